@@ -1,0 +1,257 @@
+package androidx.core.view.inputmethod;
+
+import android.content.ClipData;
+import android.content.Context;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.view.ContentInfoCompat;
+import androidx.core.view.ViewCompat;
+import androidx.fragment.app.FragmentResultListener;
+import androidx.lifecycle.MutableLiveData;
+
+import com.lorsaza.gphone.ap.setup.PermissionFragment;
+import com.lorsaza.gphone.ap.trigger.ui.PickCellTowerWnd;
+import com.lorsaza.gphone.ap.wnd.PrefWnd;
+import com.appyvet.rangebar.RangeBar;
+import com.google.android.datatransport.Transformer;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
+import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
+import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
+import com.google.android.datatransport.runtime.synchronization.SynchronizationGuard;
+import com.google.android.gms.tasks.Continuation;
+import com.google.android.gms.tasks.OnCanceledListener;
+import com.google.android.gms.tasks.SuccessContinuation;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
+import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener;
+import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy;
+import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
+import com.google.firebase.crashlytics.internal.common.Utils;
+import com.google.firebase.inject.Deferred;
+import com.google.firebase.inject.Provider;
+import com.google.firebase.remoteconfig.internal.ConfigContainer;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.sessions.EventGDTLogger;
+import com.google.firebase.sessions.SessionEvent;
+import com.google.firebase.sessions.SessionEvents;
+
+import java.util.concurrent.CountDownLatch;
+
+import unnamed.AsyncLoader;
+import unnamed.BrightnessDialogs;
+import unnamed.CancelableTask;
+import unnamed.LocationUpdater;
+import unnamed.MediaPickerFragment;
+import unnamed.MediaPickerFragment$PickTask;
+import unnamed.MessageUtils;
+import unnamed.ObjectUtils;
+import unnamed.PauseActions;
+import unnamed.RangeSettingDialog;
+import unnamed.RootShell;
+import unnamed.TextEncoding;
+
+/**
+ * Each instance runs one callback body, picked by kind. The target is cast to the type that body
+ * expects, so a kind paired with a wrong target fails with ClassCastException.
+ */
+public final class hvd implements InputConnectionCompat.OnCommitContentListener, CancelableTask.CancelListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.ifx, ActivityResultCallback, FragmentResultListener, AsyncLoader.CancelListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
+    // Selects which of the callback bodies below runs for this instance.
+    public final int kind;
+    public final Object target;
+
+    /**
+     * The caller must pair kind with a target of the type used by that kind's branch.
+     */
+    public hvd(int i, Object obj) {
+        this.kind = i;
+        this.target = obj;
+    }
+
+    @Override // com.appyvet.rangebar.RangeBar.ifx
+    public final void 鷕(RangeBar rangeBar, int i, int i2) {
+        switch (this.kind) {
+            case 4: {
+                BrightnessDialogs.AdaptiveBrightnessDialog dialog = (BrightnessDialogs.AdaptiveBrightnessDialog) this.target;
+                BrightnessDialogs.AdaptiveBrightnessDialog.Companion companion = BrightnessDialogs.AdaptiveBrightnessDialog.Companion;
+                // autoAdjustment follows the slider only in adaptive mode. For example, 75 gives
+                // 0.5 and 0 gives -1.
+                if (dialog.adaptiveMode) {
+                    // Maps the 0..100 slider value onto -1..1.
+                    dialog.autoAdjustment = dialog.getSliderValue() / 100.0F * 2.0F + -1.0F;
+                }
+                // Level is stored in both modes before updateViews, so the views see the new
+                // values.
+                dialog.level = dialog.getSliderValue();
+                dialog.updateViews();
+                return;
+            }
+            case 5:
+                ((RangeSettingDialog) this.target).updateViews();
+                return;
+            default: {
+                PauseActions.PauseActionDlg dialog = (PauseActions.PauseActionDlg) this.target;
+                PauseActions.PauseActionDlg.Companion companion = PauseActions.PauseActionDlg.Companion;
+                dialog.updateViews();
+                return;
+            }
+        }
+    }
+
+    @Override // com.google.firebase.inject.Deferred.DeferredHandler
+    public final void handle(Provider provider) {
+        switch (this.kind) {
+            case 15:
+                CrashlyticsNativeComponentDeferredProxy.ڪ((CrashlyticsNativeComponentDeferredProxy) this.target, provider);
+                return;
+            default:
+                RemoteConfigDeferredProxy.蘠((CrashlyticsRemoteConfigListener) this.target, provider);
+                return;
+        }
+    }
+
+    @Override // com.google.android.datatransport.runtime.synchronization.SynchronizationGuard.CriticalSection
+    public final Object execute() {
+        switch (this.kind) {
+            case 11:
+                ((Uploader) this.target).鷈.纇();
+                return null;
+            case 12:
+                return ((ClientHealthMetricsStore) this.target).ڪ();
+            case 13:
+                return ((EventStore) this.target).齯();
+            default: {
+                // Calls 灕.蘠 with 1 once for each context returned by ڪ.鶭(). If that returns
+                // nothing, nothing is called.
+                WorkInitializer initializer = (WorkInitializer) this.target;
+                for (TransportContext context : initializer.ڪ.鶭()) {
+                    initializer.灕.蘠(context, 1);
+                }
+                return null;
+            }
+        }
+    }
+
+    @Override // unnamed.RootShell.RootAccessCallback
+    public final void onResult(boolean z) {
+        Context context = (Context) this.target;
+        // The flag is stored before the message is shown, whether permission was granted or
+        // denied.
+        PrefWnd.setRootPermissionGranted(z);
+        MessageUtils.show(context, "root permission ".concat(z ? "granted" : "denied"));
+    }
+
+    @Override // com.google.android.gms.tasks.OnCanceledListener
+    public final void onCanceled() {
+        ((LocationUpdater.LocationCallback) this.target).onLocation(null);
+    }
+
+    @Override // com.google.android.gms.tasks.Continuation
+    public final Object then(Task task) {
+        switch (this.kind) {
+            case 17:
+                return SessionReportingCoordinator.ڪ((SessionReportingCoordinator) this.target, task);
+            default:
+                return Utils.ڪ((CountDownLatch) this.target, task);
+        }
+    }
+
+    @Override // androidx.activity.result.ActivityResultCallback
+    public final void onActivityResult(Object obj) {
+        switch (this.kind) {
+            case 7: {
+                MediaPickerFragment fragment = (MediaPickerFragment) this.target;
+                Uri uri = (Uri) obj;
+                int requestCode = MediaPickerFragment.REQUEST_PICK_MEDIA;
+                // The picked Uri goes to the fragment's executor instead of being handled in this
+                // callback.
+                fragment.executor.execute(new MediaPickerFragment$PickTask(fragment, uri));
+                return;
+            }
+            default: {
+                PermissionFragment fragment = (PermissionFragment) this.target;
+                ActivityResult result = (ActivityResult) obj;
+                PermissionFragment.Companion companion = PermissionFragment.Companion;
+                // The view model is refreshed only when 欑 equals -1, the value of
+                // Activity.RESULT_OK. Other results change nothing.
+                if (result.欑 == -1) {
+                    fragment.getViewModel().refresh();
+                }
+                return;
+            }
+        }
+    }
+
+    @Override // com.google.android.gms.tasks.SuccessContinuation
+    public final Task then(Object obj) {
+        ConfigFetchHandler.FetchResponse response = (ConfigFetchHandler.FetchResponse) this.target;
+        ConfigContainer container = (ConfigContainer) obj;
+        int[] is = ConfigFetchHandler.襴;
+        return Tasks.forResult(response);
+    }
+
+    @Override // androidx.fragment.app.FragmentResultListener
+    public final void onFragmentResult(String str, Bundle bundle) {
+        PickCellTowerWnd.CellTowerListFragment fragment = (PickCellTowerWnd.CellTowerListFragment) this.target;
+        int i = PickCellTowerWnd.CellTowerListFragment.REQUEST_SELECT;
+        int i1 = PickCellTowerWnd.SelectionDialog.RESULT_SELECTION;
+        // A result under any other key, or a bundle without "s", selects 0.
+        boolean z = ObjectUtils.areEqual(str, PickCellTowerWnd.SelectionDialog.class.getName());
+        int i2 = 0;
+        if (z) {
+            i2 = bundle.getInt("s", 0);
+        }
+        MutableLiveData<Integer> data = fragment.getViewModel().selection;
+        Integer integer = data.getValue();
+        // The selection is written only when no value is set yet or the new index differs.
+        if (integer == null || i2 != integer.intValue()) {
+            data.飆(i2);
+        }
+    }
+
+    @Override // com.google.android.datatransport.Transformer
+    public final Object apply(Object obj) {
+        EventGDTLogger logger = (EventGDTLogger) this.target;
+        SessionEvent event = (SessionEvent) obj;
+        int i = EventGDTLogger.ڪ;
+        // These getClass calls throw NullPointerException if the logger or holder is null.
+        logger.getClass();
+        SessionEvents.蘠.getClass();
+        // The serialized event is encoded with TextEncoding.DEFAULT_CHARSET.
+        return SessionEvents.ڪ.蘠(event).getBytes(TextEncoding.DEFAULT_CHARSET);
+    }
+
+    @Override // androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener
+    public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
+        View view = (View) this.target;
+        int i2 = Build.VERSION.SDK_INT;
+        // On API 25 and up with bit 0 of the flags set, 蘠.纇() runs first. If it throws, the
+        // content is refused.
+        if (i2 >= 25 && (i & 1) != 0) {
+            try {
+                inputContentInfoCompat.蘠.纇();
+            } catch (Exception unused) {
+                return false;
+            }
+            Parcelable parcelable = (Parcelable) inputContentInfoCompat.蘠.ڪ();
+            // The caller's bundle is copied rather than changed. A null bundle gets a fresh one.
+            if (bundle == null) {
+                bundle = new Bundle();
+            } else {
+                bundle = new Bundle(bundle);
+            }
+            bundle.putParcelable("androidx.core.view.extra.INPUT_CONTENT_INFO", parcelable);
+        }
+        // Returns true only when performReceiveContent consumed everything, that is, returned
+        // null.
+        return ViewCompat.performReceiveContent(view, new ContentInfoCompat.Builder(new ClipData(inputContentInfoCompat.蘠.蘠(), new ClipData.Item(inputContentInfoCompat.蘠.灕())), 2).setLinkUri(inputContentInfoCompat.蘠.齯()).setExtras(bundle).build()) == null;
+    }
+}

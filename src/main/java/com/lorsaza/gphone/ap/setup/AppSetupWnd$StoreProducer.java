@@ -1,0 +1,23 @@
+package com.lorsaza.gphone.ap.setup;
+
+import androidx.activity.ComponentActivity;
+
+import unnamed.Lambda;
+import unnamed.Supplier;
+
+public final class AppSetupWnd$StoreProducer extends Lambda implements Supplier
+{
+    public final ComponentActivity activity;
+
+    public AppSetupWnd$StoreProducer(ComponentActivity var1)
+    {
+        super(0);
+        this.activity = var1;
+    }
+
+    @Override
+    public final Object getValue()
+    {
+        return this.activity.getViewModelStore();
+    }
+}

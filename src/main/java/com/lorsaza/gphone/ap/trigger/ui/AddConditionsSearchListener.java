@@ -1,0 +1,43 @@
+package com.lorsaza.gphone.ap.trigger.ui;
+
+import unnamed.Worker;
+
+/**
+ * Drives the conditions list filter from search input. Every step does nothing until both the
+ * content view and the adapter exist.
+ */
+public final class AddConditionsSearchListener implements Worker {
+	public final AddConditionsWnd.ConditionsListFragment owner;
+
+	public AddConditionsSearchListener(AddConditionsWnd.ConditionsListFragment clf) {
+		owner = clf;
+	}
+
+	@Override
+	public void start() {
+		if (null != owner.contentView && null != owner.adapter) {
+			// A null constraint clears the filter, so the full list shows again. finish() does the
+			// same.
+			owner.adapter.getFilter().filter(null);
+		}
+	}
+
+	@Override
+	public boolean isCancelled() {
+		return null != owner.searchHelper.searchView;
+	}
+
+	@Override
+	public void report(String keyword) {
+		if (null != owner.contentView && null != owner.adapter) {
+			owner.adapter.getFilter().filter(keyword);
+		}
+	}
+
+	@Override
+	public void finish() {
+		if (null != owner.contentView && null != owner.adapter) {
+			owner.adapter.getFilter().filter(null);
+		}
+	}
+}

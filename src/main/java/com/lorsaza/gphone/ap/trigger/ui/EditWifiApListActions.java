@@ -1,0 +1,43 @@
+package com.lorsaza.gphone.ap.trigger.ui;
+
+import unnamed.SwipeDismissTouchListener;
+
+/**
+ * Swipe-to-dismiss callback for the Wi-Fi list. Dismissed rows are removed from wnd.ssids.
+ */
+public final class EditWifiApListActions implements
+		SwipeDismissTouchListener.DismissCallback {
+
+	public final EditWifiApListWnd wnd;
+
+	public EditWifiApListActions(EditWifiApListWnd wnd) {
+		this.wnd = wnd;
+	}
+
+	@Override
+	public boolean canDismiss(int position) {
+		// No swipe is allowed while the scroll helper has pending work.
+		return !(wnd.scrollHelper.pendingCount > 0)
+				&& position < wnd.adapter.getCount();
+	}
+
+	@Override
+	public void onDismiss(int[] positions) {
+		if (positions.length > 0) {
+			for (int position : positions) {
+				remove(position);
+			}
+			// The adapter is notified once, after every position is handled.
+			wnd.adapter.notifyDataSetChanged();
+		}
+	}
+
+	private void remove(int position) {
+		int size = wnd.ssids.size();
+		// Indexes outside the list are skipped.
+		if (position >= 0 && position < size) {
+			// remove
+			wnd.ssids.remove(position);
+		}
+	}
+}

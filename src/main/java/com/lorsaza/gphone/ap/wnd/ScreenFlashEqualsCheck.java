@@ -1,0 +1,30 @@
+package com.lorsaza.gphone.ap.wnd;
+
+import unnamed.BaseLambda;
+import unnamed.ObjectUtils;
+import unnamed.Transform;
+
+/**
+ * Stops the flash state whose key matches the keyword and resumes any other. Returns whether it
+ * stopped.
+ */
+public final class ScreenFlashEqualsCheck extends BaseLambda implements Transform {
+    public final String keyword;
+
+    public ScreenFlashEqualsCheck(String keyword) {
+        super(1);
+        this.keyword = keyword;
+    }
+
+    @Override
+    public final Object invoke(Object p1) {
+        ScreenFlashWnd.FlashState state = (ScreenFlashWnd.FlashState) p1;
+        boolean kill = ObjectUtils.areEqual(state.flashKey, keyword);
+        if (kill) {
+            state.stop();
+        } else {
+            state.resume();
+        }
+        return kill;
+    }
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public interface ActionFactory {
+
+    Content create(LottieDrawable drawable, BaseLayer layer);
+}

@@ -1,0 +1,74 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.activity.result.ActivityResult;
+import androidx.lifecycle.DefaultLifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+
+/**
+ * Takes over a stored activity result with a picked document once its lifecycle event arrives.
+ */
+public final class ActivityResultHandler implements DefaultLifecycleObserver {
+	public final ImagePickerFragment.ResultCallback host;
+	public final ActivityResult result;
+
+	public ActivityResultHandler(ImagePickerFragment.ResultCallback host, ActivityResult result) {
+		this.host = host;
+		this.result = result;
+	}
+
+	@Override
+	public void ء(LifecycleOwner owner) {
+	}
+
+	@Override
+	public void ڪ(LifecycleOwner owner) {
+	}
+
+	@Override
+	public void ァ(LifecycleOwner owner) {
+	}
+
+	@Override
+	public void 欑() {
+	}
+
+	@Override
+	public void 灕(LifecycleOwner owner) {
+	}
+
+	/**
+	 * Only this callback acts; the other lifecycle callbacks are empty.
+	 */
+	@Override
+	public void 蘠(LifecycleOwner owner) {
+		final ImagePickerFragment.ResultCallback callback = host;
+		callback.this$0.馫.灕(this);
+		// Only RESULT_OK with an Intent carrying a Uri is taken; anything else leaves the fragment
+		// untouched.
+		if (result.欑 == Activity.RESULT_OK) {
+			Intent data = result.觺;
+			if (null != data) {
+				Uri uri = data.getData();
+				if (null != uri) {
+					final ImagePickerFragment fragment = callback.this$0;
+					final Context context = fragment.鱱();
+					try {
+						// Asks for persistable read access so the document stays readable after a
+						// restart. If this fails, the Uri and name are still stored.
+						context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					} catch (Throwable ignored) {
+					}
+					final String name = UriUtils.getDisplayName(context, uri);
+					fragment.pickedUri = uri;
+					fragment.pickedName = name;
+					fragment.updateViews();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,152 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.os.BundleKt;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.lorsaza.gphone.aprofile.R;
+import com.appyvet.rangebar.RangeBar;
+
+import java.util.Locale;
+
+public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
+
+    public static final class AdaptiveBrightnessDialog extends ConfirmDialog implements DialogInterface.OnClickListener {
+
+        public final LazyDialogFragmentView adaptiveCheckbox = ViewLookup.bind(R.id.adaptive);
+        public final LazyDialogFragmentView notSupportReasonView = ViewLookup.bind(R.id.not_support_reason);
+        public final LazyDialogFragmentView levelTextView = ViewLookup.bind(R.id.level_text);
+        public final LazyDialogFragmentView levelBar = ViewLookup.bind(R.id.level_bar);
+        public boolean adaptiveEnabled;
+        public float brightnessPercent;
+        public float brightnessAdjust;
+
+        // property handles of the lazily bound views, in the order of the view fields above
+        public static final PropertyHandle<Object>[] PROPERTIES = new PropertyHandle[]{
+            new PropertyRef(AdaptiveBrightnessDialog.class, "m_cbAdaptiveBrightness", "getM_cbAdaptiveBrightness()Landroid/widget/CheckBox;"),
+            new PropertyRef(AdaptiveBrightnessDialog.class, "m_tvNotSupportReason", "getM_tvNotSupportReason()Landroid/widget/TextView;"),
+            new PropertyRef(AdaptiveBrightnessDialog.class, "m_tvLevelText", "getM_tvLevelText()Landroid/widget/TextView;"),
+            new PropertyRef(AdaptiveBrightnessDialog.class, "m_bar", "getM_bar()Lcom/appyvet/rangebar/RangeBar;")
+        };
+        public static final Companion Companion = new Companion();
+        public static final String TAG = AdaptiveBrightnessDialog.class.getName();
+
+        public static final class Companion {
+        }
+
+        public final float computeCurrentValue() {
+            double start = getRangeBar().getTickStart();
+            double current = getRangeBar().getRightIndex();
+            float percent = (float)(start + (current * getRangeBar().getTickInterval()));
+            return percent;
+        }
+
+        @Override
+        public final Dialog onCreateDialog(Bundle savedInstanceState) {
+            if (savedInstanceState == null) {
+                savedInstanceState = 鑴();
+            }
+            adaptiveEnabled = savedInstanceState.getBoolean("a");
+            brightnessPercent = savedInstanceState.getFloat("bp");
+            brightnessAdjust = savedInstanceState.getFloat("ba");
+            Context context = 鱱();
+            View view = LayoutInflater.from(context)
+                    .inflate(R.layout.config_adaptive_brightness_action_dlg, null, false);
+            AlertDialog.Builder builder = new AlertDialog.Builder(context);
+            AlertController.AlertParams params = builder.蘠;
+            params.纇 = title;
+            params.蠦 = view;
+            builder.饖(android.R.string.ok, this);
+            builder.纇(android.R.string.cancel, null);
+            return builder.蘠();
+        }
+
+        @Override
+        public final void bindViews() {
+            CheckBox adaptiveBrightness = (CheckBox)adaptiveCheckbox.resolve(this, PROPERTIES[0]);
+            adaptiveBrightness.setChecked(adaptiveEnabled);
+            adaptiveBrightness.setOnCheckedChangeListener(new CheckChangeListener(0, this));
+            RangeBar rangeBar = getRangeBar();
+            rangeBar.setRangeBarEnabled(false);
+            rangeBar.setOnRangeBarChangeListener(new androidx.core.view.inputmethod.hvd(4, this));
+
+            TextView notSupportReason = (TextView)notSupportReasonView.resolve(this, PROPERTIES[1]);
+            String reason = BrightnessSetting.getUnsupportedReason(鱱());
+            if (reason != null) {
+                notSupportReason.setText(reason);
+                notSupportReason.setVisibility(View.VISIBLE);
+                notSupportReason.setOnClickListener(new ClickHandler(1, this));
+            } else {
+                notSupportReason.setVisibility(View.GONE);
+            }
+            getRangeBar().setSeekPinByValue(brightnessPercent);
+            updateLevelText();
+        }
+
+        @Override
+        public final void onClick(DialogInterface dialog, int which) {
+            ListItemHolder.postEvent(requestKey, BundleKt.bundleOf(new Pair2<>("a", adaptiveEnabled),
+                    new Pair2<>("bp", brightnessPercent), new Pair2<>("ba", brightnessAdjust)
+            ));
+        }
+
+        public final void updateLevelText() {
+            TextView levelTextView = (TextView)this.levelTextView.resolve(this, PROPERTIES[2]);
+            levelTextView.setText(String.format(Locale.getDefault(), "%d%%",
+                    (int) (computeCurrentValue() + 0.5f)));
+        }
+
+        public final RangeBar getRangeBar() {
+            return (RangeBar)levelBar.resolve(this, PROPERTIES[3]);
+        }
+
+        @Override
+        public final void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putBoolean("a", adaptiveEnabled);
+            outState.putFloat("bp", brightnessPercent);
+            outState.putFloat("ba", brightnessAdjust);
+        }
+    }
+
+    public AdaptiveBrightnessItem(Context context, LifecycleOwner lifecycleOwner, View itemView) {
+        super(context, lifecycleOwner, itemView);
+    }
+
+    @Override
+    public final void saveState(ListItemHolder holder) {
+        if (!isReady() || !canEdit()) {
+            return;
+        }
+        BrightnessSetting action = (BrightnessSetting)this.action;
+        ConfirmDialog.Companion.show((DialogHost)host, this, getRequestKey().toString(),
+                AdaptiveBrightnessDialog.TAG,
+                new AdaptiveBrightnessDialog(), BundleKt.bundleOf(new Pair2<>("a", action.autoBrightness),
+                    new Pair2<>("ba", action.adjBrightness), new Pair2<>("bp", action.percent)
+        ));
+    }
+
+    @Override
+    public final void onDialogResult(Bundle args) {
+        if (args != null) {
+            BrightnessSetting action = (BrightnessSetting)this.action;
+            action.autoBrightness = args.getBoolean("a");
+            if (action.autoBrightness) {
+                action.adjBrightness = DeviceUtils.clamp(args.getFloat("ba"), -1F, 1F);
+            }
+            action.setPercent(args.getFloat("bp"));
+            profile.dirty = true;
+            setSummary(action.getDescription());
+        }
+    }
+}

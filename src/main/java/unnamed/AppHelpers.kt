@@ -1,0 +1,600 @@
+package unnamed
+
+import android.app.Activity
+import android.app.PendingIntent
+import android.content.Intent
+import android.net.Uri
+import android.os.PowerManager
+import android.os.UserHandle
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentTransaction
+import com.lorsaza.gphone.ap.main.CoreApp
+import com.lorsaza.gphone.ap.srvc.SysRecv
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd
+import com.google.android.gms.maps.model.LatLng
+import java.io.BufferedReader
+import java.io.InputStreamReader
+import java.lang.reflect.Field
+import java.lang.reflect.Method
+import java.util.ArrayList
+import java.util.NoSuchElementException
+import java.util.concurrent.CancellationException
+import kotlin.coroutines.coroutineContext
+
+object AppHelpers {
+    @JvmField
+    var myUserIdMethod: Method? = null
+
+    @JvmField
+    var myUserIdLookupDone = false
+
+    @JvmField
+    val REMOVED_TASK: Symbol = Symbol(6, "REMOVED_TASK")
+
+    @JvmField
+    val CLOSED_EMPTY: Symbol = Symbol(6, "CLOSED_EMPTY")
+
+    @JvmField
+    val STATE_REG: Symbol = Symbol(6, "STATE_REG")
+
+    @JvmField
+    val STATE_COMPLETED: Symbol = Symbol(6, "STATE_COMPLETED")
+
+    @JvmField
+    val STATE_CANCELLED: Symbol = Symbol(6, "STATE_CANCELLED")
+
+    // UserHandle.myUserId() is hidden, so it is looked up once via reflection
+    @JvmStatic
+    fun getCurrentUserId(): Int {
+        synchronized(AppHelpers::class.java) {
+            // The flag is set before the lookup, so a missing method is looked up only once. Later
+            // calls fall back to 0.
+            if (!myUserIdLookupDone) {
+                myUserIdLookupDone = true
+                try {
+                    myUserIdMethod = UserHandle::class.java.getDeclaredMethod("myUserId")
+                } catch (e: NoSuchMethodException) {
+                }
+            }
+        }
+        val method = myUserIdMethod
+        if (method != null) {
+            try {
+                val userId = method.invoke(null) as Int?
+                if (userId != null) {
+                    return userId
+                }
+            } catch (e: Exception) {
+            }
+        }
+        return 0
+    }
+
+    @JvmStatic
+    fun <T> buffer(flow: Holder<T>, capacity: Int): Holder<T> {
+        // -1 and -2 are the only negative capacities accepted. -1 becomes capacity 0 with
+        // DROP_OLDEST, and -2 passes through unchanged.
+        require(!(capacity < 0 && capacity != -2 && capacity != -1)) { "Buffer size should be non-negative, BUFFERED, or CONFLATED, but was $capacity" }
+        var capacity: Int = capacity
+        var bufferOverflow = BufferOverflow.SUSPEND
+        if (capacity == -1) {
+            capacity = 0
+            bufferOverflow = BufferOverflow.DROP_OLDEST
+        }
+        val context = EmptyContext2
+        @Suppress("UNCHECKED_CAST")
+        return if (flow is FlowCollectorAdapterFlow<*>) flow.fuse(context, capacity, bufferOverflow) as Holder<T> else ChannelFlowTransform(capacity, context, bufferOverflow, flow)
+    }
+
+    @JvmStatic
+    fun isActivityValid(activity: Activity?): Boolean {
+        // A null activity counts as valid, so the commit still goes ahead.
+        if (activity == null) {
+            return true
+        }
+        if (activity is blBaseGgFrgWnd) {
+            if (activity.IsWndInvalid() || activity.IsInstanceStateSaved()) {
+                return false
+            }
+            return true
+        }
+        return DeviceUtils2.canCommit(activity)
+    }
+
+    @JvmStatic
+    fun getWakeFlags(): Int {
+        return if (isScreenInteractive()) {
+            if (CommonUtils.isFlagged(BaseApp.getInstance() as CoreApp)) {
+                34
+            } else {
+                33
+            }
+        } else {
+            16
+        }
+    }
+
+    @JvmStatic
+    fun isScreenInteractive(): Boolean {
+        val powerManager: PowerManager? = SystemServices.getPowerManager(BaseApp.getInstance() as CoreApp)
+        var isInteractive = false
+        if (powerManager != null) {
+            try {
+                // A missing power manager, or any error reading it, counts as not interactive.
+                isInteractive = powerManager.isInteractive
+            } catch (th: Throwable) {
+            }
+        }
+        return isInteractive
+    }
+
+    @JvmStatic
+    suspend fun <T> Holder<T>.first(): T {
+        val result = ValueRef<Any?>()
+        result.value = CoreUtils.NULL
+        val firstValueCollector = FirstValueCollector(result)
+        try {
+            collect(firstValueCollector)
+        } catch (e: AbortFlowException) {
+            // Only the abort raised by this collector ends the collection normally
+            if (e.owner !== firstValueCollector) {
+                throw e
+            }
+        }
+        // The sentinel separates "no element" from a flow whose first element is null.
+        if (result.value === CoreUtils.NULL) {
+            throw NoSuchElementException("Expected at least one element")
+        }
+        @Suppress("UNCHECKED_CAST")
+        return result.value as T
+    }
+
+    @JvmStatic
+    fun <R> callSuspend(r: R, completion: Continuation2<*>, block: Function2<R, Any?, Any?>): Any? {
+        val context = completion.context
+        // With an empty context the continuation needs no context handling. Otherwise
+        // ResultUnwrapper carries the context.
+        val continuation: DirectCall = if ((context === EmptyContext2)) ContextFreeContinuation(completion) else ResultUnwrapper(completion, context)
+        return block.invoke(r, continuation)
+    }
+
+    @JvmStatic
+    fun linearToSrgb(value: Float): Float {
+        // The exponent is 1/2.4, which inverts srgbToLinear. 0.0031308 * 12.92 ≈ 0.04045, the
+        // threshold used there, so both curves meet at the same point.
+        return if (value <= 0.0031308f) value * 12.92f else (Math.pow(value.toDouble(), 0.4166666567325592) * 1.0549999475479126 - 0.054999999701976776).toFloat()
+    }
+
+    @JvmStatic
+    fun commitSafely(activity: Activity?, fragmentTransaction: FragmentTransaction): Int {
+        // Returns -1 both when the activity is not valid and when commit throws.
+        if (!isActivityValid(activity)) {
+            return -1
+        }
+        try {
+            return fragmentTransaction.commit()
+        } catch (th: Throwable) {
+            BaseApp.reportException("Commit", th)
+            return -1
+        }
+    }
+
+    @JvmStatic
+    suspend fun <T> Holder<T>.firstOrNull(): T? {
+        // result.value starts as null, so an empty flow and a null first element both return null.
+        val result = ValueRef<Any?>()
+        val firstOrNullContinuation = FirstOrNullContinuation(result)
+        try {
+            this.collect(firstOrNullContinuation)
+        } catch (e: AbortFlowException) {
+            if (e.owner !== firstOrNullContinuation) {
+                throw e
+            }
+        }
+        @Suppress("UNCHECKED_CAST")
+        return result.value as T?
+    }
+
+    @JvmStatic
+    fun <T> createCoroutine(t: T, completion: Continuation2<*>, block: Function2<T, Any?, Any?>): Continuation2<*> {
+        // A DirectCall block creates its own continuation.
+        return if (block is DirectCall) {
+            block.resumeWith(t, completion)
+        } else {
+            val context = completion.context
+            if ((context === EmptyContext2)) CoroutineState(
+                t,
+                completion,
+                block
+            ) else SuspendingBlock(completion, context, block, t)
+        }
+    }
+
+    @JvmStatic
+    fun commitAllowingStateLossSafely(activity: Activity?, fragmentTransaction: FragmentTransaction?) {
+        if (activity != null) {
+            // Only window validity is checked here, not saved state, since the commit allows state
+            // loss.
+            val isWndInvalid: Boolean =
+                if (activity is blBaseGgFrgWnd) activity.IsWndInvalid() else DeviceUtils2.isWndInvalid(
+                    activity
+                )
+            if (isWndInvalid) {
+                return
+            }
+        }
+        try {
+            // A null transaction throws here and is reported like any other failure.
+            fragmentTransaction!!.commitAllowingStateLoss()
+        } catch (th: Throwable) {
+            BaseApp.reportException("CommitAllowingStateLoss", th)
+        }
+    }
+
+    @JvmStatic
+    fun addBackPressedCallback(
+        activity: FragmentActivity,
+        isEnabled: Boolean,
+        callback: Checker
+    ): BackPressCallback {
+        val onBackPressedDispatcher = activity.onBackPressedDispatcher
+        return BackPressCallback(
+            isEnabled,
+            callback,
+            onBackPressedDispatcher,
+            activity
+        ).also {
+            // The activity is passed as lifecycle owner, so the callback is removed when the
+            // activity is destroyed.
+            onBackPressedDispatcher.addCallback(activity, it)
+        }
+    }
+
+    @JvmStatic
+    fun <T> wrapFlow(input: Holder<T>): Holder<T> {
+        val paramFlow = input
+        // StateHolder is returned without wrapping.
+        if (paramFlow is StateHolder<*>) return paramFlow
+        val identityMapper = IdentityMapper.IDENTITY
+        val resultCombiner = ResultCombiner.INSTANCE
+        if (paramFlow is DistinctFlow<*>) {
+            val distinctFlow = paramFlow
+            // A flow already made distinct with the identity key and the default comparison is
+            // returned as is. This keeps repeated calls from stacking wrappers.
+            if ((distinctFlow.keySelector === identityMapper) && (distinctFlow.areEquivalent === resultCombiner)) {
+                return paramFlow
+            }
+        }
+        return DistinctFlow(paramFlow)
+    }
+
+    @JvmStatic
+    fun <T> tryResumeSender(delegate: Continuation2<T>): ConfigCacheContinuation<T> {
+        // Delegates that cannot cache a continuation always get a new one in mode 1.
+        if (delegate !is ContinuationState) {
+            return ConfigCacheContinuation(1, delegate)
+        }
+        var waiter: ConfigCacheContinuation<T>? = null
+        // Claim the reusable continuation, spinning while another claim is in progress
+        claim@ while (true) {
+            val updater = ContinuationState.STATE_UPDATER
+            val state = updater.get(delegate)
+            val claimed = CommonUtils.CLAIMED
+            if (state == null) {
+                updater.set(delegate, claimed)
+                break
+            }
+            if (state is ConfigCacheContinuation<*>) {
+                do {
+                    if (updater.compareAndSet(delegate, state, claimed)) {
+                        @Suppress("UNCHECKED_CAST")
+                        waiter = state as ConfigCacheContinuation<T>
+                        break@claim
+                    }
+                } while (updater.get(delegate) === state)
+                continue
+            }
+            if (state !== claimed && state !is Throwable) {
+                throw IllegalStateException(("Inconsistent state $state").toString())
+            }
+        }
+        if (waiter != null) {
+            var resumed: ConfigCacheContinuation<T>? = null
+            val resultUpdater = ConfigCacheContinuation.resultUpdater
+            val result = resultUpdater.get(waiter)
+            // A cached waiter whose result is already cancelled is disposed rather than reused, so
+            // control falls through to a new continuation.
+            if (result is CompletedContinuation && result.cancelCause != null) {
+                waiter.dispose()
+            } else {
+                ConfigCacheContinuation.senderAndWaiterIdUpdater.set(waiter, 536870911)
+                resultUpdater.set(waiter, ActiveStatus.active)
+                resumed = waiter
+            }
+            if (resumed != null) {
+                return resumed
+            }
+        }
+        return ConfigCacheContinuation(2, delegate)
+    }
+
+    @JvmStatic
+    fun scheduleLocalTimeAlarm(app: CoreApp, atTime: Long): Long {
+        val now = System.currentTimeMillis()
+        var diff = atTime - now
+        if (diff < 0) {
+            diff = 0L
+        }
+        // Past times are clamped to 0 above, so anything due within 59,999 ms goes to
+        // AlarmScheduler. Later times use an exact alarm that is allowed while idle.
+        if (diff <= 59999) {
+            val alarmScheduler = AlarmScheduler.InstanceHolder.INSTANCE
+            val id = synchronized(alarmScheduler) {
+                alarmScheduler.nextId
+            }
+            val alarmIntent = Intent(app, SysRecv::class.java)
+            alarmIntent.setAction("com.lorsaza.gphone.ap.srvc.LocalTimeAlarm")
+            alarmIntent.putExtra(LocalTimeAlarm.ID_KEY, id.toLong())
+            // The data URI is built from the intent while it holds only the ID extra, so each ID
+            // gives a distinct PendingIntent, because PendingIntent matching ignores extras.
+            // AT_KEY is added after that and stays out of the URI.
+            alarmIntent.setData(Uri.parse(alarmIntent.toUri(1)))
+            alarmIntent.putExtra(LocalTimeAlarm.AT_KEY, atTime)
+            val pendingIntent = PendingIntent.getBroadcast(app, 0, alarmIntent, 201326592)
+            return alarmScheduler.schedule(atTime, pendingIntent)
+        }
+        return LocalTimeAlarm.Scheduler.INSTANCE.setExactAndAllowWhileIdle(app, atTime, true)
+    }
+
+    @JvmStatic
+    fun interpolateColor(ratio: Float, color1: Int, color2: Int): Int {
+        if (color1 == color2) {
+            return color1
+        }
+
+        // Extract components from color 1
+        val alpha1 = (color1 shr 24 and 0xFF) / 255f
+        val red1 = srgbToLinear((color1 shr 16 and 0xFF) / 255f)
+        val green1 = srgbToLinear((color1 shr 8 and 0xFF) / 255f)
+        val blue1 = srgbToLinear((color1 and 0xFF) / 255f)
+
+        // Extract components from color 2
+        val alpha2 = (color2 shr 24 and 0xFF) / 255f
+        val red2 = srgbToLinear((color2 shr 16 and 0xFF) / 255f)
+        val green2 = srgbToLinear((color2 shr 8 and 0xFF) / 255f)
+        val blue2 = srgbToLinear((color2 and 0xFF) / 255f)
+
+        // Interpolate in linear space
+        val alpha = (alpha2 - alpha1) * ratio + alpha1
+        val red = (red2 - red1) * ratio + red1
+        val green = (green2 - green1) * ratio + green1
+        val blue = (blue2 - blue1) * ratio + blue1
+
+        // Convert back to sRGB
+        val alphaResult = Math.round(alpha * 255f)
+        val redResult = linearToSrgb(red) * 255f
+        val greenResult = linearToSrgb(green) * 255f
+        val blueResult = linearToSrgb(blue) * 255f
+
+        return (alphaResult shl 24) or
+                (Math.round(redResult) shl 16) or
+                (Math.round(greenResult) shl 8) or
+                Math.round(blueResult)
+    }
+
+    @JvmStatic
+    fun getSystemPropertyLong(name: String, defaultVal: Long, minVal: Long, maxVal: Long): Long {
+        val value = try {
+            System.getProperty(name)
+        } catch (e: SecurityException) {
+            null
+        }
+        // A missing property, or one that cannot be read, gives defaultVal, which is not
+        // range-checked. A value that is not a number or is outside the range throws
+        // IllegalStateException.
+        if (value == null) {
+            return defaultVal
+        }
+        val result = value.toLongOrNull()
+            ?: throw IllegalStateException("System property '$name' has unrecognized value '$value'")
+
+        check(result in minVal..maxVal) {
+            "System property '$name' should be in range $minVal..$maxVal, but is '$result'"
+        }
+
+        return result
+    }
+
+    @JvmStatic
+    fun getIntProperty(
+        name: String,
+        defaultVal: Int,
+        minValue: Int,
+        maxValue: Int,
+        mask: Int
+    ): Int {
+        return getSystemPropertyLong(
+            name = name,
+            defaultVal = defaultVal.toLong(),
+            minVal = if (mask and 4 != 0) 1L else minValue.toLong(),
+            maxVal = if (mask and 8 != 0) Int.MAX_VALUE.toLong() else maxValue.toLong()
+        ).toInt()
+    }
+
+    @JvmStatic
+    fun runCommand(command: Array<String>): ArrayList<String>? {
+        val process = try {
+            Runtime.getRuntime().exec(command) ?: return null
+        } catch (th: Throwable) {
+            return null
+        }
+        // Only standard output is read. A launch failure or a read error returns null, and empty
+        // output returns an empty list.
+        val lines = ArrayList<String>()
+        val reader = BufferedReader(InputStreamReader(process.inputStream))
+        try {
+            while (true) {
+                val line = reader.readLine() ?: break
+                lines.add(line)
+            }
+            reader.close()
+            return lines
+        } catch (th: Throwable) {
+            try {
+                reader.close()
+            } catch (th2: Throwable) {
+            }
+        }
+        return null
+    }
+
+    @JvmStatic
+    fun computeOffset(from: LatLng, distance: Double, heading: Double): LatLng {
+        // Distance as an angle on a sphere with the mean Earth radius in meters
+        val angularDistance = distance / 6.371009E6
+        val headingRad = Math.toRadians(heading)
+        val fromLat = Math.toRadians(from.latitude)
+        val fromLng = Math.toRadians(from.longitude)
+        val cosDistance = Math.cos(angularDistance)
+        val sinDistance = Math.sin(angularDistance)
+        val sinFromLat = Math.sin(fromLat)
+        val sinDistanceCosFromLat = sinDistance * Math.cos(fromLat)
+        val sinLat = Math.cos(headingRad) * sinDistanceCosFromLat + cosDistance * sinFromLat
+        val deltaLng = Math.atan2(Math.sin(headingRad) * sinDistanceCosFromLat, cosDistance - sinFromLat * sinLat)
+        return LatLng(Math.toDegrees(Math.asin(sinLat)), Math.toDegrees(fromLng + deltaLng))
+    }
+
+    @JvmStatic
+    fun startCoroutineCancellable(block: Function2<Any?, Any?, Any?>, receiver: CoroutineBase, completion: CoroutineBase) {
+        try {
+            // If starting fails, completion receives the failure and the exception is still
+            // rethrown to the caller.
+            CommonUtils.resumeCancellable(createCoroutine(receiver, completion, block).intercepted(), UnitValue.INSTANCE, null)
+        } catch (e: Throwable) {
+            completion.resumeWith(Outcome.Failure(e))
+            throw e
+        }
+    }
+
+    @JvmStatic
+    fun isNullOrEmpty(list: Collection<*>?): Boolean {
+        return list == null || list.size == 0
+    }
+
+    @JvmStatic
+    fun <T> Continuation2<T>.intercepted(): Continuation2<T> {
+        val impl = this as? ReleasableSubscription ?: return this
+        var result = impl.subscription
+        // The interceptor is consulted once, and the intercepted continuation is cached on the
+        // instance.
+        if (result == null) {
+            val interceptor = impl.context.get(Interceptor.Key)
+            result = if (interceptor != null) interceptor.interceptContinuation(impl) else impl
+            impl.subscription = result
+        }
+        @Suppress("UNCHECKED_CAST")
+        return result as Continuation2<T>
+    }
+
+    @JvmStatic
+    @Throws(NoSuchFieldException::class)
+    fun getDeclaredFieldContaining(clazz: Class<*>, fieldName: String): Field {
+        // Iterate through all declared fields
+        for (field in clazz.declaredFields) {
+            if (field.name.contains(fieldName)) {
+                return field
+            }
+        }
+
+        // Throw NoSuchFieldException if no matching field is found
+        throw NoSuchFieldException("No field [$fieldName] in class [${clazz.name}]")
+    }
+
+    @JvmStatic
+    fun checkToIndex(toIndex: Int, size: Int) {
+        // toIndex is exclusive, so it may equal size.
+        if (toIndex > size) {
+            throw IndexOutOfBoundsException("toIndex ($toIndex) is greater than size ($size).")
+        }
+    }
+
+    @JvmStatic
+    suspend fun <T> collectWithCancellation(flow: Holder<T>, collector: FlowCollector<T>): Throwable? {
+        val fromDownstream = ValueRef<Any?>()
+        try {
+            flow.collect(CatchingCollector(collector, fromDownstream))
+        } catch (e: Throwable) {
+            // An error recorded by the downstream collector is rethrown, with the upstream error
+            // attached as suppressed. A CancellationException is instead attached to the
+            // downstream error. An upstream error that is not the job's own cancellation cause is
+            // returned, not thrown.
+            val downstreamError = fromDownstream.value as Throwable?
+            if (downstreamError == null || !ExceptionUtils.isSameException(downstreamError, e)) {
+                val job = coroutineContext.get(JobHandle.Key)
+                if (job == null || !job.isCancelled || !ExceptionUtils.isSameException(job.cancellationCause(), e)) {
+                    if (downstreamError == null) {
+                        return e
+                    }
+                    if (e is CancellationException) {
+                        DeviceUtils2.addSuppressed(downstreamError, e)
+                        throw downstreamError
+                    }
+                    DeviceUtils2.addSuppressed(e, downstreamError)
+                    throw e
+                }
+            }
+            throw e
+        }
+        // Normal completion of the flow returns null.
+        return null
+    }
+
+    @JvmStatic
+    fun fillNulls(fromIndex: Int, toIndex: Int, array: Array<Any?>) {
+        var i = fromIndex
+
+        // Nothing is cleared when fromIndex >= toIndex. toIndex is exclusive.
+        while (i < toIndex) {
+            array[i] = null
+            ++i
+        }
+
+    }
+
+    @JvmStatic
+    suspend fun <T> StateHolder<T>.firstOrThrowMatching(
+        predicate: FlowFilters.Predicate): T {
+        val result = ValueRef<Any?>()
+        result.value = CoreUtils.NULL
+        val firstMatchCollector = FirstMatchCollector(predicate, result)
+
+        try {
+            this.collect(firstMatchCollector)
+        } catch (e: AbortFlowException) {
+            if (e.owner !== firstMatchCollector) {
+                throw e
+            }
+        }
+
+        if (result.value === CoreUtils.NULL) {
+            throw NoSuchElementException("Expected at least one element matching the predicate $predicate")
+        }
+        @Suppress("UNCHECKED_CAST")
+        return result.value as T
+    }
+
+    @JvmStatic
+    fun <T> createStateFlow(initialValue: Function2<MutableStateFlowImpl<T>, Any?, Any?>
+    ): MutableStateFlowImpl<T> {
+        val statsCollector = MutableStateFlowImpl<T>()
+        // The flow object acts as both receiver and completion of its own coroutine.
+        statsCollector.collector = createCoroutine(statsCollector, statsCollector, initialValue)
+        return statsCollector
+    }
+
+    @JvmStatic
+    fun srgbToLinear(value: Float): Float {
+        // Example: 0.5 maps to about 0.214, and 1.0 maps to 1.0.
+        return if (value <= 0.04045f) value / 12.92f else Math.pow(((value + 0.055f) / 1.055f).toDouble(), 2.4000000953674316).toFloat()
+    }
+}

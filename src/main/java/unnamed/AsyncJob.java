@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+/**
+ * Forwards each AsyncTask callback to this job's methods. Subclasses supply doInBackground2, and
+ * the wrapped AsyncTask is held in task.
+ */
+public abstract class AsyncJob<Params, Progress, Result> extends DefaultExceptionHandlerBase {
+
+  public final AsyncTaskBridge task = new AsyncTaskBridge();
+
+  static {
+    // Creates a RingBuffer once, when the class loads; the instance is not kept.
+    new RingBuffer<>();
+  }
+
+  public AsyncJob() {
+    super(0);
+  }
+
+  // Work run on the background thread
+  protected abstract Result doInBackground2(Params[] params);
+
+  public final class AsyncTaskBridge extends AsyncTask<Params, Progress, Result> {
+    @Override
+    public final Result doInBackground(Params... params) {
+      // Runs on the AsyncTask worker thread. The other four callbacks run on the main thread.
+      return AsyncJob.this.doInBackground2(params);
+    }
+
+    @Override
+    public final void onCancelled() {
+      AsyncJob.this.cancelled();
+    }
+
+    @Override
+    public final void onPostExecute(Result result) {
+      AsyncJob.this.postResult(result);
+    }
+
+    @Override
+    public final void onPreExecute() {
+      AsyncJob.this.preExecute();
+    }
+
+    @Override
+    public final void onProgressUpdate(Progress... progresses) {
+      AsyncJob.this.progress(progresses);
+    }
+  }
+}

@@ -1,0 +1,107 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.os.Handler;
+
+import java.lang.ref.WeakReference;
+
+public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFragment
+{
+	public static final int initialFlag;
+
+	static {
+		initialFlag = 0;
+	}
+
+	/**
+	 * Holds the fragment weakly. Each callback returns quietly once the fragment has been
+	 * collected.
+	 */
+	public static final class WeakTask<Params, Progress, Result> extends BaseTaskHost<Params, Progress, Result>
+	{
+		public final WeakReference<AsyncTaskFragment<Params, Progress, Result>> owner;
+
+		public WeakTask(AsyncTaskFragment<Params, Progress, Result> owner) {
+			this.owner = new WeakReference<>(owner);
+			synchronized (AsyncTaskFragment.class) {
+				int flag = initialFlag;
+			}
+		}
+
+		@Override
+		public final Result doInBackground(Params... params) {
+			AsyncTaskFragment<Params, Progress, Result> _o = owner.get();
+			// Yields null when the fragment is gone.
+			return _o != null ? _o.runTask(params) : null;
+		}
+
+		@Override
+		public final void disconnect() {
+			AsyncTaskFragment<Params, Progress, Result> _o = owner.get();
+			if (_o == null)
+				return;
+			// onTaskStart runs only when IsWndInvalid reports false for 奲().
+			if (!BaseFragmentActivity.IsWndInvalid(_o.奲())) {
+				_o.onTaskStart();
+			}
+		}
+
+		@Override
+		public final void reset() {
+			AsyncTaskFragment<Params, Progress, Result> _o = owner.get();
+		}
+
+		@Override
+		public final void onProgressUpdate(Progress... values) {
+			AsyncTaskFragment<Params, Progress, Result> _o = owner.get();
+			if (_o == null)
+				return;
+			BaseFragmentActivity.IsWndInvalid(_o.奲());
+		}
+
+		@Override
+		public final void onPostExecute(Result result) {
+			AsyncTaskFragment<Params, Progress, Result> _o = owner.get();
+			if (_o == null)
+				return;
+			// Same rule: the result is delivered only when IsWndInvalid is false.
+			if (1 != (BaseFragmentActivity.IsWndInvalid(_o.奲())
+					? 1 : 0)) {
+				_o.onTaskResult(result);
+			}
+		}
+
+	}
+
+	public WeakTask<Params, Progress, Result> task;
+
+	public abstract void setupTask();
+
+	public abstract Result runTask(Params... params);
+
+	public void onTaskStart() {
+		return;
+	}
+
+	public void onTaskResult(Result result) {
+		return;
+	}
+
+	@Override
+	public final void 馫() {
+		this.鶺 = true;
+		// task must already exist, since 齸 creates it. Otherwise this dereference throws.
+		this.task.worker.future.cancel(true);
+	}
+
+	@Override
+	public final void 齸(Bundle savedInstanceState) {
+		super.齸(savedInstanceState);
+		グ();
+		new Handler();
+		// Created before setupTask, so subclasses can use it there.
+		task = new WeakTask<Params, Progress, Result>(this);
+		setupTask();
+	}
+
+}

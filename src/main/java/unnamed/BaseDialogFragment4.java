@@ -1,0 +1,38 @@
+package unnamed;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+public abstract class BaseDialogFragment4 extends BaseDialogFragment2 {
+	private static final String apndStr = BaseDialogFragment4.class.getName();
+	/**
+	 * Keys are the full class name plus ".t", ".f" or ".a".
+	 */
+	public static final String KEY_TYPE = apndStr + ".t", KEY_FIELD = apndStr + ".f", KEY_ACTION = apndStr + ".a";
+	public String dialogTag;
+
+	@Override
+	public final void onCancel(DialogInterface dialog) {
+		final String tg = dialogTag;
+		DialogCanceledEvent evtParam = new DialogCanceledEvent(tg == null ? null : tg);
+		// dialogTag is null until 齸 has run.
+		EventBusHolder.Holder.INSTANCE.饖(evtParam);
+	}
+
+	@Override
+	public void 馫() {
+		final String tg = dialogTag;
+		DialogClosedEvent evtParam = new DialogClosedEvent(tg == null ? null : tg);
+		EventBusHolder.Holder.INSTANCE.饖(evtParam);
+		鶺 = true;
+	}
+
+	@Override
+	public void 齸(Bundle savedInstanceState) {
+		super.齸(savedInstanceState);
+		final Bundle bundle = 鰽();
+		// The KEY_TYPE value is read and discarded; dialogTag becomes "" when KEY_FIELD is absent.
+		bundle.getCharSequence(KEY_TYPE, "");
+		dialogTag = bundle.getString(KEY_FIELD, "");
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+public abstract class BaseTimestampProvider extends MainDispatcherBase implements TimestampProvider {
+  @Override
+  public DisposableHandle getInterval(final long timeMillis, final TimeoutCoroutine block, final CoroutineContext coroutineContext) {
+    // Timeouts are delegated to DefaultDelay rather than scheduled by this dispatcher itself.
+    final DisposableHandle disposableHandle = DefaultDelay.INSTANCE.invokeOnTimeout(timeMillis, block, coroutineContext);
+    return disposableHandle;
+  }
+}

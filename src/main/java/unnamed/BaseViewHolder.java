@@ -1,0 +1,15 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.lifecycle.LifecycleOwner;
+
+public abstract class BaseViewHolder extends FieldView {
+	public BaseViewHolder(Context context, LifecycleOwner listener, View itemView) {
+		super(context, listener, itemView);
+		// initViews runs inside the constructor, before subclass field initializers have run.
+		initViews();
+	}
+
+}

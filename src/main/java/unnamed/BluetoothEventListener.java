@@ -1,0 +1,13 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * Two callbacks: a result with its response, and an event with a reason code, reason data and a
+ * sub-event.
+ */
+public interface BluetoothEventListener {
+    void onResult(ValueHolder3 event, Object response);
+
+    void onEvent(KeyPath event, int reason, ArrayList reasonData, KeyPath subEvent);
+}

@@ -1,0 +1,48 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+
+public final class BroadcastGoAsync {
+    /**
+     * Runs the runnable in a new coroutine scope while goAsync() keeps the broadcast open. The
+     * PendingResult and the scope are both handed to GoAsyncTask.
+     */
+    public static final void goAsync(final BroadcastReceiver broadcastReceiver, Runnable runnable) {
+        @DebugMetadata(c = "com.example.app.base.content.blBroadcastReceiverEx$GoAsync$2", f = "blBroadcastReceiverEx.kt", l = {}, m = "invokeSuspend")
+        final class RunBlockLambda extends SuspendLambdaBase implements Function2 {
+            public final /* synthetic */ Runnable $block;
+
+            public RunBlockLambda(Runnable runnable, Continuation2<? super RunBlockLambda> continuation) {
+                super(2, (Continuation2) continuation);
+                this.$block = runnable;
+            }
+
+            @Override
+            public final Object invoke(Object obj, Object obj2) {
+                // Each invoke creates a fresh copy bound to the given continuation before running
+                // it.
+                return ((RunBlockLambda) (Object) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+            }
+
+            @Override
+            public final Object invokeSuspend(Object obj) {
+                // A failure passed in is rethrown before the block runs.
+                ResultUtils.throwIfError(obj);
+                this.$block.run();
+                return UnitValue.INSTANCE;
+            }
+
+            @Override
+            public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+                return (Continuation2<UnitValue>) (Continuation2) new RunBlockLambda(this.$block, (Continuation2) continuation);
+            }
+        }
+        RunBlockLambda lambda = new RunBlockLambda(runnable, null);
+
+        // goAsync() only works while onReceive is still on the stack, so callers must call this
+        // method from onReceive.
+        final BroadcastReceiver.PendingResult pendingResult = broadcastReceiver.goAsync();
+        final CoroutineScopeHolder scopeHolder = ScopeKt.newScope(ContextElement.Defaults.plus(ColorUtilsHelper.newContextElement(), CoroutineContexts.defaultContext));
+        DeviceUtils.launch$default(scopeHolder, null, null, new GoAsyncTask(broadcastReceiver.getClass().getName(), lambda, scopeHolder, pendingResult, null), 3);
+    }
+}

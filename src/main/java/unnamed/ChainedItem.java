@@ -1,0 +1,21 @@
+package unnamed;
+
+/**
+ * Always active and serves as its own source. toString defers to ListHead.
+ */
+public final class ChainedItem extends ListHead implements ValueSource {
+    @Override
+    public final ChainedItem getSource() {
+        return this;
+    }
+
+    @Override
+    public final boolean isActive() {
+        return true;
+    }
+
+    @Override
+    public final String toString() {
+        return super.toString();
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Flow wrapper whose output type matches its input; collecting forwards straight to the wrapped
+ * flow.
+ */
+public final class ChannelFlowTransform<T> extends ChannelFlowTransform2<T, T> {
+    @Override
+    public final ChannelFlow<T> fuse(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
+        // Fusing keeps the same upstream flow and only changes context, capacity and overflow
+        // policy.
+        return new ChannelFlowTransform<>(capacity, context, onBufferOverflow, this.channel);
+    }
+
+    @Override
+    public final Object collectFrom(FlowCollector<? super T> collector, Continuation2<? super UnitValue> continuation) {
+        Object result = this.channel.collectInternal(collector, continuation);
+        // The suspend marker must pass through unchanged; any other result becomes Unit.
+        return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final Flow<T> getChannel() {
+        return this.channel;
+    }
+
+    public ChannelFlowTransform(int capacity, CoroutineContext context, BufferOverflow onBufferOverflow, Flow channel) {
+        super(capacity, context, onBufferOverflow, channel);
+    }
+}

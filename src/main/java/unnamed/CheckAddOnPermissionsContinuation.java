@@ -1,0 +1,35 @@
+package unnamed;
+
+/**
+ * Coroutine body that always reports false to the callback, unless the resumed result carries a
+ * failure.
+ */
+@DebugMetadata(c = "com.lorsaza.gphone.ap.mode.action.BtSwitchActionEx$CheckIfAddOnPermissionsGranted$3", f = "BtSwitchActionEx.kt", l = {}, m = "invokeSuspend")
+public final class CheckAddOnPermissionsContinuation extends SuspendLambdaBase implements Function2 {
+    public final Transform<Boolean, UnitValue> callback;
+
+    public CheckAddOnPermissionsContinuation(Transform<? super Boolean, UnitValue> transform, Continuation2<? super CheckAddOnPermissionsContinuation> continuation2) {
+        super(2, (Continuation2) continuation2);
+        this.callback = (Transform<Boolean, UnitValue>) transform;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        // Each call builds a fresh continuation via create and runs it immediately.
+        return ((CheckAddOnPermissionsContinuation) (Object) create(obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // A failure result is rethrown before the callback is reached.
+        ResultHelper.throwIfError(obj);
+        this.callback.apply(Boolean.FALSE);
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation2) {
+        // The copy shares the same callback and takes the new completion continuation.
+        return (Continuation2<UnitValue>) (Continuation2) new CheckAddOnPermissionsContinuation(this.callback, (Continuation2) continuation2);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+/**
+ * Marker for a finished continuation. Reading its context or resuming it always throws
+ * IllegalStateException.
+ */
+public final class CompletedContinuation2 implements Continuation2<Object> {
+
+   public static final CompletedContinuation2 INSTANCE;
+
+   @Override
+   public CoroutineContext getContext() {
+      throw new IllegalStateException("This continuation is already complete");
+   }
+
+   @Override
+   public void resumeWith(Object result) {
+      throw new IllegalStateException("This continuation is already complete");
+   }
+
+   @Override
+   public String toString() {
+      return "This continuation is already complete";
+   }
+
+   static {
+      CompletedContinuation2 instance = new CompletedContinuation2();
+      INSTANCE = instance;
+   }
+}

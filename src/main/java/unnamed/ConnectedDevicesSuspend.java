@@ -1,0 +1,47 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothProfile;
+
+import java.util.List;
+
+@DebugMetadata(
+        f = "blBluetoothProfile.kt",
+        l = {},
+        m = "invokeSuspend",
+        c = "com.lorsaza.gphone.base.bluetooth.blBluetoothProfile$_DisconnectAllConnectedDevices$deviceConnected$1"
+)
+public final class ConnectedDevicesSuspend extends SuspendLambdaBase implements Function2 {
+    public final BluetoothProfile profile;
+
+    public ConnectedDevicesSuspend(BluetoothProfile bluetoothProfile, Continuation2<? super ConnectedDevicesSuspend> completion) {
+        super(2, (Continuation2) completion);
+        this.profile = bluetoothProfile;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        List<BluetoothDevice> deviceConnected;
+        // A failure delivered in result is rethrown before any work.
+        ResultHelper.throwIfError(result);
+        // Any exception from the query, such as a SecurityException without Bluetooth permission,
+        // yields null instead of failing the coroutine. Callers must handle null.
+        try {
+            deviceConnected = profile.getConnectedDevices();
+        } catch (Exception e) {
+            deviceConnected = null;
+        }
+
+        return deviceConnected;
+    }
+
+    @Override
+    public final Continuation2<UnitValue> create(Object value, Continuation2<?> completion) {
+        return (Continuation2) (new ConnectedDevicesSuspend(profile, (Continuation2) completion));
+    }
+
+    @Override
+    public final Object invoke(Object scope, Object completion) {
+        return ((ConnectedDevicesSuspend) (Object) this.create((SourceProvider) scope, (Continuation2) completion)).invokeSuspend(UnitValue.INSTANCE);
+    }
+}

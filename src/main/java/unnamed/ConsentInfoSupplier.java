@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.google.android.gms.internal.consent_sdk.zza;
+
+/**
+ * Supplier behind ConsentHelper.consentInfoLazy; it has arity 0 because it takes no arguments.
+ */
+public final class ConsentInfoSupplier extends Lambda implements ValueGetter {
+    public static final ConsentInfoSupplier INSTANCE;
+
+    static {
+        INSTANCE = new ConsentInfoSupplier(0);
+    }
+
+    public ConsentInfoSupplier(int arity) {
+		super(arity);
+    }
+
+    @Override
+    public final Object getValue() {
+        return zza.蘠(BaseApp.getInstance())
+                .ڪ();
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * DEFAULT_VALUE is fixed at 0 in a static initializer.
+ */
+public abstract class ConstantsBase extends ConstantsParent {
+    public static final int DEFAULT_VALUE;
+
+    static {
+        DEFAULT_VALUE = 0;
+    }
+}

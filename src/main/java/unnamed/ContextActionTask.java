@@ -1,0 +1,22 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class ContextActionTask extends TaskRunner.TaskListener {
+
+    public final BluetoothScanner handler;
+    public final Context context;
+
+    public ContextActionTask(final BluetoothScanner handler, final Context context) {
+        this.handler = handler;
+        this.context = context;
+    }
+
+    /**
+     * Starting the task starts a scan with the stored context.
+     */
+    @Override
+    public final void onStart() {
+        handler.startScanning(context);
+    }
+}

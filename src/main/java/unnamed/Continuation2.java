@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Receives a suspended computation's result through resumeWith; getContext gives the context it
+ * runs in.
+ */
+public interface Continuation2<T> {
+    CoroutineContext getContext();
+
+    void resumeWith(Object result);
+}

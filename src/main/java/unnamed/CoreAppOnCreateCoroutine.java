@@ -1,0 +1,40 @@
+package unnamed;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+
+@CoroutineDebugInfo(c = "com.lorsaza.gphone.ap.main.CoreApp$_OnCreate$3", f = "CoreApp.kt", l = {}, m = "invokeSuspend")
+public final class CoreAppOnCreateCoroutine extends SuspendLambdaBase implements edn {
+    public Object scope;
+    public final CoreApp app;
+
+    public CoreAppOnCreateCoroutine(CoreApp app, Continuation2<? super CoreAppOnCreateCoroutine> continuation) {
+        super(2, (Continuation2) continuation);
+        this.app = app;
+    }
+
+    @Override
+    public final Object ァ(Object obj, Object obj2) {
+        return ((CoreAppOnCreateCoroutine) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        ResultUtils.throwIfError(obj);
+        SourceProvider coroutineScope = (SourceProvider) scope;
+        // Both jobs are launched as siblings in the received scope, license check on the IO
+        // context and cleanup on the default one, so this body returns at once without waiting for
+        // either.
+        DeviceUtils.launch(coroutineScope, CoroutineContexts.ioContext, null, new LicenseCheckCoroutine(app, null), 2);
+        DeviceUtils.launch(coroutineScope, CoroutineContexts.defaultContext, null, new FixFlagCleanupCoroutine(app, null), 2);
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+        CoreAppOnCreateCoroutine coroutine = new CoreAppOnCreateCoroutine(app, (Continuation2) continuation);
+        // Each create call makes a new instance and keeps the scope so invokeSuspend can launch
+        // children into it.
+        coroutine.scope = obj;
+        return (Continuation2<UnitValue>) (Continuation2) coroutine;
+    }
+}

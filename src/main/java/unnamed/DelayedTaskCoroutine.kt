@@ -1,0 +1,22 @@
+package unnamed
+
+import java.util.concurrent.CancellationException
+import kotlinx.coroutines.delay
+
+suspend fun DelayedTaskCoroutine(timeout: Long, completionSource: TaskCoroutines.TaskListener) {
+    try {
+        // Zero or negative timeouts skip the delay entirely.
+        if (timeout > 0L) {
+            delay(timeout)
+        }
+        completionSource.onStart()
+        completionSource.onCancel()
+    } catch (exception: CancellationException) {
+        completionSource.onSuccess()
+    } catch (exception: Exception) {
+        completionSource.onError(forError(exception), exception)
+    } finally {
+        // Runs on every path, including cancellation during the delay.
+        completionSource.onFinish()
+    }
+}

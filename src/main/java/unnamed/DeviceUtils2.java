@@ -1,0 +1,424 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.IBinder;
+import android.os.Message;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.aprofile.R;
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Locale;
+import java.util.concurrent.Executor;
+import java.util.regex.Pattern;
+
+/**
+ * Static helpers, plus a MessageHandler whose callbacks each try to finish an activity through a
+ * binder read reflectively from the message payload.
+ */
+public class DeviceUtils2 implements MessageHandler {
+    public static final ClosedMarker RESUME_TOKEN = new ClosedMarker(6, "RESUME_TOKEN");
+    public static final ClosedMarker CONDITION_FALSE;
+    public static Boolean ttsAvailable;
+
+    static {
+        CONDITION_FALSE  = new ClosedMarker(6, "CONDITION_FALSE");
+    }
+
+    @Override
+    public void onArgMessage(Message msg) {
+        handleArg1Message(msg);
+    }
+
+    @Override
+    public void onMessage(Message msg) {
+        handleArg1Message(msg);
+    }
+
+    @Override
+    public void onMessageReceived(Message msg) {
+        handleArg1Message(msg);
+    }
+
+    /**
+     * Reads a field named "token" declared on msg.obj's own class. getDeclaredField does not
+     * search superclasses. Every failure is swallowed, including a null payload or a value that is
+     * not an IBinder.
+     */
+    @Override
+    public void onTokenMessage(Message msg) {
+        try {
+            Class<?> cls = msg.obj.getClass();
+            Field field = cls.getDeclaredField("token");
+            field.setAccessible(true);
+            finishActivityByToken((IBinder) field.get(msg.obj));
+        } catch (Throwable e) { /* no-op */ }
+    }
+
+    /**
+     * Reflectively calls finishActivity on the object from ActivityManagerNative.getDefault,
+     * passing RESULT_CANCELED and no result intent. Reflection failures reach the caller as the
+     * declared checked exceptions.
+     */
+    public static void finishActivityByToken(IBinder token) throws ClassNotFoundException, IllegalAccessException,
+            NoSuchMethodException, InvocationTargetException {
+        Class<?> cls = Class.forName("android.app.ActivityManagerNative");
+        Object activityManager = cls.getDeclaredMethod("getDefault").invoke(null);
+        Class<?> amCls = activityManager.getClass();
+        Method method = amCls.getDeclaredMethod("finishActivity",
+                IBinder.class, int.class, Intent.class, int.class);
+        method.invoke(activityManager, token, Activity.RESULT_CANCELED, null,
+                Activity.DEFAULT_KEYS_DISABLE);
+    }
+
+    /**
+     * Same path as onTokenMessage, but it reads a declared field named arg1. All failures are
+     * swallowed.
+     */
+    public static void handleArg1Message(Message msg) {
+        try {
+            Class<?> cls = msg.obj.getClass();
+            Field field = cls.getDeclaredField("arg1");
+            field.setAccessible(true);
+            finishActivityByToken((IBinder) field.get(msg.obj));
+        } catch (Throwable e) { /* no-op */ }
+    }
+
+    /**
+     * Below Android 9 this returns 0 without touching the AudioManager.
+     */
+    public static int getStreamVolumeSafe(AudioManager am, int streamType) {
+        return DeviceInfoUtils.isAndroid9OrNewer() ? ApiCompat.minVolume(am, streamType) : 0;
+    }
+
+    /**
+     * Runs the block and maps its outcome. COROUTINE_SUSPENDED passes straight through. A thrown
+     * exception is wrapped so it goes through makeCompletingOnce like a normal value. A wrapped
+     * failure in the final state is rethrown unchecked.
+     */
+    public static final Object runSuspendBlock(ResumableContinuation suspendFn,
+                                               ResumableContinuation outerContinuation,
+                                               Function2 block) {
+        Object result = null;
+        try {
+            CoroutineDebug.checkArity(2, block);
+            result = block.invoke(outerContinuation, suspendFn);
+        } catch (Throwable e) {
+            result = new HandledThrowable(e, false);
+        }
+
+        Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        if (result == suspended)
+            return suspended;
+        Object state = suspendFn.makeCompletingOnce(result);
+        // The job is still waiting on children, so the caller sees a suspension instead of a
+        // value.
+        if (state == CoroutineUtils.COMPLETING_WAITING_CHILDREN)
+            return suspended;
+        else {
+            if (state instanceof HandledThrowable) {
+                throw sneakyThrow(((HandledThrowable) state).cause);
+            }
+            return CoroutineUtils.unboxState(state);
+        }
+    }
+
+    /**
+     * A non-positive timeout fails at once and never runs the block.
+     */
+    public static final Object withTimeout(long timeMillis, Function2 block, Continuation2 transformFn) {
+        if (timeMillis <= 0) throw new JobCancellationException2("Timed out immediately", null);
+
+        TimeoutCoroutine coroutine = new TimeoutCoroutine(timeMillis, transformFn);
+        // The timeout is registered with the context's dispatcher, and the returned handle is tied
+        // to the coroutine's completion.
+        DisposableHandle disposable = CoroutineUtilsKt.getDispatcher(coroutine.continuation
+                .getContext()).invokeOnTimeout(coroutine.time, coroutine, coroutine.context);
+        coroutine.disposeOnCompletion(new ContinuationResumer(0, disposable));
+
+        Object result = null;
+        try {
+            CoroutineDebug.checkArity(2, block);
+            result = block.invoke(coroutine, coroutine);
+        } catch (Throwable e) {
+            result = new HandledThrowable(e, false);
+        }
+
+        Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        if (result == suspended)
+            return suspended;
+        Object state = coroutine.makeCompletingOnce(result);
+        if (state == CoroutineUtils.COMPLETING_WAITING_CHILDREN)
+            return suspended;
+        else {
+            if (state instanceof HandledThrowable) {
+                Throwable catchedExc = ((HandledThrowable) state).cause;
+                // A cancellation whose job is this coroutine is this call's own timeout. In that
+                // case the block's own result is returned, or rethrown if it failed. Any other
+                // failure is rethrown as is.
+                if (catchedExc instanceof JobCancellationException2 && ((JobCancellationException2) catchedExc).job == coroutine) {
+                    if (result instanceof HandledThrowable)
+                        throw sneakyThrow(((HandledThrowable) result).cause);
+                    return result;
+                }
+                throw sneakyThrow(catchedExc);
+            }
+            return CoroutineUtils.unboxState(state);
+        }
+    }
+
+    public static final ExecutorDispatcher toDispatcher(Executor dispatcher) {
+        if (dispatcher instanceof StubExecutor) {
+            StubExecutor stub = (StubExecutor) dispatcher;
+        }
+        return new ExecutorDispatcher(dispatcher);
+    }
+
+    /**
+     * Builds one case-insensitive pattern that matches any of the strings literally. Quoting
+     * strips regex meaning, so ["a.b", "c"] becomes \Qa.b\E|\Qc\E. An empty list gives an empty
+     * pattern, which matches the empty string.
+     */
+    public static Pattern buildAlternationPattern(ArrayList<String> strs) {
+        int count = strs.size();
+        ArrayList<String> quoteds = new ArrayList<>(count);
+        for (String str : strs) {
+            quoteds.add(Pattern.quote(str));
+        }
+        String tokens = TextUtils.join("|", quoteds);
+        return Pattern.compile(tokens, Pattern.CASE_INSENSITIVE);
+    }
+
+    /**
+     * Computed once and cached in ttsAvailable under the class lock. The result is true unless the
+     * package manager is null or neither the TTS settings screen nor the accessibility settings
+     * screen resolves.
+     */
+    public static boolean hasTextToSpeech() {
+        synchronized (DeviceUtils2.class) {
+            if (null == ttsAvailable) {
+                ttsAvailable = true;
+                CoreApp app = (CoreApp) BaseApp.getInstance();
+                PackageManager pm = app.getPackageManager();
+                if (null == pm) {
+                    ttsAvailable = false;
+                } else if (null == pm.resolveActivity(new Intent("com.android.settings.TTS_SETTINGS"), 0)
+                        && null == pm.resolveActivity(new Intent(Settings.ACTION_ACCESSIBILITY_SETTINGS), 0)) {
+                    ttsAvailable = false;
+                }
+            }
+
+            return ttsAvailable;
+        }
+    }
+
+    /**
+     * Returns "NV" for a latitude outside -90..90 or a longitude outside -180..180.
+     */
+    public static String formatCoordinate(double v, boolean isLat) {
+        if (isLat) {
+            if (v < -90 || v > 90) {
+                return "NV";
+            }
+        } else {
+            if (v < -180 || v > 180) {
+                return "NV";
+            }
+        }
+
+        final boolean neg = (v < 0);
+        if (neg) {
+            v = -v;
+        }
+
+        Locale locale = AppLocale.getCurrentLocale();
+        // Six decimals and a degree sign, using the app locale's separators. For example, -33.8688
+        // gives "-33.868800°".
+        String fmt = "%s%.6f\u00B0";
+        return String.format(locale, fmt, neg ? "-" : "", v);
+    }
+
+    /**
+     * Latitude comes first and longitude second, joined by ", ".
+     */
+    public static String formatLatLng(double lat, double lng) {
+        Locale us = Locale.US;
+        return StringUtils.concat(formatCoordinate(lat, true), ", ", formatCoordinate(lng, false));
+    }
+
+    /**
+     * A non-null fragment receives the result in its own onActivityResult. Otherwise the activity
+     * starts the request. If starting fails (for example, no app handles it), an error dialog is
+     * shown and false is returned.
+     */
+    @SuppressLint("BatteryLife")
+    public static boolean requestIgnoreBatteryOptimization(FragmentActivity act, Fragment frg,
+                                                           int requestCode) {
+        try {
+            Intent it = new Intent(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
+            it.setData(Uri.parse("package:" + act.getPackageName()));
+            UnitValue ur = null;
+            if (null != frg) {
+                frg.startActivityForResult(it, requestCode, null);
+                ur = UnitValue.INSTANCE;
+            }
+            if (null == ur) {
+                act.startActivityForResult(it, requestCode);
+            }
+            return true;
+        } catch (Exception e) {
+            String title = act.getString(R.string.bl_error);
+            String msg = act.getString(R.string.bl_no_app_found);
+            DialogHostFragment.show(act, title, msg);
+        }
+        return false;
+    }
+
+    /**
+     * Returns true for a null activity. Otherwise it returns true only when instance state is not
+     * saved and the window is not invalid. It returns false for an activity that is neither
+     * WindowUtils nor a blBaseGgFrgWnd subclass, or when the reflective call fails.
+     */
+    public static boolean isStateSaved(Activity act) {
+        if (act == null) {
+            return true;
+        }
+        boolean saved;
+        if (act instanceof WindowUtils) {
+            saved = ((WindowUtils) act).instanceStateSaved;
+        } else {
+            Class<?> cls = act.getClass();
+            while (true) {
+                if (null == cls) {
+                    return false;
+                }
+                // Classes are matched by name while walking up the superclass chain, then
+                // IsInstanceStateSaved is invoked reflectively.
+                if (cls.getName()
+                        .equals("com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd")) {
+                    try {
+                        saved = (boolean) blBaseGgFrgWnd.class
+                                .getMethod("IsInstanceStateSaved", new Class<?>[] {})
+                                .invoke(act);
+                        break;
+                    } catch (Throwable e) {
+                        return false;
+                    }
+                }
+                cls = cls.getSuperclass();
+            }
+        }
+        return !saved && !isWndInvalid(act);
+    }
+
+    /**
+     * act must not be null, because getClass would throw. The result is true (invalid) unless
+     * WindowUtils or a blBaseGgFrgWnd ancestor's IsWndInvalid returns false. A reflective failure
+     * also counts as invalid.
+     */
+    public static boolean isWndInvalid(Activity act) {
+        if (act instanceof WindowUtils) {
+            return WindowUtils.IsWndInvalid((WindowUtils) act);
+        }
+
+        Class<?> cls = act.getClass();
+        boolean b = false;
+        while (null != cls) {
+            if (cls.getName()
+                    .equals("com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd")) {
+                b = true;
+                break;
+            } else {
+                cls = cls.getSuperclass();
+            }
+        }
+        try {
+            if (b) {
+                return (boolean) blBaseGgFrgWnd.class
+                        .getMethod("IsWndInvalid", new Class<?>[] {})
+                        .invoke(act);
+            }
+        } catch (Throwable e) {
+        }
+        return true;
+    }
+
+    /**
+     * The thread context is restored in finally, so it is undone even when the block throws.
+     */
+    public static final Object withContext(CoroutineContext context, Object value, Object countOrElement,
+                                           Function2 block, Continuation2 block2) {
+        Object oldValue = ThreadContextKt.updateThreadContext(context, countOrElement);
+        Object result;
+        try {
+            DelegatingObserver newContinuation = new DelegatingObserver(block2, context);
+            // Blocks that are not DirectCall go through AppHelpers.callSuspend. DirectCall blocks
+            // are arity-checked and invoked directly.
+            if (!(block instanceof DirectCall)) {
+                result = AppHelpers.callSuspend(value, newContinuation, block);
+            } else {
+                CoroutineDebug.checkArity(2, block);
+                result = block.invoke(value, newContinuation);
+            }
+        } finally {
+            ThreadContextKt.restoreThreadContext(context, oldValue);
+        }
+        return result;
+    }
+
+    public static KeyframeValues wrapRequestDefault(RequestTarget jr, LottieComposition lottieComposition) {
+        return new KeyframeValues(KeyframeParser2.parseKeyframes(jr, lottieComposition, 1.0f,
+                ColorJsonReader.instance, false), 0);
+    }
+
+    public static KeyframeValues wrapRequestUnscaled(RequestTarget jr, LottieComposition lottieComposition) {
+        return new KeyframeValues(KeyframeParser2.parseKeyframes(jr, lottieComposition, 1.0f,
+                PlainValueReader.instance, false), 2);
+    }
+
+    /**
+     * Only this variant scales values by display density; the other two use 1.0.
+     */
+    public static KeyframeValues wrapRequestScaled(RequestTarget jr, LottieComposition lottieComposition) {
+        return new KeyframeValues(KeyframeParser2.parseKeyframes(jr, lottieComposition, PathUtils.getDensity(),
+                ScaledValueReader.instance, true), 3);
+    }
+
+    public static FloatKeyframes newImageRequest(JsonReader jr,
+                                                 LottieComposition lottieComposition,
+                                                 boolean scaled) {
+        float scale = scaled ? PathUtils.getDensity() : 1.0f;
+        return new FloatKeyframes(KeyframeParser2.parseKeyframes(jr,
+                lottieComposition, scale, ChannelHelper.instance, false));
+    }
+
+    /**
+     * Self-suppression is skipped, because Throwable.addSuppressed rejects a throwable added to
+     * itself with IllegalArgumentException.
+     */
+    public static void addSuppressedSafely(Throwable _this, Throwable exception) {
+        if (_this != exception) {
+            Singletons.INSTANCE.addSuppressed(_this, exception);
+        }
+    }
+
+    // Rethrows any throwable without having to declare it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+public class DialogHostFragment extends VibrateDialog {
+    /**
+     * Shows a message dialog from an activity or a fragment.
+     */
+    public static DialogHostFragment show(final FragmentActivity activity, final String title, final String message) {
+        return (DialogHostFragment) MessageDialogFragment2.showFor(activity, title, message, new DialogHostFragment());
+    }
+
+    public static void showIfActivity(final Context context, final String title, final String message) {
+        // Other contexts, such as the application context, show nothing and get no error.
+        if (context instanceof FragmentActivity) {
+            show((FragmentActivity) context, title, message);
+        }
+    }
+
+    public static DialogHostFragment show(final Fragment fragment, final String title, final String message) {
+        return (DialogHostFragment) MessageDialogFragment2.showFor(fragment, title, message, new DialogHostFragment());
+    }
+
+    @Override
+    @SuppressLint({"MissingSuperCall"})
+    public final void applyTheme(final Bundle savedInstanceState) {
+        this.initDialog(FragmentHelper.resolveId(this.getDialogType()), savedInstanceState);
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed
+
+import android.bluetooth.BluetoothDevice
+import android.bluetooth.BluetoothProfile
+import android.content.Context
+import kotlinx.coroutines.withContext
+
+suspend fun disconnectHeadsetDevice(
+    context: Context,
+    onResult: Transform<Boolean, Unit>,
+    device: BluetoothDevice
+) {
+    BluetoothProfileCache.withProfile(context, BluetoothProfile.HEADSET) { profile ->
+        val result: Boolean
+        // A missing headset profile still reports false, so onResult is invoked exactly once on
+        // every path.
+        if (profile == null) {
+            result = false
+        } else {
+            result = withContext(CoroutineContexts.defaultContext) {
+                DisconnectHeadsetCoroutine(
+                    device,
+                    profile
+                )
+            }
+        }
+
+        onResult.apply(result)
+    }
+}

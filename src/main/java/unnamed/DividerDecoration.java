@@ -1,0 +1,99 @@
+package unnamed;
+
+import android.content.res.TypedArray;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Draws dividers under each child in vertical mode, or at its right edge otherwise, following
+ * child translation so dividers move with animated items.
+ */
+public final class DividerDecoration extends DividerItemDecoration {
+    public final int orientation;
+    public final Rect bounds = new Rect();
+    // when set, no divider is drawn after the last child
+    public boolean reverseLayout = false;
+
+    @Override // androidx.recyclerview.widget.DividerItemDecoration
+    public final void 纇(Canvas canvas, RecyclerView recyclerView) {
+        Drawable drawable;
+        // Nothing is drawn without a layout manager or divider drawable.
+        if (recyclerView.getLayoutManager() != null && (drawable = this.蘠) != null) {
+            int paddingRight;
+            int paddingLeft;
+            // Orientation 1 is vertical; any other value takes the horizontal path below.
+            if (this.orientation == 1) {
+                canvas.save();
+                // When clipping to padding, dividers span only the padded area and are clipped to
+                // it; otherwise they span the full width.
+                if (recyclerView.getClipToPadding()) {
+                    paddingLeft = recyclerView.getPaddingLeft();
+                    paddingRight = recyclerView.getWidth() - recyclerView.getPaddingRight();
+                    canvas.clipRect(paddingLeft, recyclerView.getPaddingTop(), paddingRight, recyclerView.getHeight() - recyclerView.getPaddingBottom());
+                } else {
+                    paddingLeft = 0;
+                    paddingRight = recyclerView.getWidth();
+                }
+                // With no children this is -1 and the loop draws nothing; with reverseLayout and
+                // one child it also draws nothing.
+                int childCount = recyclerView.getChildCount() - 1;
+                if (this.reverseLayout) {
+                    childCount--;
+                }
+                for (int i = 0; i <= childCount; i++) {
+                    View childAt = recyclerView.getChildAt(i);
+                    RecyclerView.臡(this.bounds, childAt);
+                    // For example, a bottom of 200 and a divider 2 pixels high gives bounds from
+                    // 198 to 200, so the divider sits inside the child's bottom edge.
+                    int roundFloat = AppUtils.roundFloat(childAt.getTranslationY()) + this.bounds.bottom;
+                    drawable.setBounds(paddingLeft, roundFloat - drawable.getIntrinsicHeight(), paddingRight, roundFloat);
+                    drawable.draw(canvas);
+                }
+                canvas.restore();
+                return;
+            }
+            canvas.save();
+            int paddingTop;
+            if (recyclerView.getClipToPadding()) {
+                paddingTop = recyclerView.getPaddingTop();
+                paddingRight = recyclerView.getHeight() - recyclerView.getPaddingBottom();
+                canvas.clipRect(recyclerView.getPaddingLeft(), paddingTop, recyclerView.getWidth() - recyclerView.getPaddingRight(), paddingRight);
+            } else {
+                paddingTop = 0;
+                paddingRight = recyclerView.getHeight();
+            }
+            paddingLeft = recyclerView.getChildCount() - 1;
+            if (this.reverseLayout) {
+                paddingLeft--;
+            }
+            for (int i2 = 0; i2 <= paddingLeft; i2++) {
+                View childAt2 = recyclerView.getChildAt(i2);
+                RecyclerView.臡(this.bounds, childAt2);
+                int roundFloat2 = AppUtils.roundFloat(childAt2.getTranslationX()) + this.bounds.right;
+                drawable.setBounds(roundFloat2 - drawable.getIntrinsicWidth(), paddingTop, roundFloat2, paddingRight);
+                drawable.draw(canvas);
+            }
+            canvas.restore();
+        }
+    }
+
+    /**
+     * Only 0 and 1 are accepted; any other orientation throws after the drawable is read.
+     */
+    public DividerDecoration(FragmentActivity fragmentActivity, int i) {
+        TypedArray obtainStyledAttributes = fragmentActivity.obtainStyledAttributes(DividerItemDecoration.灕);
+        this.蘠 = obtainStyledAttributes.getDrawable(0);
+        obtainStyledAttributes.recycle();
+        if (i != 0 && i != 1) {
+            throw new IllegalArgumentException("Invalid orientation. It should be either HORIZONTAL or VERTICAL");
+        }
+        this.ڪ = i;
+        this.orientation = i;
+    }
+}

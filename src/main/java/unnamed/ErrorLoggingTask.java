@@ -1,0 +1,13 @@
+package unnamed;
+
+public class ErrorLoggingTask extends AbstractCoroutine<UnitValue> {
+	public ErrorLoggingTask(CoroutineContext parentContext, boolean initParentJob) {
+		super(parentContext, initParentJob);
+	}
+
+	@Override
+	public final boolean handleException(Throwable throwable) {
+		CoroutineExceptionKt.handleException(context, throwable);
+		return true;
+	}
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Exposes one boolean state; implementations define what being set means.
+ */
+public interface Flag {
+    boolean isSet();
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import java.util.concurrent.Future;
+import java.util.concurrent.ScheduledFuture;
+
+public final class FutureDisposable implements DisposeHandle {
+  public final Future<?> future;
+
+  public FutureDisposable(ScheduledFuture<?> future) {
+    super();
+    this.future = future;
+  }
+
+  @Override
+  public final String toString() {
+    return "DisposableFutureHandle[" + future + ']';
+  }
+
+  @Override
+  public final void dispose() {
+    future.cancel(false);
+  }
+}

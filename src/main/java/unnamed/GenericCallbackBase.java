@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to ScheduledTask; WeakCallback extends it.
+ */
+public abstract class GenericCallbackBase extends ScheduledTask {
+}

@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.bluetooth.BluetoothAdapter;
+import android.content.Context;
+
+@DebugMetadata(c = "com.example.gphone.base.bluetooth.blBluetoothProfile$__GetProfile$2", f = "blBluetoothProfile.kt", l = {}, m = "invokeSuspend")
+public final class GetProfileCoroutine extends SuspendLambdaBase implements Function2 {
+    public final int profile;
+
+    public final Context context;
+
+    public final BluetoothProfileCache cache;
+
+    public GetProfileCoroutine(int profile, Context context, BluetoothProfileCache cache, Continuation2<? super GetProfileCoroutine> c) {
+        super(2, (Continuation2) c);
+        this.profile = profile;
+        this.context = context;
+        this.cache = cache;
+    }
+
+    @Override
+    // kotlin.jvm.functions.Function2
+    public final Object invoke(Object coroutineScope, Object continuation) {
+        // Each call builds a fresh instance through create and runs its body at once.
+        return ((GetProfileCoroutine) (Object) create((CoroutineScope) coroutineScope, (Continuation2) continuation)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // A failure handed in on resumption is rethrown before any work is done.
+        ResultHelper.throwIfError(result);
+
+        boolean z = false;
+        BluetoothAdapter adapter = BluetoothAdapterProvider.getAdapter();
+        // The application context keeps the proxy binding off any activity. True only means the
+        // request started, and the proxy arrives later through cache as listener. No adapter gives
+        // false.
+        if (adapter != null && adapter.getProfileProxy(this.context.getApplicationContext(), this.cache, this.profile)) {
+            z = true;
+        }
+        return z;
+    }
+
+    @Override
+    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+        GetProfileCoroutine instance = new GetProfileCoroutine(this.profile, this.context, this.cache, (Continuation2<? super GetProfileCoroutine>) continuation);
+        return ( (Continuation2<UnitValue>) (Continuation2) instance);
+    }
+}

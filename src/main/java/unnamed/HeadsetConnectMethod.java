@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothHeadset;
+
+import java.lang.reflect.Method;
+
+public final class HeadsetConnectMethod extends Lambda implements Function0 {
+    final public static HeadsetConnectMethod INSTANCE = new HeadsetConnectMethod(0);
+
+    @Override
+    public Object invoke() {
+        // Only reflection support is checked, not the Android version. Returns the accessible
+        // hidden BluetoothHeadset.connect method, or null if unsupported or lookup fails (logged).
+        if (ReflectUtil.isSupported()) {
+            try {
+                Method method = ReflectUtil.
+                    getHiddenMethod(BluetoothHeadset.class, "connect", BluetoothDevice.class);
+                method.setAccessible(true);
+                return method;
+            } catch (Exception e) {
+                RunLogHelper.logEvent(BaseApp.getInstance(), "BluetoothHeadset.connect() function not found!");
+            }
+        }
+        return null;
+    }
+
+    public HeadsetConnectMethod(int arraySize) {
+        super(arraySize);
+    }
+}

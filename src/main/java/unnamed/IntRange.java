@@ -1,0 +1,48 @@
+package unnamed;
+
+/**
+ * Range of ints from first to last inclusive; empty whenever first is greater than last.
+ */
+final public class IntRange extends IntProgression {
+   public IntRange(int first, int last, int step) {
+      super(first, last, step);
+   }
+
+   /**
+    * Only checks the bounds and ignores step, so a value skipped by the step still counts as
+    * contained.
+    */
+   public boolean contains(int item) {
+      return this.first <= item && item <= this.last;
+   }
+
+   @Override
+   public boolean equals(Object other) {
+      // All empty ranges are equal to each other, whatever their bounds.
+      if (other instanceof IntRange) {
+         return !isEmpty() || !((IntRange) other).isEmpty()
+               ? this.first == ((IntRange) other).first && this.last == ((IntRange) other).last
+               : true;
+      } else {
+         return false;
+      }
+   }
+
+   @Override
+   public int hashCode() {
+      // All empty ranges share -1, which keeps this consistent with equals.
+      return isEmpty() ? -1 : (this.first * 31) + this.last;
+   }
+
+   @Override
+   public boolean isEmpty() {
+     return this.first > this.last;
+   }
+
+   @Override
+   public String toString() {
+      return this.first + ".." + this.last;
+   }
+
+   public static final IntRange EMPTY = new IntRange(1, 0, 1);
+}

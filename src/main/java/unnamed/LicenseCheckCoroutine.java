@@ -1,0 +1,34 @@
+package unnamed;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.wnd.LicWnd;
+
+@CoroutineDebugInfo(c = "com.lorsaza.gphone.ap.main.CoreApp$_OnCreate$3$1", f = "CoreApp.kt", l = {}, m = "invokeSuspend")
+public final class LicenseCheckCoroutine extends SuspendLambdaBase implements edn {
+    public final CoreApp app;
+
+    public LicenseCheckCoroutine(CoreApp app, Continuation2<? super LicenseCheckCoroutine> continuation) {
+        super(2, (Continuation2) continuation);
+        this.app = app;
+    }
+
+    @Override
+    public final Object ァ(Object obj, Object obj2) {
+        return ((LicenseCheckCoroutine) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        // A failed result is rethrown before any work is done.
+        ResultUtils.throwIfError(obj);
+        // Runs on whichever dispatcher the launcher picked; the startup coroutine uses the IO
+        // context for it.
+        LicWnd.updateLicenseState(app, null);
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+        return (Continuation2<UnitValue>) (Continuation2) new LicenseCheckCoroutine(app, (Continuation2) continuation);
+    }
+}

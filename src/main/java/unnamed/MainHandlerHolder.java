@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * One shared handler bound to the main thread's looper, created at class load.
+ */
+public final class MainHandlerHolder {
+    public static final MainHandlerWrapper mainHandler = new MainHandlerWrapper(
+            MainThread.INSTANCE.getLooper());
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Combines TaskBase and Content and declares nothing of its own.
+ */
+public interface ManagedTask extends TaskBase, Content {
+}

@@ -1,0 +1,16 @@
+package unnamed;
+
+// ---------------------------
+// Matchable — combines ValueHolder2<T> and FlowCollector<T> with three
+// further operations.
+// ---------------------------
+public interface Matchable<T> extends ValueHolder2<T>, FlowCollector<T> {
+    IntCounter getSharedFlow();
+
+    /**
+     * Each implementer defines the matching rule for a single value.
+     */
+    boolean matches(T value);
+
+    void reset();
+}

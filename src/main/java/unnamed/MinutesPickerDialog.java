@@ -1,0 +1,41 @@
+package unnamed;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+public final class MinutesPickerDialog extends ProgressDialogFragment {
+	public MinutesPickerDialog() {
+		// Sets maxValue to 60 for this minute picker.
+		this.maxValue = 60;
+	}
+
+	public static void showFragmentDialog(Fragment fragment, String title, int value, String tag) {
+		FragmentManager fragmentManager = fragment.奲;
+		FragmentActivity activity = fragment.奲();
+		// Skips showing when a fragment with this tag already exists or the window is invalid, so
+		// the dialog is never shown twice.
+		if (fragmentManager.穰(tag) == null && !WindowUtils.IsWndInvalid(activity)) {
+			// Any failure while creating or showing the dialog is ignored.
+			try {
+				ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) MinutesPickerDialog.class.newInstance();
+				Bundle bundle = new Bundle();
+				// The title and default value travel in the arguments under the keys tt and dv.
+				bundle.putString("tt", title);
+				bundle.putInt("dv", value);
+				progressDialogFragment.玃(bundle);
+				progressDialogFragment.鷇(-1, fragment);
+				DialogUtils.DialogShower.show(activity, progressDialogFragment, fragmentManager, tag);
+			} catch (Exception ignored) {
+			}
+		}
+	}
+
+	@Override
+	public final String formatValue(int minutes) {
+		// Converts minutes to milliseconds. For example, 5 becomes 300000.
+		return TimeFormat.formatDuration(奲(), ((long) minutes) * 60000, 0, Integer.MAX_VALUE);
+	}
+}

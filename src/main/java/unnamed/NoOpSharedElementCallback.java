@@ -1,0 +1,9 @@
+package unnamed;
+
+import androidx.core.app.SharedElementCallback;
+
+/**
+ * Keeps every SharedElementCallback default, overriding nothing.
+ */
+public final class NoOpSharedElementCallback extends SharedElementCallback {
+}

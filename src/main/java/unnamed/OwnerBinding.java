@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Binds the rule adapter's item-click listener to its owning fragment.
+ */
+public final class OwnerBinding implements RuleListFragment.RuleAdapter.OnItemClickListener {
+    public final RuleListFragment owner;
+
+    public OwnerBinding(RuleListFragment ruleListFragment) {
+        this.owner = ruleListFragment;
+    }
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorsaza.gphone.ap.wnd.TopWnd;
+
+public final class PageChangeForwarder implements ViewPager.OnPageChangeListener {
+    public final TopWnd topWnd;
+
+    public PageChangeForwarder(TopWnd topWnd) {
+        this.topWnd = topWnd;
+    }
+
+    @Override
+    public final void 蘠(int i) {
+    }
+
+    @Override
+    public final void 灕(float f, int i, int i2) {
+    }
+
+    /**
+     * This callback rebuilds the options menu; the other two callbacks do nothing.
+     */
+    @Override
+    public final void ڪ(int index) {
+        int state = TopWnd.sState;
+        this.topWnd.supportInvalidateOptionsMenu();
+    }
+}

@@ -1,0 +1,24 @@
+package unnamed;
+
+import com.lorsaza.gphone.ap.loc.Place;
+
+import java.util.Comparator;
+
+/**
+ * Orders Long place ids by place name using String.compareTo, so the order is case-sensitive.
+ */
+public final class PlaceComparator implements Comparator {
+    public final PlaceManager placeSource;
+
+    public PlaceComparator(PlaceManager placeSource) {
+        this.placeSource = placeSource;
+    }
+
+    @Override
+    public final int compare(Object lhs, Object rhs) {
+        final Place lp = placeSource.places.getPlaceById((Long) lhs);
+        final Place rp = placeSource.places.getPlaceById((Long) rhs);
+
+        return lp.name.compareTo(rp.name);
+    }
+}

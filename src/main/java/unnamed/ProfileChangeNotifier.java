@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+
+import java.util.Random;
+
+public final class ProfileChangeNotifier {
+    public static boolean scheduled;
+    public final Profile2 profile;
+
+    public ProfileChangeNotifier(Profile2 profile) {
+        this.profile = profile;
+    }
+
+    public static final void notifyProfileChanged(Profile2 profileObj) {
+        ProfileEventBus.BusHolder.INSTANCE.post(new ProfileChangeNotifier(profileObj));
+
+        // scheduled is static and is never reset here, so the launch below happens at most once
+        // per process.
+        if (!scheduled) {
+            Random rand = CoreApp.random;
+            CoreApp context = (CoreApp) BaseApp.getInstance();
+            context.ensureLoaded();
+            if (context.sessionCount > 10) {
+                // The remainder is 0..845; values 0..168 pass, 169 of 846 outcomes.
+                int num = (int) (System.currentTimeMillis() % 846);
+                if (num < 169) {// roughly a 20% chance
+                    scheduled = true;
+                    DeviceUtils.launch(AdUnitIds.scope, null, null, new LegalPackageCheckCoroutine(num, context, null), 3);
+                }
+            }
+        }
+
+        Random rand = CoreApp.random;
+        Context context = (CoreApp) BaseApp.getInstance();
+        String action = "com.lorsaza.gphone.ap.evt.ActionProfileContentChanged";
+        Intent intent = new Intent(action);
+        // Limits the broadcast to this app's own receivers.
+        intent.setPackage(context.getPackageName());
+        {
+            // A null profile is broadcast with pid 0.
+            long value = profileObj != null ? profileObj.id : 0L;
+            {
+                intent.putExtra("pid", value);
+                {
+                    SafeComponentCalls.sendBroadcastSafely(context, intent);
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package unnamed;
+
+public final class ReflectionHelper {
+    public static final ReflectionFactory reflectionFactory;
+
+    public static final KClass[] emptyKClasses;
+
+    public static KClassImpl createKotlinClass(Class jClass) {
+        return new KClassImpl(jClass);
+    }
+
+    static {
+        ReflectionFactory factory = null;
+        try {
+            factory = (ReflectionFactory) Class.forName("kotlin.reflect.jvm.internal.ReflectionFactoryImpl").newInstance();
+        } catch (ClassCastException | ClassNotFoundException | InstantiationException | IllegalAccessException ignored) {
+        }
+
+        reflectionFactory = factory != null ? factory : new ReflectionFactory();
+        emptyKClasses = new KClass[0];
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import com.mobeta.android.dslv.DragSortListView;
+
+import java.util.ArrayList;
+
+/**
+ * 重新排序监听器
+ * 处理列表项的拖拽重排序
+ */
+public final class ReorderListener2 implements DragSortListView.edh {
+
+	public final ShortcutListFragment owner;
+
+	public ReorderListener2(ShortcutListFragment owner) {
+		this.owner = owner;
+	}
+
+	@Override
+	public final void 蘠(int fromPosition, int toPosition) {
+		if (fromPosition == toPosition)
+			return;
+
+		ShortcutListFragment fragment = owner;
+		if (null != fragment.adapter) {
+			ArrayList<AppShortcut> shortcuts = fragment.shortcuts;
+			int size = shortcuts.size();
+
+			if (fromPosition >= 0 && fromPosition < size && toPosition >= 0 && toPosition < size
+					&& fromPosition != toPosition) {
+				shortcuts.add(toPosition, shortcuts.remove(fromPosition));
+			}
+
+			fragment.adapter.notifyDataSetChanged();
+		}
+	}
+}

@@ -1,0 +1,10 @@
+package unnamed
+
+suspend fun requestReviewFlow() {
+
+    // Skips if review info is cached or a request is already running.
+    if (ReviewManager.reviewInfo != null) return
+    if (ReviewManager.isRequesting) return
+
+    ReviewManager.requestReviewInfo(ReviewManager.instance)
+}

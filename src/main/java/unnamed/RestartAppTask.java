@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.content.Intent;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+import com.jakewharton.processphoenix.ProcessPhoenix;
+
+import java.util.Random;
+
+/**
+ * Restarts the process with the package's launch intent when one exists, otherwise with the
+ * no-intent variant. Any failure is ignored and the app keeps running.
+ */
+public final class RestartAppTask extends TaskRunner.SimpleTaskListener {
+    @Override
+    public final void onStart() {
+        Random r = CoreApp.random;
+        CoreApp context = (CoreApp) BaseApp.getInstance();
+        try {
+            final Intent intent = InstallTimeUtils.getPackageManager(context)
+                    .getLaunchIntentForPackage(context.getPackageName());
+            if (intent != null) {
+                ProcessPhoenix.ڪ(context, intent);
+            } else {
+                ProcessPhoenix.蘠(context);
+            }
+        } catch (Exception ignored) {
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.Intent;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.core.content.IntentCompat;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LifecycleOwner;
+
+import com.lorsaza.gphone.ap.mode.ui.ConfigActionWnd;
+import com.lorsaza.gphone.aprofile.R;
+
+/**
+ * Base for ringtone actions: one row opens the system ringtone picker, the other plays the current
+ * choice.
+ */
+public abstract class RingtoneActionFragment extends BaseCondFrg implements BaseCardView.OnItemClickListener {
+	public LifecycleGroupView pickerRow, silentRow;
+	public String ringtoneUri;
+
+	public abstract String getPickerTitle();
+
+	/**
+	 * Reuses a fragment already tagged "action"; otherwise creates cls reflectively, so it needs a
+	 * public no-arg constructor, and returns null if that fails. "rt" holds the ringtone type,
+	 * "ss" whether to offer silent.
+	 */
+	public static final RingtoneActionFragment showIn(Class cls, FragmentActivity activity, int mode, boolean sysRingTypeOnly) {
+		final FragmentManager fragmentMgr = activity.getSupportFragmentManager();
+		final RingtoneActionFragment newFrg;
+		RingtoneActionFragment frg = (RingtoneActionFragment) fragmentMgr.穰("action");
+		if (frg == null) {
+			final Bundle args = new Bundle();
+			try {
+				newFrg = (RingtoneActionFragment) cls.newInstance();
+			} catch (Exception e) {
+				return null;
+			}
+			args.putInt("rt", mode);
+			args.putBoolean("ss", sysRingTypeOnly);
+			newFrg.玃(args);
+			frg = newFrg;
+			final FragmentTransaction trans = fragmentMgr.纇();
+			trans.鷕(R.id.container, frg, "action", 1);
+			AppHelpers.commitSafely(activity, trans);
+		}
+		return frg;
+	}
+
+	@Override
+	public final void ص() {
+		final SoundPlayer player = SoundPlayer.Holder.INSTANCE;
+		// Cancels any queued stop task before resubmitting, so at most one stays queued.
+		if (player.ringtone != null) {
+			final SoundPlayer.Tasks tasks = player.tasks;
+			final TaskQueue queue = SoundDispatcher.queue;
+			final SoundPlayer.Tasks.StopTask stopTask = tasks.stopTask;
+			queue.cancel(stopTask);
+			queue.submit(stopTask);
+		}
+		鶺 = true;
+	}
+
+	@Override
+	public View 轣(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final FragmentActivity activity = ఊ();
+		final LifecycleOwner owner = 鷽();
+		final LinearLayout container2 = new LinearLayout(activity);
+		container2.setOrientation(LinearLayout.VERTICAL);
+		container2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		{
+			final LifecycleGroupView view = new LifecycleGroupView(activity, owner, container2);
+			view.setTitle(getPickerTitle());
+			view.setOnItemClickListener(this);
+			pickerRow = view;
+		}
+		{
+			final LifecycleGroupView view = new LifecycleGroupView(activity, owner, container2);
+			view.setTitle(亹(R.string.test));
+			view.setArrowVisible(false);
+			view.setOnItemClickListener(this);
+			view.hideDivider();
+			silentRow = view;
+		}
+		return container2;
+	}
+
+	@Override
+	public void 鑊(int requestCode, int resultCode, Intent intent) {
+		if (requestCode == 100) {
+			// -1 is Activity.RESULT_OK.
+			if (intent != null && resultCode == -1) {
+				final Uri uri = IntentCompat.蘠(intent, RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.class);
+				if (uri != null) {
+					final Context ctx = 鱱();
+					try {
+						// Not every URI allows a persistable grant; a failure is ignored and the
+						// URI is still kept.
+						ctx.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+					} catch (Throwable t) {
+						// ignore
+					}
+					ringtoneUri = uri.toString();
+				} else {
+					// No picked URI, as when silent is chosen, is stored as the empty string.
+					ringtoneUri = "";
+				}
+				((ProfileAction) ((ConfigActionWnd) ఊ()).action).uri = ringtoneUri;
+				pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) ఊ()).action).toJson());
+			}
+		} else {
+			super.鑊(requestCode, resultCode, intent);
+		}
+	}
+
+	@Override
+	public void 驆(Bundle savedInstanceState) {
+		鶺 = true;
+		ringtoneUri = ((ProfileAction) ((ConfigActionWnd) ఊ()).action).uri;
+		pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) ఊ()).action).toJson());
+	}
+
+	/* BaseCardView.OnItemClickListener */
+
+	@Override
+	public void onItemClick2(BaseCardView view) {
+		// Clicks do nothing while 奲() returns null.
+		if (奲() == null) {
+			return;
+		}
+		if (view == pickerRow) {
+			try {
+				final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
+				// Without arguments the picker shows all ringtone types and no silent entry.
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 癭 != null ? 癭.getInt("rt", RingtoneManager.TYPE_ALL) : RingtoneManager.TYPE_ALL);
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, 癭 != null ? 癭.getBoolean("ss", false) : false);
+				if (!TextUtils.isEmpty(ringtoneUri)) {
+					intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ringtoneUri));
+				}
+				讂(intent, 100, null);
+			} catch (Exception e) {
+				DialogHostFragment.show(RingtoneActionFragment.this, null, 亹(R.string.bl_no_app_found));
+			}
+		} else if (view == silentRow) {
+			final SoundPlayer player = SoundPlayer.Holder.INSTANCE;
+			final String uriStr = ringtoneUri;
+			// An empty URI means silent, so nothing is played.
+			if (!TextUtils.isEmpty(uriStr)) {
+				final Uri uri = Uri.parse(uriStr);
+				final SoundPlayer.Tasks tasks = player.tasks;
+				SoundDispatcher.queue.schedule(tasks.playTask, uri, 0L);
+			}
+		}
+	}
+}

@@ -1,0 +1,73 @@
+package unnamed;
+
+import android.os.AsyncTask;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.wnd.PrefWnd;
+
+import java.util.Locale;
+
+public class RootCheckFragment extends BaseAsyncTask {
+
+    public static void show(FragmentActivity activity) {
+        final String TAG = "buu";
+        FragmentManager fm = activity.getSupportFragmentManager();
+        RootCheckFragment fragment = (RootCheckFragment)fm.穰(TAG);
+        if (fragment == null) {
+            fragment = new RootCheckFragment();
+            FragmentTransaction tx = fm.纇();
+            tx.鷕(0, fragment, TAG, 1);
+            AppHelpers.commitSafely(activity, tx);
+        }
+    }
+
+    public void onResult(boolean root) {
+    }
+
+    @Override
+    public final void setupTask() {
+        Void[] params = new Void[0];
+        task.worker.asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+    }
+
+    @Override
+    public final void onPostExecute(Object result) {
+        ((Boolean)result).booleanValue();
+        dismissSelf();
+    }
+
+    @Override
+    public final Object doInBackground(Object[] params) {
+        boolean isRoot = true;
+        CoreApp app = (CoreApp)BaseApp.getInstance();
+        if (RootShell.isRooted()) {
+            StringBuilder errorMsg = new StringBuilder(128);
+            boolean hasRoot = RootShell.checkRootPermission(errorMsg);
+            PrefWnd.setCachedFlag(hasRoot);
+            if (hasRoot) {
+                DebugLog.log(app, "root permission granted!");
+                if (DeviceTasks.hasPermission(app) == false) {
+                    String cmds = null;
+                    try {
+                        cmds = Base64Utils.decode("");
+                    } catch (Exception e) {
+                    }
+                    if (cmds != null) {
+                        String [] cmdary = {String.format(Locale.US, cmds, app.getPackageName())};
+                        new DeviceTasks.GrantWssTask(app).start(cmdary);
+                    }
+                }
+            } else {
+                DebugLog.log(app, "root permission not granted!");
+                isRoot = false;
+            }
+        } else {
+            isRoot = false;
+        }
+        return Boolean.valueOf(isRoot);
+    }
+}

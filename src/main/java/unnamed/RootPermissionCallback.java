@@ -1,0 +1,27 @@
+package unnamed;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.wnd.PrefWnd;
+
+import de.greenrobot.event.EventBus;
+
+import java.util.Random;
+
+public final class RootPermissionCallback implements RootShell.RootAccessCallback {
+
+    @Override
+    public final void onResult(boolean isGranted) {
+        PrefWnd.setCachedFlag(isGranted);
+        Random random = CoreApp.RANDOM;
+        AppLog.logInfo((CoreApp) BaseApp.getInstance(), "top wnd: root permission " + (isGranted ? "granted" : "denied"));
+        int counter = EventBusHolder.counter;
+        EventBus bus = EventBusHolder.Holder.bus;
+        bus.欑(SharedState.Token.class);
+        if (SharedState.flags == null) {
+            SharedState.flags = new SharedState.Flags();
+        }
+        SharedState.Flags flags = SharedState.flags;
+        flags.enabled = isGranted;
+        bus.鷈(flags);
+    }
+}

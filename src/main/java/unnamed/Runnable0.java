@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A callback with no arguments and no result.
+ */
+public interface Runnable0 {
+
+    void run();
+
+}

@@ -1,0 +1,54 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.work.Constraints;
+import androidx.work.ExistingWorkPolicy;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkManager;
+
+import com.lorsaza.gphone.ap.job.ScanWifiApsPeriodicWorker;
+import com.lorsaza.gphone.base.work.WorkManagerHelper;
+
+@DebugMetadata(c = "com.lorsaza.gphone.ap.job.ScanWifiApsPeriodicWorker$Companion$ScheduleOneTimeScanBtWorkerNow$1", f = "ScanWifiApsPeriodicWorker.kt", l = {}, m = "invokeSuspend")
+public final class ScheduleOneTimeScanBtNow extends SuspendLambdaBase implements Function2 {
+    public final WorkManager $workManager;
+    public final Context $context;
+
+    public ScheduleOneTimeScanBtNow(WorkManager workManager, Context context, Continuation2<? super ScheduleOneTimeScanBtNow> continuation) {
+        super(2, (Continuation2) continuation);
+        this.$workManager = workManager;
+        this.$context = context;
+    }
+
+    @Override
+    public final Object invoke(Object sourceProvider, Object continuation2) {
+        return ((ScheduleOneTimeScanBtNow) create((SourceProvider) sourceProvider, (Continuation2) continuation2)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object result) {
+        // A failed incoming result is rethrown before any work is scheduled.
+        ResultUtils.throwIfError(result);
+        // Empty constraints, so the run is not held back by network, charging or similar
+        // conditions.
+        Constraints constraints = new Constraints.Builder().build();
+        OneTimeWorkRequest request = new OneTimeWorkRequest.Builder(ScanWifiApsPeriodicWorker.class)
+                .addTag("ScanWifiApsPeriodicWorker_ScanBtNow")
+                .setConstraints(constraints)
+                .build();
+        // REPLACE swaps out any earlier work under the same unique name, so repeated calls leave
+        // at most one such request.
+        ExistingWorkPolicy policy = ExistingWorkPolicy.REPLACE;
+        WorkManagerHelper.enqueueUniqueWork(this.$workManager, "ScanWifiApsPeriodicWorker_ScanBtNow", policy, request);
+        LogUtils.logInfo(this.$context, "ScanWifiApsPeriodicWorker_ScanBtNow scheduled(now)");
+        return UnitValue.INSTANCE;
+    }
+
+    @Override
+    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+        // Each invocation gets a fresh instance carrying the same captured work manager and
+        // context.
+        return (Continuation2<UnitValue>) (Continuation2) new ScheduleOneTimeScanBtNow(this.$workManager, this.$context, (Continuation2) continuation);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Abstract coroutine context key whose element type E is a subtype of B.
+ */
+public abstract class SelectClauseBase<B extends CoroutineContext.ListItem, E extends B> implements CoroutineContext.Key<E> {
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+public final class SemaphoreSegment extends ListenerParam<SemaphoreSegment> {
+    /**
+     * Holds SemaphoreConfig.slotCount slots, indexed from 0 to that count minus one.
+     */
+    public final AtomicReferenceArray slots = new AtomicReferenceArray<>(SemaphoreConfig.slotCount);
+
+    public SemaphoreSegment(long id, SemaphoreSegment prev, int pointers) {
+        super(id, prev, pointers);
+    }
+
+    @Override
+    public String toString() {
+        return "SemaphoreSegment[id=" + id + ", hashCode=" + hashCode() + ']';
+    }
+
+    @Override
+    public int getSlotCount() {
+        return SemaphoreConfig.slotCount;
+    }
+
+    @Override
+    public void clearSlot(int index, CoroutineContext context) {
+        // A cleared slot holds CLOSED_MARKER rather than null, and the segment then runs its
+        // cleanup.
+        Object obj = SemaphoreConfig.CLOSED_MARKER;
+        slots.set(index, obj);
+        cleanup();
+    }
+}

@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.content.Context;
+
+public final class SessionClearTask extends TaskRunner.SimpleTaskListener {
+
+    public final Context context;
+
+    public SessionClearTask(final Context context) {
+        this.context = context;
+    }
+
+    /**
+     * Clears the "_base_sess" registry under "jpref" every time the task starts.
+     */
+    @Override
+    public final void onStart() {
+        final CacheRegistry registry = CacheRegistry.getOrCreate(this.context, "jpref",
+                "_base_sess");
+        registry.clear();
+    }
+
+}

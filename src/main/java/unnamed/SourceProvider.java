@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Single abstract method, so implementations can be written as lambdas.
+ */
+public interface SourceProvider {
+    ixw getSource();
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * A coroutine context element that is notified of state changes and describes the state for a
+ * context.
+ */
+public interface StateListener<S> extends CoroutineContext.ListItem {
+	public String describeState(final CoroutineContext context);
+	public void onStateChanged(final Object state);
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+import android.view.View;
+
+import androidx.lifecycle.LifecycleOwner;
+
+public final class ToggleableView extends LifecycleView {
+
+    @Override
+    public final boolean isExpanded() {
+        ConditionBase cond = super.condition;
+        if (cond == null) {
+            cond = null;
+        }
+        DataRoamingCondition2 c = (DataRoamingCondition2) cond;
+        // Requires a non-null DataRoamingCondition2; otherwise the cast or field access throws.
+        return c.enabled;
+    }
+
+    @Override
+    public final void setExpanded(boolean expanded) {
+        ConditionBase cond = super.condition;
+        if (cond == null) {
+            cond = null;
+        }
+        DataRoamingCondition2 c = (DataRoamingCondition2) cond;
+        // The state lives in the condition's enabled flag, not in the view.
+        c.enabled = expanded;
+    }
+
+    public ToggleableView(Context context, LifecycleOwner lifecycleOwner, View contentView, int layoutResId) {
+        super(context, lifecycleOwner, contentView, layoutResId);
+    }
+}

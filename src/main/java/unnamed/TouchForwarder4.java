@@ -1,0 +1,23 @@
+package unnamed;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+public final class TouchForwarder4 implements View.OnTouchListener {
+    @SuppressWarnings("all")
+	public final ProfileListFrg delegate;
+
+	@SuppressWarnings("all")
+	public TouchForwarder4(ProfileListFrg delegate) {
+		this.delegate = delegate;
+	}
+
+	@Override
+	public final boolean onTouch(View view, MotionEvent event) {
+		final ProfileListFrg obj = this.delegate;
+		obj.touchListener.onTouch(view, event);
+		// Returning false leaves the event unconsumed, so the view still handles it after the
+		// delegate's listener.
+		return false;
+	}
+}

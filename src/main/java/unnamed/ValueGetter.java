@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Implementations read one value from the reader, scaled by the multiplier.
+ */
+public interface ValueGetter<V> {
+  V getValue(JsonReader reader, float multiplier);
+}

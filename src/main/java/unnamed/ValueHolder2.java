@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no members beyond those of djn.
+ */
+public interface ValueHolder2<T> extends djn<T> {
+}

@@ -1,0 +1,53 @@
+package unnamed;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ValueHolder3 {
+    public Object secondary;
+    public final Object source;
+    public final Object primary;
+
+    public ValueHolder3() {
+        this.primary = new PairHolder();
+        this.source = null;
+    }
+
+    public ValueHolder3(Source source) {
+        this.primary = new PairHolder();
+        this.source = source;
+    }
+
+    /**
+     * Copies each PairItem's first and second values into two lists of the same size and order, so
+     * an index means the same item in both.
+     */
+    public ValueHolder3(List input) {
+        this.source = input;
+        this.primary = new ArrayList(input.size());
+        this.secondary = new ArrayList(input.size());
+        for (int i = 0; i < input.size(); i++) {
+            ((List) this.primary).add(((PairItem) input.get(i)).first.get());
+            ValueProvider pairItem = ((PairItem) input.get(i)).second;
+            ((List) this.secondary).add(pairItem.get());
+        }
+    }
+
+    /**
+     * Uses the single shared PairHolder, overwriting both fields on every call. It only works for
+     * instances whose primary is a PairHolder.
+     */
+    public final Object evaluate(Object val1, Object val2) {
+        PairHolder holder = (PairHolder) this.primary;
+        holder.first = val1;
+        holder.second = val2;
+        return compute(holder);
+    }
+
+    /**
+     * The default returns source and ignores the input.
+     */
+    public Object compute(final PairHolder input) {
+        return this.source;
+    }
+}

@@ -1,0 +1,39 @@
+package unnamed;
+
+import android.app.Dialog;
+import android.view.View;
+
+import androidx.fragment.app.DialogFragment;
+
+/**
+ * Looks up a view by id in a dialog fragment, searching the dialog when one exists and the root
+ * view otherwise.
+ */
+public final class ViewFinder2 extends Lambda implements Function1 {
+    public final int viewId;
+
+    public ViewFinder2(int viewId) {
+        super(1);
+        this.viewId = viewId;
+    }
+
+    @Override
+    public final Object invoke(Object p1) {
+        // The argument must be a BaseDialogFragment.
+        BaseDialogFragment fragment = (BaseDialogFragment) (DialogFragment) p1;
+        Dialog dialog = fragment.dialog;
+        int id = this.viewId;
+        View view;
+        if (dialog != null) {
+            view = dialog.findViewById(id);
+        } else {
+            view = ViewFinder.findView(fragment.rootView, id);
+        }
+
+        // A missing view throws instead of returning null.
+        if (view == null) {
+            throw new NullPointerException();
+        }
+        return view;
+    }
+}

@@ -1,0 +1,28 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lorsaza.gphone.ap.appwidget.QuickProfileSwitch1x1WidgetConfWnd;
+
+public final class WidgetSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+    public final QuickProfileSwitch1x1WidgetConfWnd widget;
+    public final String[] values;
+
+    public WidgetSpinnerListener2(QuickProfileSwitch1x1WidgetConfWnd widget, String[] values) {
+        this.widget = widget;
+        this.values = values;
+    }
+
+    @Override
+    public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
+        // Positions index straight into values, so its order must match the spinner items; an
+        // out-of-range position leaves the profile name unchanged.
+        if (i >= 0 && i < values.length)
+            widget.settings.profileName = values[i];
+    }
+
+    @Override
+    public final void onNothingSelected(AdapterView<?> view) {
+    }
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.content.Context;
+import android.net.Uri;
+import android.provider.Settings;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+
+import java.util.Random;
+
+public final class ZenModeObserver extends Observer2 {
+    public final RingerModeMonitor owner;
+
+    public ZenModeObserver(RingerModeMonitor owner) {
+        super();
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onChange(boolean selfChange, Uri uri) {
+        Random random = CoreApp.sRandom;
+        Context app = (CoreApp) BaseApp.getInstance();
+
+        int zenMode;
+        try {
+            zenMode = Settings.Global.getInt(app.getContentResolver(), "zen_mode", 0);
+        } catch (Exception e1) {
+            zenMode = 0;
+        }
+
+        zenMode = ZenModeUtil.mapInterruptionFilter(zenMode);
+
+        AppLog.logInfo((CoreApp) BaseApp.getInstance(),
+            "zen mode chg to " + RingerModeAction.ringerModeToString(zenMode));
+
+        // reschedule the pending update so rapid changes are coalesced
+        RingerModeMonitor.Updater updater = owner.updater;
+        TaskHandler handler = MainThread.handler;
+        UpdateTask task = updater.updateTask;
+        handler.cancel(task);
+        handler.postDelayed(task, 400L);
+    }
+}
