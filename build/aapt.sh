@@ -15,9 +15,8 @@ for f in $(tr ':' '\n' < "$target/aars.txt"); do
   mkdir -p "$d"; unzip -qo "$f" 'classes.jar' 'res/*' 'AndroidManifest.xml' 'R.txt' -d "$d" 2>/dev/null || true
   [ -f "$d/classes.jar" ] && { unzip -qo "$d/classes.jar" -d "$classes" || [ $? = 11 ]; }
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-    # aapt v1 links against API 29: drop what needs a newer framework (android:lStar, API 31+ resources).
+    # aapt v1 links against API 29: drop what needs a newer framework (API 31+ resources, android:lStar below).
     rm -rf "$d/res"/*-v3[1-9]*
-    grep -rlZ 'lStar' "$d/res" | xargs -0 -r sed -i -E 's/ android:lStar="[^"]*"//g; s/name="android:lStar"/name="lStar"/g'
     # Nor does it know <id> and <macro> (expanded in place) or a format on a framework attribute.
     python3 - "$d/res" <<'PY'
 import os, re, sys
@@ -29,6 +28,7 @@ for f, t in text.items():
     n = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', n)
     n = re.sub(r'<dimen name="([^"]+)">([\d.]+%)</dimen>', r'<item type="dimen" format="fraction" name="\1">\2</item>', n)
     n = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', n)
+    n = re.sub(r'\s*<(attr|item) name="android:lStar"\s*(/>|>[^<]*</item>)|\s+android:lStar="[^"]*"', '', n)
     n = re.sub(r'@macro/([\w.]+)', lambda m: macros[m.group(1)], n)
     if os.sep + 'layout' in f:  # aapt v1 wants an id declared before a layout names it
         n = n.replace('"@id/', '"@+id/')
@@ -45,8 +45,8 @@ assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -v '^com.lorsaza.gphone.aprofile$' | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" "${resdirs[@]}" "${assets[@]}" \
   -I "$framework" -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
-# The lStar attribute that androidx.core reads keeps its framework name, without a value.
-grep -rl 'ColorStateListItem_lStar' "$gen" | xargs -r sed -i 's/ColorStateListItem_lStar=/ColorStateListItem_android_lStar=/'
+# androidx.core reads android:lStar from colour state lists: its index points at the app's lStar instead.
+grep -rl 'ColorStateListItem_lStar' "$gen" | xargs -r sed -i -E 's/(public static final int ColorStateListItem_lStar = ([0-9]+);)/\1 public static final int ColorStateListItem_android_lStar = \2;/'
 cat > "$cfg/test_config.properties" <<CFG
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

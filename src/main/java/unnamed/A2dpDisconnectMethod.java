@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 
 import java.lang.reflect.Method;
+import kotlin.jvm.functions.Function0;
 
 public final class A2dpDisconnectMethod extends Lambda implements Function0 {
     final public static A2dpDisconnectMethod

@@ -3,6 +3,7 @@ package unnamed;
 import android.bluetooth.BluetoothA2dp;
 
 import java.lang.reflect.Method;
+import kotlin.jvm.functions.Function0;
 
 public final class A2dpGetActiveDeviceMethod extends Lambda implements Function0 {
     final public static A2dpGetActiveDeviceMethod

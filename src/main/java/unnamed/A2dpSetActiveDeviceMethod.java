@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothA2dp;
 import android.bluetooth.BluetoothDevice;
 
 import java.lang.reflect.Method;
+import kotlin.jvm.functions.Function0;
 
 public final class A2dpSetActiveDeviceMethod extends Lambda implements Function0 {
     final public static A2dpSetActiveDeviceMethod INSTANCE = new A2dpSetActiveDeviceMethod(0);

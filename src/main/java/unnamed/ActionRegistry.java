@@ -16,7 +16,7 @@ public final class ActionRegistry {
      * The capacity of 56 matches the 56 registrations below. register uses Map.put, so a repeated
      * key replaces the earlier action.
      */
-    public final static Map<String, BaseAction> actions = new MutableScatterMap<String, BaseAction>(56).饖();
+    public final static Map<String, BaseAction> actions = new MutableScatterMap<String, BaseAction>(56).asMutableMap();
     static {
         register("vra", new VibrateAction());
         register("msa", new MusicAction());
@@ -89,7 +89,7 @@ public final class ActionRegistry {
         log.append("\nactions system supported log\n=======================\n");
         // These casts require actions to stay the MapWrapper produced at its declaration. A
         // different map type would break them.
-        for (final BaseAction a : (Collection<BaseAction>) (Collection) ((ScatterMap.MapWrapper) actions).灕()) {
+        for (final BaseAction a : (Collection<BaseAction>) (Collection) ((ScatterMap.MapWrapper) actions).values()) {
             log.append(a.getLabel())
                     .append(": ")
                     .append(a.isRunnable() ? 'T' : 'F')
@@ -110,14 +110,14 @@ public final class ActionRegistry {
         // Only actions whose isRunnable() is true are kept.
         if (onlyRunnable) {
             ArrayList<BaseAction> runnable = new ArrayList<>();
-            for (Object o : (Iterable) ((ScatterMap.MapWrapper) actions).灕()) {
+            for (Object o : (Iterable) ((ScatterMap.MapWrapper) actions).values()) {
                 if (((BaseAction) o).isRunnable()) {
                     runnable.add((BaseAction) o);
                 }
             }
             acts = runnable;
         } else {
-            acts = CollectionUtilsKt.toList((Iterable) ((ScatterMap.MapWrapper) actions).灕());
+            acts = CollectionUtilsKt.toList((Iterable) ((ScatterMap.MapWrapper) actions).values());
         }
         return CollectionUtilsKt.sortedWith((Iterable) acts, new Comparator<BaseAction>() {
             @Override

@@ -56,7 +56,7 @@ public final class ActivityResultHandler implements DefaultLifecycleObserver {
 				Uri uri = data.getData();
 				if (null != uri) {
 					final ImagePickerFragment fragment = callback.this$0;
-					final Context context = fragment.鱱();
+					final Context context = fragment.requireContext();
 					try {
 						// Asks for persistable read access so the document stays readable after a
 						// restart. If this fails, the Uri and name are still stored.

@@ -17,9 +17,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.internal.util.client.zzf;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.ads.zzftg;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -132,7 +130,7 @@ public final class AdBannerManager {
 			}
 		}
 		@Override
-		public final void 鷈(){
+		public final void onAdLoaded(){
 			final AdBannerManager my = owner.get();
 			if (my == null){
 				return;
@@ -212,7 +210,7 @@ public final class AdBannerManager {
 				try {
 					if (my.adView != null){
 						my.container.removeView(my.adView);
-						my.adView.蘠();
+						my.adView.destroy();
 						my.adView = null;
 					}
 					if (my.customAd != null){
@@ -226,7 +224,7 @@ public final class AdBannerManager {
 				}
 				// Only error codes 3 and 9 move on to the next queued ad.
 				if (my.adQueue.items.size() > 0){
-					if (code.蘠 == 3 || code.蘠 == 9){
+					if (code.getCode() == 3 || code.getCode() == 9){
 						my.loadNextAd(my.container.getContext(), my.container, my.adUnitIds);
 					} else {
 						// Any other error drops the rest of the queue, so no further ads are
@@ -237,10 +235,10 @@ public final class AdBannerManager {
 			}
 		}
 		@Override
-		public final void 飆(){
+		public final void onAdClicked(){
 		}
 		@Override
-		public final void 饖(){
+		public final void onAdOpened(){
 		}
 	}
 	
@@ -266,8 +264,7 @@ public final class AdBannerManager {
 		int adWidthPixels = outMetrics.widthPixels;
 		float density = outMetrics.density;
 		int adWidth = (int)(adWidthPixels / density);
-		AdSize bannerAdSize = AdSize.鷈;
-		zzftg VERSION_PROVIDER = zzf.蘠;
+		AdSize bannerAdSize = AdSize.BANNER;
 		Context app = c.getApplicationContext();
 		if (app == null){
 			app = c;
@@ -282,7 +279,7 @@ public final class AdBannerManager {
 		}
 		// If resources or metrics are unavailable, a fixed size is used instead of a computed one.
 		if (rvt == -1){
-			bannerAdSize = AdSize.飆;
+			bannerAdSize = AdSize.INVALID;
 		} else {
 			int bannerMaxHeight = Math.min(90, Math.round(0.15f * rvt));
 			int bannerHeight;
@@ -307,7 +304,7 @@ public final class AdBannerManager {
 			}
 			bannerAdSize = new AdSize(adWidth, bannerHeight);
 		}
-		bannerAdSize.纇 = true;
+		bannerAdSize.isAdaptive = true;
 		return bannerAdSize;
 	}
 
@@ -327,7 +324,7 @@ public final class AdBannerManager {
 			// are added to the request builder.
 			int idx = (int)(Math.random() * adUnitIds.length);
 			for (String kw: adUnitIds[idx]){
-				builder.蘠.蘠.add(kw);
+				builder.addKeyword(kw);
 			}
 		}
 		try {
@@ -347,7 +344,7 @@ public final class AdBannerManager {
 					this.customAd = customAd;
 					customAd.LoadAd(context, adId, width, height, new WeakAdListener(this));
 				}
-				new AdRequest(builder);
+				builder.build();
 			} else if (adNetwork == 0){
 				final AdView adView = new AdView(context);
 				adView.setAdUnitId(adId);
@@ -393,21 +390,21 @@ public final class AdBannerManager {
 							Bundle extras = new Bundle();
 							extras.putString("collapsible", collapseAt == 1 ? "top" : "bottom");
 							extras.putString("collapsible_request_id", UUID.randomUUID().toString());
-							builder.蘠(extras);
+							builder.addNetworkExtrasBundle(extras);
 						}
 					}
 				} else {
-					adView.setAdSize(AdSize.鷈);
+					adView.setAdSize(AdSize.BANNER);
 				}
 				RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 				lp.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 				container.addView(adView, lp);
-				adView.ڪ(new AdRequest(builder));
+				adView.loadAd(builder.build());
 				this.adView = adView;
 				this.customAd = null;
 			} else {
-				new AdRequest(builder);
+				builder.build();
 			}
 		} catch (Throwable ex){
 		}

@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.os.BundleKt;
 import androidx.lifecycle.LifecycleOwner;
@@ -59,16 +58,15 @@ public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
             adaptiveEnabled = savedInstanceState.getBoolean("a");
             brightnessPercent = savedInstanceState.getFloat("bp");
             brightnessAdjust = savedInstanceState.getFloat("ba");
-            Context context = 鱱();
+            Context context = requireContext();
             View view = LayoutInflater.from(context)
                     .inflate(R.layout.config_adaptive_brightness_action_dlg, null, false);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            AlertController.AlertParams params = builder.蘠;
-            params.纇 = title;
-            params.蠦 = view;
-            builder.饖(android.R.string.ok, this);
-            builder.纇(android.R.string.cancel, null);
-            return builder.蘠();
+            builder.setTitle(title);
+            builder.setView(view);
+            builder.setPositiveButton(android.R.string.ok, this);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            return builder.create();
         }
 
         @Override
@@ -81,7 +79,7 @@ public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
             rangeBar.setOnRangeBarChangeListener(new androidx.core.view.inputmethod.hvd(4, this));
 
             TextView notSupportReason = (TextView)notSupportReasonView.resolve(this, PROPERTIES[1]);
-            String reason = BrightnessSetting.getUnsupportedReason(鱱());
+            String reason = BrightnessSetting.getUnsupportedReason(requireContext());
             if (reason != null) {
                 notSupportReason.setText(reason);
                 notSupportReason.setVisibility(View.VISIBLE);

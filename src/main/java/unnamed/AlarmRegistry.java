@@ -8,7 +8,7 @@ import com.lorsaza.gphone.ap.loc.Place;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.srvc.BgPlaySrvc;
 import com.google.android.gms.awareness.fence.FenceStateMap;
-import com.google.android.gms.internal.contextmanager.zzbo;
+import com.google.android.gms.awareness.fence.FenceState;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -152,15 +152,15 @@ public final class AlarmRegistry {
 					}
 				}
 				if (null != fenceStateMap) {
-					zzbo stateMap = fenceStateMap.ء(id);
+					FenceState stateMap = fenceStateMap.getFenceState(id);
 					// State is appended only when the map holds an entry for this id.
 					if (null != stateMap) {
 						msg.append(", state ");
-						msg.append(BgPlaySrvc.toFlagChar(stateMap.黂));
+						msg.append(BgPlaySrvc.toFlagChar(stateMap.getPreviousState()));
 						msg.append(" -> ");
-						msg.append(BgPlaySrvc.toFlagChar(stateMap.欑));
+						msg.append(BgPlaySrvc.toFlagChar(stateMap.getCurrentState()));
 						msg.append(", upd:");
-						msg.append(TimeFormat.formatDateTime(stateMap.觺));
+						msg.append(TimeFormat.formatDateTime(stateMap.getLastFenceUpdateTimeMillis()));
 					}
 				}
 				msg.append("$\n");

@@ -1,8 +1,6 @@
 package unnamed;
 
 import androidx.collection.SparseArrayCompat;
-import androidx.collection.SparseArrayCompatKt;
-import androidx.collection.internal.ContainerHelpersKt;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 
@@ -23,21 +21,15 @@ public final class AlarmRemover implements Transform {
         int intValue = ((Integer) obj).intValue();
         AlarmScheduler alarmScheduler = this.alarmState;
         // Ids with no entry in intents are ignored.
-        if (alarmScheduler.intents.纇(intValue) != null) {
+        if (alarmScheduler.intents.get(intValue) != null) {
             SparseArrayCompat sparseArrayCompat = alarmScheduler.idMap;
-            // Pending removals must be compacted first, or the binary search below would see stale
-            // keys and size.
-            if (sparseArrayCompat.garbage) {
-                SparseArrayCompatKt.蘠(sparseArrayCompat);
-            }
-            int i = sparseArrayCompat.size;
-            if (ContainerHelpersKt.蘠(i, intValue, sparseArrayCompat.keys) >= 0) {
-                Integer token = (Integer) sparseArrayCompat.纇(intValue);
+            if (sparseArrayCompat.containsKey(intValue)) {
+                Integer token = (Integer) sparseArrayCompat.get(intValue);
                 // The pending callback is removed by its token before its map entry is deleted.
                 GlobalWorker.handler.removeCallbacks(alarmScheduler.alarmRunnable, token);
-                sparseArrayCompat.鷕(intValue);
+                sparseArrayCompat.remove(intValue);
             }
-            Long triggerTime = alarmScheduler.triggerTimes.纇(intValue);
+            Long triggerTime = alarmScheduler.triggerTimes.get(intValue);
             StringBuilder sb = new StringBuilder("del lt-alarm #");
             sb.append(AlarmScheduler.toHex(intValue));
             // A missing trigger time is logged as 0.

@@ -43,7 +43,7 @@ public final class AlarmScheduler {
                 AlarmScheduler scheduler = AlarmScheduler.this;
                 int alarmId = id;
                 synchronized (scheduler) {
-                    PendingIntent intent = scheduler.intents.纇(alarmId);
+                    PendingIntent intent = scheduler.intents.get(alarmId);
                     // The entries are removed before the intent is sent, so a fired alarm never
                     // stays registered.
                     scheduler.removeAlarm(alarmId);
@@ -91,7 +91,7 @@ public final class AlarmScheduler {
         int count = intents.size();
 
         for (int i = 0; i < count; ++i) {
-            if (intents.鷈(i).equals(intent)) {
+            if (intents.valueAt(i).equals(intent)) {
                 return i;
             }
         }
@@ -136,7 +136,7 @@ public final class AlarmScheduler {
     public final synchronized int indexOfTime(long triggerAt) {
         SparseArrayCompat<Long> times = triggerTimes;
         int idx = times.indexOfValue(triggerAt);
-        return idx >= 0 ? triggerTimes.齯(idx) : -1;
+        return idx >= 0 ? triggerTimes.keyAt(idx) : -1;
     }
 
     public final synchronized int addAlarm(long delayMs, PendingIntent intent, long triggerAt, boolean oneShot) {
@@ -147,7 +147,7 @@ public final class AlarmScheduler {
 
         int existingIntentIndex = indexOfIntent(intent);
         if (existingIntentIndex >= 0) {
-            return intents.齯(existingIntentIndex);
+            return intents.keyAt(existingIntentIndex);
         }
 
         int alarmId = nextId;
@@ -156,20 +156,20 @@ public final class AlarmScheduler {
         // The first alarm takes the wake lock before it is stored.
         if (intents.size() == 0) startTimer();
 
-        intents.蘠(alarmId, intent);
-        triggerTimes.蘠(alarmId, triggerAt);
+        intents.put(alarmId, intent);
+        triggerTimes.put(alarmId, triggerAt);
         if (oneShot) {
             TreeNode node = scheduled;
-            node.children.饖(alarmId, node);
+            node.children.put(alarmId, node);
         }
 
         TimedLog.log((CoreApp) BaseApplication.getInstance(), "add lt-alarm #" + toHex(alarmId), triggerAt);
 
         // The token is the Integer stored in idMap, so each id always posts the same stored
         // object.
-        if (!idMap.containsKey(alarmId)) idMap.饖(alarmId, alarmId);
+        if (!idMap.containsKey(alarmId)) idMap.put(alarmId, alarmId);
 
-        Integer token = idMap.纇(alarmId);
+        Integer token = idMap.get(alarmId);
         GlobalWorker.INSTANCE.postDelayedWithToken(onAlarmFired, token, delayMs);
         return alarmId;
     }
@@ -195,9 +195,9 @@ public final class AlarmScheduler {
     }
 
     public final synchronized void removeAlarm(int alarmId) {
-        intents.鷕(alarmId);
-        triggerTimes.鷕(alarmId);
-        scheduled.children.鷕(alarmId);
+        intents.remove(alarmId);
+        triggerTimes.remove(alarmId);
+        scheduled.children.remove(alarmId);
         decrementId(alarmId);
     }
 
@@ -210,10 +210,10 @@ public final class AlarmScheduler {
         int count = intents.size();
 
         for (int i = 0; i < count; ++i) {
-            int key = intents.齯(i);
+            int key = intents.keyAt(i);
             Integer boxedKey = key;
             if (!activeIds.contains(boxedKey) && !scheduled.children.containsKey(key)) {
-                invalid.蘠(key);
+                invalid.add(key);
             }
         }
 

@@ -78,7 +78,7 @@ public final class AlertDialogs  {
         // No click listener here, because taps are handled by the item listener set on the list
         // below.
         okCancel.setAdapter(adapter, null);
-        AlertDialog dlg = okCancel.蘠();
+        AlertDialog dlg = okCancel.create();
         ListView list = dlg.getListView();
         list.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
         MultiChoiceItemListener itemListener = new MultiChoiceItemListener(adapter, callback, dlg);

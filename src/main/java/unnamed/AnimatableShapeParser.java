@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.PointF;
 
 import java.util.ArrayList;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 
 public final class AnimatableShapeParser {
     /**

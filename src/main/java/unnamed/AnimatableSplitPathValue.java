@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.PointF;
 
 import java.util.List;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 
 public final class AnimatableSplitPathValue implements AnimatableValue<PointF, PointF> {
     public final FloatKeyframes xDimension;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.model.layer.BaseLayer;
+
 public final class AnimationEndListener2 implements BaseKeyframeAnimation.AnimationListener {
     public final BaseLayer drawable;
 

@@ -3,6 +3,7 @@ package unnamed;
 import com.lorsaza.gphone.ap.main.CoreApp;
 
 import java.util.Random;
+import kotlin.jvm.functions.Function0;
 
 public final class AppContextProvider extends Lambda implements Function0 {
 

@@ -3,6 +3,7 @@ package unnamed;
 import com.lorsaza.gphone.ap.main.CoreApp;
 
 import java.util.Random;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Returns the application from AppHolder. The cast to CoreApp throws if the application is some

@@ -54,19 +54,19 @@ public abstract class AppLogActions {
         public final void run() {
             final NestedScrollView svTextContainer = scrollView;
             if (svTextContainer != null) {
-                svTextContainer.饖(View.FOCUS_DOWN);
+                svTextContainer.fullScroll(View.FOCUS_DOWN);
             }
         }
 
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
-            final BaseBundle args = 癭;
+            final BaseBundle args = getArguments();
             // Missing arguments or key default to the main log.
             final boolean showMainLog = args != null ? args.getBoolean(ARG_KEY, true) : true;
 
-            final String sLogTaskFragmentTag = "MyGetLogTaskFrg:" + 亹;
-            final FragmentManager fragmentManager = ఆ();
-            LogFetchFragment getLogTaskFragment = (LogFetchFragment) fragmentManager.穰(sLogTaskFragmentTag);
+            final String sLogTaskFragmentTag = "MyGetLogTaskFrg:" + getTag();
+            final FragmentManager fragmentManager = getParentFragmentManager();
+            LogFetchFragment getLogTaskFragment = (LogFetchFragment) fragmentManager.findFragmentByTag(sLogTaskFragmentTag);
             // A surviving fetch fragment shows its cached text instead of starting a new fetch.
             if (getLogTaskFragment == null) {
                 final Bundle args2 = new Bundle();
@@ -74,12 +74,12 @@ public abstract class AppLogActions {
                 args2.putBoolean(LogFetchFragment.ARG_BACKGROUND, showMainLog);
 
                 getLogTaskFragment = new LogFetchFragment();
-                getLogTaskFragment.玃(args2);
+                getLogTaskFragment.setArguments(args2);
                 // Targets this fragment so results reach it through findTargetFragment.
                 getLogTaskFragment.鷇(-1, this);
-                final FragmentTransaction ft = fragmentManager.纇();
-                ft.鷕(0, getLogTaskFragment, sLogTaskFragmentTag, 1);
-                AppHelpers.commitSafely(ఊ(), ft);
+                final FragmentTransaction ft = fragmentManager.beginTransaction();
+                ft.add(getLogTaskFragment, sLogTaskFragmentTag);
+                AppHelpers.commitSafely(requireActivity(), ft);
             } else {
                 // A null logText shows the waiting message until the result arrives.
                 getLogTaskFragment.showText(getLogTaskFragment.logText);
@@ -95,11 +95,11 @@ public abstract class AppLogActions {
         }
 
         @Override
-        public final void 鑞() {
+        public final void onDestroyView() {
             // Cleared views make showText skip this fragment after its view is destroyed.
             textView = null;
             scrollView = null;
-            鶺 = true;
+            super.onDestroyView();
         }
     }
 
@@ -113,7 +113,7 @@ public abstract class AppLogActions {
         public final void onTaskStart() {
             // Drops any earlier text and shows the waiting message while fetching.
             logText = null;
-            final BaseBundle args = 癭;
+            final BaseBundle args = getArguments();
             if (args != null) {
                 showMainLog = args.getBoolean(ARG_BACKGROUND, showMainLog);
             }
@@ -158,7 +158,7 @@ public abstract class AppLogActions {
             // gone, which shows as an empty log.
             final AppLogContentFragment frag = (AppLogContentFragment) findTargetFragment(true);
             if (frag != null) {
-                final FragmentActivity act = 奲();
+                final FragmentActivity act = getActivity();
                 if (act != null) {
                     final StringBuilder sb = new StringBuilder(1024);
                     if (showMainLog) {
@@ -214,14 +214,14 @@ public abstract class AppLogActions {
                     final Bundle args2 = new Bundle();
                     args2.putBoolean(AppLogContentFragment.ARG_KEY, true);
                     final Fragment frag2 = new AppLogWnd.LogPageInfo();
-                    frag2.玃(args2);
+                    frag2.setArguments(args2);
                     return frag2;
 
                 case 1:
                     final Bundle args1 = new Bundle();
                     args1.putBoolean(AppLogContentFragment.ARG_KEY, false);
                     final Fragment frag1 = new AppLogWnd.LogPageInfo();
-                    frag1.玃(args1);
+                    frag1.setArguments(args1);
                     return frag1;
 
                 default:
@@ -245,7 +245,7 @@ public abstract class AppLogActions {
             // On API 24+, multi-window and picture-in-picture states go into logText; otherwise it
             // stays null.
             String bgLog = null;
-            final FragmentActivity act = 奲();
+            final FragmentActivity act = getActivity();
             if (act != null) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     final StringBuilder sb = new StringBuilder();
@@ -270,7 +270,7 @@ public abstract class AppLogActions {
             // A null result sends nothing and leaves this fragment attached.
             if (text != null) {
                 final File file = logFile;
-                final Context ctx = 奲();
+                final Context ctx = getActivity();
                 if (ctx != null) {
                     final String subject = getSubject();
                     final String[] toList = getRecipients();
@@ -304,14 +304,14 @@ public abstract class AppLogActions {
                     }
                 }
                 // After sending, this fragment removes itself by its own tag.
-                final FragmentActivity act = 奲();
+                final FragmentActivity act = getActivity();
                 if (act != null) {
-                    final String str = 亹;
+                    final String str = getTag();
                     final FragmentManager fm = act.getSupportFragmentManager();
-                    final LogEmailFragment thisFrag = (LogEmailFragment) fm.穰(str);
+                    final LogEmailFragment thisFrag = (LogEmailFragment) fm.findFragmentByTag(str);
                     if (thisFrag != null) {
-                        final FragmentTransaction ft = fm.纇();
-                        ft.鷈(thisFrag);
+                        final FragmentTransaction ft = fm.beginTransaction();
+                        ft.remove(thisFrag);
                         AppHelpers.commitSafely(act, ft);
                     }
                 }

@@ -54,16 +54,16 @@ public class AspectRatioImageView extends AppCompatImageView {
         if (wSpecMode == MeasureSpec.EXACTLY && hSpecMode != MeasureSpec.EXACTLY) {
             // Fit width to view width, the height follows the drawable's aspect ratio but is capped at the width
             int height = (int) Math.ceil((float) intrinsicHeight * (float) maxViewWidth / (float) intrinsicWidth);
-            灕(maxViewWidth, Math.min(height, maxViewWidth));
+            setMeasuredDimension(maxViewWidth, Math.min(height, maxViewWidth));
         } else if (wSpecMode != MeasureSpec.EXACTLY && hSpecMode == MeasureSpec.EXACTLY) {
             // Fit height to view height, the width follows the drawable's aspect ratio but is capped at the height
             int width = (int) Math.ceil((float) intrinsicWidth * (float) maxViewHeight / (float) intrinsicHeight);
-            灕(Math.min(width, maxViewHeight), maxViewHeight);
+            setMeasuredDimension(Math.min(width, maxViewHeight), maxViewHeight);
         } else if (wSpecMode == MeasureSpec.UNSPECIFIED && hSpecMode == MeasureSpec.UNSPECIFIED) {
             // Square of the drawable's smaller intrinsic side
             int size = Math.min(intrinsicHeight, intrinsicWidth);
             // Height equals size, since size is already at most intrinsicHeight.
-            灕(size, Math.min(intrinsicHeight, size));
+            setMeasuredDimension(size, Math.min(intrinsicHeight, size));
         } else {
             // Scale along the drawable's longer side, the other side is capped as above
             int viewHeight = maxViewHeight;
@@ -77,7 +77,7 @@ public class AspectRatioImageView extends AppCompatImageView {
                 viewWidth = Math.min(maxViewHeight, (int) Math.ceil((float) maxViewHeight * intrinsicWidth / intrinsicHeight));
             }
 
-            灕(viewWidth, viewHeight);
+            setMeasuredDimension(viewWidth, viewHeight);
         }
     }
 }

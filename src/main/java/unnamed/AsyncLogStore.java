@@ -15,6 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
+import androidx.annotation.MainThread;
 
 /**
  * Queues log lines and writes them from a background loop into a key-value store, keyed by write

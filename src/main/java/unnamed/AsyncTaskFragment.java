@@ -40,8 +40,8 @@ public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFr
 			AsyncTaskFragment<Params, Progress, Result> _o = owner.get();
 			if (_o == null)
 				return;
-			// onTaskStart runs only when IsWndInvalid reports false for 奲().
-			if (!BaseFragmentActivity.IsWndInvalid(_o.奲())) {
+			// onTaskStart runs only when IsWndInvalid reports false for getActivity().
+			if (!BaseFragmentActivity.IsWndInvalid(_o.getActivity())) {
 				_o.onTaskStart();
 			}
 		}
@@ -56,7 +56,7 @@ public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFr
 			AsyncTaskFragment<Params, Progress, Result> _o = owner.get();
 			if (_o == null)
 				return;
-			BaseFragmentActivity.IsWndInvalid(_o.奲());
+			BaseFragmentActivity.IsWndInvalid(_o.getActivity());
 		}
 
 		@Override
@@ -65,7 +65,7 @@ public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFr
 			if (_o == null)
 				return;
 			// Same rule: the result is delivered only when IsWndInvalid is false.
-			if (1 != (BaseFragmentActivity.IsWndInvalid(_o.奲())
+			if (1 != (BaseFragmentActivity.IsWndInvalid(_o.getActivity())
 					? 1 : 0)) {
 				_o.onTaskResult(result);
 			}

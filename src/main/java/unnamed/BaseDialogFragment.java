@@ -19,14 +19,14 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;
         } else if (context instanceof Fragment) {
-            activity = ((Fragment) context).奲();
+            activity = ((Fragment) context).getActivity();
         }
         if (activity == null) {
             return null;
         }
 
         if (DeviceUtils2.isStateSaved(activity)) {
-            dialog.灡(manager, tag);
+            dialog.show(manager, tag);
             return dialog;
         }
 
@@ -38,23 +38,23 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment
     }
 
     @Override
-    public final void 灡(FragmentManager manager, String tag) {
+    public final void show(FragmentManager manager, String tag) {
         try {
-            super.灡(manager, tag);
+            super.show(manager, tag);
         } catch (Exception e) {
         }
     }
 
     public final void dismissSafely() {
-        FragmentActivity activity = 奲();
+        FragmentActivity activity = getActivity();
         if (activity == null) {
             try {
-                曫(false, false);
+                dismiss();
             } catch (Exception e) {
             }
         } else if (DeviceUtils2.isStateSaved(activity)) {
             try {
-                曫(false, false);
+                dismiss();
             } catch (Exception e) {
             }
         }
@@ -64,29 +64,29 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment
     }
 
     @Override
-    public final void 鑞() {
-        super.鑞();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public final void 驆(Bundle bundle) {
+    public final void onActivityCreated(Bundle bundle) {
         try {
-            this.鶺 = true;
+            super.onActivityCreated(bundle);
         } catch (Throwable t) {
         }
     }
 
     @Override
-    public final void 鷏() {
+    public final void onStart() {
         try {
-            super.鷏();
+            super.onStart();
         } catch (Exception e) {
         }
         // notify subclasses once, the first time the dialog is shown
         if (!startHandled) {
             startHandled = true;
 
-            if (ఊ != null && ఊ.isShowing()) {
+            if (getDialog() != null && getDialog().isShowing()) {
                 onDialogReady();
             }
         }

@@ -30,7 +30,7 @@ public abstract class BaseDialogFragment4 extends BaseDialogFragment2 {
 	@Override
 	public void 齸(Bundle savedInstanceState) {
 		super.齸(savedInstanceState);
-		final Bundle bundle = 鰽();
+		final Bundle bundle = requireArguments();
 		// The KEY_TYPE value is read and discarded; dialogTag becomes "" when KEY_FIELD is absent.
 		bundle.getCharSequence(KEY_TYPE, "");
 		dialogTag = bundle.getString(KEY_FIELD, "");

@@ -155,7 +155,7 @@ public abstract class BaseDrawerActivity extends AppDrawerWindow {
             bundle.putInt("bgi", 0);
             // This RGB value has a zero alpha byte.
             bundle.putInt("bgc", 0x616161);
-            recommendPanelFragment.玃(bundle);
+            recommendPanelFragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
             transaction.飆(id1, recommendPanelFragment, null);

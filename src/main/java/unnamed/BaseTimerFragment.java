@@ -40,7 +40,7 @@ public abstract class BaseTimerFragment extends BaseResultFragment {
 	public final void 驆(Bundle bundle) {
 		this.鶺 = true;
 		isValid();
-		鱱();
+		requireContext();
 		if (!this.restored) {
 			throw null;
 		}
@@ -71,7 +71,7 @@ public abstract class BaseTimerFragment extends BaseResultFragment {
 
 	@Override
 	public final void 鐶() {
-		ఊ();
+		requireActivity();
 		throw null;
 	}
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.DisposableHandle;
+
 public abstract class BaseTimestampProvider extends MainDispatcherBase implements TimestampProvider {
   @Override
   public DisposableHandle getInterval(final long timeMillis, final TimeoutCoroutine block, final CoroutineContext coroutineContext) {

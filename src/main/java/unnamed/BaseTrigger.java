@@ -12,6 +12,7 @@ import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlinx.coroutines.internal.Symbol;
 
 public abstract class BaseTrigger {
    public long ruleId = 0L;

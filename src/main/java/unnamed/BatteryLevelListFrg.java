@@ -43,7 +43,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 
 	// Writes the edited values back into the condition.
 	@Override
-	public final void ص() {
+	public final void onPause() {
 		cond.notLogic = notLogicCheck.isChecked();
 
 		// Only add, edit or remove sets dirty, so an untouched list leaves cond.ranges as it was.
@@ -56,7 +56,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 		}
 
 		// This flag is set on every write-back, even when no range changed.
-		鶺 = true;
+		super.onPause();
 	}
 
 	@Override
@@ -73,11 +73,11 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 		final BatteryLevelCond.Range range = ranges.get(pos);
 
 		final String DLG_TAG = RangeEditDlgFrg.TAG;
-		FragmentManager fm = 奲;
+		FragmentManager fm = getParentFragmentManager();
 		// Nothing is shown while the lookup under DLG_TAG returns a fragment, or when the window
 		// is invalid.
-		if (null != fm.穰(DLG_TAG)
-				|| WindowUtils.IsWndInvalid(奲())) {
+		if (null != fm.findFragmentByTag(DLG_TAG)
+				|| WindowUtils.IsWndInvalid(getActivity())) {
 			return;
 		}
 
@@ -87,9 +87,9 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 		// The dialog reports back with this position, so it must still name the same row when OK
 		// is pressed.
 		args.putInt(RangeEditDlgFrg.ARG_POS, pos);
-		dlg.玃(args);
+		dlg.setArguments(args);
 		dlg.鷇(0, this);
-		DialogShower.Companion.show(奲(), dlg, fm, DLG_TAG);
+		DialogShower.Companion.show(getActivity(), dlg, fm, DLG_TAG);
 	}
 
 	@Override
@@ -102,20 +102,20 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 	}
 
 	@Override
-	public void 驆(Bundle savedInstanceState) {
-		鶺 = true;
-		final FragmentActivity activity = 奲();
-		cond = (BatteryLevelCond) ((ConfigConditionWnd) 奲()).condition;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		final FragmentActivity activity = getActivity();
+		cond = (BatteryLevelCond) ((ConfigConditionWnd) getActivity()).condition;
 
 		notLogicCheck.setChecked(cond.notLogic);
 
-		// Edits go to this copy, so the condition stays unchanged until ص runs.
+		// Edits go to this copy, so the condition stays unchanged until onPause runs.
 		ranges = new ArrayList<BatteryLevelCond.Range>(cond.ranges);
 
-		final DragSortListView list = (DragSortListView) ViewFinder.find(圞, R.id.list);
+		final DragSortListView list = (DragSortListView) ViewFinder.find(getView(), R.id.list);
 		list.setFloatAlpha(0.8F);
 		list.setDivider(null);
-		list.setEmptyView(ViewFinder.find(圞, R.id.empty));
+		list.setEmptyView(ViewFinder.find(getView(), R.id.empty));
 		blBaseGgFrgWnd.AddFooterViewForFab(activity, list);
 
 		adapter = new RangeAdapter(activity);
@@ -132,7 +132,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 
 		list.setOnItemClickListener(this);
 
-		final View add = ViewFinder.find(圞, R.id.add);
+		final View add = ViewFinder.find(getView(), R.id.add);
 
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -153,7 +153,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 	}
 
 	/**
-	 * Shows the working list; ranges is null until 驆 runs, and then the count is 0.
+	 * Shows the working list; ranges is null until onActivityCreated runs, and then the count is 0.
 	 */
 	public final class RangeAdapter extends BaseAdapter {
 		public final LayoutInflater inflater;
@@ -216,10 +216,10 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			Context ctx = 鱱();
-			range = BundleCompat.蘠(
-					鰽(), ARG_RANGE, BatteryLevelCond.Range.class);
-			pos = 鰽().getInt(ARG_POS);
+			Context ctx = requireContext();
+			range = BundleCompat.getParcelable(
+					requireArguments(), ARG_RANGE, BatteryLevelCond.Range.class);
+			pos = requireArguments().getInt(ARG_POS);
 			// Without a range argument, no dialog is built.
 			if (null == range) {
 				return null;
@@ -233,10 +233,10 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 					"%d%% - %d%%", range.min, range.max));
 
 			final RangeBar rangeBar = (RangeBar) ViewFinder.get(view, R.id.battery_level_bar);
-			rangeBar.鷈(range.min, range.max);
-			rangeBar.setOnRangeBarChangeListener(new RangeBar.ifx() {
+			rangeBar.setRangePinsByValue(range.min, range.max);
+			rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 				@Override
-				public void 鷕(RangeBar rangeBar, int leftIndex, int rightIndex) {
+				public void onRangeChangeListener(RangeBar rangeBar, int leftIndex, int rightIndex) {
 					// Indexes become percents by the tick interval, e.g. interval 5 and index 4
 					// give 20%.
 					int step = (int) rangeBar.getTickInterval();
@@ -247,9 +247,9 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 			});
 
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-			builder.ァ(R.string.cond_battery_level);
-			builder.蘠.蠦 = view;
-			builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.cond_battery_level);
+			builder.setView(view);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// This uses the same conversion as the label, so the saved range matches the
@@ -259,13 +259,13 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 					int leftIndex = rangeBar.getLeftIndex();
 					int rightIndex = rangeBar.getRightIndex();
 
-					final BatteryLevelListFrg target = (BatteryLevelListFrg) 臡(true);
+					final BatteryLevelListFrg target = (BatteryLevelListFrg) getTargetFragment();
 					target.changeRange(pos,
 							new BatteryLevelCond.Range(step * leftIndex, step * rightIndex));
 				}
 			});
-			builder.纇(android.R.string.cancel, null);
-			return builder.蘠();
+			builder.setNegativeButton(android.R.string.cancel, null);
+			return builder.create();
 		}
 	}
 

@@ -7,6 +7,7 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
+import com.android.billingclient.api.ProductDetails;
 
 /**
  * Helpers for Play Billing results and product details. Every method is static.

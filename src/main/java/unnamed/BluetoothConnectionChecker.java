@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
+import kotlin.jvm.internal.FunctionBase;
 
 public final class BluetoothConnectionChecker extends FunctionBase implements Transform {
     public final Transform<Boolean, UnitValue> onResult;

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ArrayList;
+import com.airbnb.lottie.model.KeyPath;
 
 /**
  * Two callbacks: a result with its response, and an event with a reason code, reason data and a

@@ -7,7 +7,6 @@ import android.widget.CompoundButton;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -69,12 +68,11 @@ public final class BrightnessActionDialog extends BaseFlashlightDialog implement
         updateLevelText();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         CharSequence title = getTitle();
-        AlertController.AlertParams params = builder.蘠;
-        params.纇 = title;
-        params.蠦 = v2;
-        builder.饖(android.R.string.ok, new DialogClickHandler(0, this));
-        builder.纇(android.R.string.cancel, null);
-        builder.鷈();
+        builder.setTitle(title);
+        builder.setView(v2);
+        builder.setPositiveButton(android.R.string.ok, new DialogClickHandler(0, this));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     public final void updateLevelText() {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.content.BroadcastReceiver;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.jvm.functions.Function2;
 
 public final class BroadcastGoAsync {
     /**

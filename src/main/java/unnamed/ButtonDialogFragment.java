@@ -66,8 +66,8 @@ public class ButtonDialogFragment extends DialogFragment implements DialogInterf
     }
 
     @Override
-    public final void 鑞() {
-        super.鑞();
+    public final void onDestroyView() {
+        super.onDestroyView();
     }
 
     public final void sendResult(Bundle result) {

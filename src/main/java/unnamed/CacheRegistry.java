@@ -37,10 +37,10 @@ public final class CacheRegistry {
         // Lookup and insert share one lock, so concurrent callers get the same instance built with
         // the first caller's context.
         synchronized (registry.lock) {
-            JsonPrefs prefs = registry.cache.纇(key);
+            JsonPrefs prefs = registry.cache.get(key);
             if (prefs == null) {
                 prefs = new JsonPrefs(context, prefId, prefix);
-                registry.cache.襴(key, prefs);
+                registry.cache.set(key, prefs);
             }
             return prefs;
         }

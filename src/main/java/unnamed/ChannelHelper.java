@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.os.SystemClock;
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.flow.Flow;
 
 public class ChannelHelper implements ValueGetter {
 

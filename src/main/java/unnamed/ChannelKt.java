@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.channels.BufferOverflow;
+import kotlinx.coroutines.channels.Channel;
+
 /**
  * Normalises capacity and overflow into a concrete channel. For example, -1 becomes a one-slot
  * DROP_OLDEST buffer. Zero capacity with a non-SUSPEND overflow becomes a one-slot ArrayChannel.

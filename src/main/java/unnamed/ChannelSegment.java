@@ -1,6 +1,8 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceArray;
+import kotlinx.coroutines.channels.Channel;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Channel segment of SEGMENT_SIZE cells, each using two array slots: element and state.

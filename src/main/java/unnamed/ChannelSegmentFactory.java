@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 public final class ChannelSegmentFactory extends LambdaBase implements Function2
 {
 	public static final ChannelSegmentFactory INSTANCE = new ChannelSegmentFactory();

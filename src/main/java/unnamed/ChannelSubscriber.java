@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.channels.Channel;
+import kotlin.coroutines.CoroutineContext;
+
 public final class ChannelSubscriber<E> extends AbstractChannelSubscriber implements SubscriberInterface<E> {
     @Override
     public final void onItem(Object obj) {

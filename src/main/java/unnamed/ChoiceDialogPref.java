@@ -16,7 +16,7 @@ public abstract class ChoiceDialogPref extends AppLocale {
     public final void showChoiceDialog(PrefWnd pref, String title, String[] titles, int checked,
                                        Locale[] items, String[] titles2) {
         final AlertDialog.Builder builder = new AlertDialog.Builder(pref);
-        builder.P.mTitle = title;
+        builder.setTitle(title);
         builder.setSingleChoiceItems(titles, checked, new ChoiceClickListener(this, pref, items, titles2));
         builder.setNegativeButton(android.R.string.cancel, null);
         builder.show();

@@ -55,7 +55,7 @@ public final class ClickHandler implements View.OnClickListener {
 			case 1:
 				AdaptiveBrightnessAction.AdaptiveBrightnessDialog adaptiveBrightnessDialog = (AdaptiveBrightnessAction.AdaptiveBrightnessDialog) obj;
 				AdaptiveBrightnessAction.AdaptiveBrightnessDialog.Companion companion = AdaptiveBrightnessAction.AdaptiveBrightnessDialog.companion;
-				Feature.sysSettings().onAction(adaptiveBrightnessDialog.ఊ());
+				Feature.sysSettings().onAction(adaptiveBrightnessDialog.requireActivity());
 				return;
 			case 2:
 				BtConnActionFragment btConnActionFragment = (BtConnActionFragment) obj;
@@ -66,9 +66,9 @@ public final class ClickHandler implements View.OnClickListener {
 				}
 				// The picker opens only when Bluetooth permissions are granted and no
 				// PickBtDeviceDlgFrg is already showing.
-				if (BluetoothUtil.hasBluetoothPermissions(btConnActionFragment.鱱(), true, false)) {
+				if (BluetoothUtil.hasBluetoothPermissions(btConnActionFragment.requireContext(), true, false)) {
 					FragmentManager fragmentManager = btConnActionFragment.穰();
-					if (fragmentManager.穰("PickBtDeviceDlgFrg") == null) {
+					if (fragmentManager.findFragmentByTag("PickBtDeviceDlgFrg") == null) {
 						PickBtDeviceDialog.show(btConnActionFragment, fragmentManager, true);
 						return;
 					}

@@ -65,7 +65,7 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
         if (null != attachedActivity) {
             fm = attachedActivity.getSupportFragmentManager();
         } else {
-            fm = fragment.ఆ();
+            fm = fragment.getParentFragmentManager();
         }
         final Fragment prev = fm.findFragmentByTag(tag);
         if (null != prev) {
@@ -98,10 +98,10 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
     }
 
     @Override
-    public void 驆(Bundle savedInstanceState) {
-        super.驆(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        Dialog dialog = ジ();
+        Dialog dialog = getDialog();
         Window window = dialog.getWindow();
         // The dialog spans the full width so the picker is not squeezed; its height follows the
         // content.
@@ -113,7 +113,7 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
     @Override
     @SuppressLint("InflateParams")
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Bundle arg = 鰽();
+        Bundle arg = requireArguments();
         final int initialColor = arg.getInt(ARG_INITIAL_COLOR);
         final boolean showAlpha = arg.getBoolean(ARG_ALPHA_VISIBLE);
         // A color saved before recreation replaces the starting color for the new panel and the
@@ -122,7 +122,7 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
         if (null != savedInstanceState) {
             newColor = savedInstanceState.getInt(STATE_COLOR, initialColor);
         }
-        Context context = 鱱();
+        Context context = requireContext();
         final ViewGroup dlgRootView = (ViewGroup)
                 LayoutInflater.from(context).inflate(R.layout.cpv_dialog_color_picker, null, false);
         final ColorPanelView oldColorPanel = ViewUtils.find(dlgRootView,
@@ -154,11 +154,11 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
                 if (!TextUtils.isEmpty(txt)) {
                     try {
                         int color;
-                        // With for_ set, up to eight hex digits are read as ARGB. Parsing as a
+                        // With the alpha slider shown, up to eight hex digits are read as ARGB. Parsing as a
                         // long accepts values above the int range, and the cast keeps the low 32
                         // bits, e.g. "80FF0000" gives 0x80FF0000. Six or fewer digits are made
                         // opaque, e.g. "FF0000" gives 0xFFFF0000.
-                        if (colorPicker.for_) {
+                        if (colorPicker.getAlphaSliderVisible()) {
                             color = (int) Long.parseLong(txt, 16);
                             if (txt.length() <= 6) {
                                 color = color | 0xFF000000;
@@ -181,7 +181,7 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
 
             }
         });
-        colorPicker.ڪ(newColor, true);
+        colorPicker.setColor(newColor, true);
 
         return new AlertDialog.Builder(context)
                 .setView(dlgRootView)
@@ -189,7 +189,7 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         int selectedColor = colorPicker.getColor();
-                        Fragment frag = 臡(true);
+                        Fragment frag = getTargetFragment();
                         if (null != frag) {
                             ((ColorPickedListener) frag).onColorPicked(
                                     ColorPickerDialogFragment.this, selectedColor);
@@ -206,7 +206,7 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // the host is only required to be a ColorPickedListener; nothing is reported
-                        Fragment frag = 臡(true);
+                        Fragment frag = getTargetFragment();
                         if (null != frag) {
                             ColorPickedListener listener = (ColorPickedListener) frag;
                         } else {
@@ -221,7 +221,7 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
     }
 
     /**
-     * Mirrors every picker change into the new-color panel and the hex field. With for_ set the
+     * Mirrors every picker change into the new-color panel and the hex field. With the alpha slider shown the
      * text has eight digits including alpha, e.g. 0x80FF0000 becomes "80FF0000". Otherwise alpha
      * is dropped and the text is "FF0000".
      */
@@ -230,7 +230,7 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
         newColorPanel.setColor(newColor);
 
         // Update the hex-decimal EditText
-        if (colorPicker.for_) {
+        if (colorPicker.getAlphaSliderVisible()) {
             hexInput.setText(String.format(Locale.US,"%08X", (0xFFFFFFFF & newColor)));
         } else {
             hexInput.setText(String.format(Locale.US,"%06X", (0xFFFFFF & newColor)));

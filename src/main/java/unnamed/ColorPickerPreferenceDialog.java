@@ -29,10 +29,10 @@ public final class ColorPickerPreferenceDialog extends PreferenceDialogFragmentC
 
 	@Override
 	public final void onColorChanged(int color) {
-		// When for_ is set, all eight hex digits are shown, alpha included. Otherwise alpha is
+		// When the alpha slider is shown, all eight hex digits are shown, alpha included. Otherwise alpha is
 		// forced to 255 and only RGB is shown. For example, 0x80FF0000 shows as "80FF0000", or
 		// becomes 0xFFFF0000 and shows as "FF0000".
-		if (colorPickerView.for_)
+		if (colorPickerView.getAlphaSliderVisible())
 			hexInput.setText(String.format(Locale.US, "%08X", color));
 		else {
 			color = ColorUtilsHelper.withAlpha(color, 255);
@@ -44,12 +44,12 @@ public final class ColorPickerPreferenceDialog extends PreferenceDialogFragmentC
 
 	@Override
 	public final void onDialogClosed(boolean positiveResult) {
-		// Cancelling leaves the preference untouched. It is only written when 饖 accepts
+		// Cancelling leaves the preference untouched. It is only written when its change listener accepts
 		// currentColor.
 		if (positiveResult) {
 			final ColorPickerPreference preference = (ColorPickerPreference) getPreference();
-			if (preference.饖(currentColor)) {
-				preference.鷽(currentColor, false);
+			if (preference.callChangeListener(currentColor)) {
+				preference.setValue(currentColor);
 			}
 		}
 	}
@@ -85,7 +85,7 @@ public final class ColorPickerPreferenceDialog extends PreferenceDialogFragmentC
 				if (!TextUtils.isEmpty(_hex)) {
 					try {
 						int newColor;
-						if (colorPickerView.for_) {
+						if (colorPickerView.getAlphaSliderVisible()) {
 							// Parsing as long lets eight digits with the top bit set, such as
 							// "FF0000FF", parse without overflow. The cast then keeps only the low
 							// 32 bits.
@@ -122,25 +122,25 @@ public final class ColorPickerPreferenceDialog extends PreferenceDialogFragmentC
 					0);
 		}
 		final ColorPickerPreference preference = (ColorPickerPreference) getPreference();
-		colorPickerView.setAlphaSliderVisible(preference.驤);
-		colorPickerView.setAlphaSliderText(preference.闣);
+		colorPickerView.setAlphaSliderVisible(preference.alphaChannelVisible);
+		colorPickerView.setAlphaSliderText(preference.alphaChannelText);
 
-		final int sliderTrackerColor = preference.鷨;
+		final int sliderTrackerColor = preference.sliderColor;
 		colorPickerView.setSliderTrackerColor(sliderTrackerColor);
 		if (sliderTrackerColor != -1) {
 			colorPickerView.setSliderTrackerColor(sliderTrackerColor);
 		}
 
-		final int borderColor = preference.ص;
+		final int borderColor = preference.borderColor;
 		// -1 means "not set", so opaque white (0xFFFFFFFF) can never be applied as a border
 		// colour.
 		if (borderColor != -1) {
 			colorPickerView.setBorderColor(borderColor);
 		}
-		// The listener is registered before ڪ is called with the starting colour.
+		// The listener is registered before setColor is called with the starting colour.
 		colorPickerView.setOnColorChangedListener(this);
-		final int color2 = preference.ز;
+		final int color2 = preference.value;
 		oldColorPanel.setColor(color2);
-		colorPickerView.ڪ(color2, true);
+		colorPickerView.setColor(color2, true);
 	}
 }

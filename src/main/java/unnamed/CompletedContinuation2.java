@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Marker for a finished continuation. Reading its context or resuming it always throws
  * IllegalStateException.

@@ -15,8 +15,8 @@ public final class ConfigActionFragment extends AppListFragment {
     public static final int defaultIndex = 0;
 
     @Override
-    public final void ص() {
-        // With no config, nothing is stored, but super.ص still runs.
+    public final void onPause() {
+        // With no config, nothing is stored, but super.onPause still runs.
         if (this.config != null) {
             ArrayList<AppListFragment.AppEntry> selectedEntryList = getCheckedEntries();
             ArrayList<String> arrayListPkgNames;
@@ -42,7 +42,7 @@ public final class ConfigActionFragment extends AppListFragment {
             configState.packageNames = arrayListPkgNames;
             configState.labels = (arrayListLabels == null || arrayListLabels.size() != 0) ? arrayListLabels : null;
         }
-        super.ص();
+        super.onPause();
     }
 
     @Override
@@ -53,21 +53,21 @@ public final class ConfigActionFragment extends AppListFragment {
 
     @Override
     public final void updateSelectionCount(int i, int i2) {
-        FragmentActivity activity = 奲();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppBaseWnd) {
             ActionBar actionBarSa = ((AppBaseWnd) activity).getSupportActionBar();
             if (actionBarSa != null) {
                 // Shows the counts as "i/i2", e.g. "3/10", using the current locale.
-                actionBarSa.譹(String.format(AppLocale.getCurrentLocale(), "%d/%d", Integer.valueOf(i), Integer.valueOf(i2)));
+                actionBarSa.setSubtitle(String.format(AppLocale.getCurrentLocale(), "%d/%d", Integer.valueOf(i), Integer.valueOf(i2)));
             }
         }
     }
 
     @Override
-    public final void 驆(Bundle bundle) {
+    public final void onActivityCreated(Bundle bundle) {
         // The host must be a ConfigActionWnd whose action is a ConfigState, or the casts throw.
-        // Config is set before super.驆 runs.
-        config = (ConfigState) ((ConfigActionWnd) 奲()).action;
-        super.驆(bundle);
+        // Config is set before super.onActivityCreated runs.
+        config = (ConfigState) ((ConfigActionWnd) getActivity()).action;
+        super.onActivityCreated(bundle);
     }
 }

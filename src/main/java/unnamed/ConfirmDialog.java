@@ -82,7 +82,7 @@ public abstract class ConfirmDialog extends BaseDialogFragment3 {
             FragmentManager fm = host.getSupportFragmentManager();
 
             // Returns early when fm yields an entry for tagIncomingMsg.
-            if (fm.穰(tagIncomingMsg) != null) {
+            if (fm.findFragmentByTag(tagIncomingMsg) != null) {
                 return;
             }
             // skip if the window is no longer valid

@@ -65,7 +65,7 @@ public class ConnectionConditionFragment extends BaseFragment2 implements Compou
 		state.isAny = false;
 		updateRadioButtons(connDevices, false);
 		final ArrayList<String> connDevs = state.apList;
-		Intent intent = new Intent(this.奲(), EditWifiApListWnd.class);
+		Intent intent = new Intent(this.getActivity(), EditWifiApListWnd.class);
 		// The editor always receives a non-null list, an empty one when none is stored.
 		intent.putStringArrayListExtra(EditWifiApListWnd.KEY_AP_LIST, connDevs != null ?
 				connDevs : new ArrayList<String>());
@@ -146,7 +146,7 @@ public class ConnectionConditionFragment extends BaseFragment2 implements Compou
 		this.鶺 = true;
 		// The host's condition must be a ConnCondition, or this cast throws.
 		state = (ConnCondition)
-				((ConfigConditionWnd)this.奲()).condition;
+				((ConfigConditionWnd)this.getActivity()).condition;
 		final String label = state.getApListLabel();
 		this.m_connDevicesButton.setText(label);
 		this.m_disconnDevicesButton.setText(label);

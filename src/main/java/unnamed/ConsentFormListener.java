@@ -18,7 +18,7 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
 
     @Override
     public final void onConsentFormDismissed(FormError err) {
-        final int s = ConsentHelper.getConsentInformation().getStatus();
+        final int s = ConsentHelper.getConsentInformation().getConsentStatus();
         final boolean canShowAd;
 
         if (err == null) {

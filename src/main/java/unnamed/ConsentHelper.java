@@ -129,7 +129,7 @@ public final class ConsentHelper {
                 // Clears s2 and r under the "_AdConset" tracker, and stamps lr and t with the
                 // current time.
                 if (suppressEvent) {
-                    getConsentInformation().齯();
+                    getConsentInformation().reset();
                     long now = System.currentTimeMillis();
 					NamedRequest namedRequest = RemoteConfig.Holder.analyticsInstance.trackerName("_AdConset");
                     PrefixedStore.Editor editor = namedRequest.new Editor();
@@ -141,9 +141,9 @@ public final class ConsentHelper {
                 }
 
                 ConsentRequestParameters.Builder builder = new ConsentRequestParameters.Builder();
-                builder.蘠 = false;
+                builder.setTagForUnderAgeOfConsent(false);
                 // The same handler type serves both the success and the failure listener.
-                getConsentInformation().requestConsentInfoUpdate(activity, new ConsentRequestParameters(builder),
+                getConsentInformation().requestConsentInfoUpdate(activity, builder.build(),
                         new ConsentUpdateErrorHandler(activity, consentFormHost, callback),
                         new ConsentUpdateErrorHandler(activity, consentFormHost, callback));
             } catch (Throwable e) {
@@ -163,11 +163,11 @@ public final class ConsentHelper {
     }
 
     public static String formErrorMessage(FormError error) {
-        int errorCode = error.蘠;
+        int errorCode = error.getErrorCode();
         // Codes 1 to 4 have names, and anything else is UNKNOWN. Code 2 gives "Error
         // INTERNET_ERROR(2), " followed by error.ڪ.
         String errorName = errorCode != 1 ? errorCode != 2 ? errorCode != 3 ? errorCode != 4 ? "UNKNOWN" :
                 "TIME_OUT" : "INVALID_OPERATION" : "INTERNET_ERROR" : "INTERNAL_ERROR";
-        return "Error " + errorName + '(' + errorCode + "), " + error.ڪ;
+        return "Error " + errorName + '(' + errorCode + "), " + error.getMessage();
     }
 }

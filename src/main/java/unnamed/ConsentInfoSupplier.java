@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.android.gms.internal.consent_sdk.zza;
+import com.google.android.ump.UserMessagingPlatform;
 
 /**
  * Supplier behind ConsentHelper.consentInfoLazy; it has arity 0 because it takes no arguments.
@@ -18,7 +18,6 @@ public final class ConsentInfoSupplier extends Lambda implements ValueGetter {
 
     @Override
     public final Object getValue() {
-        return zza.蘠(BaseApp.getInstance())
-                .ڪ();
+        return UserMessagingPlatform.getConsentInformation(BaseApp.getInstance());
     }
 }

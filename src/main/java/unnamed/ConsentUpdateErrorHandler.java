@@ -18,6 +18,21 @@ public final class ConsentUpdateErrorHandler implements ConsentInformation.OnCon
         this.consentCallback = consentCb;
     }
 
+    /**
+     * The consent information is up to date: the toast goes and the callback runs, as on failure.
+     */
+    @Override
+    public void onConsentInfoUpdateSuccess() {
+        ConsentHelper.ConsentFormHost host = toastHolder;
+        if (host != null) {
+            Toast toast = ((ToastConsentHost) host).toast;
+            if (toast != null) {
+                toast.cancel();
+            }
+        }
+        consentCallback.onComplete();
+    }
+
     @Override
     public void onConsentInfoUpdateFailure(FormError error) {
         final String msg = StringUtils.concat("update consent info err: ", ConsentHelper.formErrorMessage(error));

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Fold step that copies every element into the accumulator and puts each Pipeline element's
  * withRetry() result in its place.

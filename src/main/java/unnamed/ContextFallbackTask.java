@@ -4,6 +4,7 @@ import android.content.Context;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
+import com.airbnb.lottie.model.LottieCompositionCache;
 
 /**
  * Loads a composition by resource id. It uses the weakly held context while it is still alive and

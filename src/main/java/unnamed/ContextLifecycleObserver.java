@@ -10,6 +10,8 @@ import androidx.appcompat.app.AppCompatDelegate;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
+import kotlinx.coroutines.ChildJob;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Ties a coroutine scope and a lazily built inflater to the given context; the scope's job is

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Receives a suspended computation's result through resumeWith; getContext gives the context it
  * runs in.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.DisposableHandle;
+
 /**
  * Job completion handler chosen by kind, and apply forwards to invoke for every kind. Kind 0
  * disposes a handle and kind 1 passes the cause to a Transform. Kind 2 resumes a cancellable

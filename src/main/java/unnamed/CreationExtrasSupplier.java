@@ -3,6 +3,7 @@ package unnamed;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.viewmodel.CreationExtras;
+import kotlin.jvm.internal.FunctionBase;
 
 public final class CreationExtrasSupplier extends FunctionBase implements Supplier {
    public final ValueProvider ownerProvider;

@@ -5,6 +5,7 @@ import android.content.Context;
 import androidx.work.impl.WorkManagerImpl;
 
 import com.lorsaza.gphone.base.work.blBaseCoroutineDailyWorker;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 @DebugMetadata(c = "com.lorsaza.gphone.base.work.blBaseCoroutineDailyWorker", f = "blBaseCoroutineDailyWorker.kt", l = { 145, 141 }, m = "_ScheduleNextDailyWork")
 public final class DailyWorkScheduleContinuation extends ReleasableSubscription {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+
 // compiled from: blJsonFileStorageMgr.kt
 @DebugMetadata(c = "com.lorsaza.gphone.base.io.blJsonFileSmParallel", f = "blJsonFileStorageMgr.kt", l = {613}, m = "_DecPendingJobNum")
 public final class DecPendingJobNumContinuation extends ReleasableSubscription {

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Supplies BrightnessHelper constraint 2 once. It is the fallback value used by
  * getSystemBrightness.

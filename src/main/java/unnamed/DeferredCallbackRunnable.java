@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.LottieDrawable;
+
 public final class DeferredCallbackRunnable implements LottieDrawable.LazyCompositionTask {
     public final LottieDrawable owner;
     public final int first;

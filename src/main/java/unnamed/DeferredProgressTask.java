@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.LottieDrawable;
+
 public final class DeferredProgressTask implements LottieDrawable.Task2 {
     public final LottieDrawable drawable;
     public final float progress;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.CancelHandler;
+
 public final class DeferredValue<T> extends Job2 implements ValueObserver<T> {
 
     @Override

@@ -29,7 +29,7 @@ public abstract class DelayedVisibilityFragment extends BaseResultFragment imple
         super.onResume();
         FragmentState visibility = visibilityState;
         Fragment fragment = visibility.fragment;
-        FragmentActivity activity = fragment.奲();
+        FragmentActivity activity = fragment.getActivity();
         // onVisible runs only when the host activity is a FragmentPredicate that matches this
         // fragment.
         if (activity != null

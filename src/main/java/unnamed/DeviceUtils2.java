@@ -25,6 +25,10 @@ import java.util.ArrayList;
 import java.util.Locale;
 import java.util.concurrent.Executor;
 import java.util.regex.Pattern;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlinx.coroutines.DisposableHandle;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Static helpers, plus a MessageHandler whose callbacks each try to finish an activity through a

@@ -46,7 +46,7 @@ public final class DialogObserver implements Observer {
 				BackupStorageFilesDialog backupStorageFilesDialog = (BackupStorageFilesDialog) dialogFragment;
 				List<DocumentSource> list = (List) obj;
 				int requestNone = BackupStorageFilesDialog.REQUEST_NONE;
-				Context context = backupStorageFilesDialog.鱱();
+				Context context = backupStorageFilesDialog.requireContext();
 				backupStorageFilesDialog.inProgress = true;
 				int count = 0;
 				backupStorageFilesDialog.checkedPosition = -1;

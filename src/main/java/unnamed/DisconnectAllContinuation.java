@@ -3,6 +3,8 @@ package unnamed;
 import android.bluetooth.BluetoothProfile;
 
 import java.util.Iterator;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 /**
  * Continuation state of the suspending disconnect of all connected devices.

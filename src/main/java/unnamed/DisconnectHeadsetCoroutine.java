@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
 import java.lang.reflect.Method;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that asks the profile to disconnect a device through reflection and yields a

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import androidx.core.os.MessageCompat;
+import kotlin.coroutines.CoroutineContext;
 
 public final class DispatchingHandler extends Handler {
     public final boolean isAsync;

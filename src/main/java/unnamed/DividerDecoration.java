@@ -48,7 +48,7 @@ public final class DividerDecoration extends DividerItemDecoration {
                 }
                 for (int i = 0; i <= childCount; i++) {
                     View childAt = recyclerView.getChildAt(i);
-                    RecyclerView.臡(this.bounds, childAt);
+                    recyclerView.getDecoratedBoundsWithMargins(childAt, this.bounds);
                     // For example, a bottom of 200 and a divider 2 pixels high gives bounds from
                     // 198 to 200, so the divider sits inside the child's bottom edge.
                     int roundFloat = AppUtils.roundFloat(childAt.getTranslationY()) + this.bounds.bottom;
@@ -74,7 +74,7 @@ public final class DividerDecoration extends DividerItemDecoration {
             }
             for (int i2 = 0; i2 <= paddingLeft; i2++) {
                 View childAt2 = recyclerView.getChildAt(i2);
-                RecyclerView.臡(this.bounds, childAt2);
+                recyclerView.getDecoratedBoundsWithMargins(childAt2, this.bounds);
                 int roundFloat2 = AppUtils.roundFloat(childAt2.getTranslationX()) + this.bounds.right;
                 drawable.setBounds(roundFloat2 - drawable.getIntrinsicWidth(), paddingTop, roundFloat2, paddingRight);
                 drawable.draw(canvas);

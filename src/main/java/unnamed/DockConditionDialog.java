@@ -9,7 +9,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -72,10 +71,9 @@ public final class DockConditionDialog extends BaseConditionItemView implements 
         suppressCallbacks = false;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        AlertController.AlertParams params = builder.蘠;
-        params.纇 = getTitle();
-        params.蠦 = view;
-        builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(getTitle());
+        builder.setView(view);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int whichButton) {
                         final DockConditionDialog dlg = DockConditionDialog.this;
@@ -106,8 +104,8 @@ public final class DockConditionDialog extends BaseConditionItemView implements 
                     }
                 });
         // Cancel has no listener, so dismissing the dialog leaves the condition unchanged.
-        builder.纇(android.R.string.cancel, null);
-        builder.鷈();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     public DockConditionDialog(Context context, LifecycleOwner lifecycleOwner, View itemView) {

@@ -26,7 +26,7 @@ public abstract class DocumentSource {
             }
         } else if (DocumentsContract.isDocumentUri(context, uri)) {
             try {
-                DocumentFile df = DocumentFile.饖(context, uri);
+                DocumentFile df = DocumentFile.fromSingleUri(context, uri);
                 return new DocumentFileEntry(df);
             } catch (Throwable ignored) {
             }

@@ -4,11 +4,11 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 
-public final class DragDropListener implements DragSortListView.edh {
+public final class DragDropListener implements DragSortListView.DropListener {
     public final ActionAppListFrg owner;
 
     @Override
-    public final void 蘠(int from, int to) {
+    public final void drop(int from, int to) {
         if (from == to) {
             return;
         }

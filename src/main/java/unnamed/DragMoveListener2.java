@@ -9,7 +9,7 @@ import java.util.ArrayList;
  * kind picks the target type the same way as TouchDispatcher: 0, 1, or otherwise the cell tower
  * window.
  */
-public final class DragMoveListener2 implements DragSortListView.edh {
+public final class DragMoveListener2 implements DragSortListView.DropListener {
     public final int kind;
     public final Object target;
 
@@ -19,7 +19,7 @@ public final class DragMoveListener2 implements DragSortListView.edh {
     }
 
     @Override
-    public void 蘠(int from, int to) {
+    public void drop(int from, int to) {
         switch (kind) {
             case 0:
                 final ProfileStateEditor st = (ProfileStateEditor) target;

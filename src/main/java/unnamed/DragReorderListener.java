@@ -6,7 +6,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.util.ArrayList;
 import java.util.Random;
 
-public final class DragReorderListener implements DragSortListView.edh {
+public final class DragReorderListener implements DragSortListView.DropListener {
     public final ProfileListFrg host;
 
     public DragReorderListener(ProfileListFrg fragment) {
@@ -17,8 +17,8 @@ public final class DragReorderListener implements DragSortListView.edh {
      * Moves the profile at from to index to, then saves the list. Equal or out-of-range indices
      * change nothing.
      */
-    @Override // com.mobeta.android.dslv.DragSortListView.edh
-    public final void 蘠(int from, int to) {
+    @Override // com.mobeta.android.dslv.DragSortListView.DropListener
+    public final void drop(int from, int to) {
         boolean z;
         if (from == to) {
             return;

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 public final class ElementCounter extends Lambda implements Function2 {
     final public static ElementCounter INSTANCE = new ElementCounter(2);
 

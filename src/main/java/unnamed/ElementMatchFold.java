@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * A fold step: once the accumulator is true it stays true. Otherwise it becomes whether the
  * element is a Pipeline.

@@ -5,6 +5,12 @@ import android.graphics.PointF;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.animation.content.KeyPathElementContent;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.content.MergePaths;
 
 /**
  * Path content for an animated ellipse. The built path is cached until the size or position

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 public class ErrorLoggingTask extends AbstractCoroutine<UnitValue> {
 	public ErrorLoggingTask(CoroutineContext parentContext, boolean initParentJob) {
 		super(parentContext, initParentJob);

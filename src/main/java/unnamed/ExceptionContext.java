@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Carries a throwable beside a base context and hands every operation to the base. plus returns
  * base.plus, so the result no longer holds this wrapper or its cause.

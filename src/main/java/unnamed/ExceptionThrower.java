@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 public final class ExceptionThrower implements FlowCollector<Object> {
     public final Throwable error;
 

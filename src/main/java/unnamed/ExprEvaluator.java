@@ -10,7 +10,7 @@ public final class ExprEvaluator implements TemplateEngine.Resolver {
 
 	public static final TemplateEngine template = new TemplateEngine();
 
-	public static final ExprVariables.DateVariables evaluator = ExprVariables.InstanceHolder.INSTANCE;
+	public static final ExprVariables.DateVariables evaluator = ExprVariables.Holder.INSTANCE;
 
 	static {
 		// Every date keyword is registered up front with a null value.

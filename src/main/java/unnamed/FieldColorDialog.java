@@ -50,13 +50,13 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
     public static void show(FragmentActivity fragmentActivity, boolean z, int i, int i2) {
         FragmentManager supportFragmentManager = fragmentActivity.getSupportFragmentManager();
         // Checking the "ku" tag keeps a second copy from being added while one is already showing.
-        if (supportFragmentManager.穰("ku") == null) {
+        if (supportFragmentManager.findFragmentByTag("ku") == null) {
             FieldColorDialog fieldColorDialog = new FieldColorDialog();
             Bundle bundle = new Bundle();
             bundle.putBoolean(KEY_ENABLED, z);
             bundle.putInt(KEY_ICON_COLOR, i);
             bundle.putInt(KEY_BG_COLOR, i2);
-            fieldColorDialog.玃(bundle);
+            fieldColorDialog.setArguments(bundle);
             BaseDialogFragment.showIfActive(fragmentActivity, fieldColorDialog, supportFragmentManager, "ku");
         }
     }
@@ -66,7 +66,7 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
         // Nothing is reported unless something was edited, so cancelling an untouched dialog
         // leaves the host's values as they were.
         if (changed) {
-            FragmentActivity activity = 奲();
+            FragmentActivity activity = getActivity();
             if (activity instanceof ColorListener) {
                 ((ColorListener)activity).onSelected(iconColor, notificationEnabled, backgroundColor);
             }
@@ -103,8 +103,8 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
 
     @Override
     public final View 轣(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        FragmentActivity requireActivity = ఊ();
-        LifecycleOwner viewLifecycleOwner = 鷽();
+        FragmentActivity requireActivity = requireActivity();
+        LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         LinearLayout linearLayout = new LinearLayout(requireActivity);
         linearLayout.setOrientation(1);
         View view = LayoutInflater.from(requireActivity).inflate(R.layout.field_section_text_view, (ViewGroup) linearLayout, false);
@@ -148,7 +148,7 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
         if (color != -1) {
             i = color;
         } else {
-            i = ContextCompat.灕(蘪(), R.color.color_light_primary);
+            i = ContextCompat.灕(getContext(), R.color.color_light_primary);
         }
         backgroundColor = i;
         changed = true;

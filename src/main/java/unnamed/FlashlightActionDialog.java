@@ -11,7 +11,6 @@ import android.widget.RadioButton;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -124,10 +123,9 @@ class FlashlightActionDialog extends BaseFlashlightDialog
         //---------------------
         AlertDialog.Builder bld = new AlertDialog.Builder(context);
         CharSequence title = getDialogTitle();
-        AlertController.AlertParams params = bld.蘠;
-        params.纇 = title;
-        params.蠦 = v;
-        bld.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+        bld.setTitle(title);
+        bld.setView(v);
+        bld.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 // Clicks are ignored without a callback or action, or when the camera is no longer
@@ -165,7 +163,7 @@ class FlashlightActionDialog extends BaseFlashlightDialog
                 commitAction(action.getDescription());
             }
         });
-        bld.纇(android.R.string.cancel, null);
-        bld.鷈();
+        bld.setNegativeButton(android.R.string.cancel, null);
+        bld.show();
     }
 }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 public final class FlowCollectorAdapter implements FlowCollector<Object> {
     public final ValueHolder owner;
 

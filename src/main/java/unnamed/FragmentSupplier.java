@@ -1,6 +1,7 @@
 package unnamed;
 
 import androidx.fragment.app.Fragment;
+import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Returns the same fragment on every call.

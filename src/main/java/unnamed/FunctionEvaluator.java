@@ -8,16 +8,16 @@ public final class FunctionEvaluator {
      * Both bounds are 0, so only a count of exactly 0 passes. Any other count, negative included,
      * throws with the name, the expected "0" and the actual count.
      */
-    public final void checkParameterCount(FunctionNode fn, final Stack<FunctionNode> stack) throws ExpressionEvaluatorException {
+    public final void checkParameterCount(Token fn, final Stack<Token> stack) throws ExpressionEvaluatorException {
         if (fn.paramCount >= 0 && fn.paramCount <= 0) {
             return;
         }
 
         String minMax = String.valueOf(0);
-        throw new ExpressionEvaluatorException(ExpressionEvaluatorException.format("error.function_parameter_count", fn.name, minMax, fn.paramCount));
+        throw new ExpressionEvaluatorException(ExpressionEvaluatorException.format("error.function_parameter_count", fn.text, minMax, fn.paramCount));
     }
 
-    public final ExprResult evaluate(FunctionNode fn, final Stack<FunctionNode> stack) {
+    public final ExprResult evaluate(Token fn, final Stack<Token> stack) {
         try {
             ExpressionEvaluatorException failure = null;
             try {

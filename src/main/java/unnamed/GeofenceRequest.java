@@ -1,11 +1,8 @@
 package unnamed;
 
 import com.lorsaza.gphone.ap.loc.Place;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.contextmanager.zzbj;
-import com.google.android.gms.internal.contextmanager.zzbx;
-import com.google.android.gms.internal.contextmanager.zzfd;
-import com.google.android.gms.internal.contextmanager.zzfg;
+import com.google.android.gms.awareness.fence.AwarenessFence;
+import com.google.android.gms.awareness.fence.LocationFence;
 
 import java.util.Locale;
 
@@ -66,47 +63,18 @@ public final class GeofenceRequest extends TypeMatcher {
     }
 
     /**
-     * Coordinates are passed as degrees times 1e7, truncated to int, so 25.0330 becomes 250330000.
-     * Even 180 degrees gives 1.8e9, which fits in an int. The radius must be non-negative. Types 1
-     * and 2 build entering and exiting fences. Any other type builds an "in" fence with different
-     * timing arguments.
+     * The radius must be non-negative. Types 1 and 2 build entering and exiting fences. Any other
+     * type builds an "in" fence that needs a minute inside.
      */
     @Override
-    public final zzbj toGeofence() {
-        double longitude = this.longitude;
-        double latitude = this.latitude;
-        zzbj ji;
+    public final AwarenessFence toFence() {
         final int i = transitionType;
-        final long I = 3000L;
         if (i == 1) { // enter
-            int r = (int) (latitude * 10000000.0d);
-            int r2 = (int) (longitude * 10000000.0d);
-            double d = this.radius;
-            boolean z = false;
-            Preconditions.ڪ((d >= 0.0d ? true : z));
-            zzfg zzfg = com.google.android.gms.internal.contextmanager.zzfg.ENTERING;
-            zzfd zzfd = com.google.android.gms.internal.contextmanager.zzfd.UNKNOWN_LOCATION_FENCE_GEOMETRY_TYPE;
-            ji = zzbj.讎(new zzbx(zzbx.蘠(zzfg, r, r2, d, d, I, 0L)));
+            return LocationFence.entering(latitude, longitude, radius);
         } else if (i == 2) { // exit
-            int iLat = (int) (latitude * 10000000.0d);
-            int iLng = (int) (longitude * 10000000.0d);
-            double d = this.radius;
-            boolean z = false;
-            Preconditions.ڪ((d >= 0.0d ? true : z));
-            zzfg zzfg = com.google.android.gms.internal.contextmanager.zzfg.EXITING;
-            zzfd zzfd = com.google.android.gms.internal.contextmanager.zzfd.UNKNOWN_LOCATION_FENCE_GEOMETRY_TYPE;
-            ji = zzbj.讎(new zzbx(zzbx.蘠(zzfg, iLat, iLng, d, d, I, 0L)));
-        } else { // in
-            int iLat = (int) (latitude * 10000000.0d);
-            int iLng = (int) (longitude * 10000000.0d);
-            double d = this.radius;
-            boolean z = false;
-            Preconditions.ڪ((d >= 0.0d ? true : z));
-            zzfg zzfg = com.google.android.gms.internal.contextmanager.zzfg.IN;
-            zzfd zzfd = com.google.android.gms.internal.contextmanager.zzfd.UNKNOWN_LOCATION_FENCE_GEOMETRY_TYPE;
-            ji = zzbj.讎(new zzbx(zzbx.蘠(zzfg, iLat, iLng, d, d, 0L, 60000L)));
+            return LocationFence.exiting(latitude, longitude, radius);
         }
-
-        return ji;
+        // in
+        return LocationFence.in(latitude, longitude, radius, 60000L);
     }
 }

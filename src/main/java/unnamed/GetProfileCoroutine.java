@@ -2,6 +2,9 @@ package unnamed;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
+import kotlinx.coroutines.CoroutineScope;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(c = "com.example.gphone.base.bluetooth.blBluetoothProfile$__GetProfile$2", f = "blBluetoothProfile.kt", l = {}, m = "invokeSuspend")
 public final class GetProfileCoroutine extends SuspendLambdaBase implements Function2 {

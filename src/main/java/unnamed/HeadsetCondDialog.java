@@ -8,7 +8,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwner;
 
@@ -72,10 +71,9 @@ public final class HeadsetCondDialog extends BaseConditionItemView implements Co
         updating = false;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        AlertController.AlertParams params = builder.蘠;
-        params.纇 = getTitle();
-        params.蠦 = view;
-        builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setTitle(getTitle());
+        builder.setView(view);
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 // If the profile is gone or the host is hidden, the dialog's choices are dropped.
                 if (null == profile) {
@@ -101,8 +99,8 @@ public final class HeadsetCondDialog extends BaseConditionItemView implements Co
                 setSummary(cfg.getLabel());
             }
         });
-        builder.纇(android.R.string.cancel, null);
-        builder.鷈();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     public HeadsetCondDialog(Context context, LifecycleOwner lifecycleOwner, View parent) {

@@ -3,6 +3,7 @@ package unnamed;
 import android.bluetooth.BluetoothHeadset;
 
 import java.lang.reflect.Method;
+import kotlin.jvm.functions.Function0;
 
 public final class HeadsetGetActiveDeviceMethod extends Lambda implements Function0 {
     final public static HeadsetGetActiveDeviceMethod

@@ -4,6 +4,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothHeadset;
 
 import java.lang.reflect.Method;
+import kotlin.jvm.functions.Function0;
 
 public final class HeadsetSetActiveDeviceMethod extends Lambda implements Function0 {
     final public static HeadsetSetActiveDeviceMethod

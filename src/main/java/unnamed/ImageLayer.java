@@ -15,6 +15,9 @@ import android.view.View;
 
 import java.io.IOException;
 import java.io.InputStream;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.manager.ImageAssetManager;
+import com.airbnb.lottie.LottieDrawable;
 
 /**
  * Draws the single bitmap referenced by refId, scaled by screen density.

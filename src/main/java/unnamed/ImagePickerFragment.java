@@ -49,7 +49,7 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FragmentActivity context = ఊ();
+        FragmentActivity context = requireActivity();
         LifecycleOwner owner = getViewLifecycleOwner();
 
         RootLayout rootLayout = new RootLayout(context);
@@ -81,7 +81,7 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
 
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
-        SetWallpaperAction config = (SetWallpaperAction) ((ConfigActionWnd) ఊ()).action;
+        SetWallpaperAction config = (SetWallpaperAction) ((ConfigActionWnd) requireActivity()).action;
         this.actionConfig = config;
         this.imageUri = Uri.parse(config.imagePath);
         String realPath = this.actionConfig.realPath;
@@ -93,7 +93,7 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
 
     @Override
     public final void onItemChanged(ListItemHolder item) {
-        if (奲() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (this.homeScreenOption != null && this.lockScreenOption != null && (item == this.homeScreenOption || item == this.lockScreenOption)) {
@@ -108,7 +108,7 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
 
     @Override
     public final void onItemClick2(ListItemHolder item) {
-        if (奲() == null) {
+        if (getActivity() == null) {
             return;
         }
         if (item == this.pathItem || item == this.previewView) {

@@ -1,6 +1,8 @@
 package unnamed;
 
 import android.view.ViewGroup;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.jvm.functions.Function2;
 
 @DebugMetadata(c = "tech.okcredit.layout_inflator.OkLayoutInflater$inflateView$2", f = "OkLayoutInflater.kt", l = {}, m = "invokeSuspend")
 public final class InflateViewCoroutine extends SuspendLambdaBase implements Function2 {

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import kotlin.text.StringsKt;
 
 public final class InputTextWatcher implements TextWatcher {
     public final IntentExtraEditDialog owner;

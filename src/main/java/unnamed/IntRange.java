@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.ranges.IntProgression;
+
 /**
  * Range of ints from first to last inclusive; empty whenever first is greater than last.
  */

@@ -94,11 +94,11 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
    }
 
    @Override
-   public final void ص() {
+   public final void onPause() {
       // Copies the current field text into the model, whose values are kept in the
       // SavedStateHandle, before the flag is set.
       this.saveToModel();
-      鶺 = true;
+      super.onPause();
    }
 
    public final IntentExtraEditDialog.ExtraViewModel getModel() {
@@ -200,22 +200,22 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
 
    @Override
    public final Dialog onCreateDialog(Bundle savedInstanceState) {
-      Context context = this.鱱();
+      Context context = this.requireContext();
       // Inflated without a parent, because the view is handed to the builder.
       View view = LayoutInflater.from(context).inflate(R.layout.edit_intent_extra_dlg_frg, null, false);
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.ァ(R.string.intent_extras);
-      builder.蘠.蠦 = view;
-      builder.纇(android.R.string.cancel, null);
+      builder.setTitle(R.string.intent_extras);
+      builder.setView(view);
+      builder.setNegativeButton(android.R.string.cancel, null);
       // Index -1 is a new extra and gets only Add. An existing extra gets OK and Delete.
       if (this.getModel().getIdx() == -1) {
-         builder.饖(R.string.bl_add, new DialogClickListener(this, 0));
+         builder.setPositiveButton(R.string.bl_add, new DialogClickListener(this, 0));
       } else {
-         builder.饖(android.R.string.ok, new DialogClickListener(this, 1));
-         builder.齯(R.string.bl_menu_delete, new DialogClickListener(this, 2));
+         builder.setPositiveButton(android.R.string.ok, new DialogClickListener(this, 1));
+         builder.setNeutralButton(R.string.bl_menu_delete, new DialogClickListener(this, 2));
       }
 
-      return builder.蘠();
+      return builder.create();
    }
 
    public final EditText getEdKey() {
@@ -278,8 +278,8 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
 
          // A default is stored only when the key is absent, so values already in the handle win.
          // Defaults are index -1, empty key and value, and type 1.
-         if (!state.蘠.containsKey(indexKey)) {
-            state.ڪ(defaultIndex, indexKey);
+         if (!state.contains(indexKey)) {
+            state.set(indexKey, defaultIndex);
          }
 
          this.idx$delegate = new SavedStateDelegate<>(state, indexKey);
@@ -289,8 +289,8 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
             keyKey = keyProperty.getName();
          }
 
-         if (!state.蘠.containsKey(keyKey)) {
-            state.ڪ("", keyKey);
+         if (!state.contains(keyKey)) {
+            state.set(keyKey, "");
          }
 
          this.key$delegate = new SavedStateDelegate<>(state, keyKey);
@@ -300,8 +300,8 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
             valueKey = valueProperty.getName();
          }
 
-         if (!state.蘠.containsKey(valueKey)) {
-            state.ڪ("", valueKey);
+         if (!state.contains(valueKey)) {
+            state.set(valueKey, "");
          }
 
          this.value$delegate = new SavedStateDelegate<>(state, valueKey);
@@ -312,8 +312,8 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
             valueTypeKey = valueTypeProperty.getName();
          }
 
-         if (!state.蘠.containsKey(valueTypeKey)) {
-            state.ڪ(defaultValueType, valueTypeKey);
+         if (!state.contains(valueTypeKey)) {
+            state.set(valueTypeKey, defaultValueType);
          }
 
          this.valueType$delegate = new SavedStateDelegate<>(state, valueTypeKey);
@@ -354,7 +354,7 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
                KeyValue indexPair = new KeyValue<>(IntentExtraEditDialog.KEY_INDEX, index);
                KeyValue keyPair = new KeyValue<>(IntentExtraEditDialog.KEY_KEY, key);
                KeyValue valuePair = new KeyValue<>(IntentExtraEditDialog.KEY_VALUE, value);
-               dialog.玃(BundleKt.bundleOf(indexPair, keyPair, valuePair, new KeyValue<>(IntentExtraEditDialog.KEY_VALUE_TYPE, valueType)));
+               dialog.setArguments(BundleKt.bundleOf(indexPair, keyPair, valuePair, new KeyValue<>(IntentExtraEditDialog.KEY_VALUE_TYPE, valueType)));
                shown = DialogShowHelper.Companion.show(fragment, dialog, manager, tag);
             }
          }

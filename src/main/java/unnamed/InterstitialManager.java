@@ -225,7 +225,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 
 				interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
 					@Override
-					public void ڪ() {
+					public void onAdFailedToShowFullScreenContent() {
 						showing = false;
 						interstitial.setFullScreenContentCallback(null);
 
@@ -233,7 +233,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 					}
 
 					@Override
-					public void 灕() {
+					public void onAdShowedFullScreenContent() {
 						showing = true;
 
 						// Mute sound
@@ -263,7 +263,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 					}
 
 					@Override
-					public void 蘠() {
+					public void onAdDismissedFullScreenContent() {
 						// Captured first so onClosed goes to the listener on top when this
 						// callback runs.
 						Listener listener = currentListener();
@@ -360,7 +360,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 						try {
 							final Context appContext = activity.getApplicationContext();
 							AdRequest.Builder builder = new AdRequest.Builder();
-							AdRequest adRequest = new AdRequest(builder);
+							AdRequest adRequest = builder.build();
 							// The old ad is dropped and loading set before the request so no
 							// second load starts; a throw resets loading.
 							manager.ad = null;

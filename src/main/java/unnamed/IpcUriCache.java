@@ -20,7 +20,7 @@ public class IpcUriCache {
          if (uri == null) {
             int defaultValue = ConstantsBase.DEFAULT_VALUE;
             uri = Uri.parse("content://" + packageName + ".MpIpcProvider");
-            cache.襴(packageName, uri);
+            cache.set(packageName, uri);
          }
       }
 

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlinx.coroutines.DisposableHandle;
 
 public abstract class JobNode extends NodeBase implements DisposableHandle, ValueSource {
     public Job2 job;

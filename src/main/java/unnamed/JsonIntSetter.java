@@ -2,8 +2,9 @@ package unnamed;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function2;
 
-public final class JsonIntSetter implements edn {
+public final class JsonIntSetter implements Function2 {
     public final JSONObject json;
 
     public JsonIntSetter(JSONObject jSONObject) {
@@ -12,7 +13,7 @@ public final class JsonIntSetter implements edn {
 
     // Puts the key and int value into the wrapped object; JSON errors are ignored
     @Override
-    public final Object ァ(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         String str = (String) obj;
         // A null value fails on unboxing and a non-Integer fails on the cast; neither is caught
         // here.

@@ -11,6 +11,7 @@ import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import kotlin.jvm.functions.Function2;
 
 /**
  * JSON-backed preference store. Loading starts from the constructor. Every read waits for the load
@@ -228,28 +229,28 @@ public class JsonPrefs extends JsonFileStore {
             Object obj = this.lock;
             synchronized (obj) {
                 // A null value is recorded, not dropped, and flush turns it into a removal.
-                this.pending.襴(key, null);
+                this.pending.set(key, null);
             }
         }
 
         public final void putBoolean(String str, boolean z) {
             Object obj = this.lock;
             synchronized (obj) {
-                this.pending.襴(str, Boolean.valueOf(z));
+                this.pending.set(str, Boolean.valueOf(z));
             }
         }
 
         public final void putInt(int i, String str) {
             Object obj = this.lock;
             synchronized (obj) {
-                this.pending.襴(str, Integer.valueOf(i));
+                this.pending.set(str, Integer.valueOf(i));
             }
         }
 
         public final void putLong(long j, String str) {
             Object obj = this.lock;
             synchronized (obj) {
-                this.pending.襴(str, Long.valueOf(j));
+                this.pending.set(str, Long.valueOf(j));
             }
         }
 
@@ -265,7 +266,7 @@ public class JsonPrefs extends JsonFileStore {
             if (this.cleared) {
                 nothingToSave = false;
             } else {
-                nothingToSave = this.pending.齯();
+                nothingToSave = this.pending.isEmpty();
             }
             if (nothingToSave) {
                 return;
@@ -299,14 +300,14 @@ public class JsonPrefs extends JsonFileStore {
                 this.cleared = false;
             }
             MutableScatterMap<String, Object> mutableScatterMap = this.pending;
-            if (mutableScatterMap.齯 <= 0) {
+            if (mutableScatterMap.getSize() <= 0) {
                 return;
             }
             // Removals and puts run in separate passes. A failure on one key is reported and does
             // not stop the rest.
-            mutableScatterMap.灕(new edn() {
+            mutableScatterMap.forEach(new Function2() {
                 @Override
-                public final Object ァ(Object obj, Object obj2) {
+                public final Object invoke(Object obj, Object obj2) {
                     String str = (String) obj;
                     if (obj2 == null) {
                         try {
@@ -321,9 +322,9 @@ public class JsonPrefs extends JsonFileStore {
                     return null;
                 }
             });
-            mutableScatterMap.灕(new edn() {
+            mutableScatterMap.forEach(new Function2() {
                 @Override
-                public final Object ァ(Object obj, Object obj2) {
+                public final Object invoke(Object obj, Object obj2) {
                     String str = (String) obj;
                     if (obj2 != null) {
                         try {
@@ -336,7 +337,7 @@ public class JsonPrefs extends JsonFileStore {
                     return null;
                 }
             });
-            mutableScatterMap.鷕();
+            mutableScatterMap.clear();
         }
 
         public final void putAccumulator(double value) {
@@ -352,14 +353,14 @@ public class JsonPrefs extends JsonFileStore {
             }
             Object obj3 = this.lock;
             synchronized (obj3) {
-                this.pending.襴(key, obj2);
+                this.pending.set(key, obj2);
             }
         }
 
         public final void putObject(Object obj, String key) {
             Object obj2 = this.lock;
             synchronized (obj2) {
-                this.pending.襴(key, obj);
+                this.pending.set(key, obj);
             }
         }
 

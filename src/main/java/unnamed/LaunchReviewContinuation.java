@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.google.android.play.core.review.ReviewManager;
+
 @SourceInfo(c = "com.lorsaza.gphone.base.gplay.blAppReviewManager", f = "blAppReviewManager.kt", l = {255}, m = "_LaunchReview")
 public final class LaunchReviewContinuation extends ReleasableSubscription {
     public int label;

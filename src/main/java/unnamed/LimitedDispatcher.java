@@ -1,6 +1,9 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Delay;
+import kotlinx.coroutines.DisposableHandle;
 
 /**
  * Runs queued tasks on dispatcher with at most parallelism workers at once. Delays are forwarded

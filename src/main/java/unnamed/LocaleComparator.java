@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Locale;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Orders locales by language, then country, then variant, comparing each as a string. Arity 2

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.airbnb.lottie.LottieAnimationView;
 
 import java.util.concurrent.Callable;
+import com.airbnb.lottie.model.LottieCompositionCache;
 
 public final class LottieAnimationLoader implements Callable {
     public final LottieAnimationView animationView;

@@ -3,6 +3,7 @@ package unnamed;
 import com.airbnb.lottie.LottieAnimationView;
 
 import java.util.concurrent.Callable;
+import com.airbnb.lottie.model.LottieCompositionCache;
 
 public final class LottieLoader implements Callable {
     public final LottieAnimationView view;

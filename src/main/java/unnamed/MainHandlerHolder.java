@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.MainThread;
+
 /**
  * One shared handler bound to the main thread's looper, created at class load.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.animation.content.Content;
+
 /**
  * Combines TaskBase and Content and declares nothing of its own.
  */

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.FlowCollector;
+
 // ---------------------------
 // Matchable — combines ValueHolder2<T> and FlowCollector<T> with three
 // further operations.

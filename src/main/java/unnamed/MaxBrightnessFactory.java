@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 public final class MaxBrightnessFactory extends Lambda implements Function0 {
     public static final MaxBrightnessFactory INSTANCE = new MaxBrightnessFactory(0);
 

@@ -48,7 +48,7 @@ public class MessageDialogFragment2 extends ButtonDialogFragment {
             return rs;
         }
 
-        FragmentManager fm = activity != null ? activity.getSupportFragmentManager() : fragment.ఆ();
+        FragmentManager fm = activity != null ? activity.getSupportFragmentManager() : fragment.getParentFragmentManager();
 
         Fragment existing = fm.findFragmentByTag(tag);
         if (null != existing) {
@@ -67,7 +67,7 @@ public class MessageDialogFragment2 extends ButtonDialogFragment {
         Bundle arg = new Bundle();
         arg.putCharSequence(TITLE_KEY, title);
         arg.putCharSequence(MESSAGE_KEY, message);
-        dialog.玃(arg);
+        dialog.setArguments(arg);
 
         return ButtonDialogFragment.showFragment(obj, dialog, tag, fm);
     }
@@ -82,7 +82,7 @@ public class MessageDialogFragment2 extends ButtonDialogFragment {
             Bundle rs = new Bundle();
             rs.putString("tag", tag);
             rs.putInt("btn", button);
-            frg.ఆ().setFragmentResult(MessageDialogFragment2.class.getName(), rs);
+            frg.getParentFragmentManager().setFragmentResult(MessageDialogFragment2.class.getName(), rs);
         } catch (IllegalStateException ignored) {
         }
     }
@@ -98,7 +98,7 @@ public class MessageDialogFragment2 extends ButtonDialogFragment {
         sendResult(MessageDialogFragment2.this, tag, -1);
         // A listener fragment from this call is asked first. The activity is used only as a
         // fallback, never both.
-        Fragment it = 臡(true);
+        Fragment it = getTargetFragment();
         if (it instanceof MessageDialogListener) {
             MessageDialogListener listener = (MessageDialogListener) it;
             listener.onDismissed();
@@ -122,7 +122,7 @@ public class MessageDialogFragment2 extends ButtonDialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         sendResult(MessageDialogFragment2.this, tag, 1);
-                        Fragment it = 臡(true);
+                        Fragment it = getTargetFragment();
                         if (it instanceof MessageDialogListener) {
                             MessageDialogListener listener = (MessageDialogListener) it;
                             listener.onConfirmed();

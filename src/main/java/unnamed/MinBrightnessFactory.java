@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Supplies BrightnessHelper constraint 0 once. It is the lower bound BrightnessUtils uses.
  */

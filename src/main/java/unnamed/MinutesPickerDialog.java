@@ -13,11 +13,11 @@ public final class MinutesPickerDialog extends ProgressDialogFragment {
 	}
 
 	public static void showFragmentDialog(Fragment fragment, String title, int value, String tag) {
-		FragmentManager fragmentManager = fragment.奲;
-		FragmentActivity activity = fragment.奲();
+		FragmentManager fragmentManager = fragment.getParentFragmentManager();
+		FragmentActivity activity = fragment.getActivity();
 		// Skips showing when a fragment with this tag already exists or the window is invalid, so
 		// the dialog is never shown twice.
-		if (fragmentManager.穰(tag) == null && !WindowUtils.IsWndInvalid(activity)) {
+		if (fragmentManager.findFragmentByTag(tag) == null && !WindowUtils.IsWndInvalid(activity)) {
 			// Any failure while creating or showing the dialog is ignored.
 			try {
 				ProgressDialogFragment progressDialogFragment = (ProgressDialogFragment) MinutesPickerDialog.class.newInstance();
@@ -25,8 +25,8 @@ public final class MinutesPickerDialog extends ProgressDialogFragment {
 				// The title and default value travel in the arguments under the keys tt and dv.
 				bundle.putString("tt", title);
 				bundle.putInt("dv", value);
-				progressDialogFragment.玃(bundle);
-				progressDialogFragment.鷇(-1, fragment);
+				progressDialogFragment.setArguments(bundle);
+				progressDialogFragment.setTargetFragment(fragment, -1);
 				DialogUtils.DialogShower.show(activity, progressDialogFragment, fragmentManager, tag);
 			} catch (Exception ignored) {
 			}
@@ -36,6 +36,6 @@ public final class MinutesPickerDialog extends ProgressDialogFragment {
 	@Override
 	public final String formatValue(int minutes) {
 		// Converts minutes to milliseconds. For example, 5 becomes 300000.
-		return TimeFormat.formatDuration(奲(), ((long) minutes) * 60000, 0, Integer.MAX_VALUE);
+		return TimeFormat.formatDuration(getActivity(), ((long) minutes) * 60000, 0, Integer.MAX_VALUE);
 	}
 }

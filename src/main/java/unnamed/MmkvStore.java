@@ -12,6 +12,7 @@ import com.tencent.mmkv.MMKV;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Process-wide registry of MMKV handles keyed by buildKey, plus per-key failure flags. Reads and
@@ -69,7 +70,7 @@ public final class MmkvStore {
             final String key = buildKey(mmapId, rootPath);
             // Levels are combined with bitwise OR. Bit 1 is the creation-failure bit that
             // getOrCreate tests.
-            failureFlags.鷕(level | failureFlags.纇(0, key), key);
+            failureFlags.set(key, level | failureFlags.getOrDefault(key, 0));
           }
         }
       };
@@ -144,7 +145,7 @@ public final class MmkvStore {
    * nothing matches. Callers hold the instances lock.
    */
   public static MmkvHandle findByMmapId(String mmapId) {
-    for (MmkvHandle mh : (Collection<MmkvHandle>) (Collection) instances.new MapWrapper().灕()) {
+    for (MmkvHandle mh : (Collection<MmkvHandle>) (Collection) instances.new MapWrapper().values()) {
       if (mh.mmkv.mmapID().equals(mmapId)) {
         return mh;
       }
@@ -159,12 +160,12 @@ public final class MmkvStore {
   public static MmkvHandle getOrCreate(String mmapId, String rootPath) {
     synchronized (instances) {
       final String key = buildKey(mmapId, rootPath);
-      MmkvHandle mh = instances.纇(key);
+      MmkvHandle mh = instances.get(key);
       if (mh != null) {
         return mh;
       }
 
-      int flag = failureFlags.纇(0, key);
+      int flag = failureFlags.getOrDefault(key, 0);
       // bit 1: creating this mmkv failed before
       if ((flag & 1) == 1) {
         return null;
@@ -181,7 +182,7 @@ public final class MmkvStore {
           ms.defaultRootPath = rootPath;
 
           try {
-            MMKV mmkv = MMKV.蠦(mmapId, rootPath);
+            MMKV mmkv = MMKV.mmkvWithID(mmapId, rootPath);
             // A null rootPath is stored as the default root dir, so a handle always carries a
             // concrete path.
             mh = new MmkvHandle(mmkv, mmapId, rootPath != null ? rootPath : getRootDir(AppContextHolder.getInstance()));
@@ -190,9 +191,9 @@ public final class MmkvStore {
           }
         }
         // Sets bit 1 on failure and adds nothing on success.
-        failureFlags.鷕(failureFlags.纇(0, key) | (mh != null ? 0 : 1), key);
+        failureFlags.set(key, failureFlags.getOrDefault(key, 0) | (mh != null ? 0 : 1));
         if (mh != null) {
-          instances.襴(key, mh);
+          instances.set(key, mh);
           return mh;
         }
         ex = null;
@@ -240,11 +241,11 @@ public final class MmkvStore {
    */
   public static ArrayList<String> findKeysWithFlags(final int flags) {
     synchronized (instances) {
-      if (failureFlags.齯 == 0) {
+      if (failureFlags.getSize() == 0) {
         return null;
       }
       final ArrayList<String> result = new ArrayList<>();
-      failureFlags.ڪ(new Function2() {
+      failureFlags.forEach(new Function2() {
         @Override
         public final Object invoke(Object o, Object o1) {
           String key = (String) o;

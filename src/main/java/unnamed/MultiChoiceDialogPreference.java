@@ -11,7 +11,6 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.R$styleable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.os.BundleKt;
 import androidx.lifecycle.LifecycleOwner;
@@ -169,7 +168,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
             final var listView = this.listView == null ? null : this.listView;
             listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 
-            final TypedArray attrs = context.obtainStyledAttributes(null, R$styleable.AlertDialog, R.attr.alertDialogStyle, 0);
+            final TypedArray attrs = context.obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
             // Falls back to the material multichoice row when the theme gives no layout. The
             // TypedArray must be recycled after reading.
             final var multiChoiceItemLayout = attrs.getResourceId(5, R.layout.select_dialog_multichoice_material);

@@ -146,8 +146,8 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 	public LifecycleGroupView musicRow, testRow;
 
 	@Override
-	public final void 驆(Bundle savedInstanceState) {
-		鶺 = true;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ConfigActionWnd host = (ConfigActionWnd) getActivity();
 		musicAction = (MusicAction) host.configAction;
 		// Starts from the action's saved URI so that Test works before any new pick.
@@ -156,7 +156,7 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 	}
 
 	@Override
-	public final void ص() {
+	public final void onPause() {
 		SoundPlayer player = SoundPlayer.SoundPlayerHolder.INSTANCE;
 		// Playback is stopped only while a session exists. The listener is detached before stop is
 		// called.
@@ -167,6 +167,6 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 			engine.removeListener(listener);
 			engine.stop(listener);
 		}
-		鶺 = true;
+		super.onPause();
 	}
 }

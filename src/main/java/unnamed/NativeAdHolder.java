@@ -16,7 +16,6 @@ import com.lorsaza.gphone.base.ad.blAdMobContainerView;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.MobileAds;
-import com.google.android.gms.ads.internal.client.zzej;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import java.util.ArrayList;
@@ -51,8 +50,7 @@ public abstract class NativeAdHolder {
 
 		try {
 			AdsInitListener listener = new AdsInitListener();
-			zzej.灕().纇(app, listener);
-			MobileAds.ڪ();
+			MobileAds.initialize(app, listener);
 			ok = true;
 		} catch (Throwable e) {
 			/* ignore */
@@ -74,7 +72,7 @@ public abstract class NativeAdHolder {
 					if (adContainer != null) {
 						adContainer.removeView(adView);
 					}
-					holder.adView.蘠();
+					holder.adView.destroy();
 				} catch (Throwable e) {
 					/* ignore */
 				}
@@ -108,7 +106,7 @@ public abstract class NativeAdHolder {
 			BaseAdView adView = holder.adView;
 			if (adView != null) {
 				try {
-					adView.灕();
+					adView.pause();
 				} catch (Throwable e) {
 					/* ignore */
 				}
@@ -130,7 +128,7 @@ public abstract class NativeAdHolder {
 			BaseAdView adView = holder.adView;
 			if (adView != null) {
 				try {
-					adView.纇();
+					adView.resume();
 				} catch (Throwable e) {
 					/* ignore */
 				}

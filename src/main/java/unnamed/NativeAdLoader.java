@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.RemoteException;
 import android.text.Html;
 import android.text.TextUtils;
 import android.view.View;
@@ -21,21 +20,10 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.internal.client.zzdx;
-import com.google.android.gms.ads.internal.client.zzep;
-import com.google.android.gms.ads.internal.client.zzg;
-import com.google.android.gms.ads.internal.client.zzp;
-import com.google.android.gms.ads.internal.util.client.zzm;
 import com.google.android.gms.ads.nativead.MediaView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdOptions;
 import com.google.android.gms.ads.nativead.NativeAdView;
-import com.google.android.gms.internal.ads.zzbhb;
-import com.google.android.gms.internal.ads.zzbhi;
-import com.google.android.gms.internal.ads.zzbjb;
-import com.google.android.gms.internal.ads.zzbtw;
-import com.google.android.gms.internal.ads.zzbtx;
-import com.google.android.gms.internal.ads.zzbue;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -66,30 +54,20 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
         this.adUnitId = adUnitId;
         if( !TextUtils.isEmpty(adUnitId) ) {
             AdLoader.Builder builder = new AdLoader.Builder(ctx, adUnitId);
-            try {
-                // A RemoteException here is only logged, and construction goes on.
-                builder.ڪ.ఒ(new zzbue(this));
-            } catch (RemoteException e) {
-                zzm.鷕(5);
-            }
-
-            try {
-                builder.ڪ.鬞(new zzg(this));
-            } catch (RemoteException e) {
-                zzm.鷕(5);
-            }
+            builder.forNativeAd(this);
+            builder.withAdListener(this);
 
             NativeAdOptions.Builder optsBuilder = new NativeAdOptions.Builder();
-            optsBuilder.ڪ = 2;
-            optsBuilder.蘠 = false;
+            optsBuilder.setMediaAspectRatio(2);
+            optsBuilder.setReturnUrlsForImageAssets(false);
             VideoOptions.Builder videoBuilder = new VideoOptions.Builder();
-            videoBuilder.蘠 = true;
-            optsBuilder.纇 = new VideoOptions(videoBuilder);
-            optsBuilder.齯 = 1;
-            builder.withNativeAdOptions(new NativeAdOptions(optsBuilder));
+            videoBuilder.setStartMuted(true);
+            optsBuilder.setVideoOptions(videoBuilder.build());
+            optsBuilder.setAdChoicesPlacement(1);
+            builder.withNativeAdOptions(optsBuilder.build());
 
             adLoader = builder.build();
-            AdRequest req = new AdRequest(new AdRequest.Builder());
+            AdRequest req = new AdRequest.Builder().build();
             AdLoader loader = adLoader;
             // drainQueue locks this same monitor again, which works because Java monitors are
             // reentrant.
@@ -138,7 +116,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
     }
 
     @Override
-    public final void 飆() {
+    public final void onAdClicked() {
     }
 
     @Override
@@ -156,11 +134,11 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
     }
 
     @Override
-    public final void 饖() {
+    public final void onAdOpened() {
     }
 
     @Override
-    public final void 鷈() {
+    public final void onAdLoaded() {
     }
 
     @Override
@@ -238,13 +216,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
                             if (1 == pendingCount) {
                                 next.loader.loadAd(next.request);
                             } else {
-                                AdLoader loader = next.loader;
-                                zzdx requestData = next.request.蘠;
-                                try {
-                                    loader.灕.轢(zzp.蘠(loader.ڪ, requestData), pendingCount);
-                                } catch (RemoteException e) {
-                                    zzm.纇();
-                                }
+                                next.loader.loadAds(next.request, pendingCount);
                             }
                         } catch (Throwable t) {
                             next.owner.failWithDefaultError();
@@ -325,12 +297,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
         public final String getName() {
             String ret =null;
             if( null != nativeAd ) {
-                zzbtx ad = (zzbtx) nativeAd;
-                try {
-                    ret = ad.蘠.爢();
-                } catch (RemoteException e) {
-                    zzm.纇();
-                }
+                ret = nativeAd.getHeadline();
             }
             return ret;
         }
@@ -339,12 +306,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
         public final String getLabel() {
             String ret =null;
             if( null != nativeAd ) {
-                zzbtx ad = (zzbtx) nativeAd;
-                try {
-                    ret = ad.蘠.ス();
-                } catch (RemoteException e) {
-                    zzm.纇();
-                }
+                ret = nativeAd.getBody();
             }
             if( null != ret ) {
                 // The text may carry HTML markup, and only the plain text is kept.
@@ -357,12 +319,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
         public final String getKey() {
             String ret =null;
             if( null != nativeAd ) {
-                zzbtx ad = (zzbtx) nativeAd;
-                try {
-                    ret = ad.蘠.鸀();
-                } catch (RemoteException e) {
-                    zzm.纇();
-                }
+                ret = nativeAd.getCallToAction();
             }
             if( null != ret ) {
                 ret = Html.fromHtml(ret).toString();
@@ -374,12 +331,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
         public final String getDescription() {
             String ret =null;
             if( null != nativeAd ) {
-                zzbtx ad = (zzbtx) nativeAd;
-                try {
-                    ret = ad.蘠.譹();
-                } catch (RemoteException e) {
-                    zzm.纇();
-                }
+                ret = nativeAd.getAdvertiser();
             }
             return ret;
         }
@@ -388,12 +340,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
         public final String getUrl() {
             String ret =null;
             if( null != nativeAd ) {
-                zzbtx ad = (zzbtx) nativeAd;
-                try {
-                    ret = ad.蘠.蠫();
-                } catch (RemoteException e) {
-                    zzm.纇();
-                }
+                ret = nativeAd.getStore();
             }
             return ret;
         }
@@ -407,16 +354,8 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
         public final Double getRating() {
             Double ret =null;
             if( null != nativeAd ) {
-                zzbtx ad = (zzbtx) nativeAd;
-                try {
-                    double star = ad.蘠.纇();
-                    // -1 means no rating and becomes null.
-                    if( star != -1 ){
-                        ret= star;
-                    }
-                } catch (RemoteException e) {
-                    zzm.纇();
-                }
+                // null means no rating.
+                ret = nativeAd.getStarRating();
             }
             return ret;
         }
@@ -508,7 +447,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
             view.setVisibility(View.VISIBLE);
             List<?> images = null;
             if( null != nativeAd ) {
-                images = ((zzbtx) nativeAd).ڪ;
+                images = nativeAd.getImages();
             }
             NativeAd.Image img = null;
             if( null != images && images.size() > 0 ) {
@@ -516,7 +455,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
             }
             Drawable bg = null;
             if( null != img ) {
-                bg = img.蘠();
+                bg = img.getDrawable();
             }
             view.setImageDrawable(bg);
         }
@@ -524,25 +463,25 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
         @Override
         public final void bindIcon(ImageView view) {
             Drawable icon = null;
-            zzbtw iconImage = null;
+            NativeAd.Image iconImage = null;
             if( null != nativeAd ) {
-                iconImage = ((zzbtx) nativeAd).灕;
+                iconImage = nativeAd.getIcon();
             }
             if( null != iconImage ) {
-                icon = iconImage.ڪ;
+                icon = iconImage.getDrawable();
             }
             // Falls back to the first ad image when the ad has no icon drawable.
             if( null == icon ) {
                 List<?> images = null;
                 if( null != nativeAd ) {
-                    images = ((zzbtx) nativeAd).ڪ;
+                    images = nativeAd.getImages();
                 }
                 NativeAd.Image img = null;
                 if( null != images && images.size() > 0 ) {
                     img = (NativeAd.Image) images.get(0);
                 }
                 if( null != img ) {
-                    icon = img.蘠();
+                    icon = img.getDrawable();
                 }
             }
             view.setImageDrawable(icon);
@@ -556,14 +495,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
                     if ( null != mediaViewRef ) {
                         view.setMediaView(null);
                     }
-                    zzbhi delegate = view.觺;
-                    if( null != delegate ) {
-                        try {
-                            delegate.灕();
-                        } catch (RemoteException e) {
-                            zzm.纇();
-                        }
-                    }
+                    view.destroy();
                     view.removeAllViews();
                 }
                 adViewRef.clear();
@@ -592,19 +524,19 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
             img = null;
             List<?> images = null;
             if( null != nativeAd ) {
-                images = ((zzbtx) nativeAd).ڪ;
+                images = nativeAd.getImages();
             }
             if( null != images && images.size() > 0 ) {
                 img = (NativeAd.Image) images.get(0);
             }
             // True when the first ad image returns non-null from either accessor. No images means
             // false.
-            if( null == img || null == img.ڪ() ) {
+            if( null == img || null == img.getUri() ) {
                 img = null;
                 if( null != images && images.size() > 0 ) {
                     img = (NativeAd.Image) images.get(0);
                 }
-                if( null == img || null == img.蘠() ) {
+                if( null == img || null == img.getDrawable() ) {
                     return false;
                 }
             }
@@ -618,37 +550,12 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
                 return true;
             }
             VideoController controller = null;
-            if( null != nativeAd ) {
-                zzbjb engine = ((zzbtx) nativeAd).蘠;
-                zzep videoContent;
-                try {
-                    if (null != engine.襴()) {
-                        videoContent = new zzep(engine.襴());
-                    } else {
-                        videoContent = null;
-                    }
-                } catch (RemoteException e) {
-                    zzm.纇();
-                    videoContent = null;
-                }
-                if (null != videoContent) {
-                    controller = videoContent.ڪ;
-                    zzbhb content = videoContent.蘠;
-                    try {
-                        if (null != content.饖()) {
-                            controller.蘠(content.饖());
-                        }
-                    } catch (RemoteException e) {
-                        zzm.纇();
-                    }
-                }
+            if( null != nativeAd && null != nativeAd.getMediaContent() ) {
+                controller = nativeAd.getMediaContent().getVideoController();
             }
             boolean hasVideo = false;
             if (null != controller) {
-                // The controller's field is read under the controller's own lock.
-                synchronized (controller.蘠) {
-                    hasVideo = null != controller.ڪ;
-                }
+                hasVideo = controller.hasVideoContent();
             }
             return hasVideo;
         }
@@ -661,12 +568,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
             }
             if( null != nativeAd ) {
                 try {
-                    zzbtx ad = (zzbtx) nativeAd;
-                    try {
-                        ad.蘠.黂();
-                    } catch (RemoteException e) {
-                        zzm.纇();
-                    }
+                    nativeAd.destroy();
                 } catch (Throwable ignore) {
                 }
                 nativeAd = null;

@@ -4,6 +4,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
+import androidx.cardview.widget.CardView;
 
 public final class NegateCondEditor extends CheckField implements CardView.OnItemClickListener {
 	public NegateCondEditor(FragmentActivity context, LifecycleOwner lifecycleOwner, LinearLayout al)

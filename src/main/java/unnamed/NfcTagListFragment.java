@@ -36,7 +36,7 @@ public final class NfcTagListFragment extends BaseCondFrg {
 	public static final int DEFAULT_FLAG = 0;
 
 	@Override
-	public void ص() {
+	public void onPause() {
 		if (dirty) {
 			dirty = false;
 			final ArrayList<NfcHelper.NfcTag> tags = this.tags;
@@ -46,16 +46,16 @@ public final class NfcTagListFragment extends BaseCondFrg {
 				condition.tagList = tags.size() != 0 ? new ArrayList<NfcHelper.NfcTag>(tags) : null;
 			}
 		}
-		鶺 = true;
+		super.onPause();
 	}
 
 	@Override
-	public View 轣(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		return inflater.inflate(R.layout.config_nfc_tag_cond_frg, container, false);
 	}
 
 	@Override
-	public void 鑊(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// 100 is the request code the add button uses for AddNfcTagWnd.
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
@@ -93,14 +93,14 @@ public final class NfcTagListFragment extends BaseCondFrg {
 				}
 			}
 		} else {
-			super.鑊(requestCode, resultCode, data);
+			super.onActivityResult(requestCode, resultCode, data);
 		}
 	}
 
 	@Override
-	public void 驆(Bundle savedInstanceState) {
-		鶺 = true;
-		final FragmentActivity activity = 奲();
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		final FragmentActivity activity = getActivity();
 		final ConfigConditionWnd wnd = (ConfigConditionWnd) activity;
 		condition = (NfcTagCondition) wnd.condition;
 		tags = condition.tagList;
@@ -110,10 +110,10 @@ public final class NfcTagListFragment extends BaseCondFrg {
 		} else {
 			tags = new ArrayList<NfcHelper.NfcTag>(tags);
 		}
-		list = (DragSortListView) ViewFinder.find(圞, R.id.list);
+		list = (DragSortListView) ViewFinder.find(getView(), R.id.list);
 		list.setFloatAlpha(0.8f);
 		list.setDivider(null);
-		list.setEmptyView(ViewFinder.find(圞, R.id.empty));
+		list.setEmptyView(ViewFinder.find(getView(), R.id.empty));
 		blBaseGgFrgWnd.AddFooterViewForFab(activity, list);
 		adapter = new NfcTagAdapter(activity);
 		list.setAdapter(adapter);
@@ -125,7 +125,7 @@ public final class NfcTagListFragment extends BaseCondFrg {
 		list.setOnScrollListener(new ScrollStateListener2(dragScroller));
 		list.setOnTouchListener(new TouchForwarder2(this));
 
-		final View fab = ViewFinder.find(圞, R.id.add);
+		final View fab = ViewFinder.find(getView(), R.id.add);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -133,8 +133,8 @@ public final class NfcTagListFragment extends BaseCondFrg {
 				if (!NfcHelper.isNfcSupported()) {
 					return;
 				}
-				final Intent intent = new Intent(鱱(), AddNfcTagWnd.class);
-				讂(intent, 100, null);
+				final Intent intent = new Intent(requireContext(), AddNfcTagWnd.class);
+				startActivityForResult(intent, 100, null);
 			}
 		});
 	}

@@ -63,7 +63,7 @@ public final class NfcTagWriteFragment extends BaseCondFrg implements View.OnCli
     }
 
     @Override
-    public void 馫() {
+    public void onDestroy() {
         FragmentActivity act = getActivity();
         AddNfcTagWnd wnd = (act instanceof AddNfcTagWnd) ? (AddNfcTagWnd) act : null;
         // The outer NFC fragment is dismissed only after a write, and only while the window is
@@ -73,6 +73,6 @@ public final class NfcTagWriteFragment extends BaseCondFrg implements View.OnCli
                 wnd.nfcFragment.dismiss();
             }
         }
-        鶺 = true;
+        super.onDestroy();
     }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlinx.coroutines.DisposableHandle;
+import kotlinx.coroutines.ChildHandle;
+
 /**
  * Shared do-nothing handle. It has no parent, dispose is empty, and childCancelled always returns
  * false.

@@ -41,7 +41,7 @@ public final class NotificationAccess {
             if (frag_act instanceof Activity) {
                 ctx = (Context) frag_act;
             } else {
-                ctx = ((Fragment) frag_act).鱱();
+                ctx = ((Fragment) frag_act).requireContext();
             }
             // A launch failure does not propagate: it is reported, the user sees a dialog, and
             // false is returned.
@@ -71,7 +71,7 @@ public final class NotificationAccess {
             if (frag_act instanceof Activity) {
                 ctx = (Context) frag_act;
             } else {
-                ctx = ((Fragment) frag_act).鱱();
+                ctx = ((Fragment) frag_act).requireContext();
             }
             BaseApp.reportException("failed to launch notification policy access settings!", ex);
             MessageDialogFragment2.show(ctx,

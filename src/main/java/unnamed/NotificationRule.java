@@ -53,7 +53,7 @@ public final class NotificationRule extends BaseAction {
         // Placeholders are visited only when init found one in the summary. Plain text has nothing
         // to prepare.
         if (linkable) {
-            ExprEvaluator.parser.visitPlaceholders(summary, new PlaceholderCallback(0, liveState));
+            ExprEvaluator.template.visitPlaceholders(summary, new ResultHandler(0, liveState));
         }
     }
 
@@ -148,7 +148,7 @@ public final class NotificationRule extends BaseAction {
             permissionSet.addPermission(Manifest.permission.POST_NOTIFICATIONS);
         }
         if (linkable) {
-            ExprEvaluator.parser.visitPlaceholders(summary, new PlaceholderCallback(1, permissionSet));
+            ExprEvaluator.template.visitPlaceholders(summary, new ResultHandler(1, permissionSet));
         }
     }
 

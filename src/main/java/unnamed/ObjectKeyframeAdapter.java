@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.List;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 
 public final class ObjectKeyframeAdapter extends ListBackedBase<AnimatableValue, AnimatableValue> {
 

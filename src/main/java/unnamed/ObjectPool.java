@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Arrays;
+import kotlinx.coroutines.channels.BufferOverflow;
 
 public abstract class ObjectPool<S extends ModifierSource<?>> {
     public IntCounter sharedFlow;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
 public final class PairFloatParser implements ValueGetter {
     public static final PairFloatParser INSTANCE = new PairFloatParser();
 

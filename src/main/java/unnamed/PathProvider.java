@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Path;
+import com.airbnb.lottie.animation.content.Content;
 
 /**
  * 路径提供者接口

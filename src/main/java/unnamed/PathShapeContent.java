@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.graphics.Path;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.layer.BaseLayer;
 
 /**
  * Holds one shape's settings. create always yields a StarShapeContentV2, whatever shapeType holds.

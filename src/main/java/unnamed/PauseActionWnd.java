@@ -8,7 +8,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.os.BundleKt;
 import androidx.lifecycle.LifecycleOwner;
@@ -120,13 +119,12 @@ public final class PauseActionWnd extends BaseFlashlightDialog {
             Context context = getHostContext();
             final View inflate = LayoutInflater.from(context).inflate(R.layout.config_pause_action_dlg, null, false);
             final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            final AlertController.AlertParams alertParams = builder.蘠;
-            alertParams.纇 = title;
-            alertParams.蠦 = inflate;
+            builder.setTitle(title);
+            builder.setView(inflate);
             // OK posts the bar value through onClick; cancel posts nothing.
-            builder.饖(android.R.string.ok, this);
-            builder.纇(android.R.string.cancel, null);
-            return (builder.蘠());
+            builder.setPositiveButton(android.R.string.ok, this);
+            builder.setNegativeButton(android.R.string.cancel, null);
+            return (builder.create());
         }
 
         public final static class Companion {

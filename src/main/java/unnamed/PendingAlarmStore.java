@@ -19,7 +19,7 @@ import org.json.JSONException;
  * "aids", as a JSON array of strings.
  */
 public final class PendingAlarmStore {
-    public final Set<String> alarmIds = new MutableScatterSet<String>().灕();
+    public final Set<String> alarmIds = new MutableScatterSet<String>().asMutableSet();
 
     public static final class SingletonHolder {
         public static final PendingAlarmStore INSTANCE = new PendingAlarmStore();
@@ -34,7 +34,7 @@ public final class PendingAlarmStore {
         final var editor = prefs.edit();
 
         Set<String> ids;
-        var idList = ids = new MutableScatterSet<String>().灕();
+        var idList = ids = new MutableScatterSet<String>().asMutableSet();
         // An empty set stores null under "aids", which SharedPreferences treats as removing the
         // key.
         if (!ids.isEmpty()) {
@@ -62,8 +62,8 @@ public final class PendingAlarmStore {
 
             alarmIds.clear();
             final var prefs = context.getSharedPreferences("pa_mgr", Context.MODE_PRIVATE);
-            Set<String> ids = new MutableScatterSet<String>().灕();
-            final Set<String> parsed = new MutableScatterSet<String>().灕();
+            Set<String> ids = new MutableScatterSet<String>().asMutableSet();
+            final Set<String> parsed = new MutableScatterSet<String>().asMutableSet();
             String arrayText = prefs.getString("aids", null);
             if (arrayText != null) {
                 try {

@@ -27,7 +27,7 @@ public class PendingResultFragment extends BaseFragment {
 
     @Override
     public ListView createListView() {
-        FastScrollListView listView = new FastScrollListView(奲());
+        FastScrollListView listView = new FastScrollListView(getActivity());
         listView.fastScrollHelper = new FastScrollHelper(listView);
         return listView;
     }
@@ -44,7 +44,7 @@ public class PendingResultFragment extends BaseFragment {
 
     // Hands over a result kept by onActivityResult
     @Override
-    public void 轞() {
+    public void onResume() {
         if (pendingRequestCode != -1) {
             deliverPendingResult(pendingRequestCode, resultCode, resultData);
             // Reset after delivery so each stored result reaches deliverPendingResult at most
@@ -53,7 +53,7 @@ public class PendingResultFragment extends BaseFragment {
             resultData = null;
         }
 
-        鶺 = true;
+        super.onResume();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class PendingResultFragment extends BaseFragment {
         // Only a LinearLayout container gets the extra text view; any other view is returned
         // unchanged.
         if (listContainer instanceof LinearLayout) {
-            FragmentActivity activity = 奲();
+            FragmentActivity activity = getActivity();
             LinearLayout listContainer2 = (LinearLayout) listContainer;
             TextView textView = new TextView(activity);
             textView.setGravity(Gravity.CENTER);

@@ -26,7 +26,7 @@ public final class PendingUriObserver implements DefaultLifecycleObserver {
         Uri uri2 = this.uri;
         // A null URI leaves the fragment's image unchanged.
         if (uri2 != null) {
-            Context context = imagePickerFragment.鱱();
+            Context context = imagePickerFragment.requireContext();
             try {
                 // Asks for persistent read access. Any failure is ignored and the URI is still
                 // used.

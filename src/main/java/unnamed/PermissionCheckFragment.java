@@ -428,7 +428,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
 
     @Override
     public final void onPermissionsGranted(ArrayList<String> permissionsList) {
-        AppLog.logInfo(奲(), "granted permissions:" + permissionsList);
+        AppLog.logInfo(getActivity(), "granted permissions:" + permissionsList);
         if (null != callback) {
             callback.onPermissionsChanged();
         }
@@ -459,7 +459,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
                     if (null != fragment) {
                         ProgressDialogFragment waitDialog = null;
                         if (null != helper.mHandlerDialogTag) {
-                            final Fragment found = fragment.ఆ().findFragmentByTag(helper.mHandlerDialogTag);
+                            final Fragment found = fragment.getParentFragmentManager().findFragmentByTag(helper.mHandlerDialogTag);
                             if (found instanceof ProgressDialogFragment) {
                                 waitDialog = (ProgressDialogFragment) found;
                             }
@@ -521,7 +521,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
                     if (null != parent) {
                         ProgressDialogFragment waitDialog = null;
                         if (null != mHandlerDialogTag) {
-                            final Fragment found = parent.ఆ().findFragmentByTag(mHandlerDialogTag);
+                            final Fragment found = parent.getParentFragmentManager().findFragmentByTag(mHandlerDialogTag);
                             if (found instanceof ProgressDialogFragment) {
                                 waitDialog = (ProgressDialogFragment) found;
                             }
@@ -623,7 +623,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
             if (null != fragment) {
                 ProgressDialogFragment waitDialog = null;
                 if (null != mHandlerDialogTag) {
-                    final Fragment found = fragment.ఆ().findFragmentByTag(mHandlerDialogTag);
+                    final Fragment found = fragment.getParentFragmentManager().findFragmentByTag(mHandlerDialogTag);
                     if (found instanceof ProgressDialogFragment) {
                         waitDialog = (ProgressDialogFragment) found;
                     }

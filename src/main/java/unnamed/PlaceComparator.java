@@ -16,8 +16,8 @@ public final class PlaceComparator implements Comparator {
 
     @Override
     public final int compare(Object lhs, Object rhs) {
-        final Place lp = placeSource.places.getPlaceById((Long) lhs);
-        final Place rp = placeSource.places.getPlaceById((Long) rhs);
+        final Place lp = placeSource.places.get((Long) lhs);
+        final Place rp = placeSource.places.get((Long) rhs);
 
         return lp.name.compareTo(rp.name);
     }

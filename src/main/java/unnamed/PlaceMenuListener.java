@@ -34,18 +34,18 @@ public final class PlaceMenuListener implements PopupMenu.OnMenuItemClickListene
             if (id != R.id.menu_edit) {
                 if (id == R.id.menu_delete) {
                     final String argPlace = LocationCondFragment.DeletePlaceDialogFragment.ARG_PLACE;
-                    FragmentManager fm = fragment.奲;
+                    FragmentManager fm = fragment.getParentFragmentManager();
                     String tag = LocationCondFragment.DeletePlaceDialogFragment.TAG;
                     // Show the delete confirmation only once and only while the window is usable
-                    if (fm.findFragmentByTag(tag) == null && !WindowUtils.IsWndInvalid(fragment.奲())) {
+                    if (fm.findFragmentByTag(tag) == null && !WindowUtils.IsWndInvalid(fragment.getActivity())) {
                         LocationCondFragment.DeletePlaceDialogFragment dialog = new LocationCondFragment.DeletePlaceDialogFragment();
                         Bundle args = new Bundle();
                         // The place goes into the dialog arguments as a Parcelable, so it is
                         // restored if the dialog is recreated.
                         args.putParcelable(LocationCondFragment.DeletePlaceDialogFragment.ARG_PLACE, place);
-                        dialog.玃(args);
-                        dialog.鷇(0, fragment);
-                        DialogHelper.DialogShower.show(fragment.奲(), dialog, fm, tag);
+                        dialog.setArguments(args);
+                        dialog.setTargetFragment(fragment, 0);
+                        DialogHelper.DialogShower.show(fragment.getActivity(), dialog, fm, tag);
                     }
                 }
             } else {

@@ -1,6 +1,11 @@
 package unnamed;
 
 import android.graphics.PointF;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.animation.content.PolystarContent;
+import com.airbnb.lottie.model.animatable.AnimatablePointValue;
 
 /**
  * Immutable star or polygon shape data for Lottie. All animated properties are keyframe sets that

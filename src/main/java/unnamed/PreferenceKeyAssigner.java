@@ -8,6 +8,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceCategory;
 import androidx.preference.PreferenceGroup;
 import androidx.preference.PreferenceScreen;
+import kotlin.Unit;
 
 /**
  * Per-preference action for PreferenceTreeUtil.applyRecursive. Arguments are the preference, its
@@ -32,34 +33,27 @@ public final class PreferenceKeyAssigner extends Lambda implements TriFunction {
         Preference preference = (Preference) obj;
         int index = ((Number) obj2).intValue();
         int level = ((Number) obj3).intValue();
-        // This runs only when applyState is set. It calls 鸀 only when the 鸆 value actually
-        // changes.
-        if (this.$applyState && preference.鸆 != this.$stateValue) {
-            preference.鸆 = this.$stateValue;
-            preference.鸀();
+        // This runs only when applyState is set. It sets the icon space only when the value
+        // actually changes.
+        if (this.$applyState && preference.isIconSpaceReserved() != this.$stateValue) {
+            preference.setIconSpaceReserved(this.$stateValue);
         }
         if (preference instanceof PreferenceCategory) {
-            if (!preference.黂()) {
+            if (!preference.hasKey()) {
                 // A category without a key gets one built from its level and position.
                 Preference preference2 = (PreferenceCategory) preference;
                 // Example: the child at index 2 on level 1 gets "_pref_cat_1_2_". The key is
                 // unique only as long as the level and index pair is unique.
-                preference2.爢 = "_pref_cat_" + level + "_" + index + "_";
-                if (preference2.躣 && !preference2.黂()) {
-                    if (TextUtils.isEmpty(preference2.爢)) {
-                        throw new IllegalStateException("Preference does not have a key assigned.");
-                    }
-                    preference2.躣 = true;
-                }
+                preference2.setKey("_pref_cat_" + level + "_" + index + "_");
             }
             PreferenceTreeUtil util = PreferenceTreeUtil.INSTANCE;
             PreferenceGroup group = (PreferenceGroup) preference;
             util.getClass();
-            // Counts the children whose ఆ flag is set.
-            int i = group.轣.size();
+            // Counts the visible children.
+            int i = group.getPreferenceCount();
             int count = 0;
             for (int i2 = 0; i2 < i; i2++) {
-                if (group.鷽(i2).ఆ) {
+                if (group.getPreference(i2).isVisible()) {
                     count++;
                 }
             }
@@ -68,18 +62,15 @@ public final class PreferenceKeyAssigner extends Lambda implements TriFunction {
             if (count - 1 > this.$maxDepth) {
                 PreferenceCategory preferenceCategory = (PreferenceCategory) preference;
                 int i3 = this.$maxDepth;
-                if (i3 != Integer.MAX_VALUE) {
-                    preferenceCategory.黂();
-                }
-                preferenceCategory.ز = i3;
+                preferenceCategory.setInitialExpandedChildrenCount(i3);
             }
         }
         // Level 0 screens are left alone. A nested screen gets an intent only if it has none yet
         // and its key is non-null and non-empty.
         if (level != 0 && (preference instanceof PreferenceScreen)) {
             PreferenceScreen preferenceScreen = (PreferenceScreen) preference;
-            if (preferenceScreen.蠫 == null) {
-                String str = preferenceScreen.爢;
+            if (preferenceScreen.getIntent() == null) {
+                String str = preferenceScreen.getKey();
                 boolean z = false;
                 if (str != null) {
                     if (str.length() == 0) {
@@ -92,7 +83,7 @@ public final class PreferenceKeyAssigner extends Lambda implements TriFunction {
                         // in a fresh instance of the same activity.
                         Intent intent = new Intent(activity, activity.getClass());
                         intent.putExtra(PreferenceTreeUtil.EXTRA_PREF_KEY, str);
-                        preferenceScreen.蠫 = intent;
+                        preferenceScreen.setIntent(intent);
                     }
                 }
             }

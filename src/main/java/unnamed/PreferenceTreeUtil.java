@@ -15,10 +15,10 @@ public final class PreferenceTreeUtil {
     // Visits every preference of the group, descending into nested groups but not into screens.
     public static final void applyRecursive(PreferenceKeyAssigner action, PreferenceGroup preferenceGroup, int level) {
         // The size is read once, so children added during the walk are not visited.
-        int size = preferenceGroup.轣.size();
+        int size = preferenceGroup.getPreferenceCount();
         int i = 0;
         while (i < size) {
-            Preference preference = preferenceGroup.鷽(i);
+            Preference preference = preferenceGroup.getPreference(i);
             // The level starts at the caller's value and grows by one for each nested group.
             action.invoke(preference, i, level);
             if ((preference instanceof PreferenceGroup) && !(preference instanceof PreferenceScreen)) {

@@ -51,7 +51,7 @@ public abstract class PrefixedStore {
         synchronized (lock) {
             final String realKey = buildKey(key);
             try {
-                value = store.mmkv.齯(realKey);
+                value = store.mmkv.decodeInt(realKey);
             } catch (Throwable e) {
                 store.logError("GetInt()", e);
             }
@@ -86,7 +86,7 @@ public abstract class PrefixedStore {
                 final String realKey = buildKey(key);
                 String v;
                 try {
-                    v = store.mmkv.鷕(realKey);
+                    v = store.mmkv.decodeString(realKey);
                 } catch (Throwable e) {
                     store.logError("GetString()", e);
                     v = null;
@@ -112,7 +112,7 @@ public abstract class PrefixedStore {
         synchronized (lock) {
             final String realKey = buildKey(key);
             try {
-                value = store.mmkv.饖(realKey);
+                value = store.mmkv.decodeLong(realKey);
             } catch (Throwable e) {
                 store.logError("GetLong()", e);
             }
@@ -129,7 +129,7 @@ public abstract class PrefixedStore {
         synchronized (lock) {
             final String realKey = buildKey(key);
             try {
-                value = store.mmkv.纇(realKey);
+                value = store.mmkv.decodeBool(realKey);
             } catch (Throwable e) {
                 store.logError("GetBoolean()", e);
             }
@@ -166,35 +166,35 @@ public abstract class PrefixedStore {
         @AnyThread
         public final void putInt(int value, String key) {
             synchronized (lock) {
-                pending.襴(key, value);
+                pending.set(key, value);
             }
         }
 
         @AnyThread
         public final void putLong(long value, String key) {
             synchronized (lock) {
-                pending.襴(key, value);
+                pending.set(key, value);
             }
         }
 
         @AnyThread
         public final void putBoolean(String key, boolean value) {
             synchronized (lock) {
-                pending.襴(key, value);
+                pending.set(key, value);
             }
         }
 
         @AnyThread
         public final void putObject(Object value, String key) {
             synchronized (lock) {
-                pending.襴(key, value);
+                pending.set(key, value);
             }
         }
 
         @AnyThread
         public final void remove(String key) {
             synchronized (lock) {
-                pending.襴(key, null);
+                pending.set(key, null);
             }
         }
 
@@ -204,7 +204,7 @@ public abstract class PrefixedStore {
          */
         @AnyThread
         public final boolean commit(boolean async) {
-            if (pending.齯()) {
+            if (pending.isEmpty()) {
                 return true;
             }
             if (store == null) {
@@ -215,7 +215,7 @@ public abstract class PrefixedStore {
                     flushTo(store);
                     if (async) {
                         try {
-                            store.mmkv.ڪ();
+                            store.mmkv.async();
                         } catch (Throwable e) {
                             store.logError("Async()", e);
                         }
@@ -231,12 +231,12 @@ public abstract class PrefixedStore {
          * and JSONObject are saved as their text, which lets getJsonArray read arrays back.
          */
         public final void flushTo(MmkvHandle store) {
-            if (pending.齯 <= 0) {
+            if (pending.getSize() <= 0) {
                 return;
             }
             // a null value marks a key to be removed
             final ArrayList<String> keys = new ArrayList<>();
-            pending.灕(new EntryCallback() {
+            pending.forEach(new EntryCallback() {
                 @Override
                 public Object onEntry(Object key, Object decor) {
                     final String name = (String) key;
@@ -261,7 +261,7 @@ public abstract class PrefixedStore {
                 }
                 keys.clear();
             }
-            pending.灕(new EntryCallback() {
+            pending.forEach(new EntryCallback() {
                 @Override
                 public Object onEntry(Object key, Object value) {
                     final String name = (String) key;
@@ -270,31 +270,31 @@ public abstract class PrefixedStore {
                         try {
                             if (value instanceof Boolean) {
                                 try {
-                                    store.mmkv.髐(realKey, (boolean) value);
+                                    store.mmkv.encode(realKey, (boolean) value);
                                 } catch (Throwable e) {
                                     store.logError("Put(boolean)", e);
                                 }
                             } else if (value instanceof Integer) {
                                 try {
-                                    store.mmkv.鷈((int) value, realKey);
+                                    store.mmkv.encode(realKey, (int) value);
                                 } catch (Throwable e) {
                                     store.logError("Put(int)", e);
                                 }
                             } else if (value instanceof Long) {
                                 try {
-                                    store.mmkv.飆((long) value, realKey);
+                                    store.mmkv.encode(realKey, (long) value);
                                 } catch (Throwable e) {
                                     store.logError("Put(long)", e);
                                 }
                             } else if (value instanceof Float) {
                                 try {
-                                    store.mmkv.欑(realKey, (float) value);
+                                    store.mmkv.encode(realKey, (float) value);
                                 } catch (Throwable e) {
                                     store.logError("Put(float)", e);
                                 }
                             } else if (value instanceof Double) {
                                 try {
-                                    store.mmkv.襴(realKey, (double) value);
+                                    store.mmkv.encode(realKey, (double) value);
                                 } catch (Throwable e) {
                                     store.logError("Put(double)", e);
                                 }
@@ -304,19 +304,19 @@ public abstract class PrefixedStore {
                                 store.putString(realKey, value.toString());
                             } else if (value instanceof Parcelable) {
                                 try {
-                                    store.mmkv.觺(realKey, (Parcelable) value);
+                                    store.mmkv.encode(realKey, (Parcelable) value);
                                 } catch (Throwable e) {
                                     store.logError("Put(Parcelable)", e);
                                 }
                             } else if (value instanceof byte[]) {
                                 try {
-                                    store.mmkv.鸀(realKey, (byte[]) value);
+                                    store.mmkv.encode(realKey, (byte[]) value);
                                 } catch (Throwable e) {
                                     store.logError("Put(byte[])", e);
                                 }
                             } else if (value instanceof Set<?>) {
                                 try {
-                                    store.mmkv.黂(realKey, (Set) value);
+                                    store.mmkv.encode(realKey, (Set) value);
                                 } catch (Throwable e) {
                                     store.logError("Put(Set<String>)", e);
                                 }
@@ -328,7 +328,7 @@ public abstract class PrefixedStore {
                     return null;
                 }
             });
-            pending.鷕();
+            pending.clear();
         }
     }
 }

@@ -368,18 +368,18 @@ final public class Profile {
             final int tagCode = ("rule_" + id).hashCode();
             final ChannelNotificationBuilder n =
                     new ChannelNotificationBuilder(c, NotificationHelper2.NotificationChannels.createChannel(c, "profile_and_rule"));
-            n.color = bgColor;
-            n.notification.icon = icon;
-            n.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            n.setFlag(Notification.FLAG_ONGOING_EVENT,
+            n.setColor(bgColor);
+            n.setSmallIcon(icon);
+            n.setOnlyAlertOnce(true);
+            n.setOngoing(
                     PreferenceManager.getDefaultSharedPreferences(c).getBoolean("profile_noty_sticky", true));
-            n.priority = PrefWnd.getProfileNotyPriority(c);
-            n.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(name);
-            n.contentText = NotificationCompat.Builder.limitCharSequenceLength(prof);
-            n.contentIntent = pi;
+            n.setPriority(PrefWnd.getProfileNotyPriority(c));
+            n.setContentTitle(name);
+            n.setContentText(prof);
+            n.setContentIntent(pi);
             // 0 turns off the default sound, vibration and lights for this notification.
-            n.notification.defaults = 0;
-            n.notification.when = System.currentTimeMillis();
+            n.setDefaults(0);
+            n.setWhen(System.currentTimeMillis());
             NotificationHelper.setNotificationPriority(
                     PreferenceManager.getDefaultSharedPreferences(c).getBoolean("profile_noty_sensitive", false)
                             ? -1 : 1, n);
@@ -443,7 +443,7 @@ final public class Profile {
             try {
                 final int condCount = conds.size();
                 final ExprEvaluator eval = new ExprEvaluator();
-                eval.parser.strictMode = false;
+                eval.parser.strict = false;
                 ExprEvaluator.validateExpression(eval, expr, condCount);
             } catch (ExpressionEvaluatorException e) {
                 return false;

@@ -85,7 +85,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 				if (msg.what == MSG_REFRESH_ITEM)
 				{
 					if (frag.adapter != null)
-						frag.adapter.饖(frag.adapter.items.size());
+						frag.adapter.notifyItemRangeChanged(0, frag.adapter.items.size());
 				}
 				else if (msg.what == MSG_REFRESH_ALL_ITEMS)
 				{
@@ -127,7 +127,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 			profileManager = fragment.profileManager;
 			ruleManager = fragment.ruleManager;
-			Context ctx = fragment.鱱();
+			Context ctx = fragment.requireContext();
 
 			inflater = LayoutInflater.from(ctx);
 			activeLabel = ctx.getString(R.string.activated);
@@ -241,7 +241,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 		@Override
 		public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position)
 		{
-			if (holder.鸀 == TYPE_ITEM)
+			if (holder.getItemViewType() == TYPE_ITEM)
 			{
 				ProfileViewHolder vh = (ProfileViewHolder) holder;
 				Profile2 profile = null;
@@ -254,7 +254,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 				if (profile != null)
 				{
-					Context ctx = fragment.鱱();
+					Context ctx = fragment.requireContext();
 					boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 					// Disable if rule is created
 					boolean enableBtn = (position >= lastCount) && !profile.createdByRule;
@@ -316,7 +316,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 					iconView.setAlpha(profile.notify ? 1.0f : 0.6f);
 				}
 			}
-			else if (holder.鸀 == TYPE_HEADER)
+			else if (holder.getItemViewType() == TYPE_HEADER)
 			{
 				HeaderViewHolder vh = (HeaderViewHolder) holder;
 				String header = null;
@@ -378,7 +378,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 		{
 			if (itemListener != null)
 			{
-				int position = 灕();
+				int position = getBindingAdapterPosition();
 				if (position != RecyclerView.NO_POSITION)
 				{
 					Profile2 prf = null;
@@ -400,7 +400,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 						if (prf != null && !prf.createdByRule)
 						{
-							Context ctx = fragment.鱱();
+							Context ctx = fragment.requireContext();
 							boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 							if (enableLink)
 							{
@@ -455,7 +455,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			boolean handled = false;
 			if (itemListener != null)
 			{
-				int position = 灕();
+				int position = getBindingAdapterPosition();
 				if (position != RecyclerView.NO_POSITION)
 				{
 					Profile2 prf = null;
@@ -483,13 +483,13 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 	public static void showProfileMenu(final View anchorView, final Profile2 prf,
 										final ProfileListFragment fragment)
 	{
-		if (fragment.奲() != null)
+		if (fragment.getActivity() != null)
 		{
-			Context ctx = fragment.鱱();
+			Context ctx = fragment.requireContext();
 			View focusView = Views.require(anchorView, R.id.title);
 			PopupMenu pm = new PopupMenu(ctx, focusView);
 			pm.inflate(R.menu.profile_list_tem);
-			MenuBuilder menu = pm.ڪ;
+			Menu menu = pm.getMenu();
 
 			boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 
@@ -515,11 +515,11 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			// Delete stays disabled while any rule still refers to the profile.
 			if (prf.createdByRule || ruleManager.getRulesFor(prf, true).size() != 0)
 				menu.findItem(R.id.menu_delete).setEnabled(false);
-			pm.纇 = new ProfileMenuListener(anchorView, prf, fragment);
+			pm.setOnMenuItemClickListener(new ProfileMenuListener(anchorView, prf, fragment));
 			// If the popup cannot be shown, the exception is dropped and no menu appears.
 			try
 			{
-				pm.ڪ();
+				pm.show();
 			}
 			catch (Exception ignored)
 			{
@@ -529,7 +529,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 	public final void startRule(Profile2 prf)
 	{
-		Context ctx = 鱱();
+		Context ctx = requireContext();
 		boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 
 		if (enableLink)
@@ -540,8 +540,8 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 				final FragmentManager childMgr = ఆ();
 
 				// The tag lookup keeps repeated taps from stacking a second confirmation dialog.
-				if ((childMgr.findFragmentByTag(tag) == null) && !WindowUtils.IsWndInvalid(奲()))
-					RunProfileQuestionDlgFrg.show(null, 奲(), childMgr, prf.id, tag);
+				if ((childMgr.findFragmentByTag(tag) == null) && !WindowUtils.IsWndInvalid(getActivity()))
+					RunProfileQuestionDlgFrg.show(null, getActivity(), childMgr, prf.id, tag);
 			}
 		}
 		else
@@ -557,7 +557,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 		if (profileManager.isUserProfile(prf))
 			return true;
 
-		Context ctx = 鱱();
+		Context ctx = requireContext();
 		boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 		return enableLink && ruleManager.isRuleControlled(prf);
 	}
@@ -570,18 +570,18 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState)
 		{
-			Context ctx = 奲();
-			Bundle args = 癭;
+			Context ctx = getActivity();
+			Bundle args = getArguments();
 			long profileId = args.getLong(PID_KEY, 0);
 			if (profileId != 0)
 				prf = ProfileManager.Holder.INSTANCE.getProfileById(profileId);
 
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(ctx);
-			dlgBuilder.ァ(R.string.dlg_del_profile_title);
+			dlgBuilder.setTitle(R.string.dlg_del_profile_title);
 			String msg = ctx.getString(R.string.dlg_del_profile_desc, prf.name);
-			dlgBuilder.蘠.饖 = msg;
+			dlgBuilder.setMessage(msg);
 
-			dlgBuilder.饖(R.string.bl_menu_delete, new DialogInterface.OnClickListener()
+			dlgBuilder.setPositiveButton(R.string.bl_menu_delete, new DialogInterface.OnClickListener()
 			{
 				@Override
 				public void onClick(DialogInterface dialog, int which)
@@ -589,8 +589,8 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 					ProfileManager.Holder.INSTANCE.deleteProfile(prf);
 				}
 			});
-			dlgBuilder.纇(android.R.string.cancel, null);
-			return dlgBuilder.蘠();
+			dlgBuilder.setNegativeButton(android.R.string.cancel, null);
+			return dlgBuilder.create();
 		}
 	}
 
@@ -698,7 +698,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 						p1 = new Pair<>(transView, transitionName);
 				}
 
-				FragmentActivity wnd = 奲();
+				FragmentActivity wnd = getActivity();
 				View fab = null;
 				if (wnd instanceof blBaseGgFrgWnd)
 				{
@@ -740,7 +740,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 	{
 		// The error is shown only when notification access is granted but the listener service is
 		// not connected. Tapping the error opens the access settings with request 102.
-		if (NotificationAccess.isSupportedDevice() && NotyListenerSrvc.isNotificationAccessGranted(蘪()) && !NotyListenerSrvc.isListenerConnected())
+		if (NotificationAccess.isSupportedDevice() && NotyListenerSrvc.isNotificationAccessGranted(getContext()) && !NotyListenerSrvc.isListenerConnected())
 		{
 			String trMsg = getString(R.string.action_ringer_mode);
 			trMsg = getString(R.string.reboot_to_restore_ringer_action, trMsg);
@@ -801,9 +801,9 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 	}
 
 	@Override
-	public final void 驆(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		鶺 = true;
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	@Override
@@ -813,9 +813,9 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 	}
 
 	@Override
-	public final void 轞()
+	public final void onResume()
 	{
-		super.轞();
+		super.onResume();
 		refreshViews();
 	}
 
@@ -829,7 +829,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 	}
 
 	@Override
-	public final boolean 鷨(MenuItem item)
+	public final boolean onOptionsItemSelected(MenuItem item)
 	{
 		return false;
 	}
@@ -948,13 +948,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 		if (0 <= position)
 		{
-			RecyclerView rv = list;
-			if (rv.for_)
-				return;
-
-			RecyclerView.LayoutManager layoutManager = rv.鷊;
-			if (layoutManager != null)
-				layoutManager.虆(rv, position);
+			list.smoothScrollToPosition(position);
 		}
 	}
 
@@ -1012,7 +1006,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 	 */
 	public final void stopProfile(Profile2 prf, boolean askUser)
 	{
-		Context ctx = 鱱();
+		Context ctx = requireContext();
 		boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 		if (enableLink)
 		{
@@ -1022,7 +1016,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 				if (askUser)
 				{
 					final FragmentManager childMgr = ఆ();
-					StopProfileDialog.showStopDialog(null, 奲(), childMgr, prf.id);
+					StopProfileDialog.showStopDialog(null, getActivity(), childMgr, prf.id);
 				}
 				else
 				{

@@ -120,7 +120,7 @@ public final class ProfileManager
             // to delete.
             MutableScatterSet<Long> profileIds = new MutableScatterSet<>();
             for (Profile2 prof : profiles) {
-                profileIds.ڪ(prof.id);
+                profileIds.add(prof.id);
             }
             ScatterSet<Long>.SetWrapper wrapper = profileIds.new SetWrapper();
             CoreApp app = (CoreApp) BaseApp.getInstance();
@@ -263,16 +263,15 @@ public final class ProfileManager
 
         final String channelId = NotificationHelper2.NotificationChannels.createChannel(ctx, "profile_last_activated");
         ChannelNotificationBuilder builder = new ChannelNotificationBuilder(ctx, channelId);
-        Notification noty = builder.notification;
-        builder.color = prof == null ? ContextCompat.getColor(ctx, R.color.color_light_primary) : prof.color;
-        noty.icon = prof == null ? R.drawable.ic_action_normal : prof.icon;
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.priority = PrefWnd.getLastActivatedProfilePriority(ctx);
-        builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(sTitle);
-        builder.contentIntent = pIntent;
-        builder.category = NotificationCompat.CATEGORY_STATUS;
-        noty.defaults = 0;
-        noty.when = System.currentTimeMillis();
+        builder.setColor(prof == null ? ContextCompat.getColor(ctx, R.color.color_light_primary) : prof.color);
+        builder.setSmallIcon(prof == null ? R.drawable.ic_action_normal : prof.icon);
+        builder.setOngoing(true);
+        builder.setPriority(PrefWnd.getLastActivatedProfilePriority(ctx));
+        builder.setContentTitle(sTitle);
+        builder.setContentIntent(pIntent);
+        builder.setCategory(NotificationCompat.CATEGORY_STATUS);
+        builder.setDefaults(0);
+        builder.setWhen(System.currentTimeMillis());
 
         // The hide action goes through the notification listener service, so it is offered only on
         // API 26+ with supported devices and granted notification access.
@@ -287,7 +286,7 @@ public final class ProfileManager
         NotificationHelper.setNotificationPriority(-1, builder);
         NotificationHelper2.notifyById(103, builder);
         if (sText != null) {
-            builder.subText = NotificationCompat.Builder.limitCharSequenceLength(sText);
+            builder.setSubText(sText);
         }
 
         return builder.build();
@@ -518,17 +517,16 @@ public final class ProfileManager
             final int notificationId = ("profile_" + profileId).hashCode();
             String channelId = NotificationHelper2.NotificationChannels.createChannel(notyApp, "profile_and_rule");
             ChannelNotificationBuilder builder = new ChannelNotificationBuilder(notyApp, channelId);
-            Notification noty = builder.notification;
-            builder.color = prof.color;
-            noty.icon = prof.icon;
-            builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, PreferenceManager.getDefaultSharedPreferences(notyApp).getBoolean("profile_noty_sticky", true));
-            builder.priority = PrefWnd.getProfileNotyPriority(notyApp);
-            builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(prof.name);
-            builder.subText = NotificationCompat.Builder.limitCharSequenceLength(prof.summary());
-            builder.contentIntent = pIntent;
-            noty.defaults = 0;
-            noty.when = System.currentTimeMillis();
+            builder.setColor(prof.color);
+            builder.setSmallIcon(prof.icon);
+            builder.setOnlyAlertOnce(true);
+            builder.setOngoing(PreferenceManager.getDefaultSharedPreferences(notyApp).getBoolean("profile_noty_sticky", true));
+            builder.setPriority(PrefWnd.getProfileNotyPriority(notyApp));
+            builder.setContentTitle(prof.name);
+            builder.setSubText(prof.summary());
+            builder.setContentIntent(pIntent);
+            builder.setDefaults(0);
+            builder.setWhen(System.currentTimeMillis());
             NotificationHelper.setNotificationPriority(PreferenceManager.getDefaultSharedPreferences(notyApp).getBoolean("profile_noty_sensitive", false) ? -1 : 1, builder);
             NotificationHelper2.applyChannelSettings(builder, 104, profileId);
             NotificationHelper2.showSafely(notificationId, builder);
@@ -586,7 +584,7 @@ public final class ProfileManager
                 ret = false;
             }
         }
-        EventBusHolder.BusHolder.INSTANCE.饖(new ProfilesChangedEvent());
+        EventBusHolder.BusHolder.INSTANCE.post(new ProfilesChangedEvent());
         NotificationHelper2.refreshStatusNotifications();
         ProfileManager.saveLastActivated(app, prof, rule);
         LastProfileNotifier.notifyProfileChanged();
@@ -640,7 +638,7 @@ public final class ProfileManager
             userProfileId.set(0);
             saveUserProfileId((CoreApp) BaseApp.getInstance());
         }
-        EventBusHolder.BusHolder.INSTANCE.饖(new ProfilesChangedEvent());
+        EventBusHolder.BusHolder.INSTANCE.post(new ProfilesChangedEvent());
         NotificationHelper2.refreshStatusNotifications();
         return ret;
     }
@@ -651,7 +649,7 @@ public final class ProfileManager
             return;
         }
         synchronized (profileIndexMap) {
-            profileIndexMap.纇(profId, index);
+            profileIndexMap.put(profId, index);
         }
     }
 
@@ -787,7 +785,7 @@ public final class ProfileManager
         editor.apply();
         DataHolder event = new DataHolder();
         event.profile = source;
-        EventBusHolder.BusHolder.INSTANCE.饖(event);
+        EventBusHolder.BusHolder.INSTANCE.post(event);
     }
 
     /**

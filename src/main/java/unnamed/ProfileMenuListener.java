@@ -101,18 +101,18 @@ public final class ProfileMenuListener implements PopupMenu.OnMenuItemClickListe
         } else if (itemId == R.id.menu_delete) {
             // Show the delete confirmation dialog unless one is already shown
             final Fragment host = fragment;
-            final FragmentManager fragmentManager = host.ఆ();
+            final FragmentManager fragmentManager = host.getParentFragmentManager();
             // The tag lookup stops repeated taps from stacking a second dialog. No dialog is shown
             // while the host window is invalid.
-            if (fragmentManager.穰("dlg_del_prf") == null && !WndUtils.IsWndInvalid(host.奲())) {
+            if (fragmentManager.findFragmentByTag("dlg_del_prf") == null && !WndUtils.IsWndInvalid(host.getActivity())) {
                 final ProfileListFragment.DeleteDlg dialog = new ProfileListFragment.DeleteDlg();
                 final Bundle args = new Bundle();
                 final long profileId = prof.id;
                 // Only the id is put into the arguments bundle, which the fragment framework
                 // restores when it recreates the dialog.
                 args.putLong(ProfileListFragment.DeleteDlg.KEY_PROFILE_ID, profileId);
-                dialog.玃(args);
-                BaseDlg.Util.show(host.奲(), dialog, fragmentManager, "dlg_del_prf");
+                dialog.setArguments(args);
+                BaseDlg.Util.show(host.getActivity(), dialog, fragmentManager, "dlg_del_prf");
             }
         } else {
             // Returning false leaves unknown items to other handlers.

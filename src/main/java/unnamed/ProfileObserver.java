@@ -3,6 +3,7 @@ package unnamed;
 import android.bluetooth.BluetoothProfile;
 
 import androidx.lifecycle.Observer;
+import kotlin.jvm.functions.Function2;
 
 public final class ProfileObserver implements Observer<BluetoothProfile> {
     public final Function2<BluetoothProfile, Continuation2<? super UnitValue>, Object> callback;

@@ -69,7 +69,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
             public final Object ڪ() {
                 // The cast requires ఊ() to return a ConfigConditionWnd whose condition is a
                 // ProfileStateCond.
-                return (ProfileStateCond) ((ConfigConditionWnd) ProfileStateEditor.this.ఊ()).condition;
+                return (ProfileStateCond) ((ConfigConditionWnd) ProfileStateEditor.this.requireActivity()).condition;
             }
         }
 
@@ -159,7 +159,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
 
         // This is a copy. Drags, swipes and dialog edits change only states until saveConfig.
         this.states.addAll((Collection) ((ProfileStateCond) condLazyLocal.getValue()).profileStates);
-        Context context = this.鱱();
+        Context context = this.requireContext();
 
         itc<Object> notLogicProp = ProfileStateEditor.delegatedProperties[0];
         ((CheckBox) this.notLogicCheckBox.resolve(this, notLogicProp)).setChecked(((ProfileStateCond) condLazyLocal.getValue()).negated);
@@ -181,7 +181,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
 
         // getAdapter() goes through the list's input adapter, so this must come after setAdapter
         // above.
-        FloatViewManager floatViewManager = new FloatViewManager(this.鱱(), dragList, this.getAdapter());
+        FloatViewManager floatViewManager = new FloatViewManager(this.requireContext(), dragList, this.getAdapter());
         this.floatViewManager = floatViewManager;
         dragList.setFloatViewManager(floatViewManager);
 
@@ -209,7 +209,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
         ProfileStateCond.ProfileState state = (ProfileState)this.states.get(index);
 
 
-        FragmentManager fragMgr = this.ఆ();
+        FragmentManager fragMgr = this.getParentFragmentManager();
         // The "hku" tag stops a second dialog from opening while one is already shown.
         boolean dialogShowing = fragMgr.findFragmentByTag("hku") != null;
 

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -55,7 +54,7 @@ public abstract class ProgressDialogFragment extends BaseDialogFragment3 impleme
             if (fragment != null)
                 l = (OnValueChangedListener) fragment;
             else {
-                FragmentActivity activity = 奲();
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     l = (OnValueChangedListener) activity;
                 }
@@ -67,7 +66,7 @@ public abstract class ProgressDialogFragment extends BaseDialogFragment3 impleme
 
     @Override
     public final Dialog onCreateDialog(Bundle savedInstanceState) {
-        ViewGroup pref_layout = (ViewGroup) 奲().getLayoutInflater().inflate(R.layout.progress_pref, null, false);
+        ViewGroup pref_layout = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.progress_pref, null, false);
         ((TextView) pref_layout.findViewById(R.id.desc)).setVisibility(View.GONE);
         outputView = pref_layout.findViewById(R.id.output);
         seekBar = pref_layout.findViewById(R.id.level);
@@ -93,15 +92,14 @@ public abstract class ProgressDialogFragment extends BaseDialogFragment3 impleme
         seekBar.setProgress(arguments != null ? arguments.getInt("dv", ZERO) : ZERO);
         String format = formatProgress(seekBar.getProgress());
         outputView.setText(format);
-        AlertDialog.Builder ab = new AlertDialog.Builder(奲());
+        AlertDialog.Builder ab = new AlertDialog.Builder(getActivity());
         String title = arguments != null ? arguments.getString("tt", "") : "";
-        AlertController.AlertParams params = ab.蘠;
-        params.纇 = title;
-        params.蠦 = pref_layout;
+        ab.setTitle(title);
+        ab.setView(pref_layout);
         // The cancel label gets a null listener; onClick acts only on BUTTON_POSITIVE.
-        ab.纇(android.R.string.cancel, null);
-        ab.饖(android.R.string.ok, this);
-        return ab.蘠();
+        ab.setNegativeButton(android.R.string.cancel, null);
+        ab.setPositiveButton(android.R.string.ok, this);
+        return ab.create();
     }
 
 }

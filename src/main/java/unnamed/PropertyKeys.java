@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
 public final class PropertyKeys {
     /**
      * These JSON key names are matched literally, so they must equal the keys in the data.

@@ -19,11 +19,11 @@ public final class PurchaseRecord {
         this.sku = sku;
         this.purchase = purchase;
 
-        String orig = purchase.灕.optString("orderId");
+        String orig = purchase.getOrderId();
         String id = TextUtils.isEmpty(orig) ? null : orig;
         if (TextUtils.isEmpty(id)) {
             // no order id: derive one from the purchase time
-            long mills = purchase.灕();
+            long mills = purchase.getPurchaseTime();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MMdd-kkmm-ssSSS",
                     Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
@@ -61,13 +61,13 @@ public final class PurchaseRecord {
     @Override
     public final String toString() {
         StringBuilder builder = new StringBuilder();
-        builder.append(purchaseStateName(purchase.ڪ()))
+        builder.append(purchaseStateName(purchase.getPurchaseState()))
                 .append("(").append(sku).append(") ")
                 .append(DateUtils.formatDateTime(BaseApp.getInstance(),
-                purchase.灕(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
+                purchase.getPurchaseTime(), DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_TIME
                         | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_ABBREV_ALL))
                 .append(" ");
-        String data = purchase.蘠;
+        String data = purchase.getOriginalJson();
         builder.append(data != null ? data : "{}");
         return builder.toString();
     }
@@ -81,7 +81,7 @@ public final class PurchaseRecord {
     }
 
     public final boolean isPurchased() {
-        return purchase.ڪ() == Purchase.PurchaseState.PURCHASED;
+        return purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED;
     }
 
     public final String getOrderId() {
@@ -90,7 +90,7 @@ public final class PurchaseRecord {
             return orderId;
         }
 
-        String orig = purchase.灕.optString("orderId");
+        String orig = purchase.getOrderId();
         orderId = TextUtils.isEmpty(orig) ? null : orig;
         if (orderId == null) {
             orderId = "nil";

@@ -1,5 +1,10 @@
 package unnamed;
 
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.animation.content.ShapeContent;
+
 /**
  * type records which constructor ran: 0 for the ItemList and Vec2 form, 1 for the keyframe form.
  * It picks both the content built and the toString output.

@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicIntegerFieldUpdater;
+import kotlin.coroutines.CoroutineContext;
 
 public abstract class RefCountedNode<S extends RefCountedNode<S>> extends LinkedNode<S> implements Removable {
     

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * 释放时若续体已被拦截，则交还给拦截器，并标记为已完成
  */

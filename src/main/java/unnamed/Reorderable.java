@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.ListIterator;
+import com.airbnb.lottie.animation.content.Content;
 
 /**
  * Implementations reorder content in place through the given list iterator.

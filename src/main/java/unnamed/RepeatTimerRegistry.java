@@ -72,7 +72,7 @@ public final class RepeatTimerRegistry {
                             }
                             // Once no tasks remain, a wake lock release is scheduled, even if this
                             // id had no task.
-                            if (repeatTimerRegistry.tasks.ء == 0) {
+                            if (repeatTimerRegistry.tasks.size() == 0) {
                                 repeatTimerRegistry.postTimerCheck();
                             }
                         }
@@ -132,27 +132,7 @@ public final class RepeatTimerRegistry {
     public final void removeTask(String id) {
         synchronized (this) {
             this.tasks.remove(id);
-            // Removes the deadline entry in place: the slot and its cloned control byte are marked deleted
-            ObjectLongMap objectLongMap = this.deadlines;
-            int index = objectLongMap.蘠(id);
-            if (index >= 0) {
-                objectLongMap.齯--;
-                long[] metadata = objectLongMap.蘠;
-                int word = index >> 3;
-                int shift = (index & 7) << 3;
-                // Eight control bytes are packed per long. For example, index 13 is in word 1 at
-                // shift 40, and 254 marks the slot as deleted.
-                metadata[word] = (metadata[word] & ~(255L << shift)) | (254L << shift);
-                int capacity = objectLongMap.纇;
-                // With capacity 15, index 2 has its clone byte at 18, which is 16+2. Index 13 maps
-                // to itself, so both writes hit one byte.
-                int clonedIndex = ((index - 7) & capacity) + (capacity & 7);
-                int clonedWord = clonedIndex >> 3;
-                int clonedShift = (clonedIndex & 7) << 3;
-                metadata[clonedWord] = (metadata[clonedWord] & ~(255L << clonedShift)) | (254L << clonedShift);
-                // Clears the key reference. The long value is left in place.
-                objectLongMap.ڪ[index] = null;
-            }
+            this.deadlines.remove(id);
         }
     }
 
@@ -175,15 +155,15 @@ public final class RepeatTimerRegistry {
             }
             boolean hadTask = hasTask(id);
             TaskCallbacks taskCallbacks = this.callbacks;
-            if (taskCallbacks.tokenMap.蘠(id)) {
+            if (taskCallbacks.tokenMap.containsKey(id)) {
                 MainThreadHandler mainThreadHandler = ToggleState.DISABLED;
                 TypedHolderBase timeoutListener = taskCallbacks.timeoutListener;
-                String token = taskCallbacks.tokenMap.纇(id);
+                String token = taskCallbacks.tokenMap.get(id);
                 mainThreadHandler.handler.removeCallbacks(timeoutListener, token);
-                taskCallbacks.tokenMap.欑(id);
+                taskCallbacks.tokenMap.remove(id);
             }
             removeTask(id);
-            if (hadTask && this.tasks.ء == 0) {
+            if (hadTask && this.tasks.size() == 0) {
                 postTimerCheck();
             }
         }
@@ -210,18 +190,18 @@ public final class RepeatTimerRegistry {
                 return false;
             }
             // The wake lock is acquired before the first timeout is posted.
-            if (this.tasks.ء == 0) {
+            if (this.tasks.size() == 0) {
                 startRepeatTimer();
             }
             this.tasks.put(id, reminderTask);
-            this.deadlines.纇(triggerAt, id);
+            this.deadlines.set(id, triggerAt);
             TaskCallbacks taskCallbacks = this.callbacks;
-            if (!taskCallbacks.tokenMap.蘠(id)) {
-                taskCallbacks.tokenMap.襴(id, id);
+            if (!taskCallbacks.tokenMap.containsKey(id)) {
+                taskCallbacks.tokenMap.set(id, id);
             }
             MainThreadHandler mainThreadHandler = ToggleState.DISABLED;
             TypedHolderBase timeoutListener = taskCallbacks.timeoutListener;
-            String token = taskCallbacks.tokenMap.纇(id);
+            String token = taskCallbacks.tokenMap.get(id);
             mainThreadHandler.postDelayedWithToken(timeoutListener, token, intervalMs);
             return true;
         }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function2;
+
 /**
  * Returns the Boolean from Intrinsics.areEqual on the two arguments. The shared INSTANCE has arity
  * 2.

@@ -15,7 +15,7 @@ import com.google.firebase.crashlytics.CrashlyticsRegistrar;
  * One class serving several callback roles. kind picks both the behaviour and the cast of target,
  * so every kind must be paired with a matching target type.
  */
-public final class ResultHandler implements ComponentFactory, VarExpander.EvalHandler, OnCompleteListener {
+public final class ResultHandler implements ComponentFactory, TemplateEngine.Resolver, OnCompleteListener {
 
     public final int kind;
     public final Object target;

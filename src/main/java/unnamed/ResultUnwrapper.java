@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 public final class ResultUnwrapper extends ReleasableSubscription {
     @Override
     public final Object transform(Object obj) {

@@ -3,6 +3,7 @@ package unnamed;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 
 /**
  * Resumes the waiting coroutine with true only when review info was obtained and the context is

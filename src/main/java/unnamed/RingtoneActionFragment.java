@@ -38,7 +38,7 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 	public static final RingtoneActionFragment showIn(Class cls, FragmentActivity activity, int mode, boolean sysRingTypeOnly) {
 		final FragmentManager fragmentMgr = activity.getSupportFragmentManager();
 		final RingtoneActionFragment newFrg;
-		RingtoneActionFragment frg = (RingtoneActionFragment) fragmentMgr.穰("action");
+		RingtoneActionFragment frg = (RingtoneActionFragment) fragmentMgr.findFragmentByTag("action");
 		if (frg == null) {
 			final Bundle args = new Bundle();
 			try {
@@ -48,17 +48,17 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 			}
 			args.putInt("rt", mode);
 			args.putBoolean("ss", sysRingTypeOnly);
-			newFrg.玃(args);
+			newFrg.setArguments(args);
 			frg = newFrg;
-			final FragmentTransaction trans = fragmentMgr.纇();
-			trans.鷕(R.id.container, frg, "action", 1);
+			final FragmentTransaction trans = fragmentMgr.beginTransaction();
+			trans.add(R.id.container, frg, "action");
 			AppHelpers.commitSafely(activity, trans);
 		}
 		return frg;
 	}
 
 	@Override
-	public final void ص() {
+	public final void onPause() {
 		final SoundPlayer player = SoundPlayer.Holder.INSTANCE;
 		// Cancels any queued stop task before resubmitting, so at most one stays queued.
 		if (player.ringtone != null) {
@@ -68,13 +68,13 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 			queue.cancel(stopTask);
 			queue.submit(stopTask);
 		}
-		鶺 = true;
+		super.onPause();
 	}
 
 	@Override
-	public View 轣(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final FragmentActivity activity = ఊ();
-		final LifecycleOwner owner = 鷽();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		final FragmentActivity activity = requireActivity();
+		final LifecycleOwner owner = getViewLifecycleOwner();
 		final LinearLayout container2 = new LinearLayout(activity);
 		container2.setOrientation(LinearLayout.VERTICAL);
 		container2.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -86,7 +86,7 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 		}
 		{
 			final LifecycleGroupView view = new LifecycleGroupView(activity, owner, container2);
-			view.setTitle(亹(R.string.test));
+			view.setTitle(getString(R.string.test));
 			view.setArrowVisible(false);
 			view.setOnItemClickListener(this);
 			view.hideDivider();
@@ -96,13 +96,13 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 	}
 
 	@Override
-	public void 鑊(int requestCode, int resultCode, Intent intent) {
+	public void onActivityResult(int requestCode, int resultCode, Intent intent) {
 		if (requestCode == 100) {
 			// -1 is Activity.RESULT_OK.
 			if (intent != null && resultCode == -1) {
-				final Uri uri = IntentCompat.蘠(intent, RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.class);
+				final Uri uri = IntentCompat.getParcelableExtra(intent, RingtoneManager.EXTRA_RINGTONE_PICKED_URI, Uri.class);
 				if (uri != null) {
-					final Context ctx = 鱱();
+					final Context ctx = requireContext();
 					try {
 						// Not every URI allows a persistable grant; a failure is ignored and the
 						// URI is still kept.
@@ -115,19 +115,19 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 					// No picked URI, as when silent is chosen, is stored as the empty string.
 					ringtoneUri = "";
 				}
-				((ProfileAction) ((ConfigActionWnd) ఊ()).action).uri = ringtoneUri;
-				pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) ఊ()).action).toJson());
+				((ProfileAction) ((ConfigActionWnd) requireActivity()).action).uri = ringtoneUri;
+				pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) requireActivity()).action).toJson());
 			}
 		} else {
-			super.鑊(requestCode, resultCode, intent);
+			super.onActivityResult(requestCode, resultCode, intent);
 		}
 	}
 
 	@Override
-	public void 驆(Bundle savedInstanceState) {
-		鶺 = true;
-		ringtoneUri = ((ProfileAction) ((ConfigActionWnd) ఊ()).action).uri;
-		pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) ఊ()).action).toJson());
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		ringtoneUri = ((ProfileAction) ((ConfigActionWnd) requireActivity()).action).uri;
+		pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) requireActivity()).action).toJson());
 	}
 
 	/* BaseCardView.OnItemClickListener */
@@ -135,21 +135,21 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 	@Override
 	public void onItemClick2(BaseCardView view) {
 		// Clicks do nothing while 奲() returns null.
-		if (奲() == null) {
+		if (getActivity() == null) {
 			return;
 		}
 		if (view == pickerRow) {
 			try {
 				final Intent intent = new Intent(RingtoneManager.ACTION_RINGTONE_PICKER);
 				// Without arguments the picker shows all ringtone types and no silent entry.
-				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, 癭 != null ? 癭.getInt("rt", RingtoneManager.TYPE_ALL) : RingtoneManager.TYPE_ALL);
-				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, 癭 != null ? 癭.getBoolean("ss", false) : false);
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_TYPE, getArguments() != null ? getArguments().getInt("rt", RingtoneManager.TYPE_ALL) : RingtoneManager.TYPE_ALL);
+				intent.putExtra(RingtoneManager.EXTRA_RINGTONE_SHOW_SILENT, getArguments() != null ? getArguments().getBoolean("ss", false) : false);
 				if (!TextUtils.isEmpty(ringtoneUri)) {
 					intent.putExtra(RingtoneManager.EXTRA_RINGTONE_EXISTING_URI, Uri.parse(ringtoneUri));
 				}
-				讂(intent, 100, null);
+				startActivityForResult(intent, 100, null);
 			} catch (Exception e) {
-				DialogHostFragment.show(RingtoneActionFragment.this, null, 亹(R.string.bl_no_app_found));
+				DialogHostFragment.show(RingtoneActionFragment.this, null, getString(R.string.bl_no_app_found));
 			}
 		} else if (view == silentRow) {
 			final SoundPlayer player = SoundPlayer.Holder.INSTANCE;

@@ -32,8 +32,8 @@ public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat {
     public Ringtone currentRingtone;
 
     @Override
-    public final void ص() {
-        鶺 = true;
+    public final void onPause() {
+        super.onPause();
         stopRingtone();
     }
 
@@ -88,7 +88,7 @@ public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat {
         Uri ringtoneUri = pref.getCurrentRingtone();
 
         pref = (RingtonePreferenceCompat) getPreference();
-        ringtoneManager = new RingtoneManager(蘪());
+        ringtoneManager = new RingtoneManager(getContext());
         ringtoneManager.setType(pref.ringtoneType);
         // Each manager preview stops the one before it.
         ringtoneManager.setStopPreviousRingtone(true);
@@ -139,7 +139,7 @@ public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat {
             mergeCursor.close();
         }
         mergeCursor = new MergeCursor(new Cursor[]{extraRingtoneCursor, ringtoneCursor});
-        final Context context = 蘪();
+        final Context context = getContext();
         final Uri defaultRingtoneUri = showDefaultRingtone
                 ? RingtoneManager.getDefaultUri(pref.ringtoneType) : null;
 

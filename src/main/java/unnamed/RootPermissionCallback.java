@@ -16,12 +16,12 @@ public final class RootPermissionCallback implements RootShell.RootAccessCallbac
         AppLog.logInfo((CoreApp) BaseApp.getInstance(), "top wnd: root permission " + (isGranted ? "granted" : "denied"));
         int counter = EventBusHolder.counter;
         EventBus bus = EventBusHolder.Holder.bus;
-        bus.欑(SharedState.Token.class);
+        bus.removeStickyEvent(SharedState.Token.class);
         if (SharedState.flags == null) {
             SharedState.flags = new SharedState.Flags();
         }
         SharedState.Flags flags = SharedState.flags;
         flags.enabled = isGranted;
-        bus.鷈(flags);
+        bus.postSticky(flags);
     }
 }

@@ -22,6 +22,8 @@ import com.lorsaza.gphone.base.widget.constraint.blRadioGroup;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import kotlin.reflect.KProperty;
+import kotlin.Pair;
 
 /**
  * A window to configure given rule action.
@@ -68,7 +70,7 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
             rgEnabled.check(enabled ? R.id.enable : R.id.disable);
 
             final Spinner spRules = rulesField.resolve(this, PROPERTIES[1]);
-            final Context context = 鱱();
+            final Context context = requireContext();
             final ArrayList<String> names = new ArrayList<>();
             for (Profile rule : rules) {
                 String name = rule.name;
@@ -127,7 +129,7 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
         }
 
         @Override
-        public final void ص() {
+        public final void onPause() {
             final blRadioGroup rgEnabled = enableGroupField.resolve(this, PROPERTIES[0]);
             enabled = rgEnabled.checkedId == R.id.enable;
 
@@ -141,14 +143,14 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
         }
 
         @Override
-        public final void 馫() {
+        public final void onDestroy() {
             // The values are posted under the target key before the parent runs, using the same
             // "e" and "r" keys.
             ListItemHolder.postEvent(targetKey != null ? targetKey : null, BundleKt.bundleOf(
                     new Pair<>("e", enabled),
                     new Pair<>("r", ruleId)
             ));
-            super.馫();
+            super.onDestroy();
         }
 
         @Override

@@ -67,19 +67,19 @@ public final class RuleMenuClickListener implements PopupMenu.OnMenuItemClickLis
             // The editor opens on the copy, passing the original's enabled state.
             fragment.openRuleEditor(copy, null, false, rule.enabled);
         } else if (menuId == R.id.menu_delete) {
-            FragmentManager manager = fragment.穰();
+            FragmentManager manager = fragment.getChildFragmentManager();
             // The tag check keeps a second delete dialog from opening; nothing opens on an invalid
             // window.
-            if (manager.findFragmentByTag("dlg_del_rule") == null && !WndUtils.IsWndInvalid(fragment.奲())) {
+            if (manager.findFragmentByTag("dlg_del_rule") == null && !WndUtils.IsWndInvalid(fragment.getActivity())) {
                 RuleListFragment.DeleteRuleDialog dialog = new RuleListFragment.DeleteRuleDialog();
                 Bundle args = new Bundle();
                 args.putLong(RuleListFragment.DeleteRuleDialog.ARG_RULE_ID, rule.id);
-                dialog.玃(args);
+                dialog.setArguments(args);
                 BaseDialogFragment.Companion.show(fragment, dialog, manager, "dlg_del_rule");
             }
         } else if (menuId == R.id.menu_conds_value) {
-            FragmentManager manager = fragment.ఆ();
-            CondValueDialog dialog = CondValueDialog.Companion.newInstance(rule.id, fragment.奲(), manager);
+            FragmentManager manager = fragment.getParentFragmentManager();
+            CondValueDialog dialog = CondValueDialog.Companion.newInstance(rule.id, fragment.getActivity(), manager);
             // newInstance may return null, and then no dialog is shown.
             if (dialog != null) {
                 BaseDialogFragment.Companion.show(fragment, dialog, manager, CondValueDialog.TAG);

@@ -12,6 +12,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Map;
 import java.util.Random;
+import kotlin.Unit;
 
 /**
  * Mode 0 applies the pending condition selection. Any other mode calls ActivityCompat.黂 on the

@@ -6,15 +6,15 @@ import androidx.lifecycle.LifecycleOwner;
 import de.greenrobot.event.EventBus;
 
 /**
- * Calls the superclass ء only when 齯 returns true for the subscriber, and logs any Throwable from
- * it instead of rethrowing.
+ * Calls the superclass unregister only when isRegistered returns true for the subscriber, and logs
+ * any Throwable from it instead of rethrowing.
  */
 public class SafeEventBus extends EventBus {
 	@Override
-	public void ء(Object subscriber) {
-		if (齯(subscriber)) {
+	public synchronized void unregister(Object subscriber) {
+		if (isRegistered(subscriber)) {
 			try {
-				super.ء(subscriber);
+				super.unregister(subscriber);
 			} catch (Throwable e) {
 				RunLogHelper.logError(BaseApp.getInstance(), "blEventBus.unregister", e, false);
 			}
@@ -26,39 +26,39 @@ public class SafeEventBus extends EventBus {
 		public final Object subscriber;
 
 		/**
-		 * Registers itself with the owner's lifecycle here; ڪ then calls bus.ء and 灕 calls bus.襴
-		 * for the subscriber.
+		 * Registers itself with the owner's lifecycle here; onDestroy then calls bus.unregister and
+		 * onCreate calls bus.register for the subscriber.
 		 */
 		public EventBusLifecycleObserver(EventBusHolder eventBus, Object subscriber, LifecycleOwner owner) {
 			this.bus = eventBus;
 			this.subscriber = subscriber;
-			owner.getLifecycle().蘠(this);
+			owner.getLifecycle().addObserver(this);
 		}
 
 		@Override
-		public final void ء(LifecycleOwner owner) {
+		public final void onStart(LifecycleOwner owner) {
 		}
 
 		@Override
-		public final void ڪ(LifecycleOwner owner) {
-			bus.ء(subscriber);
+		public final void onDestroy(LifecycleOwner owner) {
+			bus.unregister(subscriber);
 		}
 
 		@Override
-		public final void ァ(LifecycleOwner owner) {
+		public final void onStop(LifecycleOwner owner) {
 		}
 
 		@Override
-		public final void 欑() {
+		public final void onPause(LifecycleOwner owner) {
 		}
 
 		@Override
-		public final void 灕(LifecycleOwner owner) {
-			bus.襴(0, subscriber, false);
+		public final void onCreate(LifecycleOwner owner) {
+			bus.register(subscriber);
 		}
 
 		@Override
-		public final void 蘠(LifecycleOwner owner) {
+		public final void onResume(LifecycleOwner owner) {
 		}
 	}
 }

@@ -9,6 +9,7 @@ import androidx.work.WorkManager;
 
 import com.lorsaza.gphone.ap.job.ScanWifiApsPeriodicWorker;
 import com.lorsaza.gphone.base.work.WorkManagerHelper;
+import kotlin.jvm.functions.Function2;
 
 /**
  * Coroutine body that queues one immediate run of ScanWifiApsPeriodicWorker under a unique work

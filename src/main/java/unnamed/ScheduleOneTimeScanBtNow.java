@@ -9,6 +9,8 @@ import androidx.work.WorkManager;
 
 import com.lorsaza.gphone.ap.job.ScanWifiApsPeriodicWorker;
 import com.lorsaza.gphone.base.work.WorkManagerHelper;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 @DebugMetadata(c = "com.lorsaza.gphone.ap.job.ScanWifiApsPeriodicWorker$Companion$ScheduleOneTimeScanBtWorkerNow$1", f = "ScanWifiApsPeriodicWorker.kt", l = {}, m = "invokeSuspend")
 public final class ScheduleOneTimeScanBtNow extends SuspendLambdaBase implements Function2 {

@@ -35,7 +35,7 @@ public final class SearchMenuItemListener implements MenuItem.OnActionExpandList
         if (callback.isCancelled()) {
             final SearchView searchView = this.searchView;
             if (searchView != null) {
-                searchView.黳.setText((CharSequence) null);
+                searchView.setQuery(null, false);
             }
             callback.start();
             this.setItemsVisible(true);
@@ -64,7 +64,7 @@ public final class SearchMenuItemListener implements MenuItem.OnActionExpandList
             if (hiddenItems != null) {
                 while (i < menu.size()) {
                     final MenuItem item = menu.getItem(i);
-                    if (item != null && hiddenItems.蘠(item)) {
+                    if (item != null && hiddenItems.contains(item)) {
                         item.setVisible(true);
                     }
                     i++;
@@ -79,7 +79,7 @@ public final class SearchMenuItemListener implements MenuItem.OnActionExpandList
                     if (!item2.isVisible()) {
                         continue;
                     }
-                    this.hiddenItems.ڪ(item2);
+                    this.hiddenItems.add(item2);
                     item2.setVisible(false);
                 }
             }

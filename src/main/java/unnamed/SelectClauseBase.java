@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * Abstract coroutine context key whose element type E is a subtype of B.
  */

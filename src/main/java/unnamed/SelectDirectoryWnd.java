@@ -51,9 +51,9 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 		@SuppressLint("InflateParams")
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			final String defaultFolderName = 癭.getString("n");
+			final String defaultFolderName = getArguments().getString("n");
 
-			final SelectDirectoryWnd thiz = (SelectDirectoryWnd) 奲();
+			final SelectDirectoryWnd thiz = (SelectDirectoryWnd) getActivity();
 			final View contentView = thiz.getLayoutInflater().inflate(
 					R.layout.gab_select_dir_create_folder_dlg, null, false);
 			mFolderNameEdit = (EditText) ViewFinder.find(contentView, R.id.folder_name);
@@ -61,13 +61,13 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 			ViewHelper.showKeyboardWhenAttached(mFolderNameEdit, thiz);
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(thiz);
-			builder.ァ(R.string.bab_create_folder_name);
-			builder.P.蠦 = contentView;
-			builder.纇(android.R.string.cancel, null);
-			builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.bab_create_folder_name);
+			builder.setView(contentView);
+			builder.setNegativeButton(android.R.string.cancel, null);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					final SelectDirectoryWnd thiz = (SelectDirectoryWnd) 奲();
+					final SelectDirectoryWnd thiz = (SelectDirectoryWnd) getActivity();
 					if (null != thiz) {
 						final String folderName = mFolderNameEdit.getText().toString().trim();
 						// The generic error stays unless mkdir succeeds, which sets 0, or a more
@@ -98,7 +98,7 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 				}
 			});
 
-			final AlertDialog dlg = builder.蘠();
+			final AlertDialog dlg = builder.create();
 
 			// Allow input
 			Window window = dlg.getWindow();
@@ -154,7 +154,7 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 		String sdCardRootPath = null;
 		if (null != sdCardRoot) {
 			sdCardRootPath = sdCardRoot.getAbsolutePath();
-			storageRoots.襴(sdCardRootPath, sdCardRootPath);
+			storageRoots.set(sdCardRootPath, sdCardRootPath);
 		}
 		String sdCardPath = StoragePaths.getSdCardPath(true);
 		// Added only when it differs from the primary root, so the map holds zero, one or two
@@ -170,13 +170,13 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 				}
 			}
 
-			storageRoots.襴(sdCardPath, rootPath);
+			storageRoots.set(sdCardPath, rootPath);
 		}
 
 		SetSupportActionBar(R.id.toolbar_top);
 		final ActionBar supportActionBar = getSupportActionBar();
 		if (null != supportActionBar) {
-			supportActionBar.黂(true);
+			supportActionBar.setDisplayHomeAsUpEnabled(true);
 		}
 
 		String initPath = getIntent().getStringExtra("init_dir");
@@ -305,8 +305,8 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 		}
 
 		// Add storage roots to menu
-		if (storageRoots.齯 >= 2) {
-			bookmarkMenuItems = new ArrayList<>(storageRoots.齯);
+		if (storageRoots.getSize() >= 2) {
+			bookmarkMenuItems = new ArrayList<>(storageRoots.getSize());
 
 			int menuIndex = MENU_BOOKMARK_BASE;
 			for (final String rootName : storageRoots.new MapWrapper().getKeys()) {
@@ -344,7 +344,7 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 				CreateFolderDialog dialog = new CreateFolderDialog();
 				Bundle args = new Bundle();
 				args.putString("n", defaultName);
-				dialog.玃(args);
+				dialog.setArguments(args);
 				DialogHelper.Launcher.show(this, dialog, fragmentManager, "cam$grw");
 			}
 			return true;
@@ -356,12 +356,12 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 					if (null != currentDir) {
 						String rootPath = findRootForCurrentDir();
 						if (null != rootPath) {
-							storageRoots.襴(rootPath, currentDir.getAbsolutePath());
+							storageRoots.set(rootPath, currentDir.getAbsolutePath());
 						}
 					}
 
 					// Menu titles equal the storageRoots keys.
-					String rootPath = storageRoots.纇(rootMenuItem.getTitle().toString());
+					String rootPath = storageRoots.get(rootMenuItem.getTitle().toString());
 					if (rootPath != null) {
 						navigateTo(new File(rootPath));
 						return true;

@@ -226,7 +226,7 @@ public final class SendSmsAction extends BaseAction {
         pool.addPermission(Manifest.permission.SEND_SMS);
         pool.addPermission(Manifest.permission.READ_CALL_LOG);
         if (messageRef) {
-            ExprEvaluator.TOKENIZER.forEach(message, new TokenCollector(1, pool));
+            ExprEvaluator.template.visitPlaceholders(message, new ResultHandler(1, pool));
         }
     }
 
@@ -250,7 +250,7 @@ public final class SendSmsAction extends BaseAction {
     @Override
     public final void onPrepare(Flag2 flag) {
         if (messageRef) {
-            ExprEvaluator.TOKENIZER.forEach(message, new TokenCollector(0, flag));
+            ExprEvaluator.template.visitPlaceholders(message, new ResultHandler(0, flag));
         }
     }
 

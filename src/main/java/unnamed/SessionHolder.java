@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.io.Closeable;
+import kotlin.coroutines.CoroutineContext;
 
 /**
  * Closing cancels the job in the held context. getSource returns that same context.

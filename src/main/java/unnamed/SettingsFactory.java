@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * Each invocation creates a new RemoteConfig. It is used through SynchronizedLazy.
  */

@@ -1,6 +1,9 @@
 package unnamed;
 
 import android.graphics.PointF;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.animatable.AnimatableValue;
 
 /**
  * Final-field description of an ellipse shape. create builds a new EllipseShape from this spec on

@@ -7,8 +7,13 @@ import android.graphics.RectF;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.airbnb.lottie.animation.content.Content;
+import com.airbnb.lottie.LottieDrawable;
+import com.airbnb.lottie.model.layer.BaseLayer;
+import com.airbnb.lottie.model.KeyPath;
+import com.airbnb.lottie.model.animatable.AnimatableTransform;
 
-public final class ShapeGroup implements DrawableContent, PathProvider, KeyframeAnimation.AnimationListener, BluetoothEventListener {
+public final class ShapeGroup implements DrawableContent, PathProvider, BaseKeyframeAnimation.AnimationListener, BluetoothEventListener {
 	public final Matrix matrix = new Matrix();
 	public final Path path = new Path();
 	public final RectF tmpBounds = new RectF();

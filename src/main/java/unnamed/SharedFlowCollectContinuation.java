@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+
 @DebugMetadata(c = "kotlinx.coroutines.flow.SharedFlowImpl", f = "SharedFlow.kt", l = { 382, 389, 392 }, m = "collect$suspendImpl")
 public final class SharedFlowCollectContinuation<T> extends ReleasableSubscription {
 	public final SharedFlowImpl<T> owner;

@@ -4,6 +4,9 @@ import java.util.Collection;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
+import kotlin.jvm.functions.Function2;
+import kotlin.ranges.IntProgression;
+import kotlin.Pair;
 
 @SuppressWarnings({"rawtypes", "unchecked", "cast"})
 public final class StringMatchFinder extends LambdaBase implements Function2 {

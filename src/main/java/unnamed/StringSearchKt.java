@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import kotlin.ranges.IntProgression;
 
 public class StringSearchKt extends StringUtils2 {
     /**

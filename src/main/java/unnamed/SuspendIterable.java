@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Iterator;
+import kotlin.jvm.functions.Function2;
 
 public final class SuspendIterable implements ElementSource<Object> {
     public final Function2 block;

@@ -15,7 +15,7 @@ public final class TabClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		// Selects page index via setCurrentItem on the strip's 鸀.
-		tabStrip.鸀.setCurrentItem(index);
+		// Selects page index via setCurrentItem on the strip's pager.
+		tabStrip.pager.setCurrentItem(index);
 	}
 }

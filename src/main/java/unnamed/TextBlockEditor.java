@@ -11,7 +11,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.DefaultLifecycleObserver;
@@ -191,15 +190,14 @@ public final class TextBlockEditor extends LifecycleGroupView implements
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});
             editText.setText(text);
             AlertDialog.Builder builder = new AlertDialog.Builder(context1);
-            final AlertController.AlertParams alertParams = builder.蘠;
-            alertParams.纇 = title;
-            alertParams.蠦 = inflate;
-            builder.饖(android.R.string.ok, this);
-            builder.纇(android.R.string.cancel, null);
+            builder.setTitle(title);
+            builder.setView(inflate);
+            builder.setPositiveButton(android.R.string.ok, this);
+            builder.setNegativeButton(android.R.string.cancel, null);
             // The phrase editor button appears only when "spe" was true.
             if (isSpecial)
-                builder.齯(R.string.phrase_editor_btn, null);
-            return builder.蘠();
+                builder.setNeutralButton(R.string.phrase_editor_btn, null);
+            return builder.create();
         }
 
         public static final int DEFAULT_KEY = 0;

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 public final class ThemeSpecs {
     /**
      * Static references taken once at class load; every use reads the same objects.

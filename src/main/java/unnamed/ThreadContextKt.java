@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+
 /**
  * 更新线程上下文 的状态并返回前一个值。
  */

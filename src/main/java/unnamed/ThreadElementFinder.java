@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
+
 /**
  * Fold step that returns the first StateListener in the context. Once one is held, later elements
  * are ignored, and the result is null if there is none.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import androidx.annotation.MainThread;
+
 /**
  * Function that creates a MainThread with the given name, starts it, and returns it.
  */

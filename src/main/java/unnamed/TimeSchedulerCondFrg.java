@@ -42,21 +42,21 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
     }
 
     @Override
-    public final void 驆(@Nullable Bundle savedInstanceState) {
-        鶺 = true;
-        final FragmentActivity activity = 奲();
+    public final void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final FragmentActivity activity = getActivity();
 
-        cond = (TimeSchedulerCond) ((ConfigConditionWnd) 奲()).condition;
+        cond = (TimeSchedulerCond) ((ConfigConditionWnd) getActivity()).condition;
 
         notCheckBox.setChecked(cond.not);
         schedulers = new ArrayList<>(cond.schedulers);
 
-        final DragSortListView dslv = (DragSortListView) ViewFinder.find(圞, R.id.list);
+        final DragSortListView dslv = (DragSortListView) ViewFinder.find(getView(), R.id.list);
         dslv.setFloatAlpha(0.8f);
 
         dslv.setDivider(null);
 
-        dslv.setEmptyView(ViewFinder.find(圞, R.id.empty));
+        dslv.setEmptyView(ViewFinder.find(getView(), R.id.empty));
 
         blBaseGgFrgWnd.AddFooterViewForFab(activity, dslv);
 
@@ -76,7 +76,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
         dslv.setOnTouchListener(new TouchRouter(this));
         dslv.setOnItemClickListener(this);
 
-        ViewFinder.find(圞, R.id.add).setOnClickListener(new View.OnClickListener() {
+        ViewFinder.find(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 modified = true;
@@ -89,7 +89,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
     }
 
     @Override
-    public final void ص() {
+    public final void onPause() {
         cond.not = notCheckBox.isChecked();
         if (modified) {
             modified = false;
@@ -97,7 +97,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
             list.clear();
             list.addAll(schedulers);
         }
-        鶺 = true;
+        super.onPause();
     }
 
     @Override
@@ -137,7 +137,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
     public final void editScheduler(int index) {
         if (index >= 0 && index < schedulers.size()) {
             Scheduler ps = schedulers.get(index);
-            Intent intent = new Intent(奲(), EditTimeSchedulerWnd.class);
+            Intent intent = new Intent(getActivity(), EditTimeSchedulerWnd.class);
             intent.putExtra(EditTimeSchedulerWnd.SCHEDULER_KEY, ps);
             intent.putExtra(EditTimeSchedulerWnd.INDEX_KEY, index);
             startActivityForResult(intent, 100, null);
@@ -184,7 +184,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
                 rs = convertView;
             }
 
-            final FragmentActivity activity = 奲();
+            final FragmentActivity activity = getActivity();
             Scheduler ps;
             if (position >= 0 && position < getCount()) {
                 ps = schedulers.get(position);

@@ -182,16 +182,16 @@ public final class ToastAction extends BaseAction {
 	@Override
 	public void onInit(final PermissionSet flags) {
 		if (hasPlaceholder) {
-			// A handler is registered only for messages with placeholders: mode 0 here and mode 1
+			// Placeholders are visited only in messages that have them: mode 1 here and mode 0
 			// in onPrepare.
-			ExprEvaluator.template.registerHandler(message, new PlaceholderCallback(0, flags));
+			ExprEvaluator.template.visitPlaceholders(message, new ResultHandler(1, flags));
 		}
 	}
 
 	@Override
 	public void onPrepare(final Flag2 flags) {
 		if (hasPlaceholder) {
-			ExprEvaluator.template.registerHandler(message, new PlaceholderCallback(1, flags));
+			ExprEvaluator.template.visitPlaceholders(message, new ResultHandler(0, flags));
 		}
 	}
 

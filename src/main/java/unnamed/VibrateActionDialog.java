@@ -45,10 +45,10 @@ public final class VibrateActionDialog extends BaseFlashlightDialog {
 		// The bar starts at 50, matching the offset added in getLevel.
 		levelBar.setTickStart(50);
 		levelBar.setSeekPinByValue(level);
-		levelBar.setOnRangeBarChangeListener(new RangeBar.ifx() {
+		levelBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 			
 			@Override
-			public void 鷕(final RangeBar rangeBar, final int leftPinIndex, final int rightPinIndex) {
+			public void onRangeChangeListener(final RangeBar rangeBar, final int leftPinIndex, final int rightPinIndex) {
 				final int value = getLevel();
 				levelText.setText(Integer.toString(value));
 			}
@@ -71,7 +71,7 @@ public final class VibrateActionDialog extends BaseFlashlightDialog {
 		final AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
         builder.setTitle(getDialogTitle());
         builder.setView(dlgView);
-        builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
                 // OK replaces the durations with a one-element list and marks the prefs as
@@ -90,8 +90,8 @@ public final class VibrateActionDialog extends BaseFlashlightDialog {
                 recordAction(action.getDescription());
              }
         });
-        builder.纇(android.R.string.cancel, null);
-        builder.鷈();
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.show();
 	}
 
 

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -62,11 +61,10 @@ public class VibrateDialog extends MessageDialogFragment2 {
 		CharSequence msg = args.getCharSequence(MessageDialogFragment2.MESSAGE_KEY);
 		Context context = requireContext();
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		AlertController.AlertParams p = builder.蘠;
-		p.饖 = msg;
+		builder.setMessage(msg);
 		// OK follows the same order as cancel: send 1, then call onConfirmed on the caller or else
 		// the host activity.
-		builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
 				MessageDialogFragment2.sendResult(VibrateDialog.this, tag, 1);
@@ -83,8 +81,8 @@ public class VibrateDialog extends MessageDialogFragment2 {
 		});
 		// The title is only set when a caption was given.
 		if (caption != null) {
-			p.纇 = caption;
+			builder.setTitle(caption);
 		}
-		return builder.蘠();
+		return builder.create();
 	}
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
+import kotlin.jvm.functions.Function1;
 
 /**
  * Looks up a view by id in a dialog fragment, searching the dialog when one exists and the root

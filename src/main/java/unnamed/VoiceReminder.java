@@ -193,10 +193,10 @@ public final class VoiceReminder extends BaseAction {
 
     @Override
     public final void onInit(final PermissionSet permSet) {
-        // Only placeholder text registers resolver callbacks. onInit passes code 1 and onPrepare
+        // Only placeholder text is visited with a resolver. onInit passes code 1 and onPrepare
         // passes code 0.
         if (isKeyed) {
-            ExprEvaluator.resolver.registerParsedCallback(text, new
+            ExprEvaluator.template.visitPlaceholders(text, new
                     ResultHandler(1, permSet));
         }
     }
@@ -204,7 +204,7 @@ public final class VoiceReminder extends BaseAction {
     @Override
     public final void onPrepare(final Flag2 appReg) {
         if (isKeyed) {
-            ExprEvaluator.resolver.registerParsedCallback(text, new
+            ExprEvaluator.template.visitPlaceholders(text, new
                     ResultHandler(0, appReg));
         }
     }

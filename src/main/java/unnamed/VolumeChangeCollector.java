@@ -1,6 +1,7 @@
 package unnamed;
 
 import java.util.Map;
+import kotlin.jvm.functions.Function2;
 
 public final class VolumeChangeCollector implements Function2 {
     public VolumeChangeCollector(Map<String, Integer> current, Map<String, Integer> out) {

@@ -74,7 +74,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
 
     @Override
     public final void initViews(View view, Bundle savedInstanceState) {
-        FragmentActivity activity = 奲();
+        FragmentActivity activity = getActivity();
         // Without a host activity nothing is bound, and cond and ranges stay unset.
         if (activity == null) {
             return;
@@ -88,7 +88,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
         DragSortListView listView = (DragSortListView) requireViewById(R.id.list);
         listView.setFloatAlpha(0.8F);
         listView.setDivider(null);
-        listView.setEmptyView(ViewFinder.find(圞, R.id.empty));
+        listView.setEmptyView(ViewFinder.find(getView(), R.id.empty));
         blBaseGgFrgWnd.AddFooterViewForFab(activity, listView);
         listView.setAdapter(adapter = new RangeAdapter(activity));
         listView.setFloatViewManager(floatViewManager = new FloatViewManager(activity, listView, adapter));
@@ -119,19 +119,19 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
         if (index >= 0 && index < ranges.size()) {
             VolumeChangedCond.Range range = ranges.get(index);
             final String keyRange = RangeEditDialog.KEY_RANGE;
-            FragmentManager fm = ఆ();
+            FragmentManager fm = getParentFragmentManager();
             String tag = RangeEditDialog.TAG;
             // Opens at most one editor at a time, and none while the window is invalid.
-            if (fm.findFragmentByTag(tag) == null && !WindowUtils.IsWndInvalid(奲())) {
+            if (fm.findFragmentByTag(tag) == null && !WindowUtils.IsWndInvalid(getActivity())) {
                 RangeEditDialog dialog = new RangeEditDialog();
                 Bundle args = new Bundle();
                 args.putParcelable(RangeEditDialog.KEY_RANGE, range);
                 // The index travels with the range so that OK can replace the same slot.
                 args.putInt(RangeEditDialog.KEY_POS, index);
-                dialog.玃(args);
+                dialog.setArguments(args);
                 int unusedValue = 6 >> 0;
-                dialog.鷇(0, this);
-                DialogHelper.DialogShower.show(奲(), dialog, fm, tag);
+                dialog.setTargetFragment(this, 0);
+                DialogHelper.DialogShower.show(getActivity(), dialog, fm, tag);
             }
         }
     }
@@ -246,15 +246,15 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
                 levelBar.setTickEnd(tickEnd);
                 int clampedLow = Math.max(tickStart, Math.min(range.low, tickEnd));
                 int clampedHigh = Math.max(tickStart, Math.min(range.high, tickEnd));
-                levelBar.鷈(clampedLow, clampedHigh);
+                levelBar.setRangePinsByValue(clampedLow, clampedHigh);
             }
         }
 
         @Override
         public final Dialog onCreateDialog(Bundle bundle) {
-            Context context = 鱱();
-            range = (VolumeChangedCond.Range) BundleCompat.getParcelable(鰽(), KEY_RANGE, VolumeChangedCond.Range.class);
-            position = 鰽().getInt(KEY_POS);
+            Context context = requireContext();
+            range = (VolumeChangedCond.Range) BundleCompat.getParcelable(requireArguments(), KEY_RANGE, VolumeChangedCond.Range.class);
+            position = requireArguments().getInt(KEY_POS);
             // Without a range in the arguments, no dialog is built.
             if (range == null) {
                 return null;
@@ -321,9 +321,9 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
                 maxList.add(Integer.valueOf(manager.getStreamMaxVolume(integer)));
             }
             levelText = (TextView) ViewFinder.findView(view, R.id.level_text);
-            (levelBar = (RangeBar) ViewFinder.findView(view, R.id.level_bar)).setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.ifx() {
+            (levelBar = (RangeBar) ViewFinder.findView(view, R.id.level_bar)).setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener() {
                     @Override
-                    public final void 鷕(RangeBar bar, int left, int right) {
+                    public final void onRangeChangeListener(RangeBar bar, int left, int right) {
                         int tickStart = (int) bar.getTickStart();
                         int tickEnd = (int) bar.getTickEnd();
                         int tickInterval = (int) bar.getTickInterval();
@@ -339,14 +339,14 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
             // The first text uses the range's own min and max volumes, not the bar bounds.
             formatLevelText(levelView, range.low, range.high, range.minVolume, range.maxVolume);
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.ァ(R.string.action_volume);
-            builder.蘠.蠦 = view;
-            builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+            builder.setTitle(R.string.action_volume);
+            builder.setView(view);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int which) {
                         RangeEditDialog editor = RangeEditDialog.this;
                         // If no fragment comes back, the edit is discarded.
-                        VolumeChangedCondFragment fragment = (VolumeChangedCondFragment) editor.臡(true);
+                        VolumeChangedCondFragment fragment = (VolumeChangedCondFragment) editor.getTargetFragment();
                         if (fragment != null) {
                             int selectedItemPosition = editor.typeSpinner.getSelectedItemPosition();
                             // If the selection is invalid, type 2 is used.
@@ -370,8 +370,8 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
                         }
                     }
                 });
-            builder.纇(android.R.string.cancel, null);
-            return builder.蘠();
+            builder.setNegativeButton(android.R.string.cancel, null);
+            return builder.create();
         }
 
         public final int findTypeIndex(int streamType) {

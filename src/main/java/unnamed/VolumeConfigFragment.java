@@ -46,8 +46,8 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            final Context context = 鱱();
-            Bundle args = 鰽();
+            final Context context = requireContext();
+            Bundle args = requireArguments();
             streamKey = args.getString("vt", null);
             int initVolume = args.getInt("v", DEFAULT_TICK);
             // A saved state overrides the argument, so recreating the dialog keeps the user's pick
@@ -83,10 +83,10 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
             volumeBar.setTickStart(minVolume);
             volumeBar.setTickEnd(maxVolume);
             volumeBar.setSeekPinByValue(volume);
-            volumeBar.setOnRangeBarChangeListener(new RangeBar.ifx() {
+            volumeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 
                 @Override
-                public void 鷕(RangeBar volumeBar, int leftIdx, int rightIdx) {
+                public void onRangeChangeListener(RangeBar volumeBar, int leftIdx, int rightIdx) {
                     updateLabel();
                 }
 
@@ -95,10 +95,10 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
             updateLabel();
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.ァ(getTitleResId(streamKey));
+            builder.setTitle(getTitleResId(streamKey));
             // Puts the inflated layout into the builder as the dialog's custom view.
-            builder.蘠.蠦 = root;
-            builder.饖(android.R.string.ok, (dialog, which) -> {
+            builder.setView(root);
+            builder.setPositiveButton(android.R.string.ok, (dialog, which) -> {
                 // OK only updates the row's tag and summary on the target fragment. The config
                 // itself changes later in onSave. No row is found for an unknown key, and then
                 // nothing happens.
@@ -108,8 +108,8 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
                     showVolume(row, getSelectedVolume(), minVolume, maxVolume);
                 }
             });
-            builder.纇(android.R.string.cancel, null);
-            return builder.蘠();
+            builder.setNegativeButton(android.R.string.cancel, null);
+            return builder.create();
         }
 
         /**
@@ -128,8 +128,8 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         }
 
         @Override
-        public void ఒ(Bundle outState) {
-            super.ఒ(outState);
+        public void onSaveInstanceState(Bundle outState) {
+            super.onSaveInstanceState(outState);
             // Stores the current pin so onCreateDialog restores it instead of the argument value.
             outState.putInt("v", getSelectedVolume());
         }
@@ -163,14 +163,14 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
     public void onSave() {
         // Starts from empty and re-adds only the checked rows, so unchecked streams drop out of
         // the config.
-        volumes.鷕();
+        volumes.clear();
         addCheckedVolume("c");
         addCheckedVolume("r");
         addCheckedVolume("a");
         addCheckedVolume("m");
         addCheckedVolume("n");
         addCheckedVolume("s");
-        config.setVolumes(volumes.饖());
+        config.setVolumes(volumes.asMutableMap());
         modified = true;
     }
 
@@ -198,14 +198,14 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
 
     @Override
     public void onViewCreated(@NonNull View v, @Nullable Bundle savedInstanceState) {
-        ConfigActionWnd actionWnd = (ConfigActionWnd) ఊ();
+        ConfigActionWnd actionWnd = (ConfigActionWnd) requireActivity();
         // The hosting window's action is expected to be a VolumeSetting. Its map is copied below
         // so edits stay local until onSave.
         config = (VolumeSetting) actionWnd.action;
 
-        volumes.鷕();
+        volumes.clear();
         for (Map.Entry<String, Integer> entry : config.volumes.new MapWrapper().entrySet()) {
-            volumes.黂(entry.getKey(), entry.getValue());
+            volumes.put(entry.getKey(), entry.getValue());
         }
 
         VolumeCapabilities capabilities = VolumeCapabilities.getInstance();
@@ -214,15 +214,15 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         // Drops streams whose rows onCreateView creates disabled, so they load unchecked. These
         // conditions must match those in onCreateView.
         if (!notificationSupported) {
-            volumes.欑("n");
+            volumes.remove("n");
         }
         if (!systemSupported) {
-            volumes.欑("s");
+            volumes.remove("s");
         }
         boolean canvolume = capabilities.isVolumeSupported();
         if (!canvolume) {
-            volumes.欑("c");
-            volumes.欑("r");
+            volumes.remove("c");
+            volumes.remove("r");
         }
 
         CoreApp coreApp = (CoreApp) BaseApp.getInstance();
@@ -247,7 +247,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
             return;
         }
 
-        boolean enable = volumes.蘠(key);
+        boolean enable = volumes.contains(key);
         row.setChecked(enable);
         // Syncs the enabled state of the row's widgets with the new checkbox state.
         onItemChanged(row);
@@ -258,7 +258,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
 
         int volume;
         if (enable) {
-            Integer v = volumes.纇(key);
+            Integer v = volumes.get(key);
             volume = v == null ? 0 : v;
         } else {
             volume = audioMgr.getStreamVolume(streamCode);
@@ -292,7 +292,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
     public void onItemChanged(ListItemHolder item) {
         String key;
         ItemHolder row;
-        if (奲() == null) {
+        if (getActivity() == null) {
             row = null;
         } else {
             key = rowKey(item);
@@ -328,7 +328,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         VolumeCapabilities capabilities = VolumeCapabilities.getInstance();
-        FragmentActivity act = ఊ();
+        FragmentActivity act = requireActivity();
         LifecycleOwner owner = getViewLifecycleOwner();
         RootLayout root = new RootLayout(act);
         // Call and ring rows are enabled only when volume control is supported. Notification and
@@ -360,7 +360,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         // Only checked rows are stored. The tag holds the Integer set by showVolume.
         if (row != null && row.checkBox.isChecked()) {
             Integer volume = (Integer) row.tag;
-            volumes.襴(key, volume);
+            volumes.set(key, volume);
         }
     }
 
@@ -368,7 +368,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
     public void onItemClick2(ListItemHolder item) {
         String key;
         ItemHolder row;
-        if (奲() == null) {
+        if (getActivity() == null) {
             row = null;
         } else {
             key = rowKey(item);
@@ -380,14 +380,14 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         if (row != null && row.checkBox.isChecked()) {
             String streamKey = rowKey(item);
             int volume = (Integer) row.tag;
-            final FragmentManager manager = 穰();
-            if (manager.穰("SetVolDlgFrg") == null) {
+            final FragmentManager manager = getChildFragmentManager();
+            if (manager.findFragmentByTag("SetVolDlgFrg") == null) {
                 VolumeDialogFragment frg = new VolumeDialogFragment();
                 Bundle args = new Bundle();
                 args.putString("vt", streamKey);
                 args.putInt("v", volume);
-                frg.玃(args);
-                DialogHelper.DialogShower.show(ఊ(), frg, manager, "SetVolDlgFrg");
+                frg.setArguments(args);
+                DialogHelper.DialogShower.show(requireActivity(), frg, manager, "SetVolDlgFrg");
             }
         }
     }

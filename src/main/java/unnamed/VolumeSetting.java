@@ -118,9 +118,9 @@ public final class VolumeSetting extends BaseAction {
                 map.put(key, max);
             }
         }
-        volumes.鷕();
+        volumes.clear();
         for (Map.Entry<String, Integer> entry : map.entrySet()) {
-            volumes.黂(entry.getKey(), entry.getValue());
+            volumes.put(entry.getKey(), entry.getValue());
         }
     }
 
@@ -135,7 +135,7 @@ public final class VolumeSetting extends BaseAction {
                 for (Iterator<String> keys = json.keys(); keys.hasNext();) {
                     String key = keys.next();
                     try {
-                        vol.襴(key, json.getInt(key));
+                        vol.set(key, json.getInt(key));
                     } catch (JSONException e) {
                         // entries without an integer value are skipped
                     }

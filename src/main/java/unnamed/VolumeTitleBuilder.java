@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
+import kotlin.jvm.functions.Function2;
 
 public final class VolumeTitleBuilder implements Function2 {
     public VolumeTitleBuilder(StringBuilder sb, CoreApp app) {

@@ -7,6 +7,7 @@ import android.provider.Settings;
 import com.lorsaza.gphone.ap.main.CoreApp;
 
 import java.util.Random;
+import androidx.annotation.MainThread;
 
 public final class ZenModeObserver extends Observer2 {
     public final RingerModeMonitor owner;

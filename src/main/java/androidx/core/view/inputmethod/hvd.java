@@ -63,7 +63,7 @@ import unnamed.TextEncoding;
  * Each instance runs one callback body, picked by kind. The target is cast to the type that body
  * expects, so a kind paired with a wrong target fails with ClassCastException.
  */
-public final class hvd implements InputConnectionCompat.OnCommitContentListener, CancelableTask.CancelListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.ifx, ActivityResultCallback, FragmentResultListener, AsyncLoader.CancelListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
+public final class hvd implements InputConnectionCompat.OnCommitContentListener, CancelableTask.CancelListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.OnRangeBarChangeListener, ActivityResultCallback, FragmentResultListener, AsyncLoader.CancelListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
     // Selects which of the callback bodies below runs for this instance.
     public final int kind;
     public final Object target;
@@ -76,8 +76,8 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
         this.target = obj;
     }
 
-    @Override // com.appyvet.rangebar.RangeBar.ifx
-    public final void 鷕(RangeBar rangeBar, int i, int i2) {
+    @Override // com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener
+    public final void onRangeChangeListener(RangeBar rangeBar, int i, int i2) {
         switch (this.kind) {
             case 4: {
                 BrightnessDialogs.AdaptiveBrightnessDialog dialog = (BrightnessDialogs.AdaptiveBrightnessDialog) this.target;

@@ -2,7 +2,6 @@ package com.google.firebase.components;
 
 import com.google.firebase.events.Event;
 import com.google.firebase.events.EventHandler;
-import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 
 import java.util.Map;
@@ -23,25 +22,8 @@ public final class aud implements Runnable {
 	}
 
 	private final void 蘠() {
-		OptionalProvider optionalProvider = (OptionalProvider) this.ء;
-		Provider emptyProvider = OptionalProvider.EMPTY_PROVIDER;
-		Deferred.DeferredHandler deferredHandler;
-		Provider provider = (Provider) this.觺;
-		// Only the first provide() succeeds. A later call finds the delegate no longer
-		// EMPTY_PROVIDER and throws.
-		if (optionalProvider.delegate == emptyProvider) {
-			synchronized (optionalProvider) {
-				// The handler is read and cleared under the lock, so it is taken exactly once.
-				deferredHandler = optionalProvider.handler;
-				optionalProvider.handler = null;
-				optionalProvider.delegate = provider;
-			}
-			// The handler runs outside the lock, after the delegate is swapped, so it sees the new
-			// provider.
-			deferredHandler.handle(provider);
-			return;
-		}
-		throw new IllegalStateException("provide() can be called only once.");
+		// Only the first provide() succeeds; a later call throws.
+		((OptionalProvider) this.ء).set((Provider) this.觺);
 	}
 
 	@Override
@@ -51,23 +33,15 @@ public final class aud implements Runnable {
 				蘠();
 				return;
 			case 1:
-				LazySet lazySet = (LazySet) this.ء;
-				Provider provider = (Provider) this.觺;
-				synchronized (lazySet) {
-					// Until the set is materialised the provider is queued. Afterwards its value
-					// is added directly.
-					if (lazySet.actualSet == null) {
-						lazySet.providers.add(provider);
-					} else {
-						lazySet.actualSet.add(provider.get());
-					}
-				}
+				// Until the set is materialised the provider is queued. Afterwards its value is
+				// added directly.
+				((LazySet) this.ء).add((Provider) this.觺);
 				return;
 			default:
 				Map.Entry entry = (Map.Entry) this.ء;
 				Event event = (Event) this.觺;
 				((EventHandler) entry.getKey()).handle(event);
-				throw null;
+				return;
 		}
 	}
 }

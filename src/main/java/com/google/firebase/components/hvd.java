@@ -18,6 +18,6 @@ public final class hvd implements Provider {
 		Component component = this.ڪ;
 		// Every get() calls the factory again, so each call yields a new result built against a
 		// RestrictedComponentContainer for this component.
-		return component.factory.create(new RestrictedComponentContainer(component, componentRuntime));
+		return component.getFactory().create(new RestrictedComponentContainer(component, componentRuntime));
 	}
 }

@@ -56,8 +56,8 @@ public final class ConfigWnd extends AppBaseWnd {
         SetSupportActionBar(R.id.toolbar_top);
         ActionBar supportActionBar = getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.ス(((CoreApp) BaseApp.getInstance()).getDisplayName());
-            supportActionBar.譹(getString(R.string.pref_profile_quick_btn_title));
+            supportActionBar.setTitle(((CoreApp) BaseApp.getInstance()).getDisplayName());
+            supportActionBar.setSubtitle(getString(R.string.pref_profile_quick_btn_title));
         }
 
         // ProfileSwitchFragment posts its result under its class name. The key must match what

@@ -136,7 +136,7 @@ public class BaseExpr {
             return CacheRegistry.getOrCreate((CoreApp) BaseApp.getInstance(), "misc", "user_vars");
         }
         @Override
-        public final void ڪ(final String varName, final ExprResult oldValue, final ExprResult newValue) {
+        public final void onVariableChanged(final String varName, final ExprResult oldValue, final ExprResult newValue) {
             if (persistVars && oldValue != newValue) {
                 if (newValue != null) {
                     final JSONArray oldArr = oldValue.getArray();
@@ -164,7 +164,7 @@ public class BaseExpr {
             }
         }
         @Override
-        public final void 蘠(final String varName, final ExprResult value) {
+        public final void onVariableAdded(final String varName, final ExprResult value) {
             if (persistVars) {
                 if (ExprVariables.NameFilter.isHiddenName(varName)) {
                     final JSONArray arr;
@@ -209,7 +209,7 @@ public class BaseExpr {
     public BaseExpr() {
         this.parser = new PersistentParser();
         // These are the only two constants validateExpression accepts.
-        this.parser.纇("true", BigDecimal.ONE);
-        this.parser.纇("false", BigDecimal.ZERO);
+        this.parser.addConstant("true", BigDecimal.ONE);
+        this.parser.addConstant("false", BigDecimal.ZERO);
     }
 }

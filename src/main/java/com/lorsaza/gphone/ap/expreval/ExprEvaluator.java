@@ -35,7 +35,7 @@ public final class ExprEvaluator extends DefaultExpr {
         //
         try {
             // Parse and evaluation failures become an error result instead of propagating.
-            cr = parser.ァ(expreinput);
+            cr = parser.eval(expreinput);
         } catch (final Throwable t) {
             cr = new ExprResult();
             cr.setError(t);
@@ -63,7 +63,7 @@ public final class ExprEvaluator extends DefaultExpr {
             cr.setValue(false);
         }
         //
-        parser.飆.clear();
+        parser.variables.clear();
         parser.clearAll();
         return cr;
     }
@@ -76,13 +76,13 @@ public final class ExprEvaluator extends DefaultExpr {
         final String val = "#" + con.name + ":" + con.getDescription();
         final boolean cond = con.isTrue();
         final ExprResult valObj = new ExprResult(cond, val);
-        parser.齯(name, valObj);
+        parser.setVariable(name, valObj);
     }
     //
     public static void validateExpression(final ExprEvaluator eval, final String expre, final int varCount) {
         try {
             final Parser p = eval.parser;
-            final ArrayList<Token> tokens = p.黂(expre);
+            final ArrayList<Token> tokens = p.tokenize(expre);
             Token token;
             String log, text;
             // only known variables
@@ -165,7 +165,7 @@ public final class ExprEvaluator extends DefaultExpr {
             /* final step validation */
             ExprResult val;
             // Wraps the input so that, for example, "a AND b" is evaluated as "(a AND b)==TRUE".
-            val = p.ァ("(" + expre + ")" + "==" + "TRUE");
+            val = p.eval("(" + expre + ")" + "==" + "TRUE");
             Exception ex = null;
             if (val.type == ValueType.OBJECT) {
                 if (val.object instanceof Exception)

@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 import unnamed.AppLocale;
 import unnamed.BaseApp;
@@ -19,9 +20,9 @@ import unnamed.BatteryUtil;
 import unnamed.BlockingRunner;
 import unnamed.DeviceUtils;
 import unnamed.GeocoderCache;
-import unnamed.GetLastKnownLocationJob;
+import unnamed.GetLastKnownLocationJobKt;
 import unnamed.LocationCache;
-import unnamed.LocationOptions;
+import unnamed.NoOpCallback;
 import unnamed.PermissionUtils;
 import unnamed.PlayLocationClient;
 import unnamed.StringUtils;
@@ -51,6 +52,13 @@ public final class ExprVariables {
   } // NameFilter
 
   /**
+   * Application variables by lower-cased name, read by GetAppVar.
+   */
+  public static final class AppVars {
+    public static final ConcurrentHashMap<String, Object> INSTANCE = new ConcurrentHashMap<>();
+  }
+
+  /**
    * Builds the name for the given zero-based index, prefixed with "c".
    */
   public static String indexedName(int index) {
@@ -63,7 +71,7 @@ public final class ExprVariables {
    * Resolves date/time, battery and location variables by name.
    */
   public static final class DateVariables {
-    public String[] tokens;
+    public String[] placeholders;
     public Calendar calendar;
     public SimpleDateFormat weekdayNameFormat;
     public SimpleDateFormat monthNameFormat;
@@ -164,10 +172,10 @@ public final class ExprVariables {
         "android.permission.ACCESS_FINE_LOCATION") >= 1) {
         if (!DeviceUtils.isGmsUnavailable()) {
           // query the current location and wait for the result
-          PlayLocationClient client = new PlayLocationClient((CoreApp) BaseApp.getInstance(), new LocationOptions());
+          PlayLocationClient client = new PlayLocationClient((CoreApp) BaseApp.getInstance(), new NoOpCallback());
           // Blocks the calling thread until the last-known-location job finishes.
-          location = (Location) BlockingRunner.run(client.service.context,
-            new GetLastKnownLocationJob(client, null));
+          location = (Location) BlockingRunner.run(client.getScope().getCoroutineContext(),
+            (scope, cont) -> GetLastKnownLocationJobKt.getLastKnownLocationJob(client, cont));
         } else {
           location = null;
         }

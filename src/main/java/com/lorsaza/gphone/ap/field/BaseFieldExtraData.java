@@ -8,7 +8,7 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.lorsaza.gphone.ap.R;
+import com.lorsaza.gphone.aprofile.R;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -53,9 +53,9 @@ public final class BaseFieldExtraData implements View.OnAttachStateChangeListene
       // ViewCompat check, the view is VISIBLE, the lifecycle state passes the STARTED check, and
       // the window is not invalid.
       if (Equality.areEqual(event.key, key)
-      && ViewCompat.鑉(field.view)
+      && ViewCompat.isAttachedToWindow(field.view)
       && field.view.getVisibility() == View.VISIBLE
-      && field.lifecycleOwner.getLifecycle().虆().戇(Lifecycle.State.STARTED)
+      && field.lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)
       && ((BaseWnd) field.context).IsWndInvalid() == false) {
          field.onDialogResult(event.data);
       }
@@ -69,9 +69,9 @@ public final class BaseFieldExtraData implements View.OnAttachStateChangeListene
    @SuppressWarnings("unused")
    public final void onEventMainThread(@NonNull DialogCloseEvent event) {
       if (Equality.areEqual(event.key, key)
-      && ViewCompat.鑉(field.view)
+      && ViewCompat.isAttachedToWindow(field.view)
       && field.view.getVisibility() == View.VISIBLE
-      && field.lifecycleOwner.getLifecycle().虆().戇(Lifecycle.State.STARTED)
+      && field.lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)
       && ((BaseWnd) field.context).IsWndInvalid() == false) {
          field.onDialogClosed();
       }
@@ -106,7 +106,7 @@ public final class BaseFieldExtraData implements View.OnAttachStateChangeListene
    public final void setKey(@NonNull String thisKey) {
       // If the view fails the ViewCompat check, the key waits in pendingKey until the view
       // attaches.
-      if (!ViewCompat.鑉(field.view)) {
+      if (!ViewCompat.isAttachedToWindow(field.view)) {
          pendingKey = thisKey;
          // The listening flag keeps this from being added as an attach listener more than once.
          if (!listening) {
@@ -150,26 +150,26 @@ public final class BaseFieldExtraData implements View.OnAttachStateChangeListene
       public WeakLifecycleObserver(@NonNull BaseFieldExtraData data) {
          dataRef = new WeakReference<>(data);
          {
-            data.field.lifecycleOwner.getLifecycle().矔(this);
+            data.field.lifecycleOwner.getLifecycle().addObserver(this);
          }
       }
 
       @Override
-      public final void 戇(@NonNull LifecycleOwner owner) {
+      public final void onCreate(@NonNull LifecycleOwner owner) {
       }
 
       @Override
-      public final void 矔(@NonNull LifecycleOwner owner) {
+      public final void onResume(@NonNull LifecycleOwner owner) {
       }
 
       @Override
-      public final void 蠤() {
+      public final void onPause(@NonNull LifecycleOwner owner) {
       }
 
       @Override
-      public final void 蠿(@NonNull LifecycleOwner owner) {
+      public final void onDestroy(@NonNull LifecycleOwner owner) {
          // Removes itself first, so this cleanup runs once.
-         owner.getLifecycle().蠿(this);
+         owner.getLifecycle().removeObserver(this);
 
          final var _this = dataRef.get();
          if (_this != null) {
@@ -183,11 +183,11 @@ public final class BaseFieldExtraData implements View.OnAttachStateChangeListene
       }
 
       @Override
-      public final void 鑝(@NonNull LifecycleOwner owner) {
+      public final void onStart(@NonNull LifecycleOwner owner) {
       }
 
       @Override
-      public final void 鬙(@NonNull LifecycleOwner owner) {
+      public final void onStop(@NonNull LifecycleOwner owner) {
       }
    }
 }

@@ -12,13 +12,12 @@ import android.widget.EditText;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.lorsaza.gphone.ap.R;
+import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.ap.variable.EditTextWithPhraseWnd;
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -47,27 +46,27 @@ public final class EditTextBlockField extends TextField implements FieldDialogs.
    }
 
 @Override
-public final void 戇(@NonNull LifecycleOwner owner) {
+public final void onCreate(@NonNull LifecycleOwner owner) {
 }
 
 @Override
-public final void 矔(@NonNull LifecycleOwner owner) {
+public final void onResume(@NonNull LifecycleOwner owner) {
 }
 
 @Override
-public final void 蠤() {
+public final void onPause(@NonNull LifecycleOwner owner) {
 }
 
 @Override
-public final void 蠿(@NonNull LifecycleOwner owner) {
+public final void onDestroy(@NonNull LifecycleOwner owner) {
 }
 
 @Override
-public final void 鑝(@NonNull LifecycleOwner owner) {
+public final void onStart(@NonNull LifecycleOwner owner) {
 }
 
 @Override
-public final void 鬙(@NonNull LifecycleOwner owner) {
+public final void onStop(@NonNull LifecycleOwner owner) {
 }
 
    @Override
@@ -87,7 +86,7 @@ public final void 鬙(@NonNull LifecycleOwner owner) {
 
       // Set args
       final var data = new Bundle();
-      // These keys ("cnt", "spe", "mc") must match the ones read in wq.鑵.
+      // These keys ("cnt", "spe", "mc") must match the ones read in wq.onCreateDialog.
       data.putString("cnt", text);
       data.putBoolean("spe", allowSpecial);
       data.putInt("mc", maxLength);
@@ -138,7 +137,7 @@ public final void 鬙(@NonNull LifecycleOwner owner) {
       }
 
       @Override
-      public final void ڥ(int requestCode, int resultCode, Intent data) {
+      public final void onActivityResult(int requestCode, int resultCode, Intent data) {
          switch (requestCode) {
             case REQUEST_PHRASE_EDIT: {
                // A cancelled result or a missing intent keeps the current text. A missing "txt"
@@ -152,7 +151,7 @@ public final void 鬙(@NonNull LifecycleOwner owner) {
 
             // Request codes other than REQUEST_PHRASE_EDIT go to super.
             default:
-               super.ڥ(requestCode, resultCode, data);
+               super.onActivityResult(requestCode, resultCode, data);
                break;
          }
       }
@@ -164,13 +163,13 @@ public final void 鬙(@NonNull LifecycleOwner owner) {
          final int maxLength = this.maxLength;
          final String callbackData = dialogKey;
 
-         final Intent intent = new Intent(鱙(), EditTextWithPhraseWnd.class);
+         final Intent intent = new Intent(getActivity(), EditTextWithPhraseWnd.class);
          intent.putExtra("tit", title);
          intent.putExtra("txt", text);
          intent.putExtra("max", maxLength);
          intent.putExtra("sl", false);
          intent.putExtra("cd", callbackData);
-         آ(intent, REQUEST_PHRASE_EDIT, null);
+         startActivityForResult(intent, REQUEST_PHRASE_EDIT, null);
       }
 
       @Override
@@ -184,15 +183,15 @@ public final void 鬙(@NonNull LifecycleOwner owner) {
 
       @NonNull
       @Override
-      public final Dialog 鑵(@Nullable Bundle savedInstanceState) {
-         final var args = 鶾();
+      public final Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
+         final var args = requireArguments();
          var text = args.getString("cnt");
          boolean special = args.getBoolean("spe");
          // Defaults to 1024, the same as the field's default. The counter and the length filter
          // share this value, so the shown limit and the enforced limit agree.
          maxLength = args.getInt("mc", 1024);
 
-         var relativeContext = ソ();
+         var relativeContext = requireContext();
          var rootView = LayoutInflater.from(relativeContext).inflate(2131493001, null, false);
          {
             TextInputLayout til;
@@ -208,19 +207,18 @@ public final void 鬙(@NonNull LifecycleOwner owner) {
          }
 
          var builder = new AlertDialog.Builder(relativeContext);
-         AlertController.AlertParams params = builder.矔;
-         params.鬙 = title;
-         params.鷚 = rootView;
-         builder.鑝(android.R.string.ok, this);
-         builder.鬙(android.R.string.cancel, null);
+         builder.setTitle(title);
+         builder.setView(rootView);
+         builder.setPositiveButton(android.R.string.ok, this);
+         builder.setNegativeButton(android.R.string.cancel, null);
          if (special) {
-            builder.驤(2131821408, null);
+            builder.setNeutralButton(2131821408, null);
          }
-         return builder.矔();
+         return builder.create();
       }
 
       /**
-       * Identifies the phrase editor's result in ڥ.
+       * Identifies the phrase editor's result in onActivityResult.
        */
       private static final int REQUEST_PHRASE_EDIT = 1002;
       public static final int dialogId = 0;

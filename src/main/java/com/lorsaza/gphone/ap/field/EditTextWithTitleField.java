@@ -1,7 +1,7 @@
 package com.lorsaza.gphone.ap.field;
 
 import android.content.Context;
-import android.support.design.widget.TextInputLayout;
+import com.google.android.material.textfield.TextInputLayout;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.ViewGroup;

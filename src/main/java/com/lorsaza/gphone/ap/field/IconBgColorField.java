@@ -22,7 +22,7 @@ public final class IconBgColorField extends BaseTextViewField {
         iconContainer = inflateRightIcon(R.layout.field_ricon_circle_icon);
         bgImage = ViewUtils.findView(iconContainer, R.id.bg);
         // The icon id comes from the support compat library's R, not the app's.
-        iconImage = ViewUtils.findView(iconContainer, android.support.compat.R.id.icon);
+        iconImage = ViewUtils.findView(iconContainer, androidx.core.R.id.icon);
 
         // Until setBgColor runs, the filter uses bgColor's default value and the icon shows
         // ic_action_normal.

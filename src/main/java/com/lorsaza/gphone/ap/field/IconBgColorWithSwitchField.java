@@ -1,8 +1,8 @@
 package com.lorsaza.gphone.ap.field;
 
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
-import android.support.v7.widget.SwitchCompat;
+import androidx.core.view.ViewCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -25,7 +25,7 @@ public final class IconBgColorWithSwitchField extends BaseTextViewField {
         final ViewGroup iconContainer = inflateRightIcon(R.layout.field_ricon_circle_icon_with_switch);
         iconBox = ViewUtils.findView(iconContainer, R.id.icon_box);
         bgImage = ViewUtils.findView(iconContainer, R.id.bg);
-        iconImage = ViewUtils.findView(iconContainer, android.support.compat.R.id.icon);
+        iconImage = ViewUtils.findView(iconContainer, androidx.core.R.id.icon);
         switchView = ViewUtils.findView(iconContainer, R.id.onoff);
         // The switch ignores taps, so its state changes only through setChecked.
         switchView.setClickable(false);

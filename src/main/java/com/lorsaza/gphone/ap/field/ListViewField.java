@@ -4,9 +4,9 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.appcompat.app.AlertDialog;
 import android.view.ViewGroup;
 
 import com.lorsaza.gphone.aprofile.R;
@@ -152,7 +152,7 @@ public final class ListViewField extends TextViewField implements BaseField.OnFi
             int curSelectionPos = initArgs.getInt("pos");
 
             final FragmentActivity activity = getActivity();
-            return new AlertDialog.Builder(activity).齮(title)
+            return new AlertDialog.Builder(activity).setTitle(title)
                     .setSingleChoiceItems(entries, curSelectionPos, new DialogInterface.OnClickListener() {
                         @Override
                         public final void onClick(DialogInterface dialog, int which) {
@@ -166,7 +166,7 @@ public final class ListViewField extends TextViewField implements BaseField.OnFi
                             }
                             dialog.dismiss();
                         }
-                    }).త();
+                    }).create();
         }
     }
 

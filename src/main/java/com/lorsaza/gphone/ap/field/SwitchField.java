@@ -1,7 +1,7 @@
 package com.lorsaza.gphone.ap.field;
 
 import android.content.Context;
-import android.support.v7.widget.SwitchCompat;
+import androidx.appcompat.widget.SwitchCompat;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 

@@ -189,7 +189,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 					}
 				} else {
 					try {
-						final DocumentFile doc = DocumentFile.鷕(ctx, pathUri);
+						final DocumentFile doc = DocumentFile.fromTreeUri(ctx, pathUri);
 						entry = new DocumentFileEntry(doc);
 					} catch (Throwable e) {
 					}
@@ -215,17 +215,17 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 						final Pair2[] inputPairs = new Pair2[] {new Pair2<>("st", 300000L)};
 						final Data.Builder dataBuilder = new Data.Builder();
 						final Pair2 inputPair = inputPairs[0];
-						dataBuilder.ڪ((String) inputPair.first, (String) inputPair.second);
+						dataBuilder.put((String) inputPair.first, inputPair.second);
 						final Data inputData = dataBuilder.build();
 						final Constraints constraints = new Constraints.Builder().build();
 						final OneTimeWorkRequest.Builder requestBuilder =
 								new OneTimeWorkRequest.Builder(AutoBackupWorker.class)
-										.蘠("AutoBackupWorker")
-										.蘠(RandomProvider.fromData(inputData));
-						requestBuilder.ڪ.齯 = inputData;
+										.addTag("AutoBackupWorker")
+										.addTag(RandomProvider.fromData(inputData));
+						requestBuilder.setInputData(inputData);
 						final OneTimeWorkRequest oneTimeRequest = requestBuilder
 								.setConstraints(constraints)
-								.ڪ();
+								.build();
 						// The unique name with REPLACE means a new schedule supersedes any pending
 						// one.
 						WorkManagerHelper.enqueueUniqueWork(WorkManagerHelper.getOrInitWorkManagerImpl(ctx),
@@ -242,7 +242,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 						return;
 					}
 					try {
-						workManager.饖();
+						workManager.cancelUniqueWork("AutoBackupWorker");
 					} catch (Throwable t) {
 					}
 				}
@@ -256,7 +256,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 				return;
 			}
 			try {
-				workManager.饖();
+				workManager.cancelUniqueWork("AutoBackupWorker");
 			} catch (Throwable t) {
 			}
 		}
@@ -298,10 +298,10 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 		final DocumentFile bkFile = bkDir.document;
 		DocumentFileEntry backupFile = null;
 
-		if (!bkFile.纇() || bkFile.飆()) {
+		if (!bkFile.exists() || bkFile.isDirectory()) {
 			if (bkDir.exists()) {
-				if (bkFile.纇()) {
-					bkFile.飆();
+				if (bkFile.exists()) {
+					bkFile.isDirectory();
 				} else if (bkDir.exists()) {
 					final Uri uri = bkFile.getUri();
 					final String path = uri.getPath();
@@ -314,7 +314,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 				// A file with the same name already in the folder is reused instead of creating
 				// another.
 				for (final DocumentFileEntry df : bkDir.listFiles()) {
-					if (df.document.襴() && backupFileName.equals(df.document.ァ())) {
+					if (df.document.isFile() && backupFileName.equals(df.document.getName())) {
 						backupFile = df;
 						break;
 					}
@@ -343,7 +343,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 		if (ResultHolder.startEvent == null) {
 			ResultHolder.startEvent = new ResultHolder.StartEvent();
 		}
-		bus.饖(ResultHolder.startEvent);
+		bus.post(ResultHolder.startEvent);
 
 		final int rc;
 		final ConfigDataWriter writer;
@@ -382,7 +382,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 			final ResultHolder.ResultEvent result = ResultHolder.resultEvent;
 			result.count = -1;
 			result.file = backupFile;
-			bus.饖(result);
+			bus.post(result);
 		} else {
 			if (auto) {
 				final JsonPrefs.Editor editor = getPrefs(ctx).new Editor();
@@ -409,12 +409,12 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 			final ResultHolder.ResultEvent result = ResultHolder.resultEvent;
 			result.count = rc;
 			result.file = backupFile;
-			bus.饖(result);
+			bus.post(result);
 		}
 		if (ResultHolder.endEvent == null) {
 			ResultHolder.endEvent = new ResultHolder.EndEvent();
 		}
-		bus.饖(ResultHolder.endEvent);
+		bus.post(ResultHolder.endEvent);
 
 		return (true);
 	} // performBackup
@@ -437,7 +437,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 			final Iterator<DocumentFileEntry> iter = bfList.listIterator();
 			while (iter.hasNext()) {
 				final DocumentFileEntry bf = iter.next();
-				final String name = bf.document.ァ();
+				final String name = bf.document.getName();
 				if (name == null || !name.endsWith(".ap")) {
 					iter.remove();
 					filtered = true;
@@ -495,12 +495,12 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 	@Override
 	public void onCreate() {
 		initService();
-		EventBusHolder.Holder.bus.襴(Integer.MIN_VALUE, this, false);
+		EventBusHolder.Holder.bus.register(this, Integer.MIN_VALUE);
 	}
 
 	@Override
 	public void onDestroy() {
-		EventBusHolder.Holder.bus.ء(this);
+		EventBusHolder.Holder.bus.unregister(this);
 		super.onDestroy();
 	}
 
@@ -537,7 +537,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 		PrefsEditorUtil.apply(ctx.getSharedPreferences("rule_mgr_pref", 0).edit()
 				.putLong("lupdt", 0L));
 
-		EventBusHolder.Holder.bus.饖(new RestartEvent());
+		EventBusHolder.Holder.bus.post(new RestartEvent());
 	}
 
 	@Override
@@ -568,7 +568,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 			if (DispatcherHolder.startEvent == null) {
 				DispatcherHolder.startEvent = new DispatcherHolder.StartEvent();
 			}
-			bus.饖(DispatcherHolder.startEvent);
+			bus.post(DispatcherHolder.startEvent);
 			final int rc;
 			// Shares the backup monitor; the reader is closed while the monitor is still held.
 			synchronized (lock) {
@@ -583,7 +583,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 				}
 				final DispatcherHolder.ElementHolder result = DispatcherHolder.elementHolder;
 				result.value = -1;
-				bus.饖(result);
+				bus.post(result);
 			} else {
 				// "restore_time" is saved only when the restore did not fail.
 				final JsonPrefs.Editor editor = getPrefs(this).new Editor();
@@ -595,12 +595,12 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 				}
 				final DispatcherHolder.ElementHolder result = DispatcherHolder.elementHolder;
 				result.value = rc;
-				bus.饖(result);
+				bus.post(result);
 			}
 			if (DispatcherHolder.endEvent == null) {
 				DispatcherHolder.endEvent = new DispatcherHolder.EndEvent();
 			}
-			bus.饖(DispatcherHolder.endEvent);
+			bus.post(DispatcherHolder.endEvent);
 		} else {
 			return;
 		}

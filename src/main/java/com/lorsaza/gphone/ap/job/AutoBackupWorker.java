@@ -62,7 +62,7 @@ public final class AutoBackupWorker extends blBaseCoroutineWorker {
 			if (workManager != null) {
 				try {
 					// cancel the scheduled work; failures are ignored
-					workManager.饖();
+					workManager.cancelUniqueWork("AutoBackupWorker");
 				} catch (Throwable ignore) {
 				}
 			}

@@ -3,7 +3,7 @@ package com.lorsaza.gphone.ap.job;
 import android.content.Context;
 
 import unnamed.Continuation2;
-import unnamed.DebugMetadata;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 import unnamed.ReleasableSubscription;
 
 /**

@@ -115,7 +115,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
                             final FragmentTransaction transaction = fm.beginTransaction();
                             BaseSetupFragment.HighlightHelper.highlight(transaction, sharedView,
                                     wnd.getString(R.string.trans_setup_show_desc), newFragment);
-                            transaction.飆(R.id.content_panel, newFragment, tag);
+                            transaction.replace(R.id.content_panel, newFragment, tag);
                             AppHelpers.commitSafely(wnd, transaction);
                         }
                         ((Button) action.getValue()).setText(R.string.bl_setup_next);
@@ -135,7 +135,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
                             final FragmentTransaction transaction = fm.beginTransaction();
                             BaseSetupFragment.HighlightHelper.highlight(transaction, sharedView,
                                     wnd.getString(R.string.trans_setup_request_permissions), newFragment);
-                            transaction.飆(R.id.content_panel, newFragment, tag);
+                            transaction.replace(R.id.content_panel, newFragment, tag);
                             AppHelpers.commitSafely(wnd, transaction);
                         }
                         ((Button) action.getValue()).setText(R.string.bl_allow);
@@ -158,7 +158,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
                 {
                     final SetupSummaryFragment newFragment = new SetupSummaryFragment();
                     final FragmentTransaction transaction = fm.beginTransaction();
-                    transaction.飆(R.id.content_panel, newFragment, tag);
+                    transaction.replace(R.id.content_panel, newFragment, tag);
                     AppHelpers.commitSafely(wnd, transaction);
                 }
 
@@ -186,7 +186,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     public final void onDestroy()
     {
         MemoryCache.cache.clear();
-        ResultCache.instance.cache.setMaxSize(-1);
+        ResultCache.instance.cache.evictAll();
         File dir = DbHolder.getInstance(this).getDirectory();
         if (dir.exists())
         {
@@ -280,7 +280,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
             }
             else
             {
-                data.飆(resolveStep(SetupStep.values()[current.ordinal() + 1]));
+                data.setValue(resolveStep(SetupStep.values()[current.ordinal() + 1]));
                 advanced = true;
             }
 

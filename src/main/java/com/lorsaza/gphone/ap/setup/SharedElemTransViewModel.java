@@ -38,8 +38,8 @@ public class SharedElemTransViewModel extends ViewModel {
 		}
 		// The default is seeded only when no value is stored under the key. A restored value
 		// therefore survives recreation instead of being reset to false.
-		if (!savedStateHandle.蘠.containsKey(key)) {
-			savedStateHandle.ڪ(defaultValue, key);
+		if (!savedStateHandle.contains(key)) {
+			savedStateHandle.set(key, defaultValue);
 		}
 		// The property is bound to the same key that was seeded above.
 		this.sharedElemTransEnabled = new SavedStateProperty<Boolean>(savedStateHandle, key);

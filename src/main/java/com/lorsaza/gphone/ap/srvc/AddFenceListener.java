@@ -34,7 +34,7 @@ public final class AddFenceListener implements OnCompleteListener<Void> {
 	@Override
 	public final void onComplete(Task<Void> task) {
 		final String id = "add aw-alarm #" + ids;
-		if (task.鸀()) {
+		if (task.isSuccessful()) {
 			AppLog.logInfo(context, id);
 		} else {
 			final Exception e = task.getException();

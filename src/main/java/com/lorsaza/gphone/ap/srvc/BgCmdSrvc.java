@@ -164,7 +164,7 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 				// timer is released only 3 s after the last posted action.
 				handler.removeMessages(1);
 				Message msg = Message.obtain(handler, action, intent);
-				MessageCompat.贐(msg);
+				MessageCompat.setAsynchronous(msg, true);
 				handler.sendMessageDelayed(msg, 0);
 				// message 1 releases the idle timer when no further action arrives
 				HandlerUtil.sendEmptyDelayed(handler, 1, 3000L);

@@ -105,7 +105,7 @@ public final class BgFenceSrvc extends BaseIntentService {
                 awareness.setAction("com.lorsaza.gphone.ap.srvc.AwarenessAlarm");
                 // Copies every extra, including "_id", so the receiver sees the same request.
                 awareness.replaceExtras(intent);
-                LocalBroadcastManager.getInstance(this).纇(awareness);
+                LocalBroadcastManager.getInstance(this).sendBroadcast(awareness);
             } catch (Exception x) {
                 // A failed broadcast is reported, and the wake lock below is still released.
                 BaseApp.reportException("com.lorsaza.gphone.ap.srvc.AwarenessAlarm", x);

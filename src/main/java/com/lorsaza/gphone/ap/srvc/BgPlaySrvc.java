@@ -17,24 +17,14 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.lorsaza.gphone.aprofile.R;
 import com.google.android.gms.awareness.Awareness;
-import com.google.android.gms.awareness.AwarenessOptions;
 import com.google.android.gms.awareness.FenceClient;
 import com.google.android.gms.awareness.SnapshotClient;
+import com.google.android.gms.awareness.fence.AwarenessFence;
 import com.google.android.gms.awareness.fence.FenceQueryRequest;
 import com.google.android.gms.awareness.fence.FenceStateMap;
 import com.google.android.gms.awareness.fence.FenceUpdateRequest;
-import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.ApiException;
-import com.google.android.gms.common.api.GoogleApi;
-import com.google.android.gms.common.api.internal.ApiExceptionMapper;
-import com.google.android.gms.common.internal.PendingResultUtil;
-import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.contextmanager.zzbh;
-import com.google.android.gms.internal.contextmanager.zzbj;
-import com.google.android.gms.internal.contextmanager.zzbm;
-import com.google.android.gms.internal.contextmanager.zzbs;
-import com.google.android.gms.internal.contextmanager.zzcc;
-import com.google.android.gms.internal.location.zzbi;
+import com.google.android.gms.location.LocationServices;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -292,7 +282,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 					apiException = null;
 				}
 				if (null != apiException) {
-					final int statusCode = apiException.欑.欑;
+					final int statusCode = apiException.getStatusCode();
 					if (statusCode == 8 || statusCode == 17) {
 						// Runs the listener after 3000 ms. When this returns true, the caller must
 						// not treat the failure as final.
@@ -373,19 +363,13 @@ public final class BgPlaySrvc extends BaseIntentService {
 							// FLAG_UPDATE_CURRENT | FLAG_MUTABLE, or FLAG_UPDATE_CURRENT only
 							final PendingIntent pendingIntent = PendingIntent.getService(app, 0, alarmIntent,
 									DeviceUtils.requiresPendingIntentMutability() ? 167772160 : 134217728);
-							final zzbj fence = alarm.toFence();
-							Preconditions.饖(fenceKey);
-							Preconditions.飆(pendingIntent);
-							final ArrayList<zzcc> requests = builder.蘠;
-							Preconditions.饖(fenceKey);
+							final AwarenessFence fence = alarm.toFence();
 							// The fence key is the matcher id, so removeFenceIds can later address
 							// the fence by the same string.
-							final zzbh fenceStub = new zzbh(fenceKey, fence, 0L);
-							requests.add(new zzcc(2, fenceStub, pendingIntent, null));
+							builder.addFence(fenceKey, fence, pendingIntent);
 						}
-						final ArrayList<zzcc> requests = builder.蘠;
 						// All fences go out in one batch, starting at attempt 0.
-						helper.addFence(app, ids, new zzbs(requests), 0);
+						helper.addFence(app, ids, builder.build(), 0);
 					}
 				}
 			}
@@ -398,29 +382,10 @@ public final class BgPlaySrvc extends BaseIntentService {
 		public final boolean initClients() {
 			final CoreApp app = (CoreApp) BaseApp.getInstance();
 			try {
-				final AwarenessOptions fenceOptions = new AwarenessOptions(app.getPackageName());
-				final ApiExceptionMapper fenceMapper = new ApiExceptionMapper();
-				final Api<AwarenessOptions> api = Awareness.灕;
-				final FenceClient fences = new FenceClient(app, api, fenceOptions, fenceMapper);
-				final String fenceTag = fences.ڪ;
-				if (null == fenceOptions.ァ) {
-					fenceOptions.ァ = fenceTag;
-				}
-				fenceClient = fences;
+				fenceClient = Awareness.getFenceClient(app);
+				snapshotClient = Awareness.getSnapshotClient(app);
 
-				final AwarenessOptions snapshotOptions = new AwarenessOptions(app.getPackageName());
-				final ApiExceptionMapper snapshotMapper = new ApiExceptionMapper();
-				final SnapshotClient snapshots = new SnapshotClient(app, api, snapshotOptions, snapshotMapper);
-				final String snapshotTag = snapshots.ڪ;
-				if (null == snapshotOptions.ァ) {
-					snapshotOptions.ァ = snapshotTag;
-				}
-				snapshotClient = snapshots;
-
-				final Api.ApiOptions.NoOptions noOptions = Api.ApiOptions.NO_OPTIONS;
-				final GoogleApi.Settings settings = GoogleApi.Settings.DEFAULT_SETTINGS;
-				final Api locationApi = zzbi.襴;
-				new zzbi(app, locationApi, noOptions, settings);
+				LocationServices.getFusedLocationProviderClient(app);
 				return true;
 			} catch (final Throwable th) {
 				LocationUtil.logError(th, "failed to init gms clients", true, true);
@@ -438,8 +403,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 				// A fresh lock per call keeps a notify meant for another request from ending this
 				// wait.
 				final Object lock = new Object();
-				final GoogleApi api = fenceClient;
-				PendingResultUtil.toVoidTask(Awareness.蘠.ڪ(api.ァ, req)) //
+				fenceClient.updateFences(req) //
 						.addOnCompleteListener(new AddFenceListener(this, ids, context, attempt, req, lock));
 
 				synchronized (lock) {
@@ -468,17 +432,15 @@ public final class BgPlaySrvc extends BaseIntentService {
 
 				final FenceUpdateRequest.Builder builder = new FenceUpdateRequest.Builder();
 				for (String id : ids) {
-					Preconditions.饖(id);
-					builder.蘠.add(new zzcc(5, null, null, id));
+					builder.removeFence(id);
 				}
 
 				try {
 					startWatchdog();
 
 					final Object lock = new Object();
-					final GoogleApi api = fenceClient;
-					final zzbs request = new zzbs(builder.蘠);
-					PendingResultUtil.toVoidTask(Awareness.蘠.ڪ(api.ァ, request)) //
+					final FenceUpdateRequest request = builder.build();
+					fenceClient.updateFences(request) //
 							.addOnCompleteListener(new DelFenceListener(app, ids, lock));
 
 					synchronized (lock) {
@@ -528,7 +490,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 
 						final Object lock = new Object();
 						// curTime is taken before the request and passed to the callback.
-						helper.snapshotClient.灕() //
+						helper.snapshotClient.getDetectedActivity() //
 								.addOnCompleteListener(new CurActivityCallback(helper, curTime, attempt, lock));
 						synchronized (lock) {
 							try {
@@ -551,7 +513,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 					startWatchdog();
 
 					final Object lock = new Object();
-					helper.snapshotClient.纇() //
+					helper.snapshotClient.getLocation() //
 							.addOnCompleteListener(new CurPlaceFenceCallback(helper, attempt, lock));
 					synchronized (lock) {
 						try {
@@ -583,7 +545,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 					final FenceQueryRequest req;
 					// Both null and empty ids query every fence.
 					if (AppHelpers.isNullOrEmpty(ids)) {
-						req = new zzbm();
+						req = FenceQueryRequest.all();
 					} else {
 						req = FenceQueryRequest.forFences(ids);
 					}
@@ -939,7 +901,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 			// after the last posted intent.
 			handler.removeMessages(MSG_DELETE);
 			final Message message = Message.obtain(handler, MSG_ACTION, intent);
-			MessageCompat.蘠(message);
+			MessageCompat.setAsynchronous(message, true);
 			handler.sendMessageDelayed(message, 0L);
 			HandlerUtil.sendEmptyMessageDelayed(handler, MSG_DELETE, 10000L);
 		}

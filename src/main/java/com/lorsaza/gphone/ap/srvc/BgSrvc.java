@@ -512,7 +512,7 @@ public final class BgSrvc extends BaseFeature {
             intent.setAction(action);
             if (null != receivedIntent)
                 intent.replaceExtras(receivedIntent); // copy
-            LocalBroadcastManager.getInstance(ctx).纇(intent);
+            LocalBroadcastManager.getInstance(ctx).sendBroadcast(intent);
         } catch (Exception e) {
             // Errors are reported under the action name and never reach the caller.
             BaseApp.reportException(action, e);

@@ -2,8 +2,6 @@ package com.lorsaza.gphone.ap.srvc;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.google.android.gms.awareness.snapshot.DetectedActivityResponse;
-import com.google.android.gms.awareness.snapshot.DetectedActivityResult;
-import com.google.android.gms.common.api.Response;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
@@ -37,22 +35,22 @@ public final class CurActivityCallback implements OnCompleteListener<DetectedAct
     @Override
     public final void onComplete(Task<DetectedActivityResponse> task) {
         if (task.isSuccessful()) {
-            final Response response = task.getResult();
+            final DetectedActivityResponse response = task.getResult();
             if (response != null) {
                 final ActivityRecognitionResult arr =
-                        ((DetectedActivityResult) response.蘠).getActivityRecognitionResult();
+                        response.getActivityRecognitionResult();
                 Preconditions.checkNotNull(arr);
                 final Random random = CoreApp.random;
                 final CoreApp app = (CoreApp) BaseApp.getInstance();
                 DetectedActivity mostProbableActivity = null;
-                final List<DetectedActivity> activities = arr.欑;
+                final List<DetectedActivity> activities = arr.getProbableActivities();
                 if (activities != null) {
                     // first activity that is not on foot and has a confidence of at least 50
                     for (DetectedActivity item : activities) {
                         final int type = item.getType();
                         // List order decides the winner: negative types, ON_FOOT and entries with
-                        // 觺 below 50 are passed over, and the first remaining one is taken.
-                        if (type < 0 || type == DetectedActivity.ON_FOOT || item.觺 < 50) {
+                        // a confidence below 50 are passed over, and the first remaining one is taken.
+                        if (type < 0 || type == DetectedActivity.ON_FOOT || item.getConfidence() < 50) {
                             continue;
                         }
                         mostProbableActivity = item;

@@ -4,8 +4,6 @@ import android.location.Location;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.google.android.gms.awareness.snapshot.LocationResponse;
-import com.google.android.gms.awareness.snapshot.LocationResult;
-import com.google.android.gms.common.api.Response;
 import com.google.android.gms.common.internal.Preconditions;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -34,13 +32,13 @@ public final class CurPlaceFenceCallback implements OnCompleteListener<LocationR
     @Override
     public final void onComplete(Task<LocationResponse> task) {
         if (task.isSuccessful()) {
-            final Response response = task.getResult();
+            final LocationResponse response = task.getResult();
             if (response != null) {
                 final Random random = CoreApp.random;
                 final CoreApp context = (CoreApp) BaseApp.getInstance();
                 // The timestamp is taken when the result arrives, not when the request was made.
                 final long curTime = System.currentTimeMillis();
-                final Location location = ((LocationResult) response.蘠).getLocation();
+                final Location location = response.getLocation();
                 Preconditions.checkNotNull(location);
                 BgPlaySrvc.saveLastLocation(context, location, curTime);
             }

@@ -24,7 +24,7 @@ public final class DelFenceListener implements OnCompleteListener<Void> {
 	@Override
 	public final void onComplete(Task<Void> task) {
 		// A failure without an exception is not logged.
-		if (task.鸀()) {
+		if (task.isSuccessful()) {
 			AppLog.logInfo(context, "del aw-alarm #" + ids);
 		} else {
 			final Exception e = task.getException();

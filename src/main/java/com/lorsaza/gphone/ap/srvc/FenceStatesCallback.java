@@ -4,11 +4,8 @@ import android.content.Context;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.google.android.gms.awareness.fence.FenceQueryResponse;
-import com.google.android.gms.awareness.fence.FenceQueryResult;
 import com.google.android.gms.awareness.fence.FenceStateMap;
-import com.google.android.gms.common.api.Response;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.contextmanager.zzbq;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 
@@ -32,11 +29,10 @@ public final class FenceStatesCallback implements OnCompleteListener<FenceQueryR
     @Override
     public final void onComplete(Task<FenceQueryResponse> task) {
         if (task.isSuccessful()) {
-            final Response response = task.getResult();
+            final FenceQueryResponse response = task.getResult();
             if (response != null) {
-                final FenceStateMap stateMap = ((FenceQueryResult) response.蘠).getFenceStateMap();
+                final FenceStateMap stateMap = response.getFenceStateMap();
                 Preconditions.checkNotNull(stateMap);
-                ((zzbq)stateMap).鸀();
                 states[0] = stateMap;
             }
         } else {

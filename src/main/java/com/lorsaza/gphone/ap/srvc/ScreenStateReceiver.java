@@ -42,20 +42,20 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                                 // One slot for each of the eight actions below.
                                 final int size = 8;
                                 BgSrvc.actionIdMap = new MutableObjectIntMap<>(size);
-                                BgSrvc.actionIdMap.鷕(BgSrvc.BATTERY_CHANGED_ID, Intent.ACTION_BATTERY_CHANGED);
-                                BgSrvc.actionIdMap.鷕(BgSrvc.HEADSET_PLUG_ID, Intent.ACTION_HEADSET_PLUG);
-                                BgSrvc.actionIdMap.鷕(BgSrvc.SCREEN_ON_ID, Intent.ACTION_SCREEN_ON);
-                                BgSrvc.actionIdMap.鷕(BgSrvc.SCREEN_OFF_ID, Intent.ACTION_SCREEN_OFF);
-                                BgSrvc.actionIdMap.鷕(BgSrvc.ENTER_KNOX_DESKTOP_MODE_ID, "android.app.action.ENTER_KNOX_DESKTOP_MODE");
-                                BgSrvc.actionIdMap.鷕(BgSrvc.EXIT_KNOX_DESKTOP_MODE_ID, "android.app.action.EXIT_KNOX_DESKTOP_MODE");
-                                BgSrvc.actionIdMap.鷕(BgSrvc.POWER_SAVE_MODE_CHANGED_ID, PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
-                                BgSrvc.actionIdMap.鷕(BgSrvc.DEVICE_IDLE_MODE_CHANGED_ID, PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
+                                BgSrvc.actionIdMap.set(Intent.ACTION_BATTERY_CHANGED, BgSrvc.BATTERY_CHANGED_ID);
+                                BgSrvc.actionIdMap.set(Intent.ACTION_HEADSET_PLUG, BgSrvc.HEADSET_PLUG_ID);
+                                BgSrvc.actionIdMap.set(Intent.ACTION_SCREEN_ON, BgSrvc.SCREEN_ON_ID);
+                                BgSrvc.actionIdMap.set(Intent.ACTION_SCREEN_OFF, BgSrvc.SCREEN_OFF_ID);
+                                BgSrvc.actionIdMap.set("android.app.action.ENTER_KNOX_DESKTOP_MODE", BgSrvc.ENTER_KNOX_DESKTOP_MODE_ID);
+                                BgSrvc.actionIdMap.set("android.app.action.EXIT_KNOX_DESKTOP_MODE", BgSrvc.EXIT_KNOX_DESKTOP_MODE_ID);
+                                BgSrvc.actionIdMap.set(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED, BgSrvc.POWER_SAVE_MODE_CHANGED_ID);
+                                BgSrvc.actionIdMap.set(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED, BgSrvc.DEVICE_IDLE_MODE_CHANGED_ID);
                             }
                         }
                     }
 
                     // -1 is the value for any action not in the map.
-                    final int id = BgSrvc.actionIdMap.纇(-1, action);
+                    final int id = BgSrvc.actionIdMap.getOrDefault(action, -1);
 
                     if (id == -1) {
                         RunLogHelper.logInfo(context, "error when mapping "

@@ -28,8 +28,7 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.util.SimpleStatusBarNotification;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.google.android.gms.common.internal.Preconditions;
-import com.google.android.gms.internal.contextmanager.zzaw;
-import com.google.android.gms.internal.contextmanager.zzbo;
+import com.google.android.gms.awareness.fence.FenceState;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -956,44 +955,14 @@ public final class SysRecv extends AbstractAction {
     */
    public static void handleContextFence(Context context, Intent intent,
          boolean runRule) {
-      final int currentState = intent.getIntExtra("context_fence_current_state", 0);
-      final long lastUpdated = intent.getLongExtra("context_fence_last_updated_time", 0L);
-      final String fenceKey = intent.getStringExtra("context_fence_key");
-      final int previousState = intent.getIntExtra("context_fence_previous_state", 0);
-      final Parcelable.Creator<zzaw> creator = zzaw.CREATOR;
-      final ArrayList<?> serialized = (ArrayList<?>) intent.getSerializableExtra("context_data_list");
-      ArrayList<zzaw> dataList;
-      // A missing list yields null, not an empty list.
-      if (serialized == null) {
-         dataList = null;
-      } else {
-         dataList = new ArrayList<>(serialized.size());
-         final int count = serialized.size();
-         // Each entry is a marshalled Parcel stored as a byte array.
-         for (int i = 0; i < count; i++) {
-            final byte[] bytes = (byte[]) serialized.get(i);
-            Preconditions.checkNotNull(creator);
-            final Parcel parcel = Parcel.obtain();
-            parcel.unmarshall(bytes, 0, bytes.length);
-            // unmarshall leaves the read position at the end, so it must be rewound before
-            // createFromParcel reads.
-            parcel.setDataPosition(0);
-            final zzaw item = creator.createFromParcel(parcel);
-            // Recycle only after the item is built, because createFromParcel reads from this
-            // parcel.
-            parcel.recycle();
-            dataList.add(item);
-         }
-      }
-      final zzbo contextData = new zzbo(currentState, lastUpdated, fenceKey,
-            previousState, dataList);
-      final String id = contextData.ء;
+      final FenceState fenceState = FenceState.extract(intent);
+      final String id = fenceState.getFenceKey();
       // A null or empty id ends handling before anything is stored or run.
       if (TextUtils.isEmpty(id)) {
          return;
       }
 
-      final int state = contextData.欑;
+      final int state = fenceState.getCurrentState();
       // keep the stored state as the previous one and store the new state
       synchronized (BgPlaySrvc.class) {
          final long now = System.currentTimeMillis();

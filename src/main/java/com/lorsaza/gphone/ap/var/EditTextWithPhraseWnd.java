@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TextInputLayout;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.RecyclerView;
+import com.google.android.material.textfield.TextInputLayout;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -142,9 +142,9 @@ public final class EditTextWithPhraseWnd extends BaseWnd implements StateNotifie
 			phraseList.setHasFixedSize(true);
 			final blLinearLayoutManager llm = new blLinearLayoutManager();
 			phraseList.setLayoutManager(llm);
-			final RecyclerHelper.Divider divider = new RecyclerHelper.Divider(this, llm.ا);
+			final RecyclerHelper.Divider divider = new RecyclerHelper.Divider(this, llm.getOrientation());
 			divider.enabled = true;
-			phraseList.త(divider);
+			phraseList.addItemDecoration(divider);
 			phraseAdapter = new PhraseAdapter(this, new RecyclerAdapter.OnItemClickListener<PhraseHolder>() {
 				@Override
 				public void onItemClick(RecyclerAdapter adapter, int pos) {
@@ -222,7 +222,7 @@ public final class EditTextWithPhraseWnd extends BaseWnd implements StateNotifie
 
 		PhraseHolder(View v) {
 			super(v);
-			titleView = (TextView) ViewUtil.find(v, android.support.compat.R.id.title);
+			titleView = (TextView) ViewUtil.find(v, androidx.core.R.id.title);
 			descView = (TextView) ViewUtil.find(v, R.id.desc);
 		}
 	}

@@ -65,7 +65,7 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 	 */
 	public static void launchForResult(@NonNull final Fragment fragment,
 			@Nullable final ArrayList<String> keywords) {
-		final Intent intent = new Intent(fragment.奲(), EditKeywordListWnd.class);
+		final Intent intent = new Intent(fragment.getActivity(), EditKeywordListWnd.class);
 		intent.putStringArrayListExtra(EXTRA_KEYWORDS,
 				keywords != null ? keywords : new ArrayList<String>());
 		fragment.startActivityForResult(intent, 100, null);
@@ -249,20 +249,20 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 				args.putString("kw", keyword);
 			}
 			final KeywordEditDialog frg = new KeywordEditDialog();
-			frg.玃(args);
+			frg.setArguments(args);
 			DialogHelper.Companion.showDialog(ac, frg, fm, TAG);
 		}
 
 		@NonNull
 		@Override
 		public final Dialog onCreateDialog(@Nullable final Bundle savedInstanceState) {
-			final FragmentActivity ac = ఊ();
-			final String oldKeyword = 鰽().getString("kw");
+			final FragmentActivity ac = requireActivity();
+			final String oldKeyword = requireArguments().getString("kw");
 			final LayoutInflater inflater = LayoutInflater.from(ac);
 			final View view = inflater.inflate(R.layout.field_title_edit_text, null, false);
 			final TextInputLayout inp = (TextInputLayout) view;
 
-			inp.setHint(亹(R.string.keyword));
+			inp.setHint(getString(R.string.keyword));
 			// The counter maximum matches the hard 128-character LengthFilter below.
 			inp.setCounterMaxLength(128);
 
@@ -275,18 +275,18 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 			ViewHelper.showKeyboardWhenAttached(editText, ac);
 
 			final AlertDialog.Builder builder = new AlertDialog.Builder(ac);
-			builder.蘠.蠦 = view;
-			builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+			builder.setView(view);
+			builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 				@Override
 				public final void onClick(@NonNull final DialogInterface dialog, final int which) {
 					final Fragment ft = KeywordEditDialog.this;
-					final EditKeywordListWnd ay = (EditKeywordListWnd) ft.奲();
+					final EditKeywordListWnd ay = (EditKeywordListWnd) ft.getActivity();
 					if (ay == null) {
 						return;
 					}
 
 					// A missing position defaults to -1 and is treated as an add.
-					final int pos = ft.鰽().getInt("pos", -1);
+					final int pos = ft.requireArguments().getInt("pos", -1);
 					final String newKeyword = editText.getText().toString().trim();
 					// Empty input or a keyword already present is silently ignored. Matching is
 					// exact and case-sensitive, after trimming.
@@ -316,8 +316,8 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 					ay.adapter.notifyDataSetChanged();
 				}
 			});
-			builder.纇(android.R.string.cancel, null);
-			final Dialog dlg = builder.蘠();
+			builder.setNegativeButton(android.R.string.cancel, null);
+			final Dialog dlg = builder.create();
 
 			final Window window = dlg.getWindow();
 			if (window != null) {

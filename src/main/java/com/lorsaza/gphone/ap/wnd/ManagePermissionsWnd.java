@@ -86,11 +86,11 @@ public final class ManagePermissionsWnd extends PermissionsBaseWnd {
 						app.getPackageManager().getBackgroundPermissionOptionLabel();
 				if (!TextUtils.isEmpty(backgroundPermissionOptionLabel)) {
 					// Line breaks become <br/> and the label is wrapped in <b>, so the text passed
-					// to HtmlCompat.蘠 is markup.
-					desc = HtmlCompat.蘠(StringUtils2.replaceAll(
+					// to HtmlCompat.fromHtml is markup.
+					desc = HtmlCompat.fromHtml(StringUtils2.replaceAll(
 							desc + " "
 									+ app.getString(R.string.bg_location_permission_desc,
-									"<b>" + backgroundPermissionOptionLabel + "</b>"), "\n", "<br/>"));
+									"<b>" + backgroundPermissionOptionLabel + "</b>"), "\n", "<br/>"), HtmlCompat.FROM_HTML_MODE_LEGACY);
 				}
 			}
 			PermissionRegistry.register(android.Manifest.permission.ACCESS_BACKGROUND_LOCATION, desc,
@@ -147,7 +147,7 @@ public final class ManagePermissionsWnd extends PermissionsBaseWnd {
 				// A new set goes into the map only while empty. A set that already has entries is
 				// already stored under this key. Adding to a set ignores duplicates.
 				if (items.isEmpty()) {
-					itemsByPermission.黂(permission, items);
+					itemsByPermission.set(permission, items);
 				}
 				items.add(itemBase);
 			}
@@ -167,7 +167,7 @@ public final class ManagePermissionsWnd extends PermissionsBaseWnd {
 					items = ScatterSetKt.mutableScatterSetOf();
 				}
 				if (items.isEmpty()) {
-					itemsByPermission.黂(permission, items);
+					itemsByPermission.set(permission, items);
 				}
 				items.add(cond);
 			}

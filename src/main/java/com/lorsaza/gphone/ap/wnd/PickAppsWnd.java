@@ -55,7 +55,7 @@ public final class PickAppsWnd extends AppBaseWnd
 				if (null != ab) {
 					// Passes text such as "3/10" (selected/total) to the action bar, formatted in
 					// the app's current locale.
-					ab.譹(String.format(AppLocale.getCurrentLocale(),
+					ab.setSubtitle(String.format(AppLocale.getCurrentLocale(),
 							"%d/%d", selCount, totalCount));
 				}
 			}

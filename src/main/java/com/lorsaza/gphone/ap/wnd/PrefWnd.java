@@ -24,7 +24,6 @@ import android.widget.TextView;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.OnBackPressedCallback;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
@@ -186,11 +185,10 @@ public final class PrefWnd extends AppBaseWnd
 			}
 			else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				AlertController.AlertParams params = builder.P;
-				params.纇 = sTitle;
-				params.饖 = sMsg;
-				builder.饖(android.R.string.ok, null);
-				builder.鷈();
+				builder.setTitle(sTitle);
+				builder.setMessage(sMsg);
+				builder.setPositiveButton(android.R.string.ok, null);
+				builder.show();
 			}
 		}
 	}
@@ -226,9 +224,9 @@ public final class PrefWnd extends AppBaseWnd
 		String sHtmlMsg = ctx.getString(R.string.failed_to_install_title) + "<br><br>" +
 				ctx.getString(R.string.failed_to_install_action, sEmail);
 		AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-		Spanned spanned = HtmlCompat.蘠(sHtmlMsg);
-		builder.P.饖 = spanned;
-		builder.饖(android.R.string.ok, (DialogInterface.OnClickListener)(dialog, which) -> {
+		Spanned spanned = HtmlCompat.fromHtml(sHtmlMsg, HtmlCompat.FROM_HTML_MODE_LEGACY);
+		builder.setMessage(spanned);
+		builder.setPositiveButton(android.R.string.ok, (DialogInterface.OnClickListener)(dialog, which) -> {
 			Intent intent = new Intent(Intent.ACTION_SEND);
 			intent.setType("message/rfc822");
 			intent.putExtra(Intent.EXTRA_EMAIL, new String[]{"support@mail.example"});
@@ -241,10 +239,10 @@ public final class PrefWnd extends AppBaseWnd
 			}
 			catch (Exception ignored) {}
 		});
-		builder.纇(R.string.bl_close, null);
+		builder.setNegativeButton(R.string.bl_close, null);
 		// A link in the message is only clickable with a LinkMovementMethod. The view is
 		// null-checked because the lookup on the dialog may find nothing.
-		View viewMsg = builder.鷈().findViewById(android.R.id.message);
+		View viewMsg = builder.show().findViewById(android.R.id.message);
 		if (null != viewMsg) {
 			((TextView)viewMsg).setMovementMethod(LinkMovementMethod.getInstance());
 		}
@@ -270,16 +268,13 @@ public final class PrefWnd extends AppBaseWnd
 		}
 		else {
 			AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-			builder.ァ(R.string.menu_purchase);
-			builder.灕(R.string.dlg_purchase_msg);
+			builder.setTitle(R.string.menu_purchase);
+			builder.setMessage(R.string.dlg_purchase_msg);
 			String sYes = ctx.getString(R.string.bl_yes);
 			DialogInterface.OnClickListener listener = (dialog, which) -> LicWnd.start(ctx);
-			AlertController.AlertParams params = builder.P;
-			params.鷕 = sYes;
-			params.ァ = listener;
-			params.鷈 = ctx.getString(R.string.bl_no);
-			params.飆 = null;
-			builder.鷈();
+			builder.setPositiveButton(sYes, listener);
+			builder.setNegativeButton(ctx.getString(R.string.bl_no), null);
+			builder.show();
 		}
 	}
 
@@ -700,12 +695,12 @@ public final class PrefWnd extends AppBaseWnd
 		// does not add a second copy.
 		if (null == fm.findFragmentById(nContainerId)) {
 			FragmentTransaction transaction = fm.beginTransaction();
-			transaction.飆(nContainerId, fragment, null);
+			transaction.replace(nContainerId, fragment, null);
 			// Nothing is done once the state is saved, and any throwable from this step is
 			// swallowed.
 			if (!FragmentStateUtils.isStateSaved(activity)) {
 				try {
-					transaction.纇();
+					transaction.commit();
 				}
 				catch (Throwable ignored) {}
 			}
@@ -860,14 +855,14 @@ public final class PrefWnd extends AppBaseWnd
 				if (null == SharedInstance.instance) {
 					SharedInstance.instance = new SharedInstance();
 				}
-				bus.饖(SharedInstance.instance);
+				bus.post(SharedInstance.instance);
 				RuleManager.refresh();
 				RuleManager.apply();
 			}
 			else if (key.equals("profile_noty_priority")) {
 				Preference pref = getPreferenceManager().findPreference("profile_noty_priority");
 				if (null != pref) {
-					pref.ఆ(getPriorityLabel(ctx, getProfileNotyPriority(ctx)));
+					pref.setSummary(getPriorityLabel(ctx, getProfileNotyPriority(ctx)));
 				}
 				DialogHostFragment.show(ctx, null, ctx.getString(R.string.dlg_apply_at_reboot_desc));
 			}
@@ -906,7 +901,7 @@ public final class PrefWnd extends AppBaseWnd
 			else if (key.equals("noty_last_activated_profile_priority")) {
 				Preference pref = getPreferenceManager().findPreference("noty_last_activated_profile_priority");
 				if (null != pref) {
-					pref.ఆ(getPriorityLabel(ctx, getLastActivatedProfilePriority(ctx)));
+					pref.setSummary(getPriorityLabel(ctx, getLastActivatedProfilePriority(ctx)));
 				}
 				ProfileManager.updateLastActivatedNotification(ctx);
 			}
@@ -956,7 +951,7 @@ public final class PrefWnd extends AppBaseWnd
 			else if (key.equals("noty_quick_btn_priority")) {
 				Preference pref = getPreferenceManager().findPreference("noty_quick_btn_priority");
 				if (null != pref) {
-					pref.ఆ(getPriorityLabel(ctx, getNotyQuickBtnPriority(ctx)));
+					pref.setSummary(getPriorityLabel(ctx, getNotyQuickBtnPriority(ctx)));
 				}
 				QuickButtonsNotification quickBar = QuickButtonsNotification.Holder.instance;
 				if (quickBar.registered) {
@@ -979,7 +974,7 @@ public final class PrefWnd extends AppBaseWnd
 			else if (key.equals("send_sms_max_limit")) {
 				Preference pref = getPreferenceManager().findPreference("send_sms_max_limit");
 				if (null != pref) {
-					pref.ఆ(ctx.getString(R.string.pref_send_sms_max_desc, getSendSmsMaxLimit(ctx)));
+					pref.setSummary(ctx.getString(R.string.pref_send_sms_max_desc, getSendSmsMaxLimit(ctx)));
 				}
 			}
 			else if (key.equals("distance_unit")) {
@@ -987,7 +982,7 @@ public final class PrefWnd extends AppBaseWnd
 				if (null != pref) {
 					int nUnit = getDistanceUnit(ctx);
 					String[] sUnits = ctx.getResources().getStringArray(R.array.pref_distance_units);
-					pref.ఆ((0 == nUnit) ? sUnits[0] : sUnits[1]);
+					pref.setSummary((0 == nUnit) ? sUnits[0] : sUnits[1]);
 				}
 			}
 			else if (key.equals("auto_backup_storage")) {
@@ -1000,7 +995,7 @@ public final class PrefWnd extends AppBaseWnd
 				Preference pref = prefManager.findPreference(key);
 				if (null != pref) {
 					int max = PreferenceManager.getDefaultSharedPreferences(ctx).getInt("max_backup_storage", 30);
-					pref.ఆ(ctx.getString(R.string.pref_backup_max_desc, max));
+					pref.setSummary(ctx.getString(R.string.pref_backup_max_desc, max));
 				}
 			}
 			else if ("app_theme".equals(key) || key.equals("sys_colors")) {
@@ -1019,7 +1014,7 @@ public final class PrefWnd extends AppBaseWnd
 			if (null == ctx) {
 				return false;
 			}
-			String key = p.爢;
+			String key = p.getKey();
 			String sUuid = null;
 			// Keys ending in _v26 open the system notification settings, for the whole app or for
 			// one channel. Notification channels exist from API 26.
@@ -1367,7 +1362,7 @@ public final class PrefWnd extends AppBaseWnd
 			Preference pref = getPreferenceManager().findPreference("backup_data_storage");
 			if (null != pref) {
 				if (isSyncStorageEnabled(ctx)) {
-					pref.穰(true);
+					pref.setEnabled(true);
 				}
 			}
 		}
@@ -1382,7 +1377,7 @@ public final class PrefWnd extends AppBaseWnd
 			Preference pref = getPreferenceManager().findPreference("backup_data_storage");
 			if (null != pref) {
 				if (isSyncStorageEnabled(ctx)) {
-					pref.穰(false);
+					pref.setEnabled(false);
 				}
 			}
 		}
@@ -1438,7 +1433,7 @@ public final class PrefWnd extends AppBaseWnd
 			Preference pref = getPreferenceManager().findPreference("restore_data_storage");
 			if (null != pref) {
 				if (isSyncStorageEnabled(ctx)) {
-					pref.穰(true);
+					pref.setEnabled(true);
 				}
 			}
 		}
@@ -1460,14 +1455,14 @@ public final class PrefWnd extends AppBaseWnd
 				Bundle args = new Bundle();
 				args.putCharSequence(ProgressDialogFragment.ARG_TITLE, sTitle);
 				args.putCharSequence(ProgressDialogFragment.ARG_MESSAGE, sMsg);
-				progress.玃(args);
+				progress.setArguments(args);
 				DialogHelper.showDialog(ctx, progress, sTag, fm);
 			}
 
 			Preference pref = getPreferenceManager().findPreference("restore_data_storage");
 			if (null != pref) {
 				if (isSyncStorageEnabled(ctx)) {
-					pref.穰(false);
+					pref.setEnabled(false);
 				}
 			}
 		}
@@ -1478,7 +1473,7 @@ public final class PrefWnd extends AppBaseWnd
 				return;
 			}
 			EventBus bus = EventBusHolder.Holder.bus;
-			bus.ڪ(event);
+			bus.removeStickyEvent(event);
 			// No restart prompt is shown while a restart is already underway.
 			if (!ctx.restarting) {
 				MessageDialogFragment.showSimpleDialog(ctx, "restart_dlg",
@@ -1497,7 +1492,7 @@ public final class PrefWnd extends AppBaseWnd
 				if (isSyncStorageEnabled(ctx)) {
 					sFolder = getSyncFolderSummary(ctx);
 				}
-				pref.ఆ((null == sFolder) ? ctx.getString(R.string.pref_backup_group_desc) : sFolder);
+				pref.setSummary((null == sFolder) ? ctx.getString(R.string.pref_backup_group_desc) : sFolder);
 			}
 		}
 
@@ -1509,11 +1504,11 @@ public final class PrefWnd extends AppBaseWnd
 				// A stored time of 0 means the action never ran, so the static description is
 				// shown instead of a date.
 				if (0 == ms) {
-					pref.躘(R.string.pref_backup_manually_desc);
+					pref.setSummary(R.string.pref_backup_manually_desc);
 				}
 				else {
 					DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, AppLocale.getCurrentLocale());
-					pref.ఆ(ctx.getString(R.string.pref_backup_auto_desc2, df.format(ms)));
+					pref.setSummary(ctx.getString(R.string.pref_backup_auto_desc2, df.format(ms)));
 				}
 			}
 		}
@@ -1524,11 +1519,11 @@ public final class PrefWnd extends AppBaseWnd
 				JsonPrefs prefs = LocalStorageBackupAgentSrvc.getPrefs(ctx);
 				long ms = prefs.getLong(0L, "restore_time");
 				if (0 == ms) {
-					pref.躘(R.string.pref_backup_restore_desc);
+					pref.setSummary(R.string.pref_backup_restore_desc);
 				}
 				else {
 					DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, AppLocale.getCurrentLocale());
-					pref.ఆ(ctx.getString(R.string.pref_backup_restore_desc2, df.format(ms)));
+					pref.setSummary(ctx.getString(R.string.pref_backup_restore_desc2, df.format(ms)));
 				}
 			}
 		}
@@ -1536,7 +1531,7 @@ public final class PrefWnd extends AppBaseWnd
 		public final void updateSyncFolderSummary(Context ctx) {
 			Preference pref = getPreferenceManager().findPreference("sync_storage_folder");
 			if (null != pref) {
-				pref.ఆ(getSyncFolderSummary(ctx));
+				pref.setSummary(getSyncFolderSummary(ctx));
 			}
 		}
 
@@ -1546,11 +1541,11 @@ public final class PrefWnd extends AppBaseWnd
 				JsonPrefs prefs = LocalStorageBackupAgentSrvc.getPrefs(ctx);
 				long ms = prefs.getLong(0L, "auto_backup_time");
 				if (0 == ms) {
-					pref.躘(R.string.pref_backup_auto_desc);
+					pref.setSummary(R.string.pref_backup_auto_desc);
 				}
 				else {
 					DateFormat df = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, AppLocale.getCurrentLocale());
-					pref.ఆ(ctx.getString(R.string.pref_backup_auto_desc2, df.format(ms)));
+					pref.setSummary(ctx.getString(R.string.pref_backup_auto_desc2, df.format(ms)));
 				}
 			}
 		}
@@ -1566,12 +1561,12 @@ public final class PrefWnd extends AppBaseWnd
 				// label.
 				for (int i = 0; i < sValues.length; ++i) {
 					if (sAction.equals(sValues[i])) {
-						pref.ఆ(sLabels[i]);
+						pref.setSummary(sLabels[i]);
 						return;
 					}
 				}
 				// A stored action that is missing from the value list clears the summary.
-				pref.ఆ(null);
+				pref.setSummary(null);
 			}
 		}
 
@@ -1613,7 +1608,7 @@ public final class PrefWnd extends AppBaseWnd
 			if (null == InstanceHolder2.instance) {
 				InstanceHolder2.instance = new InstanceHolder2();
 			}
-			bus.饖(InstanceHolder2.instance);
+			bus.post(InstanceHolder2.instance);
 			Context app = BaseApp.getInstance();
 			Intent intent = new Intent("com.lorsaza.gphone.ap.ActionEnableRuleOptionChanged");
 			// The package is set so the broadcast reaches only this app.
@@ -1632,8 +1627,8 @@ public final class PrefWnd extends AppBaseWnd
 			if (null != pageView) {
 				TwoStatePreference twoState = (TwoStatePreference)pageView.
 						getPreferenceManager().findPreference("noty_last_activated_profile_enable");
-				if ((null != twoState) && !twoState.齸) {
-					twoState.齂(true);
+				if ((null != twoState) && !twoState.isChecked()) {
+					twoState.setChecked(true);
 				}
 			}
 		}
@@ -1692,7 +1687,7 @@ public final class PrefWnd extends AppBaseWnd
 				if (!pBackupFolder.exists()) {
 					sFolder = Uri.decode(sFolder);
 					DocumentFile df = pBackupFolder.document;
-					if (!df.纇() || !df.蘠()) {
+					if (!df.exists() || !df.canWrite()) {
 						sFolder = ctx.getString(R.string.bab_no_permissions_granted) + "\n" + sFolder;
 					}
 				}

@@ -134,30 +134,29 @@ public class NativeAdIconView extends AppCompatImageView {
             isDefault = false;
             try {
                 final Palette.Builder builder = new Palette.Builder(sourceBitmap);
-                builder.灕 = 10;
+                builder.maximumColorCount(10);
                 final Palette palette = builder.generate();
                 final List<Palette.Swatch> swatchList = new ArrayList<>();
                 Palette.Swatch sw;
-                sw = palette.getSwatchForTarget(Target.齯);
+                sw = palette.getSwatchForTarget(Target.VIBRANT);
                 if (sw != null) {
                     swatchList.add(sw);
                 }
-                sw = palette.getSwatchForTarget(Target.鷕);
+                sw = palette.getSwatchForTarget(Target.LIGHT_VIBRANT);
                 if (sw != null) {
                     swatchList.add(sw);
                 }
-                sw = palette.getSwatchForTarget(Target.饖);
+                sw = palette.getSwatchForTarget(Target.DARK_VIBRANT);
                 if (sw != null) {
                     swatchList.add(sw);
                 }
                 int swatchColor = 0;
                 boolean swatchMatch = false;
-                // The first pass takes the first swatch whose 鷕 colour matches the text: dark when
-                // useDarkText is set, light otherwise. Its 纇 colour becomes the base.
+                // The first pass takes the first swatch whose title text colour matches the text: dark when
+                // useDarkText is set, light otherwise. Its RGB colour becomes the base.
                 for (Palette.Swatch i : swatchList) {
-                    i.蘠();
-                    final boolean isDark = ColorUtilsHelper.isDarkColor(i.鷕);
-                    swatchColor = i.纇;
+                    final boolean isDark = ColorUtilsHelper.isDarkColor(i.getTitleTextColor());
+                    swatchColor = i.getRgb();
                     if (useDarkText) {
                         if (isDark) {
                             swatchMatch = true;
@@ -175,9 +174,8 @@ public class NativeAdIconView extends AppCompatImageView {
                     // whenever any swatch exists. fallbackColor is left only for a palette with
                     // none.
                     for (Palette.Swatch i : swatchList) {
-                        i.蘠();
-                        final boolean isDark = ColorUtilsHelper.isDarkColor(i.鷕);
-                        swatchColor = i.纇;
+                        final boolean isDark = ColorUtilsHelper.isDarkColor(i.getTitleTextColor());
+                        swatchColor = i.getRgb();
                         if (useDarkText) {
                             if (!isDark) {
                                 swatchMatch = true;

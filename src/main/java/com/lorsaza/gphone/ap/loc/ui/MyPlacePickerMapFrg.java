@@ -31,14 +31,14 @@ public class MyPlacePickerMapFrg extends SupportMapFragment {
 	@Override
 	public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
 		mapFrame = (FrameLayout) super.onCreateView(layoutInflater, viewGroup, savedInstanceState);
-		mapContainer = new TouchInterceptLayout(奲());
+		mapContainer = new TouchInterceptLayout(getActivity());
 		mapContainer.addView(mapFrame);
 		return mapContainer;
 	}
 
 	@Override
-	public void 驆(Bundle savedInstanceState) {
-		super.驆(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	public interface TouchStateListener {

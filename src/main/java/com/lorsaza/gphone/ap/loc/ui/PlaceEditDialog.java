@@ -38,14 +38,14 @@ public class PlaceEditDialog extends BaseDialogFragment3 {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		final FragmentActivity activity = ఊ();
-		place = BundleCompat.getParcelable(鰽(), "place", Place.class);
+		final FragmentActivity activity = requireActivity();
+		place = BundleCompat.getParcelable(requireArguments(), "place", Place.class);
 		// A missing argument gets a plain message dialog with only OK.
 		if (null == place) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.蘠.饖 = "place is null";
-			builder.饖(android.R.string.ok, null);
-			return builder.蘠();
+			builder.setMessage("place is null");
+			builder.setPositiveButton(android.R.string.ok, null);
+			return builder.create();
 		}
 
 		final LayoutInflater inflater = LayoutInflater.from(activity);
@@ -64,11 +64,11 @@ public class PlaceEditDialog extends BaseDialogFragment3 {
 			unitView.setText(R.string.unit_ft);
 		}
 		final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-		builder.蘠.蠦 = layout;
-		builder.饖(android.R.string.ok, new DialogInterface.OnClickListener() {
+		builder.setView(layout);
+		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dlg, int btn) {
-				final FragmentActivity activity = ఊ();
+				final FragmentActivity activity = requireActivity();
 				place.setName(nameView.getText().toString());
 				final String radiusStr = radiusView.getText().toString().trim();
 				float radius;
@@ -94,8 +94,8 @@ public class PlaceEditDialog extends BaseDialogFragment3 {
 				((PlaceEditedListener) activity).onPlaceEdited(place);
 			}
 		});
-		builder.纇(android.R.string.cancel, null);
-		final Dialog dialog = builder.蘠();
+		builder.setNegativeButton(android.R.string.cancel, null);
+		final Dialog dialog = builder.create();
 		final Window window = dialog.getWindow();
 		// Keeps the soft keyboard up for typing into the name field.
 		if (null != window) {

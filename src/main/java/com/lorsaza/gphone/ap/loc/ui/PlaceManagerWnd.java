@@ -67,24 +67,24 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
-			final Context context = 奲();
-			final Place place = BundleCompat.getParcelable(鰽(), PlaceDeleteDialog.ARG_PLACE, Place.class);
+			final Context context = getActivity();
+			final Place place = BundleCompat.getParcelable(requireArguments(), PlaceDeleteDialog.ARG_PLACE, Place.class);
 			// An absent place or an id of 0 gives no dialog. A missing id key reads as 0.
 			if (null == place) {
 				return null;
 			}
-			placeId = 鰽().getLong(PlaceDeleteDialog.ARG_PLACE_ID, 0L);
+			placeId = requireArguments().getLong(PlaceDeleteDialog.ARG_PLACE_ID, 0L);
 			if (0L == placeId) {
 				return null;
 			}
 			AlertDialog.Builder builder = new AlertDialog.Builder(context);
-			builder.ァ(R.string.dlg_del_place_title);
+			builder.setTitle(R.string.dlg_del_place_title);
 			final String msg = context.getString(R.string.dlg_del_place_desc, place.name);
-			builder.蘠.饖 = msg;
-			builder.饖(R.string.bl_menu_delete, new DialogInterface.OnClickListener() {
+			builder.setMessage(msg);
+			builder.setPositiveButton(R.string.bl_menu_delete, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					PlaceManagerWnd wnd = (PlaceManagerWnd) 奲();
+					PlaceManagerWnd wnd = (PlaceManagerWnd) getActivity();
 					// The store is saved and the list rebuilt only when the removal succeeded.
 					if (wnd.placeStore.remove(placeId)) {
 						wnd.placeStore.save();
@@ -93,8 +93,8 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 					}
 				}
 			});
-			builder.纇(android.R.string.cancel, null);
-			return builder.蘠();
+			builder.setNegativeButton(android.R.string.cancel, null);
+			return builder.create();
 		}
 	}
 
@@ -103,8 +103,8 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 		// The same list object is refilled, because the adapter reads placeIds directly.
 		ids.clear();
 		final LongObjectMap<Place> map = store.places;
-		if (map.齯 > 0) {
-			map.蘠(new LongCollector(ids));
+		if (map.getSize() > 0) {
+			map.forEachKey(new LongCollector(ids));
 			Collections.sort(ids, new PlaceComparator(store));
 		}
 	}
@@ -136,7 +136,7 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 
 				// The new place is stored under nextId, which then advances, so each id is handed
 				// out once.
-				placeStore.places.饖(placeStore.nextId, place);
+				placeStore.places.set(placeStore.nextId, place);
 				placeStore.nextId += 1L;
 				placeStore.save();
 				reloadPlaceIds(placeStore, placeIds);
@@ -167,7 +167,7 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 					} catch (NumberFormatException ignored) {
 					}
 				}
-				final Place originalPlace = placeStore.places.灕(pid);
+				final Place originalPlace = placeStore.places.get(pid);
 				if (null == originalPlace) {
 					return;
 				}
@@ -179,10 +179,10 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 						return;
 					}
 				} else {
-					if (null == placeStore.places.灕(pid)) {
+					if (null == placeStore.places.get(pid)) {
 						return;
 					}
-					placeStore.places.饖(pid, place);
+					placeStore.places.set(pid, place);
 				}
 
 				placeStore.save();
@@ -280,7 +280,7 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 			return;
 		}
 		final long pid = placeIds.get(position);
-		final Place place = placeStore.places.灕(pid);
+		final Place place = placeStore.places.get(pid);
 		if (null == place) {
 			return;
 		}
@@ -294,18 +294,18 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 			return false;
 		}
 		final long pid = placeIds.get(position);
-		final Place place = placeStore.places.灕(pid);
+		final Place place = placeStore.places.get(pid);
 		// A vanished place still consumes the long click, but no menu is shown.
 		if (null == place) {
 			return true;
 		}
 		View titleView = ViewFinder.find(view, R.id.title);
 		PopupMenu menu = new PopupMenu(this, titleView);
-		menu.蘠(R.menu.place_list_item);
-		menu.纇 = new PlaceMenuListener(this, place, pid);
+		menu.inflate(R.menu.place_list_item);
+		menu.setOnMenuItemClickListener(new PlaceMenuListener(this, place, pid));
 		// Exceptions from showing the popup are swallowed; the click is still reported as handled.
 		try {
-			menu.ڪ();
+			menu.show();
 		} catch (Exception ignored) {
 		}
 		return true;
@@ -396,7 +396,7 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 				UiUtils.scheduleHighlight(v, true, true, true);
 			}
 			final long pid = placeIds.get(position);
-			final Place place = placeStore.places.灕(pid);
+			final Place place = placeStore.places.get(pid);
 			// With no stored place, the view is returned without rebinding.
 			if (null == place) { // invalid
 				return view;

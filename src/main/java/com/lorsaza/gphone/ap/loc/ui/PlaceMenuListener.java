@@ -41,12 +41,12 @@ public final class PlaceMenuListener implements PopupMenu.OnMenuItemClickListene
             final String tag = PlaceManagerWnd.PlaceDeleteDialog.TAG;
             // Shown only if no dialog with this tag exists and the window is still usable, so
             // repeated taps do not stack dialogs.
-            if (fm.穰(tag) == null && !WindowUtils.IsWndInvalid(wnd)) {
+            if (fm.findFragmentByTag(tag) == null && !WindowUtils.IsWndInvalid(wnd)) {
                 final PlaceManagerWnd.PlaceDeleteDialog dlg = new PlaceManagerWnd.PlaceDeleteDialog();
                 final Bundle args = new Bundle();
                 args.putParcelable(PlaceManagerWnd.PlaceDeleteDialog.ARG_PLACE, place);
                 args.putLong(PlaceManagerWnd.PlaceDeleteDialog.ARG_PLACE_ID, placeId);
-                dlg.玃(args);
+                dlg.setArguments(args);
                 DialogHelper.Display.show(wnd, dlg, fm, tag);
             }
         }

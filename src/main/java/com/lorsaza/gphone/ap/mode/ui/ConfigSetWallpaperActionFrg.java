@@ -53,30 +53,30 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
 
    public ConfigSetWallpaperActionFrg() {
       super();
-      セ(new ActivityResultContracts.PickVisualMedia(), uri -> applyPickedUri(this, uri));
+      registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), uri -> applyPickedUri(this, uri));
 
       final ActivityResultCallback<ActivityResult> cb = new ActivityResultCallback<>() {
          @Override
          public void onActivityResult(ActivityResult activityResult) {
-            // The result is not applied right away. A lifecycle observer takes it on its first 矔
+            // The result is not applied right away. A lifecycle observer takes it on its first onResume
             // callback and removes itself there, so the result is applied exactly once.
-            ConfigSetWallpaperActionFrg.this.毊.矔(new DefaultLifecycleObserver() {
+            ConfigSetWallpaperActionFrg.this.getLifecycle().addObserver(new DefaultLifecycleObserver() {
                @Override
-               public void 戇(@NonNull LifecycleOwner owner) {
+               public void onCreate(@NonNull LifecycleOwner owner) {
                }
 
                @Override
-               public void 矔(@NonNull LifecycleOwner owner) { // once only
-                  ConfigSetWallpaperActionFrg.this.毊.蠿(this);
+               public void onResume(@NonNull LifecycleOwner owner) { // once only
+                  ConfigSetWallpaperActionFrg.this.getLifecycle().removeObserver(this);
 
                   final var result = activityResult;
-                  if (result.爣 == Activity.RESULT_OK) {
-                     final var intent = result.飋;
+                  if (result.getResultCode() == Activity.RESULT_OK) {
+                     final var intent = result.getData();
                      if (intent != null) {
                         var uri = intent.getData();
                         if (uri != null) {
                            final Context context;
-                           context = ソ();
+                           context = requireContext();
                            try {
                               // A persisted grant keeps read access to the URI later on. It throws
                               // for URIs with no persistable grant; the error is ignored and the
@@ -96,24 +96,24 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
                }
 
                @Override
-               public void 蠤() {
+               public void onPause(@NonNull LifecycleOwner owner) {
                }
 
                @Override
-               public void 蠿(@NonNull LifecycleOwner owner) {
+               public void onDestroy(@NonNull LifecycleOwner owner) {
                }
 
                @Override
-               public void 鑝(@NonNull LifecycleOwner owner) {
+               public void onStart(@NonNull LifecycleOwner owner) {
                }
 
                @Override
-               public void 鬙(@NonNull LifecycleOwner owner) {
+               public void onStop(@NonNull LifecycleOwner owner) {
                }
             });
          }
       };
-      pickLauncher = セ(new ActivityResultContracts.StartActivityForResult(), cb);
+      pickLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), cb);
    }
 
    public final void refreshPreview() {
@@ -121,7 +121,7 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
       // and hides the preview.
       var uri = imageUri.toString();
       if (TextUtils.isEmpty(uri)) {
-         pathField.setValueText(蘼(2131821354));
+         pathField.setValueText(getString(2131821354));
          previewField.setImage(null, null, 0);
          previewField.setImageVisible(false);
       } else {
@@ -159,17 +159,17 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
 
    @Override
    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      final var activity = 鶱();
-      final var owner = 譅();
+      final var activity = requireActivity();
+      final var owner = getViewLifecycleOwner();
       final var relativeView = new FieldListLayout(activity);
       {
          pathField = new TextField(activity, owner, relativeView);
-         pathField.setTitle(蘼(2131821077));
+         pathField.setTitle(getString(2131821077));
          pathField.setFieldListener(this);
       }
       {
          previewField = new ImageField(activity, owner, relativeView);
-         previewField.setTitle(蘼(2131821082));
+         previewField.setTitle(getString(2131821082));
          previewField.setFieldListener(this);
          previewField.enablePreview();
       }
@@ -177,13 +177,13 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
       if (Platform.supportsLockScreenWallpaper()) {
          {
             homeScreenField = new CheckBoxField(activity, owner, relativeView);
-            homeScreenField.setTitle(蘼(2131821116));
+            homeScreenField.setTitle(getString(2131821116));
             homeScreenField.toggleListener = this;
             homeScreenField.checkBox.setOnCheckedChangeListener(homeScreenField);
          }
          {
             lockScreenField = new CheckBoxField(activity, owner, relativeView);
-            lockScreenField.setTitle(蘼(2131821198));
+            lockScreenField.setTitle(getString(2131821198));
             lockScreenField.toggleListener = this;
             lockScreenField.checkBox.setOnCheckedChangeListener(lockScreenField);
          }
@@ -193,7 +193,7 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
 
    @Override
    public final void onViewCreated(View view, Bundle savedInstanceState) {
-      var wnd = (ConfigActionWnd) 鶱();
+      var wnd = (ConfigActionWnd) requireActivity();
       actionData = (SetWallpaperAction) wnd.action;
       imageUri = Uri.parse(actionData.uriString);
       // "/no_image_real_path" marks "no path" in stored data. It becomes null here, and saveData
@@ -245,18 +245,18 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
     * callback in the constructor.
     */
    public static void applyPickedUri(@NonNull final ConfigSetWallpaperActionFrg frg, final Uri uri) {
-      frg.毊.矔(new DefaultLifecycleObserver() {
+      frg.getLifecycle().addObserver(new DefaultLifecycleObserver() {
          @Override
-         public void 戇(@NonNull LifecycleOwner owner) {
+         public void onCreate(@NonNull LifecycleOwner owner) {
          }
 
          @Override
-         public void 矔(@NonNull LifecycleOwner owner) { // once only
-            frg.毊.蠿(this);
+         public void onResume(@NonNull LifecycleOwner owner) { // once only
+            frg.getLifecycle().removeObserver(this);
 
             if (uri != null) {
                final Context context;
-               context = frg.ソ();
+               context = frg.requireContext();
                try {
                   context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                } catch (Throwable ignored) {
@@ -270,26 +270,26 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
          }
 
          @Override
-         public void 蠤() {
+         public void onPause(@NonNull LifecycleOwner owner) {
          }
 
          @Override
-         public void 蠿(@NonNull LifecycleOwner owner) {
+         public void onDestroy(@NonNull LifecycleOwner owner) {
          }
 
          @Override
-         public void 鑝(@NonNull LifecycleOwner owner) {
+         public void onStart(@NonNull LifecycleOwner owner) {
          }
 
          @Override
-         public void 鬙(@NonNull LifecycleOwner owner) {
+         public void onStop(@NonNull LifecycleOwner owner) {
          }
       });
    }
 
    @Override
    public final void onFieldToggled(FieldDialogs field) {
-      if (鱙() == null) {
+      if (getActivity() == null) {
          return;
       }
 
@@ -307,7 +307,7 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
 
    @Override
    public final void onFieldClicked(FieldDialogs field) {
-      if (鱙() == null) {
+      if (getActivity() == null) {
          return;
       }
 
@@ -323,7 +323,7 @@ public final class ConfigSetWallpaperActionFrg extends ConfigActionFrg implement
 
             pickLauncher.launch(intent);
          } catch (Exception ignore) {
-            ErrorDialogs.show(this, null, 蘼(2131820774));
+            ErrorDialogs.show(this, null, getString(2131820774));
          }
       }
    }

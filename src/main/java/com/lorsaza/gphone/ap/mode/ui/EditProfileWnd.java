@@ -85,7 +85,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 
 	public static void start(final Fragment fragment, final long profileId, final String itemName,
 							 final androidx.core.util.Pair<View, String>... itemPairs) {
-		final FragmentActivity activity = fragment.ఊ();
+		final FragmentActivity activity = fragment.requireActivity();
 		final Intent intent = new Intent(activity, EditProfileWnd.class);
 		intent.putExtra(EXTRA_PROFILE_ID, profileId);
 		final Bundle bundle;
@@ -145,7 +145,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		// window is closed.
 		setResult(Activity.RESULT_OK, new Intent().putExtra(EXTRA_PROFILE_ID, pid));
 
-		ActivityCompat.飆(this);
+		ActivityCompat.postponeEnterTransition(this);
 
 		final String itemName = getIntent().getStringExtra(EXTRA_ITEM_NAME);
 
@@ -322,8 +322,8 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		final PopupMenu popup = new PopupMenu(this, tv);
 		popup.inflate(R.menu.action_list_tem);
 
-		final MenuBuilder mb = popup.ڪ;
-		MenuCompat.蘠(mb);
+		final MenuBuilder mb = (MenuBuilder) popup.getMenu();
+		MenuCompat.setGroupDividerEnabled(mb, true);
 		final MenuItem copyItem = mb.findItem(R.id.menu_copy);
 		copyItem.setVisible(action.isSuppressed());
 
@@ -360,11 +360,11 @@ public final class EditProfileWnd extends AppBaseWnd implements
 			}
 		}
 
-		popup.纇 =
-				new ItemMenuClickListener(this, action, convertView, index);
+		popup.setOnMenuItemClickListener(
+				new ItemMenuClickListener(this, action, convertView, index));
 
 		try {
-			popup.ڪ();
+			popup.show();
 		} catch (final Exception e) {
 		}
 

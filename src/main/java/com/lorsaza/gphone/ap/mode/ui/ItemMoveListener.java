@@ -10,15 +10,15 @@ import unnamed.Profile2;
 /**
  * Drop callback from the drag-sort list. It moves an action within the profile's action list.
  */
-public final class ItemMoveListener implements DragSortListView.edh {
+public final class ItemMoveListener implements DragSortListView.DropListener {
     public final EditProfileWnd wnd;
 
     public ItemMoveListener(EditProfileWnd wnd) {
         this.wnd = wnd;
     }
 
-    @Override // com.mobeta.android.dslv.DragSortListView.edh
-    public final void 蘠(int fromPosition, int toPosition) {
+    @Override // com.mobeta.android.dslv.DragSortListView.DropListener
+    public final void drop(int fromPosition, int toPosition) {
         if (fromPosition != toPosition) {
             EditProfileWnd.ActionListAdapter actionListAdapter = this.wnd.adapter;
             if (actionListAdapter != null) {

@@ -1,14 +1,15 @@
 package com.lorsaza.gphone.ap.trigger.ui;
 
+import kotlin.jvm.functions.Function2;
+
 import unnamed.AppUtils;
-import unnamed.edn;
-import unnamed.eou;
+import unnamed.Lambda;
 
 /**
  * The current tower always sorts first. The rest are ordered by distance or by lastSeen, depending
  * on ascending.
  */
-public final class CellTowerComparator extends eou implements edn {
+public final class CellTowerComparator extends Lambda implements Function2<Object, Object, Object> {
     public final boolean ascending;
 
     public CellTowerComparator(final boolean ascending) {
@@ -17,7 +18,7 @@ public final class CellTowerComparator extends eou implements edn {
     }
 
     @Override
-    public Object ァ(Object o1, Object o2) {
+    public Object invoke(Object o1, Object o2) {
         PickCellTowerWnd.AddressState s1 = (PickCellTowerWnd.AddressState) o1;
         PickCellTowerWnd.AddressState s2 = (PickCellTowerWnd.AddressState) o2;
         int delta;

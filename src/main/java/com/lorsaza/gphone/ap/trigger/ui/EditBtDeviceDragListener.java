@@ -2,7 +2,7 @@ package com.lorsaza.gphone.ap.trigger.ui;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-public final class EditBtDeviceDragListener implements DragSortListView.edh {
+public final class EditBtDeviceDragListener implements DragSortListView.DropListener {
 	public final EditBtDeviceListWnd wnd;
 
 	public EditBtDeviceDragListener(EditBtDeviceListWnd wnd) {
@@ -14,7 +14,7 @@ public final class EditBtDeviceDragListener implements DragSortListView.edh {
 	 * [B,C], then add at 2 appends A.
 	 */
 	@Override
-	public void 蘠(int from, int to) {
+	public void drop(int from, int to) {
 		if (from == to) {
 			return;
 		}

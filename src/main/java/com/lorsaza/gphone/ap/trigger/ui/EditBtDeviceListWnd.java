@@ -250,10 +250,10 @@ public final class EditBtDeviceListWnd extends AppBaseWnd implements
      * Does nothing when the permission check fails. A null list is sent as an empty one.
      */
     public static void startForResult(Fragment frg, ArrayList<String> devices) {
-        if (!BluetoothUtil.hasBluetoothPermissions(frg.鱱(), true, true)) {
+        if (!BluetoothUtil.hasBluetoothPermissions(frg.requireContext(), true, true)) {
             return;
         }
-        Intent intent = new Intent(frg.奲(), EditBtDeviceListWnd.class);
+        Intent intent = new Intent(frg.getActivity(), EditBtDeviceListWnd.class);
         if (devices == null) {
             devices = new ArrayList<>();
         }

@@ -201,7 +201,7 @@ public final class EditExprForRulesWnd extends AppBaseWnd implements Interstitia
             // Posts the rule on the event bus on every pause, even when nothing changed.
             ProfileHolder event = new ProfileHolder();
             event.profile = rule;
-            bus.饖(event);
+            bus.post(event);
         }
         super.onPause();
     }

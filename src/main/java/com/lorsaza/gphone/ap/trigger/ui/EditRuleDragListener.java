@@ -2,7 +2,7 @@ package com.lorsaza.gphone.ap.trigger.ui;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-public final class EditRuleDragListener implements DragSortListView.edh {
+public final class EditRuleDragListener implements DragSortListView.DropListener {
 	public final EditRuleWnd wnd;
 
 	public EditRuleDragListener(EditRuleWnd wnd) {
@@ -10,7 +10,7 @@ public final class EditRuleDragListener implements DragSortListView.edh {
 	}
 
 	@Override
-	public void 蘠(int from, int to) {
+	public void drop(int from, int to) {
 		if (from == to) {
 			return;
 		}

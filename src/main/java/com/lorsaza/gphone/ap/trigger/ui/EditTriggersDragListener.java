@@ -2,7 +2,7 @@ package com.lorsaza.gphone.ap.trigger.ui;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-public final class EditTriggersDragListener implements DragSortListView.edh {
+public final class EditTriggersDragListener implements DragSortListView.DropListener {
     public final EditTriggersWnd wnd;
 
     public EditTriggersDragListener(EditTriggersWnd wnd) {
@@ -10,7 +10,7 @@ public final class EditTriggersDragListener implements DragSortListView.edh {
     }
 
     @Override
-    public void 蘠(int from, int to) {
+    public void drop(int from, int to) {
         // Moves a condition of the trigger. Only the source index is range-checked against items.
         if (from == to) return;
 

@@ -2,7 +2,7 @@ package com.lorsaza.gphone.ap.trigger.ui;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-public final class EditWifiApDragListener implements DragSortListView.edh {
+public final class EditWifiApDragListener implements DragSortListView.DropListener {
 	public final EditWifiApListWnd wnd;
 
 	public EditWifiApDragListener(EditWifiApListWnd wnd) {
@@ -14,7 +14,7 @@ public final class EditWifiApDragListener implements DragSortListView.edh {
 	 * inserted at 0.
 	 */
 	@Override
-	public void 蘠(int from, int to) {
+	public void drop(int from, int to) {
 		if (from == to) {
 			return;
 		}

@@ -4,13 +4,13 @@ import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
 import unnamed.Supplier;
-import unnamed.eou;
+import unnamed.Lambda;
 
 /**
  * Looks up R.id.list only when getValue is called, which must happen after the window's layout is
  * set.
  */
-final class ListViewProvider extends eou implements Supplier {
+final class ListViewProvider extends Lambda implements Supplier {
     public final blBaseGgFrgWnd wnd;
 
     public ListViewProvider(blBaseGgFrgWnd wnd) {

@@ -430,7 +430,7 @@ final public class PickAvailBtDeviceWnd extends AppBaseWnd
 		public void onClick(View view) {
 			final DeviceListAdapter.ItemListener itemListener = listener;
 			if (null != itemListener) {
-				final int pos = 灕();
+				final int pos = getBindingAdapterPosition();
 				// Clicks without an adapter position are ignored.
 				if (RecyclerView.NO_POSITION != pos) {
 					final PickAvailBtDeviceWnd wnd = ((PickAvailBtDeviceBinder) itemListener).wnd;

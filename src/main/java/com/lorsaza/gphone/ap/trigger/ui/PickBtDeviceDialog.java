@@ -49,49 +49,49 @@ public final class PickBtDeviceDialog extends BaseDialogFragment3 {
       if (WindowUtils.IsWndInvalid((FragmentActivity) wnd)) {
         return;
       }
-    } else if (WindowUtils.IsWndInvalid(((Fragment) wnd).奲())) {
+    } else if (WindowUtils.IsWndInvalid(((Fragment) wnd).getActivity())) {
       return;
     }
     PickBtDeviceDialog dlg = new PickBtDeviceDialog();
     Bundle args = new Bundle();
     // "aho" is the argument key that onCreateDialog reads back.
     args.putBoolean("aho", onlyAudioSink);
-    dlg.玃(args);
+    dlg.setArguments(args);
     DialogHelper.DialogShower.show(wnd, dlg, fm, "PickBtDeviceDlgFrg");
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Bundle b = 癭;
+    Bundle b = getArguments();
     // Missing arguments mean every bonded device is listed.
     boolean aho = null != b && b.getBoolean("aho", false);
-    Context context = 鱱();
+    Context context = requireContext();
     adapter = new BtDeviceAdapter(context, aho);
     // With no candidates, a message with only OK replaces the list, so no selection can be
     // reported.
     if (0 == adapter.getCount()) {
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.灕(R.string.no_bt_candidate);
-      builder.饖(android.R.string.ok, null);
-      return builder.蘠();
+      builder.setMessage(R.string.no_bt_candidate);
+      builder.setPositiveButton(android.R.string.ok, null);
+      return builder.create();
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(context);
-    builder.ァ(R.string.bt_devices);
+    builder.setTitle(R.string.bt_devices);
     builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
       @Override
       public void onClick(DialogInterface dialog, int which) {
         // getItem returns null for out-of-range indexes, so those clicks do nothing.
         BluetoothDevice device = adapter.getItem(which);
         if (null != device) {
-          FragmentActivity acty = 奲();
+          FragmentActivity acty = getActivity();
           PickBtDeviceListener listener;
           // The activity is checked first. If neither candidate implements the listener, the
           // selection is dropped.
           if (acty instanceof PickBtDeviceListener) {
             listener = (PickBtDeviceListener) acty;
           } else {
-            Fragment oldFrg = 躘;
+            Fragment oldFrg = getParentFragment();
             if (oldFrg instanceof PickBtDeviceListener) {
               listener = (PickBtDeviceListener) oldFrg;
             } else {
@@ -104,7 +104,7 @@ public final class PickBtDeviceDialog extends BaseDialogFragment3 {
         }
       }
     });
-    return builder.蘠();
+    return builder.create();
   }
 
   public interface PickBtDeviceListener {

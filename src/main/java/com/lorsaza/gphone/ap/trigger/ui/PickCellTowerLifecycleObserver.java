@@ -17,18 +17,18 @@ public final class PickCellTowerLifecycleObserver implements DefaultLifecycleObs
 	}
 
 	@Override
-	public void ء(LifecycleOwner owner) {
+	public void onStart(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void ڪ(LifecycleOwner owner) {
+	public void onDestroy(LifecycleOwner owner) {
 		this.owner.host.load();
 	}
 
 	@Override
-	public void 欑() {
+	public void onPause(LifecycleOwner owner) {
 		// This only sets a flag; this callback never starts the runner.
-		SerialTaskRunner runner = owner.host.holder.executor;
+		SerialTaskRunner runner = this.owner.host.holder.executor;
 		// only mark a pending run while the runner is not stopped
 		if (!runner.stopped) {
 			runner.pending = true;
@@ -36,15 +36,15 @@ public final class PickCellTowerLifecycleObserver implements DefaultLifecycleObs
 	}
 
 	@Override
-	public void ァ(LifecycleOwner owner) {
+	public void onStop(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void 灕(LifecycleOwner owner) {
+	public void onCreate(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void 蘠(LifecycleOwner owner) {
+	public void onResume(LifecycleOwner owner) {
 		// Saves through the host, pairing with the load above.
 		this.owner.host.save();
 	}

@@ -184,7 +184,7 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
                                                                 final Fragment writeTagFragment = new bru();
                                                                 // Request code 100 ties bru's result back to
                                                                 // writeFragment.
-                                                                writeTagFragment.鷇(100, writeFragment);
+                                                                writeTagFragment.setTargetFragment(writeFragment, 100);
                                                                 writeTagFragment.setArguments(args);
                                                                 final FragmentTransaction ft = wnd.getSupportFragmentManager().beginTransaction();
                                                                 ft.add(0, writeTagFragment, "bru");

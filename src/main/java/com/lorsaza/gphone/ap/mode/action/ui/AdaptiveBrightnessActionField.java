@@ -2,8 +2,8 @@ package com.lorsaza.gphone.ap.mode.action.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
@@ -78,7 +78,7 @@ public final class AdaptiveBrightnessActionField extends BaseClickActionField im
 		levelBar.setRangeBarEnabled(false);
 		levelBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 			@Override
-			public final void 齮(final RangeBar BAR, final int LEFT_POS, final int RIGHT_POS) {
+			public final void onRangeChangeListener(final RangeBar BAR, final int LEFT_POS, final int RIGHT_POS) {
 				updateLevelText();
 			}
 		});

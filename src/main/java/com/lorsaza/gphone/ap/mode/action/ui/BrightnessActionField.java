@@ -2,7 +2,7 @@ package com.lorsaza.gphone.ap.mode.action.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
@@ -42,7 +42,7 @@ public final class BrightnessActionField extends BaseClickActionField implements
 		final boolean AUTO_ON = A.auto;
 		final float CUSTOM_VALUE = A.level;
 		final View V = LayoutInflater.from(context).inflate(R.layout.config_brightness_action_dlg, null, false);
-		autoRadio = (RadioButton) ViewUtil.findView(V, android.support.design.R.id.auto);
+		autoRadio = (RadioButton) ViewUtil.findView(V, com.google.android.material.R.id.auto);
 		manualRadio = (RadioButton) ViewUtil.findView(V, R.id.manual);
 		if (AUTO_BRIGHTNESS_ON) {
 			// When auto brightness is unsupported, the auto radio is disabled and gets no
@@ -61,7 +61,7 @@ public final class BrightnessActionField extends BaseClickActionField implements
 		levelBar.setSeekPinByValue(CUSTOM_VALUE);
 		levelBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 			@Override
-			public final void 齮(final RangeBar BAR, final int LEFT_POS, final int RIGHT_POS) {
+			public final void onRangeChangeListener(final RangeBar BAR, final int LEFT_POS, final int RIGHT_POS) {
 				updateLevelText();
 			}
 		});

@@ -48,7 +48,7 @@ public final class PauseActionField extends BaseClickActionField {
         rangeBar.setSeekPinByValue(curPauseSeconds);
         rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
             @Override
-            public void ث(RangeBar rangeBar, int leftPinIndex,
+            public void onRangeChangeListener(RangeBar rangeBar, int leftPinIndex,
                     int rightPinIndex) {
                 updateDescription();
             }

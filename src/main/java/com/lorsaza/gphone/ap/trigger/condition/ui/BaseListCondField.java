@@ -2,7 +2,7 @@ package com.lorsaza.gphone.ap.trigger.condition.ui;
 
 import android.content.Context;
 import android.content.DialogInterface;
-import android.support.v7.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.view.View;
 
 import com.lorsaza.gphone.ap.field.BaseField;

@@ -3,8 +3,8 @@ package com.lorsaza.gphone.ap.trigger.condition.ui;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
-import android.support.design.R;
-import android.support.v7.app.AlertDialog;
+import com.google.android.material.R;
+import androidx.appcompat.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +83,7 @@ abstract class BaseMultiSelectListCondField extends BaseCondField {
 		
 		View msgdlgroot = LayoutInflater.from(context).inflate(
 				com.lorsaza.gphone.aprofile.R.layout.multi_selection_and_msg_dlg, null, false);
-		TextView msgView = ViewUtil.find(msgdlgroot, android.support.compat.R.id.text);
+		TextView msgView = ViewUtil.find(msgdlgroot, androidx.core.R.id.text);
 		if (TextUtils.isEmpty(message)) {
 			msgView.setVisibility(View.GONE);
 		} else {

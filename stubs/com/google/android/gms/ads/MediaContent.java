@@ -1,0 +1,6 @@
+// Stand-in for the unserved Google Mobile Ads SDK: serves no ad.
+package com.google.android.gms.ads;
+
+public interface MediaContent {
+    VideoController getVideoController();
+}
