@@ -2,9 +2,10 @@ package unnamed;
 
 import androidx.collection.MutableIntObjectMap;
 import androidx.collection.MutableObjectIntMap;
-import androidx.collection.ScatterMapKt;
 
 import com.lorsaza.gphone.aprofile.R;
+
+import kotlin.Unit;
 
 /**
  * Two-way table between drawable ids and short string codes. Both lookups fall back to "nom".
@@ -19,7 +20,7 @@ public final class ActionIconCodes {
     public static String codeOf(int iconId) {
         synchronized (ActionIconCodes.class) {
             ensureInitialized();
-            String code = idToCode.蘠(iconId);
+            String code = idToCode.get(iconId);
             if (code != null)
                 return code;
         }
@@ -31,11 +32,11 @@ public final class ActionIconCodes {
            ensureInitialized();
            // 0 means "absent" here, because Android resource ids are never 0. An unknown code
            // resolves to the id of "nom".
-           int iconId = codeToId.纇(0, code);
+           int iconId = codeToId.getOrDefault(code, 0);
            if (iconId != 0)
                return iconId;
 
-           return codeToId.灕("nom");
+           return codeToId.get("nom");
         }
     }
 
@@ -182,113 +183,12 @@ public final class ActionIconCodes {
                 putCode(R.drawable.ic_action_redeem, "rdm");
 
                 // reverse lookup table: icon id -> code, sized to the number of codes
-                int size = codeToId.齯;
-                MutableIntObjectMap<String> map = new MutableIntObjectMap<>(0);
-                // size is a count, so this check never fails.
-                if (size < 0) {
-                    throw new IllegalArgumentException("Capacity must be a positive value.");
-                }
-                map.灕(ScatterMapKt.纇(size));
-                idToCode = map;
-                // Visits every (code, id) pair of codeToId and inserts each pair into idToCode by
-                // hand. The key is the code and the value is the id.
-                codeToId.ڪ(new edn() {
-                    // inserts (iconId, code) into idToCode by open-addressing probing
-                    @Override
-                    public final Object ァ(Object key, Object value) {
-                        String code = (String) key;
-                        int iconId = (Integer) value;
-                        MutableIntObjectMap target = idToCode;
-                        // h1, the hash shifted right by 7, picks where probing starts. h2, the low
-                        // 7 bits, is the tag stored in one metadata byte. A tag is 0..127, which
-                        // keeps it apart from the byte values 128 and 254 tested below.
-                        int scrambled = -862048943 * iconId;
-                        int hash = scrambled ^ scrambled << 16;
-                        int h1 = hash >>> 7;
-                        int h2 = hash & 0x7f;
-                        int mask = target.纇;
-                        int probeOffset = h1 & mask;
-                        int probeIndex = 0;
-                        while (true) {
-                            long[] metadata = target.蘠;
-                            // Metadata holds one byte per slot, eight per long. For example,
-                            // probeOffset 13 gives word 1 and shift 40.
-                            int word = probeOffset >> 3;
-                            int shift = (probeOffset & 7) << 3;
-                            long low = metadata[word] >>> shift;
-                            // When shift is 0, the mask -(0)>>63 is 0 and drops the next word. In
-                            // Java, << 64 would shift by 0 and mix that word in. When shift is
-                            // above 0, eight consecutive bytes are read across two longs. With
-                            // shift 40, low supplies 3 bytes and the next word supplies 5.
-                            long group = -(long) shift >> 63 & metadata[word + 1] << 64 - shift | low;
-                            long tag = h2;
-                            // 72340172838076673 is 0x0101010101010101. Multiplying by it copies
-                            // the tag into every byte, and XOR zeroes the bytes that equal the
-                            // tag. The subtract-and-mask step sets the high bit of each zero byte.
-                            long diff = group ^ tag * 72340172838076673L;
-                            long matches = diff - 72340172838076673L & ~diff & 0x8080808080808080L;
-                            while (true) {
-                                int index;
-                                if (matches != 0L) {
-                                    // Trailing zeros divided by 8 gives the byte position in the
-                                    // group, wrapped by mask. A tag match is only a candidate, so
-                                    // on an id mismatch the lowest match bit is cleared and the
-                                    // next one is tried.
-                                    index = probeOffset + (Long.numberOfTrailingZeros(matches) >> 3) & mask;
-                                    if (target.ڪ[index] != iconId) {
-                                        matches &= matches - 1L;
-                                        continue;
-                                    }
-                                } else {
-                                    // This is nonzero only for a byte with bit 7 set and bit 1
-                                    // clear, which is 128. Without such a byte, probing moves on
-                                    // by 8, then 16, then 24 and so on, wrapped by mask.
-                                    if ((group & ~group << 6 & 0x8080808080808080L) == 0L) {
-                                        probeIndex += 8;
-                                        probeOffset = probeOffset + probeIndex & mask;
-                                        break;
-                                    }
-                                    index = target.ڪ(h1);
-                                    if (target.饖 == 0 && (target.蘠[index >> 3] >> ((index & 7) << 3) & 0xffL) != 254L) {
-                                        int capacity = target.纇;
-                                        if (capacity > 8 && Long.compare(target.齯 * 32L ^ 0x8000000000000000L,
-                                                capacity * 25L ^ 0x8000000000000000L) <= 0) {
-                                            target.纇(ScatterMapKt.ڪ(target.纇));
-                                        } else {
-                                            target.纇(ScatterMapKt.ڪ(target.纇));
-                                        }
-                                        index = target.ڪ(h1);
-                                    }
-                                    // 饖 drops by one only when the overwritten byte was 128.
-                                    // Reusing a 254 slot leaves it unchanged.
-                                    target.齯++;
-                                    int growthLimit = target.饖;
-                                    long[] slots = target.蘠;
-                                    int slotWord = index >> 3;
-                                    long oldWord = slots[slotWord];
-                                    int slotShift = (index & 7) << 3;
-                                    target.饖 = growthLimit - ((oldWord >> slotShift & 0xffL) != 128L ? 0 : 1);
-                                    slots[slotWord] = ~(255L << slotShift) & oldWord | tag << slotShift;
-                                    int cap = target.纇;
-                                    // With cap 15, index 2 also writes byte 18, that is
-                                    // cap+1+index. Every index below 7 is mirrored past the end
-                                    // like this, so eight-byte group reads near the end see the
-                                    // wrapped slots. Index 7 and above maps back onto itself.
-                                    int cloned = (index - 7 & cap) + (cap & 7);
-                                    int clonedWord = cloned >> 3;
-                                    int clonedShift = (cloned & 7) << 3;
-                                    slots[clonedWord] = ~(255L << clonedShift) & slots[clonedWord] | tag << clonedShift;
-                                }
-                                Object[] values = target.灕;
-                                Object previous = values[index];
-                                // An id that is already present is overwritten in place. Its code
-                                // and id stay at the same index.
-                                target.ڪ[index] = iconId;
-                                values[index] = code;
-                                return null;
-                            }
-                        }
-                    }
+                idToCode = new MutableIntObjectMap<>(codeToId.getSize());
+                // Visits every (code, id) pair of codeToId and inserts each pair into idToCode. An id
+                // that is already present is overwritten, so it keeps the code visited last.
+                codeToId.forEach((code, iconId) -> {
+                    idToCode.set(iconId, code);
+                    return Unit.INSTANCE;
                 });
             }
         }
@@ -300,7 +200,7 @@ public final class ActionIconCodes {
      */
     public static void putCode(int iconId, String code) {
         synchronized (ActionIconCodes.class) {
-            codeToId.鷕(iconId, code);
+            codeToId.set(code, iconId);
         }
     }
 }

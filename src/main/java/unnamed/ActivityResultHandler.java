@@ -22,36 +22,36 @@ public final class ActivityResultHandler implements DefaultLifecycleObserver {
 	}
 
 	@Override
-	public void ء(LifecycleOwner owner) {
+	public void onStart(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void ڪ(LifecycleOwner owner) {
+	public void onDestroy(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void ァ(LifecycleOwner owner) {
+	public void onStop(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void 欑() {
+	public void onPause(LifecycleOwner owner) {
 	}
 
 	@Override
-	public void 灕(LifecycleOwner owner) {
+	public void onCreate(LifecycleOwner owner) {
 	}
 
 	/**
 	 * Only this callback acts; the other lifecycle callbacks are empty.
 	 */
 	@Override
-	public void 蘠(LifecycleOwner owner) {
+	public void onResume(LifecycleOwner owner) {
 		final ImagePickerFragment.ResultCallback callback = host;
-		callback.this$0.馫.灕(this);
+		callback.this$0.getLifecycle().removeObserver(this);
 		// Only RESULT_OK with an Intent carrying a Uri is taken; anything else leaves the fragment
 		// untouched.
-		if (result.欑 == Activity.RESULT_OK) {
-			Intent data = result.觺;
+		if (result.getResultCode() == Activity.RESULT_OK) {
+			Intent data = result.getData();
 			if (null != data) {
 				Uri uri = data.getData();
 				if (null != uri) {

@@ -24,7 +24,7 @@ class AddOnPermissionCheck(
             val uri = IpcUriCache.getUri(
                 "com.lorsaza.gphone.aprofile.addon.BtSettings"
             )
-            val resultBundle = ProviderCaller.callProvider(
+            val resultBundle = ProviderCaller.call(
                 context,
                 uri,
                 "ArePermissionsGranted",

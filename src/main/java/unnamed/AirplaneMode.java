@@ -18,14 +18,14 @@ public final class AirplaneMode {
 	
 	public static boolean setAirplaneMode(boolean on) {
 		if (!isSupported()) {
-			AppLogger.logInfo((CoreApp) BaseApp.getInstance(), "toggle airplane mode: system not support");
+			AppLog.logInfo((CoreApp) BaseApp.getInstance(), "toggle airplane mode: system not support");
 			return false;
 		}
 		
 		CoreApp app = (CoreApp) BaseApp.getInstance();
 		
 		if (isAirplaneModeOn() == on) {
-			AppLogger.logInfo((CoreApp) BaseApp.getInstance(), "abort due to airplane already " + (on ? "on" : "off"));
+			AppLog.logInfo((CoreApp) BaseApp.getInstance(), "abort due to airplane already " + (on ? "on" : "off"));
 			return true;
 		}
 		
@@ -97,7 +97,7 @@ public final class AirplaneMode {
 		}
 		
 		if (on != isAirplaneModeOn()) {
-			AppLogger.logInfo((CoreApp) BaseApp.getInstance(), "airplane is still not " + (on ? "on" : "off") + " after 10s");
+			AppLog.logInfo((CoreApp) BaseApp.getInstance(), "airplane is still not " + (on ? "on" : "off") + " after 10s");
 		}
 	}
 }

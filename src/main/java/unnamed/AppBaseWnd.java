@@ -61,7 +61,7 @@ public abstract class AppBaseWnd extends blBaseGgFrgWnd {
         ActionBar bar = getSupportActionBar();
         // Null when the window has no support action bar. In that case nothing more is changed.
         if (null != bar) {
-            bar.黂(true);
+            bar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -153,7 +153,7 @@ public abstract class AppBaseWnd extends blBaseGgFrgWnd {
         final boolean ok = super.onCreateOptionsMenu(menu);
         // Applied after super so that it sees the items super added. The return value is still the
         // one super gave.
-        MenuCompat.蘠(menu);
+        MenuCompat.setGroupDividerEnabled(menu, true);
         return ok;
     }
 

@@ -338,7 +338,7 @@ public abstract class AppDrawerWindow extends blBaseGgFrgWnd implements DrawerLa
                 drawerLayout.mListeners = new ArrayList<>();
             }
             drawerLayout.mListeners.add(this);
-            actionBar.黂(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         if (this.drawerToggle != null) {
             this.drawerToggle.syncState();

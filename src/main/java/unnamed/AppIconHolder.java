@@ -22,30 +22,30 @@ public class AppIconHolder extends CoroutineHost {
     }
 
     public AppIconHolder(LifecycleOwner lifecycleOwner, BitmapSizeCache listener) {
-        lifecycleOwner.getLifecycle().蘠(new LifecycleObserverAdapter(this));
+        lifecycleOwner.getLifecycle().addObserver(new LifecycleObserverAdapter(this));
         this.listener = listener;
-        // Of these callbacks, only ڪ does anything: it cancels this holder's work. All the others
+        // Of these callbacks, only onDestroy does anything: it cancels this holder's work. All the others
         // are empty.
-        lifecycleOwner.getLifecycle().蘠(new DefaultLifecycleObserver() {
+        lifecycleOwner.getLifecycle().addObserver(new DefaultLifecycleObserver() {
             @Override
-            public final void ء(LifecycleOwner owner) {}
+            public final void onStart(LifecycleOwner owner) {}
 
             @Override
-            public final void ڪ(LifecycleOwner owner) {
+            public final void onDestroy(LifecycleOwner owner) {
                 AppIconHolder.this.cancel();
             }
 
             @Override
-            public final void ァ(LifecycleOwner owner) {}
+            public final void onStop(LifecycleOwner owner) {}
 
             @Override
-            public final void 欑() {}
+            public final void onPause(LifecycleOwner owner) {}
 
             @Override
-            public final void 灕(LifecycleOwner owner) {}
+            public final void onCreate(LifecycleOwner owner) {}
 
             @Override
-            public final void 蘠(LifecycleOwner owner) {}
+            public final void onResume(LifecycleOwner owner) {}
         });
     }
 }

@@ -512,7 +512,7 @@ public abstract class AppListFragment extends BaseListFragment {
         LaunchableAppsLoader frg = (LaunchableAppsLoader) fm.findFragmentByTag("BuildLaunchableAppsFrg");
         if (null == frg) {
             frg = new LaunchableAppsLoader();
-            frg.鷇(0, this);
+            frg.setTargetFragment(this, 0);
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(frg, "BuildLaunchableAppsFrg");
             AppHelpers.commitSafely(requireActivity(), ft);

@@ -266,9 +266,9 @@ public abstract class AppLocale {
 
 	@Nullable
 	public final Locale getLocale() {
-		// With an app locale config, the first entry of LocaleListCompat.纇() wins over userLocale.
+		// With an app locale config, the first entry of LocaleListCompat.getAdjustedDefault() wins over userLocale.
 		if (AppLocaleConfig.hasAppLocaleConfig(BaseApp.getInstance()))
-			return LocaleListCompat.纇().get(0);
+			return LocaleListCompat.getAdjustedDefault().get(0);
 		return userLocale;
 	}
 

@@ -76,7 +76,7 @@ public abstract class AppLogActions {
                 getLogTaskFragment = new LogFetchFragment();
                 getLogTaskFragment.setArguments(args2);
                 // Targets this fragment so results reach it through findTargetFragment.
-                getLogTaskFragment.鷇(-1, this);
+                getLogTaskFragment.setTargetFragment(this, -1);
                 final FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(getLogTaskFragment, sLogTaskFragmentTag);
                 AppHelpers.commitSafely(requireActivity(), ft);

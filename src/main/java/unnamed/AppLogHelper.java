@@ -40,7 +40,7 @@ final public class AppLogHelper {
 	public static String readLog(ContextWrapper ctx) {
 		synchronized (AppLogHelper.class) {
 			if (RunLogHelper.secondaryLogger != null) {
-				return (RunLogHelper.secondaryLogger.logger.readLog(ctx));
+				return (RunLogHelper.secondaryLogger.handler.readLog(ctx));
 			}
 		}
 		return ("");
@@ -49,7 +49,7 @@ final public class AppLogHelper {
 	public static String readLogDefault(ContextWrapper ctx) {
 		synchronized (AppLogHelper.class) {
 			if (RunLogHelper.primaryLogger != null) {
-				return (RunLogHelper.primaryLogger.logger.readLog(ctx));
+				return (RunLogHelper.primaryLogger.handler.readLog(ctx));
 			}
 		}
 		return ("");
@@ -62,9 +62,9 @@ final public class AppLogHelper {
 					// Uses the secondary logger only while it exists and is not active. Otherwise
 					// it uses the primary, which must then be non-null.
 					if (RunLogHelper.secondaryLogger != null && !RunLogHelper.isSecondaryActive()) {
-						RunLogHelper.secondaryLogger.logger.log(ctx, "device shutdown");
+						RunLogHelper.secondaryLogger.handler.logIfEnabled(ctx, "device shutdown");
 					} else {
-						RunLogHelper.primaryLogger.logger.log(ctx, "device shutdown");
+						RunLogHelper.primaryLogger.handler.logIfEnabled(ctx, "device shutdown");
 					}
 				}
 			}
@@ -93,14 +93,14 @@ final public class AppLogHelper {
 		public BackgroundLogger() {
 			super();
 			// The background log is initialised with 256, against 2048 for the main log.
-			logger.init(256, "bg.log");
+			handler.setFileName(256, "bg.log");
 		}
 	}
 
 	public static final class MainLogger extends CrashReporter {
 		public MainLogger() {
 			super();
-			logger.init(2048, "main.log");
+			handler.setFileName(2048, "main.log");
 		}
 	}
 }

@@ -200,7 +200,7 @@ public final class AppOpenedCondition extends ConditionBase {
             }
         }
         if (matched) {
-            Logger.logInfo(ctx, "top app [" + matchApp + "]");
+            AppLog.logInfo(ctx, "top app [" + matchApp + "]");
         }
 
         return matched;

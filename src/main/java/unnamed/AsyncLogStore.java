@@ -15,7 +15,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import androidx.annotation.MainThread;
 
 /**
  * Queues log lines and writes them from a background loop into a key-value store, keyed by write
@@ -70,7 +69,7 @@ public abstract class AsyncLogStore extends LogWriter {
 
 		if (!dir.equals(rootDir)) {
 			String key = dir + '/' + targetName;
-			key = ColorUtilsHelper.md5OfString(key);
+			key = ColorUtilsHelper.INSTANCE.md5OfString(key);
 			if (key != null) {
 				targetName = key.toLowerCase(Locale.US);
 			}
@@ -119,7 +118,7 @@ public abstract class AsyncLogStore extends LogWriter {
 					final MmkvHandle fv = store;
 					if (fv != null) {
 						try {
-							fv.kv.async();
+							fv.mmkv.async();
 						} catch (Throwable e) {
 							fv.logError("Async()", e);
 						}
@@ -186,20 +185,20 @@ public abstract class AsyncLogStore extends LogWriter {
 								final MmkvHandle handle = store;
 								if (handle != null) {
 									try {
-										handle.kv.clearAll();
+										handle.mmkv.clearAll();
 									} catch (Throwable e) {
 										handle.logError("Clear()", e);
 									}
 									try {
-										handle.kv.async();
+										handle.mmkv.async();
 									} catch (Throwable e) {
 										handle.logError("Async()", e);
 									}
-									final MainThreadHandler handler = MainThread.handler;
+									final MainThreadHandler handler = ToggleState.DISABLED;
 									// Cancelling first means a burst of writes collapses into one
 									// rotate, run 150 ms after the last one.
-									handler.cancel(flushTask);
-									handler.postDelayed(flushTask, 150L);
+									handler.removeCallbacks(flushTask);
+									handler.postDelayed2(flushTask, 150L);
 								}
 							}
 						}
@@ -240,7 +239,7 @@ public abstract class AsyncLogStore extends LogWriter {
 			while (true) {
 				final String key = makeKey(millis, micros);
 				try {
-					if (fv.kv.contains(key)) {
+					if (fv.mmkv.contains(key)) {
 						/* key conflict. add 1 to the micros part */
 						++micros;
 						continue;
@@ -249,12 +248,12 @@ public abstract class AsyncLogStore extends LogWriter {
 					fv.logError("ContainsKey()", e);
 				}
 
-				fv.encode(key, value);
+				fv.putString(key, value);
 				store.trimToLimit();
 
-				final MainThreadHandler handler = MainThread.handler;
-				handler.cancel(store.flushTask);
-				handler.postDelayed(store.flushTask, 150L);
+				final MainThreadHandler handler = ToggleState.DISABLED;
+				handler.removeCallbacks(store.flushTask);
+				handler.postDelayed2(store.flushTask, 150L);
 				return;
 			}
 		}
@@ -285,7 +284,7 @@ public abstract class AsyncLogStore extends LogWriter {
 	pickOldestKeys(MmkvHandle fv, int pickCount) {
 		String[] keys;
 		try {
-			keys = fv.kv.getAllKeys();
+			keys = fv.mmkv.allKeys();
 			if (keys != null && keys.length == 0) {
 				keys = null;
 			}
@@ -327,7 +326,7 @@ public abstract class AsyncLogStore extends LogWriter {
 		Collections.sort(parsedKeys, new Comparator<Pair<Long, Long>>() {
 			@Override
 			public final int compare(Pair<Long, Long> lhs, Pair<Long, Long> rhs) {
-				int diff = AppUtils.compareValues(lhs.first, rhs.first);
+				int diff = kotlin.comparisons.ComparisonsKt.compareValues(lhs.first, rhs.first);
 				if (diff == 0) {
 					diff = AppUtils.compareLongs(lhs.second.longValue(), rhs.second.longValue());
 				}
@@ -360,7 +359,7 @@ public abstract class AsyncLogStore extends LogWriter {
 
 			int curCount;
 			try {
-				curCount = (int) fv.kv.count();
+				curCount = (int) fv.mmkv.count();
 			} catch (Throwable e) {
 				fv.logError("Count()", e);
 				curCount = 0;
@@ -392,7 +391,7 @@ public abstract class AsyncLogStore extends LogWriter {
 				// Only the first pickCount slots hold picked keys.
 				String[] pickedKeys = Arrays.copyOfRange(keys, 0, pickCount);
 				try {
-					fv.kv.removeValuesForKeys(pickedKeys);
+					fv.mmkv.removeValuesForKeys(pickedKeys);
 				} catch (Throwable e) {
 					fv.logError("Remove(String[])", e);
 				}
@@ -415,7 +414,7 @@ public abstract class AsyncLogStore extends LogWriter {
 	}
 
 	@Override
-	public final boolean readLogTo(ContextWrapper wrapper, LogReader.Listener handler) {
+	public final boolean readLogTo(ContextWrapper wrapper, CrashReporter.Listener handler) {
 		synchronized (this) {
 			if (!super.readLogTo(wrapper, handler)) {
 				return false;
@@ -433,7 +432,7 @@ public abstract class AsyncLogStore extends LogWriter {
 				for (String k : keys) {
 					String entry;
 					try {
-						entry = fv.kv.getString(k);
+						entry = fv.mmkv.decodeString(k);
 					} catch (Throwable e) {
 						fv.logError("GetString()", e);
 						entry = null;

@@ -88,16 +88,16 @@ public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFr
 	}
 
 	@Override
-	public final void 馫() {
-		this.鶺 = true;
-		// task must already exist, since 齸 creates it. Otherwise this dereference throws.
+	public final void onDestroy() {
+		super.onDestroy();
+		// task must already exist, since onCreate creates it. Otherwise this dereference throws.
 		this.task.worker.future.cancel(true);
 	}
 
 	@Override
-	public final void 齸(Bundle savedInstanceState) {
-		super.齸(savedInstanceState);
-		グ();
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setRetainInstance(true);
 		new Handler();
 		// Created before setupTask, so subclasses can use it there.
 		task = new WeakTask<Params, Progress, Result>(this);

@@ -126,21 +126,21 @@ public final class AttachStateObserver implements View.OnAttachStateChangeListen
 
         public WeakLifecycleObserver(AttachStateObserver attachStateObserver) {
             owner = new WeakReference<>(attachStateObserver);
-            attachStateObserver.binding.lifecycleOwner.getLifecycle().蘠(this);
+            attachStateObserver.binding.lifecycleOwner.getLifecycle().addObserver(this);
         }
 
         @Override
-        public final void ء(LifecycleOwner lifecycleOwner) {
+        public final void onStart(LifecycleOwner lifecycleOwner) {
         }
 
         /**
          * 移除自身观察，并清理关联视图上的标签。
          */
         @Override
-        public final void ڪ(LifecycleOwner lifecycleOwner) {
+        public final void onDestroy(LifecycleOwner lifecycleOwner) {
             // Unregisters itself first, then clears the owner's link to it and the TAG_KEY tag on
             // the root view.
-            lifecycleOwner.getLifecycle().灕(this);
+            lifecycleOwner.getLifecycle().removeObserver(this);
             Reference ref = owner;
             AttachStateObserver observer = (AttachStateObserver) ref.get();
             if (observer != null) {
@@ -155,19 +155,19 @@ public final class AttachStateObserver implements View.OnAttachStateChangeListen
         }
 
         @Override
-        public final void ァ(LifecycleOwner lifecycleOwner) {
+        public final void onStop(LifecycleOwner lifecycleOwner) {
         }
 
         @Override
-        public final void 欑() {
+        public final void onPause(LifecycleOwner owner) {
         }
 
         @Override
-        public final void 灕(LifecycleOwner lifecycleOwner) {
+        public final void onCreate(LifecycleOwner lifecycleOwner) {
         }
 
         @Override
-        public final void 蘠(LifecycleOwner lifecycleOwner) {
+        public final void onResume(LifecycleOwner lifecycleOwner) {
         }
     }
 }

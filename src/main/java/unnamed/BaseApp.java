@@ -110,9 +110,9 @@ public abstract class BaseApp extends Application {
         final String tag = StringUtils.concat("* crash, thread=", threadName);
         if (null != app && RunLogHelper.isLoggingEnabled()) {
             if ((null != RunLogHelper.secondaryLogger) && !RunLogHelper.isSecondaryActive()) {
-                RunLogHelper.secondaryLogger.report(app, tag, throwable, isUnCaught);
+                RunLogHelper.secondaryLogger.logException(app, tag, throwable, isUnCaught);
             } else {
-                RunLogHelper.primaryLogger.report(app, tag, throwable, isUnCaught);
+                RunLogHelper.primaryLogger.logException(app, tag, throwable, isUnCaught);
             }
         }
     }
@@ -163,7 +163,7 @@ public abstract class BaseApp extends Application {
         // Density or smallest-width changes invalidate the cached display metrics, so they are
         // reloaded.
         if (0 != cfgDiff && ((0 != (cfgDiff & ActivityInfo.CONFIG_DENSITY)) || (0 != (cfgDiff & ActivityInfo.CONFIG_SMALLEST_SCREEN_SIZE)))) {
-            DisplayUtils.synced = false;
+            DisplayUtils.initialized = false;
             DisplayUtils.init(this);
         }
         super.onConfigurationChanged(newConfig);
@@ -238,7 +238,7 @@ public abstract class BaseApp extends Application {
         }
         final IntentFilter timeZoneFilter = new IntentFilter(Intent.ACTION_TIMEZONE_CHANGED);
         BroadcastReceiver receiver = new TimeZoneReceiver(this);
-        SafeComponentCalls.registerReceiverSafely(this, receiver, timeZoneFilter);
+        SafeComponentCalls.registerReceiver(this, receiver, timeZoneFilter);
 
         BaseApp app = getInstance();
         final HeartbeatTask heartbeatTask = new HeartbeatTask(app);

@@ -15,21 +15,21 @@ public abstract class BaseDialogFragment4 extends BaseDialogFragment2 {
 	public final void onCancel(DialogInterface dialog) {
 		final String tg = dialogTag;
 		DialogCanceledEvent evtParam = new DialogCanceledEvent(tg == null ? null : tg);
-		// dialogTag is null until 齸 has run.
+		// dialogTag is null until onCreate has run.
 		EventBusHolder.Holder.INSTANCE.饖(evtParam);
 	}
 
 	@Override
-	public void 馫() {
+	public void onDestroy() {
 		final String tg = dialogTag;
 		DialogClosedEvent evtParam = new DialogClosedEvent(tg == null ? null : tg);
 		EventBusHolder.Holder.INSTANCE.饖(evtParam);
-		鶺 = true;
+		super.onDestroy();
 	}
 
 	@Override
-	public void 齸(Bundle savedInstanceState) {
-		super.齸(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		final Bundle bundle = requireArguments();
 		// The KEY_TYPE value is read and discarded; dialogTag becomes "" when KEY_FIELD is absent.
 		bundle.getCharSequence(KEY_TYPE, "");

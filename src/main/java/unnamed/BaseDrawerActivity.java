@@ -53,8 +53,8 @@ public abstract class BaseDrawerActivity extends AppDrawerWindow {
         ActionBar ab = getSupportActionBar();
 
         if (null != ab) {
-            ab.黂(true);
-            ab.癭(true);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
 
         // Status bar background behind the drawer uses the same colour source as the window.

@@ -33,7 +33,7 @@ public abstract class BaseIntentService extends IntentService {
     public final void initService() {
         super.onCreate();
         DisplayUtils.init(this);
-        notifier.context = this;
+        notifier.service = this;
         // notifier gets its context and manager only here, so it is unusable before onCreate.
         notifier.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
     }

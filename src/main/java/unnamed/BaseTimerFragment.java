@@ -37,8 +37,8 @@ public abstract class BaseTimerFragment extends BaseResultFragment {
 	public abstract boolean isValid();
 
 	@Override
-	public final void 驆(Bundle bundle) {
-		this.鶺 = true;
+	public final void onActivityCreated(Bundle bundle) {
+		super.onActivityCreated(bundle);
 		isValid();
 		requireContext();
 		if (!this.restored) {
@@ -47,8 +47,8 @@ public abstract class BaseTimerFragment extends BaseResultFragment {
 	}
 
 	@Override
-	public final void 齸(Bundle bundle) {
-		super.齸(bundle);
+	public final void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		// Fields are reset first, so a null bundle leaves every field at its default.
 		this.restored = false;
 		this.autoStart = false;
@@ -62,7 +62,7 @@ public abstract class BaseTimerFragment extends BaseResultFragment {
 			this.countB = bundle.getInt(KEY_COUNT_B, 0);
 			this.countC = bundle.getInt(KEY_COUNT_C, 0);
 		}
-		BaseBundle baseBundle = this.癭;
+		BaseBundle baseBundle = getArguments();
 		if (baseBundle != null) {
 			baseBundle.getBoolean(KEY_ALARM_FLAG, true);
 			throw null;
@@ -76,8 +76,8 @@ public abstract class BaseTimerFragment extends BaseResultFragment {
 	}
 
 	@Override
-	public final void ఒ(Bundle bundle) {
-		// Must write the same keys that 齸 reads back. KEY_ALARM_FLAG is read from the arguments,
+	public final void onSaveInstanceState(Bundle bundle) {
+		// Must write the same keys that onCreate reads back. KEY_ALARM_FLAG is read from the arguments,
 		// not from saved state.
 		bundle.putBoolean(KEY_RESTORED, this.restored);
 		bundle.putBoolean(KEY_AUTO_START, this.autoStart);
@@ -87,7 +87,7 @@ public abstract class BaseTimerFragment extends BaseResultFragment {
 	}
 
 	@Override
-	public final void 馫() {
-		this.鶺 = true;
+	public final void onDestroy() {
+		super.onDestroy();
 	}
 }

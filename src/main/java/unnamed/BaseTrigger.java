@@ -33,7 +33,7 @@ public abstract class BaseTrigger {
          String type = json.getString("t");
          BaseTrigger trigger = (BaseTrigger)((ScatterMap.MapWrapper)TriggerRegistry.registry).this$0.get(type);
          if (trigger == null) {
-            Logger.logInfo(app, "no match trigger type: " + type);
+            AppLog.logInfo(app, "no match trigger type: " + type);
             return null;
          }
 

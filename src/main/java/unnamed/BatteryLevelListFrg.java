@@ -88,7 +88,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 		// is pressed.
 		args.putInt(RangeEditDlgFrg.ARG_POS, pos);
 		dlg.setArguments(args);
-		dlg.鷇(0, this);
+		dlg.setTargetFragment(this, 0);
 		DialogShower.Companion.show(getActivity(), dlg, fm, DLG_TAG);
 	}
 

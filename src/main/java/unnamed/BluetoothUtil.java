@@ -87,12 +87,12 @@ public final class BluetoothUtil {
                         try {
                             BluetoothDevice.class.getMethod("removeBond").setAccessible(true);
                         } catch (Exception e) {
-                            DebugLog.log(BaseApp.getInstance(), "BluetoothDevice.removeBond() function not found!");
+                            AppLog.log(BaseApp.getInstance(), "BluetoothDevice.removeBond() function not found!");
                         }
                         try {
                             (BluetoothDeviceHelper.isConnectedMethod = BluetoothDevice.class.getMethod("isConnected")).setAccessible(true);
                         } catch (Exception e) {
-                            DebugLog.log(BaseApp.getInstance(), "BluetoothDevice.isConnected() function not found!");
+                            AppLog.log(BaseApp.getInstance(), "BluetoothDevice.isConnected() function not found!");
                         }
                     }
                 }
@@ -124,7 +124,7 @@ public final class BluetoothUtil {
             return false;
         Context context = (CoreApp) BaseApp.getInstance();
         if (BluetoothSupport.isBluetoothEnabled() == enabled) {
-            LogUtils.logInfo((CoreApp) BaseApp.getInstance(), "abort due to bt already " + (enabled ? "on" : "off"));
+            AppLog.logInfo((CoreApp) BaseApp.getInstance(), "abort due to bt already " + (enabled ? "on" : "off"));
             return true;
         }
         boolean isSuccess = false;
@@ -139,7 +139,7 @@ public final class BluetoothUtil {
                         IpcUriCache.buildBundle())
                         .getBoolean(":rs", false);
                 if (!isSuccess) {
-                    LogUtils.writeLog(context,
+                    AppLog.writeLog(context,
                             "SetBtEnabled:(add-on) failed to set("
                                     + enabled + ")");
                 }

@@ -211,7 +211,7 @@ public final class BrightnessSetting extends BaseAction {
                 BaseApp.reportException("set screen_brightness_float setting", e);
             }
 
-            Logger.logInfo(app, String.format(Locale.US,
+            AppLog.logInfo(app, String.format(Locale.US,
                     "set SCREEN_BRIGHTNESS_FLOAT setting: %f(%f%%)%s", brightness, brightnessPercent,
                     b ? "" : ", error"));
 
@@ -239,7 +239,7 @@ public final class BrightnessSetting extends BaseAction {
                         "asus".equalsIgnoreCase(Build.BRAND)) {
                     // fix asus 8.0.0 auto brightness broken issue
                     correctedVal = BrightnessUtils2.toPercentFromAdj(clampedVal) / 100f * 1.2f + 0.4f;
-                    Logger.logInfo(app, "convert auto brightness from " + clampedVal +
+                    AppLog.logInfo(app, "convert auto brightness from " + clampedVal +
                             " to " + correctedVal);
                 }
 
@@ -265,7 +265,7 @@ public final class BrightnessSetting extends BaseAction {
                                     && e.getMessage() != null
                                     && e.getMessage().contains(
                                     "You cannot change private secure settings")) {
-                                Logger.logInfo(app, put);
+                                AppLog.logInfo(app, put);
                             } else {
                                 BaseApp.reportException(put, e);
                             }
@@ -282,7 +282,7 @@ public final class BrightnessSetting extends BaseAction {
                 }
 
                 final float percent = BrightnessUtils2.toPercentFromAdj(correctedVal);
-                Logger.logInfo(app, String.format(Locale.US,
+                AppLog.logInfo(app, String.format(Locale.US,
                         "set SCREEN_AUTO_BRIGHTNESS_ADJ setting: %f(%f%%)%s", correctedVal, percent,
                         b ? "" : ", error"));
 
@@ -309,7 +309,7 @@ public final class BrightnessSetting extends BaseAction {
                         b = SysUtil.putSystemSetting(val, app, "auto_brightness_detail",
                                 "set brightness");
                         final float detailPercent = BrightnessUtils2.toPercentFromAdj(autoBrtVal);
-                        Logger.logInfo(app, String.format(Locale.US,
+                        AppLog.logInfo(app, String.format(Locale.US,
                                 "set SAMSUNG_AUTO_BRIGHTNESS setting: %d(%f%%)%s", val, detailPercent,
                                 b ? "" : ", error"));
                     } else {
@@ -339,29 +339,29 @@ public final class BrightnessSetting extends BaseAction {
         String errInfo = isOK ? "" : ", error";
         final CoreApp curApp = (CoreApp) BaseApp.getInstance();
         if (BrightnessUtils2.supportsNewCurve()) {
-            Logger.logInfo(curApp, String.format(Locale.US,
+            AppLog.logInfo(curApp, String.format(Locale.US,
                     "set brightness: auto(%b), gamma brightness %d(%f%%)%s",
                     autoBrightness, getIntBrightness(), brightnessPercent, errInfo));
         } else if (BrightnessUtils2.isSdk30WithCurve()) {
-            Logger.logInfo(curApp, String.format(Locale.US,
+            AppLog.logInfo(curApp, String.format(Locale.US,
                     "set brightness: auto(%b), float brightness %f(%f%%)%s",
                     autoBrightness, getFloatBrightness(), brightnessPercent, errInfo));
         } else if (autoBrightness) {
             final int percentVal = (int) (BrightnessUtils2.toPercentFromAdj(adjBrightness) + 0.5f);
             if (BrightnessUtils2.canWriteSettings(curApp)) {
-                Logger.logInfo(curApp, String.format(Locale.US,
+                AppLog.logInfo(curApp, String.format(Locale.US,
                         "set brightness: auto(%b), adj brightness %f(%d%%)%s",
                         autoBrightness, adjBrightness, percentVal, errInfo));
             } else {
                 // Without write-settings access a failure is logged as unsupported rather than as
                 // an error.
-                Logger.logInfo(curApp, String.format(Locale.US,
+                AppLog.logInfo(curApp, String.format(Locale.US,
                         "set brightness: auto(%b), adj brightness %f(%d%%)%s",
                         autoBrightness, adjBrightness, percentVal,
                         !isOK ? ", system not support" : ""));
             }
         } else {
-            Logger.logInfo(curApp, String.format(Locale.US,
+            AppLog.logInfo(curApp, String.format(Locale.US,
                     "set brightness: auto(false), int brightness %d(%f%%)%s",
                     getIntBrightness(), brightnessPercent, errInfo));
         }
@@ -377,16 +377,16 @@ public final class BrightnessSetting extends BaseAction {
             int percent = (int) (intToFloatBrightness(intBrt, floatBrt) + 0.5f);
 
             if (BrightnessUtils2.supportsNewCurve()) {
-                Logger.logInfo(curApp, "cur brightness: auto:" + (auto ? "enabled" :
+                AppLog.logInfo(curApp, "cur brightness: auto:" + (auto ? "enabled" :
                         "disabled") + ", gamma brightness:" + intBrt + "(" + percent + "%)");
             } else if (BrightnessUtils2.isSdk30WithCurve()) {
-                Logger.logInfo(curApp, "cur brightness: auto:" + (auto ? "enabled" :
+                AppLog.logInfo(curApp, "cur brightness: auto:" + (auto ? "enabled" :
                         "disabled") + ", float brightness:" + floatBrt + "(" + percent + "%)");
             } else {
                 float adj = (float) args[2];
                 int adjVal = (int) (BrightnessUtils2.toPercentFromAdj(adj) + 0.5f);
 
-                Logger.logInfo(curApp, "cur brightness: auto:" + (auto ? "enabled" :
+                AppLog.logInfo(curApp, "cur brightness: auto:" + (auto ? "enabled" :
                         "disabled") + ", adj brightness:" + adj + "(" + adjVal + "%)" +
                         ", int brightness:" + intBrt + "(" + percent + "%)");
             }

@@ -316,7 +316,7 @@ public final class BrightnessUtils2
 				}
 				catch (Settings.SettingNotFoundException e)
 				{
-					LogUtils.logInfo(ctx, "failed to find auto_brightness_detail setting key from this Samsung device!");
+					AppLog.logInfo(ctx, "failed to find auto_brightness_detail setting key from this Samsung device!");
 					cachedDetailSupport = Boolean.FALSE;
 				}
 			}
@@ -405,7 +405,7 @@ public final class BrightnessUtils2
 		}
 		
 		final float percent = toPercent(brightness);
-		LogUtils.logInfo(ctx, String.format(Locale.US, "set SCREEN_BRIGHTNESS setting: %d(%f%%)%s", brightness, percent, (result ? "" : ", error")));
+		AppLog.logInfo(ctx, String.format(Locale.US, "set SCREEN_BRIGHTNESS setting: %d(%f%%)%s", brightness, percent, (result ? "" : ", error")));
 		
 		return result;
 	}

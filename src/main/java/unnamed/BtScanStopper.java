@@ -23,7 +23,7 @@ public final class BtScanStopper extends BackgroundTask.SimpleTaskListener {
     public final void onStart() {
         Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
-        DebugLog.log(app, "bt_scan: stop scan, started=" + owner.started);
+        AppLog.log(app, "bt_scan: stop scan, started=" + owner.started);
         if (owner.started) {
             BluetoothLeScanner scanner = owner.leScanner;
             if (scanner != null) {
@@ -33,7 +33,7 @@ public final class BtScanStopper extends BackgroundTask.SimpleTaskListener {
                         // Errors are only logged, so the latch below is still counted down.
                         scanner.stopScan(callback);
                     } catch (Exception e) {
-                        DebugLog.logError(app, "bt_scan: failed to stop scan", e);
+                        AppLog.logError(app, "bt_scan: failed to stop scan", e);
                     }
                 }
             }

@@ -29,7 +29,7 @@ public final class CacheRegistry {
         return instance;
     }
 
-    public static JsonPrefs getCachedPrefs(Context context, String prefId, String prefix) {
+    public static JsonPrefs getOrCreate(Context context, String prefId, String prefix) {
         CacheRegistry registry = getInstance();
         // Plain concatenation: "a"+"bc" and "ab"+"c" both give "abc" and share one JsonPrefs.
         String key = prefix + prefId;

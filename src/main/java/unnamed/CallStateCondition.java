@@ -97,7 +97,7 @@ public final class CallStateCondition extends ConditionBase {
         } catch (SecurityException e) {
             Random random = CoreApp.random;
             CoreApp coreApp = (CoreApp) BaseApp.getInstance();
-            LogHelper.logInfo(coreApp, "GetCurrentCallState(): READ_PHONE_STATE permission is not granted");
+            AppLog.logInfo(coreApp, "GetCurrentCallState(): READ_PHONE_STATE permission is not granted");
         }
 
         return callState;

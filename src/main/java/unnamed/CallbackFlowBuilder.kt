@@ -1,7 +1,11 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.channels.BufferOverflow
 import kotlinx.coroutines.channels.ProducerScope
+import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlin.coroutines.CoroutineContext
 
 class CallbackFlowBuilder<T>(
@@ -9,8 +13,7 @@ class CallbackFlowBuilder<T>(
     context: CoroutineContext,
     capacity: Int,
     onBufferOverflow: BufferOverflow,
-) : ChannelFlowBuilder<T>(
-    block = block,
+) : ChannelFlow<T>(
     context = context,
     capacity = capacity,
     onBufferOverflow = onBufferOverflow,
@@ -26,7 +29,7 @@ class CallbackFlowBuilder<T>(
     ): ChannelFlow<T> = CallbackFlowBuilder(this.block, context, capacity, onBufferOverflow)
 
     override suspend fun collectTo(scope: ProducerScope<T>) {
-        super.collectTo(scope)
+        block(scope)
         // If the block returned with the channel still open, such as without awaitClose, fail
         // rather than let a registered callback outlive collection.
         if (!scope.isClosedForSend) {

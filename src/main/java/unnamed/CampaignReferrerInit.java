@@ -8,7 +8,7 @@ import kotlin.coroutines.jvm.internal.SuspendLambda;
 import kotlin.Unit;
 
 @DebugMetadata(c = "com.lorsaza.gphone.base.ga.blCampaignReferrer$_Init$jprefs$1", f = "blCampaignReferrer.kt", l = {}, m = "invokeSuspend")
-public final class CampaignReferrerInit extends SuspendLambda implements Function2 {
+public final class CampaignReferrerInit extends SuspendLambda implements Function2<Object, Object, Object> {
     public final Context $app;
 
     public CampaignReferrerInit(Context context, Continuation<? super CampaignReferrerInit> continuation) {

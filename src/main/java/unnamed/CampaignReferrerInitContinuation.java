@@ -1,8 +1,9 @@
 package unnamed;
 
 import android.content.Context;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-@fme(c = "com.lorsaza.gphone.base.ga.blCampaignReferrer", f = "blCampaignReferrer.kt", l = 118, m = "_Init")
+@DebugMetadata(c = "com.lorsaza.gphone.base.ga.blCampaignReferrer", f = "blCampaignReferrer.kt", l = 118, m = "_Init")
 public final class CampaignReferrerInitContinuation extends ReleasableSubscription {
     public Context context;
     public CampaignReferrerSource referrer;

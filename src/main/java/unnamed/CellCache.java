@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * back by trim().
  */
 public final class CellCache {
-    public final MutableScatterMap<GeoFenceEntry, GeoFenceEntry> cells = new MutableScatterMap<GeoFenceEntry, GeoFenceEntry>(null);
+    public final MutableScatterMap<GeoFenceEntry, GeoFenceEntry> cells = new MutableScatterMap<GeoFenceEntry, GeoFenceEntry>();
     public boolean dirty;
     public CellCache() {
         Random oDevice = CoreApp.random;
@@ -38,7 +38,7 @@ public final class CellCache {
                     } catch (Throwable t) {
                     }
                     if (null != cell) {
-                        this.cells.黂(cell, cell);
+                        this.cells.set(cell, cell);
                     }
                 }
             }
@@ -51,16 +51,16 @@ public final class CellCache {
     public final void trim() {
         synchronized (cells) {
             // trim cells
-            if (cells.齯() || !dirty) {
+            if (cells.isEmpty() || !dirty) {
                 return;
             }
             dirty = false;
             ScatterMap<GeoFenceEntry, GeoFenceEntry> map = cells;
             // At most one entry, the one with the smallest time, is removed per call. For example,
             // 105 entries become 104.
-            if (map.齯 - 100 > 0) { // delete the oldest entry
-                Object[] entries = map.灕;
-                long[] metadata = map.蘠;
+            if (map.getSize() - 100 > 0) { // delete the oldest entry
+                Object[] entries = map.values;
+                long[] metadata = map.metadata;
                 int lastGroup = metadata.length - 2;
                 GeoFenceEntry oldest = null;
                 if (lastGroup >= 0) {
@@ -99,15 +99,15 @@ public final class CellCache {
                     }
                 }
                 if (null != oldest) {
-                    cells.欑(oldest);
+                    cells.remove(oldest);
                 }
             }
             
             // save last known locations
             JSONArray cellArray = new JSONArray();
             ScatterMap<GeoFenceEntry, GeoFenceEntry> savedMap = cells;
-            Object[] entries = savedMap.灕;
-            long[] metadata = savedMap.蘠;
+            Object[] entries = savedMap.values;
+            long[] metadata = savedMap.metadata;
             int lastGroup = metadata.length - 2;
             if (lastGroup >= 0) {
                 int group = 0;

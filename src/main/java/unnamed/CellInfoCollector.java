@@ -26,7 +26,7 @@ public final class CellInfoCollector {
 		List<LogEventKey> list = null;
 		
 		if (!PermissionUtils.isPermissionGranted(app, Manifest.permission.ACCESS_FINE_LOCATION)) {
-			AppLogger.logInfo(app, "no ACCESS_FINE_LOCATION permission to get all cell info");
+			AppLog.logInfo(app, "no ACCESS_FINE_LOCATION permission to get all cell info");
 		} else {
 			TelephonyManager tm = app.getTelephonyManager();
 			
@@ -36,7 +36,7 @@ public final class CellInfoCollector {
 				try {
 					queryList = tm.getAllCellInfo();
 				} catch (Throwable e) {
-					AppLogger.logError(app, "failed to get all cell info", e);
+					AppLog.logError(app, "failed to get all cell info", e);
 					queryList = null;
 				}
 				

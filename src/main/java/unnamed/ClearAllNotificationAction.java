@@ -75,12 +75,12 @@ public final class ClearAllNotificationAction extends BaseAction {
                     ok = NotyListenerSrvc.clearAllNotifications(app, false, pns, kws,
                             clearable, persistent);
                 } else {
-                    AppLogger.logInfo(app, "clear all notys: noty access is not allowed!");
+                    AppLog.logInfo(app, "clear all notys: noty access is not allowed!");
                 }
             }
         }
         // This is logged on every call, including on unsupported devices, where ok stays false.
-        AppLogger.logInfo((CoreApp) BaseApp.getInstance(), "clear noty: all"+(ok?"":", error"));
+        AppLog.logInfo((CoreApp) BaseApp.getInstance(), "clear noty: all"+(ok?"":", error"));
         return ok;
     }
 

@@ -1,12 +1,9 @@
-@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
-
 package unnamed
 
 import kotlinx.coroutines.flow.FlowCollector
-import kotlinx.coroutines.flow.internal.ChannelFlowOperator
 
-suspend fun CollectWithContextCoroutine(transformer: ChannelFlowOperator<Any, Any>, c: FlowCollector<Any>) {
-    val upstream = transformer
+suspend fun CollectWithContextCoroutine(transformer: ChannelFlowTransform2<Any, Any>, c: FlowCollector<Any>) {
+    val upstream = transformer.upstream
     // Collects the operator's upstream straight into c, without a channel.
-    upstream.flowCollect(c)
+    upstream.collect(c)
 }

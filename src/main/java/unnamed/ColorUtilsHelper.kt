@@ -16,7 +16,8 @@ import com.lorsaza.gphone.ap.wnd.PrefWnd
 import com.lorsaza.gphone.aprofile.R
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd
 import com.google.android.datatransport.Transformer
-import com.google.android.gms.internal.play_billing.zzhl
+import com.google.android.gms.internal.play_billing.zzfv
+import com.google.firebase.analytics.FirebaseAnalytics
 import java.io.BufferedInputStream
 import java.io.File
 import java.io.FileInputStream
@@ -42,10 +43,12 @@ object ColorUtilsHelper : Transformer<Any, Any> {
      * Replaces the whole top byte, so alphaDecimal is meant to be 0..255; withAlpha(0xFF123456,
      * 0x80) gives 0x80123456.
      */
+    @JvmStatic
     fun withAlpha(color: Int, alphaDecimal: Int): Int {
         return (color and 0x00FFFFFF) or (alphaDecimal shl 24)
     }
 
+    @JvmStatic
     fun opModeFor(context: BaseApp, op: Int, uid: Int, packageName: String?): Int {
         val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager?
             ?: return AppOpsManager.MODE_IGNORED
@@ -83,12 +86,14 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         return ret
     }
 
+    @JvmStatic
     fun isDarkColor(color: Int): Boolean {
         // Integer luma with 30/59/11 percent weights; pure red gives 7650/100 = 76, which counts
         // as dark, while white gives 255, which does not.
         return (30 * Color.red(color) + 59 * Color.green(color) + 11 * Color.blue(color)) / 100 <= 130
     }
 
+    @JvmStatic
     fun checkRadix(radix: Int) {
         // 2..36 is the span of digits 0-9 plus letters a-z.
         if (radix !in 2..36) {
@@ -98,6 +103,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
 
     var hsvScratch: FloatArray? = null
     var labScratch: DoubleArray? = null
+    @JvmStatic
     fun <T> findSegment(
         start: ListenerParam<T>,
         targetId: Long,
@@ -134,6 +140,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
     /**
      * Locks the class because hsvScratch is shared across calls.
      */
+    @JvmStatic
     fun scaleHsvValue(fraction: Float, color: Int): Int = synchronized(ColorUtilsHelper::class.java) {
         val array = hsvScratch ?: FloatArray(3).also{ hsvScratch = it }
         // The clamp means the colour always darkens: a value of 1.0 with fraction 0.5 becomes 0.5,
@@ -145,55 +152,32 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         Color.argb(255, Color.red(rgbColor), Color.green(rgbColor), Color.blue(rgbColor))
     }
 
+    @JvmStatic
     fun shadeColor(color: Int, fraction: Float): Int {
         // Lightens in CIE Lab: L moves toward 100 by the clamped fraction. For example, L=50 with
         // 0.5 gives 75.
         val fraction = fraction.coerceIn(0.1f..0.95f)
         val scratch = labScratch ?: DoubleArray(3).also { labScratch = it }
-        ColorUtils.RGBToXYZ(Color.red(color), Color.green(color), Color.blue(color), scratch)
-        val labR = scratch[0]
-        val labG = scratch[1]
-        val labB = scratch[2]
-        if (scratch.size != 3) {
-            throw IllegalArgumentException("outLab must have a length of 3.")
-        }
-        // 95.047, 100 and 108.883 are the D65 reference white, used both here and on the way back.
-        val scaledX = ColorUtils.pivotXyzComponent(labR / 95.047)
-        val scaledY = ColorUtils.pivotXyzComponent(labG / 100.0)
-        val scaledZ = ColorUtils.pivotXyzComponent(labB / 108.883)
-        scratch[0] = max(0.0, 116 * scaledY - 16)
-        scratch[1] = 500 * (scaledX - scaledY)
-        scratch[2] = 200 * (scaledY - scaledZ)
-        var newL = scratch[0] / 100
+        ColorUtils.colorToLAB(color, scratch)
+        val newL = scratch[0] / 100
         // L is capped at 99 so the result never becomes pure white.
         val result = max(0.0, min(0.9900000095367432, newL + (1 - newL) * fraction))
         scratch[0] = 100 * result
-        var newA = scratch[1]
-        var newB = scratch[2]
-        val xyz = ColorUtils.TEMP_ARRAY.get() ?: DoubleArray(3).also { ColorUtils.TEMP_ARRAY.set(it) }
-        val fy = (scratch[0] + 16) / 116
-
-        val fx = fy + (newA / 500)
-        val fz = fy - (newB / 200)
-        // 0.008856 and 903.3 are the CIE epsilon and kappa; 7.9996 is their product, applied to L.
-        val scaledResultX = fx.pow(3).let { if (it > 0.008856) it else (116 * fx - 16) / 903.3 }
-        val scaledResultY = scratch[0].let { if (it > 7.9996247999999985) fy.pow(3) else it / 903.3 }
-        val scaledResultZ = fz.pow(3).let { if (it > 0.008856) it else (116 * fz - 16) / 903.3 }
-
-        xyz[0] = scaledResultX * 95.047
-        xyz[1] = scaledResultY * 100.0
-        xyz[2] = scaledResultZ * 108.883
-        val rgbColor = ColorUtils.XYZToColor(xyz[0], xyz[1], xyz[2])
+        val rgbColor = ColorUtils.LABToColor(scratch[0], scratch[1], scratch[2])
         // Alpha of the input is dropped; the result is always opaque.
         return Color.argb(255, Color.red(rgbColor), Color.green(rgbColor), Color.blue(rgbColor))
     }
 
-    val nullSentinel = ClosedMarker(6, "NULL")
-    val closedSentinel = ClosedMarker(6, "CLOSED")
-    val uninitializedSentinel = ClosedMarker(6, "UNINITIALIZED")
+    @JvmField
+    val nullSentinel = Symbol("NULL")
+    @JvmField
+    val closedSentinel = Symbol("CLOSED")
+    @JvmField
+    val uninitializedSentinel = Symbol("UNINITIALIZED")
     override fun apply(arg: Any?): Any =
-        (arg as zzhl).灕()
+        (arg as zzfv<*, *>).zzh()
 
+    @JvmStatic
     fun toHex(data: ByteArray?): String {
         // Null or empty input gives "", never null.
         if (data == null) return ""
@@ -208,7 +192,9 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         return sb.toString()
     }
     
+    @JvmStatic
     fun createJob(): Job = Job(null)
+    @JvmStatic
     fun sha1Hex(bytes: ByteArray?): String? {
         var out: String? = null
         // Null or empty input gives null.
@@ -225,6 +211,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         return out
     }
 
+    @JvmStatic
     fun md5OfString(value: String?): String? {
         var result: String? = null
         // Null or empty strings give null; bytes come from UTF-8.
@@ -232,6 +219,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         return result
     }
 
+    @JvmStatic
     fun accentColor(context: Context): Int {
         // The theme attribute wins; the colour resource, picked by the system-colours preference,
         // is only the fallback.
@@ -243,6 +231,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
             else R.color.color_light_accent))
     }
 
+    @JvmStatic
     fun md5Hex(bytes: ByteArray?): String? {
         var result: String? = null
         if (bytes != null && bytes.size > 0) {
@@ -257,6 +246,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         return result
     }
 
+    @JvmStatic
     fun withAlphaFraction(color: Int, alphaFraction: Float): Int {
         // An out-of-range fraction returns the colour unchanged rather than clamping.
         if (alphaFraction < 0.0f || alphaFraction > 1.0f) {
@@ -268,6 +258,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
     }
 
 
+    @JvmStatic
     fun primaryColor(context: Context): Int {
         return ThemeAttrs2.resolveColor(context, R.attr.colorPrimary, ContextCompat.getColor(context,
             if (PrefWnd.isSysColorsEnabled(context)
@@ -275,6 +266,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
             else R.color.color_light_primary))
     }
 
+    @JvmStatic
     suspend fun consumeEachLoop(
         collector: FlowCollector<Any?>,
         channel: ReceiveChannel<Any?>,
@@ -309,6 +301,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         }
 
     }
+    @JvmStatic
     fun shouldSkipCheck(context: BaseApp): Boolean {
         // Skips unless running on Android 10 or newer and the app checks pass.
         var shouldSkip = true
@@ -319,6 +312,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         return shouldSkip
     }
 
+    @JvmStatic
     fun shareByEmail(wnd: blBaseGgFrgWnd, resultId: Int) {
 
         val random = CoreApp.random
@@ -347,16 +341,17 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         } catch (e: ActivityNotFoundException) {
             // With no app to handle the send, a dialog is shown instead.
             val builder = AlertDialog.Builder(wnd)
-            builder.灕(R.string.bl_no_email_app)
-            builder.饖(R.string.bl_close, null as DialogInterface.OnClickListener?)
-            builder.鷈()
+            builder.setMessage(R.string.bl_no_email_app)
+            builder.setPositiveButton(R.string.bl_close, null as DialogInterface.OnClickListener?)
+            builder.show()
         }
 
         // Logged on both paths, including when no email app was found.
-        AppEvents.Share.log(wnd)
+        Analytics.getAnalytics(wnd).logEvent(FirebaseAnalytics.Event.SHARE, null)
 
     }
 
+    @JvmStatic
     fun handleCoroutineException(context: CoroutineContext, e: Throwable) {
         for (handler in ProviderRegistry.providers) {
             try {
@@ -383,9 +378,10 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         currentThread.uncaughtExceptionHandler.uncaughtException(currentThread, e)
     }
 
+    @JvmStatic
     fun countChangedFiles(
         context: Context,
-        writer: FileChunkWriter,
+        writer: ConfigDataWriter,
         list: ArrayList<File>?
     ) : Int {
 
@@ -484,6 +480,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         return fileCount
     }
 
+    @JvmStatic
     fun nullSafeCompare(
         node: Comparable<Any?>?,
         node2: Comparable<Any?>?
@@ -493,6 +490,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         return if (node == null) -1 else if (node2 == null) 1 else node.compareTo(node2)
     }
 
+    @JvmStatic
     fun opModeName(mode: Int): String {
         return when (mode) {
             // These are the numeric values of the AppOpsManager MODE_* constants.
@@ -504,6 +502,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         }
     }
 
+    @JvmStatic
     fun getLocalizedTimeFormat(context: ContextWrapper, locale: Locale): DateFormat {
         // Keeps the user's 12/24-hour pattern but formats its symbols, such as AM/PM, in the given
         // locale.
@@ -516,6 +515,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
     }
 
 
+    @JvmStatic
     fun waitUntilAllJobsHandled(filePath: JsonFileStore) {
         try {
             // Blocks the caller; failures are reported, not thrown.
@@ -524,6 +524,18 @@ object ColorUtilsHelper : Transformer<Any, Any> {
             BaseApp.reportException("WaitUntilAllJobsHandled: " + filePath.getPath(), ex)
         }
     }
+    // Carries the coroutine context as its message and no stack trace, so a handled exception
+    // shows the context it failed in.
+    private class DiagnosticContextException(private val context: CoroutineContext) : RuntimeException() {
+        override fun getLocalizedMessage(): String = context.toString()
+
+        override fun fillInStackTrace(): Throwable {
+            stackTrace = arrayOf()
+            return this
+        }
+    }
+
+    @JvmStatic
     fun xorWithKey(base64EncodedString : String, key: String): String? {
         try {
             // Decode the input, then XOR it with the repeating key

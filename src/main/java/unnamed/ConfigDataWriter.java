@@ -25,7 +25,7 @@ public final class ConfigDataWriter {
         try {
             stream = targetFileEntry.openOutputStream2(context);
         } catch (Exception e) {
-            LogUtils.logInfo(context, "failed to write data to " + targetFileEntry.getName());
+            AppLog.logInfo(context, "failed to write data to " + targetFileEntry.getName());
         }
         // If opening failed, stream stays null and every later write returns false.
         if (stream != null) {

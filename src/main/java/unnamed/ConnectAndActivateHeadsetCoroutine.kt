@@ -13,7 +13,7 @@ suspend fun connectAndActivateHeadsetCoroutine(
         if (profile != null) {
             val isSucc = DeviceUtils.withContextCompat(CoroutineContexts.defaultContext, DeviceConnectedCoroutine(device, profile, null))
             // Before Android 9 only the connection result is reported.
-            if (!isAndroid9OrNewer()) {
+            if (!DeviceInfoUtils.isAndroid9OrNewer()) {
                 callback(isSucc)
             } else {
                 // Short-circuiting skips the active-headset step when connecting failed.

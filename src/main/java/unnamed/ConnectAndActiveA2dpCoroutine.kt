@@ -3,6 +3,7 @@ package unnamed
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import kotlinx.coroutines.withContext
 
 class ConnectAndActiveA2dpCoroutine(
     private val context: Context,
@@ -21,10 +22,9 @@ class ConnectAndActiveA2dpCoroutine(
             }
 
             var result =
-                DeviceUtils.withContextCompat(
-                    CoroutineContexts.defaultContext,
-                    ConnectA2dpCoroutine(device, profile)
-                ) as Boolean
+                withContext(CoroutineContexts.defaultContext) {
+                    ConnectA2dpCoroutine(device, profile)()
+                }
             // Below Android 9 the activation step is skipped and only the connect result is
             // reported.
             if (!DeviceInfoUtils.isAndroid9OrNewer()) {

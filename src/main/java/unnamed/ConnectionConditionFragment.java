@@ -141,9 +141,9 @@ public class ConnectionConditionFragment extends BaseFragment2 implements Compou
 	}
 
 	@Override
-	public final void 驆(Bundle savedInstanceState)
+	public final void onActivityCreated(Bundle savedInstanceState)
 	{
-		this.鶺 = true;
+		super.onActivityCreated(savedInstanceState);
 		// The host's condition must be a ConnCondition, or this cast throws.
 		state = (ConnCondition)
 				((ConfigConditionWnd)this.getActivity()).condition;

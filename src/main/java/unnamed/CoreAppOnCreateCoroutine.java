@@ -1,9 +1,11 @@
 package unnamed;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-@CoroutineDebugInfo(c = "com.lorsaza.gphone.ap.main.CoreApp$_OnCreate$3", f = "CoreApp.kt", l = {}, m = "invokeSuspend")
-public final class CoreAppOnCreateCoroutine extends SuspendLambdaBase implements edn {
+@DebugMetadata(c = "com.lorsaza.gphone.ap.main.CoreApp$_OnCreate$3", f = "CoreApp.kt", l = {}, m = "invokeSuspend")
+public final class CoreAppOnCreateCoroutine extends SuspendLambdaBase implements Function2 {
     public Object scope;
     public final CoreApp app;
 
@@ -13,7 +15,7 @@ public final class CoreAppOnCreateCoroutine extends SuspendLambdaBase implements
     }
 
     @Override
-    public final Object ァ(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         return ((CoreAppOnCreateCoroutine) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 

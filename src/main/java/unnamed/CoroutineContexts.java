@@ -2,22 +2,27 @@ package unnamed;
 
 import com.lorsaza.gphone.base.coroutines.blCoroutineExceptionHandler;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.MainCoroutineDispatcher;
+
 public final class CoroutineContexts {
     /**
-     * Every context below shares this one exception handler and carries a dlb with its own label.
+     * Every context below shares this one exception handler and carries a CoroutineName with its own label.
      */
     public static final blCoroutineExceptionHandler exceptionHandler = new blCoroutineExceptionHandler();
-    public static final ixw defaultContext = cwu.蘠.plus(exceptionHandler).plus(new dlb("blDefault"));
-    public static final ixw ioContext = cwu.灕.plus(exceptionHandler).plus(new dlb("blIo"));
-    public static final ixw mainContext;
-    public static final ixw mainNowContext;
-    public static final ixw unconfinedContext;
+    public static final CoroutineContext defaultContext = Dispatchers.getDefault().plus(exceptionHandler).plus(new CoroutineName("blDefault"));
+    public static final CoroutineContext ioContext = Dispatchers.getIO().plus(exceptionHandler).plus(new CoroutineName("blIo"));
+    public static final CoroutineContext mainContext;
+    public static final CoroutineContext mainNowContext;
+    public static final CoroutineContext unconfinedContext;
 
     static {
-        sa mainDispatcher = ak.蘠;
-        mainContext = mainDispatcher.plus(exceptionHandler).plus(new dlb("blMain"));
-        // mainNowContext uses mainDispatcher.驤() in place of the plain dispatcher.
-        mainNowContext = mainDispatcher.驤().plus(exceptionHandler).plus(new dlb("blMainNow"));
-        unconfinedContext = cwu.ڪ.plus(exceptionHandler).plus(new dlb("blUnconfined"));
+        MainCoroutineDispatcher mainDispatcher = Dispatchers.getMain();
+        mainContext = mainDispatcher.plus(exceptionHandler).plus(new CoroutineName("blMain"));
+        // mainNowContext uses mainDispatcher.getImmediate() in place of the plain dispatcher.
+        mainNowContext = mainDispatcher.getImmediate().plus(exceptionHandler).plus(new CoroutineName("blMainNow"));
+        unconfinedContext = Dispatchers.getUnconfined().plus(exceptionHandler).plus(new CoroutineName("blUnconfined"));
     }
 }

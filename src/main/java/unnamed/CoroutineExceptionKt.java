@@ -1,14 +1,17 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineExceptionHandler;
+
 public final class CoroutineExceptionKt {
 	/**
 	 * Handles an exception that was not handled otherwise.
 	 * If the context has an exception handler element, it is used to handle the exception;
 	 * otherwise, or if that handler fails, the exception goes to the fallback handler.
 	 */
-	public static final void handleException(ixw context, Throwable exception) {
+	public static final void handleException(CoroutineContext context, Throwable exception) {
 		try {
-			fjy exceptionHandler = context.get(fjy.hvd.欑);
+			CoroutineExceptionHandler exceptionHandler = context.get(CoroutineExceptionHandler.Key);
 			if (exceptionHandler != null) {
 				// Invoke an exception handler from the context if present
 				exceptionHandler.handleException(context, exception);

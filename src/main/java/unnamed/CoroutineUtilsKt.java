@@ -1,14 +1,19 @@
 package unnamed;
 
+import kotlin.coroutines.ContinuationInterceptor;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.DefaultExecutorKt;
+import kotlinx.coroutines.Delay;
+
 public final class CoroutineUtilsKt {
     /**
-     * Returns the element stored under the interceptor key of this context if it is a {@link hki},
+     * Returns the element stored under the interceptor key of this context if it is a {@link Delay},
      * or the default one otherwise.
      */
-    public static final hki getDispatcher(ixw $this$dispatcher) {
-        ixw.aud dispatcher = $this$dispatcher.get(dmt.hvd.欑);
-        return dispatcher instanceof hki ? (hki) dispatcher :
-                dmo.蘠;
+    public static final Delay getDispatcher(CoroutineContext $this$dispatcher) {
+        CoroutineContext.Element dispatcher = $this$dispatcher.get(ContinuationInterceptor.Key);
+        return dispatcher instanceof Delay ? (Delay) dispatcher :
+                DefaultExecutorKt.getDefaultDelay();
     }
 
     public static final Object delay(long timeMillis, Continuation2<? super UnitValue> $completion) {
@@ -18,7 +23,7 @@ public final class CoroutineUtilsKt {
         cont.setUp();
         // Long.MAX_VALUE is never scheduled, so the call stays suspended with no timed resume.
         if (timeMillis < Long.MAX_VALUE) {
-            getDispatcher(cont.context).鷈(timeMillis, cont);
+            getDispatcher(cont.context).scheduleResumeAfterDelay(timeMillis, cont);
         }
         Object result = cont.getResult();
         if (result == SuspendMarker.COROUTINE_SUSPENDED) {

@@ -18,7 +18,7 @@ public class CrashReporter {
     /**
      * rotate calls onFlush, which does nothing here unless a subclass overrides it.
      */
-    public final class ExceptionHandler extends LogWriter {
+    public final class ExceptionHandler extends AsyncLogStore {
         @Override
         public final void rotate() {
             onFlush();
@@ -49,31 +49,31 @@ public class CrashReporter {
             // Without an exception, the result of logIfEnabled is returned; with one, the result
             // is always true.
             if (e == null)
-                return handler.logIfEnabled(context, msg, 0L);
+                return handler.logLine(context, msg, 0L);
             // lift the restriction while writing the exception
-            final boolean restricted = handler.restricted;
+            final boolean restricted = handler.disabled;
             // The previous restricted value is put back once the message is written.
-            handler.restricted = false;
-            handler.logIfEnabled(context, handler.formatMessage(msg, e, fatal), 0L);
-            handler.restricted = restricted;
+            handler.disabled = false;
+            handler.logLine(context, handler.formatMessage(msg, e, fatal), 0L);
+            handler.disabled = restricted;
             return true;
         }
     }
 
     public final boolean logMessage(final Context context, final String msg) {
-        return handler.logIfEnabled(context, msg, 0L);
+        return handler.logLine(context, msg, 0L);
     }
 
     public final boolean logException(final BaseApp app, final String msg,
                                       final Throwable exp, final boolean fatal) {
         synchronized (handler) {
             if (exp == null)
-                return handler.appendLog(app, msg);
+                return handler.logIfEnabled(app, msg);
             // lift the restriction while writing the exception
-            final boolean restricted = handler.restricted;
-            handler.restricted = false;
-            handler.appendLog(app, handler.formatMessage(msg, exp, fatal));
-            handler.restricted = restricted;
+            final boolean restricted = handler.disabled;
+            handler.disabled = false;
+            handler.logIfEnabled(app, handler.formatMessage(msg, exp, fatal));
+            handler.disabled = restricted;
             return true;
         }
     }
@@ -97,7 +97,7 @@ public class CrashReporter {
         synchronized (handler) {
             // The loop runs once, so break can leave early.
             do {
-                final File f = handler.getLogFile(app, handler.testFileName);
+                final File f = handler.getLogFile(app, handler.textFileName);
                 if (f == null) break;
                 BufferedOutputStream fos = null;
                 try {

@@ -37,11 +37,11 @@ public final class DailyWorkerRequest {
 		this.inputSet = true;
 		Data.Builder builder = new Data.Builder();
 		if (data != null) {
-			builder.灕(data.蘠);
+			builder.putAll(data);
 		}
 		// Put after any caller data has been copied into the builder.
-		builder.蘠.put(":blBaseDailyWorker:.s", this.timeOfDayMillis);
-		Data built = builder.蘠();
-		this.requestBuilder.ڪ.齯 = built;
+		builder.putLong(":blBaseDailyWorker:.s", this.timeOfDayMillis);
+		Data built = builder.build();
+		this.requestBuilder.setInputData(built);
 	}
 }

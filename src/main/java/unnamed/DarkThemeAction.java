@@ -32,7 +32,7 @@ public final class DarkThemeAction extends BaseToggleSetting {
         // Below API 29, or without that permission, nothing is changed and the action reports
         // failure.
         if (Build.VERSION.SDK_INT < 29 || !DeviceTasks.hasPermission((CoreApp) BaseApp.getInstance())) {
-            AppLogger.logInfo(ctx, "dark theme: system not support");
+            AppLog.logInfo(ctx, "dark theme: system not support");
             result = false;
         } else {
             // If the current mode cannot be read it counts as light, so a request for dark still
@@ -55,10 +55,10 @@ public final class DarkThemeAction extends BaseToggleSetting {
                 // check only runs when READ_PHONE_STATE is granted; without it the check is
                 // skipped.
                 if (CarModeSetting.isUiModeCar()) {
-                    AppLogger.logInfo(ctx, "dark theme: not change as car mode is active");
+                    AppLog.logInfo(ctx, "dark theme: not change as car mode is active");
                     result = false;
                 } else if (PermissionUtils.allGranted(ctx, "android.permission.READ_PHONE_STATE") && TelephonyManager.CALL_STATE_IDLE != CallStateCondition.getCurrentCallState()) {
-                    AppLogger.logInfo(ctx, "dark theme: not change as the call state is not idle");
+                    AppLog.logInfo(ctx, "dark theme: not change as the call state is not idle");
                     result = false;
                 } else {
                     final int mode = target ? UiModeManager.MODE_NIGHT_YES : UiModeManager.MODE_NIGHT_NO;

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothDevice;
 /**
  * Stores the picked device in deviceRef, sets flagRef to true and returns the unit value.
  */
-public final class DeviceSelectedCallback extends eou implements Transform {
+public final class DeviceSelectedCallback extends Lambda implements Transform {
     public final ValueHolder<BluetoothDevice> deviceRef;
     public final BooleanHolder flagRef;
 

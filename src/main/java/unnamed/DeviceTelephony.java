@@ -138,7 +138,7 @@ public final class DeviceTelephony {
         final CoreApp ctx = (CoreApp) BaseApp.getInstance();
 
         if (AirplaneModeCallbackHelper.isSwitching()) {
-            AppLogger.logInfo(ctx, "abort due to airplane is on");
+            AppLog.logInfo(ctx, "abort due to airplane is on");
             return true;
         }
 
@@ -152,7 +152,7 @@ public final class DeviceTelephony {
                 try {
                     (MobileDataToggler.sSetDataEnabled = TelephonyManager.class.getMethod("setDataEnabled", boolean.class)).setAccessible(true);
                 } catch (final Exception e) {
-                    AppLogger.logError(context, "EnableMobileData.sys init error", e);
+                    AppLog.logError(context, "EnableMobileData.sys init error", e);
                 }
                 MobileDataToggler.sSetDataEnabledInit = true;
             }
@@ -194,7 +194,7 @@ public final class DeviceTelephony {
                             return true;
                         }
                     } else {
-                        AppLogger.logInfo(context, "EnableMobileData v2 run error, no active subscription");
+                        AppLog.logInfo(context, "EnableMobileData v2 run error, no active subscription");
                     }
                 }
             } catch (final Exception e) {

@@ -34,11 +34,11 @@ public final class DialogObserver implements Observer {
 				ConditionValueDialog conditionValueDialog = (ConditionValueDialog) dialogFragment;
 				String message = (String) obj;
 				String argRid = ConditionValueDialog.ARG_RID;
-				Dialog dialog = ((DialogFragment) conditionValueDialog).ఊ;
+				Dialog dialog = ((DialogFragment) conditionValueDialog).getDialog();
 				// Only an AlertDialog shows the message. Any other dialog, or none, is left
 				// unchanged.
 				if (dialog instanceof AlertDialog) {
-					((AlertDialog) dialog).飆(message);
+					((AlertDialog) dialog).setMessage(message);
 					return;
 				}
 				return;
@@ -70,7 +70,7 @@ public final class DialogObserver implements Observer {
 					count++;
 				}
 				ArrayAdapter arrayAdapter4 = backupStorageFilesDialog.fileAdapter;
-				(arrayAdapter4 != null ? arrayAdapter4 : null).add(backupStorageFilesDialog.亹(R.string.bab_choose_file));
+				(arrayAdapter4 != null ? arrayAdapter4 : null).add(backupStorageFilesDialog.getString(R.string.bab_choose_file));
 				// The choose-file entry is appended after every path, so its index equals the path
 				// count. For example, three paths put it at index 3.
 				backupStorageFilesDialog.checkedPosition = count;

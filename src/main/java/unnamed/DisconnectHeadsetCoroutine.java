@@ -5,12 +5,13 @@ import android.bluetooth.BluetoothProfile;
 
 import java.lang.reflect.Method;
 import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 /**
  * Coroutine body that asks the profile to disconnect a device through reflection and yields a
  * Boolean.
  */
-@CoroutineMetadata(c = "com.lorsaza.gphone.base.bluetooth.blBluetoothProfile$_DisconnectHeadsetDevice$2", f = "blBluetoothProfile.kt", l = {}, m = "invokeSuspend")
+@DebugMetadata(c = "com.lorsaza.gphone.base.bluetooth.blBluetoothProfile$_DisconnectHeadsetDevice$2", f = "blBluetoothProfile.kt", l = {}, m = "invokeSuspend")
 public final class DisconnectHeadsetCoroutine extends SuspendLambdaBase implements Function2 {
     public Object result;
     public final BluetoothProfile profile;

@@ -53,7 +53,7 @@ public final class DispatchingHandler extends Handler {
         // post, postDelayed and sendMessageDelayed all end here, so the isAsync step covers each
         // of them.
         if (isAsync) {
-            MessageCompat.蘠(msg);
+            MessageCompat.setAsynchronous(msg, true);
         }
         return super.sendMessageAtTime(msg, uptimeMillis);
     }

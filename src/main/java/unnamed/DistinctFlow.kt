@@ -8,7 +8,8 @@ class DistinctFlow<T>(
 ) : Flow<T> {
     @Suppress("UNCHECKED_CAST")
     private val keySelector: (T) -> Any? = IdentityMapper.IDENTITY as (T) -> Any?
-    private val areEquivalent: (Any?, Any?) -> Boolean = ResultCombiner
+    @Suppress("UNCHECKED_CAST")
+    private val areEquivalent: (Any?, Any?) -> Boolean = ResultCombiner.INSTANCE as (Any?, Any?) -> Boolean
 
     override suspend fun collect(collector: FlowCollector<T>) {
         // Key of the last emitted value; the sentinel means nothing was emitted yet

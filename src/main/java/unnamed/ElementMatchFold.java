@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
 import kotlin.jvm.functions.Function2;
 
 /**
@@ -16,7 +17,7 @@ public final class ElementMatchFold extends Lambda implements Function2 {
     @Override
     public final Object invoke(Object hasStructuredConcurrency, Object element) {
         var acc = (Boolean) hasStructuredConcurrency;
-        var el = (ixw.aud) element;
+        var el = (CoroutineContext.Element) element;
         var rv = acc;
         if (!acc) {
             rv = el instanceof Pipeline;

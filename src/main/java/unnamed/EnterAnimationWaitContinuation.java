@@ -1,11 +1,12 @@
 package unnamed;
 
 import android.app.Activity;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 /**
  * Names the Kotlin suspend function whose state this continuation carries between resumptions.
  */
-@ContinuationMetadata(
+@DebugMetadata(
         f = "blShowcaseFrg.kt",
         l = 346,
         m = "_WaitUntilEnterAnimationCompleted",

@@ -41,10 +41,10 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
 
     static {
         String name = FieldColorDialog.class.getName();
-        KEY_ENABLED = aua.觺(name, ".ss");
-        KEY_ICON_COLOR = aua.觺(name, ".ir");
-        KEY_BG_COLOR = aua.觺(name, ".bc");
-        KEY_CHANGED = aua.觺(name, ".sc");
+        KEY_ENABLED = name.concat(".ss");
+        KEY_ICON_COLOR = name.concat(".ir");
+        KEY_BG_COLOR = name.concat(".bc");
+        KEY_CHANGED = name.concat(".sc");
     }
 
     public static void show(FragmentActivity fragmentActivity, boolean z, int i, int i2) {
@@ -79,8 +79,8 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
     }
 
     @Override
-    public final void ఒ(Bundle bundle) {
-        super.ఒ(bundle);
+    public final void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // The changed flag is saved as well, so edits made before recreation are still reported on
         // cancel.
         bundle.putBoolean(KEY_ENABLED, this.notificationEnabled);
@@ -102,7 +102,7 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
     }
 
     @Override
-    public final View 轣(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         FragmentActivity requireActivity = requireActivity();
         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
         LinearLayout linearLayout = new LinearLayout(requireActivity);
@@ -115,19 +115,19 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
         View view4 = ViewFinder.findView(view, R.id.top_divider);
         view4.setVisibility(0);
         linearLayout.addView(view);
-        textView.setText(亹(R.string.fld_notification_title));
+        textView.setText(getString(R.string.fld_notification_title));
         view4.setVisibility(8);
         this.notificationPicker = new NegateCondEditor(requireActivity, viewLifecycleOwner, (ViewGroup)linearLayout);
-        notificationPicker.setTitle(亹(R.string.fld_notification_title));
-        notificationPicker.setSummary(亹(R.string.fld_notification_desc));
+        notificationPicker.setTitle(getString(R.string.fld_notification_title));
+        notificationPicker.setSummary(getString(R.string.fld_notification_desc));
         notificationPicker.setListener(this);
         iconPicker = new IconFieldView(requireActivity, viewLifecycleOwner, (ViewGroup)linearLayout);
-        iconPicker.setTitle(亹(R.string.fld_icon_title));
-        iconPicker.setSummary(亹(R.string.fld_icon_desc));
+        iconPicker.setTitle(getString(R.string.fld_icon_title));
+        iconPicker.setSummary(getString(R.string.fld_icon_desc));
         iconPicker.setClickListener(this);
         backgroundPicker = new RiconCircleField(requireActivity, viewLifecycleOwner, (ViewGroup)linearLayout);
-        backgroundPicker.setTitle(亹(R.string.fld_background_title));
-        backgroundPicker.setSummary(亹(R.string.fld_icon_bg_color_desc));
+        backgroundPicker.setTitle(getString(R.string.fld_background_title));
+        backgroundPicker.setSummary(getString(R.string.fld_icon_bg_color_desc));
         backgroundPicker.setClickListener(this);
         iconPicker.iconResId = iconColor;
         iconPicker.iconView.setImageResource(iconColor);
@@ -148,7 +148,7 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
         if (color != -1) {
             i = color;
         } else {
-            i = ContextCompat.灕(getContext(), R.color.color_light_primary);
+            i = ContextCompat.getColor(getContext(), R.color.color_light_primary);
         }
         backgroundColor = i;
         changed = true;
@@ -179,15 +179,15 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
     }
 
     @Override
-    public final void 齸(Bundle bundle) {
-        super.齸(bundle);
-        // Saved state takes precedence over 癭. With neither available the dialog calls 爣() and its
+    public final void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Saved state takes precedence over the arguments. With neither available the dialog calls dismiss() and its
         // fields keep their defaults.
         if (bundle == null) {
-            bundle = 癭;
+            bundle = getArguments();
         }
         if (bundle == null) {
-            爣();
+            dismiss();
             return;
         }
         notificationEnabled = bundle.getBoolean(KEY_ENABLED);

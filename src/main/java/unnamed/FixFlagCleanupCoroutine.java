@@ -7,9 +7,11 @@ import com.lorsaza.gphone.ap.loc.ui.PlacePickerWnd;
 import com.lorsaza.gphone.ap.main.CoreApp;
 
 import java.io.File;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-@CoroutineDebugInfo(c = "com.lorsaza.gphone.ap.main.CoreApp$_OnCreate$3$2", f = "CoreApp.kt", l = {}, m = "invokeSuspend")
-public final class FixFlagCleanupCoroutine extends SuspendLambdaBase implements edn {
+@DebugMetadata(c = "com.lorsaza.gphone.ap.main.CoreApp$_OnCreate$3$2", f = "CoreApp.kt", l = {}, m = "invokeSuspend")
+public final class FixFlagCleanupCoroutine extends SuspendLambdaBase implements Function2 {
     public final CoreApp app;
 
     public FixFlagCleanupCoroutine(CoreApp app, Continuation2<? super FixFlagCleanupCoroutine> continuation) {
@@ -18,7 +20,7 @@ public final class FixFlagCleanupCoroutine extends SuspendLambdaBase implements 
     }
 
     @Override
-    public final Object ァ(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         return ((FixFlagCleanupCoroutine) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class FlagSetterAction extends eou implements m {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
+public final class FlagSetterAction extends Lambda implements Function0 {
     public final BooleanHolder flag;
 
     public FlagSetterAction(BooleanHolder flag) {
@@ -12,8 +15,8 @@ public final class FlagSetterAction extends eou implements m {
      * Sets the shared flag to true each time it runs.
      */
     @Override
-    public Object ڪ() {
+    public Object invoke() {
         flag.value = true;
-        return czf.蘠;
+        return Unit.INSTANCE;
     }
 }

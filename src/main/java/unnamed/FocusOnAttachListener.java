@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -26,7 +27,7 @@ public final class FocusOnAttachListener implements View.OnAttachStateChangeList
 
         // The insets controller call runs only when the target actually took focus.
         if (target.requestFocus())
-            new WindowInsetsControllerCompat(host.getWindow(), target).纇();
+            new WindowInsetsControllerCompat(host.getWindow(), target).show(WindowInsetsCompat.Type.ime());
     }
 
     @Override

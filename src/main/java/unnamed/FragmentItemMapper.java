@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.fragment.app.Fragment;
 
-public final class FragmentItemMapper extends eou implements Transform {
+public final class FragmentItemMapper extends Lambda implements Transform {
     public final int index;
 
     public FragmentItemMapper(int index) {

@@ -3,6 +3,7 @@ package unnamed
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import kotlinx.coroutines.withContext
 
 class GetActiveHeadsetDeviceCoroutine(
     private val context: Context,
@@ -11,7 +12,7 @@ class GetActiveHeadsetDeviceCoroutine(
     suspend fun run() {
         BluetoothProfileCache.withProfile(context, BluetoothProfile.HEADSET) { profile ->
             val device = profile?.let { prof ->
-                DeviceUtils.withContextCompat(CoroutineContexts.defaultContext) {
+                withContext(CoroutineContexts.defaultContext) {
                     BluetoothProfileCache.activeDevice(prof)
                 }
             }

@@ -5,6 +5,8 @@ import android.widget.ImageView
 import com.lorsaza.gphone.aprofile.R
 import java.lang.ref.WeakReference
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.withContext
 
 class IconLoadCoroutine(private val cache: AppIconHolder, private val pkgName: String, private val viewRef: WeakReference<ImageView>, private val packageManager: PackageManager) {
 
@@ -13,7 +15,7 @@ class IconLoadCoroutine(private val cache: AppIconHolder, private val pkgName: S
      * drawn.
      */
     suspend operator fun invoke(scope: CoroutineScope) {
-        val drawable = DeviceUtils.withContextCompat(CoroutineContexts.defaultContext) {
+        val drawable = withContext(CoroutineContexts.defaultContext) {
             // Any lookup failure, including an uninstalled package, yields null so the fallback
             // bitmap path runs.
             val drawable = try {
@@ -27,7 +29,7 @@ class IconLoadCoroutine(private val cache: AppIconHolder, private val pkgName: S
                 // discards the drawable.
                 synchronized(cache.listener) {
                     try {
-                        cache.listener[pkgName] = it
+                        cache.listener.put(pkgName, it)
                         it
                     } catch (e: Exception) {
                         null
@@ -45,7 +47,7 @@ class IconLoadCoroutine(private val cache: AppIconHolder, private val pkgName: S
 
             // If the scope is no longer active, the cached or placeholder bitmap is shown even
             // when a drawable loaded.
-            if (drawable != null && isScopeActive(scope)) {
+            if (drawable != null && scope.isActive) {
                 view.setImageDrawable(drawable)
             } else {
                 try {

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class IdentityMapper extends eou<Object> implements Transform<Object, Object> {
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+
+public final class IdentityMapper extends Lambda<Object> implements Transform<Object, Object>, Function1<Object, Object> {
 
     /**
      * Shared single-argument instance; apply returns its argument unchanged.
@@ -14,5 +17,11 @@ public final class IdentityMapper extends eou<Object> implements Transform<Objec
     @Override
     public final Object apply(Object x) {
         return x;
+    }
+
+    /** The form in which Kotlin callers such as DistinctFlow run it. */
+    @Override
+    public final Object invoke(Object x) {
+        return apply(x);
     }
 }

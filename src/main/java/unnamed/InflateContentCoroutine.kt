@@ -13,7 +13,7 @@ internal suspend fun inflateContentCoroutine(state: ActivityHolder, act: Activit
         val container = act.findViewById<ViewGroup>(R.id._bl_ok_layout_inflater_content)
             ?: throw NullPointerException()
         // the placeholder progress view is replaced by the inflated content
-        val progress = container.findChild<View>(R.id._bl_ok_layout_inflater_progress)
+        val progress = ViewFinder.findView<View>(container, R.id._bl_ok_layout_inflater_progress)
         if (progress != null) {
             container.removeView(progress)
         }

@@ -18,7 +18,7 @@ public final class InstallStateObserver implements Observer {
     @Override
     public final void onChanged(Object t) {
         InstallState state = (InstallState) t;
-        if (state != null && state.灕() == 11) {
+        if (state != null && state.installStatus() == 11) {
             FragmentActivity activity = reference.get();
             if (activity == null) return;
 

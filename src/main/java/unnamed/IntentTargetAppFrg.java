@@ -16,6 +16,8 @@ import com.lorsaza.gphone.base.widget.constraint.blRadioGroup;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+
 /**
  * Lets the user choose any app or one picked app, and reports the choice to a PickListener
  * fragment.
@@ -74,7 +76,7 @@ public final class IntentTargetAppFrg extends BaseDialogFragment2 {
 				selectedLabel = ans.get(0);
 				final Button btnPickApp = (Button) mBtnPickApp.resolve(this, DELEGATES[1]);
 				// A blank label falls back to the pick_app text.
-				btnPickApp.setText(selectedLabel.length() > 0 ? selectedLabel : 亹(R.string.pick_app));
+				btnPickApp.setText(selectedLabel.length() > 0 ? selectedLabel : getString(R.string.pick_app));
 
 				final Fragment frg = 虇();
 				final PickListener listener;
@@ -96,18 +98,18 @@ public final class IntentTargetAppFrg extends BaseDialogFragment2 {
 	}
 
 	@Override
-	public void 齸(Bundle savedInstanceState) {
-		super.齸(savedInstanceState);
-		final Bundle args = 癭;
-		czf unitResult = null;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		final Bundle args = getArguments();
+		Unit unitResult = null;
 		if (null != args) {
 			selectedPkg = args.getString(EXTRA_PKG, "");
 			selectedLabel = args.getString(EXTRA_APP, "");
-			unitResult = czf.蘠;
+			unitResult = Unit.INSTANCE;
 		}
-		// With no arguments, unitResult stays null and 爣() is called.
+		// With no arguments, unitResult stays null and dismiss() is called.
 		if (null == unitResult) {
-			爣();
+			dismiss();
 		}
 	}
 
@@ -120,7 +122,7 @@ public final class IntentTargetAppFrg extends BaseDialogFragment2 {
 
 		final Button btnPickApp = (Button) mBtnPickApp.resolve(this, DELEGATES[1]);
 		btnPickApp.setOnClickListener(new ClickHandler(3, this));
-		btnPickApp.setText(selectedLabel.length() > 0 ? selectedLabel : 亹(R.string.pick_app));
+		btnPickApp.setText(selectedLabel.length() > 0 ? selectedLabel : getString(R.string.pick_app));
 	}
 
 	static {

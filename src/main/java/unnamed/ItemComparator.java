@@ -58,16 +58,16 @@ public final class ItemComparator implements Comparator {
     }
 
     public final int compareByTime(DocumentSource source0, DocumentSource source1) {
-        Long firstTime = (Long) this.timeCache.纇(source0);
+        Long firstTime = (Long) this.timeCache.get(source0);
         if (firstTime == null) {
             firstTime = source0.getLength();
-            this.timeCache.襴(source0, firstTime);
+            this.timeCache.set(source0, firstTime);
         }
 
-        Long firstTime2 = (Long) this.timeCache.纇(source1);
+        Long firstTime2 = (Long) this.timeCache.get(source1);
         if (firstTime2 == null) {
             firstTime2 = source1.getLength();
-            this.timeCache.襴(source1, firstTime2);
+            this.timeCache.set(source1, firstTime2);
         }
 
         // A positive loc0 swaps the arguments: lengths 10 and 20 give a positive result, so 20
@@ -76,7 +76,7 @@ public final class ItemComparator implements Comparator {
     }
 
     public final int compareByName(DocumentSource source0, DocumentSource source1) {
-        String path0 = (String) this.cache.纇(source0);
+        String path0 = (String) this.cache.get(source0);
         if (path0 == null) {
             String tmp = source0.getPath();
             if (tmp == null) {
@@ -86,10 +86,10 @@ public final class ItemComparator implements Comparator {
             }
 
             path0 = tmp;
-            this.cache.襴(source0, path0);
+            this.cache.set(source0, path0);
         }
 
-        String path1 = (String) this.cache.纇(source1);
+        String path1 = (String) this.cache.get(source1);
         if (path1 == null) {
             String tmp = source1.getPath();
             if (tmp == null) {
@@ -97,7 +97,7 @@ public final class ItemComparator implements Comparator {
             }
 
             path1 = tmp;
-            this.cache.襴(source1, tmp);
+            this.cache.set(source1, tmp);
         }
 
         return this.loc1 > 0 ? path1.compareTo(path0) : path0.compareTo(path1);

@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Base of the app's Kotlin-style lambda classes: kotlin.jvm.internal.Lambda with the result type
- * left open, so that Java and Kotlin subclasses name it without type arguments.
+ * Base of the app's Kotlin-style lambda classes: kotlin.jvm.internal.Lambda named raw, so that
+ * subclasses name it without type arguments beside a raw function interface.
  */
-public abstract class Lambda extends kotlin.jvm.internal.Lambda<Object> {
+public abstract class Lambda extends kotlin.jvm.internal.Lambda {
     public Lambda(int arity) {
         super(arity);
     }

@@ -1,8 +1,9 @@
 package unnamed;
 
 import com.google.android.play.core.review.ReviewManager;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-@SourceInfo(c = "com.lorsaza.gphone.base.gplay.blAppReviewManager", f = "blAppReviewManager.kt", l = {255}, m = "_LaunchReview")
+@DebugMetadata(c = "com.lorsaza.gphone.base.gplay.blAppReviewManager", f = "blAppReviewManager.kt", l = {255}, m = "_LaunchReview")
 public final class LaunchReviewContinuation extends ReleasableSubscription {
     public int label;
     public Object result;

@@ -8,11 +8,11 @@ suspend fun LayoutInflateCoroutine(inflater: ContextLifecycleObserver, id: Int, 
         val view = try {
             // Inflation first runs on the caller's dispatcher; only a RuntimeException causes a
             // retry.
-            inflater.lazyInflater.value.inflate(id, parent, false)
+            inflater.lazyInflater.getValue().inflate(id, parent, false)
         } catch (exception: RuntimeException) {
             // Fall back to inflating on the main thread
             withContext(MainDispatchers.mainDispatcher) {
-                inflater.lazyInflater.value.inflate(id, parent, false)
+                inflater.lazyInflater.getValue().inflate(id, parent, false)
             }
         }
         // The callback always runs on the main dispatcher, whichever thread inflated.

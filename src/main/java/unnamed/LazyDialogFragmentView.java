@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 /**
- * Builds the view on first resolve and caches it until ڪ resets the cache.
+ * Builds the view on first resolve and caches it until onDestroy resets the cache.
  */
 public final class LazyDialogFragmentView<T extends View> implements Resolver, DefaultLifecycleObserver {
     public final Transform<DialogFragment, T> viewFactory;
@@ -20,30 +20,30 @@ public final class LazyDialogFragmentView<T extends View> implements Resolver, D
     }
 
     @Override
-    public void ء(LifecycleOwner owner) {
+    public void onStart(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void ڪ(LifecycleOwner owner) {
-        // Calls 灕 on the owner's lifecycle with this, then resets the cache so the next resolve
+    public void onDestroy(LifecycleOwner owner) {
+        // Calls removeObserver on the owner's lifecycle with this, then resets the cache so the next resolve
         // builds a new view.
-        owner.getLifecycle().灕(this);
+        owner.getLifecycle().removeObserver(this);
         cachedView = LazyFragmentView.Uninitialized.UNINITIALIZED;
     }
 
     @Override
-    public void ァ(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void clear() {
+    public void onPause(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void 灕(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
 
     }
 
@@ -51,15 +51,15 @@ public final class LazyDialogFragmentView<T extends View> implements Resolver, D
     public Object resolve(Object thisRef, DelegateProperty property) {
         DialogFragment window = (DialogFragment) thisRef;
         if (cachedView == LazyFragmentView.Uninitialized.UNINITIALIZED) {
-            // With 圞 set, an observer tied to the dialog watches 鐶. Otherwise this is handed to
-            // 馫.蘠.
-            if (window.圞 != null) {
-                LiveData data = window.鐶;
+            // With a view, an observer tied to the dialog watches the view lifecycle owner. Otherwise
+            // this is added to the fragment's own lifecycle.
+            if (window.getView() != null) {
+                LiveData data = window.getViewLifecycleOwnerLiveData();
                 ViewLifecycleRemover remover = new ViewLifecycleRemover(
                         (LazyDialogFragmentView<View>) (LazyDialogFragmentView) this);
                 data.observe(window, new ObserverAdapter(remover));
             } else {
-                window.馫.蘠(this);
+                window.getLifecycle().addObserver(this);
             }
 
             // The factory runs only while the cache holds the UNINITIALIZED marker, so a built
@@ -71,7 +71,7 @@ public final class LazyDialogFragmentView<T extends View> implements Resolver, D
     }
 
     @Override
-    public void 蘠(LifecycleOwner owner) {
+    public void onResume(LifecycleOwner owner) {
 
     }
 }

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
 /**
- * Builds the fragment's view on first resolve and caches it until ڪ resets the cache.
+ * Builds the fragment's view on first resolve and caches it until onDestroy resets the cache.
  */
 public final class LazyFragmentView<T extends View> implements Resolver, DefaultLifecycleObserver {
     public final Transform<Fragment, T> viewFactory;
@@ -24,37 +24,37 @@ public final class LazyFragmentView<T extends View> implements Resolver, Default
     }
 
     @Override
-    public void ء(LifecycleOwner owner) {
+    public void onStart(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void ڪ(LifecycleOwner owner) {
-        owner.getLifecycle().灕(this);
+    public void onDestroy(LifecycleOwner owner) {
+        owner.getLifecycle().removeObserver(this);
         cachedView = Uninitialized.UNINITIALIZED;
     }
 
     @Override
-    public void ァ(LifecycleOwner owner) {
+    public void onStop(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void clear() {
+    public void onPause(LifecycleOwner owner) {
 
     }
 
     @Override
-    public void 灕(LifecycleOwner owner) {
+    public void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
     public Object resolve(Object thisRef, DelegateProperty property) {
         Fragment window = (Fragment) thisRef;
-        // The observer is registered again each time the cache is empty, which it is after ڪ.
+        // The observer is registered again each time the cache is empty, which it is after onDestroy.
         if (cachedView == Uninitialized.UNINITIALIZED) {
-            LiveData data = window.鐶;
+            LiveData data = window.getViewLifecycleOwnerLiveData();
             LazyViewCallback owner = new LazyViewCallback((LazyFragmentView<View>) (LazyFragmentView) this);
             data.observe(window, new LazyObserverAdapter(owner));
             // The cache is compared against the marker, so a factory returning null is not called
@@ -66,7 +66,7 @@ public final class LazyFragmentView<T extends View> implements Resolver, Default
     }
 
     @Override
-    public void 蘠(LifecycleOwner owner) {
+    public void onResume(LifecycleOwner owner) {
 
     }
 }

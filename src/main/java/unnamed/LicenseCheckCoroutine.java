@@ -2,9 +2,11 @@ package unnamed;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.wnd.LicWnd;
+import kotlin.jvm.functions.Function2;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
 
-@CoroutineDebugInfo(c = "com.lorsaza.gphone.ap.main.CoreApp$_OnCreate$3$1", f = "CoreApp.kt", l = {}, m = "invokeSuspend")
-public final class LicenseCheckCoroutine extends SuspendLambdaBase implements edn {
+@DebugMetadata(c = "com.lorsaza.gphone.ap.main.CoreApp$_OnCreate$3$1", f = "CoreApp.kt", l = {}, m = "invokeSuspend")
+public final class LicenseCheckCoroutine extends SuspendLambdaBase implements Function2 {
     public final CoreApp app;
 
     public LicenseCheckCoroutine(CoreApp app, Continuation2<? super LicenseCheckCoroutine> continuation) {
@@ -13,7 +15,7 @@ public final class LicenseCheckCoroutine extends SuspendLambdaBase implements ed
     }
 
     @Override
-    public final Object ァ(Object obj, Object obj2) {
+    public final Object invoke(Object obj, Object obj2) {
         return ((LicenseCheckCoroutine) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 

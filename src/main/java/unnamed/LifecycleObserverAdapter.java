@@ -15,32 +15,32 @@ public final class LifecycleObserverAdapter implements DefaultLifecycleObserver 
 
 	// androidx.lifecycle.DefaultLifecycleObserver
 	@Override
-	public void ء(LifecycleOwner lifecycleOwner) {
+	public void onStart(LifecycleOwner lifecycleOwner) {
 	}
 
 	// androidx.lifecycle.DefaultLifecycleObserver
 	@Override
-	public void ڪ(LifecycleOwner lifecycleOwner) {
+	public void onDestroy(LifecycleOwner lifecycleOwner) {
 		this.host.cancel();
 	}
 
 	// androidx.lifecycle.DefaultLifecycleObserver
 	@Override
-	public void ァ(LifecycleOwner lifecycleOwner) {
+	public void onStop(LifecycleOwner lifecycleOwner) {
 	}
 
 	// androidx.lifecycle.DefaultLifecycleObserver
 	@Override
-	public void 欑() {
+	public void onPause(LifecycleOwner owner) {
 	}
 
 	// androidx.lifecycle.DefaultLifecycleObserver
 	@Override
-	public void 灕(LifecycleOwner lifecycleOwner) {
+	public void onCreate(LifecycleOwner lifecycleOwner) {
 	}
 
 	// androidx.lifecycle.DefaultLifecycleObserver
 	@Override
-	public void 蘠(LifecycleOwner lifecycleOwner) {
+	public void onResume(LifecycleOwner lifecycleOwner) {
 	}
 }

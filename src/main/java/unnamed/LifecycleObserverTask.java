@@ -31,6 +31,6 @@ public final class LifecycleObserverTask extends ActivityTask {
 
         ActivityGuard.LifecycleCallbacks callbacks =
                 new ActivityGuard.LifecycleCallbacks(guard, key);
-        owner.getLifecycle().蘠(callbacks);
+        owner.getLifecycle().addObserver(callbacks);
     }
 }

@@ -251,7 +251,7 @@ public final class LocationCondition extends ConditionBase {
                         // abandons the awareness answer. If every place has state 1, the result is
                         // reversed: false for inside, true for outside.
                         for (Place place : this.places) {
-                            int state = awarenessStates.纇(0, place);
+                            int state = awarenessStates.getOrDefault(place, 0);
                             if (state == 2) {
                                 if (this.inside) {
                                     awarenessResult = Boolean.TRUE;
@@ -282,7 +282,7 @@ public final class LocationCondition extends ConditionBase {
                 if (awarenessRequestState == 0) {
                     break;
                 }
-                awarenessStates.鷕(awarenessRequestState, place);
+                awarenessStates.set(place, awarenessRequestState);
                 // statesPending is cleared by any place that has a geofence request state, or an
                 // awareness state other than 1.
                 if (geofenceRequestState == 0 && awarenessRequestState == 1) {

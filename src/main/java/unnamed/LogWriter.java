@@ -140,7 +140,7 @@ public abstract class LogWriter {
         sb.append(prefix);
         // Silent exceptions are marked only with " *WARN*". No exception text, trace or cause is
         // added.
-        if (e instanceof LogExceptions.RunLogSilentException) {
+        if (e instanceof RunLogHelper.RunLogSilentException) {
             sb.append(" *WARN*");
         } else {
             sb.append(", e=");
@@ -344,7 +344,7 @@ public abstract class LogWriter {
     public final String readLog(ContextWrapper context) {
         synchronized (this) {
             final StringBuilder sb = new StringBuilder();
-            final CrashReporter.Logger writer = new StringBuilderLogger(sb);
+            final CrashReporter.Listener writer = new StringBuilderLogger(sb);
             // With the base readLogTo the logger is not passed on, so sb stays empty even when
             // openFile returns true.
             if (this.readLogTo(context, writer)) {
@@ -363,7 +363,7 @@ public abstract class LogWriter {
     // Returns:
     // - boolean: result of openFile()
     // ---------------------------
-    public boolean readLogTo(ContextWrapper context, CrashReporter.Logger logger) {
+    public boolean readLogTo(ContextWrapper context, CrashReporter.Listener logger) {
         synchronized (this) {
             return this.openFile(context);
         }

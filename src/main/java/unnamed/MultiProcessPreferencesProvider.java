@@ -352,7 +352,7 @@ public abstract class MultiProcessPreferencesProvider extends ContentProvider {
                 ProcessPrefs prefs = new ProcessPrefs(
                     context.getApplicationContext(), name, factory
                 );
-                instanceCache.襴(name, prefs);
+                instanceCache.set(name, prefs);
                 return prefs;
             }
         }

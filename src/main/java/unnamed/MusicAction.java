@@ -86,7 +86,7 @@ public final class MusicAction extends BaseAction {
             success = true;
         }
         CoreApp app = (CoreApp)BaseApp.getInstance();
-        RunLog.write(new StringBuilder("music: ").append(TextUtils.isEmpty(uri) ? "not specified" : uri),
+        AppLog.appendAndLog(new StringBuilder("music: ").append(TextUtils.isEmpty(uri) ? "not specified" : uri),
                 success ? "" : ", error", app);
         return success;
     }

@@ -189,12 +189,11 @@ public abstract class NativeAdHolder {
 				Class<?> wndClass = activity.getClass();
 				long now = System.currentTimeMillis();
 				MutableObjectLongMap map = AdVisibilityController.onceShowMap;
-				int index = map.蘠(wndClass);
 				// A class not yet in the map counts as last shown at time 0, so it passes.
-				if (now < (index >= 0 ? map.灕[index] : 0L) + 60000) {
+				if (now < map.getOrDefault(wndClass, 0L) + 60000) {
 					break addOnce;
 				}
-				map.纇(now, wndClass);
+				map.set(wndClass, now);
 			}
 			_items.add(new FloatBannerItem("", true));
 		}

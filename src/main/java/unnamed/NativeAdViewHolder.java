@@ -55,8 +55,8 @@ public final class NativeAdViewHolder implements View.OnClickListener {
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
             Palette.Filter filter = Palette.DEFAULT_FILTER;
             Palette palette = new Palette.Builder(bitmap).generate();
-            Target target = Target.鷕;
-            Palette.Swatch swatch = (Palette.Swatch) palette.灕.get(target);
+            Target target = Target.LIGHT_VIBRANT;
+            Palette.Swatch swatch = (Palette.Swatch) palette.getSwatchForTarget(target);
          } catch (Throwable e) {
          }
       }

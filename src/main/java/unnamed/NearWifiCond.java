@@ -268,9 +268,9 @@ public final class NearWifiCond extends ConditionBase {
         } else {
             final MutableScatterSet<String> ssidSet =
                     new MutableScatterSet<String>();
-            // collectSsids fills the Set returned here. In advanced mode, result is read from 纇 of
+            // collectSsids fills the Set returned here. In advanced mode, result is read from the size of
             // the set behind that wrapper.
-            final Set<String> nearbyDevices = ssidSet.灕();
+            final Set<String> nearbyDevices = ssidSet.asMutableSet();
             WifiUtil.collectSsids(nearbyDevices, 2);
 
             if (this.available) {
@@ -299,14 +299,14 @@ public final class NearWifiCond extends ConditionBase {
                     // Reached when nothing matched, including when the configured list is empty.
                     result = false;
                 } else {
-                    result = ((ScatterSet.SetWrapper) nearbyDevices).this$0.纇 != 0;
+                    result = nearbyDevices.size() != 0;
                     RunLogs.logInfo(appContext,
                             "=> ".concat(result ? "T" : "F"));
                     return result;
                 }
             } else {
                 if (this.advanced) {
-                    result = ((ScatterSet.SetWrapper) nearbyDevices).this$0.纇 == 0;
+                    result = nearbyDevices.size() == 0;
                     RunLogs.logInfo(appContext,
                             "=> ".concat(result ? "T" : "F"));
                     return result;

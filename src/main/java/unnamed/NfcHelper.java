@@ -36,7 +36,7 @@ public final class NfcHelper {
     public static boolean setNfcEnabled(boolean b) {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         if (!isNfcSupported()) {
-            AppLogger.logInfo(app, "toggle nfc: system not support");
+            AppLog.logInfo(app, "toggle nfc: system not support");
             return false;
         }
 
@@ -149,7 +149,7 @@ public final class NfcHelper {
                     return false;
                 }
                 if (!ndef.isWritable()) {
-                    AppLogger.logInfo(ctx, "write nfc tag: readonly tag");
+                    AppLog.logInfo(ctx, "write nfc tag: readonly tag");
                     return false;
                 }
                 // A 50-byte message on a tag whose getMaxSize() is 48 fails here, before anything
@@ -157,7 +157,7 @@ public final class NfcHelper {
                 final int required = msgNdef.toByteArray().length;
                 if (ndef.getMaxSize() < required) {
                     if (log) {
-                        AppLogger.logInfo(ctx, "write nfc tag: not enough space, max size is " +
+                        AppLog.logInfo(ctx, "write nfc tag: not enough space, max size is " +
                                 ndef.getMaxSize() + ", need " + required);
                     }
                     return false;
@@ -167,7 +167,7 @@ public final class NfcHelper {
                     return true;
                 } catch (TagLostException e) {
                     if (log) {
-                        AppLogger.logError(ctx, "write nfc tag: tag lost", e);
+                        AppLog.logError(ctx, "write nfc tag: tag lost", e);
                     }
                 } catch (IOException | FormatException e) {
                     if (log) {
@@ -191,7 +191,7 @@ public final class NfcHelper {
                     return true;
                 } catch (TagLostException e) {
                     if (log) {
-                        AppLogger.logError(ctx, "write nfc tag: tag lost", e);
+                        AppLog.logError(ctx, "write nfc tag: tag lost", e);
                     }
                 } catch (IOException | FormatException e) {
                     if (log) {
@@ -202,7 +202,7 @@ public final class NfcHelper {
                 }
             } else {
                 if (log) {
-                    AppLogger.logInfo(ctx, "write nfc tag: no ndef");
+                    AppLog.logInfo(ctx, "write nfc tag: no ndef");
                 }
             }
             return false;

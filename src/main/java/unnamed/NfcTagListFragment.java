@@ -21,7 +21,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.util.ArrayList;
 
 /**
- * Edits a private copy of condition.tagList; changes reach the condition only in ص, and only when
+ * Edits a private copy of condition.tagList; changes reach the condition only in onPause, and only when
  * dirty.
  */
 public final class NfcTagListFragment extends BaseCondFrg {
@@ -148,7 +148,7 @@ public final class NfcTagListFragment extends BaseCondFrg {
 
 		@Override
 		public final int getCount() {
-			// Reports 0 before 驆 has set tags.
+			// Reports 0 before onActivityCreated has set tags.
 			if (tags == null) {
 				return 0;
 			}

@@ -28,7 +28,7 @@ public final class NfcTagWriteFragment extends BaseCondFrg implements View.OnCli
     public void onClick(View v) {
         if (v.getId() == cancelButton.getId()) {
             if (null != getActivity()) {
-                getActivity().getSupportFragmentManager().圞();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
     }
@@ -56,7 +56,7 @@ public final class NfcTagWriteFragment extends BaseCondFrg implements View.OnCli
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             tagWritten = true;
             if (null != getActivity()) {
-                getActivity().getSupportFragmentManager().圞();
+                getActivity().getSupportFragmentManager().popBackStack();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -72,12 +72,12 @@ public final class NotificationHelper {
      */
     public static void setNotificationPriority(int priority, ChannelNotificationBuilder ncb) {
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            ncb.priority = priority;
+            ncb.setPriority(priority);
         }
     }
 
     public static boolean areNotificationsEnabled(Context ctx) {
-        return new NotificationManagerCompat(ctx).蘠();
+        return NotificationManagerCompat.from(ctx).areNotificationsEnabled();
     }
 
     /**

@@ -58,18 +58,18 @@ public final class NotificationHelper2 {
         }
         final PendingIntent pi1 = createMainIntent(context, 0, 5);
         final ChannelNotificationBuilder b1 = new ChannelNotificationBuilder(context, NotificationChannels.createChannel(context, NotificationChannels.ID_NO_ACTIVE_RULE));
-        b1.color = ColorUtilsHelper.primaryColor(context);
-        b1.notification.icon = R.drawable.ic_action_normal;
-        b1.category = Notification.CATEGORY_STATUS;
-        b1.priority = Notification.PRIORITY_DEFAULT;
+        b1.setColor(ColorUtilsHelper.primaryColor(context));
+        b1.setSmallIcon(R.drawable.ic_action_normal);
+        b1.setCategory(Notification.CATEGORY_STATUS);
+        b1.setPriority(Notification.PRIORITY_DEFAULT);
         // The sticky preference makes the notice ongoing. Auto-cancel stays off so a tap does not
         // remove it, and alert-once keeps reposts under the same id quiet.
-        b1.setFlag(Notification.FLAG_ONGOING_EVENT, PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noty_sticky", false));
-        b1.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-        b1.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-        b1.title = NotificationCompat.Builder.limitCharSequenceLength(context.getString(R.string.noty_no_active_rule_title));
-        b1.text = NotificationCompat.Builder.limitCharSequenceLength(context.getString(R.string.noty_no_active_rule_desc));
-        b1.contentIntent = pi1;
+        b1.setOngoing(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noty_sticky", false));
+        b1.setAutoCancel(false);
+        b1.setOnlyAlertOnce(true);
+        b1.setContentTitle(context.getString(R.string.noty_no_active_rule_title));
+        b1.setContentText(context.getString(R.string.noty_no_active_rule_desc));
+        b1.setContentIntent(pi1);
         NotificationHelper.setNotificationPriority(-1, b1);
         // This must run before showSafely, because it sets the group key that b1.build() reads.
         notifyById(NOTY_NO_ACTIVE_RULE, b1);
@@ -390,10 +390,10 @@ public final class NotificationHelper2 {
     }
     // Ids not listed above leave b unchanged.
     if (channelId != null) {
-      b.groupKey = channelId;
+      b.setGroup(channelId);
       // Only the summary id carries groupSummary; the others in the same group are its children.
       if (id == NOTY_SUMMARY_ID) {
-        b.groupSummary = true;
+        b.setGroupSummary(true);
       }
     }
   }
@@ -487,16 +487,16 @@ public final class NotificationHelper2 {
       }
       final PendingIntent pi1 = PendingIntents.activityIntent(context, new Intent(context, PrefWnd.class));
       final ChannelNotificationBuilder b1 = new ChannelNotificationBuilder(context, NotificationChannels.createChannel(context, NotificationChannels.ID_ENABLE_RULE_DISABLED));
-      b1.color = ColorUtilsHelper.primaryColor(context);
-      b1.notification.icon = R.drawable.ic_action_normal;
-      b1.category = Notification.CATEGORY_STATUS;
-      b1.priority = Notification.PRIORITY_DEFAULT;
-      b1.setFlag(Notification.FLAG_ONGOING_EVENT, PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noty_sticky", false));
-      b1.setFlag(Notification.FLAG_AUTO_CANCEL, false);
-      b1.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-      b1.title = NotificationCompat.Builder.limitCharSequenceLength(context.getString(R.string.noty_enable_rule_disabled_title));
-      b1.text = NotificationCompat.Builder.limitCharSequenceLength(context.getString(R.string.noty_enable_rule_disabled_desc));
-      b1.contentIntent = pi1;
+      b1.setColor(ColorUtilsHelper.primaryColor(context));
+      b1.setSmallIcon(R.drawable.ic_action_normal);
+      b1.setCategory(Notification.CATEGORY_STATUS);
+      b1.setPriority(Notification.PRIORITY_DEFAULT);
+      b1.setOngoing(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("noty_sticky", false));
+      b1.setAutoCancel(false);
+      b1.setOnlyAlertOnce(true);
+      b1.setContentTitle(context.getString(R.string.noty_enable_rule_disabled_title));
+      b1.setContentText(context.getString(R.string.noty_enable_rule_disabled_desc));
+      b1.setContentIntent(pi1);
       NotificationHelper.setNotificationPriority(-1, b1);
       notifyById(NOTY_ENABLE_RULE_DISABLED, b1);
       showSafely(NOTY_ENABLE_RULE_DISABLED, b1);

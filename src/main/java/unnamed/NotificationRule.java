@@ -87,22 +87,22 @@ public final class NotificationRule extends BaseAction {
         if (NotificationHelper.areNotificationsEnabled(context)) {
             final PendingIntent mainIntent = NotificationHelper2.createMainIntent(context, 1, 2);
             final ChannelNotificationBuilder builder = new ChannelNotificationBuilder(context, channelId0);
-            builder.color = badgeColor0;
-            builder.notification.icon = icon0;
+            builder.setColor(badgeColor0);
+            builder.setSmallIcon(icon0);
             // With persistent set, the notification is ongoing and survives a tap. Otherwise it
             // auto-cancels on tap.
-            builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-            builder.setFlag(Notification.FLAG_AUTO_CANCEL, !persistent0);
-            builder.setFlag(Notification.FLAG_ONGOING_EVENT, persistent0);
-            builder.priority = priority0;
-            builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(title0);
+            builder.setOnlyAlertOnce(true);
+            builder.setAutoCancel(!persistent0);
+            builder.setOngoing(persistent0);
+            builder.setPriority(priority0);
+            builder.setContentTitle(title0);
             // The collapsed line is cut to 48 characters. The full expanded text still appears
             // through BigTextStyle.
-            builder.contentText = NotificationCompat.Builder.limitCharSequenceLength(
+            builder.setContentText(
                     TextFormatter.ellipsize(48, realContent));
-            builder.contentIntent = mainIntent;
+            builder.setContentIntent(mainIntent);
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(realContent));
-            builder.notification.when = System.currentTimeMillis();
+            builder.setWhen(System.currentTimeMillis());
             // A sensitive notification gets VISIBILITY_SECRET, otherwise VISIBILITY_PUBLIC.
             NotificationHelper.setNotificationPriority(sensitive0 ? NotificationCompat.VISIBILITY_SECRET :
                     NotificationCompat.VISIBILITY_PUBLIC, builder);
@@ -110,17 +110,13 @@ public final class NotificationRule extends BaseAction {
             // Color.BLACK means "no light". It is the default in both the no-arg constructor and
             // parseJson.
             if (ledColor0 != Color.BLACK) {
-                final Notification notification = builder.notification;
-                notification.ledARGB = ledColor0;
                 // 250 ms on and 750 ms off gives one blink per second.
-                notification.ledOnMS = 250;
-                notification.ledOffMS = 750;
-                notification.flags |= Notification.FLAG_SHOW_LIGHTS;
+                builder.setLights(ledColor0, 250, 750);
             }
             // Vibration needs PRIORITY_MAX. Because init folds PRIORITY_HIGH into MAX, a HIGH
             // setting also qualifies.
             if (headsUp0 && priority0 == NotificationCompat.PRIORITY_MAX) {
-                builder.notification.defaults = Notification.DEFAULT_VIBRATE;
+                builder.setDefaults(Notification.DEFAULT_VIBRATE);
             }
             isSuccess = NotificationHelper2.showSafely(hashCode, builder);
         }

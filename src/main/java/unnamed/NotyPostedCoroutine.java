@@ -10,7 +10,6 @@ import com.lorsaza.gphone.ap.util.SimpleStatusBarNotification;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import kotlin.jvm.functions.Function2;
-import kotlin.coroutines.Continuation;
 
 /**
  * Runs once per posted notification. Each filter below returns early, so the notification is

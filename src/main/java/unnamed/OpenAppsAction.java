@@ -102,7 +102,7 @@ public final class OpenAppsAction extends BaseAction {
                             } else {
                                 // flagged before logging so a failing log call still counts as a failure
                                 failed = true;
-                                LogUtils.logInfo(coreApp, "failed to find home app!");
+                                AppLog.logInfo(coreApp, "failed to find home app!");
                             }
                         } else {
                             launchIntentForPackage = packageManager.getLaunchIntentForPackage(str);
@@ -111,7 +111,7 @@ public final class OpenAppsAction extends BaseAction {
                                 arrayList2.add(launchIntentForPackage);
                             } else {
                                 failed = true;
-                                LogUtils.logInfo(coreApp, "failed to find " + str + " app!");
+                                AppLog.logInfo(coreApp, "failed to find " + str + " app!");
                             }
                         }
                     } catch (Exception exception) {
@@ -141,7 +141,7 @@ public final class OpenAppsAction extends BaseAction {
                 Intent intent = (Intent) arrayList2.get(i);
                 context.startActivity(intent);
                 ComponentName component = intent.getComponent();
-                LogUtils.logInfo(context, "app [" + (component == null ? "null" : component.flattenToShortString()) + "] opened");
+                AppLog.logInfo(context, "app [" + (component == null ? "null" : component.flattenToShortString()) + "] opened");
             }
 
             @Override

@@ -38,7 +38,7 @@ public final class OpenScreenAction extends BaseAction {
          context.startActivity(intent);
       }
 
-      Logger.logInfo(context, "OpenScreen: ".concat(started ? "ok" : "error"));
+      AppLog.logInfo(context, "OpenScreen: ".concat(started ? "ok" : "error"));
       return started;
    }
 

@@ -12,18 +12,18 @@ public final class PageChangeForwarder implements ViewPager.OnPageChangeListener
     }
 
     @Override
-    public final void 蘠(int i) {
+    public final void onPageScrollStateChanged(int i) {
     }
 
     @Override
-    public final void 灕(float f, int i, int i2) {
+    public final void onPageScrolled(int i, float f, int i2) {
     }
 
     /**
      * This callback rebuilds the options menu; the other two callbacks do nothing.
      */
     @Override
-    public final void ڪ(int index) {
+    public final void onPageSelected(int index) {
         int state = TopWnd.sState;
         this.topWnd.supportInvalidateOptionsMenu();
     }

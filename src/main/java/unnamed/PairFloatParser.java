@@ -7,7 +7,7 @@ public final class PairFloatParser implements ValueGetter {
 
     @Override
     public final Object getValue(JsonReader reader, float parseDimen) {
-        boolean hasArray = reader.peek() == JsonReader.JsonToken.BEGIN_ARRAY;
+        boolean hasArray = reader.peek() == JsonReader.Token.BEGIN_ARRAY;
         if (hasArray) {
             reader.beginArray();
         }

@@ -58,7 +58,7 @@ public final class PendingAlarmStore {
      */
     public final void cancelAll(final Context context) {
         synchronized (this) {
-            DebugLog.logInfo(context, "cancel all p-alarms");
+            AppLog.logInfo(context, "cancel all p-alarms");
 
             alarmIds.clear();
             final var prefs = context.getSharedPreferences("pa_mgr", Context.MODE_PRIVATE);

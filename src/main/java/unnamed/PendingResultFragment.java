@@ -34,7 +34,7 @@ public class PendingResultFragment extends BaseFragment {
 
     @Override
     public final void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // The result is only stored here; 轞 hands it on later.
+        // The result is only stored here; onResume hands it on later.
         pendingRequestCode = requestCode;
         this.resultCode = resultCode;
         resultData = data;
@@ -79,7 +79,7 @@ public class PendingResultFragment extends BaseFragment {
     }
 
     /**
-     * Called from 轞 at most once per stored result.
+     * Called from onResume at most once per stored result.
      */
     public void deliverPendingResult(int requestCode, int resultCode, Intent resultData) {
         // for child class override

@@ -20,9 +20,9 @@ public final class PendingUriObserver implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void 蘠(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
         ImagePickerFragment imagePickerFragment = this.host;
-        imagePickerFragment.馫.灕(this);
+        imagePickerFragment.getLifecycle().removeObserver(this);
         Uri uri2 = this.uri;
         // A null URI leaves the fragment's image unchanged.
         if (uri2 != null) {
@@ -41,22 +41,22 @@ public final class PendingUriObserver implements DefaultLifecycleObserver {
     }
 
     @Override
-    public final void ء(LifecycleOwner owner) {
+    public final void onStart(LifecycleOwner owner) {
     }
 
     @Override
-    public final void ڪ(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
     }
 
     @Override
-    public final void ァ(LifecycleOwner owner) {
+    public final void onStop(LifecycleOwner owner) {
     }
 
     @Override
-    public final void 欑() {
+    public final void onPause(LifecycleOwner owner) {
     }
 
     @Override
-    public final void 灕(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
     }
 }

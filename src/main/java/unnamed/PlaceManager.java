@@ -77,7 +77,7 @@ public final class PlaceManager {
                     if (j != null) {
                         Place p = Place.fromJson(j);
                         if (p != null) {
-                            places.饖(id, p);
+                            places.put(id, p);
                         }
                     }
                 }
@@ -91,7 +91,7 @@ public final class PlaceManager {
     public final boolean remove(long id) {
         Place p = places.get(id);
         if (p != null) {
-            places.鷕(id);
+            places.remove(id);
             // Only removing the highest id gives its number back. Removing a lower id leaves a gap
             // that is never reused.
             if (id == (nextId - 1)) {
@@ -108,7 +108,7 @@ public final class PlaceManager {
         JsonStore.Editor editor = store.new Editor();
         // Clearing first stops keys of removed places from surviving the rewrite.
         editor.clear();
-        int size = places.齯;
+        int size = places.getSize();
         if (size > 0) {
             ArrayList<Long> ids = new ArrayList<>(size);
             LongObjectMap<Place> _places = this.places;

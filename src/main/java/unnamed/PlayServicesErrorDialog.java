@@ -31,7 +31,7 @@ public final class PlayServicesErrorDialog extends DialogHelper {
         // Error code 0 means Play services are available, so no dialog is built and null is
         // returned.
         if (playServicesErrorCode != 0) {
-            return GoogleApiAvailability.纇.getErrorDialog(hostActivity, playServicesErrorCode, -1, null);
+            return GoogleApiAvailability.getInstance().getErrorDialog(hostActivity, playServicesErrorCode, -1, null);
         }
         return null;
     }

@@ -656,9 +656,9 @@ public class PrefFragmentProxy {
       if (screen != null) {
             Resources res = activity.getResources();
             boolean hasIconSpace = res.getBoolean(R.bool.bl_pref_icon_space_reserved);
-            // True when the icon-space setting in resources differs from the screen's current 鸆
+            // True when the icon-space setting in resources differs from the screen's current icon-space
             // value.
-            boolean dirty = hasIconSpace != screen.鸆;
+            boolean dirty = hasIconSpace != screen.isIconSpaceReserved();
             int init = res.getInteger(R.integer.bl_pref_group_initial_expanded);
             KeyAssignmentVisitor visitor =
                   new KeyAssignmentVisitor(dirty, hasIconSpace, init, activity);

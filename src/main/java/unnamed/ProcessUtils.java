@@ -8,7 +8,6 @@ import android.os.Build;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.jakewharton.processphoenix.blProcessPhoenixReceiver;
 
 import java.util.List;
@@ -83,8 +82,7 @@ public final class ProcessUtils {
      * Send a command for the current process to the ProcessPhoenix receiver
      */
     public static void restartApp(Context context) {
-        // Static reads that make sure the phoenix classes are initialized
-        int phoenixValue = ProcessPhoenix.ء;
+        // Static read that makes sure the phoenix receiver class is initialized
         final int pid = android.os.Process.myPid();
         int receiverValue = blProcessPhoenixReceiver.蘠;
         // A pid of 0 can't identify a process, so no broadcast is sent and the activity is not

@@ -29,7 +29,7 @@ public final class ProfileAction implements Transform {
             case 0:
                 String str = EditProfileWnd.EXTRA_PROFILE_ID;
                 editProfileWnd.getClass();
-                ActivityCompat.黂(editProfileWnd);
+                ActivityCompat.startPostponedEnterTransition(editProfileWnd);
                 return Boolean.TRUE;
             default:
                 EditProfileWnd.ActionListAdapter adapter = editProfileWnd.adapter;

@@ -537,7 +537,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			if (ruleManager.findRule(prf) == null)
 			{
 				final String tag = "dlg_run_prf";
-				final FragmentManager childMgr = ఆ();
+				final FragmentManager childMgr = getParentFragmentManager();
 
 				// The tag lookup keeps repeated taps from stacking a second confirmation dialog.
 				if ((childMgr.findFragmentByTag(tag) == null) && !WindowUtils.IsWndInvalid(getActivity()))
@@ -1015,7 +1015,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			{
 				if (askUser)
 				{
-					final FragmentManager childMgr = ఆ();
+					final FragmentManager childMgr = getParentFragmentManager();
 					StopProfileDialog.showStopDialog(null, getActivity(), childMgr, prf.id);
 				}
 				else

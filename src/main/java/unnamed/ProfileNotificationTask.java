@@ -133,13 +133,13 @@ public final class ProfileNotificationTask extends WorkerTask {
         }
         final Object[] data = new Object[]{icon, color, title};
         final ChannelNotificationBuilder b1 = new ChannelNotificationBuilder(app, NotificationHelper2.NotificationChannels.createChannel(app, NotificationHelper2.NotificationChannels.ID_PROFILE_AND_RULE));
-        b1.notification.icon = ((Integer) data[0]);
-        b1.color = (Integer) data[1];
-        b1.priority = PrefWnd.getProfileNotyPriority(app);
+        b1.setSmallIcon((Integer) data[0]);
+        b1.setColor((Integer) data[1]);
+        b1.setPriority(PrefWnd.getProfileNotyPriority(app));
         // The summary is always ongoing, whatever the sticky preference says.
-        b1.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        b1.title = NotificationCompat.Builder.limitCharSequenceLength((String) data[2]);
-        b1.contentIntent = pi1;
+        b1.setOngoing(true);
+        b1.setContentTitle((String) data[2]);
+        b1.setContentIntent(pi1);
 
         NotificationHelper.setNotificationPriority(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("profile_noty_sensitive", false)
                 ? Notification.VISIBILITY_SECRET : Notification.VISIBILITY_PUBLIC, b1);

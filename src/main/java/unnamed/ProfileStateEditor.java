@@ -67,7 +67,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
 
             @Override
             public final Object ڪ() {
-                // The cast requires ఊ() to return a ConfigConditionWnd whose condition is a
+                // The cast requires requireActivity() to return a ConfigConditionWnd whose condition is a
                 // ProfileStateCond.
                 return (ProfileStateCond) ((ConfigConditionWnd) ProfileStateEditor.this.requireActivity()).condition;
             }

@@ -49,7 +49,7 @@ public abstract class ProgressDialogFragment extends BaseDialogFragment3 impleme
     public final void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             // The target fragment takes priority over the activity.
-            Fragment fragment = getTargetFragment(true);
+            Fragment fragment = getTargetFragment();
             OnValueChangedListener l = null;
             if (fragment != null)
                 l = (OnValueChangedListener) fragment;

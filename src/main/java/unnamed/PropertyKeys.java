@@ -6,7 +6,7 @@ public final class PropertyKeys {
     /**
      * These JSON key names are matched literally, so they must equal the keys in the data.
      */
-    public static final JsonReader.PrefKey attrKeys =
-            JsonReader.PrefKey.of("ch", "size", "w", "style", "fFamily", "data");
-    public static final JsonReader.PrefKey shapeKeys = JsonReader.PrefKey.of("shapes");
+    public static final JsonReader.Options attrKeys =
+            JsonReader.Options.of("ch", "size", "w", "style", "fFamily", "data");
+    public static final JsonReader.Options shapeKeys = JsonReader.Options.of("shapes");
 }

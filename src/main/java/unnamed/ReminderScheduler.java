@@ -56,7 +56,7 @@ public final class ReminderScheduler {
         }
         // A profile that is being edited is skipped, and the step is only logged.
         if (profileById.editing) {
-            LogUtils.logInfo(coreApp, "ignored as profile #" + j + " is editing");
+            AppLog.logInfo(coreApp, "ignored as profile #" + j + " is editing");
             return;
         }
         ((CoreApp) BaseApp.getInstance()).getClass();

@@ -38,7 +38,7 @@ public final class ResourceUtils {
         TintTypedArray ta = ThemeAttrs2.obtainStyledAttr(context, android.R.attr.disabledAlpha);
         if (ta != null) {
             try {
-                alphaValue = ta.ڪ.getFloat(0, alphaValue);
+                alphaValue = ta.getFloat(0, alphaValue);
             } catch (Exception e) {
             } finally {
                 // Recycled in finally so the typed array is released even if reading fails.

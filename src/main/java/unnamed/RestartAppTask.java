@@ -20,9 +20,9 @@ public final class RestartAppTask extends TaskRunner.SimpleTaskListener {
             final Intent intent = InstallTimeUtils.getPackageManager(context)
                     .getLaunchIntentForPackage(context.getPackageName());
             if (intent != null) {
-                ProcessPhoenix.ڪ(context, intent);
+                ProcessPhoenix.triggerRebirth(context, intent);
             } else {
-                ProcessPhoenix.蘠(context);
+                ProcessPhoenix.triggerRebirth(context);
             }
         } catch (Exception ignored) {
         }

@@ -5,8 +5,8 @@ public final class ResultThrower {
      * Throws the exception held by a Failure. Any other value returns silently.
      */
     public static final void throwIfError(Object $this$throwIfError) {
-        if ($this$throwIfError instanceof ResultValue.Failure) {
-            ResultThrower.<RuntimeException>sneakyThrow(((ResultValue.Failure) $this$throwIfError).exception);
+        if ($this$throwIfError instanceof Result.Failure) {
+            ResultThrower.<RuntimeException>sneakyThrow(((Result.Failure) $this$throwIfError).exception);
         }
     }
 

@@ -137,7 +137,7 @@ public final class RingerModeAction extends BaseAction {
                         if (NotyListenerSrvc.isNotificationAccessGranted(app)) {
                             ok = NotyListenerSrvc.requestChangeMode(3, app, false);
                         } else {
-                            LogHelper.logInfo(app, "noty access is not allowed!");
+                            AppLog.logInfo(app, "noty access is not allowed!");
                             ok = false;
                         }
                         break;
@@ -145,7 +145,7 @@ public final class RingerModeAction extends BaseAction {
                         if (NotyListenerSrvc.isNotificationAccessGranted(app)) {
                             ok = NotyListenerSrvc.requestChangeMode(0, app, false);
                         } else {
-                            LogHelper.logInfo(app, "noty access is not allowed!");
+                            AppLog.logInfo(app, "noty access is not allowed!");
                             ok = false;
                         }
                         break;
@@ -153,7 +153,7 @@ public final class RingerModeAction extends BaseAction {
                         if (NotyListenerSrvc.isNotificationAccessGranted(app)) {
                             ok = NotyListenerSrvc.requestChangeMode(4, app, false);
                         } else {
-                            LogHelper.logInfo(app, "noty access is not allowed!");
+                            AppLog.logInfo(app, "noty access is not allowed!");
                             ok = false;
                         }
                         break;
@@ -168,13 +168,13 @@ public final class RingerModeAction extends BaseAction {
                                             categories, callSenders,
                                             messageSenders, suppressedEffects, conversationSenders, false);
                                 } else {
-                                    LogHelper.logInfo(app, "noty access is not allowed!");
+                                    AppLog.logInfo(app, "noty access is not allowed!");
                                 }
                             } else {
                                 if (NotyListenerSrvc.isNotificationAccessGranted(app)) {
                                     NotyListenerSrvc.requestChangeMode(1, app, false);
                                 } else {
-                                    LogHelper.logInfo(app, "noty access is not allowed!");
+                                    AppLog.logInfo(app, "noty access is not allowed!");
                                 }
                                 ok = false;
                             }
@@ -182,7 +182,7 @@ public final class RingerModeAction extends BaseAction {
                             if (NotyListenerSrvc.isNotificationAccessGranted(app)) {
                                 ok = NotyListenerSrvc.requestChangeMode(1, app, false);
                             } else {
-                                LogHelper.logInfo(app, "noty access is not allowed!");
+                                AppLog.logInfo(app, "noty access is not allowed!");
                                 ok = false;
                             }
                         }
@@ -191,7 +191,7 @@ public final class RingerModeAction extends BaseAction {
                         if (NotyListenerSrvc.isNotificationAccessGranted(app)) {
                             ok = NotyListenerSrvc.requestChangeMode(2, app, false);
                         } else {
-                            LogHelper.logInfo(app, "noty access is not allowed!");
+                            AppLog.logInfo(app, "noty access is not allowed!");
                             ok = false;
                         }
                         break;
@@ -227,11 +227,11 @@ public final class RingerModeAction extends BaseAction {
                 }
                 // On the last attempt a mismatch turns an accepted request into a failure.
                 if (i == tryCount - 1) {//reach max try count
-                    LogHelper.logInfo(app, "cur is still " + ringerModeToString(curMode)
+                    AppLog.logInfo(app, "cur is still " + ringerModeToString(curMode)
                             + " after changed to " + ringerModeToString(mode) + ", abort");
                     ok = false;
                 } else {
-                    LogHelper.logInfo(app, "cur is still " + ringerModeToString(curMode)
+                    AppLog.logInfo(app, "cur is still " + ringerModeToString(curMode)
                             + " after changed to " + ringerModeToString(mode) + ", try to change again");
                 }
             }
@@ -253,7 +253,7 @@ public final class RingerModeAction extends BaseAction {
                 moreIntent.putExtra("mpv", conversationSenders);
                 SafeComponentCalls.startServiceSafely(app, moreIntent);
             } else {
-                LogHelper.logInfo(app, "noty access is not allowed!");
+                AppLog.logInfo(app, "noty access is not allowed!");
             }
         }
 

@@ -134,7 +134,7 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 
 	@Override
 	public void onItemClick2(BaseCardView view) {
-		// Clicks do nothing while 奲() returns null.
+		// Clicks do nothing while getActivity() returns null.
 		if (getActivity() == null) {
 			return;
 		}

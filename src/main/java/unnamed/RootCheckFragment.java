@@ -16,11 +16,11 @@ public class RootCheckFragment extends BaseAsyncTask {
     public static void show(FragmentActivity activity) {
         final String TAG = "buu";
         FragmentManager fm = activity.getSupportFragmentManager();
-        RootCheckFragment fragment = (RootCheckFragment)fm.穰(TAG);
+        RootCheckFragment fragment = (RootCheckFragment)fm.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new RootCheckFragment();
-            FragmentTransaction tx = fm.纇();
-            tx.鷕(0, fragment, TAG, 1);
+            FragmentTransaction tx = fm.beginTransaction();
+            tx.add(fragment, TAG);
             AppHelpers.commitSafely(activity, tx);
         }
     }
@@ -49,7 +49,7 @@ public class RootCheckFragment extends BaseAsyncTask {
             boolean hasRoot = RootShell.checkRootPermission(errorMsg);
             PrefWnd.setCachedFlag(hasRoot);
             if (hasRoot) {
-                DebugLog.log(app, "root permission granted!");
+                AppLog.log(app, "root permission granted!");
                 if (DeviceTasks.hasPermission(app) == false) {
                     String cmds = null;
                     try {
@@ -62,7 +62,7 @@ public class RootCheckFragment extends BaseAsyncTask {
                     }
                 }
             } else {
-                DebugLog.log(app, "root permission not granted!");
+                AppLog.log(app, "root permission not granted!");
                 isRoot = false;
             }
         } else {

@@ -613,7 +613,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
     }
 
     /**
-     * Runs the delayed refreshes posted by the fragment: 100 calls 饖 with the current item count,
+     * Runs the delayed refreshes posted by the fragment: 100 refreshes every current item,
      * 101 rebuilds the item list.
      */
     public static final class RefreshHandler extends Ui.WeakActivityHandler {
@@ -630,7 +630,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                 RuleListFragment f = (RuleListFragment) torch;
                 if (msg.what == 100) {
                     if (f.adapter != null) {
-                        f.adapter.饖(f.adapter.items.size());
+                        f.adapter.notifyItemRangeChanged(0, f.adapter.items.size());
                     }
                 } else if (msg.what == 101) {
                     if (f.adapter != null) {

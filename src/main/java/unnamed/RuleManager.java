@@ -1098,8 +1098,8 @@ public final class RuleManager {
         // tracked trigger alarm.
         if (PrefWnd.isRuleEnabled(app)) {
             final RuleContext ruleContext = new RuleContext();
-            ruleContext.stateMap = forAlarms ? new ArrayMap<String, Object>() : null;
-            ruleContext.seenSet = forAlarms ? new ArraySet<String>() : null;
+            ruleContext.calendarMap = forAlarms ? new ArrayMap<>() : null;
+            ruleContext.offsetSet = forAlarms ? new ArraySet<>() : null;
             final ClosedMarker closedMarker = new ClosedMarker(3);
             closedMarker.collected = forAlarms ? new MutableScatterSet<Long>().asMutableSet() : null;
 

@@ -15,7 +15,7 @@ import java.util.Random;
 import kotlin.Unit;
 
 /**
- * Mode 0 applies the pending condition selection. Any other mode calls ActivityCompat.黂 on the
+ * Mode 0 applies the pending condition selection. Any other mode calls ActivityCompat.startPostponedEnterTransition on the
  * window and returns TRUE.
  */
 public final class RuleWndAction implements Callback2 {
@@ -35,14 +35,14 @@ public final class RuleWndAction implements Callback2 {
         switch (i) {
             case 0: {
                 // Selects the visible list item whose condition has the pending tag.
-                EditRuleWnd.ConditionListAdapter adapter = wnd.conditionAdapter;
-                DragSortListView listView = wnd.conditionListView;
+                EditRuleWnd.ConditionListAdapter adapter = wnd.conditionsAdapter;
+                DragSortListView listView = wnd.conditionsList;
                 String str = wnd.pendingConditionTag;
                 adapter.getClass();
                 Random random = CoreApp.random;
                 ((CoreApp) BaseApp.getInstance()).getClass();
-                Map<String, Condition> map = ConditionRegistry.conditions;
-                Condition condition = ((ScatterMap.MapWrapper) ConditionRegistry.conditions).this$0.纇(str);
+                Map<String, Condition> map = ConditionRegistry.types;
+                Condition condition = map.get(str);
                 // A Flag condition counts only when isSet. Any other condition counts when it is
                 // found in the registry.
                 if (condition instanceof Flag ? ((Flag) condition).isSet() : condition != null) {
@@ -81,7 +81,7 @@ public final class RuleWndAction implements Callback2 {
             default: {
                 String tag = EditRuleWnd.TAG;
                 wnd.getClass();
-                ActivityCompat.黂(wnd);
+                ActivityCompat.startPostponedEnterTransition(wnd);
                 return Boolean.TRUE;
             }
         }

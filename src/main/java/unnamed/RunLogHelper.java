@@ -37,9 +37,9 @@ public final class RunLogHelper {
         if (context == null || !isLoggingEnabled()) return false;
         
         if (secondaryLogger != null && !isSecondaryActive()) {
-            return secondaryLogger.handler.logTimed(context, key, startTime);
+            return secondaryLogger.handler.logLine(context, key, startTime);
         } else {
-            return primaryLogger.handler.logTimed(context, key, startTime);
+            return primaryLogger.handler.logLine(context, key, startTime);
         }
     }
 
@@ -57,9 +57,9 @@ public final class RunLogHelper {
         if (wrapper == null || !isLoggingEnabled()) return;
         
         if (secondaryLogger != null && !isSecondaryActive()) {
-            secondaryLogger.handler.attachWrapper(wrapper);
+            secondaryLogger.handler.open(wrapper);
         } else {
-            primaryLogger.handler.attachWrapper(wrapper);
+            primaryLogger.handler.open(wrapper);
         }
     }
 

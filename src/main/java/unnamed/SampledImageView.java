@@ -70,7 +70,7 @@ public final class SampledImageView extends FieldView {
         } catch (Exception ignore) {
             // Any failure hides the view. The width and height may still hold the probed size if
             // the failure came after probing.
-            LogUtils.logInfo(ctx, "failed to set image by " + uri + " (" + displayName + ")");
+            AppLog.logInfo(ctx, "failed to set image by " + uri + " (" + displayName + ")");
             imageView.setVisibility(View.GONE);
             return;
         } finally {

@@ -41,7 +41,7 @@ public final class ScanWifiNowWorkScheduler extends SuspendLambdaBase implements
         // With REPLACE, unfinished work under this name is cancelled, so repeated calls leave only
         // the newest request.
         WorkManagerHelper.enqueueUniqueWork(workManager, "ScanWifiApsPeriodicWorker_ScanWifiNow", ExistingWorkPolicy.REPLACE, build2);
-        LogUtils.logInfo(context, "ScanWifiApsPeriodicWorker_ScanWifiNow scheduled(now)");
+        AppLog.logInfo(context, "ScanWifiApsPeriodicWorker_ScanWifiNow scheduled(now)");
         return UnitValue.INSTANCE;
     }
 

@@ -43,7 +43,7 @@ public final class ScheduleOneTimeScanBtNow extends SuspendLambdaBase implements
         // at most one such request.
         ExistingWorkPolicy policy = ExistingWorkPolicy.REPLACE;
         WorkManagerHelper.enqueueUniqueWork(this.$workManager, "ScanWifiApsPeriodicWorker_ScanBtNow", policy, request);
-        LogUtils.logInfo(this.$context, "ScanWifiApsPeriodicWorker_ScanBtNow scheduled(now)");
+        AppLog.logInfo(this.$context, "ScanWifiApsPeriodicWorker_ScanBtNow scheduled(now)");
         return UnitValue.INSTANCE;
     }
 

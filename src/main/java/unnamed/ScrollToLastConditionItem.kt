@@ -11,7 +11,7 @@ class ScrollToLastConditionItem(
         delay(50L)
 
         // Nothing happens while the window has no list.
-        val list: DragSortListView = wnd.listView ?: return
+        val list: DragSortListView = wnd.conditionsList ?: return
 
         val selectedPosition = wnd.selectedPosition
         // Positions below zero or past the list count are ignored.

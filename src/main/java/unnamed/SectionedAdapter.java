@@ -7,6 +7,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -14,7 +15,7 @@ import com.lorsaza.gphone.ap.variable.EditTextWithPhraseWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 /**
- * RecyclerView adapter split into header, body and footer positions. 蘠 sets headerCount to 0 and
+ * RecyclerView adapter split into header, body and footer positions. getItemCount sets headerCount to 0 and
  * bodyCount from getBodyCount, so positions are body items up to bodyCount.
  */
 public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHolder>
@@ -41,18 +42,18 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
     public abstract void onBindItem(VH holder, int position);
 
     @Override
-    public final RecyclerView.ViewHolder ァ(RecyclerView parent, int viewType) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         created = true;
 
         // 表头和表尾没有对应的 holder
         RecyclerView.ViewHolder r;
-        // Types 2000 to 2999 (body items, per 灕) get a holder from createHeaderHolder. Types below
+        // Types 2000 to 2999 (body items, per getItemViewType) get a holder from createHeaderHolder. Types below
         // 0 or from 3000 up throw IllegalStateException.
         if (viewType < 0 || viewType >= 1000) {
             if (viewType >= 1000 && viewType < 2000) {
                 r = null;
             } else if (viewType >= 2000 && viewType < 3000) {
-                r = createHeaderHolder(parent);
+                r = createHeaderHolder((RecyclerView) parent);
             } else {
                 throw new IllegalStateException();
             }
@@ -60,8 +61,8 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
             r = null;
         }
         // The tag lets onClick get the holder back from the clicked view.
-        r.欑.setTag(R.id.bl_hfrva_tag_view_holder, r);
-        r.欑.setOnClickListener(this);
+        r.itemView.setTag(R.id.bl_hfrva_tag_view_holder, r);
+        r.itemView.setOnClickListener(this);
         return r;
     }
 
@@ -72,8 +73,8 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
         if (holder == null)
             return;
 
-        int type = holder.鸀;
-        int position = holder.灕();
+        int type = holder.getItemViewType();
+        int position = holder.getBindingAdapterPosition();
         // A negative position means the holder has no current position, so the click is ignored.
         if (position < 0)
             return;
@@ -107,7 +108,7 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
 
     // 0 为表头，2000 为内容项，1000 为表尾
     @Override
-    public final int 灕(int position) {
+    public final int getItemViewType(int position) {
         // With headerCount 3 and bodyCount 4, positions 0 to 2 give 0, 3 to 6 give 2000, and 7 and
         // up give 1000.
         if (headerCount > 0 && position < headerCount) {
@@ -120,17 +121,17 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
     }
 
     @Override
-    public final int 蘠() {
-        // Counts are refreshed on every call, and 灕 and 鷕 read the values from the latest call.
+    public final int getItemCount() {
+        // Counts are refreshed on every call, and getItemViewType and onBindViewHolder read the values from the latest call.
         headerCount = 0;
         bodyCount = getBodyCount();
         return headerCount + bodyCount;
     }
 
     @Override
-    public final void 鷕(RecyclerView.ViewHolder r, int position) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder r, int position) {
         SectionViewHolder holder = (SectionViewHolder) r;
-        View view = holder.欑;
+        View view = holder.itemView;
 
         // Only body rows are clickable, and only while sectionHost is set; the body index is
         // position minus headerCount.
@@ -145,16 +146,16 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
     }
 
     @Override
-    public final void 襴(RecyclerView.ViewHolder holder) {
-        ((SectionViewHolder) holder).灕();
+    public final void onViewRecycled(RecyclerView.ViewHolder holder) {
+        ((SectionViewHolder) holder).getBindingAdapterPosition();
     }
     @Override
-    public final void 飆(RecyclerView.ViewHolder holder) {
-        ((SectionViewHolder) holder).灕();
+    public final void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+        ((SectionViewHolder) holder).getBindingAdapterPosition();
     }
     @Override
-    public final void 鷈(RecyclerView.ViewHolder holder) {
-        ((SectionViewHolder) holder).灕();
+    public final void onViewDetachedFromWindow(RecyclerView.ViewHolder holder) {
+        ((SectionViewHolder) holder).getBindingAdapterPosition();
     }
 
 
@@ -184,7 +185,7 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
         }
 
         @Override
-        public void 灕(Rect outRect, View view, RecyclerView parent) {
+        public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
             if (orientation == 1) {
                 // Reserves the divider's thickness below each item for 1 and to its right for 0.
                 outRect.set(0, 0, 0, divider.getIntrinsicHeight());
@@ -194,7 +195,7 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
         }
 
         @Override
-        public void 纇(Canvas c, RecyclerView parent) {
+        public void onDraw(Canvas c, RecyclerView parent) {
             // Nothing is drawn without a layout manager or an adapter.
             if (parent.getLayoutManager() == null) {
                 return;
@@ -228,27 +229,20 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
                 right = parent.getWidth();
             }
 
-            // totalRows calls 蘠, which also refreshes the adapter's headerCount and bodyCount.
+            // totalRows calls getItemCount, which also refreshes the adapter's headerCount and bodyCount.
             int displayedRows = adapter.getBodyCount();
-            int totalRows = adapter.蘠();
+            int totalRows = adapter.getItemCount();
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                RecyclerView.ViewHolder holder = RecyclerView.న(child);
-                RecyclerView owner;
-                int position;
-                if (holder != null && (owner = holder.躣) != null) {
-                    position = owner.ఆ(holder);
-                } else {
-                    position = -1;
-                }
+                int position = parent.getChildAdapterPosition(child);
                 // Stops at the last item, so no divider follows it; with skipFooter it also stops
                 // at the first position past the body. break ends the loop, so later children get
                 // no divider either.
                 if (position == totalRows - 1
                         || (skipFooter && position >= displayedRows)) // skip footer view
                     break;
-                RecyclerView.臡(tempRect, child);
+                parent.getDecoratedBoundsWithMargins(child, tempRect);
                 // Drawn inside the bottom of the decorated bounds and shifted by translation to
                 // follow animated items. For example, bottom 200, translationY 10.4 and height 2
                 // give 208..210.
@@ -276,22 +270,15 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
             }
 
             int displayedRows = adapter.getBodyCount();
-            int totalRows = adapter.蘠();
+            int totalRows = adapter.getItemCount();
             final int childCount = parent.getChildCount();
             for (int i = 0; i < childCount; i++) {
                 final View child = parent.getChildAt(i);
-                RecyclerView.ViewHolder holder = RecyclerView.న(child);
-                RecyclerView owner;
-                int position;
-                if (holder != null && (owner = holder.躣) != null) {
-                    position = owner.ఆ(holder);
-                } else {
-                    position = -1;
-                }
+                int position = parent.getChildAdapterPosition(child);
                 if (position == totalRows - 1
                         || (skipFooter && position >= displayedRows)) // skip footer view
                     break;
-                RecyclerView.臡(tempRect, child);
+                parent.getDecoratedBoundsWithMargins(child, tempRect);
                 // Same as vertical, but along the right edge: right 100, translationX -3.6 and
                 // width 2 give 94..96.
                 final int right = tempRect.right + Math.round(child.getTranslationX());

@@ -34,7 +34,7 @@ public final class SendIntentAction extends BaseAction {
     public String action = "";
     public String data = "";
     public String mimeType = "";
-    public Set<String> categories = ScatterSetKt.<String>蘠().灕();
+    public Set<String> categories = ScatterSetKt.<String>mutableScatterSetOf().asMutableSet();
     /**
      * Zero means the flags are left alone: buildIntent calls setFlags only when this is non-zero.
      */
@@ -438,7 +438,7 @@ public final class SendIntentAction extends BaseAction {
                 String className = action.getString("cs");
                 ArrayList extras = Extra.ExtraParser.parseExtras(action.getJSONArray("es"));
 
-                Set<String> categories = ScatterSetKt.<String>蘠().灕();
+                Set<String> categories = ScatterSetKt.<String>mutableScatterSetOf().asMutableSet();
                 JSONArray jsonCat = action.optJSONArray("cg");
                 if (jsonCat != null) {
                     final int len = jsonCat.length();

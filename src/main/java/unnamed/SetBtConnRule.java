@@ -262,7 +262,7 @@ public final class SetBtConnRule extends BaseAction {
 			}
 		}
 		final CoreApp logApp = (CoreApp) BaseApp.getInstance();
-		LogUtils.log(new StringBuilder("SetBtConn: ").append(describe()).append(' '), toggleOk ? "" : ", error", logApp);
+		AppLog.appendAndLog(new StringBuilder("SetBtConn: ").append(describe()).append(' '), toggleOk ? "" : ", error", logApp);
 		return toggleOk;
 	}
 

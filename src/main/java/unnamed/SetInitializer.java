@@ -9,6 +9,6 @@ public final class SetInitializer
 	static
 	{
 		DEFAULT_VALUE = 0;
-		ScatterSetKt.蘠();
+		ScatterSetKt.mutableScatterSetOf();
 	}
 }

@@ -121,10 +121,10 @@ public final class SetWallpaperAction extends BaseAction {
                         if (newWallpaperId <= 0) {
                             throw new Exception("WallpaperManager.setStream() return #" + newWallpaperId + " for the wallpaper id");
                         }
-                        LogHelper.logInfo(app, "set wallpaper ok, new id #" + newWallpaperId);
+                        AppLog.logInfo(app, "set wallpaper ok, new id #" + newWallpaperId);
                     } else {
                         wm.setStream(stream);
-                        LogHelper.logInfo(app, "set wallpaper ok");
+                        AppLog.logInfo(app, "set wallpaper ok");
                     }
                     // The info is saved only after a successful set. copy() compares against it
                     // later.

@@ -36,7 +36,7 @@ extends BaseDrawerActivity
 	{
 		final SlidingDrawerActivity _this = this;
 
-		ActivityCompat.黂(_this);
+		ActivityCompat.startPostponedEnterTransition(_this);
 		super.onPause();
 	}
 

@@ -55,14 +55,14 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener {
                         } catch (Exception e) {
                         }
                         if (availability == TextToSpeech.LANG_AVAILABLE) {
-                            codes.ڪ(locale.getLanguage());
+                            codes.add(locale.getLanguage());
                         } else if (availability == TextToSpeech.LANG_COUNTRY_AVAILABLE) {
                             // One builder is reused, so it is reset before each code.
                             sb.setLength(0);
                             sb.append(locale.getLanguage());
                             sb.append('_');
                             sb.append(locale.getCountry());
-                            codes.ڪ(sb.toString());
+                            codes.add(sb.toString());
                         } else if (availability == TextToSpeech.LANG_COUNTRY_VAR_AVAILABLE) {
                             sb.setLength(0);
                             sb.append(locale.getLanguage());
@@ -70,7 +70,7 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener {
                             sb.append(locale.getCountry());
                             sb.append('_');
                             sb.append(locale.getVariant());
-                            codes.ڪ(sb.toString());
+                            codes.add(sb.toString());
                         }
                     }
                     MutableScatterSet localeSet = ScatterSetKt.mutableScatterSetOf();
@@ -90,7 +90,7 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener {
                                     if ((255 & j) < 128) {
                                         // Each code is parsed back into a Locale, and the second
                                         // set deduplicates the parsed locales.
-                                        localeSet.ڪ(LocaleUtils.parseLocale((String) elements[(group << 3) + slot]));
+                                        localeSet.add(LocaleUtils.parseLocale((String) elements[(group << 3) + slot]));
                                     }
                                     j >>= 8;
                                 }
@@ -105,7 +105,7 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener {
                         }
                     }
                     // An empty set gives null, which leads to the empty array below.
-                    available = localeSet.纇 != 0 ? localeSet.new SetWrapper() : null;
+                    available = localeSet.getSize() != 0 ? localeSet.new SetWrapper() : null;
                 }
                 if (available != null && !available.isEmpty()) {
                     Iterable iterable = (Iterable) CollectionUtils.asIterable(available);

@@ -21,7 +21,7 @@ public final class StaleAlarmCollector implements Callback2 {
   public final Object apply(Object o) {
     final Long alHMS = (Long) o;
     if (!keepIds.contains(alHMS)) {
-      missingIds.灕(alHMS);
+      missingIds.add(alHMS);
     }
     return null;
   }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * The transform argument is ignored, and each call asks the supplier again.
  */
-public final class SupplierAdapter extends Lambda<Object> implements Transform<Object, Object> {
+public final class SupplierAdapter extends Lambda implements Transform<Object, Object> {
     public final Supplier<Object> supplier;
 
     public SupplierAdapter(Supplier<Object> func) {

@@ -134,7 +134,7 @@ public final class TelephonyHelper {
                 getPhoneTypeMethod = TelephonyManager.class.getMethod("getPhoneType", int.class);
                 this.getPhoneTypeMethod.setAccessible(true);
             } catch (Exception ignore) {
-                LogUtils.logInfo(((CoreApp) BaseApp.getInstance()), "failed to get getPhoneType(int) func");
+                AppLog.logInfo(((CoreApp) BaseApp.getInstance()), "failed to get getPhoneType(int) func");
             }
         }
     }
@@ -344,7 +344,7 @@ public final class TelephonyHelper {
         final int exitCode = RootShell.runRootCommand(null, command, execRst);
         if (exitCode != 0 || execRst.indexOf("Error") >= 0) {
             @NonNull final CoreApp app = (CoreApp) BaseApp.getInstance();
-            LogUtils.logInfo(app, "get preferred network error [" + execRst + "]");
+            AppLog.logInfo(app, "get preferred network error [" + execRst + "]");
             return -1;
         }
         String targetText = "Parcel(";
@@ -363,7 +363,7 @@ public final class TelephonyHelper {
             }
         }
         @NonNull final CoreApp app = (CoreApp) BaseApp.getInstance();
-        LogUtils.logInfo(app, "parse preferred network result err [" + execRst + "]");
+        AppLog.logInfo(app, "parse preferred network result err [" + execRst + "]");
         return -1;
     }
 
@@ -380,7 +380,7 @@ public final class TelephonyHelper {
         int exitCode = RootShell.runRootCommand(null, command, execRst);
         if (exitCode != 0 || execRst.indexOf("Error") >= 0) {
             @NonNull final CoreApp app = (CoreApp) BaseApp.getInstance();
-            LogUtils.logInfo(app, "set preferred network error [" + execRst + "]");
+            AppLog.logInfo(app, "set preferred network error [" + execRst + "]");
             return (false);
         }
         return (true);
@@ -546,7 +546,7 @@ public final class TelephonyHelper {
                 this.getPreferredNetworkTypeMethod.setAccessible(true);
                 this.setPreferredNetworkTypeMethod.setAccessible(true);
             } catch (Exception ignore) {
-                LogUtils.logInfo(((CoreApp) BaseApp.getInstance()), "failed to get get/set network mode func");
+                AppLog.logInfo(((CoreApp) BaseApp.getInstance()), "failed to get get/set network mode func");
             }
         }
     }

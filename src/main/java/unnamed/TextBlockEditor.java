@@ -37,32 +37,32 @@ public final class TextBlockEditor extends LifecycleGroupView implements
     }
 
     @Override
-    public final void ء(LifecycleOwner owner) {
+    public final void onStart(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void ڪ(LifecycleOwner owner) {
+    public final void onDestroy(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void ァ(LifecycleOwner owner) {
+    public final void onStop(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void onCleared() {
+    public final void onPause(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void 灕(LifecycleOwner owner) {
+    public final void onCreate(LifecycleOwner owner) {
 
     }
 
     @Override
-    public final void 蘠(LifecycleOwner owner) {
+    public final void onResume(LifecycleOwner owner) {
 
     }
 

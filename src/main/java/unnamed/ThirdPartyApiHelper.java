@@ -83,14 +83,14 @@ public final class ThirdPartyApiHelper {
                         }
                     }
                 } else {
-                    AppLogger.logInfo(app, "timeout to get data for cmd: " + command + " within " + waitLimitMills + "ms");
+                    AppLog.logInfo(app, "timeout to get data for cmd: " + command + " within " + waitLimitMills + "ms");
                 }
             } catch (InterruptedException e) {
-                AppLogger.logInfo(app, "interrupted when getting data for cmd: ".concat(command));
+                AppLog.logInfo(app, "interrupted when getting data for cmd: ".concat(command));
             }
 
         } else {
-            AppLogger.logInfo(app, "ThirdAppsApiHelper.SendValue() err, failed to prepare handler!");
+            AppLog.logInfo(app, "ThirdAppsApiHelper.SendValue() err, failed to prepare handler!");
         }
 
         return null;

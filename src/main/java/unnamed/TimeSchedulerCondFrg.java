@@ -109,7 +109,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
                         return;
                     }
                     final int index = data.getIntExtra(EditTimeSchedulerWnd.INDEX_KEY, -1);
-                    final Scheduler ps = (Scheduler) IntentCompat.蘠(data, EditTimeSchedulerWnd.SCHEDULER_KEY, TimeSchedulerCond.Scheduler.class);
+                    final Scheduler ps = (Scheduler) IntentCompat.getParcelableExtra(data, EditTimeSchedulerWnd.SCHEDULER_KEY, TimeSchedulerCond.Scheduler.class);
                     if (ps != null) {
                         final int count = schedulers.size();
                         if (index >= 0 && index < count) {

@@ -1,21 +1,26 @@
+@file:OptIn(InternalCoroutinesApi::class)
+
 package unnamed
 
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.InternalCoroutinesApi
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.channels.BufferOverflow
+import kotlinx.coroutines.channels.ProducerScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.internal.ChannelFlow
 import kotlinx.coroutines.launch
 
 class TransformLatestFlow<T, R>(
     val transform: suspend (FlowCollector<R>, T) -> Unit,
-    flow: Flow<T>,
+    val upstream: Flow<T>,
     context: CoroutineContext,
     capacity: Int,
     onBufferOverflow: BufferOverflow
-) : hvy<T, R>(capacity, context, onBufferOverflow, flow) {
+) : ChannelFlow<R>(context, capacity, onBufferOverflow) {
 
     /**
      * Same transform and upstream; only context, capacity and overflow policy change.
@@ -23,7 +28,10 @@ class TransformLatestFlow<T, R>(
     override fun create(context: CoroutineContext, capacity: Int, onBufferOverflow: BufferOverflow) =
         TransformLatestFlow(transform, upstream, context, capacity, onBufferOverflow)
 
-    override suspend fun flowCollect(collector: FlowCollector<R>) = coroutineScope {
+    // Values reach the producer's channel through a collector that sends each one.
+    override suspend fun collectTo(scope: ProducerScope<R>) = flowCollect { scope.send(it) }
+
+    suspend fun flowCollect(collector: FlowCollector<R>) = coroutineScope {
         // Keep track of the current job, so that we can cancel it when a new value is produced by the upstream.
         val jobRef = ValueHolder<Job?>()
 

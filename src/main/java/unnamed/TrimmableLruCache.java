@@ -43,7 +43,7 @@ public class TrimmableLruCache<K, V> extends LruCache<K, V> {
                     return;
                 }
                 try {
-                    trimmableLruCache.鷕(-1);
+                    trimmableLruCache.trimToSize(-1);
                 } catch (Throwable unused) {
                 }
                 System.gc();

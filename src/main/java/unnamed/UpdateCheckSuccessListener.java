@@ -25,7 +25,7 @@ public final class UpdateCheckSuccessListener implements OnSuccessListener {
         FragmentActivity act = (FragmentActivity) activityRef.get();
         if (act != null) {
             // A null info counts as 0, which matches no branch below.
-            int updateAvailability = null != appUpdateInfo ? ((AppUpdateInfo) appUpdateInfo).ڪ : 0;
+            int updateAvailability = null != appUpdateInfo ? ((AppUpdateInfo) appUpdateInfo).installStatus() : 0;
             InAppUpdateHelper.UpdateViewModel vm = InAppUpdateHelper.UpdateViewModel.getInstance(act);
             // Type 2 checks the info stored in the view model. Type 1 checks the info just
             // delivered.
@@ -33,7 +33,7 @@ public final class UpdateCheckSuccessListener implements OnSuccessListener {
                 AppUpdateInfo vmAppUpdateInfo = vm.appUpdateInfo;
                 // 3: an update started by the developer is still in progress
                 if (vmAppUpdateInfo != null &&
-                        vmAppUpdateInfo.蘠 == 3) {
+                        vmAppUpdateInfo.updateAvailability() == 3) {
                     vm.startUpdateFlow(act, requestCode);
                 }
             } else {

@@ -18,23 +18,23 @@ public final class UrlOpener {
         if (ctx instanceof Activity) {
             try {
                 final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
-                final CustomTabColorSchemeParams.Builder colorParamsBuilder = builder.mDefaultColorSchemeBuilder;
-                final Intent intent = builder.mIntent;
+                final CustomTabColorSchemeParams.Builder colorParamsBuilder = new CustomTabColorSchemeParams.Builder();
 
                 int color = ThemeAttrs.resolveAttr(ctx, R.attr.colorPrimary, 0);
                 if (0 != color) {
                     // The high byte is forced to 0xFF so the color is fully opaque, e.g.
                     // 0x80336699 becomes 0xFF336699.
-                    colorParamsBuilder.蘠 = color | 0xFF000000;
+                    colorParamsBuilder.setToolbarColor(color);
                 }
 
                 color = ThemeAttrs.resolveAttr(ctx, R.attr.colorPrimaryDark, 0);
                 if (0 != color) {
-                    colorParamsBuilder.ڪ = color;
+                    colorParamsBuilder.setSecondaryToolbarColor(color);
                 }
 
-                intent.putExtra(CustomTabsIntent.EXTRA_TITLE_VISIBILITY_STATE, CustomTabsIntent.SHOW_PAGE_TITLE);
-                intent.putExtra("android.support.customtabs.extra.ENABLE_URLBAR_HIDING", true);
+                builder.setShowTitle(true);
+                builder.setUrlBarHidingEnabled(true);
+                builder.setDefaultColorSchemeParams(colorParamsBuilder.build());
 
                 final CustomTabsIntent ctIntent = builder.build();
 

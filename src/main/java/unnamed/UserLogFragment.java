@@ -300,21 +300,21 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 	        try {
 		    	// This tag must match the one used when adding a loader, or every reload would add
 		    	// another loader.
-		    	final LogLoaderFragment fragment = (LogLoaderFragment) fm.穰("her$grw");
+		    	final LogLoaderFragment fragment = (LogLoaderFragment) fm.findFragmentByTag("her$grw");
 		    	if (null == fragment) {
 		        	final LogLoaderFragment newFragment = new LogLoaderFragment();
-		        	newFragment.鷇(0, self);
-		            final FragmentTransaction fragmentTransaction = fm.纇();
-		            fragmentTransaction.鷕(0, newFragment, "her$grw", 1);
+		        	newFragment.setTargetFragment(self, 0);
+		            final FragmentTransaction fragmentTransaction = fm.beginTransaction();
+		            fragmentTransaction.add(newFragment, "her$grw");
 		            AppHelpers.commitSafely(ctx, fragmentTransaction);
 		    	} else {
 		    		if (restart) {
 			    		if (self.apiLevel >= 7) {
 				        	final LogLoaderFragment newFragment = new LogLoaderFragment();
-				        	newFragment.鷇(0, self);
-				            final FragmentTransaction fragmentTransaction = fm.纇();
-				            fragmentTransaction.鷈(fragment);
-				            fragmentTransaction.鷕(0, newFragment, "her$grw", 1);
+				        	newFragment.setTargetFragment(self, 0);
+				            final FragmentTransaction fragmentTransaction = fm.beginTransaction();
+				            fragmentTransaction.remove(fragment);
+				            fragmentTransaction.add(newFragment, "her$grw");
 				            AppHelpers.commitSafely(ctx, fragmentTransaction);
 			    		}
 		    		} else if (null != fragment.cachedGroups) {
@@ -377,7 +377,7 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
             } else {
                 textSingleColorResId = android.R.color.primary_text_light;
             }
-            this.textColor = ResourcesCompat.灕(ctx.getResources(), textSingleColorResId, ctx.getTheme());
+            this.textColor = ResourcesCompat.getColorStateList(ctx.getResources(), textSingleColorResId, ctx.getTheme());
 		}
 
 		@Override

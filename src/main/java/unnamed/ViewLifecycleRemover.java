@@ -14,7 +14,7 @@ public final class ViewLifecycleRemover extends Lambda implements Transform {
 
     @Override
     public final Object invoke(Object owner) {
-        ((LifecycleOwner)owner).getLifecycle().蘠(this.observer);
+        ((LifecycleOwner)owner).getLifecycle().addObserver(this.observer);
         return UnitValue.INSTANCE;
     }
 }

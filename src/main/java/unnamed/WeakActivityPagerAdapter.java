@@ -33,7 +33,7 @@ public abstract class WeakActivityPagerAdapter extends FragmentPagerAdapter {
 	}
 
 	@Override
-	public final void ڪ() {
+	public final void finishUpdate(ViewGroup container) {
 		// Once the activity is gone, the pending transaction is left untouched.
 		Activity activity = activityRef.get();
 		if (activity == null) {
@@ -41,28 +41,15 @@ public abstract class WeakActivityPagerAdapter extends FragmentPagerAdapter {
 		}
 		// Commits the pending transaction, ignoring any failure
 		try {
-			FragmentTransaction transaction = 灕;
-			if (transaction != null) {
-				// The flag guards against a nested commit. If it is already set, the commit is
-				// skipped, but the pending transaction is still dropped.
-				if (!齯) {
-					try {
-						齯 = true;
-						transaction.饖();
-					} finally {
-						齯 = false;
-					}
-				}
-				灕 = null;
-			}
+			super.finishUpdate(container);
 		} catch (Exception ignore) {
 		}
 	}
 
 
 	@Override
-	public final void 蘠(ViewGroup container, int position, Fragment fragment) {
-		super.蘠(container, position, fragment);
+	public final void destroyItem(ViewGroup container, int position, Object fragment) {
+		super.destroyItem(container, position, fragment);
 		// The tag is forgotten, so getFragment no longer finds a fragment by this position.
 		fragmentTags.remove(position);
 	}
@@ -72,7 +59,7 @@ public abstract class WeakActivityPagerAdapter extends FragmentPagerAdapter {
 	 * With primaryPosition -1, every page is deactivated.
 	 */
 	public void updateFragmentStates() {
-		int count = 灕();
+		int count = getCount();
 		int primary = primaryPosition;
 
 		for (int i = 0; i < count; i++) {
@@ -95,26 +82,26 @@ public abstract class WeakActivityPagerAdapter extends FragmentPagerAdapter {
 	@Nullable
 	public final Fragment getFragment(int position) {
 		String tag = fragmentTags.get(position);
-		return fragmentManager.穰(tag);
+		return fragmentManager.findFragmentByTag(tag);
 	}
 
 	@Override
-	public final void 饖(ViewGroup container, int position, Fragment fragment) {
-		super.饖(container, position, fragment);
+	public final void setPrimaryItem(ViewGroup container, int position, Object fragment) {
+		super.setPrimaryItem(container, position, fragment);
 
 		// Fragment states are refreshed only when the primary position actually changes.
 		boolean stateChanged = primaryPosition != position;
 		primaryPosition = position;
-		primaryFragment = fragment;
+		primaryFragment = (Fragment) fragment;
 		if (stateChanged) {
 			updateFragmentStates();
 		}
 	}
 
 	@Override
-	public final Fragment 齯(ViewGroup container, int position) {
-		Fragment fragment = super.齯(container, position);
-		String tag = fragment.亹;
+	public final Fragment instantiateItem(ViewGroup container, int position) {
+		Fragment fragment = (Fragment) super.instantiateItem(container, position);
+		String tag = fragment.getTag();
 		// The tag is recorded per position so getFragment can look the fragment up later.
 		fragmentTags.put(position, tag);
 		return fragment;

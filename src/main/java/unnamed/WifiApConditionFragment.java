@@ -45,9 +45,9 @@ public class WifiApConditionFragment extends BaseCondFrg implements CompoundButt
     }
 
     @Override
-    public final void 驆(Bundle bundle) {
-        鶺 = true;
-        this.state = (NearWifiCond) ((ConfigConditionWnd) 奲()).condition;
+    public final void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        this.state = (NearWifiCond) ((ConfigConditionWnd) getActivity()).condition;
         String ssidsText = this.state.getSsidsText();
         this.availDevicesButton.setText(ssidsText);
         this.notAvailDevicesButton.setText(ssidsText);
@@ -80,7 +80,7 @@ public class WifiApConditionFragment extends BaseCondFrg implements CompoundButt
             this.state.advanced = false;
             updateRadios(z, false);
             String str = EditWifiApListWnd.EXTRA_SSIDS;
-            Intent intent = new Intent(奲(), EditWifiApListWnd.class);
+            Intent intent = new Intent(getActivity(), EditWifiApListWnd.class);
             ArrayList<String> arrayList = this.state.ssids;
             if (arrayList == null) {
                 arrayList = new ArrayList<>();

@@ -74,7 +74,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 import unnamed.LocalTimeAlarmScheduler;
 import unnamed.ErrorReporter;
-import unnamed.DebugLog;
+import unnamed.AppLog;
 import unnamed.ScreenSettings;
 import unnamed.SettingsCache;
 import unnamed.SystemSettingsWriter;
@@ -134,7 +134,7 @@ public final class Trace {
                     Settings.System.getInt(context.getContentResolver()
                             , "auto_brightness_detail");
                 } catch (Settings.SettingNotFoundException ex) {
-                    DebugLog.log(context, "failed to find auto_brightness_detail setting key from this Samsung device!");
+                    AppLog.log(context, "failed to find auto_brightness_detail setting key from this Samsung device!");
                     samsungAutoBrightnessDetail = false;
                 }
             } else {
@@ -159,7 +159,7 @@ public final class Trace {
                     cursor.close();
                 }
                 if (!missedEventLedSupported) {
-                    DebugLog.log(ctx, "cannot find led_indicator_missed_event setting from this samsung!");
+                    AppLog.log(ctx, "cannot find led_indicator_missed_event setting from this samsung!");
                 }
             }
         }
@@ -199,7 +199,7 @@ public final class Trace {
                     cursor.close();
                 }
                 if (!lgePulseSupported) {
-                    DebugLog.log(ctx, "cannot find lge_notification_light_pulse setting from this lge!");
+                    AppLog.log(ctx, "cannot find lge_notification_light_pulse setting from this lge!");
                 }
             }
         }
@@ -528,7 +528,7 @@ public final class Trace {
                     float percentage = adjToPercent(level);
                     percentage = percentage / 100.0f;
                     float target = 0.4f + 1.2f * percentage;
-                    DebugLog.log(ctx, "convert auto brightness from " + level + " to " + target);
+                    AppLog.log(ctx, "convert auto brightness from " + level + " to " + target);
                     level = target;
                 }
 
@@ -554,7 +554,7 @@ public final class Trace {
                             String operation = "set brightness (SCREEN_AUTO_BRIGHTNESS_ADJ), " + level;
                             if (sdkVer >= 23 && ex instanceof IllegalArgumentException && null != ex.getMessage()
                                     && ex.getMessage().contains("You cannot change private secure settings")) {
-                                DebugLog.log(ctx, operation);
+                                AppLog.log(ctx, operation);
                             } else {
                                 ErrorReporter.report(ex, operation, false);
                             }
@@ -563,7 +563,7 @@ public final class Trace {
                     }
                 }
                 float percentage = adjToPercent(level);
-                DebugLog.log(ctx, String.format(Locale.US, "set SCREEN_AUTO_BRIGHTNESS_ADJ setting: %f(%f%%)%s"
+                AppLog.log(ctx, String.format(Locale.US, "set SCREEN_AUTO_BRIGHTNESS_ADJ setting: %f(%f%%)%s"
                         , level, percentage, updated ? "" : ", error"));
 
                 // On API 28+ the brightness value is written as well as the adjustment, and a
@@ -582,7 +582,7 @@ public final class Trace {
                         String typeKey = "auto_brightness_detail";
                         samsungUpdated = IntSettingWriter.write(ctx, typeKey, sysValue, "set brightness");
                         percentage = adjToPercent(adj);
-                        DebugLog.log(ctx, String.format(Locale.US, "set SAMSUNG_AUTO_BRIGHTNESS setting: %d(%f%%)%s"
+                        AppLog.log(ctx, String.format(Locale.US, "set SAMSUNG_AUTO_BRIGHTNESS setting: %d(%f%%)%s"
                                 , sysValue, percentage, samsungUpdated ? "" : ", error"));
                     } else {
                         int lowestLevel = DeviceCapabilities.getMinBrightness(ctx);
@@ -656,7 +656,7 @@ public final class Trace {
             updated = false;
         }
         float percentage = brightnessToPercent(brightness);
-        DebugLog.log(ctx, String.format(Locale.US, "set SCREEN_BRIGHTNESS setting: %d(%f%%)%s"
+        AppLog.log(ctx, String.format(Locale.US, "set SCREEN_BRIGHTNESS setting: %d(%f%%)%s"
                 , brightness, percentage, updated ? "" : ", error"));
         return updated;
     }

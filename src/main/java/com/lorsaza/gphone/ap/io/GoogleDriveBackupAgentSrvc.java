@@ -22,7 +22,7 @@ import unnamed.BackupArchive;
 import unnamed.BackupEvents;
 import unnamed.BackupMeta;
 import unnamed.DataCache;
-import unnamed.DebugLog;
+import unnamed.AppLog;
 import unnamed.DriveBackupSrvc;
 import unnamed.DriveState;
 import unnamed.FileUtil;
@@ -60,7 +60,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
     }
     public static void requestRestore(final Context CONTEXT) {
         if (PrefWnd.isRestoreEnabled(CONTEXT)) {
-            DebugLog.log(CONTEXT, "user request to restore");
+            AppLog.log(CONTEXT, "user request to restore");
             // user trigger restore
             final Intent I = new Intent(CONTEXT, GoogleDriveBackupAgentSrvc.class);
             I.setAction(DriveBackupSrvc.ACTION_RESTORE);
@@ -71,7 +71,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
      * DELAY_IN_THREAD is passed to RestartTask as its only argument.
      */
     public static void restartAfterRestore(final Context CONTEXT, final long DELAY_IN_THREAD) {
-        DebugLog.log(CONTEXT, "restart for applying restored data");
+        AppLog.log(CONTEXT, "restart for applying restored data");
         // restart app for applying restored data
         new DriveBackupSrvc.RestartTask().execute(new Long[]{DELAY_IN_THREAD});
     }
@@ -147,7 +147,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
                 BackupEvents.postResult(-1);
                 return false;
             } else {
-                DebugLog.log(this, CNT + " files backup");
+                AppLog.log(this, CNT + " files backup");
                 BackupEvents.postResult(CNT);
             }
             return true;
@@ -160,11 +160,11 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
             final int CNT = BackupArchive.restore(this, IS, OS);
             // Same convention as backup: a negative count posts -1 and returns false.
             if (CNT < 0) {
-                DebugLog.log(GoogleDriveBackupAgentSrvc.this, "error when restoring data");
+                AppLog.log(GoogleDriveBackupAgentSrvc.this, "error when restoring data");
                 RestoreEvents.postResult(-1);
                 return false;
             } else {
-                DebugLog.log(GoogleDriveBackupAgentSrvc.this, CNT + " files restored");
+                AppLog.log(GoogleDriveBackupAgentSrvc.this, CNT + " files restored");
                 RestoreEvents.postResult(CNT);
             }
             return true;

@@ -1,6 +1,5 @@
 package com.lorsaza.gphone.ap.job
 
-import android.app.Notification
 import android.content.Context
 import android.text.format.DateUtils
 
@@ -48,7 +47,7 @@ class CheckDailyWorker(context: Context, parameters: WorkerParameters) :
 
         suspend fun ensureScheduled(context: Context) {
             val workManager = WorkManagerHelper.getOrInitWorkManagerImpl(context)
-            val workInfo: WorkInfo? = WorkManagerHelper.getUniqueWorkInfo(
+            val workInfo: WorkInfo? = WorkManagerHelper.getActiveWorkInfoForUniqueWork(
                 workManager,
                 CheckDailyWorker::class.java.simpleName)
             // Any existing unique work under this name counts as scheduled, so repeat calls return
@@ -64,7 +63,7 @@ class CheckDailyWorker(context: Context, parameters: WorkerParameters) :
             val builder = workerRequest.requestBuilder
             builder.addTag(CheckDailyWorker::class.java.simpleName)
             builder.addTag(RandomProvider.toTag(input))
-            workerRequest.inputData = input
+            workerRequest.setInputData(input)
 
             enqueueWork(context, workerRequest)
 
@@ -84,8 +83,8 @@ class CheckDailyWorker(context: Context, parameters: WorkerParameters) :
             // while a failed or cancelled one is replaced.
             val policy = ExistingWorkPolicy.APPEND_OR_REPLACE
 
-            if (!workerRequest.isInputSet) {
-                workerRequest.inputData = null
+            if (!workerRequest.inputSet) {
+                workerRequest.setInputData(null)
             }
 
             val startTime = Calendar.getInstance()
@@ -111,7 +110,7 @@ class CheckDailyWorker(context: Context, parameters: WorkerParameters) :
 
             var anyIncompletes = mutableListOf<String>()
 
-            ProfileManager.getProfiles().forEach {
+            ProfileManager.SingletonHolder.INSTANCE.profiles.forEach {
                 if (!it.isSetupCompleted) {
                     anyIncompletes.add(it.name)
                 }
@@ -119,7 +118,7 @@ class CheckDailyWorker(context: Context, parameters: WorkerParameters) :
 
             // Rules count only when the rule feature is on, and then only enabled rules.
             if (PrefWnd.isRuleEnabled(context)) {
-                RuleManager.getRules().forEach {
+                RuleManager.ProfileRegistryHolder.INSTANCE.rules.forEach {
                     if (it.enabled && !it.isSetupComplete) {
                         anyIncompletes.add(it.name)
                     }
@@ -138,7 +137,7 @@ class CheckDailyWorker(context: Context, parameters: WorkerParameters) :
                             context,
                             "general_error")
                         val notyBuilder = ChannelNotificationBuilder(context, channel)
-                        notyBuilder.color = ColorUtilsHelper.getPrimaryColor(context)
+                        notyBuilder.color = ColorUtilsHelper.primaryColor(context)
                         notyBuilder.setSmallIcon(R.drawable.stat_not_complete)
                         // The title uses the full count, while the inbox lists at most 5 names.
                         // With 8 incomplete items, the title gets 8 and 5 lines are shown.
@@ -153,8 +152,8 @@ class CheckDailyWorker(context: Context, parameters: WorkerParameters) :
                         // No default sound, vibration or lights. Later updates do not alert again,
                         // and tapping dismisses the notification.
                         notyBuilder.setDefaults(0)
-                        notyBuilder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true)
-                        notyBuilder.setFlag(Notification.FLAG_AUTO_CANCEL, true)
+                        notyBuilder.setOnlyAlertOnce(true)
+                        notyBuilder.setAutoCancel(true)
 
                         val inboundStyle = NotificationCompat.InboxStyle()
                         for (descLine in anyIncompletes.take(5)) {

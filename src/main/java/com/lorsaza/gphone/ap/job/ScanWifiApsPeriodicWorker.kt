@@ -14,7 +14,7 @@ import unnamed.AppLog
 import unnamed.RuleManager
 import unnamed.WifiScanEntry
 import unnamed.WifiUtil
-import unnamed.delay
+import kotlinx.coroutines.delay
 
 class ScanWifiApsPeriodicWorker(context: Context, parameters: WorkerParameters) :
     blBaseCoroutineWorker(context, parameters) {
@@ -23,7 +23,7 @@ class ScanWifiApsPeriodicWorker(context: Context, parameters: WorkerParameters) 
      * Tags pick the mode. The plain class tag follows the saved preferences, and the _ScanWifiNow
      * or _ScanBtNow suffix forces one scan. Any other tag set does nothing.
      */
-    override suspend fun DoWork(): Result {
+    override suspend fun runWork(): Result {
         val context: Context = applicationContext
         val tags = RandomProvider.toSet(tags)
 
@@ -33,7 +33,7 @@ class ScanWifiApsPeriodicWorker(context: Context, parameters: WorkerParameters) 
         val workBtScan: Boolean
 
         if (tags.contains(ScanWifiApsPeriodicWorker::class.java.simpleName)) {
-            val snapshot = RuleManager.getPrefSnapshot(false)
+            val snapshot = RuleManager.ProfileRegistryHolder.INSTANCE.buildSnapshot(false)
             workWifiScan = snapshot.periodicWifiScan
             workBtScan = snapshot.periodicBtScan
         } else if (tags.contains("${ScanWifiApsPeriodicWorker::class.java.simpleName}_ScanWifiNow")) {
@@ -55,12 +55,12 @@ class ScanWifiApsPeriodicWorker(context: Context, parameters: WorkerParameters) 
                 AppLog.logInfo(
                     BaseApp.getInstance() as CoreApp,
                     "scan wifi due to periodic job")
-                WifiUtil.startWifiScan()
+                WifiUtil.WifiHandler.startWifiScan()
             }
         }
 
         if (workBtScan) {
-            BluetoothScanner.scheduleStop(true)
+            BluetoothScanner.SingletonHolder.INSTANCE.scheduleStop(true)
         }
 
         if (workWifiScan || workBtScan) {

@@ -13,7 +13,7 @@ import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.ActionLog;
 import unnamed.AppShortcut;
-import unnamed.LogHelper;
+import unnamed.AppLog;
 import unnamed.NativeAdHolder;
 import unnamed.ProfileManager;
 import unnamed.RunProfileQuestionDlgFrg;
@@ -86,7 +86,7 @@ public final class OpenShortcutWnd extends ThemedActivity {
                 finish();
                 return;
             } else {
-                LogHelper.logInfo(this, "failed to launch profile shortcut, profile #" + profileId + " does not exist");
+                AppLog.logInfo(this, "failed to launch profile shortcut, profile #" + profileId + " does not exist");
                 ActionLog.logWithResId(this, R.string.log_launch_profile_shortcut_err, profileId);
             }
         }

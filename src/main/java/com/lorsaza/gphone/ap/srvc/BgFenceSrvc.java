@@ -15,7 +15,7 @@ import unnamed.BaseApp;
 import unnamed.BaseIntentService;
 import unnamed.CpuWakeLock;
 import unnamed.GeofenceRequest;
-import unnamed.LogHelper;
+import unnamed.AppLog;
 import unnamed.PlaceFenceType;
 import unnamed.TypeMatcher;
 
@@ -93,9 +93,9 @@ public final class BgFenceSrvc extends BaseIntentService {
                         // 12.345678,-45.678901±12m gps (cached)".
                         loc = String.format(Locale.US, "move to %.6f,%.6f±%.0fm %s%s",
                                 location.getLatitude(), location.getLongitude(), location.getAccuracy(), location.getProvider(), act);
-                        LogHelper.logTimed(this, loc, location.getTime());
+                        AppLog.logTimed(this, loc, location.getTime());
                     } else {
-                        LogHelper.logInfo(this, "no location for place fence transition");
+                        AppLog.logInfo(this, "no location for place fence transition");
                     }
                 }
             } while (false);

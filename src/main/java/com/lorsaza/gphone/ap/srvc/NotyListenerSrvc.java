@@ -37,7 +37,7 @@ import java.util.regex.Pattern;
 import unnamed.AdUnitIds;
 import unnamed.AddonInvoker;
 import unnamed.AndroidApiCompat;
-import unnamed.AppLogger;
+import unnamed.AppLog;
 import unnamed.AppUtils;
 import unnamed.BaseApp;
 import unnamed.BpIpcProviderBase;
@@ -200,7 +200,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         // the instance or the flag midway.
         synchronized (NotyListenerSrvc.class) {
             if (instance == null) {
-                AppLogger.logInfo(context, "NotyListenerSrvc inst is null, permission is not granted to access!");
+                AppLog.logInfo(context, "NotyListenerSrvc inst is null, permission is not granted to access!");
                 return null;
             }
             if (connected) {
@@ -212,7 +212,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                     snts = null;
                 }
             } else {
-                AppLogger.logInfo(context, "failed to get snoozed notifications due to NotyListenerSrvc is disconnected!");
+                AppLog.logInfo(context, "failed to get snoozed notifications due to NotyListenerSrvc is disconnected!");
                 snts = null;
             }
         }
@@ -287,7 +287,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         StatusBarNotification snts[];
         synchronized (NotyListenerSrvc.class) {
             if (instance == null) {
-                AppLogger.logInfo(context, "NotyListenerSrvc inst is null, permission is not granted to access!");
+                AppLog.logInfo(context, "NotyListenerSrvc inst is null, permission is not granted to access!");
                 return null;
             }
             if (connected) {
@@ -299,7 +299,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                     snts = null;
                 }
             } else {
-                AppLogger.logInfo(context, "failed to get active notifications due to NotyListenerSrvc is disconnected!");
+                AppLog.logInfo(context, "failed to get active notifications due to NotyListenerSrvc is disconnected!");
                 snts = null;
             }
         }
@@ -356,12 +356,12 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             return 1;
         }
         if (!retryHasSent) {
-            AppLogger.logInfo(context, "NotyListenerSrvc is disconnected, " + who2Log);
-            AppLogger.logInfo(context, "=> request to toggle NotyListenerSrvc to fix");
+            AppLog.logInfo(context, "NotyListenerSrvc is disconnected, " + who2Log);
+            AppLog.logInfo(context, "=> request to toggle NotyListenerSrvc to fix");
             return -1;
         }
-        AppLogger.logInfo(context, "NotyListenerSrvc is still disconnected after try, " + who2Log);
-        AppLogger.logInfo(context, "=> abort fix NotyListenerSrvc disconnected issue");
+        AppLog.logInfo(context, "NotyListenerSrvc is still disconnected after try, " + who2Log);
+        AppLog.logInfo(context, "=> abort fix NotyListenerSrvc disconnected issue");
         return -2;
     }
 
@@ -404,7 +404,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
     public void onCreate() {
         super.onCreate();
 
-        AppLogger.logInfo(this, "NotyListenerSrvc created, app fg mode:" + ForegroundState.getMode());
+        AppLog.logInfo(this, "NotyListenerSrvc created, app fg mode:" + ForegroundState.getMode());
         synchronized (NotyListenerSrvc.class) {
             instance = this;
         }
@@ -412,7 +412,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 
     @Override
     public void onDestroy() {
-        AppLogger.logInfo(this, "NotyListenerSrvc destroy");
+        AppLog.logInfo(this, "NotyListenerSrvc destroy");
         synchronized (NotyListenerSrvc.class) {
             // Pending tasks are dropped before the instance is cleared, all under the same lock.
             modeController.cancelAllCallbacks();
@@ -428,7 +428,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         synchronized (NotyListenerSrvc.class) {
             connected = true;
         }
-        AppLogger.logInfo(this, "NotyListenerSrvc connected");
+        AppLog.logInfo(this, "NotyListenerSrvc connected");
         final Intent intent = new Intent(this, SysRecv.class);
         intent.setAction("com.lorsaza.gphone.ap.srvc.NotificationListenerServiceConnectionChanged");
         Broadcaster2.sendBroadcastSafely(this, intent);
@@ -444,7 +444,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             notificationEvents.cancelAllCallbacks();
             connected = false;
         }
-        AppLogger.logInfo(this, "NotyListenerSrvc disconnected");
+        AppLog.logInfo(this, "NotyListenerSrvc disconnected");
         final Intent intent = new Intent(this, SysRecv.class);
         intent.setAction("com.lorsaza.gphone.ap.srvc.NotificationListenerServiceConnectionChanged");
         Broadcaster2.sendBroadcastSafely(this, intent);
@@ -874,11 +874,11 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 
                     synchronized (NotyListenerSrvc.class) {
                         if (instance == null) {
-                            AppLogger.logInfo(context, "failed to set ringer mode to  " + RingerModeService.ringerModeToString(ringerMode) + " due to srvc is null, abort");
+                            AppLog.logInfo(context, "failed to set ringer mode to  " + RingerModeService.ringerModeToString(ringerMode) + " due to srvc is null, abort");
                             return;
                         }
                         if (!connected) {
-                            AppLogger.logInfo(context, "failed to set ringer mode to  " + RingerModeService.ringerModeToString(ringerMode) + " due to srvc is disconnected, abort");
+                            AppLog.logInfo(context, "failed to set ringer mode to  " + RingerModeService.ringerModeToString(ringerMode) + " due to srvc is disconnected, abort");
                             return;
                         }
                     }
@@ -891,49 +891,49 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                         final NotyListenerSrvc thiz2 = instance;// re-read the latest instance
                         final boolean retryRequested = i >= 1;
                         final int cur = DoNotDisturbUtil.getInterruptionFilter();
-                        AppLogger.logInfo(context, "SetMode: current interruption filter is " + DoNotDisturbUtil.filterToString(cur) + ", app fg mode:" + ForegroundState.getMode());
-                        AppLogger.logInfo(context, "SetMode: do change mode to " + RingerModeService.ringerModeToString(ringerMode));
+                        AppLog.logInfo(context, "SetMode: current interruption filter is " + DoNotDisturbUtil.filterToString(cur) + ", app fg mode:" + ForegroundState.getMode());
+                        AppLog.logInfo(context, "SetMode: do change mode to " + RingerModeService.ringerModeToString(ringerMode));
                         if (mode == 0) {
                             // On the retry the filter is set to ALL again only if it is not
                             // already ALL, so the second attempt goes straight to the ringer mode.
                             if (!retryRequested || cur != NotificationManager.INTERRUPTION_FILTER_ALL) {
-                                AppLogger.logInfo(context, "SetMode: INTERRUPTION_FILTER NORMAL");
+                                AppLog.logInfo(context, "SetMode: INTERRUPTION_FILTER NORMAL");
                                 DoNotDisturbUtil.setInterruptionFilter2(thiz2, NotificationManager.INTERRUPTION_FILTER_ALL);
                                 // Modes 0 and 4 lower the filter before setting the ringer mode
                                 // and pause in between. Vibrate waits 2000 ms instead of 500.
                                 SysUtil.sleepIfNotMain(500);
                             }
-                            AppLogger.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
+                            AppLog.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
                             setRingerMode(context, AudioManager.RINGER_MODE_NORMAL);
                         } else if (mode == 4) {
                             if (!retryRequested || cur != NotificationManager.INTERRUPTION_FILTER_ALL) {
-                                AppLogger.logInfo(context, "SetMode: INTERRUPTION_FILTER NORMAL");
+                                AppLog.logInfo(context, "SetMode: INTERRUPTION_FILTER NORMAL");
                                 DoNotDisturbUtil.setInterruptionFilter2(thiz2, NotificationManager.INTERRUPTION_FILTER_ALL);
                                 SysUtil.sleepIfNotMain(2000);
                             }
                             setVibrateInSilent(context, true);
-                            AppLogger.logInfo(context, "SetMode: RINGER_MODE_VIBRATE");
+                            AppLog.logInfo(context, "SetMode: RINGER_MODE_VIBRATE");
                             setRingerMode(context, AudioManager.RINGER_MODE_VIBRATE);
                         } else if (mode == 2) {
                             // Alarms-only, priority-only and non-Samsung silent use the reverse
                             // order: the ringer goes to normal first and the filter is raised
                             // last.
                             setVibrateInSilent(context, false);
-                            AppLogger.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
+                            AppLog.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
                             setRingerMode(context, AudioManager.RINGER_MODE_NORMAL);
                             SysUtil.sleepIfNotMain(500);
-                            AppLogger.logInfo(context, "SetMode: INTERRUPTION_FILTER ALARM_ONLY");
+                            AppLog.logInfo(context, "SetMode: INTERRUPTION_FILTER ALARM_ONLY");
                             DoNotDisturbUtil.setInterruptionFilter2(thiz2, NotificationManager.INTERRUPTION_FILTER_ALARMS);
                         } else if (mode == 1) {
                             setVibrateInSilent(context, false);
-                            AppLogger.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
+                            AppLog.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
                             setRingerMode(context, AudioManager.RINGER_MODE_NORMAL);
                             SysUtil.sleepIfNotMain(500);
                             // A null policy leaves the current priority settings as they are.
                             if (policy != null) {
                                 setNotificationPolicy2(policy);
                             }
-                            AppLogger.logInfo(context, policy == null ? "SetMode: INTERRUPTION_FILTER PRIORITY_ONLY" : "SetMode: INTERRUPTION_FILTER PRIORITY_ONLY with custom settings");
+                            AppLog.logInfo(context, policy == null ? "SetMode: INTERRUPTION_FILTER PRIORITY_ONLY" : "SetMode: INTERRUPTION_FILTER PRIORITY_ONLY with custom settings");
                             DoNotDisturbUtil.setInterruptionFilter2(thiz2, NotificationManager.INTERRUPTION_FILTER_PRIORITY);
                         } else if (mode == 3) {
                             // On Samsung, silence comes from the ringer mode with the filter at
@@ -941,29 +941,29 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                             // ringer at normal.
                             if (DeviceInfoUtils.isSamsung()) {
                                 if (!retryRequested || cur != NotificationManager.INTERRUPTION_FILTER_ALL) {
-                                    AppLogger.logInfo(context, "SetMode: INTERRUPTION_FILTER NORMAL");
+                                    AppLog.logInfo(context, "SetMode: INTERRUPTION_FILTER NORMAL");
                                     DoNotDisturbUtil.setInterruptionFilter2(thiz2, NotificationManager.INTERRUPTION_FILTER_ALL);
                                     SysUtil.sleepIfNotMain(500);
                                 }
-                                AppLogger.logInfo(context, "SetMode: RINGER_MODE_SILENT");
+                                AppLog.logInfo(context, "SetMode: RINGER_MODE_SILENT");
                                 setRingerMode(context, AudioManager.RINGER_MODE_SILENT);
                             } else if (DeviceInfoUtils.isMiui()) {
                                 setVibrateInSilent(context, false);
-                                AppLogger.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
+                                AppLog.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
                                 setRingerMode(context, AudioManager.RINGER_MODE_NORMAL);
                                 SysUtil.sleepIfNotMain(500);
                                 if (DeviceInfoUtils.isAndroid12OrNewer()) {
-                                    AppLogger.logInfo(context, "SetMode: INTERRUPTION_FILTER SILENT");
+                                    AppLog.logInfo(context, "SetMode: INTERRUPTION_FILTER SILENT");
                                     DoNotDisturbUtil.setInterruptionFilter2(thiz2, NotificationManager.INTERRUPTION_FILTER_NONE);
                                 } else {
-                                    AppLogger.logInfo(context, "SetMode: INTERRUPTION_FILTER SILENT(MIUI)");
+                                    AppLog.logInfo(context, "SetMode: INTERRUPTION_FILTER SILENT(MIUI)");
                                     DoNotDisturbUtil.setInterruptionFilter2(thiz2, 5);
                                 }
                             } else {
-                                AppLogger.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
+                                AppLog.logInfo(context, "SetMode: RINGER_MODE_NORMAL");
                                 setRingerMode(context, AudioManager.RINGER_MODE_NORMAL);
                                 SysUtil.sleepIfNotMain(500);
-                                AppLogger.logInfo(context, "SetMode: INTERRUPTION_FILTER SILENT");
+                                AppLog.logInfo(context, "SetMode: INTERRUPTION_FILTER SILENT");
                                 DoNotDisturbUtil.setInterruptionFilter2(thiz2, NotificationManager.INTERRUPTION_FILTER_NONE);
                             }
                         } else {
@@ -973,9 +973,9 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                         final int curRingerMode = RingerModeService.getCurrentRingerMode();
                         if (ringerMode != curRingerMode) {
                             if (i == 1) {
-                                AppLogger.logInfo(context, "cur is still " + RingerModeService.ringerModeToString(curRingerMode) + " after changed to " + RingerModeService.ringerModeToString(ringerMode) + ", abort");
+                                AppLog.logInfo(context, "cur is still " + RingerModeService.ringerModeToString(curRingerMode) + " after changed to " + RingerModeService.ringerModeToString(ringerMode) + ", abort");
                             } else {
-                                AppLogger.logInfo(context, "cur is still " + RingerModeService.ringerModeToString(curRingerMode) + " after changed to " + RingerModeService.ringerModeToString(ringerMode) + ", try to change again");
+                                AppLog.logInfo(context, "cur is still " + RingerModeService.ringerModeToString(curRingerMode) + " after changed to " + RingerModeService.ringerModeToString(ringerMode) + ", try to change again");
                             }
                             continue;
                         }
@@ -1008,8 +1008,8 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                         BaseApp.reportException("setNotificationPolicy()", tr);
                     }
                 }
-                AppLogger.logInfo(context, "set dnd priority settings as " + obj);
-                AppLogger.logInfo(context, "=> " + (ok ? "ok" : "fail"));
+                AppLog.logInfo(context, "set dnd priority settings as " + obj);
+                AppLog.logInfo(context, "=> " + (ok ? "ok" : "fail"));
             }
             return ok;
         }
@@ -1031,7 +1031,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             // The system setting is written only on MIUI. Elsewhere this is a no-op.
             if (DeviceInfoUtils.isMiui()) {
                 final boolean ok = SysUtil.putSystemSetting(enableVibrate ? 1 : 0, context, "vibrate_in_silent", "set vibrate in silent");
-                AppLogger.logInfo(context, "SetMode: enable VIBRATE_IN_SILENT setting, " + (ok ? "ok" : "fail"));
+                AppLog.logInfo(context, "SetMode: enable VIBRATE_IN_SILENT setting, " + (ok ? "ok" : "fail"));
             }
         }
 
@@ -1064,7 +1064,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                     // r = true, so if the listener is still down, handleCommand returns -2 and
                     // drops it instead of retrying again.
                     if (!isConnected()) {
-                        AppLogger.logInfo(context, "toggle NotyListenerSrvc to fix");
+                        AppLog.logInfo(context, "toggle NotyListenerSrvc to fix");
                         restartListener();
                     }
                     final int mode = params.mode;
@@ -1100,7 +1100,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                     // Same restart-and-resend as ChangeModeTask. The resend carries r = true, so
                     // there is no second retry.
                     if (!isConnected()) {
-                        AppLogger.logInfo(context, "toggle NotyListenerSrvc to fix");
+                        AppLog.logInfo(context, "toggle NotyListenerSrvc to fix");
                         restartListener();
                     }
                     requestClearAllNotifications(context, true, params.pkgs, params.keys, params.clearClearableExceptFg, params.clearNonClearable);

@@ -70,7 +70,7 @@ import unnamed.PrefsFactory;
 import unnamed.ProfileManager;
 import unnamed.RingerModeAction;
 import unnamed.RuleManager;
-import unnamed.RunLog;
+import unnamed.AppLog;
 import unnamed.RunLogHelper;
 import unnamed.SysUtil;
 import unnamed.TetheringUtil;
@@ -367,7 +367,7 @@ public final class SysRecv extends AbstractAction {
       initActionMap();
       final int id = actionIdMap.getOrDefault(action, -1);
       if (id == -1) {
-         RunLog.logInfo(context, "error when mapping " + action + " to ID.");
+         AppLog.logInfo(context, "error when mapping " + action + " to ID.");
          return; // error
       }
 
@@ -392,7 +392,7 @@ public final class SysRecv extends AbstractAction {
             bootCompleted = value.equals("1");
          }
          if (!bootCompleted) {
-            RunLog.logInfo(context,
+            AppLog.logInfo(context,
                   "in booting, ignored " + action);
          }
       }
@@ -401,7 +401,7 @@ public final class SysRecv extends AbstractAction {
       // uninitialized logs both lines before being dropped.
       if (id != EV_BOOT_COMPLETED) {
          if (!InitAppWorker.isInitialized()) {
-            RunLog.logInfo(context,
+            AppLog.logInfo(context,
                   "app not inited, ignore " + action);
             return;
          } else if (!bootCompleted) {
@@ -414,7 +414,7 @@ public final class SysRecv extends AbstractAction {
          // Rules run only when the user has enabled them.
          case EV_BOOT_COMPLETED: {
             SysUtil.markBootCompleted(context);
-            RunLog.logInfo(context,
+            AppLog.logInfo(context,
                   "boot completed");
             BtRecv.onBoot();
             InitAppWorker.startInitApp(context);
@@ -428,14 +428,14 @@ public final class SysRecv extends AbstractAction {
          // changes within the delay collapse into one check.
          case EV_TIMEZONE_CHANGED: {
             if (PrefWnd.isRuleEnabled(context)) {
-               RunLog.logInfo(context, "tz chg: " + intent.getStringExtra("time-zone"));
+               AppLog.logInfo(context, "tz chg: " + intent.getStringExtra("time-zone"));
                scheduleCheck(context, action, 500);
             }
             break;
          }
          case EV_TIME_CHANGED: {
             if (PrefWnd.isRuleEnabled(context)) {
-               RunLog.logInfo(context, "time set");
+               AppLog.logInfo(context, "time set");
                scheduleCheck(context, action, 1000);
             }
             break;
@@ -526,7 +526,7 @@ public final class SysRecv extends AbstractAction {
                if (ssid == null) {
                   ssid = "";
                }
-               RunLog.logInfo(context,
+               AppLog.logInfo(context,
                      "scan wifi due to wifi conn [" + ssid + "]");
                WifiUtil.scheduleChecks(false);
             }
@@ -542,7 +542,7 @@ public final class SysRecv extends AbstractAction {
          case EV_WIFI_DISCONNECTED: {
             final PrefSnapshot options = getOptions();
             if (options.needWifiScan) {
-               RunLog.logInfo(context,
+               AppLog.logInfo(context,
                      "scan wifi due to wifi disconn");
                WifiUtil.scheduleChecks(false);
             }
@@ -570,7 +570,7 @@ public final class SysRecv extends AbstractAction {
             if (options.hasBtConnCond || options.needBtScan()) {
                String device = "bt conn [" + intent.getStringExtra("name") + "]";
                if (options.needBtScan()) {
-                  RunLog.logInfo(context,
+                  AppLog.logInfo(context,
                         "scan bt devices due to a device connected");
                   BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
                }
@@ -585,7 +585,7 @@ public final class SysRecv extends AbstractAction {
             if (options.hasBtConnCond || options.needBtScan()) {
                String device = "bt disconn [" + intent.getStringExtra("name") + "]";
                if (options.needBtScan()) {
-                  RunLog.logInfo(context,
+                  AppLog.logInfo(context,
                         "scan bt devices due to a device disconnected");
                   BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
                }
@@ -596,24 +596,24 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_PACKAGE_SUSPENDED: {
-            RunLog.logInfo(context,
+            AppLog.logInfo(context,
                   "app suspended by the system");
             break;
          }
          case EV_PACKAGE_UNSUSPENDED: {
-            RunLog.logInfo(context,
+            AppLog.logInfo(context,
                   "app unsuspended by the system");
             break;
          }
          case EV_LOCATION_PROVIDER_CHANGED: {
             final PrefSnapshot options = getOptions();
             if (options.needWifiScan) {
-               RunLog.logInfo(context,
+               AppLog.logInfo(context,
                      "scan wifi due to location provider changed");
                WifiUtil.scheduleChecks(false);
             }
             if (options.needBtScan()) {
-               RunLog.logInfo(context,
+               AppLog.logInfo(context,
                      "scan bt devices due to location provider changed");
                BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
             }
@@ -624,12 +624,12 @@ public final class SysRecv extends AbstractAction {
          case EV_LOCATION_MODE_CHANGED: {
             final PrefSnapshot options = getOptions();
             if (options.needWifiScan) {
-               RunLog.logInfo(context,
+               AppLog.logInfo(context,
                      "scan wifi due to location mode changed");
                WifiUtil.scheduleChecks(false);
             }
             if (options.needBtScan()) {
-               RunLog.logInfo(context,
+               AppLog.logInfo(context,
                      "scan bt devices due to location mode changed");
                BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
             }
@@ -642,7 +642,7 @@ public final class SysRecv extends AbstractAction {
          case EV_WIFI_OPTION_OFF: {
             final PrefSnapshot options = getOptions();
             if (options.needWifiScan) {
-               RunLog.logInfo(context,
+               AppLog.logInfo(context,
                      "scan wifi due to wifi opt, " + toCheckedText(
                            WifiSwitchCondition.isWifiEnabled()));
                WifiUtil.scheduleChecks(false);
@@ -659,7 +659,7 @@ public final class SysRecv extends AbstractAction {
             if (options.hasBtOptCond || options.needBtScan()) {
                String r = "bt opt, " + toCheckedText(BtSwitchAction.isBluetoothOn());
                if (options.needBtScan()) {
-                  RunLog.logInfo(context,
+                  AppLog.logInfo(context,
                         "scan bt devices due to bt opt " + (BtSwitchAction.isBluetoothOn() ? "checked"
                               : "unchecked"));
                   BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
@@ -760,7 +760,7 @@ public final class SysRecv extends AbstractAction {
          // Records the data sync and logs the shutdown. Rules are not run.
          case EV_SHUTDOWN: {
             SysUtil.recordDataSync(context);
-            RunLog.logShutdown(context);
+            AppLog.logShutdown(context);
             break;
          }
          // goAsync keeps the broadcast alive past onReceive. scanWifiAsync finishes it from the
@@ -921,7 +921,7 @@ public final class SysRecv extends AbstractAction {
       cancelAllAwAlarms((CoreApp) AppGlobals.getInstance());
 
       if (getOptions().hasLocationCond) {
-         RunLog.logInfo(context,
+         AppLog.logInfo(context,
                "loc mode, "
                      + LocationModeHelper.locationModeName(LocationModeHelper.getLocationMode(context)));
          scheduleCheck(context, action, 2000);
@@ -938,7 +938,7 @@ public final class SysRecv extends AbstractAction {
          return;
       }
       final long dueTime = intent.getLongExtra(TimeAlarmManager.AT_KEY, 0);
-      RunLog.logTimed(context,
+      AppLog.logTimed(context,
             "chk/run rules due to lt-alarm #" + AlarmScheduler.hex32((int) id),
             dueTime);
 
@@ -986,7 +986,7 @@ public final class SysRecv extends AbstractAction {
          sb.append(' ');
          sb.append(BgPlaySrvc.toFlagChar(pre)).append("->");
          sb.append(BgPlaySrvc.toFlagChar(state));
-         RunLog.logInfo(context, sb.toString());
+         AppLog.logInfo(context, sb.toString());
       } else if (TypeMatcher.matches(GeofenceRequest.class, id)) {
          // dist stays -1 when no last location is saved or the id does not parse as a Place, and
          // is then logged as "-1.0m". The do/while(false) only provides an early exit.
@@ -1010,7 +1010,7 @@ public final class SysRecv extends AbstractAction {
          sb.append(BgPlaySrvc.toFlagChar(state));
          // Locale.US keeps "." as the decimal separator whatever the device locale, e.g. "12.3m".
          sb.append(" dist ").append(String.format(Locale.US, "%.1fm", dist));
-         RunLog.logInfo(context, sb.toString());
+         AppLog.logInfo(context, sb.toString());
       }
 
       // Ids without a known type never run rules. Known ones run them only when runRule is true.
@@ -1042,7 +1042,7 @@ public final class SysRecv extends AbstractAction {
       }
 
       final long dueTime = intent.getLongExtra(TimeAlarmManager.AT_KEY, 0);
-      RunLog.logTimed(context,
+      AppLog.logTimed(context,
             "chk/run rules due to t-alarm #" + id,
             dueTime);
 
@@ -1217,7 +1217,7 @@ public final class SysRecv extends AbstractAction {
    public static void cancelAllAwAlarms(CoreApp ctx) {
       final AlarmRegistry registry = AlarmRegistry.Holder.INSTANCE;
       synchronized (registry) {
-         RunLog.logInfo(ctx, "cancel all aw-alarms");
+         AppLog.logInfo(ctx, "cancel all aw-alarms");
          registry.alarms.clear();
          final JsonPrefs prefs = PrefsFactory.open(ctx, "jpref", "afa_mgr");
          final Set<String> ids = new MutableScatterSet<String>().asMutableSet();
@@ -1260,7 +1260,7 @@ public final class SysRecv extends AbstractAction {
    public static void checkAndRunRules(String reason) {
       final CoreApp ctx = (CoreApp) AppGlobals.getInstance();
       if (reason != null) {
-         RunLog.logInfo(ctx, "chk/run rules due to " + reason);
+         AppLog.logInfo(ctx, "chk/run rules due to " + reason);
       }
       RuleManager.runRules();
    }

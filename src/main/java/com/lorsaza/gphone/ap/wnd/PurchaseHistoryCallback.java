@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AppLogger;
+import unnamed.AppLog;
 import unnamed.BillingUtils;
 
 /**
@@ -36,16 +36,16 @@ public final class PurchaseHistoryCallback implements BillingManager.PurchaseHis
         }
         // An OK response with a null list is logged as a failure.
         if (BillingUtils.isOk(responseCode) && null != purchases) {
-            AppLogger.logInfo(lic, "purchase history num: " + purchases.size());
+            AppLog.logInfo(lic, "purchase history num: " + purchases.size());
             for (PurchaseHistoryRecord rec : purchases) {
                 final List<String> skuList = rec.getProducts();
                 // A record with no products is logged with a null SKU, together with its purchase
                 // time.
-                AppLogger.logTimed(lic, skuList.size() >= 1 ? skuList.get(0) : null,
+                AppLog.logTimed(lic, skuList.size() >= 1 ? skuList.get(0) : null,
                         rec.getPurchaseTime());
             }
         } else {
-            AppLogger.logInfo(lic, "failed to get purchase history - " +
+            AppLog.logInfo(lic, "failed to get purchase history - " +
                     BillingUtils.describeResponseCode(responseCode.getResponseCode()));
         }
 

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 
 import unnamed.BaseActivity;
 import unnamed.BrightnessUtils;
-import unnamed.DebugLog;
+import unnamed.AppLog;
 import unnamed.ResultCallback;
 import unnamed.Scheduler;
 import unnamed.Strs;
@@ -130,10 +130,10 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 					final boolean b = BrightnessUtils.setBrightness(wnd, ll.adaptive, ll.brightness, ll.adaptiveLevel, Float.NaN);
 					if (!b) {
 						if (ll.adaptive) {
-							DebugLog.write(wnd, "set adaptive brightness again: " + ll.adaptiveLevel
+							AppLog.write(wnd, "set adaptive brightness again: " + ll.adaptiveLevel
 									+ (b ? "" : ", error"));
 						} else {
-							DebugLog.write(wnd, "set brightness again: " + ll.brightness
+							AppLog.write(wnd, "set brightness again: " + ll.brightness
 									+ (b ? "" : ", error"));
 						}
 					}

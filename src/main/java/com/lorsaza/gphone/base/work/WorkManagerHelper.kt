@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.content.Context
 import androidx.work.Configuration
 import androidx.work.DirectExecutor
+import androidx.work.ExistingPeriodicWorkPolicy
 import androidx.work.ExistingWorkPolicy
 import androidx.work.OneTimeWorkRequest
 import androidx.work.PeriodicWorkRequest
@@ -14,6 +15,7 @@ import androidx.work.impl.WorkManagerImpl
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import unnamed.BaseApp
 import java.io.IOException
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
@@ -28,7 +30,7 @@ object WorkManagerHelper {
 	{
 		try {
 			cancelUniqueWork(uniqueWorkName)
-			workManager.ڪ(uniqueWorkName, request)
+			workManager.enqueueUniquePeriodicWork(uniqueWorkName, ExistingPeriodicWorkPolicy.CANCEL_AND_REENQUEUE, request)
 		}
 		catch (t: Throwable) {
 			BaseApp.reportException("failed to enqueue unique periodic work, $uniqueWorkName", t)

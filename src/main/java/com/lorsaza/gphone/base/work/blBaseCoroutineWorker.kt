@@ -8,6 +8,8 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import unnamed.BaseApp
+import unnamed.RunLogHelper
 import java.io.IOException
 import java.util.concurrent.CancellationException
 
