@@ -8,7 +8,7 @@ set -e
 base=$1; target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 gen=$target/generated-sources/r; aar=$target/aar; classes=$target/aar-classes; cfg=$target/test-config/com/android/tools
-rm -rf "$gen" "$aar"; mkdir -p "$gen" "$aar" "$classes" "$cfg"
+rm -rf "$gen.new" "$aar"; mkdir -p "$gen.new" "$aar" "$classes" "$cfg"
 resdirs=(-S "$base/src/main/res"); pkgs=()
 for f in $(tr ':' '\n' < "$target/aars.txt"); do
   d=$aar/$(basename "$f" .aar)
@@ -44,9 +44,10 @@ done
 assets=(); [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -v '^com.lorsaza.gphone.aprofile$' | paste -sd: -)
 aapt package -f -m --auto-add-overlay --no-version-vectors -M "$base/src/main/AndroidManifest.xml" "${resdirs[@]}" "${assets[@]}" \
-  -I "$framework" -J "$gen" --extra-packages "$extra" -F "$target/resources.ap_"
+  -I "$framework" -J "$gen.new" --extra-packages "$extra" -F "$target/resources.ap_"
 # androidx.core reads android:lStar from colour state lists: its index points at the app's lStar instead.
-grep -rl 'ColorStateListItem_lStar' "$gen" | xargs -r sed -i -E 's/(public static final int ColorStateListItem_lStar = ([0-9]+);)/\1 public static final int ColorStateListItem_android_lStar = \2;/'
+grep -rl 'ColorStateListItem_lStar' "$gen.new" | xargs -r sed -i -E 's/(public static final int ColorStateListItem_lStar = ([0-9]+);)/\1 public static final int ColorStateListItem_android_lStar = \2;/'
+rm -rf "$gen"; mv "$gen.new" "$gen"
 cat > "$cfg/test_config.properties" <<CFG
 android_resource_apk=$target/resources.ap_
 android_merged_manifest=$base/src/main/AndroidManifest.xml

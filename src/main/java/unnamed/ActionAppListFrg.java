@@ -28,7 +28,7 @@ public final class ActionAppListFrg extends BaseCondFrg {
 
     public TitleAdapter titleAdapter;
 
-    public DragItemViewManager floatManager;
+    public FloatViewManager floatManager;
 
     public OpenAppsAction config;
 
@@ -183,7 +183,7 @@ public final class ActionAppListFrg extends BaseCondFrg {
         blBaseGgFrgWnd.AddFooterViewForFab(activity, lv);
         titleAdapter = new TitleAdapter(activity);
         lv.setAdapter(titleAdapter);
-        floatManager = new DragItemViewManager(activity, lv, titleAdapter);
+        floatManager = new FloatViewManager(activity, lv, titleAdapter);
         lv.setFloatViewManager(floatManager);
         lv.setDropListener(new DragDropListener(this));
         scrollHelper = new SwipeDismissTouchListener(lv, new ListItemRemover(this));

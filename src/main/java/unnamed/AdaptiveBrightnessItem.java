@@ -127,7 +127,7 @@ public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
             return;
         }
         BrightnessSetting action = (BrightnessSetting)this.action;
-        ConfirmDialog.Companion.show((DialogHost)host, this, getRequestKey().toString(),
+        ConfirmDialog.ShowHelper.show((AppBaseWnd) context, this, getRequestKey().toString(),
                 AdaptiveBrightnessDialog.TAG,
                 new AdaptiveBrightnessDialog(), BundleKt.bundleOf(new Pair2<>("a", action.autoBrightness),
                     new Pair2<>("ba", action.adjBrightness), new Pair2<>("bp", action.percent)

@@ -235,7 +235,7 @@ public abstract class AppDrawerWindow extends blBaseGgFrgWnd implements DrawerLa
         if (DeviceInfoUtils.isAndroid10OrNewer()) {
             ViewGroup viewGroup = this.headerView;
             if (viewGroup != null) {
-                int i = windowInsetsCompat.纇(7).ڪ;
+                int i = windowInsetsCompat.getInsets(WindowInsetsCompat.Type.systemBars()).top;
                 if (ViewFinder.findView(viewGroup, R.id.apdw_header_title) != null) {
                     i += ActionBarHelper.getActionBarHeight(this);
                 }
@@ -283,7 +283,7 @@ public abstract class AppDrawerWindow extends blBaseGgFrgWnd implements DrawerLa
         if (this.drawerToggle != null) {
             // Re-syncs the toggle after a configuration change so its indicator matches the drawer
             // state.
-            this.drawerToggle.mActivityImpl.getThemeUpIndicator();
+            this.drawerToggle.onConfigurationChanged(configuration);
             this.drawerToggle.syncState();
         }
     }
@@ -310,7 +310,7 @@ public abstract class AppDrawerWindow extends blBaseGgFrgWnd implements DrawerLa
             if (!this.drawerLayout.isEnabled()) {
                 return false;
             }
-            if (itemId == android.R.id.home && this.drawerToggle.mDrawerIndicatorEnabled) {
+            if (itemId == android.R.id.home && this.drawerToggle.isDrawerIndicatorEnabled()) {
                 // isDrawerVisible also counts a partly open drawer, so a home tap mid-slide closes
                 // it.
                 if (this.drawerLayout.isDrawerVisible(this.leftDrawer)) {
@@ -452,11 +452,11 @@ public abstract class AppDrawerWindow extends blBaseGgFrgWnd implements DrawerLa
                 .inflate(R.layout.apdw_drawer_header, listView, false);
         // When drawing behind the status bar, the header is emptied and made transparent to act as
         // a spacer. On API 28 and below it is sized to the status bar height here.
-        if (this.headerView != null && SystemBarUtils.drawsBehindStatusBar(this)) {
+        if (this.headerView != null && SystemBars.shouldInsetStatusBar(this)) {
             this.headerView.removeAllViews();
             this.headerView.setBackgroundColor(0);
             if (Build.VERSION.SDK_INT <= 28) {
-                this.headerView.getLayoutParams().height = SystemBarUtils.getStatusBarHeight(this);
+                this.headerView.getLayoutParams().height = SystemBars.getStatusBarHeight(this);
             }
             this.headerView.setVisibility(0);
             this.headerView.requestLayout();

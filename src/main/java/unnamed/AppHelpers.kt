@@ -20,6 +20,12 @@ import java.util.ArrayList
 import java.util.NoSuchElementException
 import java.util.concurrent.CancellationException
 import kotlin.coroutines.coroutineContext
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.distinctUntilChanged
+import kotlinx.coroutines.flow.first as flowFirst
+import kotlinx.coroutines.flow.firstOrNull as flowFirstOrNull
 
 object AppHelpers {
     @JvmField
@@ -29,19 +35,19 @@ object AppHelpers {
     var myUserIdLookupDone = false
 
     @JvmField
-    val REMOVED_TASK: Symbol = Symbol(6, "REMOVED_TASK")
+    val REMOVED_TASK: Symbol = Symbol("REMOVED_TASK")
 
     @JvmField
-    val CLOSED_EMPTY: Symbol = Symbol(6, "CLOSED_EMPTY")
+    val CLOSED_EMPTY: Symbol = Symbol("CLOSED_EMPTY")
 
     @JvmField
-    val STATE_REG: Symbol = Symbol(6, "STATE_REG")
+    val stateRegSentinel: Symbol = Symbol("STATE_REG")
 
     @JvmField
-    val STATE_COMPLETED: Symbol = Symbol(6, "STATE_COMPLETED")
+    val stateCompletedSentinel: Symbol = Symbol("STATE_COMPLETED")
 
     @JvmField
-    val STATE_CANCELLED: Symbol = Symbol(6, "STATE_CANCELLED")
+    val stateCancelledSentinel: Symbol = Symbol("STATE_CANCELLED")
 
     // UserHandle.myUserId() is hidden, so it is looked up once via reflection
     @JvmStatic
@@ -71,19 +77,10 @@ object AppHelpers {
     }
 
     @JvmStatic
-    fun <T> buffer(flow: Holder<T>, capacity: Int): Holder<T> {
-        // -1 and -2 are the only negative capacities accepted. -1 becomes capacity 0 with
-        // DROP_OLDEST, and -2 passes through unchanged.
-        require(!(capacity < 0 && capacity != -2 && capacity != -1)) { "Buffer size should be non-negative, BUFFERED, or CONFLATED, but was $capacity" }
-        var capacity: Int = capacity
-        var bufferOverflow = BufferOverflow.SUSPEND
-        if (capacity == -1) {
-            capacity = 0
-            bufferOverflow = BufferOverflow.DROP_OLDEST
-        }
-        val context = EmptyContext2
-        @Suppress("UNCHECKED_CAST")
-        return if (flow is FlowCollectorAdapterFlow<*>) flow.fuse(context, capacity, bufferOverflow) as Holder<T> else ChannelFlowTransform(capacity, context, bufferOverflow, flow)
+    fun <T> buffer(flow: Flow<T>, capacity: Int): Flow<T> {
+        // -1 and -2 are the only negative capacities accepted. -1 (CONFLATED) becomes capacity 0
+        // with DROP_OLDEST, and -2 (BUFFERED) passes through unchanged.
+        return flow.buffer(capacity)
     }
 
     @JvmStatic
@@ -98,13 +95,13 @@ object AppHelpers {
             }
             return true
         }
-        return DeviceUtils2.canCommit(activity)
+        return !DeviceUtils2.isWndInvalid(activity) && !DeviceUtils2.isStateSaved(activity)
     }
 
     @JvmStatic
     fun getWakeFlags(): Int {
         return if (isScreenInteractive()) {
-            if (CommonUtils.isFlagged(BaseApp.getInstance() as CoreApp)) {
+            if (DeviceUtils.isKeyguardLocked2(BaseApp.getInstance() as CoreApp)) {
                 34
             } else {
                 33
@@ -116,7 +113,7 @@ object AppHelpers {
 
     @JvmStatic
     fun isScreenInteractive(): Boolean {
-        val powerManager: PowerManager? = SystemServices.getPowerManager(BaseApp.getInstance() as CoreApp)
+        val powerManager: PowerManager? = (BaseApp.getInstance() as CoreApp).getSystemService(PowerManager::class.java)
         var isInteractive = false
         if (powerManager != null) {
             try {
@@ -129,24 +126,10 @@ object AppHelpers {
     }
 
     @JvmStatic
-    suspend fun <T> Holder<T>.first(): T {
-        val result = ValueRef<Any?>()
-        result.value = CoreUtils.NULL
-        val firstValueCollector = FirstValueCollector(result)
-        try {
-            collect(firstValueCollector)
-        } catch (e: AbortFlowException) {
-            // Only the abort raised by this collector ends the collection normally
-            if (e.owner !== firstValueCollector) {
-                throw e
-            }
-        }
-        // The sentinel separates "no element" from a flow whose first element is null.
-        if (result.value === CoreUtils.NULL) {
-            throw NoSuchElementException("Expected at least one element")
-        }
-        @Suppress("UNCHECKED_CAST")
-        return result.value as T
+    suspend fun <T> Flow<T>.first(): T {
+        // Throws NoSuchElementException when the flow ends without an element; a null first
+        // element is returned as such.
+        return flowFirst()
     }
 
     @JvmStatic
@@ -180,19 +163,9 @@ object AppHelpers {
     }
 
     @JvmStatic
-    suspend fun <T> Holder<T>.firstOrNull(): T? {
-        // result.value starts as null, so an empty flow and a null first element both return null.
-        val result = ValueRef<Any?>()
-        val firstOrNullContinuation = FirstOrNullContinuation(result)
-        try {
-            this.collect(firstOrNullContinuation)
-        } catch (e: AbortFlowException) {
-            if (e.owner !== firstOrNullContinuation) {
-                throw e
-            }
-        }
-        @Suppress("UNCHECKED_CAST")
-        return result.value as T?
+    suspend fun <T> Flow<T>.firstOrNull(): T? {
+        // An empty flow and a null first element both return null.
+        return flowFirstOrNull()
     }
 
     @JvmStatic
@@ -251,21 +224,10 @@ object AppHelpers {
     }
 
     @JvmStatic
-    fun <T> wrapFlow(input: Holder<T>): Holder<T> {
-        val paramFlow = input
-        // StateHolder is returned without wrapping.
-        if (paramFlow is StateHolder<*>) return paramFlow
-        val identityMapper = IdentityMapper.IDENTITY
-        val resultCombiner = ResultCombiner.INSTANCE
-        if (paramFlow is DistinctFlow<*>) {
-            val distinctFlow = paramFlow
-            // A flow already made distinct with the identity key and the default comparison is
-            // returned as is. This keeps repeated calls from stacking wrappers.
-            if ((distinctFlow.keySelector === identityMapper) && (distinctFlow.areEquivalent === resultCombiner)) {
-                return paramFlow
-            }
-        }
-        return DistinctFlow(paramFlow)
+    fun <T> wrapFlow(input: Flow<T>): Flow<T> {
+        // A state flow is already distinct and a flow already made distinct with the default
+        // comparison is returned as is, so repeated calls do not stack wrappers.
+        return input.distinctUntilChanged()
     }
 
     @JvmStatic
@@ -328,22 +290,22 @@ object AppHelpers {
         // Past times are clamped to 0 above, so anything due within 59,999 ms goes to
         // AlarmScheduler. Later times use an exact alarm that is allowed while idle.
         if (diff <= 59999) {
-            val alarmScheduler = AlarmScheduler.InstanceHolder.INSTANCE
+            val alarmScheduler = AlarmScheduler.Holder.INSTANCE
             val id = synchronized(alarmScheduler) {
                 alarmScheduler.nextId
             }
             val alarmIntent = Intent(app, SysRecv::class.java)
             alarmIntent.setAction("com.lorsaza.gphone.ap.srvc.LocalTimeAlarm")
-            alarmIntent.putExtra(LocalTimeAlarm.ID_KEY, id.toLong())
+            alarmIntent.putExtra(AlarmScheduler2.ID_KEY, id.toLong())
             // The data URI is built from the intent while it holds only the ID extra, so each ID
             // gives a distinct PendingIntent, because PendingIntent matching ignores extras.
             // AT_KEY is added after that and stays out of the URI.
             alarmIntent.setData(Uri.parse(alarmIntent.toUri(1)))
-            alarmIntent.putExtra(LocalTimeAlarm.AT_KEY, atTime)
+            alarmIntent.putExtra(AlarmScheduler2.AT_KEY, atTime)
             val pendingIntent = PendingIntent.getBroadcast(app, 0, alarmIntent, 201326592)
-            return alarmScheduler.schedule(atTime, pendingIntent)
+            return alarmScheduler.schedule(atTime, pendingIntent).toLong()
         }
-        return LocalTimeAlarm.Scheduler.INSTANCE.setExactAndAllowWhileIdle(app, atTime, true)
+        return AlarmScheduler2.Holder.instance.setAlarm(app, atTime, true)
     }
 
     @JvmStatic
@@ -422,7 +384,7 @@ object AppHelpers {
     }
 
     @JvmStatic
-    fun runCommand(command: Array<String>): ArrayList<String>? {
+    fun execAndReadLines(command: Array<String>): ArrayList<String>? {
         val process = try {
             Runtime.getRuntime().exec(command) ?: return null
         } catch (th: Throwable) {
@@ -449,7 +411,7 @@ object AppHelpers {
     }
 
     @JvmStatic
-    fun computeOffset(from: LatLng, distance: Double, heading: Double): LatLng {
+    fun destinationPoint(from: LatLng, distance: Double, heading: Double): LatLng {
         // Distance as an angle on a sphere with the mean Earth radius in meters
         val angularDistance = distance / 6.371009E6
         val headingRad = Math.toRadians(heading)

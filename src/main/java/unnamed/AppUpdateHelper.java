@@ -5,7 +5,6 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.Button;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
@@ -26,7 +25,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager;
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
 import com.google.android.play.core.install.InstallState;
-import com.google.android.play.core.listener.StateUpdatedListener;
+import com.google.android.play.core.install.InstallStateUpdatedListener;
 
 public final class AppUpdateHelper {
 	public final AppUpdateManager appUpdateManager;
@@ -54,9 +53,8 @@ public final class AppUpdateHelper {
 		}
 
 		@SuppressWarnings("ConstantConditions") Snackbar snackbar =
-				Snackbar.鷈(Snackbar.LENGTH_INDEFINITE,
-						activity.findViewById(android.R.id.content),
-						activity.getString(R.string.bl_app_update_downloaded));
+				Snackbar.make(activity.findViewById(android.R.id.content),
+						activity.getString(R.string.bl_app_update_downloaded), Snackbar.LENGTH_INDEFINITE);
 
 		String actionName = activity.getString(R.string.bl_restart);
 		// Uppercased with the app's own locale rather than the system default.
@@ -69,9 +67,9 @@ public final class AppUpdateHelper {
 			AppUpdateHelper uh = vm0.updateHelper;
 			if (uh != null) {
 				try {
-					uh.appUpdateManager.灕();
+					uh.appUpdateManager.completeUpdate();
 					// Clears the install state once completing the update has been requested.
-					vm0.installState.飆(null);
+					vm0.installState.setValue(null);
 				} catch (Throwable throwable) {
 					BaseApp.reportException("failed to complete in-app update", throwable);
 				}
@@ -79,26 +77,16 @@ public final class AppUpdateHelper {
 		};
 
 		// Set up the action button of the snackbar
-		ViewGroup snackbarView = snackbar.灕;
-		Button actionView = ((SnackbarContentLayout) snackbarView.getChildAt(0)).getActionView();
+		ViewGroup snackbarView = (ViewGroup) snackbar.getView();
 		// An empty action name hides the button and removes its listener, so no dead action is
-		// left visible.
-		if (!TextUtils.isEmpty(actionName)) {
-			snackbar.癭 = true;
-			actionView.setVisibility(View.VISIBLE);
-			actionView.setText(actionName);
-			actionView.setOnClickListener(new SnackbarActionListener(snackbar, listener));
-		} else {
-			actionView.setVisibility(View.GONE);
-			actionView.setOnClickListener(null);
-			snackbar.癭 = false;
-		}
+		// left visible. Otherwise a click runs the listener and dismisses the snackbar.
+		snackbar.setAction(actionName, listener);
 
 		new SnackbarActivityBinding(activity, snackbar);
 
-		Context context = snackbar.ڪ;
+		Context context = snackbar.getContext();
 		int snackbarActionColor = DeviceUtils.getThemeAttributeColor(context,
-				R.attr.colorAccent, ContextCompat.灕(context,
+				R.attr.colorAccent, ContextCompat.getColor(context,
 						R.color.bl_material_grey_100));
 		// The accent colour, or grey 100 when the theme has no accent, is shaded by 0.7 before
 		// being used for the action text.
@@ -106,7 +94,7 @@ public final class AppUpdateHelper {
 
 		((SnackbarContentLayout) snackbarView.getChildAt(0)).getActionView().setTextColor(snackbarActionColor);
 
-		snackbar.飆();
+		snackbar.show();
 	}
 
 	/**
@@ -127,8 +115,8 @@ public final class AppUpdateHelper {
 
 		public AppUpdateInfo appUpdateInfo = null;
 
-		public final StateUpdatedListener<InstallState> installStateListener =
-				installState1 -> this.installState.飆(installState1);
+		public final InstallStateUpdatedListener installStateListener =
+				installState1 -> this.installState.setValue(installState1);
 
 		public MutableLiveData<InstallState> installState;
 
@@ -151,7 +139,7 @@ public final class AppUpdateHelper {
 
 			if (updateHelper != null) {
 				// Registered for the whole life of the view model and removed again in onCleared.
-				updateHelper.appUpdateManager.蘠(installStateListener);
+				updateHelper.appUpdateManager.registerListener(installStateListener);
 			}
 
 			installState = new MutableLiveData<>();
@@ -162,9 +150,9 @@ public final class AppUpdateHelper {
 			if (updateHelper != null) {
 				try {
 					Task<AppUpdateInfo> task = updateHelper.appUpdateManager
-							.纇();
-					task.鷕(new AppUpdateInfoListener(this));
-					task.齯(new AppUpdateTaskListener());
+							.getAppUpdateInfo();
+					task.addOnSuccessListener(new AppUpdateInfoListener(this));
+					task.addOnFailureListener(new AppUpdateTaskListener());
 				} catch (Throwable ignore) {
 				}
 			}
@@ -179,13 +167,13 @@ public final class AppUpdateHelper {
 			ViewModelProvider provider = new ViewModelProvider(store, factory, extras);
 			// Returns one shared instance per activity ViewModelStore, so state survives
 			// configuration changes.
-			return (UpdateViewModel) provider.get(azk.蘠(UpdateViewModel.class));
+			return (UpdateViewModel) provider.get(UpdateViewModel.class);
 		}
 
 		@Override
 		public final void onCleared() {
 			if (updateHelper != null) {
-				updateHelper.appUpdateManager.齯(installStateListener);
+				updateHelper.appUpdateManager.unregisterListener(installStateListener);
 			}
 		}
 
@@ -216,7 +204,7 @@ public final class AppUpdateHelper {
 			if (requestedType == 0) {
 				return false;
 			}
-			Integer allowedTypesInteger = allowedUpdateTypes.纇();
+			Integer allowedTypesInteger = allowedUpdateTypes.getValue();
 			int allowedTypes = allowedTypesInteger == null ? 0 : allowedTypesInteger;
 			return (allowedTypes & requestedType) == requestedType;
 		}
@@ -236,7 +224,7 @@ public final class AppUpdateHelper {
 
 			ChangeAwareLiveData<Integer> atl = allowedUpdateTypes;
 
-			Integer allowedUpdateTypesInt = atl.纇();
+			Integer allowedUpdateTypesInt = atl.getValue();
 			if (allowedUpdateTypesInt == null) {
 				RunLogHelper.logEvent(activity,
 						"start update flow error: no allowed update type!");

@@ -14,12 +14,12 @@ import com.lorsaza.gphone.ap.io.LocalStorageBackupAgentSrvc
 import com.lorsaza.gphone.ap.main.CoreApp
 import com.lorsaza.gphone.aprofile.R
 
-class BackupStorageFilesDialog: BaseDialogFragment() {
+class BackupStorageFilesDialog: BaseDialogFragment3() {
     /**
      * Rows are enabled or disabled together, so the waiting placeholder can't be clicked.
      */
     class FileListAdapter(context: Context, resource: Int, textViewResourceId: Int, objects: List<CharSequence>): ArrayAdapter<CharSequence>(context, resource, textViewResourceId, objects){
-        var enabled = false
+        @JvmField var enabled = false
 
         /**
          * Ids are positions, so they stay stable only while the list order is fixed.
@@ -68,10 +68,10 @@ class BackupStorageFilesDialog: BaseDialogFragment() {
         const val REQUEST_NONE = 0
     }
 
-    private var checkedPosition: Int = -1
-    private var fileAdapter: FileListAdapter? = null
-    private var inProgress: Boolean = false
-    private val viewModel: BackupFilesViewModel by viewModels()
+    @JvmField var checkedPosition: Int = -1
+    @JvmField var fileAdapter: FileListAdapter? = null
+    @JvmField var inProgress: Boolean = false
+    val viewModel: BackupFilesViewModel by viewModels()
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         return AlertDialog.Builder(requireContext()).run{
@@ -113,7 +113,7 @@ class BackupStorageFilesDialog: BaseDialogFragment() {
         updateViews()
     }
 
-    private fun updateViews() {
+    fun updateViews() {
         if (this.inProgress) {
             contentView?.isEnabled = true
             progressView?.isEnabled = true

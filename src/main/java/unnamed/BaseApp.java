@@ -21,6 +21,8 @@ import androidx.collection.ArraySet;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlinx.coroutines.GlobalScope;
+
 /**
  * Base Application. Holds the process-wide instance and session timing persisted in prefs, and
  * notifies a callback set of config, memory, idle and crash events.
@@ -29,9 +31,9 @@ public abstract class BaseApp extends Application {
     public static final AtomicBoolean initialized;
 
     static {
-        synchronized (StartupLock.class) {
+        synchronized (ActivityCrashHandler.class) {
             try {
-                StartupInit.run();
+                ActivityCrashHandler.install();
             } catch (Throwable ignore) {
             }
         }
@@ -195,7 +197,7 @@ public abstract class BaseApp extends Application {
         super.onCreate();
 
         if (!ProcessUtils.isBackgroundOrMainProcess(this)) {
-            WebViewSetup.WebViewInit.initWebView(this, true);
+            WebViewSupport.WebViewInit.initWebView(this, true);
             return;
         }
         if (!BillingCheck.isPremium(this)) {
@@ -227,7 +229,7 @@ public abstract class BaseApp extends Application {
         if (configChanged) {
             if (PermissionUtils.allGranted(this, "com.google.android.finsky.permission.BIND_GET_INSTALL_REFERRER_SERVICE")) {
                 final Context appContext = getApplicationContext();
-                CoroutineBuilders.launch(ProcessState.scope, AppDispatchers.background, null,
+                DeviceUtils.launch(GlobalScope.INSTANCE, CoroutineContexts.defaultContext, null,
                         new ReferrerLoadTask(appContext, null), 2);
             }
             registerActivityLifecycleCallbacks(AppLifecycleLogger.instance);
@@ -244,8 +246,7 @@ public abstract class BaseApp extends Application {
         final HeartbeatTask heartbeatTask = new HeartbeatTask(app);
         // The heartbeat starts after 5 s in the main process and after 10 s otherwise.
         final long heartBeatInitDelay = app.configChanged ? 5000 : 10000;
-        CoroutineBuilders.launch(AppScope.scope, AppScope.dispatcher, null,
-                new DelayedStartTask(heartBeatInitDelay, heartbeatTask, null), 2);
+        TaskRunner.runDelayed(heartbeatTask, heartBeatInitDelay);
         created.set(true);
     }
 

@@ -13,7 +13,7 @@ public abstract class BaseDialogFragment extends AppCompatDialogFragment
         implements DialogInterface.OnShowListener {
     public boolean startHandled = false;
 
-    public static BaseDialogFragment showIfActive(Object context, SimpleDialogFragment dialog,
+    public static BaseDialogFragment3 showIfActive(Object context, BaseDialogFragment3 dialog,
                                                   FragmentManager manager, String tag) {
         FragmentActivity activity = null;
         if (context instanceof FragmentActivity) {

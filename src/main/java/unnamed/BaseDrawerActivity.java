@@ -118,7 +118,7 @@ public abstract class BaseDrawerActivity extends AppDrawerWindow {
             // Applied only when the background is not fully transparent. The size is 1 dp
             // converted to pixels.
             if (Color.alpha(bgColor) > 0) {
-                ViewCompat.躣(headerView, DisplayUtils.dpToPx(1));
+                ViewCompat.setElevation(headerView, DisplayUtils.dpToPx(1));
             }
 
             // On API 28 and lower the header height is the action bar height, plus the status bar
@@ -144,7 +144,7 @@ public abstract class BaseDrawerActivity extends AppDrawerWindow {
 
         // The panel appears only after at least 10 uses. A missing counter reads as 0.
         if (useCount >= 10) {
-            View frame = footerView;
+            View frame = fixedFooter;
             frame.setVisibility(View.VISIBLE);
             int id1 = frame.getId();
             RecommendPanelFragment recommendPanelFragment = new RecommendPanelFragment();
@@ -158,7 +158,7 @@ public abstract class BaseDrawerActivity extends AppDrawerWindow {
             recommendPanelFragment.setArguments(bundle);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 
-            transaction.飆(id1, recommendPanelFragment, null);
+            transaction.replace(id1, recommendPanelFragment, null);
             AppHelpers.commitSafely(this, transaction);
             // Kept so that opening and closing the drawer can show and hide the panel.
             houseAdFragment = recommendPanelFragment;

@@ -89,7 +89,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 		args.putInt(RangeEditDlgFrg.ARG_POS, pos);
 		dlg.setArguments(args);
 		dlg.setTargetFragment(this, 0);
-		DialogShower.Companion.show(getActivity(), dlg, fm, DLG_TAG);
+		BaseDialogFragment3.DialogShower.show(getActivity(), dlg, fm, DLG_TAG);
 	}
 
 	@Override

@@ -18,12 +18,12 @@ public final class BillingConnectionTask extends TaskRunner.SimpleTaskListener {
 	public void onStart() {
 		final BillingManager mgr = manager;
 		try {
-			mgr.billingClient.startConnection(new BillingStateListener() {});
+			mgr.billingClient.startConnection(mgr);
 		} catch (Throwable e) {
 			mgr.connecting = false;
 			mgr.ready = false;
-			final com.android.billingclient.api.hvd error = mgr.buildErrorResult(e);
-			mgr.dispatchError(error, 1);
+			final com.android.billingclient.api.BillingResult error = mgr.buildErrorResult(e);
+			mgr.reportResult(error, 1);
 			if (BaseApp.isCreated()) {
 				BaseApp.getInstance().logMessage("IAB: start connection error, " + e);
 			}
@@ -38,10 +38,10 @@ public final class BillingConnectionTask extends TaskRunner.SimpleTaskListener {
 		final BillingManager mgr = manager;
 		mgr.connecting = false;
 		mgr.ready = mgr.billingClient.isReady();
-		final com.android.billingclient.api.hvd error = BillingUtils.buildBillingResult(mgr.context, 6, "call startConnection() task has been cancelled!");
-		mgr.dispatchError(error, 1);
+		final com.android.billingclient.api.BillingResult error = BillingUtils.buildBillingResult(mgr.context, 6, "call startConnection() task has been cancelled!");
+		mgr.reportResult(error, 1);
 		if (BaseApp.isCreated()) {
-			BaseApp.getInstance().logMessage("IAB: start connection error, " + error.ڪ);
+			BaseApp.getInstance().logMessage("IAB: start connection error, " + error.getDebugMessage());
 		}
 		mgr.notifyConnectionResult(error);
 	}

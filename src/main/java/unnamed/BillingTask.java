@@ -2,15 +2,13 @@ package unnamed;
 
 import android.util.Log;
 
-import com.lorsaza.gphone.playbilling.BillingManager;
-import com.lorsaza.gphone.playbilling.ConsumeCallback;
-import com.lorsaza.gphone.playbilling.ProductDetailsCallback;
-import com.lorsaza.gphone.playbilling.ResultCallback;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
-import com.android.billingclient.api.aud;
-import com.google.android.gms.internal.play_billing.zzai;
-import com.google.android.gms.internal.play_billing.zzb;
-import com.google.android.gms.internal.play_billing.zzgh;
+import com.android.billingclient.api.ConsumeResponseListener;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.ArrayList;
 import java.util.concurrent.Future;
@@ -30,71 +28,37 @@ public final class BillingTask implements Runnable {
         this.payload = payload;
     }
 
+    private static BillingResult timeoutResult() {
+        return BillingResult.newBuilder().setResponseCode(BillingClient.BillingResponseCode.SERVICE_TIMEOUT)
+                .setDebugMessage("Timeout").build();
+    }
+
     @Override
     public final void run() {
         switch (taskType) {
-            // Cases 0, 1, 2 and 4 log a failure record built from aud.襴, then hand that same
-            // result to the listener.
+            // Cases 0, 1, 2 and 4 answer a billing request that timed out: payload is its
+            // listener, which gets the timeout result.
             case 0: {
-                BillingClientCore billingClient = (BillingClientCore) this.target;
-                PurchasesListener purchasesListener = (PurchasesListener) this.payload;
-                BillingLogger logger = billingClient.logger;
-                BillingResult billingResult = aud.襴;
-                zzgh failure = ApiFailures.create(24, 9, billingResult);
-                BillingLoggerImpl loggerImpl = (BillingLoggerImpl) logger;
-                loggerImpl.log(failure);
-                purchasesListener.onResult(billingResult, zzai.癭());
+                ((PurchasesResponseListener) this.payload).onQueryPurchasesResponse(timeoutResult(), new ArrayList<>());
                 return;
             }
             case 1: {
-                BillingClientCore billingClient = (BillingClientCore) this.target;
-                ConsumeListener consumeListener = (ConsumeListener) this.payload;
-                BillingLogger logger = billingClient.logger;
-                BillingResult billingResult = aud.襴;
-                zzgh failure = ApiFailures.create(24, 11, billingResult);
-                BillingLoggerImpl loggerImpl = (BillingLoggerImpl) logger;
-                loggerImpl.log(failure);
-                ConsumeCallback consumeCallback = (ConsumeCallback) consumeListener;
                 // Consume gets a null second argument.
-                consumeCallback.onResult(billingResult, null);
+                ((ConsumeResponseListener) this.payload).onConsumeResponse(timeoutResult(), null);
                 return;
             }
             case 2: {
-                BillingClientCore billingClient = (BillingClientCore) this.target;
-                ProductDetailsListener productDetailsListener = (ProductDetailsListener) this.payload;
-                BillingLogger logger = billingClient.logger;
-                BillingResult billingResult = aud.襴;
-                zzgh failure = ApiFailures.create(24, 7, billingResult);
-                BillingLoggerImpl loggerImpl = (BillingLoggerImpl) logger;
-                loggerImpl.log(failure);
                 // Product details get an empty list, never null.
-                ArrayList emptyList = new ArrayList<>();
-                ProductDetailsCallback productDetailsCallback = (ProductDetailsCallback) productDetailsListener;
-                productDetailsCallback.onResult(billingResult, emptyList);
+                ((ProductDetailsResponseListener) this.payload).onProductDetailsResponse(timeoutResult(), new ArrayList<>());
                 return;
             }
             case 3: {
-                BillingClientCore billingClient = (BillingClientCore) this.target;
-                BillingResult billingResult = (BillingResult) this.payload;
-                // With no purchase listener, the result is dropped without a callback.
-                if(billingClient.purchaseReceiver.listener == null) {
-                    int unused = zzb.蘠;
-                    Log.isLoggable("BillingClient", 5);
-                    return;
-                }
-                ((BillingManager) billingClient.purchaseReceiver.listener).onPurchasesUpdated(billingResult, null);
+                // target is the client's purchases listener; the payload result goes to it.
+                ((PurchasesUpdatedListener) this.target).onPurchasesUpdated((BillingResult) this.payload, null);
                 return;
             }
             case 4: {
-                BillingClientCore billingClient = (BillingClientCore) this.target;
-                ResultListener resultListener = (ResultListener) this.payload;
-                BillingLogger logger = billingClient.logger;
-                BillingResult billingResult = aud.襴;
-                zzgh failure = ApiFailures.create(24, 3, billingResult);
-                BillingLoggerImpl loggerImpl = (BillingLoggerImpl) logger;
-                loggerImpl.log(failure);
-                ResultCallback resultCallback = (ResultCallback) resultListener;
-                resultCallback.onResult(billingResult);
+                ((AcknowledgePurchaseResponseListener) this.payload).onAcknowledgePurchaseResponse(timeoutResult());
                 return;
             }
             case 5: {
@@ -106,7 +70,6 @@ public final class BillingTask implements Runnable {
                 }
                 Runnable onTimeout = (Runnable)this.payload;
                 future.cancel(true);
-                int unused = zzb.蘠;
                 Log.isLoggable("BillingClient", 5);
                 if(onTimeout != null) {
                     onTimeout.run();

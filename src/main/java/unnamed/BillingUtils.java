@@ -7,17 +7,13 @@ import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
 import java.util.Iterator;
-import com.android.billingclient.api.ProductDetails;
 
 /**
  * Helpers for Play Billing results and product details. Every method is static.
  */
 public final class BillingUtils {
     public static BillingResult buildBillingResult(Context context, int resultCode, String debugMessage) {
-        BillingResult.Builder builder = BillingResult.newBuilder();
-        builder.蘠 = resultCode;
-        builder.ڪ = debugMessage;
-        return builder.build();
+        return BillingResult.newBuilder().setResponseCode(resultCode).setDebugMessage(debugMessage).build();
     }
 
     /**
@@ -60,7 +56,7 @@ public final class BillingUtils {
      * are ignored.
      */
     public static String getFirstSku(Purchase purchase) {
-        ArrayList skus = purchase.蘠();
+        ArrayList skus = purchase.getSkus();
         return skus.size() >= 1 ? (String) skus.get(0) : null;
     }
 
@@ -69,10 +65,10 @@ public final class BillingUtils {
      * from the first pricing phase of the default subscription offer. Returns 0 when the needed
      * offer data is null.
      */
-    public static long getPriceMicros(ProductDetails productDetails) {
+    public static long getPriceMicros(ProductInfo productDetails) {
         long micros = 0;
         if ("inapp".equals(productDetails.productType)) {
-            ProductDetails.OneTimeOffer oneTimeOffer = productDetails.getOneTimeOffer();
+            ProductInfo.OneTimeOffer oneTimeOffer = productDetails.getOneTimeOffer();
             if (oneTimeOffer != null) {
                 return oneTimeOffer.priceMicros;
             }
@@ -80,7 +76,7 @@ public final class BillingUtils {
             ArrayList subscriptionOffers = productDetails.subscriptionOffers;
             if (subscriptionOffers != null) {
                 Object obj = findDefaultOffer(subscriptionOffers).pricingPhases.phases.get(0);
-                micros = ((ProductDetails.PricingPhase) obj).priceMicros;
+                micros = ((ProductInfo.PricingPhase) obj).priceMicros;
                 return micros;
             }
         }
@@ -91,40 +87,39 @@ public final class BillingUtils {
      * Compares against 0, the value describeResponseCode names "OK".
      */
     public static boolean isOk(BillingResult billingResult) {
-        return billingResult.蘠 == 0;
+        return billingResult.getResponseCode() == 0;
     }
 
-    // Prefers the offer without an offer token (the base plan), otherwise the first one
-    public static ProductDetails.SubscriptionOffer findDefaultOffer(ArrayList subscriptionOfferDetailsList) {
+    // Prefers the offer without an offer id (the base plan), otherwise the first one
+    public static ProductInfo.SubscriptionOffer findDefaultOffer(ArrayList subscriptionOfferDetailsList) {
         Iterator iterator = subscriptionOfferDetailsList.iterator();
         while (iterator.hasNext()) {
             Object obj = iterator.next();
-            ProductDetails.SubscriptionOffer subscriptionOfferDetails = (ProductDetails.SubscriptionOffer) obj;
-            if (subscriptionOfferDetails.offerToken == null) {
+            ProductInfo.SubscriptionOffer subscriptionOfferDetails = (ProductInfo.SubscriptionOffer) obj;
+            if (subscriptionOfferDetails.offerId == null) {
                 return subscriptionOfferDetails;
             }
         }
-        // Reached only when every offer has a token. An empty list throws
+        // Reached only when every offer has an id. An empty list throws
         // IndexOutOfBoundsException here.
-        return (ProductDetails.SubscriptionOffer) subscriptionOfferDetailsList.get(0);
+        return (ProductInfo.SubscriptionOffer) subscriptionOfferDetailsList.get(0);
     }
 
     /**
-     * Picks the same offer and phase as getPriceMicros, so the price and the token match. Returns
+     * Picks the same offer and phase as getPriceMicros, so the shown price matches it. Returns
      * null when the offer data is null.
      */
-    public static String getOfferToken(ProductDetails productDetails) {
+    public static String getFormattedPrice(ProductInfo productDetails) {
         if ("inapp".equals(productDetails.productType)) {
-            ProductDetails.OneTimeOffer oneTimeOffer = productDetails.getOneTimeOffer();
-            return oneTimeOffer != null ? oneTimeOffer.offerToken : null;
+            ProductInfo.OneTimeOffer oneTimeOffer = productDetails.getOneTimeOffer();
+            return oneTimeOffer != null ? oneTimeOffer.formattedPrice : null;
         }
         ArrayList subscriptionOffers = productDetails.subscriptionOffers;
         if (subscriptionOffers == null) {
             return null;
         }
         Object obj = findDefaultOffer(subscriptionOffers).pricingPhases.phases.get(0);
-        String offerToken = ((ProductDetails.PricingPhase) obj).offerToken;
-        return offerToken;
+        return ((ProductInfo.PricingPhase) obj).formattedPrice;
     }
 
 }

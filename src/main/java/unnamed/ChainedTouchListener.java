@@ -19,6 +19,6 @@ public final class ChainedTouchListener implements View.OnTouchListener {
         // check below.
         primary.floatManager.onTouch(view, event);
         // While dragging, the scroll helper is skipped and the event is reported as not consumed.
-        return !primary.floatManager.dragging && primary.scrollHelper.onTouch(view, event);
+        return !primary.floatManager.dragStarted && primary.scrollHelper.onTouch(view, event);
     }
 }

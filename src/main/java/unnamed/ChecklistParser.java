@@ -9,10 +9,10 @@ import java.util.ArrayList;
  * a new section.
  */
 public final class ChecklistParser implements CrashReporter.Listener {
-  public final ArrayList<ArrayList<ActionLog.Entry>> sections;
-  public ArrayList<ActionLog.Entry> currentSection;
+  public final ArrayList<ArrayList<ActionLog.LogEntry>> sections;
+  public ArrayList<ActionLog.LogEntry> currentSection;
 
-  public ChecklistParser(ArrayList<ArrayList<ActionLog.Entry>> sections) {
+  public ChecklistParser(ArrayList<ArrayList<ActionLog.LogEntry>> sections) {
     this.sections = sections;
   }
 
@@ -20,26 +20,26 @@ public final class ChecklistParser implements CrashReporter.Listener {
   public void onMessage(String message) {
     if (message.isEmpty())
       return;
-    final ActionLog.Entry entry = new ActionLog.Entry(message);
-    if (TextUtils.isEmpty(entry.text))
+    final ActionLog.LogEntry entry = new ActionLog.LogEntry(message);
+    if (TextUtils.isEmpty(entry.title))
       return;
-    if (entry.text.startsWith("- ")) {
-      entry.text = entry.text.substring(2);
-      entry.checked = false;
-    } else if (entry.text.startsWith("x ")) {
-      entry.text = entry.text.substring(2);
-      entry.checked = true;
+    if (entry.title.startsWith("- ")) {
+      entry.title = entry.title.substring(2);
+      entry.error = false;
+    } else if (entry.title.startsWith("x ")) {
+      entry.title = entry.title.substring(2);
+      entry.error = true;
     } else {
       // A leading "X " marks the new section header itself as checked.
-      if (entry.text.startsWith("X ")) {
-        entry.text = entry.text.substring(2);
-        entry.checked = true;
+      if (entry.title.startsWith("X ")) {
+        entry.title = entry.title.substring(2);
+        entry.error = true;
       }
       // section
       if (null != this.currentSection) {
         this.sections.add(this.currentSection);
       }
-      (this.currentSection = new ArrayList<ActionLog.Entry>()).add(entry);
+      (this.currentSection = new ArrayList<ActionLog.LogEntry>()).add(entry);
       return;
     }
     // Items that arrive before any header are dropped.
@@ -57,12 +57,12 @@ public final class ChecklistParser implements CrashReporter.Listener {
       this.currentSection = null;
     }
     // post process
-    for (ArrayList<ActionLog.Entry> section : this.sections) {
-      for (final ActionLog.Entry entry : section) {
-        if (entry.checked) {
+    for (ArrayList<ActionLog.LogEntry> section : this.sections) {
+      for (final ActionLog.LogEntry entry : section) {
+        if (entry.error) {
           // Any checked entry also checks the section's header, which is its first element.
           if (section.size() >= 1) {
-            section.get(0).checked = true;
+            section.get(0).error = true;
           }
           break;
         }
@@ -74,7 +74,7 @@ public final class ChecklistParser implements CrashReporter.Listener {
       // Computed under the ActionLog class lock. It stays true unless some section has two or more
       // entries, header included.
       actionLog.singleOnly = true;
-      for (ArrayList<ActionLog.Entry> section : this.sections) {
+      for (ArrayList<ActionLog.LogEntry> section : this.sections) {
         if (section.size() >= 2) {
           actionLog.singleOnly = false;
           break;

@@ -207,11 +207,11 @@ public final class ClearAllNotificationAction extends BaseAction {
         this.ruleId = ruleId;
         // The holder is kept in the view's tag, so a reused view keeps its existing holder.
         Object obj = vg.getTag();
-        if (!(obj instanceof ViewHolder)) {
-            obj = new ViewHolder(wnd, wnd2, vg);
+        if (!(obj instanceof TextActionViewHolder)) {
+            obj = new TextActionViewHolder(wnd, wnd2, vg);
             vg.setTag(obj);
         }
-        ViewHolder vh = (ViewHolder)obj;
+        TextActionViewHolder vh = (TextActionViewHolder)obj;
         vh.bind(this, p);
     }
 

@@ -131,9 +131,9 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
             Fragment dlg = fm.findFragmentByTag("ipe");
             if (dlg == null) {
                 RuleStateFragment frg = new RuleStateFragment();
-                frg.dialogMode = true;
+                frg.setShowsDialog(true);
                 // The result comes back to this fragment through onStateChanged.
-                frg.setResultTarget(-1, this);
+                frg.attachTarget(-1, this);
                 Pair stateEntry = new Pair<>("s", state);
                 // "p" carries the row position so the result can replace the same entry.
                 Pair[] extras = new Pair[]{stateEntry, new Pair<>("p", pos)};

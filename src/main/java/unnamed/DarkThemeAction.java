@@ -104,7 +104,7 @@ public final class DarkThemeAction extends BaseToggleSetting {
         }
 
         // Every path through apply is logged, including the unsupported case.
-        ActionLogger.logAction(new StringBuilder().append("set dark theme ").append(enabled ? "on" : "off"), result ? ", ok" : ", error", (CoreApp) BaseApp.getInstance());
+        AppLog.appendAndLog(new StringBuilder().append("set dark theme ").append(enabled ? "on" : "off"), result ? ", ok" : ", error", (CoreApp) BaseApp.getInstance());
         return result;
     }
 

@@ -5,6 +5,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.PointF
 import android.os.IBinder
 import android.os.Message
 import android.telephony.TelephonyManager
@@ -17,14 +18,26 @@ import com.google.firebase.remoteconfig.internal.ConfigContainer
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.CancellationException
-import java.util.concurrent.locks.LockSupport
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.EmptyCoroutineContext
+import kotlin.reflect.KClass
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.async
+import kotlinx.coroutines.ensureActive
+import kotlinx.coroutines.isActive
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import com.airbnb.lottie.parser.moshi.JsonReader
 
-object DeviceUtils : ValueGetter, MessageHandler {
+object DeviceUtils : ValueGetter<PointF>, MessageHandler {
     @JvmField
-    val UNDEFINED_MARKER = ExceptionThrower(6, "UNDEFINED")
+    val UNDEFINED_MARKER = Symbol("UNDEFINED")
 
     @JvmField
-    val REUSABLE_CLAIMED_MARKER = ExceptionThrower(6, "REUSABLE_CLAIMED")
+    val REUSABLE_CLAIMED_MARKER = Symbol("REUSABLE_CLAIMED")
 
     @JvmStatic
     fun resumeCancellableWith(continuation: Continuation2<Any?>, result: Any?, onCancellation: Transform<Throwable, Unit>?) {
@@ -119,7 +132,7 @@ object DeviceUtils : ValueGetter, MessageHandler {
             // API 28 and newer use isKeyguardLocked; older releases use
             // inKeyguardRestrictedInputMode. A missing service or one of another type counts as
             // unlocked.
-            return if (SdkChecks.isAndroid9OrNewer()) {
+            return if (DeviceInfoUtils.isAndroid9OrNewer()) {
                 systemService.isKeyguardLocked
             } else {
                 systemService.inKeyguardRestrictedInputMode()
@@ -136,8 +149,8 @@ object DeviceUtils : ValueGetter, MessageHandler {
     }
 
     @JvmStatic
-    fun runBlocking(block: SuspendBlock): Any? {
-        return runBlockingWithContext(EmptyContext2.INSTANCE, block)
+    fun runBlocking(block: suspend CoroutineScope.() -> Any?): Any? {
+        return runBlockingWithContext(EmptyCoroutineContext, block)
     }
 
     @JvmStatic
@@ -212,62 +225,12 @@ object DeviceUtils : ValueGetter, MessageHandler {
 
     @JvmStatic
     fun runBlockingWithContext(
-        context: TaskContext,
-        block: SuspendBlock
+        context: CoroutineContext,
+        block: suspend CoroutineScope.() -> Any?
     ): Any? {
-        val currentThread = Thread.currentThread()
-        val interceptor = context[ContextInterceptor.Key.INSTANCE]
-        val eventLoop: RefCountedRunner?
-        var newContext: TaskContext
-        // Without an interceptor, the holder's runner is added to the context. With one, only the
-        // runner already current on this thread is used, and that may be null.
-        if (interceptor == null) {
-            eventLoop = RunnerHolder.get()
-            newContext =
-                ContextUtils.mergeContexts(EmptyContext2.INSTANCE, context.plus(eventLoop), true)
-            val localCodec = DefaultSettings.defaultCodec
-            // The default codec is added only when the merged context still has no interceptor.
-            if (newContext !== localCodec && newContext[ContextInterceptor.Key.INSTANCE] == null) {
-                newContext = newContext.plus(localCodec)
-            }
-        } else {
-            eventLoop = RunnerHolder.current.get()
-            newContext = ContextUtils.mergeContexts(EmptyContext2.INSTANCE, context, true)
-            val localCodec = DefaultSettings.defaultCodec
-            if (newContext !== localCodec && newContext[ContextInterceptor.Key.INSTANCE] == null) {
-                newContext = newContext.plus(localCodec)
-            }
-        }
-        val coroutine = UnparkingContinuation<Any?>(newContext, currentThread, eventLoop)
-        coroutine.startCoroutineMode(StartMode.DEFAULT, coroutine, block)
-        val loop = coroutine.eventLoop
-        loop?.acquireRef(false)
-        try {
-            while (true) {
-                // An interrupt cancels the coroutine and is rethrown to the caller.
-                if (Thread.interrupted()) {
-                    val intException = InterruptedException()
-                    coroutine.cancelWithException(intException)
-                    throw intException
-                }
-                val parkNanos = loop?.nextDelayMillis() ?: Long.MAX_VALUE
-                // Completion is checked before parking, so a finished coroutine never parks. With
-                // no loop the wait is Long.MAX_VALUE and ends only on unpark or interrupt.
-                if (coroutine.isCompleted()) {
-                    break
-                }
-                LockSupport.parkNanos(coroutine, parkNanos)
-            }
-        } finally {
-            loop?.releaseRef(false)
-        }
-        // A HandledThrowable result is rethrown as its cause; any other value is returned.
-        val takeState = StateUtils.takeResult(coroutine.getResult())
-        val handled = takeState as? HandledThrowable
-        if (handled == null) {
-            return takeState
-        }
-        throw handled.cause
+        // Blocks this thread until the block completes; an interrupt cancels it and is rethrown,
+        // and a failure of the block is rethrown to the caller.
+        return kotlinx.coroutines.runBlocking(context, block)
     }
 
     @JvmStatic
@@ -322,99 +285,36 @@ object DeviceUtils : ValueGetter, MessageHandler {
 
     @JvmStatic
     fun asyncWithContext(
-        source: SourceProvider,
-        context: TaskContext,
-        start: StartMode,
-        block: SuspendBlock
-    ): ErrorLoggingTask {
-        val newContext = ContextUtils.newCoroutineContext(source, context)
-        // LAZY start uses a SuspendingRunner holding the block, so work begins only when it is
-        // started later.
-        val task: ErrorLoggingTask = if (start == StartMode.LAZY) SuspendingRunner(
-            newContext,
-            block
-        ) else ErrorLoggingTask(newContext, true)
-        task.startCoroutineMode(start, task, block)
-        return task
+        source: CoroutineScope,
+        context: CoroutineContext,
+        start: CoroutineStart,
+        block: suspend CoroutineScope.() -> Unit
+    ): Job {
+        // LAZY start only creates the job, so work begins when it is started later.
+        return source.launch(context, start, block)
     }
 
     @JvmStatic
-    fun withContextCompat(continuation: Continuation2<Any?>, context: TaskContext, block: SuspendBlock): Any? {
-        val oldContext = continuation.getContext()
-        // The fold reports whether any element of the added context needs copying. If none does, a
-        // plain plus is enough; otherwise the contexts are merged.
-        val z: Boolean = context.fold(
-                java.lang.Boolean.FALSE,
-                ContextFolds.COPYABLE_CHECK
-        ) as Boolean
-        val newContext = if (!z) oldContext!!.plus(context) else ContextUtils.mergeContexts(oldContext, context, false)
-        ensureActive(newContext)
-        // An unchanged context needs no switch or dispatch, so the block starts undispatched in
-        // place.
-        if (newContext === oldContext) {
-            val resumable = ResumableContinuation<Any?>(continuation, newContext)
-            return CoroutineHelpers.startUndispatchedOrReturn(resumable, resumable, block)
-        }
-        // A different dispatcher forces a real dispatch. The state field reads 0 while undecided,
-        // 1 once the caller has suspended and 2 once the block has already finished.
-        if (newContext[ContextInterceptor.Key.INSTANCE] != oldContext[ContextInterceptor.Key.INSTANCE]) {
-            val resumeOnce = ResumeOnceContinuation<Any?>(continuation, newContext)
-            CancellableStarter.startCancellable(block, resumeOnce, resumeOnce)
-            while (true) {
-                val stateUpdater =
-                    ResumeOnceContinuation.STATE_UPDATER
-                val state = stateUpdater.get(resumeOnce)
-                if (state != 0) {
-                    // A state of 2 here means the block completed synchronously, so its result is
-                    // returned at once instead of suspending.
-                    if (state != 2) {
-                        throw IllegalStateException("Already suspended")
-                    }
-                    val any = StateUtils.takeResult(resumeOnce.getResult())
-                    return if (any is HandledThrowable) {
-                        val throwable = any.cause
-                        throw throwable
-                    } else {
-                        any
-                    }
-                }
-                // Winning 0→1 means the block is still running, so the caller suspends. Losing
-                // means the state changed meanwhile, and the loop reads it again.
-                if (stateUpdater.compareAndSet(resumeOnce, 0, 1)) {
-                    return SuspensionState.COROUTINE_SUSPENDED
-                }
-            }
-        }
-        // Same dispatcher but other elements differ: the block runs undispatched with this
-        // thread's context switched over, and the finally restores it.
-        val threadState = ThreadContextState<Any?>(
-            continuation,
-            newContext
-        )
-        val context2 = threadState.savedContext
-        val oldValue =
-            ThreadContextUtils.updateThreadContext(context2, null)
-        try {
-            return CoroutineHelpers.startUndispatchedOrReturn(threadState, threadState, block)
-        } finally {
-            ThreadContextUtils.restoreThreadContext(context2, oldValue)
-        }
+    suspend fun <T> withContextCompat(context: CoroutineContext, block: suspend CoroutineScope.() -> T): T {
+        // An unchanged dispatcher runs the block in place; a different one dispatches it and the
+        // caller suspends until it finishes.
+        return withContext(context, block)
     }
 
     @JvmStatic
-    fun asyncWithDefaults(
-        source: SourceProvider,
-        context: TaskContext?,
-        start: StartMode?,
-        block: SuspendBlock,
+    fun launch(
+        source: CoroutineScope,
+        context: CoroutineContext?,
+        start: CoroutineStart?,
+        block: suspend CoroutineScope.() -> Unit,
         mask: Int
-    ): ErrorLoggingTask {
+    ): Job {
         // Bit 1 of mask selects the empty context and bit 2 selects DEFAULT start. With mask 3,
         // both context and start are ignored and may be null.
         return asyncWithContext(
             source,
-            if ((mask and 1) != 0) EmptyContext2.INSTANCE else context!!,
-            if ((mask and 2) != 0) StartMode.DEFAULT else start!!,
+            if ((mask and 1) != 0) EmptyCoroutineContext else context!!,
+            if ((mask and 2) != 0) CoroutineStart.DEFAULT else start!!,
             block
         )
     }
@@ -429,21 +329,11 @@ object DeviceUtils : ValueGetter, MessageHandler {
         // Without a config instance the wrapper is returned as is, still uninitialized.
         val myRemoteConfig: FirebaseRemoteConfig = wrapper.config ?: return wrapper
         try {
-            if (initialized) {
-                val task: Task<ConfigContainer> = myRemoteConfig.纇.ڪ()
-                val task1: Task<ConfigContainer> = myRemoteConfig.齯.ڪ()
-                val task2 = Tasks.鷕(task, task1)
-                task2.襴(
-                    myRemoteConfig.灕,
-                    ConfigFetchListener(myRemoteConfig, task, task1, 2)
-                )
-            } else {
-                // The flag is set before the calls, so a call that throws is reported once and not
-                // retried, because later calls return early.
-                wrapper.initialized = true
-                myRemoteConfig.纇()
-                myRemoteConfig.蘠()
-            }
+            // The flag is set before the calls, so a call that throws is reported once and not
+            // retried, because later calls return early.
+            wrapper.initialized = true
+            myRemoteConfig.activate()
+            myRemoteConfig.fetch()
         } catch (e: Throwable) {
             BaseApp.reportException("InitAndFetch", e)
         }
@@ -451,9 +341,8 @@ object DeviceUtils : ValueGetter, MessageHandler {
     }
 
     @JvmStatic
-    fun cancelJob(context: TaskContext, e: CancellationException?) {
-        val job = context[CoroutineJob.Key.INSTANCE]
-        job?.cancel(e)
+    fun cancelJob(context: CoroutineContext, e: CancellationException?) {
+        context[Job]?.cancel(e)
     }
 
     @JvmStatic
@@ -547,7 +436,7 @@ object DeviceUtils : ValueGetter, MessageHandler {
             val pkgManager = app.applicationContext.packageManager
             for (perm in permissions) {
                 val granted =
-                    pkgManager.checkPermission(perm, packageName) == 0
+                    pkgManager.checkPermission(perm, packageName!!) == 0
                 sb.append("  ")
                 permission = perm
                 // The 19-character prefix "android.permission." is stripped, e.g.
@@ -581,29 +470,14 @@ object DeviceUtils : ValueGetter, MessageHandler {
     }
 
     @JvmStatic
-    fun createEmptyHolder(): ValueHolder {
-        return ValueHolder(null)
+    fun createEmptyHolder(): ValueHolder<Any?> {
+        return ValueHolder()
     }
 
     @JvmStatic
-    fun toWrapperClass(classReference: ClassReference): Class<*> {
-        val cls = (classReference as DirectCall).getTargetClass()
-        if (!cls.isPrimitive()) {
-            return cls
-        }
+    fun toWrapperClass(classReference: KClass<*>): Class<*> {
         // Primitive types map to their boxed classes; void maps to Void.
-        return when (cls.getName()) {
-            "byte" -> Byte::class.javaObjectType
-            "boolean" -> Boolean::class.javaObjectType
-            "char" -> Char::class.javaObjectType
-            "short" -> Short::class.javaObjectType
-            "int" -> Int::class.javaObjectType
-            "long" -> Long::class.javaObjectType
-            "float" -> Float::class.javaObjectType
-            "double" -> Double::class.javaObjectType
-            "void" -> Void::class.java
-            else -> cls
-        }
+        return classReference.javaObjectType
     }
 
     @JvmField
@@ -694,33 +568,26 @@ object DeviceUtils : ValueGetter, MessageHandler {
     }
 
     @JvmStatic
-    fun asyncDefault(source: CoroutineScopeHolder, block: SuspendBlock): ScopedTask<Any?> {
-        val newContext = ContextUtils.newCoroutineContext(source, EmptyContext2.INSTANCE)
-        val holder = ScopedTask<Any?>(newContext, true)
-        holder.startCoroutineMode(StartMode.DEFAULT, holder, block)
-        return holder
+    fun asyncDefault(source: CoroutineScope, block: suspend CoroutineScope.() -> Any?): Deferred<Any?> {
+        return source.async(block = block)
     }
 
     @JvmStatic
-    fun ensureActive(context: TaskContext) {
-        val job = context[CoroutineJob.Key.INSTANCE]
-        if (job != null && !job.isActive()) {
-            // Throws the job's own cancellation exception, so callers see why it stopped.
-            throw job.getCancellationException()
-        }
+    fun ensureActive(context: CoroutineContext) {
+        // Throws the job's own cancellation exception, so callers see why it stopped.
+        context.ensureActive()
     }
 
     @JvmStatic
-    fun isActiveContext(context: TaskContext): Boolean {
-        val job = context[CoroutineJob.Key.INSTANCE]
+    fun isActiveContext(context: CoroutineContext): Boolean {
         // A context without a job counts as active.
-        return job?.isActive() ?: true
+        return context.isActive
     }
 
     /**
      * Every failure, including reflection errors, is swallowed so message handling continues.
      */
-    override fun handleFinishActivity(message: Message) {
+    override fun onArgMessage(message: Message) {
         try {
             finishActivity(message.obj as IBinder?)
         } catch (e: Throwable) {
@@ -728,7 +595,7 @@ object DeviceUtils : ValueGetter, MessageHandler {
         }
     }
 
-    override fun handleFinishActivityToken(message: Message) {
+    override fun onTokenMessage(message: Message) {
         try {
             val obj = message.obj
             // The binder is read from a private field named "token" on the message object.
@@ -741,11 +608,11 @@ object DeviceUtils : ValueGetter, MessageHandler {
         }
     }
 
-    override fun getValue(source: JsonSource, f: Float): Any? {
+    override fun getValue(source: JsonReader, f: Float): PointF {
         return JsonPointParser.readPoint(source, f)
     }
 
-    override fun onMessageFinishActivity(message: Message) {
+    override fun onMessage(message: Message) {
         try {
             finishActivity(message.obj as IBinder?)
         } catch (e: Throwable) {
@@ -753,7 +620,7 @@ object DeviceUtils : ValueGetter, MessageHandler {
         }
     }
 
-    override fun onMessageFinish(message: Message) {
+    override fun onMessageReceived(message: Message) {
         try {
             finishActivity(message.obj as IBinder?)
         } catch (e: Throwable) {

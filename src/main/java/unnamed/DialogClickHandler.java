@@ -113,7 +113,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 					intent.setType("application/octet-stream");
 					backupStorageFilesDialog.requireActivity().startActivityForResult(intent, 14);
 				} else {
-					List<? extends DocumentSource> data = (List<? extends DocumentSource>) ((BackupStorageFilesDialog.FilesViewModel) backupStorageFilesDialog.viewModel.getValue()).dfFilesLiveData.getValue();
+					List<? extends DocumentSource> data = (List<? extends DocumentSource>) backupStorageFilesDialog.getViewModel().getDfFilesLiveData().getValue();
 					List<? extends DocumentSource> list = data;
 					// An empty or missing list, or an out-of-range index, restores nothing.
 					if ((list != null && !list.isEmpty()) && index >= 0 && index < data.size()) {

@@ -50,7 +50,7 @@ public final class DialogObserver implements Observer {
 				backupStorageFilesDialog.inProgress = true;
 				int count = 0;
 				backupStorageFilesDialog.checkedPosition = -1;
-				BackupStorageFilesDialog.FileAdapter fileAdapter = backupStorageFilesDialog.fileAdapter;
+				BackupStorageFilesDialog.FileListAdapter fileAdapter = backupStorageFilesDialog.fileAdapter;
 				if (fileAdapter == null) {
 					fileAdapter = null;
 				}

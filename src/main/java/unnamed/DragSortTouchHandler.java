@@ -40,8 +40,8 @@ public class DragSortTouchHandler extends com.mobeta.android.dslv.SimpleFloatVie
     public int tapPosition;
 
     public DragSortTouchHandler(DragSortListView listView, int dragHandleId, int dragState, int removeMode, int tapId, int swipeId) {
-        ء = 0xFF000000;
-        黂 = listView;
+        super(listView);
+        setBackgroundColor(0xFF000000);
         this.dragMode = 0;
         this.canDrag = true;
         this.removeEnabled = false;
@@ -69,15 +69,13 @@ public class DragSortTouchHandler extends com.mobeta.android.dslv.SimpleFloatVie
                         if (velocityX > handler.flingVelocityThreshold) {
                             if (handler.slideOffset > -widthThreshold) {
                                 DragSortListView dslv = handler.listView;
-                                dslv.鷏 = true;
-                                dslv.鼲(velocityX, true);
+                                dslv.stopDragWithVelocity(true, velocityX);
                             }
                         } else {
                             if (velocityX < -handler.flingVelocityThreshold) {
                                 if (handler.slideOffset < widthThreshold) {
                                     DragSortListView dslv = handler.listView;
-                                    dslv.鷏 = true;
-                                    dslv.鼲(velocityX, true);
+                                    dslv.stopDragWithVelocity(true, velocityX);
                                 }
                             }
                         }
@@ -186,8 +184,7 @@ public class DragSortTouchHandler extends com.mobeta.android.dslv.SimpleFloatVie
             DragSortListView dslv = this.listView;
             // tapPosition counts header rows, and the list call expects a position without them.
             int position = this.tapPosition - dslv.getHeaderViewsCount();
-            dslv.鷏 = false;
-            dslv.蠦(position, 0.0F);
+            dslv.removeItem(position);
         }
         return true;
     }
@@ -195,7 +192,7 @@ public class DragSortTouchHandler extends com.mobeta.android.dslv.SimpleFloatVie
     @Override
     public final boolean onTouch(View v, MotionEvent ev) {
         DragSortListView dslv = this.listView;
-        if (!dslv.鼸 || dslv.ڤ) return false;
+        if (!dslv.isDragEnabled() || dslv.listViewIntercepted()) return false;
         this.gestureDetector.onTouchEvent(ev);
         if (this.removeEnabled && this.dragStarted && this.removeMode == 1) {
             this.flingDetector.onTouchEvent(ev);
@@ -215,8 +212,7 @@ public class DragSortTouchHandler extends com.mobeta.android.dslv.SimpleFloatVie
                     // On a 1080 px list the item must have slid more than 540 px either way to be
                     // removed on release.
                     if (absOffset > dslv.getWidth() / 2) {
-                        dslv.鷏 = true;
-                        dslv.鼲(0.0F, true);
+                        dslv.stopDragWithVelocity(true, 0.0F);
                     }
                 }
                 // fall through
@@ -234,7 +230,7 @@ public class DragSortTouchHandler extends com.mobeta.android.dslv.SimpleFloatVie
     }
 
     @Override
-    public final void 灕(Point point) {
+    public final void onDragFloatView(View floatView, Point point, Point touch) {
         if (this.removeEnabled && this.isRemoving) {
             // The offset is only tracked during a remove drag and is measured from the point's x.
             this.slideOffset = point.x;
@@ -254,7 +250,7 @@ public class DragSortTouchHandler extends com.mobeta.android.dslv.SimpleFloatVie
             supportedDirections |= 3;
         }
         DragSortListView dslv = this.listView;
-        this.dragStarted = dslv.ス(itemPosition - dslv.getHeaderViewsCount(), supportedDirections, touchX, touchY);
+        this.dragStarted = dslv.startDrag(itemPosition - dslv.getHeaderViewsCount(), supportedDirections, touchX, touchY);
     }
 
     /**

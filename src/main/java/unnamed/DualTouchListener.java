@@ -16,6 +16,6 @@ public final class DualTouchListener implements View.OnTouchListener {
         // The float view manager always sees the event first. The scroll helper gets it only when
         // no drag is in progress, and during a drag false is returned.
         favListFragment.floatViewManager.onTouch(view, motionEvent);
-        return !favListFragment.floatViewManager.dragging && favListFragment.scrollTouchHelper.onTouch(view, motionEvent);
+        return !favListFragment.floatViewManager.dragStarted && favListFragment.scrollTouchHelper.onTouch(view, motionEvent);
     }
 }

@@ -16,6 +16,6 @@ public final class DualTouchListener2 implements View.OnTouchListener {
         fragment.floatManager.onTouch(view, event);
         // The float manager sees every event. The drag sorter is called only while no float drag
         // is active, and its result is returned.
-        return !fragment.floatManager.dragging && fragment.dragSorter.onTouch(view, event);
+        return !fragment.floatManager.dragStarted && fragment.dragSorter.onTouch(view, event);
     }
 }

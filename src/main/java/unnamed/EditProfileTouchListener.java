@@ -18,6 +18,6 @@ public final class EditProfileTouchListener implements View.OnTouchListener {
 		// floatManager always sees the event; while it is dragging, the short-circuit keeps
 		// dragController from receiving it at all.
 		wnd.floatManager.onTouch(v, event);
-		return !wnd.floatManager.dragging && wnd.dragController.onTouch(v, event);
+		return !wnd.floatManager.dragStarted && wnd.dragController.onTouch(v, event);
 	}
 }

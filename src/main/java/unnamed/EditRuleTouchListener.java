@@ -21,6 +21,6 @@ public final class EditRuleTouchListener implements View.OnTouchListener {
         editWnd.floatViewManager.onTouch(v, event);
         // The float view manager always sees the event. The drag controller sees it only when no
         // drag is active.
-        return !editWnd.floatViewManager.dragging && editWnd.dragController.onTouch(v, event);
+        return !editWnd.floatViewManager.dragStarted && editWnd.dragController.onTouch(v, event);
     }
 }

@@ -109,7 +109,7 @@ public final class EnableRule extends BaseAction {
             }
         }
         // A missing rule leaves isSuccess false and is logged with ", error".
-        ActionLogger.logLine(new StringBuilder("EnableRule: ").append(enabled ? "enable" : "disable")
+        AppLog.appendAndLog(new StringBuilder("EnableRule: ").append(enabled ? "enable" : "disable")
                         .append(" #").append(ruleId), isSuccess ? "" : ", error",
                 (CoreApp) BaseApp.getInstance());
 

@@ -22,19 +22,19 @@ public final class HeartbeatTask extends TaskRunner.SimpleTaskListener {
                     HeartbeatStats.getLastHeartbeat(host, ProcessUtils.getProcessName(host)));
         }
 
-        HeartbeatStats stats = HeartbeatStats.Holder.INSTANCE;
+        HeartbeatStats stats = HeartbeatStats.SharedInstanceHolder.instance;
         // Locking the shared stats ensures the timer is created and submitted only once.
         synchronized (stats) {
             if (stats.store != null) {
-                if (stats.heartbeatTimer == null) {
+                if (stats.timer == null) {
                     HeartbeatStats.HeartbeatTimer heartbeatTimer = new HeartbeatStats.HeartbeatTimer();
-                    TaskRunner.submit(heartbeatTimer.task);
-                    stats.heartbeatTimer = heartbeatTimer;
+                    TaskRunner.runImmediately(heartbeatTimer.saveTask);
+                    stats.timer = heartbeatTimer;
                 }
                 // no snapshot during the first three minutes after boot
                 if (SystemClock.elapsedRealtime() >= 180000L) {
-                    HeartbeatStore store = stats.store;
-                    HeartbeatStats.updateSnapshot(store, store.new Record(), System.currentTimeMillis(), true);
+                    PrefixedStore store = stats.store;
+                    HeartbeatStats.updateDailyCount(store, store.new Editor(), System.currentTimeMillis(), true);
                 }
             }
         }

@@ -355,7 +355,7 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
                KeyValue keyPair = new KeyValue<>(IntentExtraEditDialog.KEY_KEY, key);
                KeyValue valuePair = new KeyValue<>(IntentExtraEditDialog.KEY_VALUE, value);
                dialog.setArguments(BundleKt.bundleOf(indexPair, keyPair, valuePair, new KeyValue<>(IntentExtraEditDialog.KEY_VALUE_TYPE, valueType)));
-               shown = DialogShowHelper.Companion.show(fragment, dialog, manager, tag);
+               shown = BaseDialogFragment3.DialogShower.show(fragment, dialog, manager, tag);
             }
          }
 

@@ -78,9 +78,9 @@ public final class IntentTargetAppFrg extends BaseDialogFragment2 {
 				// A blank label falls back to the pick_app text.
 				btnPickApp.setText(selectedLabel.length() > 0 ? selectedLabel : getString(R.string.pick_app));
 
-				final Fragment frg = 虇();
+				final Fragment frg = findTargetFragment();
 				final PickListener listener;
-				// The pick is reported only when 虇() implements PickListener; otherwise it stays
+				// The pick is reported only when findTargetFragment() implements PickListener; otherwise it stays
 				// in this fragment.
 				if (frg instanceof PickListener) {
 					listener = (PickListener) frg;

@@ -19,6 +19,6 @@ public final class KeywordListTouchListener implements View.OnTouchListener {
 		wnd.floatViewManager.onTouch(view, event);
 		// The float view manager always sees the event first. While dragging, the drag scroller is
 		// skipped and the event is not consumed.
-		return !wnd.floatViewManager.dragging && wnd.dragScroller.onTouch(view, event);
+		return !wnd.floatViewManager.dragStarted && wnd.dragScroller.onTouch(view, event);
 	}
 }

@@ -45,7 +45,7 @@ public final class LocationCondFragment extends BaseFragment2
 	public ArrayList<Place> places;
 	public PlaceListAdapter adapter;
 	public boolean modified;
-	public PlaceFloatViewManager floatViewManager;
+	public FloatViewManager floatViewManager;
 	public SwipeDismissTouchListener scrollListener;
 	public RadioGroup insideOutsideGroup;
 	public RadioButton insideRadio;
@@ -262,7 +262,7 @@ public final class LocationCondFragment extends BaseFragment2
 		this.adapter = adapter;
 		listView.setAdapter(adapter);
 
-		PlaceFloatViewManager floatViewManager = new PlaceFloatViewManager(actv, this.listView, this.adapter);
+		FloatViewManager floatViewManager = new FloatViewManager(actv, this.listView, this.adapter);
 		this.floatViewManager = floatViewManager;
 		listView.setFloatViewManager(floatViewManager);
 

@@ -16,7 +16,7 @@ public final class LocationCondTouchListener implements View.OnTouchListener {
         // listener is skipped and false is returned.
         LocationCondFragment lcf = owner;
         lcf.floatViewManager.onTouch(view, motionEvent);
-        if (lcf.floatViewManager.dragging) {
+        if (lcf.floatViewManager.dragStarted) {
             return false;
         }
         return lcf.scrollListener.onTouch(view, motionEvent);

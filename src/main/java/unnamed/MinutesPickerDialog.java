@@ -8,8 +8,8 @@ import androidx.fragment.app.FragmentManager;
 
 public final class MinutesPickerDialog extends ProgressDialogFragment {
 	public MinutesPickerDialog() {
-		// Sets maxValue to 60 for this minute picker.
-		this.maxValue = 60;
+		// Sets maxProgress to 60 for this minute picker.
+		this.maxProgress = 60;
 	}
 
 	public static void showFragmentDialog(Fragment fragment, String title, int value, String tag) {
@@ -27,14 +27,14 @@ public final class MinutesPickerDialog extends ProgressDialogFragment {
 				bundle.putInt("dv", value);
 				progressDialogFragment.setArguments(bundle);
 				progressDialogFragment.setTargetFragment(fragment, -1);
-				DialogUtils.DialogShower.show(activity, progressDialogFragment, fragmentManager, tag);
+				BaseDialogFragment3.DialogShower.show(activity, progressDialogFragment, fragmentManager, tag);
 			} catch (Exception ignored) {
 			}
 		}
 	}
 
 	@Override
-	public final String formatValue(int minutes) {
+	public final String formatProgress(int minutes) {
 		// Converts minutes to milliseconds. For example, 5 becomes 300000.
 		return TimeFormat.formatDuration(getActivity(), ((long) minutes) * 60000, 0, Integer.MAX_VALUE);
 	}

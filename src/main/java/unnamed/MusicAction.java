@@ -115,11 +115,11 @@ public final class MusicAction extends BaseAction {
     public final void bindView(EditProfileWnd wnd, int seq, EditProfileWnd listener, View parent, Profile profile) {
         this.type = seq;
         Object obj = parent.getTag();
-        ViewHolder holder = null;
-        if (obj instanceof ViewHolder) {
-            holder = (ViewHolder)obj;
+        TextActionViewHolder holder = null;
+        if (obj instanceof TextActionViewHolder) {
+            holder = (TextActionViewHolder)obj;
         } else {
-            holder = new ViewHolder(wnd, listener, parent);
+            holder = new TextActionViewHolder(wnd, listener, parent);
             parent.setTag(holder);
         }
         holder.bind(this, profile);

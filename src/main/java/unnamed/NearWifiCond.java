@@ -258,13 +258,13 @@ public final class NearWifiCond extends ConditionBase {
     @Override
     public final boolean evaluate() {
         final CoreApp appContext = (CoreApp) BaseApp.getInstance();
-        RunLogs.logInfo(appContext, "NearWifi, rule #" + this.ruleId);
+        AppLog.logInfo(appContext, "NearWifi, rule #" + this.ruleId);
         boolean result;
         // A null list in non-advanced mode is always false, whatever available says. An empty list
         // goes on to the checks below instead.
         if (!this.advanced && this.ssids == null) {
             result = false;
-            RunLogs.logInfo(appContext, "=> F");
+            AppLog.logInfo(appContext, "=> F");
         } else {
             final MutableScatterSet<String> ssidSet =
                     new MutableScatterSet<String>();
@@ -289,7 +289,7 @@ public final class NearWifiCond extends ConditionBase {
                                 // {"home", "x"} gives true.
                                 if (scannedSsid.equalsIgnoreCase(configSsid)) {
                                     result = true;
-                                    RunLogs.logInfo(appContext,
+                                    AppLog.logInfo(appContext,
                                             "=> ".concat(result ? "T" : "F"));
                                     return result;
                                 }
@@ -300,14 +300,14 @@ public final class NearWifiCond extends ConditionBase {
                     result = false;
                 } else {
                     result = nearbyDevices.size() != 0;
-                    RunLogs.logInfo(appContext,
+                    AppLog.logInfo(appContext,
                             "=> ".concat(result ? "T" : "F"));
                     return result;
                 }
             } else {
                 if (this.advanced) {
                     result = nearbyDevices.size() == 0;
-                    RunLogs.logInfo(appContext,
+                    AppLog.logInfo(appContext,
                             "=> ".concat(result ? "T" : "F"));
                     return result;
                 }
@@ -323,7 +323,7 @@ public final class NearWifiCond extends ConditionBase {
                             final String configSsid = configIterator.next();
                             if (scannedSsid.equalsIgnoreCase(configSsid)) {
                                 result = false;
-                                RunLogs.logInfo(appContext,
+                                AppLog.logInfo(appContext,
                                         "=> ".concat(result ? "T" : "F"));
                                 return result;
                             }
@@ -334,7 +334,7 @@ public final class NearWifiCond extends ConditionBase {
                 // empty.
                 result = true;
             }
-            RunLogs.logInfo(appContext,
+            AppLog.logInfo(appContext,
                     "=> ".concat(result ? "T" : "F"));
         }
         return result;

@@ -122,7 +122,7 @@ public final class NotificationRule extends BaseAction {
         }
         // Disabled notifications also end here with isSuccess false, so they are logged with ",
         // error".
-        ActionLogger.logLine(new StringBuilder("noty: ").append(getDescription()), isSuccess ? "" : ", error",
+        AppLog.appendAndLog(new StringBuilder("noty: ").append(getDescription()), isSuccess ? "" : ", error",
                 (CoreApp) BaseApp.getInstance());
 
         return isSuccess;
@@ -225,12 +225,12 @@ public final class NotificationRule extends BaseAction {
                                final Profile2 rule) {
         this.type = position;
         final Object tag = view.getTag();
-        ViewHolder viewHolder0 = null;
+        TextActionViewHolder viewHolder0 = null;
         // Reuses the holder cached in the view's tag, so a recycled view is not rebuilt.
-        if (tag instanceof ViewHolder) {
-            viewHolder0 = (ViewHolder) tag;
+        if (tag instanceof TextActionViewHolder) {
+            viewHolder0 = (TextActionViewHolder) tag;
         } else {
-            viewHolder0 = new ViewHolder(m, c, view);
+            viewHolder0 = new TextActionViewHolder(m, c, view);
             view.setTag(viewHolder0);
         }
         viewHolder0.bind(this, rule);

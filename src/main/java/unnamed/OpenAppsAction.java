@@ -236,11 +236,11 @@ public final class OpenAppsAction extends BaseAction {
     public final void bindView(EditProfileWnd editProfileWnd, int i, EditProfileWnd editProfileWnd2, View view, Profile2 profile2) {
         this.type = i;
         Object tag = view.getTag();
-        if (!(tag instanceof ViewHolder)) {
-            tag = new ViewHolder(editProfileWnd, editProfileWnd2, view);
+        if (!(tag instanceof TextActionViewHolder)) {
+            tag = new TextActionViewHolder(editProfileWnd, editProfileWnd2, view);
             view.setTag(tag);
         }
-        ((ViewHolder) tag).onStateLoaded(this, profile2);
+        ((TextActionViewHolder) tag).bind(this, profile2);
     }
 
     @Override

@@ -2,12 +2,12 @@ package unnamed;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.lorsaza.gphone.ap.wnd.TopWnd;
+import com.lorsaza.gphone.ap.main.MainWnd;
 
 public final class PageChangeForwarder implements ViewPager.OnPageChangeListener {
-    public final TopWnd topWnd;
+    public final MainWnd topWnd;
 
-    public PageChangeForwarder(TopWnd topWnd) {
+    public PageChangeForwarder(MainWnd topWnd) {
         this.topWnd = topWnd;
     }
 
@@ -24,7 +24,7 @@ public final class PageChangeForwarder implements ViewPager.OnPageChangeListener
      */
     @Override
     public final void onPageSelected(int index) {
-        int state = TopWnd.sState;
+        int state = MainWnd.sState;
         this.topWnd.supportInvalidateOptionsMenu();
     }
 }

@@ -32,7 +32,7 @@ public final class PauseActionWnd extends BaseFlashlightDialog {
 
         // The current minutes are passed as "p" to set the bar's starting position.
         final int key = ((PauseRule) action).pauseMinutes;
-        ConfirmDialog.Launcher.show((AppBaseWnd) context, this,
+        ConfirmDialog.ShowHelper.show((AppBaseWnd) context, this,
                 getTitleText().toString(), PauseActionDlg.class.getName(), new PauseActionDlg(), BundleKt.蘠(new Pair2<String, Integer>("p", key)));
     }
 

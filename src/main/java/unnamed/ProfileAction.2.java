@@ -53,11 +53,11 @@ public abstract class ProfileAction extends BaseAction {
 							   View v, Profile2 profile) {
 		this.type = idx;
 		Object holder = v.getTag();
-		if (!(holder instanceof ViewHolder)) {
-			holder = new ViewHolder(wnd, settings, v);
+		if (!(holder instanceof TextActionViewHolder)) {
+			holder = new TextActionViewHolder(wnd, settings, v);
 			v.setTag(holder);
 		}
-		((ViewHolder) holder).bind(this, profile);
+		((TextActionViewHolder) holder).bind(this, profile);
 	}
 
 	@Override

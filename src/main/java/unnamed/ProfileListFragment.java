@@ -66,7 +66,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 	 * Refresh requests are posted here with a delay so that bursts of events collapse into a
 	 * single refresh on the main thread.
 	 */
-	public static final class UiHandler extends HandlerUtils.WeakActivityHandler
+	public static final class UiHandler extends BaseActivity2.WeakActivityHandler
 	{
 		private static final int MSG_REFRESH_ITEM = 100, MSG_REFRESH_ALL_ITEMS = 101;
 
@@ -359,10 +359,10 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 		{
 			super(v);
 
-			titleView = (TextView) Views.require(v, R.id.title);
-			summaryView = (TextView) Views.require(v, R.id.summary);
-			iconView = (RunningIconView) Views.require(v, R.id.btn);
-			overflowView = Views.require(v, R.id.overflow);
+			titleView = (TextView) ViewFinder.requireView(v, R.id.title);
+			summaryView = (TextView) ViewFinder.requireView(v, R.id.summary);
+			iconView = (RunningIconView) ViewFinder.requireView(v, R.id.btn);
+			overflowView = ViewFinder.requireView(v, R.id.overflow);
 			UiUtils.scheduleHighlight(iconView, false, false, true);
 			UiUtils.scheduleHighlight(overflowView, true, true, true);
 
@@ -486,7 +486,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 		if (fragment.getActivity() != null)
 		{
 			Context ctx = fragment.requireContext();
-			View focusView = Views.require(anchorView, R.id.title);
+			View focusView = ViewFinder.requireView(anchorView, R.id.title);
 			PopupMenu pm = new PopupMenu(ctx, focusView);
 			pm.inflate(R.menu.profile_list_tem);
 			Menu menu = pm.getMenu();
@@ -690,7 +690,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			String transitionName = null;
 			if (elem)
 			{
-				View transView = Views.find(anchorView, R.id.btn);
+				View transView = ViewFinder.findView(anchorView, R.id.btn);
 				if (transView != null)
 				{
 					transitionName = ViewCompat.getTransitionName(transView);
@@ -702,7 +702,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 				View fab = null;
 				if (wnd instanceof blBaseGgFrgWnd)
 				{
-					View view = Views.find(((blBaseGgFrgWnd) wnd).GetRootView(), R.id.add);
+					View view = ViewFinder.findView(((blBaseGgFrgWnd) wnd).GetRootView(), R.id.add);
 					if (view instanceof FloatingActionButton)
 						fab = view;
 				}
@@ -777,9 +777,9 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 		View rootView = inflater.inflate(R.layout.profile_list_frg, container, false);
 
-		list = (RecyclerView) Views.require(rootView, R.id.list);
+		list = (RecyclerView) ViewFinder.requireView(rootView, R.id.list);
 
-		errorView = (TextView) Views.require(rootView, R.id.msg_error);
+		errorView = (TextView) ViewFinder.requireView(rootView, R.id.msg_error);
 		errorView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -788,7 +788,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 				NotyListenerSrvc.openNotificationAccessSettings(102, ProfileListFragment.this);
 			}
 		});
-		ruleRunningView = (TextView) Views.require(rootView, R.id.msg_rule_running);
+		ruleRunningView = (TextView) ViewFinder.requireView(rootView, R.id.msg_rule_running);
 
 		// Fixed size lets adapter updates skip a relayout of the RecyclerView itself.
 		list.setHasFixedSize(true);
@@ -820,9 +820,9 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 	}
 
 	@Override
-	public final void onCreate2(Bundle savedInstanceState)
+	public final void onCreate(Bundle savedInstanceState)
 	{
-		super.onCreate2(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		handler = new UiHandler(this);
 		EventBusHolder.register(this);

@@ -66,7 +66,7 @@ public final class PurchaseHistory {
                         orders.add(order);
                     }
                 }
-                Collections.sort(orders, new AlarmTimeComparator());
+                Collections.sort(orders, new PurchaseOrderComparator());
                 this.orders = new ArrayList(orders);
                 return orders;
             } else {

@@ -2,6 +2,8 @@ package unnamed;
 
 import com.lorsaza.gphone.playbilling.BillingManager;
 import com.lorsaza.gphone.playbilling.PurchaseQueryCallback;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 
 import java.util.ArrayList;
@@ -24,7 +26,7 @@ public final class PurchaseResponseListener implements PurchaseListener {
     }
 
     @Override
-    public void onPurchasesUpdated(com.android.billingclient.api.hvd result, List<Purchase> list) {
+    public void onPurchasesUpdated(BillingResult result, List<Purchase> list) {
         BillingManager billingManager = billing;
         boolean isOk = BillingUtils.isOk(result);
         PurchaseListener purchaseListener = callback;
@@ -38,13 +40,13 @@ public final class PurchaseResponseListener implements PurchaseListener {
                     billingManager.skuStore.put(firstSku, "inapp");
                 }
             }
-            BillingClientHandle client = billingManager.client;
+            BillingClient client = billingManager.billingClient;
             if (client != null) {
                 boolean subsSupported = false;
                 try {
                     // A support check that throws is reported when logging is allowed and treated
                     // as unsupported, so only in-app purchases are returned.
-                    subsSupported = client.checkSubscriptions().蘠 == 0;
+                    subsSupported = client.isFeatureSupported(BillingClient.FeatureType.SUBSCRIPTIONS).getResponseCode() == 0;
                 } catch (Throwable th) {
                     if (BillingManager.shouldLogErrors(BaseApp.getInstance())) {
                         BaseApp.reportException("IAB: err, " + th, th);
@@ -52,9 +54,9 @@ public final class PurchaseResponseListener implements PurchaseListener {
                 }
                 if (subsSupported) {
                     System.currentTimeMillis();
-                    billingManager.queryPurchases(billingManager.client, "subs", new PurchaseListener() {
+                    billingManager.queryPurchases(billingManager.billingClient, "subs", new PurchaseListener() {
                         @Override
-                        public void onPurchasesUpdated(com.android.billingclient.api.hvd subsResult, List<Purchase> list3) {
+                        public void onPurchasesUpdated(BillingResult subsResult, List<Purchase> list3) {
                             onSubsPurchasesUpdated(subsResult, list3);
                         }
                     });
@@ -65,7 +67,7 @@ public final class PurchaseResponseListener implements PurchaseListener {
             }
             // Without a subscription step, the manager's current result is passed on rather than
             // this query's result.
-            com.android.billingclient.api.hvd finalResult = billingManager.currentResult();
+            BillingResult finalResult = billingManager.currentResult();
             billingManager.reportResult(finalResult, 6);
             purchaseListener.onPurchasesUpdated(finalResult, list2);
             return;
@@ -79,7 +81,7 @@ public final class PurchaseResponseListener implements PurchaseListener {
     /**
      * Second step: the same handling for subscriptions, with SKUs stored as "subs".
      */
-    private void onSubsPurchasesUpdated(com.android.billingclient.api.hvd result, List<Purchase> list) {
+    private void onSubsPurchasesUpdated(BillingResult result, List<Purchase> list) {
         BillingManager billingManager = billing;
         boolean isOk = BillingUtils.isOk(result);
         PurchaseListener purchaseListener = callback;

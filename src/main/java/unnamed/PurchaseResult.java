@@ -5,12 +5,12 @@ import java.util.List;
 
 public final class PurchaseResult {
    public final List purchases;
-   public final com.android.billingclient.api.hvd billingResult;
+   public final com.android.billingclient.api.BillingResult billingResult;
 
    /**
     * The code argument is not stored. The purchases list is kept as given, not copied.
     */
-   public PurchaseResult(com.android.billingclient.api.hvd billingResult, ArrayList purchases, int code) {
+   public PurchaseResult(com.android.billingclient.api.BillingResult billingResult, ArrayList purchases, int code) {
       this.purchases = purchases;
       this.billingResult = billingResult;
    }

@@ -59,13 +59,13 @@ public final class RadioGroupListener implements blRadioGroup.OnCheckedChangeLis
                 return;
             default:
                 IntentTargetAppFrg intentTargetAppFrg = (IntentTargetAppFrg) fragment;
-                IntentTargetAppFrg.Companion companion3 = IntentTargetAppFrg.Companion;
+                IntentTargetAppFrg.Companion companion3 = IntentTargetAppFrg.COMPANION;
                 if (z) {
                     // Choosing "any" sends an empty package and label, and sets z2 so
                     // applySelection still runs.
                     if (i == R.id.any) {
                         z2 = true;
-                        Fragment pickHost = intentTargetAppFrg.getPickHost();
+                        Fragment pickHost = intentTargetAppFrg.findTargetFragment();
                         // A host that does not implement PickListener is treated as absent, so
                         // nothing is reported.
                         if (!(pickHost instanceof IntentTargetAppFrg.PickListener)) {
@@ -78,7 +78,7 @@ public final class RadioGroupListener implements blRadioGroup.OnCheckedChangeLis
                     // "custom" reports only once a package has been chosen. With an empty
                     // selectedPkg nothing is reported or applied.
                     if (i == R.id.custom && intentTargetAppFrg.selectedPkg.length() > 0) {
-                        Fragment pickHost2 = intentTargetAppFrg.getPickHost();
+                        Fragment pickHost2 = intentTargetAppFrg.findTargetFragment();
                         if (!(pickHost2 instanceof IntentTargetAppFrg.PickListener)) {
                             pickHost2 = null;
                         }

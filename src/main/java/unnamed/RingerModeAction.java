@@ -78,11 +78,11 @@ public final class RingerModeAction extends BaseAction {
                                final Profile2 state) {
         type = pos;
         Object holder = itemView.getTag();
-        if (!(holder instanceof ViewHolder)) {
-            holder = new ViewHolder(activity, wnd, itemView);
+        if (!(holder instanceof TextActionViewHolder)) {
+            holder = new TextActionViewHolder(activity, wnd, itemView);
             itemView.setTag(holder);
         }
-        ((ViewHolder) holder).bind(this, state);
+        ((TextActionViewHolder) holder).bind(this, state);
     }
 
     @Override

@@ -209,14 +209,14 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
         final FragmentManager fragMgr = activity.getSupportFragmentManager();
         if (fragMgr.findFragmentByTag(tag) == null && !blBaseGgFrgWnd.IsWndInvalid(activity)) {
             final String requestKey = ResultKeys.ENABLE_RULE;
-            // KEY_TARGET carries the key that the dialog posts its result under.
+            // KEY_FIELD carries the key that the dialog posts its result under.
             dialog.resultRequested = true;
             dialog.setArguments(BundleKt.bundleOf(
-                    new Pair<>(BaseDialogFragment4.KEY_TITLE, title),
-                    new Pair<>(BaseDialogFragment4.KEY_TARGET, requestKey),
+                    new Pair<>(BaseDialogFragment4.KEY_TYPE, title),
+                    new Pair<>(BaseDialogFragment4.KEY_FIELD, requestKey),
                     new Pair<>(BaseDialogFragment4.KEY_ACTION, actionArgs)
             ));
-            DialogHelper.showDialog(activity, dialog, fragMgr, tag);
+            DialogHelper.DialogShower.show(activity, dialog, fragMgr, tag);
         }
     }
 

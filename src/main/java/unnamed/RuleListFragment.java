@@ -74,7 +74,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
         // The handler must exist before EventHub.register, because the event callbacks post to it
         // and skip posting while it is null.
         refreshHandler = new RefreshHandler(this);
-        EventHub.register(this);
+        EventBusHolder.register(this);
     }
 
     @Override
@@ -99,7 +99,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
             Pair<View, String> btnTransPair = null;
             Pair<View, String> fabTransPair = null;
             if (applyTransition) {
-                View btn = ViewFinder.findViewOrNull(enterView, R.id.btn);
+                View btn = ViewFinder.findView(enterView, R.id.btn);
                 if (btn != null) {
                     // The icon's transition name is "icon" plus the adapter position, set in
                     // onBindViewHolder; without a name the icon cannot be shared.
@@ -112,7 +112,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                 final FragmentActivity ctx = getActivity();
                 if (ctx instanceof blBaseGgFrgWnd) {
                     View ggRootView = ((blBaseGgFrgWnd) ctx).GetRootView();
-                    fab = ViewFinder.findViewOrNull(ggRootView, R.id.add);
+                    fab = ViewFinder.findView(ggRootView, R.id.add);
                     // Only a FloatingActionButton under R.id.add in the host root view takes part;
                     // any other view found there is ignored.
                     if (!(fab instanceof FloatingActionButton)) {
@@ -616,7 +616,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
      * Runs the delayed refreshes posted by the fragment: 100 refreshes every current item,
      * 101 rebuilds the item list.
      */
-    public static final class RefreshHandler extends Ui.WeakActivityHandler {
+    public static final class RefreshHandler extends BaseActivity2.WeakActivityHandler {
         public RefreshHandler(Fragment torch) {
             super(torch);
         }

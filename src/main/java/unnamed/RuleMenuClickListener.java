@@ -75,14 +75,14 @@ public final class RuleMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 Bundle args = new Bundle();
                 args.putLong(RuleListFragment.DeleteRuleDialog.ARG_RULE_ID, rule.id);
                 dialog.setArguments(args);
-                BaseDialogFragment.Companion.show(fragment, dialog, manager, "dlg_del_rule");
+                BaseDialogFragment3.DialogShower.show(fragment, dialog, manager, "dlg_del_rule");
             }
         } else if (menuId == R.id.menu_conds_value) {
             FragmentManager manager = fragment.getParentFragmentManager();
-            CondValueDialog dialog = CondValueDialog.Companion.newInstance(rule.id, fragment.getActivity(), manager);
-            // newInstance may return null, and then no dialog is shown.
+            ConditionValueDialog dialog = ConditionValueDialog.Launcher.INSTANCE.show(rule.id, fragment.getActivity(), manager);
+            // Launcher.show may return null, and then no dialog is shown.
             if (dialog != null) {
-                BaseDialogFragment.Companion.show(fragment, dialog, manager, CondValueDialog.TAG);
+                BaseDialogFragment3.DialogShower.show(fragment, dialog, manager, ConditionValueDialog.TAG);
             }
         }
 

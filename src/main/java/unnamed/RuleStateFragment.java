@@ -55,7 +55,7 @@ public final class RuleStateFragment extends BaseDialogFragment2 implements List
         final LinearLayout root = new LinearLayout(ctx);;
         root.setOrientation(LinearLayout.VERTICAL);
         // With no rules, no state or no position, an empty layout is returned; onCreate has
-        // already called dismissSelf.
+        // already called dismissSafely.
         final boolean withNull = (ruleItems.isEmpty() || ruleState == null || selectedIndex < 0);
         if (withNull) {
             return root;
@@ -177,7 +177,7 @@ public final class RuleStateFragment extends BaseDialogFragment2 implements List
                 }
             }
         }
-        dismissSelf();
+        dismissSafely();
     }
 
 }

@@ -11,7 +11,7 @@ import com.lorsaza.gphone.base.work.WorkerTags
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 
-private suspend fun scheduleWifiWork(mgr: WorkManager, context: Context) {
+suspend fun scheduleWifiWork(mgr: WorkManager, context: Context) {
     val wifiWorker = WorkManagerHelper.getActiveWorkInfoForUniqueWork(mgr, "ScanWifiApsPeriodicWorker")
     var invMs = 0L
     // The tag is ":ind:" and then JSON; substring(5) drops those five characters.

@@ -48,13 +48,13 @@ public final class ScreenFlashAction extends BaseAction {
     @Override
     public void bindView(EditProfileWnd act, int index, EditProfileWnd frg, View view, Profile2 prof) {
         type = index;
-        ViewHolder vh;
+        TextActionViewHolder vh;
         Object tag = view.getTag();
         // Reuses the holder kept in the view tag and creates one only on first bind.
-        if (tag instanceof ViewHolder) {
-            vh = (ViewHolder) tag;
+        if (tag instanceof TextActionViewHolder) {
+            vh = (TextActionViewHolder) tag;
         } else {
-            vh = new ViewHolder(act, frg, view);
+            vh = new TextActionViewHolder(act, frg, view);
             view.setTag(vh);
         }
         vh.bind(this, prof);

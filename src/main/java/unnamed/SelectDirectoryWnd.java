@@ -345,7 +345,7 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 				Bundle args = new Bundle();
 				args.putString("n", defaultName);
 				dialog.setArguments(args);
-				DialogHelper.Launcher.show(this, dialog, fragmentManager, "cam$grw");
+				DialogHelper.DialogShower.show(this, dialog, fragmentManager, "cam$grw");
 			}
 			return true;
 		} else if (bookmarkMenuItems != null) {

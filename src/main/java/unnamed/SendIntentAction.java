@@ -274,12 +274,12 @@ public final class SendIntentAction extends BaseAction {
     @Override
     public void bindView(EditProfileWnd activity, int pos, EditProfileWnd parent, View view, Profile2 profile) {
         position = pos;
-        ViewHolder holder;
+        TextActionViewHolder holder;
         Object v = view.getTag();
-        if (v instanceof ViewHolder) {
-            holder = (ViewHolder)v;
+        if (v instanceof TextActionViewHolder) {
+            holder = (TextActionViewHolder)v;
         } else {
-            holder = new ViewHolder(activity, parent, view);
+            holder = new TextActionViewHolder(activity, parent, view);
             view.setTag(holder);
         }
         holder.bind(this, profile);

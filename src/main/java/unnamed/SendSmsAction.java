@@ -195,11 +195,11 @@ public final class SendSmsAction extends BaseAction {
         this.type = index;
 
         Object viewHolder = container.getTag();
-        if (!(viewHolder instanceof ViewHolder)) {
-            viewHolder = new ViewHolder(editWnd, rootWnd, container);
+        if (!(viewHolder instanceof TextActionViewHolder)) {
+            viewHolder = new TextActionViewHolder(editWnd, rootWnd, container);
             container.setTag(viewHolder);
         }
-        ((ViewHolder) viewHolder).bind(this, profile);
+        ((TextActionViewHolder) viewHolder).bind(this, profile);
     }
 
     @Override

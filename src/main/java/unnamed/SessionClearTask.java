@@ -15,9 +15,11 @@ public final class SessionClearTask extends TaskRunner.SimpleTaskListener {
      */
     @Override
     public final void onStart() {
-        final CacheRegistry registry = CacheRegistry.getOrCreate(this.context, "jpref",
+        final JsonPrefs registry = CacheRegistry.getOrCreate(this.context, "jpref",
                 "_base_sess");
-        registry.clear();
+        final JsonPrefs.Editor editor = registry.new Editor();
+        editor.clear();
+        editor.apply();
     }
 
 }

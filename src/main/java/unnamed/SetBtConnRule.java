@@ -57,18 +57,18 @@ public final class SetBtConnRule extends BaseAction {
 		// lookup finds nothing, the two lookups together can take about 6 s.
 		if (DeviceInfoUtils.isAndroid9OrNewer()) {
 			final ValueRef deviceRef = new ValueRef<>();
-			final BoolRef done = new BoolRef();
+			final BooleanHolder done = new BooleanHolder();
 			final ConnectedDeviceCallback callback = new ConnectedDeviceCallback(deviceRef, done);
-			CoroutineLauncher.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
+			DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
 					new ConnectedDeviceQuery(app, callback, null), 2);
 			ChannelHelper.waitUntil(0L, 3000L, new ConnectedDeviceTimeout(done), new ConnectedDeviceDoneCheck(done), 1);
 			cnDevice = (BluetoothDevice) deviceRef.value;
 			if (null == cnDevice) {
 				// fall back to a second lookup
 				final ValueRef fallbackRef = new ValueRef<>();
-				final BoolRef fallbackDone = new BoolRef();
+				final BooleanHolder fallbackDone = new BooleanHolder();
 				final FallbackDeviceCallback fallbackCallback = new FallbackDeviceCallback(fallbackRef, fallbackDone);
-				CoroutineLauncher.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
+				DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
 						new FallbackDeviceQuery(app, fallbackCallback, null), 2);
 				ChannelHelper.waitUntil(0L, 3000L, new FallbackDeviceTimeout(fallbackDone),
 						new FallbackDeviceDoneCheck(fallbackDone), 1);
@@ -182,8 +182,8 @@ public final class SetBtConnRule extends BaseAction {
 						if (!found) {
 							AppLog.writeLog(app, "set bt conn: no paired [" + deviceName + "] found");
 						} else if (connect) {
-							final BoolRef result = new BoolRef();
-							final BoolRef done = new BoolRef();
+							final BooleanHolder result = new BooleanHolder();
+							final BooleanHolder done = new BooleanHolder();
 							final ConnectDeviceCallback callback = new ConnectDeviceCallback(result, done);
 							ParcelUuid[] uuids = null;
 							try {
@@ -192,11 +192,11 @@ public final class SetBtConnRule extends BaseAction {
 							}
 							if (BluetoothUuids.containsAnyUuid(uuids, BluetoothUuids.AUDIO_SINK_PROFILE_UUIDS)) {
 								final AudioSinkConnectListener listener = new AudioSinkConnectListener(device, app, callback);
-								CoroutineLauncher.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
+								DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
 										new AudioSinkConnectTask(app, listener, device, null), 2);
 							} else if (AppUtils.containsRequiredUuids(device)) {
 								final OtherProfileConnectListener listener = new OtherProfileConnectListener(callback);
-								CoroutineLauncher.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
+								DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
 										new OtherProfileConnectTask(app, listener, device, null), 2);
 							} else {
 								// Devices with neither an audio-sink nor a required UUID report
@@ -211,8 +211,8 @@ public final class SetBtConnRule extends BaseAction {
 								toggleOk = true;
 							}
 						} else {
-							final BoolRef result = new BoolRef();
-							final BoolRef done = new BoolRef();
+							final BooleanHolder result = new BooleanHolder();
+							final BooleanHolder done = new BooleanHolder();
 							final DisconnectDeviceCallback callback = new DisconnectDeviceCallback(result, done);
 							ParcelUuid[] uuids = null;
 							try {
@@ -221,11 +221,11 @@ public final class SetBtConnRule extends BaseAction {
 							}
 							if (BluetoothUuids.containsAnyUuid(uuids, BluetoothUuids.AUDIO_SINK_PROFILE_UUIDS)) {
 								final AudioSinkDisconnectListener listener = new AudioSinkDisconnectListener(device, app, callback);
-								CoroutineLauncher.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
+								DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
 										new AudioSinkDisconnectTask(app, listener, device, null), 2);
 							} else if (AppUtils.containsRequiredUuids(device)) {
 								final OtherProfileDisconnectListener listener = new OtherProfileDisconnectListener(callback);
-								CoroutineLauncher.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
+								DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
 										new OtherProfileDisconnectTask(app, listener, device, null), 2);
 							} else {
 								callback.invoke(Boolean.FALSE);
@@ -234,21 +234,21 @@ public final class SetBtConnRule extends BaseAction {
 							toggleOk = result.value;
 						}
 					} else {
-						final BoolRef firstResult = new BoolRef();
-						final BoolRef firstDone = new BoolRef();
+						final BooleanHolder firstResult = new BooleanHolder();
+						final BooleanHolder firstDone = new BooleanHolder();
 						final FirstDisconnectAllCallback firstCallback = new FirstDisconnectAllCallback(firstResult, firstDone);
 						// Both disconnect passes always run. The action succeeds only if both
 						// report success, so the total wait can reach about 6 s.
-						CoroutineLauncher.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
+						DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
 								new FirstDisconnectAllTask(app, firstCallback, null), 2);
 						ChannelHelper.waitUntil(0L, 3000L, new FirstDisconnectAllTimeout(firstDone),
 								new FirstDisconnectAllDoneCheck(firstDone), 1);
 						final boolean firstOk = firstResult.value;
 
-						final BoolRef secondResult = new BoolRef();
-						final BoolRef secondDone = new BoolRef();
+						final BooleanHolder secondResult = new BooleanHolder();
+						final BooleanHolder secondDone = new BooleanHolder();
 						final SecondDisconnectAllCallback secondCallback = new SecondDisconnectAllCallback(secondResult, secondDone);
-						CoroutineLauncher.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
+						DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
 								new SecondDisconnectAllTask(app, secondCallback, null), 2);
 						ChannelHelper.waitUntil(0L, 3000L, new SecondDisconnectAllTimeout(secondDone),
 								new SecondDisconnectAllDoneCheck(secondDone), 1);

@@ -345,11 +345,11 @@ public final class SetWallpaperAction extends BaseAction {
         Object tag = itemView.getTag();
         // The holder is stored in the view tag, so a recycled row reuses it instead of building a
         // new one.
-        if (!(tag instanceof ViewHolder)) {
-            tag = new ViewHolder(activity, host, itemView);
+        if (!(tag instanceof TextActionViewHolder)) {
+            tag = new TextActionViewHolder(activity, host, itemView);
             itemView.setTag(tag);
         }
-        ViewHolder holder = (ViewHolder) tag;
+        TextActionViewHolder holder = (TextActionViewHolder) tag;
         holder.bind(this, profile);
     }
 

@@ -45,7 +45,7 @@ public final class ShortcutListFragment extends BaseFragment2 {
 	public final ArrayList<AppShortcut> shortcuts = new ArrayList<>();
 
 	public ShortcutAdapter adapter;
-	public DragFloatManager floatViewManager;
+	public FloatViewManager floatViewManager;
 	public SwipeDismissTouchListener scrollTouchHelper;
 
 	@Override
@@ -75,7 +75,7 @@ public final class ShortcutListFragment extends BaseFragment2 {
         blBaseGgFrgWnd.AddFooterViewForFab(activity, listView);
 		adapter = new ShortcutAdapter(activity);
 		listView.setAdapter(adapter);
-		floatViewManager = new DragFloatManager(activity, listView, adapter);
+		floatViewManager = new FloatViewManager(activity, listView, adapter);
 		listView.setFloatViewManager(floatViewManager);
 		listView.setDropListener(new ReorderListener2(this));
 		scrollTouchHelper = new SwipeDismissTouchListener(listView, new AdapterDismissListener(this));

@@ -91,7 +91,7 @@ public final class SingleChoicePref extends RiconSwitchHolder implements ListIte
 		args.putCharSequenceArray("ent", entries);
 		// The dialog receives the current index under "pos", the same key onRestoreState reads.
 		args.putInt("pos", selectedIndex);
-		ShowHelper.Companion.show(dlg, this, title, "cky", new ListChoiceDialog(), args);
+		ConfirmDialog.ShowHelper.show(dlg, this, title, "cky", new ListChoiceDialog(), args);
 	}
 
 	@Override

@@ -28,7 +28,7 @@ extends BaseDrawerActivity
 
 		super.onCreate(savedInstanceState);
 
-		m_iIconTint = TinyHelper.accentColor(this);
+		iconTint = ColorUtilsHelper.accentColor(this);
 	}
 
 	@Override
@@ -61,7 +61,7 @@ extends BaseDrawerActivity
 	}
 
 	@Override
-	public final void OnMenuItemClicked(final MenuItem item)
+	public final void onMenuItemClicked(final MenuItem item)
 	{
 		final SlidingDrawerActivity _this = this;
 
@@ -69,16 +69,16 @@ extends BaseDrawerActivity
 
 		if (iItemId == R.id.menu_pref)
 		{
-			Boolean skipToPay = PrefWnd.IsSkipToPay;
+			Boolean skipToPay = PrefWnd.cachedFlag;
 			SlidingDrawerActivity.this.startActivity(new Intent(_this, PrefWnd.class));
 		}
 		else if (iItemId == R.id.menu_share_app)
 		{
-			TinyHelper.shareByEmail(_this, 400);
+			ColorUtilsHelper.shareByEmail(_this, 400);
 		}
 		else if (iItemId == R.id.menu_more_apps)
 		{
-			Boolean skipToPay = PrefWnd.IsSkipToPay;
+			Boolean skipToPay = PrefWnd.cachedFlag;
 			UrlOpener.openMoreApps(_this);
 		}
 		else if (iItemId == R.id.menu_help)
@@ -88,7 +88,7 @@ extends BaseDrawerActivity
 	}
 
 	@Override
-	public final void PopulateMenu(MenuBuilder menu, MenuInflater inflater)
+	public final void populateMenu(MenuBuilder menu, MenuInflater inflater)
 	{
 		// If inflation throws AbstractMethodError, the drawer menu is left unpopulated instead of
 		// crashing the activity.

@@ -40,7 +40,7 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
         batchWriter.putBoolean("sn", value);
         batchWriter.commit();
         final CoreApp coreApp = (CoreApp) BaseApp.getInstance();
-        RunLogs.logInfo(coreApp, "set speak noty " +
+        AppLog.logInfo(coreApp, "set speak noty " +
                 (speakOn ? "on" : "off") + ", ok");
         // Returns true whenever the commit call returns without throwing.
         return true;

@@ -31,7 +31,7 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
         CoreApp data = (CoreApp) BaseApp.getInstance();
         boolean ok = false;
         if (!((Boolean) supported.getValue()).booleanValue()) {
-            FileLogger.logInfo(data, "speakerphone: system not support");
+            AppLog.logInfo(data, "speakerphone: system not support");
         } else {
             try {
                 AudioManager audioManager = ((CoreApp) BaseApp.getInstance()).getAudioManager();
@@ -48,7 +48,7 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
                             }
 
                             if (!waitLogged) {
-                                FileLogger.logInfo(data, "speakerphone: wait 3s for the IN_CALL mode");
+                                AppLog.logInfo(data, "speakerphone: wait 3s for the IN_CALL mode");
                                 waitLogged = true;
                             }
 
@@ -109,7 +109,7 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
             modeStr = "nil";
         }
 
-        FileLogger.logInfo((CoreApp) BaseApp.getInstance(), "set speakerphone " + (speakerOn ? "on" : "off") + (ok ? ", ok" : ", error") + ", cur mode is " + modeStr);
+        AppLog.logInfo((CoreApp) BaseApp.getInstance(), "set speakerphone " + (speakerOn ? "on" : "off") + (ok ? ", ok" : ", error") + ", cur mode is " + modeStr);
 
         return ok;
     }

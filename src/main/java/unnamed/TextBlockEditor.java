@@ -102,7 +102,7 @@ public final class TextBlockEditor extends LifecycleGroupView implements
         bundle0.putString("cnt", text);
         bundle0.putBoolean("spe", isSpecial);
         bundle0.putInt("mc", maxLength);
-        ConfirmDialog.Launcher.show((AppBaseWnd) context, this, this.getTitleText(), "sd$hvd", new TextBlockDlg(), bundle0);
+        ConfirmDialog.ShowHelper.show((AppBaseWnd) context, this, this.getTitleText(), "sd$hvd", new TextBlockDlg(), bundle0);
     }
 
     @Override
@@ -126,7 +126,7 @@ public final class TextBlockEditor extends LifecycleGroupView implements
         }
 
         /**
-         * Clicks on positiveButton open the phrase editor with the title, current text, limit and
+         * Clicks on leftButton (the neutral button) open the phrase editor with the title, current text, limit and
          * tag; the result returns to onActivityResult under 1002.
          */
         @Override
@@ -148,8 +148,8 @@ public final class TextBlockEditor extends LifecycleGroupView implements
 
         @Override
         public final void setupViews() {
-            if (null != positiveButton)
-                positiveButton.setOnClickListener(this);
+            if (null != leftButton)
+                leftButton.setOnClickListener(this);
         }
 
         @Override

@@ -31,7 +31,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
     public ArrayList<Scheduler> schedulers;
     public SchedulerAdapter adapter;
     public SwipeDismissTouchListener touchController;
-    public ListFloatViewManager floatManager;
+    public FloatViewManager floatManager;
     public boolean modified;
     public CheckBox notCheckBox;
     public TimeSchedulerCond cond;
@@ -63,7 +63,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
         adapter = new SchedulerAdapter(activity);
         dslv.setAdapter(adapter);
 
-        floatManager = new ListFloatViewManager(activity, dslv, adapter);
+        floatManager = new FloatViewManager(activity, dslv, adapter);
         dslv.setFloatViewManager(floatManager);
 
         dslv.setDropListener(new SchedulerDropListener(this));

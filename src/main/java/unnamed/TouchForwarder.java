@@ -16,6 +16,6 @@ public final class TouchForwarder implements View.OnTouchListener
 		delegate.floatViewManager.onTouch(v, event);
 		// The float view manager sees every event. While it is dragging, the drag controller is
 		// skipped and false is returned.
-		return !delegate.floatViewManager.dragging && delegate.dragController.onTouch(v, event);
+		return !delegate.floatViewManager.dragStarted && delegate.dragController.onTouch(v, event);
 	}
 }

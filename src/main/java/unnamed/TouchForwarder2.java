@@ -16,7 +16,7 @@ public final class TouchForwarder2 implements View.OnTouchListener {
         target.floatManager.onTouch(v, event);
 
         // The list's scroller only gets the event while the floating manager is not dragging
-        if (!target.floatManager.dragging)
+        if (!target.floatManager.dragStarted)
             return target.dragScroller.onTouch(v, event);
 
         // While dragging, the event is reported as not consumed.

@@ -17,6 +17,6 @@ public final class TouchForwarder5 implements View.OnTouchListener {
         volumeChangedCondFragment.floatViewManager.onTouch(view, motionEvent);
         // The touch handler is consulted only when not dragging; during a drag the event is
         // reported unconsumed.
-        return !volumeChangedCondFragment.floatViewManager.dragging && volumeChangedCondFragment.touchHandler.onTouch(view, motionEvent);
+        return !volumeChangedCondFragment.floatViewManager.dragStarted && volumeChangedCondFragment.touchHandler.onTouch(view, motionEvent);
     }
 }

@@ -241,11 +241,11 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
             ctx.startActivity(itt);
             return true;
 		} else if (itemId == R.id.menu_clear_log) {
-			// The FileLogger class lock is held across the clear, the log line and the provider
+			// The AppLogHelper class lock is held across the clear, the log line and the provider
 			// call, so other holders of that lock see all three together.
-			synchronized (FileLogger.class) {
+			synchronized (AppLogHelper.class) {
 				RunLogHelper.clearLog(ctx);
-				FileLogger.logInfo(ctx, "main log cleared");
+				AppLog.logInfo(ctx, "main log cleared");
                 if (MyBpIpcProvider.isEnabled()) {
                     ProviderCaller.callProvider(ctx, BpIpcProviderBase.getAuthorityUri(ctx), "ClearBgLog", null, null);
                 }

@@ -14,7 +14,7 @@ public final class VibrateTouchListener implements View.OnTouchListener {
 		owner.floatViewManager.onTouch(v, event);
 		// floatViewManager always sees the event; the sort controller gets it only when not
 		// dragging.
-		return !owner.floatViewManager.dragging && owner.sortController.onTouch(v, event);
+		return !owner.floatViewManager.dragStarted && owner.sortController.onTouch(v, event);
 	}
 
 	public final CalendarEventListFragment owner;

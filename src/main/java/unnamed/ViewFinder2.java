@@ -20,15 +20,15 @@ public final class ViewFinder2 extends Lambda implements Function1 {
 
     @Override
     public final Object invoke(Object p1) {
-        // The argument must be a BaseDialogFragment.
-        BaseDialogFragment fragment = (BaseDialogFragment) (DialogFragment) p1;
-        Dialog dialog = fragment.dialog;
+        // The argument must be a DialogFragment.
+        DialogFragment fragment = (DialogFragment) p1;
+        Dialog dialog = fragment.getDialog();
         int id = this.viewId;
         View view;
         if (dialog != null) {
             view = dialog.findViewById(id);
         } else {
-            view = ViewFinder.findView(fragment.rootView, id);
+            view = ViewFinder.findView(fragment.getView(), id);
         }
 
         // A missing view throws instead of returning null.

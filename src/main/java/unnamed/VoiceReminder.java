@@ -179,13 +179,13 @@ public final class VoiceReminder extends BaseAction {
     public final void bindView(EditProfileWnd wnd, int mainId,
                                EditProfileWnd parent, View v, Profile p) {
         type = mainId;
-        ViewHolder holder;
+        TextActionViewHolder holder;
         final Object tag = v.getTag();
 
-        if (tag instanceof ViewHolder) {
-            holder = (ViewHolder) tag;
+        if (tag instanceof TextActionViewHolder) {
+            holder = (TextActionViewHolder) tag;
         } else {
-            holder = new ViewHolder(wnd, parent, v);
+            holder = new TextActionViewHolder(wnd, parent, v);
             v.setTag(holder);
         }
         holder.bind(this, p);

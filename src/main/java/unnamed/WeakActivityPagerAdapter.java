@@ -69,13 +69,13 @@ public abstract class WeakActivityPagerAdapter extends FragmentPagerAdapter {
 
 			Fragment fragment = getFragment(i);
 			if (fragment instanceof VisibilityAware) {
-				((VisibilityAware) fragment).deactivate();
+				((VisibilityAware) fragment).onHide();
 			}
 		}
 
 		Fragment primaryFragment = this.primaryFragment;
 		if (primaryFragment instanceof VisibilityAware) {
-			((VisibilityAware) primaryFragment).activate();
+			((VisibilityAware) primaryFragment).onVisible();
 		}
 	}
 

@@ -19,8 +19,8 @@ public final class WifiApListTouchListener implements View.OnTouchListener {
     @Override
     public final boolean onTouch(View v, MotionEvent event) {
         EditWifiApListWnd wnd = this.wnd;
-        wnd.floatManager.onTouch(v, event);
-        return (!wnd.floatManager.dragging)
-                && wnd.scrollHelper.onTouch(v, event);
+        wnd.mFloatManager.onTouch(v, event);
+        return (!wnd.mFloatManager.dragStarted)
+                && wnd.mScrollHelper.onTouch(v, event);
     }
 }

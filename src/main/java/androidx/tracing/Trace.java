@@ -95,7 +95,10 @@ import unnamed.NotificationItem;
 import unnamed.ChecksumBuilder;
 import unnamed.BrightnessRange;
 import unnamed.BrightnessChangeEvent;
-import unnamed.DeviceCapabilities;
+import unnamed.BrightnessHelper;
+import unnamed.BrightnessLimits;
+import unnamed.DeviceInfoUtils;
+import unnamed.DeviceUtils;
 import unnamed.BrightnessSource;
 import unnamed.BrightnessStore;
 import unnamed.BrightnessLevelEvent;
@@ -148,7 +151,7 @@ public final class Trace {
     public static boolean hasMissedEventLed(Context ctx) {
         if (null == missedEventLedSupported) {
             missedEventLedSupported = false;
-            if (DeviceCapabilities.isLegacySamsung()) {
+            if (DeviceInfoUtils.isSamsung()) {
                 ContentResolver cr = ctx.getContentResolver();
                 Cursor cursor = cr.query(Settings.System.CONTENT_URI,
                         new String[]{"name"}, "name=?", new String[]{"led_indicator_missed_event"}, null);
@@ -395,8 +398,8 @@ public final class Trace {
 
     public static int percentToBrightness(float percent) {
         CoreApp app = CoreApp.getInstance();
-        int min = DeviceCapabilities.getMinBrightness(app);
-        int max = DeviceCapabilities.getMaxBrightness(app);
+        int min = BrightnessHelper.getMinBrightness();
+        int max = BrightnessHelper.getMaxBrightness();
         int brightness;
         if (usesNonLinearBrightness()) {
             // The percent is snapped down to one of 1024 steps, and the curve maps 0..1 to n in
@@ -415,7 +418,7 @@ public final class Trace {
             }
             float minF = min;
             brightness = Math.round((max - minF) * (n / 12.0f) + minF);
-        } else if (Build.VERSION.SDK_INT >= 28 && DeviceCapabilities.supportsFineBrightness()) {
+        } else if (Build.VERSION.SDK_INT >= 28 && DeviceInfoUtils.isMiui()) {
             float[] percentage;
             int[] brightnessData;
             // The table is chosen by how close max is to 4096 or 2048 (within 512). For example,
@@ -456,8 +459,8 @@ public final class Trace {
 
     public static float brightnessToPercent(int current) {
         CoreApp app = CoreApp.getInstance();
-        int min = DeviceCapabilities.getMinBrightness(app);
-        int max = DeviceCapabilities.getMaxBrightness(app);
+        int min = BrightnessHelper.getMinBrightness();
+        int max = BrightnessHelper.getMaxBrightness();
         float percent;
         if (usesNonLinearBrightness()) {
             float minF = min;
@@ -492,9 +495,9 @@ public final class Trace {
             // Below API 28 the curve is never used. On API 28+ a legacy device, an OEM device or a
             // brightness mode other than 0 returns true through the outer branch. The manufacturer
             // checks apply only when none of those hold.
-            if (!DeviceCapabilities.isLegacyDevice(app) && !DeviceCapabilities.isOemDevice(app)
-                    && DeviceCapabilities.getBrightnessMode() == 0) {
-                if (!DeviceCapabilities.isLegacySamsung() && !DeviceCapabilities.supportsFineBrightness()) {
+            if (!DeviceInfoUtils.isAndroidOne(app) && !DeviceInfoUtils.isGoogleDialerGo(app)
+                    && DeviceUtils.getIntProperty("ro.lineage.build.version.plat.sdk") == 0) {
+                if (!DeviceInfoUtils.isSamsung() && !DeviceInfoUtils.isMiui()) {
                     String manufacturer = Build.MANUFACTURER;
                     if (!"lge".equalsIgnoreCase(manufacturer) && !"htc".equalsIgnoreCase(manufacturer)) {
                         return true;
@@ -585,11 +588,11 @@ public final class Trace {
                         AppLog.log(ctx, String.format(Locale.US, "set SAMSUNG_AUTO_BRIGHTNESS setting: %d(%f%%)%s"
                                 , sysValue, percentage, samsungUpdated ? "" : ", error"));
                     } else {
-                        int lowestLevel = DeviceCapabilities.getMinBrightness(ctx);
+                        int lowestLevel = BrightnessHelper.getMinBrightness();
                         // Without the detail key, adj -1..1 is spread linearly over min..max
                         // brightness and rounded.
                         samsungUpdated = setScreenBrightness(ctx, samsungCr,
-                                (int) ((adj - -1.0f) / 2.0f * (DeviceCapabilities.getMaxBrightness(ctx) - lowestLevel) + lowestLevel + 0.5f));
+                                (int) ((adj - -1.0f) / 2.0f * (BrightnessHelper.getMaxBrightness() - lowestLevel) + lowestLevel + 0.5f));
                     }
                     if (!samsungUpdated) {
                         updated = false;
@@ -619,28 +622,28 @@ public final class Trace {
     }
 
     public static boolean hasAutomaticBrightness(Context context) {
-        if (null == DeviceCapabilities.automaticBrightnessAvailable) {
+        if (null == BrightnessHelper.autoBrightnessAvailable) {
             Boolean configBoolean = ConfigBooleanReader.readBoolean(context, "android", "config_automatic_brightness_available", true);
-            DeviceCapabilities.automaticBrightnessAvailable = null != configBoolean && configBoolean.booleanValue();
+            BrightnessHelper.autoBrightnessAvailable = null != configBoolean && configBoolean.booleanValue();
         }
-        return DeviceCapabilities.automaticBrightnessAvailable;
+        return BrightnessHelper.autoBrightnessAvailable;
     }
 
     public static boolean isSamsungDevice() {
         boolean samsung = "samsung".equalsIgnoreCase(Build.MANUFACTURER) && !"google".equalsIgnoreCase(Build.BRAND);
         CoreApp app = CoreApp.getInstance();
-        return samsung && !DeviceCapabilities.isLegacyDevice(app) && !DeviceCapabilities.isOemDevice(app);
+        return samsung && !DeviceInfoUtils.isAndroidOne(app) && !DeviceInfoUtils.isGoogleDialerGo(app);
     }
 
     public static boolean setScreenBrightness(Context ctx, ContentResolver cr, int brightness) {
-        int hardwareMax = DeviceCapabilities.getMaxHardwareBrightness(ctx);
+        int hardwareMax = BrightnessHelper.getMaxBrightnessSetting();
         // The hardware maximum is only reported here. Clamping uses the min and max from
-        // DeviceCapabilities.
+        // BrightnessHelper.
         if (hardwareMax > 255) {
             WarningLog.report(ctx, "check why the max brightness is " + hardwareMax + ", greater than 255!");
         }
-        int minBrightness = DeviceCapabilities.getMinBrightness(ctx);
-        int maxBrightness = DeviceCapabilities.getMaxBrightness(ctx);
+        int minBrightness = BrightnessHelper.getMinBrightness();
+        int maxBrightness = BrightnessHelper.getMaxBrightness();
         if (brightness < minBrightness) {
             brightness = minBrightness;
         }
@@ -682,7 +685,7 @@ public final class Trace {
         try {
             current = Settings.System.getInt(cr, Settings.System.SCREEN_BRIGHTNESS);
         } catch (Exception ex) {
-            current = DeviceCapabilities.getFallbackBrightness(ctx);
+            current = ((Number) BrightnessLimits.CURRENT_BRIGHTNESS.getValue()).intValue();
         }
 
         float autoLevel = 0;
@@ -706,10 +709,10 @@ public final class Trace {
                         String detailKey = Settings.System.SCREEN_BRIGHTNESS;
                         brightness = Settings.System.getInt(samsungCr, detailKey);
                     } catch (Exception ex) {
-                        brightness = DeviceCapabilities.getFallbackBrightness(ctx);
+                        brightness = ((Number) BrightnessLimits.CURRENT_BRIGHTNESS.getValue()).intValue();
                     }
-                    int minBrightness = DeviceCapabilities.getMinBrightness(ctx);
-                    int maxBrightness = DeviceCapabilities.getMaxBrightness(ctx);
+                    int minBrightness = BrightnessHelper.getMinBrightness();
+                    int maxBrightness = BrightnessHelper.getMaxBrightness();
                     value = brightness - minBrightness;
                     range = maxBrightness - minBrightness;
                 }

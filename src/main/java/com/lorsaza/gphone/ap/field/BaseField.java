@@ -18,7 +18,7 @@ import unnamed.FieldResultEvent;
 import unnamed.LifecycleListener;
 import unnamed.LifecycleSource;
 import unnamed.OnLifecycle;
-import unnamed.ViewUtils;
+import unnamed.ViewUtil;
 
 /**
  * A settings row built from one layout: title, summary, a second summary area, a right icon slot,
@@ -157,18 +157,18 @@ public abstract class BaseField implements View.OnClickListener, LifecycleListen
 
         this.view = baseView;
 
-        titleContainer = ViewUtils.findView(view, R.id.title_container);
+        titleContainer = ViewUtil.findView(view, R.id.title_container);
 
-        summary = ViewUtils.findView(view, R.id.summary);
+        summary = ViewUtil.findView(view, R.id.summary);
 
-        summary2Container = ViewUtils.findView(view, R.id.summary2_container);
+        summary2Container = ViewUtil.findView(view, R.id.summary2_container);
 
-        rightIconContainer = ViewUtils.findView(view, R.id.right_icon_container);
+        rightIconContainer = ViewUtil.findView(view, R.id.right_icon_container);
 
-        dragHandler = ViewUtils.findView(view, R.id.drag_handler);
+        dragHandler = ViewUtil.findView(view, R.id.drag_handler);
 
-        topDivider = ViewUtils.findView(view, R.id.top_divider);
-        bottomDivider = ViewUtils.findView(view, R.id.bottom_divider);
+        topDivider = ViewUtil.findView(view, R.id.top_divider);
+        bottomDivider = ViewUtil.findView(view, R.id.bottom_divider);
     }
 
     @Override

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.ViewUtils;
+import unnamed.ViewUtil;
 
 public final class IconBgColorWithSwitchField extends BaseTextViewField {
 
@@ -23,10 +23,10 @@ public final class IconBgColorWithSwitchField extends BaseTextViewField {
         hideDragHandler();
 
         final ViewGroup iconContainer = inflateRightIcon(R.layout.field_ricon_circle_icon_with_switch);
-        iconBox = ViewUtils.findView(iconContainer, R.id.icon_box);
-        bgImage = ViewUtils.findView(iconContainer, R.id.bg);
-        iconImage = ViewUtils.findView(iconContainer, androidx.core.R.id.icon);
-        switchView = ViewUtils.findView(iconContainer, R.id.onoff);
+        iconBox = ViewUtil.findView(iconContainer, R.id.icon_box);
+        bgImage = ViewUtil.findView(iconContainer, R.id.bg);
+        iconImage = ViewUtil.findView(iconContainer, androidx.core.R.id.icon);
+        switchView = ViewUtil.findView(iconContainer, R.id.onoff);
         // The switch ignores taps, so its state changes only through setChecked.
         switchView.setClickable(false);
 

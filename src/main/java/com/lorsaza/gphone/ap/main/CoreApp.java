@@ -18,7 +18,7 @@ import androidx.work.impl.WorkManagerImpl;
 
 import com.lorsaza.gphone.ap.expreval.ExprVariables;
 import com.lorsaza.gphone.ap.job.CheckDailyWorker;
-import com.lorsaza.gphone.ap.job.ScheduleCoroutine;
+import com.lorsaza.gphone.ap.job.ScheduleCoroutineKt;
 import com.lorsaza.gphone.ap.srvc.InitAppWorker;
 import com.lorsaza.gphone.ap.srvc.PhoneStateRecv;
 import com.lorsaza.gphone.ap.wnd.LicWnd;
@@ -38,9 +38,11 @@ import java.util.Random;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import unnamed.AdUnitIds;
+import unnamed.Analytics;
 import unnamed.AnalyticsTracker;
 import unnamed.AppLocale;
 import unnamed.AppLog;
+import unnamed.AppLogHelper;
 import unnamed.AppServiceProvider;
 import unnamed.BaseAction;
 import unnamed.BaseApp;
@@ -48,22 +50,21 @@ import unnamed.BaseApplication;
 import unnamed.BaseTrigger;
 import unnamed.BillingCheck;
 import unnamed.BootStartTask;
-import unnamed.Bootstrap2;
 import unnamed.ConditionBase;
-import unnamed.CoreAppHelper;
+import unnamed.ColorUtilsHelper;
 import unnamed.CoreAppOnCreateCoroutine;
 import unnamed.CoroutineContexts;
 import unnamed.CrashLog;
+import unnamed.CrashReporter;
 import unnamed.DeviceUtils;
 import unnamed.Flag2;
 import unnamed.FragmentHelper;
-import unnamed.LicManager;
+import unnamed.LaunchFlags;
 import unnamed.LicenseCallback;
 import unnamed.LocalePrefs;
 import unnamed.LocaleUpdater;
-import unnamed.LogManager;
-import unnamed.LogPrinter;
 import unnamed.PermissionSet;
+import unnamed.NativeAdHolder;
 import unnamed.PermissionUtils;
 import unnamed.ProcessUtils;
 import unnamed.Profile;
@@ -71,30 +72,30 @@ import unnamed.Profile2;
 import unnamed.ProfileManager;
 import unnamed.RootShell;
 import unnamed.RuleManager;
-import unnamed.SchedulePeriodicWorkerCoroutine;
-import unnamed.ScheduleWorkCoroutine;
+import unnamed.RunLogHelper;
+import unnamed.SchedulePeriodicWorkerCoroutineKt;
+import unnamed.ScheduleWifiWorkCoroutineKt;
 import unnamed.ServiceProviders;
 import unnamed.StartupTaskCoroutine;
 import unnamed.StringUtils;
-import unnamed.TaskDispatcher;
 import unnamed.TaskRunner;
 import unnamed.TimeFormat;
-import unnamed.TrackerConfig;
-import unnamed.TrackerState;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class CoreApp extends BaseApplication {
     public static final Random random = new Random();
     public LocalePrefs appInfo;
 
     static {
-        AppLog.DefaultLogger logger = new AppLog.DefaultLogger();
-        LogPrinter printer = new AppLog.DefaultPrinter();
-        synchronized (LogManager.class) {
-            if (LogManager.logger == null) {
-                LogManager.logger = logger;
-                if (LogManager.printer == null) {
-                    LogManager.printer = printer;
-                    printer.init();
+        CrashReporter logger = new AppLogHelper.MainLogger();
+        CrashReporter printer = new AppLogHelper.BackgroundLogger();
+        synchronized (RunLogHelper.class) {
+            if (RunLogHelper.primaryLogger == null) {
+                RunLogHelper.primaryLogger = logger;
+                if (RunLogHelper.secondaryLogger == null) {
+                    RunLogHelper.secondaryLogger = printer;
                 }
             }
         }
@@ -158,7 +159,7 @@ public final class CoreApp extends BaseApplication {
     }
 
     public static void appendIfContains(PermissionSet perms, String perm, StringBuilder builder, String desc) {
-        if (perms.names.contains(perm)) {
+        if (perms.permissions.contains(perm)) {
             if (builder.length() > 0)
                 builder.append(", ");
             builder.append(desc);
@@ -167,9 +168,9 @@ public final class CoreApp extends BaseApplication {
 
     public static Flag2 collectItems() {
         Flag2 items = new Flag2();
-        RuleManager.Holder.instance.getClass();
-        ProfileManager pm = ProfileManager.Holder.instance;
-        synchronized (pm.lock) {
+        RuleManager.ProfileRegistryHolder.INSTANCE.getClass();
+        ProfileManager pm = ProfileManager.SingletonHolder.INSTANCE;
+        synchronized (pm.profilesLock) {
             for (Profile2 p : pm.profiles) {
                 List<BaseAction> actions = Collections.unmodifiableList(p.actionList);
                 for (BaseAction a : actions) {
@@ -182,14 +183,14 @@ public final class CoreApp extends BaseApplication {
 
     public static PermissionSet collectProfileData(long id) {
         PermissionSet perms = new PermissionSet();
-        Profile p = RuleManager.Holder.instance.findRule(id);
+        Profile p = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(id);
         if (p != null) {
             List<ConditionBase> conds = Collections.unmodifiableList(p.conds);
             for (ConditionBase c : conds) {
-                if (!c.requiresPermissions()) {
+                if (!c.isValid()) {
                     continue;
                 }
-                c.collectPermissions(perms);
+                c.addPermissions(perms);
             }
             List<BaseTrigger> triggers = Collections.unmodifiableList(p.triggers);
             for (BaseTrigger t : triggers) {
@@ -201,7 +202,7 @@ public final class CoreApp extends BaseApplication {
 
     public static PermissionSet collectProfileRules(long id) {
         PermissionSet perms = new PermissionSet();
-        Profile2 p = ProfileManager.Holder.instance.getProfileById(id);
+        Profile2 p = ProfileManager.SingletonHolder.INSTANCE.getProfileById(id);
         if (p != null) {
             List<BaseAction> actions = Collections.unmodifiableList(p.actionList);
             for (BaseAction a : actions) {
@@ -217,18 +218,18 @@ public final class CoreApp extends BaseApplication {
     public final void attachBaseContext(Context base) {
         if (base.getResources() != null) {
             LocalePrefs prefs = new LocalePrefs();
-            prefs.cachedLanguage = null;
+            prefs.userLocale = null;
             synchronized (AppLocale.class) {
-                AppLocale.prefs = prefs;
+                AppLocale.instance = prefs;
                 String lang = "";
                 try {
-                    lang = prefs.loadLanguage(base);
+                    lang = prefs.getLocaleLabel(base);
                 } catch (Exception e) {
                 }
                 if (!TextUtils.isEmpty(lang)) {
-                    prefs.applyLanguage(base, lang);
+                    prefs.changeLanguage(base, lang);
                 }
-                BaseApp.getInstance().addLocaleListener(new LocaleUpdater(prefs));
+                BaseApp.getInstance().addCallback(new LocaleUpdater(prefs));
             }
             appInfo = prefs;
         }
@@ -274,8 +275,8 @@ public final class CoreApp extends BaseApplication {
 
     @Override
     public final boolean isMainProcess() {
-        LicManager licManager = LicManager.instance;
-        LicManager.instance.proFlag.get();
+        LaunchFlags licManager = LaunchFlags.instance;
+        LaunchFlags.instance.pro.get();
         return true;
     }
 
@@ -286,7 +287,7 @@ public final class CoreApp extends BaseApplication {
 
     @Override
     public final void logThrowable(Throwable t) {
-        if (CrashLog.crashlyticsState == '\u0001') {
+        if (CrashLog.debugFlag == '\u0001') {
             try {
                 FirebaseCrashlytics.getInstance().recordException(t);
             } catch (Throwable e) {
@@ -296,7 +297,7 @@ public final class CoreApp extends BaseApplication {
 
     @Override
     public final void onConfigChanged() {
-        if (mainProcess) {
+        if (configChanged) {
             FragmentHelper.ThemeMode theme = PrefWnd.getAppTheme(this);
             boolean darkMode = false;
             if (theme == FragmentHelper.ThemeMode.SYSTEM_DEFAULT) {
@@ -313,7 +314,7 @@ public final class CoreApp extends BaseApplication {
 
     @Override
     public final void onCreate() {
-        boolean main = mainProcess;
+        boolean main = configChanged;
         setTheme(main ? FragmentHelper.resolveTheme(CoreApp.this) : R.style.Theme_MyApp_Light);
         if (main) {
             DeviceUtils.initAndFetchRemoteConfig();
@@ -335,19 +336,19 @@ public final class CoreApp extends BaseApplication {
 
         if (PermissionUtils.allGranted(this, Manifest.permission.INTERNET)) {
             // crashlytics state: 0 = not checked yet, 1 = available, 2 = unavailable
-            if (CrashLog.crashlyticsState == '\0') {
+            if (CrashLog.debugFlag == '\0') {
                 try {
                     FirebaseCrashlytics crashlytics = FirebaseCrashlytics.getInstance();
                     crashlytics.setCrashlyticsCollectionEnabled(true);
                     if (crashlytics.didCrashOnPreviousExecution()) {
-                        LogManager.log(BaseApp.getInstance(), "a crash detected during previous execution");
+                        RunLogHelper.logEvent(BaseApp.getInstance(), "a crash detected during previous execution");
                     }
-                    CrashLog.crashlyticsState = '\u0001';
+                    CrashLog.debugFlag = '\u0001';
                 } catch (Throwable e) {
-                    CrashLog.crashlyticsState = '\u0002';
+                    CrashLog.debugFlag = '\u0002';
                 }
             }
-            if (CrashLog.crashlyticsState == '\u0001') {
+            if (CrashLog.debugFlag == '\u0001') {
                 TaskRunner.runAsync(new BootStartTask());
             }
         }
@@ -361,8 +362,8 @@ public final class CoreApp extends BaseApplication {
             } else {
                 PrefWnd.setCachedFlag(false);
             }
-            PhoneStateRecv.companion.InitInMainThread();
-            AtomicInteger runCounter = InitAppWorker.runCounter;
+            PhoneStateRecv.INSTANCE.InitInMainThread();
+            AtomicInteger runCounter = InitAppWorker.state;
             InitAppWorker.Companion.requestInitApp(CoreApp.this, true);
 
             // register the promo SKUs with PlayBilling
@@ -380,26 +381,26 @@ public final class CoreApp extends BaseApplication {
                 }
             }
 
-            LicManager licManager = LicManager.instance;
-            String lic = CoreAppHelper.xorWithKey(getString(R.string.lic_api_key), PackageManager.class.getName());
+            LaunchFlags licManager = LaunchFlags.instance;
+            String lic = ColorUtilsHelper.xorWithKey(getString(R.string.lic_api_key), PackageManager.class.getName());
             LicenseCheck.checkLicense(CoreApp.this, lic, new LicenseCallback(licManager, this));
 
-            AdUnitIds scope = AdUnitIds.globalScope;
-            DeviceUtils.launch(scope, CoroutineContexts.backgroundContext, null, new StartupTaskCoroutine(this, null), 2);
+            CoroutineScope scope = AdUnitIds.globalScope;
+            DeviceUtils.launch(scope, CoroutineContexts.ioContext, null, new StartupTaskCoroutine(this, null), 2);
             WorkManagerImpl wm = WorkManagerHelper.getOrInitWorkManagerImpl(this);
-            TaskDispatcher dispatcher = CoroutineContexts.defaultContext;
-            DeviceUtils.launch(scope, dispatcher, null, new ScheduleWorkCoroutine(wm, this, null), 2);
+            CoroutineContext dispatcher = CoroutineContexts.defaultContext;
+            DeviceUtils.launch(scope, dispatcher, null, (s, c) -> ScheduleWifiWorkCoroutineKt.scheduleWifiWork(wm, this, c), 2);
             WorkManagerImpl wm2 = WorkManagerHelper.getOrInitWorkManagerImpl(this);
-            DeviceUtils.launch(scope, dispatcher, null, new SchedulePeriodicWorkerCoroutine(wm2, this, null), 2);
-            CheckDailyWorker.companion.getClass();
+            DeviceUtils.launch(scope, dispatcher, null, (s, c) -> SchedulePeriodicWorkerCoroutineKt.schedulePeriodicWorkerCoroutine(wm2, this, c), 2);
+            CheckDailyWorker.Companion.getClass();
             try {
-                DeviceUtils.launch(scope, dispatcher, null, new ScheduleCoroutine(this, null), 2);
+                DeviceUtils.launch(scope, dispatcher, null, (s, c) -> ScheduleCoroutineKt.scheduleCoroutine(this, c), 2);
             } catch (Throwable e) {
                 AppLog.logError(this, "CheckDailyWorker schedule err", e);
             }
         }
 
-        Bootstrap2.start();
+        NativeAdHolder.initAds();
     }
 
     @Override
@@ -407,15 +408,15 @@ public final class CoreApp extends BaseApplication {
         super.onLocaleChanged(loc);
 
         // clear cache when changing locale
-        Calendar calendar = TimeFormat.calendar;
+        Calendar calendar = TimeFormat.cachedCalendar;
         synchronized (TimeFormat.class) {
-            TimeFormat.formatter = null;
-            TimeFormat.calendar = null;
+            TimeFormat.hourUnit = null;
+            TimeFormat.cachedCalendar = null;
         }
         ExprVariables.resetCaches();
 
         {
-            ProfileManager.Holder.instance.clearActiveCache();
+            ProfileManager.SingletonHolder.INSTANCE.clearActiveCache();
         }
     }
 
@@ -423,14 +424,14 @@ public final class CoreApp extends BaseApplication {
     public final void notifyCallbacksIdle() {
         super.notifyCallbacksIdle();
 
-        if (mainProcess) {
-            TrackerState state = TrackerConfig.Holder.instance;
-            refreshState();
-            if (state.isEnabled()) {
-                AnalyticsTracker.loadSession(this);
+        if (configChanged) {
+            AnalyticsTracker state = AnalyticsTracker.Holder.INSTANCE;
+            loadSession();
+            if (state.isActive()) {
+                Analytics.getAnalytics(this);
             }
-            if (state.isEnabled()) {
-                AnalyticsTracker.loadSession(this);
+            if (state.isActive()) {
+                Analytics.getAnalytics(this);
             }
         }
     }

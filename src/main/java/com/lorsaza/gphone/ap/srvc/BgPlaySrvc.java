@@ -39,7 +39,6 @@ import unnamed.BaseApp;
 import unnamed.BaseIntentService;
 import unnamed.CacheRegistry;
 import unnamed.CountedWakeLock;
-import unnamed.CoroutineLauncher;
 import unnamed.DelayedRetryCoroutine;
 import unnamed.DeviceUtils;
 import unnamed.GeofenceRequest;
@@ -287,7 +286,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 						// Runs the listener after 3000 ms. When this returns true, the caller must
 						// not treat the failure as final.
 						final DelayedRetryCoroutine retry = new DelayedRetryCoroutine(3000L, listener, null);
-						CoroutineLauncher.launch(AppCoroutines.scope, AppCoroutines.coroutineContext, null, retry, 2);
+						DeviceUtils.launch(AppCoroutines.scope, AppCoroutines.coroutineContext, null, retry, 2);
 						return true;
 					}
 				}

@@ -250,7 +250,7 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 			}
 			final KeywordEditDialog frg = new KeywordEditDialog();
 			frg.setArguments(args);
-			DialogHelper.Companion.showDialog(ac, frg, fm, TAG);
+			DialogHelper.DialogShower.show(ac, frg, fm, TAG);
 		}
 
 		@NonNull

@@ -150,19 +150,19 @@ public final class LicRefreshTask extends ActivityTask {
             // A product without details keeps its previous price text.
             ProductInfo pd = billing.getProductDetails("y1_2024_100_subs");
             if (pd != null) {
-                lic.yearlyPrice.setText(BillingUtils.getOfferToken(pd));
+                lic.yearlyPrice.setText(BillingUtils.getFormattedPrice(pd));
             }
             pd = billing.getProductDetails("q1_2024_100_subs");
             if (pd != null) {
-                lic.quarterlyPrice.setText(BillingUtils.getOfferToken(pd));
+                lic.quarterlyPrice.setText(BillingUtils.getFormattedPrice(pd));
             }
             pd = billing.getProductDetails("m1_2024_100_subs");
             if (pd != null) {
-                lic.monthlyPrice.setText(BillingUtils.getOfferToken(pd));
+                lic.monthlyPrice.setText(BillingUtils.getFormattedPrice(pd));
             }
             pd = billing.getProductDetails("level1_2016");
             if (pd != null) {
-                lic.lifetimePrice.setText(BillingUtils.getOfferToken(pd));
+                lic.lifetimePrice.setText(BillingUtils.getFormattedPrice(pd));
             }
         }
 

@@ -635,7 +635,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 				final FragmentManager fragMgr = getSupportFragmentManager();
 				// The tag check keeps a second log dialog from stacking on an open one.
 				if (fragMgr.findFragmentByTag("com.lorsaza.gphone.ap.wnd.LicWnd$iax") == null) {
-					DialogHelper.Fragments.show(LicWnd.this, new iax(), fragMgr,
+					DialogHelper.DialogShower.show(LicWnd.this, new iax(), fragMgr,
 							"com.lorsaza.gphone.ap.wnd.LicWnd$iax");
 				}
 			}

@@ -40,6 +40,7 @@ import androidx.preference.TwoStatePreference;
 
 import com.lorsaza.gphone.ap.io.LocalStorageBackupAgentSrvc;
 import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.srvc.BgPlaySrvc;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
 import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
@@ -69,7 +70,6 @@ import unnamed.BaseApp;
 import unnamed.BaseDialogFragment;
 import unnamed.CallInBackgroundCoroutine;
 import unnamed.ColorUtilsHelper;
-import unnamed.CoroutineLauncher;
 import unnamed.DeviceTasks;
 import unnamed.DeviceUtils;
 import unnamed.DialogCallbacks;
@@ -786,7 +786,7 @@ public final class PrefWnd extends AppBaseWnd
 				// The app restart runs after a 500 ms delay on the app scope, so it outlives this
 				// window.
 				CallInBackgroundCoroutine delayed = new CallInBackgroundCoroutine(500L, task, null);
-				CoroutineLauncher.launch(DispatcherHolder.appScope, DispatcherHolder.mainDispatcher, null, delayed, 2);
+				DeviceUtils.launch(DispatcherHolder.appScope, DispatcherHolder.mainDispatcher, null, delayed, 2);
 			}
 		}
 		else if ("show_purchase_dlg".equals(action)) {
@@ -1000,9 +1000,9 @@ public final class PrefWnd extends AppBaseWnd
 			}
 			else if ("app_theme".equals(key) || key.equals("sys_colors")) {
 				// The new theme applies to activities created after this point. CLEAR_TOP brings
-				// TopWnd forward and finishes the activities above it.
+				// MainWnd forward and finishes the activities above it.
 				app.setTheme(FragmentHelper.getThemeResId(app));
-				Intent intent = new Intent(ctx, TopWnd.class);
+				Intent intent = new Intent(ctx, MainWnd.class);
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				ctx.startActivity(intent);
 			}
@@ -1191,7 +1191,7 @@ public final class PrefWnd extends AppBaseWnd
 					// The tag stops a second file dialog from stacking on the first.
 					if ((null == fm.findFragmentByTag("igk")) && !WindowUtils.IsWndInvalid(ctx)) {
 						BackupStorageFilesDialog dlg = new BackupStorageFilesDialog();
-						BaseDialogFragment.Shower.show(ctx, dlg, fm, "igk");
+						DialogHelper.DialogShower.show(ctx, dlg, fm, "igk");
 					}
 				}
 				return false;
@@ -1456,7 +1456,7 @@ public final class PrefWnd extends AppBaseWnd
 				args.putCharSequence(ProgressDialogFragment.ARG_TITLE, sTitle);
 				args.putCharSequence(ProgressDialogFragment.ARG_MESSAGE, sMsg);
 				progress.setArguments(args);
-				DialogHelper.showDialog(ctx, progress, sTag, fm);
+				DialogHelper.DialogShower.show(ctx, progress, fm, sTag);
 			}
 
 			Preference pref = getPreferenceManager().findPreference("restore_data_storage");

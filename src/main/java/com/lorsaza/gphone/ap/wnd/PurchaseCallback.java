@@ -22,7 +22,7 @@ public final class PurchaseCallback implements BillingManager.PurchaseListener {
     public final void onPurchaseResult(BillingResult responseCode,
                                        PurchaseRecord purchase) {
         // Null when the window is gone, in which case the result is dropped.
-        final LicWnd lic = LicWnd.BillingFragment.fromReference(wndRef);
+        final LicWnd lic = LicWnd.axk.fromReference(wndRef);
         if (null == lic) {
             return;
         }
@@ -32,7 +32,7 @@ public final class PurchaseCallback implements BillingManager.PurchaseListener {
             LicWnd.logPurchase(lic, purchase, 2);
         }
         // A refresh is scheduled whether or not the purchase succeeded.
-        final LicWnd.BillingFragment frg = (LicWnd.BillingFragment) wndRef.get();
+        final LicWnd.axk frg = (LicWnd.axk) wndRef.get();
         if (frg != null) {
             frg.scheduleRefresh();
         }

@@ -30,7 +30,7 @@ public final class PurchaseHistoryCallback implements BillingManager.PurchaseHis
                                         List<PurchaseHistoryRecord> purchases) {
         // Null when the window is gone. In that case nothing is logged and the purchase query is
         // not started.
-        final LicWnd lic = LicWnd.BillingFragment.fromReference(wndRef);
+        final LicWnd lic = LicWnd.axk.fromReference(wndRef);
         if (null == lic) {
             return;
         }
@@ -51,7 +51,7 @@ public final class PurchaseHistoryCallback implements BillingManager.PurchaseHis
 
         // The purchase query runs after both success and failure, so the flow does not stall on a
         // history error.
-        final LicWnd.BillingFragment frg = (LicWnd.BillingFragment) wndRef.get();
+        final LicWnd.axk frg = (LicWnd.axk) wndRef.get();
         if (frg != null) {
             frg.queryPurchases(subsList, oneTimeList);
         }

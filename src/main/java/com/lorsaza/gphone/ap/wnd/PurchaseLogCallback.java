@@ -29,7 +29,7 @@ public final class PurchaseLogCallback implements CellInfoTypes.LogListener {
 
     @Override
     public final void onLogLoaded(BillingResult result) {
-        final LicWnd lic = LicWnd.BillingFragment.fromReference(wndRef);
+        final LicWnd lic = LicWnd.axk.fromReference(wndRef);
         if (null == lic) {
             return;
         }
@@ -48,7 +48,7 @@ public final class PurchaseLogCallback implements CellInfoTypes.LogListener {
                 AppUtils.showToastFromResource(lic, R.string.lic_no_log, Toast.LENGTH_SHORT);
             }
         }
-        final LicWnd.BillingFragment frg = (LicWnd.BillingFragment) wndRef.get();
+        final LicWnd.axk frg = (LicWnd.axk) wndRef.get();
         if (frg != null) {
             // Expired promo purchases are only consumed while the fragment still has its window.
             if (frg.getWnd() != null) {

@@ -23,7 +23,7 @@ public final class PurchasesQueryCallback implements BillingManager.PurchasesLis
     @Override
     public final void onPurchasesUpdated(BillingResult result,
                                          List<PurchaseRecord> purchases) {
-        final LicWnd lic = LicWnd.BillingFragment.fromReference(wndRef);
+        final LicWnd lic = LicWnd.axk.fromReference(wndRef);
         if (null == lic) {
             return;
         }
@@ -33,7 +33,7 @@ public final class PurchasesQueryCallback implements BillingManager.PurchasesLis
             lic.restoreTransactions();
         }
         // A refresh is scheduled for every response code.
-        final LicWnd.BillingFragment frg = (LicWnd.BillingFragment) wndRef.get();
+        final LicWnd.axk frg = (LicWnd.axk) wndRef.get();
         if (frg != null) {
             frg.scheduleRefresh();
         }

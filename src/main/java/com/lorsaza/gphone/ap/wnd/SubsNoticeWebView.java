@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import com.lorsaza.gphone.base.widget.blNoLeakWebView;
 
 import unnamed.BackPressCallback;
-import unnamed.CoroutineLauncher;
+import unnamed.DeviceUtils;
 import unnamed.PageInitAction;
 import unnamed.ThemeAttrs2;
 import unnamed.ViewScopes;
@@ -38,7 +38,7 @@ public final class SubsNoticeWebView extends blNoLeakWebView implements blNoLeak
         // If the view is already attached, init launches now. Otherwise AttachListener launches it
         // on the first attach.
         if (isAttachedToWindow()) {
-            CoroutineLauncher.launch(ViewScopes.of(this), null, null, new PageInitAction(this, null), 3);
+            DeviceUtils.launch(ViewScopes.of(this), null, null, new PageInitAction(this, null), 3);
         } else {
             addOnAttachStateChangeListener(new AttachListener(this, this));
         }

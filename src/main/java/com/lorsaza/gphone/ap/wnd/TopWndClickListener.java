@@ -4,13 +4,15 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import com.lorsaza.gphone.ap.main.MainWnd;
+
 import unnamed.ViewBinder;
 
 // forwards the click to the current page fragment
 public final class TopWndClickListener implements View.OnClickListener {
-    public final TopWnd topWnd;
+    public final MainWnd topWnd;
 
-    public TopWndClickListener(TopWnd topWnd) {
+    public TopWndClickListener(MainWnd topWnd) {
         this.topWnd = topWnd;
     }
 
@@ -20,9 +22,9 @@ public final class TopWndClickListener implements View.OnClickListener {
         if (v.getVisibility() == View.VISIBLE) {
             // Null when no page fragment is current. A non-null fragment must implement
             // ViewBinder, or the cast throws.
-            final Fragment fragment = topWnd.pagerAdapter.currentFragment;
+            final Fragment fragment = topWnd.pagerAdapter.primaryFragment;
             if (fragment != null) {
-                ((ViewBinder) fragment).onClick(v);
+                ((ViewBinder) fragment).attach(v);
             }
         }
     }

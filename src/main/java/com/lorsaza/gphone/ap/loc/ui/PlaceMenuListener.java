@@ -47,7 +47,7 @@ public final class PlaceMenuListener implements PopupMenu.OnMenuItemClickListene
                 args.putParcelable(PlaceManagerWnd.PlaceDeleteDialog.ARG_PLACE, place);
                 args.putLong(PlaceManagerWnd.PlaceDeleteDialog.ARG_PLACE_ID, placeId);
                 dlg.setArguments(args);
-                DialogHelper.Display.show(wnd, dlg, fm, tag);
+                DialogHelper.DialogShower.show(wnd, dlg, fm, tag);
             }
         }
         // Returns false for every item, including handled ones.

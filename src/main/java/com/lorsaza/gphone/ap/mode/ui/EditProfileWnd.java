@@ -40,7 +40,7 @@ import unnamed.AdVisibilityController;
 import unnamed.AppBaseWnd;
 import unnamed.BaseAction;
 import unnamed.ColorUtilsHelper;
-import unnamed.CoroutineLauncher;
+import unnamed.DeviceUtils;
 import unnamed.DialogCallbacks;
 import unnamed.DialogHostFragment;
 import unnamed.EditProfileTouchListener;
@@ -206,7 +206,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		actionsList.setOnTouchListener(new EditProfileTouchListener(this));
 
 		if (selectedIndex >= 0) {
-			CoroutineLauncher.launch(this, new ScrollToLastActionCoroutine(this, null));
+			DeviceUtils.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this), null, null, new ScrollToLastActionCoroutine(this, null), 3);
 		}
 
 		PermissionCheckFragment.show(this, 0L, pid);

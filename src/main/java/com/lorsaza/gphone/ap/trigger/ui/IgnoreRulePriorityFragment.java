@@ -58,8 +58,8 @@ public final class IgnoreRulePriorityFragment extends BaseDialogFragment2 implem
 
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup parent, final Bundle savedInstanceState) {
-		final FragmentActivity activity = getContextActivity();
-		final LifecycleOwner owner = getLifecycleOwner();
+		final FragmentActivity activity = requireActivity();
+		final LifecycleOwner owner = getViewLifecycleOwner();
 		final LinearLayout layout = new LinearLayout(activity);
 		layout.setOrientation(LinearLayout.VERTICAL);
 
