@@ -55,7 +55,7 @@ public abstract class AbstractCoroutine<T> extends Job2 implements Continuation2
         // with Unit, 3 invokes the block on this thread. Any other ordinal throws.
         switch (start.ordinal()) {
             case 0: {
-                AppHelpers.runBlocking(block, receiver, this);
+                AppHelpers.startCoroutineCancellable(block, receiver, this);
                 break;
             }
             case 1: {

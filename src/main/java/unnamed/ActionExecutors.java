@@ -65,10 +65,10 @@ public final class ActionExecutors {
 			}
 		}
 
-		public static final class ForwardingCallback implements TaskRunner.TaskCallback {
-			public final TaskRunner.TaskCallback callback;
+		public static final class ForwardingCallback implements TaskRunner.TaskListener {
+			public final TaskRunner.TaskListener callback;
 
-			public ForwardingCallback(final TaskRunner.TaskCallback cb) {
+			public ForwardingCallback(final TaskRunner.TaskListener cb) {
 				callback = cb;
 			}
 

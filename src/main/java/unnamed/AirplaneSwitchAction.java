@@ -10,12 +10,12 @@ import org.json.JSONObject;
 
 public final class AirplaneSwitchAction extends BaseToggleSetting {
    public AirplaneSwitchAction(boolean on) {
-      this.targetState = on;
+      this.enabled = on;
    }
 
    @Override
-   public final boolean execute() {
-      boolean targetOn = this.targetState;
+   public final boolean apply() {
+      boolean targetOn = this.enabled;
       boolean ret;
       // On the main thread the mode is only set, with no sleep or wait, so the UI thread is not
       // blocked.
@@ -65,7 +65,7 @@ public final class AirplaneSwitchAction extends BaseToggleSetting {
       }
 
       CoreApp app = (CoreApp)BaseApp.getInstance();
-      StringUtils.logResult(new StringBuilder("set airplane ").append(this.targetState ? "on" : "off"), ret ? ", ok" : ", error", app);
+      StringUtils.logResult(new StringBuilder("set airplane ").append(this.enabled ? "on" : "off"), ret ? ", ok" : ", error", app);
       return ret;
    }
 
@@ -75,17 +75,17 @@ public final class AirplaneSwitchAction extends BaseToggleSetting {
    }
 
    @Override
-   public final void addPermission(PermissionSet ps) {
+   public final void addPermissions(PermissionSet ps) {
       ps.addPermission("android.permission.WRITE_SECURE_SETTINGS");
    }
 
    @Override
-   public final String getTag() {
+   public final String getKey() {
       return "aps";
    }
 
    @Override
-   public final Feature getCategory() {
+   public final Feature getFeature() {
       return Feature.root();
    }
 
@@ -95,12 +95,12 @@ public final class AirplaneSwitchAction extends BaseToggleSetting {
    }
 
    @Override
-   public final String getName() {
+   public final String getTypeName() {
       return "AirplaneSwitch";
    }
 
    @Override
-   public final BaseAction fromJson(JSONObject json) {
+   public final BaseAction parseJson(JSONObject json) {
       AirplaneSwitchAction action;
       // Null JSON or a missing or invalid "so" value yields an "off" action.
       if (json == null) {
@@ -123,8 +123,8 @@ public final class AirplaneSwitchAction extends BaseToggleSetting {
     * equals the target.
     */
    @Override
-   public final BaseAction capture() {
+   public final BaseAction invert() {
       boolean currentState = AirplaneMode.isSwitching();
-      return currentState != this.targetState ? new AirplaneSwitchAction(currentState) : null;
+      return currentState != this.enabled ? new AirplaneSwitchAction(currentState) : null;
    }
 }

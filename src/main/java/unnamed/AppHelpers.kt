@@ -17,15 +17,21 @@ import java.io.InputStreamReader
 import java.lang.reflect.Field
 import java.lang.reflect.Method
 import java.util.ArrayList
-import java.util.NoSuchElementException
-import java.util.concurrent.CancellationException
-import kotlin.coroutines.coroutineContext
+import kotlin.coroutines.Continuation
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.intrinsics.createCoroutineUnintercepted
+import kotlin.coroutines.intrinsics.intercepted as interceptedContinuation
+import kotlin.coroutines.intrinsics.startCoroutineUninterceptedOrReturn
+import kotlin.coroutines.startCoroutine
+import kotlinx.coroutines.CancellableContinuation
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.FlowCollector
 import kotlinx.coroutines.flow.buffer
+import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.first as flowFirst
 import kotlinx.coroutines.flow.firstOrNull as flowFirstOrNull
+import kotlinx.coroutines.suspendCancellableCoroutine
 
 object AppHelpers {
     @JvmField
@@ -35,19 +41,19 @@ object AppHelpers {
     var myUserIdLookupDone = false
 
     @JvmField
-    val REMOVED_TASK: Symbol = Symbol("REMOVED_TASK")
+    val REMOVED_TASK: ClosedMarker = ClosedMarker(6, "REMOVED_TASK")
 
     @JvmField
-    val CLOSED_EMPTY: Symbol = Symbol("CLOSED_EMPTY")
+    val CLOSED_EMPTY: ClosedMarker = ClosedMarker(6, "CLOSED_EMPTY")
 
     @JvmField
-    val stateRegSentinel: Symbol = Symbol("STATE_REG")
+    val stateRegSentinel: ClosedMarker = ClosedMarker(6, "STATE_REG")
 
     @JvmField
-    val stateCompletedSentinel: Symbol = Symbol("STATE_COMPLETED")
+    val stateCompletedSentinel: ClosedMarker = ClosedMarker(6, "STATE_COMPLETED")
 
     @JvmField
-    val stateCancelledSentinel: Symbol = Symbol("STATE_CANCELLED")
+    val stateCancelledSentinel: ClosedMarker = ClosedMarker(6, "STATE_CANCELLED")
 
     // UserHandle.myUserId() is hidden, so it is looked up once via reflection
     @JvmStatic
@@ -95,7 +101,9 @@ object AppHelpers {
             }
             return true
         }
-        return !DeviceUtils2.isWndInvalid(activity) && !DeviceUtils2.isStateSaved(activity)
+        // Despite its name, isStateSaved answers whether a commit may go ahead: true only when the
+        // instance state is not saved and the window is valid.
+        return DeviceUtils2.isStateSaved(activity)
     }
 
     @JvmStatic
@@ -134,11 +142,10 @@ object AppHelpers {
 
     @JvmStatic
     fun <R> callSuspend(r: R, completion: Continuation2<*>, block: Function2<R, Any?, Any?>): Any? {
-        val context = completion.context
-        // With an empty context the continuation needs no context handling. Otherwise
-        // ResultUnwrapper carries the context.
-        val continuation: DirectCall = if ((context === EmptyContext2)) ContextFreeContinuation(completion) else ResultUnwrapper(completion, context)
-        return block.invoke(r, continuation)
+        // Starts the block on this thread without interception and returns its result, or
+        // COROUTINE_SUSPENDED when it suspends and later resumes completion.
+        @Suppress("UNCHECKED_CAST")
+        return (block as suspend R.() -> Any?).startCoroutineUninterceptedOrReturn(r, (completion as Continuation2<Any?>).asKotlin())
     }
 
     @JvmStatic
@@ -169,18 +176,10 @@ object AppHelpers {
     }
 
     @JvmStatic
-    fun <T> createCoroutine(t: T, completion: Continuation2<*>, block: Function2<T, Any?, Any?>): Continuation2<*> {
-        // A DirectCall block creates its own continuation.
-        return if (block is DirectCall) {
-            block.resumeWith(t, completion)
-        } else {
-            val context = completion.context
-            if ((context === EmptyContext2)) CoroutineState(
-                t,
-                completion,
-                block
-            ) else SuspendingBlock(completion, context, block, t)
-        }
+    fun <T> createCoroutine(t: T, completion: Continuation2<*>, block: Function2<T, Any?, Any?>): Continuation2<Unit> {
+        // Nothing runs until the returned continuation is resumed; its result goes to completion.
+        @Suppress("UNCHECKED_CAST")
+        return KotlinContinuation((block as suspend T.() -> Any?).createCoroutineUnintercepted(t, (completion as Continuation2<Any?>).asKotlin()))
     }
 
     @JvmStatic
@@ -231,53 +230,9 @@ object AppHelpers {
     }
 
     @JvmStatic
-    fun <T> tryResumeSender(delegate: Continuation2<T>): ConfigCacheContinuation<T> {
-        // Delegates that cannot cache a continuation always get a new one in mode 1.
-        if (delegate !is ContinuationState) {
-            return ConfigCacheContinuation(1, delegate)
-        }
-        var waiter: ConfigCacheContinuation<T>? = null
-        // Claim the reusable continuation, spinning while another claim is in progress
-        claim@ while (true) {
-            val updater = ContinuationState.STATE_UPDATER
-            val state = updater.get(delegate)
-            val claimed = CommonUtils.CLAIMED
-            if (state == null) {
-                updater.set(delegate, claimed)
-                break
-            }
-            if (state is ConfigCacheContinuation<*>) {
-                do {
-                    if (updater.compareAndSet(delegate, state, claimed)) {
-                        @Suppress("UNCHECKED_CAST")
-                        waiter = state as ConfigCacheContinuation<T>
-                        break@claim
-                    }
-                } while (updater.get(delegate) === state)
-                continue
-            }
-            if (state !== claimed && state !is Throwable) {
-                throw IllegalStateException(("Inconsistent state $state").toString())
-            }
-        }
-        if (waiter != null) {
-            var resumed: ConfigCacheContinuation<T>? = null
-            val resultUpdater = ConfigCacheContinuation.resultUpdater
-            val result = resultUpdater.get(waiter)
-            // A cached waiter whose result is already cancelled is disposed rather than reused, so
-            // control falls through to a new continuation.
-            if (result is CompletedContinuation && result.cancelCause != null) {
-                waiter.dispose()
-            } else {
-                ConfigCacheContinuation.senderAndWaiterIdUpdater.set(waiter, 536870911)
-                resultUpdater.set(waiter, ActiveStatus.active)
-                resumed = waiter
-            }
-            if (resumed != null) {
-                return resumed
-            }
-        }
-        return ConfigCacheContinuation(2, delegate)
+    suspend fun <T> tryResumeSender(block: (CancellableContinuation<T>) -> Unit): T {
+        // The block gets a cancellable continuation of the caller and resumes it, possibly later.
+        return suspendCancellableCoroutine(block)
     }
 
     @JvmStatic
@@ -427,13 +382,14 @@ object AppHelpers {
     }
 
     @JvmStatic
-    fun startCoroutineCancellable(block: Function2<Any?, Any?, Any?>, receiver: CoroutineBase, completion: CoroutineBase) {
+    fun startCoroutineCancellable(block: Function2<Any?, Any?, Any?>, receiver: Any?, completion: Continuation2<*>) {
         try {
             // If starting fails, completion receives the failure and the exception is still
             // rethrown to the caller.
-            CommonUtils.resumeCancellable(createCoroutine(receiver, completion, block).intercepted(), UnitValue.INSTANCE, null)
+            @Suppress("UNCHECKED_CAST")
+            (block as suspend Any?.() -> Any?).startCoroutine(receiver, (completion as Continuation2<Any?>).asKotlin())
         } catch (e: Throwable) {
-            completion.resumeWith(Outcome.Failure(e))
+            completion.resumeWith(Result.Failure(e))
             throw e
         }
     }
@@ -445,17 +401,9 @@ object AppHelpers {
 
     @JvmStatic
     fun <T> Continuation2<T>.intercepted(): Continuation2<T> {
-        val impl = this as? ReleasableSubscription ?: return this
-        var result = impl.subscription
-        // The interceptor is consulted once, and the intercepted continuation is cached on the
-        // instance.
-        if (result == null) {
-            val interceptor = impl.context.get(Interceptor.Key)
-            result = if (interceptor != null) interceptor.interceptContinuation(impl) else impl
-            impl.subscription = result
-        }
-        @Suppress("UNCHECKED_CAST")
-        return result as Continuation2<T>
+        // A coroutine made by createCoroutine goes through the interceptor of its context, which
+        // caches the intercepted continuation; any other continuation is returned as it is.
+        return if (this is KotlinContinuation<T>) KotlinContinuation(delegate.interceptedContinuation()) else this
     }
 
     @JvmStatic
@@ -481,34 +429,12 @@ object AppHelpers {
     }
 
     @JvmStatic
-    suspend fun <T> collectWithCancellation(flow: Holder<T>, collector: FlowCollector<T>): Throwable? {
-        val fromDownstream = ValueRef<Any?>()
-        try {
-            flow.collect(CatchingCollector(collector, fromDownstream))
-        } catch (e: Throwable) {
-            // An error recorded by the downstream collector is rethrown, with the upstream error
-            // attached as suppressed. A CancellationException is instead attached to the
-            // downstream error. An upstream error that is not the job's own cancellation cause is
-            // returned, not thrown.
-            val downstreamError = fromDownstream.value as Throwable?
-            if (downstreamError == null || !ExceptionUtils.isSameException(downstreamError, e)) {
-                val job = coroutineContext.get(JobHandle.Key)
-                if (job == null || !job.isCancelled || !ExceptionUtils.isSameException(job.cancellationCause(), e)) {
-                    if (downstreamError == null) {
-                        return e
-                    }
-                    if (e is CancellationException) {
-                        DeviceUtils2.addSuppressed(downstreamError, e)
-                        throw downstreamError
-                    }
-                    DeviceUtils2.addSuppressed(e, downstreamError)
-                    throw e
-                }
-            }
-            throw e
-        }
-        // Normal completion of the flow returns null.
-        return null
+    suspend fun <T> collectWithCancellation(flow: Flow<T>, collector: FlowCollector<T>): Throwable? {
+        // An error of the upstream flow is returned, not thrown, and null when the flow completes.
+        // An error of the downstream collector, or the job's own cancellation, is rethrown.
+        var upstreamError: Throwable? = null
+        flow.catch { upstreamError = it }.collect(collector)
+        return upstreamError
     }
 
     @JvmStatic
@@ -524,34 +450,15 @@ object AppHelpers {
     }
 
     @JvmStatic
-    suspend fun <T> StateHolder<T>.firstOrThrowMatching(
-        predicate: FlowFilters.Predicate): T {
-        val result = ValueRef<Any?>()
-        result.value = CoreUtils.NULL
-        val firstMatchCollector = FirstMatchCollector(predicate, result)
-
-        try {
-            this.collect(firstMatchCollector)
-        } catch (e: AbortFlowException) {
-            if (e.owner !== firstMatchCollector) {
-                throw e
-            }
-        }
-
-        if (result.value === CoreUtils.NULL) {
-            throw NoSuchElementException("Expected at least one element matching the predicate $predicate")
-        }
-        @Suppress("UNCHECKED_CAST")
-        return result.value as T
+    suspend fun <T> Flow<T>.firstOrThrowMatching(predicate: suspend (T) -> Boolean): T {
+        // Throws NoSuchElementException when no element matches.
+        return flowFirst(predicate)
     }
 
     @JvmStatic
-    fun <T> createStateFlow(initialValue: Function2<MutableStateFlowImpl<T>, Any?, Any?>
-    ): MutableStateFlowImpl<T> {
-        val statsCollector = MutableStateFlowImpl<T>()
-        // The flow object acts as both receiver and completion of its own coroutine.
-        statsCollector.collector = createCoroutine(statsCollector, statsCollector, initialValue)
-        return statsCollector
+    fun <T> iterate(block: suspend SequenceScope<T>.() -> Unit): Iterator<T> {
+        // The block runs lazily, up to its next yield, as hasNext and next are called.
+        return iterator(block)
     }
 
     @JvmStatic
@@ -559,4 +466,20 @@ object AppHelpers {
         // Example: 0.5 maps to about 0.214, and 1.0 maps to 1.0.
         return if (value <= 0.04045f) value / 12.92f else Math.pow(((value + 0.055f) / 1.055f).toDouble(), 2.4000000953674316).toFloat()
     }
+
+    /** A kotlin Continuation seen as a Continuation2; a Result.Failure resumes it with the failure. */
+    private class KotlinContinuation<T>(@JvmField val delegate: Continuation<T>) : Continuation2<T> {
+        override fun getContext(): CoroutineContext = delegate.context
+
+        override fun resumeWith(result: Any?) {
+            val error = Result.exceptionOf(result)
+            @Suppress("UNCHECKED_CAST")
+            delegate.resumeWith(if (error != null) kotlin.Result.failure(error) else kotlin.Result.success(result as T))
+        }
+    }
+
+    /** The Continuation2 seen as a kotlin Continuation; a failure reaches it as Result.Failure. */
+    private fun <T> Continuation2<T>.asKotlin(): Continuation<T> =
+        (this as? KotlinContinuation<T>)?.delegate
+            ?: Continuation(context) { resumeWith(it.exceptionOrNull()?.let { e -> Result.Failure(e) } ?: it.getOrNull()) }
 }

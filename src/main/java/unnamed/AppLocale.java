@@ -243,7 +243,7 @@ public abstract class AppLocale {
 				if (cur != null && !locales.contains(cur))
 					locales.add(cur);
 			}
-			SystemApiHelper.checkLocaleApi();
+			SystemApiHelper.noop();
 			SystemApiHelper.setLocales(config, SystemApiHelper.newLocaleList(locales.toArray(new Locale[0])));
 		} else {
 			config.setLocale(loc);
@@ -254,7 +254,7 @@ public abstract class AppLocale {
 	public static Locale getConfigLocale(Configuration config) {
 		// May return null when the deprecated field is also unset.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			final Locale ret = SystemApiHelper.getTopLocale(AndroidApiCompat.getConfigLocales(config));
+			final Locale ret = SystemApiHelper.getTopLocale(SystemApiHelper.getLocales(config));
 			if (ret != null)
 				return ret;
 		}

@@ -32,10 +32,10 @@ public final class AppLocaleConfig {
         // LOCK makes the load run once. A non-null appLocales marks it as done.
         synchronized (LOCK) {
             if (appLocales == null) {
-                final LocaleConfig localeConfig = CellTowerAddressWorker.getLocaleConfig(context);
+                final LocaleConfig localeConfig = new LocaleConfig(context);
                 if (localeConfig.getStatus() == LocaleConfig.STATUS_SUCCESS) {
                     localeStatus = 'y';
-                    appLocales = LocaleListCompat.wrap(CellTowerAddressWorker.getLocaleList(localeConfig));
+                    appLocales = LocaleListCompat.wrap(localeConfig.getSupportedLocales());
                 }
                 else {
                     localeStatus = 'n';

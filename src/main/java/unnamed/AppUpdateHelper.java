@@ -85,7 +85,7 @@ public final class AppUpdateHelper {
 		new SnackbarActivityBinding(activity, snackbar);
 
 		Context context = snackbar.getContext();
-		int snackbarActionColor = DeviceUtils.getThemeAttributeColor(context,
+		int snackbarActionColor = ThemeAttrs2.resolveColor(context,
 				R.attr.colorAccent, ContextCompat.getColor(context,
 						R.color.bl_material_grey_100));
 		// The accent colour, or grey 100 when the theme has no accent, is shaded by 0.7 before

@@ -18,7 +18,7 @@ import org.json.JSONObject;
  */
 public final class AppUsageSwitch extends BaseToggleSetting {
 	@Override
-	public String getName() {
+	public String getTitle() {
 		return "AppUsageSwitch";
 	}
 
@@ -27,7 +27,7 @@ public final class AppUsageSwitch extends BaseToggleSetting {
 	}
 
 	@Override
-	public String getLabel() {
+	public String getTypeName() {
 		Random random = CoreApp.random;
 		CoreApp coreApp = (CoreApp) BaseApp.getInstance();
 		
@@ -35,12 +35,12 @@ public final class AppUsageSwitch extends BaseToggleSetting {
 	}
 
 	@Override
-	public String getTypeId() {
+	public String getKey() {
 		return "aue";
 	}
 
 	@Override
-	public BaseSetting fromJson(JSONObject json) {
+	public BaseAction parseJson(JSONObject json) {
 		AppUsageSwitch appUsageSwitch;
 		// A null JSON object, or a missing or non-boolean "so", yields a disabled switch instead
 		// of failing.
@@ -95,12 +95,12 @@ public final class AppUsageSwitch extends BaseToggleSetting {
 	}
 
 	@Override
-	public Feature getCommandCategory() {
+	public Feature getFeature() {
 		return Feature.appUsage();
 	}
 
 	@Override
-	public boolean sendSwitchCommand() {
+	public boolean apply() {
 		boolean enabledVal = enabled;
 		boolean result = false;
 		if (findUninstallerPackage() != null) {
@@ -130,7 +130,7 @@ public final class AppUsageSwitch extends BaseToggleSetting {
 	}
 
 	@Override
-	public boolean isAvailable() {
+	public boolean isSupported() {
 		return findUninstallerPackage() != null;
 	}
 
@@ -139,7 +139,7 @@ public final class AppUsageSwitch extends BaseToggleSetting {
 	 * was no reply, no value, or no change.
 	 */
 	@Override
-	public BaseSetting fetchRemoteState() {
+	public BaseAction invert() {
 		String packageName = findUninstallerPackage();
 		
 		Object[] values = ThirdPartyApiHelper.sendCommand(
@@ -151,7 +151,7 @@ public final class AppUsageSwitch extends BaseToggleSetting {
 				"val", 
 				null);
 		
-		BaseSetting result = null;
+		BaseAction result = null;
 		if (null != values) {
 			Boolean value = (Boolean) values[0];
 			

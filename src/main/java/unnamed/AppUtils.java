@@ -719,17 +719,17 @@ public class AppUtils implements ValueGetter, MessageHandler {
      * All three finish variants share one path that reads the field "arg1".
      */
     @Override
-    public void handleFinishActivity(Message msg) {
+    public void onArgMessage(Message msg) {
         AppUtils.finishActivityFromMessage(msg);
     }
 
     @Override
-    public void handleFinishActivityDefault(Message msg) {
+    public void onMessage(Message msg) {
         AppUtils.finishActivityFromMessage(msg);
     }
 
     @Override
-    public void handleFinishActivityAlt(Message msg) {
+    public void onMessageReceived(Message msg) {
         AppUtils.finishActivityFromMessage(msg);
     }
 
@@ -737,7 +737,7 @@ public class AppUtils implements ValueGetter, MessageHandler {
      * Same as finishActivityFromMessage, but the IBinder is read from a field named "token".
      */
     @Override
-    public void handleFinishToken(Message msg) {
+    public void onTokenMessage(Message msg) {
         try {
             Field field = msg.obj.getClass().getDeclaredField("token");
             field.setAccessible(true);

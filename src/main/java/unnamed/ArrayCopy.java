@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.Arrays;
 
-public class ArrayCopy extends AppHelpers {
+public class ArrayCopy {
     public static void fillDefault(long[] array) {
         // Every element gets the same fixed value; an empty array is left as is.
         Arrays.fill(array, 0, array.length, -9187201950435737472L);

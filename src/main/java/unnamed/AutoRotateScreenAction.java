@@ -19,7 +19,7 @@ public final class AutoRotateScreenAction extends BaseToggleSetting {
 
     @Override
     @NotNull
-    public final String getName() {
+    public final String getTitle() {
         return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_auto_rotate_screen);
     }
 
@@ -30,7 +30,7 @@ public final class AutoRotateScreenAction extends BaseToggleSetting {
 
     @Override
     @Nullable
-    public final BaseAction getCurrentState() {
+    public final BaseAction invert() {
         // Returns an action restoring the current state only when it differs, and null when
         // nothing needs undoing.
         boolean enabled = isAutoRotateEnabled();
@@ -45,7 +45,7 @@ public final class AutoRotateScreenAction extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean execute() {
+    public final boolean apply() {
         boolean success;
         // Writes 1 or 0 to ACCELEROMETER_ROTATION, which requires WRITE_SETTINGS. A failure is
         // reported, logged as an error and returns false.
@@ -67,13 +67,13 @@ public final class AutoRotateScreenAction extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean isSilent() {
+    public final boolean isSupported() {
         return true;
     }
 
     @Override
     @NotNull
-    public final BaseAction fromJson(@Nullable JSONObject json) {
+    public final BaseAction parseJson(@Nullable JSONObject json) {
         AutoRotateScreenAction action;
         // A null object or a missing "so" key yields an enabled action.
         if (json == null) {
@@ -93,13 +93,13 @@ public final class AutoRotateScreenAction extends BaseToggleSetting {
 
     @Override
     @NotNull
-    public final String getType() {
+    public final String getKey() {
         return "ars";
     }
 
     @Override
     @NotNull
-    public final String getDisplayName() {
+    public final String getTypeName() {
         return "AutoRotateScreen";
     }
 

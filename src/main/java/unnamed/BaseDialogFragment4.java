@@ -14,16 +14,16 @@ public abstract class BaseDialogFragment4 extends BaseDialogFragment2 {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		final String tg = dialogTag;
-		DialogCanceledEvent evtParam = new DialogCanceledEvent(tg == null ? null : tg);
+		Label evtParam = new Label(tg == null ? null : tg);
 		// dialogTag is null until onCreate has run.
-		EventBusHolder.Holder.INSTANCE.饖(evtParam);
+		EventBusHolder.Holder.INSTANCE.post(evtParam);
 	}
 
 	@Override
 	public void onDestroy() {
 		final String tg = dialogTag;
-		DialogClosedEvent evtParam = new DialogClosedEvent(tg == null ? null : tg);
-		EventBusHolder.Holder.INSTANCE.饖(evtParam);
+		TextWrapper evtParam = new TextWrapper(tg == null ? null : tg);
+		EventBusHolder.Holder.INSTANCE.post(evtParam);
 		super.onDestroy();
 	}
 

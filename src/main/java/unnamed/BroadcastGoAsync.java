@@ -44,7 +44,7 @@ public final class BroadcastGoAsync {
         // goAsync() only works while onReceive is still on the stack, so callers must call this
         // method from onReceive.
         final BroadcastReceiver.PendingResult pendingResult = broadcastReceiver.goAsync();
-        final CoroutineScopeHolder scopeHolder = ScopeKt.newScope(ContextElement.Defaults.plus(ColorUtilsHelper.newContextElement(), CoroutineContexts.defaultContext));
-        DeviceUtils.launch$default(scopeHolder, null, null, new GoAsyncTask(broadcastReceiver.getClass().getName(), lambda, scopeHolder, pendingResult, null), 3);
+        final CoroutineScopeHolder scopeHolder = ScopeKt.newScope(ContextElement.Defaults.plus(ColorUtilsHelper.createJob(), CoroutineContexts.defaultContext));
+        DeviceUtils.launch(scopeHolder, null, null, new GoAsyncTask(broadcastReceiver.getClass().getName(), lambda, scopeHolder, pendingResult, null), 3);
     }
 }

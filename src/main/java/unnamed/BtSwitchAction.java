@@ -22,12 +22,12 @@ public final class BtSwitchAction extends BaseToggleSetting {
 
     @Override
     @NonNull
-    public String getTypeKey() {
+    public String getTypeName() {
         return "BtSwitch";
     }
 
     public BtSwitchAction(boolean on) {
-        turnOn = on;
+        enabled = on;
     }
 
     public static boolean isBluetoothOn() {
@@ -52,7 +52,7 @@ public final class BtSwitchAction extends BaseToggleSetting {
     }
 
     @Override
-    public void requestPermissions(@NonNull PermissionSet set) {
+    public void addPermissions(@NonNull PermissionSet set) {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         // Below Android 12 targeting, legacy Bluetooth permissions are requested, plus
         // WRITE_SETTINGS on Huawei; otherwise connect and scan only without shell access.
@@ -72,7 +72,7 @@ public final class BtSwitchAction extends BaseToggleSetting {
     }
 
     @Override
-    public boolean isAddonPresent() {
+    public boolean isSupported() {
         return isBluetoothAddonPresent();
     }
 
@@ -85,7 +85,7 @@ public final class BtSwitchAction extends BaseToggleSetting {
 
     @Nullable
     @Override
-    public Feature getAddonInfo() {
+    public Feature getFeature() {
         // Add-on info is returned only with shell access; the shared instance is created once
         // under the class lock.
         if (AddonSettings.hasShellAccess()) {
@@ -108,8 +108,8 @@ public final class BtSwitchAction extends BaseToggleSetting {
      * Switches bluetooth; off the main thread, waits briefly for the new state.
      */
     @Override
-    public boolean execute() {
-        boolean on = turnOn;
+    public boolean apply() {
+        boolean on = enabled;
         boolean okay;
         // True off the main thread; only there does execute wait for the new state.
         final boolean checkTheState = Looper.myLooper() != Looper.getMainLooper();
@@ -133,13 +133,13 @@ public final class BtSwitchAction extends BaseToggleSetting {
             }
         }
         CoreApp app = (CoreApp) BaseApp.getInstance();
-        StringUtils.logResult(new StringBuilder("set bt ").append(turnOn ? "on" : "off"), okay ? ", ok" : ", error", app);
+        StringUtils.logResult(new StringBuilder("set bt ").append(enabled ? "on" : "off"), okay ? ", ok" : ", error", app);
         return okay;
     }
 
     @NonNull
     @Override
-    public BaseAction fromJson(@Nullable JSONObject json) {
+    public BaseAction parseJson(@Nullable JSONObject json) {
         // Missing or unreadable JSON yields an action that turns Bluetooth off.
         if (null == json) {
             return new BtSwitchAction(false);
@@ -159,7 +159,7 @@ public final class BtSwitchAction extends BaseToggleSetting {
         // Returns null when Bluetooth is already in the target state, otherwise an action
         // restoring the current state.
         boolean on = isBluetoothOn();
-        if (on == turnOn) {
+        if (on == enabled) {
             return null;
         }
         return new BtSwitchAction(on);

@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
  * onStart runs in the caller's context; only the callbacks after it are switched to the main
  * dispatcher.
  */
-internal suspend fun callInMainImmediateCoroutine(task: TaskListener<*>) {
+internal suspend fun callInMainImmediateCoroutine(task: TaskRunner.TaskListener) {
     try {
         task.onStart()
         withContext(Dispatchers.Main) {
@@ -21,7 +21,7 @@ internal suspend fun callInMainImmediateCoroutine(task: TaskListener<*>) {
     } catch (e: Exception) {
         // The error is mapped before switching threads, so onError gets both the mapped value and
         // the original exception.
-        val error = TaskError.forError(e)
+        val error = Task3.forError<Void>(e)
         withContext(Dispatchers.Main) {
             task.onError(error, e)
         }

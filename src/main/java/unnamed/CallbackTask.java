@@ -3,9 +3,9 @@ package unnamed;
 import java.util.concurrent.Callable;
 
 public final class CallbackTask implements Callable {
-    public final TaskQueue.TaskListener callback;
+    public final TaskRunner.TaskListener callback;
 
-    public CallbackTask(final TaskRunner.Step.Listener callback) {
+    public CallbackTask(final TaskRunner.TaskListener callback) {
         this.callback = callback;
     }
 

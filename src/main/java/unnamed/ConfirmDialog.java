@@ -58,7 +58,7 @@ public abstract class ConfirmDialog extends BaseDialogFragment3 {
         }
         // Confirm and cancel send different event types carrying the same tag, so listeners can
         // tell the outcomes apart.
-        AttachStateObserver.Companion.events.发送(new TextWrapper(tag));
+        EventBusHolder.BusHolder.INSTANCE.post(new TextWrapper(tag));
         confirmed = true;
     }
 
@@ -68,7 +68,7 @@ public abstract class ConfirmDialog extends BaseDialogFragment3 {
         if (tag == null) {
             tag = null;
         }
-        AttachStateObserver.Companion.events.发送(new Label(tag));
+        EventBusHolder.BusHolder.INSTANCE.post(new Label(tag));
     }
 
     public final static class ShowHelper {

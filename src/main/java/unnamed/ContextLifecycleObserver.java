@@ -106,7 +106,7 @@ public final class ContextLifecycleObserver implements LifecycleEventObserver {
             CancellableJob cancellableJob = job;
             // Cancels the parent first, then each child explicitly.
             cancellableJob.cancel(null);
-            ChildIterator children = AppHelpers.iterate(cancellableJob.getChildren().sequence);
+            java.util.Iterator children = AppHelpers.iterate(cancellableJob.getChildren().sequence);
             while (children.hasNext()) {
                 ((ChildJob) children.next()).cancel(null);
             }

@@ -20,7 +20,7 @@ public final class CountedWakeLock extends WakeLockHolder {
     }
 
     // Acquires the reference-counted wake lock, creating it on first use.
-    public final void acquireWakeLock() {
+    public final void acquire() {
         // The lock is on WakeLockHolder.class, so every instance and subclass shares it.
         synchronized (WakeLockHolder.class) {
             Random random = CoreApp.random;
@@ -39,13 +39,13 @@ public final class CountedWakeLock extends WakeLockHolder {
                 }
             } catch (Exception unused) {
                 // Failures are only logged, so the caller cannot tell that the acquire failed.
-                DetachableReceiver.logInfo(app, "inc wake lock for " + this.tag + " failed");
+                AppLog.logInfo(app, "inc wake lock for " + this.tag + " failed");
             }
         }
     }
 
     // Releases one hold; returns true once the lock is no longer held.
-    public final boolean releaseWakeLock() {
+    public final boolean release() {
         boolean z;
         synchronized (WakeLockHolder.class) {
             if (this.wakeLock == null) {
@@ -59,7 +59,7 @@ public final class CountedWakeLock extends WakeLockHolder {
                     this.wakeLock.release();
                 }
             } catch (Exception e) {
-                DetachableReceiver.logError(app, "dec wake lock for " + this.tag + " failed", e);
+                AppLog.logError(app, "dec wake lock for " + this.tag + " failed", e);
             }
             // The lock is held until every acquire is matched. Only then is it dropped; the next
             // acquire creates a new one.

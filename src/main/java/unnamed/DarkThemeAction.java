@@ -127,7 +127,7 @@ public final class DarkThemeAction extends BaseToggleSetting {
     }
 
     @Override
-    public Feature getCategory() {
+    public Feature getFeature() {
         return Build.VERSION.SDK_INT >= 29
                 ? Feature.adb()
                 : Feature.sysNotSupported();
@@ -140,7 +140,7 @@ public final class DarkThemeAction extends BaseToggleSetting {
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "DarkTheme";
     }
 
@@ -149,7 +149,7 @@ public final class DarkThemeAction extends BaseToggleSetting {
      * on.
      */
     @Override
-    public BaseAction fromJson(final JSONObject root) {
+    public BaseAction parseJson(final JSONObject root) {
         DarkThemeAction result;
 
         if (null == root) {
@@ -172,7 +172,7 @@ public final class DarkThemeAction extends BaseToggleSetting {
      * when they already agree. An unreadable mode counts as light.
      */
     @Override
-    public BaseAction getChangedAction() {
+    public BaseAction invert() {
         final Context ctx = (CoreApp) BaseApp.getInstance();
         boolean systemDarkTheme;
 

@@ -13,7 +13,7 @@ public abstract class DataOnOffPackageLookup extends BaseToggleSetting {
      * does.
      */
     public static String findDataOnOffPackage() {
-        Random random = CoreApp.sRandom;
+        Random random = CoreApp.random;
         PackageManager packageManager = ((CoreApp) BaseApp.getInstance()).getPackageManager();
         String[] strArr = {"com.lorsaza.gphone.aDataOnOff.pro", "com.lorsaza.gphone.aDataOnOff", "com.lorsaza.gphone.aDataOnOff.debug"};
         for (int i = 0; i < 3; i++) {
@@ -58,7 +58,7 @@ public abstract class DataOnOffPackageLookup extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         return findDataOnOffPackage() != null;
     }
 }

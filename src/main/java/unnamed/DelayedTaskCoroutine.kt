@@ -3,7 +3,7 @@ package unnamed
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.delay
 
-suspend fun DelayedTaskCoroutine(timeout: Long, completionSource: TaskCoroutines.TaskListener) {
+suspend fun DelayedTaskCoroutine(timeout: Long, completionSource: TaskRunner.TaskListener) {
     try {
         // Zero or negative timeouts skip the delay entirely.
         if (timeout > 0L) {
@@ -14,7 +14,7 @@ suspend fun DelayedTaskCoroutine(timeout: Long, completionSource: TaskCoroutines
     } catch (exception: CancellationException) {
         completionSource.onSuccess()
     } catch (exception: Exception) {
-        completionSource.onError(forError(exception), exception)
+        completionSource.onError(Task3.forError(exception), exception)
     } finally {
         // Runs on every path, including cancellation during the delay.
         completionSource.onFinish()

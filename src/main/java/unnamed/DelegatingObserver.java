@@ -1,20 +1,23 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.jvm.internal.CoroutineStackFrame;
+
 /**
  * Forwards results to a wrapped callback while reporting its own context.
  */
-public final class DelegatingObserver<T> implements ResultCallback<T>, CallFrame {
-    public final ResultCallback<T> delegate;
-    public final CallContext context;
+public final class DelegatingObserver<T> implements Continuation2<T>, CoroutineStackFrame {
+    public final Continuation2<T> delegate;
+    public final CoroutineContext context;
 
-    public DelegatingObserver(ResultCallback<? super T> delegate, CallContext context) {
+    public DelegatingObserver(Continuation2<? super T> delegate, CoroutineContext context) {
         // This unchecked cast is only sound because the delegate only consumes values.
-        this.delegate = (ResultCallback<T>) delegate;
+        this.delegate = (Continuation2<T>) delegate;
         this.context = context;
     }
 
     @Override
-    public CallContext getContext() {
+    public CoroutineContext getContext() {
         return context;
     }
 
@@ -24,9 +27,14 @@ public final class DelegatingObserver<T> implements ResultCallback<T>, CallFrame
     }
 
     @Override
-    public CallFrame getCallerFrame() {
-        // The frame chain ends with null when the delegate is not itself a CallFrame.
-        ResultCallback<T> callback = delegate;
-        return callback instanceof CallFrame ? (CallFrame) callback : null;
+    public CoroutineStackFrame getCallerFrame() {
+        // The frame chain ends with null when the delegate is not itself a stack frame.
+        Continuation2<T> callback = delegate;
+        return callback instanceof CoroutineStackFrame ? (CoroutineStackFrame) callback : null;
+    }
+
+    @Override
+    public StackTraceElement getStackTraceElement() {
+        return null;
     }
 }

@@ -11,6 +11,8 @@ import android.os.Message
 import android.telephony.TelephonyManager
 import androidx.core.util.Pair
 import com.lorsaza.gphone.ap.main.CoreApp
+import com.google.android.gms.common.ConnectionResult
+import com.google.android.gms.common.GoogleApiAvailability
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
@@ -18,9 +20,11 @@ import com.google.firebase.remoteconfig.internal.ConfigContainer
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 import java.util.concurrent.CancellationException
+import kotlin.coroutines.ContinuationInterceptor
 import kotlin.coroutines.CoroutineContext
 import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.reflect.KClass
+import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Deferred
@@ -30,99 +34,41 @@ import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import kotlinx.coroutines.flow.FlowCollector
 import com.airbnb.lottie.parser.moshi.JsonReader
 
 object DeviceUtils : ValueGetter<PointF>, MessageHandler {
     @JvmField
-    val UNDEFINED_MARKER = Symbol("UNDEFINED")
+    val UNDEFINED_MARKER = ClosedMarker(6, "UNDEFINED")
 
     @JvmField
-    val REUSABLE_CLAIMED_MARKER = Symbol("REUSABLE_CLAIMED")
+    val REUSABLE_CLAIMED_MARKER = ClosedMarker(6, "REUSABLE_CLAIMED")
 
     @JvmStatic
-    fun resumeCancellableWith(continuation: Continuation2<Any?>, result: Any?, onCancellation: Transform<Throwable, Unit>?) {
-        if (continuation is ContinuationState<*>) {
-            val stateMachine = (continuation as ContinuationState<Any?>?)!!
-            val exceptionOrNull = CoroutineResult.exceptionOrNull(result)
-            val resultData = if (exceptionOrNull == null) {
-                if (onCancellation != null) CompletedWithCancellation(
-                    result,
-                    onCancellation
-                ) else result
-            } else {
-                HandledThrowable(exceptionOrNull, false)
-            }
-            val parent = stateMachine.continuation
-            parent.getContext()
-            val accessSize = stateMachine.waiter
-            // When dispatch is needed, the result is parked in pendingState with label 1 and
-            // handed to the dispatcher rather than resumed on this thread.
-            if (accessSize.isDispatchNeeded()) {
-                stateMachine.pendingState = resultData
-                stateMachine.label = 1
-                accessSize.dispatchCore(parent.getContext(), stateMachine)
-                return
-            }
-            val createWithTags = RunnerHolder.get()
-            // When the runner reports hasStrongRef, the continuation is queued on it instead of
-            // being resumed inline.
-            if (createWithTags.hasStrongRef()) {
-                stateMachine.pendingState = resultData
-                stateMachine.label = 1
-                createWithTags.enqueueTask(stateMachine)
-                return
-            }
-            // Every path below releases this reference, in both the normal and the exception case.
-            createWithTags.acquireRef(true)
+    fun resumeCancellableWith(continuation: Continuation2<Any?>, result: Any?, onCancellation: Transform<Throwable, UnitValue>?) {
+        val context = continuation.getContext()
+        val resume = Runnable {
             try {
-                val job = parent.getContext()[CoroutineJob.Key.INSTANCE]
                 // A job that is no longer active turns the resume into a failure with its
-                // cancellation exception. The original result first goes to cancelCompletedResult.
-                if (job != null && !job.isActive()) {
-                    val cancellationException = job.getCancellationException()
-                    stateMachine.cancelCompletedResult(
-                        resultData,
-                        cancellationException
-                    )
-                    stateMachine.resumeWith(CoroutineResult.Failure(cancellationException))
-                } else {
-                    val threadContextElements =
-                        stateMachine.value
-                    val ctx: TaskContext = parent.getContext()
-                    val oldValue =
-                        ThreadContextUtils.updateThreadContext(ctx, threadContextElements)
-                    // The completion is only built when thread context elements were installed.
-                    // The finally restores them unless that completion says not to.
-                    val completion = if (oldValue !== ThreadContextUtils.NO_ELEMENTS) {
-                        ContextUtils.updateUndispatchedCompletion(parent, ctx, oldValue)
-                    } else {
-                        null
-                    }
-                    try {
-                        parent.resumeWith(result)
-                    } finally {
-                        if (completion == null || completion.clearThreadContext()) {
-                            ThreadContextUtils.restoreThreadContext(ctx, oldValue)
-                        }
-                    }
+                // cancellation exception. A value result first goes to onCancellation.
+                context.ensureActive()
+            } catch (cancellationException: CancellationException) {
+                if (Result.exceptionOf(result) == null) {
+                    onCancellation?.apply(cancellationException)
                 }
-                // Tasks queued during the resume are drained before the reference is released.
-                do {
-                } while (createWithTags.runNextTask())
-                createWithTags.releaseRef(true)
-                return
-            } catch (th: Throwable) {
-                try {
-                    stateMachine.handleException(th, null)
-                } finally {
-                    createWithTags.releaseRef(true)
-                }
-                return
+                continuation.resumeWith(Result.Failure(cancellationException))
+                return@Runnable
             }
+            continuation.resumeWith(result)
         }
-        // Continuations that aren't a ContinuationState are resumed directly, without dispatch or
-        // cancellation checks.
-        continuation.resumeWith(result)
+        // When dispatch is needed, the resume is handed to the dispatcher rather than run on this
+        // thread.
+        val dispatcher = context[ContinuationInterceptor] as? CoroutineDispatcher
+        if (dispatcher != null && dispatcher.isDispatchNeeded(context)) {
+            dispatcher.dispatch(context, resume)
+        } else {
+            resume.run()
+        }
     }
 
     @JvmStatic
@@ -173,54 +119,17 @@ object DeviceUtils : ValueGetter<PointF>, MessageHandler {
     }
 
     @JvmStatic
-    fun invokeSuspendBlock(scope: ValueCollector, block: TriFunction<ValueCollector, Throwable?, Continuation2<Any?>, Any?>, error: Throwable?, continuation: Continuation2<Any?>): Any? {
-        val continuation2: SafeInvokeContinuation<Any?>
-        // a reused continuation carries a marker bit in its label
-        if (continuation is SafeInvokeContinuation<*> && (continuation.label and Int.MIN_VALUE) != 0) {
-            continuation2 = continuation as SafeInvokeContinuation<Any?>
-            // Clearing the marker bit recovers the real state, e.g. a label of Int.MIN_VALUE + 1
-            // becomes 1.
-            continuation2.label -= Int.MIN_VALUE
-        } else {
-            continuation2 = SafeInvokeContinuation(continuation)
-        }
-        val result = continuation2.result
-        val coroutineSuspended = SuspensionState.COROUTINE_SUSPENDED
-        var cause = error
-        var failure: Throwable
-        when (continuation2.label) {
-            0 -> {
-                ResultChecks.throwIfError(result)
-                try {
-                    continuation2.exception = error
-                    // The label is set before invoking, so a later resume lands in branch 1 with
-                    // the saved error.
-                    continuation2.label = 1
-                    if (block.invoke(scope, error, continuation2) === coroutineSuspended) {
-                        return coroutineSuspended
-                    }
-                    return UnitValue.INSTANCE
-                } catch (e: Throwable) {
-                    failure = e
-                }
+    suspend fun <T> invokeSuspendBlock(scope: FlowCollector<T>, block: suspend FlowCollector<T>.(Throwable?) -> Unit, error: Throwable?) {
+        try {
+            block(scope, error)
+        } catch (failure: Throwable) {
+            // The incoming error is attached to a different failure as suppressed so it isn't
+            // lost. The same instance is skipped so a throwable is never attached to itself.
+            if (error != null && error !== failure) {
+                failure.addSuppressed(error)
             }
-            1 -> {
-                cause = continuation2.exception
-                try {
-                    ResultChecks.throwIfError(result)
-                    return UnitValue.INSTANCE
-                } catch (e: Throwable) {
-                    failure = e
-                }
-            }
-            else -> throw IllegalStateException("call to 'resume' before 'invoke' with coroutine")
+            throw failure
         }
-        // The incoming error is attached to a different failure as suppressed so it isn't lost.
-        // The same instance is skipped so a throwable is never attached to itself.
-        if (cause != null && cause !== failure) {
-            CoroutineHelpers.addSuppressedError(failure, cause)
-        }
-        throw failure
     }
 
     @JvmStatic
@@ -244,13 +153,9 @@ object DeviceUtils : ValueGetter<PointF>, MessageHandler {
     }
 
     @JvmStatic
-    fun completeIfUnused(wrapper: OrderedSetWrapper): OrderedSetWrapper {
-        val set = wrapper.map
-        set.cancel()
-        set.closed = true
-        // The set is cancelled and closed either way; an empty one is replaced by the shared EMPTY
-        // instance.
-        return if (set.length > 0) wrapper else OrderedSetWrapper.EMPTY
+    fun <E> completeIfUnused(set: Set<E>): Set<E> {
+        // The result is read-only either way; an empty set is replaced by the shared empty set.
+        return set.toSet()
     }
 
     @JvmStatic
@@ -320,18 +225,18 @@ object DeviceUtils : ValueGetter<PointF>, MessageHandler {
     }
 
     @JvmStatic
-    fun initAndFetchRemoteConfig(): RemoteConfigWrapper {
-        val wrapper = RemoteConfigWrapper.Holder.INSTANCE
-        val initialized = wrapper.initialized
+    fun initAndFetchRemoteConfig(): FirebaseRemoteConfigWrapper {
+        val wrapper = FirebaseRemoteConfigWrapper.Holder.INSTANCE
+        val initialized = wrapper.ready
         if (initialized) {
             return wrapper
         }
         // Without a config instance the wrapper is returned as is, still uninitialized.
-        val myRemoteConfig: FirebaseRemoteConfig = wrapper.config ?: return wrapper
+        val myRemoteConfig: FirebaseRemoteConfig = wrapper.remoteConfig ?: return wrapper
         try {
             // The flag is set before the calls, so a call that throws is reported once and not
             // retried, because later calls return early.
-            wrapper.initialized = true
+            wrapper.ready = true
             myRemoteConfig.activate()
             myRemoteConfig.fetch()
         } catch (e: Throwable) {
@@ -354,6 +259,14 @@ object DeviceUtils : ValueGetter<PointF>, MessageHandler {
         } catch (e: Exception) {
             false
         }
+    }
+
+    @JvmStatic
+    fun isGmsUnavailable(): Boolean {
+        // Any status other than SUCCESS (missing, disabled or outdated Play services) counts as
+        // unavailable.
+        return GoogleApiAvailability.getInstance()
+            .isGooglePlayServicesAvailable(BaseApp.getInstance()) != ConnectionResult.SUCCESS
     }
 
     @JvmStatic
@@ -417,10 +330,10 @@ object DeviceUtils : ValueGetter<PointF>, MessageHandler {
     }
 
     @JvmStatic
-    fun requireSegment(value: Any?): ListenerParam {
+    fun requireSegment(value: Any?): ListenerParam<*> {
         // The closed sentinel marks the absence of a segment, and that case throws.
         if (value !== ColorUtilsHelper.closedSentinel) {
-            return value as ListenerParam
+            return value as ListenerParam<*>
         }
         throw IllegalStateException("Does not contain segment")
     }

@@ -29,6 +29,7 @@ import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.DisposableHandle;
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.TypeIntrinsics;
 
 /**
  * Static helpers, plus a MessageHandler whose callbacks each try to finish an activity through a
@@ -119,7 +120,7 @@ public class DeviceUtils2 implements MessageHandler {
                                                Function2 block) {
         Object result = null;
         try {
-            CoroutineDebug.checkArity(2, block);
+            TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
             result = block.invoke(outerContinuation, suspendFn);
         } catch (Throwable e) {
             result = new HandledThrowable(e, false);
@@ -156,7 +157,7 @@ public class DeviceUtils2 implements MessageHandler {
 
         Object result = null;
         try {
-            CoroutineDebug.checkArity(2, block);
+            TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
             result = block.invoke(coroutine, coroutine);
         } catch (Throwable e) {
             result = new HandledThrowable(e, false);
@@ -303,7 +304,7 @@ public class DeviceUtils2 implements MessageHandler {
         }
         boolean saved;
         if (act instanceof WindowUtils) {
-            saved = ((WindowUtils) act).instanceStateSaved;
+            saved = ((WindowUtils) act).stateSaved;
         } else {
             Class<?> cls = act.getClass();
             while (true) {
@@ -370,14 +371,9 @@ public class DeviceUtils2 implements MessageHandler {
         Object result;
         try {
             DelegatingObserver newContinuation = new DelegatingObserver(block2, context);
-            // Blocks that are not DirectCall go through AppHelpers.callSuspend. DirectCall blocks
-            // are arity-checked and invoked directly.
-            if (!(block instanceof DirectCall)) {
-                result = AppHelpers.callSuspend(value, newContinuation, block);
-            } else {
-                CoroutineDebug.checkArity(2, block);
-                result = block.invoke(value, newContinuation);
-            }
+            // Suspend lambdas are invoked directly; other blocks get a continuation wrapped around
+            // newContinuation.
+            result = AppHelpers.callSuspend(value, newContinuation, block);
         } finally {
             ThreadContextKt.restoreThreadContext(context, oldValue);
         }
@@ -416,7 +412,7 @@ public class DeviceUtils2 implements MessageHandler {
      */
     public static void addSuppressedSafely(Throwable _this, Throwable exception) {
         if (_this != exception) {
-            Singletons.INSTANCE.addSuppressed(_this, exception);
+            _this.addSuppressed(exception);
         }
     }
 

@@ -72,14 +72,14 @@ public final class DisplayUtils {
      * Display.getSize.
      */
     public static void getWindowSize(final Context context, final Point pt) {
-        if (ApiLevels.atLeastR()) {
+        if (DeviceInfoUtils.isAndroid11OrNewer()) {
             final Object obj2 = context instanceof Activity ? ((Activity) context).getWindowManager() : context.getSystemService(WindowManager.class);
             final WindowMetrics currentMetrics = NewApiCompat.getCurrentMetrics((WindowManager) obj2);
             final WindowInsets windowInsets = NewApiCompat.getWindowInsets(currentMetrics);
-            final Insets insets = windowInsets.getInsetsIgnoringVisibility(NewApiCompat.getNavigationBarsType() | SystemApiHelper2.getDisplayCutoutType());
-            final int horizontal = CompatAccessors.getInsetsLeft(insets) + AndroidApiCompat2.getRight(insets);
+            final Insets insets = windowInsets.getInsetsIgnoringVisibility(NewApiCompat.getNavigationBarsType() | SystemApiHelper2.displayCutoutType());
+            final int horizontal = AndroidApiCompat2.getLeft(insets) + CompatAccessors.getInsetsRight(insets);
             final int vertical = CompatAccessors.getInsetsTop(insets) + CompatAccessors.getInsetsBottom(insets);
-            final Rect rect = SystemApiHelper2.getWindowBounds(currentMetrics);
+            final Rect rect = SystemApiHelper2.getBounds(currentMetrics);
             pt.x = rect.width() - horizontal;
             pt.y = rect.height() - vertical;
         } else {
@@ -116,7 +116,7 @@ public final class DisplayUtils {
      * display's real size.
      */
     public static void getRealSize2(final Context context, final Point pt) {
-        if (ApiLevels.atLeastR() && context instanceof Activity) {
+        if (DeviceInfoUtils.isAndroid11OrNewer() && context instanceof Activity) {
             final Rect bounds = WindowMetricsCalculator.getOrCreate().computeMaximumWindowMetrics((Activity) context).getBounds();
             pt.x = bounds.width();
             pt.y = bounds.height();

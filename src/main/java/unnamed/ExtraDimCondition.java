@@ -34,7 +34,7 @@ final public class ExtraDimCondition extends BaseToggleSetting {
 	}
 
 	@Override
-	public boolean applySetting() {
+	public boolean apply() {
 		boolean rc;
 		int enable = enabled ? 1 : 0;
 
@@ -60,7 +60,7 @@ final public class ExtraDimCondition extends BaseToggleSetting {
 	}
 
 	@Override
-	public BaseAction getOpposite() {
+	public BaseAction invert() {
 		return null;
 	}
 
@@ -70,23 +70,23 @@ final public class ExtraDimCondition extends BaseToggleSetting {
 	}
 
 	@Override
-	public Feature getIcon() {
+	public Feature getFeature() {
 		return DeviceInfoUtils.isAndroid12OrNewer() ? Feature.adb() : Feature.sysNotSupported();
 	}
 
 	@Override
-	public String getLabel() {
+	public String getTitle() {
 		Random random = CoreApp.random;
 		return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_extra_dim_switch);
 	}
 
 	@Override
-	public void addRequiredPermissions(PermissionSet ps) {
+	public void addPermissions(PermissionSet ps) {
 		ps.addPermission("android.permission.WRITE_SECURE_SETTINGS");
 	}
 
 	@Override
-	public String getName() {
+	public String getTypeName() {
 		return "ExtraDimSwitch";
 	}
 
@@ -96,7 +96,7 @@ final public class ExtraDimCondition extends BaseToggleSetting {
 	}
 
 	@Override
-	public BaseAction fromJson(JSONObject json) {
+	public BaseAction parseJson(JSONObject json) {
 		ExtraDimCondition other;
 		if (null == json) {
 			other = new ExtraDimCondition(true);

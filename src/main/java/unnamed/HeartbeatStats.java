@@ -86,7 +86,7 @@ public final class HeartbeatStats {
                     }
                 }
                 if (done) { // do this outside the synch block
-                    TaskRunner.run(saveTask);
+                    TaskRunner.runImmediately(saveTask);
                 } else {
                     TaskRunner.runDelayed(checkTask, HEARTBEAT_INTERVAL); // run in 10 mins
                 }
@@ -118,15 +118,15 @@ public final class HeartbeatStats {
         this.store = getStore(sessionName);
         // The session name is written only if it is not stored yet. If reading fails, or there are
         // no preferences, it is written again.
-        if (store.preferences != null) {
+        if (store.store != null) {
             boolean repeatCreation;
             synchronized (store.lock) {
-                final SafePreferences preferences = store.preferences;
-                final String key = store.makeKey(KEY_PS);
+                final MmkvHandle preferences = store.store;
+                final String key = store.buildKey(KEY_PS);
                 try {
-                    repeatCreation = preferences.sharedPreferences.contains(key);
+                    repeatCreation = preferences.mmkv.containsKey(key);
                 } catch (Throwable e) {
-                    preferences.onError("ContainsKey()", e);
+                    preferences.logError("ContainsKey()", e);
                     repeatCreation = false;
                 }
             }
@@ -135,7 +135,7 @@ public final class HeartbeatStats {
             }
         }
         // remember the session name once
-        final KeyValueStore.Editor editor = store.new Editor();
+        final PrefixedStore.Editor editor = store.new Editor();
         editor.putObject(sessionName, KEY_PS);
         editor.commit(true);
     }
@@ -313,7 +313,7 @@ public final class HeartbeatStats {
                 if (hb.size() > MAX_COUNT) {
                     hb.remove(0); // remove the oldest heart beat
                 }
-                final KeyValueStore.Editor editor = store.new Editor();
+                final PrefixedStore.Editor editor = store.new Editor();
                 editor.putObject(new JSONArray(hb), KEY_HEARTBEAT);
                 // The trimmed list goes into this editor, and updateDailyCount commits it together
                 // with the day count.
@@ -326,7 +326,7 @@ public final class HeartbeatStats {
      * The date list is shared by both counters; forCreatedCount only selects which per-day key is
      * incremented. Commits the editor.
      */
-    public static void updateDailyCount(final PrefixedStore store, final KeyValueStore.Editor editor, final long createTime, final boolean forCreatedCount) {
+    public static void updateDailyCount(final PrefixedStore store, final PrefixedStore.Editor editor, final long createTime, final boolean forCreatedCount) {
         int cnt;
         final ArrayList<String> days = new ArrayList<String>();
         JSONArray a = store.getJsonArray(KEY_DATE);
@@ -349,7 +349,7 @@ public final class HeartbeatStats {
         } else {
             prefix = KEY_HEARTBEAT_CNT_PREFIX;
         }
-        final String createCntKey = StringHelper.concat(prefix, todayStr);
+        final String createCntKey = StringUtils.concat(prefix, todayStr);
         cnt = store.getInt(createCntKey);
         // The new value comes first and the key second.
         editor.putInt(++cnt, createCntKey);

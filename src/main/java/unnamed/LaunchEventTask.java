@@ -9,6 +9,6 @@ public final class LaunchEventTask extends DelayedTask {
     public final void onTick(Object target) {
         // The target passed to onTick must be a CellStateListener.
         CellStateListener listener = (CellStateListener) target;
-        DeviceUtils.launchCoroutine(AdUnitIds.EVENT_UNIT, CoroutineContexts.mainNowContext, null, new LaunchEventBlock(listener, null), 2);
+        DeviceUtils.launch(AdUnitIds.EVENT_UNIT, CoroutineContexts.mainNowContext, null, new LaunchEventBlock(listener, null), 2);
     }
 }

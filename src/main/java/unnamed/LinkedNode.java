@@ -22,7 +22,7 @@ public abstract class LinkedNode<N extends LinkedNode<N>> {
     public final N getNext() {
         Object next = nextUpdater.get(this);
         // CLOSED in the next link marks the tail and is reported as null.
-        if (next == LinkedNodeSymbols.CLOSED) {
+        if (next == ColorUtilsHelper.closedSentinel) {
             return null;
         }
         return (N) next;

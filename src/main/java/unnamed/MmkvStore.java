@@ -8,6 +8,7 @@ import androidx.collection.MutableObjectIntMap;
 import androidx.collection.MutableScatterMap;
 
 import com.tencent.mmkv.MMKV;
+import com.tencent.mmkv.MMKVLogLevel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -41,7 +42,7 @@ public final class MmkvStore {
    * initialized flag and the logger's lookups stay consistent.
    */
   public MmkvStore() {
-    final AppContextHolder app = AppContextHolder.getInstance();
+    final BaseApp app = BaseApp.getInstance();
 
     synchronized (instances) {
       initialized = false;
@@ -77,8 +78,8 @@ public final class MmkvStore {
 
       // initialized becomes true only after System.loadLibrary succeeds. A failure is reported and
       // rethrown as ExceptionInInitializerError, which the constructor catches below.
-      final Object libLoader = new Object() {
-        public final void load() {
+      final MMKV.LibLoader libLoader = new MMKV.LibLoader() {
+        public final void loadLibrary(String libName) {
           try {
             System.loadLibrary("mmkv");
             synchronized (instances) {
@@ -88,7 +89,7 @@ public final class MmkvStore {
               libraryLoaded = true;
             }
           } catch (Throwable t) {
-            AppContextHolder.reportException(null, t);
+            BaseApp.reportException(null, t);
             throw new ExceptionInInitializerError(t);
           }
         }
@@ -97,15 +98,15 @@ public final class MmkvStore {
       // A load failure leaves initialized false instead of aborting construction, and getOrCreate
       // then opens no stores.
       try{
-        MMKV.癭(app, getRootDir(app), libLoader, logger);
+        MMKV.initialize(app, getRootDir(app), libLoader, MMKVLogLevel.LevelInfo, logger);
       } catch (ExceptionInInitializerError e) {
         // do nothing
       }
 
       // The message is logged only once the application object exists.
       if (!initialized) {
-        if (AppContextHolder.isCreated()) {
-          AppContextHolder.getInstance().logMessage("failed to load libmmkv.so");
+        if (BaseApp.isCreated()) {
+          BaseApp.getInstance().logMessage("failed to load libmmkv.so");
         }
       }
     }
@@ -113,8 +114,8 @@ public final class MmkvStore {
 
   // key = rootPath/mm_id
   public static String buildKey(String mmapId, String rootPath) {
-    if (rootPath != null && !rootPath.equals(getRootDir(AppContextHolder.getInstance()))) {
-      return StringUtil.join(rootPath, "/", mmapId);
+    if (rootPath != null && !rootPath.equals(getRootDir(BaseApp.getInstance()))) {
+      return StringUtils.join(rootPath, "/", mmapId);
     } else {
       return mmapId;
     }
@@ -185,7 +186,7 @@ public final class MmkvStore {
             MMKV mmkv = MMKV.mmkvWithID(mmapId, rootPath);
             // A null rootPath is stored as the default root dir, so a handle always carries a
             // concrete path.
-            mh = new MmkvHandle(mmkv, mmapId, rootPath != null ? rootPath : getRootDir(AppContextHolder.getInstance()));
+            mh = new MmkvHandle(mmkv, mmapId, rootPath != null ? rootPath : getRootDir(BaseApp.getInstance()));
           } catch (Exception e) {
             // do nothing
           }
@@ -202,8 +203,8 @@ public final class MmkvStore {
       }
       // Reached only on failure. Reports the thrown exception, or a new one describing the library
       // and app state.
-      String msg = "Failed to create mmkv for " + mmapId + ", load .so " + (ms.initialized ? "ok" : "fail") + ", app created=" + AppContextHolder.isCreated();
-      AppContextHolder.reportException(null, ex == null ? new Exception(msg) : ex);
+      String msg = "Failed to create mmkv for " + mmapId + ", load .so " + (ms.initialized ? "ok" : "fail") + ", app created=" + BaseApp.isCreated();
+      BaseApp.reportException(null, ex == null ? new Exception(msg) : ex);
       return null;
     }
   }

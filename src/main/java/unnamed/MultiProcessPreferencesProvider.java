@@ -16,8 +16,6 @@ import android.text.TextUtils;
 import androidx.collection.ArraySet;
 import androidx.collection.MutableScatterMap;
 
-import com.lorsaza.gphone.ap.util.MultiProcessPreferencesManager$StoreFactory;
-
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -337,7 +335,7 @@ public abstract class MultiProcessPreferencesProvider extends ContentProvider {
      * Returns the cached accessor for name, or builds one on the application context. An empty
      * name returns null and caches nothing.
      */
-    public static ProcessPrefs getInstance(Context context, String name, MultiProcessPreferencesManager$StoreFactory factory) {
+    public static ProcessPrefs getInstance(Context context, String name, PrefsFactory factory) {
         synchronized (MultiProcessPreferencesProvider.class) {
             if (!TextUtils.isEmpty(name)) {
                 if (instanceCache == null) {

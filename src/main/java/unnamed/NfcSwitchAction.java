@@ -76,7 +76,7 @@ public final class NfcSwitchAction extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean execute() {
+    public final boolean apply() {
         final boolean enabled = this.enabled;
         boolean ok;
         boolean isSupported = isNfcSupported();
@@ -121,7 +121,7 @@ public final class NfcSwitchAction extends BaseToggleSetting {
     }
 
     @Override
-    public final Feature getState() {
+    public final Feature getFeature() {
         if (NfcHelper.isNfcSupported()) {
             return Feature.adb();
         }
@@ -139,7 +139,7 @@ public final class NfcSwitchAction extends BaseToggleSetting {
     }
 
     @Override
-    public final BaseAction fromJson(JSONObject o) {
+    public final BaseAction parseJson(JSONObject o) {
         BaseAction ac;
         if (null == o) {
             ac = new NfcSwitchAction(false);

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  */
 public final class NotyLightSwitch extends BaseToggleSetting {
     public NotyLightSwitch(boolean v) {
-        turnOn = v;
+        this.enabled = v;
     }
 
     /**
@@ -39,9 +39,9 @@ public final class NotyLightSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean applyLight() {
+    public final boolean apply() {
         // The settings store 1 for on and 0 for off.
-        int value = turnOn ? 1 : 0;
+        int value = this.enabled ? 1 : 0;
         boolean available = canSwitchLight();
         boolean applied = false;
         if (!available) {
@@ -69,7 +69,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
         }
         CoreApp app = (CoreApp) BaseApp.getInstance();
         // The outcome is logged on every call, including when the switch is unsupported.
-        StringUtils.appendLog(new StringBuilder("set noty light ").append(turnOn ? "on" : "off"), applied ? ", ok" : ", error", app);
+        StringUtils.appendLog(new StringBuilder("set noty light ").append(this.enabled ? "on" : "off"), applied ? ", ok" : ", error", app);
         return applied;
     }
 
@@ -80,18 +80,18 @@ public final class NotyLightSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final void addRequiredPermissions(PermissionSet permissions) {
+    public final void addPermissions(PermissionSet permissions) {
         // Writing Settings.System values requires WRITE_SETTINGS.
         permissions.addPermission("android.permission.WRITE_SETTINGS");
     }
 
     @Override
-    public final String getCode() {
+    public final String getKey() {
         return "nlps";
     }
 
     @Override
-    public final Feature getIcon() {
+    public final Feature getFeature() {
         Random random = CoreApp.random;
         if (LedNotificationChecker.isLedAvailable((CoreApp) BaseApp.getInstance())) {
             return Feature.sysSettings();
@@ -100,7 +100,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         return canSwitchLight();
     }
 
@@ -110,7 +110,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final BaseAction fromJson(JSONObject object) {
+    public final BaseAction parseJson(JSONObject object) {
         NotyLightSwitch setting;
         // A null object, a missing "so" key or a non-boolean "so" value all give an action that
         // turns the light off. Parse failures are reported.
@@ -129,7 +129,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final BaseAction fetchCurrent() {
+    public final BaseAction invert() {
         Random random = CoreApp.random;
         Context context = (CoreApp) BaseApp.getInstance();
         boolean samsung = LedNotificationChecker.SamsungLedCheck.checkSamsungLed(context);
@@ -181,7 +181,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
                 current = enabled;
             }
         }
-        if (current != turnOn) {
+        if (current != this.enabled) {
             return new NotyLightSwitch(current);
         }
         return null;

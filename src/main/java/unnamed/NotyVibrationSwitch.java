@@ -40,7 +40,7 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
                     return Settings.System.getInt(contentResolver, "SEM_VIBRATION_NOTIFICATION_INTENSITY", 5);
                 }
                 if (isVibratorAvailable()) {
-                    dfj synchronizedLazy = VibratorReflection.notificationIntensity;
+                    SynchronizedLazy synchronizedLazy = VibratorReflection.notificationIntensity;
                     Vibrator vibrator = ((CoreApp) BaseApp.getInstance()).getVibrator();
                     if (DeviceInfoUtils.isAndroid13OrNewer()) {
                         i = VibratorReflection.invokeIntensity(vibrator, (Method) VibratorReflection.defaultIntensity.getValue(), 49);
@@ -93,7 +93,7 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
      * Switching on with intensity 0 substitutes the default, so an enabled switch never stores 0.
      */
     public NotyVibrationSwitch(int i, boolean z) {
-        this.switchOn = z;
+        this.enabled = z;
         if (z && i == 0) {
             i = VibrationHelper.getDefaultIntensity();
         }
@@ -103,7 +103,7 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
     @Override
     public final boolean apply() {
         boolean correct;
-        boolean z = this.switchOn;
+        boolean z = this.enabled;
         Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
         // Turning off writes 0; turning on writes the stored intensity.
@@ -117,7 +117,7 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
         }
         CoreApp app1 = (CoreApp) BaseApp.getInstance();
         StringBuilder sb = new StringBuilder("set noty vibration ");
-        sb.append(this.switchOn ? "on(" + i + ")" : "off");
+        sb.append(this.enabled ? "on(" + i + ")" : "off");
         StringUtils.logResult(sb, correct ? ", ok" : ", error", app1);
         return correct;
     }
@@ -143,13 +143,13 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
      * fresh switch with the current intensity.
      */
     @Override
-    public final BaseAction getUpdated() {
+    public final BaseAction invert() {
         int intensity;
         boolean z = false;
         if (VibrationHelper.isVibratorAvailable() && (intensity = VibrationHelper.getIntensity()) != -1 && intensity != 0) {
             z = true;
         }
-        if (z != this.switchOn) {
+        if (z != this.enabled) {
             return new NotyVibrationSwitch(VibrationHelper.getIntensity(), z);
         }
         return null;
@@ -161,7 +161,7 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final void requestPermissions(PermissionSet permissionSet) {
+    public final void addPermissions(PermissionSet permissionSet) {
         permissionSet.addPermission("android.permission.WRITE_SETTINGS");
     }
 
@@ -171,7 +171,7 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final BaseAction fromJson(JSONObject jSONObject) {
+    public final BaseAction parseJson(JSONObject jSONObject) {
         if (jSONObject == null) {
             return new NotyVibrationSwitch();
         }
@@ -185,7 +185,7 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final Feature getCategory() {
+    public final Feature getFeature() {
         return DeviceInfoUtils.isAndroid10OrNewer() ? Feature.sysSettings() : Feature.sysNotSupported();
     }
 }

@@ -64,7 +64,7 @@ public final class OpenAppsAction extends BaseAction {
 
     @Override
     public final boolean isConfirmable() {
-        if (CollectionUtils.isNullOrEmpty(this.activityNames)) {
+        if (AppHelpers.isNullOrEmpty(this.activityNames)) {
             return false;
         }
         return isRunnable();
@@ -250,7 +250,7 @@ public final class OpenAppsAction extends BaseAction {
 
     @Override
     public final String getDescription() {
-        if (CollectionUtils.isNullOrEmpty(this.activityNames)) {
+        if (AppHelpers.isNullOrEmpty(this.activityNames)) {
             return ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
         }
         return ListJoiner.joinLimited(this.activityNames);

@@ -145,7 +145,6 @@ public final class PermissionUtils {
         } else if (permission.equals(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
             return canDrawOverlays(context);
         } else if (permission.equals(Manifest.permission.PACKAGE_USAGE_STATS)) {
-            UsageStatsFlags usageStatsFlags = UsageStatsFlags.instance;
             int myUid = android.os.Process.myUid();
             boolean isGranted = false;
             // the system uid always has access

@@ -10,6 +10,8 @@ import androidx.collection.MutableScatterMap;
 import java.util.ArrayList;
 import java.util.Set;
 
+import kotlin.jvm.functions.Function2;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -236,9 +238,9 @@ public abstract class PrefixedStore {
             }
             // a null value marks a key to be removed
             final ArrayList<String> keys = new ArrayList<>();
-            pending.forEach(new EntryCallback() {
+            pending.forEach(new Function2() {
                 @Override
-                public Object onEntry(Object key, Object decor) {
+                public Object invoke(Object key, Object decor) {
                     final String name = (String) key;
                     if (decor == null) {
                         // buildKey takes the store lock. When called from commit, that lock is
@@ -261,9 +263,9 @@ public abstract class PrefixedStore {
                 }
                 keys.clear();
             }
-            pending.forEach(new EntryCallback() {
+            pending.forEach(new Function2() {
                 @Override
-                public Object onEntry(Object key, Object value) {
+                public Object invoke(Object key, Object value) {
                     final String name = (String) key;
                     if (value != null) {
                         final String realKey = buildKey(name);

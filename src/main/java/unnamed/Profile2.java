@@ -9,6 +9,7 @@ import androidx.collection.MutableScatterSet;
 import androidx.core.content.ContextCompat;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.util.ArrayList;
@@ -209,7 +210,7 @@ public final class Profile2 {
 
 	/**
 	 * Returns 0 when the actions were run or handed off. Otherwise returns 1 or the number of
-	 * failed actions. On the main thread the profile goes to ProfileService as JSON; on other
+	 * failed actions. On the main thread the profile goes to BgCmdSrvc as JSON; on other
 	 * threads the actions run here.
 	 */
 	public final int activate(CoreApp mainApplication, long ruleId) {
@@ -242,15 +243,15 @@ public final class Profile2 {
 			return 0;
 		}
 		if (ProcessUtils.isMainThread()) {
-			Intent intent = new Intent(mainApplication, ProfileService.class);
-			intent.setAction(ProfileService.ACTION_ACTIVATE);
+			Intent intent = new Intent(mainApplication, BgCmdSrvc.class);
+			intent.setAction(BgCmdSrvc.runProfileAction);
 			intent.putExtra("id", ruleId);
 			final JSONObject json = toJson();
 			final String json2 = json != null ? json.toString() : null;
 			// If serialization yields nothing or the service fails to start, the result stays 1.
 			if (json2 != null) {
 				intent.putExtra("prof", json2);
-				if (ProfileService.start(intent)) {
+				if (BgCmdSrvc.postIntent(intent)) {
 					result = 0;
 				}
 			}
@@ -345,8 +346,8 @@ public final class Profile2 {
 	 */
 	public final int stopInBackground(CoreApp mainApplication, long ruleId) {
 		if (ProcessUtils.isMainThread()) {
-			Intent intent = new Intent(mainApplication, ProfileService.class);
-			intent.setAction(ProfileService.ACTION_STOP);
+			Intent intent = new Intent(mainApplication, BgCmdSrvc.class);
+			intent.setAction(BgCmdSrvc.stopProfileAction);
 			intent.putExtra("id", ruleId);
 			final JSONObject json = toJson();
 			final String json2 = json != null ? json.toString() : null;
@@ -354,7 +355,7 @@ public final class Profile2 {
 				return 1;
 			}
 			intent.putExtra("prof", json2);
-			return ProfileService.start(intent) ? 0 : 1;
+			return BgCmdSrvc.postIntent(intent) ? 0 : 1;
 		}
 		return stopActions(mainApplication);
 	}

@@ -58,8 +58,8 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 	public ProfileListFragment()
 	{
-		profileManager = ProfileManager.Holder.INSTANCE;
-		ruleManager = RuleManager.Holder.INSTANCE;
+		profileManager = ProfileManager.SingletonHolder.INSTANCE;
+		ruleManager = RuleManager.ProfileRegistryHolder.INSTANCE;
 	}
 
 	/**
@@ -136,7 +136,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			boolean mask = false;
 			if (System.currentTimeMillis() % 1000 < 600)
 			{
-				HashUtils.digest(AppSession.getInstance().checkBksApp(ctx)).hashCode();
+				ColorUtilsHelper.sha1Hex(AppSession.getInstance().getSignatureBytes(ctx)).hashCode();
 				if (-1935103107 != -1935103107)
 					mask = true;
 			}
@@ -208,7 +208,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			for (int ii = profiles.size() - 1; ii >= 0; --ii)
 			{
 				Profile2 prf = profiles.get(ii);
-				if (profileManager.isUserProfile(prf) || ruleManager.isRuleControlled(prf))
+				if (profileManager.isUserProfile(prf) || ruleManager.isProfileActiveByRule(prf))
 				{
 					if (!activeMode)
 					{
@@ -297,8 +297,8 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 					if (enableLink)
 					{
-						boolean isRuleConfigured = ruleManager.isRuleControlled(profile);
-						Profile rule = ruleManager.findRule(profile);
+						boolean isRuleConfigured = ruleManager.isProfileActiveByRule(profile);
+						Profile rule = ruleManager.findPendingRule(profile);
 
 						if (isRuleConfigured)
 						{
@@ -404,7 +404,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 							boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 							if (enableLink)
 							{
-								Profile rule = fragment.ruleManager.findRule(prf);
+								Profile rule = fragment.ruleManager.findPendingRule(prf);
 								if (rule != null)
 									fragment.stopProfile(prf, true);
 								else if (!fragment.isProfileRunning(prf))
@@ -499,7 +499,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			RuleManager ruleManager = fragment.ruleManager;
 
 			// Rule control only counts while the enable_rule preference is on.
-			boolean isRuleControlled = enableLink && (ruleManager.findRule(prf) != null);
+			boolean isRuleControlled = enableLink && (ruleManager.findPendingRule(prf) != null);
 			if (fragment.isProfileRunning(prf))
 				hideActivate = true;
 
@@ -513,7 +513,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			if (prf.createdByRule)
 				menu.findItem(R.id.menu_edit).setEnabled(false);
 			// Delete stays disabled while any rule still refers to the profile.
-			if (prf.createdByRule || ruleManager.getRulesFor(prf, true).size() != 0)
+			if (prf.createdByRule || ruleManager.findRulesForProfile(prf, true).size() != 0)
 				menu.findItem(R.id.menu_delete).setEnabled(false);
 			pm.setOnMenuItemClickListener(new ProfileMenuListener(anchorView, prf, fragment));
 			// If the popup cannot be shown, the exception is dropped and no menu appears.
@@ -534,7 +534,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 		if (enableLink)
 		{
-			if (ruleManager.findRule(prf) == null)
+			if (ruleManager.findPendingRule(prf) == null)
 			{
 				final String tag = "dlg_run_prf";
 				final FragmentManager childMgr = getParentFragmentManager();
@@ -559,7 +559,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 		Context ctx = requireContext();
 		boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
-		return enableLink && ruleManager.isRuleControlled(prf);
+		return enableLink && ruleManager.isProfileActiveByRule(prf);
 	}
 
 	public static final class DeleteProfileDialog extends BaseDialogFragment3
@@ -574,7 +574,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 			Bundle args = getArguments();
 			long profileId = args.getLong(PID_KEY, 0);
 			if (profileId != 0)
-				prf = ProfileManager.Holder.INSTANCE.getProfileById(profileId);
+				prf = ProfileManager.SingletonHolder.INSTANCE.getProfileById(profileId);
 
 			AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(ctx);
 			dlgBuilder.setTitle(R.string.dlg_del_profile_title);
@@ -586,7 +586,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 				@Override
 				public void onClick(DialogInterface dialog, int which)
 				{
-					ProfileManager.Holder.INSTANCE.deleteProfile(prf);
+					ProfileManager.SingletonHolder.INSTANCE.deleteProfile(prf);
 				}
 			});
 			dlgBuilder.setNegativeButton(android.R.string.cancel, null);
@@ -752,7 +752,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 
 		if (ruleRunningView != null)
 		{
-			int count = ruleManager.activeRules.size();
+			int count = ruleManager.runningIds.size();
 			int visibility = (count > 0) ? View.VISIBLE : View.GONE;
 			ruleRunningView.setVisibility(visibility);
 		}
@@ -1010,7 +1010,7 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 		boolean enableLink = PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 		if (enableLink)
 		{
-			Profile rule = ruleManager.findRule(prf);
+			Profile rule = ruleManager.findPendingRule(prf);
 			if (rule != null)
 			{
 				if (askUser)
@@ -1020,19 +1020,19 @@ public final class ProfileListFragment extends BaseCondFrg implements ViewBinder
 				}
 				else
 				{
-					RuleManager mgr = RuleManager.Holder.INSTANCE;
-					if (mgr.findRule(prf) != null)
+					RuleManager mgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+					if (mgr.findPendingRule(prf) != null)
 					{
-						rule = mgr.findRule(prf);
+						rule = mgr.findPendingRule(prf);
 						if (rule != null)
-							RuleManager.deactivateRule(rule, false);
+							RuleManager.dispatchRuleCommand(rule, false);
 					}
 				}
 			}
 		}
 		else
 		{
-			ProfileManager profMgr = ProfileManager.Holder.INSTANCE;
+			ProfileManager profMgr = ProfileManager.SingletonHolder.INSTANCE;
 			Profile2 profile2 = RunProfileQuestionDlgFrg.findProfile(profMgr, prf.id);
 			if (profile2 != null)
 				profMgr.activateProfile(profile2, null);

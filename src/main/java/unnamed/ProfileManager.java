@@ -17,6 +17,7 @@ import androidx.preference.PreferenceManager;
 
 import com.lorsaza.gphone.ap.io.LocalStorageBackupAgentSrvc;
 import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.lorsaza.gphone.aprofile.R;
@@ -533,15 +534,15 @@ public final class ProfileManager
         } while (false);
         do {
             // In the deferred stage, actions are not activated. On the main thread the profile is
-            // sent as JSON to ProfileService. Elsewhere, resumeActions runs directly.
+            // sent as JSON to BgCmdSrvc. Elsewhere, resumeActions runs directly.
             if (deferredAction) {
                 AppLog.logInfo(context, "not run actions in resume stage");
 
                 final long ruleId = rule == null ? 0 : rule.id;
                 if (ProcessUtils.isMainThread()) {
                     String sProfileJson = null;
-                    String ACTION = ProfileService.ACTION_RUN_PROFILE;
-                    Intent intent = new Intent(context, ProfileService.class);
+                    String ACTION = BgCmdSrvc.resumeProfileAction;
+                    Intent intent = new Intent(context, BgCmdSrvc.class);
                     intent.setAction(ACTION);
                     intent.putExtra("id", ruleId);
                     JSONObject json = prof.toJson();
@@ -553,7 +554,7 @@ public final class ProfileManager
                         break;
                     }
                     intent.putExtra("prof", sProfileJson);
-                    if (!ProfileService.dispatch(intent)) {
+                    if (!BgCmdSrvc.postIntent(intent)) {
                         ret = false;
                     }
                     break;

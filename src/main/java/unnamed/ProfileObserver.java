@@ -19,7 +19,7 @@ public final class ProfileObserver implements Observer<BluetoothProfile> {
         if (value != BluetoothProfileCache.Sentinel.INSTANCE) {
             BluetoothProfileCache.instance.unregister(this);
             // The callback runs in a coroutine on the main context, not inside onChanged.
-            DeviceUtils.launch$default(AdUnitIds.scope, CoroutineContexts.mainNowContext, null,
+            DeviceUtils.launch(AdUnitIds.scope, CoroutineContexts.mainNowContext, null,
                     new ProfileChangedFallbackCoroutine(this.callback, value, null), 2);
         }
     }

@@ -59,8 +59,8 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
     public RefreshHandler refreshHandler;
 
     public RuleListFragment() {
-        conditionManager = ProfileManager.Holder.INSTANCE;
-        ruleManager = RuleManager.Holder.INSTANCE;
+        conditionManager = ProfileManager.SingletonHolder.INSTANCE;
+        ruleManager = RuleManager.ProfileRegistryHolder.INSTANCE;
     }
 
     @Override
@@ -291,7 +291,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
             // Id 0 is treated as absent. No dialog is built when the id is missing or no longer
             // resolves to a rule.
             if (ruleId != 0) {
-                RuleManager ruleManager = RuleManager.Holder.INSTANCE;
+                RuleManager ruleManager = RuleManager.ProfileRegistryHolder.INSTANCE;
                 rule = ruleManager.getRuleById(ruleId);
             }
             if (rule == null) {
@@ -303,11 +303,11 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    RuleManager ruleManager = RuleManager.Holder.INSTANCE;
+                    RuleManager ruleManager = RuleManager.ProfileRegistryHolder.INSTANCE;
                     // The deletion is saved at once. Nothing here refreshes the list; that is left
                     // to the change events the list listens for.
                     ruleManager.deleteRule(rule);
-                    RuleManager.saveAll();
+                    RuleManager.scheduleRuleCheck();
                 }
             });
             builder.setNegativeButton(android.R.string.cancel, null);
@@ -326,7 +326,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             final Context ctx = getContext();
-            RuleManager ruleManager = RuleManager.Holder.INSTANCE;
+            RuleManager ruleManager = RuleManager.ProfileRegistryHolder.INSTANCE;
 
             Bundle params = getArguments();
             Profile rule = null;
@@ -369,7 +369,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                                 dlg.setArguments(BundleKt.bundleOf(args));
                                 DialogHelper.DialogShower.show(act, dlg, fm, tag);
                             } catch (Exception e) {
-                                BaseApp.logError("show EnableRuleQuestionDlgFrg", e);
+                                BaseApp.reportException("show EnableRuleQuestionDlgFrg", e);
                             }
                         }
                     }
@@ -405,7 +405,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                 DialogHelper.DialogShower.show(this, dlg, fm, dialogTag);
             }
         } else {
-            RuleManager.setEnabled(rule, enable);
+            RuleManager.dispatchRuleCommand(rule, enable);
         }
     }
 
@@ -459,7 +459,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                     }
                     // Tapping the icon flips the enabled flag, but not while the rule has a
                     // running profile.
-                    if (rule != null && fragment.ruleManager.getRunningProfile(rule) == null) {
+                    if (rule != null && fragment.ruleManager.findStartableRuleTargeting(rule) == null) {
                         fragment.toggleRule(rule, !rule.enabled);
                     }
                 } else if (viewId == R.id.overflow) {
@@ -478,7 +478,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                         // Active rules open the menu instead of the editor, and only from their
                         // row in the full list (position >= activeCount), not from the active
                         // section.
-                        if (fragment.ruleManager.isActive(rule)) {
+                        if (fragment.ruleManager.isRunning(rule)) {
                             RuleAdapter current = fragment.adapter;
                             if (current != null && pos >= current.activeCount) {
                                 showRuleMenu(v, rule, fragment);
@@ -659,8 +659,8 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
 
         final boolean ruleUsed = !fragment.conditionManager.findProfilesByRule(rule, true).isEmpty();
         final boolean otherRuleDepends = !fragment.ruleManager.findDependentRules(rule, true).isEmpty();
-        final boolean ruleActivated = fragment.ruleManager.isActive(rule);
-        final boolean started = fragment.ruleManager.getRunningProfile(rule) != null;
+        final boolean ruleActivated = fragment.ruleManager.isRunning(rule);
+        final boolean started = fragment.ruleManager.findStartableRuleTargeting(rule) != null;
         final boolean ruleEnabled = rule.enabled;
         // A rule with a running profile offers neither enable nor disable. Otherwise an active or
         // enabled rule offers disable, and any other rule offers enable.
@@ -781,11 +781,11 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
         public void rebuildItems() {
             final RuleManager ruleManager = this.ruleManager;
             List<Profile> realItems = ruleManager.getRules();
-            proLimit = ruleManager.getRuleLimit();
+            proLimit = ruleManager.getMaxRules();
             if (System.currentTimeMillis() % 1000 < 400) {
-                if (AppSession.getInstance().session != null) {
+                if (AppSession.getInstance().data != null) {
                     final CoreApp app = (CoreApp) BaseApp.getInstance();
-                    HashUtils.sha1Hex(AppSession.getInstance().getKey(app)).hashCode();
+                    ColorUtilsHelper.sha1Hex(AppSession.getInstance().getSignatureBytes(app)).hashCode();
                     if (559284713 != 559284713) {
                         proLimit = Math.min(items.size(), 2);
                     }
@@ -806,7 +806,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
             // The divider and auto-rules header go in once, on the first active rule found.
             for (int i = ruleCount - 1; i >= 0; --i) {
                 Profile rule = realItems.get(i);
-                boolean active = ruleManager.isActive(rule);
+                boolean active = ruleManager.isRunning(rule);
                 if (active) {
                     if (!foundActive) {
                         newItems.add(0, autoRulesLabel);
@@ -913,7 +913,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                             }
                             ConditionBase condition = conditions.get(i);
                             info.append(condition.getTitle());
-                            info.append(" (").append(condition.getValue()).append(')');
+                            info.append(" (").append(condition.getSummary()).append(')');
                         }
                         if (conditionCount > 3) {
                             info.append(", \u2026");
@@ -936,9 +936,9 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
 
                         Profile2 startProf = rule.getStartProfile();
                         Profile2 endProf = rule.getEndProfile();
-                        long nextTime = this.ruleManager.getNextRunTime(rule.id);
+                        long nextTime = this.ruleManager.getStartTime(rule.id);
                         final String nextTimeInfo;
-                        // A next run time of 0 means none is known; the time is then left out.
+                        // A start time of 0 means none is known; the time is then left out.
                         if (nextTime != 0) {
                             final Context ctx = inflater.getContext();
                             nextTimeInfo = StringUtils.appendAll(new StringBuilder(" ("),
@@ -950,7 +950,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                         final String condSuffix;
                         // The condition text is shown only when the rule has exactly one
                         // condition.
-                        String singeCondition = rule.conds.size() == 1 ? rule.conds.get(0).getText() : null;
+                        String singeCondition = rule.conds.size() == 1 ? rule.conds.get(0).getHint() : null;
                         if (singeCondition != null) {
                             condSuffix = StringUtils.wrap(" (", singeCondition, ")");
                         } else {
@@ -973,13 +973,13 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                     ViewCompat.setTransitionName(ruleHolder.iconView, transName);
                     ruleHolder.iconView.setImageResource(rule.icon);
                     ruleHolder.iconView.setIconColor(rule.bgColor);
-                    ruleHolder.iconView.dimmed = !rule.enabled;
+                    ruleHolder.iconView.isDimmed = !rule.enabled;
                     ruleHolder.iconView.invalidate();
                     ruleHolder.iconView.setTag(rule);
-                    boolean active = this.ruleManager.isActive(rule);
+                    boolean active = this.ruleManager.isRunning(rule);
                     ruleHolder.iconView.setChecked(active);
                     // drawMode 1 marks a rule with a running profile, 0 any other.
-                    if (this.ruleManager.getRunningProfile(rule) != null) {
+                    if (this.ruleManager.findStartableRuleTargeting(rule) != null) {
                         ruleHolder.iconView.drawMode = 1;
                     } else {
                         ruleHolder.iconView.drawMode = 0;

@@ -23,6 +23,7 @@ import androidx.preference.PreferenceManager;
 
 import com.lorsaza.gphone.ap.io.LocalStorageBackupAgentSrvc;
 import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.CalendarEventChangedRecv;
 import com.lorsaza.gphone.ap.srvc.NfcRecv;
 import com.lorsaza.gphone.ap.srvc.PhoneCallRecv;
@@ -83,14 +84,14 @@ public final class RuleManager {
                     // makes sure the rules are loaded
                     final RuleManager ruleManager = ProfileRegistryHolder.INSTANCE;
                     final CoreApp app = (CoreApp) BaseApp.getInstance();
-                    final Intent intent = new Intent(app, ProfileService.class);
-                    intent.setAction(ProfileService.ACTION_CHECK);
-                    if (ProfileService.enqueueCommand(intent)
+                    final Intent intent = new Intent(app, BgCmdSrvc.class);
+                    intent.setAction(BgCmdSrvc.checkAndRunRulesAction);
+                    if (BgCmdSrvc.postIntent(intent)
                             && !AppHelpers.isScreenInteractive()) {
-                        if (ProfileService.wakeLock == null) {
-                            ProfileService.wakeLock = new CpuWakeLock(60000L, "CmdScheduler");
+                        if (BgCmdSrvc.idleTimer == null) {
+                            BgCmdSrvc.idleTimer = new CpuWakeLock(60000L, "CmdScheduler");
                         }
-                        ProfileService.wakeLock.acquire();
+                        BgCmdSrvc.idleTimer.acquire();
                     }
                     break;
                 }
@@ -403,18 +404,18 @@ public final class RuleManager {
     public static boolean dispatchRuleCommand(Profile rule, boolean forEvent) {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         final long ruleId = rule.id;
-        final Intent intent = new Intent(app, ProfileService.class);
-        intent.setAction(ProfileService.ACTION_START);
+        final Intent intent = new Intent(app, BgCmdSrvc.class);
+        intent.setAction(BgCmdSrvc.setRuleEnabledAction);
         intent.putExtra("id", ruleId);
         intent.putExtra("ea", forEvent);
-        return ProfileService.enqueueCommand(intent);
+        return BgCmdSrvc.postIntent(intent);
     }
 
     public static void sendRefreshCommand() {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
-        final Intent intent = new Intent(app, ProfileService.class);
-        intent.setAction(ProfileService.ACTION_REFRESH);
-        ProfileService.enqueueCommand(intent);
+        final Intent intent = new Intent(app, BgCmdSrvc.class);
+        intent.setAction(BgCmdSrvc.stopAllRunningRulesAction);
+        BgCmdSrvc.postIntent(intent);
     }
 
     public static boolean runRule(Profile rule, boolean forEvent, boolean keepPreviousProfile) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Build;
 
-import androidx.core.app.NotificationCompat$Builder;
 import androidx.core.content.ContextCompat;
 
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
@@ -67,7 +66,7 @@ public final class SafeComponentCalls {
             // The ContextCompat path is used only when both the device SDK and the app's target
             // SDK are at least 34.
             if (Build.VERSION.SDK_INT >= 34 && SdkVersions.getTargetSdk(context) >= 34) {
-                return ContextCompat.鷕(context, receiver, filter);
+                return ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
             }
             if (DeviceInfoUtils.isAndroid8OrNewer()) {
                 return context.registerReceiver(receiver, filter);
@@ -103,7 +102,7 @@ public final class SafeComponentCalls {
             final String string = "startForegroundService, " + execSrvcIntent;
             // Only when foreground starts are restricted and the app is not exempt from battery
             // optimizations is startService retried and a notification posted.
-            final boolean notWhitelisted = DeviceInfoUtils.isForegroundServiceRestricted(context) && !BrightnessHelper.isIgnoringBatteryOptimizations(context);
+            final boolean notWhitelisted = DeviceInfoUtils.targetsAndroid12(context) && !BrightnessHelper.isIgnoringBatteryOptimizations(context);
             String suffix = "";
             if (notWhitelisted) {
                 suffix = ", app is not in the doze whitelist";
@@ -138,17 +137,17 @@ public final class SafeComponentCalls {
                         try {
                             final PendingIntent contentIntent = NotificationHelper2.createMainIntent(appContext, 4, 12);
                             final ChannelNotificationBuilder builder = new ChannelNotificationBuilder(appContext, NotificationHelper2.NotificationChannels.createChannel(appContext, "general_error"));
-                            builder.color = ColorUtilsHelper.primaryColor(appContext);
-                            builder.notification.icon = R.drawable.stat_not_complete;
-                            builder.contentTitle = NotificationCompat$Builder.灕(appContext.getString(R.string.noty_exec_action_error_title));
-                            builder.contentText = NotificationCompat$Builder.灕(appContext.getString(R.string.dlg_no_permissions_desc));
-                            builder.contentIntent = contentIntent;
-                            builder.priority = 1;
-                            builder.notification.defaults = 0;
-                            builder.notification.when = System.currentTimeMillis();
-                            builder.showWhen = true;
-                            builder.setFlag(8, true);
-                            builder.setFlag(16, true);
+                            builder.setColor(ColorUtilsHelper.primaryColor(appContext));
+                            builder.setSmallIcon(R.drawable.stat_not_complete);
+                            builder.setContentTitle(appContext.getString(R.string.noty_exec_action_error_title));
+                            builder.setContentText(appContext.getString(R.string.dlg_no_permissions_desc));
+                            builder.setContentIntent(contentIntent);
+                            builder.setPriority(1);
+                            builder.setDefaults(0);
+                            builder.setWhen(System.currentTimeMillis());
+                            builder.setShowWhen(true);
+                            builder.setOnlyAlertOnce(true);
+                            builder.setAutoCancel(true);
                             builder.addAction(R.drawable.ic_action_forward_arrow, appContext.getString(R.string.bl_more), contentIntent);
                             NotificationHelper2.prepareBuilder(109, builder);
                             notification = builder.build();

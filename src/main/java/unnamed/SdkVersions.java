@@ -39,7 +39,7 @@ public final class SdkVersions {
      * Returns true below Android Q. On Q and later, any reflection failure returns false.
      */
     public static boolean hasLegacyExternalStorage(ApplicationInfo applicationInfo) {
-        if (SdkChecks.isAtLeastQ()) {
+        if (DeviceInfoUtils.isAndroid10OrNewer()) {
             // the method is looked up by reflection
             try {
                 Method mtd = ApplicationInfo.class.getMethod("hasRequestedLegacyExternalStorage");

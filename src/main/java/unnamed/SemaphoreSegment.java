@@ -19,16 +19,16 @@ public final class SemaphoreSegment extends ListenerParam<SemaphoreSegment> {
     }
 
     @Override
-    public int getSlotCount() {
+    public int getSegmentSize() {
         return SemaphoreConfig.slotCount;
     }
 
     @Override
-    public void clearSlot(int index, CoroutineContext context) {
+    public void onCancellation(int index, CoroutineContext context) {
         // A cleared slot holds CLOSED_MARKER rather than null, and the segment then runs its
         // cleanup.
         Object obj = SemaphoreConfig.CLOSED_MARKER;
         slots.set(index, obj);
-        cleanup();
+        onSlotCleaned();
     }
 }

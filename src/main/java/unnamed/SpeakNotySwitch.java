@@ -19,9 +19,9 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     // SpeakNotySwitch — constructor that sets the on/off state
     // ---------------------------
     public SpeakNotySwitch(boolean speakOn) {
-        // This state is written by apply(), compared by readCurrent() and read from the "so" JSON
-        // field by fromJson.
-        this.speakOn = speakOn;
+        // This state is written by apply(), compared by invert() and read from the "so" JSON
+        // field by parseJson.
+        this.enabled = speakOn;
     }
 
     // ---------------------------
@@ -30,7 +30,7 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     // ---------------------------
     @Override
     public final boolean apply() {
-        final boolean value = speakOn;
+        final boolean value = this.enabled;
         final PrefStore.ProcessPrefs prefs = VoiceReminderPrefs.getPrefs();
         // getClass() throws NullPointerException when getPrefs returned null. That failure happens
         // before a writer is built.
@@ -41,7 +41,7 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
         batchWriter.commit();
         final CoreApp coreApp = (CoreApp) BaseApp.getInstance();
         AppLog.logInfo(coreApp, "set speak noty " +
-                (speakOn ? "on" : "off") + ", ok");
+                (this.enabled ? "on" : "off") + ", ok");
         // Returns true whenever the commit call returns without throwing.
         return true;
     }
@@ -77,7 +77,7 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     @Override
     public final void bindView(EditProfileWnd editor, int position,
                                EditProfileWnd parent, View rowView, Profile2 actionData) {
-        this.position = position;
+        this.type = position;
         Object viewHolder = rowView.getTag();
         // A recycled row keeps its holder only if the holder is of this type. A row last bound by
         // another action type gets a new holder.
@@ -92,7 +92,7 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     // getName — stable internal identifier for serialization
     // ---------------------------
     @Override
-    public final String getName() {
+    public final String getTypeName() {
         return "SpeakNotySwitch";
     }
 
@@ -109,7 +109,7 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     // isAvailable — requires both device checks to pass
     // ---------------------------
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         // Both checks are needed: notification-access support and a text-to-speech engine.
         return NotificationAccess.isSupportedDevice() &&
                 DeviceUtils2.hasTextToSpeech();
@@ -125,7 +125,7 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     // - BaseAction: the deserialized SpeakNotySwitch instance
     // ---------------------------
     @Override
-    public final BaseAction fromJson(JSONObject json) {
+    public final BaseAction parseJson(JSONObject json) {
         SpeakNotySwitch switchObj;
         if (json == null) {
             switchObj = new SpeakNotySwitch(false);
@@ -152,13 +152,13 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     // - BaseAction: new SpeakNotySwitch with current state, or null if unchanged
     // ---------------------------
     @Override
-    public final BaseAction readCurrent() {
+    public final BaseAction invert() {
         // Defaults to false when "sn" has never been written.
         final boolean currentValue =
                 VoiceReminderPrefs.getPrefs().getBoolean("sn", false);
         // Null means the stored state already equals this action's state. Otherwise a new action
         // carrying the stored value is returned.
-        if (currentValue != speakOn) {
+        if (currentValue != this.enabled) {
             return new SpeakNotySwitch(currentValue);
         }
         return null;

@@ -8,6 +8,7 @@ public final class StatusReporter extends TaskRunner.SimpleTaskListener {
 
     @Override
     public final void onStart() {
-        Tracking.RemoteConfigHolder.analytics.getTracker("1").send("t");
+        // Opens the shared store on the main thread at start, by one read.
+        RemoteConfigHolder.AnalyticsInstance.instance.getStore("1").getLong("t");
     }
 }

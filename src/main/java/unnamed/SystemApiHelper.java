@@ -8,9 +8,6 @@ import android.os.storage.StorageManager;
 import android.os.storage.StorageVolume;
 import android.service.notification.StatusBarNotification;
 
-import com.google.android.gms.measurement.internal.zziy;
-import com.google.android.gms.measurement.internal.zzjb;
-
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.Locale;
@@ -31,7 +28,7 @@ public final class SystemApiHelper {
         return LocaleList.getDefault();
     }
 
-    public static Comparator comparing(final zziy keyExtractor, final zzjb keyComparator) {
+    public static Comparator comparing(final java.util.function.Function keyExtractor, final Comparator keyComparator) {
         return Comparator.comparing(keyExtractor, keyComparator);
     }
 

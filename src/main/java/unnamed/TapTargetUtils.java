@@ -246,7 +246,7 @@ public final class TapTargetUtils {
         // accent color of the theme
         final int tintRes = ThemeUtils.getAttrColor(a, R.attr.colorAccent, 0xff808080);
         // invert the tint to the icon color
-        final int iconTint = ColorUtilsHelper.isDark(tintRes) ? Color.WHITE : Color.BLACK;
+        final int iconTint = ColorUtilsHelper.isDarkColor(tintRes) ? Color.WHITE : Color.BLACK;
         
         try {
             AlertBuilder options;

@@ -20,7 +20,7 @@ public final class Task3<TResult> {
      */
     public static final Task3<?> COMPLETED_NULL = new Task3<>((Boolean) null);
 
-    public static final TaskExecutors.Executor UI_EXECUTOR = TaskExecutors.Ui.executor;
+    public static final Executor UI_EXECUTOR = com.google.android.gms.tasks.TaskExecutors.MAIN_THREAD;
 
     static {
         new Task3<>(Boolean.TRUE);

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -51,7 +54,7 @@ public final class TaskRunner {
                     null, new CallInBackgroundCoroutine(0L, action, null), 2);
         } else {
             DeviceUtils.launch(ThemeSpecs.defaultSpec, ThemeSpecs.quinarySpec,
-                    null, new BackgroundTaskCoroutine(action, null), 2);
+                    null, (scope, c) -> CallInMainImmediateCoroutineKt.callInMainImmediateCoroutine(action, c), 2);
         }
     }
 
@@ -63,12 +66,19 @@ public final class TaskRunner {
      * Executes a task after the given delay.
      */
     public static void runDelayed(SimpleTaskListener action, long delay) {
-        DeviceUtils.launch(ThemeSpecs.defaultSpec, ThemeSpecs.primarySpec, null, new DelayedTaskCoroutine(delay, action, null), 2);
+        DeviceUtils.launch(ThemeSpecs.defaultSpec, ThemeSpecs.primarySpec, null, (scope, c) -> DelayedTaskCoroutineKt.DelayedTaskCoroutine(delay, action, c), 2);
+    }
+
+    /**
+     * Runs the task on the main thread.
+     */
+    public static void post(Runnable task) {
+        new Handler(Looper.getMainLooper()).post(task);
     }
 
     public static void runOnMain(SimpleTaskListener action) {
         DeviceUtils.launch(ThemeSpecs.defaultSpec, ThemeSpecs.quaternarySpec,
-                null, new MainTaskCoroutine(0L, action, null), 2);
+                null, new CallInBackgroundCoroutine(0L, action, null), 2);
     }
 
     /**
@@ -85,7 +95,7 @@ public final class TaskRunner {
                 } catch (Exception e) {
                     marker.setError(new ExecutorException(e));
                 }
-                ((Task3) marker.task).continueWith(new CompletionCallback(job), Task3.UI_EXECUTOR);
+                ((Task3) marker.task).continueWith(new TaskStateHandler(job), Task3.UI_EXECUTOR);
             } catch (OutOfMemoryError e) {
                 BaseApp.reportException("no memory to create a thread", e);
             }

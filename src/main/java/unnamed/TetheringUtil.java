@@ -113,7 +113,7 @@ final public class TetheringUtil {
 			// not restricted, at least one regex list is non-empty, and upstream types are
 			// non-empty. The regex getters run before upstreamTypes is read and load it as a side
 			// effect. Testing upstreamTypes earlier would see it unloaded.
-			rc = Settings.Global.getInt(ctx.getContentResolver(), "tether_supported", dunEnabled ? 1 : 0) != 0 && null != mUm && !mUm.hasUserRestriction(UserManager.DISALLOW_CONFIG_TETHERING) && (!DeviceUtils.isNullOrEmpty(getTetheredIfaces(mgr)) || !DeviceUtils.isNullOrEmpty(getTetherableIfaces(mgr)) || !DeviceUtils.isNullOrEmpty(getTetherableBluetoothRegexs(mgr))) && !CollectionUtils.isNullOrEmpty(upstreamTypes);
+			rc = Settings.Global.getInt(ctx.getContentResolver(), "tether_supported", dunEnabled ? 1 : 0) != 0 && null != mUm && !mUm.hasUserRestriction(UserManager.DISALLOW_CONFIG_TETHERING) && (!DeviceUtils.isNullOrEmpty(getTetheredIfaces(mgr)) || !DeviceUtils.isNullOrEmpty(getTetherableIfaces(mgr)) || !DeviceUtils.isNullOrEmpty(getTetherableBluetoothRegexs(mgr))) && !AppHelpers.isNullOrEmpty(upstreamTypes);
 		} else {
 			// Before Android 7, the hidden isTetheringSupported is called by reflection. A missing
 			// method or a failed call leaves false.

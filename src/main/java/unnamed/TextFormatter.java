@@ -170,13 +170,9 @@ public final class TextFormatter {
         // Layout direction 1 is right-to-left.
         if (TextUtils.getLayoutDirectionFromLocale(currentLocale) == 1) {
             // wrap the text for right-to-left layouts
-            BidiFormatter.Builder builder = new BidiFormatter.Builder(0);
-            builder.mIsRtlContext = true;
-            builder.mTextDirectionHeuristicCompat = BidiFormatter.DEFAULT_TEXT_DIRECTION_HEURISTIC;
-            builder.mFlags = 2;
-            BidiFormatter formatter = builder.build();
+            BidiFormatter formatter = BidiFormatter.getInstance(true);
             if (format != null) {
-                format = formatter.unicodeWrap(format, formatter.mDefaultTextDirectionHeuristicCompat).toString();
+                format = formatter.unicodeWrap(format);
             }
         }
         return format;

@@ -1,12 +1,13 @@
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineScope;
 
 public final class ThemeSpecs {
     /**
      * Static references taken once at class load; every use reads the same objects.
      */
-    public static final AdUnitIds defaultSpec = AdUnitIds.DEFAULT_UNIT;
+    public static final CoroutineScope defaultSpec = AdUnitIds.globalScope;
     public static final CoroutineContext primarySpec = CoroutineContexts.mainContext;
     public static final CoroutineContext secondarySpec = CoroutineContexts.mainNowContext;
     public static final CoroutineContext tertiarySpec = CoroutineContexts.defaultContext;

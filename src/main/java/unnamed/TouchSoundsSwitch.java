@@ -44,7 +44,7 @@ public final class TouchSoundsSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public String getName() {
+    public String getTitle() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         return app.getString(R.string.action_touch_sounds_switch);
     }
@@ -66,12 +66,12 @@ public final class TouchSoundsSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public String getLabel() {
+    public String getTypeName() {
         return "DialPadTonesSwitch";
     }
 
     @Override
-    public BaseAction fromJson(JSONObject mainJson) {
+    public BaseAction parseJson(JSONObject mainJson) {
         BaseAction action;
         // Null JSON, or a missing or non-boolean "so" field, yields an enabled switch.
         if (mainJson == null) {
@@ -88,7 +88,7 @@ public final class TouchSoundsSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public BaseAction getChangeFromSystem() {
+    public BaseAction invert() {
         // An unsupported system counts as off, whatever the stored setting says.
         final boolean systemNow = systemSupported.getValue().booleanValue() &&
                 Settings.System.getInt(((CoreApp) BaseApp.getInstance()).getContentResolver(),

@@ -25,14 +25,14 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
 
     public TwoBatterySwitch(int kind, boolean state) {
         this.kind = kind;
-        this.state = state;
+        this.enabled = state;
     }
 
     /**
      * Returns an action of the same kind. A null object or a missing or invalid "so" falls back to
      * state false, and a parse error is also reported.
      */
-    public final BaseAction fromJson(JSONObject jo) {
+    public final BaseAction parseJson(JSONObject jo) {
 
         switch (this.kind) {
             case 0:
@@ -74,14 +74,14 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
         }
     }
 
-    public final boolean execute() {
+    public final boolean apply() {
 
         String state;
         boolean enabled;
 
         switch (this.kind) {
             case 0: {
-                enabled = this.state;
+                enabled = this.enabled;
 
                 boolean sent = false;
                 // Broadcasts only when the companion package is found. Otherwise sent stays false
@@ -107,7 +107,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                 sb.append("set 2 Battery scf ");
                 // The log line records the requested state and whether the broadcast went out, for
                 // example "set 2 Battery scf on, ok".
-                sb.append(state = this.state ? "on" : "off");
+                sb.append(state = this.enabled ? "on" : "off");
 
                 Random random = CoreApp.random;
                 CoreApp app = (CoreApp) BaseApp.getInstance();
@@ -120,7 +120,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
             }
 
             default: {
-                enabled = this.state;
+                enabled = this.enabled;
                 boolean sent = false;
                 if (DataOnOffPackageLookup.findDataOnOffPackage() != null) {
                     String action;
@@ -143,7 +143,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                 }
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("enable 2 Battery ");
-                sb2.append(state = this.state ? "on" : "off");
+                sb2.append(state = this.enabled ? "on" : "off");
 
                 Random random2 = CoreApp.random;
                 CoreApp app = (CoreApp) BaseApp.getInstance();
@@ -173,7 +173,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
         return title;
     }
 
-    public String getCode() {
+    public String getKey() {
         String code;
         switch (this.kind) {
             case 0:
@@ -188,7 +188,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
     }
 
 
-    public String getName() {
+    public String getTypeName() {
         String name;
         switch (this.kind) {
             case 0:
@@ -207,7 +207,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
 
 
 
-    public final BaseAction syncFromRemote() {
+    public final BaseAction invert() {
         Object[] reply;
         TwoBatterySwitch switch1;
         boolean tb;
@@ -231,7 +231,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
 
                 // Returns null when the stored state already matches. Otherwise it returns a new
                 // action carrying the remote state.
-                tb = this.state == screenFilterOn ? true : false;
+                tb = this.enabled == screenFilterOn ? true : false;
 
                 if (tb) {
                     switch1 = null;
@@ -256,7 +256,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                     return switch1;
                 }
 
-                tb = this.state == appEnabled ? true : false;
+                tb = this.enabled == appEnabled ? true : false;
 
                 if (tb) {
                     switch1 = null;

@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.flow.Flow;
+
 /**
- * Declares no members beyond those of djn.
+ * Declares no members beyond those of Flow.
  */
-public interface ValueHolder2<T> extends djn<T> {
+public interface ValueHolder2<T> extends Flow<T> {
 }

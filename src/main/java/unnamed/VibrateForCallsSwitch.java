@@ -84,7 +84,7 @@ public final class VibrateForCallsSwitch extends BaseToggleSetting {
 	}
 
 	@Override
-	public final Feature getIcon() {
+	public final Feature getFeature() {
 		if (isVibrateOnRingSupported()) {
 			return Feature.sysSettings();
 		}
@@ -92,12 +92,12 @@ public final class VibrateForCallsSwitch extends BaseToggleSetting {
 	}
 
 	@Override
-	public final boolean isAvailable() {
+	public final boolean isSupported() {
 		return canVibrate();
 	}
 
 	@Override
-	public final String getName() {
+	public final String getTypeName() {
 		return "VibrateForCallsSwitch";
 	}
 
@@ -169,7 +169,7 @@ public final class VibrateForCallsSwitch extends BaseToggleSetting {
 	}
 
 	@Override
-	public final Action withToggledState() {
+	public final BaseAction invert() {
 		// Returns an action holding the current system state when it differs from this one, so
 		// that state can be restored; returns null when they match.
 		boolean isVibrateForCalls = isVibrateWhenRinging();
@@ -180,13 +180,13 @@ public final class VibrateForCallsSwitch extends BaseToggleSetting {
 	}
 
 	@Override
-	public final void requestPermissions(PermissionSet set) {
+	public final void addPermissions(PermissionSet set) {
 		// Needed for the Settings.System writes in apply.
 		set.addPermission("android.permission.WRITE_SETTINGS");
 	}
 
 	@Override
-	public final Action fromJson(JSONObject obj) {
+	public final BaseAction parseJson(JSONObject obj) {
 		// Null or unparsable JSON defaults to enabled.
 		if (obj == null) {
 			return new VibrateForCallsSwitch(true);

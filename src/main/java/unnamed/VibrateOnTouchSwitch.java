@@ -50,7 +50,7 @@ final public class VibrateOnTouchSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final BaseAction fromJson(JSONObject jsonObj) {
+    public final BaseAction parseJson(JSONObject jsonObj) {
         // A null or malformed object yields an enabled switch, so this never returns null.
         if (null == jsonObj) {
             return new VibrateOnTouchSwitch(true);
@@ -70,7 +70,7 @@ final public class VibrateOnTouchSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final void requestPermissions(PermissionSet bag) {
+    public final void addPermissions(PermissionSet bag) {
         bag.addPermission(Manifest.permission.WRITE_SETTINGS);
     }
 
@@ -80,12 +80,12 @@ final public class VibrateOnTouchSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         return isVibratorAvailable();
     }
 
     @Override
-    public final BaseAction getChangedState() {
+    public final BaseAction invert() {
         // Null means the system already matches this action. Otherwise the result carries the
         // system's current state.
         boolean sysOn = isHapticFeedbackEnabled();
@@ -120,7 +120,7 @@ final public class VibrateOnTouchSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean applyToSystem() {
+    public final boolean apply() {
         boolean ok = false;
         int val = enabled?1:0;
         CoreApp app = (CoreApp)BaseApp.getInstance();

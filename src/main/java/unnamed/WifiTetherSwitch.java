@@ -82,7 +82,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean applySwitch() {
+    public final boolean apply() {
         boolean success;
         if (!WifiTetherSwitch.isTetherSupported()) {
             CoreApp context = (CoreApp) BaseApp.getInstance();
@@ -93,8 +93,8 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
             handler.removeMessages(100);
             handler.removeMessages(101);
             handler.removeMessages(1000);
-            HandlerUtil.sendMessageDelayed(handler, enabled ? 100 : 101, 0L);
-            HandlerUtil.sendMessageDelayed(handler, 1000, 1L);
+            handler.sendEmptyMessageDelayed(enabled ? 100 : 101, 0L);
+            handler.sendEmptyMessageDelayed(1000, 1L);
             success = true;
         } else {
             // On the main thread, queued on/off requests are dropped and the switch runs directly.
@@ -127,7 +127,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final BaseAction createToggled() {
+    public final BaseAction invert() {
         boolean isTetherOn = WifiTetherSwitch.isWifiTetherOn();
         // Returns an action that restores the current state, or null when the state already
         // matches enabled.
@@ -141,7 +141,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
 
     @Override
     @SuppressLint("MissingPermission")
-    public final Feature getSupportState() {
+    public final Feature getFeature() {
         // Same API 25 permission gate as isTetherSupported.
         if (Build.VERSION.SDK_INT == 25) {
             CoreApp context = (CoreApp) BaseApp.getInstance();
@@ -183,7 +183,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final boolean isEnabled() {
+    public final boolean isSupported() {
         return WifiTetherSwitch.isTetherSupported();
     }
 
@@ -193,7 +193,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
     }
 
     @Override
-    public final BaseAction fromJson(JSONObject jsonSetting) {
+    public final BaseAction parseJson(JSONObject jsonSetting) {
         // A null object or a missing or invalid "so" flag yields an off action. Parse errors are
         // reported.
         WifiTetherSwitch action;

@@ -42,8 +42,8 @@ import unnamed.NotyColors;
 import unnamed.NotyHlp;
 import unnamed.PeriodicWorkTask;
 import unnamed.Platform;
-import unnamed.Profile;
-import unnamed.ProfileMgr;
+import unnamed.Profile2;
+import unnamed.ProfileManager;
 import unnamed.RandomRuleTask;
 import unnamed.ScheduleWorkTask;
 import unnamed.Scopes;
@@ -186,27 +186,27 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 		SysRecv.register(app);
 
 		boolean hasNewProfile = false;
-		final ProfileMgr profMgr = ProfileMgr.Holder.INSTANCE;
+		final ProfileManager profMgr = ProfileManager.SingletonHolder.INSTANCE;
 		// A paused profile is resumed. If its id no longer resolves to a profile, the id is
 		// cleared so later inits do not try it again.
-		if (profMgr.pausedId.get() != 0) {
-			final Profile runningProf = profMgr.getProfile(profMgr.pausedId.get());
+		if (profMgr.userProfileId.get() != 0) {
+			final Profile2 runningProf = profMgr.getProfileById(profMgr.userProfileId.get());
 			if (runningProf != null) {
 				hasNewProfile = profMgr.runProfile(runningProf, null, false, true);
 			} else {
-				profMgr.pausedId.set(0L);
+				profMgr.userProfileId.set(0L);
 			}
 		}
 
 		EventLog.add(ctx, "resume profile: ".concat(hasNewProfile ? "okay" : "no paused profile"));
 
-		if (PrefWnd.isRulesEnabled(ctx)) {
-			SysRecv.reload("init profiles/rules");
+		if (PrefWnd.isRuleEnabled(ctx)) {
+			SysRecv.checkAndRunRules("init profiles/rules");
 		}
 
 		NotyHlp.init(ctx);
 		NotyHlp.refresh();
-		ProfileMgr.init(ctx);
+		ProfileManager.updateLastActivatedNotification(ctx);
 
 		StatusMgr.Holder.INSTANCE.setMode(PrefWnd.getStatusMode(ctx));
 

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import androidx.collection.SimpleArrayMap;
 import androidx.core.os.MessageCompat;
+import androidx.preference.PreferenceManager;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
@@ -23,37 +24,37 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-import unnamed.AsyncUtil;
+import unnamed.AppHelpers;
+import unnamed.BaseApp;
 import unnamed.BaseJobSrvc;
-import unnamed.BootInfo;
-import unnamed.HandlerUtil;
+import unnamed.BaseTrigger;
+import unnamed.BluetoothSyncRegistrar;
+import unnamed.CpuWakeLock;
+import unnamed.ProcessUtils;
 import unnamed.Profile;
-import unnamed.ProfileMgr;
-import unnamed.Rule;
-import unnamed.RuleAction;
-import unnamed.RuleMgr;
-import unnamed.RuleNotifier;
-import unnamed.StrUtil;
-import unnamed.ThreadUtil;
-import unnamed.TimedLock;
+import unnamed.Profile2;
+import unnamed.ProfileManager;
+import unnamed.RuleManager;
+import unnamed.StringUtils;
+import unnamed.SysUtil;
 
 /**
  * Background command service.
  */
 public final class BgCmdSrvc extends BaseJobSrvc {
 
-	static final public String runProfileAction = StrUtil.concat(BgCmdSrvc.class.getName(), ".RunProfile");
-	static final public String resumeProfileAction = StrUtil.concat(BgCmdSrvc.class.getName(), ".ResumeProfile");
-	static final public String stopProfileAction = StrUtil.concat(BgCmdSrvc.class.getName(), ".StopProfile");
-	static final public String setRuleEnabledAction = StrUtil.concat(BgCmdSrvc.class.getName(), ".SetRuleEnabled");
-	static final public String checkAndRunRulesAction = StrUtil.concat(BgCmdSrvc.class.getName(), ".CheckAndRunRules");
-	static final public String stopAllRunningRulesAction = StrUtil.concat(BgCmdSrvc.class.getName(), ".StopAllRunningRules");
+	static final public String runProfileAction = StringUtils.concat(BgCmdSrvc.class.getName(), ".RunProfile");
+	static final public String resumeProfileAction = StringUtils.concat(BgCmdSrvc.class.getName(), ".ResumeProfile");
+	static final public String stopProfileAction = StringUtils.concat(BgCmdSrvc.class.getName(), ".StopProfile");
+	static final public String setRuleEnabledAction = StringUtils.concat(BgCmdSrvc.class.getName(), ".SetRuleEnabled");
+	static final public String checkAndRunRulesAction = StringUtils.concat(BgCmdSrvc.class.getName(), ".CheckAndRunRules");
+	static final public String stopAllRunningRulesAction = StringUtils.concat(BgCmdSrvc.class.getName(), ".StopAllRunningRules");
 
 	/**
 	 * A 60 s lock held while rules are checked. It is released at the end of the check, by message
 	 * 1, or in onDestroy.
 	 */
-	static public TimedLock idleTimer;
+	static public CpuWakeLock idleTimer;
 
 	///////////////////////////////////////////////////////
 
@@ -63,15 +64,15 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 	}
 
 	/**
-	 * Nothing is acquired while AsyncUtil reports busy. The lock is created on first use.
+	 * Nothing is acquired while the screen is interactive. The lock is created on first use.
 	 */
 	static public void resetIdleTimer() {
-		if (AsyncUtil.isBusy()) {
+		if (AppHelpers.isScreenInteractive()) {
 			return;
 		}
 
 		if (idleTimer == null) {
-			idleTimer = new TimedLock(60 * 1000L, BgCmdSrvc.class.getSimpleName());
+			idleTimer = new CpuWakeLock(60 * 1000L, BgCmdSrvc.class.getSimpleName());
 		}
 		idleTimer.acquire();
 	}
@@ -146,7 +147,7 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 					}
 				}
 			} else {
-				handleAction(CoreApp.Holder.get(), (Intent) msg.obj);
+				handleAction((CoreApp) BaseApp.getInstance(), (Intent) msg.obj);
 			}
 		}
 
@@ -167,7 +168,7 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 				MessageCompat.setAsynchronous(msg, true);
 				handler.sendMessageDelayed(msg, 0);
 				// message 1 releases the idle timer when no further action arrives
-				HandlerUtil.sendEmptyDelayed(handler, 1, 3000L);
+				handler.sendEmptyMessageDelayed(1, 3000L);
 			}
 			return true;
 		}
@@ -185,38 +186,38 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 		}
 
 		if (action.equals(runProfileAction)) {
-			Profile prof = Profile.fromIntent(intent);
+			Profile2 prof = Profile2.parseJson(intent.getStringExtra("prof"));
 			if (prof != null) {
 				// Only the run action passes the "id" extra on.
-				prof.run(ctx, intent.getLongExtra("id", 0L));
+				prof.runActions((CoreApp) BaseApp.getInstance(), intent.getLongExtra("id", 0L));
 			}
 			return;
 		}
 
 		if (action.equals(resumeProfileAction)) {
-			Profile prof = Profile.fromIntent(intent);
+			Profile2 prof = Profile2.parseJson(intent.getStringExtra("prof"));
 			if (prof != null) {
 				intent.getLongExtra("id", 0L);
-				prof.resume(ctx);
+				prof.resumeActions((CoreApp) BaseApp.getInstance());
 			}
 			return;
 		}
 
 		if (action.equals(stopProfileAction)) {
-			Profile prof = Profile.fromIntent(intent);
+			Profile2 prof = Profile2.parseJson(intent.getStringExtra("prof"));
 			if (prof != null) {
 				intent.getLongExtra("id", 0L);
-				prof.stop(ctx);
+				prof.stopActions((CoreApp) BaseApp.getInstance());
 			}
 			return;
 		}
 
 		if (action.equals(setRuleEnabledAction)) {
 			long id = intent.getLongExtra("id", 0L);
-			RuleMgr ruleMgr = RuleMgr.Holder.INSTANCE;
-			Rule rule = ruleMgr.getRule(id);
+			RuleManager ruleMgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+			Profile rule = ruleMgr.getRuleById(id);
 			if (rule != null) {
-				ruleMgr.setEnabled(rule, intent.getBooleanExtra("ea", false));
+				ruleMgr.setRuleEnabled(rule, intent.getBooleanExtra("ea", false));
 			}
 			return;
 		}
@@ -224,11 +225,11 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 		if (action.equals(checkAndRunRulesAction)) {
 			resetIdleTimer();
 
-			final RuleMgr mgr = RuleMgr.Holder.INSTANCE;
-			final Context appCtx = CoreApp.Holder.get();
-			if (PrefWnd.isRulesEnabled(appCtx)) {
-				ProfileMgr.Holder.INSTANCE.reload();
-				mgr.reload();
+			// Touching the holders loads the profiles and the rules.
+			final RuleManager mgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+			final Context appCtx = (CoreApp) BaseApp.getInstance();
+			if (PrefWnd.isRuleEnabled(appCtx)) {
+				ProfileManager.SingletonHolder.INSTANCE.getClass();
 
 				// ids of the rules that were running before
 				final SharedPreferences pref = appCtx.getSharedPreferences("rule_mgr_pref", 0);
@@ -250,30 +251,30 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 				}
 				final HashSet<Long> runningIds = new HashSet<>(rridLst);
 
-				final boolean runOneOnly = PrefWnd.isRunOneRuleOnly(appCtx);
-				final ArrayList<Rule> toRun = new ArrayList<>();
-				final ArrayList<Rule> toStop = new ArrayList<>();
+				final boolean runOneOnly = PreferenceManager.getDefaultSharedPreferences(appCtx).getBoolean("rule_priority", true);
+				final ArrayList<Profile> toRun = new ArrayList<>();
+				final ArrayList<Profile> toStop = new ArrayList<>();
 				final int maxRules;
-				final List<Rule> rules;
-				// The limit and the rule list are read together under mgr.lock so they stay
+				final List<Profile> rules;
+				// The limit and the rule list are read together under mgr.rules so they stay
 				// consistent.
-				synchronized (mgr.lock) {
-					maxRules = mgr.getMaxRunning();
-					rules = mgr.getRules(true, true);
+				synchronized (mgr.rules) {
+					maxRules = mgr.getMaxRules();
+					rules = mgr.copyRules(true, true);
 				}
 
 				// pos counts every rule, including disabled and invalid ones, so maxRules limits
 				// list position rather than the number of enabled rules. For example, with
 				// maxRules 3, the rule at position 4 is stopped even if rules 1 to 3 are disabled.
 				int pos = 0;
-				for (Rule rule : rules) {
+				for (Profile rule : rules) {
 					pos++;
-					if (!rule.enabled || rule.invalid) {
+					if (!rule.enabled || rule.editing) {
 						continue;
 					}
 					// In run-one-only mode, once one rule is chosen, every later non-concurrent
 					// rule is stopped. Concurrent rules are still considered.
-					if (runOneOnly && !rule.concurrent && toRun.size() != 0) {
+					if (runOneOnly && !rule.ignorePriority && toRun.size() != 0) {
 						toStop.add(rule);
 						continue;
 					}
@@ -282,7 +283,7 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 						toStop.add(rule);
 						continue;
 					}
-					if (rule.isMatched()) {
+					if (rule.matches()) {
 						toRun.add(rule);
 						continue;
 					}
@@ -290,61 +291,61 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 				}
 
 				boolean changed = false;
-				// Running rules are stopped. Rules that are not running have their idle flag
-				// cleared, and listeners are notified once if any flag changed.
-				for (Rule rule : toStop) {
+				// Running rules are stopped. Temporary rules that are not running are deleted, and
+				// listeners are notified once if any was deleted.
+				for (Profile rule : toStop) {
 					if (mgr.isRunning(rule)) {
-						mgr.stop(rule);
+						mgr.unrunRule(rule);
 						continue;
 					}
-					if (rule.idle && mgr.clearIdle(rule)) {
+					if (rule.deleteOnStop && mgr.deleteRule(rule)) {
 						changed = true;
 					}
 				}
 				if (changed) {
-					RuleNotifier.notifyChanged();
+					BluetoothSyncRegistrar.register();
 				}
 
 				boolean started = false;
 				// Rules are walked from last to first, so the first-listed rule is handled last.
 				for (int i = toRun.size() - 1; i >= 0; i--) {
-					final Rule rule = toRun.get(i);
+					final Profile rule = toRun.get(i);
 					if (mgr.isRunning(rule)) {
 						// A rule that is already running is rerun only if at least one of its
-						// actions is repeatable and it is still running, enabled and valid.
+						// triggers is due and it is still running, enabled and not being edited.
 						boolean hasRepeatable = false;
-						final List<RuleAction> actions = rule.actions;
+						final List<BaseTrigger> actions = rule.triggers;
 						if (actions.size() != 0) {
-							for (RuleAction item : actions) {
-								if (item.isRepeatable()) {
+							for (BaseTrigger item : actions) {
+								if (item.isValid()) {
 									hasRepeatable = true;
 									break;
 								}
 							}
 						}
-						if (hasRepeatable && mgr.isRunning(rule) && rule.enabled && !rule.invalid) {
-							RuleMgr.rerun(rule, false, true);
+						if (hasRepeatable && mgr.isRunning(rule) && rule.enabled && !rule.editing) {
+							RuleManager.runRule(rule, false, true);
 						}
-					} else if (mgr.start(rule, runningIds.contains(rule.id))) {
+					} else if (mgr.startRule(rule, runningIds.contains(rule.id))) {
 						started = true;
 					}
 				}
 				if (started) {
-					RuleNotifier.notifyChanged();
+					BluetoothSyncRegistrar.register();
 				}
 			}//end use rules
 
-			// State is saved even when rules are disabled.
-			ProfileMgr.saveState();
-			mgr.save();
+			// Due timed profiles run and the alarms are updated even when rules are disabled.
+			ProfileManager.runExpiredTasks();
+			mgr.updateAlarms();
 
-			final boolean booted = BootInfo.Checker.isBooted();
+			final boolean booted = SysUtil.consumeBootFlag();
 			// The worker reset and its message 101, sent after 3 s, happen only on the main thread
 			// or once boot has completed.
-			if (ThreadUtil.isMainThread() || booted) {
-				final RuleMgr.Worker worker = RuleMgr.Worker.Holder.INSTANCE;
-				worker.reset();
-				HandlerUtil.sendEmptyDelayed(worker, 101, 3000L);
+			if (ProcessUtils.isMainThread() || booted) {
+				final RuleManager.RuleHandler worker = RuleManager.RuleHandler.HandlerHolder.INSTANCE;
+				worker.removeMessages(101);
+				worker.sendEmptyMessageDelayed(101, 3000L);
 			}
 
 			// endRunning rules
@@ -353,8 +354,8 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 			}
 
 		} else if (action.equals(stopAllRunningRulesAction)) {
-			final RuleMgr mgr = RuleMgr.Holder.INSTANCE;
-			mgr.stopAll();
+			final RuleManager mgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+			mgr.resetRunning();
 		}
 	}
 

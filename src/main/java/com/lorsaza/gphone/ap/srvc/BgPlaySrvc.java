@@ -40,6 +40,7 @@ import unnamed.BaseIntentService;
 import unnamed.CacheRegistry;
 import unnamed.CountedWakeLock;
 import unnamed.DelayedRetryCoroutine;
+import unnamed.DeviceInfoUtils;
 import unnamed.DeviceUtils;
 import unnamed.GeofenceRequest;
 import unnamed.HandlerUtil;
@@ -361,7 +362,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 							alarmIntent.setData(Uri.parse(alarmIntent.toUri(1)));
 							// FLAG_UPDATE_CURRENT | FLAG_MUTABLE, or FLAG_UPDATE_CURRENT only
 							final PendingIntent pendingIntent = PendingIntent.getService(app, 0, alarmIntent,
-									DeviceUtils.requiresPendingIntentMutability() ? 167772160 : 134217728);
+									DeviceInfoUtils.isAndroid12OrNewer() ? 167772160 : 134217728);
 							final AwarenessFence fence = alarm.toFence();
 							// The fence key is the matcher id, so removeFenceIds can later address
 							// the fence by the same string.
@@ -632,7 +633,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 		}
 		// On Android 10 and newer, activity recognition needs its own runtime permission in
 		// addition to enabled location.
-		return !DeviceUtils.isAndroid10OrNewer()
+		return !DeviceInfoUtils.isAndroid10OrNewer()
 				|| PermissionUtils.hasPermission(context, "android.permission.ACTIVITY_RECOGNITION");
 	}
 
@@ -709,7 +710,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 		if (!PermissionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
 			return false;
 		}
-		if (DeviceUtils.isAndroid10OrNewer()) {
+		if (DeviceInfoUtils.isAndroid10OrNewer()) {
 			if (!PermissionUtils.hasPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
 				return false;
 			}

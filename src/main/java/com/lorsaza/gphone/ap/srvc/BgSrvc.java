@@ -392,7 +392,7 @@ public final class BgSrvc extends BaseFeature {
             PendingIntent pending = NotificationHelper2.createMainIntent(this, 0, 4);
             ChannelNotificationBuilder builder = new ChannelNotificationBuilder(
                     this, channelId);
-            builder.color = ColorUtilsHelper.primClr(this);
+            builder.color = ColorUtilsHelper.primaryColor(this);
             builder.notification.icon = R.drawable.stat_transparent;
             Random rnd = CoreApp.random;
             builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(

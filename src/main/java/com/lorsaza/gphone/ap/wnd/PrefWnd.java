@@ -1587,7 +1587,7 @@ public final class PrefWnd extends AppBaseWnd
 				// Un-snoozing runs only on API 26+ with snooze support and notification access.
 				// Without access it is only logged.
 				if (Build.VERSION.SDK_INT >= 26) {
-					if (DeviceUtils.isSnoozeSupported() && NotificationAccess.isEnabled()) {
+					if (NotificationAccess.isSupportedDevice() && NotificationAccess.isEnabled()) {
 						if (NotyListenerSrvc.isNotificationAccessGranted(ctx)) {
 							Intent intent = new Intent(ctx, NotyListenerSrvc.class);
 							intent.setAction(NotyListenerSrvc.ACTION_SNOOZE_LAST_ACTIVATED_PROFILE_NOTIFICATION);

@@ -101,7 +101,7 @@ public final class RuntimePermissionsWnd extends ThemedActivity implements Permi
 			fragment.setArguments(args);
 			final FragmentTransaction transaction = fm.beginTransaction();
 			transaction.add(fragment, "CheckRequiredPermissionsFrg");
-			AppHelpers.commitSafelyPermissive(this, transaction);
+			AppHelpers.commitSafely(this, transaction);
 		}
 	}
 

@@ -188,7 +188,7 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
                                                                 writeTagFragment.setArguments(args);
                                                                 final FragmentTransaction ft = wnd.getSupportFragmentManager().beginTransaction();
                                                                 ft.add(0, writeTagFragment, "bru");
-                                                                AppHelpers.commitOnWnd(wnd, ft);
+                                                                AppHelpers.commitSafely(wnd, ft);
                                                         }
                                                 }
                                         }
