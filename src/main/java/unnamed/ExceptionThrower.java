@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.flow.FlowCollector;
 
 public final class ExceptionThrower implements FlowCollector<Object> {
@@ -10,7 +12,7 @@ public final class ExceptionThrower implements FlowCollector<Object> {
     }
 
     @Override
-    public final Object emit(Object value, Continuation2<? super UnitValue> continuation) {
+    public final Object emit(Object value, Continuation<? super Unit> continuation) {
         // emit never returns: the stored error is thrown for every value, checked or not.
         throw ExceptionThrower.<RuntimeException>rethrow(error);
     }
