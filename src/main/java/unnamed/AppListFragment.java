@@ -29,6 +29,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.lorsaza.gphone.aprofile.R;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -117,7 +123,7 @@ public abstract class AppListFragment extends BaseListFragment {
         }
 
         /**
-         * Does nothing until onPostExecute has set resultsReady, or while no owner is attached.
+         * Does nothing until onTaskResult has set resultsReady, or while no owner is attached.
          * onCreate4 calls it again for a re-created owner.
          */
         public final void publishResults() {
@@ -182,7 +188,7 @@ public abstract class AppListFragment extends BaseListFragment {
         }
 
         @Override
-        public final void onPostExecute(Object result) {
+        public final void onTaskResult(Object result) {
             // The flag stays set, so a later publishResults from a re-created owner still
             // publishes.
             resultsReady = true;
@@ -190,7 +196,7 @@ public abstract class AppListFragment extends BaseListFragment {
         }
 
         @Override
-        public final Object doInBackground(Object[] params) {
+        public final Object runTask(Object... params) {
             final Context ctx = getHostContext();
             if (ctx == null) return null;
 
@@ -274,9 +280,9 @@ public abstract class AppListFragment extends BaseListFragment {
         }
 
         @Override
-        public final void startTask() {
+        public final void setupTask() {
             final Void[] params = new Void[0];
-            executor.execute(params);
+            task.execute(params);
         }
     }
 
@@ -373,8 +379,8 @@ public abstract class AppListFragment extends BaseListFragment {
                     Drawable cached;
                     // A cache value that is not a Drawable counts as a miss.
                     try {
-                        synchronized (loader.iconCache) {
-                            cached = (Drawable) loader.iconCache.get(pkgName);
+                        synchronized (loader.listener) {
+                            cached = (Drawable) loader.listener.get(pkgName);
                         }
                     } catch (ClassCastException e) {
                         cached = null;
@@ -382,7 +388,7 @@ public abstract class AppListFragment extends BaseListFragment {
                     // The view's tags record its current load task and that task's package, so a
                     // recycled view can tell whether its pending load still matches.
                     final Object workerTag = iconView.getTag(R.id.bl_app_icon_worker);
-                    final IconTask worker = workerTag instanceof IconTask ? (IconTask) workerTag : null;
+                    final Job worker = workerTag instanceof Job ? (Job) workerTag : null;
                     // A cached icon cancels and unbinds any pending load for this view.
                     if (cached != null) {
                         // a cached icon wins over any pending load for this view.
@@ -390,7 +396,7 @@ public abstract class AppListFragment extends BaseListFragment {
                             if (!worker.isCancelled()) {
                                 worker.cancel(null);
                             }
-                            IconTags.bind(iconView, null, null);
+                            AppIconHolder.bindIconWorker(iconView, null, null);
                         }
                         iconView.setImageDrawable(cached);
                     } else {
@@ -401,7 +407,7 @@ public abstract class AppListFragment extends BaseListFragment {
                         if (worker != null && !worker.isCancelled()) {
                             final Object pkgTag = iconView.getTag(R.id.bl_app_icon_worker_pkg_name);
                             final String workerPkg = pkgTag instanceof String ? (String) pkgTag : null;
-                            if (workerPkg == null || !EqualityUtils.areEqual(pkgName, workerPkg)) {
+                            if (workerPkg == null || !Intrinsics.areEqual(pkgName, workerPkg)) {
                                 worker.cancel(null);
                                 startNew = true;
                             }
@@ -409,10 +415,10 @@ public abstract class AppListFragment extends BaseListFragment {
                             startNew = true;
                         }
                         if (startNew && worker != null) {
-                            IconTags.bind(iconView, null, null);
+                            AppIconHolder.bindIconWorker(iconView, null, null);
                         }
                         if (startNew) {
-                            final Bitmap placeholder = loader.loadingBitmap;
+                            final Bitmap placeholder = loader.placeholderBitmap;
                             if (placeholder != null) {
                                 try {
                                     iconView.setImageBitmap(placeholder);
@@ -424,15 +430,15 @@ public abstract class AppListFragment extends BaseListFragment {
                             // The task starts LAZY and is bound to the view before it is queued,
                             // so a later getView can find and cancel it. A worker is then launched
                             // to drain jobQueue.
-                            final LaunchedTask task = PlatformUtils.launch(loader.scope, loader.workerContext,
-                                    StartMode.LAZY, new IconLoadBlock(loader, pkgName, viewRef, packageManager, null));
+                            final Job task = BuildersKt.launch(loader.scope, loader.context,
+                                    CoroutineStart.LAZY, new IconLoadBlock(loader, pkgName, viewRef, packageManager, null));
                             final ImageView refView = viewRef.get();
                             if (refView != null) {
-                                IconTags.bind(refView, task, pkgName);
+                                AppIconHolder.bindIconWorker(refView, task, pkgName);
                             }
                             loader.jobQueue.enqueue(task);
-                            PlatformUtils.launchDefault(loader.scope, DispatcherRegistry.defaultDispatcher, null,
-                                    new QueueWorkerBlock(loader, null), 2);
+                            BuildersKt.launch(loader.scope, Dispatchers.getDefault(), CoroutineStart.DEFAULT,
+                                    new QueueWorkerBlock(loader, null));
                         }
                     }
                 }
@@ -473,12 +479,12 @@ public abstract class AppListFragment extends BaseListFragment {
 
         // Both bitmaps decode the same resource. If the loading bitmap is null, the fallback is
         // used instead, which may be null as well.
-        final BitmapCacheAdapter loader = new BitmapCacheAdapter(this, BitmapCacheAdapter.DEFAULT_CONFIG);
+        final BitmapCacheAdapter loader = new BitmapCacheAdapter(this, BitmapCacheAdapter.memoryCache);
         final Context ctx = requireContext();
-        loader.loadingBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_no_icon);
-        final Bitmap noIcon = loader.fallbackBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_no_icon);
-        if (loader.loadingBitmap == null) {
-            loader.loadingBitmap = noIcon;
+        loader.placeholderBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_no_icon);
+        final Bitmap noIcon = loader.currentBitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.ic_no_icon);
+        if (loader.placeholderBitmap == null) {
+            loader.placeholderBitmap = noIcon;
         }
         imageLoader = loader;
         appEntries = new ArrayList<>();

@@ -403,7 +403,7 @@ public class AppUtils implements ValueGetter, MessageHandler {
      * the array.
      */
     public static List asListOrEmpty(Object... a) {
-        return (a.length > 0) ? Arrays.asList(a) : EmptyListHolder.EMPTY;
+        return (a.length > 0) ? Arrays.asList(a) : java.util.Collections.emptyList();
     }
 
     /**
@@ -510,27 +510,24 @@ public class AppUtils implements ValueGetter, MessageHandler {
         synchronized (pm.profilesLock) {
             final boolean targetsApi31AndAbove = DeviceInfoUtils.targetsAndroid12(app);
 
-            Profile profile = pm.addNewProfile();
+            Profile2 profile = pm.addNewProfile();
             profile.setName(app.getString(R.string.profile_normal));
     
             BaseAction action = new RingerModeAction(AudioManager.RINGER_MODE_NORMAL);
-            action.profile = profile;
-            profile.actions.add(action);
-            profile.modified = true;
+            profile.addAction(action);
+            profile.dirty = true;
     
             if (WifiSwitchCondition.isWifiSwitchAvailable()) {
                 action = new WifiSwitchCondition(true);
-                action.profile = profile;
-                profile.actions.add(action);
-                profile.modified = true;
+                profile.addAction(action);
+                profile.dirty = true;
             }
             
             // The Bluetooth action is skipped when the app targets API 31 or higher.
-            if (!targetsApi31AndAbove && BtSwitchAction.hasWifiFeature()) {
+            if (!targetsApi31AndAbove && BtSwitchAction.isBluetoothAddonPresent()) {
                 action = new BtSwitchAction(true);
-                action.profile = profile;
-                profile.actions.add(action);
-                profile.modified = true;
+                profile.addAction(action);
+                profile.dirty = true;
             }
     
             profile.save();
@@ -538,24 +535,22 @@ public class AppUtils implements ValueGetter, MessageHandler {
             profile = pm.addNewProfile();
             profile.setName(app.getString(R.string.profile_meeting));
             profile.icon = ActionIconCodes.idOf("pop");
-            profile.modified = true;
+            profile.dirty = true;
     
             action = new RingerModeAction(AudioManager.RINGER_MODE_VIBRATE);
-            action.profile = profile;
-            profile.actions.add(action);
-            profile.modified = true;
+            profile.addAction(action);
+            profile.dirty = true;
     
             profile.save();
     
             profile = pm.addNewProfile();
             profile.setName(app.getString(R.string.profile_night));
             profile.icon = ActionIconCodes.idOf("br3");
-            profile.modified = true;
+            profile.dirty = true;
     
             action = new RingerModeAction(AudioManager.RINGER_MODE_SILENT);
-            action.profile = profile;
-            profile.actions.add(action);
-            profile.modified = true;
+            profile.addAction(action);
+            profile.dirty = true;
     
             profile.save();
     
@@ -563,7 +558,7 @@ public class AppUtils implements ValueGetter, MessageHandler {
             profile = pm.addNewProfile();
             profile.setName(app.getString(R.string.profile_do_nothing));
             profile.notify = false;
-            profile.modified = true;
+            profile.dirty = true;
     
             profile.save();
         }
@@ -612,22 +607,22 @@ public class AppUtils implements ValueGetter, MessageHandler {
         final SunTimesCalculator calculator = new SunTimesCalculator();
         // Fields are reset before use. The cache fields start at Double.MIN_VALUE, which is the
         // smallest positive double, not the most negative one.
-        calculator.latitudeRad = 0.0;
-        calculator.longitudeOffsetMillis = 0L;
+        calculator.latitude = 0.0;
+        calculator.offset = 0L;
         calculator.cachedJulianDay = Double.MIN_VALUE;
-        calculator.cachedDeclination = Double.MIN_VALUE;
-        calculator.cachedEquationOfTime = Double.MIN_VALUE;
-        calculator.cachedHourAngle = Double.MIN_VALUE;
-        calculator.nowMillis = requestMillis;
+        calculator.sunLongitude = Double.MIN_VALUE;
+        calculator.obliquity = Double.MIN_VALUE;
+        calculator.equationOfTime = Double.MIN_VALUE;
+        calculator.timeMillis = requestMillis;
         // degrees to radians, wrapped into [-PI, PI)
-        final double longitudeRad = SunTimesCalculator.positiveMod(
+        final double longitudeRad = SunTimesCalculator.floorMod(
                 longitude * 0.017453292519943295 + 3.141592653589793, 6.283185307179586) - 3.141592653589793;
         // Latitude is wrapped the same way. Worked longitude example: 90° gives π/2 rad, then an
         // offset of 6 h = 21,600,000 ms. 190° wraps to -170°.
-        calculator.latitudeRad = SunTimesCalculator.positiveMod(
+        calculator.latitude = SunTimesCalculator.floorMod(
                 latitude * 0.017453292519943295 + 3.141592653589793, 6.283185307179586) - 3.141592653589793;
         // longitude as a time offset: one full turn is 24 hours
-        calculator.longitudeOffsetMillis = (long) (longitudeRad * 24.0 * 3.6E06 / 6.283185307179586);
+        calculator.offset = (long) (longitudeRad * 24.0 * 3.6E06 / 6.283185307179586);
         final Calendar dte = Calendar.getInstance();
         dte.setTimeInMillis(timeMillis);
         // noon of the given day
@@ -710,7 +705,7 @@ public class AppUtils implements ValueGetter, MessageHandler {
      * Scales to pixels, rounding to the nearest int; e.g. 1.3 * 2.0 = 2.6 gives 3.
      */
     @Override
-    public Object getValue(JsonValueReader jr, float ratioForPx) {
+    public Object getValue(com.airbnb.lottie.parser.moshi.JsonReader jr, float ratioForPx) throws IOException {
         float value = JsonPointParser.readFloat(jr);
         return Integer.valueOf(Math.round(value * ratioForPx));
     }

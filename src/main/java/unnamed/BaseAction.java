@@ -45,12 +45,12 @@ public abstract class BaseAction {
         try {
             // json must not be null; a missing "t" is reported as a JSONException and yields null.
             String type = json.getString("t");
-            Map<String, BaseAction> actionTypes = ActionRegistry.actionTypes;
+            Map<String, BaseAction> actionTypes = ActionRegistry.actions;
             BaseAction typeObj = actionTypes.get(type);
 
             // An unregistered type is logged as info, not reported, and yields null.
             if (typeObj == null) {
-                LogFile.logInfo(context2, "no match action type: " + type);
+                AppLog.logInfo(context2, "no match action type: " + type);
                 return null;
             }
 
@@ -73,17 +73,16 @@ public abstract class BaseAction {
         try {
             PendingIntent mainIntent = NotificationHelper2.createMainIntent(context, 3, 11);
             ChannelNotificationBuilder builder = new ChannelNotificationBuilder(context, NotificationHelper2.NotificationChannels.createChannel(context, "general_error"));
-            builder.color = ColorUtilsHelper.primaryColor(context);
-            builder.notification.icon = R.drawable.stat_not_complete;
-            builder.title = NotificationCompat.Builder.limitCharSequenceLength(context.getString(R.string.noty_exec_action_error_title));
-            builder.text = NotificationCompat.Builder.limitCharSequenceLength(context.getString(R.string.noty_exec_action_error_desc));
-            builder.contentIntent = mainIntent;
-            builder.priority = 1;
-            builder.notification.defaults = 0;
-            builder.notification.when = System.currentTimeMillis();
-            builder.autoCancel = true;
-            builder.setFlag(8, true);
-            builder.setFlag(16, true);
+            builder.setColor(ColorUtilsHelper.primaryColor(context));
+            builder.setSmallIcon(R.drawable.stat_not_complete);
+            builder.setContentTitle(context.getString(R.string.noty_exec_action_error_title));
+            builder.setContentText(context.getString(R.string.noty_exec_action_error_desc));
+            builder.setContentIntent(mainIntent);
+            builder.setPriority(1);
+            builder.setDefaults(0);
+            builder.setWhen(System.currentTimeMillis());
+            builder.setOnlyAlertOnce(true);
+            builder.setAutoCancel(true);
             NotificationHelper2.notifyById(108, builder);
             notif = builder.build();
         } catch (Throwable ex) {
@@ -141,6 +140,11 @@ public abstract class BaseAction {
 
     public boolean isReusable() {
         return true;
+    }
+
+    /** The action that restores the current state, for a rule's restore point; none by default. */
+    public BaseAction invert() {
+        return null;
     }
 
     public int getPriority() {

@@ -1,9 +1,14 @@
 package unnamed;
 
 /**
- * Common base for condition editor fragments; it adds nothing of its own.
+ * Common base for condition and action editor fragments.
  */
 @SuppressWarnings("deprecation")
 public abstract class BaseCondFrg extends BaseResultFragment {
 
+    /**
+     * Writes the edited values back into the edited item; editors override it.
+     */
+    public void saveConfig() {
+    }
 }

@@ -31,7 +31,7 @@ public abstract class BaseResultFragment extends Fragment {
      * unchecked.
      */
     public final <E extends View> E requireViewById(int id) {
-        View view = ViewFinder.find(getView(), id);
+        View view = ViewFinder.findView(getView(), id);
         if (view != null) {
             return (E) view;
         } else {
@@ -151,8 +151,35 @@ public abstract class BaseResultFragment extends Fragment {
 
     public void onFragmentResult(int requestCode, int resultCode, Intent data) {}
 
+    /** Set by a subclass once it has stopped; initialize clears it. */
+    public boolean stopped;
+
+    public final FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    /** Clears the stopped flag; a subclass calls it when it starts over. */
+    public void initialize() {
+        stopped = false;
+    }
+
+    /** Called from onCreate with its saved state. */
+    public void onCreate2(Bundle savedInstanceState) {
+    }
+
+    /** Called from onStop. */
+    public void onStopped() {
+    }
+
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
+        onCreate2(bundle);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        onStopped();
     }
 }

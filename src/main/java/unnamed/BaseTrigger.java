@@ -171,7 +171,7 @@ public abstract class BaseTrigger {
 
    public abstract void reset();
 
-   public void attach(Symbol symbol) {
+   public void attach(ClosedMarker marker) {
    }
 
    public abstract boolean isValid();

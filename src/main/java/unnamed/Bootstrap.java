@@ -2,9 +2,9 @@ package unnamed;
 
 public final class Bootstrap {
 	/**
-	 * Each call registers a fresh Bootstrap instance with the shared event hub.
+	 * Each call posts a fresh Bootstrap event on the shared event bus.
 	 */
 	public static void register() {
-		EventHub.BusHolder.INSTANCE.register(new Bootstrap());
+		EventBusHolder.BusHolder.INSTANCE.post(new Bootstrap());
 	}
 }

@@ -22,7 +22,7 @@ import java.util.Locale;
  * type picker plus a link to system channel settings; otherwise, priority, heads-up, sensitive and
  * optional LED fields.
  */
-public final class ChannelSettingsFragment extends BaseFragment2 implements 
+public final class ChannelSettingsFragment extends BaseCondFrg implements 
 		ListItemHolder.OnItemClickListener, 
 		ListItemHolder.ItemActionListener, PickIconDialog.OnIconSelectedListener, ColorPickerDialogFragment.ColorPickedListener {
 	public static final int DEFAULT_MODE = 0;
@@ -31,9 +31,9 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 	public NegateCondEditor sensitiveField;
 	public NegateCondEditor headsUpField;
 	public TextBlockEditor contentField;
-	public ChoicePreference typeField;
+	public SingleChoicePref typeField;
 	public IconFieldView iconField;
-	public ChoicePreference priorityField;
+	public SingleChoicePref priorityField;
 	public ColorPreferenceRow lightField;
 	public NotificationRule settings;
 	public NegateCondEditor persistentField;
@@ -46,7 +46,7 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 	@Override
 	public void onActivityCreated(Bundle icicle) {
 		// Relies on the fields built in onCreateView and on isPersistent, which is set there.
-		mCalled = true;
+		super.onActivityCreated(icicle);
 
 		FragmentActivity context = getActivity();
 
@@ -60,11 +60,11 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 		if (null != backgroundField) {
 			backgroundField.iconView.setImageResource(currentColor);
 			backgroundField.color = ColorUtilsHelper.withAlphaFraction(settings.badgeCount, 1.0F);
-			backgroundField.backgroundView.setColorFilter(backgroundField.color);
+			backgroundField.bgView.setColorFilter(backgroundField.color);
 		}
 
 		titleField.setText(settings.title);
-		contentField.set(settings.summary);
+		contentField.setTextInternal(settings.summary);
 		persistentField.setCheckedState(settings.persistent);
 		if (!isPersistent) {
 			// Priority 2 maps to index 1 and -2 to index 2; any other value maps to 0. saveConfig
@@ -80,7 +80,7 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 			}
 			if (null != lightField) {
 				lightField.color = settings.ledColor;
-				lightField.colorView.setColor(lightField.color);
+				lightField.colorButton.setColor(lightField.color);
 			}
 		} else {
 			// binarySearch needs the channel id array sorted ascending. An unknown id falls back
@@ -107,7 +107,7 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 			String channelId = 0 <= channelIndex && channelIndex < 10 ? channelIds[channelIndex] : channelIds[0];
 			settings.init(iconField.iconResId, null != backgroundField ? backgroundField.color :
 					ColorUtilsHelper.primaryColor(context), 0,
-					persistentField.checkBox.isChecked(), false, false,
+					persistentField.switchView.isChecked(), false, false,
 					titleField.getText().toString(), contentField.text, -16777216, channelId);
 		} else {
 			int priorityIndex = priorityField.selectedIndex;
@@ -117,14 +117,13 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 					ColorUtilsHelper.primaryColor(context),
 					priorityIndex == 1 ? (Notification.PRIORITY_MAX) :
 						(priorityIndex == 2 ? (Notification.PRIORITY_MIN) : (Notification.PRIORITY_DEFAULT)),
-					persistentField.checkBox.isChecked(),
-					null != headsUpField && headsUpField.checkBox.isChecked(),
-					null != sensitiveField && sensitiveField.checkBox.isChecked(),
+					persistentField.switchView.isChecked(),
+					null != headsUpField && headsUpField.switchView.isChecked(),
+					null != sensitiveField && sensitiveField.switchView.isChecked(),
 					titleField.getText().toString(), contentField.text,
 					null != lightField ? lightField.color : -16777216,
 					NotificationHelper2.NotificationChannels.getActionChannel(app, 0));
 		}
-		mCalled = true;
 	}
 
 	@Override
@@ -150,7 +149,7 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 
 		contentField = new TextBlockEditor(context, owner, itemsHolder);
 		contentField.setTitle(getString(R.string.fld_content_title));
-		contentField.special = true;
+		contentField.isSpecial = true;
 
 		iconField = new IconFieldView(context, owner, itemsHolder);
 		iconField.setTitle(getString(R.string.fld_icon_title));
@@ -173,16 +172,16 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 			View headerView = LayoutInflater.from(context).inflate(R.layout.field_section_text_view,
 					itemsHolder, false);
 
-			TextView titleTv = (TextView) ViewFinder.findChild(headerView, R.id.text);
-			TextView summaryTv = (TextView) ViewFinder.findChild(headerView, R.id.summary);
-			ViewFinder.findChild(headerView, R.id.top_divider).setVisibility(View.VISIBLE);
+			TextView titleTv = (TextView) ViewFinder.findView(headerView, R.id.text);
+			TextView summaryTv = (TextView) ViewFinder.findView(headerView, R.id.summary);
+			ViewFinder.findView(headerView, R.id.top_divider).setVisibility(View.VISIBLE);
 			itemsHolder.addView(headerView);
-			LocaleUtils.getCurrentLocale();
+			AppLocale.getCurrentLocale();
 			titleTv.setText(getString(R.string.fld_priority_title) + "/" +
 					getString(R.string.fld_heads_up_title) + "/" +
 					getString(R.string.fld_light_title));
 
-			typeField = new ChoicePreference(context, owner, itemsHolder);
+			typeField = new SingleChoicePref(context, owner, itemsHolder);
 			typeField.setTitle(getString(R.string.type));
 
 			String[] channelIds = NotificationHelper2.getActionChannelIds(context);
@@ -192,7 +191,7 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 				choices[i] = NotificationHelper2.getChannelTitle(context, channelIds[i]);
 			}
 			typeField.setEntries(choices);
-			typeField.listener = this;
+			typeField.itemActionListener = this;
 
 			addlSettingsField = new LifecycleGroupView(context, owner, itemsHolder);
 			addlSettingsField.setTitle(getString(R.string.bl_addl_settings));
@@ -206,17 +205,17 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 				lightField.setClickListener(this);
 			}
 
-			priorityField = new ChoicePreference(context, owner, itemsHolder);
+			priorityField = new SingleChoicePref(context, owner, itemsHolder);
 			priorityField.setTitle(getString(R.string.fld_priority_title));
 			final String[] mPriorityChoices = new String[3];
-			Locale locale = LocaleUtils.getCurrentLocale();
+			Locale locale = AppLocale.getCurrentLocale();
 			mPriorityChoices[0] = context.getString(R.string.noty_default);
 			mPriorityChoices[1] = context.getString(R.string.noty_top) + " - " +
 					context.getString(R.string.noty_top_desc).toLowerCase(locale);
 			mPriorityChoices[2] = context.getString(R.string.noty_bottom) + " - " +
 					context.getString(R.string.noty_bottom_desc).toLowerCase(locale);
 			priorityField.setEntries(mPriorityChoices);
-			priorityField.listener = this;
+			priorityField.itemActionListener = this;
 
 			headsUpField = new NegateCondEditor(context, owner, itemsHolder);
 			headsUpField.setTitle(getString(R.string.fld_heads_up_title));
@@ -274,7 +273,7 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 
 	@Override
 	public void onColorPicked(ColorPickerDialogFragment dialog, int color) {
-		String tag = dialog.dialogTag;
+		String tag = dialog.getTag();
 		// The dialog tag tells which field the color belongs to.
 		if ("dlg_bg_color_picker".equals(tag)) {
 			if (null != backgroundField) {
@@ -283,12 +282,12 @@ public final class ChannelSettingsFragment extends BaseFragment2 implements
 					color = ColorUtilsHelper.primaryColor(getActivity());
 				}
 				backgroundField.color = color;
-				backgroundField.backgroundView.setColorFilter(color);
+				backgroundField.bgView.setColorFilter(color);
 			}
 		} else if ("dlg_led_color_picker".equals(tag)) {
 			if (null != lightField) {
 				lightField.color = color;
-				lightField.colorView.setColor(color);
+				lightField.colorButton.setColor(color);
 			}
 		}
 	}

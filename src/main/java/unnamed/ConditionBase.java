@@ -17,6 +17,8 @@ import org.json.JSONObject;
  */
 public abstract class ConditionBase {
 	public long timestamp = 0L;
+	/** Id of the rule that holds this condition, set by Profile.addCond. */
+	public long ruleId;
 	
 	/**
 	 * Condition tag

@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.airbnb.lottie.parser.moshi.JsonReader;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
@@ -380,21 +381,21 @@ public class DeviceUtils2 implements MessageHandler {
         return result;
     }
 
-    public static KeyframeValues wrapRequestDefault(RequestTarget jr, LottieComposition lottieComposition) {
-        return new KeyframeValues(KeyframeParser2.parseKeyframes(jr, lottieComposition, 1.0f,
-                ColorJsonReader.instance, false), 0);
+    public static KeyframeFactory wrapRequestDefault(JsonReader jr, LottieComposition lottieComposition) {
+        return new KeyframeFactory(KeyframeParser2.parseKeyframes(jr, lottieComposition, 1.0f,
+                ColorJsonReader.INSTANCE, false), 0);
     }
 
-    public static KeyframeValues wrapRequestUnscaled(RequestTarget jr, LottieComposition lottieComposition) {
-        return new KeyframeValues(KeyframeParser2.parseKeyframes(jr, lottieComposition, 1.0f,
-                PlainValueReader.instance, false), 2);
+    public static KeyframeFactory wrapRequestUnscaled(JsonReader jr, LottieComposition lottieComposition) {
+        return new KeyframeFactory(KeyframeParser2.parseKeyframes(jr, lottieComposition, 1.0f,
+                AppUtils.INSTANCE, false), 2);
     }
 
     /**
      * Only this variant scales values by display density; the other two use 1.0.
      */
-    public static KeyframeValues wrapRequestScaled(RequestTarget jr, LottieComposition lottieComposition) {
-        return new KeyframeValues(KeyframeParser2.parseKeyframes(jr, lottieComposition, PathUtils.getDensity(),
+    public static KeyframeFactory wrapRequestScaled(JsonReader jr, LottieComposition lottieComposition) {
+        return new KeyframeFactory(KeyframeParser2.parseKeyframes(jr, lottieComposition, PathUtils.getDensity(),
                 ScaledValueReader.instance, true), 3);
     }
 

@@ -12,6 +12,11 @@ public final class DispatcherHolder {
         public int value;
     }
 
+    /** Restore events around the result (ElementHolder, negative on failure). */
+    public static final class StartEvent {}
+
+    public static final class EndEvent {}
+
     public static final class KeyMarker {}
 
     public static final class DispatcherMarker {}

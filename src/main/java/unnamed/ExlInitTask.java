@@ -4,6 +4,6 @@ public final class ExlInitTask extends TaskRunner.SimpleTaskListener {
     @Override
     public final void onStart() {
         // Refreshes the notification summary when the task runner starts this task.
-        NotificationHelper.updateSummary();
+        NotificationHelper2.updateSummary();
     }
 }

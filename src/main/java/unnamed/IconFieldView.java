@@ -14,6 +14,8 @@ public final class IconFieldView extends FieldView {
 
     public final ImageView iconView;
     public int accentColor;
+    // resource id of the icon shown in iconView
+    public int iconResId;
 
     /**
      * The icon view is inflated before setupViews runs.

@@ -6,7 +6,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.cardview.widget.CardView;
 
-public final class NegateCondEditor extends CheckField implements CardView.OnItemClickListener {
+public final class NegateCondEditor extends RiconSwitchHolder implements CardView.OnItemClickListener {
 	public NegateCondEditor(FragmentActivity context, LifecycleOwner lifecycleOwner, LinearLayout al)
 	{
 		super(context, lifecycleOwner, al, true);

@@ -2,12 +2,15 @@ package unnamed;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 
 import androidx.fragment.app.Fragment;
 
+import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
 import com.lorsaza.gphone.aprofile.R;
 
 /**
@@ -91,6 +94,17 @@ public final class NotificationAccess {
             }
         }
         return true;
+    }
+
+    /**
+     * Whether the notification listener component is enabled; restarting the listener disables it
+     * for a moment.
+     */
+    public static boolean isEnabled() {
+        final Context ctx = BaseApp.getInstance();
+        final ComponentName cmpname = new ComponentName(ctx, NotyListenerSrvc.class);
+        return ctx.getPackageManager().getComponentEnabledSetting(cmpname)
+                != PackageManager.COMPONENT_ENABLED_STATE_DISABLED;
     }
 
 }

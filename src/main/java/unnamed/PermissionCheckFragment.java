@@ -30,6 +30,8 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import kotlin.Unit;
+
 /**
  * Headless fragment that walks the user through permission steps one at a time. Each step that
  * shows a dialog sets dialogShowing and returns. Dismissing that dialog, or returning from a
@@ -40,7 +42,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
 
     public static final String RID_KEY = PermissionCheckFragment.class.getName() + ".rid";
     public static final String PID_KEY = PermissionCheckFragment.class.getName() + ".pid";
-    public static final String PERMISSIONS_KEY = PermissionCheckFragment.class.getName() + ".ps";
+    public static final String ARG_PERMISSIONS = PermissionCheckFragment.class.getName() + ".ps";
 
     private static final String TAG = "CheckRequiredPermissionsFrg";
     private static final String TAG_NOTY_ACCESS = "noty_access_dlg";
@@ -91,12 +93,12 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
     @Override
     public final void onCreate2(Bundle savedInstanceState) {
         super.onCreate2(savedInstanceState);
-        initState();
+        initialize();
 
         mPermissionHelper = new PermissionFlowHelper(this);
 
-        // Labels shown by the requester for each permission, filled from PermissionTable.
-        for (final PermissionTable.Entry entry : PermissionTable.ENTRIES) {
+        // Labels shown by the requester for each permission, filled from PermissionRegistry.
+        for (final PermissionRegistry.Entry entry : PermissionRegistry.ENTRIES) {
             permissionLabels.put(entry.permission, entry.label);
         }
 
@@ -145,7 +147,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
         // is removed so this round asks for foreground only. OnRequiredPermissionsGranted then
         // starts another round for background.
         if (DeviceInfoUtils.isAndroid11OrNewer()) {
-            final CoreApp app = (CoreApp) AppInstance.get();
+            final CoreApp app = (CoreApp) BaseApp.getInstance();
             if (DeviceInfoUtils.targetsAndroid11(app)
                     && permissions.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                     && (permissions.contains(Manifest.permission.ACCESS_COARSE_LOCATION) || permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION))) {
@@ -175,14 +177,14 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
             for (ConditionBase cond : ConditionRegistry.getConditions(true)) {
                 tmpSet.permissions.clear();
                 cond.addPermissions(tmpSet);
-                CoreApp.appendIfContains(tmpSet, bgPermission, builder, cond.getDescription());
+                CoreApp.appendIfContains(tmpSet, bgPermission, builder, cond.getTitle());
             }
-            for (ITrigger t : TriggerRegistry.getTriggers(true)) {
+            for (BaseTrigger t : TriggerRegistry.getTriggers(true)) {
                 tmpSet.permissions.clear();
                 t.addPermissions(tmpSet);
                 CoreApp.appendIfContains(tmpSet, bgPermission, builder, t.getDescription());
             }
-            for (IAction act : ActionRegistry.getActions(true)) {
+            for (BaseAction act : (List<BaseAction>) ActionRegistry.getActions(true)) {
                 tmpSet.permissions.clear();
                 act.onInit(tmpSet);
                 CoreApp.appendIfContains(tmpSet, bgPermission, builder, act.getName());
@@ -217,7 +219,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
         if (DeviceInfoUtils.isAndroid12OrNewer() && !fineLocationDialogShown
                 && PermissionUtils.allGranted(context, Manifest.permission.ACCESS_COARSE_LOCATION)
                 && permissions.contains(Manifest.permission.ACCESS_FINE_LOCATION) && !PermissionUtils.allGranted(context, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            final CoreApp app = (CoreApp) AppInstance.get();
+            final CoreApp app = (CoreApp) BaseApp.getInstance();
             final DialogFragment dlg = MessageDialogFragment.showDialogFromFragment(
                     this, TAG_FINE_LOCATION,
                     Html.fromHtml(context.getString(R.string.precise_location_needed,
@@ -322,14 +324,14 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
     public final void notifyResult(final boolean granted) {
         if (granted) {
             boolean hasBt = false;
-            for (Profile p : ProfileRepository.Holder.INSTANCE.getProfiles()) {
+            for (Profile2 p : ProfileManager.SingletonHolder.INSTANCE.getProfiles()) {
                 if (null != p.findAction("bts")) {
                     hasBt = true;
                     break;
                 }
             }
             if (hasBt) {
-                final GetCallbackSafelyContinuation callback = new GetCallbackSafelyContinuation() {
+                final Transform callback = new Transform() {
                     @Override
                     public final Object apply(Object param) {
                         if (DeviceInfoUtils.isAndroid12OrNewer()) {
@@ -342,11 +344,14 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
                     }
                 };
                 if (BtSwitchAction.isBluetoothAddonPresent() && AddonSettings.hasShellAccess() && AddonSettings.isBtAddonInstalled()) {
-                    AddOnPermissionCheck acc = new AddOnPermissionCheck((CoreApp) AppInstance.get(), callback, null);
-                    DeviceUtils.launch(AdUnitIds.GLOBAL_SCOPE, CoroutineContexts.defaultContext, null, acc, 2);
+                    AddOnPermissionCheck acc = new AddOnPermissionCheck((CoreApp) BaseApp.getInstance(), ok -> {
+                        callback.apply(ok);
+                        return Unit.INSTANCE;
+                    });
+                    DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null, (s, c) -> acc.check(c), 2);
                     return;
                 }
-                DeviceUtils.launch(AdUnitIds.GLOBAL_SCOPE, CoroutineContexts.mainNowContext, null, new CheckAddOnPermissionsContinuation(callback, null), 2);
+                DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.mainNowContext, null, new CheckAddOnPermissionsContinuation(callback, null), 2);
                 return;
             }
         }
@@ -493,7 +498,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
      * Posts work back to the fragment. getFragment may return null once the fragment is gone, so
      * every task checks it first.
      */
-    public static final class PermissionFlowHelper extends WeakActivityHandler {
+    public static final class PermissionFlowHelper extends BaseActivity2.WeakActivityHandler {
         public static final class ActivityResultHolder {
             public final int requestCode;
 
@@ -554,9 +559,9 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
                     if (null != bundle) {
                         final long rid = bundle.containsKey(RID_KEY) ? bundle.getLong(RID_KEY) : 0;
                         final long pid = bundle.containsKey(PID_KEY) ? bundle.getLong(PID_KEY) : 0;
-                        final String[] directPermissions = bundle.containsKey(PERMISSIONS_KEY) ? bundle.getStringArray(PERMISSIONS_KEY) : null;
+                        final String[] directPermissions = bundle.containsKey(ARG_PERMISSIONS) ? bundle.getStringArray(ARG_PERMISSIONS) : null;
                         final PermissionSet permissionSet;
-                        final CoreApp app = (CoreApp) AppInstance.get();
+                        final CoreApp app = (CoreApp) BaseApp.getInstance();
                         if (rid != 0) {
                             permissionSet = CoreApp.collectProfileData(rid);
                         } else if (pid != 0) {
@@ -566,26 +571,26 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
                         } else {
                             permissionSet = new PermissionSet();
                             if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean("enable_rule", false)) {
-                                final List<Rule> rules = CollectionUtils.toList(RuleRepository.Holder.INSTANCE.getRules());
+                                final List<Profile> rules = new ArrayList<>(RuleManager.ProfileRegistryHolder.INSTANCE.getRules());
                                 if (DeviceInfoUtils.targetsAndroid12(app)) {
                                     // Exact alarm is added whenever rules are enabled on an
                                     // Android 12 target, before the per-rule permissions.
                                     permissionSet.addPermission(Manifest.permission.SCHEDULE_EXACT_ALARM);
                                 }
-                                for (Rule rule : rules) {
-                                    for (ConditionBase cond : Collections.unmodifiableList(rule.conditions)) {
-                                        if (cond.isEnabled()) {
+                                for (Profile rule : rules) {
+                                    for (ConditionBase cond : Collections.unmodifiableList(rule.conds)) {
+                                        if (cond.isValid()) {
                                             cond.addPermissions(permissionSet);
                                         }
                                     }
-                                    for (ITrigger t : Collections.unmodifiableList(rule.triggers)) {
+                                    for (BaseTrigger t : Collections.unmodifiableList(rule.triggers)) {
                                         t.addPermissions(permissionSet);
                                     }
                                 }
                             }
-                            for (Profile profile : CollectionUtils.toList(ProfileRepository.Holder.INSTANCE.getProfiles())) {
-                                for (IAction act : Collections.unmodifiableList(profile.actions)) {
-                                    if (act.isEnabled()) {
+                            for (Profile2 profile : new ArrayList<>(ProfileManager.SingletonHolder.INSTANCE.getProfiles())) {
+                                for (BaseAction act : Collections.unmodifiableList(profile.actionList)) {
+                                    if (act.isRunnable()) {
                                         act.onInit(permissionSet);
                                     }
                                 }

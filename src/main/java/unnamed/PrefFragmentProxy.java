@@ -18,11 +18,11 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.preference.ListPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceGroupAdapter;
 import androidx.preference.PreferenceManager;
 import androidx.preference.PreferenceScreen;
 import androidx.preference.TwoStatePreference;
 
+import com.google.android.material.color.DynamicColors;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.pref.ProgressPref;
 import com.lorsaza.gphone.ap.wnd.LicWnd;
@@ -74,8 +74,8 @@ public class PrefFragmentProxy {
   }
 
   /**
-   * Detaches a preference from its parent group by working on the group's fields directly. If the
-   * fragment has no preference screen yet, or the preference has no parent, nothing happens.
+   * Detaches a preference from its parent group. If the fragment has no preference screen yet, or
+   * the preference has no parent, nothing happens.
    */
   public final void removePreference(Preference preference) {
     PreferenceScreen screen = ((PrefFragment) this.getFragment()).getPreferenceManager().getPreferenceScreen();
@@ -83,50 +83,13 @@ public class PrefFragmentProxy {
     PreferenceGroup group = null;
 
     if (screen != null) {
-      group = preference.mParentGroup;
+      group = preference.getParent();
     }
 
     if (group != null) {
-      // Remove the preference from the group
-      synchronized (group) {
-        // Called while the parent link is still set, so the preference can still reach its group
-        // during its removal callback.
-        preference.onPrepareForRemoval();
-        // Clears the back-link only if it still points at this group, so a link to another group
-        // is left alone.
-        if (preference.mParentGroup == group) {
-          preference.mParentGroup = null;
-        }
-        boolean removedSuccessfully = group.mPreferences.remove(preference);
-
-        if (removedSuccessfully) {
-          final String key = preference.mKey;
-          if (key != null) {
-            // A keyed preference leaves its id in the group's recycle cache, so re-adding the same
-            // key can reuse that id until the cache is cleared.
-            group.mIdRecycleCache.put(key, preference.getId());
-            // Removing any pending clear before posting a new one keeps at most one clear queued.
-            // Several removals in a row therefore share a single clear.
-            group.mHandler.removeCallbacks(group.mClearRecycleCacheRunnable);
-            group.mHandler.post(group.mClearRecycleCacheRunnable);
-          }
-
-          // Only a group attached to the hierarchy has attached children, so the detach callback
-          // is paired with an earlier attach.
-          if (group.mAttachedToHierarchy) {
-            preference.onDetached();
-          }
-        }
-      }
-
-      // Let the adapter re-sync with the changed hierarchy
-      if (group.mListener != null) {
-        PreferenceGroupAdapter adapter = (PreferenceGroupAdapter) group.mListener;
-        // The list view does not change synchronously. The adapter re-syncs on its next handler
-        // pass, and repeated removals collapse into one pending sync.
-        adapter.mHandler.removeCallbacks(adapter.mSyncRunnable);
-        adapter.mHandler.post(adapter.mSyncRunnable);
-      }
+      // The group unlinks the preference, keeps its id for a re-added key and lets the adapter
+      // re-sync with the changed hierarchy.
+      group.removePreference(preference);
     }
   }
 
@@ -159,13 +122,13 @@ public class PrefFragmentProxy {
     public PrefFragmentProxy host;
 
     /**
-     * This override does not call super, so it sets mCalled itself. The fragment manager checks
-     * that flag and throws if a lifecycle override left it false.
+     * super marks the callback as called; the fragment manager throws if a lifecycle override
+     * left that unmarked.
      */
     @Override
-    public final void onAttach() {
+    public final void onAttach(Context context) {
       this.getHelper();
-      mCalled = true;
+      super.onAttach(context);
     }
 
     @Override
@@ -454,7 +417,7 @@ public class PrefFragmentProxy {
           final Preference sysSettingsAddOn = manager.findPreference("sys_settings_addon");
           if (sysSettingsAddOn != null) {
             sysSettingsAddOn.setOnPreferenceClickListener(frag);
-            sysSettingsAddOn.for_("SysSettings - aProfiles AddOn");
+            sysSettingsAddOn.setTitle("SysSettings - aProfiles AddOn");
             sysSettingsAddOn.setSummary(DeviceUtils.isPackageInstalled("com.lorsaza.gphone.aprofile.addon.SysSettings")
                   ? R.string.installed :
                     R.string.tap_to_install);
@@ -464,7 +427,7 @@ public class PrefFragmentProxy {
           final Preference wifiSettingsAddOn = manager.findPreference("wifi_settings_addon");
           if (wifiSettingsAddOn != null) {
             wifiSettingsAddOn.setOnPreferenceClickListener(frag);
-            wifiSettingsAddOn.for_("WiFiSettings - aProfiles AddOn");
+            wifiSettingsAddOn.setTitle("WiFiSettings - aProfiles AddOn");
             wifiSettingsAddOn.setSummary(DeviceUtils.isPackageInstalled("com.lorsaza.gphone.aprofile.addon.WiFiSettings")
                   ? R.string.installed :
                     R.string.tap_to_install);
@@ -482,7 +445,7 @@ public class PrefFragmentProxy {
           final Preference btSettingsAddOn = manager.findPreference("bt_settings_addon");
           if (btSettingsAddOn != null) {
             btSettingsAddOn.setOnPreferenceClickListener(frag);
-            btSettingsAddOn.for_("BtSettings - aProfiles AddOn");
+            btSettingsAddOn.setTitle("BtSettings - aProfiles AddOn");
             btSettingsAddOn.setSummary(DeviceUtils.isPackageInstalled("com.lorsaza.gphone.aprofile.addon.BtSettings")
                   ? R.string.installed :
                     R.string.tap_to_install);
@@ -543,7 +506,7 @@ public class PrefFragmentProxy {
             themeMode.setSummary(value);
           }
 
-          final boolean supportsDynamicColors = ThemeAttrs.isDynamicColorsAvailable();
+          final boolean supportsDynamicColors = DynamicColors.isDynamicColorAvailable();
           if (!supportsDynamicColors) {
             final Preference preference = manager.findPreference("sys_colors");
             if (preference != null) {
@@ -555,7 +518,7 @@ public class PrefFragmentProxy {
           if (selLang != null) {
             selLang.setOnPreferenceClickListener(frag);
 
-            AppLocale m = ((CoreApp) BaseApp.getInstance()).appLocale;
+            AppLocale m = ((CoreApp) BaseApp.getInstance()).appInfo;
             Locale loc = (m == null ? null : m).getLocale();
             if (loc != null) {
               String s = AppLocale.getDisplayName(loc);
@@ -599,7 +562,7 @@ public class PrefFragmentProxy {
           if (adConsent != null) {
             // The ad consent entry appears only when the remote config for "_AdConset" has flag
             // "r". Otherwise it is removed.
-            final boolean hasAdsCfg = RemoteConfigHolder.Holder.INSTANCE.getConfig("_AdConset").hasFlag("r");
+            final boolean hasAdsCfg = RemoteConfigHolder.AnalyticsInstance.instance.getStore("_AdConset").getBoolean("r");
 
             if (hasAdsCfg) {
               Context c = adConsent.getContext();
@@ -660,8 +623,8 @@ public class PrefFragmentProxy {
             // value.
             boolean dirty = hasIconSpace != screen.isIconSpaceReserved();
             int init = res.getInteger(R.integer.bl_pref_group_initial_expanded);
-            KeyAssignmentVisitor visitor =
-                  new KeyAssignmentVisitor(dirty, hasIconSpace, init, activity);
+            PreferenceKeyAssigner visitor =
+                  new PreferenceKeyAssigner(dirty, hasIconSpace, init, activity);
             Integer nr = 0;
             // The root screen is visited first, before the recursive pass over its children.
             visitor.invoke(screen, nr, nr);
@@ -690,7 +653,7 @@ public class PrefFragmentProxy {
 
     @Override
     public final void onStart() {
-      mCalled = true;
+      super.onStart();
       this.getHelper();
     }
 
@@ -715,12 +678,12 @@ public class PrefFragmentProxy {
         PreferenceScreen screen = prefHost.getPreferenceManager().getPreferenceScreen();
         if (screen != null) {
           if ("backup_group".equals(screen.getKey())) {
-            AppBus.BusHolder.INSTANCE.unregister(prefHost);
+            EventBusHolder.BusHolder.INSTANCE.unregister(prefHost);
           }
         }
       }
 
-      mCalled = true;
+      super.onStop();
     }
 
     /**
@@ -852,9 +815,9 @@ public class PrefFragmentProxy {
 
                 // The nested screen is prepared for removal from its old place before it becomes
                 // the fragment's root.
-                screen.onPrepareForRemoval();
-                screen.奲 = null;
-                screen.奲();
+                if (screen.getParent() != null) {
+                  screen.getParent().removePreference(screen);
+                }
 
                 prefFragment.setPreferenceScreen(screen);
 
@@ -863,7 +826,7 @@ public class PrefFragmentProxy {
             }
           }
         } catch (Exception ex){
-          BaseApp.logThrowable("failed to add pref resource", ex);
+          BaseApp.reportException("failed to add pref resource", ex);
         }
 
         PreferenceScreen screen = prefHost.getPreferenceManager().getPreferenceScreen();
@@ -871,7 +834,7 @@ public class PrefFragmentProxy {
           // Bus registration is tied to the backup screen being the root, the same check onStop
           // uses to unregister.
           if ("backup_group".equals(screen.getKey())) {
-            AppBus.BusHolder.INSTANCE.register(prefHost);
+            EventBusHolder.BusHolder.INSTANCE.register(prefHost);
           }
         }
       }

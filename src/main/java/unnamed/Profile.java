@@ -75,7 +75,7 @@ final public class Profile {
         conds = Collections.synchronizedList(new ArrayList<>());
         for (final ConditionBase cond : other.conds) {
             // addCond stamps the new rule id on each copied condition.
-            addCond(cond.copy(cond.toJson()));
+            addCond(cond.fromJson(cond.toJson()));
         }
         triggers = Collections.synchronizedList(new ArrayList<>());
         for (final BaseTrigger other_trigger : other.triggers) {
@@ -128,7 +128,7 @@ final public class Profile {
         final boolean useExpression = this.useExpression;
         if (!((CoreApp) BaseApp.getInstance()).isExpressionEnabled() || !useExpression) {
             for (final ConditionBase c : conds) {
-                if (!c.isTrue()) {
+                if (!c.matches()) {
                     return false;
                 }
             }
@@ -170,7 +170,7 @@ final public class Profile {
     public final Profile2 getEndProfile() {
         Profile2 ret = null;
         if (hasEndProfile()) {
-            final ProfileManager manager = ProfileManager.Holder.instance;
+            final ProfileManager manager = ProfileManager.SingletonHolder.INSTANCE;
             // 1 is not looked up as an id; it resolves to the currently active profile.
             if (profileEnd == 1) {
                 ret = manager.getActiveProfile();
@@ -187,7 +187,7 @@ final public class Profile {
     public final Profile2 getStartProfile() {
         Profile2 p = null;
         if (profileStart != 0) {
-            p = ProfileManager.Holder.instance.getProfileById(profileStart);
+            p = ProfileManager.SingletonHolder.INSTANCE.getProfileById(profileStart);
         }
         return p;
     }
@@ -223,7 +223,7 @@ final public class Profile {
             final JSONArray jsonConds = json.getJSONArray("cd");
             final int condCount = jsonConds.length();
             for (int i = 0; i < condCount; ++i) {
-                final ConditionBase cond = ConditionBase.fromJson(jsonConds.getJSONObject(i));
+                final ConditionBase cond = ConditionBase.parse(jsonConds.getJSONObject(i));
                 if (cond != null) {
                     rule.addCond(cond);
                 }
@@ -349,7 +349,7 @@ final public class Profile {
             String profName_end = end == null ? prof : end.name;
             String detail = null;
             if (conds.size() == 1) {
-                detail = conds.get(0).getDescription();
+                detail = conds.get(0).getSummary();
             }
             if (detail != null) {
                 detail = StringUtils.concat(" (", detail, ")");
@@ -485,11 +485,11 @@ final public class Profile {
 
         final PermissionSet permissions = new PermissionSet();
         for (final ConditionBase cond : conds) {
-            if (!cond.isSetupComplete()) {
+            if (!cond.isValid()) {
                 ret = false;
                 break;
             }
-            cond.collectPermissions(permissions);
+            cond.addPermissions(permissions);
         }
         if (!ret) {
             return false;
@@ -529,7 +529,7 @@ final public class Profile {
 
         // The saved previous profile is read only when the end is the active profile and this rule
         // is registered. Its tag is the rule tag plus "-prev_prof", for id 42 "rule_42-prev_prof".
-        if (profileEnd == 1 && RuleManager.Holder.instance.contains(this)) {
+        if (profileEnd == 1 && RuleManager.ProfileRegistryHolder.INSTANCE.rules.contains(this)) {
             final String tag = ruleTag(id);
             final CoreApp app = (CoreApp) BaseApp.getInstance();
             final Profile2 p_prev = Profile2.loadFromStore(app, new ProfileFile(1, app, StringUtils.concat(tag, "-prev_prof")), StringUtils.concat(tag, "-prev_prof"), 1);
@@ -545,8 +545,8 @@ final public class Profile {
         if (condCount > 0) {
             int i = 0;
             for (final ConditionBase cond : conds) {
-                cond.dump(i++, c, sb);
-                if (!cond.isSetupComplete()) {
+                cond.describe(i++, c, sb);
+                if (!cond.isValid()) {
                     sb.append("  setup_completed:").append(false).append(sep);
                 }
             }
@@ -566,7 +566,7 @@ final public class Profile {
                 }
                 sb.append(ExprVariables.indexedName(i++))
                         .append('(')
-                        .append(cond.isTrue() ? 'T' : 'F')
+                        .append(cond.matches() ? 'T' : 'F')
                         .append(')');
             }
             sb.append(sep);

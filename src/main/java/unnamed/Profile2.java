@@ -65,7 +65,7 @@ public final class Profile2 {
 			this.actionList = Collections.synchronizedList(new ArrayList<>());
 		} else {
 			for (BaseAction baseAction : arrayList) {
-				baseAction.profile = this;
+				baseAction.state = this;
 			}
 			// The caller's list is wrapped, not copied, so later changes through either reference
 			// affect both.
@@ -127,7 +127,7 @@ public final class Profile2 {
 			for (int i = 0; i < length; i++) {
 				BaseAction action = BaseAction.fromJson(jSONArray.getJSONObject(i));
 				if (action != null) {
-					action.profile = profile;
+					action.state = profile;
 					profile.actionList.add(action);
 				}
 			}
@@ -147,7 +147,7 @@ public final class Profile2 {
 			return null;
 		}
 		if (load.length() == 0) {
-			String message = StringFormatter.concat("content of profile ", profileName, " is empty");
+			String message = StringUtils.concat("content of profile ", profileName, " is empty");
 			synchronized (AppLog.class) {
 				RunLogHelper.logWarning(mainApplication, message);
 			}
@@ -192,7 +192,7 @@ public final class Profile2 {
 	}
 
 	public final void addAction(BaseAction baseAction) {
-		baseAction.profile = this;
+		baseAction.state = this;
 		this.actionList.add(baseAction);
 	}
 
@@ -217,14 +217,14 @@ public final class Profile2 {
 		int result = 1;
 		final long uptimeMillis = SystemClock.elapsedRealtime();
 		Random random = CoreApp.random;
-		ProfileManager profileManager = ProfileManager.Holder.INSTANCE;
+		ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
 		long profileId = this.id;
 		long lastRunTime = 0L;
 		// Id 0 skips the lookup, so its last run time stays 0 and the gap is the full elapsed time
 		// since boot.
 		if (profileId != 0L) {
-			synchronized (profileManager.lastRunTimes) {
-				LongLongMap map = profileManager.lastRunTimes;
+			synchronized (profileManager.profileIndexMap) {
+				LongLongMap map = profileManager.profileIndexMap;
 				int index = map.findKeyIndex(profileId);
 				if (index >= 0) {
 					lastRunTime = map.values[index];
@@ -448,9 +448,9 @@ public final class Profile2 {
 		}
 		Random random = CoreApp.random;
 		// runActions records the current elapsed time for this id here; stopping records 0.
-		ProfileManager.Holder.INSTANCE.remapProfile(this.id, 0L);
+		ProfileManager.SingletonHolder.INSTANCE.mapProfileIndex(this.id, 0L);
 		if (failed > 0) {
-			AppLog.writeLog(mainApplication, StringFormatter.concatToBuilder("failed to stop ", failed, " actions, #").append(this.id).toString());
+			AppLog.writeLog(mainApplication, StringUtils.concat("failed to stop ", failed, " actions, #", this.id));
 			int size2 = this.actionList.size();
 			// Example: four actions with one failure logs "stop 3/4 actions".
 			AppLog.logInfo(mainApplication, "stop " + (size2 - failed) + "/" + size2 + " actions, #" + this.id);
@@ -468,7 +468,7 @@ public final class Profile2 {
 			Random random = CoreApp.random;
 			CoreApp instance = (CoreApp) BaseApp.getInstance();
 			String fileName = "prof_" + this.id;
-			if (new ProfileFile(0, instance, fileName).save(toJson())) {
+			if (new ProfileFile(0, instance, fileName).write(toJson())) {
 				this.dirty = false;
 			}
 		}
@@ -491,7 +491,7 @@ public final class Profile2 {
 		int total;
 		if (size > 0) {
 			Random random = CoreApp.random;
-			ProfileManager profileManager = ProfileManager.Holder.INSTANCE;
+			ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
 			BaseAction[] actions;
 			synchronized (this.actionList) {
 				actions = (BaseAction[]) this.actionList.toArray(new BaseAction[size]);
@@ -504,7 +504,7 @@ public final class Profile2 {
 				BaseAction action = actions[index];
 				// The time is refreshed before every action, so the 550 ms check in activate
 				// measures from the latest action.
-				profileManager.remapProfile(profileId, SystemClock.elapsedRealtime());
+				profileManager.mapProfileIndex(profileId, SystemClock.elapsedRealtime());
 				if (!(action instanceof PauseRule)) {
 					boolean succeeded = action.isEnabled();
 					Random random1 = CoreApp.random;
@@ -535,7 +535,7 @@ public final class Profile2 {
 					// The remainder is never marked as created by a rule, even when this profile
 					// is.
 					remaining.createdByRule = false;
-					((PauseRule) action).pauseProfile(ruleId, remaining);
+					((PauseRule) action).applyPause(ruleId, remaining);
 					total++;
 				}
 				break;

@@ -131,7 +131,7 @@ public final class ProfileManager
                 String[] filesToDelete = JsonFileStore.listKeys(profileStore, filter);
                 if (filesToDelete != null && filesToDelete.length > 0) {
                     for (String entry : filesToDelete) {
-                        new ProfileFile(0, app, entry).delete();
+                        new ProfileFile(0, app, entry).tryDelete();
                     }
                     // Runs only when at least one file was deleted, so the backup reflects the
                     // removal.
@@ -161,9 +161,9 @@ public final class ProfileManager
                 }
             }
             {
-                long id = TimerRegistry.Holder.INSTANCE.idForTime(min);
+                long id = AlarmScheduler2.Holder.instance.findIdByTime(min);
                 if (id == 0) {
-                    int index = AlarmRegistry.Holder.INSTANCE.indexForTime(min);
+                    int index = AlarmScheduler.Holder.INSTANCE.indexOfTime(min);
                     // A negative index means not found and counts as no existing alarm.
                     id = index < 0 ? 0 : index;
                 }
@@ -243,13 +243,11 @@ public final class ProfileManager
             if (rule == null) {
                 sTitle = ctx.getString(R.string.last_activated_profile_none);
             } else {
-                ResourceText.prepare();
                 String restoreProf = ctx.getString(R.string.profile_restore_previous);
                 String lastActivatedProf = ctx.getString(R.string.pref_last_activated_profile_title);
                 sTitle = String.format("* %s (%s)", restoreProf, lastActivatedProf);
             }
         } else {
-            ResourceText.prepare();
             String lastActivatedProf = ctx.getString(R.string.pref_last_activated_profile_title);
             sTitle = String.format("%s (%s)", prof.name, lastActivatedProf);
         }
@@ -567,7 +565,7 @@ public final class ProfileManager
             if (rule == null) {
                 ActionLog.logAction(context, R.string.log_run_profile, prof.name);
             } else {
-                final int resId = RuleManager.SingletonHolder.INSTANCE.isStartRule(rule) ? R.string.log_run_start_profile : R.string.log_run_end_profile;
+                final int resId = RuleManager.ProfileRegistryHolder.INSTANCE.isRunning(rule) ? R.string.log_run_start_profile : R.string.log_run_end_profile;
                 ActionLog.logActionByRule(context, resId, prof.name, rule.name);
             }
             int aRet = prof.activate(context, rule == null ? 0 : rule.id);
@@ -586,7 +584,7 @@ public final class ProfileManager
             }
         }
         EventBusHolder.BusHolder.INSTANCE.post(new ProfilesChangedEvent());
-        NotificationHelper2.refreshStatusNotifications();
+        NotificationHelper2.updateSummary();
         ProfileManager.saveLastActivated(app, prof, rule);
         LastProfileNotifier.notifyProfileChanged();
         return ret;
@@ -640,7 +638,7 @@ public final class ProfileManager
             saveUserProfileId((CoreApp) BaseApp.getInstance());
         }
         EventBusHolder.BusHolder.INSTANCE.post(new ProfilesChangedEvent());
-        NotificationHelper2.refreshStatusNotifications();
+        NotificationHelper2.updateSummary();
         return ret;
     }
 
@@ -728,11 +726,11 @@ public final class ProfileManager
             return;
         }
         do {
-            RuleManager ruleMgr = RuleManager.SingletonHolder.INSTANCE;
-            if (ruleMgr.findRulesByProfile(prof, true).size() != 0) {
+            RuleManager ruleMgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+            if (ruleMgr.findRulesForProfile(prof, true).size() != 0) {
                 break;
             }
-            if (ruleMgr.isProfileUsedInExitList(prof)) {
+            if (ruleMgr.findPendingRule(prof) != null) {
                 break;
             }
             CoreApp app = (CoreApp) BaseApp.getInstance();
@@ -759,7 +757,7 @@ public final class ProfileManager
             AppLog.logInfo(ctx, "del profile [" + prof.name + "] #" + profileId);
             String id = StringUtils.prefixedId("prof_", profileId);
             ProfileFile file = new ProfileFile(0, ctx, id);
-            file.delete();
+            file.tryDelete();
         } while (false);
     }
 
@@ -785,7 +783,7 @@ public final class ProfileManager
         editor.putList("pids", idList);
         editor.apply();
         DataHolder event = new DataHolder();
-        event.profile = source;
+        event.value = source;
         EventBusHolder.BusHolder.INSTANCE.post(event);
     }
 

@@ -16,6 +16,19 @@ public final class ResultHolder {
         public int index;
     }
 
+	/** Backup events, posted in the order start, result, end. */
+	public static final class StartEvent {
+	}
+
+	/** count is the number of files backed up, or -1 on failure; file is the backup written to. */
+	public static final class ResultEvent {
+		public int count;
+		public DocumentFileEntry file;
+	}
+
+	public static final class EndEvent {
+	}
+
 	public static LogEntryHolder lastEntry;
 	public static HeaderHolder lastHeader;
     public static TimedValue lastPair;

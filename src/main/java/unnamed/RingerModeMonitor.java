@@ -5,7 +5,7 @@ import android.content.IntentFilter;
 import android.net.Uri;
 import android.provider.Settings;
 
-import com.lorsaza.gphone.ap.srvc.BgSrvc.ProfileObserver;
+import com.lorsaza.gphone.ap.srvc.ProfileObserver;
 
 public final class RingerModeMonitor {
 	public final ModeState modeState;
@@ -23,7 +23,7 @@ public final class RingerModeMonitor {
 		IntentFilter filter = new IntentFilter("android.media.RINGER_MODE_CHANGED");
 		// Ringer mode and interruption filter changes both reach the same receiver.
 		filter.addAction("android.app.action.INTERRUPTION_FILTER_CHANGED");
-		SafeComponentCalls.registerReceiverSafely(context, receiver, filter);
+		SafeComponentCalls.registerReceiver(context, receiver, filter);
 
 		observer = new ZenModeObserver(this);
 		final Uri uri = Settings.Global

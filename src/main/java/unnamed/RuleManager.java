@@ -162,13 +162,13 @@ public final class RuleManager {
             for (final long id : ids) {
                 // Ids below 10000 are never produced by createRule, so they are skipped.
                 if (id < 10000L) continue;
-                final JSONObject json = new ProfileFile(0, app, Profile.ruleTag(id)).readJson();
+                final JSONObject json = new ProfileFile(0, app, Profile.ruleTag(id)).load();
                 Profile rule = null;
                 if (json != null) {
                     // A missing file (null) is skipped without a log entry; an empty JSON object
                     // is logged and skipped.
                     if (json.length() == 0) {
-                        LogWriter.logInfo(app, "content of rule " + id + " is empty");
+                        AppLog.logInfo(app, "content of rule " + id + " is empty");
                     } else {
                         rule = Profile.fromJson(id, json);
                     }
@@ -187,20 +187,20 @@ public final class RuleManager {
         // missing, so no default is retried on a later start.
         final boolean firstRun = !profileStorage.getBoolean("drc", false);
         if (firstRun) {
-            final ProfileManager profileManager = ProfileManager.Holder.INSTANCE;
+            final ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
             final Profile2 profileNight = profileManager
                     .findProfileByName(app.getString(R.string.profile_night));
             if (profileNight != null) {
                 final Profile2 profileNormal = profileManager.getActiveProfile();
-                final int icApp = ActionIconCodes.codeOf("htl");
+                final int icApp = ActionIconCodes.idOf("htl");
                 final Profile rule = createRule(rules.size(), false, false);
                 rule.name = app.getString(R.string.rule_sleeping);
                 rule.icon = icApp;
-                rule.startProfileId = profileNight.id;
+                rule.profileStart = profileNight.id;
                 rule.dirty = true;
                 rule.setEndProfile(profileNormal);
-                rule.addCondition(new TimeSchedulerCond(TimeFormat.ofHms(23, 0, 0),
-                        TimeFormat.ofHms(7, 0, 0), 127));
+                rule.addCond(new TimeSchedulerCond(TimeFormat.toSeconds(23, 0, 0),
+                        TimeFormat.toSeconds(7, 0, 0), 127));
                 rule.dirty = true;
                 rule.setEnabled(true);
                 rule.saveIfDirty();
@@ -210,19 +210,19 @@ public final class RuleManager {
             final Profile2 profileDoNothing = profileManager
                     .findProfileByName(app.getString(R.string.profile_do_nothing));
             if (profileNormal != null && profileDoNothing != null) {
-                final int icApp = ActionIconCodes.codeOf("nom");
+                final int icApp = ActionIconCodes.idOf("nom");
                 final Profile rule = createRule(rules.size(), false, false);
                 rule.name = app.getString(R.string.rule_normal);
                 rule.icon = icApp;
-                rule.startProfileId = profileNormal.id;
+                rule.profileStart = profileNormal.id;
                 rule.dirty = true;
                 rule.setEndProfile(profileDoNothing);
-                rule.addCondition(new BatteryLevelCond(new BatteryLevelCond.Range(0, 100), false));
+                rule.addCond(new BatteryLevelCond(new BatteryLevelCond.Range(0, 100), false));
                 rule.dirty = true;
                 rule.setEnabled(true);
                 rule.saveIfDirty();
             }
-            final KeyValueStore.Editor editor = profileStorage.new Editor();
+            final JsonPrefs.Editor editor = profileStorage.new Editor();
             editor.putBoolean("drc", true);
             editor.apply();
         }
@@ -251,10 +251,10 @@ public final class RuleManager {
                         new RuleFileFilter(usedIds.asSet()));
                 if (deletingKeys != null && deletingKeys.length > 0) {
                     for (final String deletingKey : deletingKeys) {
-                        new ProfileFile(0, app, deletingKey).delete();
+                        new ProfileFile(0, app, deletingKey).tryDelete();
                     }
                     LocalStorageBackupAgentSrvc.scheduleAutoBackup(app);
-                    LogWriter.logInfo(app, deletingKeys.length + " rule files deleted");
+                    AppLog.logInfo(app, deletingKeys.length + " rule files deleted");
                 }
             }
         }
@@ -330,37 +330,37 @@ public final class RuleManager {
         final String ruleName = rule.name;
         final long ruleId = rule.id;
 
-        LogWriter.logInfo(app, "stop rule [" + ruleName + "] #" + ruleId);
+        AppLog.logInfo(app, "stop rule [" + ruleName + "] #" + ruleId);
         ActionLog.logAction(app, R.string.log_stop_rule, rule.name);
-        final ProfileManager profileManager = ProfileManager.Holder.INSTANCE;
+        final ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
 
         // This cancels the notification whose id is the hash of "rule_" plus the rule id.
-        NotificationHelper.cancel(("rule_" + ruleId).hashCode());
+        NotificationHelper2.cancelNotification(("rule_" + ruleId).hashCode());
 
         // resets the triggers of the rule
         for (final BaseTrigger trigger : rule.triggers) {
             // Each trigger's state is cleared and its stored file deleted, so the next run of the
             // rule starts its triggers from scratch.
-            trigger.startTime = 0L;
-            final JsonFileStore store = trigger.getStore(app, trigger.key);
-            trigger.armed = false;
-            trigger.cachedJson = null;
-            trigger.cachedState = null;
-            store.delete();
+            trigger.lastTime = 0L;
+            final JsonFileStore store = trigger.getRule(app, trigger.ruleId);
+            trigger.loaded = false;
+            trigger.json = null;
+            trigger.rulePod = null;
+            store.tryDelete();
         }
 
         final Profile2 startProfile = rule.getStartProfile();
-        if (startProfile != null && !profileManager.stopProfile(startProfile, rule)) {
-            LogWriter.writeLog(app, "failed to stop begin profile of rule [" + rule.name
+        if (startProfile != null && !profileManager.activateProfile(startProfile, rule)) {
+            AppLog.writeLog(app, "failed to stop begin profile of rule [" + rule.name
                     + "] #" + ruleId);
         }
         if (rule.hasEndProfile()) {
             // End profile id 1 selects the restore point that runRule saved under the rule tag
             // with "-prev_prof". If that file is missing, nothing runs and the stop is reported as
             // failed.
-            if (rule.endProfileId == 1L) {
+            if (rule.profileEnd == 1L) {
                 final String ruleTag = Profile.ruleTag(ruleId);
-                final Profile2 prevProfile = Profile2.loadRestorePoint(
+                final Profile2 prevProfile = Profile2.loadFromStore(
                         app, new ProfileFile(1, app,
                                 StringUtils.withSuffix(ruleTag, "-prev_prof")),
                         StringUtils.withSuffix(ruleTag, "-prev_prof"), 1L);
@@ -372,7 +372,7 @@ public final class RuleManager {
                     // The restore point file is deleted after one use, whether or not executing it
                     // succeeded.
                     new ProfileFile(1, app,
-                            StringUtils.withSuffix(ruleTag2, "-prev_prof")).delete();
+                            StringUtils.withSuffix(ruleTag2, "-prev_prof")).tryDelete();
                 }
             } else {
                 final Profile2 endProfile = rule.getEndProfile();
@@ -381,7 +381,7 @@ public final class RuleManager {
                 }
             }
             if (!ok2) {
-                LogWriter.writeLog(app, "failed to run/stop end profile of rule [" + rule.name
+                AppLog.writeLog(app, "failed to run/stop end profile of rule [" + rule.name
                         + "] #" + ruleId);
             }
             // The result reflects only the end profile. A failure to stop the start profile is
@@ -394,7 +394,7 @@ public final class RuleManager {
 
         // This does not touch runningIds; callers remove the id first. A refused deletion, for
         // example when other rules still depend on this one, is ignored here.
-        if (rule.startable) {
+        if (rule.deleteOnStop) {
             deleteRule(rule);
         }
 
@@ -425,16 +425,16 @@ public final class RuleManager {
         final long ruleId = rule.id;
 
         if (keepPreviousProfile) {
-            LogWriter.logInfo(app, "re-run rule [" + ruleName + "] #" + ruleId);
+            AppLog.logInfo(app, "re-run rule [" + ruleName + "] #" + ruleId);
             ActionLog.logAction(app, R.string.log_rerun_rule, ruleName);
         } else {
-            LogWriter.logInfo(app, "run rule [" + ruleName + "] #" + ruleId);
+            AppLog.logInfo(app, "run rule [" + ruleName + "] #" + ruleId);
             if (!forEvent) { // disable redundant log
                 ActionLog.logAction(app, R.string.log_run_rule, ruleName);
             }
         }
 
-        final ProfileManager profileManager = ProfileManager.Holder.INSTANCE;
+        final ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
         if (forEvent) {
             // Event runs show the notification only when "profile_noty_sticky" is on, which it is
             // by default. Other runs always show it.
@@ -452,7 +452,7 @@ public final class RuleManager {
 
             if (keepPreviousProfile) {
                 if (!profileManager.runProfile(rp, rule, false, false)) {
-                    LogWriter.writeLog(app, "failed to re-run begin profile of rule [" + rule.name
+                    AppLog.writeLog(app, "failed to re-run begin profile of rule [" + rule.name
                             + "] #" + ruleId);
                 } else {
                     ok = true;
@@ -463,11 +463,11 @@ public final class RuleManager {
                     trigger.reset();
                 }
             } else {
-                if (rule.endProfileId == 1L && !forEvent) {
+                if (rule.profileEnd == 1L && !forEvent) {
                     // saves a restore point built from the actions of the start profile, last first
                     final String ruleTag = Profile.ruleTag(ruleId);
 
-                    final List<BaseAction> actions = rp.actions;
+                    final List<BaseAction> actions = rp.actionList;
                     final ArrayList<BaseAction> prevProfileActions;
                     if (actions.size() > 0) {
                         prevProfileActions = new ArrayList<BaseAction>();
@@ -476,7 +476,7 @@ public final class RuleManager {
                         // reverse order.
                         final ListIterator<BaseAction> it = actions.listIterator(actions.size());
                         while (it.hasPrevious()) {
-                            final BaseAction action = it.previous().createRestoreAction();
+                            final BaseAction action = it.previous().invert();
                             if (action != null) {
                                 prevProfileActions.add(action);
                             }
@@ -498,18 +498,18 @@ public final class RuleManager {
                     StringBuilder sb = new StringBuilder("save previous profile ");
                     sb.append(saved ? "ok" : "error");
                     sb.append(", ");
-                    prevProfile.dump(app, sb);
-                    LogWriter.logInfo(app, sb.toString());
+                    prevProfile.dumpState(app, sb);
+                    AppLog.logInfo(app, sb.toString());
                     if (saved) {
-                        LogWriter.logInfo(app, "create previous profile of rule [" + rule.name
+                        AppLog.logInfo(app, "create previous profile of rule [" + rule.name
                                 + "] #" + ruleId);
                     } else {
-                        LogWriter.writeLog(app, "failed to create previous profile of rule [" + rule.name
+                        AppLog.writeLog(app, "failed to create previous profile of rule [" + rule.name
                                 + "] #" + ruleId);
                     }
                 }
                 if (!profileManager.runProfile(rp, rule, false, forEvent)) {
-                    LogWriter.writeLog(app, "failed to run begin profile of rule [" + rule.name
+                    AppLog.writeLog(app, "failed to run begin profile of rule [" + rule.name
                             + "] #" + ruleId);
                 } else {
                     ok = true;
@@ -614,13 +614,13 @@ public final class RuleManager {
                 ids.add(rule.id);
             }
         }
-        final KeyValueStore.Editor editor = profileStorage.new Editor();
+        final JsonPrefs.Editor editor = profileStorage.new Editor();
         // The whole id list is rewritten in list order, so the position of each rule survives a
         // restart.
         editor.putList("rids", ids);
         editor.apply();
 
-        AppBus.Holder.INSTANCE.post(new RuleSelectEvent(changedRule));
+        EventBusHolder.BusHolder.INSTANCE.post(new RuleSelectEvent(changedRule));
     }
 
     /**
@@ -635,13 +635,13 @@ public final class RuleManager {
         // The id is taken before the counter advances. For example, with "nrid" at 10005 the rule
         // gets 10005 and 10006 is stored.
         final Profile rule = new Profile(nextRuleId.get());
-        rule.startable = startable;
+        rule.deleteOnStop = startable;
         rule.deleteStartProfileOnStop = startable && saveMode;
         rule.dirty = true;
         rule.saveIfDirty();
 
         nextRuleId.incrementAndGet();
-        final KeyValueStore.Editor editor = profileStorage.new Editor();
+        final JsonPrefs.Editor editor = profileStorage.new Editor();
         editor.putLong(nextRuleId.get(), "nrid");
         editor.apply();
 
@@ -661,7 +661,7 @@ public final class RuleManager {
     }
 
     public final boolean deleteRule(Profile rule) {
-        final ProfileManager profileManager = ProfileManager.Holder.INSTANCE;
+        final ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
         // Deletion is refused while any profile or any rule-state condition still refers to this
         // rule, or while the rule is running.
         if (profileManager.findProfilesByRule(rule, true).size() != 0) return false;
@@ -678,7 +678,7 @@ public final class RuleManager {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         rule.deleted = true;
         if (rule.deleteStartProfileOnStop) {
-            final Profile2 profile = profileManager.getProfileById(rule.startProfileId);
+            final Profile2 profile = profileManager.getProfileById(rule.profileStart);
             if (profile != null) {
                 profileManager.deleteProfile(profile);
             }
@@ -686,11 +686,11 @@ public final class RuleManager {
 
         final String ruleName = rule.name;
         final long ruleId = rule.id;
-        LogWriter.logInfo(app, "del rule [" + ruleName + "] #" + ruleId);
+        AppLog.logInfo(app, "del rule [" + ruleName + "] #" + ruleId);
         final String ruleTag = Profile.ruleTag(ruleId);
         // The result is only whether the rule file was deleted; the removal from the list has
         // already been persisted.
-        return new ProfileFile(0, app, ruleTag).delete();
+        return new ProfileFile(0, app, ruleTag).tryDelete();
     }
 
     /** Finds a startable rule ending with the previous profile whose start profile targets the given rule. */
@@ -698,12 +698,12 @@ public final class RuleManager {
         final long ruleId = rule.id;
         synchronized (rules) {
             for (final Profile other : rules) {
-                if (other.startable && other.endProfileId == 1L) {
+                if (other.deleteOnStop && other.profileEnd == 1L) {
                     final Profile2 startProfile = other.getStartProfile();
                     if (startProfile != null) {
                         // Only the "ear" action of the start profile is checked; it is cast to
-                        // RuleAction.
-                        final RuleAction action = (RuleAction) startProfile.getAction("ear");
+                        // EnableRule.
+                        final EnableRule action = (EnableRule) startProfile.findAction("ear");
                         if (action != null && action.ruleId == ruleId) {
                             return other;
                         }
@@ -718,11 +718,11 @@ public final class RuleManager {
         final long profileId = profile.id;
         synchronized (rules) {
             for (final Profile rule : rules) {
-                if (!rule.startable) continue;
-                if (rule.startProfileId != profileId) continue;
+                if (!rule.deleteOnStop) continue;
+                if (rule.profileStart != profileId) continue;
                 // The first startable rule with this start profile and end profile id 1 is
                 // returned.
-                if (rule.endProfileId != 1L) continue;
+                if (rule.profileEnd != 1L) continue;
                 return rule;
             }
         }
@@ -736,8 +736,8 @@ public final class RuleManager {
         final long profileId = profile.id;
         synchronized (rules) {
             for (final Profile rule : rules) {
-                if (rule.startProfileId == profileId
-                        || rule.hasEndProfile() && rule.endProfileId == profileId) {
+                if (rule.profileStart == profileId
+                        || rule.hasEndProfile() && rule.profileEnd == profileId) {
                     rs.add(rule);
                     if (one) {
                         return rs;
@@ -747,14 +747,14 @@ public final class RuleManager {
             }
 
             for (final Profile rule : rules) {
-                final List<ConditionBase> conds = Collections.unmodifiableList(rule.conditions);
+                final List<ConditionBase> conds = Collections.unmodifiableList(rule.conds);
                 for (final ConditionBase cond : conds) {
                     if (cond instanceof ProfileStateCond) {
                         // A profile id of 0 never matches a profile-state condition.
                         if (profileId != 0L) {
                             for (final ProfileStateCond.ProfileState state
-                                    : ((ProfileStateCond) cond).states) {
-                                if (profileId == state.profileId) {
+                                    : ((ProfileStateCond) cond).profileStates) {
+                                if (profileId == state.m_lId) {
                                     rs.add(rule);
                                     if (one) {
                                         return rs;
@@ -778,12 +778,12 @@ public final class RuleManager {
         final long ruleId = rule.id;
         synchronized (rules) {
             for (final Profile enclosingRule : rules) {
-                final List<ConditionBase> conds = Collections.unmodifiableList(enclosingRule.conditions);
+                final List<ConditionBase> conds = Collections.unmodifiableList(enclosingRule.conds);
                 for (final ConditionBase cond : conds) {
                     if (cond instanceof RuleStateCond) {
                         if (ruleId != 0L) {
-                            for (final RuleStateCond.RuleState state : ((RuleStateCond) cond).states) {
-                                if (ruleId == state.ruleId) {
+                            for (final RuleStateCond.RuleState state : ((RuleStateCond) cond).ruleStates) {
+                                if (ruleId == state.m_lId) {
                                     rs.add(enclosingRule);
                                     if (one) {
                                         return rs;
@@ -808,7 +808,7 @@ public final class RuleManager {
 
         synchronized (rules) {
             for (final Profile rule : rules) {
-                if (rule.startProfileId == profileId && isRunning(rule)) { // active
+                if (rule.profileStart == profileId && isRunning(rule)) { // active
                     return true;
                 }
             }
@@ -829,14 +829,14 @@ public final class RuleManager {
     }
 
     public final int getMaxRules() {
-        LaunchFlags.INSTANCE.pro.get();
+        LaunchFlags.instance.pro.get();
         final boolean pro = true;
         if (!pro) {
             synchronized (rules) {
                 final int totalSize = rules.size();
                 int saveModeRuleCount = 0;
                 for (int i = 0; i < totalSize; ++i) {
-                    if (rules.get(i).startable) {
+                    if (rules.get(i).deleteOnStop) {
                         continue;
                     }
                     if (++saveModeRuleCount > 3) {
@@ -852,7 +852,7 @@ public final class RuleManager {
     public final void updateAlarms() {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         final PrefSnapshot ps = buildSnapshot(true);
-        final Set<Long> activeAlarmIds = ps.alarmIds;
+        final Set<Long> activeAlarmIds = ps.setting02;
 
         // moves the application alarm ids into their own set
         final MutableScatterSet<Integer> activeAppAlarmIds = new MutableScatterSet<Integer>();
@@ -867,7 +867,7 @@ public final class RuleManager {
             it.remove();
         }
 
-        final TriggerAlarmScheduler scheduler = TriggerAlarmScheduler.Holder.INSTANCE;
+        final AlarmScheduler2 scheduler = AlarmScheduler2.Holder.instance;
         synchronized (scheduler) {
             // cancels the alarms that are no longer active
             final MutableLongSet staleIds = new MutableLongSet();
@@ -884,10 +884,10 @@ public final class RuleManager {
 
             // finds the next active alarm
             final long now = System.currentTimeMillis();
-            TriggerAlarm nextAlarm = null;
+            AlarmEntry nextAlarm = null;
             long nextTime = 0L;
             for (final Long id : activeAlarmIds) {
-                final TriggerAlarm alarm = scheduler.alarms.get(id);
+                final AlarmEntry alarm = scheduler.alarms.get(id);
                 if (alarm == null) continue;
                 final long time = alarm.time.getTimeInMillis();
                 // This picks the earliest alarm that is not in the past; on equal times, the first
@@ -899,24 +899,24 @@ public final class RuleManager {
             }
             // This applies only to an inexact alarm due no later than 600000 ms (10 minutes) after
             // the time stored under "lfat".
-            if (nextAlarm != null && !nextAlarm.exact && AlarmUtils.canUseAlarmClock()
-                    && nextTime <= TriggerAlarmScheduler.getStore(app).getLong(0L, "lfat") + 600000L) {
+            if (nextAlarm != null && !nextAlarm.exact && ExactAlarmPermission.canScheduleExact()
+                    && nextTime <= AlarmScheduler2.getPrefs(app).getLong(0L, "lfat") + 600000L) {
                 final AlarmManager alarmManager = (AlarmManager) app.getSystemService("alarm");
-                final PendingIntent intent = nextAlarm.pendingIntent;
+                final PendingIntent intent = nextAlarm.intent;
                 try {
                     // A failed cancel is ignored so the alarm is still set again below.
                     alarmManager.cancel(intent);
                 } catch (Exception e) {
                 }
-                TriggerAlarmScheduler.setAlarm(alarmManager, nextAlarm, 1);
-                LogWriter.logAt(app, "chg to t-alarm(c) #" + nextAlarm.id, nextTime);
+                AlarmScheduler2.scheduleAlarm(alarmManager, nextAlarm, 1);
+                AppLog.logTimed(app, "chg to t-alarm(c) #" + nextAlarm.id, nextTime);
             }
         }
 
-        AlarmScheduler.Holder.INSTANCE.cancelStale(activeAppAlarmIds.asSet());
+        AlarmScheduler.Holder.INSTANCE.cancelStale(activeAppAlarmIds.new SetWrapper());
         ProfileManager.scheduleNextWakeup(app);
-        BatteryAlarmManager.Holder.INSTANCE.removeMissing(ps.batteryAlarmIds);
-        AlarmRegistry.Holder.INSTANCE.sync(ps.registeredIds);
+        BatteryAlarmManager.SingletonHolder.instance.removeMissing(ps.setting12);
+        AlarmRegistry.InstanceHolder.INSTANCE.sync(ps.setting07);
         applySettings(app, ps);
     }
 
@@ -1008,7 +1008,7 @@ public final class RuleManager {
         // This debounces the check. Every call drops any pending 100 and posts a new one one
         // second out, so a burst of calls within a second ends in a single check.
         handler.removeMessages(100);
-        HandlerUtil.sendDelayed(handler, 100, 1000L);
+        handler.sendEmptyMessageDelayed(100, 1000L);
     }
 
     public final void trimExcessRules() {
@@ -1088,11 +1088,11 @@ public final class RuleManager {
         final PrefSnapshot ps = new PrefSnapshot();
 
         // Without forAlarms, the id sets and the next event time stay null.
-        ps.batteryAlarmIds = forAlarms ? new MutableScatterSet<Long>().asMutableSet() : null;
-        ps.alarmIds = forAlarms ? new MutableScatterSet<Long>().asMutableSet() : null;
-        ps.conditionIds = forAlarms ? new MutableScatterSet<Long>().asMutableSet() : null;
-        ps.registeredIds = forAlarms ? new MutableScatterSet<Long>().asMutableSet() : null;
-        ps.nextEventTime = forAlarms ? Long.MAX_VALUE : null;
+        ps.setting12 = forAlarms ? new MutableScatterSet<Long>().asMutableSet() : null;
+        ps.setting02 = forAlarms ? new MutableScatterSet<Long>().asMutableSet() : null;
+        ps.setting11 = forAlarms ? new MutableScatterSet<String>().asMutableSet() : null;
+        ps.setting07 = forAlarms ? new MutableScatterSet<String>().asMutableSet() : null;
+        ps.setting33Value = forAlarms ? Long.MAX_VALUE : null;
 
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         // With rules turned off globally, every set stays empty, so updateAlarms cancels every
@@ -1106,18 +1106,18 @@ public final class RuleManager {
 
             final ArrayList<Profile> rules = copyRules(false, false);
             for (final Profile rule : rules) {
-                final List<ConditionBase> conditions = Collections.unmodifiableList(rule.conditions);
+                final List<ConditionBase> conditions = Collections.unmodifiableList(rule.conds);
                 for (final ConditionBase condition : conditions) {
                     // Every condition of every rule is prepared before any is evaluated, so each
                     // evaluate call sees the context gathered from all rules.
-                    condition.prepare(ruleContext);
+                    condition.addToCache(ruleContext);
                 }
             }
 
             for (final Profile rule : rules) {
-                final List<ConditionBase> conditions = Collections.unmodifiableList(rule.conditions);
+                final List<ConditionBase> conditions = Collections.unmodifiableList(rule.conds);
                 for (final ConditionBase condition : conditions) {
-                    condition.evaluate(ruleContext, ps);
+                    condition.scheduleNextTrigger(ruleContext, ps);
                 }
             }
 
@@ -1131,7 +1131,7 @@ public final class RuleManager {
                     }
                 }
                 final Set<Long> collectedAlarmIds = (Set<Long>) closedMarker.collected;
-                final Set<Long> alarmIds = ps.alarmIds;
+                final Set<Long> alarmIds = ps.setting02;
                 if (alarmIds != null
                         && collectedAlarmIds != null) {
                     alarmIds.addAll(collectedAlarmIds);
@@ -1143,11 +1143,11 @@ public final class RuleManager {
     }
 
     public static void applySettings(CoreApp app, PrefSnapshot ps) {
-        final Long nextEventTime = ps.nextEventTime;
+        final Long nextEventTime = ps.setting33Value;
         final boolean monitorTimeChange =
                 (nextEventTime == null ? Long.MAX_VALUE : nextEventTime.longValue()) != Long.MAX_VALUE;
-        if (DeviceInfoUtils.useManifestReceivers(app)) {
-            ComponentUtils.setComponentEnabled(app, CalendarEventChangedRecv.class, monitorTimeChange);
+        if (DeviceInfoUtils.targetsBelowAndroid8(app)) {
+            ComponentEnabler.setComponentEnabled(app, CalendarEventChangedRecv.class, monitorTimeChange);
         } else if (monitorTimeChange) {
             // The static instance keeps track of the registration, so repeated calls register once
             // and unregister only what was registered.
@@ -1156,32 +1156,32 @@ public final class RuleManager {
                 final IntentFilter filter = new IntentFilter("android.intent.action.PROVIDER_CHANGED");
                 filter.addDataScheme("content");
                 filter.addDataAuthority("com.android.calendar", null);
-                ReceiverUtils.register((CoreApp) BaseApp.getInstance(),
+                SafeComponentCalls.registerReceiverCompat((CoreApp) BaseApp.getInstance(),
                         CalendarEventChangedRecv.instance, filter);
             }
         } else if (CalendarEventChangedRecv.instance != null) {
-            ReceiverUtils.unregister((CoreApp) BaseApp.getInstance(), CalendarEventChangedRecv.instance);
+            SafeComponentCalls.unregisterReceiver((CoreApp) BaseApp.getInstance(), CalendarEventChangedRecv.instance);
             CalendarEventChangedRecv.instance = null;
         }
 
-        ComponentUtils.setComponentEnabled(app, TopAppChangedRecv.class, ps.monitorTopApp);
+        ComponentEnabler.setComponentEnabled(app, TopAppChangedRecv.class, ps.setting15);
 
-        final boolean monitorNfc = ps.monitorNfcState;
-        if (DeviceInfoUtils.useManifestReceivers(app)) {
-            ComponentUtils.setComponentEnabled(app, NfcRecv.class, monitorNfc);
+        final boolean monitorNfc = ps.setting24;
+        if (DeviceInfoUtils.targetsBelowAndroid8(app)) {
+            ComponentEnabler.setComponentEnabled(app, NfcRecv.class, monitorNfc);
         } else if (monitorNfc) {
             if (NfcRecv.instance == null) {
                 NfcRecv.instance = new NfcRecv();
                 final IntentFilter filter = new IntentFilter("android.nfc.action.ADAPTER_STATE_CHANGED");
-                ReceiverUtils.register((CoreApp) BaseApp.getInstance(), NfcRecv.instance, filter);
+                SafeComponentCalls.registerReceiverCompat((CoreApp) BaseApp.getInstance(), NfcRecv.instance, filter);
             }
         } else if (NfcRecv.instance != null) {
-            ReceiverUtils.unregister((CoreApp) BaseApp.getInstance(), NfcRecv.instance);
+            SafeComponentCalls.unregisterReceiver((CoreApp) BaseApp.getInstance(), NfcRecv.instance);
             NfcRecv.instance = null;
         }
 
         // switches every activity of the app that handles the NFC tag action
-        final boolean readNfcTag = ps.readNfcTag;
+        final boolean readNfcTag = ps.setting22;
         final PackageManager packageManager = app.getPackageManager();
         final int enabledSetting = packageManager.getComponentEnabledSetting(
                 new ComponentName(app, ReadNfcTagWnd.class));
@@ -1218,28 +1218,28 @@ public final class RuleManager {
             }
         }
 
-        final boolean monitorPhoneCall = ps.monitorPhoneCall;
+        final boolean monitorPhoneCall = ps.setting23;
         synchronized (PhoneCallRecv.class) {
-            if (DeviceInfoUtils.useManifestReceivers(app)) {
-                ComponentUtils.setComponentEnabled(app, PhoneCallRecv.class, monitorPhoneCall);
+            if (DeviceInfoUtils.targetsBelowAndroid8(app)) {
+                ComponentEnabler.setComponentEnabled(app, PhoneCallRecv.class, monitorPhoneCall);
             } else if (monitorPhoneCall) {
                 if (PhoneCallRecv.instance == null) {
                     PhoneCallRecv.instance = new PhoneCallRecv();
                     final IntentFilter filter = new IntentFilter("android.intent.action.PHONE_STATE");
-                    ReceiverUtils.register((CoreApp) BaseApp.getInstance(), PhoneCallRecv.instance, filter);
+                    SafeComponentCalls.registerReceiverCompat((CoreApp) BaseApp.getInstance(), PhoneCallRecv.instance, filter);
                 }
             } else if (PhoneCallRecv.instance != null) {
-                ReceiverUtils.unregister((CoreApp) BaseApp.getInstance(), PhoneCallRecv.instance);
+                SafeComponentCalls.unregisterReceiver((CoreApp) BaseApp.getInstance(), PhoneCallRecv.instance);
                 PhoneCallRecv.instance = null;
             }
         }
 
         // Bit 1 is the basic phone state and bit 2 the extra one; with both set, the flags are 3.
-        int phoneStateFlags = ps.phoneStateBasic ? 1 : 0;
-        if (ps.phoneStateExtra) {
+        int phoneStateFlags = ps.setting27 ? 1 : 0;
+        if (ps.setting28) {
             phoneStateFlags |= 2;
         }
-        PhoneStateRecv.INSTANCE.tryEnable(phoneStateFlags);
+        PhoneStateRecv.INSTANCE.setEnableType(phoneStateFlags);
         NfcHelper.NfcTag.loadLastTag(true);
     }
 }

@@ -125,9 +125,9 @@ public final class SafeComponentCalls {
             // ClassCastException out of this catch block.
             if (fallbackHandler != null) {
                 final ContextHolder contextHolder = (ContextHolder)fallbackHandler;
-                // BgSrvc.state is reset to 0 whenever a handler is given, whatever the whitelist
+                // BgSrvc.serviceState is reset to 0 whenever a handler is given, whatever the whitelist
                 // state.
-                BgSrvc.state.set(0);
+                BgSrvc.serviceState.set(0);
                 if (notWhitelisted) {
                     final Context appContext = contextHolder.context;
                     Notification notification = null;

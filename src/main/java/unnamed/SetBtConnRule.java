@@ -3,6 +3,7 @@ package unnamed;
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.bluetooth.BluetoothProfile;
 import android.os.ParcelUuid;
 import android.view.View;
 
@@ -11,6 +12,8 @@ import com.lorsaza.gphone.ap.mode.ui.EditProfileWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.util.Set;
+
+import kotlin.Unit;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,22 +59,22 @@ public final class SetBtConnRule extends BaseAction {
 		// On Android 9 and newer this thread blocks for up to 3 s per lookup. When the first
 		// lookup finds nothing, the two lookups together can take about 6 s.
 		if (DeviceInfoUtils.isAndroid9OrNewer()) {
-			final ValueRef deviceRef = new ValueRef<>();
+			final ValueHolder<BluetoothDevice> deviceRef = new ValueHolder<>();
 			final BooleanHolder done = new BooleanHolder();
-			final ConnectedDeviceCallback callback = new ConnectedDeviceCallback(deviceRef, done);
-			DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
-					new ConnectedDeviceQuery(app, callback, null), 2);
-			ChannelHelper.waitUntil(0L, 3000L, new ConnectedDeviceTimeout(done), new ConnectedDeviceDoneCheck(done), 1);
+			final DeviceSelectedCallback callback = new DeviceSelectedCallback(deviceRef, done);
+			DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null,
+					(s, c) -> ActiveA2dpDeviceCoroutineKt.activeA2dpDeviceCoroutine(app, d -> { callback.apply(d); return Unit.INSTANCE; }, c), 2);
+			ChannelHelper.waitUntil(0L, 3000L, new DisableFlagAction(done), new FieldValueGetter(done), 1);
 			cnDevice = (BluetoothDevice) deviceRef.value;
 			if (null == cnDevice) {
 				// fall back to a second lookup
-				final ValueRef fallbackRef = new ValueRef<>();
+				final ValueHolder<BluetoothDevice> fallbackRef = new ValueHolder<>();
 				final BooleanHolder fallbackDone = new BooleanHolder();
-				final FallbackDeviceCallback fallbackCallback = new FallbackDeviceCallback(fallbackRef, fallbackDone);
-				DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
-						new FallbackDeviceQuery(app, fallbackCallback, null), 2);
-				ChannelHelper.waitUntil(0L, 3000L, new FallbackDeviceTimeout(fallbackDone),
-						new FallbackDeviceDoneCheck(fallbackDone), 1);
+				final DeviceSelectedCallback fallbackCallback = new DeviceSelectedCallback(fallbackRef, fallbackDone);
+				DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null,
+						(s, c) -> new GetActiveHeadsetDeviceCoroutine(app, d -> { fallbackCallback.apply(d); return Unit.INSTANCE; }).run(c), 2);
+				ChannelHelper.waitUntil(0L, 3000L, new EnableFlagLambda(fallbackDone),
+						new LazyFieldGetter(fallbackDone), 1);
 				cnDevice = (BluetoothDevice) fallbackRef.value;
 			}
 		} else {
@@ -184,26 +187,28 @@ public final class SetBtConnRule extends BaseAction {
 						} else if (connect) {
 							final BooleanHolder result = new BooleanHolder();
 							final BooleanHolder done = new BooleanHolder();
-							final ConnectDeviceCallback callback = new ConnectDeviceCallback(result, done);
+							final BooleanFlagSetter callback = new BooleanFlagSetter(result, done);
 							ParcelUuid[] uuids = null;
 							try {
 								uuids = device.getUuids();
 							} catch (Exception ignore) {
 							}
 							if (BluetoothUuids.containsAnyUuid(uuids, BluetoothUuids.AUDIO_SINK_PROFILE_UUIDS)) {
-								final AudioSinkConnectListener listener = new AudioSinkConnectListener(device, app, callback);
-								DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
-										new AudioSinkConnectTask(app, listener, device, null), 2);
+								final BluetoothConnectCheck listener = new BluetoothConnectCheck(device, app, callback);
+								final BluetoothDevice target = device;
+								DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null,
+										(s, c) -> new ConnectAndActiveA2dpCoroutine(app, listener, target).run(c), 2);
 							} else if (AppUtils.containsRequiredUuids(device)) {
-								final OtherProfileConnectListener listener = new OtherProfileConnectListener(callback);
-								DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
-										new OtherProfileConnectTask(app, listener, device, null), 2);
+								final BluetoothDevice target = device;
+								DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null,
+										(s, c) -> ConnectAndActivateHeadsetCoroutineKt.connectAndActivateHeadsetCoroutine(app,
+												ok -> { callback.apply(ok); return Unit.INSTANCE; }, target, c), 2);
 							} else {
 								// Devices with neither an audio-sink nor a required UUID report
 								// failure at once.
-								callback.invoke(Boolean.FALSE);
+								callback.apply(Boolean.FALSE);
 							}
-							ChannelHelper.waitUntil(0L, 3000L, new ConnectDeviceTimeout(done), new ConnectDeviceDoneCheck(done), 1);
+							ChannelHelper.waitUntil(0L, 3000L, new PlaceHolderLambda(done), new PropertyLambda(done), 1);
 							toggleOk = result.value;
 							// On Android 12 or newer a connect attempt counts as successful,
 							// whatever the callback delivered.
@@ -213,45 +218,51 @@ public final class SetBtConnRule extends BaseAction {
 						} else {
 							final BooleanHolder result = new BooleanHolder();
 							final BooleanHolder done = new BooleanHolder();
-							final DisconnectDeviceCallback callback = new DisconnectDeviceCallback(result, done);
+							final FlagUpdateFunction callback = new FlagUpdateFunction(result, done);
 							ParcelUuid[] uuids = null;
 							try {
 								uuids = device.getUuids();
 							} catch (Exception ignore) {
 							}
 							if (BluetoothUuids.containsAnyUuid(uuids, BluetoothUuids.AUDIO_SINK_PROFILE_UUIDS)) {
-								final AudioSinkDisconnectListener listener = new AudioSinkDisconnectListener(device, app, callback);
-								DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
-										new AudioSinkDisconnectTask(app, listener, device, null), 2);
+								final BluetoothConnectionChecker listener = new BluetoothConnectionChecker(device, app, callback);
+								final BluetoothDevice target = device;
+								// The A2DP proxy disconnects the device; a missing proxy reports false.
+								DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null,
+										(s, c) -> BluetoothProfileCache.INSTANCE.withProfile(app, BluetoothProfile.A2DP, (profile, c2) -> {
+											listener.apply(null != profile && (Boolean) new DisconnectA2dpContinuation(target, (BluetoothProfile) profile, null).invokeSuspend(Unit.INSTANCE));
+											return Unit.INSTANCE;
+										}, c), 2);
 							} else if (AppUtils.containsRequiredUuids(device)) {
-								final OtherProfileDisconnectListener listener = new OtherProfileDisconnectListener(callback);
-								DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
-										new OtherProfileDisconnectTask(app, listener, device, null), 2);
+								final BluetoothDevice target = device;
+								DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null,
+										(s, c) -> DisconnectHeadsetDeviceJobKt.disconnectHeadsetDevice(app, callback, target, c), 2);
 							} else {
-								callback.invoke(Boolean.FALSE);
+								callback.apply(Boolean.FALSE);
 							}
-							ChannelHelper.waitUntil(0L, 3000L, new DisconnectDeviceTimeout(done), new DisconnectDeviceDoneCheck(done), 1);
+							ChannelHelper.waitUntil(0L, 3000L, new ResetFlagAction(done), new ValueProvider2(done), 1);
 							toggleOk = result.value;
 						}
 					} else {
 						final BooleanHolder firstResult = new BooleanHolder();
 						final BooleanHolder firstDone = new BooleanHolder();
-						final FirstDisconnectAllCallback firstCallback = new FirstDisconnectAllCallback(firstResult, firstDone);
+						final FlagPairSetter firstCallback = new FlagPairSetter(firstResult, firstDone);
 						// Both disconnect passes always run. The action succeeds only if both
 						// report success, so the total wait can reach about 6 s.
-						DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
-								new FirstDisconnectAllTask(app, firstCallback, null), 2);
-						ChannelHelper.waitUntil(0L, 3000L, new FirstDisconnectAllTimeout(firstDone),
-								new FirstDisconnectAllDoneCheck(firstDone), 1);
+						DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null,
+								(s, c) -> DisconnectAllA2dpCoroutineKt.DisconnectAllA2dpCoroutine(app, firstCallback, c), 2);
+						ChannelHelper.waitUntil(0L, 3000L, new DisableFlagAction(firstDone),
+								new FieldValueGetter(firstDone), 1);
 						final boolean firstOk = firstResult.value;
 
 						final BooleanHolder secondResult = new BooleanHolder();
 						final BooleanHolder secondDone = new BooleanHolder();
-						final SecondDisconnectAllCallback secondCallback = new SecondDisconnectAllCallback(secondResult, secondDone);
-						DeviceUtils.launch(AppScope.INSTANCE, DispatcherProvider.BACKGROUND, null,
-								new SecondDisconnectAllTask(app, secondCallback, null), 2);
-						ChannelHelper.waitUntil(0L, 3000L, new SecondDisconnectAllTimeout(secondDone),
-								new SecondDisconnectAllDoneCheck(secondDone), 1);
+						final FlagPairSetter secondCallback = new FlagPairSetter(secondResult, secondDone);
+						DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null,
+								(s, c) -> DisconnectAllHeadsetCoroutineKt.disconnectAllHeadsetCoroutine(app,
+										ok -> { secondCallback.apply(ok); return Unit.INSTANCE; }, c), 2);
+						ChannelHelper.waitUntil(0L, 3000L, new EnableFlagLambda(secondDone),
+								new LazyFieldGetter(secondDone), 1);
 						final boolean secondOk = secondResult.value;
 
 						toggleOk = firstOk && secondOk;
@@ -325,14 +336,14 @@ public final class SetBtConnRule extends BaseAction {
 	}
 
 	@Override
-	public void bindView(EditProfileWnd parent, int position, EditProfileWnd wnd, View view, RuleEditCallback callback) {
+	public void bindView(EditProfileWnd parent, int position, EditProfileWnd wnd, View view, Profile2 callback) {
 		this.type = position;
-		BtConnViewHolder vh;
+		TextActionViewHolder vh;
 		final Object tag = view.getTag();
-		if (tag instanceof BtConnViewHolder) {
-			vh = (BtConnViewHolder) tag;
+		if (tag instanceof TextActionViewHolder) {
+			vh = (TextActionViewHolder) tag;
 		} else {
-			view.setTag(vh = new BtConnViewHolder(parent, wnd, view));
+			view.setTag(vh = new TextActionViewHolder(parent, wnd, view));
 		}
 		vh.bind(this, callback);
 	}

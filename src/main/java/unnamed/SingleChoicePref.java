@@ -22,6 +22,11 @@ public final class SingleChoicePref extends RiconSwitchHolder implements ListIte
 		super.setClickListener(this);
 	}
 
+	public final void setEntries(CharSequence[] entries) {
+		this.entries = entries;
+		this.updateSummary();
+	}
+
 	public final void setSelectedIndex(int index) {
 		// Null entries or an index past the end leave the selection unchanged. Negative indexes
 		// pass and display as not specified.

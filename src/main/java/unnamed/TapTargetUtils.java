@@ -11,6 +11,9 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+import com.google.android.material.color.DynamicColors;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.lang.reflect.Field;
@@ -21,7 +24,7 @@ import java.lang.reflect.Field;
  */
 public final class TapTargetUtils {
 
-    public interface DismissCallback {
+    public interface OnDismissedListener {
         void onDismiss();
     }
     
@@ -31,17 +34,17 @@ public final class TapTargetUtils {
      */
     public final static class TargetListener extends TapTargetView.Listener {
         public final String id;
-        public final DismissCallback callback;
+        public final OnDismissedListener callback;
         public boolean triggered;
         
-        public TargetListener(String id, DismissCallback callback) {
+        public TargetListener(String id, OnDismissedListener callback) {
             this.id = id;
             this.callback = callback;
             triggered = false;
         }
         
         @Override
-        public final void ڪ(TapTargetView view) {
+        public final void onTargetCancel(TapTargetView view) {
             triggered = true;
             view.dismiss(false);
         }
@@ -57,14 +60,14 @@ public final class TapTargetUtils {
          * checks when checkOnce is set.
          */
         @Override
-        public final void onTargetDismissed(TapTargetView view) {
+        public final void onTargetDismissed(TapTargetView view, boolean userInitiated) {
             if (triggered) {
                 view.getContext();
                 // remember that this target has been shown
-                final EventBuilder prefs = PrefsManager.Holder.INSTANCE.getStore("TapTargetView");
-                final BasePrefs.Editor editor = prefs.new Editor();
+                final NamedRequest prefs = RemoteConfigHolder.AnalyticsInstance.instance.getStore("TapTargetView");
+                final PrefixedStore.Editor editor = prefs.new Editor();
                 editor.putBoolean("s" + id, true);
-                editor.save(true);
+                editor.commit(true);
                 
                 // The callback runs after the flag is saved and is optional.
                 if (null != callback)
@@ -73,7 +76,7 @@ public final class TapTargetUtils {
         }
 
         @Override
-        public final void 蘠(TapTargetView view) {
+        public final void onOuterCircleClick(TapTargetView view) {
             triggered = true;
             view.dismiss(false);
         }
@@ -100,19 +103,19 @@ public final class TapTargetUtils {
         public Field topBoundaryField;
         public Field bottomBoundaryField;
         
-        public ClippedTapTargetView(Activity activity, final ViewGroup classNameSrc, ViewGroup parent, final AlertBuilder name, final TargetListener msgName) {
+        public ClippedTapTargetView(Activity activity, final ViewGroup classNameSrc, ViewGroup parent, final TapTarget name, final TargetListener msgName) {
             super(activity, classNameSrc, parent, name, msgName);
             // About 20% black normally; fully transparent under the dynamic system color theme.
-            final int color = ThemeUtils.isDynamicColorAvailable() && ThemeUtils.getAttrBoolean(R.attr.blIsDynamicSysColorTheme, activity, false) ? Color.TRANSPARENT : 0x33000000;
+            final int color = DynamicColors.isDynamicColorAvailable() && ThemeAttrs2.getBooleanAttr(R.attr.blIsDynamicSysColorTheme, activity, false) ? Color.TRANSPARENT : 0x33000000;
             paint.setStyle(Paint.Style.FILL);
             paint.setColor(color);
             
             Rect rect = null;
-            if (SystemBars.hasTranslucentStatusBar(activity)) {
+            if (SystemBars.isStatusBarTranslucent(activity)) {
                 final int sbh = SystemBars.getStatusBarHeight(activity);
                 if (sbh > 0) {
                     final Point screenSize = new Point();
-                    DisplayUtils.getScreenSize(activity, screenSize);
+                    DisplayUtils.getRealSize2(activity, screenSize);
                     // Full screen width by status bar height, for example 1080 x 63 px.
                     rect = new Rect(0, 0, screenSize.x, sbh);
                 }
@@ -137,7 +140,7 @@ public final class TapTargetUtils {
         public final void onDraw(final Canvas c) {
             // Boundaries are read before they are cleared so they can be put back; a failed read
             // restores 0.
-            if (null != clipRect && !欑 && 鶺) {
+            if (null != clipRect && isVisible()) {
                 int topBoundary = 0, bottomBoundary = 0;
                 // remember the boundaries
                 if (null != topBoundaryField) {
@@ -205,10 +208,10 @@ public final class TapTargetUtils {
      * target, less than 80% of the target visible, an id already seen, or any exception while
      * building. Returns true once the view is attached.
      */
-    public static boolean show(final Activity a, boolean checkOnce, final String id
+    public static boolean showTapTarget(final Activity a, boolean checkOnce, final String id
             , final View target, final String title, final String desc
             , boolean dismissIfCancelled, final int gravity
-            , final TapTargetUtils.DismissCallback callback) {
+            , final TapTargetUtils.OnDismissedListener callback) {
         if (WindowUtils.IsWndInvalid(a)) {
             return false;
         }
@@ -236,7 +239,7 @@ public final class TapTargetUtils {
         }
         // already seen?
         if (checkOnce) {
-            if (PrefsManager.Holder.INSTANCE.getStore("TapTargetView").getBoolean("s".concat(id))) {
+            if (RemoteConfigHolder.AnalyticsInstance.instance.getStore("TapTargetView").getBoolean("s".concat(id))) {
                 return false;
             }
         }
@@ -244,16 +247,16 @@ public final class TapTargetUtils {
         // compute the minHeight
         int minHeight = computeRadius(target.getWidth(), target.getHeight());
         // accent color of the theme
-        final int tintRes = ThemeUtils.getAttrColor(a, R.attr.colorAccent, 0xff808080);
+        final int tintRes = ThemeAttrs2.resolveColor(a, R.attr.colorAccent, 0xff808080);
         // invert the tint to the icon color
         final int iconTint = ColorUtilsHelper.isDarkColor(tintRes) ? Color.WHITE : Color.BLACK;
         
         try {
-            AlertBuilder options;
+            TapTarget options;
             // Horizontally centered gravity circles the whole target. Other gravities place icon
             // bounds at the target's screen position.
             if (Gravity.CENTER_HORIZONTAL == (Gravity.HORIZONTAL_GRAVITY_MASK & gravity)) {
-                options = new CircleTarget(target, title, desc);
+                options = TapTarget.forView(target, title, desc);
             } else {
                 final int tw = target.getWidth();
                 final int th = target.getHeight();
@@ -261,7 +264,7 @@ public final class TapTargetUtils {
                 target.getLocationOnScreen(pos);
                 // For LEFT or RIGHT the bounds keep min(192 dp, target width) from that edge. A
                 // 300 dp wide target gets 192 dp, while a 100 dp target keeps all 100 dp.
-                final int tPadding = DisplayUtils.dpToPx(192);
+                final int tPadding = DisplayUtils.dpToPxInt(192);
                 final Rect tr = new Rect(pos[0], pos[1], pos[0] + tw, pos[1] + th);
                 if (Gravity.LEFT == (Gravity.HORIZONTAL_GRAVITY_MASK & gravity)) {
                     tr.right = tr.left + tPadding;
@@ -274,19 +277,18 @@ public final class TapTargetUtils {
                         tr.left = tr.right - tw;
                     }
                 }
-                options = new AlertBuilder(title, desc);
-                options.iconBounds = tr;
+                options = TapTarget.forBounds(tr, title, desc);
                 // The radius is recomputed from the narrowed bounds, not the full target.
                 minHeight = computeRadius(tr.width(), tr.height());
             }
 
-            options.cancelable = true;
-            options.showIcon = true;
-            options.iconResId = tintRes;
-            options.iconTint = iconTint;
-            options.dimAmount = 0.9f;
-            options.dismissed = dismissIfCancelled;
-            options.minHeight = minHeight;
+            options.drawShadow(true);
+            options.tintTarget(true);
+            options.outerCircleColorInt(tintRes);
+            options.targetCircleColorInt(iconTint);
+            options.descriptionTextAlpha(0.9f);
+            options.transparentTarget(dismissIfCancelled);
+            options.targetRadius(minHeight);
             final TargetListener onClick = new TargetListener(id, callback);
             
             if (a == null) {

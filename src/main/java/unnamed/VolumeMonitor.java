@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.content.IntentFilter;
 
-import com.lorsaza.gphone.ap.srvc.BgSrvc$ServiceCallback;
+import com.lorsaza.gphone.ap.srvc.ServiceCallback;
 
 /**
  * Process-wide holder of the latest volume change level, fed by a VOLUME_CHANGED_ACTION receiver.
@@ -14,7 +14,7 @@ public final class VolumeMonitor {
     public final ListenerHolder holder;
     public int volumeLevel;
 
-    public VolumeMonitor(Context context, BgSrvc$ServiceCallback callback) {
+    public VolumeMonitor(Context context, ServiceCallback callback) {
         super();
         service = callback;
         holder = new ListenerHolder();
@@ -22,10 +22,10 @@ public final class VolumeMonitor {
         IntentFilter filter = new IntentFilter("android.media.VOLUME_CHANGED_ACTION");
         // Registered with the application context, so the receiver is not bound to the caller's
         // lifetime.
-        SafeComponentCalls.registerReceiverSafely(context.getApplicationContext(), receiver, filter);
+        SafeComponentCalls.registerReceiver(context.getApplicationContext(), receiver, filter);
     }
 
-    public static void init(Context context, BgSrvc$ServiceCallback callback) {
+    public static void init(Context context, ServiceCallback callback) {
         // Double-checked locking on a volatile field. Only the first call creates the monitor, and
         // later arguments are ignored.
         if (instance == null) {

@@ -73,8 +73,8 @@ public final class ExprEvaluator extends DefaultExpr {
      */
     public final void storeVarValue(final int varIndex, final ConditionBase con) {
         final String name = ExprVariables.indexedName(varIndex);
-        final String val = "#" + con.name + ":" + con.getDescription();
-        final boolean cond = con.isTrue();
+        final String val = "#" + con.getTitle() + ":" + con.getSummary();
+        final boolean cond = con.matches();
         final ExprResult valObj = new ExprResult(cond, val);
         parser.setVariable(name, valObj);
     }

@@ -33,7 +33,7 @@ public abstract class BaseField implements View.OnClickListener, LifecycleListen
     protected final ViewGroup summary2Container;
     protected final ViewGroup rightIconContainer;
     protected final DragGripView dragHandler;
-    private final View topDivider;
+    protected final View topDivider;
     private final View bottomDivider;
     protected OnFieldClickListener clickListener;
 

@@ -280,6 +280,14 @@ public final class CoreApp extends BaseApplication {
         return true;
     }
 
+    /**
+     * Whether rules may match by their expression (Profile.matches); otherwise all conditions must
+     * hold. The app has no switch that turns expressions off, so they are always available.
+     */
+    public final boolean isExpressionEnabled() {
+        return true;
+    }
+
     @Override
     public final void logMessage(String msg) {
         CrashLog.log2(msg);

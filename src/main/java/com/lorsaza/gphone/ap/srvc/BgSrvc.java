@@ -38,11 +38,10 @@ import unnamed.ComponentEnabler;
 import unnamed.DataRoamingSetting;
 import unnamed.DesktopMode;
 import unnamed.DeviceInfoUtils;
-import unnamed.ErrorLog;
 import unnamed.EventBusHolder;
-import unnamed.ForegroundHelper;
+import unnamed.ExlInitTask;
 import unnamed.ForegroundService;
-import unnamed.ListenerRegistry;
+import unnamed.MainHandlerHolder;
 import unnamed.MessengerBinder;
 import unnamed.MobileRotationSetting;
 import unnamed.NotificationAccess;
@@ -52,12 +51,12 @@ import unnamed.ProfileManager;
 import unnamed.ProfilesChangedEvent;
 import unnamed.QuickButtonsNotification;
 import unnamed.RingerModeMonitor;
+import unnamed.RuleContext;
 import unnamed.RunLogHelper;
 import unnamed.SafeComponentCalls;
 import unnamed.SimStateRecv;
 import unnamed.StartupTask;
 import unnamed.TaskRunner;
-import unnamed.UpdateSummaryTask;
 import unnamed.VolumeMonitor;
 
 /**
@@ -100,11 +99,11 @@ public final class BgSrvc extends BaseFeature {
             // notification as the one currently shown.
             notificationId = noti_id;
             notification = noti;
-            RunLogHelper.logInfo(this, "set bg srvc in fg mode, noty " + CoreApp.getPrefKey(noti_id));
+            RunLogHelper.logEvent(this, "set bg srvc in fg mode, noty " + CoreApp.getPrefKey(noti_id));
         } catch (Throwable t) {
         }
         super.onCreate();
-        RunLogHelper.logInfo(this, "bg srvc: created" +
+        RunLogHelper.logEvent(this, "bg srvc: created" +
                 (AppHelpers.isScreenInteractive() ? ", scr on" : ", scr off"));
 
         EventBusHolder.register(this);
@@ -126,7 +125,7 @@ public final class BgSrvc extends BaseFeature {
     /** invoked by main thread */
     @Override
     public final void onDestroy() {
-        RunLogHelper.logInfo(this, "bg srvc: destroyed");
+        RunLogHelper.logEvent(this, "bg srvc: destroyed");
 
         // Teardown mirrors registration. Each receiver field is nulled after unregistering, so a
         // repeated teardown skips it.
@@ -134,21 +133,21 @@ public final class BgSrvc extends BaseFeature {
         SysRecv.unregister(this);
         if (null != receivers) {
             if (null != receivers.btReceiver) {
-                SafeComponentCalls.unregisterReceiverSafely(this, receivers.btReceiver);
+                SafeComponentCalls.unregisterReceiver(this, receivers.btReceiver);
                 receivers.btReceiver = null;
             }
             if (null != receivers.sysReceiver) {
-                SafeComponentCalls.unregisterReceiverSafely(this, receivers.sysReceiver);
+                SafeComponentCalls.unregisterReceiver(this, receivers.sysReceiver);
                 receivers.sysReceiver = null;
             }
             if (null != receivers.connReceiver) {
-                SafeComponentCalls.unregisterReceiverSafely(this, receivers.connReceiver);
+                SafeComponentCalls.unregisterReceiver(this, receivers.connReceiver);
                 receivers.connReceiver = null;
             }
             receivers = null;
         }
         if (null != screenReceiver) {
-            SafeComponentCalls.unregisterReceiverSafely(this, screenReceiver);
+            SafeComponentCalls.unregisterReceiver(this, screenReceiver);
             screenReceiver = null;
         }
         // instance is cleared and state drops to 0 before super.onDestroy(). Broadcasts still
@@ -175,7 +174,7 @@ public final class BgSrvc extends BaseFeature {
             holder.btReceiver = new BtRecv();
             IntentFilter filter = new IntentFilter(
                     BluetoothAdapter.ACTION_STATE_CHANGED);
-            SafeComponentCalls.registerReceiverSafely(this, holder.btReceiver, filter);
+            SafeComponentCalls.registerReceiver(this, holder.btReceiver, filter);
         }
 
         holder.sysReceiver = new SysRecv();
@@ -193,7 +192,7 @@ public final class BgSrvc extends BaseFeature {
             intentFilter.addAction(LocationManager.PROVIDERS_CHANGED_ACTION);
             intentFilter.addAction(LocationManager.MODE_CHANGED_ACTION);
         }
-        SafeComponentCalls.registerReceiverSafely(this, holder.sysReceiver, intentFilter);
+        SafeComponentCalls.registerReceiver(this, holder.sysReceiver, intentFilter);
 
         int connFlags = ConnRecv.connFlags;
         if (!DeviceInfoUtils.targetsBelowAndroid8(this)) {
@@ -209,7 +208,7 @@ public final class BgSrvc extends BaseFeature {
             connFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             connFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         }
-        SafeComponentCalls.registerReceiverSafely(this, holder.connReceiver, connFilter);
+        SafeComponentCalls.registerReceiver(this, holder.connReceiver, connFilter);
         // The holder is stored only after all three registrations, and onDestroy unregisters
         // through it.
         receivers = holder;
@@ -246,7 +245,7 @@ public final class BgSrvc extends BaseFeature {
             defFilter.addAction("android.app.action.EXIT_KNOX_DESKTOP_MODE");
             SafeComponentCalls.registerReceiverCompat(this, screenReceiver, defFilter);
         } else {
-            SafeComponentCalls.registerReceiverSafely(this, screenReceiver, defFilter);
+            SafeComponentCalls.registerReceiver(this, screenReceiver, defFilter);
         }
     }
 
@@ -265,12 +264,12 @@ public final class BgSrvc extends BaseFeature {
         MobileRotationSetting rotationObserver = new AutoRotateObserver();
         if (null == MobileRotationSetting.instance) {
             MobileRotationSetting.instance = rotationObserver;
-            Uri uri = rotationObserver.getUri();
+            Uri uri = rotationObserver.getRotationUri();
             // notifyForDescendants is false, so only changes to this exact URI are reported.
             getContentResolver().registerContentObserver(uri, false, rotationObserver);
         }
 
-        VolumeMonitor.register(this, new ServiceCallback());
+        VolumeMonitor.init(this, new ServiceCallback());
 
         DataRoamingSetting roamingObserver = new DataRoamingObserver();
         if (null == DataRoamingSetting.instance) {
@@ -333,9 +332,9 @@ public final class BgSrvc extends BaseFeature {
         synchronized (RingerModeMonitor.class) {
             if (null != RingerModeMonitor.instance) {
                 Context ctx = getApplicationContext();
-                RingerModeMonitor.VolumeWatcher watcher = RingerModeMonitor.instance.volumeWatcher;
-                ListenerRegistry.instance.unregister(watcher.listener);
-                SafeComponentCalls.unregisterReceiverSafely(ctx, RingerModeMonitor.instance.receiver);
+                RingerModeMonitor.ModeState watcher = RingerModeMonitor.instance.modeState;
+                MainHandlerHolder.mainHandler.removeCallback(watcher.fence);
+                SafeComponentCalls.unregisterReceiver(ctx, RingerModeMonitor.instance.receiver);
                 if (null != RingerModeMonitor.instance.observer)
                     ctx.getContentResolver().unregisterContentObserver(
                             RingerModeMonitor.instance.observer);
@@ -380,11 +379,9 @@ public final class BgSrvc extends BaseFeature {
         if (defNoty) {
             String channelId;
             if (notiId == 205) {
-                NotificationHelper2.Companion companion = NotificationHelper2.Companion;
                 channelId = NotificationHelper2.NotificationChannels
                         .createChannel(this, "quick_btns");
             } else {
-                NotificationHelper2.Companion companion = NotificationHelper2.Companion;
                 channelId = NotificationHelper2.NotificationChannels
                         .createChannel(this, "profile_last_activated");
             }
@@ -392,15 +389,14 @@ public final class BgSrvc extends BaseFeature {
             PendingIntent pending = NotificationHelper2.createMainIntent(this, 0, 4);
             ChannelNotificationBuilder builder = new ChannelNotificationBuilder(
                     this, channelId);
-            builder.color = ColorUtilsHelper.primaryColor(this);
-            builder.notification.icon = R.drawable.stat_transparent;
+            builder.setColor(ColorUtilsHelper.primaryColor(this));
+            builder.setSmallIcon(R.drawable.stat_transparent);
             Random rnd = CoreApp.random;
-            builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(
-                    ((CoreApp) BaseApp.getInstance()).getBizName());
-            builder.contentIntent = pending;
-            builder.priority = Notification.PRIORITY_MIN;
-            builder.visibility = Notification.VISIBILITY_SECRET;
-            builder.notification.when = 0L;
+            builder.setContentTitle(((CoreApp) BaseApp.getInstance()).getDisplayName());
+            builder.setContentIntent(pending);
+            builder.setPriority(Notification.PRIORITY_MIN);
+            builder.setVisibility(Notification.VISIBILITY_SECRET);
+            builder.setWhen(0L);
 
             NotificationHelper2.notifyById(notiId, builder);
             noti = builder.build();
@@ -421,7 +417,7 @@ public final class BgSrvc extends BaseFeature {
      */
     public final int getNotificationId() {
         final int notiId;
-        Boolean cached = PrefWnd.cachedState;
+        Boolean cached = PrefWnd.cachedFlag;
         boolean quickBtnEnabled = PreferenceManager.getDefaultSharedPreferences(this)
                 .getBoolean(QUICK_BUTTON_ENABLE_KEY, false);
         if (quickBtnEnabled) {
@@ -444,12 +440,12 @@ public final class BgSrvc extends BaseFeature {
             if (newNotiId != notiId || forceUpdate) {
                 ForegroundService oldSvc = instance;
                 if (null != oldSvc.notification) {
-                    ForegroundHelper helper = oldSvc.foregroundHelper;
+                    RuleContext helper = oldSvc.foregroundHelper;
                     try {
                         ((Service) helper.service).stopForeground(true);
                     } catch (Exception e) {
                         Service service = (Service) helper.service;
-                        ErrorLog.log(service, "failed to stop fg mode for ".concat(service.getClass().getName()));
+                        RunLogHelper.logEvent(service, "failed to stop fg mode for ".concat(service.getClass().getName()));
                     }
                     try {
                         ((NotificationManager) helper.notificationManager).cancel(notiId);
@@ -466,30 +462,30 @@ public final class BgSrvc extends BaseFeature {
                 if (null == newSvc.notification) {
                     newSvc.notificationId = newNotiId;
                     newSvc.notification = noti;
-                    ForegroundHelper helper = newSvc.foregroundHelper;
+                    RuleContext helper = newSvc.foregroundHelper;
                     // Failures are logged and not rethrown, so a failed switch leaves the fields
                     // set but the service not in the foreground.
                     try {
                         ((Service) helper.service).startForeground(newNotiId, noti);
                     } catch (Exception e) {
                         Service service = (Service) helper.service;
-                        ErrorLog.log(service, "failed to start fg mode for ".concat(service.getClass().getName()));
+                        RunLogHelper.logEvent(service, "failed to start fg mode for ".concat(service.getClass().getName()));
                     }
                 }
 
                 if (newNotiId != notiId) {
-                    RunLogHelper.logInfo(ctx, "set bg srvc in fg mode, chg noty from " +
+                    RunLogHelper.logEvent(ctx, "set bg srvc in fg mode, chg noty from " +
                             CoreApp.getPrefKey(notiId) + " to " +
                             CoreApp.getPrefKey(newNotiId));
                 } else {
-                    RunLogHelper.logInfo(ctx, "set bg srvc in fg mode, update noty " +
+                    RunLogHelper.logEvent(ctx, "set bg srvc in fg mode, update noty " +
                             CoreApp.getPrefKey(newNotiId));
                 }
 
                 // The summary update waits 2000 ms. On the main thread it is posted; on other
                 // threads it sleeps inline, so the main thread never blocks.
                 if (ProcessUtils.isMainThread()) {
-                    TaskRunner.runDelayed(new UpdateSummaryTask(), 2000L);
+                    TaskRunner.runDelayed(new ExlInitTask(), 2000L);
                 } else {
                     try {
                         Thread.sleep(2000L);
@@ -498,7 +494,7 @@ public final class BgSrvc extends BaseFeature {
                     NotificationHelper2.updateSummary();
                 }
             } else {
-                RunLogHelper.logInfo(ctx, "set bg srvc in fg mode, same noty, ignored");
+                RunLogHelper.logEvent(ctx, "set bg srvc in fg mode, same noty, ignored");
             }
         }
     }

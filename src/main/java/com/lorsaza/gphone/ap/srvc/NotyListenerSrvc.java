@@ -35,36 +35,32 @@ import java.util.Set;
 import java.util.regex.Pattern;
 
 import unnamed.AdUnitIds;
-import unnamed.AddonInvoker;
 import unnamed.AndroidApiCompat;
 import unnamed.AppLog;
 import unnamed.AppUtils;
+import unnamed.ChannelHelper;
 import unnamed.BaseApp;
 import unnamed.BpIpcProviderBase;
-import unnamed.Broadcaster2;
-import unnamed.Callback;
 import unnamed.CoroutineContexts;
 import unnamed.DeviceInfoUtils;
 import unnamed.DeviceUtils;
 import unnamed.DeviceUtils2;
-import unnamed.Dialogs;
 import unnamed.DoNotDisturbUtil;
 import unnamed.ForegroundState;
 import unnamed.GenericCallbackBase;
 import unnamed.GlobalWorker;
 import unnamed.MainHandlerHolder;
 import unnamed.MainHandlerWrapper;
+import unnamed.MessageDialogFragment2;
 import unnamed.MultiProcessPreferencesProvider;
 import unnamed.NewApiCompat;
-import unnamed.NotiGroupKnowledge;
 import unnamed.NotificationAccess;
 import unnamed.NotyPostedCoroutine;
-import unnamed.PollingUtils;
-import unnamed.RingerModeService;
-import unnamed.SnoozeCompat;
+import unnamed.ProviderCaller;
+import unnamed.RingerModeAction;
+import unnamed.SafeComponentCalls;
 import unnamed.SysUtil;
-import unnamed.WallpaperCompat;
-import unnamed.WorkerCallback;
+import unnamed.ValueRunnable;
 
 /**
  * For handling notifications, and change ringer mode
@@ -118,7 +114,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         // component is disabled without killing the app.
         if (DeviceInfoUtils.isAndroid7OrNewer() && instance != null) {
             try {
-                AndroidApiCompat.requestUnbind(instance);
+                instance.requestUnbind();
             } catch (Exception e) {
                 // ignore
             }
@@ -171,14 +167,14 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         if (!NotificationAccess.isSupportedDevice()) {
             return null;
         }
-        final CoreApp context = CoreApp.getInstance();
+        final CoreApp context = (CoreApp) CoreApp.getInstance();
         // When configChanged is set, this process does not query the listener itself. It asks the
         // process behind MyBpIpcProvider, whose reply carries a success flag under ":rs" and the
         // notifications under "bs".
         if (context.configChanged) {
             if (MyBpIpcProvider.isEnabled()) {
                 final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
-                final Bundle rs = AddonInvoker.callProvider(context, authority, "GetSnoozedNotifications", null, null);
+                final Bundle rs = ProviderCaller.call(context, authority, "GetSnoozedNotifications", null, null);
                 // The class loader must be set before the array is read, or the
                 // SimpleStatusBarNotification entries cannot be unparcelled.
                 rs.setClassLoader(SimpleStatusBarNotification.class.getClassLoader());
@@ -206,7 +202,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             if (connected) {
                 final NotyListenerSrvc srvc = instance;
                 try {
-                    snts = SnoozeCompat.getSnoozedNotifications(srvc);
+                    snts = srvc.getSnoozedNotifications();
                 } catch (Exception e) {
                     BaseApp.reportException("read snoozed notifications", e);
                     snts = null;
@@ -228,11 +224,11 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 
     @SuppressLint("AzSoft-WrongProcess")
     public static boolean isListenerConnected() {
-        final CoreApp context = CoreApp.getInstance();
+        final CoreApp context = (CoreApp) CoreApp.getInstance();
         if (context.configChanged) {
             if (MyBpIpcProvider.isEnabled()) {
                 final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
-                final Bundle rs = AddonInvoker.callProvider(context, authority, "IsNotificationListenerServiceConnected", null, null);
+                final Bundle rs = ProviderCaller.call(context, authority, "IsNotificationListenerServiceConnected", null, null);
                 // True only if the call succeeded and the other process reports its listener as
                 // connected.
                 return rs.getBoolean(":rs", false) && rs.getBoolean("c", false);
@@ -264,12 +260,12 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         if (!NotificationAccess.isSupportedDevice()) {
             return null;
         }
-        final CoreApp context = CoreApp.getInstance();
+        final CoreApp context = (CoreApp) CoreApp.getInstance();
         // Same proxy route and null rules as listSnoozedNotifications.
         if (context.configChanged) {
             if (MyBpIpcProvider.isEnabled()) {
                 final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
-                final Bundle rs = AddonInvoker.callProvider(context, authority, "GetActiveNotifications", null, null);
+                final Bundle rs = ProviderCaller.call(context, authority, "GetActiveNotifications", null, null);
                 rs.setClassLoader(SimpleStatusBarNotification.class.getClassLoader());
                 if (rs.getBoolean(":rs", false)) {
                     final Parcelable[] tmp = rs.getParcelableArray("bs");
@@ -325,7 +321,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         intent.putStringArrayListExtra("k", keys);
         intent.putExtra("c", clearClearableExceptFg);
         intent.putExtra("p", clearNonClearable);
-        return Broadcaster2.startServiceSafely(context, intent) != null;
+        return SafeComponentCalls.startService(context, intent) != null;
     }
 
     /**
@@ -344,7 +340,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         intent.putExtra("mpm", messageSenders);
         intent.putExtra("mse", suppressedEffects);
         intent.putExtra("mpv", conversationSenders);
-        return Broadcaster2.startServiceSafely(context, intent) != null;
+        return SafeComponentCalls.startService(context, intent) != null;
     }
 
     /**
@@ -374,7 +370,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         if (mode == 1) {
             intent.putExtra("mps", false);
         }
-        return Broadcaster2.startServiceSafely(context, intent) != null;
+        return SafeComponentCalls.startService(context, intent) != null;
     }
 
     public static boolean isConnected() {
@@ -395,7 +391,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             return true;
         } catch (Exception e) {
             BaseApp.reportException("failed to launch notification access settings!", e);
-            Dialogs.show(fragment, null, fragment.getString(R.string.bl_no_app_found));
+            MessageDialogFragment2.showFor(fragment, null, fragment.getString(R.string.bl_no_app_found), new MessageDialogFragment2());
             return false;
         }
     }
@@ -431,7 +427,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         AppLog.logInfo(this, "NotyListenerSrvc connected");
         final Intent intent = new Intent(this, SysRecv.class);
         intent.setAction("com.lorsaza.gphone.ap.srvc.NotificationListenerServiceConnectionChanged");
-        Broadcaster2.sendBroadcastSafely(this, intent);
+        SafeComponentCalls.sendBroadcast(this, intent);
         notifyNotificationChanged(null, false);
     }
 
@@ -447,7 +443,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         AppLog.logInfo(this, "NotyListenerSrvc disconnected");
         final Intent intent = new Intent(this, SysRecv.class);
         intent.setAction("com.lorsaza.gphone.ap.srvc.NotificationListenerServiceConnectionChanged");
-        Broadcaster2.sendBroadcastSafely(this, intent);
+        SafeComponentCalls.sendBroadcast(this, intent);
     }
 
     @Override
@@ -567,7 +563,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                     // cancelled.
                     if (doNonClearable && DeviceInfoUtils.isAndroid8OrNewer() && persistentList.size() > 0) {
                         for (final String key : persistentList) {
-                            SnoozeCompat.snoozeForMonth(this, key);
+                            snoozeNotification(key, 2592000000L);
                         }
                     }
                 } else if (listenerChk == -1) {
@@ -643,7 +639,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                 // snooze for 30 days, or nearly unsnooze right away
                 final long snoozeMillis = snooze ? 2592000000L : 100L;
                 try {
-                    SnoozeCompat.snoozeNotification(NotyListenerSrvc.this, lapnk, snoozeMillis);
+                    NotyListenerSrvc.this.snoozeNotification(lapnk, snoozeMillis);
                 } catch (Throwable tr) {
                     // ignore
                 }
@@ -652,7 +648,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             // slapn as false, and lapnk may be saved as null.
             if (!snooze || lapnk != null) {
                 final MultiProcessPreferencesProvider.ProcessPrefs pref = MultiProcessPreferencesManager.getProcessPreferences(this, "noty_listener_srvc");
-                final MultiProcessPreferencesProvider.ProcessPrefs.Editor editor = new MultiProcessPreferencesProvider.ProcessPrefs.Editor(pref);
+                final MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter editor = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(pref);
                 editor.putString("lapnk", lapnk);
                 editor.putBoolean("slapn", snooze);
                 editor.commit();
@@ -682,7 +678,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             }
             final Notification noty2 = sbn.getNotification();
             if (noty2 != null && (noty2.flags & Notification.FLAG_GROUP_SUMMARY) != 0 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                if (NotiGroupKnowledge.isGroup(sbn)) {
+                if (sbn.isGroup()) {
                     // skip group summary notifications
                     return;
                 }
@@ -715,15 +711,15 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         }
 
         void cancelNotificationChangedCallbacks() {
-            GlobalWorker.instance.removeCallbacks(notificationChangedTask);
+            GlobalWorker.INSTANCE.removeCallbacks(notificationChangedTask);
         }
 
         void cancelSpeakNotificationCallbacks() {
-            GlobalWorker.instance.removeCallbacks(speakNotificationTask);
+            GlobalWorker.INSTANCE.removeCallbacks(speakNotificationTask);
         }
 
         void scheduleNotificationChangedTask() {
-            GlobalWorker.instance.postDelayed(notificationChangedTask, 1000L);
+            GlobalWorker.INSTANCE.postDelayed(notificationChangedTask, 1000L);
         }
 
         public static final class NotificationChangedTask extends GenericCallbackBase {
@@ -735,10 +731,10 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             @WorkerThread
             @Override
             public void run() {
-                final CoreApp context = CoreApp.getInstance();
+                final CoreApp context = (CoreApp) CoreApp.getInstance();
                 final Intent intent = new Intent(context, SysRecv.class);
                 intent.setAction("com.lorsaza.gphone.ap.srvc.NotificationPostedOrRemoved");
-                Broadcaster2.sendBroadcastSafely(context, intent);
+                SafeComponentCalls.sendBroadcast(context, intent);
             }
         }
 
@@ -746,7 +742,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
          * Sends the notification in extra noty with the SpeakNotificationPosted action. A null
          * input sends nothing.
          */
-        public static final class SpeakNotificationTask extends WorkerCallback<SimpleStatusBarNotification> {
+        public static final class SpeakNotificationTask extends ValueRunnable<SimpleStatusBarNotification> {
 
             SpeakNotificationTask() {
 
@@ -756,11 +752,11 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             @Override
             public void accept(SimpleStatusBarNotification sn) {
                 if (sn != null) {
-                    final CoreApp context = CoreApp.getInstance();
+                    final CoreApp context = (CoreApp) CoreApp.getInstance();
                     final Intent intent = new Intent(context, SysRecv.class);
                     intent.setAction("com.lorsaza.gphone.ap.srvc.SpeakNotificationPosted");
                     intent.putExtra("noty", sn);
-                    Broadcaster2.sendBroadcastSafely(context, intent);
+                    SafeComponentCalls.sendBroadcast(context, intent);
                 }
             }
         }
@@ -783,12 +779,12 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             // targeting Android 11, suppressed effects on Q, and the three-argument constructor is
             // used on API 28. Returns null otherwise; callers treat null as no policy.
             if (DeviceInfoUtils.targetsAndroid11(CoreApp.getInstance())) {
-                return NewApiCompat.createFullPolicy(categories, callSenders, messageSenders, suppressedEffects, conversationSenders);
+                return new NotificationManager.Policy(categories, callSenders, messageSenders, suppressedEffects, conversationSenders);
             }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                return AndroidApiCompat.createPolicy(categories, callSenders, messageSenders, suppressedEffects);
+                return new NotificationManager.Policy(categories, callSenders, messageSenders, suppressedEffects);
             }
-            if (RingerModeService.isApi28OrLater()) {
+            if (RingerModeAction.isApi28OrLater()) {
                 return new NotificationManager.Policy(categories, callSenders, messageSenders);
             }
             return null;
@@ -833,7 +829,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             taskQueue.post(clearAllTask, new ClearAllParams(pkgs, keys, clearClearableExceptFg, clearNonClearable), 0);
         }
 
-        public static final class RingerModeTask extends Callback<ChangeModeParams> {
+        public static final class RingerModeTask extends ValueRunnable<ChangeModeParams> {
             RingerModeTask() {
 
             }
@@ -844,7 +840,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                 if (params != null) {
                     final int mode = params.mode;
                     final Object policy = params.policy;
-                    final CoreApp context = CoreApp.getInstance();
+                    final CoreApp context = (CoreApp) CoreApp.getInstance();
                     final NotyListenerSrvc thiz = instance;
                     final int ringerMode;
                     // Maps the app mode to the ringer code checked after the change: 0 to normal,
@@ -857,7 +853,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                         ringerMode = AudioManager.RINGER_MODE_VIBRATE;
                     } else if (mode == 2) {
                         // 3 and 4 are not AudioManager ringer modes. They are compared with
-                        // RingerModeService.getCurrentRingerMode() after the change, so that
+                        // RingerModeAction.getCurrentRingerMode() after the change, so that
                         // method has to report the same codes for priority-only and alarms-only.
                         // If it does not, every such request takes the second attempt.
                         ringerMode = 4;
@@ -874,11 +870,11 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 
                     synchronized (NotyListenerSrvc.class) {
                         if (instance == null) {
-                            AppLog.logInfo(context, "failed to set ringer mode to  " + RingerModeService.ringerModeToString(ringerMode) + " due to srvc is null, abort");
+                            AppLog.logInfo(context, "failed to set ringer mode to  " + RingerModeAction.ringerModeToString(ringerMode) + " due to srvc is null, abort");
                             return;
                         }
                         if (!connected) {
-                            AppLog.logInfo(context, "failed to set ringer mode to  " + RingerModeService.ringerModeToString(ringerMode) + " due to srvc is disconnected, abort");
+                            AppLog.logInfo(context, "failed to set ringer mode to  " + RingerModeAction.ringerModeToString(ringerMode) + " due to srvc is disconnected, abort");
                             return;
                         }
                     }
@@ -892,7 +888,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                         final boolean retryRequested = i >= 1;
                         final int cur = DoNotDisturbUtil.getInterruptionFilter();
                         AppLog.logInfo(context, "SetMode: current interruption filter is " + DoNotDisturbUtil.filterToString(cur) + ", app fg mode:" + ForegroundState.getMode());
-                        AppLog.logInfo(context, "SetMode: do change mode to " + RingerModeService.ringerModeToString(ringerMode));
+                        AppLog.logInfo(context, "SetMode: do change mode to " + RingerModeAction.ringerModeToString(ringerMode));
                         if (mode == 0) {
                             // On the retry the filter is set to ALL again only if it is not
                             // already ALL, so the second attempt goes straight to the ringer mode.
@@ -969,13 +965,13 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                         } else {
                             return;
                         }
-                        PollingUtils.waitUntil(100, 500, null, new ChangedOperator(ringerMode), 4);
-                        final int curRingerMode = RingerModeService.getCurrentRingerMode();
+                        ChannelHelper.waitUntil(100, 500, null, new ChangedOperator(ringerMode), 4);
+                        final int curRingerMode = RingerModeAction.getCurrentRingerMode();
                         if (ringerMode != curRingerMode) {
                             if (i == 1) {
-                                AppLog.logInfo(context, "cur is still " + RingerModeService.ringerModeToString(curRingerMode) + " after changed to " + RingerModeService.ringerModeToString(ringerMode) + ", abort");
+                                AppLog.logInfo(context, "cur is still " + RingerModeAction.ringerModeToString(curRingerMode) + " after changed to " + RingerModeAction.ringerModeToString(ringerMode) + ", abort");
                             } else {
-                                AppLog.logInfo(context, "cur is still " + RingerModeService.ringerModeToString(curRingerMode) + " after changed to " + RingerModeService.ringerModeToString(ringerMode) + ", try to change again");
+                                AppLog.logInfo(context, "cur is still " + RingerModeAction.ringerModeToString(curRingerMode) + " after changed to " + RingerModeAction.ringerModeToString(ringerMode) + ", try to change again");
                             }
                             continue;
                         }
@@ -993,7 +989,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 
         @WorkerThread
         public static boolean setNotificationPolicy2(Object obj) {
-            final CoreApp context = CoreApp.getInstance();
+            final CoreApp context = (CoreApp) CoreApp.getInstance();
             boolean ok = false;
             // Below Android 9 this does nothing and returns false. It also returns false without
             // notification policy access or when the call throws.
@@ -1002,7 +998,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                 final NotificationManager.Policy policy = (NotificationManager.Policy) obj;
                 if (DoNotDisturbUtil.hasPolicyAccess(context) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                     try {
-                        CoreApp.getInstance().getNotificationManager().setNotificationPolicy(policy);
+                        context.getNotificationManager().setNotificationPolicy(policy);
                         ok = true;
                     } catch (Throwable tr) {
                         BaseApp.reportException("setNotificationPolicy()", tr);
@@ -1035,7 +1031,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             }
         }
 
-        public static final class SetPolicyTask extends Callback<SetPolicyParams> {
+        public static final class SetPolicyTask extends ValueRunnable<SetPolicyParams> {
             SetPolicyTask() {
 
             }
@@ -1049,7 +1045,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             }
         }
 
-        public static final class ChangeModeTask extends Callback<ChangeModeParams> {
+        public static final class ChangeModeTask extends ValueRunnable<ChangeModeParams> {
             ChangeModeTask() {
 
             }
@@ -1059,7 +1055,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             @Override
             public void accept(@Nullable ChangeModeParams params) {
                 if (params != null) {
-                    final CoreApp context = CoreApp.getInstance();
+                    final CoreApp context = (CoreApp) CoreApp.getInstance();
                     // restartListener() can block for about 20 s. The request is then resent with
                     // r = true, so if the listener is still down, handleCommand returns -2 and
                     // drops it instead of retrying again.
@@ -1074,9 +1070,9 @@ public final class NotyListenerSrvc extends NotificationListenerService {
                         if (DeviceInfoUtils.isAndroid9OrNewer()) {
                             final NotificationManager.Policy policy = (NotificationManager.Policy) params.policy;
                             if (DeviceInfoUtils.isAndroid11OrNewer()) {
-                                requestSetPriorityPolicy(context, policy.priorityCategories, policy.priorityCallSenders, policy.priorityMessageSenders, WallpaperCompat.getSuppressedEffects(policy), policy.priorityConversationSenders, true);
+                                requestSetPriorityPolicy(context, policy.priorityCategories, policy.priorityCallSenders, policy.priorityMessageSenders, policy.suppressedVisualEffects, policy.priorityConversationSenders, true);
                             } else {
-                                requestSetPriorityPolicy(context, policy.priorityCategories, policy.priorityCallSenders, policy.priorityMessageSenders, WallpaperCompat.getSuppressedEffects(policy), -1, true);
+                                requestSetPriorityPolicy(context, policy.priorityCategories, policy.priorityCallSenders, policy.priorityMessageSenders, policy.suppressedVisualEffects, -1, true);
                             }
                         }
                         return;
@@ -1086,7 +1082,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             }
         }
 
-        public static final class ClearAllTask extends Callback<ClearAllParams> {
+        public static final class ClearAllTask extends ValueRunnable<ClearAllParams> {
             ClearAllTask() {
 
             }
@@ -1096,7 +1092,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             @Override
             public void accept(@Nullable ClearAllParams params) {
                 if (params != null) {
-                    final CoreApp context = CoreApp.getInstance();
+                    final CoreApp context = (CoreApp) CoreApp.getInstance();
                     // Same restart-and-resend as ChangeModeTask. The resend carries r = true, so
                     // there is no second retry.
                     if (!isConnected()) {

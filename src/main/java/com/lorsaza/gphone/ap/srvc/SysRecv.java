@@ -36,23 +36,25 @@ import java.util.Set;
 
 import unnamed.AbstractAction;
 import unnamed.AlarmEntry;
+import unnamed.AlarmScheduler2;
 import unnamed.AlarmRegistry;
 import unnamed.AlarmScheduler;
-import unnamed.AppGlobals;
 import unnamed.AppUtils;
 import unnamed.AutoRotateScreenAction;
 import unnamed.BatteryAlarmManager;
 import unnamed.BatteryUtil;
+import unnamed.BaseApp;
 import unnamed.BillingCheck;
 import unnamed.BluetoothScanner;
+import unnamed.CacheRegistry;
 import unnamed.Bootstrap;
 import unnamed.BtSwitchAction;
 import unnamed.CallStateCondition;
 import unnamed.CellStateListener;
-import unnamed.ContextFence;
 import unnamed.DesktopMode;
 import unnamed.DeviceUtils;
 import unnamed.DockCondition;
+import unnamed.EncodedLists;
 import unnamed.GenericCallbackBase;
 import unnamed.GeofenceRequest;
 import unnamed.GlobalWorker;
@@ -61,12 +63,10 @@ import unnamed.JsonPrefs;
 import unnamed.LocationModeHelper;
 import unnamed.MobileDataChecker;
 import unnamed.NfcSwitchAction;
-import unnamed.NotiListenerMonitor;
 import unnamed.PendingAlarmStore;
-import unnamed.PlayServices;
+import unnamed.PlaceFenceType;
 import unnamed.PrefSnapshot;
 import unnamed.PrefsEditorUtil;
-import unnamed.PrefsFactory;
 import unnamed.ProfileManager;
 import unnamed.RingerModeAction;
 import unnamed.RuleManager;
@@ -74,7 +74,6 @@ import unnamed.AppLog;
 import unnamed.RunLogHelper;
 import unnamed.SysUtil;
 import unnamed.TetheringUtil;
-import unnamed.TimeAlarmManager;
 import unnamed.TypeMatcher;
 import unnamed.VoiceReminderPrefs;
 import unnamed.VolumeMonitor;
@@ -200,27 +199,27 @@ public final class SysRecv extends AbstractAction {
          // check would still fire beside the new one.
          synchronized (scheduler) {
             if (pendingIntent != null) {
-               final int index = scheduler.indexOf(pendingIntent);
+               final int index = scheduler.indexOfIntent(pendingIntent);
                if (index >= 0) {
-                  final int alarmId = scheduler.pendingIntents.valueAt(index);
-                  final SparseArrayCompat tokens = scheduler.callbackTokens;
+                  final int alarmId = scheduler.intents.keyAt(index);
+                  final SparseArrayCompat tokens = scheduler.idMap;
                   if (tokens.containsKey(alarmId)) {
                      final Integer token = (Integer) tokens.get(alarmId);
-                     GlobalWorker.handler.removeCallbacks(scheduler.fireTask, token);
+                     GlobalWorker.handler.removeCallbacks(scheduler.onAlarmFired, token);
                      tokens.remove(alarmId);
                   }
                   scheduler.removeAlarm(alarmId);
                   // The scheduler is released only when its last entry is gone. The new schedule
                   // call below runs after the lock is dropped.
-                  if (scheduler.pendingIntents.size() == 0) {
-                     scheduler.release();
+                  if (scheduler.intents.size() == 0) {
+                     scheduler.scheduleTick();
                   }
                }
             }
          }
-         scheduler.schedule(triggerAfter, pendingIntent);
+         scheduler.scheduleExact(triggerAfter, pendingIntent);
       } else {
-         final AlarmManager alarmManager = (AlarmManager) AppGlobals.getInstance()
+         final AlarmManager alarmManager = (AlarmManager) BaseApp.getInstance()
                .getSystemService(Context.ALARM_SERVICE);
          if (alarmManager != null) {
             // Cancel first, so that a later call moves the alarm instead of leaving the earlier
@@ -236,7 +235,7 @@ public final class SysRecv extends AbstractAction {
                alarmManager.setAndAllowWhileIdle(AlarmManager.ELAPSED_REALTIME_WAKEUP,
                      triggerAt, pendingIntent);
             } catch (Throwable e) {
-               AppGlobals.logError("SetAndAllowWhileIdle", e);
+               BaseApp.reportException("SetAndAllowWhileIdle", e);
             }
          }
       }
@@ -250,25 +249,25 @@ public final class SysRecv extends AbstractAction {
       final int battLevel = (int) (BatteryUtil.getBatteryLevel() * 100);
       if (battLevel != lastBatteryLevel) {
          lastBatteryLevel = battLevel;
-         final BatteryAlarmManager manager = BatteryAlarmManager.Holder.INSTANCE;
+         final BatteryAlarmManager manager = BatteryAlarmManager.SingletonHolder.instance;
          synchronized (manager) {
             SystemClock.elapsedRealtime();
-            final int last = manager.lastLevel;
+            final int last = manager.batteryLevel;
             final boolean first;
-            // A lastLevel of -1 marks "no earlier reading". In that case prev is set to the
+            // A batteryLevel of -1 marks "no earlier reading". In that case prev is set to the
             // current level, and first forces a notification whose old and new values are equal.
             if (last != -1) {
-               manager.prevLevel = last;
+               manager.lastLevel = last;
                first = false;
             } else {
-               manager.prevLevel = battLevel;
+               manager.lastLevel = battLevel;
                first = true;
             }
-            manager.lastLevel = battLevel;
-            final int prev = manager.prevLevel;
+            manager.batteryLevel = battLevel;
+            final int prev = manager.lastLevel;
             // the first reading always counts as a change
             if (battLevel != prev || first) {
-               manager.onLevelChanged(prev, battLevel);
+               manager.triggerInRange(battLevel, prev);
             }
          }
       }
@@ -284,7 +283,7 @@ public final class SysRecv extends AbstractAction {
          return;
       }
       int battLevel = intent.getIntExtra(BatteryAlarmManager.EXTRA_BATTERY_LEVEL, 0);
-      int target = intent.getIntExtra(BatteryAlarmManager.EXTRA_TARGET, 0);
+      int target = intent.getIntExtra(BatteryAlarmManager.EXTRA_LABEL, 0);
       String reason = "b-alarm #" + id + " "
             + intent.getIntExtra(BatteryAlarmManager.EXTRA_BALANCE, 0) + "%, " + target
             + "->" + battLevel + "%";
@@ -376,7 +375,7 @@ public final class SysRecv extends AbstractAction {
          return;
       }
       // Once shutdown has been requested, only the shutdown event itself is still processed.
-      if (id != EV_SHUTDOWN && Bootstrap.isShutdownRequested()) {
+      if (id != EV_SHUTDOWN && EncodedLists.isShutdownRequested()) {
          return;
       }
       boolean bootCompleted = true;
@@ -385,7 +384,7 @@ public final class SysRecv extends AbstractAction {
       if (id != EV_BOOT_COMPLETED) {
          String value = DeviceUtils.getStringProperty("sys.boot_completed", null);
          if (value == null) {
-            RunLogHelper.logEvent(AppGlobals.getInstance(),
+            RunLogHelper.logEvent(BaseApp.getInstance(),
                   "system property [" + "sys.boot_completed"
                         + "] not found");
          } else {
@@ -477,7 +476,7 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_AW_FENCE_CHG: {
-            handleContextFence(context, intent, getOptions().hasAwarenessCond());
+            handleContextFence(context, intent, getOptions().getSetting05());
             break;
          }
          // A missing "r", or any reason other than the three known actions, is logged as
@@ -500,19 +499,19 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_SCREEN_ON_UNLOCKED: {
-            if (getOptions().hasScreenCond) {
+            if (getOptions().setting13) {
                checkAndRunRules("screen on, unlocked");
             }
             break;
          }
          case EV_SCREEN_ON_LOCKED: {
-            if (getOptions().hasScreenCond) {
+            if (getOptions().setting13) {
                checkAndRunRules("screen on, locked");
             }
             break;
          }
          case EV_SCREEN_OFF: {
-            if (getOptions().hasScreenCond) {
+            if (getOptions().setting13) {
                checkAndRunRules("screen off");
             }
             break;
@@ -521,7 +520,7 @@ public final class SysRecv extends AbstractAction {
          // happen. A missing SSID is logged as empty brackets.
          case EV_WIFI_CONNECTED: {
             final PrefSnapshot options = getOptions();
-            if (options.needWifiScan) {
+            if (options.setting16) {
                String ssid = intent.getStringExtra("ssid");
                if (ssid == null) {
                   ssid = "";
@@ -530,7 +529,7 @@ public final class SysRecv extends AbstractAction {
                      "scan wifi due to wifi conn [" + ssid + "]");
                WifiUtil.scheduleChecks(false);
             }
-            if (options.hasWifiConnCond) {
+            if (options.setting19) {
                String ssid = intent.getStringExtra("ssid");
                if (ssid == null) {
                   ssid = "";
@@ -541,24 +540,24 @@ public final class SysRecv extends AbstractAction {
          }
          case EV_WIFI_DISCONNECTED: {
             final PrefSnapshot options = getOptions();
-            if (options.needWifiScan) {
+            if (options.setting16) {
                AppLog.logInfo(context,
                      "scan wifi due to wifi disconn");
                WifiUtil.scheduleChecks(false);
             }
-            if (options.hasWifiConnCond) {
+            if (options.setting19) {
                checkAndRunRules("wifi disconn");
             }
             break;
          }
          case EV_MOBILE_DATA_CONNECTED: {
-            if (getOptions().hasMobileDataConnCond) {
+            if (getOptions().setting21) {
                checkAndRunRules("mobile data conn");
             }
             break;
          }
          case EV_MOBILE_DATA_DISCONNECTED: {
-            if (getOptions().hasMobileDataConnCond) {
+            if (getOptions().setting21) {
                checkAndRunRules("mobile data disconn");
             }
             break;
@@ -567,14 +566,14 @@ public final class SysRecv extends AbstractAction {
             final PrefSnapshot options = getOptions();
             // The reason text is built only when one of its two uses needs it. A missing name
             // shows as "null".
-            if (options.hasBtConnCond || options.needBtScan()) {
+            if (options.setting06 || options.getSetting17()) {
                String device = "bt conn [" + intent.getStringExtra("name") + "]";
-               if (options.needBtScan()) {
+               if (options.getSetting17()) {
                   AppLog.logInfo(context,
                         "scan bt devices due to a device connected");
-                  BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
+                  BluetoothScanner.SingletonHolder.INSTANCE.scheduleStop(false);
                }
-               if (options.hasBtConnCond) {
+               if (options.setting06) {
                   checkAndRunRules(device);
                }
             }
@@ -582,14 +581,14 @@ public final class SysRecv extends AbstractAction {
          }
          case EV_BT_DISCONNECTED: {
             final PrefSnapshot options = getOptions();
-            if (options.hasBtConnCond || options.needBtScan()) {
+            if (options.setting06 || options.getSetting17()) {
                String device = "bt disconn [" + intent.getStringExtra("name") + "]";
-               if (options.needBtScan()) {
+               if (options.getSetting17()) {
                   AppLog.logInfo(context,
                         "scan bt devices due to a device disconnected");
-                  BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
+                  BluetoothScanner.SingletonHolder.INSTANCE.scheduleStop(false);
                }
-               if (options.hasBtConnCond) {
+               if (options.setting06) {
                   checkAndRunRules(device);
                }
             }
@@ -607,15 +606,15 @@ public final class SysRecv extends AbstractAction {
          }
          case EV_LOCATION_PROVIDER_CHANGED: {
             final PrefSnapshot options = getOptions();
-            if (options.needWifiScan) {
+            if (options.setting16) {
                AppLog.logInfo(context,
                      "scan wifi due to location provider changed");
                WifiUtil.scheduleChecks(false);
             }
-            if (options.needBtScan()) {
+            if (options.getSetting17()) {
                AppLog.logInfo(context,
                      "scan bt devices due to location provider changed");
-               BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
+               BluetoothScanner.SingletonHolder.INSTANCE.scheduleStop(false);
             }
             break;
          }
@@ -623,15 +622,15 @@ public final class SysRecv extends AbstractAction {
          // rules.
          case EV_LOCATION_MODE_CHANGED: {
             final PrefSnapshot options = getOptions();
-            if (options.needWifiScan) {
+            if (options.setting16) {
                AppLog.logInfo(context,
                      "scan wifi due to location mode changed");
                WifiUtil.scheduleChecks(false);
             }
-            if (options.needBtScan()) {
+            if (options.getSetting17()) {
                AppLog.logInfo(context,
                      "scan bt devices due to location mode changed");
-               BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
+               BluetoothScanner.SingletonHolder.INSTANCE.scheduleStop(false);
             }
             rescheduleLocationRules(context, action);
             break;
@@ -641,13 +640,13 @@ public final class SysRecv extends AbstractAction {
          case EV_WIFI_OPTION_ON:
          case EV_WIFI_OPTION_OFF: {
             final PrefSnapshot options = getOptions();
-            if (options.needWifiScan) {
+            if (options.setting16) {
                AppLog.logInfo(context,
                      "scan wifi due to wifi opt, " + toCheckedText(
                            WifiSwitchCondition.isWifiEnabled()));
                WifiUtil.scheduleChecks(false);
             }
-            if (options.hasWifiOptCond()) {
+            if (options.getSetting20()) {
                checkAndRunRules("wifi opt, "
                      + toCheckedText(WifiSwitchCondition.isWifiEnabled()));
             }
@@ -656,15 +655,15 @@ public final class SysRecv extends AbstractAction {
          case EV_BT_OPTION_ON:
          case EV_BT_OPTION_OFF: {
             final PrefSnapshot options = getOptions();
-            if (options.hasBtOptCond || options.needBtScan()) {
+            if (options.setting01 || options.getSetting17()) {
                String r = "bt opt, " + toCheckedText(BtSwitchAction.isBluetoothOn());
-               if (options.needBtScan()) {
+               if (options.getSetting17()) {
                   AppLog.logInfo(context,
                         "scan bt devices due to bt opt " + (BtSwitchAction.isBluetoothOn() ? "checked"
                               : "unchecked"));
-                  BluetoothScanner.Holder.INSTANCE.scheduleScan(false);
+                  BluetoothScanner.SingletonHolder.INSTANCE.scheduleStop(false);
                }
-               if (options.hasBtOptCond) {
+               if (options.setting01) {
                   checkAndRunRules(r);
                }
             }
@@ -672,21 +671,21 @@ public final class SysRecv extends AbstractAction {
          }
          case EV_MOBILE_DATA_OPTION_ON:
          case EV_MOBILE_DATA_OPTION_OFF: {
-            if (getOptions().hasMobileDataOptCond()) {
+            if (getOptions().getSetting26()) {
                checkAndRunRules(
                      "mobile data opt, " + toCheckedText(MobileDataChecker.isMobileDataOn()));
             }
             break;
          }
          case EV_CALENDAR_PROVIDER_CHANGED: {
-            if (getOptions().hasCalendarCond()) {
+            if (getOptions().getSetting18()) {
                checkAndRunRules("calendar event changed");
             }
             break;
          }
          // A null reason runs rules without writing a log line.
          case EV_NOTI_POSTED_OR_REMOVED: {
-            if (getOptions().hasNotificationCond()) {
+            if (getOptions().getSetting04()) {
                checkAndRunRules(null);
             }
             break;
@@ -716,7 +715,7 @@ public final class SysRecv extends AbstractAction {
             HeadsetHelper.headsetState = state;
             HeadsetHelper.headsetMic = micPresent;
 
-            if (getOptions().hasHeadsetCond()) {
+            if (getOptions().getSetting10()) {
                final boolean headsetMicPresent = HeadsetHelper.isHeadsetMicPresent(
                      context);
 
@@ -732,7 +731,7 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_DOCK_EVENT: {
-            if (getOptions().hasDockCond) {
+            if (getOptions().setting08) {
                final int state = DockCondition.getDockState();
                final String r;
                // Bit 1 is tested before bit 2, so state 3 reports "desk docked" and state 2
@@ -752,7 +751,7 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_TOP_APP_CHANGED: {
-            if (getOptions().hasTopAppCond) {
+            if (getOptions().setting15) {
                checkAndRunRules(null);
             }
             break;
@@ -770,7 +769,7 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_RINGER_MODE_CHANGED: {
-            if (getOptions().hasRingerModeCond()) {
+            if (getOptions().getSetting25()) {
                checkAndRunRules("ringer mode, "
                      + RingerModeAction.ringerModeToString(
                         RingerModeAction.getCurrentRingerMode()));
@@ -778,7 +777,7 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_NFC_OPTION_CHG: {
-            if (getOptions().hasNfcOptCond) {
+            if (getOptions().setting24) {
                checkAndRunRules("nfc opt, "
                      + toCheckedText(NfcSwitchAction.isNfcEnabled()));
             }
@@ -789,7 +788,7 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_CALL_STATE_CHG: {
-            if (getOptions().hasCallStateCond) {
+            if (getOptions().setting23) {
                final int state = CallStateCondition.getCurrentCallState();
                final String stateStr;
                // An unrecognized state is logged with its number, e.g. "unknown(7)".
@@ -812,21 +811,21 @@ public final class SysRecv extends AbstractAction {
             break;
          }
          case EV_AUTO_ROTATE_CHANGED: {
-            if (getOptions().hasAutoRotateCond()) {
+            if (getOptions().getSetting14()) {
                checkAndRunRules("auto rotate opt, "
                      + toCheckedText(AutoRotateScreenAction.isAutoRotateEnabled()));
             }
             break;
          }
          case EV_NFC_TAG_SCAN: {
-            if (getOptions().hasNfcTagCond) {
+            if (getOptions().setting22) {
                checkAndRunRules("new nfc tag #"
                      + intent.getStringExtra("id"));
             }
             break;
          }
          case EV_OPERATOR_NAME_CHANGED: {
-            if (getOptions().hasOperatorCond()) {
+            if (getOptions().getSetting03()) {
                checkAndRunRules("mobile operator ["
                      + intent.getStringExtra("n") + "]");
             }
@@ -838,7 +837,7 @@ public final class SysRecv extends AbstractAction {
          }
          // A level of 1 is logged as up and -1 as down. Any other value is logged as unknown.
          case EV_VOLUME_CHANGED: {
-            if (getOptions().hasVolumeCond()) {
+            if (getOptions().getSetting29()) {
                final int vol = VolumeMonitor.getVolumeLevel();
                String r = "vol changed, "
                      + (vol == 1 ? "up"
@@ -847,57 +846,57 @@ public final class SysRecv extends AbstractAction {
             }
             break;
          }
-         // Desktop mode counts as a dock condition, so it is gated by hasDockCond.
+         // Desktop mode counts as a dock condition, so it is gated by the dock flag.
          case EV_ENTER_DESKTOP_MODE:
          case EV_EXIT_DESKTOP_MODE: {
-            if (getOptions().hasDockCond) {
+            if (getOptions().setting08) {
                checkAndRunRules(
                      id == EV_ENTER_DESKTOP_MODE ? "enter DeX desktop" : "exit DeX desktop");
             }
             break;
          }
          case EV_NOTI_LISTENER_CONN_CHANGED: {
-            NotiListenerMonitor.onConnectionChanged();
+            Bootstrap.register();
             break;
          }
          case EV_BT_SCAN_FINISHED: {
             // Rules run only when a Bluetooth scan is needed and the sender set "sbdc".
-            if (getOptions().needBtScan() && intent.getBooleanExtra("sbdc", false)) {
+            if (getOptions().getSetting17() && intent.getBooleanExtra("sbdc", false)) {
                checkAndRunRules(null);
             }
             break;
          }
          case EV_VOICE_ROAMING_CHANGED: {
-            if (getOptions().hasVoiceRoamingCond) {
+            if (getOptions().setting27) {
                checkAndRunRules(
                      "voice roaming, " + DeviceUtils.isRoaming(context));
             }
             break;
          }
          case EV_DATA_ROAMING_CHANGED: {
-            if (getOptions().hasDataRoamingCond()) {
-               checkAndRunRules("data roaming, " + TetheringUtil.isDataRoaming(context));
+            if (getOptions().getSetting32()) {
+               checkAndRunRules("data roaming, " + TetheringUtil.isDataRoamingEnabled(context));
             }
             break;
          }
          case EV_DATA_ROAMING_OPTION_CHANGED: {
-            if (getOptions().hasDataRoamingOptCond()) {
+            if (getOptions().getSetting30()) {
                checkAndRunRules(
-                     "data roaming opt, " + toCheckedText(TetheringUtil.isDataRoamingOptionOn(context)));
+                     "data roaming opt, " + toCheckedText(TetheringUtil.isRoamingNetwork(context)));
             }
             break;
          }
          // Cells are reloaded before the reason is built, so the log lists the current set.
          case EV_CELL_TOWER_CHANGED: {
-            if (getOptions().hasCellTowerCond) {
-               final CellStateListener csl = PhoneStateRecv.cellInfo;
+            if (getOptions().setting28) {
+               final CellStateListener csl = PhoneStateRecv.INSTANCE;
                csl.loadCells();
                checkAndRunRules("cell tower, " + csl.cells);
             }
             break;
          }
          case EV_PROFILE_OR_RULE_STATE_CHANGED:
-            if (getOptions().hasRuleStateCond()) {
+            if (getOptions().getSetting31()) {
                checkAndRunRules("profile/rule state changed");
             }
             break;
@@ -918,9 +917,9 @@ public final class SysRecv extends AbstractAction {
     * as "loc mode chg".
     */
    public static void rescheduleLocationRules(Context context, String action) {
-      cancelAllAwAlarms((CoreApp) AppGlobals.getInstance());
+      cancelAllAwAlarms((CoreApp) BaseApp.getInstance());
 
-      if (getOptions().hasLocationCond) {
+      if (getOptions().setting09) {
          AppLog.logInfo(context,
                "loc mode, "
                      + LocationModeHelper.locationModeName(LocationModeHelper.getLocationMode(context)));
@@ -933,13 +932,13 @@ public final class SysRecv extends AbstractAction {
     * are disabled, expired profile tasks still run.
     */
    public static void handleLocalTimeAlarm(Context context, Intent intent) {
-      final long id = intent.getLongExtra(TimeAlarmManager.ID_KEY, 0);
+      final long id = intent.getLongExtra(AlarmScheduler2.ID_KEY, 0);
       if (id == 0) {
          return;
       }
-      final long dueTime = intent.getLongExtra(TimeAlarmManager.AT_KEY, 0);
+      final long dueTime = intent.getLongExtra(AlarmScheduler2.AT_KEY, 0);
       AppLog.logTimed(context,
-            "chk/run rules due to lt-alarm #" + AlarmScheduler.hex32((int) id),
+            "chk/run rules due to lt-alarm #" + AlarmScheduler.toHex((int) id),
             dueTime);
 
       if (PrefWnd.isRuleEnabled(context)) {
@@ -966,21 +965,21 @@ public final class SysRecv extends AbstractAction {
       // keep the stored state as the previous one and store the new state
       synchronized (BgPlaySrvc.class) {
          final long now = System.currentTimeMillis();
-         final JsonPrefs prefs = BgPlaySrvc.getFencePrefs(context);
+         final JsonPrefs prefs = BgPlaySrvc.getPrefs(context);
          final JsonPrefs.Editor editor = prefs.new Editor();
          final StringBuilder keyBuilder = new StringBuilder();
-         final String prevKey = BgPlaySrvc.fenceStateKey(keyBuilder, id, false);
+         final String prevKey = BgPlaySrvc.buildRequestKey(keyBuilder, id, false);
          // The editor takes the value first and the key second, and getInt takes the default
          // first. The old current state (0 if none) is read here, before the next line overwrites
          // it, so the two lines must stay in this order.
-         editor.putInt(prefs.getInt(0, BgPlaySrvc.fenceStateKey(keyBuilder, id, true)), prevKey);
-         editor.putInt(state, BgPlaySrvc.fenceStateKey(keyBuilder, id, true));
-         editor.putLong(now, BgPlaySrvc.fenceTimeKey(id, keyBuilder));
+         editor.putInt(prefs.getInt(0, BgPlaySrvc.buildRequestKey(keyBuilder, id, true)), prevKey);
+         editor.putInt(state, BgPlaySrvc.buildRequestKey(keyBuilder, id, true));
+         editor.putLong(now, BgPlaySrvc.getActivityTimeKey(id, keyBuilder));
          editor.apply();
       }
 
       final int pre = BgPlaySrvc.getGeofenceRequestState(context, id);
-      if (TypeMatcher.matches(ContextFence.class, id)) {
+      if (TypeMatcher.matches(PlaceFenceType.class, id)) {
          StringBuilder sb = new StringBuilder();
          sb.append("chk/run rules due to aw-alarm #").append(id);
          sb.append(' ');
@@ -1014,7 +1013,7 @@ public final class SysRecv extends AbstractAction {
       }
 
       // Ids without a known type never run rules. Known ones run them only when runRule is true.
-      if (TypeMatcher.lookup(id) != null) {
+      if (TypeMatcher.fromId(id) != null) {
          if (!runRule) {
             return;
          }
@@ -1027,37 +1026,37 @@ public final class SysRecv extends AbstractAction {
     * once and reuse it.
     */
    public static PrefSnapshot getOptions() {
-      return RuleManager.Holder.INSTANCE.buildOptions(false);
+      return RuleManager.ProfileRegistryHolder.INSTANCE.buildSnapshot(false);
    }
 
    /**
     * An id of 0 is ignored. Under the manager lock, the entry's fire time ("lfat") and the current
-    * time ("lut") are saved and the entry is scheduled again. An id with no entry skips that step
+    * time ("lut") are saved and the fired entry is removed. An id with no entry skips that step
     * but still runs rules or expired tasks.
     */
    public static void handleTimeAlarm(Context context, Intent intent) {
-      final long id = intent.getLongExtra(TimeAlarmManager.ID_KEY, 0);
+      final long id = intent.getLongExtra(AlarmScheduler2.ID_KEY, 0);
       if (id == 0) {
          return;
       }
 
-      final long dueTime = intent.getLongExtra(TimeAlarmManager.AT_KEY, 0);
+      final long dueTime = intent.getLongExtra(AlarmScheduler2.AT_KEY, 0);
       AppLog.logTimed(context,
             "chk/run rules due to t-alarm #" + id,
             dueTime);
 
-      final TimeAlarmManager manager = TimeAlarmManager.Holder.INSTANCE;
+      final AlarmScheduler2 manager = AlarmScheduler2.Holder.instance;
       synchronized (manager) {
-         final CoreApp app = (CoreApp) AppGlobals.getInstance();
+         final CoreApp app = (CoreApp) BaseApp.getInstance();
          final AlarmEntry entry = manager.alarms.get(id);
          if (entry != null) {
-            final long fireTime = entry.calendar.getTimeInMillis();
-            final JsonPrefs prefs = TimeAlarmManager.openPrefs(app);
+            final long fireTime = entry.time.getTimeInMillis();
+            final JsonPrefs prefs = AlarmScheduler2.getPrefs(app);
             final JsonPrefs.Editor editor = prefs.new Editor();
             editor.putLong(fireTime, "lfat");
             editor.putLong(System.currentTimeMillis(), "lut");
             editor.apply();
-            manager.schedule(app, entry, true);
+            manager.removeAlarm(app, entry, true);
          }
       }
 
@@ -1069,14 +1068,14 @@ public final class SysRecv extends AbstractAction {
    }
 
    /**
-    * needWifiScan is read on the caller's thread before posting. The worker saves scan results in
+    * The wifi-scan flag is read on the caller's thread before posting. The worker saves scan results in
     * both cases but runs rules only when scanning is needed and the save returned true. The
     * pending result is finished after the save, and a null result is skipped.
     */
    public static void scanWifiAsync(final Context context,
          final BroadcastReceiver.PendingResult result) {
-      final boolean scanWifi = getOptions().needWifiScan;
-      GlobalWorker.INSTANCE.post(new GenericCallbackBase() {
+      final boolean scanWifi = getOptions().setting16;
+      GlobalWorker.INSTANCE.postDelayed(new GenericCallbackBase() {
          @Override
          public final void run() {
             if (scanWifi) {
@@ -1215,27 +1214,27 @@ public final class SysRecv extends AbstractAction {
     * request is sent. Pending alarms are cancelled in every case, outside the registry lock.
     */
    public static void cancelAllAwAlarms(CoreApp ctx) {
-      final AlarmRegistry registry = AlarmRegistry.Holder.INSTANCE;
+      final AlarmRegistry registry = AlarmRegistry.InstanceHolder.INSTANCE;
       synchronized (registry) {
          AppLog.logInfo(ctx, "cancel all aw-alarms");
-         registry.alarms.clear();
-         final JsonPrefs prefs = PrefsFactory.open(ctx, "jpref", "afa_mgr");
+         registry.aids.clear();
+         final JsonPrefs prefs = CacheRegistry.getOrCreate(ctx, "jpref", "afa_mgr");
          final Set<String> ids = new MutableScatterSet<String>().asMutableSet();
-         prefs.getStringSet("aids", ids);
+         prefs.readStringList("aids", ids);
          if (ids.size() > 0) {
-            final JsonPrefs editPrefs = PrefsFactory.open(ctx, "jpref", "afa_mgr");
+            final JsonPrefs editPrefs = CacheRegistry.getOrCreate(ctx, "jpref", "afa_mgr");
             final JsonPrefs.Editor editor = editPrefs.new Editor();
             editor.remove("aids");
             editor.apply();
-            if (PlayServices.isAvailable(ctx)) {
+            if (!DeviceUtils.isGmsUnavailable()) {
                final Intent intent = new Intent(ctx, BgPlaySrvc.class);
-               intent.setAction(BgPlaySrvc.ACTION_REMOVE_FENCES);
+               intent.setAction(BgPlaySrvc.ACTION_REMOVE_AWARENESS_FENCES);
                intent.putExtra("remove_all", true);
-               BgPlaySrvc.enqueueWork(intent);
+               BgPlaySrvc.postIntent(intent);
             }
          }
       }
-      PendingAlarmStore.Holder.INSTANCE.cancelAll(ctx);
+      PendingAlarmStore.SingletonHolder.INSTANCE.cancelAll(ctx);
    }
 
    /**
@@ -1258,10 +1257,10 @@ public final class SysRecv extends AbstractAction {
     * A null reason runs rules without writing a log line.
     */
    public static void checkAndRunRules(String reason) {
-      final CoreApp ctx = (CoreApp) AppGlobals.getInstance();
+      final CoreApp ctx = (CoreApp) BaseApp.getInstance();
       if (reason != null) {
          AppLog.logInfo(ctx, "chk/run rules due to " + reason);
       }
-      RuleManager.runRules();
+      RuleManager.scheduleRuleCheck();
    }
 }

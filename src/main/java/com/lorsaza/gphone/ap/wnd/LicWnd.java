@@ -58,16 +58,17 @@ import java.util.Map;
 import unnamed.Analytics;
 import unnamed.AnalyticsTracker;
 import unnamed.AppBaseWnd;
-import unnamed.AppConfig;
 import unnamed.AppHelpers;
 import unnamed.AppLocale;
 import unnamed.AppLog;
 import unnamed.AppSession;
+import unnamed.AppUtils;
 import unnamed.BaseCondFrg;
 import unnamed.BaseDialogFragment3;
 import unnamed.BillingUtils;
 import unnamed.DialogCallbacks;
 import unnamed.DialogHelper;
+import unnamed.LaunchFlags;
 import unnamed.MessageDialogFragment;
 import unnamed.NativeAdHolder;
 import unnamed.PackageUtils2;
@@ -76,7 +77,6 @@ import unnamed.PurchaseOrderComparator;
 import unnamed.PurchaseRecord;
 import unnamed.SubsNoticeBackHandler;
 import unnamed.TaskRunner;
-import unnamed.Toaster;
 import unnamed.UtmHelper;
 import unnamed.ViewFinder;
 
@@ -421,20 +421,20 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 		final boolean isPromo = isPromo(sku);
 		// A purchase is reported to the tracker only when it is both purchased and valid.
 		if (started && BillingManager.isValid(purchaseRecord)) {
-			final AnalyticsTracker tracker = Analytics.Holder.tracker;
+			final AnalyticsTracker tracker = AnalyticsTracker.Holder.INSTANCE;
 			purchaseRecord.getOrderId();
 			describeSku(sku);
 			tracker.trackPurchase();
 		}
 		if (started) {
 			if (isLifetime) {
-				Analytics.Holder.tracker.closeIfActive(ctx);
+				AnalyticsTracker.Holder.INSTANCE.closeIfActive(ctx);
 			} else if (isYearly) {
-				Analytics.Holder.tracker.closeIfActive(ctx);
+				AnalyticsTracker.Holder.INSTANCE.closeIfActive(ctx);
 			} else if (isQuarterly) {
-				Analytics.Holder.tracker.closeIfActive(ctx);
+				AnalyticsTracker.Holder.INSTANCE.closeIfActive(ctx);
 			} else if (isMonthly) {
-				Analytics.Holder.tracker.closeIfActive(ctx);
+				AnalyticsTracker.Holder.INSTANCE.closeIfActive(ctx);
 			}
 		}
 	}
@@ -446,8 +446,8 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 			final AppSession session = AppSession.getInstance();
 			new Signature(session.getSignatureBytes(ctx)).hashCode();
 			if (APP_SIGNATURE_HASH != APP_SIGNATURE_HASH) {
-				synchronized (AppConfig.class) {
-					final AppConfig ag = AppConfig.instance;
+				synchronized (LaunchFlags.class) {
+					final LaunchFlags ag = LaunchFlags.instance;
 					ag.finished.set(false);
 					ag.started.set(false);
 				}
@@ -456,8 +456,8 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 		} else {
 			final Signature apSig = PackageUtils2.getSignature(ctx);
 			if (apSig == null || apSig.hashCode() != APP_SIGNATURE_HASH) {
-				synchronized (AppConfig.class) {
-					final AppConfig ag = AppConfig.instance;
+				synchronized (LaunchFlags.class) {
+					final LaunchFlags ag = LaunchFlags.instance;
 					ag.finished.set(false);
 					ag.started.set(false);
 				}
@@ -471,10 +471,10 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 		// best record in any other state leaves the app unlicensed even when a lower-ranked record
 		// is purchased.
 		final boolean bv = (purchase != null) && purchase.isPurchased() && (purchase.purchase.getPurchaseTime() > 0);
-		// Both flags are written under the AppConfig.class lock, so readers holding that lock
+		// Both flags are written under the LaunchFlags.class lock, so readers holding that lock
 		// never see one updated without the other.
-		synchronized (AppConfig.class) {
-			final AppConfig ag = AppConfig.instance;
+		synchronized (LaunchFlags.class) {
+			final LaunchFlags ag = LaunchFlags.instance;
 			ag.finished.set(bv);
 			ag.started.set(bv);
 		}
@@ -576,7 +576,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 	@Override
 	public final boolean onCreateOptionsMenu(final Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		InflateMenu(R.menu.lic_wnd, menu);
+		GetActivityMenuInflater().inflate(R.menu.lic_wnd, menu);
 		return (true);
 	}
 
@@ -623,7 +623,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 			updateLicenseState(LicWnd.this, null);
 			AppLog.logInfo(LicWnd.this, "restore transaction");
 			restorePurchases(billingFragment, true);
-			Toaster.showMessage(0, R.string.lic_restore_trans, LicWnd.this);
+			AppUtils.showToastFromResource(LicWnd.this, R.string.lic_restore_trans, 0);
 		}
 	}
 
@@ -675,48 +675,48 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 		buttonsContainer = getView(R.id.btns_container);
 		{
 			yearlyView = requireView(R.id.yearly);
-			final TextView title = (TextView) ViewFinder.find(yearlyView, R.id.name);
-			final TextView type = (TextView) ViewFinder.find(yearlyView, R.id.type);
-			yearlyPrice = (TextView) ViewFinder.find(yearlyView, R.id.price);
-			final TextView per = (TextView) ViewFinder.find(yearlyView, R.id.period);
-			yearlyWasSave = (TextView) ViewFinder.find(yearlyView, R.id.was_save);
-			yearlyBuyButton = (Button) ViewFinder.find(yearlyView, R.id.buy);
+			final TextView title = (TextView) ViewFinder.findView(yearlyView, R.id.name);
+			final TextView type = (TextView) ViewFinder.findView(yearlyView, R.id.type);
+			yearlyPrice = (TextView) ViewFinder.findView(yearlyView, R.id.price);
+			final TextView per = (TextView) ViewFinder.findView(yearlyView, R.id.period);
+			yearlyWasSave = (TextView) ViewFinder.findView(yearlyView, R.id.was_save);
+			yearlyBuyButton = (Button) ViewFinder.findView(yearlyView, R.id.buy);
 			title.setText(R.string.lic_yearly);
 			type.setText(R.string.lic_subscription);
 			per.setText(R.string.lic_per_year);
 		}
 		{
 			quarterlyView = requireView(R.id.quarterly);
-			final TextView title = (TextView) ViewFinder.find(quarterlyView, R.id.name);
-			final TextView type = (TextView) ViewFinder.find(quarterlyView, R.id.type);
-			quarterlyPrice = (TextView) ViewFinder.find(quarterlyView, R.id.price);
-			final TextView per = (TextView) ViewFinder.find(quarterlyView, R.id.period);
-			quarterlyWasSave = (TextView) ViewFinder.find(quarterlyView, R.id.was_save);
-			quarterlyBuyButton = (Button) ViewFinder.find(quarterlyView, R.id.buy);
+			final TextView title = (TextView) ViewFinder.findView(quarterlyView, R.id.name);
+			final TextView type = (TextView) ViewFinder.findView(quarterlyView, R.id.type);
+			quarterlyPrice = (TextView) ViewFinder.findView(quarterlyView, R.id.price);
+			final TextView per = (TextView) ViewFinder.findView(quarterlyView, R.id.period);
+			quarterlyWasSave = (TextView) ViewFinder.findView(quarterlyView, R.id.was_save);
+			quarterlyBuyButton = (Button) ViewFinder.findView(quarterlyView, R.id.buy);
 			title.setText(R.string.lic_quarterly);
 			type.setText(R.string.lic_subscription);
 			per.setText(R.string.lic_per_quarter);
 		}
 		{
 			monthlyView = requireView(R.id.monthly);
-			final TextView title = (TextView) ViewFinder.find(monthlyView, R.id.name);
-			final TextView type = (TextView) ViewFinder.find(monthlyView, R.id.type);
-			monthlyPrice = (TextView) ViewFinder.find(monthlyView, R.id.price);
-			final TextView per = (TextView) ViewFinder.find(monthlyView, R.id.period);
-			monthlyWasSave = (TextView) ViewFinder.find(monthlyView, R.id.was_save);
-			monthlyBuyButton = (Button) ViewFinder.find(monthlyView, R.id.buy);
+			final TextView title = (TextView) ViewFinder.findView(monthlyView, R.id.name);
+			final TextView type = (TextView) ViewFinder.findView(monthlyView, R.id.type);
+			monthlyPrice = (TextView) ViewFinder.findView(monthlyView, R.id.price);
+			final TextView per = (TextView) ViewFinder.findView(monthlyView, R.id.period);
+			monthlyWasSave = (TextView) ViewFinder.findView(monthlyView, R.id.was_save);
+			monthlyBuyButton = (Button) ViewFinder.findView(monthlyView, R.id.buy);
 			title.setText(R.string.lic_monthly);
 			type.setText(R.string.lic_subscription);
 			per.setText(R.string.lic_per_month);
 		}
 		{
 			perpetualView = requireView(R.id.perpetual);
-			final TextView title = (TextView) ViewFinder.find(perpetualView, R.id.name);
-			final TextView type = (TextView) ViewFinder.find(perpetualView, R.id.type);
-			lifetimePrice = (TextView) ViewFinder.find(perpetualView, R.id.price);
-			final TextView per = (TextView) ViewFinder.find(perpetualView, R.id.period);
-			lifetimeWasSave = (TextView) ViewFinder.find(perpetualView, R.id.was_save);
-			lifetimeBuyButton = (Button) ViewFinder.find(perpetualView, R.id.buy);
+			final TextView title = (TextView) ViewFinder.findView(perpetualView, R.id.name);
+			final TextView type = (TextView) ViewFinder.findView(perpetualView, R.id.type);
+			lifetimePrice = (TextView) ViewFinder.findView(perpetualView, R.id.price);
+			final TextView per = (TextView) ViewFinder.findView(perpetualView, R.id.period);
+			lifetimeWasSave = (TextView) ViewFinder.findView(perpetualView, R.id.was_save);
+			lifetimeBuyButton = (Button) ViewFinder.findView(perpetualView, R.id.buy);
 			title.setText(R.string.lic_lifetime);
 			type.setText(R.string.lic_no_subscription);
 			per.setText(R.string.lic_one_time_payment);
@@ -734,7 +734,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 				// request.
 				if (billingFragment.purchase("y1_2024_100_subs", "subs")) {
 					launchedMain = true;
-					Analytics.Holder.tracker.closeIfActive(LicWnd.this);
+					AnalyticsTracker.Holder.INSTANCE.closeIfActive(LicWnd.this);
 				}
 			}
 		});
@@ -743,7 +743,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 			public final void onClick(View v) {
 				if (billingFragment.purchase("q1_2024_100_subs", "subs")) {
 					launchedMain = true;
-					Analytics.Holder.tracker.closeIfActive(LicWnd.this);
+					AnalyticsTracker.Holder.INSTANCE.closeIfActive(LicWnd.this);
 				}
 			}
 		});
@@ -752,7 +752,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 			public final void onClick(View v) {
 				if (billingFragment.purchase("m1_2024_100_subs", "subs")) {
 					launchedMain = true;
-					Analytics.Holder.tracker.closeIfActive(LicWnd.this);
+					AnalyticsTracker.Holder.INSTANCE.closeIfActive(LicWnd.this);
 				}
 			}
 		});
@@ -761,7 +761,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 			public final void onClick(View v) {
 				if (billingFragment.purchase("level1_2016", "inapp")) {
 					launchedMain = true;
-					Analytics.Holder.tracker.closeIfActive(LicWnd.this);
+					AnalyticsTracker.Holder.INSTANCE.closeIfActive(LicWnd.this);
 				}
 			}
 		});
@@ -786,7 +786,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 					final Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
 					startActivity(i);
 				} catch (Exception ex) {
-					Toaster.showMessage(1, R.string.bl_no_app_found, LicWnd.this);
+					AppUtils.showToastFromResource(LicWnd.this, R.string.bl_no_app_found, 1);
 				}
 			}
 		});
@@ -801,7 +801,7 @@ public final class LicWnd extends AppBaseWnd implements DialogCallbacks.Callback
 		}
 		// The tracker is closed only on first creation, not on recreation.
 		if (savedInstanceState == null) {
-			Analytics.Holder.tracker.closeIfActive(LicWnd.this);
+			AnalyticsTracker.Holder.INSTANCE.closeIfActive(LicWnd.this);
 		}
 	}
 

@@ -44,6 +44,7 @@ import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.srvc.BgPlaySrvc;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
 import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
+import com.google.android.material.color.DynamicColors;
 import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
@@ -63,8 +64,7 @@ import unnamed.AndroidApiCompat2;
 import unnamed.AppBaseWnd;
 import unnamed.AppLocale;
 import unnamed.AppLocaleConfig;
-import unnamed.BackPressCondition;
-import unnamed.BackupStateEvents;
+import unnamed.Checker;
 import unnamed.BackupStorageFilesDialog;
 import unnamed.BaseApp;
 import unnamed.BaseDialogFragment;
@@ -72,22 +72,21 @@ import unnamed.CallInBackgroundCoroutine;
 import unnamed.ColorUtilsHelper;
 import unnamed.DeviceTasks;
 import unnamed.DeviceUtils;
+import unnamed.DeviceUtils2;
 import unnamed.DialogCallbacks;
 import unnamed.DialogHelper;
 import unnamed.DialogHostFragment;
 import unnamed.DispatcherHolder;
 import unnamed.DocumentFileEntry;
 import unnamed.DocumentSource;
-import unnamed.DynamicColorSupport;
 import unnamed.EventBusHolder;
 import unnamed.FragmentHelper;
-import unnamed.FragmentStateUtils;
 import unnamed.InstanceHolder2;
 import unnamed.InterstitialManager;
 import unnamed.JsonPrefs;
 import unnamed.LaunchFlags;
 import unnamed.LocalePrefs;
-import unnamed.LogWriter;
+import unnamed.AppLogHelper;
 import unnamed.MessageDialogFragment;
 import unnamed.NativeAdHolder;
 import unnamed.NotificationAccess;
@@ -98,12 +97,11 @@ import unnamed.PrefFragmentProxy;
 import unnamed.PrefsEditorUtil;
 import unnamed.ProfileManager;
 import unnamed.ProgressDialog2;
-import unnamed.ProgressDialogFragment;
 import unnamed.QuickButtonsNotification;
 import unnamed.ResourceUtils;
 import unnamed.RestartAppTask;
-import unnamed.RestoreEvent;
-import unnamed.RestoreStateEvents;
+import unnamed.RestartEvent;
+import unnamed.ResultHolder;
 import unnamed.RootCheckFragment;
 import unnamed.RootShell;
 import unnamed.RuleManager;
@@ -114,6 +112,7 @@ import unnamed.StoragePaths;
 import unnamed.StorageVolumes;
 import unnamed.StringUtils;
 import unnamed.SystemApiHelper;
+import unnamed.ThemeSpecs;
 import unnamed.UrlOpener;
 import unnamed.VoiceReminderPrefs;
 import unnamed.WindowUtils;
@@ -255,7 +254,7 @@ public final class PrefWnd extends AppBaseWnd
 		if (blBaseGgFrgWnd.IsWndInvalid(ctx)) {
 			return;
 		}
-		LaunchFlags.instance.licenseState.get();
+		LaunchFlags.instance.pro.get();
 		// the dialog below is never reached
 		if (1 != 0) {
 			return;
@@ -271,7 +270,7 @@ public final class PrefWnd extends AppBaseWnd
 			builder.setTitle(R.string.menu_purchase);
 			builder.setMessage(R.string.dlg_purchase_msg);
 			String sYes = ctx.getString(R.string.bl_yes);
-			DialogInterface.OnClickListener listener = (dialog, which) -> LicWnd.start(ctx);
+			DialogInterface.OnClickListener listener = (dialog, which) -> LicWnd.launch(ctx);
 			builder.setPositiveButton(sYes, listener);
 			builder.setNegativeButton(ctx.getString(R.string.bl_no), null);
 			builder.show();
@@ -306,7 +305,7 @@ public final class PrefWnd extends AppBaseWnd
 				getString("distance_unit", Integer.toString(getDefaultDistanceUnit())));
 	}
 
-	public static FragmentHelper.AppTheme getAppTheme(Context ctx) {
+	public static FragmentHelper.ThemeMode getAppTheme(Context ctx) {
 		int nDefault;
 		if (Build.VERSION.SDK_INT >= 29) {
 			nDefault = 2;
@@ -327,7 +326,7 @@ public final class PrefWnd extends AppBaseWnd
 		int nResult = (nTheme != 2 || Build.VERSION.SDK_INT >= 29) ? nTheme : nDefault;
 		// The number is used as an ordinal of AppTheme. A stored value outside its range throws
 		// instead of falling back.
-		return FragmentHelper.AppTheme.values()[nResult];
+		return FragmentHelper.ThemeMode.values()[nResult];
 	}
 
 	/**
@@ -446,7 +445,7 @@ public final class PrefWnd extends AppBaseWnd
 	 * they are always off.
 	 */
 	public static boolean isSysColorsEnabled(Context ctx) {
-		if (DynamicColorSupport.isAvailable()) {
+		if (DynamicColors.isDynamicColorAvailable()) {
 			return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("sys_colors", true);
 		}
 		return false;
@@ -488,7 +487,7 @@ public final class PrefWnd extends AppBaseWnd
 					// next auto backup is rescheduled only while auto backup is on.
 					JsonPrefs prefs = LocalStorageBackupAgentSrvc.getPrefs(this);
 					JsonPrefs.Editor editor = prefs.new Editor();
-					editor.putString(sNewFolder, "backup_path");
+					editor.putValue(sNewFolder, "backup_path");
 					editor.apply();
 					if (isAutoBackupEnabled(this)) {
 						LocalStorageBackupAgentSrvc.scheduleAutoBackup(this);
@@ -514,7 +513,7 @@ public final class PrefWnd extends AppBaseWnd
 						String sTree = uriTree.toString();
 						JsonPrefs prefs = LocalStorageBackupAgentSrvc.getPrefs(this);
 						JsonPrefs.Editor editor = prefs.new Editor();
-						editor.putString(sTree, "backup_path");
+						editor.putValue(sTree, "backup_path");
 						editor.apply();
 						if (isAutoBackupEnabled(this)) {
 							LocalStorageBackupAgentSrvc.scheduleAutoBackup(this);
@@ -547,7 +546,7 @@ public final class PrefWnd extends AppBaseWnd
 				if (null != uriFile) {
 					DocumentSource source = DocumentSource.fromUri(this, uriFile);
 					if (null == source) {
-						LogWriter.logInfo(this, "error when restoring data from " + uriFile);
+						AppLogHelper.logInfo(this, "error when restoring data from " + uriFile);
 					}
 					else {
 						String sName = source.getName();
@@ -559,11 +558,11 @@ public final class PrefWnd extends AppBaseWnd
 							}
 						}
 						else {
-							LogWriter.logInfo(this, "error when restoring data from " + sName);
+							AppLogHelper.logInfo(this, "error when restoring data from " + sName);
 						}
 					}
 				}
-				BackupStorageFilesDialog.StatusMessenger.showFailure(this);
+				BackupStorageFilesDialog.StatusMessenger.Companion.showFailure(this);
 			}
 			break;
 		}
@@ -679,15 +678,15 @@ public final class PrefWnd extends AppBaseWnd
 
 		// While a restart, restore or backup runs, back presses are consumed instead of closing
 		// the window.
-		backPressedCallback = AddOnBackPressedCallback(new BackPressCondition() {
+		backPressedCallback = AddOnBackPressedCallback(new Checker() {
 			@Override
-			public final boolean shouldHandle() {
+			public final boolean check() {
 				return restarting || prefsFragment.restoreRunning || prefsFragment.backupRunning;
 			}
 		});
 
 		PrefFragmentProxy proxy = prefsFragment;
-		PrefFragmentProxy.PrefFragment fragment = (PrefFragmentProxy.PrefFragment)proxy.createFragment();
+		PrefFragmentProxy.PrefFragment fragment = (PrefFragmentProxy.PrefFragment)proxy.getFragment();
 		FragmentActivity activity = proxy.activity;
 		FragmentManager fm = activity.getSupportFragmentManager();
 		int nContainerId = proxy.containerId;
@@ -698,7 +697,7 @@ public final class PrefWnd extends AppBaseWnd
 			transaction.replace(nContainerId, fragment, null);
 			// Nothing is done once the state is saved, and any throwable from this step is
 			// swallowed.
-			if (!FragmentStateUtils.isStateSaved(activity)) {
+			if (DeviceUtils2.isStateSaved(activity)) {
 				try {
 					transaction.commit();
 				}
@@ -710,7 +709,7 @@ public final class PrefWnd extends AppBaseWnd
 	@Override
 	public final void onDestroy() {
 		// Balances the register call made in onStateChanged.
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -741,7 +740,7 @@ public final class PrefWnd extends AppBaseWnd
 	@Override
 	public final void onStateChanged(boolean started) {
 		if (started) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 
@@ -768,7 +767,7 @@ public final class PrefWnd extends AppBaseWnd
 				ProgressDialog2 progress = new ProgressDialog2(this, 0);
 				NumberFormat.getPercentInstance().setMaximumFractionDigits(0);
 				progress.setTitle(sTitle);
-				progress.setProgressMessage(sMsg);
+				progress.setMessage(sMsg);
 				ProgressBar bar = progress.progressBar;
 				// When the bar does not exist yet, the indeterminate mode is stored and applied
 				// later.
@@ -776,21 +775,21 @@ public final class PrefWnd extends AppBaseWnd
 					bar.setIndeterminate(true);
 				}
 				else {
-					progress.pendingIndeterminate = true;
+					progress.indeterminate = true;
 				}
 				progress.setCancelable(true);
 				progress.setOnCancelListener(null);
 				progress.show();
-				LogWriter.logInfo(this, "restart for applying restored data");
+				AppLogHelper.logInfo(this, "restart for applying restored data");
 				RestartAppTask task = new RestartAppTask();
 				// The app restart runs after a 500 ms delay on the app scope, so it outlives this
 				// window.
 				CallInBackgroundCoroutine delayed = new CallInBackgroundCoroutine(500L, task, null);
-				DeviceUtils.launch(DispatcherHolder.appScope, DispatcherHolder.mainDispatcher, null, delayed, 2);
+				DeviceUtils.launch(ThemeSpecs.defaultSpec, ThemeSpecs.primarySpec, null, delayed, 2);
 			}
 		}
 		else if ("show_purchase_dlg".equals(action)) {
-			LicWnd.start(this);
+			LicWnd.launch(this);
 		}
 	}
 
@@ -844,7 +843,7 @@ public final class PrefWnd extends AppBaseWnd
 			else if (key.equals("rule_priority")) {
 				boolean bChecked = PreferenceManager.getDefaultSharedPreferences(ctx).
 						getBoolean("rule_priority", true);
-				LogWriter.logInfo(ctx, "\"Rule priority\" " + (bChecked ? "checked" : "unchecked"));
+				AppLogHelper.logInfo(ctx, "\"Rule priority\" " + (bChecked ? "checked" : "unchecked"));
 				if (bChecked) {
 					ActionLog.log(ctx, R.string.log_opt_checked, ctx.getString(R.string.pref_rule_priority_title));
 				}
@@ -856,8 +855,8 @@ public final class PrefWnd extends AppBaseWnd
 					SharedInstance.instance = new SharedInstance();
 				}
 				bus.post(SharedInstance.instance);
-				RuleManager.refresh();
-				RuleManager.apply();
+				RuleManager.sendRefreshCommand();
+				RuleManager.scheduleRuleCheck();
 			}
 			else if (key.equals("profile_noty_priority")) {
 				Preference pref = getPreferenceManager().findPreference("profile_noty_priority");
@@ -945,7 +944,7 @@ public final class PrefWnd extends AppBaseWnd
 				// while the quick buttons are not registered.
 				if (quickBar.registered) {
 					NotificationHelper2.cancelNotification(205);
-					quickBar.notifier.update();
+					quickBar.updater.schedule();
 				}
 			}
 			else if (key.equals("noty_quick_btn_priority")) {
@@ -956,7 +955,7 @@ public final class PrefWnd extends AppBaseWnd
 				QuickButtonsNotification quickBar = QuickButtonsNotification.Holder.instance;
 				if (quickBar.registered) {
 					NotificationHelper2.cancelNotification(205);
-					quickBar.notifier.update();
+					quickBar.updater.schedule();
 				}
 			}
 			else if (key.equals("root_access")) {
@@ -969,7 +968,7 @@ public final class PrefWnd extends AppBaseWnd
 
 				scheduler.cancelAll(ctx);
 
-				RuleManager.apply();
+				RuleManager.scheduleRuleCheck();
 			}
 			else if (key.equals("send_sms_max_limit")) {
 				Preference pref = getPreferenceManager().findPreference("send_sms_max_limit");
@@ -1130,7 +1129,7 @@ public final class PrefWnd extends AppBaseWnd
 								if (null != storageManager) {
 									// Only a primary volume of type 0 counts. If none matches, the
 									// root id falls back to "primary".
-									for (VolumeInfo vol : StorageVolumes.listVolumes(storageManager)) {
+									for (VolumeInfo vol : StorageVolumes.getVolumes(storageManager)) {
 										// primary public volume
 										if (vol.isPrimary() && (vol.getType() == 0)) {
 											sUuid = vol.getFsUuid();
@@ -1173,14 +1172,14 @@ public final class PrefWnd extends AppBaseWnd
 				// Clicks are ignored while a backup runs or while storage sync is off.
 				if (!backupRunning && isSyncStorageEnabled(ctx)) {
 					if (isAndroidQOrLater() || (RuntimePermissionsWnd.hasStoragePermissions(ctx))) {
-						LogWriter.logInfo(ctx, "user request to backup to storage");
+						AppLogHelper.logInfo(ctx, "user request to backup to storage");
 						Intent intent = new Intent(ctx, LocalStorageBackupAgentSrvc.class);
 						intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
 						intent.setAction(LocalStorageBackupAgentSrvc.backupAction);
-						SafeComponentCalls.startServiceSafely(ctx, intent);
+						SafeComponentCalls.startService(ctx, intent);
 					}
 					else {
-						LogWriter.logInfo(ctx, "failed to backup as no external storage permission!");
+						AppLogHelper.logInfo(ctx, "failed to backup as no external storage permission!");
 					}
 				}
 				return false;
@@ -1213,19 +1212,19 @@ public final class PrefWnd extends AppBaseWnd
 				openMarketDetails(REQ_OPEN_BT_ADDON, ctx, "com.lorsaza.gphone.aprofile.addon.BtSettings");
 			}
 			else if (key.equals("sel_lang")) {
-				LocalePrefs localePrefs = ((CoreApp)BaseApp.getInstance()).localePrefs;
-				String[] sLangs = LocalePrefs.LANGUAGES;
+				LocalePrefs localePrefs = ((CoreApp)BaseApp.getInstance()).appInfo;
+				String[] sLangs = LocalePrefs.LOCALES;
 				// The system language picker is used when available. Otherwise the list is built
 				// from the language table.
-				if (AppLocaleConfig.isSystemPickerAvailable(ctx)) {
-					AppLocale.openSystemSettings(ctx);
+				if (AppLocaleConfig.hasAppLocaleConfig(ctx)) {
+					AppLocale.openAppLocaleSettings(ctx);
 				}
 				else {
 					String sDefault = ctx.getString(R.string.bl_pref_sel_language_default);
-					String sCurTag = AppLocale.toTag(AppLocale.getAppLocale(ctx));
+					String sCurTag = AppLocale.getLocaleCode(AppLocale.getContextLocale(ctx));
 					String sTitle = ctx.getString(R.string.bl_pref_sel_language_title);
-					if (AppLocaleConfig.isSystemPickerAvailable(ctx)) {
-						AppLocale.openSystemSettings(ctx);
+					if (AppLocaleConfig.hasAppLocaleConfig(ctx)) {
+						AppLocale.openAppLocaleSettings(ctx);
 					}
 					else {
 						// The code assumes LANGUAGES has at least 19 entries. An empty entry
@@ -1234,7 +1233,7 @@ public final class PrefWnd extends AppBaseWnd
 						Locale[] locales = new Locale[19];
 						String sSaved = "";
 						try {
-							sSaved = localePrefs.getSavedLanguage(ctx);
+							sSaved = localePrefs.getLocaleLabel(ctx);
 						}
 						catch (Exception ignore) {}
 						// with no saved language, preselect the "default" entry
@@ -1257,7 +1256,7 @@ public final class PrefWnd extends AppBaseWnd
 								if (sLang.equals("zh")) {
 									sLang = "zh_TW";
 								}
-								Pair pair = AppLocale.splitTag(sLang);
+								Pair pair = AppLocale.splitLocaleTag(sLang);
 								String sLanguage = (String)pair.first;
 								String sCountry;
 								if (!sLanguage.isEmpty() && !(sCountry = (String)pair.second).isEmpty()) {
@@ -1281,7 +1280,7 @@ public final class PrefWnd extends AppBaseWnd
 								// The default entry shows the system configuration locale, or the
 								// JVM default when there is none.
 								sNames[i] = sDefault;
-								Locale sysLocale = AppLocale.getConfigLocale(ResourceUtils.getSystemResources().getConfiguration());
+								Locale sysLocale = AppLocale.getConfigLocale(ResourceUtils.getLocalizedResources().getConfiguration());
 								if (null == sysLocale) {
 									sysLocale = Locale.getDefault();
 								}
@@ -1290,15 +1289,15 @@ public final class PrefWnd extends AppBaseWnd
 							}
 							// The first entry whose tag matches the current app locale is
 							// selected. An earlier choice is never replaced.
-							if ((-1 == nSel) && AppLocale.isSameTag(sLang, sCurTag)) {
+							if ((-1 == nSel) && AppLocale.isSameLocale(sLang, sCurTag)) {
 								nSel = i;
 							}
 						}
 						// If nothing matched, the default entry is chosen when its system locale
 						// has the current tag. Otherwise the index stays at -1.
-						localePrefs.showLanguageDialog(ctx, sTitle, sNames,
+						localePrefs.showChoiceDialog(ctx, sTitle, sNames,
 								((-1 == nSel) && (nDefIdx >= 0) &&
-										AppLocale.isSameTag(AppLocale.toTag(locales[nDefIdx]), sCurTag)) ? nDefIdx : nSel,
+										AppLocale.isSameLocale(AppLocale.getLocaleCode(locales[nDefIdx]), sCurTag)) ? nDefIdx : nSel,
 								locales, sLangs);
 					}
 				}
@@ -1321,7 +1320,7 @@ public final class PrefWnd extends AppBaseWnd
 				return true;
 			}
 			else if (key.equals("open_source_licenses")) {
-				AboutWnd.start(9, -1, ctx);
+				AboutWnd.launchForResult(9, -1, ctx);
 				return true;
 			}
 			else if (key.equals("privacy_policy")) {
@@ -1329,7 +1328,7 @@ public final class PrefWnd extends AppBaseWnd
 				return true;
 			}
 			else if (key.equals("purchased_lic")) {
-				LicWnd.start(ctx);
+				LicWnd.launch(ctx);
 				return true;
 			}
 			else if ("my_subs".equals(key)) {
@@ -1339,16 +1338,24 @@ public final class PrefWnd extends AppBaseWnd
 				return true;
 			}
 			else if (key.equals("about")) {
-				AboutWnd.start(0, -1, ctx);
+				AboutWnd.launchForResult(0, -1, ctx);
 				return true;
 			}
 			return false;
 		}
 
 		/**
+		 * The new value is always accepted. The summary follows in onSharedPreferenceChanged.
+		 */
+		@Override
+		public final boolean onPreferenceChange(Preference preference, Object newValue) {
+			return true;
+		}
+
+		/**
 		 * EventBus calls onEventMainThread handlers on the main thread.
 		 */
-		public void onEventMainThread(BackupStateEvents.Finished m) {
+		public void onEventMainThread(ResultHolder.EndEvent m) {
 			// The flag is cleared before the activity check, so a detached fragment still leaves a
 			// consistent state.
 			backupRunning = false;
@@ -1367,7 +1374,7 @@ public final class PrefWnd extends AppBaseWnd
 			}
 		}
 
-		public void onEventMainThread(BackupStateEvents.Started m) {
+		public void onEventMainThread(ResultHolder.StartEvent m) {
 			backupRunning = true;
 			final PrefWnd ctx = (PrefWnd)getActivity();
 			if (null == ctx) {
@@ -1382,16 +1389,16 @@ public final class PrefWnd extends AppBaseWnd
 			}
 		}
 
-		public void onEventMainThread(RestoreStateEvents.Result data) {
+		public void onEventMainThread(DispatcherHolder.ElementHolder data) {
 			// Only a negative code shows a message here. Success is handled by the Finished event.
-			if (data.code < 0) {
+			if (data.value < 0) {
 				FragmentActivity activity = getActivity();
-				BackupStorageFilesDialog.StatusMessenger.showFailure(activity);
+				BackupStorageFilesDialog.StatusMessenger.Companion.showFailure(activity);
 			}
 		}
 
-		public void onEventMainThread(BackupStateEvents.Result data) {
-			int nResultCode = data.code;
+		public void onEventMainThread(ResultHolder.ResultEvent data) {
+			int nResultCode = data.count;
 			final PrefWnd ctx = (PrefWnd)getActivity();
 			if (null == ctx) {
 				return;
@@ -1403,27 +1410,27 @@ public final class PrefWnd extends AppBaseWnd
 				DialogHostFragment.show(ctx, ctx.getString(R.string.pref_backup_manually_title), sMsg);
 			}
 			else {
-				String sMsg = ctx.getString(R.string.dlg_backup_done_desc, data.folder.getName());
+				String sMsg = ctx.getString(R.string.dlg_backup_done_desc, data.file.getName());
 				DialogHostFragment.show(ctx, ctx.getString(R.string.pref_backup_manually_title), sMsg);
 			}
 		}
 
-		public void onEventMainThread(RestoreStateEvents.Finished m) {
+		public void onEventMainThread(DispatcherHolder.EndEvent m) {
 			restoreRunning = false;
 			final PrefWnd ctx = (PrefWnd)getActivity();
 			if (null == ctx) {
 				return;
 			}
 			ctx.updateBackCallback();
-			ProgressDialogFragment progress = (ProgressDialogFragment)ctx.
-					getSupportFragmentManager().findFragmentByTag(ProgressDialogFragment.TAG);
+			SimpleProgressDialogFragment progress = (SimpleProgressDialogFragment)ctx.
+					getSupportFragmentManager().findFragmentByTag(SimpleProgressDialogFragment.TAG);
 			if (null != progress) {
 				FragmentActivity activity = progress.getActivity();
 				// Dismissing after state has been saved is skipped. Any exception while dismissing
 				// is swallowed.
-				if ((null == activity) || !FragmentStateUtils.isStateSaved(activity)) {
+				if ((null == activity) || DeviceUtils2.isStateSaved(activity)) {
 					try {
-						progress.dismissProgress(true, false);
+						progress.dismissAllowingStateLoss();
 					}
 					catch (Exception ignore) {}
 				}
@@ -1438,7 +1445,7 @@ public final class PrefWnd extends AppBaseWnd
 			}
 		}
 
-		public void onEventMainThread(RestoreStateEvents.Started m) {
+		public void onEventMainThread(DispatcherHolder.StartEvent m) {
 			restoreRunning = true;
 			PrefWnd ctx = (PrefWnd)getActivity();
 			if (null == ctx) {
@@ -1449,12 +1456,12 @@ public final class PrefWnd extends AppBaseWnd
 			String sMsg = ctx.getString(R.string.bl_waiting);
 			SimpleProgressDialogFragment progress = new SimpleProgressDialogFragment();
 			FragmentManager fm = ctx.getSupportFragmentManager();
-			String sTag = ProgressDialogFragment.TAG;
+			String sTag = SimpleProgressDialogFragment.TAG;
 			Fragment fragment = fm.findFragmentByTag(sTag);
 			if ((null == fragment) && !WindowUtils.IsWndInvalid(ctx)) {
 				Bundle args = new Bundle();
-				args.putCharSequence(ProgressDialogFragment.ARG_TITLE, sTitle);
-				args.putCharSequence(ProgressDialogFragment.ARG_MESSAGE, sMsg);
+				args.putCharSequence(SimpleProgressDialogFragment.ARG_TITLE, sTitle);
+				args.putCharSequence(SimpleProgressDialogFragment.ARG_MESSAGE, sMsg);
 				progress.setArguments(args);
 				DialogHelper.DialogShower.show(ctx, progress, fm, sTag);
 			}
@@ -1467,7 +1474,7 @@ public final class PrefWnd extends AppBaseWnd
 			}
 		}
 
-		public void onEvent(RestoreEvent event) {
+		public void onEvent(RestartEvent event) {
 			final PrefWnd ctx = (PrefWnd)getActivity();
 			if (null == ctx) {
 				return;
@@ -1577,12 +1584,12 @@ public final class PrefWnd extends AppBaseWnd
 		public static void applyRuleEnabled(Context ctx) {
 			if (isRuleEnabled(ctx)) {
 				BgPlaySrvc.requestActivityUpdate(ctx);
-				LogWriter.logInfo(ctx, "\"Enable rule\" manually checked");
+				AppLogHelper.logInfo(ctx, "\"Enable rule\" manually checked");
 				ActionLog.log(ctx, R.string.log_opt_man_checked, ctx.getString(R.string.pref_enable_rule_title));
-				RuleManager.apply();
+				RuleManager.scheduleRuleCheck();
 			}
 			else {
-				LogWriter.logInfo(ctx, "\"Enable rule\" manually unchecked");
+				AppLogHelper.logInfo(ctx, "\"Enable rule\" manually unchecked");
 				ActionLog.log(ctx, R.string.log_opt_man_unchecked, ctx.getString(R.string.pref_enable_rule_title));
 				// Un-snoozing runs only on API 26+ with snooze support and notification access.
 				// Without access it is only logged.
@@ -1592,14 +1599,14 @@ public final class PrefWnd extends AppBaseWnd
 							Intent intent = new Intent(ctx, NotyListenerSrvc.class);
 							intent.setAction(NotyListenerSrvc.ACTION_SNOOZE_LAST_ACTIVATED_PROFILE_NOTIFICATION);
 							intent.putExtra("s", false);
-							SafeComponentCalls.startServiceSafely(ctx, intent);
+							SafeComponentCalls.startService(ctx, intent);
 						}
 						else {
-							LogWriter.logInfo(ctx, "unsnooze last activated noty: noty access is not allowed!");
+							AppLogHelper.logInfo(ctx, "unsnooze last activated noty: noty access is not allowed!");
 						}
 					}
 				}
-				RuleManager.refresh();
+				RuleManager.sendRefreshCommand();
 			}
 			NotificationHelper2.notifyRuleDisabled(ctx);
 			NotificationHelper2.scheduleNoActiveCheck();
@@ -1613,7 +1620,7 @@ public final class PrefWnd extends AppBaseWnd
 			Intent intent = new Intent("com.lorsaza.gphone.ap.ActionEnableRuleOptionChanged");
 			// The package is set so the broadcast reaches only this app.
 			intent.setPackage(app.getPackageName());
-			SafeComponentCalls.sendBroadcastSafely(app, intent);
+			SafeComponentCalls.sendBroadcast(app, intent);
 		}
 
 		/**

@@ -9,7 +9,7 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.BaseWnd;
-import unnamed.MessageDlg;
+import unnamed.DialogHostFragment;
 import unnamed.Profile;
 import unnamed.ProfileAction;
 
@@ -71,7 +71,7 @@ public abstract class BaseActionField extends BaseListItemField {
 		if (CoreApp.getPermissionChecker(profileRef.type).isGranted(context)) {
 			return true;
 		}
-		MessageDlg.show(context, context.getString(R.string.bl_error),
+		DialogHostFragment.show((BaseWnd) context, context.getString(R.string.bl_error),
 				context.getString(R.string.dlg_no_permissions_desc));
 		return false;
 	}
