@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class AdapterDismissListener implements SwipeDismissHelper.DismissCallback {
+public final class AdapterDismissListener implements SwipeDismissTouchListener.DismissCallback {
    public final ShortcutListFragment fragment;
 
    public AdapterDismissListener(@NotNull ShortcutListFragment fragment) {
@@ -16,7 +16,7 @@ public final class AdapterDismissListener implements SwipeDismissHelper.DismissC
    public final boolean canDismiss(int position) {
       boolean ret;
       // Nothing can be dismissed while pendingCount is above zero.
-      if(this.fragment.touchHelper.pendingCount > 0) {
+      if(this.fragment.scrollTouchHelper.pendingCount > 0) {
          ret = false;
       } else if(position < this.fragment.adapter.getCount()) {
          ret = true;
@@ -33,7 +33,7 @@ public final class AdapterDismissListener implements SwipeDismissHelper.DismissC
          // Positions are removed one by one in array order. Each removal shifts later items down,
          // and out-of-range positions are skipped.
          for(int position : positions) {
-            ArrayList<?> items = this.fragment.items;
+            ArrayList<?> items = this.fragment.shortcuts;
             int size = items.size();
             if(position >= 0 && position < size) {
                items.remove(position);

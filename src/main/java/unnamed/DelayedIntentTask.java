@@ -13,7 +13,7 @@ public final class DelayedIntentTask extends ScheduledTask {
 	public final Intent intent;
 	public final Context context;
 
-	public DelayedIntentTask(Context context, Intent svc, ServiceFallbackHandler cb) {
+	public DelayedIntentTask(Context context, Intent svc, SafeComponentCalls.FallbackHandler cb) {
 		super();
 		this.context = context;
 		this.intent = svc;
@@ -22,6 +22,6 @@ public final class DelayedIntentTask extends ScheduledTask {
 
 	@Override
 	public void run() {
-		SafeComponentCalls.startForegroundServiceSafely(context, intent, callback);
+		SafeComponentCalls.startForegroundService(context, intent, callback);
 	}
 }

@@ -5,6 +5,9 @@ package unnamed;
  */
 public final class DispatcherHolder {
     public static ElementHolder elementHolder;
+    /** Shared restore event instances, made on first use and reused on every run. */
+    public static StartEvent startEvent;
+    public static EndEvent endEvent;
     public static KeyMarker keyMarker;
     public static DispatcherMarker dispatcherMarker;
 

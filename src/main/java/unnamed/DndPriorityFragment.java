@@ -41,11 +41,11 @@ public final class DndPriorityFragment extends BaseCondFrg
      * The editors stay null until onCreateView runs. restrictNotyRow stays null below Android 10,
      * and conversationsChoice stays null when the app does not target Android 11.
      */
-    public ChoicePreference callsChoice;
+    public SingleChoicePref callsChoice;
     public LifecycleGroupView restrictNotyRow;
     public int blockNotyMode;
-    public ChoicePreference messagesChoice;
-    public ChoicePreference conversationsChoice;
+    public SingleChoicePref messagesChoice;
+    public SingleChoicePref conversationsChoice;
     public NegateCondEditor remindersSwitch;
     public NegateCondEditor eventsSwitch;
     public NegateCondEditor alarmsSwitch;
@@ -56,9 +56,9 @@ public final class DndPriorityFragment extends BaseCondFrg
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container,
                                    Bundle savedInstanceState) {
-        // Falls back to savedState when no instance state is given. With neither, every value
+        // Falls back to the arguments when no instance state is given. With neither, every value
         // below reads as 0, which gives an empty mask.
-        final BaseBundle b = null == savedInstanceState ? savedState : savedInstanceState;
+        final BaseBundle b = null == savedInstanceState ? getArguments() : savedInstanceState;
         final int mask = null == b ? 0 : b.getInt(KEY_MASK);
         final int callsFrom = null == b ? 0 : b.getInt(KEY_CALLS_SOURCE);
         final int messagesFrom = null == b ? 0 : b.getInt(KEY_MESSAGES_SOURCE);
@@ -80,7 +80,7 @@ public final class DndPriorityFragment extends BaseCondFrg
             var topDivider = ViewFinder.findView(sectionRow, R.id.top_divider);
             topDivider.setVisibility(View.VISIBLE);
             view.addView(sectionRow);
-            titleTv.setText(textOf(R.string.fld_phone_call_title));
+            titleTv.setText(getString(R.string.fld_phone_call_title));
             // The first section ends with its top divider hidden, so nothing is drawn above the
             // first row.
             topDivider.setVisibility(View.GONE);
@@ -88,8 +88,8 @@ public final class DndPriorityFragment extends BaseCondFrg
 
         // allow calls
         {
-            callsChoice = new ChoicePreference(activity, lifecycleOwner, view);
-            callsChoice.setTitle(textOf(R.string.allow_calls));
+            callsChoice = new SingleChoicePref(activity, lifecycleOwner, view);
+            callsChoice.setTitle(getString(R.string.allow_calls));
             callsChoice.setEntries(new CharSequence[]{
                     activity.getString(R.string.from_anyone),
                     activity.getString(R.string.from_contacts),
@@ -98,7 +98,7 @@ public final class DndPriorityFragment extends BaseCondFrg
             });
             // Only the calls choice reports changes, because the repeat-callers switch depends on
             // it.
-            callsChoice.listener = this;
+            callsChoice.itemActionListener = this;
             final int val;
             // Stored sources 0, 1 and 2 select the matching entry, and any other value selects
             // "none". Without the CALLS bit the source is ignored and "none" is shown. For
@@ -120,8 +120,8 @@ public final class DndPriorityFragment extends BaseCondFrg
         // allow repeat callers
         {
             repeatCallersSwitch = new NegateCondEditor(activity, lifecycleOwner, view);
-            repeatCallersSwitch.setTitle(textOf(R.string.allow_repeat_callers));
-            repeatCallersSwitch.setSummary(formatText(R.string.repeat_callers_summary, 15));
+            repeatCallersSwitch.setTitle(getString(R.string.allow_repeat_callers));
+            repeatCallersSwitch.setSummary(getString(R.string.repeat_callers_summary, 15));
             repeatCallersSwitch.setCheckedState(0 != (mask & NotificationManager.Policy.PRIORITY_CATEGORY_REPEAT_CALLERS));
         }
 
@@ -131,13 +131,13 @@ public final class DndPriorityFragment extends BaseCondFrg
             var summaryTv = (TextView) ViewFinder.findView(sectionRow, R.id.summary);
             ViewFinder.findView(sectionRow, R.id.top_divider).setVisibility(View.VISIBLE);
             view.addView(sectionRow);
-            titleTv.setText(textOf(R.string.bl_notifications));
+            titleTv.setText(getString(R.string.bl_notifications));
         }
 
         // allow messages
         {
-            messagesChoice = new ChoicePreference(activity, lifecycleOwner, view);
-            messagesChoice.setTitle(textOf(R.string.allow_messages));
+            messagesChoice = new SingleChoicePref(activity, lifecycleOwner, view);
+            messagesChoice.setTitle(getString(R.string.allow_messages));
             messagesChoice.setEntries(new CharSequence[]{
                     activity.getString(R.string.from_anyone),
                     activity.getString(R.string.from_contacts),
@@ -163,14 +163,14 @@ public final class DndPriorityFragment extends BaseCondFrg
         // allow reminder
         {
             remindersSwitch = new NegateCondEditor(activity, lifecycleOwner, view);
-            remindersSwitch.setTitle(textOf(R.string.allow_reminders));
+            remindersSwitch.setTitle(getString(R.string.allow_reminders));
             remindersSwitch.setCheckedState(0 != (mask & NotificationManager.Policy.PRIORITY_CATEGORY_REMINDERS));
         }
 
         // allow events
         {
             eventsSwitch = new NegateCondEditor(activity, lifecycleOwner, view);
-            eventsSwitch.setTitle(textOf(R.string.allow_events));
+            eventsSwitch.setTitle(getString(R.string.allow_events));
             eventsSwitch.setCheckedState(0 != (mask & NotificationManager.Policy.PRIORITY_CATEGORY_EVENTS));
         }
 
@@ -180,7 +180,7 @@ public final class DndPriorityFragment extends BaseCondFrg
             // block notifications
             {
                 restrictNotyRow = new LifecycleGroupView(activity, lifecycleOwner, view);
-                restrictNotyRow.setTitle(textOf(R.string.dnd_restrict_noty_title));
+                restrictNotyRow.setTitle(getString(R.string.dnd_restrict_noty_title));
                 restrictNotyRow.setClickListener(this);
                 updateRestrictRow();
             }
@@ -193,13 +193,13 @@ public final class DndPriorityFragment extends BaseCondFrg
                 var summaryTv = (TextView) ViewFinder.findView(sectionRow, R.id.summary);
                 ViewFinder.findView(sectionRow, R.id.top_divider).setVisibility(View.VISIBLE);
                 view.addView(sectionRow);
-                titleTv.setText(textOf(R.string.dnd_conversations_title));
+                titleTv.setText(getString(R.string.dnd_conversations_title));
             }
 
             // allow conversations
             {
-                conversationsChoice = new ChoicePreference(activity, lifecycleOwner, view);
-                conversationsChoice.setTitle(textOf(R.string.dnd_conversations_desc));
+                conversationsChoice = new SingleChoicePref(activity, lifecycleOwner, view);
+                conversationsChoice.setTitle(getString(R.string.dnd_conversations_desc));
                 conversationsChoice.setEntries(new CharSequence[]{
                         activity.getString(R.string.dnd_all_conversations),
                         activity.getString(R.string.dnd_important_conversations),
@@ -228,32 +228,32 @@ public final class DndPriorityFragment extends BaseCondFrg
             var summaryTv = (TextView) ViewFinder.findView(sectionRow, R.id.summary);
             ViewFinder.findView(sectionRow, R.id.top_divider).setVisibility(View.VISIBLE);
             view.addView(sectionRow);
-            titleTv.setText(textOf(R.string.fld_sound_title));
+            titleTv.setText(getString(R.string.fld_sound_title));
         }
 
         // allow alarms
         {
             alarmsSwitch = new NegateCondEditor(activity, lifecycleOwner, view);
-            alarmsSwitch.setTitle(textOf(R.string.allow_alarms));
+            alarmsSwitch.setTitle(getString(R.string.allow_alarms));
             alarmsSwitch.setCheckedState(0 != (mask & NotificationManager.Policy.PRIORITY_CATEGORY_ALARMS));
         }
 
         // allow media
         {
             mediaSoundsSwitch = new NegateCondEditor(activity, lifecycleOwner, view);
-            mediaSoundsSwitch.setTitle(textOf(R.string.allow_media_sounds));
+            mediaSoundsSwitch.setTitle(getString(R.string.allow_media_sounds));
             mediaSoundsSwitch.setCheckedState(0 != (mask & NotificationManager.Policy.PRIORITY_CATEGORY_MEDIA));
         }
 
         // allow touch sounds
         {
             touchSoundsSwitch = new NegateCondEditor(activity, lifecycleOwner, view);
-            touchSoundsSwitch.setTitle(textOf(R.string.allow_touch_sounds));
+            touchSoundsSwitch.setTitle(getString(R.string.allow_touch_sounds));
             touchSoundsSwitch.setCheckedState(0 != (mask & NotificationManager.Policy.PRIORITY_CATEGORY_SYSTEM));
         }
         // Runs after repeatCallersSwitch exists, so its enabled state matches the restored calls
         // choice before any user change.
-        onItemAction(callsChoice, callsChoice.selected);
+        onItemAction(callsChoice, callsChoice.selectedIndex);
         return view;
     }
 
@@ -272,7 +272,7 @@ public final class DndPriorityFragment extends BaseCondFrg
     public final void onItemAction(ListItemHolder item, int newValue) {
         // repeat callers only matter when calls are not allowed from anyone
         if (item == callsChoice)
-            repeatCallersSwitch.setEnabled(0 != newValue);
+            repeatCallersSwitch.setItemEnabled(0 != newValue);
     }
 
     @Override
@@ -290,7 +290,7 @@ public final class DndPriorityFragment extends BaseCondFrg
                 txtId = R.string.dnd_restrict_noty_hide;
             else
                 txtId = R.string.dnd_restrict_noty_custom;
-            restrictNotyRow.setSummary(textOf(txtId));
+            restrictNotyRow.setSummary(getString(txtId));
         }
     }
 
@@ -316,9 +316,9 @@ public final class DndPriorityFragment extends BaseCondFrg
             // Index 3 ("none") is saved as source 0. It still restores as "none" because buildMask
             // leaves the CALLS bit clear for it. For example, index 3 saves mask without CALLS and
             // source 0, and that reads back as index 3.
-            if (1 == callsChoice.selected)
+            if (1 == callsChoice.selectedIndex)
                 callsFrom = 1;
-            else if (2 == callsChoice.selected)
+            else if (2 == callsChoice.selectedIndex)
                 callsFrom = 2;
             else
                 callsFrom = 0;
@@ -329,9 +329,9 @@ public final class DndPriorityFragment extends BaseCondFrg
         final int messagesFrom;
         if (null != messagesChoice) {
             // Same encoding as calls. "None" is carried by the missing MESSAGES bit.
-            if (1 == messagesChoice.selected)
+            if (1 == messagesChoice.selectedIndex)
                 messagesFrom = 1;
-            else if (2 == messagesChoice.selected)
+            else if (2 == messagesChoice.selectedIndex)
                 messagesFrom = 2;
             else
                 messagesFrom = 0;
@@ -344,9 +344,9 @@ public final class DndPriorityFragment extends BaseCondFrg
         // the choice was never built, 3 is saved, and it restores as "none".
         if (DeviceInfoUtils.targetsAndroid11(requireContext())) {
             if (null != conversationsChoice) {
-                if (0 == conversationsChoice.selected)
+                if (0 == conversationsChoice.selectedIndex)
                     conVal = 1;
-                else if (1 == conversationsChoice.selected)
+                else if (1 == conversationsChoice.selectedIndex)
                     conVal = 2;
                 else
                     conVal = 3;
@@ -370,7 +370,7 @@ public final class DndPriorityFragment extends BaseCondFrg
         {
             // Any choice except "none" (index 3) allows calls. The source itself is saved
             // separately in onSaveInstanceState.
-            if (3 != callsChoice.selected)
+            if (3 != callsChoice.selectedIndex)
                 mask = NotificationManager.Policy.PRIORITY_CATEGORY_CALLS;
         }
 
@@ -382,7 +382,7 @@ public final class DndPriorityFragment extends BaseCondFrg
 
         // messages
         {
-            if (3 != messagesChoice.selected)
+            if (3 != messagesChoice.selectedIndex)
                 mask |= NotificationManager.Policy.PRIORITY_CATEGORY_MESSAGES;
         }
 

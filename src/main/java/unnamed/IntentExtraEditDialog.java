@@ -19,6 +19,8 @@ import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 import com.lorsaza.gphone.base.widget.constraint.blRadioGroup;
 
+import kotlin.Pair;
+
 /**
  * Dialog that edits one intent extra: its key, its value text and a value type. An index of -1
  * means a new extra. Type codes are 1 string, 2 int, 3 long, 4 float, 5 double and 6 boolean.
@@ -27,7 +29,7 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
    /**
     * The order must match getEdKey, getEdValue and getRgValueType, which read entries 0, 1 and 2.
     */
-   public static final PropertyRef<Object>[] PROPERTIES;
+   public static final DelegateProperty<Object>[] PROPERTIES;
    public static final IntentExtraEditDialog.Companion COMPANION;
    public static final String FRAGMENT_TAG;
    public static final String KEY_INDEX;
@@ -40,8 +42,8 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
    public final LazyDialogFragmentView rgValueType$delegate;
 
    static {
-      MemberPropertyRef keyProperty = new MemberPropertyRef(IntentExtraEditDialog.class, "m_edKey", "getM_edKey()Landroid/widget/EditText;");
-      PROPERTIES = new PropertyRef[]{keyProperty, new MemberPropertyRef(IntentExtraEditDialog.class, "m_edValue", "getM_edValue()Landroid/widget/EditText;"), new MemberPropertyRef(IntentExtraEditDialog.class, "m_rgValueType", "getM_rgValueType()Lcom/lorsaza/gphone/base/widget/constraint/blRadioGroup;")};
+      ReflectiveHandle keyProperty = new ReflectiveHandle(IntentExtraEditDialog.class, "m_edKey", "getM_edKey()Landroid/widget/EditText;");
+      PROPERTIES = new DelegateProperty[]{keyProperty, new ReflectiveHandle(IntentExtraEditDialog.class, "m_edValue", "getM_edValue()Landroid/widget/EditText;"), new ReflectiveHandle(IntentExtraEditDialog.class, "m_rgValueType", "getM_rgValueType()Lcom/lorsaza/gphone/base/widget/constraint/blRadioGroup;")};
       COMPANION = new IntentExtraEditDialog.Companion();
       FRAGMENT_TAG = IntentExtraEditDialog.class.getName();
       // Each key is the class name plus a suffix, e.g. "unnamed.IntentExtraEditDialog.i". show
@@ -58,8 +60,8 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
     */
    public IntentExtraEditDialog() {
       FragmentSupplier fragmentSupplier = new FragmentSupplier(this);
-      ValueProvider ownerProvider = Lazies.lazyOf(new StoreOwnerSupplier(fragmentSupplier));
-      ClassRef viewModelClass = ClassRefs.of(IntentExtraEditDialog.ExtraViewModel.class);
+      ValueProvider ownerProvider = ChannelHelper.async(new StoreOwnerSupplier(fragmentSupplier));
+      ClassRef viewModelClass = new ClassRef(IntentExtraEditDialog.ExtraViewModel.class);
       ViewModelStoreSupplier storeSupplier = new ViewModelStoreSupplier(ownerProvider);
       CreationExtrasSupplier extrasSupplier = new CreationExtrasSupplier(ownerProvider);
       FactorySupplier factorySupplier = new FactorySupplier(this, ownerProvider);
@@ -72,7 +74,7 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
    // Maps a value-type radio button id to the stored value type
    public static int typeFromViewId(int viewId) {
       // Ids not listed here fall back to 1 (string). This must stay the inverse of the switch in
-      // initViews.
+      // setupViews.
       int type;
       if (viewId == R.id.vt_string) {
          type = 1;
@@ -106,7 +108,7 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
    }
 
    @Override
-   public final void initViews() {
+   public final void setupViews() {
       this.getEdKey().setText(this.getModel().getKey());
       this.getEdValue().setText(this.getModel().getValue());
       blRadioGroup group = this.getRgValueType();
@@ -140,7 +142,7 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
       this.updateOkButton(this.getModel().getValueType(), keyText, valueText);
       this.getEdKey().addTextChangedListener(new InputTextWatcher(this));
       this.getEdValue().addTextChangedListener(new SearchTextWatcher(this));
-      this.getRgValueType().onCheckedChangeListener = new RadioGroupListener(1, this);
+      this.getRgValueType().listener = new RadioGroupListener(1, this);
    }
 
    /**
@@ -148,7 +150,7 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
     * nothing while the button does not exist. Both strings must be non-null.
     */
    public final void updateOkButton(int valueType, String keyText, String valueText) {
-      View okBtn = this.okButton;
+      View okBtn = this.mainButton;
       if (okBtn != null) {
          boolean enabled = false;
          if (keyText.length() != 0) {
@@ -233,17 +235,17 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
    public final void saveToModel() {
       IntentExtraEditDialog.ExtraViewModel keyModel = this.getModel();
       // Key and value are trimmed here, so leading and trailing spaces never reach the model.
-      String key = StringUtil.trim(this.getEdKey().getText()).toString();
-      PropertyRef<Object>[] properties = IntentExtraEditDialog.ExtraViewModel.PROPERTIES;
-      keyModel.key$delegate.setValue(keyModel, properties[1], key);
+      String key = StringSearchKt.trim(this.getEdKey().getText()).toString();
+      DelegateProperty<Object>[] properties = IntentExtraEditDialog.ExtraViewModel.PROPERTIES;
+      keyModel.key$delegate.handleStep(keyModel, properties[1], key);
       IntentExtraEditDialog.ExtraViewModel valueModel = this.getModel();
-      String value = StringUtil.trim(this.getEdValue().getText()).toString();
-      valueModel.value$delegate.setValue(valueModel, properties[2], value);
+      String value = StringSearchKt.trim(this.getEdValue().getText()).toString();
+      valueModel.value$delegate.handleStep(valueModel, properties[2], value);
       IntentExtraEditDialog.ExtraViewModel typeModel = this.getModel();
       // A checked id that typeFromViewId does not know becomes type 1.
       int valueType = typeFromViewId(this.getRgValueType().checkedId);
       Integer boxedType = valueType;
-      typeModel.valueType$delegate.setValue(typeModel, properties[3], boxedType);
+      typeModel.valueType$delegate.handleStep(typeModel, properties[3], boxedType);
    }
 
    public interface OnExtraChangeListener {
@@ -255,25 +257,25 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
     * index, 1 key, 2 value, 3 type.
     */
    public static final class ExtraViewModel extends ViewModel {
-      public static final PropertyRef<Object>[] PROPERTIES;
+      public static final DelegateProperty<Object>[] PROPERTIES;
       public final StepHandler idx$delegate;
       public final StepHandler key$delegate;
       public final StepHandler value$delegate;
       public final StepHandler valueType$delegate;
 
       static {
-         MemberPropertyRef idxProperty = new MemberPropertyRef(IntentExtraEditDialog.ExtraViewModel.class, "m_nIdx", "getM_nIdx()I");
-         PROPERTIES = new PropertyRef[]{idxProperty, new NamedPropertyRef("m_strKey", "getM_strKey()Ljava/lang/String;"), new NamedPropertyRef("m_strValue", "getM_strValue()Ljava/lang/String;"), new NamedPropertyRef("m_nValueType", "getM_nValueType()I")};
+         ReflectiveHandle idxProperty = new ReflectiveHandle(IntentExtraEditDialog.ExtraViewModel.class, "m_nIdx", "getM_nIdx()I");
+         PROPERTIES = new DelegateProperty[]{idxProperty, new ReflectiveHandle(IntentExtraEditDialog.ExtraViewModel.class, "m_strKey", "getM_strKey()Ljava/lang/String;"), new ReflectiveHandle(IntentExtraEditDialog.ExtraViewModel.class, "m_strValue", "getM_strValue()Ljava/lang/String;"), new ReflectiveHandle(IntentExtraEditDialog.ExtraViewModel.class, "m_nValueType", "getM_nValueType()I")};
       }
 
       public ExtraViewModel(SavedStateHandle state) {
          String indexKey = IntentExtraEditDialog.KEY_INDEX;
          Integer defaultIndex = -1;
-         PropertyRef<Object>[] properties = PROPERTIES;
-         NamedElement indexProperty = properties[0];
+         DelegateProperty<Object>[] properties = PROPERTIES;
+         DelegateProperty indexProperty = properties[0];
          // The KEY_* names are used as the handle keys. The property name is only a fallback.
          if (indexKey == null) {
-            indexKey = indexProperty.getName();
+            indexKey = indexProperty.getId();
          }
 
          // A default is stored only when the key is absent, so values already in the handle win.
@@ -282,68 +284,68 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
             state.set(indexKey, defaultIndex);
          }
 
-         this.idx$delegate = new SavedStateDelegate<>(state, indexKey);
+         this.idx$delegate = new SavedStateProperty<>(state, indexKey);
          String keyKey = IntentExtraEditDialog.KEY_KEY;
-         NamedElement keyProperty = properties[1];
+         DelegateProperty keyProperty = properties[1];
          if (keyKey == null) {
-            keyKey = keyProperty.getName();
+            keyKey = keyProperty.getId();
          }
 
          if (!state.contains(keyKey)) {
             state.set(keyKey, "");
          }
 
-         this.key$delegate = new SavedStateDelegate<>(state, keyKey);
+         this.key$delegate = new SavedStateProperty<>(state, keyKey);
          String valueKey = IntentExtraEditDialog.KEY_VALUE;
-         NamedElement valueProperty = properties[2];
+         DelegateProperty valueProperty = properties[2];
          if (valueKey == null) {
-            valueKey = valueProperty.getName();
+            valueKey = valueProperty.getId();
          }
 
          if (!state.contains(valueKey)) {
             state.set(valueKey, "");
          }
 
-         this.value$delegate = new SavedStateDelegate<>(state, valueKey);
+         this.value$delegate = new SavedStateProperty<>(state, valueKey);
          String valueTypeKey = IntentExtraEditDialog.KEY_VALUE_TYPE;
          Integer defaultValueType = 1;
-         NamedElement valueTypeProperty = properties[3];
+         DelegateProperty valueTypeProperty = properties[3];
          if (valueTypeKey == null) {
-            valueTypeKey = valueTypeProperty.getName();
+            valueTypeKey = valueTypeProperty.getId();
          }
 
          if (!state.contains(valueTypeKey)) {
             state.set(valueTypeKey, defaultValueType);
          }
 
-         this.valueType$delegate = new SavedStateDelegate<>(state, valueTypeKey);
+         this.valueType$delegate = new SavedStateProperty<>(state, valueTypeKey);
       }
 
       public final int getIdx() {
          // The index and the type are stored boxed, hence the cast through Number.
-         return ((Number)this.idx$delegate.getValue(this, PROPERTIES[0])).intValue();
+         return ((Number)this.idx$delegate.resolve(this, PROPERTIES[0])).intValue();
       }
 
       public final String getKey() {
-         return (String)this.key$delegate.getValue(this, PROPERTIES[1]);
+         return (String)this.key$delegate.resolve(this, PROPERTIES[1]);
       }
 
       public final String getValue() {
-         return (String)this.value$delegate.getValue(this, PROPERTIES[2]);
+         return (String)this.value$delegate.resolve(this, PROPERTIES[2]);
       }
 
       public final int getValueType() {
-         return ((Number)this.valueType$delegate.getValue(this, PROPERTIES[3])).intValue();
+         return ((Number)this.valueType$delegate.resolve(this, PROPERTIES[3])).intValue();
       }
    }
 
    public static final class Companion {
       // Shows the dialog unless one with the same tag is already attached
-      public static boolean show(BaseFragment fragment, int index, String key, String value, int valueType) {
+      public static boolean show(BaseResultFragment fragment, int index, String key, String value, int valueType) {
          // Returns true when a dialog under FRAGMENT_TAG is already attached, so no second one is
          // stacked. Returns false when there is no valid activity.
          boolean shown = false;
-         FragmentManager manager = fragment.getHostFragmentManager();
+         FragmentManager manager = fragment.getParentFragmentManager();
          FragmentActivity activity = fragment.getHostActivity();
          if (activity != null && !blBaseGgFrgWnd.IsWndInvalid(activity)) {
             String tag = IntentExtraEditDialog.FRAGMENT_TAG;
@@ -351,10 +353,12 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
                shown = true;
             } else {
                IntentExtraEditDialog dialog = new IntentExtraEditDialog();
-               KeyValue indexPair = new KeyValue<>(IntentExtraEditDialog.KEY_INDEX, index);
-               KeyValue keyPair = new KeyValue<>(IntentExtraEditDialog.KEY_KEY, key);
-               KeyValue valuePair = new KeyValue<>(IntentExtraEditDialog.KEY_VALUE, value);
-               dialog.setArguments(BundleKt.bundleOf(indexPair, keyPair, valuePair, new KeyValue<>(IntentExtraEditDialog.KEY_VALUE_TYPE, valueType)));
+               Pair indexPair = new Pair<>(IntentExtraEditDialog.KEY_INDEX, index);
+               Pair keyPair = new Pair<>(IntentExtraEditDialog.KEY_KEY, key);
+               Pair valuePair = new Pair<>(IntentExtraEditDialog.KEY_VALUE, value);
+               dialog.setArguments(BundleKt.bundleOf(indexPair, keyPair, valuePair, new Pair<>(IntentExtraEditDialog.KEY_VALUE_TYPE, valueType)));
+               // The target fragment gets the result in DialogClickListener.
+               dialog.attachTarget(-1, fragment);
                shown = BaseDialogFragment3.DialogShower.show(fragment, dialog, manager, tag);
             }
          }

@@ -35,9 +35,9 @@ import java.util.ArrayList;
 
 /**
  * Edits a copy of the condition's place list; changes reach the condition only through
- * saveCondition, and only while modified is set.
+ * saveConfig, and only while modified is set.
  */
-public final class LocationCondFragment extends BaseFragment2
+public final class LocationCondFragment extends BaseCondFrg
 		implements AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener {
 	public static final int ZERO = 0;
 	public DragSortListView listView;
@@ -177,14 +177,14 @@ public final class LocationCondFragment extends BaseFragment2
 	}
 
 	@Override
-	public final void saveCondition() {
+	public final void saveConfig() {
 		// Inside or outside is written on every save; the place list only when it was edited.
 		condition.inside = (insideOutsideGroup.getCheckedRadioButtonId() == insideRadio.getId());
 		if (modified) {
 			modified = false;
 			ArrayList<Place> list = places;
 			if (list != null) {
-				// An empty list is stored as null, which initViews reads back as an empty list.
+				// An empty list is stored as null, which onActivityCreated reads back as an empty list.
 				if (list.size() != 0) {
 					condition.places = new ArrayList<>(list);
 				} else {
@@ -192,7 +192,6 @@ public final class LocationCondFragment extends BaseFragment2
 				}
 			}
 		}
-		ready = true;
 	}
 
 	@Override // OnItemLongClickListener
@@ -229,8 +228,8 @@ public final class LocationCondFragment extends BaseFragment2
 	}
 
 	@Override
-	public final void initViews(Bundle savedInstanceState) {
-		ready = true;
+	public final void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		FragmentActivity actv = getActivity();
 		// The host activity must be a ConfigConditionWnd holding a LocationCondition, or this cast
@@ -238,7 +237,7 @@ public final class LocationCondFragment extends BaseFragment2
 		condition = (LocationCondition) ((ConfigConditionWnd) actv).condition;
 		LocationCondition cond = condition;
 		places = cond.places;
-		// Copied so that edits stay off the condition until saveCondition.
+		// Copied so that edits stay off the condition until saveConfig.
 		if (places == null) {
 			places = new ArrayList<>();
 		} else {
@@ -251,11 +250,11 @@ public final class LocationCondFragment extends BaseFragment2
 			outsideRadio.setChecked(true);
 		}
 
-		DragSortListView listView = (DragSortListView) ViewFinder.findView(rootView, R.id.list);
+		DragSortListView listView = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
 		this.listView = listView;
 		listView.setFloatAlpha(0.80f);
 		listView.setDivider(null);
-		listView.setEmptyView(ViewFinder.findView(rootView, R.id.empty));
+		listView.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
 		blBaseGgFrgWnd.AddFooterViewForFab(actv, listView);
 
 		PlaceListAdapter adapter = new PlaceListAdapter(actv);
@@ -269,32 +268,32 @@ public final class LocationCondFragment extends BaseFragment2
 		PlaceMoveListener moveListener = new PlaceMoveListener(this);
 		this.listView.setDropListener(moveListener);
 
-		SwipeDismissTouchListener scrollListener = new SwipeDismissTouchListener(this.listView, new RemovePlaceCallback(this));
+		SwipeDismissTouchListener scrollListener = new SwipeDismissTouchListener(this.listView, new AdapterSelectionListener(this));
 		this.scrollListener = scrollListener;
 		this.listView.setOnScrollListener(new ScrollStateListener2(scrollListener));
-		this.listView.setOnTouchListener(new PlaceListTouchListener(this));
+		this.listView.setOnTouchListener(new LocationCondTouchListener(this));
 
 		this.listView.setOnItemClickListener(this);
 		this.listView.setOnItemLongClickListener(this);
-		ViewFinder.findView(rootView, R.id.add).setOnClickListener(new View.OnClickListener() {
+		ViewFinder.findView(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public final void onClick(View v) {
 					Fragment fragment = LocationCondFragment.this;
 					FragmentActivity actv = fragment.getActivity();
 					// Play services are checked before the location permissions; an error code of
 					// 0 shows no dialog.
-					if (!PlayServicesHelper.isAvailable(actv)) {
+					if (!PlaceManager.isSupported(actv)) {
 						// let the user resolve the Google Play services problem
-						int errorCode = PlayServicesErrors.getErrorCode(actv);
+						int errorCode = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(actv);
 						if (errorCode != 0) {
 							Dialog dialog = GoogleApiAvailability.getInstance().getErrorDialog(actv, errorCode, -1, null);
 							if (dialog != null) {
 								dialog.show();
 							}
 						}
-					} else if (PermissionUtils.getGrantState(actv, "android.permission.ACCESS_COARSE_LOCATION",
+					} else if (PermissionUtils.countGranted(actv, "android.permission.ACCESS_COARSE_LOCATION",
 							"android.permission.ACCESS_FINE_LOCATION") == 0) {
-						DialogHostFragment.showMessage(actv, actv.getString(R.string.bl_error),
+						DialogHostFragment.show(actv, actv.getString(R.string.bl_error),
 								actv.getString(R.string.dlg_no_permissions_desc));
 					} else {
 						// 100 is the 0x64 request code that onActivityResult handles.
@@ -347,7 +346,7 @@ public final class LocationCondFragment extends BaseFragment2
 
 		@Override
 		public final int getCount() {
-			// Covers calls made before initViews has set places.
+			// Covers calls made before onActivityCreated has set places.
 			if (places == null) {
 				return ZERO;
 			} else {

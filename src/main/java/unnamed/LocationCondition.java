@@ -49,9 +49,9 @@ public final class LocationCondition extends ConditionBase {
      */
     public static void addPlaces(ArrayList<Place> arrayList, PrefSnapshot setting) {
         if (arrayList != null && arrayList.size() > 0) {
-            setting.locationUsed = true;
-            setting.fencesUsed = true;
-            if (setting.fenceKeys != null) {
+            setting.setting09 = true;
+            setting.setting05 = true;
+            if (setting.setting07 != null) {
                 int locationMode = LocationModeHelper.getLocationMode((CoreApp) BaseApp.getInstance());
                 if (locationMode == 3 || locationMode == 2) {
                     LaunchFlags.instance.started.get();
@@ -61,7 +61,7 @@ public final class LocationCondition extends ConditionBase {
                     } else {
                         maxPlaces = 10;
                     }
-                    Collection collection = setting.fenceKeys;
+                    Collection collection = setting.setting07;
                     int count = 0;
                     // count the fence keys already registered with the same prefix
                     countKeys: {
@@ -88,10 +88,10 @@ public final class LocationCondition extends ConditionBase {
                     // then log the limit and stop.
                     for (Place place : arrayList) {
                         if (count >= maxPlaces) {
-                            LogWriter.logInfo((CoreApp) BaseApp.getInstance(), "max " + maxPlaces + " places are allowed!");
+                            AppLog.logInfo((CoreApp) BaseApp.getInstance(), "max " + maxPlaces + " places are allowed!");
                             return;
                         }
-                        setting.fenceKeys.add(GeofenceRequest.keyForPlace(place));
+                        setting.setting07.add(GeofenceRequest.keyForPlace(place));
                         count++;
                     }
                 }
@@ -149,7 +149,7 @@ public final class LocationCondition extends ConditionBase {
      * CheckDailyWorker is running. The result then depends only on PlaceManager support.
      */
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         CoreApp instance = (CoreApp) BaseApp.getInstance();
         if (!CheckDailyWorker.running.get()) {
             int locationMode = LocationModeHelper.getLocationMode(instance);
@@ -215,8 +215,8 @@ public final class LocationCondition extends ConditionBase {
      * A null list is never satisfied. An empty but non-null list falls through to availability.
      */
     @Override
-    public final boolean isSatisfied() {
-        return this.places == null ? false : isAvailable();
+    public final boolean isValid() {
+        return this.places == null ? false : isSupported();
     }
 
     /**
@@ -225,10 +225,10 @@ public final class LocationCondition extends ConditionBase {
      * gives false, and so does having no location on the distance path.
      */
     @Override
-    public final boolean evaluate() {
+    public final boolean matches() {
         FenceUpdater fenceUpdater = new FenceUpdater(this);
         CoreApp instance = (CoreApp) BaseApp.getInstance();
-        LogWriter.logInfo(instance, "Location, rule #" + this.rule);
+        AppLog.logInfo(instance, "Location, rule #" + this.ruleId);
         ArrayList<Place> placeList = this.places;
         boolean result;
         if (placeList != null && placeList.size() != 0) {
@@ -303,7 +303,7 @@ public final class LocationCondition extends ConditionBase {
                     String message = String.format(Locale.US, "cur %.6f,%.6f\u00b1%.0fm %s(awareness), check %s",
                             Double.valueOf(latitude), Double.valueOf(longitude), Float.valueOf(accuracy),
                             loadLastLocation.getProvider(), this.inside ? "inside" : outside);
-                    LogWriter.logTimed(instance, message, loadLastLocation.getTime());
+                    AppLog.logTimed(instance, message, loadLastLocation.getTime());
                     boolean needsUpdate = false;
                     for (Place place2 : this.places) {
                         double distanceTo = place2.distanceTo(latitude, longitude);
@@ -311,7 +311,7 @@ public final class LocationCondition extends ConditionBase {
                         int awarenessRequestState2 = BgPlaySrvc.getAwarenessRequestState(instance, keyForPlace2);
                         String stateFlag = BgPlaySrvc.toFlagChar(awarenessRequestState2);
                         long keyedTime = BgPlaySrvc.getKeyedTime(instance, keyForPlace2);
-                        LogWriter.logTimed(instance, String.format(Locale.US, "-> #%s dist %.1fm, %s", keyForPlace2,
+                        AppLog.logTimed(instance, String.format(Locale.US, "-> #%s dist %.1fm, %s", keyForPlace2,
                                 Double.valueOf(distanceTo), stateFlag), keyedTime);
                         // A place needs updating when its state disagrees with its distance: state
                         // 2 but farther than its radius, or state 1 but within it. Example: radius
@@ -325,7 +325,7 @@ public final class LocationCondition extends ConditionBase {
                         fenceUpdater.updateFences(instance, latitude, longitude);
                     }
                 } else {
-                    LogWriter.logInfo(instance, "no last place fence location");
+                    AppLog.logInfo(instance, "no last place fence location");
                 }
                 result = awarenessValue;
             } else {
@@ -372,7 +372,7 @@ public final class LocationCondition extends ConditionBase {
                     double latitude3 = loadLastLocation2.getLatitude();
                     double longitude3 = loadLastLocation2.getLongitude();
                     float accuracy2 = loadLastLocation2.getAccuracy();
-                    LogWriter.logTimed(instance,
+                    AppLog.logTimed(instance,
                             String.format(Locale.US, "cur %.6f,%.6f\u00b1%.0fm %s(%s), check %s",
                             Double.valueOf(latitude3), Double.valueOf(longitude3), Float.valueOf(accuracy2),
                             loadLastLocation2.getProvider(), str3, this.inside ? "inside" : outside),
@@ -383,7 +383,7 @@ public final class LocationCondition extends ConditionBase {
                         if (inPlace) {
                             insidePlaces.add(place3);
                         }
-                        LogWriter.logInfo(instance,
+                        AppLog.logInfo(instance,
                                 String.format(Locale.US, "-> #%s dist %.1fm, %s", GeofenceRequest.keyForPlace(place3),
                                 Double.valueOf(distance), inPlace ? "in" : "out"));
                     }
@@ -392,14 +392,14 @@ public final class LocationCondition extends ConditionBase {
                     fenceUpdater.updateFences(instance, latitude3, longitude3);
                     result = matched;
                 } else {
-                    LogWriter.logInfo(instance, "no last known location");
+                    AppLog.logInfo(instance, "no last known location");
                     result = false;
                 }
             }
         } else {
             result = false;
         }
-        LogWriter.logInfo(instance, "=> ".concat(result ? "T" : "F"));
+        AppLog.logInfo(instance, "=> ".concat(result ? "T" : "F"));
         return result;
     }
 
@@ -442,7 +442,7 @@ public final class LocationCondition extends ConditionBase {
      * reports the system as not supporting it.
      */
     @Override
-    public final Feature getRequirement() {
+    public final Feature getDefaultAction() {
         int locationMode = LocationModeHelper.getLocationMode((CoreApp) BaseApp.getInstance());
         if (locationMode == 0 || locationMode == 1) {
             return Feature.location();
@@ -454,17 +454,17 @@ public final class LocationCondition extends ConditionBase {
      * The holder is kept in the view's tag, so a reused view keeps its holder and only rebinds.
      */
     @Override
-    public final void bindEditor(EditRuleWnd editRuleWnd, EditRuleWnd editRuleWnd2, View view, Profile profile) {
+    public final void bindView(EditRuleWnd editRuleWnd, EditRuleWnd editRuleWnd2, View view, Profile profile) {
         Object tag = view.getTag();
-        if (!(tag instanceof EditViewHolder)) {
-            tag = new EditViewHolder(editRuleWnd, editRuleWnd2, view);
+        if (!(tag instanceof BtViewHolder)) {
+            tag = new BtViewHolder(editRuleWnd, editRuleWnd2, view);
             view.setTag(tag);
         }
-        ((EditViewHolder) tag).bind(this, profile);
+        ((BtViewHolder) tag).bind(this, profile);
     }
 
     @Override
-    public final void applyToSpec(RuleContext ruleContext, PrefSnapshot setting) {
+    public final void scheduleNextTrigger(RuleContext ruleContext, PrefSnapshot setting) {
         addPlaces(this.places, setting);
     }
 
@@ -504,18 +504,18 @@ public final class LocationCondition extends ConditionBase {
                     String keyForPlace = GeofenceRequest.keyForPlace(place2);
                     FenceState fenceState = stateMap.getFenceState(keyForPlace);
                     if (fenceState == null) {
-                        LogWriter.logInfo(coreApp, "--> #" + keyForPlace + " no prev/cur state");
+                        AppLog.logInfo(coreApp, "--> #" + keyForPlace + " no prev/cur state");
                         continue;
                     }
                     double distanceTo = place2.distanceTo(d, d2);
-                    LogWriter.logTimed(coreApp,
+                    AppLog.logTimed(coreApp,
                             String.format(Locale.US, "--> #%s dist %.1fm, prev/cur %s -> %s", keyForPlace,
                             Double.valueOf(distanceTo), BgPlaySrvc.toFlagChar(fenceState.getPreviousState()),
                             BgPlaySrvc.toFlagChar(fenceState.getCurrentState())),
                             fenceState.getLastFenceUpdateTimeMillis());
                 }
             } else {
-                LogWriter.logInfo(coreApp, "--> no state map");
+                AppLog.logInfo(coreApp, "--> no state map");
             }
         }
     }

@@ -5,7 +5,7 @@ import android.app.PendingIntent;
 /**
  * 空实现的回调
  */
-public final class NoOpCallback implements PlayClientCallbacks {
+public final class NoOpCallback implements PlayLocationClient.PlayClientCallbacks {
     /**
      * Both callbacks ignore their input, so connection and result events are dropped.
      */

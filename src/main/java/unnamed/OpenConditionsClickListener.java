@@ -20,7 +20,7 @@ public final class OpenConditionsClickListener implements View.OnClickListener {
         // code 100.
         if (window.rule != null) {
             Intent intent = new Intent(window, AddConditionsWnd.class);
-            intent.putExtra(AddConditionsWnd.EXTRA_ID, window.rule.id);
+            intent.putExtra(AddConditionsWnd.EXTRA_RULE_ID, window.rule.id);
             window.startActivityForResult(intent, 100);
         }
     }

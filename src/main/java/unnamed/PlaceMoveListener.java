@@ -4,7 +4,7 @@ import com.lorsaza.gphone.ap.loc.Place;
 import com.mobeta.android.dslv.DragSortListView;
 
 /** move callback listener for DragSortListView. */
-public final class PlaceMoveListener implements DragSortListView.edh
+public final class PlaceMoveListener implements DragSortListView.DropListener
 {
 	public final LocationCondFragment owner;
 
@@ -13,7 +13,7 @@ public final class PlaceMoveListener implements DragSortListView.edh
 	}
 
 	@Override
-	public final void 蘠(int from, int to) {
+	public final void drop(int from, int to) {
 		if (from == to) {
 			return;
 		}

@@ -8,7 +8,7 @@ import java.util.ArrayList;
  * 重新排序监听器
  * 处理列表项的拖拽重排序
  */
-public final class ReorderListener2 implements DragSortListView.edh {
+public final class ReorderListener2 implements DragSortListView.DropListener {
 
 	public final ShortcutListFragment owner;
 
@@ -17,7 +17,7 @@ public final class ReorderListener2 implements DragSortListView.edh {
 	}
 
 	@Override
-	public final void 蘠(int fromPosition, int toPosition) {
+	public final void drop(int fromPosition, int toPosition) {
 		if (fromPosition == toPosition)
 			return;
 

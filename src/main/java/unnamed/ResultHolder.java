@@ -29,6 +29,10 @@ public final class ResultHolder {
 	public static final class EndEvent {
 	}
 
+	/** Shared backup event instances, made on first use and reused on every run. */
+	public static StartEvent startEvent;
+	public static ResultEvent resultEvent;
+	public static EndEvent endEvent;
 	public static LogEntryHolder lastEntry;
 	public static HeaderHolder lastHeader;
     public static TimedValue lastPair;

@@ -89,7 +89,7 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
      * and runProfile returns true.
      */
     public static void executeAndNotify(Context ctx, long profileId, boolean showMsg) {
-        final ProfileManager profileMgr = ((CoreApp) BaseApp.getInstance()).getProfileManager();
+        final ProfileManager profileMgr = ProfileManager.SingletonHolder.INSTANCE;
         final Profile2 profile = findProfile(profileMgr, profileId);
         if (null != profile) {
             profileMgr.restoreUserProfile();
@@ -106,7 +106,7 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
      * showing the message.
      */
     public static void executeNow(Context ctx, long profileId) {
-        final ProfileManager profileMgr = ((CoreApp) BaseApp.getInstance()).getProfileManager();
+        final ProfileManager profileMgr = ProfileManager.SingletonHolder.INSTANCE;
         final Profile2 profile = findProfile(profileMgr, profileId);
         if (null != profile) {
             ProfileManager.execProfile(profile, null);
@@ -123,7 +123,7 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
         // nowTime is the dialog's start time, so a start time already in the past counts from the
         // current clock instead.
         final long now = Math.max(nowTime, System.currentTimeMillis());
-        final ProfileManager profileMgr = ((CoreApp) BaseApp.getInstance()).getProfileManager();
+        final ProfileManager profileMgr = ProfileManager.SingletonHolder.INSTANCE;
         final Profile2 p = findProfile(profileMgr, profileId);
         if (null != p) {
             long startTime;
@@ -132,7 +132,7 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
             } else {
                 startTime = now + scheduledTime;
             }
-            final RuleManager ruleRegistry = RuleManager.Holder.INSTANCE;
+            final RuleManager ruleRegistry = RuleManager.ProfileRegistryHolder.INSTANCE;
             final Calendar cl = Calendar.getInstance();
             cl.setTimeInMillis(startTime);
             // Triggers fall on whole minutes. For example, 12:05:40.250 becomes 12:05:00.
@@ -152,10 +152,10 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
             }
             // A rule is created only when the profile has none. An existing rule is left as it is,
             // and the new time is not applied to it.
-            if (null == ruleRegistry.findRule(p)) {
-                Profile rule = ruleRegistry.findRule(p);
+            if (null == ruleRegistry.findPendingRule(p)) {
+                Profile rule = ruleRegistry.findPendingRule(p);
                 if (null == rule) {
-                    rule = ruleRegistry.addRule(0, true, false);
+                    rule = ruleRegistry.createRule(0, true, false);
                     rule.name = "* " + p.name;
                     rule.notify = p.notify;
                     rule.icon = p.icon;
@@ -164,13 +164,13 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
                     rule.dirty = true;
                     // When the timed condition ends, the rule returns to whatever profile is
                     // active at scheduling time.
-                    rule.setEndProfile(((CoreApp) BaseApp.getInstance()).getProfileManager().getActiveProfile());
-                    rule.useExpression(new TimeEventCond(now, startTime));
+                    rule.setEndProfile(ProfileManager.SingletonHolder.INSTANCE.getActiveProfile());
+                    rule.addCond(new TimeEventCond(now, startTime));
                     rule.dirty = true;
                     rule.setEnabled(true);
                     rule.saveIfDirty();
                 }
-                RuleManager.saveAll();
+                RuleManager.scheduleRuleCheck();
             }
         }
     }
@@ -180,11 +180,11 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
      * executeAndNotify.
      */
     public static void toggleExecution(Context ctx, long profileId, boolean showMsg) {
-        final ProfileManager profileMgr = ((CoreApp) BaseApp.getInstance()).getProfileManager();
+        final ProfileManager profileMgr = ProfileManager.SingletonHolder.INSTANCE;
         final Profile2 profile = findProfile(profileMgr, profileId);
         if (null != profile) {
             if (profileMgr.isUserProfile(profile)) {
-                final Profile2 reloaded = findProfile(((CoreApp) BaseApp.getInstance()).getProfileManager(), profileId);
+                final Profile2 reloaded = findProfile(ProfileManager.SingletonHolder.INSTANCE, profileId);
                 if (null != reloaded) {
                     profileMgr.activateProfile(reloaded, null);
                 }

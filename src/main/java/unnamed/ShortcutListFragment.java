@@ -34,13 +34,13 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.util.ArrayList;
 
 /**
- * Edits the shortcut list of the host's ShortcutActionData. The list is a working copy that is
+ * Edits the shortcut list of the host's OpenShortcutsAction. The list is a working copy that is
  * written back only in saveConfig.
  */
-public final class ShortcutListFragment extends BaseFragment2 {
+public final class ShortcutListFragment extends BaseCondFrg {
 	public static final int DEFAULT_FLAG = 0;
 
-	public ShortcutActionData actionData;
+	public OpenShortcutsAction actionData;
 
 	public final ArrayList<AppShortcut> shortcuts = new ArrayList<>();
 
@@ -56,10 +56,10 @@ public final class ShortcutListFragment extends BaseFragment2 {
 
 	@Override
 	public void onActivityCreated(Bundle icicle) {
-		// The host must be a ConfigActionWnd whose action is a ShortcutActionData, or these casts
+		// The host must be a ConfigActionWnd whose action is an OpenShortcutsAction, or these casts
 		// throw ClassCastException.
 		ConfigActionWnd configWnd = (ConfigActionWnd) getActivity();
-		actionData = (ShortcutActionData) configWnd.action;
+		actionData = (OpenShortcutsAction) configWnd.action;
 
 		// Copying means drags, swipes and additions leave the action data untouched until
 		// saveConfig runs.
@@ -68,10 +68,10 @@ public final class ShortcutListFragment extends BaseFragment2 {
 		}
 
 		FragmentActivity activity = getActivity();
-		DragSortListView listView = (DragSortListView) ViewFinder.find(mView, R.id.list);
+		DragSortListView listView = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
 		listView.setFloatAlpha(0.8F);
         listView.setDivider(null);
-        listView.setEmptyView(ViewFinder.find(mView, R.id.empty));
+        listView.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
         blBaseGgFrgWnd.AddFooterViewForFab(activity, listView);
 		adapter = new ShortcutAdapter(activity);
 		listView.setAdapter(adapter);
@@ -82,7 +82,7 @@ public final class ShortcutListFragment extends BaseFragment2 {
         listView.setOnScrollListener(new ScrollStateListener2(scrollTouchHelper));
         listView.setOnTouchListener(new DualTouchListener(this));
 
-		ViewFinder.find(mView, R.id.add).setOnClickListener(new View.OnClickListener() {
+		ViewFinder.findView(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (null == actionData) {
@@ -93,7 +93,7 @@ public final class ShortcutListFragment extends BaseFragment2 {
 				startActivityForResult(intent, REQ_PICK_SHORTCUT, null);
 			}
 		});
-		mCalled = true;
+		super.onActivityCreated(icicle);
 	}
 
 	private static final int REQ_PICK_SHORTCUT = 100;
@@ -105,7 +105,6 @@ public final class ShortcutListFragment extends BaseFragment2 {
 			// readers of the action data.
 			actionData.shortcuts = (null == shortcuts || 0 == shortcuts.size()) ? null : shortcuts;
 		}
-		mCalled = true;
 	}
 
 	public static final class ShortcutViewHolder {
@@ -166,9 +165,9 @@ public final class ShortcutListFragment extends BaseFragment2 {
 			if (null == convertView) {
 				convertView = inflater.inflate(R.layout.simple_drag_list_item_2_with_icon, parent, false);
 				holder = new ShortcutViewHolder(
-						(ImageView) ViewFinder.find(convertView, R.id.icon),
-						(TextView) ViewFinder.find(convertView, R.id.title),
-						(TextView) ViewFinder.find(convertView, R.id.desc));
+						(ImageView) ViewFinder.findView(convertView, R.id.icon),
+						(TextView) ViewFinder.findView(convertView, R.id.title),
+						(TextView) ViewFinder.findView(convertView, R.id.desc));
 				convertView.setTag(holder);
 			} else {
 				holder = (ShortcutViewHolder) convertView.getTag();
@@ -207,7 +206,7 @@ public final class ShortcutListFragment extends BaseFragment2 {
 						// that is logged and no shortcut is built.
 						Intent intent = IntentCompat.getParcelableExtra(shortcutIntent, Intent.EXTRA_SHORTCUT_INTENT, Intent.class);
 						if (null == intent) {
-							Pref.logCrash(StrUtils.errmsg("EXTRA_SHORTCUT_INTENT is null for ", pkg, "app"));
+							BaseApp.reportException("EXTRA_SHORTCUT_INTENT is null for " + pkg + " app", null);
 						} else {
 							String action = intent.getAction();
 							if (null != action) {

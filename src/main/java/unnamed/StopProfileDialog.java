@@ -95,7 +95,7 @@ public class StopProfileDialog extends BaseDialogFragment3 {
         final long profileId = requireArguments().getLong(PID_KEY, 0);
         {
             if (profileId != 0) {
-                profile = CoreApp.getInstance().getProfileManager().getProfileById(profileId);
+                profile = ProfileManager.SingletonHolder.INSTANCE.getProfileById(profileId);
             }
         }
         if (profile != null) {
@@ -104,18 +104,18 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                 final LayoutInflater inflater = LayoutInflater.from(context);
                 vLayout = inflater.inflate(R.layout.stop_profile_dlg, null, false);
             }
-            ViewFinder.find(vLayout, R.id.stop).setOnClickListener(new View.OnClickListener() {
+            ViewFinder.findView(vLayout, R.id.stop).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Stop only acts when a rule is found for the profile; with no rule the dialog
                     // just closes.
                     final Profile2 stopedProfile = profile;
-                    final CoreApp app = CoreApp.getInstance();
-                    final RuleManager ruleMgr = app.getRuleManager();
-                    if (ruleMgr.findRuleByProfile(stopedProfile) != null) {
-                        final Profile rule = ruleMgr.findRuleByProfile(stopedProfile);
+                    final CoreApp app = (CoreApp) CoreApp.getInstance();
+                    final RuleManager ruleMgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+                    if (ruleMgr.findPendingRule(stopedProfile) != null) {
+                        final Profile rule = ruleMgr.findPendingRule(stopedProfile);
                         if (rule != null) {
-                            RuleManager.stopRule(rule, false);
+                            RuleManager.dispatchRuleCommand(rule, false);
                         }
                     }
                     dismissSafely();
@@ -134,12 +134,12 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                         endTime = 0;
                     }
                     if (endTime != 0) {
-                        final CoreApp app = CoreApp.getInstance();
-                        final RuleManager ruleMgr = app.getRuleManager();
+                        final CoreApp app = (CoreApp) CoreApp.getInstance();
+                        final RuleManager ruleMgr = RuleManager.ProfileRegistryHolder.INSTANCE;
                         // Only a rule whose first condition is a TimeEventCond with exactly one
                         // event has an editable end time. Any other shape leaves the rule as it
                         // is.
-                        final Profile rule = ruleMgr.findRuleByProfile(profile);
+                        final Profile rule = ruleMgr.findPendingRule(profile);
                         TimeEventCond timeCond = null;
                         if (null != rule) {
                             final List<ConditionBase> conds = rule.conds;
@@ -168,18 +168,18 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                             rule.dirty = true;
                             rule.saveIfDirty();
                             rule.showNotification();
-                            final EventBus bus = BusHolder.getInstance();
+                            final EventBus bus = EventBusHolder.BusHolder.INSTANCE;
                             final ProfileHolder holder = new ProfileHolder();
                             holder.profile = rule;
                             bus.post(holder);
-                            RuleManager.refresh();
+                            RuleManager.scheduleRuleCheck();
                         }
                         // The dialog closes even when the rule had no editable time condition.
                         dismissSafely();
                     }
                 }
             });
-            ViewFinder.find(vLayout, R.id.change).setOnClickListener(new View.OnClickListener() {
+            ViewFinder.findView(vLayout, R.id.change).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final long profileId2 = profileId;
@@ -206,15 +206,15 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                     }
                 }
             });
-            final TextView vCurrentEndTime = (TextView) ViewFinder.find(vLayout, R.id.cur_end_time);
+            final TextView vCurrentEndTime = (TextView) ViewFinder.findView(vLayout, R.id.cur_end_time);
             {
                 // Stays 0 when no single-event time condition is found, so the text then shows the
                 // epoch instant.
                 long endTime = 0;
                 {
-                    final CoreApp app = CoreApp.getInstance();
-                    final RuleManager ruleMgr = app.getRuleManager();
-                    final Profile rule = ruleMgr.findRuleByProfile(profile);
+                    final CoreApp app = (CoreApp) CoreApp.getInstance();
+                    final RuleManager ruleMgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+                    final Profile rule = ruleMgr.findPendingRule(profile);
                     TimeEventCond timeCond = null;
                     if (null != rule) {
                         final List<ConditionBase> conds = rule.conds;
@@ -311,7 +311,7 @@ public class StopProfileDialog extends BaseDialogFragment3 {
             long profileId = requireArguments().getLong(PID_KEY, 0);
             {
                 if (profileId != 0) {
-                    profile = CoreApp.getInstance().getProfileManager().getProfileById(profileId);
+                    profile = ProfileManager.SingletonHolder.INSTANCE.getProfileById(profileId);
                 }
             }
             if (profile != null) {
@@ -336,13 +336,13 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                         updateEndTimeText();
                     }
                 });
-                ViewFinder.find(vLayout, R.id.add).setOnClickListener(new View.OnClickListener() {
+                ViewFinder.findView(vLayout, R.id.add).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DurationPickerDialog.showDurationPicker(ChangeEndTimeDialog.this, true);
                     }
                 });
-                ViewFinder.find(vLayout, R.id.subtract).setOnClickListener(new View.OnClickListener() {
+                ViewFinder.findView(vLayout, R.id.subtract).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         DurationPickerDialog.showDurationPicker(ChangeEndTimeDialog.this, false);
@@ -364,7 +364,7 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                         }
                     }
                 });
-                ViewFinder.find(vLayout, R.id.pick_time).setOnClickListener(new View.OnClickListener() {
+                ViewFinder.findView(vLayout, R.id.pick_time).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Seeds the picker with the pending time so its hour and minute match the
@@ -382,15 +382,15 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                         DialogShower.show(getActivity(), dlgFrg, fragMgr, "TimePickerDlgFrg");
                     }
                 });
-                final TextView vCurrentEndTime = (TextView) ViewFinder.find(vLayout, R.id.cur_end_time);
+                final TextView vCurrentEndTime = (TextView) ViewFinder.findView(vLayout, R.id.cur_end_time);
                 {
                     // Stays 0 without a single-event time condition, and the pending time then
                     // starts at 0 as well.
                     originalEndTime = 0;
                     {
-                        final CoreApp app = CoreApp.getInstance();
-                        final RuleManager ruleMgr = app.getRuleManager();
-                        final Profile rule = ruleMgr.findRuleByProfile(profile);
+                        final CoreApp app = (CoreApp) CoreApp.getInstance();
+                        final RuleManager ruleMgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+                        final Profile rule = ruleMgr.findPendingRule(profile);
                         TimeEventCond timeCond = null;
                         if (null != rule) {
                             final List<ConditionBase> conds = rule.conds;
@@ -409,7 +409,7 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                     vCurrentEndTime.setText(DateUtils.formatDateTime(context, originalEndTime,
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
                 }
-                newEndTimeView = (TextView) ViewFinder.find(vLayout, R.id.new_end_time);
+                newEndTimeView = (TextView) ViewFinder.findView(vLayout, R.id.new_end_time);
                 // originalEndTime must already be set here, because it is the fallback when
                 // nothing was saved.
                 if (savedInstanceState != null) {

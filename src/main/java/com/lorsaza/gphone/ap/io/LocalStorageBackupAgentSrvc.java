@@ -41,6 +41,8 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
+import kotlinx.coroutines.CoroutineScope;
+
 import unnamed.RuleManager;
 import unnamed.StringUtils;
 import unnamed.CallInBackgroundCoroutine;
@@ -51,7 +53,6 @@ import unnamed.CacheRegistry;
 import unnamed.AppLog;
 import unnamed.DocumentSource;
 import unnamed.ThemeSpecs;
-import unnamed.AdUnitIds;
 import unnamed.DispatcherHolder;
 import unnamed.ConfigDataReader;
 import unnamed.BaseIntentService;
@@ -368,7 +369,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 			if (protoListFiles == null) {
 				rc = ColorUtilsHelper.countChangedFiles(ctx, writer, null);
 			} else {
-				final List<File> dbFiles = new ArrayList<>(Arrays.asList(protoListFiles));
+				final ArrayList<File> dbFiles = new ArrayList<>(Arrays.asList(protoListFiles));
 				rc = ColorUtilsHelper.countChangedFiles(ctx, writer, dbFiles);
 			}
 			writer.close();
@@ -399,7 +400,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 			final DocumentSource[] backupFiles = listBackups(ctx);
 			if (backupFiles != null && backupFiles.length > maxBkCount) {
 				for (int i = maxBkCount, end = backupFiles.length; i < end; ++i) {
-					backupFiles[i].delete();
+					((DocumentFileEntry) backupFiles[i]).document.delete();
 				}
 			}
 			AppLog.info(ctx, rc + " files backed up to " + backupFile.getName());
@@ -482,7 +483,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 		final Intent i = new Intent(ctx, LocalStorageBackupAgentSrvc.class);
 		i.putExtra("uri", source.getUri());
 		i.setAction(restoreAction);
-		SafeComponentCalls.startServiceSafely(ctx, i);
+		SafeComponentCalls.startService(ctx, i);
 		return (true);
 	}
 
@@ -513,9 +514,9 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 		final CoreApp app = (CoreApp) BaseApp.getInstance();
 		AppLog.info(app, "restart for applying restored data");
 		final RestartAppTask rcRunnable = new RestartAppTask();
-		final AdUnitIds defSpec = ThemeSpecs.defaultSpec;
+		final CoroutineScope defSpec = ThemeSpecs.defaultSpec;
 		final CallInBackgroundCoroutine delayedRestart = new CallInBackgroundCoroutine(250L, rcRunnable, null);
-		DeviceUtils.launch(defSpec, ThemeSpecs.workerSpec, null, delayedRestart, 2);
+		DeviceUtils.launch(defSpec, ThemeSpecs.tertiarySpec, null, delayedRestart, 2);
 	}
 
 	public void onEventMainThread(DispatcherHolder.ElementHolder e) {
@@ -527,14 +528,14 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 		final Random random = CoreApp.random;
 		final Context ctx = (CoreApp) BaseApp.getInstance();
 
-		final RuleManager rMgr = RuleManager.ProfileRegistryHolder.instance;
-		ProfileManager.Holder.instance.restoreUserProfile();
-		RuleManager.reload();
+		final RuleManager rMgr = RuleManager.ProfileRegistryHolder.INSTANCE;
+		ProfileManager.SingletonHolder.INSTANCE.restoreUserProfile();
+		rMgr.resetRunning();
 
 		// The "lupdt" values are zeroed before the restart event is posted.
-		PrefsEditorUtil.apply(ctx.getSharedPreferences("prof_mgr_pref", 0).edit()
+		PrefsEditorUtil.applyEdits(ctx.getSharedPreferences("prof_mgr_pref", 0).edit()
 				.putLong("lupdt", 0L));
-		PrefsEditorUtil.apply(ctx.getSharedPreferences("rule_mgr_pref", 0).edit()
+		PrefsEditorUtil.applyEdits(ctx.getSharedPreferences("rule_mgr_pref", 0).edit()
 				.putLong("lupdt", 0L));
 
 		EventBusHolder.Holder.bus.post(new RestartEvent());

@@ -43,7 +43,8 @@ class CheckDailyWorker(context: Context, parameters: WorkerParameters) :
         /**
          * True only while doDailyWork runs; the finally block clears it even if the work throws.
          */
-        private val running = AtomicBoolean(false)
+        @JvmField
+        val running = AtomicBoolean(false)
 
         suspend fun ensureScheduled(context: Context) {
             val workManager = WorkManagerHelper.getOrInitWorkManagerImpl(context)

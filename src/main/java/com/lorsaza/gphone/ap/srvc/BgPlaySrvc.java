@@ -33,17 +33,17 @@ import java.util.Set;
 import java.util.concurrent.ExecutionException;
 
 import unnamed.ActionLog;
-import unnamed.AppCoroutines;
+import unnamed.AdUnitIds;
 import unnamed.AppHelpers;
 import unnamed.BaseApp;
 import unnamed.BaseIntentService;
 import unnamed.CacheRegistry;
 import unnamed.CountedWakeLock;
-import unnamed.DelayedRetryCoroutine;
+import unnamed.CoroutineContexts;
+import unnamed.CallInBackgroundCoroutine;
 import unnamed.DeviceInfoUtils;
 import unnamed.DeviceUtils;
 import unnamed.GeofenceRequest;
-import unnamed.HandlerUtil;
 import unnamed.JsonPrefs;
 import unnamed.LocationModeHelper;
 import unnamed.LocationUtil;
@@ -116,7 +116,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 				buff.setLength(0);
 				buff.append(LRQST_PRFX);
 				buff.append(id);
-				edit.remove2(buff.toString());
+				edit.remove(buff.toString());
 			}
 			edit.apply();
 		}
@@ -232,7 +232,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 	 * All state of this service lives in the single "bg_play_srvc" preference set.
 	 */
 	public static JsonPrefs getPrefs(Context context) {
-		return CacheRegistry.get(context, "jpref", "bg_play_srvc");
+		return CacheRegistry.getOrCreate(context, "jpref", "bg_play_srvc");
 	}
 
 	public static final class AwarenessHelper {
@@ -286,8 +286,8 @@ public final class BgPlaySrvc extends BaseIntentService {
 					if (statusCode == 8 || statusCode == 17) {
 						// Runs the listener after 3000 ms. When this returns true, the caller must
 						// not treat the failure as final.
-						final DelayedRetryCoroutine retry = new DelayedRetryCoroutine(3000L, listener, null);
-						DeviceUtils.launch(AppCoroutines.scope, AppCoroutines.coroutineContext, null, retry, 2);
+						final CallInBackgroundCoroutine retry = new CallInBackgroundCoroutine(3000L, listener, null);
+						DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.mainContext, null, retry, 2);
 						return true;
 					}
 				}
@@ -351,7 +351,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 					if (alarms.size() != 0) {
 						final FenceUpdateRequest.Builder builder = new FenceUpdateRequest.Builder();
 						for (TypeMatcher alarm : alarms) {
-							final String fenceKey = alarm.getId();
+							final String fenceKey = alarm.getKey();
 							// Each fence gets its own PendingIntent. The intent's own URI
 							// (Intent.URI_INTENT_SCHEME) is set as data so that intents differing
 							// only in "_id" are not equal; otherwise request code 0 would collapse
@@ -634,7 +634,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 		// On Android 10 and newer, activity recognition needs its own runtime permission in
 		// addition to enabled location.
 		return !DeviceInfoUtils.isAndroid10OrNewer()
-				|| PermissionUtils.hasPermission(context, "android.permission.ACTIVITY_RECOGNITION");
+				|| PermissionUtils.isPermissionGranted(context, "android.permission.ACTIVITY_RECOGNITION");
 	}
 
 	public static void requestActivityUpdate(Context context) {
@@ -676,9 +676,9 @@ public final class BgPlaySrvc extends BaseIntentService {
 			final StringBuilder buff = new StringBuilder();
 
 			for (String id : ids) {
-				edit.remove2(buildRequestKey(buff, id, false));
-				edit.remove2(buildRequestKey(buff, id, true));
-				edit.remove2(getActivityTimeKey(id, buff));
+				edit.remove(buildRequestKey(buff, id, false));
+				edit.remove(buildRequestKey(buff, id, true));
+				edit.remove(getActivityTimeKey(id, buff));
 			}
 			edit.apply();
 		}
@@ -707,11 +707,11 @@ public final class BgPlaySrvc extends BaseIntentService {
 		if (!PlaceManager.isSupported(context)) {
 			return false;
 		}
-		if (!PermissionUtils.hasPermission(context, "android.permission.ACCESS_FINE_LOCATION")) {
+		if (!PermissionUtils.isPermissionGranted(context, "android.permission.ACCESS_FINE_LOCATION")) {
 			return false;
 		}
 		if (DeviceInfoUtils.isAndroid10OrNewer()) {
-			if (!PermissionUtils.hasPermission(context, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
+			if (!PermissionUtils.isPermissionGranted(context, "android.permission.ACCESS_BACKGROUND_LOCATION")) {
 				return false;
 			}
 		}
@@ -882,7 +882,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 				for (Object entry : Collections.unmodifiableCollection(prefs.keySet())) {
 					final String key = (String) entry;
 					if (key.startsWith(LPLR_RQST_PRFX) || key.startsWith(LACT_RQST_PRFX)) {
-						edit.remove2(key);
+						edit.remove(key);
 						needApply = true;
 					}
 				}
@@ -903,7 +903,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 			final Message message = Message.obtain(handler, MSG_ACTION, intent);
 			MessageCompat.setAsynchronous(message, true);
 			handler.sendMessageDelayed(message, 0L);
-			HandlerUtil.sendEmptyMessageDelayed(handler, MSG_DELETE, 10000L);
+			handler.sendEmptyMessageDelayed(MSG_DELETE, 10000L);
 		}
 	}
 

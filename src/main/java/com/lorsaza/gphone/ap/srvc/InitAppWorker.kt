@@ -6,7 +6,6 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.graphics.drawable.BitmapDrawable
 import android.os.Build
-import androidx.core.app.NotificationCompat
 import androidx.core.content.res.ResourcesCompat
 import androidx.preference.PreferenceManager
 import androidx.work.Constraints
@@ -38,7 +37,7 @@ import unnamed.DeviceInfoUtils
 import unnamed.DeviceUtils
 import unnamed.BluetoothScanner
 import unnamed.ContextHolder
-import unnamed.MainHandler
+import unnamed.MainHandlerHolder
 import unnamed.MobileDataConnectTask
 import unnamed.MobileDataObserver
 import unnamed.NotificationHelper
@@ -51,6 +50,7 @@ import unnamed.SafeComponentCalls
 import unnamed.ScanWifiNowWorkScheduler
 import unnamed.ScheduleNowWorkerLambda
 import unnamed.ScheduleOneTimeScanBtNow
+import unnamed.UnitValue
 import unnamed.logError
 import unnamed.logInfo
 
@@ -122,10 +122,10 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
                     // 31 on it is started directly.
                     if (sdk >= 26 && sdk < 31) {
                         // on API 26..30 the start is posted instead of done right away
-                        MainHandler.instance.post(DelayedIntentTask(ctx, svcIntent, errDr))
+                        MainHandlerHolder.mainHandler.handler.post(DelayedIntentTask(ctx, svcIntent, errDr))
                         svcIntent.component
                     } else {
-                        SafeComponentCalls.startForegroundServiceSafely(ctx, svcIntent, errDr)
+                        SafeComponentCalls.startForegroundService(ctx, svcIntent, errDr)
                     }
                 }
 
@@ -138,14 +138,14 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
                             ConnRecv.lastNetworkType = networkInfo.type
                             ConnRecv.networkConnected = if (networkInfo.isConnectedOrConnecting) 1 else 0
                         }
-                        ConnRecv.currentSsid = CurrentSsidProvider.currentSsid()
+                        ConnRecv.currentSsid = CurrentSsidProvider.getCurrentSsid()
                         val app = BaseApp.getInstance() as CoreApp
                         MobileDataObserver.registerObserver(CoreAppCacheHelper(app))
                         ConnRecv.mobileDataTask = MobileDataConnectTask()
                     }
                     BtRecv.startScan()
                     ctx.logInfo("bt_scan: init")
-                    BluetoothScanner.INSTANCE
+                    BluetoothScanner.SingletonHolder.INSTANCE
                     BgSrvc.updateScreenState()
                 }
 
@@ -168,9 +168,9 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
 
                 if (true) {
                     val app = BaseApp.getInstance() as CoreApp
-                    AlarmScheduler2.Holder.INSTANCE.cancelAllAlarmSafely(app)
+                    AlarmScheduler2.Holder.instance.cancelAll(app)
                     SysRecv.cancelAllAwAlarms(app)
-                    val pm = ProfileManager.INSTANCE
+                    val pm = ProfileManager.SingletonHolder.INSTANCE
                     val id = pm.userProfileId.get()
                     var msg = "no paused profile"
                     // 0 means no paused profile. An id whose profile no longer exists is reset to
@@ -179,7 +179,7 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
                     if (0L != id) {
                         val p = pm.getProfileById(pm.userProfileId.get())
                         if (p != null) {
-                            if (pm.runProfile(p, null, enablePause = false, force = true)) {
+                            if (pm.runProfile(p, null, false, true)) {
                                 msg = "okay"
                             }
                         } else {
@@ -199,28 +199,28 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
 
                 ProfileManager.updateLastActivatedNotification(ctx)
 
-                QuickButtonsNotification.Holder.INSTANCE.setRegistered(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("noty_quick_btn_enable", false))
+                QuickButtonsNotification.Holder.instance.setRegistered(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("noty_quick_btn_enable", false))
 
                 val options = SysRecv.getOptions()
                 // Each enabled scan or collect option schedules its work on the background scope,
                 // so this call does not wait for it.
                 if (options.setting16) {
                     val manager = WorkManagerHelper.getOrInitWorkManagerImpl(ctx)
-                    AdUnitIds.appScope.launch(CoroutineContexts.backgroundContext) {
-                        ScanWifiNowWorkScheduler(manager, ctx)
+                    AdUnitIds.globalScope.launch(CoroutineContexts.ioContext) {
+                        ScanWifiNowWorkScheduler(manager, ctx, null).invokeSuspend(UnitValue.INSTANCE)
                     }
                 }
                 if (options.setting17) {
                     val manager = WorkManagerHelper.getOrInitWorkManagerImpl(ctx)
-                    AdUnitIds.appScope.launch(CoroutineContexts.backgroundContext) {
-                        ScheduleOneTimeScanBtNow(manager, ctx)
+                    AdUnitIds.globalScope.launch(CoroutineContexts.ioContext) {
+                        ScheduleOneTimeScanBtNow(manager, ctx, null).invokeSuspend(UnitValue.INSTANCE)
                     }
                 }
-                val enableAutoCollect = options.setting09 || CoreApp.collectItems().enabled
+                val enableAutoCollect = options.setting09 || CoreApp.collectItems().value
                 if (enableAutoCollect) {
                     val manager = WorkManagerHelper.getOrInitWorkManagerImpl(ctx)
-                    AdUnitIds.appScope.launch(CoroutineContexts.backgroundContext) {
-                        ScheduleNowWorkerLambda(manager, ctx)
+                    AdUnitIds.globalScope.launch(CoroutineContexts.ioContext) {
+                        ScheduleNowWorkerLambda(manager, ctx, null).invokeSuspend(UnitValue.INSTANCE)
                     }
                 }
 
@@ -229,7 +229,7 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
                 if (PrefWnd.getAppUseCount(ctx) <= 1) {
                     val editor: SharedPreferences.Editor = PreferenceManager.getDefaultSharedPreferences(ctx).edit()
                     editor.putInt("last_ver", (BaseApp.getInstance() as CoreApp).resources.getString(R.string.app_version_code).toInt())
-                    PrefsEditorUtil.applySafely(editor)
+                    PrefsEditorUtil.applyEdits(editor)
                     NotificationHelper2.cancelNotification(100)
                 } else if (PreferenceManager.getDefaultSharedPreferences(ctx).getInt("last_ver", -1) < (BaseApp.getInstance() as CoreApp).resources.getString(R.string.app_version_code).toInt()) {
                     if (NotificationHelper.areNotificationsEnabled(ctx)) {
@@ -239,10 +239,10 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
                         builder.setColor(ColorUtilsHelper.accentColor(ctx))
                         builder.setSmallIcon(R.drawable.stat_star)
 
-                        builder.setFlag(NotificationCompat.FLAG_AUTO_CANCEL, true)
-                        builder.setFlag(NotificationCompat.FLAG_ONLY_ALERT_ONCE, true)
-                        builder.setTitle(ctx.getString(R.string.bl_noty_nv_title, (BaseApp.getInstance() as CoreApp).displayName))
-                        builder.setMsg(ctx.getString(R.string.bl_noty_nv_desc))
+                        builder.setAutoCancel(true)
+                        builder.setOnlyAlertOnce(true)
+                        builder.setContentTitle(ctx.getString(R.string.bl_noty_nv_title, (BaseApp.getInstance() as CoreApp).displayName))
+                        builder.setContentText(ctx.getString(R.string.bl_noty_nv_desc))
                         builder.setContentIntent(mainIntent)
                         // When 0 is passed instead of the current time.
                         builder.setWhen(0L)
@@ -258,7 +258,7 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
                                 null
                             }
                             if (bmp != null) {
-                                builder.setBitmap(bmp)
+                                builder.setLargeIcon(bmp)
                             }
                         } catch (e: Exception) {
                             // ignored
@@ -307,7 +307,7 @@ class InitAppWorker(context: Context, parameters: WorkerParameters) : blBaseCoro
             // The work request is enqueued only while nothing has started yet, and initApp is then
             // also called directly. Whichever path wins the state swap does the work; the worker
             // then only waits for state 2.
-            AdUnitIds.appScope.launch(CoroutineContexts.backgroundContext) {
+            AdUnitIds.globalScope.launch(CoroutineContexts.ioContext) {
                 // A request made at boot completion is delayed 500 ms, any other request 100 ms.
                 val delay = if (isBootCompleted) 500L else 100L
                 if (state.get() == 0) {

@@ -2,6 +2,7 @@ package com.lorsaza.gphone.ap.srvc
 
 import android.location.Location
 import android.telephony.PhoneStateListener
+import android.widget.Toast
 
 import androidx.annotation.Keep
 
@@ -9,64 +10,64 @@ import com.lorsaza.gphone.ap.main.CoreApp
 
 import kotlinx.coroutines.launch
 
-import unnamed.AppEnv
-import unnamed.BasePhoneStateListener
-import unnamed.CellLocation
-import unnamed.CellLocationCache
-import unnamed.CellTower
-import unnamed.DeviceInfo
-import unnamed.ErrorAlert
-import unnamed.LocationFetcher
-import unnamed.LocationMath
-import unnamed.LocationOptions
-import unnamed.ThreadUtil
-import unnamed.dkm
-import unnamed.gnr
+import unnamed.AdUnitIds
+import unnamed.AppUtils
+import unnamed.BaseApp
+import unnamed.CellCache
+import unnamed.CellStateListener
+import unnamed.CoroutineContexts
+import unnamed.DelayedTask
+import unnamed.DeviceTelephony
+import unnamed.GeoFenceEntry
+import unnamed.LogEventKey
+import unnamed.NoOpCallback
+import unnamed.PlayLocationClient
+import unnamed.ProcessUtils
 
 /**
  * Singleton listener whose cellLocations and currentEnableType are shared with the coroutine
  * started on cell tower changes.
  */
-object PhoneStateRecv : BasePhoneStateListener() {
+object PhoneStateRecv : CellStateListener() {
     @JvmField
-    var cellLocations: CellLocationCache? = null
+    var cellLocations: CellCache? = null
     @JvmField
     var currentEnableType = 0
 
     @Keep
     fun InitInMainThread() {
         // A worker-thread call only raises an alert; nothing else is done here.
-        if (ThreadUtil.isMainThread()) {
+        if (ProcessUtils.isMainThread()) {
             return
         }
-        ErrorAlert.show(AppEnv.getApp() as CoreApp, "err: init PhoneStateRecv() in a worker thread!")
+        AppUtils.showToast(Toast.LENGTH_LONG, BaseApp.getInstance() as CoreApp, "err: init PhoneStateRecv() in a worker thread!")
     }
 
-    override fun OnVoiceRoamingChanged() {
-        BgSrvc.start(AppEnv.getApp() as CoreApp, "com.lorsaza.gphone.ap.BgSrvc.VoiceRoamingChanged", null)
+    override fun notifyChanged() {
+        BgSrvc.sendLocalBroadcast(BaseApp.getInstance() as CoreApp, "com.lorsaza.gphone.ap.BgSrvc.VoiceRoamingChanged", null)
     }
 
-    override fun OnCellTowersChanged(cells: List<CellTower>) {
+    override fun onCellsLoaded(cells: List<LogEventKey>) {
         if (cells.isNotEmpty() && cellLocations != null) {
             // The location fetch runs off the listener callback; BgSrvc is started below without
             // waiting for it.
-            dkm.欑.launch(gnr.齯) {
-                val loc = LocationFetcher(AppEnv.getApp() as CoreApp, LocationOptions()).getLocation()
+            AdUnitIds.globalScope.launch(CoroutineContexts.defaultContext) {
+                val loc = PlayLocationClient(BaseApp.getInstance() as CoreApp, NoOpCallback()).getCurrentLocation()
                 if (loc != null) {
                     // Read again after the fetch, since disabling may have set cellLocations to
                     // null meanwhile.
                     val cache = cellLocations
                     if (cache != null) {
-                        val accuracy = LocationMath.roundAccuracy(loc.accuracy)
+                        val accuracy = AppUtils.roundFloat(loc.accuracy)
                         for (cell in cells) {
                             val latitude = loc.latitude
                             val longitude = loc.longitude
                             // Each cell's lookup and replacement happen together under the entries
                             // lock.
-                            synchronized(cache.entries) {
+                            synchronized(cache.cells) {
                                 val now = System.currentTimeMillis()
-                                val newEntry = CellLocation(cell, latitude, longitude, accuracy, now)
-                                val oldEntry = cache.entries[newEntry]
+                                val newEntry = GeoFenceEntry(cell, latitude, longitude, accuracy, now)
+                                val oldEntry = cache.cells[newEntry]
                                 if (oldEntry != null) {
                                     val distance = FloatArray(1)
                                     Location.distanceBetween(oldEntry.latitude, oldEntry.longitude, latitude, longitude, distance)
@@ -74,34 +75,34 @@ object PhoneStateRecv : BasePhoneStateListener() {
                                     if (distance[0] <= 300.0f) {
                                         // A larger accuracy value counts as less precise, so the
                                         // stored, tighter position is kept.
-                                        if (accuracy >= oldEntry.accuracy) {
-                                            cache.entries[oldEntry] = CellLocation(
-                                                oldEntry.cell,
+                                        if (accuracy >= oldEntry.radius) {
+                                            cache.cells[oldEntry] = GeoFenceEntry(
+                                                oldEntry.place,
                                                 oldEntry.latitude,
                                                 oldEntry.longitude,
-                                                oldEntry.accuracy,
+                                                oldEntry.radius,
                                                 now
                                             )
                                         } else {
-                                            cache.entries[newEntry] = newEntry
+                                            cache.cells[newEntry] = newEntry
                                         }
                                     } else {
-                                        cache.entries[newEntry] = newEntry
+                                        cache.cells[newEntry] = newEntry
                                     }
                                 } else {
-                                    cache.entries[newEntry] = newEntry
+                                    cache.cells[newEntry] = newEntry
                                 }
-                                cache.changed = true
+                                cache.dirty = true
                             }
                         }
                         // Saved once after all cells are merged.
-                        cache.save()
+                        cache.trim()
                     }
                 }
             }
         }
         // Started even for an empty list or when no cache exists.
-        BgSrvc.start(AppEnv.getApp() as CoreApp, "com.lorsaza.gphone.ap.BgSrvc.CellTowerChanged", null)
+        BgSrvc.sendLocalBroadcast(BaseApp.getInstance() as CoreApp, "com.lorsaza.gphone.ap.BgSrvc.CellTowerChanged", null)
     }
 
     @Synchronized
@@ -111,8 +112,8 @@ object PhoneStateRecv : BasePhoneStateListener() {
 
     fun applyEnableType(enableType: Int) {
         if (enableType != 0) {
-            if (!DeviceInfo.isPhone()) {
-                ErrorAlert.show(AppEnv.getApp() as CoreApp, "cannot enable phone state receiver on a non-phone type device")
+            if (!DeviceTelephony.hasTelephony()) {
+                AppUtils.showToast(Toast.LENGTH_LONG, BaseApp.getInstance() as CoreApp, "cannot enable phone state receiver on a non-phone type device")
                 return
             }
             // Re-applying the same type does nothing; a different type first unregisters all
@@ -123,8 +124,8 @@ object PhoneStateRecv : BasePhoneStateListener() {
                 }
                 // disable old type
                 synchronized(this) {
-                    telephony.getManager()?.let {
-                        listenFlags.set(0)
+                    app.getTelephonyManager()?.let {
+                        listenMask.set(0)
                         @Suppress("DEPRECATION")
                         it.listen(this, PhoneStateListener.LISTEN_NONE)
                     }
@@ -133,7 +134,7 @@ object PhoneStateRecv : BasePhoneStateListener() {
 
             // The cache is kept across changes between nonzero types and dropped only on disable.
             if (cellLocations == null) {
-                cellLocations = CellLocationCache()
+                cellLocations = CellCache()
             }
             currentEnableType = enableType
 
@@ -144,30 +145,30 @@ object PhoneStateRecv : BasePhoneStateListener() {
             val enCell = (enableType and 0x02) == 0x02
 
             if (enReg) {
-                lastServiceState = null
+                registered = null
                 listenFlag = PhoneStateListener.LISTEN_SERVICE_STATE or PhoneStateListener.LISTEN_DATA_CONNECTION_STATE
             }
             if (enCell) {
                 listenFlag = listenFlag or PhoneStateListener.LISTEN_CELL_INFO
-                clearCellInfo()
+                loadCells()
             }
 
-            telephony.getManager()?.let {
-                listenFlags.set(listenFlag)
+            app.getTelephonyManager()?.let {
+                listenMask.set(listenFlag)
                 @Suppress("DEPRECATION")
                 it.listen(this, listenFlag)
             }
             // Refreshes are requested only after the new flags are registered.
             if (enReg) {
-                serviceStateRefresher.value.refresh()
+                (dataStateTracker.getValue() as DelayedTask<*>).post()
             }
             if (enCell) {
-                cellInfoRefresher.value.refresh()
+                (cellInfoTracker.getValue() as DelayedTask<*>).post()
             }
         } else {
             if (currentEnableType != 0) {
                 currentEnableType = 0
-                stopListening()
+                startListening()
                 // A pending cell tower coroutine sees the null and skips its update.
                 cellLocations = null
             }
@@ -183,7 +184,7 @@ object PhoneStateRecv : BasePhoneStateListener() {
         try {
             applyEnableType(enableType)
         } catch (e: Throwable) {
-            AppEnv.logError("failed to enable PhoneStateRecv with enable type, $enableType", e)
+            BaseApp.reportException("failed to enable PhoneStateRecv with enable type, $enableType", e)
         }
     }
 }

@@ -13,6 +13,8 @@ import androidx.collection.ScatterSetKt;
 import androidx.core.text.HtmlCompat;
 import androidx.preference.PreferenceManager;
 
+import java.util.List;
+
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -26,6 +28,7 @@ import unnamed.DeviceInfoUtils;
 import unnamed.DoNotDisturbUtil;
 import unnamed.FragmentHelper;
 import unnamed.NotificationAccess;
+import unnamed.PermissionRegistry;
 import unnamed.PermissionSet;
 import unnamed.PermissionsBaseWnd;
 import unnamed.StatusBarColors;
@@ -129,7 +132,7 @@ public final class ManagePermissionsWnd extends PermissionsBaseWnd {
 		PermissionSet permSet = new PermissionSet();
 
 		// Map each permission to the actions and conditions that request it.
-		for (BaseAction itemBase : ActionRegistry.getActions(true)) {
+		for (BaseAction itemBase : (List<BaseAction>) ActionRegistry.getActions(true)) {
 			// permSet is reused for every item, so it is cleared first. Otherwise one item's
 			// permissions would be credited to the next.
 			permSet.permissions.clear();
@@ -156,7 +159,7 @@ public final class ManagePermissionsWnd extends PermissionsBaseWnd {
 		// Same mapping as above, for conditions.
 		for (ConditionBase cond : ConditionRegistry.getConditions(true)) {
 			permSet.permissions.clear();
-			cond.onInit(permSet);
+			cond.addPermissions(permSet);
 			ArraySet<String> permissions = permSet.permissions;
 			if (permissions.size() == 0) {
 				continue;
@@ -186,10 +189,10 @@ public final class ManagePermissionsWnd extends PermissionsBaseWnd {
 				window.getStatusBarColor();
 			} catch (Throwable e) {}
 		}
-		int color = StatusBarColors.getColor(this);
+		int color = StatusBarColors.getStatusBarColor(this);
 		// A color of 0 leaves the system bars unchanged.
 		if (color != 0) {
-			SystemBars.applyColor(this, color);
+			SystemBars.setStatusBarColor(this, color);
 		}
 		super.onCreate(savedInstanceState);
 		AnalyticsTracker.track(this, "/ManagePermissions");
@@ -235,7 +238,7 @@ public final class ManagePermissionsWnd extends PermissionsBaseWnd {
 				} else {
 					sb.append(", ");
 				}
-				sb.append(((ConditionBase) obj).getDescription());
+				sb.append(((ConditionBase) obj).getTitle());
 				++condCount;
 			}
 		}

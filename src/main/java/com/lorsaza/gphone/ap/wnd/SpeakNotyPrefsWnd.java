@@ -6,10 +6,10 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
 import androidx.annotation.NonNull;
@@ -25,7 +25,6 @@ import unnamed.AdVisibilityController;
 import unnamed.AppBaseWnd;
 import unnamed.AppLocale;
 import unnamed.AppUtils;
-import unnamed.ChoicePreference;
 import unnamed.DeviceUtils2;
 import unnamed.DialogHostFragment;
 import unnamed.EventBusHolder;
@@ -38,6 +37,7 @@ import unnamed.MultiProcessPreferencesProvider;
 import unnamed.NativeAdHolder;
 import unnamed.NotificationAccess;
 import unnamed.SafeComponentCalls;
+import unnamed.SingleChoicePref;
 import unnamed.TextFormatter;
 import unnamed.VoiceReminderPrefs;
 import unnamed.TtsStateEvent;
@@ -57,14 +57,14 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 	public CheckBox keywordsCheck;
 	public VoiceReminderPrefs prefs;
 	public boolean ttsReady;
-	public ChoicePreference audioStreamList;
-	public ChoicePreference languageList;
+	public SingleChoicePref audioStreamList;
+	public SingleChoicePref languageList;
 	public Locale[] ttsLocales;
 	public RadioGroup appsOptionsGroup;
 	public LifecycleGroupView ttsSettingsItem;
 	public Button keywordsListButton;
 	public int audioStream;
-	public ViewGroup ttsSettingsGroup;
+	public LinearLayout ttsSettingsGroup;
 	public Button appsListButton;
 	public Locale locale;
 
@@ -90,12 +90,12 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 		if (BgTtsSrvc.State.isReady()) {
 			ttsReady = true;
 			BgTtsSrvc.State.isReady();
-			ttsLocales = BgTtsSrvc.locales;
+			ttsLocales = BgTtsSrvc.availableLocales;
 		} else {
 			ttsReady = false;
 			Intent intent = new Intent(this, BgTtsSrvc.class);
 			intent.setAction(BgTtsSrvc.ACTION_SPEAK);
-			SafeComponentCalls.startServiceSafely(this, intent);
+			SafeComponentCalls.startService(this, intent);
 		}
 
 		appsOptionsGroup = (RadioGroup) getView(R.id.apps_opts);
@@ -104,12 +104,12 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 		keywordsCheck = (CheckBox) getView(R.id.keywords);
 		keywordsListButton = (Button) getView(R.id.keywords_list);
 
-		ttsSettingsGroup = (ViewGroup) getView(R.id.tts_settings_group);
+		ttsSettingsGroup = (LinearLayout) getView(R.id.tts_settings_group);
 
 		// "apns" true means any app. "akws" is stored inverted: a checked box stores false.
-		appsOptionsGroup.check(VoiceReminderPrefs.getStore().getBoolean("apns", true)
+		appsOptionsGroup.check(VoiceReminderPrefs.getPrefs().getBoolean("apns", true)
 				? R.id.any_apps : R.id.apps);
-		keywordsCheck.setChecked(!VoiceReminderPrefs.getStore().getBoolean("akws", true));
+		keywordsCheck.setChecked(!VoiceReminderPrefs.getPrefs().getBoolean("akws", true));
 		updateAppsText();
 		updateKeywordsText();
 
@@ -134,7 +134,7 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 
 	@Override
 	public void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -153,15 +153,15 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 	public void updateAppsText() {
 		// Shows the stored app names ("ans"), not package names. A missing or empty list shows
 		// not_specified.
-		ArrayList list = (ArrayList) VoiceReminderPrefs.getStore().get("ans", new ArrayList<>());
-		String text = null != list && list.size() != 0 ? TextFormatter.join(list)
+		ArrayList list = (ArrayList) VoiceReminderPrefs.getPrefs().getStringList("ans", new ArrayList<>());
+		String text = null != list && list.size() != 0 ? TextFormatter.joinLimited(list)
 				: getString(R.string.not_specified);
 		appsListButton.setText(text);
 	}
 
 	public void updateKeywordsText() {
 		ArrayList<String> list = VoiceReminderPrefs.getKeywords();
-		String text = null != list && list.size() != 0 ? TextFormatter.join(list)
+		String text = null != list && list.size() != 0 ? TextFormatter.joinLimited(list)
 				: getString(R.string.not_specified);
 		keywordsListButton.setText(text);
 	}
@@ -171,7 +171,7 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 		ttsSettingsGroup.removeAllViews();
 
 		{
-			audioStreamList = new ChoicePreference(this, this, ttsSettingsGroup);
+			audioStreamList = new SingleChoicePref(this, this, ttsSettingsGroup);
 			audioStreamList.setTitle(getString(R.string.fld_audio_stream_title));
 
 			String list[] = new String[] {
@@ -182,7 +182,7 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 					getString(R.string.fld_notification_title),
 					getString(R.string.fld_system_title),
 			};
-			audioStreamList.setItems(list);
+			audioStreamList.setEntries(list);
 
 			// list position -> stored audio stream option
 			int[] streams = {0, 2, 4, 3, 5, 1};
@@ -203,12 +203,12 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 					}
 				}
 			}
-			audioStreamList.setSelection(selection);
+			audioStreamList.setSelectedIndex(selection);
 		}
 
 		// The language list exists only while TTS is ready; otherwise the field is null.
 		if (ttsReady) {
-			languageList = new ChoicePreference(this, this, ttsSettingsGroup);
+			languageList = new SingleChoicePref(this, this, ttsSettingsGroup);
 			languageList.setTitle(getString(R.string.fld_language_title));
 
 			String list[];
@@ -221,7 +221,7 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 			} else {
 				list = new String[] {};
 			}
-			languageList.setItems(list);
+			languageList.setEntries(list);
 
 			int index = -1;
 			Locale selected = locale;
@@ -238,7 +238,7 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 					}
 				}
 			}
-			languageList.setSelection(index);
+			languageList.setSelectedIndex(index);
 		} else {
 			languageList = null;
 		}
@@ -267,7 +267,7 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 		if (!ttsReady) {
 			ttsReady = BgTtsSrvc.State.isReady();
 			BgTtsSrvc.State.isReady();
-			ttsLocales = BgTtsSrvc.locales;
+			ttsLocales = BgTtsSrvc.availableLocales;
 			rebuildTtsItems();
 		}
 	}
@@ -287,19 +287,19 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 			}
 			if (stream != audioStream) {
 				audioStream = stream;
-				JsonPrefs.Store store = VoiceReminderPrefs.getStore();
-				JsonPrefs.Store.Editor editor = new JsonPrefs.Store.Editor(store);
-				MultiProcessPreferencesProvider.Editor providerEditor = editor.providerEditor;
-				// With a provider editor the value goes through the provider; otherwise it is
-				// written into the editor's map under the store's lock.
+				MultiProcessPreferencesProvider.ProcessPrefs store = VoiceReminderPrefs.getPrefs();
+				MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter editor = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(store);
+				JsonPrefs.Editor providerEditor = editor.delegate;
+				// With a direct store editor the value is written there; otherwise it waits in the
+				// pending values, under the prefs lock, for the provider insert.
 				if (null != providerEditor) {
 					providerEditor.putInt(stream, "as");
 				} else {
 					synchronized (store) {
-						editor.values.put("as", Integer.valueOf(stream));
+						editor.pendingValues.put("as", Integer.valueOf(stream));
 					}
 				}
-				editor.apply();
+				editor.commit();
 			}
 
 			int langIndex = languageList.selectedIndex;
@@ -316,10 +316,10 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 				if (null == selectedLocale) {
 					selectedLocale = AppLocale.getCurrentLocale();
 				}
-				JsonPrefs.Store store = VoiceReminderPrefs.getStore();
-				JsonPrefs.Store.Editor editor = new JsonPrefs.Store.Editor(store);
+				MultiProcessPreferencesProvider.ProcessPrefs store = VoiceReminderPrefs.getPrefs();
+				MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter editor = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(store);
 				editor.putString("loc", AppUtils.appendLocale(new StringBuilder(), selectedLocale));
-				editor.apply();
+				editor.commit();
 			}
 		}
 		super.onPause();
@@ -343,7 +343,7 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 	@Override
 	public void onStateChanged(boolean visible) {
 		if (visible) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().showIfAllowed(this);
 		}
 	}
 
@@ -382,22 +382,22 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {
 		if (checkedId == R.id.any_apps) {
-			JsonPrefs.Store.Editor editor = new JsonPrefs.Store.Editor(VoiceReminderPrefs.getStore());
+			MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter editor = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(VoiceReminderPrefs.getPrefs());
 			editor.putBoolean("apns", true);
-			editor.apply();
+			editor.commit();
 		} else if (checkedId == R.id.apps) {
-			JsonPrefs.Store.Editor editor = new JsonPrefs.Store.Editor(VoiceReminderPrefs.getStore());
+			MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter editor = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(VoiceReminderPrefs.getPrefs());
 			editor.putBoolean("apns", false);
-			editor.apply();
+			editor.commit();
 		}
 	}
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 		if (buttonView == keywordsCheck) {
-			JsonPrefs.Store.Editor editor = new JsonPrefs.Store.Editor(VoiceReminderPrefs.getStore());
+			MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter editor = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(VoiceReminderPrefs.getPrefs());
 			editor.putBoolean("akws", !isChecked);
-			editor.apply();
+			editor.commit();
 		}
 	}
 
@@ -410,9 +410,9 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 			if (null != list && !list.isEmpty()) {
 				keywords = list;
 			}
-			JsonPrefs.Store.Editor editor = new JsonPrefs.Store.Editor(VoiceReminderPrefs.getStore());
-			editor.putList("kws", keywords);
-			editor.apply();
+			MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter editor = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(VoiceReminderPrefs.getPrefs());
+			editor.putStringList("kws", keywords);
+			editor.commit();
 			updateKeywordsText();
 		} else if (requestCode == 101) {
 			// Only an OK result changes the stored apps. Empty lists are stored as null, and
@@ -428,10 +428,10 @@ public final class SpeakNotyPrefsWnd extends AppBaseWnd
 						? null : packageNames;
 				ArrayList<String> storedApps = null != appNames && !appNames.isEmpty()
 						? appNames : null;
-				JsonPrefs.Store.Editor editor = new JsonPrefs.Store.Editor(VoiceReminderPrefs.getStore());
-				editor.putList("pns", storedPackages);
-				editor.putList("ans", storedApps);
-				editor.apply();
+				MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter editor = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(VoiceReminderPrefs.getPrefs());
+				editor.putStringList("pns", storedPackages);
+				editor.putStringList("ans", storedApps);
+				editor.commit();
 				updateAppsText();
 			}
 		} else {

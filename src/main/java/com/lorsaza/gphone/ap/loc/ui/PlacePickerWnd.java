@@ -55,12 +55,13 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.MapStyleOptions;
 
 import unnamed.ActivityDispatcher;
-import unnamed.ActivityHandlers;
+import unnamed.BaseActivity2;
 import unnamed.AdVisibilityController;
 import unnamed.AppBaseWnd;
 import unnamed.AppHelpers;
 import unnamed.BaseAsyncTask;
 import unnamed.BaseDialogFragment3;
+import unnamed.ClickDispatcher;
 import unnamed.DialogHelper;
 import unnamed.DialogHostFragment;
 import unnamed.DisplayUtils;
@@ -68,7 +69,6 @@ import unnamed.EventBusHolder;
 import unnamed.FragmentHelper;
 import unnamed.InterstitialManager;
 import unnamed.LocationUtil;
-import unnamed.MapLayoutCallback;
 import unnamed.NativeAdHolder;
 import unnamed.PermissionUtils;
 import unnamed.PlaceManager;
@@ -214,7 +214,7 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 
 		@Override
 		public void setupTask() {
-			task.holder.asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+			task.worker.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
 		}
 
 		@Override
@@ -241,7 +241,7 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 		}
 
 		@Override
-		public void onPostExecute(@Nullable Object result) {
+		public void onTaskResult(@Nullable Object result) {
 			final String addr = (String) result;
 			final FragmentActivity act = getActivity();
 			final PlacePickerWnd wnd = act instanceof PlacePickerWnd ? (PlacePickerWnd) act : null;
@@ -249,11 +249,11 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 				wnd.place.setAddress(addr);
 				wnd.addrText.setText(addr);
 			}
-			finishTask();
+			getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 		}
 	}
 
-	public static final class MapHandler extends ActivityHandlers.WeakActivityHandler {
+	public static final class MapHandler extends BaseActivity2.WeakActivityHandler {
 
 		public MapHandler(@NonNull FragmentActivity act) {
 			super(act);
@@ -474,7 +474,7 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 		MapsInitializer.initialize(getApplicationContext(), MapsInitializer.Renderer.LATEST, null);
 
 		setContentView(R.layout.place_picker_wnd);
-		this.ShowTransparentNavigationBar(this.getView(R.id.top_toolbar_container)
+		final boolean transparentNavBar = this.ShowTransparentNavigationBar(this.getView(R.id.top_toolbar_container)
 				, this.getView(R.id.radius_container));
 		this.SetSupportActionBar(R.id.toolbar_top);
 
@@ -534,10 +534,10 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 		}
 
 		final Fragment mapFrag = getSupportFragmentManager().findFragmentById(R.id.map);
-		ViewHelper.whenLaidOut(mapFrag.getView(), new MapLayoutCallback(this, 0));
+		ViewHelper.whenLaidOut(mapFrag.getView(), new ClickDispatcher(this, 0));
 		this.handler = new MapHandler(this);
 		this.actionBarHeight = DisplayUtils.dpToPxInt(80);
-		this.bottomInset = this.HasVisibleTransparentNavigationBarAtBottom()
+		this.bottomInset = transparentNavBar
 				? SystemBars.getNavigationBarHeight(this) : 0;
 
 		this.markerDrawable = ResourcesCompat.getDrawable(this.getResources()
@@ -560,8 +560,8 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 		final MyPlacePickerMapFrg mapFrg = (MyPlacePickerMapFrg) getSupportFragmentManager()
 				.findFragmentById(R.id.map);
 		if (mapFrg != null) {
-			mapFrg.setTouchStateListener(this);
-			mapFrg.mapContainer.listener = this;
+			mapFrg.getMapAsync(this);
+			mapFrg.mapContainer.touchListener = this;
 		}
 	}
 
@@ -573,7 +573,7 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 
 	@Override
 	public void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -654,8 +654,8 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 	public void onStart() {
 		super.onStart();
 		// The location client starts only when its callback was set in onCreate.
-		if (this.locationHelper != null && this.locationHelper.callback != null) {
-			this.locationHelper.client.start();
+		if (this.locationHelper != null && this.locationHelper.getCallbacks() != null) {
+			this.locationHelper.getCallbacks().onConnected();
 		}
 
 		// The marker position depends on the container size, so it is recomputed 1 s after start
@@ -741,7 +741,7 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 	public void onStateChanged(boolean startTracking) {
 		// Registration happens only when tracking starts; onDestroy unregisters.
 		if (startTracking) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 

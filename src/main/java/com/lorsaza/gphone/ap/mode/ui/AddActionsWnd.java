@@ -69,7 +69,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
             finish();
             return;
         }
-        profile = ProfileManager.Holder.INSTANCE.FindProfileById(pid);
+        profile = ProfileManager.SingletonHolder.INSTANCE.getProfileById(pid);
         if (profile == null){
             finish();
             return;
@@ -94,7 +94,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
                 final ActionListFragment frg = actionsFragment;
                 // The set holds Integer positions into frg.actions, so a position stays valid only
                 // while that list is unchanged.
-                final ArraySet checked = frg.adapter.checkedPositions;
+                final ArraySet checked = frg.adapter.selectedIds;
                 final int count = checked.size();
                 if (count > 0){
                     // add selected actions
@@ -152,7 +152,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
     @Override
     public void onDestroy() {
         final ActivityDispatcher disp = ActivityDispatcher.getInstance();
-        disp.unregister(this);
+        disp.removeListener(this);
         super.onDestroy();
     }
 
@@ -177,7 +177,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
         }
 
         @Override
-        public String getSubtitle(Object data) {
+        public String getSummaryText(Object data) {
             final BaseAction a = (BaseAction) data;
             String subtitle;
             if (!a.isDisplayable()){
@@ -190,15 +190,15 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
         }
 
         @Override
-        public String getSummary(Object data) {
+        public String getExtraSummaryText(Object data) {
             final BaseAction a = (BaseAction) data;
-            return a.getCondition().getText(activity);
+            return a.getCondition().describe(activity);
         }
 
         @Override
         public boolean isEnabledItem(Object data) {
             final BaseAction a = (BaseAction) data;
-            return a.getCondition().isValid();
+            return a.getCondition().needsPrivilege();
         }
 
         @Override
@@ -220,7 +220,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
         public void onItemClicked(Object data) {
             final BaseAction a = (BaseAction) data;
             if (a != null){
-                a.getCondition().configure(activity);
+                a.getCondition().onAction(activity);
             }
         }
     }
@@ -232,7 +232,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
 
         public ActionListAdapter adapter;
         public ArrayList<BaseAction> actions;
-        public SearchMenuItemListener sh;
+        public SearchMenuItemListener searchTask;
 
         public void populateActions(Bundle savedInstanceState){
             actions = new ArrayList<BaseAction>();
@@ -269,7 +269,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
             final ActionListAdapter lsa = adapter;
             // The saved positions index the filtered list, so restoring them assumes the registry
             // and profile produce the same order.
-            outState.putIntegerArrayList(StateKey, new ArrayList<Integer>(lsa.checkedPositions));
+            outState.putIntegerArrayList(StateKey, new ArrayList<Integer>(lsa.selectedIds));
         }
 
         @Override
@@ -279,7 +279,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
                 populateActions(savedInstanceState);
             } catch (Exception e){
             }
-            refreshState();
+            applyState();
         }
 
         @Override
@@ -287,14 +287,14 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
             adapter.onListItemClick(l, position);
             AddActionsWnd a = (AddActionsWnd) getActivity();
             // OK is enabled only while at least one row is checked.
-            a.okButton.setEnabled(adapter.checkedPositions.size() > 0);
+            a.okButton.setEnabled(adapter.selectedIds.size() > 0);
         }
 
         @Override
         public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
             inflater.inflate(R.menu.add_actions_wnd, menu);
             MenuItem mi = menu.findItem(R.id.menu_search);
-            sh = new SearchMenuItemListener(menu, mi, new SearchCallback(this));
+            searchTask = new SearchMenuItemListener(menu, mi, new SearchCallback(this));
         }
 
         @Override
@@ -303,7 +303,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
             final AddActionsWnd a = (AddActionsWnd) getActivity();
             // This runs after onActivityCreated, so the adapter already exists here unless
             // populateActions threw first.
-            a.okButton.setEnabled(adapter.checkedPositions.size() > 0);
+            a.okButton.setEnabled(adapter.selectedIds.size() > 0);
         }
 
     }
@@ -318,7 +318,7 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
         if (added){
             ActivityDispatcher disp = ActivityDispatcher.getInstance();
             // This pairs with unregister in onDestroy.
-            disp.register(this);
+            disp.listeners.add(this);
         }
     }
 

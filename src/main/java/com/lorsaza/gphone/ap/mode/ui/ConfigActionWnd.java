@@ -18,16 +18,16 @@ import unnamed.ActivityDispatcher;
 import unnamed.AdVisibilityController;
 import unnamed.AppBaseWnd;
 import unnamed.AppHelpers;
-import unnamed.AppListFragment;
+import unnamed.ActionSettingsFragment;
 import unnamed.AudioSettingsActionFragment;
 import unnamed.BaseAction;
 import unnamed.ChannelSettingsFragment;
+import unnamed.ConfigActionFragment;
 import unnamed.ConfigClearNotificationFragment;
-import unnamed.FragmentUtils;
 import unnamed.ImagePickerFragment;
 import unnamed.InterstitialManager;
 import unnamed.IntentEditFragment;
-import unnamed.MediaSoundActionFragment;
+import unnamed.MusicPickFragment;
 import unnamed.NativeAdHolder;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
@@ -67,7 +67,7 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
             finish();
             return;
         }
-        profile = ProfileManager.Holder.INSTANCE.FindProfileById(pid);
+        profile = ProfileManager.SingletonHolder.INSTANCE.getProfileById(pid);
         if (profile == null){
             finish();
             return;
@@ -77,7 +77,7 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
         // null and closes the window.
         int ati = i.getIntExtra(actionIndexExtra, defaultIndex);
         if (ati >= 0){
-            final List<BaseAction> actions = profile.actions;
+            final List<BaseAction> actions = profile.actionList;
             action = ati < actions.size() ? actions.get(ati) : null;
         } else {
             action = null;
@@ -98,10 +98,15 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
                 requireView(R.id.container).setVisibility(View.GONE);
                 requireView(R.id.container_no_scrollable).setVisibility(View.VISIBLE);
 
-                final int defaultFlag = ConfigClearNotificationFragment.DEFAULT_MODE;
-                ConfigClearNotificationFragment f = (ConfigClearNotificationFragment) FragmentUtils.showIn(this
-                        , R.id.container_no_scrollable, containerKey, false, true, false
-                        , ConfigClearNotificationFragment.class);
+                final int defaultIndex1 = ConfigActionFragment.defaultIndex;
+                FragmentManager fm = getSupportFragmentManager();
+                Fragment fragment = fm.findFragmentByTag(containerKey);
+                if (!(fragment instanceof ConfigActionFragment)){
+                    ConfigActionFragment f = new ConfigActionFragment();
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.add(R.id.container_no_scrollable, f, containerKey);
+                    AppHelpers.commitSafely(this, ft);
+                }
             } break;
             case "oa":{
                 requireView(R.id.container).setVisibility(View.GONE);
@@ -131,33 +136,32 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
                 }
             } break;
             case "cno":{
-                final int defaultMode = ChannelSettingsFragment.DEFAULT_MODE;
+                final int defaultMode = ConfigClearNotificationFragment.DEFAULT_MODE;
                 FragmentManager fm = getSupportFragmentManager();
-                ChannelSettingsFragment f = (ChannelSettingsFragment) fm.findFragmentByTag(containerKey);
+                ConfigClearNotificationFragment f = (ConfigClearNotificationFragment) fm.findFragmentByTag(containerKey);
                 if (f == null){
-                    f = new ChannelSettingsFragment();
+                    f = new ConfigClearNotificationFragment();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(R.id.container, f, containerKey);
                     AppHelpers.commitSafely(this, ft);
                 }
             } break;
             case "msa":{
-                final int defaultFlag = MediaSoundActionFragment.DEFAULT_FLAG;
                 FragmentManager fm = getSupportFragmentManager();
-                MediaSoundActionFragment f = (MediaSoundActionFragment) fm.findFragmentByTag(containerKey);
+                MusicPickFragment f = (MusicPickFragment) fm.findFragmentByTag(containerKey);
                 if (f == null){
-                    f = new MediaSoundActionFragment();
+                    f = new MusicPickFragment();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(R.id.container, f, containerKey);
                     AppHelpers.commitSafely(this, ft);
                 }
             } break;
             case "nty":{
-                final int defaultIndex1 = TtsSettingsFragment.DEFAULT_INDEX;
+                final int defaultMode = ChannelSettingsFragment.DEFAULT_MODE;
                 FragmentManager fm = getSupportFragmentManager();
-                TtsSettingsFragment f = (TtsSettingsFragment) fm.findFragmentByTag(containerKey);
+                ChannelSettingsFragment f = (ChannelSettingsFragment) fm.findFragmentByTag(containerKey);
                 if (f == null){
-                    f = new TtsSettingsFragment();
+                    f = new ChannelSettingsFragment();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(R.id.container, f, containerKey);
                     AppHelpers.commitSafely(this, ft);
@@ -192,18 +196,18 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
                 }
             } break;
             case "rta":{
-                final int defaultType = RingtoneField.DEFAULT_TYPE;
+                final int defaultType = RingtoneField.TYPE;
                 // RingtoneManager.TYPE_ALL with false is passed here. The sasa, snsa and srta
                 // cases pass the alarm, notification and ringtone types with true.
                 RingtoneField f = (RingtoneField) RingtoneActionFragment.showIn(RingtoneField.class, this
                         , RingtoneManager.TYPE_ALL, false);
             } break;
             case "sdi":{
-                final int defaultIndex1 = AppListFragment.DEFAULT_INDEX;
+                final int defaultIndex1 = IntentEditFragment.DEFAULT_INDEX;
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = fm.findFragmentByTag(containerKey);
-                if (!(fragment instanceof AppListFragment)){
-                    AppListFragment f = new AppListFragment();
+                if (!(fragment instanceof IntentEditFragment)){
+                    IntentEditFragment f = new IntentEditFragment();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(R.id.container, f, containerKey);
                     AppHelpers.commitSafely(this, ft);
@@ -242,11 +246,11 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
                 }
             } break;
             case "vrm":{
-                final int defaultIndex1 = IntentEditFragment.DEFAULT_INDEX;
+                final int defaultIndex1 = TtsSettingsFragment.DEFAULT_INDEX;
                 FragmentManager fm = getSupportFragmentManager();
-                IntentEditFragment f = (IntentEditFragment) fm.findFragmentByTag(containerKey);
+                TtsSettingsFragment f = (TtsSettingsFragment) fm.findFragmentByTag(containerKey);
                 if (f == null){
-                    f = new IntentEditFragment();
+                    f = new TtsSettingsFragment();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(R.id.container, f, containerKey);
                     AppHelpers.commitSafely(this, ft);
@@ -264,17 +268,15 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
                 }
             } break;
             case "sasa":{
-                final int defaultType = AudioSettingsActionFragment.DEFAULT_TYPE;
                 AudioSettingsActionFragment f = (AudioSettingsActionFragment) RingtoneActionFragment.showIn(AudioSettingsActionFragment.class
                         , this, RingtoneManager.TYPE_ALARM, true);
             } break;
             case "snsa":{
-                final int defaultType = SoundPrefTitle.DEFAULT_TYPE;
+                final int defaultType = SoundPrefTitle.DEFAULT_INDEX;
                 SoundPrefTitle f = (SoundPrefTitle) RingtoneActionFragment.showIn(SoundPrefTitle.class, this
                         , RingtoneManager.TYPE_NOTIFICATION, true);
             } break;
             case "srta":{
-                final int defaultType = RingtoneSettingsActionFragment.DEFAULT_TYPE;
                 RingtoneSettingsActionFragment f = (RingtoneSettingsActionFragment) RingtoneActionFragment.showIn(RingtoneSettingsActionFragment.class
                         , this, RingtoneManager.TYPE_RINGTONE, true);
             } break;
@@ -287,7 +289,7 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
     @Override
     public void onDestroy() {
         final ActivityDispatcher disp = ActivityDispatcher.getInstance();
-        disp.unregister(this);
+        disp.removeListener(this);
         super.onDestroy();
     }
 
@@ -312,7 +314,7 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
         // This pairs with unregister in onDestroy.
         if (added){
             ActivityDispatcher disp = ActivityDispatcher.getInstance();
-            disp.register(this);
+            disp.listeners.add(this);
         }
     }
 

@@ -28,6 +28,7 @@ import androidx.preference.PreferenceManager;
 import com.lorsaza.gphone.ap.wnd.AboutWnd;
 import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
+import com.mobeta.android.dslv.DragSortItemView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ import unnamed.ProfileAction;
 import unnamed.ProfileChangeNotifier;
 import unnamed.ProfileListScrollListener;
 import unnamed.ProfileManager;
-import unnamed.ResultBase;
+import unnamed.ProfilePickerDialog;
 import unnamed.RuleItemHolder;
 import unnamed.RuleManager;
 import unnamed.ScrollToLastActionCoroutine;
@@ -69,7 +70,6 @@ import unnamed.SwitchFieldViewHolder;
 import unnamed.TapTargetUtils;
 import unnamed.ViewFinder;
 import unnamed.ViewHelper;
-import unnamed.ViewWrapper;
 
 public final class EditProfileWnd extends AppBaseWnd implements
 		ListItemHolder.OnItemClickListener, FieldColorDialog.ColorListener,
@@ -136,7 +136,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 			selectedIndex = savedInstanceState.getInt(
 					STATE_SELECTED_INDEX, -1);
 		}
-		profile = ProfileManager.Holder.INSTANCE.getProfileById(pid);
+		profile = ProfileManager.SingletonHolder.INSTANCE.getProfileById(pid);
 		if (null == profile) {
 			finish();
 			return;
@@ -184,7 +184,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		headerView.addView(view);
 		titleView.setText(getString(R.string.fld_actions_title));
 
-		nameField.setValue(profile.name);
+		nameField.setText(profile.name);
 		refreshNotificationField();
 
 		headerLayout = headerView;
@@ -206,7 +206,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		actionsList.setOnTouchListener(new EditProfileTouchListener(this));
 
 		if (selectedIndex >= 0) {
-			DeviceUtils.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this), null, null, new ScrollToLastActionCoroutine(this, null), 3);
+			DeviceUtils.launch(androidx.lifecycle.LifecycleOwnerKt.getLifecycleScope(this), null, null, (scope, cont) -> new ScrollToLastActionCoroutine(this).run(cont), 3);
 		}
 
 		PermissionCheckFragment.show(this, 0L, pid);
@@ -217,7 +217,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		guideHelper = GuideHelper.create(this);
 
 		getSupportFragmentManager().setFragmentResultListener(ResultFragment.class.getName(), this,
-				new ResultFragmentListener(this));
+				new EditResultListener(this));
 	}
 
 	@Override
@@ -250,8 +250,8 @@ public final class EditProfileWnd extends AppBaseWnd implements
 
 		// Delete is hidden whenever any rule found by findRulesUsing(profile, true) uses this
 		// profile.
-		if (!RuleManager.Holder.INSTANCE
-				.findRulesUsing(profile, true).isEmpty()) {
+		if (!RuleManager.ProfileRegistryHolder.INSTANCE
+				.findRulesForProfile(profile, true).isEmpty()) {
 			final MenuItem delItem = menu.findItem(R.id.menu_delete);
 			delItem.setVisible(false);
 		}
@@ -261,7 +261,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -296,7 +296,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		activity.selectedIndex = position;
 		final ListItemHolder result = (ListItemHolder) view.getTag();
 		if (result instanceof RuleItemHolder) {
-			final ListItemHolder.OnItemClickListener listener = result.clickListener;
+			final ListItemHolder.OnItemClickListener listener = result.listener;
 			if (listener != null) {
 				listener.onItemClick2(result);
 			}
@@ -328,10 +328,10 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		copyItem.setVisible(action.isSuppressed());
 
 		final long pid = profile.id;
-		final ProfileManager profileManager = ProfileManager.Holder.INSTANCE;
+		final ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
 		final int profileCount;
 		// The profile count is read under the manager's lock.
-		synchronized (profileManager.lock) {
+		synchronized (profileManager.profilesLock) {
 			profileCount = profileManager.profiles.size();
 		}
 		// "Copy to" is hidden when this is the only profile. For an action that is not suppressed,
@@ -380,8 +380,8 @@ public final class EditProfileWnd extends AppBaseWnd implements
 				deleteProfile(true);
 				return true;
 			} else if (R.id.menu_more_info == itemId) {
-				final ArrayList<Profile> profileList = RuleManager.Holder.INSTANCE
-						.findRulesUsing(profile, false);
+				final ArrayList<Profile> profileList = RuleManager.ProfileRegistryHolder.INSTANCE
+						.findRulesForProfile(profile, false);
 				final StringBuilder sb = new StringBuilder();
 				// The names of using rules are joined with ", ", for example "Home, Work". An
 				// empty result shows the none string.
@@ -509,7 +509,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 			}
 			final String title = this.getString(R.string.scv_reorder_action_title);
 			final String description = this.getString(R.string.scv_reorder_action_desc);
-			final View v = ViewFinder.findChildView(dragView, R.id.drag_handler);
+			final View v = ViewFinder.findView(dragView, R.id.drag_handler);
 			showResult = TapTargetUtils.showTapTarget(this, isClick, "reorder_action", v,
 					title, description, true, Gravity.CENTER, onDismissedListener);
 		} else if (2 == step) {
@@ -519,7 +519,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 			}
 			final String title = this.getString(R.string.scv_remove_action_title);
 			final String description = this.getString(R.string.scv_remove_action_desc);
-			final View v = ViewFinder.findChildView(dragView, R.id.title_panel);
+			final View v = ViewFinder.findView(dragView, R.id.title_panel);
 			showResult = TapTargetUtils.showTapTarget(this, isClick, "remove_action", v,
 					title, description, true, Gravity.START | Gravity.CENTER_VERTICAL, onDismissedListener);
 		} else {
@@ -610,7 +610,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 	public final void onStateChanged(boolean enabled) {
 		// Registration happens only on enable. onDestroy always unregisters.
 		if (enabled) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 
@@ -693,7 +693,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 			final BaseAction baseAction = position < profile.actionList.size()
 					? profile.actionList.get(position) : null;
 			if (null != baseAction) {
-				baseAction.profile = null;
+				baseAction.state = null;
 				profile.actionList.remove(position);
 				profile.dirty = true;
 			}
@@ -762,7 +762,7 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		}
 	}
 
-	public static final class ResultFragment extends ResultBase {
+	public static final class ResultFragment extends ProfilePickerDialog {
 		public static final int ID = 0;
 	}
 
@@ -810,13 +810,13 @@ public final class EditProfileWnd extends AppBaseWnd implements
 			// write back the profile being deleted.
 			deleting = true;
 			finish();
-			ProfileManager.Holder.INSTANCE.deleteProfile(profile);
+			ProfileManager.SingletonHolder.INSTANCE.deleteProfile(profile);
 		}
 	}
 
 	/**
 	 * Returns null for header and footer positions, i.e. anything outside 0..count-1 after the
-	 * header offset. A ViewWrapper row is unwrapped to its first child.
+	 * header offset. A DragSortItemView row is unwrapped to its first child.
 	 */
 	public final View getItemView(final View view, final int position) {
 		final int listPosition = position - actionsList.getHeaderViewsCount();
@@ -830,8 +830,8 @@ public final class EditProfileWnd extends AppBaseWnd implements
 		}
 
 		View convertView;
-		if (view instanceof ViewWrapper) {
-			convertView = ((ViewWrapper) view).getChildAt(0);
+		if (view instanceof DragSortItemView) {
+			convertView = ((DragSortItemView) view).getChildAt(0);
 		} else {
 			convertView = view;
 		}

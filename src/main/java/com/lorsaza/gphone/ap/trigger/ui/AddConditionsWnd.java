@@ -44,7 +44,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
     public static final String EXTRA_RULE_ID = StringUtils.withSuffix(AddConditionsWnd.class.getName(), ".rid");
     /**
      * Set on the result only when exactly one row is checked and it maps to a template; it then
-     * holds that condition's name.
+     * holds that condition's type tag.
      */
     public static final String EXTRA_RESULT_NAME = StringUtils.withSuffix(AddConditionsWnd.class.getName(), ".lct");
 
@@ -80,7 +80,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
             finish();
             return;
         }
-        rule = RuleManager.Holder.INSTANCE.getProfile(ruleId);
+        rule = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(ruleId);
         // An id with no matching profile also closes the screen before any view wiring.
         if (rule == null) {
             finish();
@@ -105,7 +105,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
             @Override
             public final void onClick(View view) {
                 ConditionsAdapter adapter = conditionsFragment.adapter;
-                ArraySet<Integer> selection = adapter.selection;
+                ArraySet<Integer> selection = adapter.selectedIds;
                 int cnt = selection.size();
                 // Checked values are positions into conditionsFragment.conditions. The rule
                 // receives template.fromJson(null) rather than the listed template, and dirty is
@@ -121,7 +121,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
                         final ConditionBase template = (ConditionBase)
                                 conditionsFragment.conditions.get(id);
                         if (template != null) {
-                            rule.useExpression(template.fromJson(null));
+                            rule.addCond(template.fromJson(null));
                             rule.dirty = true;
                         }
                     }
@@ -129,7 +129,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
 
                 final Intent res = new Intent();
                 ConditionsAdapter adapter2 = conditionsFragment.adapter;
-                ArraySet<Integer> selection2 = adapter2.selection;
+                ArraySet<Integer> selection2 = adapter2.selectedIds;
                 int cnt2 = selection2.size();
                 String desc = null;
                 // With two or more rows checked the result carries no name.
@@ -145,7 +145,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
                         if (template == null) {
                             break;
                         }
-                        desc = template.getName();
+                        desc = template.getTypeTag();
                         break;
                     }
                 }
@@ -187,7 +187,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
     public final void onStateChanged(boolean earned) {
         // Only a true state registers the listener.
         if (earned) {
-            ActivityDispatcher.getInstance().addListener(this);
+            ActivityDispatcher.getInstance().listeners.add(this);
         }
     }
 
@@ -212,15 +212,15 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
         public final void onSaveInstanceState(@NonNull Bundle outState) {
             // Checked positions go under "srp"; loadConditions hands the same bundle to
             // adapter.onRestoreInstanceState.
-            outState.putIntegerArrayList("srp", new ArrayList<>(adapter.selection));
+            outState.putIntegerArrayList("srp", new ArrayList<>(adapter.selectedIds));
         }
 
         @Override
         public final void onListItemClick(ListView l, View v, int position, long id) {
-            adapter.onItemClick(l, position);
+            adapter.onListItemClick(l, position);
             final AddConditionsWnd ctx = (AddConditionsWnd)getActivity();
             // OK is enabled only while at least one row is checked.
-            ctx.okButton.setEnabled(adapter.selection.size() > 0);
+            ctx.okButton.setEnabled(adapter.selectedIds.size() > 0);
         }
 
         public final void loadConditions(Bundle savedInstanceState) {
@@ -230,7 +230,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
             // copy.
             conditions = new ArrayList<>(ConditionRegistry.getConditions(false));
             adapter = new ConditionsAdapter(requireActivity(), conditions);
-            adapter.onRestoreInstanceState(savedInstanceState);
+            adapter.restoreState(savedInstanceState);
             setListAdapter(adapter);
             setListShown(true);
         }
@@ -248,7 +248,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
             super.onViewStateRestored(savedInstanceState);
             final AddConditionsWnd ctx = (AddConditionsWnd)getActivity();
             // Runs after restore so that restored checks enable OK.
-            ctx.okButton.setEnabled(adapter.selection.size() > 0);
+            ctx.okButton.setEnabled(adapter.selectedIds.size() > 0);
         }
 
         @Override
@@ -256,12 +256,12 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
             super.onActivityCreated(savedInstanceState);
 
             try {
-                // finishLoading runs whether or not loading throws.
+                // applyState runs whether or not loading throws.
                 loadConditions(savedInstanceState);
             } catch(Exception e) {
                 // ignore
             }
-            finishLoading();
+            applyState();
         }
     }
 
@@ -279,39 +279,39 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
             final ConditionBase c = (ConditionBase)o;
             // contains is case sensitive, so the filter must already be lowercase in the same
             // locale to match. A null item never matches.
-            return (c != null) && c.getDescription().toLowerCase(locale).contains(filter);
+            return (c != null) && c.getTitle().toLowerCase(locale).contains(filter);
         }
 
         @Override
-        public final void openItem(Object o) {
+        public final void onItemClicked(Object o) {
             final ConditionBase c = (ConditionBase)o;
             if (c != null) {
-                c.getFeature().onAction(activity);
+                c.getDefaultAction().onAction(activity);
             }
         }
 
         @Override
-        public final String getItemSummary(Object o) {
+        public final String getExtraSummaryText(Object o) {
             final ConditionBase c = (ConditionBase)o;
-            return c.getFeature().describe(activity);
+            return c.getDefaultAction().describe(activity);
         }
 
         @Override
-        public final String getSectionName(Object o) {
+        public final String getSummaryText(Object o) {
             final ConditionBase t = (ConditionBase)o;
             return null;
         }
 
         @Override
-        public final boolean isItemEnabled(Object o) {
+        public final boolean isEnabledItem(Object o) {
             final ConditionBase c = (ConditionBase)o;
 
-            return c.getFeature().needsPrivilege();
+            return c.getDefaultAction().needsPrivilege();
         }
 
 
         @Override
-        public final boolean isSelectable(Object o) {
+        public final boolean isDefaultChecked(Object o) {
             final ConditionBase c = (ConditionBase)o;
             // Only non-null templates whose isValid is true can be checked.
             return (c != null) && c.isValid();

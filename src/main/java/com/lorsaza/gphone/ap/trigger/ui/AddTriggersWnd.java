@@ -82,7 +82,7 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
             finish();
             return;
         }
-        rule = RuleManager.Holder.INSTANCE.getProfile(ruleId);
+        rule = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(ruleId);
         if (rule == null) {
             finish();
             return;
@@ -106,7 +106,7 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
             @Override
             public final void onClick(View view) {
                 TriggersAdapter adapter = triggersFragment.adapter;
-                ArraySet<Integer> selection = adapter.selection;
+                ArraySet<Integer> selection = adapter.selectedIds;
                 int cnt = selection.size();
                 // Checked values are positions into triggersFragment.triggers, the filtered list
                 // rather than the registry.
@@ -133,7 +133,7 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
                 }
                 final Intent res = new Intent();
                 TriggersAdapter adapter2 = triggersFragment.adapter;
-                ArraySet<Integer> selection2 = adapter2.selection;
+                ArraySet<Integer> selection2 = adapter2.selectedIds;
                 int cnt2 = selection2.size();
                 String desc = null;
                 // With two or more rows checked the result carries no name.
@@ -190,7 +190,7 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
     public final void onStateChanged(boolean earned) {
         // Only a true state registers the listener; onDestroy removes it.
         if (earned) {
-            ActivityDispatcher.getInstance().addListener(this);
+            ActivityDispatcher.getInstance().listeners.add(this);
         }
     }
 
@@ -215,15 +215,15 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
         public final void onSaveInstanceState(@NonNull Bundle outState) {
             // Checked positions go under "srp"; loadTriggers hands the same bundle to
             // adapter.onRestoreInstanceState.
-            outState.putIntegerArrayList("srp", new ArrayList<>(adapter.selection));
+            outState.putIntegerArrayList("srp", new ArrayList<>(adapter.selectedIds));
         }
 
         @Override
         public final void onListItemClick(ListView l, View v, int position, long id) {
-            adapter.onItemClick(l, position);
+            adapter.onListItemClick(l, position);
             final AddTriggersWnd ctx = (AddTriggersWnd)getActivity();
             // OK is enabled only while at least one row is checked.
-            ctx.okButton.setEnabled(adapter.selection.size() > 0);
+            ctx.okButton.setEnabled(adapter.selectedIds.size() > 0);
         }
 
         public final void loadTriggers(Bundle savedInstanceState) {
@@ -250,7 +250,7 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
             // Because already-held types are left out, positions shift against the registry order
             // and are valid only for this list.
             adapter = new TriggersAdapter(requireActivity(), triggers);
-            adapter.onRestoreInstanceState(savedInstanceState);
+            adapter.restoreState(savedInstanceState);
             setListAdapter(adapter);
             setListShown(true);
         }
@@ -268,19 +268,19 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
             super.onViewStateRestored(savedInstanceState);
             final AddTriggersWnd ctx = (AddTriggersWnd)getActivity();
             // Runs after restore so that restored checks enable OK.
-            ctx.okButton.setEnabled(adapter.selection.size() > 0);
+            ctx.okButton.setEnabled(adapter.selectedIds.size() > 0);
         }
 
         @Override
         public final void onActivityCreated(@Nullable final Bundle savedInstanceState) {
             super.onActivityCreated(savedInstanceState);
             try {
-                // finishLoading runs whether or not loading throws.
+                // applyState runs whether or not loading throws.
                 loadTriggers(savedInstanceState);
             } catch(Exception e) {
                 // ignore
             }
-            finishLoading();
+            applyState();
         }
     }
 
@@ -302,37 +302,37 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
         }
 
         @Override
-        public final void openItem(Object o) {
+        public final void onItemClicked(Object o) {
             final BaseTrigger c = (BaseTrigger)o;
             if (c != null) {
-                Feature.getStatus();
+                Feature.sysNotSupported();
             }
         }
 
         @Override
-        public final String getItemSummary(Object o) {
+        public final String getExtraSummaryText(Object o) {
             final BaseTrigger c = (BaseTrigger)o;
-            Feature.getStatus();
+            Feature.sysNotSupported();
             return activity.getString(R.string.sys_not_support_feature);
         }
 
         @Override
-        public final String getSectionName(Object o) {
+        public final String getSummaryText(Object o) {
             final BaseTrigger t = (BaseTrigger)o;
             return null;
         }
 
         @Override
-        public final boolean isItemEnabled(Object o) {
+        public final boolean isEnabledItem(Object o) {
             final BaseTrigger c = (BaseTrigger)o;
-            final Feature.Status f = Feature.getStatus();
+            final Feature f = Feature.sysNotSupported();
 
-            return (Object) f instanceof Feature.Available;
+            return f.needsPrivilege();
         }
 
 
         @Override
-        public final boolean isSelectable(Object o) {
+        public final boolean isDefaultChecked(Object o) {
             final BaseTrigger t = (BaseTrigger)o;
             // Every non-null trigger can be checked; there is no validity test as for conditions.
             return (t != null);

@@ -13,6 +13,7 @@ import java.util.List;
 import unnamed.ActivityDispatcher;
 import unnamed.AdVisibilityController;
 import unnamed.AppBaseWnd;
+import unnamed.AppEnterExitFragment;
 import unnamed.AppHelpers;
 import unnamed.AppSession;
 import unnamed.BatteryLevelListFrg;
@@ -30,7 +31,6 @@ import unnamed.NativeAdHolder;
 import unnamed.NearCondFragment;
 import unnamed.NfcTagListFragment;
 import unnamed.NotificationCondFragment;
-import unnamed.OperatorAccessCondFragment;
 import unnamed.OperatorNameCondFragment;
 import unnamed.Profile;
 import unnamed.ProfileStateEditor;
@@ -76,14 +76,14 @@ public final class ConfigConditionWnd extends AppBaseWnd implements
             if (0 == ruleId) {
                 break;
             }
-            if (null == (rule = RuleManager.Holder.INSTANCE.getProfile(ruleId))) {
+            if (null == (rule = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(ruleId))) {
                 break;
             }
             // The -1 default fails the range check, as does an index past the end (e.g. index 3
             // with 3 conditions). Either leaves condition null and closes the screen.
             final int condIdx = getIntent().getIntExtra(
                     CONDITION_INDEX_EXTRA, -1);
-            final List<ConditionBase> conditions = rule.conditions;
+            final List<ConditionBase> conditions = rule.conds;
             condition = (0 <= condIdx && condIdx < conditions.size())
                     ? conditions.get(condIdx) : null;
 
@@ -96,7 +96,7 @@ public final class ConfigConditionWnd extends AppBaseWnd implements
             // test the cast lookup result against null.
             final Fragment frag;
             final FragmentManager fm;
-            final String condType = condition.getType();
+            final String condType = condition.getTypeTag();
             // Each condition type maps to one editor fragment under the tag "cond". List-style
             // editors go into container_no_scrollable with the scrollable container hidden. The
             // others go into the scrollable container.
@@ -141,10 +141,10 @@ public final class ConfigConditionWnd extends AppBaseWnd implements
                 frag = fm.findFragmentByTag("cond");
                 // instanceof is also false for null. The editor is therefore added both when the
                 // tag is free and when it holds a fragment of another class.
-                if (!(frag instanceof CondEditFragment)) {
+                if (!(frag instanceof com.lorsaza.gphone.ap.trigger.ui.ConnectionConditionFragment)) {
                     AppHelpers.commitSafely(this, fm.beginTransaction()
                             .add(R.id.container,
-                                    new CondEditFragment(), "cond"));
+                                    new com.lorsaza.gphone.ap.trigger.ui.ConnectionConditionFragment(), "cond"));
                 }
             } else if (condType.equals("lcc")) {
                 requireView(R.id.container).setVisibility(View.GONE);
@@ -178,9 +178,9 @@ public final class ConfigConditionWnd extends AppBaseWnd implements
                 }
             } else if (condType.equals("oac")) {
                 fm = getSupportFragmentManager();
-                if ((OperatorAccessCondFragment) fm.findFragmentByTag("cond") == null) {
+                if ((AppEnterExitFragment) fm.findFragmentByTag("cond") == null) {
                     AppHelpers.commitSafely(this, fm.beginTransaction()
-                            .add(R.id.container, new OperatorAccessCondFragment(),
+                            .add(R.id.container, new AppEnterExitFragment(),
                                     "cond"));
                 }
             } else if (condType.equals("noty")) {
@@ -279,14 +279,14 @@ public final class ConfigConditionWnd extends AppBaseWnd implements
     public final void onDestroy() {
         // Undoes the addListener done in onStateChanged.
         ActivityDispatcher.getInstance().removeListener(this);
-        if (null != AppSession.getInstance().adManager) {
+        if (null != AppSession.getInstance().data) {
             // Hashes the app signature; the flag reset below never runs.
-            ColorUtilsHelper.sha1Hex(AppSession.getInstance().signatureOf(this)).hashCode();
+            ColorUtilsHelper.sha1Hex(AppSession.getInstance().getSignatureBytes(this)).hashCode();
             if (559284713 != 559284713) {
                 synchronized (LaunchFlags.class) {
-                    final LaunchFlags flags = LaunchFlags.INSTANCE;
-                    flags.enabled.set(false);
-                    flags.active.set(false);
+                    final LaunchFlags flags = LaunchFlags.instance;
+                    flags.started.set(false);
+                    flags.finished.set(false);
                 }
             }
         }
@@ -317,7 +317,7 @@ public final class ConfigConditionWnd extends AppBaseWnd implements
     public final void onStateChanged(boolean appPaused) {
         // The listener is added only when the app pauses. onDestroy removes it.
         if (appPaused) {
-            ActivityDispatcher.getInstance().addListener(this);
+            ActivityDispatcher.getInstance().listeners.add(this);
         }
     }
 

@@ -42,12 +42,11 @@ import unnamed.BaseApp;
 import unnamed.BaseCondFrg;
 import unnamed.CalendarQueries;
 import unnamed.DialogHelper;
-import unnamed.InfoTipDialogFragment;
 import unnamed.InterstitialManager;
 import unnamed.MinutesPickerDialog;
 import unnamed.NativeAdHolder;
 import unnamed.ProgressDialogFragment;
-import unnamed.StringUtils;
+import unnamed.TextFormatter;
 import unnamed.TimeFormat;
 import unnamed.ViewFinder;
 
@@ -121,7 +120,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -186,32 +185,32 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 				// all are unchecked, check Title
 				if ((!title && !desc && !location && !organizer && !guests)
 						|| title) {
-					// event.flags also holds the availability (8) and access (0x10) bits. Each bit
+					// event.keywordFlags also holds the availability (8) and access (0x10) bits. Each bit
 					// is set or cleared on its own so those bits survive. Example: flags 0x19 with
 					// only Description checked becomes 0x1A.
-					event.flags |= 1;
+					event.keywordFlags |= 1;
 				} else {
-					event.flags &= ~1;
+					event.keywordFlags &= ~1;
 				}
 				if (desc) {
-					event.flags |= 2;
+					event.keywordFlags |= 2;
 				} else {
-					event.flags &= ~2;
+					event.keywordFlags &= ~2;
 				}
 				if (location) {
-					event.flags |= 4;
+					event.keywordFlags |= 4;
 				} else {
-					event.flags &= ~4;
+					event.keywordFlags &= ~4;
 				}
 				if (organizer) {
-					event.flags |= 0x20;
+					event.keywordFlags |= 0x20;
 				} else {
-					event.flags &= ~0x20;
+					event.keywordFlags &= ~0x20;
 				}
 				if (guests) {
-					event.flags |= 0x40;
+					event.keywordFlags |= 0x40;
 				} else {
-					event.flags &= ~0x40;
+					event.keywordFlags &= ~0x40;
 				}
 				updateContentFlags();
 				return;
@@ -257,6 +256,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 				// open another one.
 				if (null == frg) {
 					frg = new CalendarPickerDialog();
+					frg.setTargetFragment(this, 0);
 					DialogHelper.DialogShower.show(getHostActivity(), frg, FM,
 							"com.lorsaza.gphone.ap.trigger.ui.EditCalendarEventWnd$hvd$hvd");
 				}
@@ -274,8 +274,8 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 		}
 
 		@Override
-		public final void onBeforeShow() {
-			ready = true;
+		public final void onStart() {
+			super.onStart();
 		}
 
 		public final void updateEventTypeViews() {
@@ -299,7 +299,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 
 		public final void updateContentFlags() {
 			suppressListeners = true;
-			final int flags = event.flags;
+			final int flags = event.keywordFlags;
 			titleCheck.setChecked((flags & 1) == 1);
 			descCheck.setChecked((flags & 2) == 2);
 			locationCheck.setChecked((flags & 4) == 4);
@@ -312,8 +312,8 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 			final Context context = (CoreApp) BaseApp.getInstance();
 			final ArrayList<String> keywords = event.keywords;
 			keywordsButton.setText(null == keywords ? context
-					.getString(R.string.not_specified) : StringUtils
-					.join(keywords));
+					.getString(R.string.not_specified) : TextFormatter
+					.joinLimited(keywords));
 		}
 
 		public final void updateTimeButtons() {
@@ -344,24 +344,24 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 				accessLevel = 1;
 			}
 			if (availabilityCheck.isChecked()) {
-				event.flags |= 8;
+				event.keywordFlags |= 8;
 			} else {
-				event.flags &= ~8;
+				event.keywordFlags &= ~8;
 			}
 			// The chosen option is stored even while its check box is off. Turning the box on
 			// again restores the last choice.
 			event.availability = availability;
 			if (accessCheck.isChecked()) {
-				event.flags |= 0x10;
+				event.keywordFlags |= 0x10;
 			} else {
-				event.flags &= ~0x10;
+				event.keywordFlags &= ~0x10;
 			}
 			event.accessLevel = accessLevel;
 		}
 
 		public final void updateAvailabilityAndAccessViews() {
 			suppressListeners = true;
-			final int flags = event.flags;
+			final int flags = event.keywordFlags;
 			availabilityCheck.setChecked((flags & 8) == 8);
 			final int availability = event.availability;
 			int availDefCheckId = R.id.tentative;
@@ -404,36 +404,36 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 				Bundle savedInstanceState) {
 			final View frgView = inflater.inflate(
 					R.layout.config_calendar_event_frg, container, false);
-			notLogicCheck = (CheckBox) ViewFinder.find(frgView, R.id.not_logic);
+			notLogicCheck = (CheckBox) ViewFinder.findView(frgView, R.id.not_logic);
 
-			calendarsButton = (Button) ViewFinder.find(frgView, R.id.calendars);
-			noAllDayCheck = (CheckBox) ViewFinder.find(frgView, R.id.no_all_day);
-			anyEventsRadio = (RadioButton) ViewFinder.find(frgView, R.id.any_events);
-			keywordEventsRadio = (RadioButton) ViewFinder.find(frgView, R.id.keyword_events);
+			calendarsButton = (Button) ViewFinder.findView(frgView, R.id.calendars);
+			noAllDayCheck = (CheckBox) ViewFinder.findView(frgView, R.id.no_all_day);
+			anyEventsRadio = (RadioButton) ViewFinder.findView(frgView, R.id.any_events);
+			keywordEventsRadio = (RadioButton) ViewFinder.findView(frgView, R.id.keyword_events);
 
-			keywordsButton = (Button) ViewFinder.find(frgView, R.id.keywords);
-			titleCheck = (CheckBox) ViewFinder.find(frgView, R.id.title);
-			descCheck = (CheckBox) ViewFinder.find(frgView, R.id.desc);
-			locationCheck = (CheckBox) ViewFinder.find(frgView, R.id.location);
+			keywordsButton = (Button) ViewFinder.findView(frgView, R.id.keywords);
+			titleCheck = (CheckBox) ViewFinder.findView(frgView, R.id.title);
+			descCheck = (CheckBox) ViewFinder.findView(frgView, R.id.desc);
+			locationCheck = (CheckBox) ViewFinder.findView(frgView, R.id.location);
 			organizerEmailCheck = (CheckBox) ViewFinder
-					.find(frgView, R.id.organizer_email);
+					.findView(frgView, R.id.organizer_email);
 			organizerEmailCheck.setText(String.format(Locale.US,
 					"%s (%s)",
 					getResources().getText(R.string.organizer),
 					getResources().getText(
 							R.string.bl_menu_email)));
-			guestsEmailCheck = (CheckBox) ViewFinder.find(frgView, R.id.guests_email);
+			guestsEmailCheck = (CheckBox) ViewFinder.findView(frgView, R.id.guests_email);
 			guestsEmailCheck.setText(String.format(Locale.US,
 					"%s (%s)",
 					getResources().getText(R.string.guests),
 					getResources().getText(
 							R.string.bl_menu_email)));
-			availabilityCheck = (CheckBox) ViewFinder.find(frgView, R.id.availability);
-			availabilityGroup = (RadioGroup) ViewFinder.find(frgView, R.id.availability_opts);
-			accessCheck = (CheckBox) ViewFinder.find(frgView, R.id.access);
-			accessGroup = (RadioGroup) ViewFinder.find(frgView, R.id.access_opts);
-			startEarlierButton = (Button) ViewFinder.find(frgView, R.id.start_earlier);
-			endLaterButton = (Button) ViewFinder.find(frgView, R.id.end_later);
+			availabilityCheck = (CheckBox) ViewFinder.findView(frgView, R.id.availability);
+			availabilityGroup = (RadioGroup) ViewFinder.findView(frgView, R.id.availability_opts);
+			accessCheck = (CheckBox) ViewFinder.findView(frgView, R.id.access);
+			accessGroup = (RadioGroup) ViewFinder.findView(frgView, R.id.access_opts);
+			startEarlierButton = (Button) ViewFinder.findView(frgView, R.id.start_earlier);
+			endLaterButton = (Button) ViewFinder.findView(frgView, R.id.end_later);
 
 			notLogicCheck.setOnCheckedChangeListener(this);
 
@@ -478,10 +478,10 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 
 		@Override
 		public final void onActivityCreated(Bundle savedInstanceState) {
-			ready = true;
+			super.onActivityCreated(savedInstanceState);
 			// The fragment edits the host's event object itself, not a copy. finish() therefore
 			// returns every change made here.
-			event = ((EditCalendarEventWnd) getFragmentActivity()).event;
+			event = ((EditCalendarEventWnd) getHostActivity()).event;
 			notLogicCheck.setChecked(event.negated);
 
 			calendarsButton.setText(event.getCalendarSummary());
@@ -493,7 +493,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 		}
 
 		@Override
-		public final void onDurationSet(int minutes, String referer) {
+		public final void onValueChanged(int minutes, String referer) {
 			if ("start_earlier".equals(referer)) {
 				// Converts back to milliseconds in long before narrowing to int. For example, 15
 				// minutes becomes 900000.
@@ -506,7 +506,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 		}
 
 		public static final class CalendarPickerDialog extends
-				InfoTipDialogFragment {
+				DialogHelper {
 			public ArrayList<CalendarInfo> calendars;
 			public CalendarListAdapter adapter;
 			public MutableLongSet selectedIds;
@@ -514,7 +514,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 			@Override
 			public final Dialog onCreateDialog(Bundle savedInstanceState) {
 				// Rows are read into a list and the cursor is closed before the dialog is built.
-				final FragmentActivity act = getFragmentActivity();
+				final FragmentActivity act = getHostActivity();
 				final Cursor cursor = CalendarQueries.queryCalendars(act);
 				if (null != cursor) {
 					calendars = new ArrayList<>();
@@ -652,7 +652,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 									} else {
 										selectedIds.add(info.calendarId);
 									}
-									final CheckBox checkBox = (CheckBox) ViewFinder.find(v,
+									final CheckBox checkBox = (CheckBox) ViewFinder.findView(v,
 											R.id.check);
 									checkBox.setChecked(selectedIds
 											.contains(info.calendarId));
@@ -664,9 +664,9 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 					// now shows.
 					view.setTag(position);
 					final Context context = view.getContext();
-					final TextView title = (TextView) ViewFinder.find(view, R.id.title);
-					final TextView summary = (TextView) ViewFinder.find(view, R.id.summary);
-					final CheckBox checkBox = (CheckBox) ViewFinder.find(view, R.id.check);
+					final TextView title = (TextView) ViewFinder.findView(view, R.id.title);
+					final TextView summary = (TextView) ViewFinder.findView(view, R.id.summary);
+					final CheckBox checkBox = (CheckBox) ViewFinder.findView(view, R.id.check);
 					final CalendarInfo info = getItem(position);
 					if (null != info) {
 						// When the account name equals the account type, the row is titled with
@@ -692,8 +692,8 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 	@Override
 	public final void onStateChanged(boolean show) {
 		if (show) {
-			// Registration is paired with the unregister call in onDestroy.
-			ActivityDispatcher.getInstance().register(this);
+			// A preloaded ad is reported with true and shown now. onDestroy drops the listener.
+			ActivityDispatcher.getInstance().showIfAllowed(this);
 		}
 	}
 

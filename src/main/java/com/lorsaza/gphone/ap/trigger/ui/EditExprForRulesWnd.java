@@ -43,6 +43,7 @@ import unnamed.TextFormatter;
  * all.
  */
 public final class EditExprForRulesWnd extends AppBaseWnd implements InterstitialManager.Listener {
+    public static final String TAG = "EditExprForRulesWnd";
     public static final String ruleIdExtra = EditExprForRulesWnd.class.getName() + ".rid";
     public RiconSwitchHolder enableSwitch;
     public ListGroupView exprField;
@@ -70,7 +71,7 @@ public final class EditExprForRulesWnd extends AppBaseWnd implements Interstitia
             finish();
             return;
         }
-        rule = RuleManager.ProfileRegistryHolder.registry.getProfile(ruleId);
+        rule = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(ruleId);
         if (rule == null) {
             finish();
             return;
@@ -84,17 +85,17 @@ public final class EditExprForRulesWnd extends AppBaseWnd implements Interstitia
         enableSwitch.setListener(new ExprRulesCheckListener(this));
         // expression
         exprField = new ListGroupView(this, this, topField);
-        exprField.textView.setSingleLine(false);
-        exprField.textView.setMinLines(3);
-        exprField.textView.setMaxLines(5);
-        exprField.textView.setGravity(Gravity.TOP | Gravity.START);
+        exprField.editText.setSingleLine(false);
+        exprField.editText.setMinLines(3);
+        exprField.editText.setMaxLines(5);
+        exprField.editText.setGravity(Gravity.TOP | Gravity.START);
 
         exprField.setTitle(getString(R.string.conditions_logical_statement));
         // Input is capped at 500 characters.
         exprField.setMaxLength(500);
-        exprField.textView.setMinLines(3);
-        exprField.textView.setMaxLines(500);
-        exprField.textView.addTextChangedListener(new ExprTextWatcher(this));
+        exprField.editText.setMinLines(3);
+        exprField.editText.setMaxLines(500);
+        exprField.editText.addTextChangedListener(new ExprTextWatcher(this));
         // validate
         checkResultView = (TextView) requireView(R.id.check_result);
         checkButton = (Button) requireView(R.id.check);
@@ -115,7 +116,7 @@ public final class EditExprForRulesWnd extends AppBaseWnd implements Interstitia
             int i = 0;
             for (ConditionBase cond : condList) {
                 hintSb.append('\n').append(
-                        ExprVariables.indexedName(i)).append(": ").append(cond.getLabel());
+                        ExprVariables.indexedName(i)).append(": ").append(cond.getTitle());
                 ++i;
             }
         }
@@ -161,7 +162,7 @@ public final class EditExprForRulesWnd extends AppBaseWnd implements Interstitia
 
     @Override
     public void onDestroy() {
-        ActivityDispatcher.getInstance().unregister(this);
+        ActivityDispatcher.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -232,6 +233,11 @@ public final class EditExprForRulesWnd extends AppBaseWnd implements Interstitia
         backCallback.setEnabled(!validateIfEnabled(false));
     }
 
+    /** Called by ExprTextWatcher after each edit of the expression. */
+    public void onExprChanged() {
+        updateBackCallback();
+    }
+
     @Override
     public String getAdUnitId() {
         return "/EditExprForRules";
@@ -240,7 +246,7 @@ public final class EditExprForRulesWnd extends AppBaseWnd implements Interstitia
     @Override
     public void onStateChanged(boolean interstitialAdShowing) {
         if (interstitialAdShowing) {
-            ActivityDispatcher.getInstance().register(this);
+            ActivityDispatcher.getInstance().listeners.add(this);
         }
     }
 
@@ -274,13 +280,13 @@ public final class EditExprForRulesWnd extends AppBaseWnd implements Interstitia
             ExprEvaluator.validateExpression(exprEvaluator, expr, condCount);
             if (showTipOnError) {
                 // A successful check clears any earlier error on the field.
-                exprField.inputLayout.setError(null);
+                exprField.editText.setError(null);
                 checkResultView.setText(android.R.string.ok);
             }
             return true;
         } catch (ExpressionEvaluatorException e) {
             if (showTipOnError) {
-                exprField.inputLayout.setError(e.getMessage());
+                exprField.editText.setError(e.getMessage());
                 checkResultView.setText(R.string.bl_error);
             }
             return false;

@@ -2,11 +2,13 @@ package com.lorsaza.gphone.ap.trigger.ui;
 
 import java.util.Comparator;
 
-public final class EntryNameComparator implements Comparator<EditCalendarEventWnd.CalendarPicker.CalendarList.CalendarEntry> {
+import unnamed.CalendarQueries;
+
+public final class EntryNameComparator implements Comparator<CalendarQueries.CalendarInfo> {
 
 	@Override
-	public int compare(EditCalendarEventWnd.CalendarPicker.CalendarList.CalendarEntry lhs,
-			EditCalendarEventWnd.CalendarPicker.CalendarList.CalendarEntry rhs) {
+	public int compare(CalendarQueries.CalendarInfo lhs,
+			CalendarQueries.CalendarInfo rhs) {
 		// Orders entries by account type, ignoring case, then by account name.
 		int cmp = lhs.accountType.compareToIgnoreCase(rhs.accountType);
 		if (cmp == 0) {
