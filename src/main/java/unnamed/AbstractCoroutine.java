@@ -1,7 +1,7 @@
 package unnamed;
 
 import kotlin.coroutines.CoroutineContext;
-import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Job;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
 import kotlinx.coroutines.CoroutineStart;
 import kotlin.jvm.functions.Function2;
@@ -16,7 +16,7 @@ public abstract class AbstractCoroutine<T> extends Job2 implements Continuation2
     public AbstractCoroutine(CoroutineContext parentContext, boolean active) {
         super(active);
         // The parent is looked up in parentContext before this coroutine is added to it.
-        initParentJob(parentContext.get(CoroutineDispatcher.Key.KEY));
+        initParentJob(parentContext.get(Job.Key));
         this.coroutineContext = parentContext.plus(this);
     }
 

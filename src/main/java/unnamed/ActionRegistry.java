@@ -57,7 +57,7 @@ public final class ActionRegistry {
         register("cms", new CarModeSetting(true));
         register("dts", new DarkThemeAction(true));
         register("edm", new ExtraDimCondition(true));
-        register("dcm", new DeviceModeCondition());
+        register("dcm", new ColorModeAction());
         register("ear", new EnableRule());
         register("fsl", new FlashlightAction());
         register("snf", new ScreenFlashAction());
@@ -67,7 +67,7 @@ public final class ActionRegistry {
         register("snsa", new SetNotificationSoundAction(null));
         register("srta", new SetPhoneRingtoneAction(null));
         register("wlp", new SetWallpaperAction());
-        register("spt", new TimeoutAction());
+        register("spt", new SleepTimeoutAction());
         register("sns", new SpeakNotySwitch(false));
         register("vol", new VolumeSetting());
 
@@ -122,7 +122,7 @@ public final class ActionRegistry {
         return CollectionUtilsKt.sortedWith((Iterable) acts, new Comparator<BaseAction>() {
             @Override
             public int compare(BaseAction o1, BaseAction o2) {
-                return ColorUtilsHelper.nullSafeCompare(o1.getName(), o2.getName());
+                return ColorUtilsHelper.nullSafeCompare((Comparable) o1.getName(), (Comparable) o2.getName());
             }
         });
     }

@@ -2,11 +2,14 @@ package unnamed;
 
 import java.util.concurrent.atomic.AtomicLong;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Stores the triggerTime of the first record whose priority equals type. Later matches are ignored
  * once the value is non-zero.
  */
-public final class AlarmTypeFinder implements Callback2 {
+public final class AlarmTypeFinder implements Function1<ScheduledAlarm, Unit> {
 
   public final AtomicLong /* alHMS */ found;
   public final int type;
@@ -17,13 +20,12 @@ public final class AlarmTypeFinder implements Callback2 {
   }
 
   @Override
-  public final Object apply(Object o) {
-    ScheduledAlarm rec = (ScheduledAlarm) o;
+  public final Unit invoke(ScheduledAlarm rec) {
     if (found.get() == 0) {
       if (rec.priority == type) {
         found.set(rec.triggerTime);
       }
     }
-    return null;
+    return Unit.INSTANCE;
   }
 }

@@ -44,7 +44,7 @@ class BackupStorageFilesDialog: BaseDialogFragment3() {
                     }
                 } else {
                     // Without an activity, falls back to a toast using the application instance.
-                    AppUtils.showToastFromResource(BaseApp.instance() as CoreApp, R.string.status_failure, 1)
+                    AppUtils.showToastFromResource(BaseApp.getInstance() as CoreApp, R.string.status_failure, 1)
                 }
             }
         }
@@ -57,7 +57,7 @@ class BackupStorageFilesDialog: BaseDialogFragment3() {
          */
         val dfFilesLiveData = liveData {
             emit(DeviceUtils.withContextCompat(CoroutineContexts.ioContext) {
-                var paramCoreApp = BaseApp.instance() as CoreApp
+                var paramCoreApp = BaseApp.getInstance() as CoreApp
 
                 LocalStorageBackupAgentSrvc.listBackups(paramCoreApp)
             }?.asList() ?: ArrayList<DocumentSource>())
@@ -99,7 +99,7 @@ class BackupStorageFilesDialog: BaseDialogFragment3() {
 
         val context = requireContext()
         // A single "waiting" row is shown, disabled, until the backup list arrives.
-        fileAdapter = FileListAdapter(context, android.R.layout.simple_list_item_1, android.R.id.text1, AppUtils.newArrayListOf(context.getString(R.string.bl_waiting))).apply{
+        fileAdapter = FileListAdapter(context, android.R.layout.simple_list_item_1, android.R.id.text1, AppUtils.newArrayListOf(context.getString(R.string.bl_waiting)) as ArrayList<CharSequence>).apply{
             enabled = false
         }
     }
@@ -115,14 +115,14 @@ class BackupStorageFilesDialog: BaseDialogFragment3() {
 
     fun updateViews() {
         if (this.inProgress) {
-            contentView?.isEnabled = true
-            progressView?.isEnabled = true
+            mainButton?.isEnabled = true
+            rightButton?.isEnabled = true
         } else {
-            contentView?.isEnabled = false
-            progressView?.isEnabled = false
+            mainButton?.isEnabled = false
+            rightButton?.isEnabled = false
         }
-        contentView?.visibility = View.GONE
-        progressView?.visibility = View.VISIBLE
+        mainButton?.visibility = View.GONE
+        rightButton?.visibility = View.VISIBLE
 
     }
 

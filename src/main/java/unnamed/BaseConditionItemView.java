@@ -28,27 +28,27 @@ public abstract class BaseConditionItemView extends BaseViewHolder implements Li
     public void bindRule(ConditionBase rule, Profile profile) {
         this.rule = rule;
         this.profile = profile;
-        onItemClickListener = this;
+        setClickListener(this);
         // A non-editable row disables both views. The content view is turned back on when the
         // rule's requirement is met.
-        canEdit = rule.isEditable();
-        actionView.setEnabled(canEdit);
-        contentView.setEnabled(canEdit);
+        canEdit = rule.isSupported();
+        titleView.setEnabled(canEdit);
+        summaryView.setEnabled(canEdit);
         if (!canEdit) {
             ConditionBase rule2 = this.rule;
-            boolean hasPurchase = (rule2 == null ? null : rule2).getRequirement().isMet();
+            boolean hasPurchase = (rule2 == null ? null : rule2).getDefaultAction().needsPrivilege();
             if (hasPurchase) {
-                contentView.setEnabled(true);
+                summaryView.setEnabled(true);
             }
         }
 
-        if (null != AppSession.current().signature) {
+        if (null != AppSession.getInstance().data) {
             BaseApp ctx = BaseApp.getInstance();
-            String signature = ColorUtilsHelper.sha1Hex(AppSession.current().getSigningCertificate(ctx));
+            String signature = ColorUtilsHelper.sha1Hex(AppSession.getInstance().getSignatureBytes(ctx));
 
             if (null == signature) {
                 synchronized (LaunchFlags.class) {
-                    LaunchFlags launchFlags = LaunchFlags.INSTANCE;
+                    LaunchFlags launchFlags = LaunchFlags.instance;
                     launchFlags.started.set(false);
                     launchFlags.finished.set(false);
                     UnitValue unitValue = UnitValue.INSTANCE;
@@ -56,7 +56,7 @@ public abstract class BaseConditionItemView extends BaseViewHolder implements Li
             }
         }
 
-        String name = rule.getName();
+        String name = rule.getTitle();
         setTitle(name);
 
         // The position is found by identity, not equals. It is -1 when the rule is not in the
@@ -72,11 +72,11 @@ public abstract class BaseConditionItemView extends BaseViewHolder implements Li
         if (i == rules.size()) {
             i = -1;
         }
-        setIndexLabel(i, name);
+        recordOnceWithIndex(i, name);
 
         setSummary(rule.getSummary());
 
-        setInactive(!rule.isActive());
+        setHighlighted(!rule.isValid());
     }
 
     @Override
@@ -87,7 +87,7 @@ public abstract class BaseConditionItemView extends BaseViewHolder implements Li
         }
         // For a non-editable rule, a non-empty requirement message replaces the summary.
         if (!canEdit) {
-            String s = rule.getRequirement().getMessage(context);
+            String s = rule.getDefaultAction().describe(context);
             if (s.length() > 0) {
                 summary = s;
             }
@@ -95,9 +95,9 @@ public abstract class BaseConditionItemView extends BaseViewHolder implements Li
         super.setSummary(summary);
         {
             ConditionBase rule2 = rule;
-            boolean hasPurchase = (rule2 == null ? null : rule2).isActive();
-            // The inactive state follows rule.isActive() every time the summary changes.
-            setInactive(!hasPurchase);
+            boolean hasPurchase = (rule2 == null ? null : rule2).isValid();
+            // The inactive state follows rule.isValid() every time the summary changes.
+            setHighlighted(!hasPurchase);
         }
     }
 
@@ -107,7 +107,7 @@ public abstract class BaseConditionItemView extends BaseViewHolder implements Li
         // Permissions are collected for the whole profile, not only for this condition.
         PermissionSet pset = ctx.collectProfileData((profile2 == null ? null : profile2).id);
         if (!pset.areGranted(context)) {
-            Dialogs.showIfActivity(context, context.getString(R.string.bl_error), context.getString(R.string.dlg_no_permissions_desc));
+            DialogHostFragment.showIfActivity(context, context.getString(R.string.bl_error), context.getString(R.string.dlg_no_permissions_desc));
             return false;
         }
         return true;
@@ -156,8 +156,8 @@ public abstract class BaseConditionItemView extends BaseViewHolder implements Li
         }
         long profileId = profile3.id;
         Intent intent = new Intent(act, ConfigConditionWnd.class);
-        intent.putExtra(ConfigConditionWnd.EXTRA_PROFILE_ID, profileId);
-        intent.putExtra(ConfigConditionWnd.EXTRA_CONDITION_INDEX, i);
+        intent.putExtra(ConfigConditionWnd.RULE_ID_EXTRA, profileId);
+        intent.putExtra(ConfigConditionWnd.CONDITION_INDEX_EXTRA, i);
         // The host window receives request code 500 in its result callback.
         act.startActivityForResult(intent, 500);
     }

@@ -14,6 +14,9 @@ import java.util.ArrayList;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Battery-level alarms keyed by id (alHMS). Every method locks on this instance.
  */
@@ -30,10 +33,10 @@ public final class BatteryAlarmManager {
 
   static {
     String name = BatteryAlarmManager.class.getName();
-    EXTRA_ID = StringUtil.concat(name, ".id");
-    EXTRA_BALANCE = StringUtil.concat(name, ".bal");
-    EXTRA_BATTERY_LEVEL = StringUtil.concat(name, ".bl");
-    EXTRA_LABEL = StringUtil.concat(name, ".lbl");
+    EXTRA_ID = StringUtils.concat(name, ".id");
+    EXTRA_BALANCE = StringUtils.concat(name, ".bal");
+    EXTRA_BATTERY_LEVEL = StringUtils.concat(name, ".bl");
+    EXTRA_LABEL = StringUtils.concat(name, ".lbl");
   }
 
   public final MutableLongObjectMap<ScheduledAlarm> alarms = new MutableLongObjectMap<>();
@@ -46,12 +49,12 @@ public final class BatteryAlarmManager {
 
   public final void dump(StringBuilder sb) {
     synchronized (this) {
-      DumpUtil.appendHeader("b-alarms", sb);
-      DumpUtil.appendValue(sb, "created", alarms.齯);
-      alarms.ڪ(new RuleLineAppender(sb));
-      DumpUtil.appendValue(sb, "curr", batteryLevel);
-      DumpUtil.appendValue(sb, "last", lastLevel);
-      DumpUtil.appendValue(sb, "next", nextId);
+      DumpUtils.appendHeader("b-alarms", sb);
+      DumpUtils.appendField(sb, "created", alarms.getSize());
+      alarms.forEachValue(new RuleLineAppender(sb));
+      DumpUtils.appendField(sb, "curr", batteryLevel);
+      DumpUtils.appendField(sb, "last", lastLevel);
+      DumpUtils.appendField(sb, "next", nextId);
     }
   }
 
@@ -61,13 +64,13 @@ public final class BatteryAlarmManager {
    */
   public final boolean addAlarm(CoreApp app, long alHMS, int balance, PendingIntent pi) {
     synchronized (this) {
-      ScheduledAlarm record = alarms.灕(alHMS);
+      ScheduledAlarm record = alarms.get(alHMS);
       if (record == null) {
         record = new ScheduledAlarm();
         record.triggerTime = alHMS;
         record.priority = balance;
         record.pendingIntent = pi;
-        alarms.饖(alHMS, record);
+        alarms.set(alHMS, record);
         AppLog.logInfo(app, "add b-alarm #" + alHMS + " " + balance + "%");
         return true;
       }
@@ -98,7 +101,7 @@ public final class BatteryAlarmManager {
         // Android 12 and newer require an explicit mutability flag, and mutable lets sendAlarm's
         // fill-in extras take effect.
         if (!addAlarm(app, id, balance, PendingIntent.getBroadcast(
-          app, 0, intent, AndroidVersionHelper.isAndroid12OrNewer()
+          app, 0, intent, DeviceInfoUtils.isAndroid12OrNewer()
             ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
             : PendingIntent.FLAG_UPDATE_CURRENT
         ))) {
@@ -117,22 +120,21 @@ public final class BatteryAlarmManager {
     synchronized (this) {
       MutableLongSet staleAls = new MutableLongSet();
 
-      alarms.蘠(new StaleAlarmCollector(keepAlHMS, staleAls));
-      if (staleAls.纇 > 0) {
-        final CoreApp currApp = (CoreApp) AppContextHolder.getInstance();
-        staleAls.ڪ(new Callback2() {
+      alarms.forEachKey(new StaleAlarmCollector(keepAlHMS, staleAls));
+      if (staleAls.getSize() > 0) {
+        final CoreApp currApp = (CoreApp) BaseApp.getInstance();
+        staleAls.forEach(new Function1<Long, Unit>() {
           @Override
-          public final Object apply(Object o) {
-            final long alHMS = (Long) o;
+          public final Unit invoke(Long alHMS) {
             // Reentrant; this thread already holds the lock.
             synchronized (BatteryAlarmManager.this) {
-              ScheduledAlarm record = alarms.灕(alHMS);
+              ScheduledAlarm record = alarms.get(alHMS);
               if (record != null) {
                 cancelAlarm(record);
                 AppLog.logInfo(currApp, "del b-alarm #" + alHMS);
               }
             }
-            return null;
+            return Unit.INSTANCE;
           }
         });
       }
@@ -143,7 +145,7 @@ public final class BatteryAlarmManager {
   public final long findIdByType(int priority) {
     synchronized (this) {
       AtomicLong result = new AtomicLong(0L);
-      alarms.ڪ(new AlarmTypeFinder(result, priority));
+      alarms.forEachValue(new AlarmTypeFinder(result, priority));
       return result.get();
     }
   }
@@ -157,7 +159,7 @@ public final class BatteryAlarmManager {
         Intent intent = new Intent();
         intent.putExtra(EXTRA_BATTERY_LEVEL, batteryLevel);
         intent.putExtra(EXTRA_LABEL, lastLevel);
-        r.pendingIntent.send(AppContextHolder.getInstance(), 0, intent);
+        r.pendingIntent.send(BaseApp.getInstance(), 0, intent);
       } catch (PendingIntent.CanceledException e) {
       }
     }
@@ -176,7 +178,7 @@ public final class BatteryAlarmManager {
       }
 
       ArrayList<ScheduledAlarm> ALARMS = new ArrayList<ScheduledAlarm>();
-      alarms.ڪ(new AlarmCollector(charging, prevLevel, level, ALARMS));
+      alarms.forEachValue(new AlarmCollector(charging, prevLevel, level, ALARMS));
       if (ALARMS.size() > 0) {
         for (ScheduledAlarm rec : ALARMS) {
           sendAlarm(rec);
@@ -192,7 +194,7 @@ public final class BatteryAlarmManager {
   public final void cancelAlarm(ScheduledAlarm r) {
     synchronized (this) {
       r.pendingIntent.cancel();
-      alarms.鷕(r.triggerTime);
+      alarms.remove(r.triggerTime);
     }
   }
 }

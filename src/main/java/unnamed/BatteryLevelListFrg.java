@@ -44,7 +44,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 	// Writes the edited values back into the condition.
 	@Override
 	public final void onPause() {
-		cond.notLogic = notLogicCheck.isChecked();
+		cond.negate = notLogicCheck.isChecked();
 
 		// Only add, edit or remove sets dirty, so an untouched list leaves cond.ranges as it was.
 		if (dirty) {
@@ -97,7 +97,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 			Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.config_comm_list_cond_frg,
 				container, false);
-		notLogicCheck = (CheckBox) ViewFinder.find(view, R.id.not_logic);
+		notLogicCheck = (CheckBox) ViewFinder.findView(view, R.id.not_logic);
 		return view;
 	}
 
@@ -107,15 +107,15 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 		final FragmentActivity activity = getActivity();
 		cond = (BatteryLevelCond) ((ConfigConditionWnd) getActivity()).condition;
 
-		notLogicCheck.setChecked(cond.notLogic);
+		notLogicCheck.setChecked(cond.negate);
 
 		// Edits go to this copy, so the condition stays unchanged until onPause runs.
 		ranges = new ArrayList<BatteryLevelCond.Range>(cond.ranges);
 
-		final DragSortListView list = (DragSortListView) ViewFinder.find(getView(), R.id.list);
+		final DragSortListView list = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
 		list.setFloatAlpha(0.8F);
 		list.setDivider(null);
-		list.setEmptyView(ViewFinder.find(getView(), R.id.empty));
+		list.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
 		blBaseGgFrgWnd.AddFooterViewForFab(activity, list);
 
 		adapter = new RangeAdapter(activity);
@@ -132,7 +132,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 
 		list.setOnItemClickListener(this);
 
-		final View add = ViewFinder.find(getView(), R.id.add);
+		final View add = ViewFinder.findView(getView(), R.id.add);
 
 		add.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -196,8 +196,8 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 					(BatteryLevelCond.Range) getItem(position);
 			// A null range leaves a recycled row showing its old title.
 			if (null != range) {
-				((TextView) ViewFinder.find(view, R.id.title))
-						.setText(range.getText());
+				((TextView) ViewFinder.findView(view, R.id.title))
+						.setText(range.format());
 			}
 
 			return view;
@@ -228,12 +228,12 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 			View view = LayoutInflater.from(ctx).inflate(
 					R.layout.config_battery_level_cond_dlg, null, false);
 
-			final TextView levelText = (TextView) ViewFinder.get(view, R.id.battery_level_text);
-			levelText.setText(String.format(LocaleUtils.getLocale(),
-					"%d%% - %d%%", range.min, range.max));
+			final TextView levelText = (TextView) ViewFinder.findView(view, R.id.battery_level_text);
+			levelText.setText(String.format(AppLocale.getCurrentLocale(),
+					"%d%% - %d%%", range.low, range.high));
 
-			final RangeBar rangeBar = (RangeBar) ViewFinder.get(view, R.id.battery_level_bar);
-			rangeBar.setRangePinsByValue(range.min, range.max);
+			final RangeBar rangeBar = (RangeBar) ViewFinder.findView(view, R.id.battery_level_bar);
+			rangeBar.setRangePinsByValue(range.low, range.high);
 			rangeBar.setOnRangeBarChangeListener(new RangeBar.OnRangeBarChangeListener() {
 				@Override
 				public void onRangeChangeListener(RangeBar rangeBar, int leftIndex, int rightIndex) {
@@ -241,7 +241,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 					// give 20%.
 					int step = (int) rangeBar.getTickInterval();
 
-					levelText.setText(String.format(LocaleUtils.getLocale(),
+					levelText.setText(String.format(AppLocale.getCurrentLocale(),
 							"%d%% - %d%%", leftIndex * step, rightIndex * step));
 				}
 			});

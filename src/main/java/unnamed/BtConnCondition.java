@@ -1,12 +1,13 @@
 package unnamed;
 
 import android.Manifest;
+import android.bluetooth.BluetoothDevice;
 import android.view.View;
 
 import androidx.annotation.NonNull;
+import androidx.collection.ArraySet;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
-import com.lorsaza.gphone.ap.srvc.BtRecv;
 import com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -81,7 +82,7 @@ public final class BtConnCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isSupported() {
         return BluetoothSupport.hasBluetoothFeature();
     }
 
@@ -89,7 +90,7 @@ public final class BtConnCondition extends ConditionBase {
     public JSONObject toJson() {
         try {
             final JSONObject json = new JSONObject();
-            json.put("t", getTypeKey());
+            json.put("t", getTypeTag());
             json.put("cts", connected);
             json.put("adv", anyDevice);
             // Omitting "nam" when null lets fromJson restore null rather than an empty list.
@@ -105,8 +106,8 @@ public final class BtConnCondition extends ConditionBase {
     }
 
     @Override
-    public void appendDescription(int indentLeft, @NonNull BaseApp app, @NonNull StringBuilder sbTxt) {
-        StringUtils.appendHeader(indentLeft, sbTxt, ": ", getLogTag(), ", ");
+    public void describe(int indentLeft, @NonNull BaseApp app, @NonNull StringBuilder sbTxt) {
+        StringUtils.appendHeader(indentLeft, sbTxt, ": ", getTypeName(), ", ");
         sbTxt.append(connected ? "conn" : "disconn");
         if (anyDevice) {
             sbTxt.append(", any devices");
@@ -118,6 +119,22 @@ public final class BtConnCondition extends ConditionBase {
             sbTxt.append(deviceNames);
             sbTxt.append("$\n");
         }
+    }
+
+    /**
+     * Names of the connected devices, in the form the device picker stores them, or null when
+     * none is connected.
+     */
+    public static Set<String> getConnectedDevices() {
+        final Set<BluetoothDevice> devices = BluetoothUtil.getConnectedDevices();
+        if (devices == null) {
+            return null;
+        }
+        final Set<String> names = new ArraySet<>();
+        for (BluetoothDevice device : devices) {
+            names.add(BluetoothUtil.getDeviceId(device));
+        }
+        return names;
     }
 
     public String getDeviceText() {
@@ -133,14 +150,14 @@ public final class BtConnCondition extends ConditionBase {
     public boolean isValid() {
         // Valid needs either any device or at least one name, and Bluetooth hardware.
         if (anyDevice || !AppHelpers.isNullOrEmpty(deviceNames)) {
-            return isAvailable();
+            return isSupported();
         } else {
             return false;
         }
     }
 
     @Override
-    public boolean evaluate() {
+    public boolean matches() {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
 
         final boolean btOn = BluetoothSupport.isBluetoothEnabled();
@@ -152,12 +169,12 @@ public final class BtConnCondition extends ConditionBase {
                 // check btOn.
                 if (btOn) {
                     if (anyDevice) {
-                        final Set<String> devices = BtRecv.getConnectedDevices();
+                        final Set<String> devices = getConnectedDevices();
                         if (devices != null) {
                             bySelection = true;
                         }
                     } else {
-                        final Set<String> devices = BtRecv.getConnectedDevices();
+                        final Set<String> devices = getConnectedDevices();
                         if (devices != null && deviceNames != null) {
                             for (String name : deviceNames) {
                                 if (devices.contains(name)) {
@@ -170,11 +187,11 @@ public final class BtConnCondition extends ConditionBase {
                 }
             } else {
                 if (anyDevice) {
-                    final Set<String> devices = BtRecv.getConnectedDevices();
+                    final Set<String> devices = getConnectedDevices();
                     // Any device counts as disconnected only when no connected set is reported.
                     bySelection = devices == null;
                 } else {
-                    final Set<String> devices = BtRecv.getConnectedDevices();
+                    final Set<String> devices = getConnectedDevices();
                     if (devices != null && deviceNames != null) {
                         // true as soon as one of the devices is not connected
                         for (String name : deviceNames) {
@@ -191,12 +208,12 @@ public final class BtConnCondition extends ConditionBase {
             }
         } // device specified
 
-        AppLog.logInfo(app, getLogTag() + ", rule #" + ruleIndex);
+        AppLog.logInfo(app, getTypeName() + ", rule #" + ruleId);
         AppLog.logInfo(app, "=> " + (bySelection ? 'T' : 'F') + ", bt option=" + btOn +
                 ", " + (connected ? "conn" : "disconn") +
                 (anyDevice ? ", any devices" : ""));
         // Fetched again for logging only, so it may differ from the set used above.
-        final Set<String> devices = BtRecv.getConnectedDevices();
+        final Set<String> devices = getConnectedDevices();
         if (devices != null) {
             for (String name : devices) {
                 AppLog.logInfo(app, "=> " + name);
@@ -209,12 +226,12 @@ public final class BtConnCondition extends ConditionBase {
     }
 
     @Override
-    public String getTypeKey() {
+    public String getTypeTag() {
         return "btc";
     }
 
     @Override
-    public String getLogTag() {
+    public String getTypeName() {
         return "BtConn";
     }
 
@@ -237,7 +254,7 @@ public final class BtConnCondition extends ConditionBase {
     }
 
     @Override
-    public void bindEditor(@NonNull final EditRuleWnd wnd, @NonNull final EditRuleWnd wnd2,
+    public void bindView(@NonNull final EditRuleWnd wnd, @NonNull final EditRuleWnd wnd2,
                            @NonNull final View vg, @NonNull final Profile rule) {
         // The view holder is cached in the view tag and reused on later binds.
         Object cv = vg.getTag();
@@ -250,7 +267,7 @@ public final class BtConnCondition extends ConditionBase {
     }
 
     @Override
-    public void applyTo(RuleContext ctx, PrefSnapshot pref) {
+    public void scheduleNextTrigger(RuleContext ctx, PrefSnapshot pref) {
         pref.setting06 = true;
     }
 

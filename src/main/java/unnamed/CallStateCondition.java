@@ -21,7 +21,7 @@ public final class CallStateCondition extends ConditionBase {
     public int callStateMask;
 
     @Override
-    public String getTypeId() {
+    public String getTypeTag() {
         return "csc";
     }
 
@@ -56,7 +56,7 @@ public final class CallStateCondition extends ConditionBase {
     }
 
     @Override
-    public void requestPermissions(PermissionSet permissions) {
+    public void addPermissions(PermissionSet permissions) {
         permissions.addPermission("android.permission.READ_PHONE_STATE");
     }
 
@@ -134,14 +134,14 @@ public final class CallStateCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isApplicable() {
+    public boolean isValid() {
         // A zero mask can never match, so the condition is treated as not applicable.
         if (callStateMask == 0) return false;
         return isSupported();
     }
 
     @Override
-    public boolean isMet() {
+    public boolean matches() {
         int callState = getCurrentCallState();
         // Bits are tested in turn. For example mask 6 is met while the phone is ringing or
         // off-hook.
@@ -157,7 +157,7 @@ public final class CallStateCondition extends ConditionBase {
     }
 
     @Override
-    public String getCategoryName() {
+    public String getTypeName() {
         return "CallState";
     }
 
@@ -192,7 +192,7 @@ public final class CallStateCondition extends ConditionBase {
     }
 
     @Override
-    public void bindEditor(EditRuleWnd rule, EditRuleWnd action, View container, Profile profile) {
+    public void bindView(EditRuleWnd rule, EditRuleWnd action, View container, Profile profile) {
         // The holder is stored in the container's tag, so labels and values are built only once
         // per view.
         Object tag = container.getTag();
@@ -204,18 +204,18 @@ public final class CallStateCondition extends ConditionBase {
             viewHolder = new CallStateViewHolder(rule, action, container);
             tag = viewHolder;
             CharSequence[] callStateLabels = new CharSequence[]{rule.getString(R.string.call_idle), rule.getString(R.string.call_ringing), rule.getString(R.string.call_off_hook)};
-            // These values must match the mask bits used by isMet and getSummary.
+            // These values must match the mask bits used by matches and getSummary.
             int[] associatedData = new int[]{1, 2, 4};
-            viewHolder.labels = callStateLabels;
-            viewHolder.values = associatedData;
+            viewHolder.entries = callStateLabels;
+            viewHolder.entryValues = associatedData;
             container.setTag(tag);
         }
 
-        viewHolder.bind(this, profile);
+        viewHolder.bindRule(this, profile);
     }
 
     @Override
-    public void applyEffect(RuleContext ruleContext, PrefSnapshot prefSnapshot) {
+    public void scheduleNextTrigger(RuleContext ruleContext, PrefSnapshot prefSnapshot) {
         prefSnapshot.setting23 = true;
     }
 }

@@ -63,7 +63,7 @@ public final class CellTowerConnCondition extends ConditionBase {
     }
 
     @Override
-    public final void requestPermissions(PermissionSet permissionSet) {
+    public final void addPermissions(PermissionSet permissionSet) {
         permissionSet.addPermission("android.permission.READ_PHONE_STATE");
         permissionSet.addPermission("android.permission.ACCESS_FINE_LOCATION");
         // Background location is requested only on Android 10 and newer.
@@ -73,7 +73,7 @@ public final class CellTowerConnCondition extends ConditionBase {
     }
 
     @Override
-    public final boolean canEvaluate() {
+    public final boolean isSupported() {
         // The location-off check is skipped while CheckDailyWorker is running.
         if (!CheckDailyWorker.running.get()) {
             final CoreApp context = (CoreApp) BaseApp.getInstance();
@@ -90,7 +90,7 @@ public final class CellTowerConnCondition extends ConditionBase {
         try {
             j = new JSONObject();
             // Keys must stay in step with fromJson(). Returns null if building the object fails.
-            j.put("t", getTypeCode());
+            j.put("t", getTypeTag());
             j.put("cts", connected);
             j.put("adv", anyDevice);
             if (deviceNames != null) {
@@ -104,7 +104,7 @@ public final class CellTowerConnCondition extends ConditionBase {
     }
 
     @Override
-    public final void appendDescription(int format, BaseApp context, StringBuilder sb) {
+    public final void describe(int format, BaseApp context, StringBuilder sb) {
         StringUtils.appendHeader(format, sb, ": ", getTypeName(), ", ");
         sb.append(connected ? "conn" : "disconn");
         if (anyDevice) {
@@ -118,7 +118,7 @@ public final class CellTowerConnCondition extends ConditionBase {
     }
 
     @Override
-    public final String getTypeCode() {
+    public final String getTypeTag() {
         return "ctc";
     }
 
@@ -142,8 +142,8 @@ public final class CellTowerConnCondition extends ConditionBase {
 
     @Override
     public final boolean isValid() {
-        // canEvaluate() checks for telephony support.
-        return (anyDevice || (deviceNames != null && !deviceNames.isEmpty())) && canEvaluate();
+        // isSupported() checks for telephony support.
+        return (anyDevice || (deviceNames != null && !deviceNames.isEmpty())) && isSupported();
     }
 
     @Override
@@ -154,12 +154,12 @@ public final class CellTowerConnCondition extends ConditionBase {
         }
 
         // Check for connection criterion.
-        CellScanner apiInstance = PhoneStateRecv.cellScanner;
+        CellStateListener apiInstance = PhoneStateRecv.INSTANCE;
         // Cells are reloaded on every call.
         apiInstance.loadCells();
         final ArrayList<String> connectedCells = new ArrayList<>();
-        for (LogEventKey key : apiInstance.cells) {
-            connectedCells.add(key.describe());
+        for (Object key : apiInstance.cells) {
+            connectedCells.add(((LogEventKey) key).describe());
         }
 
         boolean match = false;
@@ -176,7 +176,7 @@ public final class CellTowerConnCondition extends ConditionBase {
                             for (String cell : connectedCells) {
                                 // Matches as soon as any name is contained in any connected cell
                                 // description.
-                                if (TextMatcher.contains(cell, device)) {
+                                if (cell.contains(device)) {
                                     match = true;
                                     break;
                                 }
@@ -200,7 +200,7 @@ public final class CellTowerConnCondition extends ConditionBase {
                             for (String cell : connectedCells) {
                                 // True once some cell lacks some name. For example, cells ["A",
                                 // "B"] with names ["A"] match, because "B" lacks "A".
-                                if (!TextMatcher.contains(cell, device)) {
+                                if (!cell.contains(device)) {
                                     match = true;
                                     break;
                                 }
@@ -239,7 +239,7 @@ public final class CellTowerConnCondition extends ConditionBase {
     }
 
     @Override
-    public final Feature getStatusIcon() {
+    public final Feature getDefaultAction() {
         final CoreApp context = (CoreApp) BaseApp.getInstance();
         // The location icon is returned while location mode is off. Otherwise it reports not
         // supported.
@@ -250,7 +250,7 @@ public final class CellTowerConnCondition extends ConditionBase {
     }
 
     @Override
-    public final void bindEditorView(final EditRuleWnd topWnd, final EditRuleWnd activity, final View view, final Profile data) {
+    public final void bindView(final EditRuleWnd topWnd, final EditRuleWnd activity, final View view, final Profile data) {
         Object tag = view.getTag();
         // The holder is kept in the view tag and reused when the view is bound again.
         if (!(tag instanceof BtViewHolder)) {
@@ -262,13 +262,13 @@ public final class CellTowerConnCondition extends ConditionBase {
     }
 
     @Override
-    public final void configureRule(RuleContext ruleContext, PrefSnapshot target) {
+    public final void scheduleNextTrigger(RuleContext ruleContext, PrefSnapshot target) {
         // Rules with this condition ask for cell updates.
-        target.needsCellUpdates = true;
+        target.setting28 = true;
     }
 
     @Override
-    public final String getLabel() {
+    public final String getTitle() {
         return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_cell_tower_conn);
     }
 }

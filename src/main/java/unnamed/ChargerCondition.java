@@ -42,7 +42,7 @@ public final class ChargerCondition extends ConditionBase {
     }
 
     @Override
-    public final boolean isValid() {
+    public final boolean isSupported() {
         return true;
     }
 
@@ -60,8 +60,8 @@ public final class ChargerCondition extends ConditionBase {
     }
 
     @Override
-    public final void appendDescription(int i, BaseApp app, StringBuilder builder) {
-        // Fixed English text for the log, unlike the localized getDescription. Mask 5 gives "ac or
+    public final void describe(int i, BaseApp app, StringBuilder builder) {
+        // Fixed English text for the log, unlike the localized getSummary. Mask 5 gives "ac or
         // wireless"; order is always ac, usb, wireless.
         String description;
         if (pluggedMask == 0) {
@@ -80,13 +80,13 @@ public final class ChargerCondition extends ConditionBase {
             }
             description = plugDescription.toString();
         }
-        StringUtils.appendHeader(i, builder, ": ", getTypeLabel(), ", ");
+        StringUtils.appendHeader(i, builder, ": ", getTypeName(), ", ");
         builder.append(description);
         builder.append("$\n");
     }
 
     @Override
-    public final boolean isMatching() {
+    public final boolean matches() {
         int currentMask;
         boolean result = true;
         // Only plug values 1, 2 and 4 count as connected. Any other value, including 0, is treated
@@ -114,17 +114,17 @@ public final class ChargerCondition extends ConditionBase {
     }
 
     @Override
-    public final String getTypeKey() {
+    public final String getTypeTag() {
         return "cag";
     }
 
     @Override
-    public final String getTypeLabel() {
+    public final String getTypeName() {
         return "Charger";
     }
 
     @Override
-    public final String getDescription() {
+    public final String getSummary() {
         String result;
         Context context = (Context) BaseApp.getInstance();
         if (pluggedMask == 0) {
@@ -149,13 +149,13 @@ public final class ChargerCondition extends ConditionBase {
     }
 
     @Override
-    public final void bindEditor(EditRuleWnd editRuleWnd, EditRuleWnd outerWnd, View view, Profile profile) {
-        ChargerEditor editor;
+    public final void bindView(EditRuleWnd editRuleWnd, EditRuleWnd outerWnd, View view, Profile profile) {
+        BtViewHolder editor;
         Object tag = view.getTag();
-        if (tag instanceof ChargerEditor) {
-            editor = (ChargerEditor) tag;
+        if (tag instanceof BtViewHolder) {
+            editor = (BtViewHolder) tag;
         } else {
-            ChargerEditor newEditor = new ChargerEditor(editRuleWnd, outerWnd, view);
+            BtViewHolder newEditor = new BtViewHolder(editRuleWnd, outerWnd, view);
             view.setTag(newEditor);
             editor = newEditor;
         }

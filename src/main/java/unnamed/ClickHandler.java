@@ -8,6 +8,7 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import androidx.core.content.PackageManagerCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 
 import com.lorsaza.gphone.ap.mode.ui.BtConnActionFragment;
@@ -23,6 +24,8 @@ import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.widget.constraint.blRadioGroup;
 
 import java.util.ArrayList;
+
+import kotlin.text.StringsKt;
 
 /**
  * One listener serves several screens. action picks the branch, and target is cast to that
@@ -44,7 +47,7 @@ public final class ClickHandler implements View.OnClickListener {
 		Object obj = this.target;
 		switch (action) {
 			case 0:
-				ListItemHolder holder = (ClickableListItemHolder) obj;
+				ListItemHolder holder = (ChipFieldView) obj;
 				ListItemHolder.OnItemClickListener onItemClickListener = holder.listener;
 				// A holder without a listener ignores the click.
 				if (onItemClickListener != null) {
@@ -53,8 +56,8 @@ public final class ClickHandler implements View.OnClickListener {
 				}
 				return;
 			case 1:
-				AdaptiveBrightnessAction.AdaptiveBrightnessDialog adaptiveBrightnessDialog = (AdaptiveBrightnessAction.AdaptiveBrightnessDialog) obj;
-				AdaptiveBrightnessAction.AdaptiveBrightnessDialog.Companion companion = AdaptiveBrightnessAction.AdaptiveBrightnessDialog.companion;
+				AdaptiveBrightnessItem.AdaptiveBrightnessDialog adaptiveBrightnessDialog = (AdaptiveBrightnessItem.AdaptiveBrightnessDialog) obj;
+				AdaptiveBrightnessItem.AdaptiveBrightnessDialog.Companion companion = AdaptiveBrightnessItem.AdaptiveBrightnessDialog.Companion;
 				Feature.sysSettings().onAction(adaptiveBrightnessDialog.requireActivity());
 				return;
 			case 2:
@@ -62,12 +65,12 @@ public final class ClickHandler implements View.OnClickListener {
 				BtConnActionFragment.Companion companion2 = BtConnActionFragment.companion;
 				// Clicking the device-name button also selects the disconnect-device option.
 				if (view.getId() == btConnActionFragment.getBtnDisconnDeviceName().getId()) {
-					((blRadioGroup) btConnActionFragment.disconnOpts.getValue(btConnActionFragment, BtConnActionFragment.propertyRefs[4])).check(((RadioButton) btConnActionFragment.disconnDevice.getValue(btConnActionFragment, BtConnActionFragment.propertyRefs[5])).getId());
+					((blRadioGroup) btConnActionFragment.disconnOpts.resolve(btConnActionFragment, BtConnActionFragment.propertyRefs[4])).check(((RadioButton) btConnActionFragment.disconnDevice.resolve(btConnActionFragment, BtConnActionFragment.propertyRefs[5])).getId());
 				}
 				// The picker opens only when Bluetooth permissions are granted and no
 				// PickBtDeviceDlgFrg is already showing.
 				if (BluetoothUtil.hasBluetoothPermissions(btConnActionFragment.requireContext(), true, false)) {
-					FragmentManager fragmentManager = btConnActionFragment.穰();
+					FragmentManager fragmentManager = btConnActionFragment.getChildFragmentManager();
 					if (fragmentManager.findFragmentByTag("PickBtDeviceDlgFrg") == null) {
 						PickBtDeviceDialog.show(btConnActionFragment, fragmentManager, true);
 						return;
@@ -117,7 +120,7 @@ public final class ClickHandler implements View.OnClickListener {
 			case 7:
 				PickCellTowerWnd pickCellTowerWnd = (PickCellTowerWnd) obj;
 				intent = new Intent();
-				String cellTowers = dbh.鼆(((EditText) pickCellTowerWnd.edtCellTowers.getValue()).getText().toString()).toString();
+				String cellTowers = StringsKt.trim((CharSequence) ((EditText) pickCellTowerWnd.edtCellTowers.getValue()).getText().toString()).toString();
 				// An empty entry is returned as a null extra rather than an empty string.
 				if (cellTowers.length() == 0) {
 					cellTowers = null;
@@ -129,13 +132,13 @@ public final class ClickHandler implements View.OnClickListener {
 			case 8:
 				ScreenFlashWnd screenFlashWnd = (ScreenFlashWnd) obj;
 				ScreenFlashWnd.currentKey = null;
-				ccv.亹(ScreenFlashWnd.flashes, ScreenFlashAction.INSTANCE);
+				ListUtils.removeMatching(ScreenFlashWnd.flashes, ScreenFlashAction.INSTANCE);
 				screenFlashWnd.finish();
 				return;
 			default:
-				UnusedAppRestrictionsWnd activity = (UnusedAppRestrictionsWnd) obj;
+				FragmentActivity activity = (FragmentActivity) obj;
 				String packageName = activity.getPackageName();
-				if (PackageManagerCompat.蘠(activity.getPackageManager())) {
+				if (PackageManagerCompat.areUnusedAppRestrictionsAvailable(activity.getPackageManager())) {
 					int sdkInt = Build.VERSION.SDK_INT;
 					// API 31 and above opens the app details screen. Below that the auto-revoke
 					// action is used, and below 30 it targets the verifier package.
@@ -144,7 +147,7 @@ public final class ClickHandler implements View.OnClickListener {
 					} else {
 						intent = new Intent("android.intent.action.AUTO_REVOKE_PERMISSIONS").setData(Uri.fromParts("package", packageName, (String) null));
 						if (sdkInt < 30) {
-							String verifierPackage = PackageManagerCompat.ڪ(activity.getPackageManager());
+							String verifierPackage = PackageManagerCompat.getPermissionRevocationVerifierApp(activity.getPackageManager());
 							// Throws a NullPointerException when the package name lookup returns
 							// null.
 							verifierPackage.getClass();

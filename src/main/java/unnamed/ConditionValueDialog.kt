@@ -10,7 +10,7 @@ import androidx.fragment.app.viewModels
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.liveData
-import com.lorsaza.gphone.ap.main.CoreApp
+import com.lorsaza.gphone.ap.expreval.ExprVariables
 import com.lorsaza.gphone.aprofile.R
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd
 import kotlinx.coroutines.Dispatchers
@@ -54,7 +54,7 @@ class ConditionValueDialog : BaseDialogFragment3() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val ctx = requireContext()
         val rid = arguments?.getLong(ARG_RID) ?: 0L
-        val ri = CoreApp.instance.ruleManager.findProfile(rid)
+        val ri = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(rid)
         return AlertDialog.Builder(ctx).apply {
             setTitle(ri?.name)
             setMessage(
@@ -87,7 +87,7 @@ class ConditionValueDialog : BaseDialogFragment3() {
          */
         val message = liveData {
             val msg = if (rid != 0L) {
-                CoreApp.instance.ruleManager.findProfile(rid)?.let {
+                RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(rid)?.let {
                     // The message is computed off the main thread.
                     withContext(Dispatchers.Default) {
                         it.createMessage()
@@ -97,6 +97,29 @@ class ConditionValueDialog : BaseDialogFragment3() {
                 ""
             }
             emit(msg)
+        }
+
+        /**
+         * With expressions on, the heading and the expression on one line (tabs and line breaks
+         * become spaces, runs of spaces shrink to one) come first, then a blank line. Then each
+         * condition gets a line named by its position, as the expression names it.
+         */
+        private fun Profile.createMessage(): String {
+            val context = BaseApp.getInstance()
+            val sb = StringBuilder()
+            if (useExpression) {
+                sb.append(context.getString(R.string.conditions_logical_statement)).append('\n')
+                expression?.let {
+                    sb.append(it.replace(Regex("[\\t\\n\\r]"), " ").replace(Regex("[ ]+"), " ").trim()).append('\n')
+                }
+                sb.append('\n')
+            }
+            sb.append(context.getString(R.string.fld_conditions_title))
+            conds.forEachIndexed { index, cond ->
+                sb.append('\n').append(ExprVariables.indexedName(index)).append(": ").append(cond.title)
+                    .append(" (").append(cond.summary).append(')')
+            }
+            return sb.toString()
         }
     }
 

@@ -23,6 +23,8 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.util.ArrayList;
 import java.util.Collection;
 
+import kotlin.Pair;
+
 /**
  * 规则状态条件的配置页面：编辑规则状态列表及“非”逻辑。
  */
@@ -31,7 +33,7 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
      * Index 0 resolves the not-logic checkbox and index 1 resolves the list, so the two lazy views
      * below depend on this order.
      */
-    public static final PropertyRef<Object>[] propertyRefs;
+    public static final DelegateProperty<Object>[] propertyRefs;
     public static final Companion COMPANION;
     /**
      * Requires the host activity to be a ConfigConditionWnd, and it can only be read once the
@@ -40,7 +42,7 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
     public final SynchronizedLazy ruleState = new SynchronizedLazy<>(() -> (RuleStateCond) ((ConfigConditionWnd) requireActivity()).condition);
     /**
      * Working copy of the condition's rule states. The condition itself changes only in
-     * commitRule, and only when dirty is set.
+     * saveConfig, and only when dirty is set.
      */
     public final ArrayList ruleStates = new ArrayList();
     public FloatViewManager floatManager;
@@ -58,8 +60,8 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
     public SwipeDismissTouchListener autoScroller;
 
     static {
-        PropertyRefImpl notLogicRef = new PropertyRefImpl(ConfigCondListFrg.class, "m_cbNotLogic", "getM_cbNotLogic()Landroid/widget/CheckBox;");
-        propertyRefs = new PropertyRef[]{notLogicRef, new PropertyRefImpl(ConfigCondListFrg.class, "m_lv", "getM_lv()Lcom/mobeta/android/dslv/DragSortListView;")};
+        ReflectiveHandle notLogicRef = new ReflectiveHandle(ConfigCondListFrg.class, "m_cbNotLogic", "getM_cbNotLogic()Landroid/widget/CheckBox;");
+        propertyRefs = new DelegateProperty[]{notLogicRef, new ReflectiveHandle(ConfigCondListFrg.class, "m_lv", "getM_lv()Lcom/mobeta/android/dslv/DragSortListView;")};
         COMPANION = new Companion();
     }
 
@@ -69,7 +71,7 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
     }
 
     @Override
-    public final void commitRule() {
+    public final void saveConfig() {
         RuleStateCond target = (RuleStateCond) ruleState.getValue();
         CheckBox view = (CheckBox) notLogicCheck.resolve(this, propertyRefs[0]);
         // The negation flag is always written back, even when the list is unchanged.
@@ -81,7 +83,6 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
             target.ruleStates.clear();
             target.ruleStates.addAll(ruleStates);
         }
-        mCalled = true;
     }
 
     @Override
@@ -94,7 +95,7 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
         DragSortListView lvTarget = (DragSortListView) listView.resolve(this, propertyRefs[1]);
         lvTarget.setFloatAlpha(0.8F);
         lvTarget.setDivider(null);
-        lvTarget.setEmptyView(ViewFinder.findOrNull(mView, R.id.empty));
+        lvTarget.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
         blBaseGgFrgWnd.AddFooterViewForFab(ctx, lvTarget);
         // The adapter has to be set before FloatViewManager is built, because getAdapter resolves
         // it through the list.
@@ -106,14 +107,14 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
         lvTarget.setOnScrollListener(new ScrollStateListener2(autoScroller));
         lvTarget.setOnTouchListener(new TouchDispatcher(1, this));
         lvTarget.setOnItemClickListener(this);
-        findViewById(R.id.add).setOnClickListener(new ClickHandler(5, this));
+        requireViewById(R.id.add).setOnClickListener(new ClickHandler(5, this));
     }
 
     @Override
     public final void onStateChanged(int idx, RuleStateCond.RuleState state) {
         // Stores a fresh RuleState built from the dialog's id and state rather than the object
         // passed in.
-        RuleStateCond.RuleState replacement = new RuleStateCond.RuleState(state.id, state.state);
+        RuleStateCond.RuleState replacement = new RuleStateCond.RuleState(state.m_lId, state.m_nState);
         // An index outside the list is ignored and leaves dirty unchanged, but the rows are still
         // redrawn.
         if (idx >= 0 && idx < ruleStates.size()) {
@@ -193,7 +194,7 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
 
             if (item != null && view != null) {
                 Context context = inflater.getContext();
-                TextView titleView = (TextView) ViewFinder.find(view, R.id.title);
+                TextView titleView = (TextView) ViewFinder.findView(view, R.id.title);
                 Profile rule = item.findRule();
                 String ruleName;
                 // A rule that cannot be found or has no name is shown as "not specified".
@@ -204,7 +205,7 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
                     ruleName = not_specified;
                 }
                 titleView.setText(ruleName);
-                TextView descView = (TextView) ViewFinder.find(view, R.id.desc);
+                TextView descView = (TextView) ViewFinder.findView(view, R.id.desc);
                 descView.setText(item.describeState(context));
             }
 

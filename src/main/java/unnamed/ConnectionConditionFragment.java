@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Edits a connection condition through four radios (connected to any, connected to listed, not
  * connected, disconnected from listed) and two buttons that open the list editor.
  */
-public class ConnectionConditionFragment extends BaseFragment2 implements CompoundButton.OnCheckedChangeListener, View.OnClickListener
+public class ConnectionConditionFragment extends BaseCondFrg implements CompoundButton.OnCheckedChangeListener, View.OnClickListener
 {
 	public static final int DEFAULT_MODE = 0;
 
@@ -67,7 +67,7 @@ public class ConnectionConditionFragment extends BaseFragment2 implements Compou
 		final ArrayList<String> connDevs = state.apList;
 		Intent intent = new Intent(this.getActivity(), EditWifiApListWnd.class);
 		// The editor always receives a non-null list, an empty one when none is stored.
-		intent.putStringArrayListExtra(EditWifiApListWnd.KEY_AP_LIST, connDevs != null ?
+		intent.putStringArrayListExtra(EditWifiApListWnd.EXTRA_SSIDS, connDevs != null ?
 				connDevs : new ArrayList<String>());
 		// Request code 100 must match the check in onActivityResult.
 		startActivityForResult(intent, 100, null);
@@ -131,7 +131,7 @@ public class ConnectionConditionFragment extends BaseFragment2 implements Compou
 		// resultCode is not read. A missing intent or extra leaves list null, which clears the
 		// stored list.
 		final ArrayList<String> list = data != null ?
-				data.getStringArrayListExtra(EditWifiApListWnd.KEY_AP_LIST) : null;
+				data.getStringArrayListExtra(EditWifiApListWnd.EXTRA_SSIDS) : null;
 		// an empty list is stored as null
 		state.apList = list != null && list.size() != 0 ? new ArrayList<>(list) : null;
 		// Both buttons share one list, so they show the same label.

@@ -11,7 +11,7 @@ import kotlinx.coroutines.Unconfined;
  */
 public abstract class CoroutineDispatcherBase extends ContextElement implements ContinuationInterceptor {
     static {
-        ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key.INSTANCE;
+        ContinuationInterceptor.Key interceptorKey = ContinuationInterceptor.Key;
         if ((Object) interceptorKey instanceof SelectClauseBase) {
             SelectClauseBase selectClause = (SelectClauseBase) (Object) interceptorKey;
         }
@@ -70,7 +70,7 @@ public abstract class CoroutineDispatcherBase extends ContextElement implements 
         } else {
             // For a plain key, only the interceptor key resolves, and it resolves to this
             // dispatcher.
-            return ContinuationInterceptor.Key.INSTANCE == key ? (E) this : null;
+            return ContinuationInterceptor.Key == key ? (E) this : null;
         }
     }
 
@@ -86,12 +86,12 @@ public abstract class CoroutineDispatcherBase extends ContextElement implements 
         } else {
             // Removing the interceptor key leaves an empty context, since this element is the only
             // one.
-            return ContinuationInterceptor.Key.INSTANCE == key ? EmptyContext2.INSTANCE : this;
+            return ContinuationInterceptor.Key == key ? EmptyContext2.INSTANCE : this;
         }
     }
 
     public CoroutineDispatcherBase() {
-        super(ContinuationInterceptor.Key.INSTANCE);
+        super(ContinuationInterceptor.Key);
     }
 
     public abstract void dispatchCore(CoroutineContext context, Runnable block);

@@ -1,39 +1,41 @@
 package unnamed;
 
+import androidx.lifecycle.PausingDispatcher;
+
+import java.util.concurrent.LinkedBlockingQueue;
+
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineScopeKt;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
+
 public class CoroutineHost {
-	public final hrm scope = gmq.蘠(ixw.hvd.蘠(hvf.髐(), gnr.齯));
-	public final fia<fmr> tasks = new fia<>();
-	public final bql scheduler = new bql();
-	public final ixw context;
+	public final CoroutineScope scope = CoroutineScopeKt.CoroutineScope(SupervisorKt.SupervisorJob(null).plus(CoroutineContexts.mainContext));
+	public final LinkedBlockingQueue<Job> tasks = new LinkedBlockingQueue<>();
+	public final PausingDispatcher scheduler = new PausingDispatcher();
+	public final CoroutineContext context;
 	public final int maxThreads;
-	public fmr job;
+	public Job job;
 
 	public CoroutineHost() {
-		context = scheduler.plus(gnr.蘠).plus(new dlb("blPausing"));
+		context = scheduler.plus(CoroutineContexts.exceptionHandler).plus(new CoroutineName("blPausing"));
 		// Processors minus two, capped at two. For example, 8 cores gives 2 and 3 cores gives 1.
 		maxThreads = Math.min(Runtime.getRuntime().availableProcessors() - 2, 2);
 	}
 
 	public final void resume() {
-		var executor = scheduler.欑;
-		if (executor.ڪ) {
-			if (!executor.灕) {
-				executor.ڪ = false;
-				executor.蘠();
-			}
-		}
+		scheduler.dispatchQueue.resume();
 	}
 
+	/** Pauses and finishes the dispatch queue, then cancels the scope with its pending loads. */
 	public final void cancel() {
-		var executor = scheduler.欑;
-		if (!executor.灕) {
-			executor.灕 = true;
-			executor.ڪ = true;
-			executor.齯.clear();
-		}
+		scheduler.dispatchQueue.pause();
+		scheduler.dispatchQueue.finish();
 
-		if (gmq.灕(scope)) {
-			gmq.ڪ(scope);
+		if (CoroutineScopeKt.isActive(scope)) {
+			CoroutineScopeKt.cancel(scope, null);
 		}
 	}
 

@@ -4,20 +4,21 @@ import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.content.Context
 import android.location.Location
-import android.os.WorkSource
 import androidx.core.view.inputmethod.hvd
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd
-import com.google.android.gms.common.api.Api
-import com.google.android.gms.common.api.GoogleApi
-import com.google.android.gms.internal.location.zzbi
-import com.google.android.gms.internal.location.zzda
+import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
+import com.google.android.gms.location.LocationServices
 import com.google.android.gms.location.LocationSettingsRequest
-import com.google.android.gms.location.zzan
+import com.google.android.gms.location.LocationSettingsResponse
+import com.google.android.gms.location.Priority
 import com.google.android.gms.tasks.CancellationTokenSource
+import com.google.android.gms.tasks.OnCompleteListener
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
+import kotlin.coroutines.EmptyCoroutineContext
 import kotlin.coroutines.resume
 
 /**
@@ -37,14 +38,14 @@ class PlayLocationClient(
     }
 
     val scope: CoroutineScope = CoroutineScope(
-        AdUnitIds.baseContext.plus(Jobs.newJob()).plus(CoroutineContexts.mainNowContext)
+        EmptyCoroutineContext.plus(Job()).plus(CoroutineContexts.mainNowContext)
     )
 
     /**
      * On failure the error is logged and the client stays null for this instance's lifetime.
      */
-    val client: zzbi? = try {
-        zzbi(context, zzbi.襴, Api.ApiOptions.蘠, GoogleApi.Settings.灕)
+    val client: FusedLocationProviderClient? = try {
+        LocationServices.getFusedLocationProviderClient(context)
     } catch (ex: Throwable) {
         LocationUtil.logError(ex, "get plc client", true, true)
         null
@@ -53,9 +54,9 @@ class PlayLocationClient(
     @SuppressLint("MissingPermission")
     fun requestCurrentLocation(callback: LocationCallback) {
         if (null != client) {
-            val task = client.灕(CancellationTokenSource().蘠)
-            task.灕(ResultHandler(1, callback))
-            task.蘠(hvd(2, callback))
+            val task = client.getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, CancellationTokenSource().token)
+            task.addOnCompleteListener(ResultHandler(1, callback) as OnCompleteListener<Location>)
+            task.addOnCanceledListener(hvd(2, callback))
         } else {
             scope.launch(CoroutineContexts.mainNowContext) {
                 callback.onLocation(null)
@@ -77,8 +78,8 @@ class PlayLocationClient(
                 }
 
                 if (null != client) {
-                    val task = client.纇()
-                    task.灕(ResultHandler(0, resultCallback))
+                    val task = client.lastLocation
+                    task.addOnCompleteListener(ResultHandler(0, resultCallback) as OnCompleteListener<Location>)
                 } else {
                     scope.launch(CoroutineContexts.mainNowContext) {
                         resultCallback.onLocation(null)
@@ -95,29 +96,21 @@ class PlayLocationClient(
         if (null == client) {
             return
         }
-        val locationRequest = LocationRequest(102, 3600000L, 600000L, 0L, Long.MAX_VALUE, Long.MAX_VALUE, Int.MAX_VALUE, 0.0f, true, 3600000L, 0, 0, false, WorkSource(), null)
-        // With the constructor values, 3600000 / 6 = 600000 matches, so this branch runs.
-        if (locationRequest.ء == locationRequest.觺 / 6) {
-            locationRequest.ء = 300000L
-        }
-        if (locationRequest.譹 == locationRequest.觺) {
-            locationRequest.譹 = 1800000L
-        }
+        val locationRequest = LocationRequest.create()
         // Intervals in ms: 1800000 is 30 min, 900000 is 15 min, 3600000 is 1 h.
-        locationRequest.觺 = 1800000L
-        locationRequest.ء = 900000L
-        locationRequest.黂 = 3600000L
-        locationRequest.鸀 = 1
-        zzan.蘠(102)
-        locationRequest.欑 = 102
+        locationRequest.setInterval(1800000L)
+        locationRequest.setFastestInterval(900000L)
+        locationRequest.setMaxWaitTime(3600000L)
+        locationRequest.setNumUpdates(1)
+        locationRequest.setPriority(Priority.PRIORITY_BALANCED_POWER_ACCURACY)
         val builder = LocationSettingsRequest.Builder()
-        builder.蘠.add(locationRequest)
-        val settingsRequest = LocationSettingsRequest(builder.蘠, false, false)
+        builder.addLocationRequest(locationRequest)
+        val settingsRequest = builder.build()
         // Errors building the settings client or request are logged, not thrown.
         try {
-            val settingsClient = zzda(wnd, zzbi.襴, Api.ApiOptions.蘠, GoogleApi.Settings.灕)
-            val task = settingsClient.灕(settingsRequest)
-            task.灕(ResultHandler(2, this))
+            val settingsClient = LocationServices.getSettingsClient(wnd)
+            val task = settingsClient.checkLocationSettings(settingsRequest)
+            task.addOnCompleteListener(ResultHandler(2, this) as OnCompleteListener<LocationSettingsResponse>)
         } catch (ex: Throwable) {
             LocationUtil.logError(ex, "plc chk loc settings", true, true)
         }

@@ -1,6 +1,9 @@
 package unnamed;
 
-public final class RuleLineAppender implements Transform {
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+public final class RuleLineAppender implements Function1<ScheduledAlarm, Unit> {
 	public final StringBuilder mBuilder;
 
 	public RuleLineAppender(StringBuilder builder) {
@@ -8,9 +11,8 @@ public final class RuleLineAppender implements Transform {
 	}
 
 	@Override
-	public Object apply(Object arg) {
-		ScheduledAlarm alm = (ScheduledAlarm) arg;
+	public Unit invoke(ScheduledAlarm alm) {
 		mBuilder.append("  #").append(alm.triggerTime).append('-').append(alm.priority).append("%$\n");
-		return null;
+		return Unit.INSTANCE;
 	}
 }

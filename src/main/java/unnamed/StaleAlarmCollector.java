@@ -4,10 +4,13 @@ import androidx.collection.MutableLongSet;
 
 import java.util.Set;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
  * Passes each id that is not in keepIds to missingIds. The alarm map itself is not touched.
  */
-public final class StaleAlarmCollector implements Callback2 {
+public final class StaleAlarmCollector implements Function1<Long, Unit> {
 
   public final Set<Long> keepIds;
   public final MutableLongSet missingIds;
@@ -18,11 +21,10 @@ public final class StaleAlarmCollector implements Callback2 {
   }
 
   @Override
-  public final Object apply(Object o) {
-    final Long alHMS = (Long) o;
+  public final Unit invoke(Long alHMS) {
     if (!keepIds.contains(alHMS)) {
       missingIds.add(alHMS);
     }
-    return null;
+    return Unit.INSTANCE;
   }
 }

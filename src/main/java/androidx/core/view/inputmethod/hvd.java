@@ -49,6 +49,7 @@ import java.util.concurrent.CountDownLatch;
 import unnamed.AsyncLoader;
 import unnamed.BrightnessDialogs;
 import unnamed.CancelableTask;
+import unnamed.ClickableSectionedAdapter;
 import unnamed.LocationUpdater;
 import unnamed.MediaPickerFragment;
 import unnamed.MediaPickerFragment$PickTask;
@@ -63,7 +64,7 @@ import unnamed.TextEncoding;
  * Each instance runs one callback body, picked by kind. The target is cast to the type that body
  * expects, so a kind paired with a wrong target fails with ClassCastException.
  */
-public final class hvd implements InputConnectionCompat.OnCommitContentListener, CancelableTask.CancelListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.OnRangeBarChangeListener, ActivityResultCallback, FragmentResultListener, AsyncLoader.CancelListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
+public final class hvd implements InputConnectionCompat.OnCommitContentListener, CancelableTask.CancelListener, ClickableSectionedAdapter.OnItemClickListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.OnRangeBarChangeListener, ActivityResultCallback, FragmentResultListener, AsyncLoader.CancelListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
     // Selects which of the callback bodies below runs for this instance.
     public final int kind;
     public final Object target;

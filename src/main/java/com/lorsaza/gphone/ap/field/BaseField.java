@@ -7,17 +7,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
+
 import com.lorsaza.gphone.aprofile.R;
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 import com.mobeta.android.dslv_ext.DragGripView;
 
-import unnamed.ActivityUtils;
+import unnamed.ActionPayload;
 import unnamed.BaseActivity;
-import unnamed.ComponentLifecycle;
-import unnamed.EventDispatcher;
-import unnamed.FieldResultEvent;
-import unnamed.LifecycleListener;
-import unnamed.LifecycleSource;
-import unnamed.OnLifecycle;
+import unnamed.EventBusHolder;
 import unnamed.ViewUtil;
 
 /**
@@ -25,7 +26,7 @@ import unnamed.ViewUtil;
  * a drag grip and two dividers. Later calls use these views directly, so a baseView must contain
  * all their ids.
  */
-public abstract class BaseField implements View.OnClickListener, LifecycleListener {
+public abstract class BaseField implements View.OnClickListener, LifecycleObserver {
     protected final View view;
     public final Context context;
     protected final ViewGroup titleContainer;
@@ -96,7 +97,7 @@ public abstract class BaseField implements View.OnClickListener, LifecycleListen
     protected final void attachFieldId(String fieldId) {
         // A finishing activity gets no tag and no subscription, so the field then receives no
         // results.
-        if (ActivityUtils.isFinishing(context)) {
+        if (blBaseGgFrgWnd.IsWndInvalid(context)) {
             return;
         }
 
@@ -106,14 +107,14 @@ public abstract class BaseField implements View.OnClickListener, LifecycleListen
         view.setTag(R.id.filed_id_tag, tag);
 
         ((BaseActivity) context).getLifecycle().addObserver(this);
-        EventDispatcher.getDefault().register(this);
+        EventBusHolder.Holder.INSTANCE.register(this);
     }
 
-    @OnLifecycle(event = ComponentLifecycle.LifecycleEvent.ON_DESTROY)
-    public void OnDestroy(final LifecycleSource source) {
+    @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+    public void OnDestroy(final LifecycleOwner source) {
         // attachFieldId may have returned early or never run, so the field may not be registered.
-        if (EventDispatcher.getDefault().isRegistered(this)) {
-            EventDispatcher.getDefault().unregister(this);
+        if (EventBusHolder.Holder.INSTANCE.isRegistered(this)) {
+            EventBusHolder.Holder.INSTANCE.unregister(this);
         }
     }
 
@@ -122,15 +123,15 @@ public abstract class BaseField implements View.OnClickListener, LifecycleListen
     }
 
     /**
-     * Every registered field receives every result; only the one whose tag equals event.fieldId
+     * Every registered field receives every result; only the one whose tag equals event.action
      * restores from it, and nothing runs while the activity is finishing.
      */
-    public final void onEventMainThread(final FieldResultEvent event) {
-        if (ActivityUtils.isFinishing(context)) {
+    public final void onEventMainThread(final ActionPayload event) {
+        if (blBaseGgFrgWnd.IsWndInvalid(context)) {
             return;
         }
-        if (event.fieldId.equals(getFieldId())) {
-            onRestoreState(event.data);
+        if (event.action.equals(getFieldId())) {
+            onRestoreState(event.extras);
         }
     }
 
@@ -138,7 +139,7 @@ public abstract class BaseField implements View.OnClickListener, LifecycleListen
     }
 
     public static void postResult(final String fieldId, final Bundle pairs) {
-        EventDispatcher.getDefault().post(new FieldResultEvent(fieldId, pairs));
+        EventBusHolder.Holder.INSTANCE.post(new ActionPayload(fieldId, pairs));
     }
 
     // Protected commands

@@ -20,62 +20,60 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActivityDispatcher
 import unnamed.AppBaseWnd
+import unnamed.ClickableSectionedAdapter
 import unnamed.CoroutineContexts
 import unnamed.ExprEvaluator
 import unnamed.InterstitialManager
-import unnamed.ItemAdapter
 import unnamed.NativeAdHolder
-import unnamed.PrefixUtils
 import unnamed.SectionedAdapter
 import unnamed.StringUtils
-import unnamed.Template
 import unnamed.ViewFinder
 
 class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
 
     private val editLazy = lazy { requireView(R.id.edit) as EditText }
     private val previewLazy = lazy { requireView(R.id.preview) as TextView }
-    private val editText get() = editLazy.value
+    val editText get() = editLazy.value
     private val previewTv get() = previewLazy.value
 
     private var code: String? = null
 
     class PhraseListAdapter(wnd: EditTextWithPhraseWnd, callback: hvd) :
-        ItemAdapter() {
+        ClickableSectionedAdapter<SectionedAdapter.SectionViewHolder>() {
 
         private val items = ArrayList<String>()
         private val itemDesc = ArrayList<CharSequence>()
         private val inflater = LayoutInflater.from(wnd)
 
         init {
-            if (!isCreated) {
-                target = callback
-                if (!isCreated) {
+            if (!created) {
+                itemClickListener = callback
+                if (!created) {
                     sectionHost = this
                 }
             }
             // The items and itemDesc lists are kept parallel: one entry per date keyword plus a
             // trailing "{" entry. Equal sizes let onBindItem index itemDesc by the item position.
-            val dks = ExprEvaluator.dateKeywords
+            val dks = ExprEvaluator.getDateKeywords()
             items.addAll(dks)
             items.add("{")
             for (item in dks) {
-                itemDesc.add(Template.format(ExprEvaluator.template.sample, item, ExprEvaluator))
+                itemDesc.add(ExprEvaluator.template.visitPlaceholders("{" + item + "}", ExprEvaluator.INSTANCE))
             }
             itemDesc.add("{")
         }
 
-        override fun onCreateItemHolder(parent: RecyclerView): PhraseItemHolder {
+        override fun createHeaderHolder(parent: RecyclerView): PhraseItemHolder {
             return PhraseItemHolder(inflater.inflate(R.layout.simple_list_item_2, parent, false))
         }
 
         fun formatItem(position: Int): String? {
             return if (position >= 0 && position < items.size) {
                 val e = items[position]
-                // Entries starting with "{" are shown with that prefix stripped. Other entries are
+                // The trailing "{" entry gets one more "{", giving "{{". Other entries are
                 // wrapped in braces, so a keyword k is shown as "{k}".
                 if (StringUtils.startsWith("{", e)) {
-                    PrefixUtils.stripPrefix("{", e)
+                    StringUtils.withPrefix("{", e)
                 } else {
                     "{" + e + "}"
                 }
@@ -160,10 +158,10 @@ class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
                 }
 
                 override fun afterTextChanged(ti: Editable?) {
-                    lifecycleScope.launch(CoroutineContexts.mainNow) {
+                    lifecycleScope.launch(CoroutineContexts.mainNowContext) {
                         // Expand the phrases of the current text off the main thread for the preview
-                        val expand = withContext(CoroutineContexts.default) {
-                            ExprEvaluator.expand(editText.text)
+                        val expand = withContext(CoroutineContexts.defaultContext) {
+                            ExprEvaluator.INSTANCE.expand(editText.text)
                         }
                         previewTv.text = expand
                     }
@@ -194,8 +192,8 @@ class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
 
         // The adapter is built on the default dispatcher because it formats a sample for every
         // keyword. It is attached back on the main context.
-        lifecycleScope.launch(CoroutineContexts.mainNow) {
-            val adapter = withContext(CoroutineContexts.default) {
+        lifecycleScope.launch(CoroutineContexts.mainNowContext) {
+            val adapter = withContext(CoroutineContexts.defaultContext) {
                 PhraseListAdapter(this@EditTextWithPhraseWnd, hvd(10, this@EditTextWithPhraseWnd))
             }
             listView.adapter = adapter
@@ -203,7 +201,7 @@ class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
     }
 
     override fun onDestroy() {
-        ActivityDispatcher.getInstance().unregister(this)
+        ActivityDispatcher.getInstance().removeListener(this)
         super.onDestroy()
     }
 
@@ -221,16 +219,30 @@ class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
     }
 
     /**
-     * Registration happens only once the state reports closed. onDestroy undoes it.
+     * The ad is shown only once the state reports it preloaded.
      */
-    override fun onStateChanged(closed: Boolean) {
-        if (closed) {
-            ActivityDispatcher.getInstance().register(this)
+    override fun onStateChanged(preloaded: Boolean) {
+        if (preloaded) {
+            ActivityDispatcher.getInstance().showIfAllowed(this)
         }
     }
 
     companion object {
 
         const val INITIAL_INDEX = 0
+
+        /**
+         * Limits the text to 128 characters, allows multiple lines, and uses request code 1002.
+         */
+        @JvmStatic
+        fun start(from: Activity, title: String?, defaultText: String?, code: String?) {
+            val intent = Intent(from, EditTextWithPhraseWnd::class.java)
+            intent.putExtra("tit", title)
+            intent.putExtra("txt", defaultText)
+            intent.putExtra("max", 128)
+            intent.putExtra("sl", false)
+            intent.putExtra("cd", code)
+            from.startActivityForResult(intent, 1002)
+        }
     }
 }

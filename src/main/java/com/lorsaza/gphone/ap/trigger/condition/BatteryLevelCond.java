@@ -33,7 +33,7 @@ import unnamed.StringUtils;
  */
 public final class BatteryLevelCond extends ConditionBase {
     /**
-     * "low" and "hih" are the older single-range keys, which only parseJson reads. toJson writes
+     * "low" and "hih" are the older single-range keys, which only fromJson reads. toJson writes
      * only the "low2"/"hih2" arrays and "un".
      */
     private static final String KEY_LOW = "low";
@@ -131,7 +131,7 @@ public final class BatteryLevelCond extends ConditionBase {
     }
 
     @Override
-    public ConditionBase parseJson(final JSONObject json) {
+    public ConditionBase fromJson(final JSONObject json) {
         // Null JSON gives the default 0..30 range, not negated.
         if (json == null) {
             return new BatteryLevelCond();
@@ -184,12 +184,12 @@ public final class BatteryLevelCond extends ConditionBase {
     }
 
     @Override
-    public boolean isReusable() {
+    public boolean isSupported() {
         return true;
     }
 
     @Override
-    public boolean hasRanges() {
+    public boolean isValid() {
         return !ranges.isEmpty();
     }
 
@@ -200,7 +200,7 @@ public final class BatteryLevelCond extends ConditionBase {
             final JSONObject obj = new JSONObject();
             obj.put("t", KEY);
             final int numOfRangeWrite = range.size();
-            // An empty list writes no arrays, which parseJson reads back as no ranges.
+            // An empty list writes no arrays, which fromJson reads back as no ranges.
             if (numOfRangeWrite > 0) {
                 Range r;
                 final ArrayList<Integer> lows = new ArrayList<>();
@@ -222,8 +222,8 @@ public final class BatteryLevelCond extends ConditionBase {
     }
 
     @Override
-    public void appendDescription(int indentSpaces, BaseApp ctx, StringBuilder out) {
-        StringUtils.appendHeader(indentSpaces, out, ": ", getName(), ", ");
+    public void describe(int indentSpaces, BaseApp ctx, StringBuilder out) {
+        StringUtils.appendHeader(indentSpaces, out, ": ", getTypeName(), ", ");
         final ArrayList<Range> range = ranges;
         final int numOfRanges = range.size();
         if (numOfRanges > 0) {
@@ -268,12 +268,12 @@ public final class BatteryLevelCond extends ConditionBase {
     }
 
     @Override
-    public String getKey() {
+    public String getTypeTag() {
         return KEY;
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "BatteryLevel";
     }
 
@@ -285,7 +285,7 @@ public final class BatteryLevelCond extends ConditionBase {
     }
 
     @Override
-    public String getDescription() {
+    public String getSummary() {
         final Random random = CoreApp.random;
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         final ArrayList<Range> range = ranges;
@@ -322,7 +322,7 @@ public final class BatteryLevelCond extends ConditionBase {
     }
 
     @Override
-    public void onPrepare(RuleContext ruleContext, PrefSnapshot prefSnapshot) {
+    public void scheduleNextTrigger(RuleContext ruleContext, PrefSnapshot prefSnapshot) {
         // No battery alarms are registered when setting12 is null.
         if (prefSnapshot.setting12 == null) {
             return;
@@ -330,7 +330,7 @@ public final class BatteryLevelCond extends ConditionBase {
         long alarmId;
         final Random random = CoreApp.random;
         final CoreApp app = (CoreApp)BaseApp.getInstance();
-        final BatteryAlarmManager m = BatteryAlarmManager.Holder.INSTANCE;
+        final BatteryAlarmManager m = BatteryAlarmManager.SingletonHolder.instance;
         final ArrayList<Range> range = ranges;
         final int numOfRanges = range.size();
         for (int i = 0; i < numOfRanges; ++i) {

@@ -434,9 +434,9 @@ public final class CalendarEventCond extends ConditionBase {
 	public void scheduleNextTrigger(RuleContext ctx, PrefSnapshot pref) {
 		for (final CalEvent ce : events) {
 			pref.setting18 = true;
-			// Work is done only while setting33 holds Long.MAX_VALUE and the cache built by
+			// Work is done only while setting33Value holds Long.MAX_VALUE and the cache built by
 			// addToCache is non-empty. setting18 is still set for each event.
-			if (pref.setting33 == null || pref.setting33 != Long.MAX_VALUE
+			if (pref.setting33Value == null || pref.setting33Value != Long.MAX_VALUE
 					|| ctx.calendarMap == null || ctx.calendarMap.isEmpty()
 					|| ctx.offsetSet == null || ctx.offsetSet.isEmpty()) {
 				continue;
@@ -526,11 +526,11 @@ public final class CalendarEventCond extends ConditionBase {
 			if (cr != null) {
 				cr.close();
 			}
-			pref.setting33 = nextTrigger;
-			final AlarmScheduler2 scheduler = AlarmScheduler2.Holder.INSTANCE;
+			pref.setting33Value = nextTrigger;
+			final AlarmScheduler2 scheduler = AlarmScheduler2.Holder.instance;
 			// An alarm already set for the same time is reused so conditions sharing a trigger
 			// time don't stack alarms.
-			long id = scheduler.findAlarmId(nextTrigger);
+			long id = scheduler.findIdByTime(nextTrigger);
 			if (id == 0) {
 				id = scheduler.setAlarm(core, nextTrigger, set);
 			}
@@ -556,7 +556,7 @@ public final class CalendarEventCond extends ConditionBase {
 			return core.getString(R.string.not_specified);
 		}
 		CalEvent ce = events.get(0);
-		AppLocale.getInstance();
+		AppLocale.getCurrentLocale();
 		String desc = StringUtils.withSuffix(ce.getDescription(), 
 				(events.size() > 1) ? "…" : "");
 		return negate ? "⊗ " + desc : desc;

@@ -20,7 +20,6 @@ import unnamed.BaseApp;
 import unnamed.BtViewHolder;
 import unnamed.CollectionUtilsKt;
 import unnamed.AppLocale;
-import unnamed.CollectionUtils;
 import unnamed.ConditionBase;
 import unnamed.Profile;
 import unnamed.Profile2;
@@ -50,7 +49,7 @@ final public class ProfileStateCond extends ConditionBase {
 	}
 
 	@Override
-	public ConditionBase parseJson( final JSONObject jo ) {
+	public ConditionBase fromJson( final JSONObject jo ) {
 		if( null == jo ) {
 			return new ProfileStateCond();
 		} else {
@@ -89,7 +88,7 @@ final public class ProfileStateCond extends ConditionBase {
 	}
 
 	@Override
-	public boolean requiresContext() {
+	public boolean isSupported() {
 		return true;
 	}
 
@@ -101,7 +100,7 @@ final public class ProfileStateCond extends ConditionBase {
 			jo.put( "t", getTypeTag() );
 			jo.put( "un", negated );
 			final List< ProfileState > profileStates = this.profileStates;
-			// An empty list omits "s". parseJson reads a missing "s" as an empty list, so the
+			// An empty list omits "s". fromJson reads a missing "s" as an empty list, so the
 			// round trip holds.
 			if( false == profileStates.isEmpty() ) {
 				final JSONArray sa = new JSONArray();
@@ -127,11 +126,11 @@ final public class ProfileStateCond extends ConditionBase {
 	}
 
 	@Override
-	public void dump( int level, BaseApp app, StringBuilder sb ) {
+	public void describe( int level, BaseApp app, StringBuilder sb ) {
 		StringUtils.appendHeader( level, sb, ": ", getTypeName(), ", " );
 		final List< ProfileState > profileStates = this.profileStates;
 		if( false == profileStates.isEmpty() ) {
-			final ArrayList< String > strProfileStates = new ArrayList<String>( CollectionUtils.toList( profileStates ) );
+			final ArrayList< String > strProfileStates = new ArrayList<String>( profileStates.size() );
 			for( ProfileState ps : profileStates ) {
 				strProfileStates.add( "#" + ps.m_lId + " (" + ( ps.m_bActivated ? "activated" : "not activated" ) + ")" );
 			}
@@ -179,8 +178,8 @@ final public class ProfileStateCond extends ConditionBase {
 			if( null == profile ) {
 				continue;
 			}
-			final boolean isUserProfile = ProfileManager.Holder.INSTANCE.isUserProfile( profile );
-			final boolean isRuleActivated = RuleManager.Holder.INSTANCE.isProfileInRule( profile );
+			final boolean isUserProfile = ProfileManager.SingletonHolder.INSTANCE.isUserProfile( profile );
+			final boolean isRuleActivated = RuleManager.ProfileRegistryHolder.INSTANCE.isProfileActiveByRule( profile );
 
 			boolean result = false;
 			// "Activated" holds if the profile is the user's choice or is used by a rule. "Not
@@ -214,7 +213,7 @@ final public class ProfileStateCond extends ConditionBase {
 	}
 
 	@Override
-	public String describe() {
+	public String getSummary() {
 		// Assumes the application instance is a CoreApp; otherwise the cast throws.
 		final Context app = (CoreApp) BaseApp.getInstance();
 		final List< ProfileState > profileStates = this.profileStates;
@@ -223,7 +222,7 @@ final public class ProfileStateCond extends ConditionBase {
 			s = app.getString( R.string.not_specified );
 		} else {
 			final Iterable< ProfileState > states = CollectionUtilsKt.takeFirst( profileStates );
-			final ArrayList< String > strList = new ArrayList< String >( CollectionUtils.toList( states ) );
+			final ArrayList< String > strList = new ArrayList< String >();
 			for( ProfileState ps : states ) {
 				final Profile2 profile = ps.findProfile();
 				s = ( null == profile ? null :
@@ -260,11 +259,11 @@ final public class ProfileStateCond extends ConditionBase {
 	}
 
 	@Override
-	public void applyTo( final RuleContext ruleContext, final PrefSnapshot rule ) {
+	public void scheduleNextTrigger( final RuleContext ruleContext, final PrefSnapshot rule ) {
 		final List< ProfileState > profileStates = this.profileStates;
 		// Flags the rule whenever entries exist, whether or not they resolve.
 		if( false == profileStates.isEmpty() ) {
-			rule.hasStateCondition = true;
+			rule.setting31 = true;
 		}
 	}
 
@@ -331,7 +330,7 @@ final public class ProfileStateCond extends ConditionBase {
 		};
 
 		public Profile2 findProfile() {
-			return ProfileManager.Holder.INSTANCE.getProfileById( m_lId );
+			return ProfileManager.SingletonHolder.INSTANCE.getProfileById( m_lId );
 		}
 	}
 

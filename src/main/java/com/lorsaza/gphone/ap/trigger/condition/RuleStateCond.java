@@ -19,7 +19,6 @@ import org.json.JSONObject;
 import unnamed.BaseApp;
 import unnamed.BtViewHolder;
 import unnamed.CollectionUtilsKt;
-import unnamed.CollectionUtils;
 import unnamed.ConditionBase;
 import unnamed.Profile;
 import unnamed.PrefSnapshot;
@@ -56,7 +55,7 @@ final public class RuleStateCond extends ConditionBase {
 	}
 
 	@Override
-	public ConditionBase parseJson( final JSONObject jo ) {
+	public ConditionBase fromJson( final JSONObject jo ) {
 		if( null == jo ) {
 			return new RuleStateCond();
 		} else {
@@ -95,7 +94,7 @@ final public class RuleStateCond extends ConditionBase {
 	}
 
 	@Override
-	public boolean requiresContext() {
+	public boolean isSupported() {
 		return true;
 	}
 
@@ -107,7 +106,7 @@ final public class RuleStateCond extends ConditionBase {
 			jo.put( "t", getTypeTag() );
 			jo.put( "un", negated );
 			final List< RuleState > ruleStates = this.ruleStates;
-			// An empty list omits "s". parseJson reads a missing "s" as an empty list, so the
+			// An empty list omits "s". fromJson reads a missing "s" as an empty list, so the
 			// round trip holds.
 			if( false == ruleStates.isEmpty() ) {
 				final JSONArray sa = new JSONArray();
@@ -133,11 +132,11 @@ final public class RuleStateCond extends ConditionBase {
 	}
 
 	@Override
-	public void dump( int level, BaseApp app, StringBuilder sb ) {
+	public void describe( int level, BaseApp app, StringBuilder sb ) {
 		StringUtils.appendHeader( level, sb, ": ", getTypeName(), ", " );
 		final List< RuleState > ruleStates = this.ruleStates;
 		if( false == ruleStates.isEmpty() ) {
-			final ArrayList< String > strRuleStates = new ArrayList< String >( CollectionUtils.toList( ruleStates ) );
+			final ArrayList< String > strRuleStates = new ArrayList< String >( ruleStates.size() );
 			for( RuleState rs : ruleStates ) {
 				String str;
 				switch( rs.m_nState ) {
@@ -192,16 +191,16 @@ final public class RuleStateCond extends ConditionBase {
 			if( null == rule ) {
 				continue;
 			}
-			final RuleManager mgr = RuleManager.Holder.INSTANCE;
+			final RuleManager mgr = RuleManager.ProfileRegistryHolder.INSTANCE;
 			boolean bOK = false;
 			// Activated and not activated come from the manager's runtime check. Enabled and
 			// disabled read the rule's own flag, so a rule can be enabled but not active.
 			switch( rs.m_nState ) {
 			case StateActivated:
-				bOK = mgr.isRuleActive( rule );
+				bOK = mgr.isRunning( rule );
 				break;
 			case StateNotActivated:
-				bOK = !mgr.isRuleActive( rule );
+				bOK = !mgr.isRunning( rule );
 				break;
 			case StateEnabled:
 				bOK = rule.enabled;
@@ -238,7 +237,7 @@ final public class RuleStateCond extends ConditionBase {
 	}
 
 	@Override
-	public String describe() {
+	public String getSummary() {
 		// Assumes the application instance is a CoreApp; otherwise the cast throws.
 		final Context app = (CoreApp) BaseApp.getInstance();
 		final List< RuleState > ruleStates = this.ruleStates;
@@ -247,7 +246,7 @@ final public class RuleStateCond extends ConditionBase {
 			s = app.getString( R.string.not_specified );
 		} else {
 			final Iterable< RuleState > states = CollectionUtilsKt.takeFirst( ruleStates );
-			final ArrayList< String > strList = new ArrayList< String >( CollectionUtils.toList( states ) );
+			final ArrayList< String > strList = new ArrayList< String >();
 			for( RuleState rs : states ) {
 				final Profile rule = rs.findRule();
 				s = ( null == rule ? null :
@@ -281,11 +280,11 @@ final public class RuleStateCond extends ConditionBase {
 	}
 
 	@Override
-	public void applyTo( final RuleContext ruleContext, final PrefSnapshot rule ) {
+	public void scheduleNextTrigger( final RuleContext ruleContext, final PrefSnapshot rule ) {
 		final List< RuleState > ruleStates = this.ruleStates;
 		// Flags the rule whenever entries exist, whether or not they resolve.
 		if( false == ruleStates.isEmpty() ) {
-			rule.hasStateCondition = true;
+			rule.setting31 = true;
 		}
 	}
 
@@ -351,7 +350,7 @@ final public class RuleStateCond extends ConditionBase {
 		};
 
 		public Profile findRule() {
-			return RuleManager.Holder.INSTANCE.findById( m_lId );
+			return RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById( m_lId );
 		}
 
 		/**

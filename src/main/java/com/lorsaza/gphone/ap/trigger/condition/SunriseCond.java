@@ -151,31 +151,31 @@ public final class SunriseCond
       catch (JSONException e) {
          BaseApp.reportException("parse sunrise condition", e);
       }
-      // On any parse error, the condition has no schedulers, so isSet() is false.
+      // On any parse error, the condition has no schedulers, so isValid() is false.
       return new SunriseCond((Scheduler) null);
    }
 
    @Override
-   public final void requestPermissions(PermissionSet out) {
+   public final void addPermissions(PermissionSet out) {
       // Fine location is always needed. Background location and exact alarms are requested only on
       // devices that need them.
       out.addPermission("android.permission.ACCESS_FINE_LOCATION");
-      if (DeviceInfoUtils.needsBackgroundLocationPermission()) {
+      if (DeviceInfoUtils.isAndroid10OrNewer()) {
          out.addPermission("android.permission.ACCESS_BACKGROUND_LOCATION");
       }
-      Random random = CoreApp.RANDOM;
-      if (DeviceInfoUtils.needsExactAlarmPermission((CoreApp)BaseApp.getInstance())) {
+      Random random = CoreApp.random;
+      if (DeviceInfoUtils.targetsAndroid12((CoreApp)BaseApp.getInstance())) {
          out.addPermission("android.permission.SCHEDULE_EXACT_ALARM");
       }
    }
 
    @Override
-   public final boolean isTimeBased() {
+   public final boolean isSupported() {
       return true;
    }
 
    @Override
-   public final String getNextTimeText()
+   public final String getHint()
    {
       String result = null;
       // Despite its name, this holds epoch milliseconds. Long.MAX_VALUE means no scheduler
@@ -206,9 +206,9 @@ public final class SunriseCond
       }
       if (nextMinutes != Long.MAX_VALUE)
       {
-         Random random = CoreApp.RANDOM;
+         Random random = CoreApp.random;
          final CoreApp app = (CoreApp)BaseApp.getInstance();
-         Calendar calendar = TimeFormat.CALENDAR;
+         Calendar calendar = TimeFormat.cachedCalendar;
          result = DateUtils.formatDateTime(app, nextMinutes,
             DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_TIME);
       }
@@ -248,7 +248,7 @@ public final class SunriseCond
       try
       {
          json = new JSONObject();
-         // The tag must equal getTag() so the stored condition can be recognised by type.
+         // The tag must equal getTypeTag() so the stored condition can be recognised by type.
          json.put("t", "srs");
          final ArrayList<Scheduler> list;
          final int size;
@@ -321,12 +321,12 @@ public final class SunriseCond
    }
 
    @Override
-   public final boolean isSet() {
+   public final boolean isValid() {
       return 0 != this.schedulers.size();
    }
 
    @Override
-   public final boolean isMatching() {
+   public final boolean matches() {
       int i, nowSec, beginSec, endSec, valid;
       boolean beginTime;
       Scheduler scheduler;
@@ -392,7 +392,7 @@ public final class SunriseCond
    }
 
    @Override
-   public final String getTag() {
+   public final String getTypeTag() {
       return "srs";
    }
 
@@ -406,7 +406,7 @@ public final class SunriseCond
    {
       int count;
       String description;
-      Random random = CoreApp.RANDOM;
+      Random random = CoreApp.random;
       final CoreApp app = (CoreApp)BaseApp.getInstance();
       final ArrayList<Scheduler> list = this.schedulers;
       count = list.size();
@@ -431,7 +431,7 @@ public final class SunriseCond
    }
 
    @Override
-   public final void bindEditView(EditRuleWnd ruleWnd, EditRuleWnd parent, View cond, Profile profile)
+   public final void bindView(EditRuleWnd ruleWnd, EditRuleWnd parent, View cond, Profile profile)
    {
       Object obj;
       // The view holder is cached in the view's tag, so rebinding the same view reuses it.
@@ -444,7 +444,7 @@ public final class SunriseCond
    }
 
    @Override
-   public final void collectTriggers(RuleContext ctx, PrefSnapshot container)
+   public final void scheduleNextTrigger(RuleContext ctx, PrefSnapshot container)
    {
       int i, beginSec, endSec;
       long alarmId, tempBegin, tempEnd;
@@ -456,11 +456,11 @@ public final class SunriseCond
          return;
       }
 
-      Random random = CoreApp.RANDOM;
+      Random random = CoreApp.random;
       final CoreApp app = (CoreApp)BaseApp.getInstance();
       if (null != container.setting02)
       {
-         String tag = AlarmScheduler2.TAG;
+         String tag = AlarmScheduler2.ID_KEY;
          triggerMan = AlarmScheduler2.Holder.instance;
          final Calendar calendar = Calendar.getInstance();
          final int count = list.size();
@@ -529,7 +529,7 @@ public final class SunriseCond
 
    @Override
    public final String getTitle() {
-      Random random = CoreApp.RANDOM;
+      Random random = CoreApp.random;
       return ((CoreApp)BaseApp.getInstance()).getString(R.string.cond_sun_rise_set);
    }
 
@@ -561,7 +561,7 @@ public final class SunriseCond
        */
       public static Place defaultPlace()
       {
-         Random random = CoreApp.RANDOM;
+         Random random = CoreApp.random;
          final CoreApp app = (CoreApp) BaseApp.getInstance();
          Place result = new Place(app);
          final Location location = LocationCache.findBestLocation();
@@ -638,7 +638,7 @@ public final class SunriseCond
          // The shared calendar is borrowed to format the time and then restored.
          long backup = cal.getTimeInMillis();
          int calculatedMinutes = beginTime ? beginSec : endSec;
-         Calendar calendar = TimeFormat.CALENDAR;
+         Calendar calendar = TimeFormat.cachedCalendar;
          cal.set(Calendar.HOUR_OF_DAY, calculatedMinutes / 3600);
          cal.set(Calendar.MINUTE, TimeFormat.minutePart(calculatedMinutes));
          cal.set(Calendar.SECOND, 0);
@@ -783,7 +783,7 @@ public final class SunriseCond
             // Only the cache lookup is under the class lock. Later checks of the entry's computed
             // flags run outside it.
             synchronized (SolarDayCache.class) {
-               dayEntry = SolarDayCache.Holder.instance.findOrCreateEntry(
+               dayEntry = SolarDayCache.Holder.instance.getEntry(
                   latitude, longitude, fixedTime);
             }
             final Calendar cal = Calendar.getInstance();

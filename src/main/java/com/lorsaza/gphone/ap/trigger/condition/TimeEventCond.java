@@ -121,7 +121,7 @@ public final class TimeEventCond extends ConditionBase {
 	}
 
 	@Override
-	public String getKey() {
+	public String getTypeTag() {
 		return "tec";
 	}
 
@@ -131,8 +131,8 @@ public final class TimeEventCond extends ConditionBase {
 	}
 
 	@Override
-	public String getDisplayName() {
-		final CoreApp context = (CoreApp) BaseApp.getApp();
+	public String getSummary() {
+		final CoreApp context = (CoreApp) BaseApp.getInstance();
 		final int numEvents = events.size();
 		if (numEvents == 0) {
 			return context.getString(R.string.not_specified);
@@ -147,19 +147,19 @@ public final class TimeEventCond extends ConditionBase {
 	}
 
 	@Override
-	public String getLabel() {
-		return ((CoreApp) BaseApp.getApp()).getString(R.string.cond_time_event);
+	public String getTitle() {
+		return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_time_event);
 	}
 
 	@Override
-	public void addRequiredPermissions(PermissionSet permissions) {
-		if (DeviceInfoUtils.needsExactAlarmPermission((CoreApp) BaseApp.getApp())) {
-			permissions.add("android.permission.SCHEDULE_EXACT_ALARM");
+	public void addPermissions(PermissionSet permissions) {
+		if (DeviceInfoUtils.targetsAndroid12((CoreApp) BaseApp.getInstance())) {
+			permissions.addPermission("android.permission.SCHEDULE_EXACT_ALARM");
 		}
 	}
 
 	@Override
-	public void bindEditView(EditRuleWnd owner, EditRuleWnd activity, View view, Profile profile) {
+	public void bindView(EditRuleWnd owner, EditRuleWnd activity, View view, Profile profile) {
 		Object tag;
 		BtViewHolder holder;
 		tag = view.getTag();
@@ -175,7 +175,7 @@ public final class TimeEventCond extends ConditionBase {
 	}
 
 	@Override
-	public ConditionBase parseJson(JSONObject jobj) {
+	public ConditionBase fromJson(JSONObject jobj) {
 		if (jobj == null) {
 			// Null input gives the default condition with one 30-minute event starting now.
 			return new TimeEventCond();
@@ -247,13 +247,13 @@ public final class TimeEventCond extends ConditionBase {
 	}
 
 	@Override
-	public void addTriggerTimes(RuleContext ruleCtx, PrefSnapshot snapshot) {
+	public void scheduleNextTrigger(RuleContext ruleCtx, PrefSnapshot snapshot) {
 		// Without this set there is nowhere to record the alarm ids, so no alarms are set.
 		if (snapshot.setting02 == null) {
 			return;
 		}
-		final CoreApp context = (CoreApp) BaseApp.getApp();
-		final AlarmScheduler2 scheduler = AlarmScheduler2.Holder.INSTANCE;
+		final CoreApp context = (CoreApp) BaseApp.getInstance();
+		final AlarmScheduler2 scheduler = AlarmScheduler2.Holder.instance;
 		final long now = System.currentTimeMillis();
 		final int numEvents = events.size();
 		for (int i = 0; i < numEvents; ++i) {
@@ -283,7 +283,7 @@ public final class TimeEventCond extends ConditionBase {
 	}
 
 	@Override
-	public void appendDescription(int prefixSpaces, BaseApp context, StringBuilder sb) {
+	public void describe(int prefixSpaces, BaseApp context, StringBuilder sb) {
 		// Each line of the description ends with '$'. The negation goes on its own indented line
 		// after the event list.
 		StringUtils.appendHeader(prefixSpaces, sb, ": ", getTypeName(), ", ");
@@ -305,17 +305,17 @@ public final class TimeEventCond extends ConditionBase {
 	}
 	
 	@Override
-	public boolean hasEvents() {
+	public boolean isValid() {
 		return events.size() != 0;
 	}
 	
 	@Override
-	public boolean isTimed() {
+	public boolean isSupported() {
 		return true;
 	}
 
 	@Override
-	public String formatRange() {
+	public String getHint() {
 		final int numEvents = events.size();
 		if (numEvents == 0) {
 			return null;
@@ -331,12 +331,12 @@ public final class TimeEventCond extends ConditionBase {
 				}
 			}
 		}
-		final CoreApp context = (CoreApp) BaseApp.getApp();
+		final CoreApp context = (CoreApp) BaseApp.getInstance();
 		return DateUtils.formatDateTime(context, minTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
 	}
 
 	@Override
-	public boolean isActiveNow() {
+	public boolean matches() {
 		boolean active = false;
 		final int numEvents = events.size();
 		final long now = System.currentTimeMillis();

@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import unnamed.AlarmScheduler2;
 import unnamed.AppLocale;
 import unnamed.BaseApp;
 import unnamed.BtViewHolder;
@@ -33,7 +34,6 @@ import unnamed.RuleContext;
 import unnamed.StringUtils;
 import unnamed.TextFormatter;
 import unnamed.TimeFormat;
-import unnamed.TimedAlarmScheduler;
 
 public final class TimeSchedulerCond extends ConditionBase {
 
@@ -125,7 +125,7 @@ public final class TimeSchedulerCond extends ConditionBase {
     }
 
     @Override
-    public final String getTag() {
+    public final String getTypeTag() {
         return "scd";
     }
 
@@ -135,7 +135,7 @@ public final class TimeSchedulerCond extends ConditionBase {
     }
 
     @Override
-    public final boolean isSet() {
+    public final boolean isValid() {
         return schedulers.size() != 0;
     }
 
@@ -161,7 +161,7 @@ public final class TimeSchedulerCond extends ConditionBase {
     }
 
     @Override
-    public final String getNextEventTimeText() {
+    public final String getHint() {
         // This reads the field once. Reassigning schedulers during the loop has no effect here,
         // but changes to the same list do.
         final ArrayList<Scheduler> copy = schedulers;
@@ -275,18 +275,18 @@ public final class TimeSchedulerCond extends ConditionBase {
     }
 
     @Override
-    public final boolean isTimeBased() {
+    public final boolean isSupported() {
         return true;
     }
 
     @Override
-    public final void collectTriggers(RuleContext ruleContext, PrefSnapshot mine) {
+    public final void scheduleNextTrigger(RuleContext ruleContext, PrefSnapshot mine) {
         // register an alarm at each start and end time so the rule gets re-evaluated then
         if (mine.setting02 == null) {
             return;
         }
         final CoreApp app = (CoreApp) BaseApp.getInstance();
-        final TimedAlarmScheduler as = TimedAlarmScheduler.Holder.instance;
+        final AlarmScheduler2 as = AlarmScheduler2.Holder.instance;
         // One calendar is shared across all calls, which relies on nextTriggerTime restoring its
         // time each time.
         final Calendar cal = Calendar.getInstance();
@@ -316,7 +316,7 @@ public final class TimeSchedulerCond extends ConditionBase {
     }
 
     @Override
-    public final boolean isMatching() {
+    public final boolean matches() {
         final Calendar cal = Calendar.getInstance();
         // Unlike nextTriggerTime, seconds count here.
         final int curSec = TimeFormat.toSeconds(cal.get(Calendar.HOUR_OF_DAY), cal.get(Calendar.MINUTE), cal.get(Calendar.SECOND));
@@ -385,7 +385,7 @@ public final class TimeSchedulerCond extends ConditionBase {
     }
 
     @Override
-    public final void bindEditView(EditRuleWnd editor, EditRuleWnd owner, View view, Profile profile) {
+    public final void bindView(EditRuleWnd editor, EditRuleWnd owner, View view, Profile profile) {
         Object tag = view.getTag();
         if (!(tag instanceof BtViewHolder)) {
             tag = new BtViewHolder(editor, owner, view);
@@ -395,7 +395,7 @@ public final class TimeSchedulerCond extends ConditionBase {
     }
 
     @Override
-    public final void requestPermissions(PermissionSet permSet) {
+    public final void addPermissions(PermissionSet permSet) {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         // SCHEDULE_EXACT_ALARM is requested only when targetsAndroid12 reports true.
         if (DeviceInfoUtils.targetsAndroid12(app)) {

@@ -14,10 +14,10 @@ import com.lorsaza.gphone.aprofile.R;
 
 import java.util.ArrayList;
 
+import unnamed.Base64Utils;
 import unnamed.BaseCondFrg;
 import unnamed.CellTowerConnCondition;
 import unnamed.DelegateProperty;
-import unnamed.FragmentViews;
 import unnamed.LazyFragmentView;
 import unnamed.ReflectiveHandle;
 
@@ -30,38 +30,38 @@ public final class ConnectionConditionFragment extends BaseCondFrg implements Co
 	 * Order is fixed by the indices used below: 0 conn any, 1 conn specified, 2 disconn specified,
 	 * 3 not conn, 4 and 5 the two buttons.
 	 */
-	public static final ReflectiveHandle<Object>[] DELEGATED_PROPERTIES = new ReflectiveHandle[] {
-			new DelegateProperty(ConnectionConditionFragment.class, "m_rbConnAny", "getM_rbConnAny()Landroid/widget/RadioButton;"),
-			new DelegateProperty(ConnectionConditionFragment.class, "m_rbConnSpecified", "getM_rbConnSpecified()Landroid/widget/RadioButton;"),
-			new DelegateProperty(ConnectionConditionFragment.class, "m_rbDisconnSpecified", "getM_rbDisconnSpecified()Landroid/widget/RadioButton;"),
-			new DelegateProperty(ConnectionConditionFragment.class, "m_rbNotConn", "getM_rbNotConn()Landroid/widget/RadioButton;"),
-			new DelegateProperty(ConnectionConditionFragment.class, "m_btnConnDevices", "getM_btnConnDevices()Landroid/widget/Button;"),
-			new DelegateProperty(ConnectionConditionFragment.class, "m_btnDisconnDevices", "getM_btnDisconnDevices()Landroid/widget/Button;") };
+	public static final DelegateProperty<Object>[] DELEGATED_PROPERTIES = new DelegateProperty[] {
+			new ReflectiveHandle(ConnectionConditionFragment.class, "m_rbConnAny", "getM_rbConnAny()Landroid/widget/RadioButton;"),
+			new ReflectiveHandle(ConnectionConditionFragment.class, "m_rbConnSpecified", "getM_rbConnSpecified()Landroid/widget/RadioButton;"),
+			new ReflectiveHandle(ConnectionConditionFragment.class, "m_rbDisconnSpecified", "getM_rbDisconnSpecified()Landroid/widget/RadioButton;"),
+			new ReflectiveHandle(ConnectionConditionFragment.class, "m_rbNotConn", "getM_rbNotConn()Landroid/widget/RadioButton;"),
+			new ReflectiveHandle(ConnectionConditionFragment.class, "m_btnConnDevices", "getM_btnConnDevices()Landroid/widget/Button;"),
+			new ReflectiveHandle(ConnectionConditionFragment.class, "m_btnDisconnDevices", "getM_btnDisconnDevices()Landroid/widget/Button;") };
 	public static final Companion Companion = new Companion();
 	/**
 	 * Any cell tower is connected
 	 */
-	public final LazyFragmentView m_rbConnAny = FragmentViews.lazyView(R.id.conn_any);
+	public final LazyFragmentView m_rbConnAny = Base64Utils.lazyView(R.id.conn_any);
 	/**
 	 * Specified cell tower is connected
 	 */
-	public final LazyFragmentView m_rbConnSpecified = FragmentViews.lazyView(R.id.conn_specified);
+	public final LazyFragmentView m_rbConnSpecified = Base64Utils.lazyView(R.id.conn_specified);
 	/**
 	 * Specified cell tower is disconnected
 	 */
-	public final LazyFragmentView m_rbDisconnSpecified = FragmentViews.lazyView(R.id.disconn_specified);
+	public final LazyFragmentView m_rbDisconnSpecified = Base64Utils.lazyView(R.id.disconn_specified);
 	/**
 	 * No cell tower connected
 	 */
-	public final LazyFragmentView m_rbNotConn = FragmentViews.lazyView(R.id.not_conn);
+	public final LazyFragmentView m_rbNotConn = Base64Utils.lazyView(R.id.not_conn);
 	/**
 	 * Label button of specified connected cell tower device
 	 */
-	public final LazyFragmentView m_btnConnDevices = FragmentViews.lazyView(R.id.conn_devices);
+	public final LazyFragmentView m_btnConnDevices = Base64Utils.lazyView(R.id.conn_devices);
 	/**
 	 * Label button of specified disconnected cell tower device
 	 */
-	public final LazyFragmentView m_btnDisconnDevices = FragmentViews.lazyView(R.id.disconn_devices);
+	public final LazyFragmentView m_btnDisconnDevices = Base64Utils.lazyView(R.id.disconn_devices);
 	public CellTowerConnCondition condition;
 	public boolean updating;
 
@@ -85,12 +85,11 @@ public final class ConnectionConditionFragment extends BaseCondFrg implements Co
 	}
 
 	@Override
-	public void onFragActivityCreated(final Bundle savedInstanceState) {
-		// mark the base lifecycle call as done
-		called = true;
+	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		// The host activity must be a ConfigConditionWnd whose condition is a
 		// CellTowerConnCondition, or this cast throws.
-		condition = (CellTowerConnCondition) ((ConfigConditionWnd) getContextActivity()).condition;
+		condition = (CellTowerConnCondition) ((ConfigConditionWnd) getHostActivity()).condition;
 		// One name list serves both the connected and disconnected cases, so both buttons show the
 		// same text.
 		final String names = condition.getDeviceNamesText();
@@ -160,7 +159,7 @@ public final class ConnectionConditionFragment extends BaseCondFrg implements Co
 
 		// launch device picker and update cond as soon as picked
 		startActivityForResult(
-				new Intent(getHostActivity(), EditCellTowerListWnd.class).putStringArrayListExtra(EditCellTowerListWnd.EDIT_CT_NAME_EXTRA,
+				new Intent(getHostActivity(), EditCellTowerListWnd.class).putStringArrayListExtra(EditCellTowerListWnd.cellTowersExtra,
 						condition.deviceNames != null ? new ArrayList<String>(condition.deviceNames) : null),
 				100, null);
 	}
@@ -215,7 +214,7 @@ public final class ConnectionConditionFragment extends BaseCondFrg implements Co
 	public void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		if (requestCode == 100) {
 			if (resultCode == Activity.RESULT_OK) {
-				final ArrayList<String> names = data != null ? data.getStringArrayListExtra(EditCellTowerListWnd.EDIT_CT_NAME_EXTRA) : null;
+				final ArrayList<String> names = data != null ? data.getStringArrayListExtra(EditCellTowerListWnd.cellTowersExtra) : null;
 				// A missing or empty result is stored as null rather than an empty list. A
 				// cancelled picker keeps the previous names.
 				condition.deviceNames = names == null || names.isEmpty() ? null : new ArrayList<String>(names);

@@ -29,7 +29,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ActivityDispatcher;
-import unnamed.AdManager;
+import unnamed.NativeAdHolder;
 import unnamed.AdVisibilityController;
 import unnamed.AppBaseWnd;
 import unnamed.BluetoothScanner;
@@ -84,15 +84,15 @@ final public class PickAvailBtDeviceWnd extends AppBaseWnd
 
 		btStateListener = new BtDeviceSelectionListener(this);
 		scanListener = new PickAvailBtDeviceSelectionListener(this);
-		final BluetoothScanner scanner = BluetoothScanner.Holder.INSTANCE;
-		// Both listener lists are guarded by the stateListeners monitor, the same one onDestroy
+		final BluetoothScanner scanner = BluetoothScanner.SingletonHolder.INSTANCE;
+		// Both listener lists are guarded by the lock list's monitor, the same one onDestroy
 		// uses. The contains checks keep each listener from being added twice.
-		synchronized (scanner.stateListeners) {
-			if (!scanner.stateListeners.contains(btStateListener)) {
-				scanner.stateListeners.add(btStateListener);
+		synchronized (scanner.lock) {
+			if (!scanner.lock.contains(btStateListener)) {
+				scanner.lock.add(btStateListener);
 			}
-			if (!scanner.scanListeners.contains(scanListener)) {
-				scanner.scanListeners.add(scanListener);
+			if (!scanner.listeners.contains(scanListener)) {
+				scanner.listeners.add(scanListener);
 			}
 		}
 
@@ -138,14 +138,14 @@ final public class PickAvailBtDeviceWnd extends AppBaseWnd
 
 	@Override
 	public void onDestroy() {
-		final BluetoothScanner scanner = BluetoothScanner.Holder.INSTANCE;
+		final BluetoothScanner scanner = BluetoothScanner.SingletonHolder.INSTANCE;
 		// Removing both listeners here stops the scanner from calling back into a destroyed
 		// window.
-		synchronized (scanner.stateListeners) {
-			scanner.stateListeners.remove(btStateListener);
-			scanner.scanListeners.remove(scanListener);
+		synchronized (scanner.lock) {
+			scanner.lock.remove(btStateListener);
+			scanner.listeners.remove(scanListener);
 		}
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -187,9 +187,9 @@ final public class PickAvailBtDeviceWnd extends AppBaseWnd
 			}
 		}
 
-		final BluetoothScanner scanner = BluetoothScanner.Holder.INSTANCE;
+		final BluetoothScanner scanner = BluetoothScanner.SingletonHolder.INSTANCE;
 		scanner.startDiscovery();
-		if (null != scanner.btAdapter) {
+		if (null != scanner.adapter) {
 			setScanning(true);
 		}
 	}
@@ -197,7 +197,7 @@ final public class PickAvailBtDeviceWnd extends AppBaseWnd
 	@Override
 	public void onStateChanged(boolean resumed) {
 		if (resumed) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 
@@ -207,7 +207,7 @@ final public class PickAvailBtDeviceWnd extends AppBaseWnd
 	}
 
 	@Override
-	public AdManager CreateAdManager() {
+	public NativeAdHolder CreateAdManager() {
 		return new AdVisibilityController();
 	}
 
@@ -293,7 +293,7 @@ final public class PickAvailBtDeviceWnd extends AppBaseWnd
 			final Set<BluetoothDevice> bonded = BluetoothUtil.getBondedDevices();
 			if (null != bonded) {
 				for (BluetoothDevice device : bonded) {
-					devices.add(BluetoothUtil.getDeviceName(device));
+					devices.add(BluetoothUtil.getDeviceId(device));
 				}
 			}
 			if (warnIfEmpty && devices.isEmpty()) {

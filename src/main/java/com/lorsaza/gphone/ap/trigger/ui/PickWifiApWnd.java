@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.Set;
 
 import unnamed.ActivityDispatcher;
-import unnamed.AdManager;
+import unnamed.NativeAdHolder;
 import unnamed.AdVisibilityController;
 import unnamed.AppBaseWnd;
 import unnamed.AppHelpers;
@@ -70,7 +70,7 @@ final public class PickWifiApWnd extends AppBaseWnd
 	public SsidListFragment listFragment;
 
 	@Override
-	public AdManager CreateAdManager() {
+	public NativeAdHolder CreateAdManager() {
 		return new AdVisibilityController();
 	}
 
@@ -145,7 +145,7 @@ final public class PickWifiApWnd extends AppBaseWnd
 
 	@Override
 	public void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -220,7 +220,7 @@ final public class PickWifiApWnd extends AppBaseWnd
 		public void onListItemClick(ListView l, View v,
 									int pos, long id) {
 			String ssid = null;
-			final Adapter ada = listAdapter;
+			final Adapter ada = getListAdapter();
 			// The adapter is null until loadSsids runs, and the click is ignored then.
 			if (null != ada) {
 				ssid = (String) ada.getItem(pos);
@@ -234,7 +234,7 @@ final public class PickWifiApWnd extends AppBaseWnd
 		public void onDestroyView() {
 			// Unregisters a receiver that never got results, so it does not outlive the view.
 			if (null != scanReceiver) {
-				SafeComponentCalls.unregisterReceiverSafely(getContext(), scanReceiver);
+				SafeComponentCalls.unregisterReceiver(getContext(), scanReceiver);
 				scanReceiver = null;
 			}
 			super.onDestroyView();
@@ -260,7 +260,7 @@ final public class PickWifiApWnd extends AppBaseWnd
 					// The receiver removes itself on its first broadcast, so the list loads once
 					// per view.
 					if (null != scanReceiver) {
-						SafeComponentCalls.unregisterReceiverSafely(getContext(), scanReceiver);
+						SafeComponentCalls.unregisterReceiver(getContext(), scanReceiver);
 						scanReceiver = null;
 					}
 					loadSsids();
@@ -268,7 +268,7 @@ final public class PickWifiApWnd extends AppBaseWnd
 			};
 			final IntentFilter intentFilter =
 					new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
-			SafeComponentCalls.registerReceiverSafely(getContext(), scanReceiver, intentFilter);
+			SafeComponentCalls.registerReceiver(getContext(), scanReceiver, intentFilter);
 			WifiUtil.scheduleChecks(true);
 		}
 
@@ -405,7 +405,7 @@ final public class PickWifiApWnd extends AppBaseWnd
 	@Override
 	public void onStateChanged(boolean resumed) {
 		if (resumed) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.lorsaza.gphone.ap.field.BaseField;
-import com.lorsaza.gphone.ap.var.EditTextWithPhraseWnd;
+import com.lorsaza.gphone.ap.variable.EditTextWithPhraseWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.BaseActivity;
