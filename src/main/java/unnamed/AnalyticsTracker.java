@@ -28,7 +28,7 @@ public final class AnalyticsTracker extends ActivityGuard {
             ac.Post(new LifecycleObserverTask(owner, guard, appName));
         } else {
             final Lifecycle lifecycle = owner.getLifecycle();
-            lifecycle.addObserver(new IsAnimatingCheck(guard, appName));
+            lifecycle.addObserver(new ActivityGuard.LifecycleCallbacks(guard, appName));
         }
     }
 

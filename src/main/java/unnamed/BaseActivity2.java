@@ -263,7 +263,7 @@ abstract public class BaseActivity2 extends Activity implements DelayedPoster {
 			}
 			if (r instanceof ScheduledTask) {
 				ScheduledTask i = (ScheduledTask) r;
-				i.runTask();
+				i.run();
 				return;
 			}
 			super.dispatchMessage(m);

@@ -19,21 +19,24 @@ import java.util.Set;
  * "unknown", null or false instead of touching the adapter when either is absent.
  */
 public final class BluetoothUtil {
+    public static boolean reflectionInitialized;
+    public static Method isConnectedMethod;
+
     @SuppressLint("InlinedApi")
     public static String getDeviceId(BluetoothDevice device) {
         // Only the connect permission is needed to read a device's alias; without it the caller
         // gets the fixed text "unknown".
         if (!hasBluetoothPermissions((CoreApp) BaseApp.getInstance(), true, false))
             return "unknown";
-        return BluetoothDeviceHelper.getDeviceAlias(device);
+        return AppUtils.getDeviceAlias(device);
     }
 
     @SuppressLint("InlinedApi")
     public static String getDeviceIdentifier(BluetoothDevice device) {
         if (!hasBluetoothPermissions((CoreApp) BaseApp.getInstance(), true, false))
             return "unknown";
-        String name = BluetoothDeviceHelper.getDeviceName(device);
-        String alias = BluetoothDeviceHelper.getDeviceAlias(device);
+        String name = AppUtils.getDeviceName(device);
+        String alias = AppUtils.getDeviceAlias(device);
         // Name and alias are joined only when they differ, e.g. "Car" and "My car" give "Car|My
         // car"; equal values give just "Car".
         if (!name.equals(alias))
@@ -53,7 +56,7 @@ public final class BluetoothUtil {
         if (!hasBluetoothPermissions((CoreApp) BaseApp.getInstance(), true, false))
             return null;
         try {
-            BluetoothAdapter adapter = BluetoothAdapterProvider.getAdapter();
+            BluetoothAdapter adapter = Base64Utils.getAdapter();
             if (adapter != null) {
                 Set<BluetoothDevice> devices = adapter.getBondedDevices();
                 if (devices != null && devices.size() > 0)
@@ -71,7 +74,7 @@ public final class BluetoothUtil {
     public static ArraySet getConnectedDevices() {
         if (!BluetoothSupport.hasBluetoothFeature())
             return null;
-        BluetoothAdapter adapter = BluetoothAdapterProvider.getAdapter();
+        BluetoothAdapter adapter = Base64Utils.getAdapter();
         if (adapter == null)
             return null;
         Set<BluetoothDevice> devices = getBondedDevices();
@@ -79,29 +82,29 @@ public final class BluetoothUtil {
             ArraySet connectedDevices = new ArraySet();
             for (BluetoothDevice device : devices) {
                 // look up the hidden BluetoothDevice methods only once
-                synchronized (BluetoothDeviceHelper.class) {
+                synchronized (BluetoothUtil.class) {
                     // The flag is set before the lookups, so a failed lookup is never retried;
                     // isConnectedMethod then stays null and no device counts as connected.
-                    if (!BluetoothDeviceHelper.reflectionInitialized) {
-                        BluetoothDeviceHelper.reflectionInitialized = true;
+                    if (!reflectionInitialized) {
+                        reflectionInitialized = true;
                         try {
                             BluetoothDevice.class.getMethod("removeBond").setAccessible(true);
                         } catch (Exception e) {
                             AppLog.log(BaseApp.getInstance(), "BluetoothDevice.removeBond() function not found!");
                         }
                         try {
-                            (BluetoothDeviceHelper.isConnectedMethod = BluetoothDevice.class.getMethod("isConnected")).setAccessible(true);
+                            (isConnectedMethod = BluetoothDevice.class.getMethod("isConnected")).setAccessible(true);
                         } catch (Exception e) {
                             AppLog.log(BaseApp.getInstance(), "BluetoothDevice.isConnected() function not found!");
                         }
                     }
                 }
-                Method method = BluetoothDeviceHelper.isConnectedMethod;
+                Method method = isConnectedMethod;
                 if (method != null) {
                     try {
                         // A failing call skips only this device; the rest of the loop still runs.
                         Boolean rs = (Boolean) method.invoke(device);
-                        if (BoolUtils.isTrue(rs)) {
+                        if (Boolean.TRUE.equals(rs)) {
                             connectedDevices.add(device);
                         }
                     } catch (Exception e) {}
@@ -133,7 +136,7 @@ public final class BluetoothUtil {
             // try use add-on first
             if (AddonSettings.isBtAddonInstalled()) {
                 // A missing ":rs" result counts as failure.
-                isSuccess = ProviderCaller.callProvider((CoreApp) BaseApp.getInstance(),
+                isSuccess = ProviderCaller.call((CoreApp) BaseApp.getInstance(),
                         IpcUriCache.getUri("com.lorsaza.gphone.aprofile.addon.BtSettings"),
                         "SetBtEnabled", enabled ? "1" : "0",
                         IpcUriCache.buildBundle())
@@ -153,7 +156,7 @@ public final class BluetoothUtil {
                     isSuccess = true;
                 } else {
                     try {
-                        BluetoothAdapter adapter = BluetoothAdapterProvider.getAdapter();
+                        BluetoothAdapter adapter = Base64Utils.getAdapter();
                         if (adapter != null) {
                             if (enabled)
                                 isSuccess = adapter.enable();
@@ -199,7 +202,7 @@ public final class BluetoothUtil {
         // The result is cached only once a package manager is available; a null one returns false
         // and the next call tries again.
         if (BluetoothSupport.bleSupported == null) {
-            PackageManager pm = SystemServiceUtils.getPackageManager(BaseApp.getInstance());
+            PackageManager pm = InstallTimeUtils.getPackageManager(BaseApp.getInstance());
             if (pm == null)
                 return false;
             BluetoothSupport.bleSupported = pm

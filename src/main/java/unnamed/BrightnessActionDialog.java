@@ -31,30 +31,30 @@ public final class BrightnessActionDialog extends BaseFlashlightDialog implement
     }
 
     @Override
-    public final void showDialog(ListItemHolder profileHolder) {
-        if (!isAvailable())
+    public final void onItemClick2(ListItemHolder profileHolder) {
+        if (!isUsable())
             return;
-        if (!canShow())
+        if (!checkPermission())
             return;
         Context context = this.context;
-        // Auto brightness is selectable only when system settings can be written; otherwise its
+        // Auto brightness is selectable only when the device has it; otherwise its
         // radio is disabled and gets no listener.
-        boolean canAuto = SystemSettingsUtils.canWriteSettings(context);
-        BrightnessSetting settings = (BrightnessSetting) action;
+        boolean canAuto = BrightnessUtils2.canWriteSettings(context);
+        BrightnessSetting settings = (BrightnessSetting) item;
         boolean isAuto = settings.autoBrightness;
         float value = settings.brightnessPercent;
 
         View v2 = LayoutInflater.from(context).inflate(R.layout.config_brightness_action_dlg, null,
                 false);
-        autoRadio = (RadioButton) ViewFinder.find(v2, R.id.auto);
-        manualRadio = (RadioButton) ViewFinder.find(v2, R.id.manual);
+        autoRadio = (RadioButton) ViewFinder.findView(v2, R.id.auto);
+        manualRadio = (RadioButton) ViewFinder.findView(v2, R.id.manual);
         if (canAuto)
             autoRadio.setOnCheckedChangeListener(this);
         else
             autoRadio.setEnabled(false);
         manualRadio.setOnCheckedChangeListener(this);
-        levelText = (TextView) ViewFinder.find(v2, R.id.level_text);
-        rangeBar = (RangeBar) ViewFinder.find(v2, R.id.level_bar);
+        levelText = (TextView) ViewFinder.findView(v2, R.id.level_text);
+        rangeBar = (RangeBar) ViewFinder.findView(v2, R.id.level_bar);
         // The bar starts disabled; only checking manual enables it.
         rangeBar.setRangeBarEnabled(false);
         rangeBar.setSeekPinByValue(value);
@@ -67,7 +67,7 @@ public final class BrightnessActionDialog extends BaseFlashlightDialog implement
             manualRadio.setChecked(true);
         updateLevelText();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        CharSequence title = getTitle();
+        CharSequence title = getTitleText();
         builder.setTitle(title);
         builder.setView(v2);
         builder.setPositiveButton(android.R.string.ok, new DialogClickHandler(0, this));

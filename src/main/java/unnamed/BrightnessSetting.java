@@ -137,7 +137,7 @@ public final class BrightnessSetting extends BaseAction {
                 final float float0_255max = BrightnessUtils.getMaxBrightness();
 
                 // map the float range onto the 1 ~ 255 range
-                cachedIntBrightness = MathUtils.roundToInt(BrightnessUtils.scaleValue(val,
+                cachedIntBrightness = DeviceUtils.roundToInt(BrightnessUtils.scaleValue(val,
                         float0_255min, float0_255max,
                         BrightnessUtils.scaleValue(float0_255min, 0f, 1f, 1f, 255f),
                         BrightnessUtils.scaleValue(float0_255max, 0f, 1f, 1f, 255f)));
@@ -410,11 +410,11 @@ public final class BrightnessSetting extends BaseAction {
         Object tag = view.getTag();
 
         if (BrightnessUtils2.canWriteSettings(ctx)) {
-            if (!(tag instanceof BrightnessEditHolder)) {
-                tag = new BrightnessEditHolder(ctx, ui, view);
+            if (!(tag instanceof AdaptiveBrightnessItem)) {
+                tag = new AdaptiveBrightnessItem(ctx, ui, view);
                 view.setTag(tag);
             }
-            ((BrightnessEditHolder) tag).bind(this, profile);
+            ((AdaptiveBrightnessItem) tag).bind(this, profile);
         } else {
             if (!(tag instanceof BrightnessActionDialog)) {
                 tag = new BrightnessActionDialog(ctx, ui, view);
@@ -536,7 +536,7 @@ public final class BrightnessSetting extends BaseAction {
      * system state.
      */
     @Override
-    public final BaseAction parse(JSONObject json) {
+    public final BaseAction parseJson(JSONObject json) {
         if (json == null) {
             return new BrightnessSetting();
         }

@@ -23,7 +23,7 @@ public final class BtOptionCondition extends ConditionBase {
     }
 
     @Override
-    public void addRequiredPermissions(PermissionSet permissionSet) {
+    public void addPermissions(PermissionSet permissionSet) {
         Random random = CoreApp.random;
         // The BLUETOOTH permission is added only when targetsAndroid12 reports false; otherwise
         // nothing is added.
@@ -38,7 +38,7 @@ public final class BtOptionCondition extends ConditionBase {
     }
 
     @Override
-    public String getKey() {
+    public String getTypeTag() {
         return "bto";
     }
 
@@ -48,13 +48,13 @@ public final class BtOptionCondition extends ConditionBase {
     }
 
     @Override
-    public String getLabel() {
+    public String getSummary() {
         Random random = CoreApp.random;
         return ((CoreApp) BaseApp.getInstance()).getString(this.enabled ? R.string.on : R.string.off);
     }
 
     @Override
-    public void bindEditView(EditRuleWnd activity, EditRuleWnd fragment, View view, ConditionEditData editData) {
+    public void bindView(EditRuleWnd activity, EditRuleWnd fragment, View view, Profile editData) {
         Object tag = view.getTag();
         // A view from an earlier bind keeps its EditBinding in the tag, so a binding is created
         // only once per view.
@@ -66,14 +66,14 @@ public final class BtOptionCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isMet() {
+    public boolean matches() {
         // Met when the stored flag equals the current Bluetooth state, so enabled false matches
         // Bluetooth off.
         return this.enabled == BtSwitchAction.isBluetoothOn();
     }
 
     @Override
-    public void applyTo(RuleContext ruleContext, PrefSnapshot prefSnapshot) {
+    public void scheduleNextTrigger(RuleContext ruleContext, PrefSnapshot prefSnapshot) {
         // Sets setting01 whether enabled is true or false.
         prefSnapshot.setting01 = true;
     }
@@ -109,7 +109,7 @@ public final class BtOptionCondition extends ConditionBase {
     }
 
     @Override
-    public void appendDescription(int indent, BaseApp app, StringBuilder sb) {
+    public void describe(int indent, BaseApp app, StringBuilder sb) {
         StringUtils.appendHeader(indent, sb, ": ", "BtOpt", ", ");
         sb.append(this.enabled ? "on" : "off");
         // Each description line ends with "$" followed by a newline.

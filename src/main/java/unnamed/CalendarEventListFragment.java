@@ -98,7 +98,7 @@ public final class CalendarEventListFragment extends BaseCondFrg implements Adap
         saveRequired = true;
 
         FragmentActivity activity = getActivity();
-        condition = (CalendarEventCond) ((ConfigConditionWnd)getActivity()).baseCondition;
+        condition = (CalendarEventCond) ((ConfigConditionWnd)getActivity()).condition;
         notLogicCheckBox.setChecked(condition.negate);
         editableEvents = new ArrayList<>(condition.events);
 

@@ -41,6 +41,7 @@ public final class ConfigClearNotificationFragment extends BaseCondFrg implement
 	public CheckBox mKeywordsCheck;
 	public Button mKeywordsButton;
 	public ClearAllNotificationAction mConfig;
+	public boolean mInitialized;
 
 	static {
 		DEFAULT_MODE = 0;
@@ -50,7 +51,7 @@ public final class ConfigClearNotificationFragment extends BaseCondFrg implement
 	public void onActivityCreated(Bundle savedInstanceState) {
 		mInitialized = true;
 
-		final ConfigActionWnd wnd = (ConfigActionWnd) getHostWnd();
+		final ConfigActionWnd wnd = (ConfigActionWnd) getActivity();
 		mConfig = (ClearAllNotificationAction) wnd.action;
 
 		// The guard is on while the widgets load from mConfig. Without it, each setChecked would
@@ -68,18 +69,18 @@ public final class ConfigClearNotificationFragment extends BaseCondFrg implement
 	}
 
 	public void updateKeywordsText() {
-		Random random = CoreApp.RANDOM;
-		Context context = (CoreApp) AppContextProvider.get();
+		Random random = CoreApp.random;
+		Context context = (CoreApp) AppContextProvider.INSTANCE.invoke();
 		ArrayList<String> keywords = mConfig.keywords;
 		mKeywordsButton.setText(keywords == null ? context.getString(R.string.not_specified)
-				: StringListUtils.join(keywords));
+				: TextFormatter.joinLimited(keywords));
 	}
 
 	public void updateAppsText() {
-		Random random = CoreApp.RANDOM;
-		Context context = (CoreApp) AppContextProvider.get();
+		Random random = CoreApp.random;
+		Context context = (CoreApp) AppContextProvider.INSTANCE.invoke();
 		ArrayList<String> appNames = mConfig.appNames;
-		mAppsButton.setText(appNames != null && appNames.size() != 0 ? StringListUtils.join(mConfig.appNames)
+		mAppsButton.setText(appNames != null && appNames.size() != 0 ? TextFormatter.joinLimited(mConfig.appNames)
 				: context.getString(R.string.not_specified));
 	}
 
@@ -106,7 +107,7 @@ public final class ConfigClearNotificationFragment extends BaseCondFrg implement
 					appNames = data
 							.getStringArrayListExtra(PickAppsWnd.EXTRA_APP_NAMES);
 				}
-				mConfig.pkgNames = pkgNames != null && pkgNames.size() != 0 ? pkgNames : null;
+				mConfig.packageNames = pkgNames != null && pkgNames.size() != 0 ? pkgNames : null;
 				mConfig.appNames = appNames != null && appNames.size() != 0 ? appNames : null;
 				updateAppsText();
 			}
@@ -141,7 +142,7 @@ public final class ConfigClearNotificationFragment extends BaseCondFrg implement
 	}
 
 	@Override
-	public void saveSettings() {
+	public void saveConfig() {
 		mConfig.clearable = mClearableCheck.isChecked();
 		mConfig.persistent = mPersistentCheck.isChecked();
 		// Only the two check boxes are copied here. The listeners have already written the app and
@@ -161,7 +162,7 @@ public final class ConfigClearNotificationFragment extends BaseCondFrg implement
 			// Picking apps also switches from any app to the chosen apps.
 			mAppsOptions.check(R.id.apps);
 			PickAppsWnd.launchForResult(this, 101, false,
-					false, false, mConfig.pkgNames);
+					false, false, mConfig.packageNames);
 		}
 	}
 

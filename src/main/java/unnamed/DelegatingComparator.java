@@ -26,7 +26,7 @@ public final class DelegatingComparator implements Comparator {
 		Function2 function = this.delegate;
 		switch (kind) {
 			case 0:
-				Object lock = BgTtsSrvc.LOCK;
+				Object lock = BgTtsSrvc.lock;
 				return ((Number) function.invoke(first, second)).intValue();
 			default:
 				int sortOrder = PickCellTowerWnd.CellTowerListFragment.SORT_ORDER;

@@ -13,7 +13,7 @@ import java.util.Locale;
 
 public final class DeviceTasks {
 
-    public static final class ForceStopAppsTask extends RootShell.CommandTask<Void> {
+    public static final class ForceStopAppsTask extends RootShell.CommandTask {
         public final Context context;
         public final ArrayList<String> packages;
 
@@ -32,7 +32,7 @@ public final class DeviceTasks {
         }
     }
 
-    public static final class RebootOrShutdownTask extends RootShell.CommandTask<Void> {
+    public static final class RebootOrShutdownTask extends RootShell.CommandTask {
         public final Context context;
         public final boolean reboot;
 
@@ -67,7 +67,7 @@ public final class DeviceTasks {
         }
     }
 
-    public static final class SetWifiTask extends RootShell.CommandTask<Void> {
+    public static final class SetWifiTask extends RootShell.CommandTask {
         public final Context context;
         public final boolean enable;
 
@@ -114,7 +114,7 @@ public final class DeviceTasks {
         return hasPermission;
     }
 
-    public static final class SendAirplaneModeTask extends RootShell.CommandTask<Void> {
+    public static final class SendAirplaneModeTask extends RootShell.CommandTask {
         public final Context context;
 
         public SendAirplaneModeTask(CoreApp app) {
@@ -159,7 +159,7 @@ public final class DeviceTasks {
         return hasPermission;
     }
 
-    public static final class GrantWssTask extends RootShell.CommandTask<Void> {
+    public static final class GrantWssTask extends RootShell.CommandTask {
         public final Context context;
 
         public GrantWssTask(CoreApp app) {
@@ -176,7 +176,7 @@ public final class DeviceTasks {
         }
     }
 
-    public static final class SetSystemSettingTask extends RootShell.CommandTask<Void> {
+    public static final class SetSystemSettingTask extends RootShell.CommandTask {
         public final Context context;
         public final String key;
         public final Class<? extends Settings.NameValueTable> settingsClass;

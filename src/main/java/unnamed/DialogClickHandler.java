@@ -36,15 +36,15 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 			case 0:
 
 				BrightnessActionDialog brightnessDialog = (BrightnessActionDialog) this.target;
-				Profile profile = brightnessDialog.profile;
-				Profile sender2 = null;
-				// Nothing is applied unless a profile and an action exist and manual brightness is
-				// selected.
+				Profile2 profile = brightnessDialog.profile;
+				Profile2 sender2 = null;
+				// Nothing is applied unless a profile and an action exist and the window is still
+				// usable.
 				if ((profile == null ? null : profile) != null) {
-					BaseAction action = brightnessDialog.action;
+					BaseAction action = brightnessDialog.item;
 					BaseAction specifier2 = null;
-					if ((action == null ? null : action) != null && brightnessDialog.isManualSelected()) {
-						BaseAction action2 = brightnessDialog.action;
+					if ((action == null ? null : action) != null && brightnessDialog.isUsable()) {
+						BaseAction action2 = brightnessDialog.item;
 						BrightnessSetting specifier3 = (BrightnessSetting) (action2 == null ? null : action2);
 						CompoundButton checkBox = brightnessDialog.autoRadio;
 						if (checkBox == null) {
@@ -52,18 +52,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 						}
 						specifier3.autoBrightness = checkBox.isChecked();
 						specifier3.setPercent(brightnessDialog.getBrightnessLevel());
-						Profile profile2 = brightnessDialog.profile;
+						Profile2 profile2 = brightnessDialog.profile;
 						if (profile2 != null) {
 							sender2 = profile2;
 						}
 						// The profile is marked dirty only after the new brightness is written
 						// into the action.
 						sender2.dirty = true;
-						BaseAction action3 = brightnessDialog.action;
+						BaseAction action3 = brightnessDialog.item;
 						if (action3 != null) {
 							specifier2 = action3;
 						}
-						brightnessDialog.updateSummary(specifier2.getDescription());
+						brightnessDialog.setSummary(specifier2.getDescription());
 					}
 				}
 				break;

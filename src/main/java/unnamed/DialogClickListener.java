@@ -27,7 +27,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 IntentExtraEditDialog.OnExtraChangeListener obj2 = (IntentExtraEditDialog.OnExtraChangeListener) obj;
                 if (obj2 != null) {
-                    obj2.onExtraChanged(intentExtraEditDialog.getModel().getIndex(), intentExtraEditDialog.getModel().getName(), intentExtraEditDialog.getModel().getValue(), intentExtraEditDialog.getModel().getType(), false);
+                    obj2.onExtraChanged(intentExtraEditDialog.getModel().getIdx(), intentExtraEditDialog.getModel().getKey(), intentExtraEditDialog.getModel().getValue(), intentExtraEditDialog.getModel().getValueType(), false);
                     return;
                 }
                 return;
@@ -42,7 +42,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 IntentExtraEditDialog.OnExtraChangeListener obj4 = (IntentExtraEditDialog.OnExtraChangeListener) obj3;
                 if (obj4 != null) {
-                    obj4.onExtraChanged(intentExtraEditDialog3.getModel().getIndex(), intentExtraEditDialog3.getModel().getName(), intentExtraEditDialog3.getModel().getValue(), intentExtraEditDialog3.getModel().getType(), false);
+                    obj4.onExtraChanged(intentExtraEditDialog3.getModel().getIdx(), intentExtraEditDialog3.getModel().getKey(), intentExtraEditDialog3.getModel().getValue(), intentExtraEditDialog3.getModel().getValueType(), false);
                     return;
                 }
                 return;
@@ -57,7 +57,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 }
                 IntentExtraEditDialog.OnExtraChangeListener obj6 = (IntentExtraEditDialog.OnExtraChangeListener) obj5;
                 if (obj6 != null) {
-                    obj6.onExtraChanged(intentExtraEditDialog2.getModel().getIndex(), intentExtraEditDialog2.getModel().getName(), intentExtraEditDialog2.getModel().getValue(), intentExtraEditDialog2.getModel().getType(), true);
+                    obj6.onExtraChanged(intentExtraEditDialog2.getModel().getIdx(), intentExtraEditDialog2.getModel().getKey(), intentExtraEditDialog2.getModel().getValue(), intentExtraEditDialog2.getModel().getValueType(), true);
                     return;
                 }
                 return;

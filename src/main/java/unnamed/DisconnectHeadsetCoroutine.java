@@ -38,7 +38,7 @@ public final class DisconnectHeadsetCoroutine extends SuspendLambdaBase implemen
         if (!BluetoothProfileCache.isAvailable(BluetoothProfileCache.INSTANCE, profile, device)) {
             success = true;
         } else {
-            Method method = (Method) BluetoothProfileCache.disconnectMethod.getValue();
+            Method method = (Method) BluetoothProfileCache.headsetDisconnectMethod.getValue();
             // If the method could not be looked up, the result stays false.
             if (method != null) {
                 // Any exception from the reflective call, including one thrown by the profile

@@ -47,7 +47,7 @@ public final class DndBlockNotyFragment extends BaseCondFrg implements blRadioGr
     }
 
     @Override
-    public final void onRadioChanged(blRadioGroup group, int checkedId, boolean fromUser) {
+    public final void onCheckedChanged(blRadioGroup group, int checkedId, boolean fromUser) {
         // The custom check boxes are enabled only while custom is selected.
         final boolean customSelected = checkedId == R.id.custom;
         final ViewGroup vg = customOptions;
@@ -61,7 +61,7 @@ public final class DndBlockNotyFragment extends BaseCondFrg implements blRadioGr
         if (checkedId != R.id.mute) {
             if (checkedId == R.id.hide) {
                 for (int j = 0; j < 9; j++) {
-                    checkBoxFlag |= NotificationUtils.FlagChecker.requiredFlags[j];
+                    checkBoxFlag |= NotificationHelper.FlagChecker.requiredFlags[j];
                 }
             } else {
                 // Custom is marked with MIN_VALUE. The boxes keep their current state, and only
@@ -86,7 +86,7 @@ public final class DndBlockNotyFragment extends BaseCondFrg implements blRadioGr
         } else if (checkedId == R.id.hide) {
             int flags = 0;
             for (int j = 0; j < 9; j++) {
-                flags |= NotificationUtils.FlagChecker.requiredFlags[j];
+                flags |= NotificationHelper.FlagChecker.requiredFlags[j];
             }
             return flags;
         } else {
@@ -135,22 +135,22 @@ public final class DndBlockNotyFragment extends BaseCondFrg implements blRadioGr
         // This order must match bitFlags. scrOffLight stays in the list even when hidden, so a
         // stored bit for it is still kept.
         checkBoxes = AppUtils.asListOrEmpty(new CheckBox[]{scrOffIntent, scrOffLight, scrOffAmbient, scrOnBadge, scrOnStatus, scrOnPeek, scrOnList});
-        if (!NotyLightUtils.isSupported(requireContext())) {
+        if (!LedNotificationChecker.isLedAvailable(requireContext())) {
             scrOffLight.setVisibility(View.GONE);
         }
         int flags = 0;
-        final Bundle bundle = savedInstanceState != null ? savedInstanceState : savedState;
+        final Bundle bundle = savedInstanceState != null ? savedInstanceState : getArguments();
         if (bundle != null) {
             flags = bundle.getInt(STATE_KEY);
         }
         final int checkedId = flags == 0 ? R.id.mute :
-                NotificationUtils.FlagChecker.hasAllFlags(flags)
+                NotificationHelper.FlagChecker.hasAllFlags(flags)
                         ? R.id.hide :
                         R.id.custom;
         // The radio group is checked before its listener is attached, so this first selection does
-        // not call onRadioChanged.
+        // not call onCheckedChanged.
         optionsGroup.check(checkedId);
-        optionsGroup.onCheckedChangeListener = this;
+        optionsGroup.listener = this;
 
         scrOnList.setOnCheckedChangeListener(this);
 

@@ -11,7 +11,7 @@ public final class LifecycleObserverTask extends ActivityTask {
     public final WeakReference<ActivityGuard> guardRef;
     public final String key;
 
-    public LifecycleObserverTask(LifecycleOwner owner, blAnalyticsTracker guard, String key) {
+    public LifecycleObserverTask(LifecycleOwner owner, AnalyticsTracker guard, String key) {
         // The owner must be an Activity or this cast throws.
         super((Activity) owner);
         // Weak references keep a pending task from holding the owner and guard alive.

@@ -2,10 +2,13 @@ package unnamed;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 /**
- * Appends each value to the list it was given, which is not copied; always returns null.
+ * Appends each value to the list it was given, which is not copied.
  */
-public final class LongCollector implements ValueFunction {
+public final class LongCollector implements Function1<Long, Unit> {
 	public final ArrayList<Long> items;
 
 	public LongCollector(ArrayList<Long> items) {
@@ -13,9 +16,8 @@ public final class LongCollector implements ValueFunction {
 	}
 
 	@Override
-	public Object apply(Object value) {
-		Long aLong = (Long) value;
-		items.add(aLong);
-		return null;
+	public Unit invoke(Long value) {
+		items.add(value);
+		return Unit.INSTANCE;
 	}
 }

@@ -52,14 +52,14 @@ public final class OpenAppsAction extends BaseAction {
 
     @Override
     public final void onInit(PermissionSet permissionUtils) {
-        if (this.packageNames != null && DeviceInfoUtils.isAndroid10OrNewer() && AppUtils.shouldSkipCheck((CoreApp) BaseApp.getInstance())) {
+        if (this.packageNames != null && DeviceInfoUtils.isAndroid10OrNewer() && ColorUtilsHelper.shouldSkipCheck((CoreApp) BaseApp.getInstance())) {
             permissionUtils.addPermission("android.permission.SYSTEM_ALERT_WINDOW");
         }
     }
 
     @Override
     public final boolean isRunnable() {
-        return AppUtils.shouldSkipCheck((CoreApp) BaseApp.getInstance());
+        return ColorUtilsHelper.shouldSkipCheck((CoreApp) BaseApp.getInstance());
     }
 
     @Override
@@ -82,7 +82,7 @@ public final class OpenAppsAction extends BaseAction {
     public final boolean isEnabled() {
         boolean z = false;
         ArrayList<String> arrayList = this.packageNames;
-        if (AppUtils.shouldSkipCheck((CoreApp) BaseApp.getInstance())) {
+        if (ColorUtilsHelper.shouldSkipCheck((CoreApp) BaseApp.getInstance())) {
             if (arrayList == null || arrayList.size() == 0) {
                 z = true;
             } else {

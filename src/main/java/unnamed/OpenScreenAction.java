@@ -30,7 +30,7 @@ public final class OpenScreenAction extends BaseAction {
       // logged as ok or error and returned.
       Random random = CoreApp.random;
       Context context = (CoreApp)BaseApp.getInstance();
-      boolean started = DeviceInfoUtils.shouldSkipCheck((CoreApp)BaseApp.getInstance());
+      boolean started = ColorUtilsHelper.shouldSkipCheck((CoreApp)BaseApp.getInstance());
       if (started) {
          int stable = OpenScreenDummyWnd.$stable;
          Intent intent = new Intent(context, OpenScreenDummyWnd.class);
@@ -92,7 +92,7 @@ public final class OpenScreenAction extends BaseAction {
       // shouldSkipCheck condition that isRunnable uses.
       if (SdkVersions.isAndroid10OrNewer()) {
          Random random = CoreApp.random;
-         if (DeviceInfoUtils.shouldSkipCheck((CoreApp)BaseApp.getInstance())) {
+         if (ColorUtilsHelper.shouldSkipCheck((CoreApp)BaseApp.getInstance())) {
             permissions.addPermission("android.permission.SYSTEM_ALERT_WINDOW");
          }
       }
@@ -111,7 +111,7 @@ public final class OpenScreenAction extends BaseAction {
    @Override
    public final boolean isRunnable() {
       Random random = CoreApp.random;
-      return DeviceInfoUtils.shouldSkipCheck((CoreApp)BaseApp.getInstance());
+      return ColorUtilsHelper.shouldSkipCheck((CoreApp)BaseApp.getInstance());
    }
 
    @Override

@@ -208,7 +208,7 @@ public final class PeriodicTrigger extends BaseTrigger {
 	@Override
 	public final void attach(ClosedMarker context) {
 		// Nothing is scheduled without an alarm list or before the trigger is loaded.
-		if (context.alarms == null) {
+		if (context.collected == null) {
 			return;
 		}
 		if (!loaded) {
@@ -229,7 +229,7 @@ public final class PeriodicTrigger extends BaseTrigger {
 		final long alarm = AppHelpers.scheduleLocalTimeAlarm(app, atTime);
 		// A zero result means no alarm and is not recorded.
 		if (alarm != 0) {
-			context.alarms.add(alarm);
+			context.collected.add(alarm);
 		}
 	}
 

@@ -139,9 +139,9 @@ public final class PickIconDialog extends BaseDialogFragment3 {
             final ArrayList<Integer> ids;
             // Loads and reads the shared code map under a single lock on ActionIconCodes.class.
             synchronized (ActionIconCodes.class) {
-                ActionIconCodes.ensureLoaded();
+                ActionIconCodes.ensureInitialized();
                 final ArrayList<String> names = new ArrayList<>();
-                final ObjectIntMap map = ActionIconCodes.codes;
+                final ObjectIntMap map = ActionIconCodes.codeToId;
                 final Object[] keys = map.keys;
                 final long[] metadata = map.metadata;
                 // Walks the map's raw storage. Each metadata long holds eight one-byte slot tags,
@@ -182,7 +182,7 @@ public final class PickIconDialog extends BaseDialogFragment3 {
                 Collections.sort(names);
                 ids = new ArrayList<>(names.size());
                 for (String name : names) {
-                    ids.add(ActionIconCodes.codes.纇(0, name));
+                    ids.add(ActionIconCodes.codeToId.getOrDefault(name, 0));
                 }
             }
             iconIds = ids;
@@ -229,20 +229,20 @@ public final class PickIconDialog extends BaseDialogFragment3 {
                 convertView = iconView;
                 final Context ctx = convertView.getContext();
                 iconView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-                iconView.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-                iconView.fillPaint.setStyle(Paint.Style.FILL);
-                iconView.fillPaint.setColor(ThemeColors.getHighlightColor(ctx));
-                final int iconColor = ThemeColors.getIconColor(ctx);
+                iconView.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                iconView.paint.setStyle(Paint.Style.FILL);
+                iconView.paint.setColor(ColorUtilsHelper.accentColor(ctx));
+                final int iconColor = ThemeAttrs2.resolveColor(ctx, R.attr.colorControlNormal, Color.GRAY);
                 // In dark mode unchecked icons are drawn at half alpha.
-                final int normalColor = ThemeMode.isDark(ctx) ? ThemeColors.withAlpha(iconColor, 0.5F) : iconColor;
+                final int normalColor = FragmentHelper.isDarkMode(ctx) ? ColorUtilsHelper.withAlphaFraction(iconColor, 0.5F) : iconColor;
                 // SRC_IN recolors only the icon's opaque pixels, so its shape is kept.
                 final PorterDuff.Mode mode = PorterDuff.Mode.SRC_IN;
-                iconView.normalFilter = new PorterDuffColorFilter(normalColor, mode);
+                iconView.filterUnchecked = new PorterDuffColorFilter(normalColor, mode);
                 // the checked icon contrasts with the fill color
-                final int checkedColor = ThemeColors.isDarkColor(iconView.fillPaint.getColor()) ? Color.WHITE : Color.BLACK;
-                iconView.checkedFilter = new PorterDuffColorFilter(checkedColor, mode);
+                final int checkedColor = ColorUtilsHelper.isDarkColor(iconView.paint.getColor()) ? Color.WHITE : Color.BLACK;
+                iconView.filterChecked = new PorterDuffColorFilter(checkedColor, mode);
                 iconView.checked = false;
-                iconView.setColorFilter(iconView.normalFilter);
+                iconView.setColorFilter(iconView.filterUnchecked);
                 // Every cell is a fixed 56 dp square.
                 final int sz = DisplayUtils.dpToPxInt(56);
                 convertView.setLayoutParams(new AbsListView.LayoutParams(sz, sz));

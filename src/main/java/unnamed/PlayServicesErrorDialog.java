@@ -27,7 +27,7 @@ public final class PlayServicesErrorDialog extends DialogHelper {
     @Override
     public final Dialog onCreateDialog(Bundle bundle) {
         FragmentActivity hostActivity = getHostActivity();
-        int playServicesErrorCode = LocationUtil.getPlayServicesErrorCode(hostActivity);
+        int playServicesErrorCode = LocationUtil.getPlayServicesStatus(hostActivity);
         // Error code 0 means Play services are available, so no dialog is built and null is
         // returned.
         if (playServicesErrorCode != 0) {

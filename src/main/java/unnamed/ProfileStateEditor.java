@@ -185,7 +185,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
         this.floatViewManager = floatViewManager;
         dragList.setFloatViewManager(floatViewManager);
 
-        dragList.setDropListener(new ListDropListener(0, this));
+        dragList.setDropListener(new DragMoveListener2(0, this));
 
         // Kept in a field and also passed to the scroll listener, so the swipe helper and the
         // scroll handling share one instance.

@@ -47,7 +47,7 @@ public final class RadioGroupListener implements blRadioGroup.OnCheckedChangeLis
                 return;
             case 1:
                 IntentExtraEditDialog intentExtraEditDialog = (IntentExtraEditDialog) fragment;
-                IntentExtraEditDialog.Companion companion2 = IntentExtraEditDialog.Companion;
+                IntentExtraEditDialog.Companion companion2 = IntentExtraEditDialog.COMPANION;
                 // Calls with z false are ignored, so the OK button is recomputed once per change
                 // from the current key and value text.
                 if (z) {

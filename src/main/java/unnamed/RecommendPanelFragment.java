@@ -24,10 +24,10 @@ public class RecommendPanelFragment extends BaseResultFragment implements View.O
 		// These defaults apply when the fragment has no arguments.
 		source = "unknown_source";
 		appName = "unknown_app";
-		final BaseBundle args = arguments;
+		final BaseBundle args = getArguments();
 		if (args != null) {
 			source = args.getString("src");
-			appName = arguments.getString("app");
+			appName = args.getString("app");
 		}
 		adRotator = new HouseAdManager(getActivity());
 	}
@@ -37,14 +37,15 @@ public class RecommendPanelFragment extends BaseResultFragment implements View.O
 			final ViewGroup container, final Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.had_list_items_panel, container,
 				false);
-		titleView = (TextView) ViewFinder.find(rootView, R.id.panel_title);
-		bigImage = (ImageView) ViewFinder.find(rootView, R.id.big);
+		titleView = (TextView) ViewFinder.findView(rootView, R.id.panel_title);
+		bigImage = (ImageView) ViewFinder.findView(rootView, R.id.big);
 		titleView.setText(R.string.bl_recommend_you);
 
 		// getInt yields 0 for a missing key, so 0 means unset. An image resource takes precedence
 		// over the background color. bgc is applied as a color value, not a resource id.
 		int bgResId = 0;
 		int bgColorId = 0;
+		final Bundle arguments = getArguments();
 		if (arguments != null) {
 			bgResId = arguments.getInt("bgi");
 			bgColorId = arguments.getInt("bgc");
@@ -57,10 +58,10 @@ public class RecommendPanelFragment extends BaseResultFragment implements View.O
 		bigImage.setOnClickListener(this);
 		getActivity();
 
-		final View ad1Card = ViewFinder.find(rootView, R.id.ad_card1);
+		final View ad1Card = ViewFinder.findView(rootView, R.id.ad_card1);
 		final HouseAdManager.AdHandle ad1 = adRotator.pickAd();
-		new NativeAdViewHolder(ad1Card, source, appName).showAd(ad1, adRotator);
-		final View ad2Card = ViewFinder.find(rootView, R.id.ad_card2);
+		new NativeAdViewHolder(ad1Card, source, appName).bind(ad1, adRotator);
+		final View ad2Card = ViewFinder.findView(rootView, R.id.ad_card2);
 		HouseAdManager.AdHandle ad2 = adRotator.pickAd();
 		// Up to 5 extra picks are tried. If the second ad still equals the first, its card is
 		// hidden, so one ad never appears twice.
@@ -73,7 +74,7 @@ public class RecommendPanelFragment extends BaseResultFragment implements View.O
 		if (ad2.equals(ad1)) {
 			ad2Card.setVisibility(View.GONE);
 		} else {
-			new NativeAdViewHolder(ad2Card, source, appName).showAd(ad2,
+			new NativeAdViewHolder(ad2Card, source, appName).bind(ad2,
 					adRotator);
 		}
 		return rootView;

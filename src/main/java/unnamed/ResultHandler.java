@@ -125,7 +125,7 @@ public final class ResultHandler implements ComponentFactory, TemplateEngine.Res
                 try {
                     LocationSettingsResponse response = (LocationSettingsResponse)task.getResult(ApiException.class);
                     // Settings are satisfied, so the result is 0 with no resolution.
-                    client.callbacks.onResult(0, null);
+                    client.getCallbacks().onPendingResult(0, null);
                 } catch (ApiException ex) {
                     ApiException e = ex;
                     int code = e.getStatusCode();
@@ -134,10 +134,10 @@ public final class ResultHandler implements ComponentFactory, TemplateEngine.Res
                     // 2. Other status codes leave the callbacks uncalled.
                     if (code != 6) {
                         if (code == 8502) {
-                            client.callbacks.onResult(2, null);
+                            client.getCallbacks().onPendingResult(2, null);
                         }
                     } else {
-                        client.callbacks.onResult(1, ((ResolvableApiException)e).getResolution());
+                        client.getCallbacks().onPendingResult(1, ((ResolvableApiException)e).getResolution());
                     }
                 }
         }

@@ -276,8 +276,8 @@ public final class RingerModeCondition extends ConditionBase
 				16,
 			};
 			
-			viewHolder.itemTexts = itemText;
-			viewHolder.itemValues = itemValue;
+			viewHolder.entries = itemText;
+			viewHolder.entryValues = itemValue;
 			actionView.setTag(viewHolder);
 		}
 		viewHolder.bindRule(this, rule);

@@ -24,7 +24,7 @@ import com.lorsaza.gphone.aprofile.R;
  * Base for ringtone actions: one row opens the system ringtone picker, the other plays the current
  * choice.
  */
-public abstract class RingtoneActionFragment extends BaseCondFrg implements BaseCardView.OnItemClickListener {
+public abstract class RingtoneActionFragment extends BaseCondFrg implements ListItemHolder.OnItemClickListener {
 	public LifecycleGroupView pickerRow, silentRow;
 	public String ringtoneUri;
 
@@ -59,14 +59,14 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 
 	@Override
 	public final void onPause() {
-		final SoundPlayer player = SoundPlayer.Holder.INSTANCE;
+		final SoundPlayer player = SoundPlayer.SoundPlayerHolder.instance;
 		// Cancels any queued stop task before resubmitting, so at most one stays queued.
 		if (player.ringtone != null) {
-			final SoundPlayer.Tasks tasks = player.tasks;
-			final TaskQueue queue = SoundDispatcher.queue;
-			final SoundPlayer.Tasks.StopTask stopTask = tasks.stopTask;
-			queue.cancel(stopTask);
-			queue.submit(stopTask);
+			final SoundPlayer.Handlers tasks = player.handlers;
+			final MainThreadHandler queue = ToggleState.DISABLED;
+			final StopRingtoneTask stopTask = tasks.ringtoneStop;
+			queue.removeCallbacks(stopTask);
+			queue.post(stopTask);
 		}
 		super.onPause();
 	}
@@ -81,15 +81,15 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 		{
 			final LifecycleGroupView view = new LifecycleGroupView(activity, owner, container2);
 			view.setTitle(getPickerTitle());
-			view.setOnItemClickListener(this);
+			view.setClickListener(this);
 			pickerRow = view;
 		}
 		{
 			final LifecycleGroupView view = new LifecycleGroupView(activity, owner, container2);
 			view.setTitle(getString(R.string.test));
-			view.setArrowVisible(false);
-			view.setOnItemClickListener(this);
-			view.hideDivider();
+			view.hideRightIcon();
+			view.setClickListener(this);
+			view.topDivider.setVisibility(View.GONE);
 			silentRow = view;
 		}
 		return container2;
@@ -116,7 +116,7 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 					ringtoneUri = "";
 				}
 				((ProfileAction) ((ConfigActionWnd) requireActivity()).action).uri = ringtoneUri;
-				pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) requireActivity()).action).toJson());
+				pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) requireActivity()).action).getDescription());
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -127,13 +127,13 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ringtoneUri = ((ProfileAction) ((ConfigActionWnd) requireActivity()).action).uri;
-		pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) requireActivity()).action).toJson());
+		pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) requireActivity()).action).getDescription());
 	}
 
-	/* BaseCardView.OnItemClickListener */
+	/* ListItemHolder.OnItemClickListener */
 
 	@Override
-	public void onItemClick2(BaseCardView view) {
+	public void onItemClick2(ListItemHolder view) {
 		// Clicks do nothing while getActivity() returns null.
 		if (getActivity() == null) {
 			return;
@@ -152,13 +152,13 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements Base
 				DialogHostFragment.show(RingtoneActionFragment.this, null, getString(R.string.bl_no_app_found));
 			}
 		} else if (view == silentRow) {
-			final SoundPlayer player = SoundPlayer.Holder.INSTANCE;
+			final SoundPlayer player = SoundPlayer.SoundPlayerHolder.instance;
 			final String uriStr = ringtoneUri;
 			// An empty URI means silent, so nothing is played.
 			if (!TextUtils.isEmpty(uriStr)) {
 				final Uri uri = Uri.parse(uriStr);
-				final SoundPlayer.Tasks tasks = player.tasks;
-				SoundDispatcher.queue.schedule(tasks.playTask, uri, 0L);
+				final SoundPlayer.Handlers tasks = player.handlers;
+				ToggleState.DISABLED.postDelayedWithToken(tasks.ringtonePlay, uri, 0L);
 			}
 		}
 	}

@@ -25,13 +25,13 @@ public final class RuleStateFragment extends BaseDialogFragment2 implements List
     /**
      * Snapshot of the registry's rules, taken when the fragment is constructed.
      */
-    public final List<Profile> ruleItems = CollectionUtils.toList(RuleRegistry.Holder.INSTANCE.getRules());
+    public final List<Profile> ruleItems = CollectionUtilsKt.toList(RuleManager.ProfileRegistryHolder.INSTANCE.getRules());
 
     public int selectedIndex;
 
-    public ChoicePreference ruleSpinner;
+    public SingleChoicePref ruleSpinner;
 
-    public ChoicePreference stateSpinner;
+    public SingleChoicePref stateSpinner;
 
 	public static final int DEFAULT_FLAGS = 0;
 
@@ -61,7 +61,7 @@ public final class RuleStateFragment extends BaseDialogFragment2 implements List
             return root;
         }
         final LifecycleOwner owner = getViewLifecycleOwner();
-        ruleSpinner = new ChoicePreference(ctx, owner, root);
+        ruleSpinner = new SingleChoicePref(ctx, owner, root);
         ruleSpinner.setTitle(getString(R.string.rule));
         CharSequence[] titles = new CharSequence[ruleItems.size()];
         int idx = 0;
@@ -78,15 +78,15 @@ public final class RuleStateFragment extends BaseDialogFragment2 implements List
         int i = -1;
         int pos = 0;
         for (Profile item : ruleItems) {
-            if (ruleState.id == item.id) {
+            if (ruleState.m_lId == item.id) {
                 i = pos;
                 break;
             }
             ++pos;
         }
-        ruleSpinner.setSelection(i);
-        ruleSpinner.listener = this;
-        stateSpinner = new ChoicePreference(ctx, owner, root);
+        ruleSpinner.setSelectedIndex(i);
+        ruleSpinner.itemActionListener = this;
+        stateSpinner = new SingleChoicePref(ctx, owner, root);
         stateSpinner.setTitle(getString(R.string.state));
         // The order must match the RuleState.state values, since state is used directly as the
         // selection index.
@@ -99,8 +99,8 @@ public final class RuleStateFragment extends BaseDialogFragment2 implements List
             stateItems[idx++] = getString(R.string.disabled);
         }
         stateSpinner.setEntries(stateItems);
-        stateSpinner.setSelection(ruleState.state);
-        stateSpinner.listener = this;
+        stateSpinner.setSelectedIndex(ruleState.m_nState);
+        stateSpinner.itemActionListener = this;
         return root;
     }
 
@@ -124,7 +124,7 @@ public final class RuleStateFragment extends BaseDialogFragment2 implements List
         if (holder == h) {
             // Positions outside the rule list are ignored.
             if (data >= 0 && data < ruleItems.size()) {
-                this.ruleState.id = ruleItems.get(data).id;
+                this.ruleState.m_lId = ruleItems.get(data).id;
                 changed = true;
             }
             return;
@@ -132,7 +132,7 @@ public final class RuleStateFragment extends BaseDialogFragment2 implements List
         h = stateSpinner;
         if (holder == h) {
             // The selected position is stored unchanged as the state value.
-            this.ruleState.state = data;
+            this.ruleState.m_nState = data;
             changed = true;
             return;
         }

@@ -115,7 +115,7 @@ public final class SetWallpaperAction extends BaseAction {
                     // when the wallpaper is settable. Otherwise plain setStream is used and the
                     // target is ignored.
                     if (WallpaperUtils.isWallpaperSettable() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                        int newWallpaperId = WallpaperCompat.setStreamWithId(wm, stream, targetLocal);
+                        int newWallpaperId = wm.setStream(stream, null, true, targetLocal);
                         // An id of zero or less is thrown as an error, so the catch skips saving
                         // the wallpaper info.
                         if (newWallpaperId <= 0) {
@@ -143,7 +143,7 @@ public final class SetWallpaperAction extends BaseAction {
         // A status line is logged in every case, with ", error" appended on failure.
         CoreApp app = (CoreApp) BaseApp.getInstance();
         StringBuilder report = new StringBuilder("set wallpaper: [").append(imagePathLocal).append("] (").append(realPathLocal).append(")");
-        StringFormatter.logStatus(report, success ? "" : ", error", app);
+        AppLog.appendAndLog(report, success ? "" : ", error", app);
         return success;
     }
 
@@ -157,7 +157,7 @@ public final class SetWallpaperAction extends BaseAction {
 
     @Override
     public boolean isDisplayable() {
-        if (DeviceInfoUtils.isAndroid13Target((CoreApp) BaseApp.getInstance())) {
+        if (DeviceInfoUtils.targetsAndroid13((CoreApp) BaseApp.getInstance())) {
             return false;
         }
         return true;
@@ -170,7 +170,7 @@ public final class SetWallpaperAction extends BaseAction {
         if (!PrefWnd.isAndroidQOrLater()) {
             set.addPermission("android.permission.WRITE_EXTERNAL_STORAGE");
         }
-        if (!DeviceInfoUtils.isAndroid13Target((CoreApp) BaseApp.getInstance())) {
+        if (!DeviceInfoUtils.targetsAndroid13((CoreApp) BaseApp.getInstance())) {
             set.addPermission("android.permission.READ_EXTERNAL_STORAGE");
         }
     }
@@ -198,7 +198,7 @@ public final class SetWallpaperAction extends BaseAction {
         }
 
         CoreApp app = (CoreApp) BaseApp.getInstance();
-        Preferences wpInfo = ProfileConfig.getPreferences(app, "jpref", "wallpaper");
+        JsonPrefs wpInfo = CacheRegistry.getOrCreate(app, "jpref", "wallpaper");
         String imgPath = wpInfo.getString("path", null);
         if (imgPath != null) {
             String imgRealPath = wpInfo.getString("real_path", null);
@@ -213,7 +213,7 @@ public final class SetWallpaperAction extends BaseAction {
                     try {
                         wpDrawable2 = wpManager.peekFastDrawable();
                     } catch (SecurityException e) {
-                        DeviceInfoUtils.isAndroid13Target(app);
+                        DeviceInfoUtils.targetsAndroid13(app);
                     }
                     if (wpDrawable2 != null && srcWidth == wpDrawable2.getIntrinsicWidth() && srcHeight == wpDrawable2.getIntrinsicHeight()) {
                         copyPaths = new String[]{imgPath, imgRealPath};
@@ -227,9 +227,9 @@ public final class SetWallpaperAction extends BaseAction {
                 if (WallpaperUtils.isWallpaperSettable() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     ParcelFileDescriptor wpFd = null;
                     try {
-                        wpFd = WallpaperCompat.getDescriptor(wpManager2, (newTarget & 1) == 1 ? WallpaperManager.FLAG_SYSTEM : WallpaperManager.FLAG_LOCK);
+                        wpFd = wpManager2.getWallpaperFile((newTarget & 1) == 1 ? WallpaperManager.FLAG_SYSTEM : WallpaperManager.FLAG_LOCK);
                     } catch (SecurityException e2) {
-                        DeviceInfoUtils.isAndroid13Target(app);
+                        DeviceInfoUtils.targetsAndroid13(app);
                     }
                     if (wpFd != null) {
                         File destFile = WallpaperUtils.getWallpaperFile(app);
@@ -244,7 +244,7 @@ public final class SetWallpaperAction extends BaseAction {
                     try {
                         wpDrawable4 = wpManager2.peekDrawable();
                     } catch (SecurityException e3) {
-                        DeviceInfoUtils.isAndroid13Target(app);
+                        DeviceInfoUtils.targetsAndroid13(app);
                     }
                     if (wpDrawable4 instanceof BitmapDrawable) {
                         File destFile2 = WallpaperUtils.getWallpaperFile(app);
@@ -341,7 +341,7 @@ public final class SetWallpaperAction extends BaseAction {
 
     @Override
     public final void bindView(EditProfileWnd activity, int position, EditProfileWnd host, View itemView, Profile2 profile) {
-        this.position = position;
+        this.type = position;
         Object tag = itemView.getTag();
         // The holder is stored in the view tag, so a recycled row reuses it instead of building a
         // new one.

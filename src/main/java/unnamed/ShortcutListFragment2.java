@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import androidx.core.util.Pair;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.lorsaza.gphone.aprofile.R;
@@ -61,7 +62,7 @@ public abstract class ShortcutListFragment2 extends BaseListFragment {
     }
 
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+    public final void deliverPendingResult(int requestCode, int resultCode, Intent data) {
         // Matches the request code used in onListItemClick.
         if (requestCode == 100) {
             // A null pendingLabel means no request from this fragment is outstanding, so a stray
@@ -74,9 +75,19 @@ public abstract class ShortcutListFragment2 extends BaseListFragment {
 
     public abstract void launchShortcut(Intent intent, String label);
 
+    /**
+     * Shows the empty text only while the loaded list holds no shortcut.
+     */
+    public final void updateEmptyView() {
+        final View empty = listView.getEmptyView();
+        if (empty != null) {
+            empty.setVisibility(shortcuts.isEmpty() ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        listShown = true;
+        ensureListView();
 
         shortcuts = new ArrayList<>();
 
@@ -104,13 +115,14 @@ public abstract class ShortcutListFragment2 extends BaseListFragment {
         // The list stays hidden until deliverResults shows it with the loaded data.
         setListShown(false, true);
 
+        final FragmentManager fragmentManager = getFragmentManager();
         if (fragmentManager != null) {
             // The task fragment is looked up by tag so that after recreation the running or
             // finished query is reused instead of started again.
             ShortcutQueryTaskFragment tfrag = (ShortcutQueryTaskFragment) fragmentManager.findFragmentByTag("BuildShortcutsFrg");
             if (tfrag == null) {
                 tfrag = new ShortcutQueryTaskFragment();
-                tfrag.setTarget(0, this);
+                tfrag.setTargetFragment(this, 0);
                 FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(0, tfrag, "BuildShortcutsFrg");
                 AppHelpers.commitSafely(getActivity(), ft);
@@ -148,7 +160,7 @@ public abstract class ShortcutListFragment2 extends BaseListFragment {
         }
 
         @Override
-        public final Object doInBackground(Object[] params) {
+        public final Object runTask(Object... params) {
             FragmentActivity actv = getActivity();
             if (actv != null) {
                 List<ResolveInfo> list;
@@ -200,7 +212,7 @@ public abstract class ShortcutListFragment2 extends BaseListFragment {
         }
 
         @Override
-        public final void onPostExecute(Object result) {
+        public final void onTaskResult(Object result) {
             loaded = true;
             deliverResults();
         }
@@ -211,7 +223,7 @@ public abstract class ShortcutListFragment2 extends BaseListFragment {
             if (loaded) {
                 // The owner may be gone when the task ends; results stay here and are delivered
                 // when a new owner calls deliverResults.
-                ShortcutListFragment2 f = (ShortcutListFragment2) getOwner(true);
+                ShortcutListFragment2 f = (ShortcutListFragment2) getOwnerFragment(true);
                 if (f != null) {
                     final ArrayList<ShortcutCandidate> data = results;
                     f.shortcuts.clear();
@@ -255,9 +267,9 @@ public abstract class ShortcutListFragment2 extends BaseListFragment {
                 convertView = inflater.inflate(R.layout.shortcut_config_list_item, parent, false);
 
                 holder = new ViewHolder();
-                holder.iconView = (ImageView) ViewFinder.find(convertView, R.id.icon);
-                holder.titleView = (TextView) ViewFinder.find(convertView, R.id.title);
-                holder.descView = (TextView) ViewFinder.find(convertView, R.id.desc);
+                holder.iconView = (ImageView) ViewFinder.findView(convertView, R.id.icon);
+                holder.titleView = (TextView) ViewFinder.findView(convertView, R.id.title);
+                holder.descView = (TextView) ViewFinder.findView(convertView, R.id.desc);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -46,9 +46,9 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
     public void onEventMainThread(TtsStateEvent event) {
         if (!ttsReady) {
             Object state = BgTtsSrvc.serviceState;
-            ttsReady = BgTtsSrvc.ServiceState.isAvailable();
-            BgTtsSrvc.ServiceState.isAvailable();
-            locales = BgTtsSrvc.supportedLocales;
+            ttsReady = BgTtsSrvc.State.isReady();
+            BgTtsSrvc.State.isReady();
+            locales = BgTtsSrvc.availableLocales;
 
             Context context = getContext();
             if (null != context && null != actionConfig) {
@@ -173,14 +173,14 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
         Object state = BgTtsSrvc.serviceState;
         // If the service is not available yet, it is started and the fields stay disabled until a
         // TtsStateEvent reports it ready.
-        if (BgTtsSrvc.ServiceState.isAvailable()) {
+        if (BgTtsSrvc.State.isReady()) {
             ttsReady = true;
-            BgTtsSrvc.ServiceState.isAvailable();
-            locales = BgTtsSrvc.supportedLocales;
+            BgTtsSrvc.State.isReady();
+            locales = BgTtsSrvc.availableLocales;
         } else {
             ttsReady = false;
             Intent intent = new Intent(activity, BgTtsSrvc.class);
-            intent.setAction(BgTtsSrvc.ACTION_START);
+            intent.setAction(BgTtsSrvc.ACTION_SPEAK);
             SafeComponentCalls.startServiceSafely(activity, intent);
         }
 
@@ -233,11 +233,11 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
                 if (streamIndex >= 0 && streamIndex < 6) {
                     speed = streams[streamIndex];
                 }
-                boolean isSpeaking = null != BgTtsSrvc.tts && BgTtsSrvc.ServiceState.isAvailable() &&
+                boolean isSpeaking = null != BgTtsSrvc.tts && BgTtsSrvc.State.isReady() &&
                         BgTtsSrvc.tts.isSpeaking();
                 if (isSpeaking) {
                     TextToSpeech speech = BgTtsSrvc.tts;
-                    if (speech != null && BgTtsSrvc.ServiceState.isAvailable() && BgTtsSrvc.tts.isSpeaking()) {
+                    if (speech != null && BgTtsSrvc.State.isReady() && BgTtsSrvc.tts.isSpeaking()) {
                         try {
                             speech.stop();
                         } catch (Exception e) {

@@ -6,7 +6,7 @@ import android.os.Build;
 public final class VersionUpgradeTask extends TaskRunner.SimpleTaskListener {
     public final ActivityGuard upgradeHost;
 
-    public VersionUpgradeTask(AppActivityGuard upgradeHost) {
+    public VersionUpgradeTask(ActivityGuard upgradeHost) {
         this.upgradeHost = upgradeHost;
     }
 

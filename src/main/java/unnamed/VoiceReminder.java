@@ -218,7 +218,7 @@ public final class VoiceReminder extends BaseAction {
         final TextToSpeech tts = BgTtsSrvc.tts;
 
         if (tts != null) {
-            if (BgTtsSrvc.State.isActive() && (BgTtsSrvc.tts.isSpeaking())) {
+            if (BgTtsSrvc.State.isReady() && (BgTtsSrvc.tts.isSpeaking())) {
                 try {
                     tts.stop();
                 } catch (Exception ignored) {

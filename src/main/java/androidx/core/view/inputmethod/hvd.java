@@ -50,7 +50,7 @@ import unnamed.AsyncLoader;
 import unnamed.BrightnessDialogs;
 import unnamed.CancelableTask;
 import unnamed.ClickableSectionedAdapter;
-import unnamed.LocationUpdater;
+import unnamed.PlayLocationClient;
 import unnamed.MediaPickerFragment;
 import unnamed.MediaPickerFragment$PickTask;
 import unnamed.MessageUtils;
@@ -152,7 +152,7 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
 
     @Override // com.google.android.gms.tasks.OnCanceledListener
     public final void onCanceled() {
-        ((LocationUpdater.LocationCallback) this.target).onLocation(null);
+        ((PlayLocationClient.LocationCallback) this.target).onLocation(null);
     }
 
     @Override // com.google.android.gms.tasks.Continuation

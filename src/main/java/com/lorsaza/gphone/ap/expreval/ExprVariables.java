@@ -92,10 +92,10 @@ public final class ExprVariables {
 
     public final Object resolve(CharSequence name) {
       if ("date".contentEquals(name)) {
-        Random random = CoreApp.sRandom;
+        Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
         long now = System.currentTimeMillis();
-        Calendar timeCalendar = TimeFormat.calendar;
+        Calendar timeCalendar = TimeFormat.cachedCalendar;
         return DateUtils.formatDateTime(app, now,
           DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR);
       } else if ("year".contentEquals(name)) {
@@ -128,10 +128,10 @@ public final class ExprVariables {
           return weekdayNameFormat.format(System.currentTimeMillis());
         }
       } else if ("time".contentEquals(name)) {
-        Random random = CoreApp.sRandom;
+        Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
         long now = System.currentTimeMillis();
-        Calendar timeCalendar = TimeFormat.calendar;
+        Calendar timeCalendar = TimeFormat.cachedCalendar;
         return DateUtils.formatDateTime(app, now,
           DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_SHOW_TIME);
     }else if ("hour".contentEquals(name)) {
@@ -152,7 +152,7 @@ public final class ExprVariables {
         }
       } else if ("battery_level".contentEquals(name)) {
         // The int cast truncates, so a level of 0.456 yields 45.
-        return (int) (BatteryUtil.getLevel() * 100.0F);
+        return (int) (BatteryUtil.getBatteryLevel() * 100.0F);
       } else if (!"latitude".contentEquals(name) &&
         !"longitude".contentEquals(name) &&
         !"address".contentEquals(name) &&
@@ -163,7 +163,7 @@ public final class ExprVariables {
         return null;
       }
 
-      Random random = CoreApp.sRandom;
+      Random random = CoreApp.random;
       Context context = (CoreApp) BaseApp.getInstance();
       Location location;
       // A location is looked up only when at least one of the two location permissions is granted.
@@ -180,7 +180,7 @@ public final class ExprVariables {
           location = null;
         }
         if (location == null) {
-          location = LocationCache.getLastLocation();
+          location = LocationCache.findBestLocation();
         }
       } else {
         location = null;
@@ -202,10 +202,10 @@ public final class ExprVariables {
         place.latitude = location.getLatitude();
         place.longitude = location.getLongitude();
         if (wantAddress) {
-          if (GeocoderCache.enabled && !DeviceUtils.isGmsUnavailable()) {
-            address = GeocoderCache.lookup(place.latitude, place.longitude);
+          if (GeocoderCache.geocoderPresent && !DeviceUtils.isGmsUnavailable()) {
+            address = GeocoderCache.lookupPlace(place.latitude, place.longitude);
           } else {
-            String unknown = context.getString(R.string.bl_unknown);
+            String unknown = context.getString(R.string.unknown);
             address = new VarAddress(unknown, unknown);
           }
         }
@@ -214,7 +214,7 @@ public final class ExprVariables {
       if (wantAddress) {
         // "address" yields the full form and "addr" yields the short form.
         if ("address".contentEquals(name)) {
-          return address.fullAddress;
+          return address.address;
         }
         return address.shortAddress;
       }
@@ -241,7 +241,7 @@ public final class ExprVariables {
       variables.weekdayNameFormat = null;
       variables.monthNameFormat = null;
       variables.amPmFormat = null;
-      GeocoderCache.clear();
+      GeocoderCache.clearCache();
     }
   }
 }

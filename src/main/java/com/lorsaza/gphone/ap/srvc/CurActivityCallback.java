@@ -95,10 +95,10 @@ public final class CurActivityCallback implements OnCompleteListener<DetectedAct
                 }
                 // Transient errors are logged with both flags false and all other errors with both
                 // flags true.
-                if (LocationUtil.isTransient(e)) {
-                    LocationUtil.logException(e, "get cur activity", false, false);
+                if (LocationUtil.isTransientError(e)) {
+                    LocationUtil.logError(e, "get cur activity", false, false);
                 } else {
-                    LocationUtil.logException(e, "get cur activity", true, true);
+                    LocationUtil.logError(e, "get cur activity", true, true);
                 }
             }
         }

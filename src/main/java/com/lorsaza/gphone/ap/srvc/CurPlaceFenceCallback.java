@@ -67,10 +67,10 @@ public final class CurPlaceFenceCallback implements OnCompleteListener<LocationR
                     return;
                 }
                 // Transient errors are logged with both flags false and the rest with both true.
-                if (LocationUtil.isTransient(e)) {
-                    LocationUtil.logException(e, "get cur place fence location", false, false);
+                if (LocationUtil.isTransientError(e)) {
+                    LocationUtil.logError(e, "get cur place fence location", false, false);
                 } else {
-                    LocationUtil.logException(e, "get cur place fence location", true, true);
+                    LocationUtil.logError(e, "get cur place fence location", true, true);
                 }
             }
         }

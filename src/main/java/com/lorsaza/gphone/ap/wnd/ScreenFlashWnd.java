@@ -21,6 +21,8 @@ import java.util.ArrayList;
 import java.util.NoSuchElementException;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlinx.coroutines.Job;
+
 import unnamed.AppBaseWnd;
 import unnamed.AppLocale;
 import unnamed.BaseAction;
@@ -30,7 +32,6 @@ import unnamed.ClickHandler;
 import unnamed.Continuation2;
 import unnamed.CoroutineContexts;
 import unnamed.DeviceUtils;
-import unnamed.ErrorLoggingTask;
 import unnamed.FlashlightHelper;
 import unnamed.ListUtils;
 import unnamed.NativeAdHolder;
@@ -38,7 +39,7 @@ import unnamed.ObjectUtils;
 import unnamed.SystemBars;
 import unnamed.UnitValue;
 import unnamed.ValueProvider;
-import unnamed.WindowHelper;
+import unnamed.WindowFlags;
 
 /**
  * Window shown over the lock screen at full brightness. Intent extra "m" picks the action: 0 (also
@@ -71,8 +72,8 @@ public final class ScreenFlashWnd extends AppBaseWnd
 		// because a window feature cannot be requested once content is set.
 		SetBackPressToCloseWndDisabled(true);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-			WindowHelper.showOverLockscreen(this);
-			WindowHelper.wakeScreen(this);
+			WindowFlags.showOverLockForFlash(this);
+			WindowFlags.turnOnScreenForFlash(this);
 			requestWindowFeature(Window.FEATURE_NO_TITLE);
 			// From O_MR1 the helpers show the window over the lock screen and wake the screen, so
 			// only keep-on and allow-lock stay as window flags.
@@ -128,7 +129,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 		}
 		// Static state is cleared here so a later launch starts with no flashes.
 		currentKey = null;
-		ListUtils.removeMatching(flashes, RemoveAllFlashes.INSTANCE);
+		ListUtils.removeMatching(flashes, ScreenFlashAction.INSTANCE);
 		super.onDestroy();
 	}
 
@@ -145,7 +146,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 		switch (mode) {
 			case 0:
 				currentKey = null;
-				ListUtils.removeMatching(flashes, RemoveAllFlashes.INSTANCE);
+				ListUtils.removeMatching(flashes, ScreenFlashAction.INSTANCE);
 				finish();
 				return;
 			case 3:
@@ -157,7 +158,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 		// and 2 that carry a key do nothing.
 		if (null == key || 0 == key.length()) {
 			currentKey = null;
-			ListUtils.removeMatching(flashes, RemoveAllFlashes.INSTANCE);
+			ListUtils.removeMatching(flashes, ScreenFlashAction.INSTANCE);
 			finish();
 			return;
 		}
@@ -193,7 +194,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 				// Removing the last flash closes the window.
 				if (flashes.isEmpty()) {
 					currentKey = null;
-					ListUtils.removeMatching(flashes, RemoveAllFlashes.INSTANCE);
+					ListUtils.removeMatching(flashes, ScreenFlashAction.INSTANCE);
 					finish();
 				} else if (ObjectUtils.equals(currentKey, key)) {
 					if (flashes.isEmpty()) {
@@ -270,7 +271,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 		public final String flashKey;
 		public final int color;
 		public final AtomicBoolean started = new AtomicBoolean(false);
-		public final ErrorLoggingTask job;
+		public final Job job;
 		public final ArrayList frames;
 		public int frameIndex;
 		public boolean active = true;
@@ -284,7 +285,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 			this.frameIndex = frames.size() - 1;
 
 			this.job = DeviceUtils.launch(owner,
-					CoroutineContexts.mainNowContext, null, new FlashRequestCoroutine(this, null), 2);
+					CoroutineContexts.mainNowContext, null, (s, c) -> FlashRequestCoroutineKt.flashRequestCoroutine(this, c), 2);
 		}
 
 		/**

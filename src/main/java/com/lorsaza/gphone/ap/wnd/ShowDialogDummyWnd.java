@@ -20,11 +20,10 @@ import com.lorsaza.gphone.aprofile.R;
 import java.util.List;
 
 import unnamed.AdActivityBase;
-import unnamed.DialogBaseFragment;
 import unnamed.DialogCallbacks;
 import unnamed.DialogHelper;
 import unnamed.MessageDialogFragment;
-import unnamed.Profile;
+import unnamed.Profile2;
 import unnamed.ProfileManager;
 import unnamed.RunProfileQuestionDlgFrg;
 import unnamed.RuleManager;
@@ -122,9 +121,9 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 			if (fromWidget) {
 				widgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
 			}
-			Profile profile = null;
+			Profile2 profile = null;
 			if (0 != profileId) {
-				profile = ProfileManager.Holder.INSTANCE.findProfileById(profileId);
+				profile = ProfileManager.SingletonHolder.INSTANCE.getProfileById(profileId);
 			}
 			// For a zero or unknown profile id, a widget launch with a nonzero widget id reopens
 			// that widget's configuration. The window finishes either way.
@@ -141,7 +140,7 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 				// proceeds.
 				if (!fromWidget && !DeviceInfoUtils.targetsAndroid12(this)) {
 					try {
-						SafeComponentCalls.sendBroadcastSafely(this,
+						SafeComponentCalls.sendBroadcast(this,
 								new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
 					} catch (Throwable ignored) {
 					}
@@ -149,14 +148,14 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 				if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("enable_rule", false)) {
 					// The tap action comes from the widget's rule or from the global preference,
 					// defaulting to "show_opts". It uses the same codes as handleNotyAction.
-					int current = PrefWnd.getSnoozeSeconds(
+					int current = PrefWnd.getTapActionValue(
 							fromWidget ? WidgetRuleStore.getRule(this, widgetId).tapAction
 									: PreferenceManager.getDefaultSharedPreferences(this)
 											.getString("noty_quick_btn_tap_action", "show_opts"));
 					boolean haveRule = false;
 					// Code -2 runs at once, so the rule's stop dialog is skipped.
 					if (current != -2) {
-						if (null != RuleManager.Holder.INSTANCE.findRule(profile)) {
+						if (null != RuleManager.ProfileRegistryHolder.INSTANCE.findPendingRule(profile)) {
 							haveRule = true;
 							// Returning keeps the window open. ShowRuleDialogFragment finishes it
 							// when dismissed.
@@ -181,10 +180,10 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 			// Unlike EXTRA_PROFILE_ID, this extra is an int, and -1 means it is absent.
 			int profileId = intent.getIntExtra(EXTRA_TARGET, -1);
 			if (-1 != profileId) {
-				ProfileManager profileMgr = ProfileManager.Holder.INSTANCE;
+				ProfileManager profileMgr = ProfileManager.SingletonHolder.INSTANCE;
 				int count;
 				// The profile count is read under the manager's lock.
-				synchronized (profileMgr.lock) {
+				synchronized (profileMgr.profilesLock) {
 					count = profileMgr.profiles.size();
 				}
 				if (count > 0 && -1 != profileId) {
@@ -244,7 +243,7 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 	@Override
 	public void onDialogPositive(String dialogTag) {
 		if (BL_SHOW_PURCHASE.equals(dialogTag)) {
-			LicWnd.start(this);
+			LicWnd.launch(this);
 			// The window closes 500 ms after LicWnd is started, through a FinishActivityTask
 			// rather than a direct finish().
 			PostDelayed(new FinishActivityTask(this), 500L);
@@ -258,7 +257,7 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 		}
 	}
 
-	public static final class ProfileListDialogFragment extends DialogBaseFragment {
+	public static final class ProfileListDialogFragment extends DialogHelper {
 		public static final int DEFAULT_ID = 0;
 
 		@Override

@@ -201,7 +201,7 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 		setContentView(R.layout.place_manager_wnd);
 		SetSupportActionBar(R.id.toolbar_top);
 
-		placeStore = PlaceManager.Holder.INSTANCE;
+		placeStore = PlaceManager.Holder.instance;
 		// placeIds must be filled before the adapter is created; getCount returns 0 while it is
 		// null.
 		final ArrayList<Long> ids = new ArrayList<>();
@@ -239,14 +239,14 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 	}
 
 	/**
-	 * Does nothing if PlacePickerWnd.canLaunch refuses. A null EXTRA_PLACE marks the request as a
+	 * Does nothing if PlacePickerWnd.checkLocationPermission refuses. A null EXTRA_PLACE marks the request as a
 	 * new place.
 	 */
 	private void createPlace() {
-		if (PlacePickerWnd.canLaunch(this)) {
+		if (PlacePickerWnd.checkLocationPermission(this)) {
 			final Intent intent = new Intent(this, PlacePickerWnd.class);
 			intent.putExtra(PlacePickerWnd.EXTRA_PLACE, (Parcelable) null);
-			intent.putExtra(PlacePickerWnd.EXTRA_OPTION_FLAG, false);
+			intent.putExtra(PlacePickerWnd.EXTRA_READ_ONLY, false);
 			startActivityForResult(intent, 100);
 		}
 	}
@@ -256,20 +256,20 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 	 * place to update.
 	 */
 	public void editPlace(Place place, String addressId) {
-		if (PlacePickerWnd.canLaunch(this)) {
+		if (PlacePickerWnd.checkLocationPermission(this)) {
 			final Intent intent = new Intent(this, PlacePickerWnd.class);
 			intent.putExtra(PlacePickerWnd.EXTRA_PLACE, place);
 			if (null != addressId) {
 				intent.putExtra(PlacePickerWnd.EXTRA_ADDRESS, addressId);
 			}
-			intent.putExtra(PlacePickerWnd.EXTRA_OPTION_FLAG, false);
+			intent.putExtra(PlacePickerWnd.EXTRA_READ_ONLY, false);
 			startActivityForResult(intent, 101);
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -299,7 +299,7 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 		if (null == place) {
 			return true;
 		}
-		View titleView = ViewFinder.find(view, R.id.title);
+		View titleView = ViewFinder.findView(view, R.id.title);
 		PopupMenu menu = new PopupMenu(this, titleView);
 		menu.inflate(R.menu.place_list_item);
 		menu.setOnMenuItemClickListener(new PlaceMenuListener(this, place, pid));
@@ -340,7 +340,7 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 	public void onStateChanged(boolean ready) {
 		// Registration happens here; onDestroy unregisters.
 		if (ready) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 
@@ -388,10 +388,10 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 			if (null == view) {
 				view = inflater.inflate(R.layout.place_list_item, parent, false);
 				// hide drag handler
-				View v = ViewFinder.find(view, R.id.drag_handler);
+				View v = ViewFinder.findView(view, R.id.drag_handler);
 				v.setVisibility(View.GONE);
 				// show selection widget
-				v = ViewFinder.find(view, R.id.selection);
+				v = ViewFinder.findView(view, R.id.selection);
 				v.setVisibility(View.VISIBLE);
 				UiUtils.scheduleHighlight(v, true, true, true);
 			}
@@ -401,12 +401,12 @@ public class PlaceManagerWnd extends AppBaseWnd implements AdapterView.OnItemCli
 			if (null == place) { // invalid
 				return view;
 			}
-			final TextView nameTv = ViewFinder.find(view, R.id.title);
+			final TextView nameTv = ViewFinder.findView(view, R.id.title);
 			nameTv.setText(place.name);
-			final TextView descTv = ViewFinder.find(view, R.id.addr);
+			final TextView descTv = ViewFinder.findView(view, R.id.addr);
 			final String addr = place.toDisplayString(PlaceManagerWnd.this, true, true);
 			descTv.setText(addr);
-			final RadioButton selection = ViewFinder.find(view, R.id.selection);
+			final RadioButton selection = ViewFinder.findView(view, R.id.selection);
 			// The place rides on the tag, so onCheckedChanged can return it without looking up a
 			// position.
 			selection.setTag(place);

@@ -47,7 +47,7 @@ public final class BtConnActionFragment extends BaseCondFrg implements PickBtDev
     public final SynchronizedLazy<SetBtConnRule> configHolder = new SynchronizedLazy<>(new Supplier() {
         @Override
         public final Object getValue() {
-            return (SetBtConnRule) ((ConfigActionWnd) BtConnActionFragment.this.getConfigWnd()).action;
+            return (SetBtConnRule) ((ConfigActionWnd) BtConnActionFragment.this.getHostActivity()).action;
         }
     });
     /**
@@ -72,7 +72,7 @@ public final class BtConnActionFragment extends BaseCondFrg implements PickBtDev
     @Override
     public final void onViewCreated(View view, Bundle savedInstanceState) {
         DelegateProperty<Object>[] props = propertyRefs;
-        ((blRadioGroup) this.connDisconnOpts.resolve(this, props[0])).checkedChangeListener = new RadioGroupListener(0, this);
+        ((blRadioGroup) this.connDisconnOpts.resolve(this, props[0])).listener = new RadioGroupListener(0, this);
         ((blRadioGroup) this.connDisconnOpts.resolve(this, props[0])).check((this.configHolder.getValue().connect ? (RadioButton) this.conn.resolve(this, props[1]) : (RadioButton) this.disconn.resolve(this, props[3])).getId());
         ((blRadioGroup) this.disconnOpts.resolve(this, props[4])).check((this.configHolder.getValue().disconnectAll ? (RadioButton) this.disconnAll.resolve(this, props[7]) : (RadioButton) this.disconnDevice.resolve(this, props[5])).getId());
         String str = this.configHolder.getValue().deviceName;
@@ -80,7 +80,7 @@ public final class BtConnActionFragment extends BaseCondFrg implements PickBtDev
         // A null or empty name shows the "not specified" label. deviceName keeps the raw value, so
         // saveConfig never stores the label text.
         if (str == null || str.length() == 0) {
-            str = getStringRes(R.string.not_specified);
+            str = getString(R.string.not_specified);
         }
         ((Button) this.connDeviceName.resolve(this, props[2])).setText(str);
         getBtnDisconnDeviceName().setText(str);
@@ -117,7 +117,7 @@ public final class BtConnActionFragment extends BaseCondFrg implements PickBtDev
         // onViewCreated.
         this.deviceName = deviceName2;
         if (deviceName2 == null || deviceName2.length() == 0) {
-            deviceName2 = getStringRes(R.string.not_specified);
+            deviceName2 = getString(R.string.not_specified);
         }
         ((Button) this.connDeviceName.resolve(this, propertyRefs[2])).setText(deviceName2);
         getBtnDisconnDeviceName().setText(deviceName2);

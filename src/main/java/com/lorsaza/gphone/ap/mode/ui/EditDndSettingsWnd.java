@@ -47,11 +47,11 @@ public final class EditDndSettingsWnd extends AppBaseWnd {
 		if (frg == null) {
 			frg = new DndPriorityFragment();
 			final Bundle args = new Bundle();
-			args.putInt(DndPriorityFragment.ARG_GROUP, group);
-			args.putInt(DndPriorityFragment.ARG_CALL, call);
-			args.putInt(DndPriorityFragment.ARG_MESSAGE, msg);
-			args.putInt(DndPriorityFragment.ARG_SOUND, sound);
-			args.putInt(DndPriorityFragment.ARG_CONVERSATIONS, conversations);
+			args.putInt(DndPriorityFragment.KEY_MASK, group);
+			args.putInt(DndPriorityFragment.KEY_CALLS_SOURCE, call);
+			args.putInt(DndPriorityFragment.KEY_MESSAGES_SOURCE, msg);
+			args.putInt(DndPriorityFragment.KEY_BLOCK_NOTY, sound);
+			args.putInt(DndPriorityFragment.KEY_CONVERSATIONS_SOURCE, conversations);
 			frg.setArguments(args);
 			final FragmentTransaction ft = fm.beginTransaction();
 			ft.add(R.id.container, frg, "EditDndSettingsFrg");
@@ -72,7 +72,7 @@ public final class EditDndSettingsWnd extends AppBaseWnd {
 
 		int opt;
 		// A missing choice or any value other than 1 or 2 is returned as 0.
-		switch (fragment.callsChoice != null ? fragment.callsChoice.value : 0) {
+		switch (fragment.callsChoice != null ? fragment.callsChoice.selectedIndex : 0) {
 		case 1:
 			opt = 1;
 			break;
@@ -85,7 +85,7 @@ public final class EditDndSettingsWnd extends AppBaseWnd {
 		}
 		r.putExtra(EditDndSettingsWnd.EXTRA_CALL, opt);
 
-		switch (fragment.messagesChoice != null ? fragment.messagesChoice.value : 0) {
+		switch (fragment.messagesChoice != null ? fragment.messagesChoice.selectedIndex : 0) {
 		case 1:
 			opt = 1;
 			break;
@@ -104,7 +104,7 @@ public final class EditDndSettingsWnd extends AppBaseWnd {
 		// anything else to 3.
 		opt = 3;
 		if (DeviceInfoUtils.targetsAndroid11(fragment.getContext())) {
-			switch (fragment.conversationsChoice != null ? fragment.conversationsChoice.value : -1) {
+			switch (fragment.conversationsChoice != null ? fragment.conversationsChoice.selectedIndex : -1) {
 			case 0:
 				opt = 1;
 				break;

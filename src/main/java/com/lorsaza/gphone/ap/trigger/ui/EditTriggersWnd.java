@@ -10,17 +10,18 @@ import android.widget.BaseAdapter;
 
 import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
+import com.mobeta.android.dslv.DragSortItemView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Collections;
 import java.util.List;
 
-import unnamed.AdManager;
 import unnamed.ActivityDispatcher;
 import unnamed.AppBaseWnd;
 import unnamed.AdVisibilityController;
 import unnamed.BaseTrigger;
 import unnamed.InterstitialManager;
+import unnamed.NativeAdHolder;
 import unnamed.Profile;
 import unnamed.RuleManager;
 import unnamed.StringUtils;
@@ -28,7 +29,6 @@ import unnamed.FloatViewManager;
 import unnamed.SwipeDismissTouchListener;
 import unnamed.TriggersTouchListener;
 import unnamed.ViewHelper;
-import unnamed.ViewWrapper;
 import unnamed.ListItemHolder;
 import unnamed.TriggerViewVisitor;
 import unnamed.TriggerFieldView;
@@ -44,35 +44,35 @@ public final class EditTriggersWnd extends AppBaseWnd implements AdapterView.OnI
 	public static final String EXTRA_RID = StringUtils.concat(EditTriggersWnd.class.getName(), ".rid");
 
 	public Profile mTrigger;
-	public DragSortListView mListView;
-	public SwipeDismissTouchListener mScrollHelper;
-	public FloatViewManager mFloatManager;
-	public TriggersAdapter mAdapter;
+	public DragSortListView listView;
+	public SwipeDismissTouchListener scrollHelper;
+	public FloatViewManager floatManager;
+	public TriggersAdapter adapter;
 
 	@Override
 	public final void onActivityResultFragments(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 100: // returned from AddTriggersWnd
 			if (resultCode == RESULT_OK) {
-				if (mAdapter != null) {
+				if (adapter != null) {
 					// refresh rebuilds items and the enabled flags before notifying, so getCount
 					// and isEnabled agree with the updated trigger list.
-					mAdapter.refresh();
-					mAdapter.notifyDataSetChanged();
+					adapter.refresh();
+					adapter.notifyDataSetChanged();
 					// data can be null even with RESULT_OK, so the name is read only when an
 					// intent came back.
 					final String resultName = data == null ? null : data.getStringExtra(AddTriggersWnd.EXTRA_RESULT_NAME);
 					if (resultName != null) {
 						// The visitor is queued through whenLaidOut so it runs against the rows
 						// created for the refreshed data, not the old ones.
-						ViewHelper.whenLaidOut(mListView,
+						ViewHelper.whenLaidOut(listView,
 								new TriggerViewVisitor(EditTriggersWnd.this, resultName));
 					}
 				}
 			}
 			break;
 		case 500:
-			mAdapter.notifyDataSetChanged();
+			adapter.notifyDataSetChanged();
 			break;
 		}
 		super.onActivityResultFragments(requestCode, resultCode, data);
@@ -97,28 +97,28 @@ public final class EditTriggersWnd extends AppBaseWnd implements AdapterView.OnI
 			finish();
 			return;
 		}
-		mTrigger = RuleManager.Holder.INSTANCE.getTrigger(rid);
+		mTrigger = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(rid);
 		if (mTrigger == null) {
 			finish();
 			return;
 		}
 
-		mListView = (DragSortListView) getView(R.id.list);
-		mListView.setFloatAlpha(0.8f);
-		mListView.setDivider(null);
-		mListView.setOnItemClickListener(this);
-		mListView.setEmptyView(getView(R.id.empty));
-		blBaseGgFrgWnd.AddFooterViewForFab(this, mListView);
+		listView = (DragSortListView) getView(R.id.list);
+		listView.setFloatAlpha(0.8f);
+		listView.setDivider(null);
+		listView.setOnItemClickListener(this);
+		listView.setEmptyView(getView(R.id.empty));
+		blBaseGgFrgWnd.AddFooterViewForFab(this, listView);
 
-		mAdapter = new TriggersAdapter(this, mTrigger);
-		mListView.setAdapter(mAdapter);
+		adapter = new TriggersAdapter(this, mTrigger);
+		listView.setAdapter(adapter);
 
-		mFloatManager = new FloatViewManager(this, mListView, mAdapter);
-		mListView.setFloatViewManager(mFloatManager);
-		mListView.setDropListener(new TriggerDropListener(this));
-		mScrollHelper = new SwipeDismissTouchListener(mListView, new TriggerDeleteCallback(this));
-		mListView.setOnScrollListener(new ScrollStateListener2(mScrollHelper));
-		mListView.setOnTouchListener(new TriggersTouchListener(this));
+		floatManager = new FloatViewManager(this, listView, adapter);
+		listView.setFloatViewManager(floatManager);
+		listView.setDropListener(new EditTriggersDragListener(this));
+		scrollHelper = new SwipeDismissTouchListener(listView, new TriggerDeleteCallback(this));
+		listView.setOnScrollListener(new ScrollStateListener2(scrollHelper));
+		listView.setOnTouchListener(new TriggersTouchListener(this));
 
 		getView(R.id.add).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -128,7 +128,7 @@ public final class EditTriggersWnd extends AppBaseWnd implements AdapterView.OnI
 					return;
 				}
 				final Intent intent = new Intent(EditTriggersWnd.this, AddTriggersWnd.class);
-				intent.putExtra(AddTriggersWnd.EXTRA_RID, rule.id);
+				intent.putExtra(AddTriggersWnd.EXTRA_RULE_ID, rule.id);
 				// Request code 100 is the one handled in onActivityResultFragments.
 				startActivityForResult(intent, 100);
 			}
@@ -137,7 +137,7 @@ public final class EditTriggersWnd extends AppBaseWnd implements AdapterView.OnI
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -155,12 +155,12 @@ public final class EditTriggersWnd extends AppBaseWnd implements AdapterView.OnI
 	@Override
 	public final void onStateChanged(boolean bind) {
 		if (bind) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 
 	@Override
-	public final AdManager CreateAdManager() {
+	public final NativeAdHolder CreateAdManager() {
 		return new AdVisibilityController();
 	}
 
@@ -173,28 +173,28 @@ public final class EditTriggersWnd extends AppBaseWnd implements AdapterView.OnI
 	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		// List positions include header rows, so subtracting them gives the adapter index.
 		// Anything outside 0..getCount()-1, such as a footer row, is ignored.
-		position -= mListView.getHeaderViewsCount();
-		if (position < 0 || position >= mAdapter.getCount()) {
+		position -= listView.getHeaderViewsCount();
+		if (position < 0 || position >= adapter.getCount()) {
 			return;
 		}
 		View child = view;
-		// A row may come wrapped in a ViewWrapper; the holder tag sits on its first child, not on
+		// A row may come wrapped in a DragSortItemView; the holder tag sits on its first child, not on
 		// the wrapper.
-		if (view instanceof ViewWrapper) {
-			child = ((ViewWrapper) view).getChildAt(0);
+		if (view instanceof DragSortItemView) {
+			child = ((DragSortItemView) view).getChildAt(0);
 		}
 		if (child == null) {
 			return;
 		}
-		final Object item = mAdapter.getItem(position);
+		final Object item = adapter.getItem(position);
 		if (item != null) {
 			final ListItemHolder holder = (ListItemHolder) child.getTag();
 			// Only TriggerFieldView holders forward the click. Other holders, and holders without
 			// a listener, do nothing.
 			if (holder instanceof TriggerFieldView) {
-				final ListItemHolder.ClickListener listener = holder.clickListener;
+				final ListItemHolder.OnItemClickListener listener = holder.listener;
 				if (listener != null) {
-					listener.onItemClick(holder);
+					listener.onItemClick2(holder);
 				}
 			}
 		}

@@ -112,7 +112,7 @@ public final class EditWifiApListWnd extends AppBaseWnd implements InterstitialM
 				final String[] existing = ssids == null ? null : ssids.toArray(new String[0]);
 				final Intent intent = new Intent(EditWifiApListWnd.this, PickWifiApWnd.class);
 				if (existing != null) {
-					intent.putExtra(PickWifiApWnd.EXTRA_EXISTING_SSIDS, existing);
+					intent.putExtra(PickWifiApWnd.EXTRA_ASSIDS, existing);
 				}
 				// Request code 100 is matched in onActivityResult; other codes go to the
 				// superclass.

@@ -22,10 +22,10 @@ import unnamed.InterstitialManager;
 import unnamed.NativeAdHolder;
 import unnamed.NfcHelper;
 import unnamed.NfcTagFragment;
+import unnamed.NfcTagWriteFragment;
+import unnamed.NfcWriteTask;
 import unnamed.StringUtils;
-import unnamed.bru;
 import unnamed.dla;
-import unnamed.ggm;
 
 /**
  * Activity that listens for NFC tags while in the foreground. It returns the scanned tag's id,
@@ -111,7 +111,7 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
         @Override
         public void onDestroy() {
                 // Balances the register in onStateChanged.
-                ActivityDispatcher.getInstance().unregister(this);
+                ActivityDispatcher.getInstance().removeListener(this);
                 super.onDestroy();
         }
 
@@ -124,7 +124,7 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
         public void onStateChanged(boolean loaded) {
                 // Registration happens only once the ad reports loaded; false does nothing.
                 if (loaded) {
-                        ActivityDispatcher.getInstance().register(this);
+                        ActivityDispatcher.getInstance().listeners.add(this);
                 }
         }
 
@@ -154,13 +154,13 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
                         return;
                 }
 
-                // When dla is absent or its 圞() returns true, the tag goes to the ggm fragment
+                // When dla is absent or not visible, the tag goes to the write fragment (tag "ggm")
                 // instead of being read here.
-                if (nfcFragment == null || nfcFragment.圞()) {
+                if (nfcFragment == null || !nfcFragment.isVisible()) {
                         final Fragment found = getSupportFragmentManager().findFragmentByTag("ggm");
-                        final ggm writeFragment = (found instanceof ggm ? (ggm) found : null);
-                        // With no ggm fragment, or when its 圞() is true, the intent is dropped.
-                        if (writeFragment == null || writeFragment.圞()) {
+                        final NfcTagWriteFragment writeFragment = (found instanceof NfcTagWriteFragment ? (NfcTagWriteFragment) found : null);
+                        // With no visible write fragment the intent is dropped.
+                        if (writeFragment == null || !writeFragment.isVisible()) {
                                 return;
                         }
                         if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)
@@ -180,8 +180,8 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
                                                         final Fragment existing = wnd.getSupportFragmentManager().findFragmentByTag("bru");
                                                         // If a bru fragment is already present, another tag
                                                         // intent during that time adds no second one.
-                                                        if (!(existing instanceof bru)) {
-                                                                final Fragment writeTagFragment = new bru();
+                                                        if (!(existing instanceof NfcWriteTask)) {
+                                                                final Fragment writeTagFragment = new NfcWriteTask();
                                                                 // Request code 100 ties bru's result back to
                                                                 // writeFragment.
                                                                 writeTagFragment.setTargetFragment(writeFragment, 100);

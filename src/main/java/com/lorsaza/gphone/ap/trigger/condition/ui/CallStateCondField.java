@@ -32,13 +32,13 @@ public final class CallStateCondField extends BaseMultiSelectListCondField {
 		// the enabled state read in bind.
 		super.bind(cond, trig);
 		
-		boolean[] checked = getCheckedFromMask(((CallStateCondition) cond).states);
+		boolean[] checked = getCheckedFromMask(((CallStateCondition) cond).callStateMask);
 		setCheckedStates(checked);
 	}
 
 	@Override
 	protected final void onCheckedStatesChanged(boolean[] newStates) {
-		((CallStateCondition) condition).states = getMaskFromChecked(newStates);
+		((CallStateCondition) condition).callStateMask = getMaskFromChecked(newStates);
 		trigger.modified = true;
 	}
 }

@@ -56,7 +56,7 @@ public final class ChargerCondField extends BaseCondField implements CompoundBut
 		wirelessCheck.setOnCheckedChangeListener(ChargerCondField.this);
 		// applyFlags sets updatingViews, so loading the stored value does not fire the change
 		// handler.
-		applyFlags(chargerCond.types);
+		applyFlags(chargerCond.pluggedMask);
 		new AlertDialog.Builder(context).setTitle(getText()).setView(chargerdlgroot)
 				.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 					@Override
@@ -69,7 +69,7 @@ public final class ChargerCondField extends BaseCondField implements CompoundBut
 						}
 						ChargerCondition chargerCond = (ChargerCondition) condition;
 						// Saved only on OK; Cancel leaves types untouched.
-						chargerCond.types = readFlags();
+						chargerCond.pluggedMask = readFlags();
 						trigger.modified = true;
 						setSummary(chargerCond.getSummary());
 					}
