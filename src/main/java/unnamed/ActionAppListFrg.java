@@ -83,7 +83,7 @@ public final class ActionAppListFrg extends BaseCondFrg {
             if (null == v) {
                 v = inflater.inflate(R.layout.simple_drag_list_item_1, parent, false);
             }
-            TextView tv = (TextView) ViewFinder.find(v, R.id.title);
+            TextView tv = (TextView) ViewFinder.findView(v, R.id.title);
             final String title = (String) getItem(position);
             tv.setText(title);
             return v;
@@ -93,14 +93,14 @@ public final class ActionAppListFrg extends BaseCondFrg {
     public final ArrayList<String> titleList = new ArrayList<>();
 
     @Override
-    public void saveToConfig() {
+    public void saveConfig() {
         if (null != config) {
             // Empty lists are stored as null. Otherwise config gets these list objects themselves,
             // so later edits to the lists show up in config.
             config.packageNames = (packageNameList == null || packageNameList.size() == 0) ? null : packageNameList;
             config.activityNames = (titleList == null || titleList.size() == 0) ? null : titleList;
         }
-        dirty = true;
+        changed = true;
     }
 
     @Override
@@ -164,7 +164,7 @@ public final class ActionAppListFrg extends BaseCondFrg {
     }
 
     @Override
-    public void onViewCreated(Bundle savedInstanceState) {
+    public void onViewCreated(View contentView, Bundle savedInstanceState) {
         // The host activity must be a ConfigActionWnd whose action is an OpenAppsAction, or this
         // cast throws.
         config = (OpenAppsAction)((ConfigActionWnd)getActivity()).action;
@@ -175,10 +175,10 @@ public final class ActionAppListFrg extends BaseCondFrg {
             titleList.addAll(config.activityNames);
         }
         final FragmentActivity activity = getActivity();
-        DragSortListView lv = (DragSortListView) ViewFinder.find(contentView, R.id.list);
+        DragSortListView lv = (DragSortListView) ViewFinder.findView(contentView, R.id.list);
         lv.setFloatAlpha(0.8f);
         lv.setDivider(null);
-        View emptyView = ViewFinder.find(contentView, R.id.empty);
+        View emptyView = ViewFinder.findView(contentView, R.id.empty);
         lv.setEmptyView(emptyView);
         blBaseGgFrgWnd.AddFooterViewForFab(activity, lv);
         titleAdapter = new TitleAdapter(activity);
@@ -190,17 +190,17 @@ public final class ActionAppListFrg extends BaseCondFrg {
         lv.setOnScrollListener(new ScrollStateListener2(scrollHelper));
         lv.setOnTouchListener(new ChainedTouchListener(this));
 
-        ViewFinder.find(contentView, R.id.add).setOnClickListener(
+        ViewFinder.findView(contentView, R.id.add).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Clicks before onViewCreated has set config are ignored.
                         if (null != config) {
-                            PickAppsWnd.LaunchForResult(ActionAppListFrg.this, REQ_SEL_APP,
+                            PickAppsWnd.launchForResult(ActionAppListFrg.this, REQ_SEL_APP,
                                     false, true, true, packageNameList);
                         }
                     }
                 });
-        dirty = true;
+        changed = true;
     }
 }

@@ -26,7 +26,7 @@ public final class AlarmRemover implements Transform {
             if (sparseArrayCompat.containsKey(intValue)) {
                 Integer token = (Integer) sparseArrayCompat.get(intValue);
                 // The pending callback is removed by its token before its map entry is deleted.
-                GlobalWorker.handler.removeCallbacks(alarmScheduler.alarmRunnable, token);
+                GlobalWorker.handler.removeCallbacks(alarmScheduler.onAlarmFired, token);
                 sparseArrayCompat.remove(intValue);
             }
             Long triggerTime = alarmScheduler.triggerTimes.get(intValue);

@@ -35,9 +35,9 @@ public final class AlarmScheduler {
     /**
      * 闹钟到期：发送对应的 PendingIntent 并移除该闹钟。
      */
-    public final class AlarmFiredCallback extends TokenCallback {
+    public final class AlarmFiredCallback extends ValueRunnable<Object> {
         @Override
-        public final void run(Object token) {
+        public final void accept(Object token) {
             Integer id = (Integer) token;
             if (id != null) {
                 AlarmScheduler scheduler = AlarmScheduler.this;
@@ -66,7 +66,7 @@ public final class AlarmScheduler {
     /**
      * 释放计时器持有的唤醒锁。
      */
-    public final class AlarmTickCallback extends WorkerTask {
+    public final class AlarmTickCallback extends ScheduledTask {
         @Override
         public final void run() {
             AlarmScheduler scheduler = AlarmScheduler.this;
@@ -111,7 +111,7 @@ public final class AlarmScheduler {
             try {
                 intent.send();
                 int alarmId = nextId;
-                TimedLog.log((CoreApp) BaseApplication.getInstance(), "add lt-alarm #" + toHex(alarmId), now);
+                AppLog.logTimed((CoreApp) BaseApplication.getInstance(), "add lt-alarm #" + toHex(alarmId), now);
                 return alarmId;
             } catch (PendingIntent.CanceledException e) {
                 return -1;
@@ -163,7 +163,7 @@ public final class AlarmScheduler {
             node.children.put(alarmId, node);
         }
 
-        TimedLog.log((CoreApp) BaseApplication.getInstance(), "add lt-alarm #" + toHex(alarmId), triggerAt);
+        AppLog.logTimed((CoreApp) BaseApplication.getInstance(), "add lt-alarm #" + toHex(alarmId), triggerAt);
 
         // The token is the Integer stored in idMap, so each id always posts the same stored
         // object.
@@ -239,7 +239,7 @@ public final class AlarmScheduler {
                             // A byte below 128 marks a slot whose element is removed. The shift
                             // then moves to the next slot's byte.
                             if ((255L & slot) < 128L) {
-                                remover.remove(elements[(groupIndex << 3) + j]);
+                                remover.apply(elements[(groupIndex << 3) + j]);
                             }
 
                             slot >>= 8;

@@ -47,11 +47,11 @@ public class AppEnterExitFragment extends BaseCondFrg implements RadioGroup.OnCh
     }
 
     @Override
-    public final View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.config_app_enter_exit_cond_frg, container, false);
-        this.enterExitGroup = (RadioGroup) ViewFinder.find(v, R.id.enter_or_exit);
+        this.enterExitGroup = (RadioGroup) ViewFinder.findView(v, R.id.enter_or_exit);
         this.enterExitGroup.setOnCheckedChangeListener(this);
-        this.appsButton = (Button) ViewFinder.find(v, R.id.apps);
+        this.appsButton = (Button) ViewFinder.findView(v, R.id.apps);
         this.appsButton.setOnClickListener(this);
         return v;
     }
@@ -85,9 +85,9 @@ public class AppEnterExitFragment extends BaseCondFrg implements RadioGroup.OnCh
     }
 
     @Override
-    public final void loadConditionState(Bundle savedInstanceState) {
-        this.loaded = true;
-        ConfigConditionWnd condWnd = (ConfigConditionWnd)this.getCondWnd();
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        ConfigConditionWnd condWnd = (ConfigConditionWnd)this.getActivity();
         this.condition = (AppOpenedCondition)condWnd.condition;
         this.enterExitGroup.check(this.condition.enterOnMatch ? R.id.enter : R.id.exit);
         if (this.appsButton != null && this.condition != null) {

@@ -75,7 +75,7 @@ public abstract class AppLogActions {
 
                 getLogTaskFragment = new LogFetchFragment();
                 getLogTaskFragment.setArguments(args2);
-                // Targets this fragment so results reach it through findTargetFragment.
+                // Targets this fragment so results reach it through getOwnerFragment.
                 getLogTaskFragment.setTargetFragment(this, -1);
                 final FragmentTransaction ft = fragmentManager.beginTransaction();
                 ft.add(getLogTaskFragment, sLogTaskFragmentTag);
@@ -121,7 +121,7 @@ public abstract class AppLogActions {
         }
 
         public final void showText(String value) {
-            final AppLogContentFragment contentFrag = (AppLogContentFragment) findTargetFragment(true);
+            final AppLogContentFragment contentFrag = (AppLogContentFragment) getOwnerFragment(true);
             if (contentFrag != null && contentFrag.textView != null) {
                 // Null means still loading, and empty means no log.
                 if (value == null) {
@@ -136,7 +136,7 @@ public abstract class AppLogActions {
         }
 
         @Override
-        public final void onResult(Object result) {
+        public final void onTaskResult(Object result) {
             String value = (String) result;
             // A null result is stored as "" so the page shows "no log" rather than waiting
             // forever.
@@ -153,10 +153,10 @@ public abstract class AppLogActions {
         }
 
         @Override
-        public final Object doInBackground(Object[] params) {
+        public final Object runTask(Object[] params) {
             // Runs off the main thread. It returns null when the content fragment or activity is
             // gone, which shows as an empty log.
-            final AppLogContentFragment frag = (AppLogContentFragment) findTargetFragment(true);
+            final AppLogContentFragment frag = (AppLogContentFragment) getOwnerFragment(true);
             if (frag != null) {
                 final FragmentActivity act = getActivity();
                 if (act != null) {
@@ -249,18 +249,18 @@ public abstract class AppLogActions {
             if (act != null) {
                 if (Build.VERSION.SDK_INT >= 24) {
                     final StringBuilder sb = new StringBuilder();
-                    DumpUtils.appendDumpLine(sb, "in multi-wnd mode", WallpaperCompat.isInMultiWindow(act));
-                    DumpUtils.appendDumpLine(sb, "in pip mode", WallpaperCompat.isInPip(act));
+                    DumpUtils.appendField(sb, "in multi-wnd mode", act.isInMultiWindowMode());
+                    DumpUtils.appendField(sb, "in pip mode", act.isInPictureInPictureMode());
                     bgLog = sb.toString();
                 }
                 logText = bgLog;
-                // The waiting toast stays until onResult cancels it.
+                // The waiting toast stays until onTaskResult cancels it.
                 toast = AppUtils.showToastFromResource(act, R.string.bl_waiting, 1);
             }
         }
 
         @Override
-        public final void onResult(Object result) {
+        public final void onTaskResult(Object result) {
             String text = (String) result;
             // The toast is cancelled even when there is no text.
             if (toast != null) {
@@ -319,7 +319,7 @@ public abstract class AppLogActions {
         }
 
         @Override
-        public final Object doInBackground(Object[] params) {
+        public final Object runTask(Object[] params) {
             final BaseApp baseApp = BaseApp.getInstance();
             if (baseApp != null) {
                 final StringBuilder sb = new StringBuilder(1024);

@@ -127,7 +127,7 @@ public final class AppOpenedCondition extends ConditionBase {
         return new AppOpenedCondition();
     }
     @Override
-    public final boolean isTargetInstalled() {
+    public final boolean isSupported() {
         return AppOpenedCondition.getUninstallerPackage() != null;
     }
     @Override
@@ -162,15 +162,15 @@ public final class AppOpenedCondition extends ConditionBase {
      * checked here.
      */
     @Override
-    public final boolean isSatisfied() {
+    public final boolean isValid() {
         if (AppHelpers.isNullOrEmpty(packageNames)) {
             return false;
         }
 
-        return isTargetInstalled();
+        return isSupported();
     }
     @Override
-    public final boolean isTopAppMatched() {
+    public final boolean matches() {
         boolean matched = false;
         final CoreApp ctx = (CoreApp) BaseApp.getInstance();
         final PackageManager pm = ctx.getPackageManager();
@@ -210,7 +210,7 @@ public final class AppOpenedCondition extends ConditionBase {
         return "AppEnterExit";
     }
     @Override
-    public final String getTypeKey() {
+    public final String getTypeTag() {
         return "oac";
     }
     @Override
@@ -242,11 +242,11 @@ public final class AppOpenedCondition extends ConditionBase {
         return str;
     }
     @Override
-    public final Feature getEditorFactory() {
+    public final Feature getDefaultAction() {
         return Feature.appUsage();
     }
     @Override
-    public final void bindEditor(EditRuleWnd ctx, EditRuleWnd container, View view, Rule rule) {
+    public final void bindView(EditRuleWnd ctx, EditRuleWnd container, View view, Profile rule) {
         Object holder = view.getTag();
 
         if (!(holder instanceof BtViewHolder)) {
@@ -256,11 +256,11 @@ public final class AppOpenedCondition extends ConditionBase {
         ((BtViewHolder) holder).bind(this, rule);
     }
     @Override
-    public final void markAllowed(RuleContext ctx, PrefSnapshot inst) {
+    public final void scheduleNextTrigger(RuleContext ctx, PrefSnapshot inst) {
         inst.setting15 = true;
     }
     @Override
-    public final String getLabel() {
+    public final String getTitle() {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         return app.getString(R.string.cond_app_enter_exit);
     }

@@ -131,7 +131,7 @@ public final class BluetoothScanner {
                 Intent intent = new Intent(app, SysRecv.class);
                 intent.setAction("com.lorsaza.gphone.ap.conn.BtScanResultAvail");
                 intent.putExtra("sbdc", sbdc);
-                SafeComponentCalls.sendBroadcastSafely(app, intent);
+                SafeComponentCalls.sendBroadcast(app, intent);
                 // handles the results on the app's coroutine scope
                 CoroutineBuilders.launch(AppScope.SCOPE, AppScope.DISPATCHER, null,
                         new SuspendTask(new ScanResultsTask(BluetoothScanner.this), null), 2);
@@ -201,7 +201,7 @@ public final class BluetoothScanner {
                 AsyncReceivers.goAsync(this, new DiscoveryTask(ctx, intent, BluetoothScanner.this, scanning));
             }
         };
-        SafeComponentCalls.registerReceiverSafely(ctx, receiver, filter);
+        SafeComponentCalls.registerReceiver(ctx, receiver, filter);
     }
 
     public interface ScanListener {

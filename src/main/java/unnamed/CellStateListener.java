@@ -15,7 +15,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import kotlin.collections.EmptyList;
-import kotlin.jvm.functions.Function0;
 
 /**
  * Forwards telephony callbacks to delayed trackers. Each event is gated by its bit in listenMask.
@@ -23,7 +22,7 @@ import kotlin.jvm.functions.Function0;
 public abstract class CellStateListener extends PhoneStateListener {
     public final SynchronizedLazy cellInfoTracker;
     public final SynchronizedLazy dataStateTracker;
-    public final CoreApp app = (CoreApp) AppHolder.getApp();
+    public final CoreApp app = (CoreApp) BaseApp.getInstance();
     public final SynchronizedLazy settingsLazy = new SynchronizedLazy(SettingsFactory.INSTANCE);
     public volatile Boolean registered;
     /**
@@ -39,24 +38,24 @@ public abstract class CellStateListener extends PhoneStateListener {
     public CellStateListener() {
         Random random = CoreApp.random;
         // The trackers are built on the first getValue. Both receive 150L and this listener.
-        final class DataStateTrackerFactory extends Lambda implements Function0 {
+        final class DataStateTrackerFactory extends Lambda implements Supplier {
             public DataStateTrackerFactory() {
                 super(0);
             }
 
             @Override
-            public final Object invoke() {
+            public final Object getValue() {
                 return new DataStateTracker(150L, CellStateListener.this);
             }
         }
         this.dataStateTracker = new SynchronizedLazy(new DataStateTrackerFactory());
-        final class CellInfoTrackerFactory extends Lambda implements Function0 {
+        final class CellInfoTrackerFactory extends Lambda implements Supplier {
             public CellInfoTrackerFactory() {
                 super(0);
             }
 
             @Override
-            public final Object invoke() {
+            public final Object getValue() {
                 return new CellInfoTracker(150L, CellStateListener.this);
             }
         }
@@ -72,8 +71,8 @@ public abstract class CellStateListener extends PhoneStateListener {
             return;
         }
         this.cells.clear();
-        RemoteConfig remoteConfig = (RemoteConfig) this.settingsLazy.getValue();
-        JSONArray cellArray = RemoteConfig.current().getJsonArray("c");
+        RemoteConfigHolder.AnalyticsInstance remoteConfig = (RemoteConfigHolder.AnalyticsInstance) this.settingsLazy.getValue();
+        JSONArray cellArray = remoteConfig.getStore("CellStateListener").getJsonArray("c");
         Object result;
         if (cellArray != null) {
             ArrayList parsed = new ArrayList();
@@ -90,7 +89,7 @@ public abstract class CellStateListener extends PhoneStateListener {
             }
         } else {
             // A missing "c" array leaves the list empty.
-            result = EmptyList.欑;
+            result = EmptyList.INSTANCE;
         }
         this.cells.addAll((Collection) result);
         this.loaded = true;
@@ -99,7 +98,7 @@ public abstract class CellStateListener extends PhoneStateListener {
     public abstract void notifyChanged();
 
     @Override // android.telephony.PhoneStateListener
-    public final void onCellInfoChanged(List<? extends CellInfo> cellInfo) {
+    public final void onCellInfoChanged(List<CellInfo> cellInfo) {
         if ((this.listenMask.get() & 1024) == 0) {
             return;
         }

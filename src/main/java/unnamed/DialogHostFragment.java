@@ -28,7 +28,7 @@ public class DialogHostFragment extends VibrateDialog {
 
     @Override
     @SuppressLint({"MissingSuperCall"})
-    public final void applyTheme(final Bundle savedInstanceState) {
+    public final void onCreate(final Bundle savedInstanceState) {
         this.initDialog(FragmentHelper.resolveId(this.getDialogType()), savedInstanceState);
     }
 }

@@ -13,23 +13,23 @@ public final class DragDropListener implements DragSortListView.DropListener {
             return;
         }
 
-        if (this.owner.adapter == null) {
+        if (this.owner.titleAdapter == null) {
             return;
         }
 
-        final ArrayList<String> packages = this.owner.packages;
+        final ArrayList<String> packages = this.owner.packageNameList;
         final int size = packages.size();
         // Out-of-range indices skip the move, but the adapter is still notified.
         if (from >= 0 && from < size && to >= 0 && to < size && from != to) {
             final String package1 = packages.remove(from);
             packages.add(to, package1);
 
-            final ArrayList<String> titles = this.owner.titles;
+            final ArrayList<String> titles = this.owner.titleList;
             final String title = titles.remove(from);
             titles.add(to, title);
         }
 
-        this.owner.adapter.notifyDataSetChanged();
+        this.owner.titleAdapter.notifyDataSetChanged();
     }
 
     public DragDropListener(final ActionAppListFrg owner) {

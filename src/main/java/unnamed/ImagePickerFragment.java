@@ -24,7 +24,7 @@ import com.lorsaza.gphone.aprofile.R;
  */
 public final class ImagePickerFragment extends BaseCondFrg implements ListItemHolder.OnItemClickListener, ListItemHolder.ItemCallback {
     public static final int DEFAULT_FLAGS = 0;
-    public AddlSettingsField pathItem;
+    public LifecycleGroupView pathItem;
     public SampledImageView previewView;
     public CheckItem homeScreenOption;
     public CheckItem lockScreenOption;
@@ -54,14 +54,14 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
 
         RootLayout rootLayout = new RootLayout(context);
 
-        pathItem = new AddlSettingsField(context, owner, rootLayout);
+        pathItem = new LifecycleGroupView(context, owner, rootLayout);
         pathItem.setTitle(getString(R.string.fld_path_title));
         pathItem.setClickListener(this);
 
         previewView = new SampledImageView(context, owner, rootLayout);
         previewView.setTitle(getString(R.string.fld_preview_title));
         previewView.setClickListener(this);
-        previewView.initialize();
+        previewView.showTopDivider();
 
         // Both check items are created only when a wallpaper can be set, so every later use
         // null-checks both.
@@ -130,7 +130,7 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
         if (TextUtils.isEmpty(imageUriText)) {
             this.pathItem.setSummary(getString(R.string.not_specified));
             this.previewView.loadImage(null, null, 0);
-            this.previewView.setPreviewVisible(false);
+            this.previewView.setSummaryVisible(false);
         } else {
             if (this.imagePath != null) {
                 this.pathItem.setSummary(StringUtils.builderFor(imageUriText, "\n(").append(this.imagePath).append(")").toString());
@@ -138,7 +138,7 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
                 this.pathItem.setSummary(imageUriText);
             }
             this.previewView.loadImage(this.imageUri, this.imagePath, 200);
-            this.previewView.setPreviewVisible(true);
+            this.previewView.setSummaryVisible(true);
             previewView.setSummary(previewView.imageWidth + "x" + previewView.imageHeight);
         }
         if (this.homeScreenOption != null && this.lockScreenOption != null) {
@@ -183,6 +183,6 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
             // Anything outside 1 to 3 falls back to 3.
             config2.target = target != 0 && (target == 1 || target == 2 || target == 3) ? target : defaultTarget;
         }
-        this.dirty = true;
+        this.changed = true;
     }
 }

@@ -41,7 +41,7 @@ public final class OpenShortcutsAction extends BaseAction {
         if (AppHelpers.isNullOrEmpty(shortcuts)) {
             return false;
         }
-        return isSupported();
+        return isRunnable();
     }
 
     /**
@@ -50,7 +50,7 @@ public final class OpenShortcutsAction extends BaseAction {
      * throws.
      */
     @Override
-    public boolean apply() {
+    public boolean isEnabled() {
         boolean result = true;
         if (shortcuts != null &&
                 shortcuts.size() != 0) {
@@ -138,15 +138,15 @@ public final class OpenShortcutsAction extends BaseAction {
 
     @Override
     public void bindView(EditProfileWnd wnd, int position, EditProfileWnd lifecycleOwner, View view, Profile2 profile) {
-        this.position = position;
+        this.type = position;
         Object tag = view.getTag();
         // Reuses the editor kept in the view's tag and creates one only when the tag holds
         // something else, so recycled views keep their editor.
-        if (!(tag instanceof ShortcutsEditor)) {
-            tag = new ShortcutsEditor(wnd, lifecycleOwner, view);
+        if (!(tag instanceof TextActionViewHolder)) {
+            tag = new TextActionViewHolder(wnd, lifecycleOwner, view);
             view.setTag(tag);
         }
-        ((ShortcutsEditor) tag).bindAction(this, profile);
+        ((TextActionViewHolder) tag).bind(this, profile);
     }
 
     @Override
@@ -187,7 +187,7 @@ public final class OpenShortcutsAction extends BaseAction {
     }
 
     @Override
-    public void addPermissions(PermissionSet permissions) {
+    public void onInit(PermissionSet permissions) {
         if (shortcuts != null) {
             for (AppShortcut shortcut : shortcuts) {
                 // CALL_PHONE is requested only when some shortcut places a call.
@@ -215,7 +215,7 @@ public final class OpenShortcutsAction extends BaseAction {
     }
 
     @Override
-    public boolean isSupported() {
+    public boolean isRunnable() {
         return true;
     }
 
@@ -247,12 +247,17 @@ public final class OpenShortcutsAction extends BaseAction {
     }
 
     @Override
-    public BaseAction getChangeFromSystem() {
+    public BaseAction invert() {
         return null;
     }
 
     @Override
-    public BaseAction fromJson(JSONObject mainJson) {
+    public BaseAction copy() {
+        return null;
+    }
+
+    @Override
+    public BaseAction parseJson(JSONObject mainJson) {
         BaseAction action;
         // Null JSON, a missing "sc", or a JSON error (including an entry that is not an object)
         // gives an action with no shortcuts.

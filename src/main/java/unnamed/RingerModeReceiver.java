@@ -31,13 +31,13 @@ public final class RingerModeReceiver extends BroadcastReceiver {
             AppLog.logInfo((CoreApp)BaseApp.getInstance(),
                     "ringer mode chg to " + RingerModeAction.ringerModeToString(mode));
             // reschedule the refresh
-            final RingerModeMonitor.Refresher refresher = controller.refresher;
-            final TaskScheduler scheduler = TaskSchedulers.shared;
-            final RefreshTask task = refresher.refreshTask;
+            final RingerModeMonitor.ModeState refresher = controller.modeState;
+            final MainThreadHandler scheduler = ToggleState.DISABLED;
+            final RingerModeObserver task = refresher.fence;
             // Cancelling first means a burst of broadcasts leads to a single refresh, 400 ms after
             // the last one.
-            scheduler.cancel(task);
-            scheduler.schedule(task, 400L);
+            scheduler.removeCallbacks(task);
+            scheduler.postDelayed2(task, 400L);
         } else if (NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED.equals(action)) {
             mode = DoNotDisturbUtil.getInterruptionFilter();
             // map the filter to a mode value for the log
@@ -69,11 +69,11 @@ public final class RingerModeReceiver extends BroadcastReceiver {
             AppLog.logInfo((CoreApp)BaseApp.getInstance(),
                     "do not disturb chg to " + RingerModeAction.ringerModeToString(rm));
             // reschedule the refresh
-            final RingerModeMonitor.Refresher refresher = controller.refresher;
-            final TaskScheduler scheduler = TaskSchedulers.shared;
-            final RefreshTask task = refresher.refreshTask;
-            scheduler.cancel(task);
-            scheduler.schedule(task, 400L);
+            final RingerModeMonitor.ModeState refresher = controller.modeState;
+            final MainThreadHandler scheduler = ToggleState.DISABLED;
+            final RingerModeObserver task = refresher.fence;
+            scheduler.removeCallbacks(task);
+            scheduler.postDelayed2(task, 400L);
         }
     }
 }

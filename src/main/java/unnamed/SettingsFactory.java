@@ -1,11 +1,10 @@
 package unnamed;
 
-import kotlin.jvm.functions.Function0;
-
 /**
- * Each invocation creates a new RemoteConfig. It is used through SynchronizedLazy.
+ * Each invocation creates a new handle on the app's shared MMKV store sections. It is used through
+ * SynchronizedLazy.
  */
-public final class SettingsFactory extends Lambda implements Function0 {
+public final class SettingsFactory extends Lambda implements Supplier {
     public static final SettingsFactory INSTANCE = new SettingsFactory(0);
 
     public SettingsFactory(int arity) {
@@ -13,7 +12,7 @@ public final class SettingsFactory extends Lambda implements Function0 {
     }
 
     @Override
-    public final Object invoke() {
-        return new RemoteConfig();
+    public final Object getValue() {
+        return new RemoteConfigHolder.AnalyticsInstance();
     }
 }

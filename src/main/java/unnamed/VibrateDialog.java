@@ -24,7 +24,7 @@ public class VibrateDialog extends MessageDialogFragment2 {
 		// If the activity is not a FragmentActivity, no dialog is shown.
 		if (a instanceof FragmentActivity) {
 			FragmentActivity fa = (FragmentActivity) a;
-			MessageDialogFragment2.show(fa, caption, message, new VibrateDialog());
+			MessageDialogFragment2.showFor(fa, caption, message, new VibrateDialog());
 		}
 	}
 
@@ -33,8 +33,8 @@ public class VibrateDialog extends MessageDialogFragment2 {
 	 */
 	@SuppressLint("MissingSuperCall")
 	@Override
-	public void applyTheme(Bundle args) {
-		applyStyle(R.style.Theme_GAB_AlertDialog, args);
+	public void onCreate(Bundle args) {
+		initDialog(R.style.Theme_GAB_AlertDialog, args);
 	}
 
 	@Override
@@ -42,12 +42,12 @@ public class VibrateDialog extends MessageDialogFragment2 {
 		super.onCancel(dialog);
 		// The result is sent before listeners run. The calling fragment is notified if it is a
 		// listener; otherwise the host activity is.
-		MessageDialogFragment2.sendResult(this, tag, -1);
-		Fragment caller = resolveCaller(true);
+		MessageDialogFragment2.sendResult(this, getTag(), -1);
+		Fragment caller = getTargetFragment();
 		if (caller instanceof MessageDialogFragment2.MessageDialogListener) {
 			((MessageDialogFragment2.MessageDialogListener) caller).onDismissed();
 		} else {
-			FragmentActivity activity = hostActivity();
+			FragmentActivity activity = getActivity();
 			if (activity instanceof MessageDialogFragment2.MessageDialogListener) {
 				((MessageDialogFragment2.MessageDialogListener) activity).onDismissed();
 			}
@@ -56,7 +56,7 @@ public class VibrateDialog extends MessageDialogFragment2 {
 
 	@Override
 	public final Dialog onCreateDialog(Bundle savedInstanceState) {
-		final Bundle args = arguments;
+		final Bundle args = getArguments();
 		CharSequence caption = args.getCharSequence(MessageDialogFragment2.TITLE_KEY);
 		CharSequence msg = args.getCharSequence(MessageDialogFragment2.MESSAGE_KEY);
 		Context context = requireContext();
@@ -67,12 +67,12 @@ public class VibrateDialog extends MessageDialogFragment2 {
 		builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public final void onClick(DialogInterface dialog, int which) {
-				MessageDialogFragment2.sendResult(VibrateDialog.this, tag, 1);
-				Fragment caller = resolveCaller(true);
+				MessageDialogFragment2.sendResult(VibrateDialog.this, getTag(), 1);
+				Fragment caller = getTargetFragment();
 				if (caller instanceof MessageDialogFragment2.MessageDialogListener) {
 					((MessageDialogFragment2.MessageDialogListener) caller).onConfirmed();
 				} else {
-					FragmentActivity activity = hostActivity();
+					FragmentActivity activity = getActivity();
 					if (activity instanceof MessageDialogFragment2.MessageDialogListener) {
 						((MessageDialogFragment2.MessageDialogListener) activity).onConfirmed();
 					}

@@ -16,12 +16,12 @@ import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
 import com.lorsaza.gphone.ap.util.SimpleStatusBarNotification;
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.AdManager;
 import unnamed.ActivityDispatcher;
 import unnamed.AppBaseWnd;
 import unnamed.AdVisibilityController;
 import unnamed.AppHelpers;
 import unnamed.AppUtils;
+import unnamed.NativeAdHolder;
 import unnamed.BaseAsyncTask;
 import unnamed.InterstitialManager;
 import unnamed.PackageUtils;
@@ -63,7 +63,7 @@ public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialMan
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -79,12 +79,12 @@ public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialMan
 	@Override
 	public final void onStateChanged(boolean bind) {
 		if (bind) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 
 	@Override
-	public final AdManager CreateAdManager() {
+	public final NativeAdHolder CreateAdManager() {
 		return new AdVisibilityController();
 	}
 
@@ -103,8 +103,8 @@ public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialMan
 		public boolean hasData;
 
 		@Override
-		public final SimpleStatusBarNotification[] runInBackground(Void... params) {
-			// Returns null when not attached to a ListCurNotysWnd; onResult then shows not_avail.
+		public final SimpleStatusBarNotification[] runTask(Void... params) {
+			// Returns null when not attached to a ListCurNotysWnd; onTaskResult then shows not_avail.
 			final FragmentActivity activity = getActivity();
 			final ListCurNotysWnd owner = activity instanceof ListCurNotysWnd ? (ListCurNotysWnd) activity : null;
 			if (owner == null) {
@@ -114,7 +114,7 @@ public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialMan
 		}
 
 		@Override
-		public final void onResult(SimpleStatusBarNotification[] result) {
+		public final void onTaskResult(SimpleStatusBarNotification[] result) {
 			// Results are kept in the fragment so updateView can redraw them later without loading
 			// again.
 			hasData = true;
@@ -123,7 +123,7 @@ public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialMan
 		}
 
 		@Override
-		public final void onError() {
+		public final void onTaskStart() {
 			hasData = false;
 			notifications = null;
 			updateView();
@@ -173,11 +173,11 @@ public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialMan
 		}
 
 		@Override
-		public final void startTask() {
+		public final void setupTask() {
 			final Void[] params = new Void[0];
 			// Uses the shared thread pool instead of the serial default executor, so it does not
 			// queue behind other AsyncTasks.
-			mTaskHolder.worker.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+			task.worker.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
 		}
 	}
 }
