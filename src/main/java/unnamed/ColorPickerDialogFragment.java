@@ -125,17 +125,17 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
         Context context = requireContext();
         final ViewGroup dlgRootView = (ViewGroup)
                 LayoutInflater.from(context).inflate(R.layout.cpv_dialog_color_picker, null, false);
-        final ColorPanelView oldColorPanel = ViewUtil.find(dlgRootView,
+        final ColorPanelView oldColorPanel = ViewFinder.findView(dlgRootView,
                 R.id.cpv_color_panel_old);
         oldColorPanel.setColor(initialColor);
-        newColorPanel = ViewUtil.find(dlgRootView,
+        newColorPanel = ViewFinder.findView(dlgRootView,
                 R.id.cpv_color_panel_new);
         newColorPanel.setColor(newColor);
-        colorPicker = ViewUtil.find(dlgRootView,
+        colorPicker = ViewFinder.findView(dlgRootView,
                 R.id.cpv_color_picker_view);
         colorPicker.setOnColorChangedListener(this);
         colorPicker.setAlphaSliderVisible(showAlpha);
-        hexInput = ViewUtil.find(dlgRootView,
+        hexInput = ViewFinder.findView(dlgRootView,
                 R.id.cpv_color_hex);
         hexInput.addTextChangedListener(new TextWatcher() {
             @Override

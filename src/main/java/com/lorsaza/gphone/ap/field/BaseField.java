@@ -19,7 +19,7 @@ import com.mobeta.android.dslv_ext.DragGripView;
 import unnamed.ActionPayload;
 import unnamed.BaseActivity;
 import unnamed.EventBusHolder;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * A settings row built from one layout: title, summary, a second summary area, a right icon slot,
@@ -158,18 +158,18 @@ public abstract class BaseField implements View.OnClickListener, LifecycleObserv
 
         this.view = baseView;
 
-        titleContainer = ViewUtil.findView(view, R.id.title_container);
+        titleContainer = ViewFinder.findView(view, R.id.title_container);
 
-        summary = ViewUtil.findView(view, R.id.summary);
+        summary = ViewFinder.findView(view, R.id.summary);
 
-        summary2Container = ViewUtil.findView(view, R.id.summary2_container);
+        summary2Container = ViewFinder.findView(view, R.id.summary2_container);
 
-        rightIconContainer = ViewUtil.findView(view, R.id.right_icon_container);
+        rightIconContainer = ViewFinder.findView(view, R.id.right_icon_container);
 
-        dragHandler = ViewUtil.findView(view, R.id.drag_handler);
+        dragHandler = ViewFinder.findView(view, R.id.drag_handler);
 
-        topDivider = ViewUtil.findView(view, R.id.top_divider);
-        bottomDivider = ViewUtil.findView(view, R.id.bottom_divider);
+        topDivider = ViewFinder.findView(view, R.id.top_divider);
+        bottomDivider = ViewFinder.findView(view, R.id.bottom_divider);
     }
 
     @Override

@@ -9,7 +9,7 @@ import android.widget.EditText;
 
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 public class EditTextWithTitleField extends BaseTextViewField {
 
@@ -22,7 +22,7 @@ public class EditTextWithTitleField extends BaseTextViewField {
         hideRightIcon();
 
         inputLayout = inflateSummary2(R.layout.field_edit_text_with_title);
-        editText = ViewUtil.findView(inputLayout, R.id.edit);
+        editText = ViewFinder.findView(inputLayout, R.id.edit);
         // The field's title view acts as the label, so the input layout's floating hint is off.
         inputLayout.setHintEnabled(false);
         // The summary is hidden and the second area unpadded so the edit box takes the summary's

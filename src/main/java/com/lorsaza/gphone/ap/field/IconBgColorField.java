@@ -6,7 +6,7 @@ import android.widget.ImageView;
 
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 public final class IconBgColorField extends BaseTextViewField {
 
@@ -20,9 +20,9 @@ public final class IconBgColorField extends BaseTextViewField {
         hideDragHandler();
 
         iconContainer = inflateRightIcon(R.layout.field_ricon_circle_icon);
-        bgImage = ViewUtil.findView(iconContainer, R.id.bg);
+        bgImage = ViewFinder.findView(iconContainer, R.id.bg);
         // The icon id comes from the support compat library's R, not the app's.
-        iconImage = ViewUtil.findView(iconContainer, androidx.core.R.id.icon);
+        iconImage = ViewFinder.findView(iconContainer, androidx.core.R.id.icon);
 
         // Until setBgColor runs, the filter uses bgColor's default value and the icon shows
         // ic_action_normal.

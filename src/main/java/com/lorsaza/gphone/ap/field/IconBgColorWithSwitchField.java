@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 public final class IconBgColorWithSwitchField extends BaseTextViewField {
 
@@ -23,10 +23,10 @@ public final class IconBgColorWithSwitchField extends BaseTextViewField {
         hideDragHandler();
 
         final ViewGroup iconContainer = inflateRightIcon(R.layout.field_ricon_circle_icon_with_switch);
-        iconBox = ViewUtil.findView(iconContainer, R.id.icon_box);
-        bgImage = ViewUtil.findView(iconContainer, R.id.bg);
-        iconImage = ViewUtil.findView(iconContainer, androidx.core.R.id.icon);
-        switchView = ViewUtil.findView(iconContainer, R.id.onoff);
+        iconBox = ViewFinder.findView(iconContainer, R.id.icon_box);
+        bgImage = ViewFinder.findView(iconContainer, R.id.bg);
+        iconImage = ViewFinder.findView(iconContainer, androidx.core.R.id.icon);
+        switchView = ViewFinder.findView(iconContainer, R.id.onoff);
         // The switch ignores taps, so its state changes only through setChecked.
         switchView.setClickable(false);
 

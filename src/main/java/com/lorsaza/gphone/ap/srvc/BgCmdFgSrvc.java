@@ -18,7 +18,7 @@ import androidx.work.impl.WorkManagerImpl;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.lorsaza.gphone.aprofile.R;
-import com.lorsaza.gphone.base.work.WorkMgr;
+import com.lorsaza.gphone.base.work.WorkManagerHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -212,12 +212,12 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 
 		final Triggers sr = SysRecv.getTriggers();
 		if (sr.scheduleWork) {
-			final WorkManagerImpl wm = WorkMgr.get(ctx);
+			final WorkManagerImpl wm = WorkManagerHelper.getOrInitWorkManagerImpl(ctx);
 			AsyncUtil.launch(Scopes.GLOBAL, DispatcherPool.DEFAULT, new ScheduleWorkTask(wm, ctx, null), 2);
 		}
 
 		if (sr.periodicWork) {
-			final WorkManagerImpl wm = WorkMgr.get(ctx);
+			final WorkManagerImpl wm = WorkManagerHelper.getOrInitWorkManagerImpl(ctx);
 			AsyncUtil.launch(Scopes.GLOBAL, DispatcherPool.DEFAULT, new PeriodicWorkTask(wm, ctx, null), 2);
 		}
 
@@ -229,7 +229,7 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 		}
 
 		if (enableRandomRule) {
-			final WorkManagerImpl wm = WorkMgr.get(ctx);
+			final WorkManagerImpl wm = WorkManagerHelper.getOrInitWorkManagerImpl(ctx);
 			AsyncUtil.launch(Scopes.GLOBAL, DispatcherPool.DEFAULT, new RandomRuleTask(wm, ctx, null), 2);
 		}
 

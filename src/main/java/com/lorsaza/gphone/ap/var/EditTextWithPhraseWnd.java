@@ -31,7 +31,7 @@ import unnamed.StateManager;
 import unnamed.StateNotifier;
 import unnamed.VarLabels;
 import unnamed.VarManager;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Edits a text that can hold {name} variable references and shows its expanded preview. A list of
@@ -222,8 +222,8 @@ public final class EditTextWithPhraseWnd extends BaseWnd implements StateNotifie
 
 		PhraseHolder(View v) {
 			super(v);
-			titleView = (TextView) ViewUtil.find(v, androidx.core.R.id.title);
-			descView = (TextView) ViewUtil.find(v, R.id.desc);
+			titleView = (TextView) ViewFinder.findView(v, androidx.core.R.id.title);
+			descView = (TextView) ViewFinder.findView(v, R.id.desc);
 		}
 	}
 

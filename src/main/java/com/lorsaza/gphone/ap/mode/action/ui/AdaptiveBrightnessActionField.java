@@ -20,7 +20,7 @@ import unnamed.AddonHelper;
 import unnamed.BaseWnd;
 import unnamed.BrightnessAction;
 import unnamed.BrightnessUtil;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Edits a BrightnessAction with an adaptive toggle. The slider always shows a percent, and the
@@ -50,10 +50,10 @@ public final class AdaptiveBrightnessActionField extends BaseClickActionField im
 		adaptiveLevel = A.adaptiveLevel;
 		manualLevel = A.level;
 		final View V = LayoutInflater.from(context).inflate(R.layout.config_adaptive_brightness_action_dlg, null, false);
-		final CheckBox C = (CheckBox) ViewUtil.findView(V, R.id.adaptive);
+		final CheckBox C = (CheckBox) ViewFinder.findView(V, R.id.adaptive);
 		C.setChecked(adaptive);
 		C.setOnCheckedChangeListener(this);
-		final TextView T = (TextView) ViewUtil.findView(V, R.id.not_support_reason);
+		final TextView T = (TextView) ViewFinder.findView(V, R.id.not_support_reason);
 		final String REASON = BrightnessAction.getUnsupportedReason(context);
 		if (REASON != null) {
 			T.setText(REASON);
@@ -71,8 +71,8 @@ public final class AdaptiveBrightnessActionField extends BaseClickActionField im
 		} else {
 			T.setVisibility(View.GONE);
 		}
-		levelText = (TextView) ViewUtil.findView(V, R.id.level_text);
-		levelBar = (RangeBar) ViewUtil.findView(V, R.id.level_bar);
+		levelText = (TextView) ViewFinder.findView(V, R.id.level_text);
+		levelBar = (RangeBar) ViewFinder.findView(V, R.id.level_bar);
 		// The bar runs with a single pin, whose position is read through getRightIndex in
 		// currentLevel().
 		levelBar.setRangeBarEnabled(false);

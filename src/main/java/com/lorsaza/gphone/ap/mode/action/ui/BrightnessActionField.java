@@ -16,7 +16,7 @@ import com.appyvet.rangebar.RangeBar;
 import unnamed.BrightnessAction;
 import unnamed.BrightnessUtil;
 import unnamed.LocaleUtil;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Dialog with auto/manual radio buttons and a level slider. The level is saved in both modes.
@@ -42,8 +42,8 @@ public final class BrightnessActionField extends BaseClickActionField implements
 		final boolean AUTO_ON = A.auto;
 		final float CUSTOM_VALUE = A.level;
 		final View V = LayoutInflater.from(context).inflate(R.layout.config_brightness_action_dlg, null, false);
-		autoRadio = (RadioButton) ViewUtil.findView(V, com.google.android.material.R.id.auto);
-		manualRadio = (RadioButton) ViewUtil.findView(V, R.id.manual);
+		autoRadio = (RadioButton) ViewFinder.findView(V, com.google.android.material.R.id.auto);
+		manualRadio = (RadioButton) ViewFinder.findView(V, R.id.manual);
 		if (AUTO_BRIGHTNESS_ON) {
 			// When auto brightness is unsupported, the auto radio is disabled and gets no
 			// listener.
@@ -54,8 +54,8 @@ public final class BrightnessActionField extends BaseClickActionField implements
 		// Listeners are attached before setChecked below, so the initial check runs
 		// onCheckedChanged and sets the slider's enabled state.
 		manualRadio.setOnCheckedChangeListener(this);
-		levelText = (TextView) ViewUtil.findView(V, R.id.level_text);
-		levelBar = (RangeBar) ViewUtil.findView(V, R.id.level_bar);
+		levelText = (TextView) ViewFinder.findView(V, R.id.level_text);
+		levelBar = (RangeBar) ViewFinder.findView(V, R.id.level_bar);
 		levelBar.setRangeBarEnabled(false);
 		// The pin is placed before the change listener is attached.
 		levelBar.setSeekPinByValue(CUSTOM_VALUE);

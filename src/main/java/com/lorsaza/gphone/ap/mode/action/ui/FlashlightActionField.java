@@ -17,7 +17,7 @@ import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.FlashlightAction;
 import unnamed.LocaleUtil;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Dialog editor for a flashlight action: mode 1 flashes and mode 0 does not. The view fields are
@@ -45,11 +45,11 @@ public final class FlashlightActionField extends BaseClickActionField implements
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View dlgBodyView = inflater.inflate(R.layout.config_flashlight_action_dlg, null, false);
-        radioFlash = ViewUtil.findById(dlgBodyView, R.id.flash);
-        radioNoFlash = ViewUtil.findById(dlgBodyView, R.id.no_flash);
-        flashCountSpinner = ViewUtil.findById(dlgBodyView, R.id.flash_count);
-        repeatCheckBox = ViewUtil.findById(dlgBodyView, R.id.repeat_until_stop);
-        timesText = ViewUtil.findById(dlgBodyView, R.id.times);
+        radioFlash = ViewFinder.findView(dlgBodyView, R.id.flash);
+        radioNoFlash = ViewFinder.findView(dlgBodyView, R.id.no_flash);
+        flashCountSpinner = ViewFinder.findView(dlgBodyView, R.id.flash_count);
+        repeatCheckBox = ViewFinder.findView(dlgBodyView, R.id.repeat_until_stop);
+        timesText = ViewFinder.findView(dlgBodyView, R.id.times);
         final FlashlightAction flashlightAction = (FlashlightAction) action;
         final int state = flashlightAction.mode;
         int flashCount = flashlightAction.flashCount;

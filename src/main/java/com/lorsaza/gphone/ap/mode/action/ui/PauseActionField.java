@@ -14,7 +14,7 @@ import com.appyvet.rangebar.RangeBar;
 
 import unnamed.PauseAction;
 import unnamed.TimeUtils;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 public final class PauseActionField extends BaseClickActionField {
 
@@ -40,9 +40,9 @@ public final class PauseActionField extends BaseClickActionField {
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View view = inflater.inflate(
                 R.layout.config_pause_action_dlg, null, false);
-        descView = (TextView) ViewUtil.findView(view, androidx.core.R.id.text);
+        descView = (TextView) ViewFinder.findView(view, androidx.core.R.id.text);
 
-        rangeBar = (RangeBar) ViewUtil.findView(view, R.id.bar);
+        rangeBar = (RangeBar) ViewFinder.findView(view, R.id.bar);
         // Single-pin mode, so only the right index carries the value that getPauseSeconds reads.
         rangeBar.setRangeBarEnabled(false);
         rangeBar.setSeekPinByValue(curPauseSeconds);

@@ -13,7 +13,7 @@ import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.BaseActivity;
 import unnamed.ToastAction;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 public final class ToastOneShotActionField extends BaseClickActionField {
 
@@ -37,7 +37,7 @@ public final class ToastOneShotActionField extends BaseClickActionField {
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View dlgBodyView = inflater.inflate(R.layout.config_toast_action_dlg, null, false);
-        messageEdit = ViewUtil.findById(dlgBodyView, R.id.edit);
+        messageEdit = ViewFinder.findView(dlgBodyView, R.id.edit);
         messageEdit.setText(((ToastAction) action).message);
 
         new AlertDialog.Builder(context)

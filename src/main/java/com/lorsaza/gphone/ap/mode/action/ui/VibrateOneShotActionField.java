@@ -15,7 +15,7 @@ import com.appyvet.rangebar.RangeBar;
 import java.util.ArrayList;
 
 import unnamed.VibrateAction;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Edits a vibrate action as a single level. Only the first pattern entry is read, and the saved
@@ -48,8 +48,8 @@ public final class VibrateOneShotActionField extends BaseClickActionField {
 
         final LayoutInflater inflater = LayoutInflater.from(context);
         final View dlgBodyView = inflater.inflate(R.layout.config_vibrate_action_dlg, null, false);
-        levelText = ViewUtil.findById(dlgBodyView, R.id.level_text);
-        levelBar = ViewUtil.findById(dlgBodyView, R.id.level_bar);
+        levelText = ViewFinder.findView(dlgBodyView, R.id.level_text);
+        levelBar = ViewFinder.findView(dlgBodyView, R.id.level_bar);
         // One pin instead of a range. The ticks start at 50 to match the offset in getLevel.
         levelBar.setRangeBarEnabled(false);
         levelBar.setTickStart(50.0F);
@@ -60,7 +60,7 @@ public final class VibrateOneShotActionField extends BaseClickActionField {
                 updateLevelText();
             }
         });
-        final Button testBtn = ViewUtil.findById(dlgBodyView, R.id.test);
+        final Button testBtn = ViewFinder.findView(dlgBodyView, R.id.test);
         testBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

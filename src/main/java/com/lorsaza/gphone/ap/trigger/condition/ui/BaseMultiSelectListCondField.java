@@ -21,7 +21,7 @@ import java.util.ArrayList;
 
 import unnamed.AppCompatRes;
 import unnamed.StrUtil;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Multi-select field where each label has a bit flag, and the checked labels combine into one int
@@ -83,13 +83,13 @@ abstract class BaseMultiSelectListCondField extends BaseCondField {
 		
 		View msgdlgroot = LayoutInflater.from(context).inflate(
 				com.lorsaza.gphone.aprofile.R.layout.multi_selection_and_msg_dlg, null, false);
-		TextView msgView = ViewUtil.find(msgdlgroot, androidx.core.R.id.text);
+		TextView msgView = ViewFinder.findView(msgdlgroot, androidx.core.R.id.text);
 		if (TextUtils.isEmpty(message)) {
 			msgView.setVisibility(View.GONE);
 		} else {
 			msgView.setText(message);
 		}
-		final ListView listView = ViewUtil.find(msgdlgroot, com.lorsaza.gphone.aprofile.R.id.list);
+		final ListView listView = ViewFinder.findView(msgdlgroot, com.lorsaza.gphone.aprofile.R.id.list);
 		listView.setAdapter(new ArrayAdapter<CharSequence>(context, itemLayout, 
 				android.R.id.text1, labels) {
 			@Override

@@ -13,7 +13,7 @@ import com.lorsaza.gphone.ap.field.BaseField;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.ChargerCondition;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * types 0 means not connected; otherwise it is a mask of ac 1, usb 2, wireless 4.
@@ -44,11 +44,11 @@ public final class ChargerCondField extends BaseCondField implements CompoundBut
 		View chargerdlgroot = LayoutInflater.from(context).inflate(
 				R.layout.config_charger_cond_dlg, null, false);
 		// The views are inflated anew for each dialog, and these fields point at the latest one.
-		connectedRadio = ViewUtil.find(chargerdlgroot, R.id.conn);
-		notConnectedRadio = ViewUtil.find(chargerdlgroot, R.id.not_conn);
-		acCheck = ViewUtil.find(chargerdlgroot, R.id.ac);
-		usbCheck = ViewUtil.find(chargerdlgroot, R.id.usb);
-		wirelessCheck = ViewUtil.find(chargerdlgroot, R.id.wireless);
+		connectedRadio = ViewFinder.findView(chargerdlgroot, R.id.conn);
+		notConnectedRadio = ViewFinder.findView(chargerdlgroot, R.id.not_conn);
+		acCheck = ViewFinder.findView(chargerdlgroot, R.id.ac);
+		usbCheck = ViewFinder.findView(chargerdlgroot, R.id.usb);
+		wirelessCheck = ViewFinder.findView(chargerdlgroot, R.id.wireless);
 		connectedRadio.setOnCheckedChangeListener(ChargerCondField.this);
 		notConnectedRadio.setOnCheckedChangeListener(ChargerCondField.this);
 		acCheck.setOnCheckedChangeListener(ChargerCondField.this);

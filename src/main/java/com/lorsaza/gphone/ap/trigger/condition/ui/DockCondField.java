@@ -13,7 +13,7 @@ import com.lorsaza.gphone.ap.field.BaseField;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.DockCondition;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Stores plugged or unplugged plus a dock mask of desk 1 and car 2.
@@ -41,9 +41,9 @@ public final class DockCondField extends BaseCondField implements CompoundButton
 		// desk or car dock cond dlg
 		View dockdlgroot = LayoutInflater.from(context).inflate(
 				R.layout.config_dock_cond_dlg, null, false);
-		plugGroup = ViewUtil.find(dockdlgroot, R.id.plug_group);
-		deskDockCheck = ViewUtil.find(dockdlgroot, R.id.desk_dock);
-		carDockCheck = ViewUtil.find(dockdlgroot, R.id.car_dock);
+		plugGroup = ViewFinder.findView(dockdlgroot, R.id.plug_group);
+		deskDockCheck = ViewFinder.findView(dockdlgroot, R.id.desk_dock);
+		carDockCheck = ViewFinder.findView(dockdlgroot, R.id.car_dock);
 		deskDockCheck.setOnCheckedChangeListener(DockCondField.this);
 		carDockCheck.setOnCheckedChangeListener(DockCondField.this);
 		int dockFlags = dockCond.types;

@@ -13,7 +13,7 @@ import com.lorsaza.gphone.ap.field.BaseField;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.HeadsetPlugCondition;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Stores plugged or unplugged plus a mask of headset 1 and headphone 2.
@@ -41,9 +41,9 @@ public final class HeadsetPlugCondField extends BaseCondField implements Compoun
 		// headphone or headset dlg
 		View pluggeddlgroot = LayoutInflater.from(context).inflate(
 				R.layout.config_headset_plug_cond_dlg, null, false);
-		plugGroup = ViewUtil.find(pluggeddlgroot, R.id.plug_group);
-		headphoneCheck = ViewUtil.find(pluggeddlgroot, R.id.headphone);
-		headsetCheck = ViewUtil.find(pluggeddlgroot, R.id.headset);
+		plugGroup = ViewFinder.findView(pluggeddlgroot, R.id.plug_group);
+		headphoneCheck = ViewFinder.findView(pluggeddlgroot, R.id.headphone);
+		headsetCheck = ViewFinder.findView(pluggeddlgroot, R.id.headset);
 		headphoneCheck.setOnCheckedChangeListener(HeadsetPlugCondField.this);
 		headsetCheck.setOnCheckedChangeListener(HeadsetPlugCondField.this);
 		int plgFlags = pluggedCond.types;

@@ -13,7 +13,7 @@ import com.lorsaza.gphone.ap.field.BaseField;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.InternetCond;
-import unnamed.ViewUtil;
+import unnamed.ViewFinder;
 
 /**
  * Edits an InternetCond in a dialog: a connected/disconnected radio choice plus Wi-Fi and mobile
@@ -40,9 +40,9 @@ public final class InternetCondField extends BaseCondField implements CompoundBu
 		}
 		final InternetCond cond = (InternetCond) condition;
 		final View dlgView = LayoutInflater.from(context).inflate(R.layout.config_internet_cond_dlg, null, false);
-		connGroup = (RadioGroup) ViewUtil.find(dlgView, R.id.conn_group);
-		wifiCheckBox = (CheckBox) ViewUtil.find(dlgView, R.id.wifi);
-		mobileDataCheckBox = (CheckBox) ViewUtil.find(dlgView, R.id.mobile_data);
+		connGroup = (RadioGroup) ViewFinder.findView(dlgView, R.id.conn_group);
+		wifiCheckBox = (CheckBox) ViewFinder.findView(dlgView, R.id.wifi);
+		mobileDataCheckBox = (CheckBox) ViewFinder.findView(dlgView, R.id.mobile_data);
 		wifiCheckBox.setOnCheckedChangeListener(this);
 		mobileDataCheckBox.setOnCheckedChangeListener(this);
 		final int options = cond.connTypes;
