@@ -18,24 +18,26 @@ import com.appyvet.rangebar.RangeBar;
 
 import java.util.Locale;
 
+import kotlin.Pair;
+
 public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
 
     public static final class AdaptiveBrightnessDialog extends ConfirmDialog implements DialogInterface.OnClickListener {
 
-        public final LazyDialogFragmentView adaptiveCheckbox = ViewLookup.bind(R.id.adaptive);
-        public final LazyDialogFragmentView notSupportReasonView = ViewLookup.bind(R.id.not_support_reason);
-        public final LazyDialogFragmentView levelTextView = ViewLookup.bind(R.id.level_text);
-        public final LazyDialogFragmentView levelBar = ViewLookup.bind(R.id.level_bar);
+        public final LazyDialogFragmentView adaptiveCheckbox = Base64Utils.bindView(R.id.adaptive);
+        public final LazyDialogFragmentView notSupportReasonView = Base64Utils.bindView(R.id.not_support_reason);
+        public final LazyDialogFragmentView levelTextView = Base64Utils.bindView(R.id.level_text);
+        public final LazyDialogFragmentView levelBar = Base64Utils.bindView(R.id.level_bar);
         public boolean adaptiveEnabled;
         public float brightnessPercent;
         public float brightnessAdjust;
 
         // property handles of the lazily bound views, in the order of the view fields above
-        public static final PropertyHandle<Object>[] PROPERTIES = new PropertyHandle[]{
-            new PropertyRef(AdaptiveBrightnessDialog.class, "m_cbAdaptiveBrightness", "getM_cbAdaptiveBrightness()Landroid/widget/CheckBox;"),
-            new PropertyRef(AdaptiveBrightnessDialog.class, "m_tvNotSupportReason", "getM_tvNotSupportReason()Landroid/widget/TextView;"),
-            new PropertyRef(AdaptiveBrightnessDialog.class, "m_tvLevelText", "getM_tvLevelText()Landroid/widget/TextView;"),
-            new PropertyRef(AdaptiveBrightnessDialog.class, "m_bar", "getM_bar()Lcom/appyvet/rangebar/RangeBar;")
+        public static final DelegateProperty<Object>[] PROPERTIES = new DelegateProperty[]{
+            new ReflectiveHandle(AdaptiveBrightnessDialog.class, "m_cbAdaptiveBrightness", "getM_cbAdaptiveBrightness()Landroid/widget/CheckBox;"),
+            new ReflectiveHandle(AdaptiveBrightnessDialog.class, "m_tvNotSupportReason", "getM_tvNotSupportReason()Landroid/widget/TextView;"),
+            new ReflectiveHandle(AdaptiveBrightnessDialog.class, "m_tvLevelText", "getM_tvLevelText()Landroid/widget/TextView;"),
+            new ReflectiveHandle(AdaptiveBrightnessDialog.class, "m_bar", "getM_bar()Lcom/appyvet/rangebar/RangeBar;")
         };
         public static final Companion Companion = new Companion();
         public static final String TAG = AdaptiveBrightnessDialog.class.getName();
@@ -53,7 +55,7 @@ public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
         @Override
         public final Dialog onCreateDialog(Bundle savedInstanceState) {
             if (savedInstanceState == null) {
-                savedInstanceState = 鑴();
+                savedInstanceState = getRequiredArgs();
             }
             adaptiveEnabled = savedInstanceState.getBoolean("a");
             brightnessPercent = savedInstanceState.getFloat("bp");
@@ -70,7 +72,7 @@ public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
         }
 
         @Override
-        public final void bindViews() {
+        public final void setupViews() {
             CheckBox adaptiveBrightness = (CheckBox)adaptiveCheckbox.resolve(this, PROPERTIES[0]);
             adaptiveBrightness.setChecked(adaptiveEnabled);
             adaptiveBrightness.setOnCheckedChangeListener(new CheckChangeListener(0, this));
@@ -93,8 +95,8 @@ public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
 
         @Override
         public final void onClick(DialogInterface dialog, int which) {
-            ListItemHolder.postEvent(requestKey, BundleKt.bundleOf(new Pair2<>("a", adaptiveEnabled),
-                    new Pair2<>("bp", brightnessPercent), new Pair2<>("ba", brightnessAdjust)
+            ListItemHolder.postEvent(tag, BundleKt.bundleOf(new Pair<>("a", adaptiveEnabled),
+                    new Pair<>("bp", brightnessPercent), new Pair<>("ba", brightnessAdjust)
             ));
         }
 
@@ -122,22 +124,22 @@ public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
     }
 
     @Override
-    public final void saveState(ListItemHolder holder) {
-        if (!isReady() || !canEdit()) {
+    public final void onItemClick2(ListItemHolder holder) {
+        if (!isUsable() || !checkPermission()) {
             return;
         }
-        BrightnessSetting action = (BrightnessSetting)this.action;
-        ConfirmDialog.ShowHelper.show((AppBaseWnd) context, this, getRequestKey().toString(),
+        BrightnessSetting action = (BrightnessSetting) item;
+        ConfirmDialog.ShowHelper.show((AppBaseWnd) context, this, getTitleText().toString(),
                 AdaptiveBrightnessDialog.TAG,
-                new AdaptiveBrightnessDialog(), BundleKt.bundleOf(new Pair2<>("a", action.autoBrightness),
-                    new Pair2<>("ba", action.adjBrightness), new Pair2<>("bp", action.percent)
+                new AdaptiveBrightnessDialog(), BundleKt.bundleOf(new Pair<>("a", action.autoBrightness),
+                    new Pair<>("ba", action.adjBrightness), new Pair<>("bp", action.brightnessPercent)
         ));
     }
 
     @Override
-    public final void onDialogResult(Bundle args) {
+    public final void onRestoreState(Bundle args) {
         if (args != null) {
-            BrightnessSetting action = (BrightnessSetting)this.action;
+            BrightnessSetting action = (BrightnessSetting) item;
             action.autoBrightness = args.getBoolean("a");
             if (action.autoBrightness) {
                 action.adjBrightness = DeviceUtils.clamp(args.getFloat("ba"), -1F, 1F);

@@ -12,7 +12,7 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public final class AddonSettings extends DeviceUtils {
+public final class AddonSettings {
     public static boolean sysAddonFound;
     public static boolean btAddonFound;
     public static boolean sysAddonVersionOk;
@@ -28,12 +28,12 @@ public final class AddonSettings extends DeviceUtils {
                 CoreApp self = (CoreApp) BaseApp.getInstance();
                 request = new Bundle(extra);
                 request.putString("pkg_name", self.getPackageName());
-                request.putString("app_name", self.getAppName());
+                request.putString("app_name", self.getDisplayName());
                 request.putString("cmd", "set");
             } else {
                 request = null;
             }
-            result = ProviderCaller.callProvider(app, IpcUriCache.getProviderUri("com.lorsaza.gphone.aprofile.addon.SysSettings"),
+            result = ProviderCaller.call(app, IpcUriCache.getUri("com.lorsaza.gphone.aprofile.addon.SysSettings"),
                     "SysSetting", null, request).getBoolean(":rs", false);
             if (!result) {
                 AppLog.writeLog(app, "SysSetting:(add-on) failed to set Settings.System: " + key + "/" + value);
@@ -90,7 +90,7 @@ public final class AddonSettings extends DeviceUtils {
         if (sysAddonFound) {
             return true;
         }
-        if (isPackageInstalled("com.lorsaza.gphone.aprofile.addon.SysSettings")) {
+        if (DeviceUtils.isPackageInstalled("com.lorsaza.gphone.aprofile.addon.SysSettings")) {
             sysAddonFound = true;
             return true;
         }
@@ -101,7 +101,7 @@ public final class AddonSettings extends DeviceUtils {
         if (btAddonFound) {
             return true;
         }
-        if (isPackageInstalled("com.lorsaza.gphone.aprofile.addon.BtSettings")) {
+        if (DeviceUtils.isPackageInstalled("com.lorsaza.gphone.aprofile.addon.BtSettings")) {
             btAddonFound = true;
             return true;
         }
@@ -112,7 +112,7 @@ public final class AddonSettings extends DeviceUtils {
         if (wifiAddonFound) {
             return true;
         }
-        if (isPackageInstalled("com.lorsaza.gphone.aprofile.addon.WiFiSettings")) {
+        if (DeviceUtils.isPackageInstalled("com.lorsaza.gphone.aprofile.addon.WiFiSettings")) {
             wifiAddonFound = true;
             return true;
         }
@@ -131,10 +131,10 @@ public final class AddonSettings extends DeviceUtils {
         if (!isBtAddonInstalled()) {
             return "not installed\n";
         } else {
-            String log = "app frozen: " + PackageUtils.isSystemApp((CoreApp) BaseApp.getInstance(), "com.lorsaza.gphone.aprofile.addon.BtSettings");
-            Uri uri = IpcUriCache.getProviderUri("com.lorsaza.gphone.aprofile.addon.BtSettings");
+            String log = "app frozen: " + PackageUtils.isAppStopped((CoreApp) BaseApp.getInstance(), "com.lorsaza.gphone.aprofile.addon.BtSettings");
+            Uri uri = IpcUriCache.getUri("com.lorsaza.gphone.aprofile.addon.BtSettings");
             String addonLog = null;
-            BaseBundle logBundle = ProviderCaller.callProvider(app, uri, "GetLog", null, IpcUriCache.buildBundle());
+            BaseBundle logBundle = ProviderCaller.call(app, uri, "GetLog", null, IpcUriCache.buildBundle());
             if (logBundle.getBoolean(":rs", false)) {
                 addonLog = logBundle.getString("l", null);
             }
@@ -151,12 +151,12 @@ public final class AddonSettings extends DeviceUtils {
     }
 
     public static boolean hasShellAccess() {
-        return SdkVersions.targetsAndroid13((CoreApp) BaseApp.getInstance());
+        return DeviceInfoUtils.targetsAndroid13((CoreApp) BaseApp.getInstance());
     }
 
     public static boolean isModernDevice() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
-        return SdkVersions.isAndroid10OrNewer() &&
-                AppVersions.getTargetSdk(app) >= Build.VERSION_CODES.Q;
+        return DeviceInfoUtils.isAndroid10OrNewer() &&
+                SdkVersions.getTargetSdk(app) >= Build.VERSION_CODES.Q;
     }
 }

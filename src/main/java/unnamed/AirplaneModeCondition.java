@@ -28,7 +28,7 @@ public final class AirplaneModeCondition extends ConditionBase {
     }
 
     @Override
-    public String getJsonType() {
+    public String getTypeTag() {
         return "apm";
     }
 
@@ -69,8 +69,8 @@ public final class AirplaneModeCondition extends ConditionBase {
     }
 
     @Override
-    public void appendTo(int prefix, BaseApp app, StringBuilder sb) {
-        StringUtils.appendLabel(prefix, sb, ": ", getLogName(), ", ");
+    public void describe(int prefix, BaseApp app, StringBuilder sb) {
+        StringUtils.appendLabel(prefix, sb, ": ", getTypeName(), ", ");
         sb.append(enabled ? "on" : "off");
         sb.append("$\n");
     }
@@ -79,7 +79,7 @@ public final class AirplaneModeCondition extends ConditionBase {
     public JSONObject toJson() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("t", getJsonType());
+            obj.put("t", getTypeTag());
             obj.put("apm", enabled);
             return obj;
         } catch (JSONException ex) {
@@ -90,12 +90,12 @@ public final class AirplaneModeCondition extends ConditionBase {
     }
 
     @Override
-    public String getLogName() {
+    public String getTypeName() {
         return "AirplaneMode";
     }
 
     @Override
-    public String getDisplayName() {
+    public String getSummary() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         return app.getString(enabled ? R.string.on : R.string.off);
     }

@@ -36,9 +36,9 @@ public final class AirplaneSwitchAction extends BaseToggleSetting {
                synchronized(AirplaneMode.lock) {
                   synchronized(AirplaneMode.class) {
                      if (targetOn) {
-                        AirplaneMode.turningOn = true;
+                        AirplaneMode.airplaneTurningOn = true;
                      } else {
-                        AirplaneMode.turningOff = true;
+                        AirplaneMode.airplaneTurningOff = true;
                      }
                   }
 
@@ -52,9 +52,9 @@ public final class AirplaneSwitchAction extends BaseToggleSetting {
 
                   synchronized(AirplaneMode.class) {
                      if (targetOn) {
-                        AirplaneMode.turningOn = false;
+                        AirplaneMode.airplaneTurningOn = false;
                      } else {
-                        AirplaneMode.turningOff = false;
+                        AirplaneMode.airplaneTurningOff = false;
                      }
                   }
                }

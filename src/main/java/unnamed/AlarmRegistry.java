@@ -50,7 +50,7 @@ public final class AlarmRegistry {
 				}
 
 				JsonPrefs prefs = CacheRegistry.getOrCreate(context, "jpref", "afa_mgr");
-				JsonPrefs.JsonPrefsEditor editor = prefs.new JsonPrefsEditor();
+				JsonPrefs.Editor editor = prefs.new Editor();
 				editor.putList("aids", this.aids);
 				editor.apply();
 
@@ -74,7 +74,7 @@ public final class AlarmRegistry {
 				}
 
 				JsonPrefs prefs = CacheRegistry.getOrCreate(context, "jpref", "afa_mgr");
-				JsonPrefs.JsonPrefsEditor editor = prefs.new JsonPrefsEditor();
+				JsonPrefs.Editor editor = prefs.new Editor();
 				editor.putList("aids", this.aids);
 				editor.apply();
 

@@ -219,7 +219,7 @@ public final class AlarmScheduler2 {
             Set<Long> set = alarms.keySet();
             JsonPrefs prefs = getPrefs(ctx);
 
-            JsonPrefs.JsonPrefsEditor editor = prefs.new JsonPrefsEditor();
+            JsonPrefs.Editor editor = prefs.new Editor();
             editor.putList("aids", set);
             editor.putLong(System.currentTimeMillis(), "lut");
             editor.apply();
@@ -286,7 +286,7 @@ public final class AlarmScheduler2 {
             AppLog.logInfo(ctx, "cancel all t-alarms");
 
             final JsonPrefs prefs = getPrefs(ctx);
-            Set<Long> aids = new MutableScatterSet<Long>().灕();
+            Set<Long> aids = new MutableScatterSet<Long>().asMutableSet();
 
             prefs.readLongList("aids", aids);
 
@@ -331,8 +331,8 @@ public final class AlarmScheduler2 {
                 }
 
                 JsonPrefs prefs2 = getPrefs(ctx);
-                JsonPrefs.JsonPrefsEditor editor = prefs2.new JsonPrefsEditor();
-                editor.removeKey("aids");
+                JsonPrefs.Editor editor = prefs2.new Editor();
+                editor.remove("aids");
                 editor.putLong(System.currentTimeMillis(), "lut");
                 editor.apply();
             }

@@ -66,7 +66,7 @@ public final class AlertDialogs  {
             public final CheckBox checkBox;
 
             public CheckHolder(View convertView) {
-                checkBox = (CheckBox) ViewFinder.findChild(convertView, R.id.check);
+                checkBox = (CheckBox) ViewFinder.findView(convertView, R.id.check);
             }
         }
     }

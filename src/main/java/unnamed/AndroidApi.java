@@ -81,7 +81,7 @@ public final class AndroidApi {
     /**
      * The boolean in these listener overloads is isReverse.
      */
-    public static void notifyAnimationStart(Animator.AnimatorListener animatorListener, BaseAnimator animator, boolean z) {
+    public static void notifyAnimationStart(Animator.AnimatorListener animatorListener, Animator animator, boolean z) {
         animatorListener.onAnimationStart(animator, z);
     }
 

@@ -18,7 +18,7 @@ public final class AppContextProvider extends Lambda implements Function0 {
 
     @Override
     public final Object invoke() {
-        Random random = CoreApp.RANDOM;
+        Random random = CoreApp.random;
         // Throws ClassCastException if the BaseApp instance is not a CoreApp.
         return (CoreApp) BaseApp.getInstance();
     }

@@ -19,6 +19,6 @@ public final class AppFactory extends Lambda implements Function0 {
     @Override
     public final Object invoke() {
         Random random = CoreApp.random;
-        return (CoreApp) AppHolder.getApp();
+        return (CoreApp) BaseApp.getInstance();
     }
 }

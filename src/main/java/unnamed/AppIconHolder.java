@@ -8,6 +8,8 @@ import androidx.lifecycle.LifecycleOwner;
 
 import com.lorsaza.gphone.aprofile.R;
 
+import kotlinx.coroutines.Job;
+
 public class AppIconHolder extends CoroutineHost {
     public Bitmap currentBitmap;
     public Bitmap placeholderBitmap;
@@ -16,7 +18,7 @@ public class AppIconHolder extends CoroutineHost {
     /**
      * The package-name tag is cleared whenever the worker is null, so the two tags always agree.
      */
-    public static void bindIconWorker(ImageView view, CoroutineTask worker, String pkgName) {
+    public static void bindIconWorker(ImageView view, Job worker, String pkgName) {
         view.setTag(R.id.bl_app_icon_worker, worker);
         view.setTag(R.id.bl_app_icon_worker_pkg_name, worker != null ? pkgName : null);
     }

@@ -112,7 +112,7 @@ public final class AppUsageSwitch extends BaseToggleSetting {
 			intent.putExtra("app_name", coreApp.getDisplayName());
 			intent.putExtra("cmd", "app");
 			intent.putExtra("switch", enabledVal);
-			result = BroadcastUtils.sendBroadcastSafely(coreApp, intent);
+			result = SafeComponentCalls.sendBroadcast(coreApp, intent);
 		}
 		
 		Random random2 = CoreApp.random;

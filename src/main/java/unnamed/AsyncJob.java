@@ -22,6 +22,19 @@ public abstract class AsyncJob<Params, Progress, Result> extends DefaultExceptio
   // Work run on the background thread
   protected abstract Result doInBackground2(Params[] params);
 
+  // The other callbacks, on the main thread; each does nothing unless overridden
+  protected void preExecute() {
+  }
+
+  protected void cancelled() {
+  }
+
+  protected void progress(Progress[] values) {
+  }
+
+  protected void postResult(Result result) {
+  }
+
   public final class AsyncTaskBridge extends AsyncTask<Params, Progress, Result> {
     @Override
     public final Result doInBackground(Params... params) {

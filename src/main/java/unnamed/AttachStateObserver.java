@@ -79,7 +79,7 @@ public final class AttachStateObserver implements View.OnAttachStateChangeListen
             if (root.isAttachedToWindow() && binding.rootView.getVisibility() == 0
                     && binding.lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)
                     && !((AppBaseWnd) binding.context).IsWndInvalid()) {
-                binding.onBind();
+                binding.onUpdate();
             }
         }
     }

@@ -45,8 +45,8 @@ public class AutoRuleDialog extends BaseDialogFragment3 {
 		public final TextView title;
 
 		public RuleViewHolder(View v) {
-			icon = (ImageView) ViewFinder.requireViewById(v, R.id.icon);
-			title = (TextView) ViewFinder.requireViewById(v, R.id.title);
+			icon = (ImageView) ViewFinder.requireView(v, R.id.icon);
+			title = (TextView) ViewFinder.requireView(v, R.id.title);
 		}
 	}
 
@@ -118,14 +118,14 @@ public class AutoRuleDialog extends BaseDialogFragment3 {
 		}
 
 		final CoreApp app = (CoreApp) BaseApp.getInstance();
-		final java.util.List<Profile> allProfiles = ProfileStore.Holder.INSTANCE.getProfiles();
+		final java.util.List<Profile> allProfiles = RuleManager.ProfileRegistryHolder.INSTANCE.getRules();
 		// A missing or empty exclusion array means every profile is offered.
 		if (null == excludedRuleSet || excludedRuleSet.isEmpty()) {
 			selectedRules.addAll(allProfiles);
 		} else {
 			// select rules not in excluded
 			final Set<Long> excluded = excludedRuleSet;
-			final FilteredIterator itr = new FilteredIterator(new FilteredIterable(new IterableWrapper<>(allProfiles),
+			final FilteredIterator itr = new FilteredIterator(new FilteredIterable(allProfiles::iterator,
 					rule -> !excluded.contains(((Profile) rule).id)));
 			while (itr.hasNext()) {
 				selectedRules.add((Profile) itr.next());

@@ -142,9 +142,9 @@ public abstract class BaseAction {
         return true;
     }
 
-    /** The action that restores the current state, for a rule's restore point; none by default. */
+    /** The action that restores the current state, for a rule's restore point: what copy() makes. */
     public BaseAction invert() {
-        return null;
+        return copy();
     }
 
     public int getPriority() {

@@ -91,7 +91,7 @@ abstract public class BaseActivity2 extends Activity implements DelayedPoster {
 		try {
 			super.setTheme(resId);
 		} catch (Throwable e) {
-			App.reportProblem("blBaseWnd.setTheme()", e);
+			BaseApp.reportException("blBaseWnd.setTheme()", e);
 		}
 		fixTranslucentWindow(this);
 	}
@@ -123,7 +123,7 @@ abstract public class BaseActivity2 extends Activity implements DelayedPoster {
 		try {
 			super.onDestroy();
 		} catch (Throwable e) {
-			App.reportProblem("error", e);
+			BaseApp.reportException("error", e);
 		}
 		isDestroyed = true;
 		handler.removeCallbacksAndMessages(null);
@@ -131,13 +131,13 @@ abstract public class BaseActivity2 extends Activity implements DelayedPoster {
 	}
 
 	/**
-	 * Below API 26 this only touches App.getInstance().
+	 * Below API 26 this only touches BaseApp.getInstance().
 	 */
 	public static void runLeakWorkaround() {
 		if (!LEGACY_OS) {
 			return;
 		}
-		App.getInstance();
+		BaseApp.getInstance();
 	}
 
 	@Override

@@ -6,13 +6,26 @@ import android.os.AsyncTask;
  * 基础任务主机类
  * 封装AsyncTask的通用功能
  */
-public abstract class BaseTaskHost<Params, Progress, Result> extends TaskCallbackBase {
+public abstract class BaseTaskHost<Params, Progress, Result> {
 
 	/** 工作任务实例 */
 	public final WorkerTask worker = new WorkerTask();
 
-	public BaseTaskHost() {
-		super(0);
+	/** Runs on the worker thread; the value goes to onPostExecute. */
+	public abstract Result doInBackground(Params... params);
+
+	/** Runs on the main thread before the work starts. */
+	public void disconnect() {
+	}
+
+	/** Runs when the task is cancelled. */
+	public void reset() {
+	}
+
+	public void onProgressUpdate(Progress... values) {
+	}
+
+	public void onPostExecute(Result result) {
 	}
 
 	/**
@@ -31,29 +44,29 @@ public abstract class BaseTaskHost<Params, Progress, Result> extends TaskCallbac
 		
 		@Override
 		public final Result doInBackground2(Params... params) {
-			throw null;
+			return BaseTaskHost.this.doInBackground(params);
 		}
 
 		@Override
-		public final void onPreExecute2() {
-			// Each lifecycle hook forwards to the enclosing host: start resets it, cancel
-			// disconnects it, progress is logged and the result is dispatched.
-			BaseTaskHost.this.reset();
-		}
-
-		@Override
-		public final void onCancelled2() {
+		public final void preExecute() {
+			// Each lifecycle hook forwards to the enclosing host: start goes to disconnect, cancel
+			// to reset, progress to onProgressUpdate and the result to onPostExecute.
 			BaseTaskHost.this.disconnect();
 		}
 
 		@Override
-		public final void onProgressUpdate2(Progress... values) {
-			BaseTaskHost.this.log(values);
+		public final void cancelled() {
+			BaseTaskHost.this.reset();
 		}
 
 		@Override
-		public final void onPostExecute2(Result result) {
-			BaseTaskHost.this.dispatch(result);
+		public final void progress(Progress... values) {
+			BaseTaskHost.this.onProgressUpdate(values);
+		}
+
+		@Override
+		public final void postResult(Result result) {
+			BaseTaskHost.this.onPostExecute(result);
 		}
 	}
 

@@ -31,7 +31,7 @@ public abstract class BaseTrigger {
 
       try {
          String type = json.getString("t");
-         BaseTrigger trigger = (BaseTrigger)((ScatterMap.MapWrapper)TriggerRegistry.registry).this$0.get(type);
+         BaseTrigger trigger = TriggerRegistry.registry.get(type);
          if (trigger == null) {
             AppLog.logInfo(app, "no match trigger type: " + type);
             return null;
@@ -80,7 +80,7 @@ public abstract class BaseTrigger {
          JsonFileStore store = this.getRule((CoreApp)BaseApp.getInstance(), this.ruleId);
          JSONObject state = this.json;
          if (state != null) {
-            store.save(state);
+            store.save(state.toString());
          }
 
       }
@@ -165,7 +165,7 @@ public abstract class BaseTrigger {
       return this.rulePod;
    }
 
-   public abstract void bindEditor(EditTriggersWnd window, EditTriggersWnd owner, View view, TriggerEditorState state);
+   public abstract void bindEditor(EditTriggersWnd window, EditTriggersWnd owner, View view, Profile state);
 
    public abstract PeriodicTrigger fromJson(JSONObject json);
 

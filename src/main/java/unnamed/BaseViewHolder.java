@@ -8,8 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 public abstract class BaseViewHolder extends FieldView {
 	public BaseViewHolder(Context context, LifecycleOwner listener, View itemView) {
 		super(context, listener, itemView);
-		// initViews runs inside the constructor, before subclass field initializers have run.
-		initViews();
+		hideRightIcon();
 	}
 
 }

@@ -25,7 +25,7 @@ public final class BatteryUtil {
         try {
             // A null receiver only fetches the last sticky battery broadcast and does not stay
             // registered.
-            batteryIntent = SafeComponentCalls.registerReceiverSafely(app, null, BATTERY_CHANGED_FILTER);
+            batteryIntent = SafeComponentCalls.registerReceiver(app, null, BATTERY_CHANGED_FILTER);
         } catch (Throwable e) {
             AppLog.logInfo(app, "failed to get power plugged source");
         }
@@ -93,7 +93,7 @@ public final class BatteryUtil {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         Intent batteryIntent = null;
         try {
-            batteryIntent = SafeComponentCalls.registerReceiverSafely(app, null, BATTERY_CHANGED_FILTER);
+            batteryIntent = SafeComponentCalls.registerReceiver(app, null, BATTERY_CHANGED_FILTER);
         } catch (Throwable e) {}
 
         if (null != batteryIntent) {

@@ -13,7 +13,7 @@ public final class BitmapSizeCache extends TrimmableLruCache<String, Drawable> {
      * Nothing needs releasing when an entry leaves the cache.
      */
     @Override
-    public final void entryRemoved(String key, Drawable oldValue, Drawable newValue) {
+    public final void entryRemoved(boolean evicted, String key, Drawable oldValue, Drawable newValue) {
     }
 
     // size in KB

@@ -5,6 +5,8 @@ import android.content.Context;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 
+import kotlin.Unit;
+
 /**
  * Arity-1 callback. A true input is forwarded unchanged. On false it tries to connect the device,
  * and the outcome later reaches the same callback.
@@ -26,26 +28,19 @@ public final class BluetoothConnectCheck extends LambdaBase implements Transform
     @Override
     public final Object apply(Object obj) {
         if (((Boolean) obj).booleanValue()) {
-            callback.apply(obj);
+            callback.apply((Boolean) obj);
         } else {
             BluetoothDevice btDevice = device;
             Transform<Boolean, UnitValue> cb = callback;
 
             // Devices without the required UUIDs report false at once, with no connection attempt.
-            if (BluetoothDeviceUtils.containsRequiredUuids(btDevice)) {
-                BluetoothProfileCache cache = BluetoothProfileCache.instance;
-                TransformAdapter adapter = new TransformAdapter(cb);
-
-                cache.getClass();
-                // The coroutine runs on the main context. Its result reaches the callback through
-                // the adapter, not through this method's return value.
-                DeviceUtils.launch(AdUnitIds.scope, CoroutineContexts.mainNowContext, null,
-                        new ConnectAndActivateHeadsetCoroutine(
-                                context,
-                                adapter,
-                                btDevice,
-                                null
-                        ), 2);
+            if (AppUtils.containsRequiredUuids(btDevice)) {
+                final Context ctx = context;
+                // The coroutine runs on the main context. Its result reaches the callback, not
+                // this method's return value.
+                DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.mainNowContext, null,
+                        (s, c) -> ConnectAndActivateHeadsetCoroutineKt.connectAndActivateHeadsetCoroutine(ctx,
+                                ok -> { cb.apply(ok); return Unit.INSTANCE; }, btDevice, c), 2);
             } else {
                 cb.apply(Boolean.FALSE);
             }

@@ -4,9 +4,8 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
-import kotlin.jvm.internal.FunctionBase;
 
-public final class BluetoothConnectionChecker extends FunctionBase implements Transform {
+public final class BluetoothConnectionChecker extends Lambda implements Transform {
     public final Transform<Boolean, UnitValue> onResult;
     public final BluetoothDevice device;
     public final Context context;
@@ -30,15 +29,13 @@ public final class BluetoothConnectionChecker extends FunctionBase implements Tr
         if (connected) {
             cb.apply(result);
         } else if (AppUtils.containsRequiredUuids(this.device)) {
-            BluetoothProfileCache icmBuilder = BluetoothProfileCache.instance;
-            CallbackAdapter adapter = new CallbackAdapter(cb);
             BluetoothDevice _device = this.device;
+            final Context ctx = this.context;
 
-            icmBuilder.getClass();
-
-            // The result arrives later through the adapter from the launched job on the main
-            // context; this call returns before then.
-            DeviceUtils.launch(AdUnitIds.scope, CoroutineContexts.mainNowContext, null, new DisconnectHeadsetDeviceJob(this.context, adapter, _device, null), 2);
+            // The result arrives later through cb from the launched job on the main context;
+            // this call returns before then.
+            DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.mainNowContext, null,
+                    (s, c) -> DisconnectHeadsetDeviceJobKt.disconnectHeadsetDevice(ctx, (Transform) cb, _device, c), 2);
         } else {
             cb.apply(Boolean.FALSE);
         }

@@ -133,8 +133,8 @@ public final class BluetoothScanner {
                 intent.putExtra("sbdc", sbdc);
                 SafeComponentCalls.sendBroadcast(app, intent);
                 // handles the results on the app's coroutine scope
-                CoroutineBuilders.launch(AppScope.SCOPE, AppScope.DISPATCHER, null,
-                        new SuspendTask(new ScanResultsTask(BluetoothScanner.this), null), 2);
+                DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.mainContext, null,
+                        new ScanResultsTask(BluetoothScanner.this), 2);
             }
         });
     }
@@ -198,7 +198,7 @@ public final class BluetoothScanner {
                 }
                 // Passes the scanning flag as it is when the broadcast arrives, not when the task
                 // runs.
-                AsyncReceivers.goAsync(this, new DiscoveryTask(ctx, intent, BluetoothScanner.this, scanning));
+                BroadcastGoAsync.goAsync(this, new DiscoveryTask(ctx, intent, BluetoothScanner.this, scanning));
             }
         };
         SafeComponentCalls.registerReceiver(ctx, receiver, filter);
@@ -327,12 +327,12 @@ public final class BluetoothScanner {
             stopTimer = new StopTimer();
         }
         StopTimer timer = stopTimer;
-        TaskHandler handler = Handlers.DEFAULT;
+        MainThreadHandler handler = MainThreadScheduler.MAIN;
         ScanStopTask task = timer.task;
         // The pending task is removed before posting, so repeated calls collapse into one run,
         // either at once or after 1000 ms.
-        handler.remove(task);
-        handler.postDelayed(task, noDelay ? 0L : 1000L);
+        handler.removeCallbacks(task);
+        handler.postDelayed2(task, noDelay ? 0L : 1000L);
     }
 
     public void notifyResults() {

@@ -13,7 +13,7 @@ public final class BluetoothSupport {
      */
     public static boolean hasBluetoothFeature() {
         if (bluetoothSupported == null) {
-            PackageManager pm = SystemServiceUtils.getPackageManager(BaseApp.getInstance());
+            PackageManager pm = InstallTimeUtils.getPackageManager(BaseApp.getInstance());
             if (pm == null)
                 return false;
             bluetoothSupported = pm.hasSystemFeature(PackageManager.FEATURE_BLUETOOTH);
@@ -28,7 +28,7 @@ public final class BluetoothSupport {
         boolean rs = false;
         try {
             if (hasBluetoothFeature()) {
-                BluetoothAdapter adapter = BluetoothAdapterProvider.getAdapter();
+                BluetoothAdapter adapter = Base64Utils.getAdapter();
                 if (adapter != null)
                     rs = adapter.isEnabled();
             }

@@ -96,7 +96,7 @@ class BluetoothUuids {
         int length = uuidArray1.length;
         if (length != 0) {
             if (length != 1) {
-                set = new LinkedHashSet<>(CollectionUtils.mapCapacity(uuidArray1.length));
+                set = new LinkedHashSet<>(kotlin.collections.MapsKt.mapCapacity(uuidArray1.length));
                 for (ParcelUuid uuid : uuidArray1) {
                     set.add(uuid);
                 }
@@ -104,7 +104,7 @@ class BluetoothUuids {
                 set = Collections.singleton(uuidArray1[0]);
             }
         } else {
-            set = EmptySetHolder.INSTANCE;
+            set = Collections.emptySet();
         }
 
         for (ParcelUuid uuid : uuidArray2) {

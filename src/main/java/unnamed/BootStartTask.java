@@ -3,11 +3,11 @@ package unnamed;
 public final class BootStartTask extends TaskRunner.SimpleTaskListener {
 	@Override
 	public final void onStart() {
-		// Any failure is swallowed. isInited then stays unset, because it is set after
+		// Any failure is swallowed. initialized then stays unset, because it is set after
 		// addCallback.
 		try {
 			BaseApp.getInstance().addCallback(new CrashReportHandler());
-			BaseApp.isInited.set(true);
+			BaseApp.initialized.set(true);
 		} catch (Throwable t) {
 		}
 	}

@@ -25,7 +25,7 @@ public final class BrightnessHelper {
 
     public static Boolean autoBrightnessAvailable;
     public static int getMaxBrightnessSetting() {
-        return ((Number) BrightnessLimits.MAX_BRIGHTNESS_SETTING.getValue()).intValue();
+        return ((Number) BrightnessLimits.DEFAULT_BRIGHTNESS.getValue()).intValue();
     }
 
     public static PowerManager getPowerManager(Context ctx) {

@@ -4,15 +4,18 @@ import android.provider.Settings;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 
+import kotlin.Lazy;
+import kotlin.LazyKt;
+
 /**
  * Maps a slider percent to a device brightness between min and max along the Hybrid Log-Gamma
  * curve. Min and max are read once, on first use.
  */
 public final class BrightnessUtils {
-    public static final SynchronizedLazy appLazy = new SynchronizedLazy(AppFactory.INSTANCE);
-    public static final SynchronizedLazy minLazy = new SynchronizedLazy(MinBrightnessFactory.INSTANCE);
-    public static final SynchronizedLazy maxLazy = new SynchronizedLazy(MaxBrightnessFactory.INSTANCE);
-    public static final SynchronizedLazy defaultLazy = new SynchronizedLazy(DefaultBrightnessFactory.INSTANCE);
+    public static final Lazy appLazy = LazyKt.lazy(AppFactory.INSTANCE);
+    public static final Lazy minLazy = LazyKt.lazy(MinBrightnessFactory.INSTANCE);
+    public static final Lazy maxLazy = LazyKt.lazy(MaxBrightnessFactory.INSTANCE);
+    public static final Lazy defaultLazy = LazyKt.lazy(DefaultBrightnessFactory.INSTANCE);
 
     public static final float percentToBrightness(float percent) {
         float minBrightness = getMinBrightness();

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.content.BroadcastReceiver;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.jvm.functions.Function2;
@@ -14,8 +15,8 @@ public final class BroadcastGoAsync {
         final class RunBlockLambda extends SuspendLambdaBase implements Function2 {
             public final /* synthetic */ Runnable $block;
 
-            public RunBlockLambda(Runnable runnable, Continuation2<? super RunBlockLambda> continuation) {
-                super(2, (Continuation2) continuation);
+            public RunBlockLambda(Runnable runnable, Continuation<? super RunBlockLambda> continuation) {
+                super(2, (Continuation) continuation);
                 this.$block = runnable;
             }
 
@@ -23,7 +24,7 @@ public final class BroadcastGoAsync {
             public final Object invoke(Object obj, Object obj2) {
                 // Each invoke creates a fresh copy bound to the given continuation before running
                 // it.
-                return ((RunBlockLambda) (Object) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+                return ((RunBlockLambda) (Object) create((SourceProvider) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
             }
 
             @Override
@@ -35,8 +36,8 @@ public final class BroadcastGoAsync {
             }
 
             @Override
-            public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
-                return (Continuation2<UnitValue>) (Continuation2) new RunBlockLambda(this.$block, (Continuation2) continuation);
+            public final Continuation create(Object obj, Continuation continuation) {
+                return (Continuation2<UnitValue>) (Continuation2) new RunBlockLambda(this.$block, (Continuation) continuation);
             }
         }
         RunBlockLambda lambda = new RunBlockLambda(runnable, null);
@@ -44,7 +45,7 @@ public final class BroadcastGoAsync {
         // goAsync() only works while onReceive is still on the stack, so callers must call this
         // method from onReceive.
         final BroadcastReceiver.PendingResult pendingResult = broadcastReceiver.goAsync();
-        final CoroutineScopeHolder scopeHolder = ScopeKt.newScope(ContextElement.Defaults.plus(ColorUtilsHelper.createJob(), CoroutineContexts.defaultContext));
+        final kotlinx.coroutines.CoroutineScope scopeHolder = kotlinx.coroutines.CoroutineScopeKt.CoroutineScope(kotlinx.coroutines.JobKt.Job(null).plus(CoroutineContexts.defaultContext));
         DeviceUtils.launch(scopeHolder, null, null, new GoAsyncTask(broadcastReceiver.getClass().getName(), lambda, scopeHolder, pendingResult, null), 3);
     }
 }

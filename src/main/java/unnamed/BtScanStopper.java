@@ -12,7 +12,7 @@ import java.util.concurrent.CountDownLatch;
  * Stops the owner's scan if one was started, then releases the latch even when no scan ran or
  * stopping it threw.
  */
-public final class BtScanStopper extends BackgroundTask.SimpleTaskListener {
+public final class BtScanStopper extends TaskRunner.SimpleTaskListener {
     public final BluetoothScanner owner;
 
     public BtScanStopper(BluetoothScanner owner) {
@@ -23,8 +23,8 @@ public final class BtScanStopper extends BackgroundTask.SimpleTaskListener {
     public final void onStart() {
         Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
-        AppLog.log(app, "bt_scan: stop scan, started=" + owner.started);
-        if (owner.started) {
+        AppLog.log(app, "bt_scan: stop scan, started=" + owner.leStarted);
+        if (owner.leStarted) {
             BluetoothLeScanner scanner = owner.leScanner;
             if (scanner != null) {
                 ScanCallback callback = owner.scanCallback;
@@ -43,6 +43,6 @@ public final class BtScanStopper extends BackgroundTask.SimpleTaskListener {
         if (latch != null) {
             latch.countDown();
         }
-        owner.started = false;
+        owner.leStarted = false;
     }
 }

@@ -89,17 +89,17 @@ public final class BtSwitchAction extends BaseToggleSetting {
         // Add-on info is returned only with shell access; the shared instance is created once
         // under the class lock.
         if (AddonSettings.hasShellAccess()) {
-            if (Feature.BtSettingsAddon.instance == null) {
-                synchronized (Feature.BtSettingsAddon.class) {
-                    if (Feature.BtSettingsAddon.instance == null) {
-                        Feature.BtSettingsAddon.instance = new Feature.BtSettingsAddon();
-                        Feature.Addon addon = Feature.BtSettingsAddon.instance;
+            if (Feature.AddonFeature.instance == null) {
+                synchronized (Feature.AddonFeature.class) {
+                    if (Feature.AddonFeature.instance == null) {
+                        Feature.AddonFeature.instance = new Feature.AddonFeature();
+                        Feature.SpecificAppFeature addon = Feature.AddonFeature.instance;
                         addon.packageName = "com.lorsaza.gphone.aprofile.addon.BtSettings";
                         addon.label = "BtSettings - aProfiles AddOn";
                     }
                 }
             }
-            return Feature.BtSettingsAddon.instance;
+            return Feature.AddonFeature.instance;
         }
         return Feature.sysNotSupported();
     }
@@ -116,7 +116,7 @@ public final class BtSwitchAction extends BaseToggleSetting {
         if (!checkTheState) {
             okay = BluetoothUtil.setBluetoothEnabled(on);
         } else {
-            synchronized (AirplaneMode.LOCK) {
+            synchronized (AirplaneMode.lock) {
                 okay = BluetoothUtil.setBluetoothEnabled(on);
                 // Polls at most 4 times, 500 ms apart, about 2 s in all, and skips waiting while
                 // airplane mode is switching; a timeout still counts as success.

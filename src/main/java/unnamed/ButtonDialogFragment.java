@@ -44,11 +44,11 @@ public class ButtonDialogFragment extends DialogFragment implements DialogInterf
 
     }
 
-    // Marks the callback as handled without running the parent's implementation.
+    // Marks the callback as handled; the served DialogFragment does nothing else here.
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         try {
-            mCalled = true;
+            super.onActivityCreated(savedInstanceState);
         } catch (Throwable err) {
             // do nothing
         }
@@ -85,7 +85,7 @@ public class ButtonDialogFragment extends DialogFragment implements DialogInterf
         FragmentActivity activity = getActivity();
         if (activity != null && DeviceUtils2.isStateSaved(activity)) {
             try {
-                dismissInternal(false, false);
+                dismiss();
             } catch (Exception ignored) {
             }
         }

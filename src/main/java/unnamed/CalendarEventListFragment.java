@@ -95,17 +95,17 @@ public final class CalendarEventListFragment extends BaseCondFrg implements Adap
 
     @Override
     public final void onActivityCreated(final Bundle savedInstanceState) {
-        saveRequired = true;
+        super.onActivityCreated(savedInstanceState);
 
         FragmentActivity activity = getActivity();
         condition = (CalendarEventCond) ((ConfigConditionWnd)getActivity()).condition;
         notLogicCheckBox.setChecked(condition.negate);
         editableEvents = new ArrayList<>(condition.events);
 
-        DragSortListView list = (DragSortListView) ViewFinder.findView(rootView, R.id.list);
+        DragSortListView list = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
         list.setFloatAlpha(0.8f);
         list.setDivider(null);
-        list.setEmptyView(ViewFinder.findView(rootView, R.id.empty));
+        list.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
         blBaseGgFrgWnd.AddFooterViewForFab(activity, list);
         adapter = new CalendarEventAdapter(activity);
         list.setAdapter(adapter);
@@ -118,7 +118,7 @@ public final class CalendarEventListFragment extends BaseCondFrg implements Adap
         list.setOnTouchListener(new VibrateTouchListener(this));
         list.setOnItemClickListener(this);
 
-        final View deferredView = ViewFinder.findView(rootView, R.id.add);
+        final View deferredView = ViewFinder.findView(getView(), R.id.add);
         deferredView.setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(final View v) {
@@ -154,7 +154,7 @@ public final class CalendarEventListFragment extends BaseCondFrg implements Adap
             events.addAll(editableEvents);
         }
 
-        saveRequired = true;
+        changed = true;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class CalendarQueries {
             try {
                 Uri uri = CalendarContract.Calendars.CONTENT_URI;
                 // Only calendars that have event syncing on are listed.
-                String selection = CalendarContract.CalendarColumns.SYNC_EVENTS + "=1";
+                String selection = CalendarContract.Calendars.SYNC_EVENTS + "=1";
                 Cursor cursor = context.getContentResolver()
                         .query(uri, CalendarInfo.PROJECTION, selection, null, null);
                 if (cursor != null && !cursor.moveToFirst()) {

@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.flow.Flow;
+import com.airbnb.lottie.parser.moshi.JsonReader;
 
 public class ChannelHelper implements ValueGetter {
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.jvm.functions.Function2;
 
@@ -11,28 +12,28 @@ import kotlin.jvm.functions.Function2;
 public final class CheckAddOnPermissionsContinuation extends SuspendLambdaBase implements Function2 {
     public final Transform<Boolean, UnitValue> callback;
 
-    public CheckAddOnPermissionsContinuation(Transform<? super Boolean, UnitValue> transform, Continuation2<? super CheckAddOnPermissionsContinuation> continuation2) {
-        super(2, (Continuation2) continuation2);
+    public CheckAddOnPermissionsContinuation(Transform<? super Boolean, UnitValue> transform, Continuation<? super CheckAddOnPermissionsContinuation> continuation2) {
+        super(2, (Continuation) continuation2);
         this.callback = (Transform<Boolean, UnitValue>) transform;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Each call builds a fresh continuation via create and runs it immediately.
-        return ((CheckAddOnPermissionsContinuation) (Object) create(obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CheckAddOnPermissionsContinuation) (Object) create(obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // A failure result is rethrown before the callback is reached.
-        ResultHelper.throwIfError(obj);
+        ResultUtils.throwIfError(obj);
         this.callback.apply(Boolean.FALSE);
         return UnitValue.INSTANCE;
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation2) {
+    public final Continuation create(Object obj, Continuation continuation2) {
         // The copy shares the same callback and takes the new completion continuation.
-        return (Continuation2<UnitValue>) (Continuation2) new CheckAddOnPermissionsContinuation(this.callback, (Continuation2) continuation2);
+        return (Continuation2<UnitValue>) (Continuation2) new CheckAddOnPermissionsContinuation(this.callback, (Continuation) continuation2);
     }
 }

@@ -106,9 +106,9 @@ public abstract class CheckableListAdapter<T> extends BaseAdapter implements Fil
             view = inflater.inflate(R.layout.two_lines_list_item_multiple_choice, parent, false);
             holder = new ViewHolder();
             blCheckableFrameLayout frame = (blCheckableFrameLayout) view;
-            holder.titleView = (TextView) SdkCompat__blKt.findByIdChecked(view, R.id.title);
-            holder.summaryView = (TextView) SdkCompat__blKt.findByIdChecked(view, R.id.summary);
-            holder.checkBox = (CompoundButton) SdkCompat__blKt.findByIdChecked(view, R.id.check);
+            holder.titleView = (TextView) ViewFinder.requireView(view, R.id.title);
+            holder.summaryView = (TextView) ViewFinder.requireView(view, R.id.summary);
+            holder.checkBox = (CompoundButton) ViewFinder.requireView(view, R.id.check);
             view.setTag(holder);
         } else {
             holder = (ViewHolder) view.getTag();
@@ -140,7 +140,7 @@ public abstract class CheckableListAdapter<T> extends BaseAdapter implements Fil
             String summary = getExtraSummaryText(item);
             if (summary != null) {
                 description = description == null ? summary
-                        : blStringUtils.joinLines(description, "\n", summary);
+                        : StringUtils.join(description, "\n", summary);
             }
         }
 

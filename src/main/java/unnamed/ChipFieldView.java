@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class ChipFieldView extends FieldView {
-	public OnChipClickListener listener;
+	public OnChipClickListener chipClickListener;
 	public final ChipGroup chipGroup;
 	public final Button addButton;
 	public final ArrayList<Chip> chips = new ArrayList<>();
@@ -25,7 +25,7 @@ public final class ChipFieldView extends FieldView {
 	}
 
 	@Override
-	public void setClickListener(BaseField.OnItemClickListener l) {
+	public void setClickListener(ListItemHolder.OnItemClickListener l) {
 		super.setClickListener(l);
 		// The add button only gets its handler once an item listener is set.
 		addButton.setOnClickListener(new ClickHandler(0, this));
@@ -33,13 +33,13 @@ public final class ChipFieldView extends FieldView {
 
 	public ChipFieldView(FragmentActivity a, LifecycleOwner lifecycleOwner, RootLayout rootLayout) {
 		super(a, lifecycleOwner, rootLayout, true);
-		// Layout and style are set up before the content is inflated, and the child views come
-		// from that content.
-		initLayout();
-		initStyle();
-		ViewGroup v = (ViewGroup) inflateContent(R.layout.field_chips);
-		chipGroup = (ChipGroup) ViewFinder.requireViewById(v, R.id.chip_group);
-		addButton = (Button) ViewFinder.requireViewById(v, R.id.add);
+		// The drag handle and right icon are hidden before the content is inflated, and the child
+		// views come from that content.
+		hideDragHandle();
+		hideRightIcon();
+		ViewGroup v = (ViewGroup) inflateSummary2(R.layout.field_chips);
+		chipGroup = (ChipGroup) ViewFinder.requireView(v, R.id.chip_group);
+		addButton = (Button) ViewFinder.requireView(v, R.id.add);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public final class ChipFieldView extends FieldView {
 				i++;
 			}
 			if (found) {
-				if (null != listener) {
-					listener.onChipClick(i);
+				if (null != chipClickListener) {
+					chipClickListener.onChipClick(i);
 				}
 				// A known chip click is consumed even when no listener is set.
 				return;

@@ -17,8 +17,8 @@ public final class CleanupTask extends ScheduledTask {
 	public final void runTask() {
 		final ProfileTracker holder = ProfileTracker.SingletonHolder.INSTANCE;
 		ArraySet<Long> active = new ArraySet<>();
-		final RuleRegistry registry = RuleRegistry.Holder.INSTANCE;
-		final Long[] ruleIds = registry.getRuleIds();
+		final RuleManager registry = RuleManager.ProfileRegistryHolder.INSTANCE;
+		final Long[] ruleIds = registry.getRunningIdsArray();
 		if (ruleIds != null) {
 			for (Long ruleId : ruleIds) {
 				active.add(ruleId);
@@ -43,8 +43,8 @@ public final class CleanupTask extends ScheduledTask {
 		active = ProfileTracker.collectActiveIds(holder);
 		ProfileTracker.removeUnlisted(holder, active);
 		// With rules disabled, only the user profile keeps its zero-timestamp entries.
-		if (!PrefWnd.isRuleEnabled((CoreApp) App.getInstance())) {
-			long userId = ProfileRegistry.Holder.INSTANCE.userProfileId.get();
+		if (!PrefWnd.isRuleEnabled((CoreApp) BaseApp.getInstance())) {
+			long userId = ProfileManager.SingletonHolder.INSTANCE.userProfileId.get();
 			ProfileTracker.removeOthers(holder, userId);
 		}
 	}

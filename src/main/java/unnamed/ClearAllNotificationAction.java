@@ -71,8 +71,8 @@ public final class ClearAllNotificationAction extends BaseAction {
             ArrayList<String> pns = allApps ? null : packageNames;
             ArrayList<String> kws = anyKeyword ? null : keywords;
             if (NotificationAccess.isSupportedDevice()) {
-                if (NotyListenerSrvc.hasNotificationAccess(app)) {
-                    ok = NotyListenerSrvc.clearAllNotifications(app, false, pns, kws,
+                if (NotyListenerSrvc.isNotificationAccessGranted(app)) {
+                    ok = NotyListenerSrvc.requestClearAllNotifications(app, false, pns, kws,
                             clearable, persistent);
                 } else {
                     AppLog.logInfo(app, "clear all notys: noty access is not allowed!");
@@ -204,7 +204,7 @@ public final class ClearAllNotificationAction extends BaseAction {
     @Override
     public void bindView(EditProfileWnd wnd, int ruleId, EditProfileWnd wnd2,
                          View vg, Profile2 p) {
-        this.ruleId = ruleId;
+        this.type = ruleId;
         // The holder is kept in the view's tag, so a reused view keeps its existing holder.
         Object obj = vg.getTag();
         if (!(obj instanceof TextActionViewHolder)) {

@@ -14,11 +14,11 @@ public class CollectionUtils extends ArrayCopy {
    public static Set<Long> toLongSet(long[] array) {
       switch(array.length) {
       case 0:
-         return EmptySetValue.INSTANCE;
+         return (Set) kotlin.collections.EmptySet.INSTANCE;
       case 1:
          return Collections.singleton(array[0]);
       default:
-         Set<Long> set = new LinkedHashSet<>(CapacityUtil.mapCapacity(array.length));
+         Set<Long> set = new LinkedHashSet<>(kotlin.collections.MapsKt.mapCapacity(array.length));
          int length = array.length;
 
          for(int i = 0; i < length; ++i) {
@@ -32,13 +32,13 @@ public class CollectionUtils extends ArrayCopy {
    public static <T> List<T> toList(T[] array) {
       switch(array.length) {
       case 0:
-         return EmptyListValue.INSTANCE;
+         return (List) kotlin.collections.EmptyList.INSTANCE;
       case 1:
          return Collections.singletonList(array[0]);
       default:
          // Two or more elements give a new ArrayList copy. A single element gives an immutable
          // singletonList.
-         return new ArrayList<T>(new ArrayWrapper(array, false));
+         return new ArrayList<T>(new ReadOnlyArrayCollection<>(array, false));
       }
    }
 }

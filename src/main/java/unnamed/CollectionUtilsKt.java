@@ -15,7 +15,7 @@ import java.util.Set;
  * Collection helpers. Empty and one-element results use a shared empty instance or an immutable
  * singleton. Larger results are new containers.
  */
-public class CollectionUtilsKt extends CollectionBase {
+public class CollectionUtilsKt {
    public static <T> boolean containsElement(Iterable<? extends T> iterable, T element) {
       boolean contains;
       if (iterable instanceof Collection) {
@@ -108,7 +108,7 @@ public class CollectionUtilsKt extends CollectionBase {
             }
          }
 
-         result = EmptyListHolder.INSTANCE;
+         result = kotlin.collections.EmptyList.INSTANCE;
       }
 
       return result;
@@ -142,7 +142,7 @@ public class CollectionUtilsKt extends CollectionBase {
             int size = collection.size();
             if (size != 0) {
                if (size != 1) {
-                  result = new LinkedHashSet(CapacityHelper.capacityFor(collection.size()));
+                  result = new LinkedHashSet(kotlin.collections.MapsKt.mapCapacity(collection.size()));
 
                   for(Object item : iterable) {
                      result.add(item);
@@ -182,7 +182,7 @@ public class CollectionUtilsKt extends CollectionBase {
             }
          }
 
-         result = EmptySetHolder.INSTANCE;
+         result = kotlin.collections.EmptySet.INSTANCE;
       }
 
       return result;
@@ -210,7 +210,7 @@ public class CollectionUtilsKt extends CollectionBase {
 
          switch(taken.size()) {
          case 0:
-            result = EmptyListHolder.INSTANCE;
+            result = kotlin.collections.EmptyList.INSTANCE;
             break;
          case 1:
             result = Collections.singletonList(taken.get(0));

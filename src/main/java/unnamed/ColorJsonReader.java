@@ -2,6 +2,10 @@ package unnamed;
 
 import android.graphics.Color;
 
+import com.airbnb.lottie.parser.moshi.JsonReader;
+
+import java.io.IOException;
+
 /**
  * Reads a colour as three or four numbers, bare or inside an array. If r, g and b are all at most
  * 1 they count as fractions and are scaled, alpha too. For example, [1, 0.5, 0] becomes alpha 255,
@@ -11,8 +15,8 @@ public final class ColorJsonReader implements ValueGetter {
     public static final ColorJsonReader INSTANCE = new ColorJsonReader();
 
     @Override
-    public final Object getValue(JsonValueReader reader, float scale) {
-        boolean isArr = reader.peek() == JsonValueReader.Token.BEGIN_ARRAY;
+    public final Object getValue(JsonReader reader, float scale) throws IOException {
+        boolean isArr = reader.peek() == JsonReader.Token.BEGIN_ARRAY;
         if (isArr) {
             reader.beginArray();
         }
@@ -20,7 +24,7 @@ public final class ColorJsonReader implements ValueGetter {
         double g = reader.nextDouble();
         double b = reader.nextDouble();
         double a = 1.0;
-        if (reader.peek() == JsonValueReader.Token.NUMBER) {
+        if (reader.peek() == JsonReader.Token.NUMBER) {
             a = reader.nextDouble();
         }
         if (isArr) {

@@ -11,12 +11,12 @@ public final class ColorPreferenceRow extends FieldView {
 	 * Initialised after the super constructor returns, so setup() in the constructor body finds it
 	 * ready.
 	 */
-	public final blColorBtn colorButton = ((blColorBtn) inflateRightView(R.layout.field_ricon_color_btn));
+	public final blColorBtn colorButton = ((blColorBtn) inflateRightIcon(R.layout.field_ricon_color_btn));
 	public int color;
 
 	public ColorPreferenceRow(FragmentActivity fragmentActivity, LifecycleOwner lifecycleOwner, RootLayout rootLayout) {
 		super(fragmentActivity, lifecycleOwner, rootLayout, true);
-		initField();
+		hideDragHandle();
 		blColorBtn colorBtn = this.colorButton;
 		colorBtn.setup();
 		// Starts with the primary colour and stores it in both the field and the button, so the

@@ -7,13 +7,13 @@ import java.util.List;
  * Only separator and the two parts feed the hash. items and weight do not.
  */
 public final class CompositeKey {
-    public final List<ShapeGroupData> items;
+    public final List<com.airbnb.lottie.model.content.ShapeGroup> items;
     public final char separator;
     public final double weight;
     public final String firstPart;
     public final String secondPart;
 
-    public CompositeKey(ArrayList<ShapeGroupData> items, char separator, double weight, String firstPart, String secondPart) {
+    public CompositeKey(ArrayList<com.airbnb.lottie.model.content.ShapeGroup> items, char separator, double weight, String firstPart, String secondPart) {
         this.items = items;
         this.separator = separator;
         this.weight = weight;

@@ -15,12 +15,12 @@ public final class ConditionToggleHolder extends LifecycleView {
     }
 
     @Override
-    public boolean isToggled() {
+    public boolean isChecked() {
         return ((MobileDataCondition) condition).enabled;
     }
 
     @Override
-    public void setToggled(boolean z) {
+    public void setChecked(boolean z) {
         ((MobileDataCondition) condition).enabled = z;
     }
 }

@@ -15,7 +15,7 @@ public final class ConfigDataWriter {
     public Object stream;
     public int remaining;
 
-    public ConfigDataWriter(com.android.billingclient.api.hvd output, int size) {
+    public ConfigDataWriter(DataOutputStream output, int size) {
         stream = output;
         remaining = size;
     }
@@ -47,7 +47,7 @@ public final class ConfigDataWriter {
                 return;
             }
             // Without package info the version code is written as 0.
-            PackageInfo pi = PackageInfoUtils.getPackageInfo2(context, context.getPackageName());
+            PackageInfo pi = PackageUtils2.getPackageInfo2(context, context.getPackageName());
             long vercode;
             if (pi != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -79,7 +79,7 @@ public final class ConfigDataWriter {
     public final void close() {
         DataOutputStream stream = (DataOutputStream) this.stream;
         if (stream != null) {
-            IoUtils.closeQuietly(stream);
+            FileUtils.closeQuietly(stream);
             this.stream = null;
         }
     }

@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
+import kotlin.Pair;
+
 public abstract class ConfirmDialog extends BaseDialogFragment3 {
     /**
      * Keys carry the class name as a prefix so they cannot clash with other argument entries.
@@ -92,12 +94,12 @@ public abstract class ConfirmDialog extends BaseDialogFragment3 {
 
             // key identifying the caller item
             String tag = tagHolder.tagHolder.currentKey;
-            Pair2[] pairs = {
-                    new Pair2<>(KEY_TITLE, title),
-                    new Pair2<>(KEY_NAME, tag),
-                    new Pair2<>(KEY_ARGS, extras)
+            Pair[] pairs = {
+                    new Pair<>(KEY_TITLE, title),
+                    new Pair<>(KEY_NAME, tag),
+                    new Pair<>(KEY_ARGS, extras)
             };
-            frg.setArguments(BundleKt.蘠(pairs));
+            frg.setArguments(BundleKt.bundleOf(pairs));
             DialogHelper.DialogShower.show(host, frg, fm, tagIncomingMsg);
         }
     }

@@ -97,7 +97,7 @@ public class ConnectionConditionFragment2 extends BaseCondFrg implements Compoun
     }
 
     @Override
-    public final View buildView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         View v = inflater.inflate(R.layout.config_comm_conn_cond_frg, container, false);
 
         connAnyRadio = (RadioButton) ViewFinder.findView(v, R.id.conn_any);
@@ -118,8 +118,8 @@ public class ConnectionConditionFragment2 extends BaseCondFrg implements Compoun
     }
 
     @Override
-    public final void loadConfig(Bundle savedState) {
-        called = true;
+    public final void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         ConfigConditionWnd hConfig = (ConfigConditionWnd) getHostActivity();
         condition = (BtConnCondition) hConfig.condition;
         // Without a condition, the buttons and radios keep their inflated state.

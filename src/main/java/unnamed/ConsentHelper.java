@@ -116,8 +116,8 @@ public final class ConsentHelper {
         consentShowing.set(true);
         if (BaseApp.getInstance().isMainProcess()) {
             if (consentFormHost != null) {
-                // consentFormHost must be a ToastHolder, or this cast throws.
-                Toast toast = ((ToastHolder)consentFormHost).toast;
+                // consentFormHost must be a ToastConsentHost, or this cast throws.
+                Toast toast = ((ToastConsentHost)consentFormHost).toast;
                 if (toast != null) {
                     toast.cancel();
                 }
@@ -131,7 +131,7 @@ public final class ConsentHelper {
                 if (suppressEvent) {
                     getConsentInformation().reset();
                     long now = System.currentTimeMillis();
-					NamedRequest namedRequest = RemoteConfig.Holder.analyticsInstance.trackerName("_AdConset");
+					NamedRequest namedRequest = RemoteConfigHolder.AnalyticsInstance.instance.getStore("_AdConset");
                     PrefixedStore.Editor editor = namedRequest.new Editor();
                     editor.remove("s2");
                     editor.remove("r");
@@ -151,7 +151,7 @@ public final class ConsentHelper {
                 RunLogHelper.logError(activity, "update consent info err", e, false);
                 if (consentFormHost != null) {
                     e.toString();
-                    Toast toast = ((ToastHolder)consentFormHost).toast;
+                    Toast toast = ((ToastConsentHost)consentFormHost).toast;
                     if (toast != null) {
                         toast.cancel();
                     }

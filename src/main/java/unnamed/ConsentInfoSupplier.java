@@ -5,7 +5,7 @@ import com.google.android.ump.UserMessagingPlatform;
 /**
  * Supplier behind ConsentHelper.consentInfoLazy; it has arity 0 because it takes no arguments.
  */
-public final class ConsentInfoSupplier extends Lambda implements ValueGetter {
+public final class ConsentInfoSupplier extends Lambda implements Supplier {
     public static final ConsentInfoSupplier INSTANCE;
 
     static {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * DEFAULT_VALUE is fixed at 0 in a static initializer.
  */
-public abstract class ConstantsBase extends ConstantsParent {
+public abstract class ConstantsBase {
     public static final int DEFAULT_VALUE;
 
     static {

@@ -32,7 +32,7 @@ public final class ContentUriSource extends DocumentSource {
 		// Resolved once; when no name resolves, the URI string is cached instead.
 		if (cachedName == null) {
 			synchronized (uri) {
-				String name = UriNameResolver.resolve(BaseApp.getInstance(), uri);
+				String name = getPath();
 				cachedName = name == null ? uri.toString() : name;
 			}
 		}

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public final class ContextActionTask extends TaskRunner.TaskListener {
+public final class ContextActionTask extends TaskRunner.SimpleTaskListener {
 
     public final BluetoothScanner handler;
     public final Context context;

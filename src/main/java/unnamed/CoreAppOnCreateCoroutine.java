@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import kotlin.jvm.functions.Function2;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
@@ -9,20 +10,20 @@ public final class CoreAppOnCreateCoroutine extends SuspendLambdaBase implements
     public Object scope;
     public final CoreApp app;
 
-    public CoreAppOnCreateCoroutine(CoreApp app, Continuation2<? super CoreAppOnCreateCoroutine> continuation) {
-        super(2, (Continuation2) continuation);
+    public CoreAppOnCreateCoroutine(CoreApp app, Continuation<? super CoreAppOnCreateCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.app = app;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CoreAppOnCreateCoroutine) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CoreAppOnCreateCoroutine) create((SourceProvider) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultUtils.throwIfError(obj);
-        SourceProvider coroutineScope = (SourceProvider) scope;
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) scope;
         // Both jobs are launched as siblings in the received scope, license check on the IO
         // context and cleanup on the default one, so this body returns at once without waiting for
         // either.
@@ -32,8 +33,8 @@ public final class CoreAppOnCreateCoroutine extends SuspendLambdaBase implements
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
-        CoreAppOnCreateCoroutine coroutine = new CoreAppOnCreateCoroutine(app, (Continuation2) continuation);
+    public final Continuation create(Object obj, Continuation continuation) {
+        CoreAppOnCreateCoroutine coroutine = new CoreAppOnCreateCoroutine(app, (Continuation) continuation);
         // Each create call makes a new instance and keeps the scope so invokeSuspend can launch
         // children into it.
         coroutine.scope = obj;

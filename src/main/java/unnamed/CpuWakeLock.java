@@ -27,7 +27,7 @@ public final class CpuWakeLock extends WakeLockHolder {
 	public void release() {
 		synchronized (WakeLockHolder.class) {
 			if (null != wakeLock) {
-				final CoreApp app = (CoreApp) AppContext.get();
+				final CoreApp app = (CoreApp) BaseApp.getInstance();
 				try {
 					if (wakeLock.isHeld()) {
 						wakeLock.release();
@@ -47,10 +47,10 @@ public final class CpuWakeLock extends WakeLockHolder {
 		final long period = 30 * DateUtils.MINUTE_IN_MILLIS;
 		synchronized (WakeLockHolder.class) {
 			if (null == wakeLock) {
-				final CoreApp app = (CoreApp) AppContext.get();
+				final CoreApp app = (CoreApp) BaseApp.getInstance();
 				try {
 					if (null == wakeLock) {
-						final PowerManager pm = (PowerManager) ((CoreApp) AppContext.get()).
+						final PowerManager pm = (PowerManager) ((CoreApp) BaseApp.getInstance()).
 								getSystemService(Context.POWER_SERVICE);
 						wakeLock = createWakeLock(pm);
 					}

@@ -20,7 +20,7 @@ public final class CrashLog {
             BaseApp app = BaseApp.getInstance();
             if (app != null) {
                 try {
-                    ComponentName cn = ActivityTracker.getTopComponent(app);
+                    ComponentName cn = app.activityTracker != null && app.activityTracker.resumedActivity != null ? app.activityTracker.resumedActivity.getComponentName() : null;
                     log2("top activity=" + (cn != null ? cn.toShortString() : "null"));
                 } catch (Throwable ignored) {
                 }

@@ -3,9 +3,8 @@ package unnamed;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelStoreOwner;
 import androidx.lifecycle.viewmodel.CreationExtras;
-import kotlin.jvm.internal.FunctionBase;
 
-public final class CreationExtrasSupplier extends FunctionBase implements Supplier {
+public final class CreationExtrasSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
    public final ValueProvider ownerProvider;
 
    public CreationExtrasSupplier(ValueProvider ownerProvider) {

@@ -51,7 +51,7 @@ final public class DataRoamingCondition extends ConditionBase {
 	}
 
 	@Override
-	public boolean isMatching() {
+	public boolean matches() {
 		Random random = CoreApp.random;
 		// No active network counts as not roaming, so a "no" condition then matches.
 		boolean r = TetheringUtil.isDataRoamingEnabled((CoreApp) BaseApp.getInstance());
@@ -59,13 +59,13 @@ final public class DataRoamingCondition extends ConditionBase {
 	}
 
 	@Override
-	public void applyTo(RuleContext ctx, PrefSnapshot pref) {
+	public void scheduleNextTrigger(RuleContext ctx, PrefSnapshot pref) {
 		// The flag is set whatever the expected roaming value is.
 		pref.setting32 = true;
 	}
 
 	@Override
-	public void addRequiredPermissions(PermissionSet ps) {
+	public void addPermissions(PermissionSet ps) {
 		ps.addPermission("android.permission.ACCESS_NETWORK_STATE");
 	}
 
@@ -76,7 +76,7 @@ final public class DataRoamingCondition extends ConditionBase {
 	}
 
 	@Override
-	public String getKey() {
+	public String getTypeTag() {
 		return "dtr";
 	}
 
@@ -95,13 +95,13 @@ final public class DataRoamingCondition extends ConditionBase {
 	}
 
 	@Override
-	public String getLabel() {
+	public String getSummary() {
 		Random random = CoreApp.random;
 		return ((CoreApp) BaseApp.getInstance()).getString(roaming ? R.string.bl_yes : R.string.bl_no);
 	}
 
 	@Override
-	public String getTag() {
+	public String getTypeName() {
 		return "DataRoaming";
 	}
 
@@ -120,7 +120,7 @@ final public class DataRoamingCondition extends ConditionBase {
 	}
 
 	@Override
-	public void appendDescription(int offset, BaseApp app, StringBuilder desc) {
+	public void describe(int offset, BaseApp app, StringBuilder desc) {
 		StringUtils.appendLine(offset, desc, ": ", "DataRoaming", ", ");
 		desc.append(roaming ? "yes" : "no").append("$\n");
 	}

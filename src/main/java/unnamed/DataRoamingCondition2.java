@@ -37,7 +37,7 @@ public final class DataRoamingCondition2 extends ConditionBase {
 	}
 
 	@Override
-	public boolean isMet() {
+	public boolean matches() {
 	    final Random rnd = CoreApp.random;
 	    final CoreApp app = (CoreApp)BaseApp.getInstance();
 	    final boolean isRoaming = TetheringUtil.isRoamingNetwork(app);
@@ -50,7 +50,7 @@ public final class DataRoamingCondition2 extends ConditionBase {
 	}
 
 	@Override
-	public String getKey() {
+	public String getTypeTag() {
 		// Written both as the type tag "t" and as the field name read back by fromJson.
 		return "dro";
 	}
@@ -65,7 +65,7 @@ public final class DataRoamingCondition2 extends ConditionBase {
 		JSONObject json = null;
 		try {
 			json = new JSONObject();
-			json.put("t", getKey());
+			json.put("t", getTypeTag());
 			json.put("dro", enabled);
 		} catch (JSONException e) {
             // Returns null on failure, so callers must handle a missing object.
@@ -91,7 +91,7 @@ public final class DataRoamingCondition2 extends ConditionBase {
 	}
 
 	@Override
-	public void bindEditView(final EditRuleWnd host, final EditRuleWnd owner, final View view, final Profile profile) {
+	public void bindView(final EditRuleWnd host, final EditRuleWnd owner, final View view, final Profile profile) {
 		Object tag = view.getTag();
 		// The ToggleableView is created once per view and kept in its tag for reuse.
 		if (!(tag instanceof ToggleableView)) {
@@ -103,17 +103,17 @@ public final class DataRoamingCondition2 extends ConditionBase {
 	}
 
 	@Override
-	public void applyTo(final RuleContext ctx, final PrefSnapshot preSnapshot) {
-	    preSnapshot.dataRoamingUsed = true;
+	public void scheduleNextTrigger(final RuleContext ctx, final PrefSnapshot preSnapshot) {
+	    preSnapshot.setting30 = true;
 	}
 
 	@Override
-	public String getName() {
+	public String getTypeName() {
 		return "DataRoamingOpt";
 	}
 
 	@Override
-	public void appendDescription(final int level, final BaseApp ctx, final StringBuilder description) {
+	public void describe(final int level, final BaseApp ctx, final StringBuilder description) {
 		StringUtils.appendHeader(level, description, ": ", "DataRoamingOpt", ", ");
 		description.append(enabled ? "on" : "off");
         // Each description line ends with "$\n".

@@ -5,7 +5,7 @@ import android.content.Context;
 public final class DbHolder {
     public static volatile ClosedMarker instance;
     public static int refCount;
-    public static volatile AppDatabase n_database;
+    public static volatile Object n_database;
 
     /**
      * Double-checked lazy creation. The volatile field makes the finished instance visible to
@@ -19,8 +19,7 @@ public final class DbHolder {
             synchronized (ClosedMarker.class) {
                 instance = DbHolder.instance;
                 if (instance == null) {
-                    instance = new ClosedMarker(0, new DbCallback() {
-                    });
+                    instance = new ClosedMarker(0, new Object());
                     DbHolder.instance = instance;
                 }
             }

@@ -1,12 +1,15 @@
 package unnamed;
 
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.Dispatchers;
+
 /**
- * Exposes the DEFAULT codec, format and policy as constants. Instances hold no state.
+ * Exposes the default, unconfined and IO dispatchers as constants. Instances hold no state.
  */
 public final class DefaultSettings {
-	public static final Codec defaultCodec = Codec.DEFAULT;
-	public static final Format defaultFormat = Format.DEFAULT;
-	public static final Policy defaultPolicy = Policy.DEFAULT;
+	public static final CoroutineDispatcher defaultCodec = Dispatchers.getDefault();
+	public static final CoroutineDispatcher defaultFormat = Dispatchers.getUnconfined();
+	public static final CoroutineDispatcher defaultPolicy = Dispatchers.getIO();
 	
 	public DefaultSettings() {
 	}

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Zero-argument function that always returns UnitValue.INSTANCE. INSTANCE is the shared copy.
  */
-public final class DefaultValueHolder extends LambdaBase implements NoArgFunction {
+public final class DefaultValueHolder extends LambdaBase implements Supplier {
     public static final DefaultValueHolder INSTANCE = new DefaultValueHolder(0);
 
     public DefaultValueHolder(int arity) {
@@ -11,7 +11,7 @@ public final class DefaultValueHolder extends LambdaBase implements NoArgFunctio
     }
 
     @Override
-    public Object invoke() {
+    public Object getValue() {
         return UnitValue.INSTANCE;
     }
 }

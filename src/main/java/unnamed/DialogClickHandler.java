@@ -12,6 +12,8 @@ import com.lorsaza.gphone.ap.trigger.ui.PickCellTowerWnd;
 
 import java.util.List;
 
+import kotlin.Pair;
+
 /**
  * caseIndex picks the dialog type, and target must be that type: 0 brightness, 1 cell-tower sort,
  * 2 profile picker, 3 auto rule, and anything else backup files.
@@ -73,7 +75,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 				PickCellTowerWnd.SortDialogFragment sortDialogFragment = (PickCellTowerWnd.SortDialogFragment) this.target;
 				int rKey = PickCellTowerWnd.SortDialogFragment.ARG_KEY;
 				// The result carries the clicked index under key s, and then the dialog closes.
-				sortDialogFragment.sendResult(BundleKt.蘠(new Pair2<>("s", index)));
+				sortDialogFragment.sendResult(BundleKt.bundleOf(new Pair<>("s", index)));
 				dialog.dismiss();
 				break;
 
@@ -81,12 +83,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
 				ProfilePickerDialog dialog2 = (ProfilePickerDialog) this.target;
 				specifier = ProfilePickerDialog.profileKey;
-				Profile profile2 = ((ProfilePickerDialog.ProfileAdapter) dialog2.adapter.getValue()).getItem(index);
-				// A null item sends nothing. Otherwise the original instruction bundle goes under
+				Profile2 profile2 = ((ProfilePickerDialog.ProfileAdapter) dialog2.adapter.getValue()).getItem(index);
+				// A null item sends nothing. Otherwise the original arguments bundle goes under
 				// a and the profile id goes under p.
 				if (profile2 != null) {
-					Bundle args = dialog2.instruction;
-					dialog2.sendResult(BundleKt.蘠(new Pair2<>("a", args), new Pair2<>("p", profile2.id)));
+					Bundle args = dialog2.arguments;
+					dialog2.sendResult(BundleKt.bundleOf(new Pair<>("a", args), new Pair<>("p", profile2.id)));
 				}
 				break;
 
@@ -94,11 +96,11 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
 
 				AutoRuleDialog autoRuleDialog = (AutoRuleDialog) this.target;
 				specifier = AutoRuleDialog.excludedRulesKey;
-				AutoRule rule = ((AutoRuleDialog.RuleAdapter) autoRuleDialog.adapter.getValue()).getItem(index);
+				Profile rule = ((AutoRuleDialog.RuleAdapter) autoRuleDialog.adapter.getValue()).getItem(index);
 				// The result has the same shape as the profile picker, with the rule id under r.
 				if (rule != null) {
-					Bundle args2 = autoRuleDialog.instruction;
-					autoRuleDialog.sendResult(BundleKt.蘠(new Pair2<>("a", args2), new Pair2<>("r", rule.id)));
+					Bundle args2 = autoRuleDialog.arguments;
+					autoRuleDialog.sendResult(BundleKt.bundleOf(new Pair<>("a", args2), new Pair<>("r", rule.id)));
 				}
 				break;
 

@@ -25,8 +25,8 @@ public final class DispatchingHandler extends Handler {
                 // TypedHolderBase and GenericCallbackBase callbacks run in a launched coroutine;
                 // others run inline on this looper's thread.
                 if (handle instanceof TypedHolderBase) {
-                    DeviceUtils.launch(AdUnitIds.dispatcher,
-                            (CoroutineContext)AdUnitIds.lazyContext.getValue(),
+                    DeviceUtils.launch(AdUnitIds.globalScope,
+                            CoroutineContexts.defaultContext,
                             null,
                             new HandleCallbackInvoker(handle, arg, null), 2);
                 } else {
@@ -35,10 +35,10 @@ public final class DispatchingHandler extends Handler {
             } else if (callback instanceof ScheduledTask) {
                 ScheduledTask task = (ScheduledTask)callback;
                 if (task instanceof GenericCallbackBase) {
-                    DeviceUtils.launch(AdUnitIds.dispatcher,
-                            (CoroutineContext)AdUnitIds.lazyContext.getValue(),
+                    DeviceUtils.launch(AdUnitIds.globalScope,
+                            CoroutineContexts.defaultContext,
                             null,
-                            new GenericCallbackTask(task, null), 2);
+                            (sc, c) -> { task.execute(); return kotlin.Unit.INSTANCE; }, 2);
                 } else {
                     task.execute();
                 }

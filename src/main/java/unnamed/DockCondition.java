@@ -41,7 +41,7 @@ public final class DockCondition extends ConditionBase {
             IntentFilter dockFilter = new IntentFilter(Intent.ACTION_DOCK_EVENT);
             // With no receiver, only the last sticky dock intent is read, and the result is null
             // when none exists.
-            Intent dock = SafeComponentCalls.registerReceiverSafely(app, null, dockFilter);
+            Intent dock = SafeComponentCalls.registerReceiver(app, null, dockFilter);
             if (null != dock) {
                 int dockState = dock.getIntExtra(Intent.EXTRA_DOCK_STATE, -1);
                 switch (dockState) {
@@ -78,7 +78,7 @@ public final class DockCondition extends ConditionBase {
             JSONObject json = new JSONObject();
             // "dkt" and "dou" must match the keys read in fromJson. On a JSONException this method
             // returns null.
-            json.put("t", getTypeKey());
+            json.put("t", getTypeTag());
             json.put("dkt", dockMask);
             json.put("dou", pluggedIn);
             return json;
@@ -105,7 +105,7 @@ public final class DockCondition extends ConditionBase {
             ds = "not specified";
         }
 
-        StringFormatter.appendHeader(indentation, builder, ": ", "Dock", ", ");
+        StringUtils.appendHeader(indentation, builder, ": ", "Dock", ", ");
 
         builder.append((pluggedIn) ? "plug" : "unplug");
         builder.append(" ");
@@ -131,7 +131,7 @@ public final class DockCondition extends ConditionBase {
     }
 
     @Override
-    public String getTypeKey() {
+    public String getTypeTag() {
         return "dck";
     }
 
@@ -141,7 +141,7 @@ public final class DockCondition extends ConditionBase {
     }
 
     @Override
-    public String getDescription() {
+    public String getSummary() {
         final Context context = (CoreApp) BaseApp.getInstance();
         final String docked;
         final StringBuilder builder = new StringBuilder();
@@ -182,12 +182,12 @@ public final class DockCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isDockable() {
+    public boolean isSupported() {
         return true;
     }
 
     @Override
-    public void bindEditor(EditRuleWnd context, EditRuleWnd editWnd, View view, Profile ruleEditData) {
+    public void bindView(EditRuleWnd context, EditRuleWnd editWnd, View view, Profile ruleEditData) {
         // The holder is kept in the view tag and reused, so rebinding the same view creates no
         // second dialog.
         Object vtag = view.getTag();
@@ -200,7 +200,7 @@ public final class DockCondition extends ConditionBase {
     }
 
     @Override
-    public void applyEffect(RuleContext context, PrefSnapshot dest) {
+    public void scheduleNextTrigger(RuleContext context, PrefSnapshot dest) {
         dest.setting08 = true;
     }
 

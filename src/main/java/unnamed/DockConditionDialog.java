@@ -71,7 +71,7 @@ public final class DockConditionDialog extends BaseConditionItemView implements 
         suppressCallbacks = false;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(ctx);
-        builder.setTitle(getTitle());
+        builder.setTitle(getTitleText());
         builder.setView(view);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -100,7 +100,7 @@ public final class DockConditionDialog extends BaseConditionItemView implements 
                         cond.dockMask = mask;
                         cond.pluggedIn = value;
                         dlg.profile.dirty = true;
-                        dlg.setSummary(cond.getDescription());
+                        dlg.setSummary(cond.getSummary());
                     }
                 });
         // Cancel has no listener, so dismissing the dialog leaves the condition unchanged.

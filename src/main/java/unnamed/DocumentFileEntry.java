@@ -55,7 +55,7 @@ public final class DocumentFileEntry extends DocumentSource {
             synchronized (documentFile) {
                 BaseApp app = BaseApp.getInstance();
                 Uri uri = this.document.getUri();
-                String resolveName = UriNameResolver.resolveName(app, uri);
+                String resolveName = this.document.getName();
                 if (resolveName != null) {
                     this.cachedName = resolveName;
                 } else {
@@ -68,7 +68,7 @@ public final class DocumentFileEntry extends DocumentSource {
 
     @Override
     public final String getPath() {
-        return this.document.ァ();
+        return this.document.getName();
     }
 
     @Override
@@ -78,17 +78,17 @@ public final class DocumentFileEntry extends DocumentSource {
 
     @Override
     public final boolean isDirectory() {
-        return this.document.灕();
+        return this.document.isDirectory();
     }
 
     @Override
     public final long getLength() {
-        return this.document.欑();
+        return this.document.length();
     }
 
     public final DocumentFileEntry[] listFiles() {
         // Returns an empty array, never null, when this check fails or listing throws.
-        if (!this.document.飆()) {
+        if (!this.document.canRead()) {
             return new DocumentFileEntry[0];
         }
         try {

@@ -32,7 +32,7 @@ public final class DragMoveListener2 implements DragSortListView.DropListener {
                 // update states
                 if (from >= 0 && from < nstates && to >= 0 && to < nstates) {
                     if (from != to) {
-                        st.modified = true;
+                        st.dirty = true;
                         // Remove then insert makes "to" the final index. Example: [A,B,C], 0 to 2
                         // gives [B,C,A].
                         states.add(to, states.remove(from));
@@ -50,7 +50,7 @@ public final class DragMoveListener2 implements DragSortListView.DropListener {
 
                 if (from >= 0 && from < nRuleStates && to >= 0 && to < nRuleStates) {
                     if (from != to) {
-                        ccl.modified = true;
+                        ccl.dirty = true;
                         ruleStates.add(to, ruleStates.remove(from));
                     }
                 }

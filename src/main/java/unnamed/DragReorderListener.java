@@ -3,7 +3,7 @@ package unnamed;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.mobeta.android.dslv.DragSortListView;
 
-import java.util.ArrayList;
+import java.util.List;
 import java.util.Random;
 
 public final class DragReorderListener implements DragSortListView.DropListener {
@@ -29,19 +29,19 @@ public final class DragReorderListener implements DragSortListView.DropListener 
             // Remove-then-insert runs under profilesLock so other holders of the lock never see
             // the list mid-move.
             synchronized (profileManager.profilesLock) {
-                ArrayList<Profile2> arrayList = profileManager.profiles;
+                List<Profile2> arrayList = profileManager.profiles;
                 int size = arrayList.size();
                 z = false;
                 if (from >= 0 && from < size && to >= 0 && to < size && from != to) {
                     Profile2 remove = arrayList.remove(from);
-                    ArrayList<Profile2> arrayList2 = profileManager.profiles;
+                    List<Profile2> arrayList2 = profileManager.profiles;
                     arrayList2.add(to, remove);
                     z = true;
                 }
             }
             // The save runs outside the lock, and only after a real move.
             if (z) {
-                Random random = CoreApp.sRandom;
+                Random random = CoreApp.random;
                 CoreApp app = (CoreApp) BaseApp.getInstance();
                 profileManager.saveProfileList(null);
             }

@@ -5,6 +5,7 @@ import android.view.View;
 
 import androidx.appcompat.app.ActionBarDrawerToggle;
 
+import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.appdrawer.blBaseDrawerLayout;
 
 /**
@@ -15,7 +16,7 @@ public final class DrawerToggleHelper extends ActionBarDrawerToggle {
     public final AppDrawerWindow host;
 
     public DrawerToggleHelper(final AppDrawerWindow act, Activity activity, blBaseDrawerLayout dl) {
-        super(activity, dl);
+        super(activity, dl, R.string.drawer_open, R.string.drawer_close);
         host = act;
     }
 

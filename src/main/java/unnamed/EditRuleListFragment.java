@@ -35,7 +35,7 @@ public final class EditRuleListFragment extends BaseCondFrg {
 
         public RuleListAdapter(EditRuleListFragment frg) {
             inflater = LayoutInflater.from(frg.getContext());
-            ruleManager = RuleManager.Holder.INSTANCE;
+            ruleManager = RuleManager.ProfileRegistryHolder.INSTANCE;
             items = new ArrayList<>();
             reloadItems();
         }
@@ -51,9 +51,9 @@ public final class EditRuleListFragment extends BaseCondFrg {
             if (convertView == null) {
                 convertView = inflater.inflate(R.layout.edit_rule_list_item, parent, false);
                 vh = new ViewHolder();
-                vh.titleView = (TextView) ViewFinder.find(convertView, R.id.title);
-                vh.iconView = (RunningIconView) ViewFinder.find(convertView, R.id.btn);
-                ViewFinder.find(convertView, R.id.drag_handler);
+                vh.titleView = (TextView) ViewFinder.findView(convertView, R.id.title);
+                vh.iconView = (RunningIconView) ViewFinder.findView(convertView, R.id.btn);
+                ViewFinder.findView(convertView, R.id.drag_handler);
                 convertView.setTag(vh);
             } else {
                 vh = (ViewHolder) convertView.getTag();
@@ -74,8 +74,8 @@ public final class EditRuleListFragment extends BaseCondFrg {
                 }
                 titleView.setText(name);
                 iconView.setImageResource(ph.icon);
-                iconView.setIconColor(ph.color);
-                iconView.dimmed = !ph.enabled;
+                iconView.setIconColor(ph.bgColor);
+                iconView.isDimmed = !ph.enabled;
                 iconView.invalidate();
                 // Profiles without notification are drawn at 60% opacity.
                 if (ph.notify) {
@@ -126,7 +126,7 @@ public final class EditRuleListFragment extends BaseCondFrg {
         public final void reloadItems() {
             items.clear();
             priorityCount = 0;
-            for (Profile ph : ruleManager.getProfiles()) {
+            for (Profile ph : ruleManager.getRules()) {
                 if (ph.deleteOnStop) {
                     ++priorityCount;
                 } else {
@@ -175,7 +175,7 @@ public final class EditRuleListFragment extends BaseCondFrg {
         }
 
         View rootView = inflater.inflate(R.layout.edit_rule_list_frg, container, false);
-        listView = (DragSortListView) ViewFinder.find(rootView, R.id.list);
+        listView = (DragSortListView) ViewFinder.findView(rootView, R.id.list);
         listView.setFloatAlpha(0.8f);
         listView.setDivider(null);
         adapter = new RuleListAdapter(this);
@@ -188,7 +188,7 @@ public final class EditRuleListFragment extends BaseCondFrg {
     }
 
     @Override
-    public final void onResume3() {
+    public final void onResume() {
         // Priorities are reapplied on resume only when the flag is set, rules are enabled and
         // rule_priority is on (default true).
         if (priorityFlag) {
@@ -197,16 +197,16 @@ public final class EditRuleListFragment extends BaseCondFrg {
                 boolean b = PreferenceManager.getDefaultSharedPreferences(ctx).
                         getBoolean("rule_priority", true);
                 if (b) {
-                    RuleManager.applyPriority();
+                    RuleManager.sendRefreshCommand();
                 }
             }
         }
-        refreshPending = true;
+        super.onResume();
     }
 
     @Override
-    public final void onViewCreated(Bundle savedState) {
-        refreshPending = true;
+    public final void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         listView.setOnTouchListener(new TouchForwarder3(this));
     }
 }

@@ -4,8 +4,8 @@ public final class EnableFlagLambda extends Lambda implements Supplier {
    public final BooleanHolder source;
 
    public EnableFlagLambda(BooleanHolder source) {
-      this.source = source;
       super(0);
+      this.source = source;
    }
 
    /**

@@ -91,7 +91,7 @@ public final class EnableRule extends BaseAction {
     }
 
     public final Profile findRule() {
-        return RuleManager.Holder.INSTANCE.findProfile(ruleId);
+        return RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(ruleId);
     }
 
     @Override
@@ -105,7 +105,7 @@ public final class EnableRule extends BaseAction {
                 AppLog.logInfo((CoreApp) BaseApp.getInstance(), "EnableRule: ignored as #" + ruleId +
                         " is " + (enabled ? "enable" : "disable") +'d');
             } else {
-                isSuccess = RuleManager.Holder.INSTANCE.setRuleEnabled(profile, enabled);
+                isSuccess = RuleManager.ProfileRegistryHolder.INSTANCE.setRuleEnabled(profile, enabled);
             }
         }
         // A missing rule leaves isSuccess false and is logged with ", error".

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.lorsaza.gphone.ap.trigger.ui.EditExprForRulesWnd;
 
-public final class ExprRulesCheckListener implements BaseCardView.ItemCallback {
+public final class ExprRulesCheckListener implements ListItemHolder.ItemCallback {
     public final EditExprForRulesWnd wnd;
     
     public ExprRulesCheckListener(EditExprForRulesWnd wnd) {
@@ -11,11 +11,11 @@ public final class ExprRulesCheckListener implements BaseCardView.ItemCallback {
     }
 
     @Override
-    public final void onItemChanged(BaseCardView cardView) {
+    public final void onItemChanged(ListItemHolder cardView) {
         // The switch state drives every expression control, so turning it off also disables the
         // field, button, result and hint.
-        boolean enable = wnd.enableSwitch.checkBox.isChecked();
-        wnd.exprField.setEditable(enable);
+        boolean enable = wnd.enableSwitch.switchView.isChecked();
+        wnd.exprField.editText.setEnabled(enable);
         wnd.checkButton.setEnabled(enable);
         wnd.checkResultView.setEnabled(enable);
         wnd.hintView.setEnabled(enable);

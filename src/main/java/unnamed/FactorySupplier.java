@@ -4,9 +4,8 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.HasDefaultViewModelProviderFactory;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
-import kotlin.jvm.internal.FunctionBase;
 
-public final class FactorySupplier extends FunctionBase implements Supplier {
+public final class FactorySupplier extends Lambda implements kotlin.jvm.functions.Function0 {
    public final Fragment fragment;
    public final ValueProvider ownerProvider;
 

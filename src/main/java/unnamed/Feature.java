@@ -217,7 +217,7 @@ public abstract class Feature {
         return SysSettingsFeature.instance;
     }
 
-    public static AdbFeature getAdb() {
+    public static AdbFeature adb() {
         if (AdbFeature.instance == null) {
             synchronized (AdbFeature.class) {
                 if (AdbFeature.instance == null) {

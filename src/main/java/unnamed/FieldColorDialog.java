@@ -117,15 +117,15 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
         linearLayout.addView(view);
         textView.setText(getString(R.string.fld_notification_title));
         view4.setVisibility(8);
-        this.notificationPicker = new NegateCondEditor(requireActivity, viewLifecycleOwner, (ViewGroup)linearLayout);
+        this.notificationPicker = new NegateCondEditor(requireActivity, viewLifecycleOwner, linearLayout);
         notificationPicker.setTitle(getString(R.string.fld_notification_title));
         notificationPicker.setSummary(getString(R.string.fld_notification_desc));
         notificationPicker.setListener(this);
-        iconPicker = new IconFieldView(requireActivity, viewLifecycleOwner, (ViewGroup)linearLayout);
+        iconPicker = new IconFieldView(requireActivity, viewLifecycleOwner, linearLayout);
         iconPicker.setTitle(getString(R.string.fld_icon_title));
         iconPicker.setSummary(getString(R.string.fld_icon_desc));
         iconPicker.setClickListener(this);
-        backgroundPicker = new RiconCircleField(requireActivity, viewLifecycleOwner, (ViewGroup)linearLayout);
+        backgroundPicker = new RiconCircleField(requireActivity, viewLifecycleOwner, linearLayout);
         backgroundPicker.setTitle(getString(R.string.fld_background_title));
         backgroundPicker.setSummary(getString(R.string.fld_icon_bg_color_desc));
         backgroundPicker.setClickListener(this);
@@ -134,7 +134,7 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
         backgroundPicker.iconView.setImageResource(iconColor);
         int color = ColorUtilsHelper.withAlphaFraction(this.backgroundColor, 1.0f);
         backgroundPicker.color = color;
-        backgroundPicker.colorView.setColorFilter(color);
+        backgroundPicker.bgView.setColorFilter(color);
         notificationPicker.setCheckedState(this.notificationEnabled);
         iconPicker.setItemEnabled(this.notificationEnabled);
         backgroundPicker.setItemEnabled(this.notificationEnabled);
@@ -153,7 +153,7 @@ public final class FieldColorDialog extends BaseDialogFragment2 implements ListI
         backgroundColor = i;
         changed = true;
         backgroundPicker.color = i;
-        backgroundPicker.colorView.setColorFilter(i);
+        backgroundPicker.bgView.setColorFilter(i);
     }
 
     @Override

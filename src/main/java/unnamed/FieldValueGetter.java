@@ -4,8 +4,8 @@ public final class FieldValueGetter extends Lambda implements Supplier {
    public final BooleanHolder source;
 
    public FieldValueGetter(BooleanHolder source) {
-      this.source = source;
       super(0);
+      this.source = source;
    }
 
    /**

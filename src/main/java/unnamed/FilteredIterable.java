@@ -10,8 +10,8 @@ public final class FilteredIterable<T> implements ElementSource<T> {
     public final ElementSource<T> source;
     public final Transform<T, Boolean> predicate;
 
-    public FilteredIterable(SourceSequence source, Transform predicate) {
-        this.source = (ElementSource<T>) source;
+    public FilteredIterable(ElementSource<T> source, Transform predicate) {
+        this.source = source;
         this.predicate = predicate;
     }
 

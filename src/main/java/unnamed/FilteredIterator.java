@@ -7,7 +7,7 @@ import java.util.NoSuchElementException;
  * state is -1 when the next item is not yet looked up, 0 when the source is exhausted, and 1 when
  * nextItem holds a match.
  */
-public final class FilteredIterator implements Iterator, RangeMarker {
+public final class FilteredIterator implements Iterator, kotlin.jvm.internal.markers.KMappedMarker {
     public final Iterator sourceIterator;
     public int state;
     public Object nextItem;

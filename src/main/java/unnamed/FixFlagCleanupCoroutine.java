@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -14,14 +15,14 @@ import kotlin.coroutines.jvm.internal.DebugMetadata;
 public final class FixFlagCleanupCoroutine extends SuspendLambdaBase implements Function2 {
     public final CoreApp app;
 
-    public FixFlagCleanupCoroutine(CoreApp app, Continuation2<? super FixFlagCleanupCoroutine> continuation) {
-        super(2, (Continuation2) continuation);
+    public FixFlagCleanupCoroutine(CoreApp app, Continuation<? super FixFlagCleanupCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.app = app;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((FixFlagCleanupCoroutine) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((FixFlagCleanupCoroutine) create((SourceProvider) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
@@ -47,8 +48,8 @@ public final class FixFlagCleanupCoroutine extends SuspendLambdaBase implements 
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The scope argument is dropped because the body never uses it.
-        return (Continuation2<UnitValue>) (Continuation2) new FixFlagCleanupCoroutine(app, (Continuation2) continuation);
+        return (Continuation2<UnitValue>) (Continuation2) new FixFlagCleanupCoroutine(app, (Continuation) continuation);
     }
 }

@@ -215,7 +215,7 @@ public final class FlashlightAction extends BaseAction {
 
 	@Override
 	public void bindView(EditProfileWnd wnd, int index, EditProfileWnd ownerWnd, View view, Profile2 profile2) {
-		this.position = index;
+		this.type = index;
 		Object tag = view.getTag();
 		// The dialog is kept in the view tag so that recycled views reuse it.
 		if (!(tag instanceof FlashlightActionDialog)) {

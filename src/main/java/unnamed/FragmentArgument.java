@@ -12,6 +12,6 @@ public final class FragmentArgument extends Lambda implements Transform {
 
     @Override
     public final Object apply(Object obj) {
-        return ViewFinder.findViewForFragment(((Fragment) obj).虀(), this.index);
+        return ViewFinder.requireView(((Fragment) obj).requireView(), this.index);
     }
 }

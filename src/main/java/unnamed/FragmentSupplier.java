@@ -1,12 +1,11 @@
 package unnamed;
 
 import androidx.fragment.app.Fragment;
-import kotlin.jvm.internal.FunctionBase;
 
 /**
  * Returns the same fragment on every call.
  */
-public final class FragmentSupplier extends FunctionBase implements Supplier {
+public final class FragmentSupplier extends Lambda implements Supplier {
    public final Fragment fragment;
 
    public FragmentSupplier(Fragment fragment) {
@@ -15,7 +14,7 @@ public final class FragmentSupplier extends FunctionBase implements Supplier {
    }
 
    @Override
-   public final Object invoke() {
+   public final Object getValue() {
       return this.fragment;
    }
 }

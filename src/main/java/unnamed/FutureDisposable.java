@@ -3,7 +3,7 @@ package unnamed;
 import java.util.concurrent.Future;
 import java.util.concurrent.ScheduledFuture;
 
-public final class FutureDisposable implements DisposeHandle {
+public final class FutureDisposable implements kotlinx.coroutines.DisposableHandle {
   public final Future<?> future;
 
   public FutureDisposable(ScheduledFuture<?> future) {

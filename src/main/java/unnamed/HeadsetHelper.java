@@ -24,7 +24,7 @@ public final class HeadsetHelper {
 
         try {
             IntentFilter iff = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
-            final Intent receiverIntent = SafeComponentCalls.registerReceiverSafely(ctx.getApplicationContext(), null, iff);
+            final Intent receiverIntent = SafeComponentCalls.registerReceiver(ctx.getApplicationContext(), null, iff);
             if (receiverIntent != null) {
                 int state = receiverIntent.getIntExtra("state", 0);
                 int mic = receiverIntent.getIntExtra("microphone", 0);

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Gives callers access to a Callback2 holder.
+ * Gives callers access to the Transform it holds.
  */
 public interface HolderProvider {
-    Callback2 getHolder();
+    Transform getHolder();
 }

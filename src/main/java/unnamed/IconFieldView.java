@@ -18,12 +18,12 @@ public final class IconFieldView extends FieldView {
     public int iconResId;
 
     /**
-     * The icon view is inflated before setupViews runs.
+     * The icon view is inflated before the drag handle is hidden.
      */
     public IconFieldView(FragmentActivity context, LifecycleOwner lifecycleOwner, LinearLayout linearLayout) {
         super(context, lifecycleOwner, linearLayout, true);
-        this.iconView = (ImageView) inflate(R.layout.field_ricon_image_view);
-        setupViews();
+        this.iconView = (ImageView) inflateRightIcon(R.layout.field_ricon_image_view);
+        hideDragHandle();
         int color = ColorUtilsHelper.accentColor(context);
         // SRC_IN tints only the icon's opaque pixels with the accent colour.
         this.iconView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));

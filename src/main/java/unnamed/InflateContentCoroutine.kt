@@ -8,7 +8,7 @@ import kotlinx.coroutines.withContext
 
 internal suspend fun inflateContentCoroutine(state: ActivityHolder, act: Activity, onSetupContent: suspend (View) -> Unit, content: View) {
     // All view changes happen on the main dispatcher.
-    withContext(AppDispatchers.main) {
+    withContext(CoroutineContexts.mainContext) {
         // A layout without the content container fails fast.
         val container = act.findViewById<ViewGroup>(R.id._bl_ok_layout_inflater_content)
             ?: throw NullPointerException()

@@ -23,7 +23,7 @@ public final class InstantHeartbeatRecorder extends TaskRunner.SimpleTaskListene
                 if (hb.size() > 24) {
                     hb.remove(0); // remove the oldest heart beat
                 }
-                final KeyValueStore.Editor editor = store.new Editor();
+                final PrefixedStore.Editor editor = store.new Editor();
                 editor.putObject(new JSONArray(hb), "ihb");
                 editor.commit(true);
             }

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.NoSuchElementException;
 
-public final class IntProgressionIterator extends ekv {
+public final class IntProgressionIterator extends kotlin.collections.IntIterator {
     public final int end;
     public boolean hasRemaining;
     public int next;
@@ -31,7 +31,7 @@ public final class IntProgressionIterator extends ekv {
     }
 
     @Override
-    public final int 蘠() {
+    public final int nextInt() {
         int i = this.next;
         // Returning the end clears hasRemaining; a further call throws.
         if (i == this.end) {

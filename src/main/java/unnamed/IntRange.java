@@ -15,7 +15,7 @@ final public class IntRange extends IntProgression {
     * contained.
     */
    public boolean contains(int item) {
-      return this.first <= item && item <= this.last;
+      return getFirst() <= item && item <= getLast();
    }
 
    @Override
@@ -23,7 +23,7 @@ final public class IntRange extends IntProgression {
       // All empty ranges are equal to each other, whatever their bounds.
       if (other instanceof IntRange) {
          return !isEmpty() || !((IntRange) other).isEmpty()
-               ? this.first == ((IntRange) other).first && this.last == ((IntRange) other).last
+               ? getFirst() == ((IntRange) other).getFirst() && getLast() == ((IntRange) other).getLast()
                : true;
       } else {
          return false;
@@ -33,17 +33,17 @@ final public class IntRange extends IntProgression {
    @Override
    public int hashCode() {
       // All empty ranges share -1, which keeps this consistent with equals.
-      return isEmpty() ? -1 : (this.first * 31) + this.last;
+      return isEmpty() ? -1 : (getFirst() * 31) + getLast();
    }
 
    @Override
    public boolean isEmpty() {
-     return this.first > this.last;
+     return getFirst() > getLast();
    }
 
    @Override
    public String toString() {
-      return this.first + ".." + this.last;
+      return getFirst() + ".." + getLast();
    }
 
    public static final IntRange EMPTY = new IntRange(1, 0, 1);

@@ -20,6 +20,7 @@ import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 import com.lorsaza.gphone.base.widget.constraint.blRadioGroup;
 
 import kotlin.Pair;
+import kotlin.reflect.KClass;
 
 /**
  * Dialog that edits one intent extra: its key, its value text and a value type. An index of -1
@@ -61,11 +62,11 @@ public final class IntentExtraEditDialog extends BaseDialogFragment3 {
    public IntentExtraEditDialog() {
       FragmentSupplier fragmentSupplier = new FragmentSupplier(this);
       ValueProvider ownerProvider = ChannelHelper.async(new StoreOwnerSupplier(fragmentSupplier));
-      ClassRef viewModelClass = new ClassRef(IntentExtraEditDialog.ExtraViewModel.class);
+      KClass viewModelClass = ReflectionHelper.createKotlinClass(IntentExtraEditDialog.ExtraViewModel.class);
       ViewModelStoreSupplier storeSupplier = new ViewModelStoreSupplier(ownerProvider);
       CreationExtrasSupplier extrasSupplier = new CreationExtrasSupplier(ownerProvider);
       FactorySupplier factorySupplier = new FactorySupplier(this, ownerProvider);
-      this.viewModel$delegate = new ViewModelLazy<>(viewModelClass, storeSupplier, factorySupplier, extrasSupplier);
+      this.viewModel$delegate = new ViewModelLazy(viewModelClass, storeSupplier, factorySupplier, extrasSupplier);
       this.edKey$delegate = Base64Utils.viewById(R.id.key);
       this.edValue$delegate = Base64Utils.viewById(R.id.value);
       this.rgValueType$delegate = Base64Utils.viewById(R.id.value_type);

@@ -23,7 +23,7 @@ import kotlin.Unit;
  * fragment.
  */
 public final class IntentTargetAppFrg extends BaseDialogFragment2 {
-	public static final itc<Object>[] DELEGATES;
+	public static final DelegateProperty<Object>[] DELEGATES;
 	public static final Companion COMPANION;
 	public static final String CLASS_NAME;
 	public static final String EXTRA_PKG;
@@ -126,12 +126,12 @@ public final class IntentTargetAppFrg extends BaseDialogFragment2 {
 	}
 
 	static {
-		final cau rgOptionProperty = new cau(
+		final ReflectiveHandle rgOptionProperty = new ReflectiveHandle(
 				IntentTargetAppFrg.class, "m_rgOption",
 				"getM_rgOption()Lcom/lorsaza/gphone/base/widget/constraint/blRadioGroup;");
 		// The order matters: index 0 is the options group and index 1 the pick button, matching
 		// the resolve calls.
-		DELEGATES = new itc[] {rgOptionProperty, new cau(
+		DELEGATES = new DelegateProperty[] {rgOptionProperty, new ReflectiveHandle(
 				IntentTargetAppFrg.class, "m_btnPickApp",
 				"getM_btnPickApp()Landroid/widget/Button;")};
 		COMPANION = new Companion();

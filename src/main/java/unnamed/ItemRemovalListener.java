@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ItemRemovalListener implements SwipeDismissHelper.DismissCallback {
+public final class ItemRemovalListener implements SwipeDismissTouchListener.DismissCallback {
     public final ProfileStateEditor owner;
 
     public ItemRemovalListener(ProfileStateEditor profileStateEditor) {

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * When user dismiss items.
  */
-public final class ItemRemovalListener2 implements SwipeDismissHandler.DismissCallback {
+public final class ItemRemovalListener2 implements SwipeDismissTouchListener.DismissCallback {
     public final VolumeChangedCondFragment owner;
 
     public ItemRemovalListener2(VolumeChangedCondFragment owner) {
@@ -16,10 +16,10 @@ public final class ItemRemovalListener2 implements SwipeDismissHandler.DismissCa
         // to remove in place. Out-of-range positions are skipped.
         if (reverseSortedPositions.length > 0) {
             for (int position : reverseSortedPositions) {
-                int size = owner.items.size();
+                int size = owner.ranges.size();
                 if (position >= 0 && position < size) {
-                    owner.modified = true;
-                    owner.items.remove(position);
+                    owner.dirty = true;
+                    owner.ranges.remove(position);
                 }
             }
             owner.adapter.notifyDataSetChanged();

@@ -128,7 +128,7 @@ public class JsonFileStore {
             return false;
         }
         // mask 3: default context and start
-        DeviceUtils.launch(BackgroundScope.INSTANCE, null, null, new SaveJsonJob(0, json, this, null), 3);
+        DeviceUtils.launch(AdUnitIds.globalScope, null, null, (s, c) -> save(json), 3);
         return true;
     }
 
@@ -155,7 +155,7 @@ public class JsonFileStore {
         }
 
         if (exists2()) {
-            DeviceUtils.launch(BackgroundScope.INSTANCE, null, null, new RequestToDeleteJob(0, this, null), 3);
+            DeviceUtils.launch(AdUnitIds.globalScope, null, null, (s, c) -> tryDelete(), 3);
         }
         return true;
     }

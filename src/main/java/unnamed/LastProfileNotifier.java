@@ -11,16 +11,16 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 public final class LastProfileNotifier {
 
 	/**
-	 * Registers a new notifier on the event bus, refreshes the last-activated notification, then
+	 * Posts a new notifier on the event bus, refreshes the last-activated notification, then
 	 * broadcasts the change.
 	 */
 	public static void notifyProfileChanged() {
-		EventBus.InstanceHolder.INSTANCE.register(new LastProfileNotifier());
+		EventBusHolder.BusHolder.INSTANCE.post(new LastProfileNotifier());
 		final Context context = (CoreApp) BaseApp.getInstance();
 		ProfileManager.updateLastActivatedNotification(context);
 		final Intent intent = new Intent("com.lorsaza.gphone.ap.ActionLastActivatedProfileChanged");
 		// setPackage limits delivery to this app's own receivers.
 		intent.setPackage(context.getPackageName());
-		SafeComponentCalls.sendBroadcastSafely(context, intent);
+		SafeComponentCalls.sendBroadcast(context, intent);
 	}
 }

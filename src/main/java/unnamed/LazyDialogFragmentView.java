@@ -16,7 +16,7 @@ public final class LazyDialogFragmentView<T extends View> implements Resolver, D
 
     public LazyDialogFragmentView(ViewFinder2 viewFactory) {
         cachedView = LazyFragmentView.Uninitialized.UNINITIALIZED;
-        this.viewFactory = (Transform<DialogFragment, T>) (Transform) viewFactory;
+        this.viewFactory = fragment -> (T) viewFactory.invoke(fragment);
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class LazyFragmentView<T extends View> implements Resolver, Default
         // The observer is registered again each time the cache is empty, which it is after onDestroy.
         if (cachedView == Uninitialized.UNINITIALIZED) {
             LiveData data = window.getViewLifecycleOwnerLiveData();
-            LazyViewCallback owner = new LazyViewCallback((LazyFragmentView<View>) (LazyFragmentView) this);
+            ViewLifecycleRemover owner = new ViewLifecycleRemover(this);
             data.observe(window, new LazyObserverAdapter(owner));
             // The cache is compared against the marker, so a factory returning null is not called
             // again.

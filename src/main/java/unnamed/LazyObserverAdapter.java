@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 public final class LazyObserverAdapter implements Observer, HolderProvider {
     public final Transform transform;
 
-    public LazyObserverAdapter(LazyViewCallback owner) {
+    public LazyObserverAdapter(ViewLifecycleRemover owner) {
         this.transform = owner;
     }
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.wnd.LicWnd;
 import kotlin.jvm.functions.Function2;
@@ -9,14 +10,14 @@ import kotlin.coroutines.jvm.internal.DebugMetadata;
 public final class LicenseCheckCoroutine extends SuspendLambdaBase implements Function2 {
     public final CoreApp app;
 
-    public LicenseCheckCoroutine(CoreApp app, Continuation2<? super LicenseCheckCoroutine> continuation) {
-        super(2, (Continuation2) continuation);
+    public LicenseCheckCoroutine(CoreApp app, Continuation<? super LicenseCheckCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.app = app;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LicenseCheckCoroutine) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((LicenseCheckCoroutine) create((SourceProvider) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
@@ -30,7 +31,7 @@ public final class LicenseCheckCoroutine extends SuspendLambdaBase implements Fu
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
-        return (Continuation2<UnitValue>) (Continuation2) new LicenseCheckCoroutine(app, (Continuation2) continuation);
+    public final Continuation create(Object obj, Continuation continuation) {
+        return (Continuation2<UnitValue>) (Continuation2) new LicenseCheckCoroutine(app, (Continuation) continuation);
     }
 }

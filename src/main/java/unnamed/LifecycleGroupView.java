@@ -10,12 +10,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class LifecycleGroupView extends FieldView {
 	/**
-	 * The FieldView constructor runs first. The content layout is then built before any listeners
-	 * are attached.
+	 * The FieldView constructor runs first; the row then hides its drag handle and right icon.
 	 */
 	public LifecycleGroupView(@NotNull Context ctx, @NotNull LifecycleOwner lifecycleOwner, @Nullable ViewGroup parent) {
 		super(ctx, lifecycleOwner, parent, true);
-		setupContentLayout();
-		setupListeners();
+		hideDragHandle();
+		hideRightIcon();
 	}
 }

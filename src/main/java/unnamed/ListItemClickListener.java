@@ -6,11 +6,13 @@ import android.widget.CheckedTextView;
 
 import androidx.core.os.BundleKt;
 
+import kotlin.Pair;
+
 public final class ListItemClickListener implements AdapterView.OnItemClickListener {
 
-	public final ChoiceDialogs.MultiChoiceDialogFragment owner;
+	public final MultiChoiceDialogPreference.MultiChoiceDialogFragment owner;
 
-	public ListItemClickListener(ChoiceDialogs.MultiChoiceDialogFragment owner) {
+	public ListItemClickListener(MultiChoiceDialogPreference.MultiChoiceDialogFragment owner) {
 		this.owner = owner;
 	}
 

@@ -29,17 +29,17 @@ public final class ListItemDropHandler implements DragSortListView.DropListener 
             return;
         }
         owner.priorityFlag = true;
-        EditRuleListFragment.RuleAdapter adapter = owner.adapter;
-        ProfileStore store = adapter.store;
-        int offset = adapter.headerCount;
+        EditRuleListFragment.RuleListAdapter adapter = owner.adapter;
+        RuleManager store = adapter.ruleManager;
+        int offset = adapter.priorityCount;
         // list positions are shifted by the adapter's leading rows
         int fromIndex = from + offset;
         int toIndex = to + offset;
-        List<Profile> list = store.profiles;
+        List<Profile> list = store.rules;
         // The bounds checks, remove and insert run under the list's lock, so the list cannot
         // change between them.
         synchronized (list) {
-            int size = store.profiles.size();
+            int size = store.rules.size();
             if (fromIndex < 0 || fromIndex >= size) {
                 return;
             }
@@ -49,13 +49,13 @@ public final class ListItemDropHandler implements DragSortListView.DropListener 
             if (fromIndex == toIndex) {
                 return;
             }
-            Profile profile = store.profiles.remove(fromIndex);
-            store.profiles.add(toIndex, profile);
+            Profile profile = store.rules.remove(fromIndex);
+            store.rules.add(toIndex, profile);
         }
         Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
         int mask = 7 & 0;
         // Reached only after a move; every rejected drop has already returned.
-        store.save(null);
+        store.persistAndNotify(null);
     }
 }

@@ -53,11 +53,11 @@ public abstract class ListItemHolder implements View.OnClickListener {
         AttachStateObserver observer;
         if (tag instanceof AttachStateObserver) {
             observer = (AttachStateObserver) tag;
-            // boundState is cleared only when the view moves to a different holder; rebinding the
+            // The bound key is cleared only when the view moves to a different holder; rebinding the
             // same holder keeps it.
             if (observer.binding != this) {
                 observer.binding = this;
-                observer.boundState = null;
+                observer.currentKey = null;
             }
         } else {
             observer = new AttachStateObserver();
@@ -184,8 +184,7 @@ public abstract class ListItemHolder implements View.OnClickListener {
 
     public static void postEvent(String action, Bundle params) {
         int tagKey = AttachStateObserver.TAG_KEY;
-        int channelId = AppEventBus.channelId;
-        // Events go to the single AppEventBus instance.
-        AppEventBus.Holder.INSTANCE.post(new ItemEvent(action, params));
+        // Events go to the single EventBusHolder instance.
+        EventBusHolder.BusHolder.INSTANCE.post(new ActionPayload(action, params));
     }
 }

@@ -64,7 +64,7 @@ public abstract class ListPreferenceBase extends BaseFlashlightDialog {
 	}
 
 	@Override
-	public final void onPreferenceTap(ListItemHolder itemHolder) {
+	public final void onItemClick2(ListItemHolder itemHolder) {
 		if (!canOpen() || !isSupported()) {
 			return;
 		}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
-import com.lorsaza.gphone.ap.wnd.TopWnd;
+import com.lorsaza.gphone.ap.main.MainWnd;
 
 public final class LocalePrefs extends ChoiceDialogPref {
     public static final String[] LOCALES;
@@ -32,15 +32,15 @@ public final class LocalePrefs extends ChoiceDialogPref {
         SharedPreferences.Editor edit = c.getSharedPreferences("MyLocalePicker", 0)
                 .edit();
         edit.putString("locale", locale);
-        // The edit is finished by EditorCompat.applyEdits, which is why the lint warning is
+        // The edit is finished by PrefsEditorUtil.applyEdits, which is why the lint warning is
         // suppressed.
-        EditorCompat.applyEdits(edit);
+        PrefsEditorUtil.applyEdits(edit);
     }
 
     @Override
     public final void resetLocale(Context context) {
-        Intent i = new Intent(context, TopWnd.class);
-        // CLEAR_TOP finishes any activities above an existing TopWnd, so the restart drops screens
+        Intent i = new Intent(context, MainWnd.class);
+        // CLEAR_TOP finishes any activities above an existing MainWnd, so the restart drops screens
         // created before the locale change.
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(i);

@@ -41,9 +41,9 @@ public final class LocaleUpdater extends BaseApp.AppCallbacks {
                 // An empty or failing label clears the stored locale. Otherwise the applied locale
                 // is recorded.
                 if (TextUtils.isEmpty(localeLabel)) {
-                    manager.locale = null;
+                    manager.userLocale = null;
                 } else {
-                    manager.locale = configLocale;
+                    manager.userLocale = configLocale;
                 }
 
                 // Resources are updated through the application context. A null context or null

@@ -36,7 +36,7 @@ public final class LocationModeCondition extends ConditionBase {
 
     @NonNull
     @Override
-    public String getTypeKey() {
+    public String getTypeTag() {
         return "lcm";
     }
 
@@ -56,7 +56,7 @@ public final class LocationModeCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isHardwareSupported() {
+    public boolean isSupported() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         Context ctx = app.getApplicationContext();
         return ctx.getPackageManager().hasSystemFeature(PackageManager.FEATURE_LOCATION);
@@ -64,13 +64,13 @@ public final class LocationModeCondition extends ConditionBase {
 
     @NonNull
     @Override
-    public String getTitle() {
+    public String getTypeName() {
         return "LocationMode";
     }
 
     @NonNull
     @Override
-    public String getLabel() {
+    public String getTitle() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         return app.getString(R.string.cond_location_mode);
     }
@@ -104,7 +104,7 @@ public final class LocationModeCondition extends ConditionBase {
     }
 
     @Override
-    public void setupEditView(@NonNull EditRuleWnd wnd, @NonNull EditRuleWnd editRuleWnd,
+    public void bindView(@NonNull EditRuleWnd wnd, @NonNull EditRuleWnd editRuleWnd,
                               @NonNull View v, @NonNull Profile p) {
         // The view is cached in the tag, so entries are set only once per view; the rule is
         // rebound on every call.
@@ -128,21 +128,21 @@ public final class LocationModeCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isValid() {
         // An empty mask can never match, so the condition is reported unavailable.
         if (0 == mode) {
             return false;
         }
-        return isHardwareSupported();
+        return isSupported();
     }
 
     @Override
-    public void applyToRule(@NonNull RuleContext rule, @NonNull PrefSnapshot snapshot) {
+    public void scheduleNextTrigger(@NonNull RuleContext rule, @NonNull PrefSnapshot snapshot) {
         snapshot.setting09 = true;
     }
 
     @Override
-    public boolean isActive() {
+    public boolean matches() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         int currentMode = LocationModeHelper.getLocationMode(app);
         // convert to our value
@@ -178,7 +178,7 @@ public final class LocationModeCondition extends ConditionBase {
             JSONObject json = new JSONObject();
             // The type key goes under "t" and the mask under "lcm", the key fromJson reads; null
             // is returned if building fails.
-            json.put("t", getTypeKey());
+            json.put("t", getTypeTag());
             json.put("lcm", mode);
             return json;
         } catch (JSONException e) {
@@ -188,7 +188,7 @@ public final class LocationModeCondition extends ConditionBase {
     }
 
     @Override
-    public void appendDescription(int indentLen, @NonNull BaseApp ctx, @NonNull StringBuilder sb) {
+    public void describe(int indentLen, @NonNull BaseApp ctx, @NonNull StringBuilder sb) {
         final String items;
         if (0 == mode) {
             items = "not specified";

@@ -54,7 +54,7 @@ public final class LocationModeCondition2 extends BaseAction {
             }
             return z;
         }
-        ActionLog.logInfo(app, "location mode: no WRITE_SECURE_SETTINGS permission");
+        AppLog.logInfo(app, "location mode: no WRITE_SECURE_SETTINGS permission");
         return false;
     }
 
@@ -84,11 +84,11 @@ public final class LocationModeCondition2 extends BaseAction {
 
     @Override
     public final void bindView(EditProfileWnd editWnd, int position, EditProfileWnd outerWnd, View view, Profile2 profile) {
-        this.position = position;
+        this.type = position;
         Object tag = view.getTag();
-        if (!(tag instanceof ChoiceEditor)) {
-            ChoiceEditor helper = new ChoiceEditor(editWnd, outerWnd, view);
-            helper.setChoices(new CharSequence[]{
+        if (!(tag instanceof SeekBarWidget)) {
+            SeekBarWidget helper = new SeekBarWidget(editWnd, outerWnd, view);
+            helper.setEntriesAndValues(new CharSequence[]{
                 editWnd.getString(R.string.high_accuracy),
                 editWnd.getString(R.string.battery_saving),
                 editWnd.getString(R.string.device_only),
@@ -97,7 +97,7 @@ public final class LocationModeCondition2 extends BaseAction {
             view.setTag(helper);
             tag = helper;
         }
-        ((ChoiceEditor) tag).bind(this, profile);
+        ((SeekBarWidget) tag).bind(this, profile);
     }
 
     @Override

@@ -1,11 +1,11 @@
 package unnamed;
 
-import androidx.annotation.MainThread;
+import android.os.Looper;
 
 /**
  * One shared handler bound to the main thread's looper, created at class load.
  */
 public final class MainHandlerHolder {
     public static final MainHandlerWrapper mainHandler = new MainHandlerWrapper(
-            MainThread.INSTANCE.getLooper());
+            Looper.getMainLooper());
 }

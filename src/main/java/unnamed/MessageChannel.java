@@ -8,7 +8,7 @@ public interface MessageChannel<E> {
 
     Object send(E e, Continuation2<? super UnitValue> continuation2);
 
-    void invokeOnClose(OnCloseHandler onCloseHandler);
+    void invokeOnClose(kotlin.jvm.functions.Function1<? super Throwable, kotlin.Unit> onCloseHandler);
 
     boolean isClosedForSend();
 

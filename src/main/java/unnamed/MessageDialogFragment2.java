@@ -95,7 +95,7 @@ public class MessageDialogFragment2 extends ButtonDialogFragment {
     @Override
     public void onCancel(DialogInterface dialog) {
         // -1: cancelled
-        sendResult(MessageDialogFragment2.this, tag, -1);
+        sendResult(MessageDialogFragment2.this, getTag(), -1);
         // A listener fragment from this call is asked first. The activity is used only as a
         // fallback, never both.
         Fragment it = getTargetFragment();
@@ -121,7 +121,7 @@ public class MessageDialogFragment2 extends ButtonDialogFragment {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        sendResult(MessageDialogFragment2.this, tag, 1);
+                        sendResult(MessageDialogFragment2.this, getTag(), 1);
                         Fragment it = getTargetFragment();
                         if (it instanceof MessageDialogListener) {
                             MessageDialogListener listener = (MessageDialogListener) it;

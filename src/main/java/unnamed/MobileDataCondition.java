@@ -28,7 +28,7 @@ public final class MobileDataCondition extends ConditionBase {
     }
 
     @Override
-    public String getJsonType() {
+    public String getTypeTag() {
         return "mdo";
     }
 
@@ -65,18 +65,18 @@ public final class MobileDataCondition extends ConditionBase {
     @Override
     public boolean matches() {
         // Works both ways: a condition with enabled false matches while mobile data is off.
-        return enabled == MobileDataChecker.isEnabled();
+        return enabled == MobileDataChecker.isMobileDataOn();
     }
 
     @Override
-    public void applyToRule(RuleContext ctx, PrefSnapshot snapshot) {
+    public void scheduleNextTrigger(RuleContext ctx, PrefSnapshot snapshot) {
         // Sets setting26 whatever the value of enabled.
         snapshot.setting26 = true;
     }
 
     @Override
-    public void appendTo(int prefix, BaseApp app, StringBuilder sb) {
-        StringUtils.appendLabel(prefix, sb, ": ", getLogName(), ", ");
+    public void describe(int prefix, BaseApp app, StringBuilder sb) {
+        StringUtils.appendLabel(prefix, sb, ": ", getTypeName(), ", ");
         sb.append(enabled ? "on" : "off");
         sb.append("$\n");
     }
@@ -85,7 +85,7 @@ public final class MobileDataCondition extends ConditionBase {
     public JSONObject toJson() {
         try {
             JSONObject obj = new JSONObject();
-            obj.put("t", getJsonType());
+            obj.put("t", getTypeTag());
             obj.put("mdo", enabled);
             return obj;
         } catch (JSONException ex) {
@@ -96,12 +96,12 @@ public final class MobileDataCondition extends ConditionBase {
     }
 
     @Override
-    public String getLogName() {
+    public String getTypeName() {
         return "MobileDataOpt";
     }
 
     @Override
-    public String getDisplayName() {
+    public String getSummary() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         return app.getString(enabled ? R.string.on : R.string.off);
     }

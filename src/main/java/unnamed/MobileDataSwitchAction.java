@@ -16,17 +16,17 @@ public final class MobileDataSwitchAction extends SwitchAction {
     public static final SynchronizedLazy<Boolean> available = new SynchronizedLazy<>(RoamingAvailability.instance);
 
     @Override
-    public final String getName() {
+    public final String getLabel() {
         return "MobileDataSwitch(UI)";
     }
 
     @Override
-    public final String getTitle() {
-        return getString(R.string.action_mobile_data_switch);
+    public final String getName() {
+        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_mobile_data_switch);
     }
 
     @Override
-    public BaseAction fromJson(JSONObject json) {
+    public BaseAction parseJson(JSONObject json) {
         // This action carries no state, so the JSON is ignored.
         return new MobileDataSwitchAction();
     }
@@ -37,7 +37,7 @@ public final class MobileDataSwitchAction extends SwitchAction {
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isRunnable() {
         // Enabled only when a screen can be opened and the device has a mobile network.
         return available.getValue() && DeviceTelephony.hasMobileNetwork();
     }
@@ -57,7 +57,7 @@ public final class MobileDataSwitchAction extends SwitchAction {
             ctx.startActivity(intent);
             started = true;
         } catch (Throwable ex) {
-            if (SdkLevel.isAtLeastQ()) {
+            if (DeviceInfoUtils.isAndroid10OrNewer()) {
                 try {
                     final Intent intent = new Intent();
                     intent.setAction(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);

@@ -19,6 +19,8 @@ import com.lorsaza.gphone.aprofile.R;
 
 import java.util.ArrayList;
 
+import kotlin.Pair;
+
 /**
  * checkedItems, entries and entryValues are parallel arrays indexed by item position.
  */
@@ -118,13 +120,13 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
 
         final int requestCode = MultiChoiceDialogFragment.REQUEST_CODE;
         final AppBaseWnd host = (AppBaseWnd) this.context;
-        final String title = this.getCurrentTitle().toString();
+        final String title = this.getTitleText().toString();
         final MultiChoiceDialogFragment dialog = new MultiChoiceDialogFragment();
         // Keys "m", "e" and "s" must match those read in onCreateDialog.
-        final Bundle args = BundleKt.bundleOf(new ValuePair[]{
-                new ValuePair<>("m", title2),
-                new ValuePair<>("e", entries == null ? null : entries),
-                new ValuePair<>("s", checkedItems)});
+        final Bundle args = BundleKt.bundleOf(new Pair[]{
+                new Pair<>("m", title2),
+                new Pair<>("e", entries == null ? null : entries),
+                new Pair<>("s", checkedItems)});
         ConfirmDialog.ShowHelper.show(host, this, title, "ebi$hvd", dialog, args);
     }
 
@@ -155,7 +157,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
 
             final var view = LayoutInflater.from(context).inflate(R.layout.multi_selection_and_msg_dlg, null, false);
 
-            final var lbMsg = (TextView) ViewFinder.find(view, R.id.text);
+            final var lbMsg = (TextView) ViewFinder.findView(view, R.id.text);
             // An empty message hides its label instead of leaving a blank line.
             if (message == null || message.length() == 0) {
                 lbMsg.setVisibility(View.GONE);
@@ -163,7 +165,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
                 lbMsg.setText(message);
             }
 
-            this.listView = (ListView) ViewFinder.find(view, R.id.list);
+            this.listView = (ListView) ViewFinder.findView(view, R.id.list);
 
             final var listView = this.listView == null ? null : this.listView;
             listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
@@ -182,7 +184,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
             final var alert = new AlertDialog.Builder(this.getHostContext());
             alert.setTitle(title == null ? null : title);
             alert.setView(view);
-            alert.饖(R.string.bl_close, null);
+            alert.setPositiveButton(R.string.bl_close, null);
             return alert.create();
         }
     }

@@ -31,7 +31,7 @@ public final class MusicAction extends BaseAction {
     }
 
     @Override
-    public final void appendProfileLog(BaseApp context, StringBuilder sb) {
+    public final void appendLogDescription(BaseApp context, StringBuilder sb) {
         sb.append("Music").append(", ").append(uri).append("$\n");
     }
 
@@ -42,13 +42,13 @@ public final class MusicAction extends BaseAction {
 
     @Override
     public final boolean canRunInBackground() {
-        SoundPlayer player = SoundPlayer.Holder.instance;
+        SoundPlayer player = SoundPlayer.SoundPlayerHolder.instance;
         // restart the player's stop task
-        if (player.session != null) {
-            SoundPlayer.Controller controller = player.controller;
-            PlayerHandler handler = PlayerThreads.handler;
-            SoundPlayer.Controller.StopTask stopTask = controller.stopTask;
-            handler.cancel(stopTask);
+        if (player.mediaPlayer != null) {
+            SoundPlayer.Handlers controller = player.handlers;
+            MainThreadHandler handler = ToggleState.DISABLED;
+            StopMusicTask stopTask = controller.musicStop;
+            handler.removeCallbacks(stopTask);
             handler.post(stopTask);
         }
         return true;
@@ -78,10 +78,10 @@ public final class MusicAction extends BaseAction {
         if (TextUtils.isEmpty(uri)) {
             success = false;
         } else {
-            SoundPlayer player = SoundPlayer.Holder.instance;
+            SoundPlayer player = SoundPlayer.SoundPlayerHolder.instance;
             if (!TextUtils.isEmpty(uri)) {
-                SoundPlayer.Controller controller = player.controller;
-                PlayerThreads.handler.sendDelayed(controller.target, uri, 0L);
+                SoundPlayer.Handlers controller = player.handlers;
+                ToggleState.DISABLED.postDelayedWithToken(controller.musicPlay, uri, 0L);
             }
             success = true;
         }
@@ -112,7 +112,7 @@ public final class MusicAction extends BaseAction {
     }
 
     @Override
-    public final void bindView(EditProfileWnd wnd, int seq, EditProfileWnd listener, View parent, Profile profile) {
+    public final void bindView(EditProfileWnd wnd, int seq, EditProfileWnd listener, View parent, Profile2 profile) {
         this.type = seq;
         Object obj = parent.getTag();
         TextActionViewHolder holder = null;

@@ -57,10 +57,10 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 
 	private void play(String uri) {
 		if (!TextUtils.isEmpty(uri)) {
-			SoundPlayer player = SoundPlayer.SoundPlayerHolder.INSTANCE;
+			SoundPlayer player = SoundPlayer.SoundPlayerHolder.instance;
 			if (!TextUtils.isEmpty(uri)) {
-				SoundPlayer.Controller controller = player.controller;
-				AudioHost.engine.play(controller.source, uri, 0L);
+				SoundPlayer.Handlers controller = player.handlers;
+				ToggleState.DISABLED.postDelayedWithToken(controller.musicPlay, uri, 0L);
 			}
 		}
 	}
@@ -69,7 +69,7 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 	public final View onCreateView(LayoutInflater i, ViewGroup c, Bundle s) {
 		FragmentActivity activity = requireActivity();
 		LifecycleOwner owner = getViewLifecycleOwner();
-		ItemListLayout parent = new ItemListLayout(activity);
+		RootLayout parent = new RootLayout(activity);
 		musicRow = new LifecycleGroupView(activity, owner, parent);
 		musicRow.setTitle(getString(R.string.fld_music_title));
 		musicRow.setClickListener(this);
@@ -149,7 +149,7 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 	public final void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		ConfigActionWnd host = (ConfigActionWnd) getActivity();
-		musicAction = (MusicAction) host.configAction;
+		musicAction = (MusicAction) host.action;
 		// Starts from the action's saved URI so that Test works before any new pick.
 		pickedUri = musicAction.uri;
 		musicRow.setSummary(musicAction.getDisplayText());
@@ -157,15 +157,15 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 
 	@Override
 	public final void onPause() {
-		SoundPlayer player = SoundPlayer.SoundPlayerHolder.INSTANCE;
-		// Playback is stopped only while a session exists. The listener is detached before stop is
-		// called.
-		if (player.session != null) {
-			SoundPlayer.Controller controller = player.controller;
-			AudioEngine engine = AudioHost.engine;
-			SoundPlayer.Controller.PlaybackListener listener = controller.listener;
-			engine.removeListener(listener);
-			engine.stop(listener);
+		SoundPlayer player = SoundPlayer.SoundPlayerHolder.instance;
+		// Playback is stopped only while a player exists. A queued stop is dropped before the new
+		// one is posted.
+		if (player.mediaPlayer != null) {
+			SoundPlayer.Handlers controller = player.handlers;
+			MainThreadHandler engine = ToggleState.DISABLED;
+			StopMusicTask listener = controller.musicStop;
+			engine.removeCallbacks(listener);
+			engine.post(listener);
 		}
 		super.onPause();
 	}

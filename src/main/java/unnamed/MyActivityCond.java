@@ -76,7 +76,7 @@ public final class MyActivityCond extends ConditionBase {
 	}
 	
 	@Override
-	public void appendDescription(int indent, BaseApp context, StringBuilder sb){
+	public void describe(int indent, BaseApp context, StringBuilder sb){
 		StringUtils.appendHeader(indent, sb, ": ", "MyActivity", ", ");
 		String my;
 		if (activityMask == 0){
@@ -100,9 +100,9 @@ public final class MyActivityCond extends ConditionBase {
 	}
 
 	@Override
-	public boolean isAvailable(){
+	public boolean isSupported(){
 		CoreApp context = (CoreApp) BaseApp.getInstance();
-		return LocationUtil.isActivityRecognitionAvailable(context);
+		return BgPlaySrvc.hasActivityPermission(context);
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public final class MyActivityCond extends ConditionBase {
 		if (activityMask == 0){
 			return false;
 		}
-		return isAvailable();
+		return isSupported();
 	}
 
 	@Override
@@ -143,12 +143,12 @@ public final class MyActivityCond extends ConditionBase {
 	}
 
 	@Override
-	public String getType(){
+	public String getTypeTag(){
 		return "mac";
 	}
 
 	@Override
-	public String getName(){
+	public String getTypeName(){
 		return "MyActivity";
 	}
 	
@@ -179,11 +179,11 @@ public final class MyActivityCond extends ConditionBase {
 				act2.add(context.getString(actDesc[i]));
 			}
 		}
-		return ListUtils.join(act2);
+		return TextFormatter.joinLimited(act2);
 	}
 
 	@Override
-	public void bindEditor(EditRuleWnd context, EditRuleWnd holder, View container, final Profile rule){
+	public void bindView(EditRuleWnd context, EditRuleWnd holder, View container, final Profile rule){
 		BoolArrayOption my;
 		Object obj = container.getTag();
 		// The editor is cached in the container tag, so rebinding reuses it. items and values are
@@ -202,22 +202,22 @@ public final class MyActivityCond extends ConditionBase {
 				context.getString(R.string.unknown),
 			};
 			final int[] values = {1, 2, 4, 8, 16, 32};
-			my.items = items;
-			my.values = values;
+			my.entries = items;
+			my.entryValues = values;
 			container.setTag(my);
 		}
 		my.bindRule(this, rule);
 	}
 
 	@Override
-	public void addFilters(RuleContext context, PrefSnapshot pref){
-		// Mask 0 adds no filters and leaves usesActivity unset.
+	public void scheduleNextTrigger(RuleContext context, PrefSnapshot pref){
+		// Mask 0 adds no filters and leaves setting05 unset.
 		if (activityMask == 0){
 			return;
 		}
-		pref.usesActivity = true;
-		// usesActivity is set even when there is no filter list to fill.
-		if (pref.filters == null){
+		pref.setting05 = true;
+		// setting05 is set even when there is no filter list to fill.
+		if (pref.setting07 == null){
 			return;
 		}
 		final int[] act = {1, 2, 4, 8, 16, 32};
@@ -225,8 +225,8 @@ public final class MyActivityCond extends ConditionBase {
 		for (int i = 0; i < act.length; ++i){
 			if ((activityMask & act[i]) == act[i]){
 				// Each selected type adds two filters, with second argument 1 and 2.
-				pref.filters.add(PlaceFenceType.makeFilter(actDesc[i], 1));
-				pref.filters.add(PlaceFenceType.makeFilter(actDesc[i], 2));
+				pref.setting07.add(PlaceFenceType.makeFilter(actDesc[i], 1));
+				pref.setting07.add(PlaceFenceType.makeFilter(actDesc[i], 2));
 			}
 		}
 	}

@@ -40,9 +40,8 @@ public abstract class NamedTypedKey implements IdProvider, Serializable {
     }
 
     public final ClassProvider resolveType() {
-        // The wrapped flag selects PackageClassProvider; otherwise Reflections.classOf resolves
-        // the class.
-        return type == null ? null : (wrapped ? new PackageClassProvider(type) : Reflections.classOf(type));
+        // Both a top-level (wrapped) owner and a class owner resolve to the plain class reference.
+        return type == null ? null : new ClassRef(type);
     }
 
     public abstract IdProvider resolveDelegate();

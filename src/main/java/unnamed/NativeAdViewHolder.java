@@ -30,14 +30,14 @@ public final class NativeAdViewHolder implements View.OnClickListener {
       this.adPlacement = adPlacement;
       this.adSource = adSource;
       this.root = root;
-      this.icon = (ImageView) ViewFinder.find(root, R.id.icon);
-      this.title = (TextView) ViewFinder.find(root, R.id.title);
-      ViewFinder.find(root, R.id.panel_inner);
+      this.icon = (ImageView) ViewFinder.findView(root, R.id.icon);
+      this.title = (TextView) ViewFinder.findView(root, R.id.title);
+      ViewFinder.findView(root, R.id.panel_inner);
       this.adHandle = null;
    }
 
    public void bind(HouseAdManager.AdHandle handle, HouseAdManager manager) {
-      HouseAdManager.AdType ad = handle.ad;
+      HouseAdManager.HouseAd ad = handle.ad;
       this.adHandle = handle;
       Context context = manager.context;
       context.getResources().getColor(R.color.had_native_action_normal_bg_light);
@@ -53,7 +53,6 @@ public final class NativeAdViewHolder implements View.OnClickListener {
       if (drawable instanceof BitmapDrawable) {
          try {
             Bitmap bitmap = ((BitmapDrawable)drawable).getBitmap();
-            Palette.Filter filter = Palette.DEFAULT_FILTER;
             Palette palette = new Palette.Builder(bitmap).generate();
             Target target = Target.LIGHT_VIBRANT;
             Palette.Swatch swatch = (Palette.Swatch) palette.getSwatchForTarget(target);

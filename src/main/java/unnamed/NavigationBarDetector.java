@@ -26,13 +26,7 @@ public final class NavigationBarDetector {
         // Read once at class load. It stays null if the system property cannot be read.
         String mainKeys = null;
         try {
-            PlatformUtils.initSystemProperties();
-            final Method getMethod = PlatformUtils.systemPropertiesGet;
-            if (getMethod != null) {
-                try {
-                    mainKeys = (String) getMethod.invoke(null, "qemu.hw.mainkeys");
-                } catch (Exception e) {/* ignore */}
-            }
+            mainKeys = DeviceUtils.getStringProperty("qemu.hw.mainkeys", null);
         } catch (Throwable t) {/* ignore */}
         QEMU_MAIN_KEYS = mainKeys;
     }
@@ -51,10 +45,10 @@ public final class NavigationBarDetector {
             // check override hardware key by DEBUG config.
             boolean forceShown = false;
             if (QEMU_MAIN_KEYS != null) {
-                if (EqualityUtils.areEqual("1", QEMU_MAIN_KEYS)) {
+                if (ObjectUtils.areEqual("1", QEMU_MAIN_KEYS)) {
                     return false;
                 }
-                forceShown = EqualityUtils.areEqual("0", QEMU_MAIN_KEYS);
+                forceShown = ObjectUtils.areEqual("0", QEMU_MAIN_KEYS);
             }
             if (!forceShown && !showNavBar) {
                 return false;
@@ -77,14 +71,14 @@ public final class NavigationBarDetector {
             final LazySingleton props = LazySingleton.getInstance();
             // The EMUI property is cached on the singleton. An empty string marks a device as not
             // EMUI, so the property is not read again.
-            if (props.emuiVersion == null) {
-                final String ver = PlatformUtils.getSystemProperty("ro.build.version.emui", null);
-                props.emuiVersion = ver == null ? "" : ver;
+            if (props.shortName == null) {
+                final String ver = DeviceUtils.getStringProperty("ro.build.version.emui", null);
+                props.shortName = ver == null ? "" : ver;
             }
             final BaseApp app;
-            if (!props.emuiVersion.isEmpty()
-                    && !DeviceInfoUtils.isEmuiExcluded(app = BaseApp.getInstance())
-                    && !DeviceInfoUtils.isEmuiOverridden(app)) {
+            if (!props.shortName.isEmpty()
+                    && !DeviceInfoUtils.isAndroidOne(app = BaseApp.getInstance())
+                    && !DeviceInfoUtils.isGoogleDialerGo(app)) {
                 // HUAWEI devices.
                 navBarHidden = Settings.Global.getInt(ctx.getContentResolver(), "navigationbar_is_min", 0) != 0;
             } else {

@@ -67,7 +67,7 @@ public final class NearBtCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isBtReady() {
+    public boolean isSupported() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         // While the daily worker runs, the location-mode check is skipped and only the Bluetooth
         // feature decides.
@@ -82,7 +82,7 @@ public final class NearBtCondition extends ConditionBase {
     }
 
     @Override
-    public String getTypeName() {
+    public String getTypeTag() {
         return "nbt";
     }
 
@@ -105,14 +105,14 @@ public final class NearBtCondition extends ConditionBase {
     }
 
     @Override
-    public String getLogTag() {
+    public String getTypeName() {
         return "BtScan";
     }
 
     @Override
-    public void appendDescription(int detailLevel, BaseApp app, StringBuilder sb) {
+    public void describe(int detailLevel, BaseApp app, StringBuilder sb) {
         final String pfx = ": ";
-        StringUtils.appendHeader(detailLevel, sb, pfx, getLogTag(), ", ");
+        StringUtils.appendHeader(detailLevel, sb, pfx, getTypeName(), ", ");
         if (anyDevice) {
             sb.append(available ? "any avail devices" : "no avail devices");
         } else {
@@ -154,7 +154,7 @@ public final class NearBtCondition extends ConditionBase {
     }
 
     @Override
-    public Feature getHelpTopic() {
+    public Feature getDefaultAction() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         final int locMode = LocationModeHelper.getLocationMode(app);
         if (locMode != Settings.Secure.LOCATION_MODE_OFF && locMode != Settings.Secure.LOCATION_MODE_SENSORS_ONLY) {
@@ -164,13 +164,13 @@ public final class NearBtCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isSatisfied() {
+    public boolean isValid() {
         // Needs a non-empty name list unless any device counts, and Bluetooth must be ready.
-        return !(!anyDevice && AppHelpers.isNullOrEmpty(devices)) && isBtReady();
+        return !(!anyDevice && AppHelpers.isNullOrEmpty(devices)) && isSupported();
     }
 
     @Override
-    public boolean evaluate() {
+    public boolean matches() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         AppLog.logInfo(app, "NearBt, rule #" + ruleId);
         // Specific-device mode with no list is always false, whatever "available" says.
@@ -228,7 +228,7 @@ public final class NearBtCondition extends ConditionBase {
     }
 
     @Override
-    public void setUiFlags(RuleContext ctx, PrefSnapshot uiFlags) {
+    public void scheduleNextTrigger(RuleContext ctx, PrefSnapshot uiFlags) {
         uiFlags.setting17 = true;
         uiFlags.setting01 = true;
         uiFlags.setting06 = true;
@@ -256,7 +256,7 @@ public final class NearBtCondition extends ConditionBase {
     }
 
     @Override
-    public void bindEditor(EditRuleWnd act, EditRuleWnd frg, View frgView, Profile profile) {
+    public void bindView(EditRuleWnd act, EditRuleWnd frg, View frgView, Profile profile) {
         // The holder is cached in the view tag so rebinding reuses it. A tag of any other type is
         // replaced.
         Object tag = frgView.getTag();

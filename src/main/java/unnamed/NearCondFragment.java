@@ -49,12 +49,12 @@ public final class NearCondFragment extends BaseCondFrg implements
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.config_comm_near_cond_frg, container, false);
-		availAny = (RadioButton) ViewFinder.find(v, R.id.avail_any);
-		availSpecified = (RadioButton) ViewFinder.find(v, R.id.avail_specified);
-		availDevices = (Button) ViewFinder.find(v, R.id.avail_devices);
-		notAvail = (RadioButton) ViewFinder.find(v, R.id.not_avail);
-		notAvailSpecified = (RadioButton) ViewFinder.find(v, R.id.not_avail_specified);
-		notAvailDevices = (Button) ViewFinder.find(v, R.id.not_avail_devices);
+		availAny = (RadioButton) ViewFinder.findView(v, R.id.avail_any);
+		availSpecified = (RadioButton) ViewFinder.findView(v, R.id.avail_specified);
+		availDevices = (Button) ViewFinder.findView(v, R.id.avail_devices);
+		notAvail = (RadioButton) ViewFinder.findView(v, R.id.not_avail);
+		notAvailSpecified = (RadioButton) ViewFinder.findView(v, R.id.not_avail_specified);
+		notAvailDevices = (Button) ViewFinder.findView(v, R.id.not_avail_devices);
 
 		availAny.setOnCheckedChangeListener(this);
 		availSpecified.setOnCheckedChangeListener(this);
@@ -77,9 +77,9 @@ public final class NearCondFragment extends BaseCondFrg implements
 						.getStringArrayListExtra(EditBtDeviceListWnd.deviceNamesExtra);
 			// an empty selection is stored as no devices
 			if (newList != null && newList.size() != 0)
-				cond.btDevices = new ArrayList<>(newList);
+				cond.devices = new ArrayList<>(newList);
 			else
-				cond.btDevices = null;
+				cond.devices = null;
 			// Both device buttons show the same text because the condition keeps a single list for
 			// both modes.
 			String text = cond.getDevicesText();
@@ -123,7 +123,7 @@ public final class NearCondFragment extends BaseCondFrg implements
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
-		activityReady = true;
+		super.onActivityCreated(savedInstanceState);
 
 		// The hosting activity must be a ConfigConditionWnd. cond is set only here, and the
 		// listeners dereference it.
@@ -145,7 +145,7 @@ public final class NearCondFragment extends BaseCondFrg implements
             cond.anyDevice = false;
             updateRadios(available, false);
 
-            EditBtDeviceListWnd.startForResult(this, cond.btDevices);
+            EditBtDeviceListWnd.startForResult(this, cond.devices);
         }
 	}
 

@@ -105,7 +105,7 @@ public final class NearWifiCond extends ConditionBase {
     // - actionHolder: PermissionSet accumulating required permissions
     // ---------------------------
     @Override
-    public final void requestPermissions(PermissionSet actionHolder) {
+    public final void addPermissions(PermissionSet actionHolder) {
         actionHolder.addPermission("android.permission.ACCESS_FINE_LOCATION");
         // Background location is requested only on Android 10 and newer.
         if (DeviceInfoUtils.isAndroid10OrNewer()) {
@@ -127,7 +127,7 @@ public final class NearWifiCond extends ConditionBase {
     // - boolean: true if scan is available
     // ---------------------------
     @Override
-    public final boolean isScanAvailable() {
+    public final boolean isSupported() {
         final CoreApp appContext = (CoreApp) BaseApp.getInstance();
         final boolean locationAvailable;
         // While CheckDailyWorker is running, scanning is reported as available without any further
@@ -238,13 +238,13 @@ public final class NearWifiCond extends ConditionBase {
     // - boolean: true if the condition is properly configured and evaluable
     // ---------------------------
     @Override
-    public final boolean checkCondition() {
+    public final boolean isValid() {
         // A non-advanced condition with a null or empty list cannot be evaluated. Advanced mode
         // ignores the list.
         if (!this.advanced && AppHelpers.isNullOrEmpty(this.ssids)) {
             return false;
         }
-        return this.isScanAvailable();
+        return this.isSupported();
     }
 
     // ---------------------------
@@ -256,7 +256,7 @@ public final class NearWifiCond extends ConditionBase {
     // - boolean: true if the WiFi condition is satisfied
     // ---------------------------
     @Override
-    public final boolean evaluate() {
+    public final boolean matches() {
         final CoreApp appContext = (CoreApp) BaseApp.getInstance();
         AppLog.logInfo(appContext, "NearWifi, rule #" + this.ruleId);
         boolean result;
@@ -344,7 +344,7 @@ public final class NearWifiCond extends ConditionBase {
     // getType — returns the type key "nwf" used for JSON deserialization
     // ---------------------------
     @Override
-    public final String getType() {
+    public final String getTypeTag() {
         // Must match the "t" value written by toJson.
         return "nwf";
     }
@@ -353,7 +353,7 @@ public final class NearWifiCond extends ConditionBase {
     // getName — returns the display name "WifiScan"
     // ---------------------------
     @Override
-    public final String getName() {
+    public final String getTypeName() {
         return "WifiScan";
     }
 
@@ -398,7 +398,7 @@ public final class NearWifiCond extends ConditionBase {
     // - Feature: WiFi scan or location feature checker
     // ---------------------------
     @Override
-    public final Feature getChecker() {
+    public final Feature getDefaultAction() {
         final CoreApp appContext = (CoreApp) BaseApp.getInstance();
         final int locationMode = LocationModeHelper.getLocationMode(appContext);
         final Feature resultFeature;
@@ -432,7 +432,7 @@ public final class NearWifiCond extends ConditionBase {
     // - profile: the data being edited
     // ---------------------------
     @Override
-    public final void bindEditView(EditRuleWnd editor, EditRuleWnd parent,
+    public final void bindView(EditRuleWnd editor, EditRuleWnd parent,
             View rowView, Profile profile) {
         final Object viewHolder = rowView.getTag();
         Object tag = viewHolder;
@@ -454,13 +454,13 @@ public final class NearWifiCond extends ConditionBase {
     // - prefSnapshot: the PrefSnapshot to flag
     // ---------------------------
     @Override
-    public final void applyFlags(RuleContext rule, PrefSnapshot prefSnapshot) {
+    public final void scheduleNextTrigger(RuleContext rule, PrefSnapshot prefSnapshot) {
         // These flags mark the network, Wi-Fi scan, active and location state that this condition
         // depends on.
-        prefSnapshot.network = true;
-        prefSnapshot.wifiScan = true;
-        prefSnapshot.active = true;
-        prefSnapshot.location = true;
+        prefSnapshot.setting19 = true;
+        prefSnapshot.setting16 = true;
+        prefSnapshot.setting20 = true;
+        prefSnapshot.setting09 = true;
         return;
     }
 

@@ -265,7 +265,7 @@ public final class NfcHelper {
                     return null;
                 }
                 boolean ruleChanged = false;
-                final Long[] validProfileIds = RuleManager.Holder.INSTANCE.getProfileIds();
+                final Long[] validProfileIds = RuleManager.ProfileRegistryHolder.INSTANCE.getProfileIds();
                 // With no profile list, every rule counts as invalid, so the tag is cleared below.
                 if (validProfileIds == null) {
                     ruleIds.clear();
@@ -356,7 +356,7 @@ public final class NfcHelper {
 
         public static JsonPrefs getPrefs() {
             final CoreApp app = (CoreApp) BaseApp.getInstance();
-            return PrefsFactory.open(app, "jpref", "last_nfc");
+            return CacheRegistry.getOrCreate(app, "jpref", "last_nfc");
         }
 
         @Override

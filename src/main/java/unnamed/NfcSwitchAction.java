@@ -59,7 +59,7 @@ public final class NfcSwitchAction extends BaseToggleSetting {
             SysUtil.sleepIfNotMain(SLEEP);
         }
         // Integer arithmetic: 200 * 10 / 1000 logs "2s".
-        LogWriter.logInfo((CoreApp) BaseApp.getInstance(), "nfc is still not " + (enabled ? "on" : "off") + " after " + (SLEEP * RETRY_COUNT / 1000) + "s");
+        AppLog.logInfo((CoreApp) BaseApp.getInstance(), "nfc is still not " + (enabled ? "on" : "off") + " after " + (SLEEP * RETRY_COUNT / 1000) + "s");
         return false;
     }
 
@@ -82,7 +82,7 @@ public final class NfcSwitchAction extends BaseToggleSetting {
         boolean isSupported = isNfcSupported();
         if (!isSupported) {
             Random random = CoreApp.random;
-            LogWriter.logInfo((CoreApp) BaseApp.getInstance(), "nfc switch: system not support");
+            AppLog.logInfo((CoreApp) BaseApp.getInstance(), "nfc switch: system not support");
             ok = false;
         } else if (Looper.myLooper() == Looper.getMainLooper()) {
             // on the main thread the change is not waited for

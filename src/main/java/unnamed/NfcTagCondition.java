@@ -31,14 +31,14 @@ public final class NfcTagCondition extends ConditionBase implements Flag {
      * A null tag list is inactive even on NFC-capable devices. An empty list still counts as
      * active, but it can never trigger.
      */
-    @Override public boolean isActive() {
+    @Override public boolean isValid() {
         if (tags == null) {
             return false;
         }
         return isSupported();
     }
 
-    @Override public boolean isSet() {
+    public boolean isSet() {
         return true;
     }
 
@@ -46,19 +46,19 @@ public final class NfcTagCondition extends ConditionBase implements Flag {
         return NfcHelper.isNfcSupported();
     }
 
-    @Override public void setFlag(RuleContext ctx, PrefSnapshot prefSnapshot) {
+    @Override public void scheduleNextTrigger(RuleContext ctx, PrefSnapshot prefSnapshot) {
         // This flag is set for every instance, whatever its tags.
         prefSnapshot.setting22 = true;
     }
 
     @Override
-    public boolean trigger() {
+    public boolean matches() {
         // Matching uses contains, so it relies on NfcTag equality. When a tag matches, the last
         // tag is stored again under this condition's id.
         if (tags != null && tags.size() > 0) {
             final NfcHelper.NfcTag lastTag = NfcHelper.NfcTag.loadLastTag(false);
             if (lastTag != null && tags.contains(lastTag)) {
-                NfcHelper.NfcTag.saveLastTag(id, lastTag.id, lastTag.uri, lastTag.mime);
+                NfcHelper.NfcTag.saveLastTag(ruleId, lastTag.id, lastTag.uri, lastTag.mime);
                 return true;
             }
         }
@@ -66,11 +66,11 @@ public final class NfcTagCondition extends ConditionBase implements Flag {
         return false;
     }
 
-    @Override public String getName() {
+    @Override public String getTypeName() {
         return "NfcTag";
     }
 
-    @Override public String getDescription() {
+    @Override public String getTitle() {
         return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_nfc_tag);
     }
 
@@ -91,10 +91,10 @@ public final class NfcTagCondition extends ConditionBase implements Flag {
         return TextFormatter.joinLimited(names) + "";
     }
 
-    @Override public void appendDescription(int depth, BaseApp ctx, StringBuilder sb) {
+    @Override public void describe(int depth, BaseApp ctx, StringBuilder sb) {
         // Each line ends with "$\n". The tags line joins the tag descriptions with commas and is
         // left out when the list is null.
-        StringUtils.appendHeader(depth, sb, ": ", getName(), ", ");
+        StringUtils.appendHeader(depth, sb, ": ", getTypeName(), ", ");
         sb.append("$\n");
 
         if (tags != null) {
@@ -115,7 +115,7 @@ public final class NfcTagCondition extends ConditionBase implements Flag {
     @Override public JSONObject toJson() {
         try {
             JSONObject json = new JSONObject();
-            json.put("t", getTypeKey());
+            json.put("t", getTypeTag());
 
             // "tags" is written only for a non-null list. That keeps "not specified" (absent)
             // separate from an empty array on reload.
@@ -152,15 +152,15 @@ public final class NfcTagCondition extends ConditionBase implements Flag {
         }
     }
 
-    @Override public String getTypeKey() {
+    @Override public String getTypeTag() {
         return "nfct";
     }
 
-    @Override public void requestPermissions(PermissionSet out) {
+    @Override public void addPermissions(PermissionSet out) {
         out.addPermission("android.permission.NFC");
     }
 
-    @Override public void bindEditView(EditRuleWnd wnd, EditRuleWnd parent, View root, Profile profile) {
+    @Override public void bindView(EditRuleWnd wnd, EditRuleWnd parent, View root, Profile profile) {
         BtViewHolder vh;
         Object tag = root.getTag();
         // The view holder is cached in the root's tag, so rebinding the same view reuses it.

@@ -26,7 +26,7 @@ public final class NfcTagFragment extends BaseAsyncTask {
     private static final String TAG = "t";
 	private static final String TAG2 = "iri";
 
-    public NfcTagData.NfcTag tagInfo;
+    public NfcHelper.NfcTag tagInfo;
     public boolean writable;
     /** result of the last query */
     public boolean success;
@@ -59,7 +59,7 @@ public final class NfcTagFragment extends BaseAsyncTask {
         if (old != null) {
             if (!host.IsInstanceStateSaved()) {
                 final NfcTagFragment fragment = new NfcTagFragment();
-                fragment.setTargetRequest(reqCode, hostFragment);
+                fragment.setTargetFragment(hostFragment, reqCode);
                 fragment.setArguments(params);
                 final FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
                 ft.remove(old);
@@ -70,7 +70,7 @@ public final class NfcTagFragment extends BaseAsyncTask {
         }
 
         final NfcTagFragment fragment = new NfcTagFragment();
-        fragment.setTargetRequest(reqCode, hostFragment);
+        fragment.setTargetFragment(hostFragment, reqCode);
         fragment.setArguments(params);
         final FragmentTransaction ft = host.getSupportFragmentManager().beginTransaction();
         ft.add(fragment, TAG2);
@@ -87,18 +87,18 @@ public final class NfcTagFragment extends BaseAsyncTask {
         // Without a tag argument no query is started.
         final Tag tag = BundleCompat.getParcelable(params, TAG, Tag.class);
         if (tag != null) {
-            task.workerHost.worker.executeOnExecutor(
+            task.worker.task.executeOnExecutor(
                     AsyncTask.THREAD_POOL_EXECUTOR, tag);
         }
     }
 
     @Override
-    public final Object doInBackground(final Object[] params) {
+    public final Object runTask(final Object[] params) {
         final Tag tag = ((Tag[])params)[0];
         if (tag == null) {
             return Boolean.FALSE;
         }
-        final String id = HexUtils.toHex(tag.getId());
+        final String id = ColorUtilsHelper.toHex(tag.getId());
         boolean result = true;
 
         String uri = null;
@@ -126,27 +126,26 @@ public final class NfcTagFragment extends BaseAsyncTask {
             }
         }
         // Any non-null tag counts as success, even with no NDEF data.
-        tagInfo = new NfcTagData.NfcTag(id, uri, appRecord);
+        tagInfo = new NfcHelper.NfcTag(id, uri, appRecord);
 
         return Boolean.valueOf(result);
     }
 
     @Override
-    public final void onPostExecute(final Object result) {
+    public final void onTaskResult(final Object result) {
         final Boolean succeeded = (Boolean)result;
         success = succeeded;
         // notify result
-        final Fragment host = findResultTarget(true);
+        final Fragment host = getTargetFragment();
         // Only the result code is sent. The tag details stay in tagInfo and writable.
         if (host != null) {
             // succ/fail, no extra data
-            host.onActivityResult(getRequestCode(),
+            host.onActivityResult(getTargetRequestCode(),
                     succeeded.booleanValue() ? Activity.RESULT_OK : Activity.RESULT_CANCELED,
                             null);
         }
     }
 
-    @Override
     public final void onTaskCancelled() {
         // No result is delivered to the target on cancel.
         success = false;

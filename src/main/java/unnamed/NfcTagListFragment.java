@@ -21,7 +21,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.util.ArrayList;
 
 /**
- * Edits a private copy of condition.tagList; changes reach the condition only in onPause, and only when
+ * Edits a private copy of condition.tags; changes reach the condition only in onPause, and only when
  * dirty.
  */
 public final class NfcTagListFragment extends BaseCondFrg {
@@ -43,7 +43,7 @@ public final class NfcTagListFragment extends BaseCondFrg {
 			if (tags != null) {
 				// An empty list is stored as null; a non-empty one as a fresh copy, so later edits
 				// here leave the condition untouched.
-				condition.tagList = tags.size() != 0 ? new ArrayList<NfcHelper.NfcTag>(tags) : null;
+				condition.tags = tags.size() != 0 ? new ArrayList<NfcHelper.NfcTag>(tags) : null;
 			}
 		}
 		super.onPause();
@@ -103,17 +103,17 @@ public final class NfcTagListFragment extends BaseCondFrg {
 		final FragmentActivity activity = getActivity();
 		final ConfigConditionWnd wnd = (ConfigConditionWnd) activity;
 		condition = (NfcTagCondition) wnd.condition;
-		tags = condition.tagList;
+		tags = condition.tags;
 		// Working copy; null becomes an empty list so indexOf and add never see null.
 		if (tags == null) {
 			tags = new ArrayList<NfcHelper.NfcTag>();
 		} else {
 			tags = new ArrayList<NfcHelper.NfcTag>(tags);
 		}
-		list = (DragSortListView) ViewFinder.find(getView(), R.id.list);
+		list = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
 		list.setFloatAlpha(0.8f);
 		list.setDivider(null);
-		list.setEmptyView(ViewFinder.find(getView(), R.id.empty));
+		list.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
 		blBaseGgFrgWnd.AddFooterViewForFab(activity, list);
 		adapter = new NfcTagAdapter(activity);
 		list.setAdapter(adapter);
@@ -125,7 +125,7 @@ public final class NfcTagListFragment extends BaseCondFrg {
 		list.setOnScrollListener(new ScrollStateListener2(dragScroller));
 		list.setOnTouchListener(new TouchForwarder2(this));
 
-		final View fab = ViewFinder.find(getView(), R.id.add);
+		final View fab = ViewFinder.findView(getView(), R.id.add);
 		fab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -175,8 +175,8 @@ public final class NfcTagListFragment extends BaseCondFrg {
 			// An out-of-range position returns the row without filling it.
 			final NfcHelper.NfcTag tag = position < 0 || position >= getCount() ? null : tags.get(position);
 			if (tag != null) {
-				((TextView) ViewFinder.find(row, R.id.title)).setText(tag.name);
-				((TextView) ViewFinder.find(row, R.id.desc)).setText(tag.toDescription());
+				((TextView) ViewFinder.findView(row, R.id.title)).setText(tag.name);
+				((TextView) ViewFinder.findView(row, R.id.desc)).setText(tag.toDescription());
 			}
 			return row;
 		}

@@ -45,7 +45,7 @@ public final class NfcTagWriteFragment extends BaseCondFrg implements View.OnCli
         // Without arguments, tagName stays null and the layout's own message text remains.
         if (null != data) {
             tagName = data.getString("tn");
-            msgText.setText(న(R.string.tap_nfc_tag_for_write, tagName));
+            msgText.setText(getString(R.string.tap_nfc_tag_for_write, tagName));
         }
         return v;
     }

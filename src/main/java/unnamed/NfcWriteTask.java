@@ -13,6 +13,7 @@ import androidx.core.os.BundleCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.google.android.material.snackbar.Snackbar;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -27,7 +28,7 @@ import java.util.Random;
 public final class NfcWriteTask extends BaseAsyncTask {
 
 	@Override
-	public final Object doInBackground(Object[] params) {
+	public final Object runTask(Object[] params) {
 		Tag tag = ((Tag[]) params)[0];
 		if (tag == null) {
 			return Boolean.FALSE;
@@ -71,21 +72,21 @@ public final class NfcWriteTask extends BaseAsyncTask {
 	}
 
 	@Override
-	public final void onPreExecute() {
+	public final void setupTask() {
 		Bundle args = getArguments();
 		Tag tag = args == null ? null : BundleCompat.getParcelable(args, "t", Tag.class);
 		// Without a tag in the arguments, the task finishes without starting the background work.
 		if (tag == null) {
-			finishSelf();
+			getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 			return;
 		}
 		
 		Tag[] data = new Tag[] { tag };
-		holder.writer.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
+		task.worker.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, data);
 	}
 
 	@Override
-	public final void onPostExecute(Object o) {
+	public final void onTaskResult(Object o) {
 		Boolean result = (Boolean) o;
 		FragmentActivity activity = getActivity();
 		// With no activity, or with a ThemedActivity, the result is shown as a toast; otherwise it
@@ -97,9 +98,9 @@ public final class NfcWriteTask extends BaseAsyncTask {
 					mApp.getString(result ? R.string.status_success 
 							: R.string.status_failure));
 		} else {
-			MessageHelper.showMessage(result ? 0 : 1, result 
+			Snackbar.make(activity.findViewById(android.R.id.content), result
 							? R.string.status_success 
-									: R.string.status_failure, activity);
+									: R.string.status_failure, Snackbar.LENGTH_LONG).show();
 		}
 
 		Fragment target = getTargetFragment();
@@ -109,6 +110,6 @@ public final class NfcWriteTask extends BaseAsyncTask {
 					result ? Activity.RESULT_OK : Activity.RESULT_CANCELED, 
 							null);
 		}
-		finishSelf();
+		getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
 	}
 }

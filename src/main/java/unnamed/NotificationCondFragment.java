@@ -40,7 +40,7 @@ public final class NotificationCondFragment extends BaseCondFrg implements Radio
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        prepareUi();
+        setHasOptionsMenu(true);
     }
 
     public CheckBox keywordsCheckBox;
@@ -49,11 +49,11 @@ public final class NotificationCondFragment extends BaseCondFrg implements Radio
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.config_notification_cond_frg, container, false);
-        notLogicCheckBox = (CheckBox) ViewFinder.find(view, R.id.not_logic);
-        appsOptions = (RadioGroup) ViewFinder.find(view, R.id.apps_opts);
-        appsListButton = (Button) ViewFinder.find(view, R.id.apps_list);
-        keywordsCheckBox = (CheckBox) ViewFinder.find(view, R.id.keywords);
-        keywordsListButton = (Button) ViewFinder.find(view, R.id.keywords_list);
+        notLogicCheckBox = (CheckBox) ViewFinder.findView(view, R.id.not_logic);
+        appsOptions = (RadioGroup) ViewFinder.findView(view, R.id.apps_opts);
+        appsListButton = (Button) ViewFinder.findView(view, R.id.apps_list);
+        keywordsCheckBox = (CheckBox) ViewFinder.findView(view, R.id.keywords);
+        keywordsListButton = (Button) ViewFinder.findView(view, R.id.keywords_list);
         appsOptions.setOnCheckedChangeListener(this);
         appsListButton.setOnClickListener(this);
         keywordsCheckBox.setOnCheckedChangeListener(this);
@@ -109,7 +109,7 @@ public final class NotificationCondFragment extends BaseCondFrg implements Radio
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        dirty = true;
+        super.onActivityCreated(savedInstanceState);
         // The condition only exists from this point, so the views are filled here. The keyword
         // listener fires on setChecked but writes back the same value.
         condition = (NotificationCondition) ((ConfigConditionWnd) getHostActivity()).condition;
@@ -132,10 +132,10 @@ public final class NotificationCondFragment extends BaseCondFrg implements Radio
             final ArrayList<String> keywords = data.getStringArrayListExtra(EditKeywordListWnd.EXTRA_KEYWORDS);
             if (null != keywords && keywords.size() != 0) {
                 condition.keywords = keywords;
-                condition.keywordPatterns = KeywordUtil.normalize(keywords);
+                condition.keywordPattern = DeviceUtils2.buildAlternationPattern(keywords);
             } else {
                 condition.keywords = null;
-                condition.keywordPatterns = null;
+                condition.keywordPattern = null;
             }
             updateKeywordsText();
         } else if (requestCode == REQCODE_PICK_APPS) {
@@ -162,14 +162,14 @@ public final class NotificationCondFragment extends BaseCondFrg implements Radio
         final Context context = (CoreApp) BaseApp.getInstance();
         final ArrayList<String> names = condition.appNames;
         // Shows not_specified when the condition has no app names.
-        appsListButton.setText(null != names && names.size() != 0 ? ListFormatter.join(condition.appNames) : context.getString(R.string.not_specified));
+        appsListButton.setText(null != names && names.size() != 0 ? TextFormatter.joinLimited(condition.appNames) : context.getString(R.string.not_specified));
     }
 
     public void updateKeywordsText() {
         final Context context = (CoreApp) BaseApp.getInstance();
         final ArrayList<String> keywords = condition.keywords;
         // Only null shows not_specified; onActivityResult never stores an empty list.
-        keywordsListButton.setText(null == keywords ? context.getString(R.string.not_specified) : ListFormatter.join(keywords));
+        keywordsListButton.setText(null == keywords ? context.getString(R.string.not_specified) : TextFormatter.joinLimited(keywords));
     }
 
     private final static int REQCODE_EDIT_KEYWORDS = 100;
@@ -192,6 +192,6 @@ public final class NotificationCondFragment extends BaseCondFrg implements Radio
     @Override
     public void saveConfig() {
         condition.negate = notLogicCheckBox.isChecked();
-        dirty = true;
+        changed = true;
     }
 }

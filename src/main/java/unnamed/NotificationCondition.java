@@ -119,24 +119,24 @@ public final class NotificationCondition extends ConditionBase {
    }
 
    @Override
-   public final boolean isListenerEnabled() {
+   public final boolean isSupported() {
       return NotificationAccess.isSupportedDevice();
    }
 
    @Override
    @NotNull
-   public final String getType() {
+   public final String getTypeTag() {
       return "noty";
    }
 
    @Override
-   public final boolean isActive() {
+   public final boolean isValid() {
       boolean ret;
       // Active only when the condition is complete and the notification listener is supported.
       if(!this.hasCondition()) {
          ret = false;
       } else {
-         ret = this.isListenerEnabled();
+         ret = this.isSupported();
       }
 
       return ret;
@@ -222,12 +222,12 @@ public final class NotificationCondition extends ConditionBase {
 
    @Override
    @NotNull
-   public final String getTypeLabel() {
+   public final String getTypeName() {
       return "Notification";
    }
 
    @Override
-   public final void applyTo(@NotNull RuleContext ctx, @NotNull PrefSnapshot ps) {
+   public final void scheduleNextTrigger(@NotNull RuleContext ctx, @NotNull PrefSnapshot ps) {
       // Uses the same completeness test as hasCondition. The flag is only ever set here, never
       // cleared.
       if(this.anyApp || this.packageNames != null) {
@@ -269,7 +269,7 @@ public final class NotificationCondition extends ConditionBase {
    }
 
    @Override
-   public final void appendDescription(int indent, @NotNull BaseApp ctx, @NotNull StringBuilder buff) {
+   public final void describe(int indent, @NotNull BaseApp ctx, @NotNull StringBuilder buff) {
       StringUtils.appendHeader(indent, buff, ": ", "Notification", ", apps:");
       // The description lists package names, while the summary uses app names.
       buff.append(this.anyApp ? "any" : (Object) this.packageNames);
@@ -284,20 +284,20 @@ public final class NotificationCondition extends ConditionBase {
 
    @Override
    @NotNull
-   public final String getLabel() {
+   public final String getTitle() {
       return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_notification);
    }
 
    @Override
-   public final void bindEditView(@NotNull final EditRuleWnd wnd, @NotNull EditRuleWnd editRuleWnd, @NotNull View retView, @NotNull final Profile profile) {
+   public final void bindView(@NotNull final EditRuleWnd wnd, @NotNull EditRuleWnd editRuleWnd, @NotNull View retView, @NotNull final Profile profile) {
       Object tag = retView.getTag();
       // The view holder is cached in the view's tag and created only when the tag isn't one.
-      if(!(tag instanceof NotificationCondViewHolder)) {
-         tag = new NotificationCondViewHolder(wnd, editRuleWnd, retView);
+      if(!(tag instanceof BtViewHolder)) {
+         tag = new BtViewHolder(wnd, editRuleWnd, retView);
          retView.setTag(tag);
       }
 
-      ((NotificationCondViewHolder) tag).bind(this, profile);
+      ((BtViewHolder) tag).bind(this, profile);
    }
 
    /**

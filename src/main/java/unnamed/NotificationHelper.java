@@ -34,9 +34,8 @@ public final class NotificationHelper {
             intent.putExtra("android.provider.extra.APP_PACKAGE", ctx.getPackageName()); // Settings.EXTRA_APP_PACKAGE == "android.provider.extra.APP_PACKAGE"
             if (null != channelId) {
                 if ((sdk >= Build.VERSION_CODES.O)) {
-                    final NotificationChannel uc = ChannelGroupHelper.getNotificationChannel(
-                            (NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE),
-                            channelId);
+                    final NotificationChannel uc = ((NotificationManager)ctx.getSystemService(Context.NOTIFICATION_SERVICE))
+                            .getNotificationChannel(channelId);
                     // An id with no existing channel keeps the app-level screen instead of opening
                     // an empty channel page.
                     if (null != uc) {
@@ -98,7 +97,7 @@ public final class NotificationHelper {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 final NotificationManager nm =
                         (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
-                ChannelGroupHelper.createNotificationChannel(nm, channel);
+                nm.createNotificationChannel(channel);
             }
         }
 
@@ -152,8 +151,8 @@ public final class NotificationHelper {
                 addKnownChannel(id);
                 NotificationApiHelper.warmUp();
 
-                final NotificationChannel channel = ChannelGroupHelper.
-                        newJobChannel(id, ctx.getString(R.string.bl_running_services));
+                final NotificationChannel channel = NotificationApiHelper.
+                        createMinChannel(id, ctx.getString(R.string.bl_running_services));
                 NotificationApiHelper.resetLockscreenVisibility(channel);
                 NotificationApiHelper.silenceSound(channel);
                 NotificationApiHelper.disableLights(channel);
@@ -166,8 +165,8 @@ public final class NotificationHelper {
                 addKnownChannel(id);
                 NotificationApiHelper.warmUp();
 
-                final NotificationChannel channel = ChannelGroupHelper
-                        .newMiscChannel(id, ctx.getString(R.string.bl_miscellaneous));
+                final NotificationChannel channel = NotificationApiHelper
+                        .createLowChannel(id, ctx.getString(R.string.bl_miscellaneous));
                 NotificationApiHelper.silenceSound(channel);
                 NotificationApiHelper.disableLights(channel);
                 createChannel(ctx, channel);
@@ -177,10 +176,10 @@ public final class NotificationHelper {
             if (BL_NEW_VERSION.equals(id)) {
                 addKnownChannel(id);
 
-                final NotificationChannel channel = ChannelGroupHelper.newVersionChannel(id, name);
+                final NotificationChannel channel = NotificationApiHelper.createDefaultChannel(id, name);
                 NotificationApiHelper.silenceSound(channel);
                 NotificationApiHelper.disableLights(channel);
-                ChannelGroupHelper.configureNewVersionChannel(channel);
+                channel.enableVibration(false);
                 createChannel(ctx, channel);
                 return id;
             }

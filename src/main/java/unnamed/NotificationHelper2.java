@@ -45,12 +45,12 @@ public final class NotificationHelper2 {
    * Shows the "no active rule" notice only when rules are enabled, its preference is on and no
    * rule is active; in every other case it cancels the notice.
    */
-  public static final WorkerTask noActiveRuleTask = new WorkerTask() {
+  public static final ScheduledTask noActiveRuleTask = new ScheduledTask() {
     @Override
     public void run() {
       Context context = (CoreApp) BaseApp.getInstance();
       if ((PrefWnd.isRuleEnabled(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notify_no_active_rule", false))
-        && RuleManager.Holder.INSTANCE.activeRuleIds.size() <= 0) {
+        && RuleManager.ProfileRegistryHolder.INSTANCE.runningIds.size() <= 0) {
         // With notifications disabled this returns without cancelling, so a notice already shown
         // stays as it is.
         if (!NotificationHelper.areNotificationsEnabled(context)) {
@@ -132,8 +132,8 @@ public final class NotificationHelper2 {
           // the action group is created only once
           boolean registered;
           synchronized (NotificationHelper.NotificationChannelHelper.class) {
-            ArraySet<String> ids = knownChannels;
-            // A null knownChannels counts as not registered.
+            ArraySet<String> ids = actionGroupIds;
+            // A null actionGroupIds counts as not registered.
             registered = ids != null && ids.contains(ACTION_GROUP_ID);
           }
           if (!registered) {
@@ -142,7 +142,7 @@ public final class NotificationHelper2 {
             final NotificationChannelGroup g = NotificationApiHelper.createChannelGroup(cw.getString(R.string.fld_actions_title)
               + " (" + cw.getString(R.string.action_notification) + ")");
             if (Build.VERSION.SDK_INT >= 26) {
-              ChannelGroupHelper.registerGroup((NotificationManager) cw.getSystemService(Context.NOTIFICATION_SERVICE), g);
+              ((NotificationManager) cw.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannelGroup(g);
             }
           }
           // groupId is set even when the group already existed, so every action channel joins it.
@@ -250,7 +250,7 @@ public final class NotificationHelper2 {
       } else if (ID_BACKUP_RESTORE.equals(id)) {
         addKnownChannel(id);
         NotificationApiHelper.warmUp();
-        final NotificationChannel c = NotificationApiHelper.createBackupChannel(id
+        final NotificationChannel c = NotificationApiHelper.createChannel(id
           , cw.getString(R.string.pref_backup_restore_title));
         NotificationApiHelper.resetLockscreenVisibility(c);
         NotificationApiHelper.silenceSound(c);
@@ -355,14 +355,14 @@ public final class NotificationHelper2 {
         // Per-rule keys are used only when no bundle option is on. Any single option puts profile
         // and rule notifications into the shared group.
         if (!profilesBundled && !lastProfileBundled && !quickBtnsBundled) {
-          channelId = StringHelper.withId(NotificationChannels.ID_PROFILE_PREFIX, ruleId);
+          channelId = NotificationChannels.ID_PROFILE_PREFIX + ruleId;
         } else {
           channelId = NotificationChannels.ID_PROF_RULE_GROUP;
         }
         break;
       case NOTY_RULE_ID:
         if (!profilesBundled && !lastProfileBundled && !quickBtnsBundled) {
-          channelId = StringHelper.withId(NotificationChannels.ID_RULE_PREFIX, ruleId);
+          channelId = NotificationChannels.ID_RULE_PREFIX + ruleId;
         } else {
           channelId = NotificationChannels.ID_PROF_RULE_GROUP;
         }
@@ -385,7 +385,7 @@ public final class NotificationHelper2 {
         }
         break;
       case NOTY_GENERIC_ID:
-        channelId = StringHelper.withId(NotificationChannels.ID_GENERIC_PREFIX, ruleId);
+        channelId = NotificationChannels.ID_GENERIC_PREFIX + ruleId;
         break;
     }
     // Ids not listed above leave b unchanged.
@@ -405,7 +405,7 @@ public final class NotificationHelper2 {
     // Writing the intent's own URI into its data makes intents that differ only in extras distinct
     // for PendingIntent matching. Without it, one mode or origin could replace another.
     i.setData(Uri.parse(i.toUri(Intent.URI_INTENT_SCHEME)));
-    return PendingIntents.activityIntent(context, i);
+    return PendingIntents.forActivity(context, i);
   }
 
   /**
@@ -485,7 +485,7 @@ public final class NotificationHelper2 {
       if (!NotificationHelper.areNotificationsEnabled(context)) {
         return;
       }
-      final PendingIntent pi1 = PendingIntents.activityIntent(context, new Intent(context, PrefWnd.class));
+      final PendingIntent pi1 = PendingIntents.forActivity(context, new Intent(context, PrefWnd.class));
       final ChannelNotificationBuilder b1 = new ChannelNotificationBuilder(context, NotificationChannels.createChannel(context, NotificationChannels.ID_ENABLE_RULE_DISABLED));
       b1.setColor(ColorUtilsHelper.primaryColor(context));
       b1.setSmallIcon(R.drawable.ic_action_normal);

@@ -10,13 +10,13 @@ public final class NotificationsBundleState
 extends ProviderCaller
 {
 	@Override
-	public final Bundle getFallbackBundle()
+	public final Bundle toBundle()
 	{
 		// Snoozed notifications are read only on API 26 and up. Older releases get null instead of
 		// a bundle.
 		if (Build.VERSION.SDK_INT >= 26)
 		{
-			SimpleStatusBarNotification[] b2 = NotyListenerSrvc.getSnoozedNotifications();
+			SimpleStatusBarNotification[] b2 = NotyListenerSrvc.listSnoozedNotifications();
 			Bundle b = new Bundle();
 			// Readers must use the same "bs" key.
 			b.putParcelableArray("bs", b2);

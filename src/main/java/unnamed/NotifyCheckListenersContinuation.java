@@ -1,9 +1,12 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import androidx.collection.ScatterSet;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.jvm.functions.Function2;
 
-@DebugInfo(c = "com.lorsaza.gphone.base.ad.AdMobInterstitialOnBackPressedHelper$NotifyCheckListeners$1", f = "AdMobInterstitialOnBackPressedHelper.kt", l = {}, m = "invokeSuspend")
-public final class NotifyCheckListenersContinuation extends SuspendLambdaBase implements BinaryFunction {
+@DebugMetadata(c = "com.lorsaza.gphone.base.ad.AdMobInterstitialOnBackPressedHelper$NotifyCheckListeners$1", f = "AdMobInterstitialOnBackPressedHelper.kt", l = {}, m = "invokeSuspend")
+public final class NotifyCheckListenersContinuation extends SuspendLambdaBase implements Function2 {
     public NotifyCheckListenersContinuation() {
         super(0, null);
         throw null;
@@ -11,14 +14,14 @@ public final class NotifyCheckListenersContinuation extends SuspendLambdaBase im
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((NotifyCheckListenersContinuation) create(obj, (Continuation2<?>) obj2))
+        return ((NotifyCheckListenersContinuation) create(obj, (Continuation) obj2))
                 .invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // Rethrows if the resume value carries a failure.
-        ResultChecks.throwIfError(obj);
+        ResultUtils.throwIfError(obj);
         // Each metadata long packs 8 one-byte slot tags. A tag below 128 marks an occupied slot in
         // elements.
         ScatterSet set = ScatterSetHolder.entries;
@@ -60,11 +63,11 @@ public final class NotifyCheckListenersContinuation extends SuspendLambdaBase im
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         return (Continuation2<UnitValue>) (Continuation2) new NotifyCheckListenersContinuation(2, continuation);
     }
 
-    public NotifyCheckListenersContinuation(int arity, Continuation2 continuation) {
+    public NotifyCheckListenersContinuation(int arity, Continuation continuation) {
         super(arity, continuation);
     }
 }

@@ -51,19 +51,19 @@ public final class NotyLightSwitch extends BaseToggleSetting {
             Random random = CoreApp.random;
             CoreApp app = (CoreApp) BaseApp.getInstance();
             // Each vendor stores the notification light switch under its own system setting key
-            if (LedNotificationChecker.SamsungLedCheck.checkSamsungLed(app)) {
+            if (LedNotificationChecker.hasMissedEventLed(app)) {
                 // The || chain stops at the first key written successfully. Later keys are written
                 // only if the earlier ones fail.
                 if (SysUtil.putSystemSetting(value, app, "led_indicator_charing", "set noty light") || SysUtil.putSystemSetting(value, app, "led_indicator_low_battery", "set noty light") || SysUtil.putSystemSetting(value, app, "led_indicator_missed_event", "set noty light") || SysUtil.putSystemSetting(value, app, "led_indicator_voice_recording", "set noty light")) {
                     applied = true;
                 }
             }
-            if (LedNotificationChecker.LgeLedCheck.checkLgeLed(app)) {
+            if (LedNotificationChecker.hasLgeNotificationLight(app)) {
                 // The vendor checks are independent, so several branches may write. applied is
                 // true if any write succeeds.
                 applied |= SysUtil.putSystemSetting(value, app, "lge_notification_light_pulse", "set noty light");
             }
-            if (LedNotificationChecker.GenericLedCheck.checkGenericLed(app)) {
+            if (LedNotificationChecker.hasNotificationLight(app)) {
                 applied |= SysUtil.putSystemSetting(value, app, "notification_light_pulse", "set noty light");
             }
         }
@@ -132,13 +132,13 @@ public final class NotyLightSwitch extends BaseToggleSetting {
     public final BaseAction invert() {
         Random random = CoreApp.random;
         Context context = (CoreApp) BaseApp.getInstance();
-        boolean samsung = LedNotificationChecker.SamsungLedCheck.checkSamsungLed(context);
+        boolean samsung = LedNotificationChecker.hasMissedEventLed(context);
         boolean enabled = true;
         boolean current = false;
         int unusedValue = 7 << 0;
         check: {
             if (samsung) {
-                if (LedNotificationChecker.SamsungLedCheck.checkSamsungLed(context)) {
+                if (LedNotificationChecker.hasMissedEventLed(context)) {
                     int lightValue;
                     try {
                         // For Samsung only the missed-event key is read, although applyLight() may
@@ -153,8 +153,8 @@ public final class NotyLightSwitch extends BaseToggleSetting {
                     }
                     current = enabled;
                 }
-            } else if (LedNotificationChecker.LgeLedCheck.checkLgeLed(context)) {
-                if (LedNotificationChecker.LgeLedCheck.checkLgeLed(context)) {
+            } else if (LedNotificationChecker.hasLgeNotificationLight(context)) {
+                if (LedNotificationChecker.hasLgeNotificationLight(context)) {
                     int lightValue;
                     try {
                         lightValue = Settings.System.getInt(context.getContentResolver(), "lge_notification_light_pulse");
@@ -167,7 +167,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
                     }
                     current = enabled;
                 }
-            } else if (LedNotificationChecker.GenericLedCheck.checkGenericLed(context)) {
+            } else if (LedNotificationChecker.hasNotificationLight(context)) {
                 int lightValue;
                 try {
                     lightValue = Settings.System.getInt(context.getContentResolver(), "notification_light_pulse");

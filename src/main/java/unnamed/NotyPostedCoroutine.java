@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.media.AudioManager;
 import android.service.notification.StatusBarNotification;
 import android.telephony.TelephonyManager;
@@ -49,7 +50,7 @@ public final class NotyPostedCoroutine extends SuspendLambdaBase implements Func
         // "apns" true means all packages. When it is false, the package must be in a non-empty
         // selection; an empty selection blocks every notification.
         if (!VoiceReminderPrefs.getPrefs().getBoolean("apns", true)) {
-            ArrayList list = VoiceReminderPrefs.getSelectedPackages();
+            ArrayList list = (ArrayList) VoiceReminderPrefs.getPrefs().getStringList("ans", new ArrayList<>());
             if (list == null || list.size() == 0) {
                 return UnitValue.INSTANCE;
             }
@@ -89,7 +90,7 @@ public final class NotyPostedCoroutine extends SuspendLambdaBase implements Func
     }
 
     @Override
-    public final Continuation<UnitValue> create(Object value, Continuation<?> completion) {
+    public final Continuation create(Object value, Continuation completion) {
         return (Continuation<UnitValue>)(Continuation)new NotyPostedCoroutine(this.listenerRef,
                 this.notification, (Continuation<? super NotyPostedCoroutine>)completion);
     }

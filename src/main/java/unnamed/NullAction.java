@@ -1,3 +1,3 @@
 package unnamed;
 
-public class NullAction extends NullActionBase {}
+public class NullAction {}

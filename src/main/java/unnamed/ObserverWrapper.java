@@ -5,7 +5,7 @@ import androidx.lifecycle.Observer;
 public final class ObserverWrapper implements Observer, HolderProvider {
     public final Transform wrapped;
 
-    public ObserverWrapper(ObserverCallback callback) {
+    public ObserverWrapper(Transform callback) {
         wrapped = callback;
     }
 

@@ -129,7 +129,7 @@ public final class OpenAppsAction extends BaseAction {
             }
         }
         CoreApp app = (CoreApp) BaseApp.getInstance();
-        StringFormatter.logMessage(new StringBuilder("open apps: ").append(this.packageNames), z ? "" : ", error", app);
+        StringUtils.logResult(new StringBuilder("open apps: ").append(this.packageNames), z ? "" : ", error", app);
         return z;
     }
 
@@ -253,7 +253,7 @@ public final class OpenAppsAction extends BaseAction {
         if (AppHelpers.isNullOrEmpty(this.activityNames)) {
             return ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
         }
-        return ListJoiner.joinLimited(this.activityNames);
+        return TextFormatter.joinLimited(this.activityNames);
     }
 
     @Override

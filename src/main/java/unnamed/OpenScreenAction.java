@@ -32,7 +32,6 @@ public final class OpenScreenAction extends BaseAction {
       Context context = (CoreApp)BaseApp.getInstance();
       boolean started = ColorUtilsHelper.shouldSkipCheck((CoreApp)BaseApp.getInstance());
       if (started) {
-         int stable = OpenScreenDummyWnd.$stable;
          Intent intent = new Intent(context, OpenScreenDummyWnd.class);
          intent.setFlags(268435456);
          context.startActivity(intent);
@@ -50,7 +49,7 @@ public final class OpenScreenAction extends BaseAction {
    }
 
    @Override
-   public final void bindView(EditProfileWnd window, int type, EditProfileWnd owner, View view, Profile profile) {
+   public final void bindView(EditProfileWnd window, int type, EditProfileWnd owner, View view, Profile2 profile) {
       this.type = type;
       // Reuses the holder kept in the view tag. Otherwise it creates one and stores it so later
       // binds find it.
@@ -90,7 +89,7 @@ public final class OpenScreenAction extends BaseAction {
    public final void onInit(PermissionSet permissions) {
       // The overlay permission is added only on Android 10 or newer, and only under the same
       // shouldSkipCheck condition that isRunnable uses.
-      if (SdkVersions.isAndroid10OrNewer()) {
+      if (DeviceInfoUtils.isAndroid10OrNewer()) {
          Random random = CoreApp.random;
          if (ColorUtilsHelper.shouldSkipCheck((CoreApp)BaseApp.getInstance())) {
             permissions.addPermission("android.permission.SYSTEM_ALERT_WINDOW");

@@ -33,23 +33,23 @@ public final class OperatorNameCondFragment extends BaseCondFrg implements View.
 	@Override
 	public final void onClick(final View view) {
 		if (view.getId() == this.keywordsButton.getId()) {
-			EditKeywordListWnd.launchForResult(this, this.condition.keywords);
+			EditKeywordListWnd.launchForResult(this, this.condition.names);
 		}
 	}
 
 	@Override
-	public final void save() {
+	public final void saveConfig() {
 		// Only the checkbox is copied here; keywords are written when the list window returns its
 		// result.
-		this.condition.notLogic = this.notLogicCheckBox.isChecked();
+		this.condition.negated = this.notLogicCheckBox.isChecked();
 		this.changed = true;
 	}
 
 	@Override
 	public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
 		final View inflate = layoutInflater.inflate(R.layout.config_operator_name_cond_frg, viewGroup, false);
-		this.notLogicCheckBox = (CheckBox) ViewFinder.find(inflate, R.id.not_logic);
-		(this.keywordsButton = (Button) ViewFinder.find(inflate, R.id.keywords)).setOnClickListener((View.OnClickListener) this);
+		this.notLogicCheckBox = (CheckBox) ViewFinder.findView(inflate, R.id.not_logic);
+		(this.keywordsButton = (Button) ViewFinder.findView(inflate, R.id.keywords)).setOnClickListener((View.OnClickListener) this);
 		return inflate;
 	}
 
@@ -64,19 +64,19 @@ public final class OperatorNameCondFragment extends BaseCondFrg implements View.
 				// A missing or empty list clears keywords and pattern together. Otherwise the
 				// pattern is rebuilt from the same keywords, so the two always match.
 				if (stringArrayListExtra != null && stringArrayListExtra.size() != 0) {
-					operatorNameCondition.keywords = new ArrayList<>(stringArrayListExtra);
-					operatorNameCondition.pattern = DeviceUtils2.buildAlternationPattern(stringArrayListExtra);
+					operatorNameCondition.names = new ArrayList<>(stringArrayListExtra);
+					operatorNameCondition.namePattern = DeviceUtils2.buildAlternationPattern(stringArrayListExtra);
 				} else {
-					operatorNameCondition.keywords = null;
-					operatorNameCondition.pattern = null;
+					operatorNameCondition.names = null;
+					operatorNameCondition.namePattern = null;
 				}
 				TextView view = this.keywordsButton;
 				OperatorNameCondition current = this.condition;
 				Random random = CoreApp.random;
 				Context context = (CoreApp) BaseApp.getInstance();
-				ArrayList<String> list = current.keywords;
+				ArrayList<String> list = current.names;
 				// A null keyword list is shown as the "not specified" text.
-				view.setText(list == null ? context.getString(R.string.not_specified) : ListTextUtils.join(list));
+				view.setText(list == null ? context.getString(R.string.not_specified) : TextFormatter.joinLimited(list));
 			}
 			return;
 		}
@@ -85,14 +85,14 @@ public final class OperatorNameCondFragment extends BaseCondFrg implements View.
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
-		this.changed = true;
-		this.condition = (OperatorNameCondition) ((ConfigConditionWnd) this.getHostWnd()).condition;
-		this.notLogicCheckBox.setChecked(this.condition.notLogic);
+		super.onActivityCreated(savedInstanceState);
+		this.condition = (OperatorNameCondition) ((ConfigConditionWnd) this.getHostActivity()).condition;
+		this.notLogicCheckBox.setChecked(this.condition.negated);
 		TextView view = this.keywordsButton;
 		OperatorNameCondition current = this.condition;
 		Random random = CoreApp.random;
 		Context context = (CoreApp) BaseApp.getInstance();
-		ArrayList<String> list = current.keywords;
-		view.setText(list == null ? context.getString(R.string.not_specified) : ListTextUtils.join(list));
+		ArrayList<String> list = current.names;
+		view.setText(list == null ? context.getString(R.string.not_specified) : TextFormatter.joinLimited(list));
 	}
 }

@@ -43,7 +43,7 @@ public final class OperatorNameCondition extends ConditionBase {
    }
 
    @Override
-   public void apply(RuleContext cx, PrefSnapshot t) {
+   public void scheduleNextTrigger(RuleContext cx, PrefSnapshot t) {
       t.setting03 = true;
    }
 
@@ -59,7 +59,7 @@ public final class OperatorNameCondition extends ConditionBase {
    }
 
    @Override
-   public void collectPermissions(PermissionSet permissions) {
+   public void addPermissions(PermissionSet permissions) {
       permissions.addPermission("android.permission.READ_PHONE_STATE");
    }
 
@@ -93,7 +93,7 @@ public final class OperatorNameCondition extends ConditionBase {
    }
 
    @Override
-   public void dump(int indent, BaseApp app, StringBuilder builder) {
+   public void describe(int indent, BaseApp app, StringBuilder builder) {
       StringUtils.appendIndented(indent, builder, ": ", "OperatorName", ", names:");
       builder.append(this.names);
       builder.append("$\n");
@@ -103,7 +103,7 @@ public final class OperatorNameCondition extends ConditionBase {
    }
 
    @Override
-   public String getDescription() {
+   public String getSummary() {
       String description;
       Context context = (CoreApp) BaseApp.getInstance();
       ArrayList<String> names = this.names;
@@ -121,7 +121,7 @@ public final class OperatorNameCondition extends ConditionBase {
    }
 
    @Override
-   public String getName() {
+   public String getTypeName() {
       return "OperatorName";
    }
 
@@ -131,7 +131,7 @@ public final class OperatorNameCondition extends ConditionBase {
    }
 
    @Override
-   public String getType() {
+   public String getTypeTag() {
       return "monc";
    }
 
@@ -141,7 +141,7 @@ public final class OperatorNameCondition extends ConditionBase {
    }
 
    @Override
-   public boolean isUsable() {
+   public boolean isValid() {
       return this.names != null && this.isSupported();
    }
 
@@ -169,7 +169,7 @@ public final class OperatorNameCondition extends ConditionBase {
             carrierName = "";
          }
          if (si == null || si.carrierName == null) {
-            FileLog.logInfo(cx, "check why default sub info is null");
+            AppLog.logInfo(cx, "check why default sub info is null");
          }
 
          // find() accepts a match anywhere in the carrier name, not only a match of the whole

@@ -5,22 +5,22 @@ import android.view.View;
 
 import androidx.lifecycle.LifecycleOwner;
 
-public final class OptionAction extends ChoiceItem {
+public final class OptionAction extends ListPreferenceBase {
     public OptionAction(Context context, LifecycleOwner lifecycleOwner, View itemView) {
         super(context, lifecycleOwner, itemView);
     }
 
     @Override
     public final void onItemSelected(int position) {
-        ModeSetting setting = (ModeSetting)action;
+        ColorModeAction setting = (ColorModeAction) item;
         setting.mode = entryValueAt(position);
         profile.dirty = true;
     }
 
     @Override
-    public final void bind(BaseAction Action, Profile Profile) {
+    public final void bind(BaseAction Action, Profile2 Profile) {
         super.bind(Action, Profile);
-        ModeSetting setting = (ModeSetting)action;
+        ColorModeAction setting = (ColorModeAction) item;
         selectIndex(findIndexOfValue(setting.mode));
     }
 }

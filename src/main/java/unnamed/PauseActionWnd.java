@@ -15,6 +15,8 @@ import androidx.lifecycle.LifecycleOwner;
 import com.lorsaza.gphone.aprofile.R;
 import com.appyvet.rangebar.RangeBar;
 
+import kotlin.Pair;
+
 /**
  * Item for a pause rule; a click opens a range-bar dialog, whose value comes back under "p" in
  * onRestoreState.
@@ -26,20 +28,20 @@ public final class PauseActionWnd extends BaseFlashlightDialog {
     }
 
     @Override
-    public final void onItemClick(final ListItemHolder holder) {
-        if (!isAttached() || !isDataReady())
+    public final void onItemClick2(final ListItemHolder holder) {
+        if (!isUsable() || !checkPermission())
             return;
 
         // The current minutes are passed as "p" to set the bar's starting position.
-        final int key = ((PauseRule) action).pauseMinutes;
+        final int key = ((PauseRule) item).pauseMinutes;
         ConfirmDialog.ShowHelper.show((AppBaseWnd) context, this,
-                getTitleText().toString(), PauseActionDlg.class.getName(), new PauseActionDlg(), BundleKt.蘠(new Pair2<String, Integer>("p", key)));
+                getTitleText().toString(), PauseActionDlg.class.getName(), new PauseActionDlg(), BundleKt.bundleOf(new Pair<String, Integer>("p", key)));
     }
 
     @Override
     public final void onRestoreState(Bundle savedInstanceState) {
         if (null != savedInstanceState) {
-            final PauseRule rule = (PauseRule) action;
+            final PauseRule rule = (PauseRule) item;
             // For example, 0 or -5 becomes 3, 1 becomes 2, 250 becomes 180, and 45 stays 45.
             int minutes = savedInstanceState.getInt("p");
             // values below 2 become 2 (or 3 when not positive), capped at 180
@@ -67,7 +69,7 @@ public final class PauseActionWnd extends BaseFlashlightDialog {
         @Override
         public final void onClick(DialogInterface dialog, int which) {
             // The bar value is posted under the same "p" key that onRestoreState reads.
-            final Bundle bundle0 = BundleKt.蘠(new Pair2<String, Integer>("p", Integer.valueOf(getPauseSeconds())));
+            final Bundle bundle0 = BundleKt.bundleOf(new Pair<String, Integer>("p", Integer.valueOf(getPauseSeconds())));
             ListItemHolder.postEvent(tag, bundle0);
         }
 

@@ -60,16 +60,16 @@ public final class PauseRule extends BaseAction {
         // The delay is pauseMinutes × 1000 ms, so 3 gives 3000 ms. The log below prints the same
         // number with an "s" suffix.
         long delay = pauseMinutes * 1000L;
-        PauseQueue queue = PauseQueue.Holder.INSTANCE;
+        ProfileTracker queue = ProfileTracker.SingletonHolder.INSTANCE;
         // A profile without actions adds no queue entry, but rescheduling still happens.
-        if (Collections.unmodifiableList(profile.actions).size() != 0) {
-            PauseQueue.Entry entry = new PauseQueue.Entry(System.currentTimeMillis() + delay, ruleId, profile);
+        if (Collections.unmodifiableList(profile.actionList).size() != 0) {
+            ProfileTracker.TrackedEntry entry = new ProfileTracker.TrackedEntry(System.currentTimeMillis() + delay, ruleId, profile);
             // The entry list is shared and guarded by its own monitor.
             synchronized (queue.entries) {
                 queue.entries.add(entry);
             }
         }
-        ProfileScheduler.reschedule(ctx);
+        ProfileManager.scheduleNextWakeup(ctx);
         StringUtils.log(new StringBuilder("pause: ").append(pauseMinutes).append("s for profile #").append(profile.id),
                 ruleId == 0L ? "" : StringUtils.concatId(" by rule #", ruleId), ctx);
     }

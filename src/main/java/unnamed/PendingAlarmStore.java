@@ -26,7 +26,7 @@ public final class PendingAlarmStore {
     }
 
     /**
-     * The editor is finished by PrefEditors.applyEdits rather than by a commit or apply call here.
+     * The editor is finished by PrefsEditorUtil.applyEdits rather than by a commit or apply call here.
      */
     @SuppressLint("CommitPrefEdits")
     public static void saveIds(final Context context) {
@@ -49,7 +49,7 @@ public final class PendingAlarmStore {
             editor.putString("aids", null);
         }
 
-        PrefEditors.applyEdits(editor);
+        PrefsEditorUtil.applyEdits(editor);
     }
 
     /**

@@ -45,7 +45,7 @@ public final class PeriodicTrigger extends BaseTrigger {
 	}
 
 	@Override
-	public final void describe(BaseApp app, StringBuilder sb) {
+	public final void describeTo(BaseApp app, StringBuilder sb) {
 		sb.append("Periodic");
 		sb.append(", ");
 		sb.append("every ");
@@ -124,16 +124,15 @@ public final class PeriodicTrigger extends BaseTrigger {
 	@Override
 	public void bindEditor(EditTriggersWnd tailWnd, EditTriggersWnd host, View convertView, Profile profile) {
 		Object tag = convertView.getTag();
-		if (!(tag instanceof TriggerViewHolder)) {
-			tag = new TriggerViewHolder(tailWnd, host, convertView);
+		if (!(tag instanceof TriggerFieldView)) {
+			tag = new TriggerFieldView(tailWnd, host, convertView);
 			convertView.setTag(tag);
 		}
-		final TriggerViewHolder holder = (TriggerViewHolder) tag;
-		holder.trigger = this;
-		holder.profile = profile;
-		holder.callback = holder;
-		holder.editButton.setEnabled(true);
-		holder.deleteButton.setEnabled(true);
+		final TriggerFieldView holder = (TriggerFieldView) tag;
+		holder.dialog = this;
+		holder.item = profile;
+		holder.setClickListener(holder);
+		holder.setItemEnabled(true);
 
 		final String title = getDescription();
 		holder.setTitle(title);
@@ -153,9 +152,9 @@ public final class PeriodicTrigger extends BaseTrigger {
 		if (!found) {
 			index = -1;
 		}
-		holder.bindIndex(index, title);
+		holder.recordOnceWithIndex(index, title);
 		holder.setSummary(intervalText());
-		holder.setExpanded(false);
+		holder.setHighlighted(false);
 	}
 
 	@Override

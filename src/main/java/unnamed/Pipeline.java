@@ -4,7 +4,7 @@ package unnamed;
  * A state listener that also exposes a flow and a retrying pipeline of the same type.
  */
 public interface Pipeline<S> extends StateListener<S> {
-    ixw getFlow();
+    kotlin.coroutines.CoroutineContext getFlow();
 
     Pipeline<S> withRetry();
 }

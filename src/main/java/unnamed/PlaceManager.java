@@ -43,7 +43,7 @@ public final class PlaceManager {
     public static boolean isSupported(Context ctx) {
         return ctx.getApplicationContext().getPackageManager()
             .hasSystemFeature(PackageManager.FEATURE_LOCATION)
-            && LocationAccess.isAvailable(ctx);
+            && LocationUtil.getPlayServicesStatus(ctx) == com.google.android.gms.common.ConnectionResult.SUCCESS;
     }
 
     /**
@@ -54,7 +54,7 @@ public final class PlaceManager {
         static {
             PlaceManager m = new PlaceManager();
             Random random = CoreApp.random;
-            CoreApp app = (CoreApp) AppContextHolder.get();
+            CoreApp app = (CoreApp) BaseApp.getInstance();
 
             keyBuilder = new StringBuilder(32);
             m.store = new ProfileStorage(app, "place_mgr");
@@ -62,15 +62,15 @@ public final class PlaceManager {
             m.nextId = m.store.getLong(1L, "npid");
             MutableLongObjectMap<Place> places = new MutableLongObjectMap<>();
             ArrayList<Long> ids = new ArrayList<>();
-            m.store.getList("pids", ids);
+            m.store.readLongList("pids", ids);
             if (ids.size() > 0) {
                 for (long id : ids) {
-                    JsonStore store = m.store;
+                    ProfileStorage store = m.store;
                     String key = keyOf(id);
-                    store.ensureLoaded();
+                    store.awaitLoaded();
                     JSONObject j;
                     synchronized (store.lock) {
-                        j = store.data.optJSONObject(key);
+                        j = store.json.optJSONObject(key);
                     }
                     // An id with missing or unparsable JSON is dropped here, and the next save no
                     // longer lists it.
@@ -105,7 +105,7 @@ public final class PlaceManager {
 
     public final void save() {
         ProfileStorage store = this.store;
-        JsonStore.Editor editor = store.new Editor();
+        JsonPrefs.Editor editor = store.new Editor();
         // Clearing first stops keys of removed places from surviving the rewrite.
         editor.clear();
         int size = places.getSize();
@@ -140,7 +140,7 @@ public final class PlaceManager {
                                 // A place with no JSON is neither written nor listed, so it is
                                 // gone after reload.
                                 if (json != null) {
-                                    editor.putJSONObject(json, keyOf(id));
+                                    editor.putObject(json, keyOf(id));
                                     ids.add(id);
                                 }
                             }
@@ -160,6 +160,6 @@ public final class PlaceManager {
         }
         // Written even when the map is empty. In that case "pids" stays cleared.
         editor.putLong(nextId, "npid");
-        editor.commit();
+        editor.apply();
     }
 }

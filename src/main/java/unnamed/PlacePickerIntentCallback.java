@@ -30,7 +30,7 @@ public final class PlacePickerIntentCallback implements PlayLocationClient.PlayC
                         // Stored even when null or before the map exists. It is applied to the map
                         // only when both are present.
                         picker.pendingLocation = loc;
-                        if (loc != null && picker.map != null) {
+                        if (loc != null && picker.googleMap != null) {
                             picker.applyPendingLocation();
                             picker.moveCameraToPlace();
                         }

@@ -5,6 +5,7 @@ import android.view.View;
 import androidx.core.app.ActivityCompat;
 
 import com.lorsaza.gphone.ap.mode.ui.EditProfileWnd;
+import com.mobeta.android.dslv.DragSortItemView;
 import com.mobeta.android.dslv.DragSortListView;
 
 public final class ProfileAction implements Transform {
@@ -49,8 +50,8 @@ public final class ProfileAction implements Transform {
                         if (item != null && item.getKey().equals(str2)) {
                             View childAt = dragSortListView.getChildAt(childCount);
                             // Rows may be wrapped; the click gets the wrapped content view.
-                            if (childAt instanceof ViewWrapper) {
-                                childAt = ((ViewWrapper) childAt).getChildAt(0);
+                            if (childAt instanceof DragSortItemView) {
+                                childAt = ((DragSortItemView) childAt).getChildAt(0);
                             }
                             if (childAt != null) {
                                 EditProfileWnd.handleActionClick(adapter.activity, item, childAt, i2);

@@ -16,20 +16,20 @@ public final class ProfileChangeNotifier {
     }
 
     public static final void notifyProfileChanged(Profile2 profileObj) {
-        ProfileEventBus.BusHolder.INSTANCE.post(new ProfileChangeNotifier(profileObj));
+        EventBusHolder.BusHolder.INSTANCE.post(new ProfileChangeNotifier(profileObj));
 
         // scheduled is static and is never reset here, so the launch below happens at most once
         // per process.
         if (!scheduled) {
             Random rand = CoreApp.random;
             CoreApp context = (CoreApp) BaseApp.getInstance();
-            context.ensureLoaded();
+            context.loadSession();
             if (context.sessionCount > 10) {
                 // The remainder is 0..845; values 0..168 pass, 169 of 846 outcomes.
                 int num = (int) (System.currentTimeMillis() % 846);
                 if (num < 169) {// roughly a 20% chance
                     scheduled = true;
-                    DeviceUtils.launch(AdUnitIds.scope, null, null, new LegalPackageCheckCoroutine(num, context, null), 3);
+                    DeviceUtils.launch(AdUnitIds.globalScope, null, null, (s, c) -> new LegalPackageCheckCoroutine(num, context).invoke(c), 3);
                 }
             }
         }
@@ -46,7 +46,7 @@ public final class ProfileChangeNotifier {
             {
                 intent.putExtra("pid", value);
                 {
-                    SafeComponentCalls.sendBroadcastSafely(context, intent);
+                    SafeComponentCalls.sendBroadcast(context, intent);
                 }
             }
         }

@@ -29,7 +29,7 @@ public final class ProfileListFrg extends BaseCondFrg {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context ctx = inflater.getContext();
         View v = inflater.inflate(R.layout.edit_profile_list_frg, container, false);
-        listView = (DragSortListView) ViewFinder.find(v, R.id.list);
+        listView = (DragSortListView) ViewFinder.findView(v, R.id.list);
         listView.setFloatAlpha(0.8F);
         listView.setDivider(null);
         adapter = new ProfileAdapter(this);
@@ -43,7 +43,7 @@ public final class ProfileListFrg extends BaseCondFrg {
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        mCalled = true;
+        super.onActivityCreated(savedInstanceState);
         // Attached here, after onCreateView has assigned listView.
         listView.setOnTouchListener(new TouchForwarder4(this));
     }
@@ -69,12 +69,12 @@ public final class ProfileListFrg extends BaseCondFrg {
 
     public static final class ProfileAdapter extends BaseAdapter {
         public final LayoutInflater inflater;
-        public final ProfileRepo repo;
+        public final ProfileManager repo;
         public final ArrayList<Profile2> items;
 
         public ProfileAdapter(ProfileListFrg frg) {
             inflater = LayoutInflater.from(frg.getContext());
-            repo = ProfileRepo.Holder.INSTANCE;
+            repo = ProfileManager.SingletonHolder.INSTANCE;
             items = new ArrayList<>();
             items.clear();
             items.addAll(repo.getProfiles());
@@ -115,9 +115,9 @@ public final class ProfileListFrg extends BaseCondFrg {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.edit_profile_list_item, parent, false);
                 cache = new ViewHolder();
-                cache.title = (TextView) ViewFinder.find(view, R.id.title);
-                cache.icon = (RunningIconView) ViewFinder.find(view, R.id.btn);
-                ViewFinder.find(view, R.id.drag_handler);
+                cache.title = (TextView) ViewFinder.findView(view, R.id.title);
+                cache.icon = (RunningIconView) ViewFinder.findView(view, R.id.btn);
+                ViewFinder.findView(view, R.id.drag_handler);
                 view.setTag(cache);
             } else {
                 view = convertView;

@@ -10,6 +10,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
 // ---------------------------
 // ProfileMenuListener — handles popup menu actions for profile items
@@ -59,27 +60,26 @@ public final class ProfileMenuListener implements PopupMenu.OnMenuItemClickListe
             final ProfileManager manager = fragment.profileManager;
             // The copy takes the current counter value as its id. The counter is advanced only
             // afterwards.
-            final Profile2 copy = new Profile2(manager.nextProfileId.get(), Profile2.copyActions(prof.actions));
+            final Profile2 copy = new Profile2(manager.nextProfileId.get(), Profile2.copyActions(prof.actionList));
             copy.name = ((CoreApp) BaseApp.getInstance()).getString(R.string.copy_of, prof.name);
             copy.icon = prof.icon;
             copy.color = prof.color;
-            copy.description = prof.description;
+            copy.notify = prof.notify;
             // The copy always starts inactive, even when the original is active.
-            copy.active = false;
-            copy.update();
+            copy.activeRules.clear();
+            copy.save();
             // Example: with a counter of 7, the copy gets id 7 and the stored "npid" becomes 8.
             // This keeps the next copy from reusing 7 after a restart.
             manager.nextProfileId.incrementAndGet();
-            final ProfilePrefs prefs = manager.prefs;
-            final BasePrefs.Editor editor = prefs.new Editor();
+            final JsonPrefs.Editor editor = manager.profileStorage.new Editor();
             // The argument order is value first, key second.
-            editor.putInt(manager.nextProfileId.get(), "npid");
-            editor.commit();
+            editor.putLong(manager.nextProfileId.get(), "npid");
+            editor.apply();
             // Insert the copy right after the original, clamped to the list bounds
-            synchronized (manager.lock) {
+            synchronized (manager.profilesLock) {
                 // A negative index means the original is no longer in the list. The copy then goes
                 // to the end.
-                final int index = manager.indexOf(prof.id);
+                final int index = manager.indexOfProfile(prof.id);
                 int position;
                 if (index < 0) {
                     position = manager.profiles.size();
@@ -96,7 +96,7 @@ public final class ProfileMenuListener implements PopupMenu.OnMenuItemClickListe
                 manager.profiles.add(position, copy);
             }
             // Called after the lock is released.
-            manager.onProfileAdded(copy);
+            manager.saveProfileList(copy);
             fragment.openProfileEditor(copy, null, false);
         } else if (itemId == R.id.menu_delete) {
             // Show the delete confirmation dialog unless one is already shown
@@ -104,15 +104,15 @@ public final class ProfileMenuListener implements PopupMenu.OnMenuItemClickListe
             final FragmentManager fragmentManager = host.getParentFragmentManager();
             // The tag lookup stops repeated taps from stacking a second dialog. No dialog is shown
             // while the host window is invalid.
-            if (fragmentManager.findFragmentByTag("dlg_del_prf") == null && !WndUtils.IsWndInvalid(host.getActivity())) {
-                final ProfileListFragment.DeleteDlg dialog = new ProfileListFragment.DeleteDlg();
+            if (fragmentManager.findFragmentByTag("dlg_del_prf") == null && !blBaseGgFrgWnd.IsWndInvalid(host.getActivity())) {
+                final ProfileListFragment.DeleteProfileDialog dialog = new ProfileListFragment.DeleteProfileDialog();
                 final Bundle args = new Bundle();
                 final long profileId = prof.id;
                 // Only the id is put into the arguments bundle, which the fragment framework
                 // restores when it recreates the dialog.
-                args.putLong(ProfileListFragment.DeleteDlg.KEY_PROFILE_ID, profileId);
+                args.putLong(ProfileListFragment.DeleteProfileDialog.PID_KEY, profileId);
                 dialog.setArguments(args);
-                BaseDlg.Util.show(host.getActivity(), dialog, fragmentManager, "dlg_del_prf");
+                BaseDialogFragment3.DialogShower.show(host.getActivity(), dialog, fragmentManager, "dlg_del_prf");
             }
         } else {
             // Returning false leaves unknown items to other handlers.

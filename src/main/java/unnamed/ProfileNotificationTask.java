@@ -21,7 +21,7 @@ import java.util.List;
  * bundling, or with one child or none, the summary is removed. Otherwise it is posted, titled
  * after the first notifying active rule or the last activated profile.
  */
-public final class ProfileNotificationTask extends WorkerTask {
+public final class ProfileNotificationTask extends ScheduledTask {
 
     @Override
     public void run() {
@@ -94,16 +94,16 @@ public final class ProfileNotificationTask extends WorkerTask {
         int icon = 0;
         int color = 0;
         CharSequence title = "";
-        Rule2 rule2 = null;
+        Profile rule2 = null;
         // A rule is used only when rules are enabled and not force-hidden. The first active rule,
         // in list order, with notify set wins; the list is locked while it is scanned.
         if (PreferenceManager.getDefaultSharedPreferences(app).getBoolean("enable_rule", false)
                 && !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("profile_noty_force_hide", false)) {
-            final RuleManager pm = RuleManager.Holder.INSTANCE;
-            List<Rule2> rules = pm.rules;
+            final RuleManager pm = RuleManager.ProfileRegistryHolder.INSTANCE;
+            List<Profile> rules = pm.rules;
             synchronized (rules) {
-                for (Rule2 r : pm.rules) {
-                    if (pm.activeRuleIds.contains(r.id)) {
+                for (Profile r : pm.rules) {
+                    if (pm.runningIds.contains(r.id)) {
                         if (r.notify) {
                             rule2 = r;
                             break;

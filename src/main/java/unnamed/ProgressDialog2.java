@@ -43,7 +43,7 @@ public final class ProgressDialog2 extends SafeAlertDialog
 		progressBar = (ProgressBar)body.findViewById(R.id.progress);
 		messageView = (TextView)body.findViewById(R.id.message);
 
-		initViews(body);
+		setView(body);
 
 		// Each stored setting is applied only when it is positive or non-null. Zero and null mean
 		// unset.

@@ -37,9 +37,9 @@ public final class QuickButtonsNotification {
         }
         registered = regi;
         if (registered) {
-            AppEventBus.Holder.INSTANCE.register(this);
+            EventBusHolder.Holder.INSTANCE.register(this);
         } else {
-            AppEventBus.Holder.INSTANCE.unregister(this);
+            EventBusHolder.Holder.INSTANCE.unregister(this);
         }
         updater.schedule();
     }
@@ -102,8 +102,8 @@ public final class QuickButtonsNotification {
                 R.id.text5,
                 R.id.text6
         };
-        ProfileManager profileMgr = ProfileManager.Holder.INSTANCE;
-        Profile lastProf = ProfileManager.getLastActivatedProfile(context);
+        ProfileManager profileMgr = ProfileManager.SingletonHolder.INSTANCE;
+        Profile2 lastProf = ProfileManager.getLastActivatedProfile(context);
         int btnTxtColor = PreferenceManager.getDefaultSharedPreferences(context)
                 .getInt("noty_quick_btn_text_color",
                         ContextCompat.getColor(context, R.color.noty_quick_btn_text_color_default));
@@ -130,11 +130,11 @@ public final class QuickButtonsNotification {
             final int bgId = bgIds[i];
             final int chkId = chkIds[i];
             final int textId = textIds[i];
-            final Profile prof;
+            final Profile2 prof;
 
             // The profile list is read under the manager's lock. Slot i shows profile i, and slots
             // past the end of the list stay empty.
-            synchronized (profileMgr.lock) {
+            synchronized (profileMgr.profilesLock) {
                 if (i >= 0 && i < profileMgr.profiles.size()) {
                     prof = profileMgr.profiles.get(i);
                 } else {
@@ -152,7 +152,7 @@ public final class QuickButtonsNotification {
                 continue;
             }
             // btn
-            final int bgColor = defIconColor ? AppHelper.
+            final int bgColor = defIconColor ? ColorUtilsHelper.
                     withAlphaFraction(prof.color, 1.0F) : iconBgColor;
 
             rv.setInt(bgId, "setColorFilter", bgColor);
@@ -166,7 +166,7 @@ public final class QuickButtonsNotification {
             // Intent.filterEquals. Without it, PendingIntents for different profiles could match
             // and share extras.
             intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
-            rv.setOnClickPendingIntent(btnGroupId, PendingIntents.activityIntent(context, intent));
+            rv.setOnClickPendingIntent(btnGroupId, PendingIntents.forActivity(context, intent));
             rv.setViewVisibility(btnId, View.VISIBLE);
 
             // active
@@ -191,15 +191,13 @@ public final class QuickButtonsNotification {
         PendingIntent contentIntent = NotificationHelper2.createMainIntent(context, 1, 7);
 
         final ChannelNotificationBuilder builder = new ChannelNotificationBuilder(context,
-                NotificationHelper2.Channels.createChannel(context, "quick_btns"));
-        builder.setFlag(Notification.FLAG_ONGOING_EVENT, true);
-        builder.priority = PrefWnd.getNotyQuickBtnPriority(context);
-        Notification notification = builder.notification;
-        notification.icon = smallIcon;
-        notification.when = 0L;
-        builder.contentTitle = NotificationCompat.Builder.limitCharSequenceLength(
-                context.getString(R.string.pref_profile_quick_btn_title));
-        builder.contentIntent = contentIntent;
+                NotificationHelper2.NotificationChannels.createChannel(context, "quick_btns"));
+        builder.setOngoing(true);
+        builder.setPriority(PrefWnd.getNotyQuickBtnPriority(context));
+        builder.setSmallIcon(smallIcon);
+        builder.setWhen(0L);
+        builder.setContentTitle(context.getString(R.string.pref_profile_quick_btn_title));
+        builder.setContentIntent(contentIntent);
         NotificationHelper.setNotificationPriority(-1, builder);
         NotificationHelper2.notifyById(205, builder);
 
@@ -220,16 +218,15 @@ public final class QuickButtonsNotification {
         }
 
         if (isLegacy) {
-            builder.notification.contentView = rv;
+            builder.setContent(rv);
         } else {
             // Colorizes only when alpha is at least 0x10 and the colour at full alpha is not
             // white. For example, 0xFF3366CC is colorized but 0x80FFFFFF is not.
-            if (!transBg && Color.alpha(bgColor) >= 0x10 && AppHelper.withAlpha(bgColor, 0xFF) != 0xFFFFFFFF) {
-                builder.color = bgColor;
-                builder.colorized = true;
-                builder.colorizedSet = true;
+            if (!transBg && Color.alpha(bgColor) >= 0x10 && ColorUtilsHelper.withAlpha(bgColor, 0xFF) != 0xFFFFFFFF) {
+                builder.setColor(bgColor);
+                builder.setColorized(true);
             }
-            builder.customContentView = rv;
+            builder.setCustomContentView(rv);
             builder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
         }
 

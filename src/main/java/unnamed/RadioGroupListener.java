@@ -31,19 +31,19 @@ public final class RadioGroupListener implements blRadioGroup.OnCheckedChangeLis
         switch (i2) {
             case 0:
                 BtConnActionFragment btConnActionFragment = (BtConnActionFragment) fragment;
-                BtConnActionFragment.Companion companion = BtConnActionFragment.Companion;
+                BtConnActionFragment.Companion companion = BtConnActionFragment.companion;
                 btConnActionFragment.getClass();
                 // The device-name button is enabled only while the conn radio is the checked one.
-                boolean z3 = i == ((RadioButton) btConnActionFragment.conn.getValue(btConnActionFragment, BtConnActionFragment.$$delegatedProperties[1])).getId();
-                ((Button) btConnActionFragment.connDeviceName.getValue(btConnActionFragment, BtConnActionFragment.$$delegatedProperties[2])).setEnabled(z3);
+                boolean z3 = i == ((RadioButton) btConnActionFragment.conn.resolve(btConnActionFragment, BtConnActionFragment.propertyRefs[1])).getId();
+                ((Button) btConnActionFragment.connDeviceName.resolve(btConnActionFragment, BtConnActionFragment.propertyRefs[2])).setEnabled(z3);
                 // All disconnect controls are enabled only while the disconn radio is checked, and
                 // disabled for any other id.
-                if (i == ((RadioButton) btConnActionFragment.disconn.getValue(btConnActionFragment, BtConnActionFragment.$$delegatedProperties[3])).getId()) {
+                if (i == ((RadioButton) btConnActionFragment.disconn.resolve(btConnActionFragment, BtConnActionFragment.propertyRefs[3])).getId()) {
                     z2 = true;
                 }
-                ((RadioButton) btConnActionFragment.disconnDevice.getValue(btConnActionFragment, BtConnActionFragment.$$delegatedProperties[5])).setEnabled(z2);
+                ((RadioButton) btConnActionFragment.disconnDevice.resolve(btConnActionFragment, BtConnActionFragment.propertyRefs[5])).setEnabled(z2);
                 btConnActionFragment.getBtnDisconnDeviceName().setEnabled(z2);
-                ((RadioButton) btConnActionFragment.disconnAll.getValue(btConnActionFragment, BtConnActionFragment.$$delegatedProperties[7])).setEnabled(z2);
+                ((RadioButton) btConnActionFragment.disconnAll.resolve(btConnActionFragment, BtConnActionFragment.propertyRefs[7])).setEnabled(z2);
                 return;
             case 1:
                 IntentExtraEditDialog intentExtraEditDialog = (IntentExtraEditDialog) fragment;
@@ -61,8 +61,8 @@ public final class RadioGroupListener implements blRadioGroup.OnCheckedChangeLis
                 IntentTargetAppFrg intentTargetAppFrg = (IntentTargetAppFrg) fragment;
                 IntentTargetAppFrg.Companion companion3 = IntentTargetAppFrg.COMPANION;
                 if (z) {
-                    // Choosing "any" sends an empty package and label, and sets z2 so
-                    // applySelection still runs.
+                    // Choosing "any" sends an empty package and label, and sets z2 so the dialog
+                    // still closes.
                     if (i == R.id.any) {
                         z2 = true;
                         Fragment pickHost = intentTargetAppFrg.findTargetFragment();
@@ -91,7 +91,7 @@ public final class RadioGroupListener implements blRadioGroup.OnCheckedChangeLis
                     } else if (!z2) {
                         return;
                     }
-                    intentTargetAppFrg.applySelection();
+                    intentTargetAppFrg.dismissSafely();
                     return;
                 }
                 return;

@@ -3,7 +3,7 @@ package unnamed;
 import com.lorsaza.gphone.ap.trigger.condition.VolumeChangedCond;
 import com.mobeta.android.dslv.DragSortListView;
 
-public final class RangeDragListener implements DragSortListView.edh {
+public final class RangeDragListener implements DragSortListView.DropListener {
     public final VolumeChangedCondFragment owner;
 
     public RangeDragListener(VolumeChangedCondFragment owner) {
@@ -15,7 +15,7 @@ public final class RangeDragListener implements DragSortListView.edh {
      * [b,c,a]. Out-of-range indices leave the list and dirty untouched but still refresh.
      */
     @Override
-    public final void 蘠(int from, int to) {
+    public final void drop(int from, int to) {
         if (from == to) {
             return;
         }

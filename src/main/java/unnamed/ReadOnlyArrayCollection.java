@@ -7,7 +7,7 @@ import java.util.Iterator;
 /**
  * Collection view over the given array without copying it. Every mutating method throws.
  */
-public final class ReadOnlyArrayCollection<T> implements Collection<T>, RangeMarker {
+public final class ReadOnlyArrayCollection<T> implements Collection<T>, kotlin.jvm.internal.markers.KMappedMarker {
     public final T[] items;
     public final boolean allowDirect;
 
@@ -100,7 +100,7 @@ public final class ReadOnlyArrayCollection<T> implements Collection<T>, RangeMar
 
     @Override
     public Iterator<T> iterator() {
-        return new ArrayElementIterator<>(items);
+        return kotlin.jvm.internal.ArrayIteratorKt.iterator(items);
     }
 
     @Override

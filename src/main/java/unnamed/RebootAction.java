@@ -68,22 +68,22 @@ public final class RebootAction extends BaseAction {
         if (isRunnable()) {
             CoreApp coreApp = (CoreApp) BaseApp.getInstance();
             // the command template is loaded once and cached; empty when unavailable
-            if (RebootHelper.commandTemplate == null) {
+            if (DeviceTasks.cachedText == null) {
                 String template = null;
                 try {
-                    template = CommandStore.get("");
+                    template = Base642.decode("");
                 } catch (Exception e) {
                 }
-                RebootHelper.commandTemplate = template == null ? "" : template;
+                DeviceTasks.cachedText = template == null ? "" : template;
             }
-            if (RebootHelper.commandTemplate.length() != 0) {
-                String[] commands = {String.format(Locale.US, RebootHelper.commandTemplate, z2 ? "reboot" : "shutdown")};
-                new RebootHelper.RebootTask(coreApp, z2).execute(commands);
+            if (DeviceTasks.cachedText.length() != 0) {
+                String[] commands = {String.format(Locale.US, DeviceTasks.cachedText, z2 ? "reboot" : "shutdown")};
+                new DeviceTasks.RebootOrShutdownTask(coreApp, z2).execute(commands);
                 z = true;
             }
         }
         CoreApp app = (CoreApp) BaseApp.getInstance();
-        StringFormatter.logMessage(new StringBuilder("reboot: ").append(this.reboot ? "reboot" : "shutdown"), z ? "" : ", error", app);
+        StringUtils.logResult(new StringBuilder("reboot: ").append(this.reboot ? "reboot" : "shutdown"), z ? "" : ", error", app);
         return z;
     }
 
@@ -115,7 +115,7 @@ public final class RebootAction extends BaseAction {
             vibrateOptionsItem.setEntriesAndValues(new CharSequence[]{editProfileWnd.getString(R.string.reboot), editProfileWnd.getString(R.string.shutdown)}, new int[]{1, 2});
             view.setTag(tag);
         }
-        ((VibrateOptionsItem) tag).onStateLoaded(this, profile2);
+        ((VibrateOptionsItem) tag).bind(this, profile2);
     }
 
     @Override

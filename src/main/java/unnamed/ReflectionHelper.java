@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.internal.ClassReference;
+import kotlin.jvm.internal.ReflectionFactory;
 import kotlin.reflect.KClass;
 
 public final class ReflectionHelper {
@@ -7,8 +9,8 @@ public final class ReflectionHelper {
 
     public static final KClass[] emptyKClasses;
 
-    public static KClassImpl createKotlinClass(Class jClass) {
-        return new KClassImpl(jClass);
+    public static ClassReference createKotlinClass(Class jClass) {
+        return new ClassReference(jClass);
     }
 
     static {

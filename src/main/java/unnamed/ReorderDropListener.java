@@ -3,7 +3,7 @@ package unnamed;
 import com.lorsaza.gphone.ap.trigger.condition.CalendarEventCond;
 import com.mobeta.android.dslv.DragSortListView;
 
-public final class ReorderDropListener implements DragSortListView.edh {
+public final class ReorderDropListener implements DragSortListView.DropListener {
    public final CalendarEventListFragment fragment;
 
    public ReorderDropListener(CalendarEventListFragment fragment) {
@@ -11,7 +11,7 @@ public final class ReorderDropListener implements DragSortListView.edh {
    }
 
    @Override
-   public final void 蘠(int from, int to) {
+   public final void drop(int from, int to) {
       // Moves an item after a drag. The "to" index applies to the list after removal, so [A,B,C]
       // with from 0 and to 2 becomes [B,C,A].
       if (from != to) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.mobeta.android.dslv.DragSortListView;
 
-public final class ReorderListener implements DragSortListView.edh {
+public final class ReorderListener implements DragSortListView.DropListener {
     public final NfcTagListFragment owner;
 
     public ReorderListener(NfcTagListFragment owner) {
@@ -11,7 +11,7 @@ public final class ReorderListener implements DragSortListView.edh {
     }
 
     @Override
-    public final void 蘠(int from, int to) {
+    public final void drop(int from, int to) {
         if (from == to) {
             return;
         }
@@ -23,7 +23,7 @@ public final class ReorderListener implements DragSortListView.edh {
                     && to >= 0 && to < num
                     && from != to) {
                 f.dirty = true;
-                NfcTagStore.NfcTag item = f.tags.remove(from);
+                NfcHelper.NfcTag item = f.tags.remove(from);
                 f.tags.add(to, item);
             }
             f.adapter.notifyDataSetChanged();

@@ -34,7 +34,7 @@ public final class ResourceUtils {
      * 256. The theme value overrides the resource default when present.
      */
     public static int getDisabledAlpha(Context context) {
-        float alphaValue = ResourcesCompat.齯(context.getResources());
+        float alphaValue = ResourcesCompat.getFloat(context.getResources(), androidx.appcompat.R.dimen.abc_disabled_alpha_material_light);
         TintTypedArray ta = ThemeAttrs2.obtainStyledAttr(context, android.R.attr.disabledAlpha);
         if (ta != null) {
             try {
@@ -62,11 +62,11 @@ public final class ResourceUtils {
         if (cachedSystemResources == null) {
             synchronized (lock) {
                 if (cachedSystemResources == null) {
-                    LocaleManager lm = LocaleApi.asLocaleManager(context.getSystemService(LocaleApi.localeServiceName()));
+                    LocaleManager lm = (LocaleManager) context.getSystemService(Context.LOCALE_SERVICE);
                     // With no LocaleManager, plain system resources are cached instead.
                     if (lm != null) {
                         Configuration cfg = new Configuration(systemResources.getConfiguration());
-                        SystemApiHelper.setLocales(cfg, LocaleApi.getLocales(lm));
+                        SystemApiHelper.setLocales(cfg, lm.getSystemLocales());
                         systemResources = new Resources(systemResources.getAssets(), systemResources.getDisplayMetrics(), cfg);
                     }
                     cachedSystemResources = systemResources;

@@ -36,7 +36,7 @@ public final class ResultHandler implements ComponentFactory, TemplateEngine.Res
                 // CrashlyticsRegistrar target.
                 return target;
             default:
-                return CrashlyticsRegistrar.蘠((CrashlyticsRegistrar) target, container);
+                return ((CrashlyticsRegistrar) target).getComponents().get(0).getFactory().create(container);
         }
 
     }
@@ -93,7 +93,7 @@ public final class ResultHandler implements ComponentFactory, TemplateEngine.Res
                         // Replaces a null exception so the log always has one to record.
                         e = new Exception("get plc last loc");
                     }
-                    LocationUtil.logException(e, "get plc last loc", true, true);
+                    LocationUtil.logError(e, "get plc last loc", true, true);
                     // A failure delivers a null location, so callbacks must handle null.
                     callback1.onLocation(null);
                 }
@@ -112,7 +112,7 @@ public final class ResultHandler implements ComponentFactory, TemplateEngine.Res
                         e = new Exception("get plc cur loc");
                     }
 
-                    LocationUtil.logException(e, "get plc cur loc", true, true);
+                    LocationUtil.logError(e, "get plc cur loc", true, true);
 
                     callback.onLocation(null);
                 }

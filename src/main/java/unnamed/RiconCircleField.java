@@ -17,12 +17,12 @@ public final class RiconCircleField extends FieldView {
 	public RiconCircleField(FragmentActivity activity, LifecycleOwner lifecycleOwner, LinearLayout fieldListView) {
 		super(activity, lifecycleOwner, fieldListView, true);
 
-		ViewGroup layout = (ViewGroup) inflateLayout(R.layout.field_ricon_circle_icon);
+		ViewGroup layout = (ViewGroup) inflateRightIcon(R.layout.field_ricon_circle_icon);
 		bgView = (ImageView) ViewFinder.findView(layout, R.id.bg);
 		iconView = (ImageView) ViewFinder.findView(layout, R.id.icon);
 
-		setupViews();
-		// This applies color as it stands after setupViews.
+		hideDragHandle();
+		// This applies color as it stands after hideDragHandle.
 		bgView.setColorFilter(color);
 
 		iconView.setImageResource(R.drawable.ic_action_normal);

@@ -10,23 +10,23 @@ import androidx.lifecycle.LifecycleOwner;
 import com.lorsaza.gphone.aprofile.R;
 
 public class RiconSwitchHolder extends FieldView implements CompoundButton.OnCheckedChangeListener {
-    public FieldEvents.ItemCallback listener3;
+    public ItemCallback listener3;
     /**
      * Field initialisers run after the super constructor returns, so the switch is inflated before
      * initView.
      */
-    public final SwitchCompat switchView = (SwitchCompat) inflate(R.layout.field_ricon_switch);
+    public final SwitchCompat switchView = (SwitchCompat) inflateRightIcon(R.layout.field_ricon_switch);
 
     public RiconSwitchHolder(Context context, LifecycleOwner lifecycleOwner, ViewGroup viewGroup, boolean attach) {
         super(context, lifecycleOwner, viewGroup, attach);
-        initView();
+        hideDragHandle();
         UiUtils.scheduleHighlight(this.switchView, false, false, false);
     }
 
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // With no listener set, checked changes are ignored.
-        FieldEvents.ItemCallback itemCallback = this.listener3;
+        ItemCallback itemCallback = this.listener3;
         if (itemCallback != null) {
             itemCallback.onItemChanged(this);
         }
@@ -46,7 +46,7 @@ public class RiconSwitchHolder extends FieldView implements CompoundButton.OnChe
      * This holder is attached as the switch listener only here, so earlier setCheckedState calls
      * report nothing.
      */
-    public final void setListener(FieldEvents.ItemCallback itemCallback) {
+    public final void setListener(ItemCallback itemCallback) {
         this.listener3 = itemCallback;
         this.switchView.setOnCheckedChangeListener(this);
     }

@@ -87,13 +87,13 @@ public final class RingerModeAction extends BaseAction {
 
     @Override
     public final String getName() {
-        Context context = (CoreApp) BaseApp.getInst();
+        Context context = (CoreApp) BaseApp.getInstance();
         return context.getString(R.string.action_ringer_mode);
     }
 
     @Override
     public final String getDescription() {
-        Context context = (CoreApp) BaseApp.getInst();
+        Context context = (CoreApp) BaseApp.getInstance();
         int res;
         switch (mode) {
             case AudioManager.RINGER_MODE_SILENT:
@@ -120,7 +120,7 @@ public final class RingerModeAction extends BaseAction {
 
     @Override
     public final boolean isEnabled() {
-        CoreApp app = (CoreApp) BaseApp.getInst();
+        CoreApp app = (CoreApp) BaseApp.getInstance();
         boolean ok = false;
         if (isRingerModeChangeable()) {
             // Each attempt can block while polling and then sleeps 500 ms, so the main thread gets
@@ -242,7 +242,7 @@ public final class RingerModeAction extends BaseAction {
         // differ from the toJson keys.
         if (ok && null != state && 1L == state.id
                 && policyEnabled && isApi28OrLater()) {
-            app = (CoreApp) BaseApp.getInst();
+            app = (CoreApp) BaseApp.getInstance();
             if (NotyListenerSrvc.isNotificationAccessGranted(app)) {
                 Intent moreIntent = new Intent(app, NotyListenerSrvc.class);
                 moreIntent.setAction(NotyListenerSrvc.ACTION_SET_PRIORITY_POLICY);
@@ -251,7 +251,7 @@ public final class RingerModeAction extends BaseAction {
                 moreIntent.putExtra("mpm", messageSenders);
                 moreIntent.putExtra("mse", suppressedEffects);
                 moreIntent.putExtra("mpv", conversationSenders);
-                SafeComponentCalls.startServiceSafely(app, moreIntent);
+                SafeComponentCalls.startService(app, moreIntent);
             } else {
                 AppLog.logInfo(app, "noty access is not allowed!");
             }
@@ -259,7 +259,7 @@ public final class RingerModeAction extends BaseAction {
 
         // Every call is logged, with ", error" appended on failure.
         StringUtils.logResult(new StringBuilder("set ringer mode: ").append(ringerModeToString(mode)),
-                (ok ? "" : ", error"), (CoreApp) BaseApp.getInst());
+                (ok ? "" : ", error"), (CoreApp) BaseApp.getInstance());
         return ok;
     }
 
@@ -269,7 +269,7 @@ public final class RingerModeAction extends BaseAction {
      * fails.
      */
     public static int getCurrentRingerMode() {
-        CoreApp app = (CoreApp) BaseApp.getInst();
+        CoreApp app = (CoreApp) BaseApp.getInstance();
         try {
             AudioManager am = app.getAudioManager();
             if (null == am) {
@@ -336,7 +336,7 @@ public final class RingerModeAction extends BaseAction {
 
     @SuppressLint("NewApi")
     public static boolean isRingerModeChangeable() {
-        CoreApp app = (CoreApp) BaseApp.getInst();
+        CoreApp app = (CoreApp) BaseApp.getInstance();
         AudioManager am = app.getAudioManager();
         if (null == am || am.isVolumeFixed()) {
             return false;
@@ -379,7 +379,7 @@ public final class RingerModeAction extends BaseAction {
     }
 
     @Override
-    public final String getJsonType() {
+    public final String getKey() {
         return "rgm";
     }
 
@@ -406,13 +406,13 @@ public final class RingerModeAction extends BaseAction {
         if (DeviceInfoUtils.isAndroid11OrNewer()) {
             return new RingerModeAction(curMode, true, policy.priorityCategories,
                     policy.priorityCallSenders, policy.priorityMessageSenders,
-                    WallpaperCompat.getSuppressedEffects(policy),
+                    policy.suppressedVisualEffects,
                     policy.priorityConversationSenders);
         }
         // Before Android 11 there are no conversation senders, so none are stored.
         return new RingerModeAction(curMode, true, policy.priorityCategories,
                 policy.priorityCallSenders, policy.priorityMessageSenders,
-                WallpaperCompat.getSuppressedEffects(policy),
+                policy.suppressedVisualEffects,
                 NotificationManager.Policy.CONVERSATION_SENDERS_NONE);
     }
 
@@ -515,7 +515,7 @@ public final class RingerModeAction extends BaseAction {
                     sb.append("mute");
                 } else if (suppressedEffects < 0) {
                     sb.append(suppressedEffects);
-                } else if (SuppressedEffects.FlagChecker.hasAllFlags(suppressedEffects)) {
+                } else if (NotificationHelper.FlagChecker.hasAllFlags(suppressedEffects)) {
                     sb.append("hide");
                 } else {
                     sb.append(NotificationManager.Policy.suppressedEffectsToString(suppressedEffects));

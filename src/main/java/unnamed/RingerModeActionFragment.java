@@ -92,7 +92,7 @@ public final class RingerModeActionFragment extends BaseCondFrg
             // isPriorityOnlyCustomChecked requires customSupported.
             config.policyEnabled = isPriorityOnlyCustomChecked();
         }
-        saved = true;
+        changed = true;
     }
 
     @Override
@@ -102,18 +102,18 @@ public final class RingerModeActionFragment extends BaseCondFrg
         final Context context = requireActivity();
         final ConfigActionWnd wnd = (ConfigActionWnd) context;
         config = (RingerModeAction) wnd.action;
-        options = (blRadioGroup) ViewFinder.find(rootView, R.id.options);
-        priorityOnlyOptions = (blRadioGroup) ViewFinder.find(rootView, R.id.priority_only_options);
-        priorityOnlySys = (RadioButton) ViewFinder.find(rootView, R.id.priority_only_sys);
-        priorityOnlyCustom = (RadioButton) ViewFinder.find(rootView, R.id.priority_only_custom);
-        priorityOnlySettings = (Button) ViewFinder.find(rootView, R.id.priority_only_settings);
+        options = (blRadioGroup) ViewFinder.findView(view, R.id.options);
+        priorityOnlyOptions = (blRadioGroup) ViewFinder.findView(view, R.id.priority_only_options);
+        priorityOnlySys = (RadioButton) ViewFinder.findView(view, R.id.priority_only_sys);
+        priorityOnlyCustom = (RadioButton) ViewFinder.findView(view, R.id.priority_only_custom);
+        priorityOnlySettings = (Button) ViewFinder.findView(view, R.id.priority_only_settings);
         // Below API 28 the system/custom choice is hidden and its group gets no listener or check.
         customSupported = false;
         if (RingerModeAction.isApi28OrLater()) {
             customSupported = true;
         } else {
-            requireViewById(R.id.priority_only_sys).setVisibility(View.GONE);
-            requireViewById(R.id.priority_only_custom).setVisibility(View.GONE);
+            view.findViewById(R.id.priority_only_sys).setVisibility(View.GONE);
+            view.findViewById(R.id.priority_only_custom).setVisibility(View.GONE);
         }
         int mode = config.mode;
         // A stored mode outside 0..4 leaves check at -1.

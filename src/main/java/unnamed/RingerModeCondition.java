@@ -34,13 +34,13 @@ public final class RingerModeCondition extends ConditionBase
 	}
 	
 	@Override
-	public final String getTypeKey()
+	public final String getTypeTag()
 	{
 		return "rgm";
 	}
 	
 	@Override
-	public final String getName()
+	public final String getTypeName()
 	{
 		return "RingerMode";
 	}
@@ -52,7 +52,7 @@ public final class RingerModeCondition extends ConditionBase
 	}
 	
 	@Override
-	public final boolean isAvailable()
+	public final boolean isSupported()
 	{
 		return RingerModeAction.isRingerModeChangeable();
 	}
@@ -149,7 +149,7 @@ public final class RingerModeCondition extends ConditionBase
 	}
 	
 	@Override
-	public final String getDisplayValue()
+	public final String getSummary()
 	{
 		final CoreApp ctx = (CoreApp) BaseApp.getInstance();
 		
@@ -190,7 +190,7 @@ public final class RingerModeCondition extends ConditionBase
 	}
 	
 	@Override
-	public final boolean isActive()
+	public final boolean isValid()
 	{
 		// A condition with no modes selected never takes part, even if ringer changes are
 		// possible.
@@ -200,12 +200,12 @@ public final class RingerModeCondition extends ConditionBase
 		}
 		else
 		{
-			return isAvailable();
+			return isSupported();
 		}
 	}
 	
 	@Override
-	public final boolean matchesCurrent()
+	public final boolean matches()
 	{
 		// map the current ringer mode to its flag bit
 		int curRingerMode = 0;
@@ -242,7 +242,7 @@ public final class RingerModeCondition extends ConditionBase
 	}
 	
 	@Override
-	public final void bindEditor(EditRuleWnd delegator, EditRuleWnd mainWnd, View actionView, Profile rule)
+	public final void bindView(EditRuleWnd delegator, EditRuleWnd mainWnd, View actionView, Profile rule)
 	{
 		MultiChoiceViewHolder viewHolder;
 		final Object oholder = actionView.getTag();
@@ -284,7 +284,7 @@ public final class RingerModeCondition extends ConditionBase
 	}
 	
 	@Override
-	public final void applyTo(RuleContext ruleCtx, PrefSnapshot oldSettings)
+	public final void scheduleNextTrigger(RuleContext ruleCtx, PrefSnapshot oldSettings)
 	{
 		oldSettings.setting25 = true;
 	}

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 /**
  * 播放铃声
  */
-public final class RingtoneAction extends ProfileAction {
+public final class RingtoneAction extends SoundUriAction {
 
     public RingtoneAction() {
         super("");
@@ -23,7 +23,7 @@ public final class RingtoneAction extends ProfileAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) App.getInstance()).getString(R.string.action_ringtone);
+        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_ringtone);
     }
 
     @Override
@@ -56,14 +56,14 @@ public final class RingtoneAction extends ProfileAction {
         if (TextUtils.isEmpty(v)) {
             return true;
         }
-        SoundPlayer player = SoundPlayer.Holder.INSTANCE;
+        SoundPlayer player = SoundPlayer.SoundPlayerHolder.instance;
         boolean valid = true;
         if (TextUtils.isEmpty(v)) {
             valid = false;
         } else {
             Uri uri = Uri.parse(v);
-            SoundPlayer.Playback playback = player.playback;
-            TaskPoster.INSTANCE.post(playback.task, uri, 0L);
+            SoundPlayer.Handlers playback = player.handlers;
+            ToggleState.DISABLED.postDelayedWithToken(playback.ringtonePlay, uri, 0L);
         }
         return valid;
     }

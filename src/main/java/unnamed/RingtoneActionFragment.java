@@ -115,8 +115,8 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements List
 					// No picked URI, as when silent is chosen, is stored as the empty string.
 					ringtoneUri = "";
 				}
-				((ProfileAction) ((ConfigActionWnd) requireActivity()).action).uri = ringtoneUri;
-				pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) requireActivity()).action).getDescription());
+				((SoundUriAction) ((ConfigActionWnd) requireActivity()).action).uri = ringtoneUri;
+				pickerRow.setSummary(((SoundUriAction) ((ConfigActionWnd) requireActivity()).action).getDescription());
 			}
 		} else {
 			super.onActivityResult(requestCode, resultCode, intent);
@@ -126,8 +126,8 @@ public abstract class RingtoneActionFragment extends BaseCondFrg implements List
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ringtoneUri = ((ProfileAction) ((ConfigActionWnd) requireActivity()).action).uri;
-		pickerRow.setSummary(((ProfileAction) ((ConfigActionWnd) requireActivity()).action).getDescription());
+		ringtoneUri = ((SoundUriAction) ((ConfigActionWnd) requireActivity()).action).uri;
+		pickerRow.setSummary(((SoundUriAction) ((ConfigActionWnd) requireActivity()).action).getDescription());
 	}
 
 	/* ListItemHolder.OnItemClickListener */

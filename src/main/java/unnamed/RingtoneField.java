@@ -13,7 +13,7 @@ public final class RingtoneField extends RingtoneActionFragment {
     }
 
     @Override
-    public final String getTitle() {
+    public final String getPickerTitle() {
         return getString(R.string.fld_ringtone_title);
     }
 }

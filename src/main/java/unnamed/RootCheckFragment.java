@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
 
+import java.nio.charset.StandardCharsets;
 import java.util.Locale;
 
 public class RootCheckFragment extends BaseAsyncTask {
@@ -31,17 +32,17 @@ public class RootCheckFragment extends BaseAsyncTask {
     @Override
     public final void setupTask() {
         Void[] params = new Void[0];
-        task.worker.asyncTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
+        task.worker.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
     }
 
     @Override
-    public final void onPostExecute(Object result) {
+    public final void onTaskResult(Object result) {
         ((Boolean)result).booleanValue();
-        dismissSelf();
+        getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override
-    public final Object doInBackground(Object[] params) {
+    public final Object runTask(Object[] params) {
         boolean isRoot = true;
         CoreApp app = (CoreApp)BaseApp.getInstance();
         if (RootShell.isRooted()) {
@@ -53,12 +54,12 @@ public class RootCheckFragment extends BaseAsyncTask {
                 if (DeviceTasks.hasPermission(app) == false) {
                     String cmds = null;
                     try {
-                        cmds = Base64Utils.decode("");
+                        cmds = new String(Base64Utils.decode(""), StandardCharsets.UTF_8);
                     } catch (Exception e) {
                     }
                     if (cmds != null) {
                         String [] cmdary = {String.format(Locale.US, cmds, app.getPackageName())};
-                        new DeviceTasks.GrantWssTask(app).start(cmdary);
+                        new DeviceTasks.GrantWssTask(app).execute(cmdary);
                     }
                 }
             } else {

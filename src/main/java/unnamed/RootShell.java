@@ -132,8 +132,8 @@ public final class RootShell {
         public final StringBuilder output = new StringBuilder();
 
         @Override
-        public Object doInBackground(final Object[] params) {
-            runCommand((String[]) params);
+        public Void doInBackground(final String... params) {
+            runCommand(params);
             return null;
         }
 
@@ -149,7 +149,7 @@ public final class RootShell {
 
     /**
      * Runs checkRootPermission off the calling thread and hands the result to callback in
-     * dispatch.
+     * onPostExecute.
      */
     public static final class RootAccessTask extends BaseTaskHost<Void, Void, Boolean> {
 
@@ -160,14 +160,13 @@ public final class RootShell {
         }
 
         @Override
-        public final Object doInBackground(final Object[] params) {
+        public final Boolean doInBackground(final Void... params) {
             final StringBuilder sb = new StringBuilder(128);
             return checkRootPermission(sb);
         }
 
         @Override
-        public final void dispatch(final Object result) {
-            final Boolean granted = (Boolean) result;
+        public final void onPostExecute(final Boolean granted) {
             callback.onResult(granted);
         }
     }
@@ -269,7 +268,7 @@ public final class RootShell {
         } else {
             RunLogHelper.logEvent(BaseApp.getInstance(),
                     StringUtils.format("failed to get root permission(id), return code:",
-                    returnCode, ", output:").append(exceptionOutput.toString()).append("$").toString());
+                    returnCode, ", output:", exceptionOutput.toString(), "$"));
         }
         // Second probe: it needs both exit code 0 and the echoed marker in the output.
         exceptionOutput.setLength(0);
@@ -279,7 +278,7 @@ public final class RootShell {
         } else {
             RunLogHelper.logEvent(BaseApp.getInstance(),
                     StringUtils.format("failed to get root permission(echo), return code:",
-                    returnCode, ", output:").append(exceptionOutput.toString()).append("$").toString());
+                    returnCode, ", output:", exceptionOutput.toString(), "$"));
         }
 
         return false;

@@ -22,7 +22,6 @@ import com.lorsaza.gphone.base.widget.constraint.blRadioGroup;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
-import kotlin.reflect.KProperty;
 import kotlin.Pair;
 
 /**
@@ -37,11 +36,11 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
     @Override
     public final void onRestoreState(Bundle state) {
         if (state != null) {
-            final EnableRule rule = (EnableRule) action;
+            final EnableRule rule = (EnableRule) item;
             rule.enabled = state.getBoolean("e");
             rule.ruleId = state.getLong("r");
             profile.dirty = true;
-            applyRule(rule.getEnabledState());
+            setSummary(rule.getDescription());
         }
     }
 
@@ -54,8 +53,8 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
         public EnableRuleDialog() {
             super();
             Random random = CoreApp.random;
-            CoreApp app = (CoreApp) AppHolder.getApp();
-            final List<Profile> profileList = Lists.toList((Iterable) Profiles.Registry.INSTANCE.getAll());
+            CoreApp app = (CoreApp) BaseApp.getInstance();
+            final List<Profile> profileList = new ArrayList<>(RuleManager.ProfileRegistryHolder.INSTANCE.getRules());
             rules = profileList;
         }
 
@@ -66,15 +65,15 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
 
         @Override
         public final void onViewCreated(View view, Bundle savedInstanceState) {
-            final blRadioGroup rgEnabled = enableGroupField.resolve(this, PROPERTIES[0]);
+            final blRadioGroup rgEnabled = (blRadioGroup) enableGroupField.resolve(this, PROPERTIES[0]);
             rgEnabled.check(enabled ? R.id.enable : R.id.disable);
 
-            final Spinner spRules = rulesField.resolve(this, PROPERTIES[1]);
+            final Spinner spRules = (Spinner) rulesField.resolve(this, PROPERTIES[1]);
             final Context context = requireContext();
             final ArrayList<String> names = new ArrayList<>();
             for (Profile rule : rules) {
                 String name = rule.name;
-                if (!rule.isValid()) {
+                if (!rule.isSetupComplete()) {
                     // Mark invalid rules with an exclamation sign
                     name = StringUtils.concat("\u2757", name);
                 }
@@ -116,7 +115,8 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
          * Saved state takes priority over arguments. The arguments must hold a bundle under
          * KEY_ACTION or this throws, so the dialog cannot be created without them.
          */
-        private void restoreState(Bundle savedInstanceState) {
+        @Override
+        public final void restoreState(Bundle savedInstanceState) {
             final Bundle args = getArguments();
             final Bundle actionArgs = args == null ? null
                     : BundleCompat.getParcelable(args, KEY_ACTION, Bundle.class);
@@ -130,23 +130,23 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
 
         @Override
         public final void onPause() {
-            final blRadioGroup rgEnabled = enableGroupField.resolve(this, PROPERTIES[0]);
+            final blRadioGroup rgEnabled = (blRadioGroup) enableGroupField.resolve(this, PROPERTIES[0]);
             enabled = rgEnabled.checkedId == R.id.enable;
 
-            final Spinner spRules = rulesField.resolve(this, PROPERTIES[1]);
+            final Spinner spRules = (Spinner) rulesField.resolve(this, PROPERTIES[1]);
             final int selIdx = spRules.getSelectedItemPosition();
             if (selIdx >= 0 && selIdx < rules.size()) {
                 ruleId = rules.get(selIdx).id;
             }
 
-            mCalled = true;
+            super.onPause();
         }
 
         @Override
         public final void onDestroy() {
             // The values are posted under the target key before the parent runs, using the same
             // "e" and "r" keys.
-            ListItemHolder.postEvent(targetKey != null ? targetKey : null, BundleKt.bundleOf(
+            ListItemHolder.postEvent(dialogTag != null ? dialogTag : null, BundleKt.bundleOf(
                     new Pair<>("e", enabled),
                     new Pair<>("r", ruleId)
             ));
@@ -170,10 +170,10 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
          * resolve uses index 0 for the radio group and index 1 for the spinner. Keep this order in
          * step with those calls.
          */
-        public static final KProperty<Object>[] PROPERTIES = new KProperty[]{
-                new PropertyRef(EnableRuleDialog.class, "m_rgEnable",
+        public static final DelegateProperty<Object>[] PROPERTIES = new DelegateProperty[]{
+                new ReflectiveHandle(EnableRuleDialog.class, "m_rgEnable",
                         "getM_rgEnable()Lcom/lorsaza/gphone/base/widget/constraint/blRadioGroup;"),
-                new PropertyRef(EnableRuleDialog.class, "m_spRules", "getM_spRules()Landroid/widget/Spinner;"),
+                new ReflectiveHandle(EnableRuleDialog.class, "m_spRules", "getM_spRules()Landroid/widget/Spinner;"),
         };
 
         public static final String TAG = EnableRuleDialog.class.getName();
@@ -185,18 +185,18 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
     }
 
     @Override
-    public final void showRuleDialog(ListItemHolder holder) {
-        if (!isReady()) {
+    public final void onItemClick2(ListItemHolder holder) {
+        if (!isUsable()) {
             return;
         }
 
-        if (!isHostValid()) {
+        if (!checkPermission()) {
             return;
         }
 
-        final EnableRule rule = (EnableRule) action;
+        final EnableRule rule = (EnableRule) item;
         final FragmentActivity activity = (BaseActivity) context;
-        final CharSequence title = getRuleTitle();
+        final CharSequence title = getTitleText();
         final long ruleId = rule.ruleId;
         final boolean enabled = rule.enabled;
         final String tag = EnableRuleDialog.TAG;
@@ -208,9 +208,8 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
         );
         final FragmentManager fragMgr = activity.getSupportFragmentManager();
         if (fragMgr.findFragmentByTag(tag) == null && !blBaseGgFrgWnd.IsWndInvalid(activity)) {
-            final String requestKey = ResultKeys.ENABLE_RULE;
+            final String requestKey = tagHolder.currentKey;
             // KEY_FIELD carries the key that the dialog posts its result under.
-            dialog.resultRequested = true;
             dialog.setArguments(BundleKt.bundleOf(
                     new Pair<>(BaseDialogFragment4.KEY_TYPE, title),
                     new Pair<>(BaseDialogFragment4.KEY_FIELD, requestKey),

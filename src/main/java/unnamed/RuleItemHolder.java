@@ -30,13 +30,13 @@ public abstract class RuleItemHolder extends BaseViewHolder {
         this.item = item;
         this.profile = profile;
         this.canEdit = item.isRunnable();
-        actionView.setEnabled(canEdit);
+        titleView.setEnabled(canEdit);
         boolean active = this.canEdit;
         TextView text = this.summaryView;
         text.setEnabled(active);
         if (!this.canEdit) {
-            final BaseCondition cond = this.item.getCondition();
-            if (cond.isActive()) {
+            final Feature cond = this.item.getCondition();
+            if (cond.needsPrivilege()) {
                 text.setEnabled(true);
             }
         }
@@ -86,7 +86,7 @@ public abstract class RuleItemHolder extends BaseViewHolder {
         // description is empty.
         if (!canEdit) {
             final BaseAction item1 = item;
-            final BaseCondition cond = item1.getCondition();
+            final Feature cond = item1.getCondition();
             final String description = cond.describe(context);
             final int length = description.length();
             if (length > 0) {

@@ -956,7 +956,6 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
                         } else {
                             condSuffix = "";
                         }
-                        AppInit.ensure();
                         final String notSpecifiedProfile = notSpecifiedLabel;
                         msg = (startProf == null ? notSpecifiedProfile : startProf.name) + nextTimeInfo
                                 + " -> " + (endProf == null ? notSpecifiedProfile : endProf.name)

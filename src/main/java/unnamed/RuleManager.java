@@ -920,6 +920,17 @@ public final class RuleManager {
         applySettings(app, ps);
     }
 
+    /** Ids of all rules, or null when there is none. */
+    public final Long[] getProfileIds() {
+        synchronized (rules) {
+            final Long[] ids = new Long[rules.size()];
+            for (int i = 0; i < ids.length; i++) {
+                ids[i] = rules.get(i).id;
+            }
+            return ids.length > 0 ? ids : null;
+        }
+    }
+
     public final Profile getRuleById(long id) {
         synchronized (rules) {
             for (final Profile profile : rules) {

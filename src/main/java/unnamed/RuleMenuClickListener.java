@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentManager;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
 public final class RuleMenuClickListener implements PopupMenu.OnMenuItemClickListener {
     public final RuleListFragment fragment;
@@ -31,21 +32,20 @@ public final class RuleMenuClickListener implements PopupMenu.OnMenuItemClickLis
         } else if (menuId == R.id.menu_edit) {
             fragment.openRuleEditor(rule, anchorView, true, false);
         } else if (menuId == R.id.menu_copy) {
-            RuleStore store = fragment.ruleStore;
-            CoreApp app = (CoreApp) AppHolder.getApp();
+            RuleManager store = RuleManager.ProfileRegistryHolder.INSTANCE;
+            CoreApp app = (CoreApp) BaseApp.getInstance();
             // The copy takes the current next id; the counter is then advanced and committed under
             // "nrid" so the id is not reused.
-            Profile copy = new Profile(store.nextId.get(), rule);
-            copy.init();
-            store.nextId.incrementAndGet();
+            Profile copy = new Profile(store.nextRuleId.get(), rule);
+            copy.saveIfDirty();
+            store.nextRuleId.incrementAndGet();
             // persist the next rule id
-            RulePrefs prefs = store.prefs;
-            Prefs.Editor editor = prefs.new Editor();
-            editor.put(store.nextId.get(), "nrid");
-            editor.commit();
+            JsonPrefs.Editor editor = store.profileStorage.new Editor();
+            editor.putLong(store.nextRuleId.get(), "nrid");
+            editor.apply();
             // insert the copy right after the original rule
             synchronized (store.rules) {
-                int index = store.indexOf(rule);
+                int index = store.indexOfRule(rule);
                 int pos;
                 // If the original is not in the list, the copy goes at the end.
                 if (index < 0) {
@@ -63,17 +63,17 @@ public final class RuleMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 store.rules.add(pos, copy);
             }
             // Notified only once the list already holds the copy.
-            store.onRuleAdded(copy);
+            store.persistAndNotify(copy);
             // The editor opens on the copy, passing the original's enabled state.
             fragment.openRuleEditor(copy, null, false, rule.enabled);
         } else if (menuId == R.id.menu_delete) {
             FragmentManager manager = fragment.getChildFragmentManager();
             // The tag check keeps a second delete dialog from opening; nothing opens on an invalid
             // window.
-            if (manager.findFragmentByTag("dlg_del_rule") == null && !WndUtils.IsWndInvalid(fragment.getActivity())) {
+            if (manager.findFragmentByTag("dlg_del_rule") == null && !blBaseGgFrgWnd.IsWndInvalid(fragment.getActivity())) {
                 RuleListFragment.DeleteRuleDialog dialog = new RuleListFragment.DeleteRuleDialog();
                 Bundle args = new Bundle();
-                args.putLong(RuleListFragment.DeleteRuleDialog.ARG_RULE_ID, rule.id);
+                args.putLong(RuleListFragment.DeleteRuleDialog.KEY_RULE_ID, rule.id);
                 dialog.setArguments(args);
                 BaseDialogFragment3.DialogShower.show(fragment, dialog, manager, "dlg_del_rule");
             }

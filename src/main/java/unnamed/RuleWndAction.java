@@ -8,6 +8,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd;
+import com.mobeta.android.dslv.DragSortItemView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Map;
@@ -18,7 +19,7 @@ import kotlin.Unit;
  * Mode 0 applies the pending condition selection. Any other mode calls ActivityCompat.startPostponedEnterTransition on the
  * window and returns TRUE.
  */
-public final class RuleWndAction implements Callback2 {
+public final class RuleWndAction implements kotlin.jvm.functions.Function1<Object, Object> {
     public final int mode;
     public final EditRuleWnd owner;
 
@@ -27,7 +28,7 @@ public final class RuleWndAction implements Callback2 {
         this.owner = wnd;
     }
 
-    @Override // unnamed.Callback2
+    @Override
     public final Object invoke(Object obj) {
         int i = this.mode;
         EditRuleWnd wnd = this.owner;
@@ -41,8 +42,8 @@ public final class RuleWndAction implements Callback2 {
                 adapter.getClass();
                 Random random = CoreApp.random;
                 ((CoreApp) BaseApp.getInstance()).getClass();
-                Map<String, Condition> map = ConditionRegistry.types;
-                Condition condition = map.get(str);
+                Map<String, ConditionBase> map = ConditionRegistry.types;
+                ConditionBase condition = map.get(str);
                 // A Flag condition counts only when isSet. Any other condition counts when it is
                 // found in the registry.
                 if (condition instanceof Flag ? ((Flag) condition).isSet() : condition != null) {
@@ -54,12 +55,12 @@ public final class RuleWndAction implements Callback2 {
                     for (int childIndex = listView.getChildCount() - 1; childIndex >= 0; childIndex--) {
                         int position = (firstVisiblePosition + childIndex) - headerViewsCount;
                         if (position >= 0) {
-                            Condition item = adapter.getItem(position);
-                            if (item != null && item.getTag().equals(str)) {
+                            ConditionBase item = adapter.getItem(position);
+                            if (item != null && item.getTypeTag().equals(str)) {
                                 View childAt = listView.getChildAt(childIndex);
-                                // A row wrapped in a ViewWrapper is unwrapped to its first child.
-                                if (childAt instanceof ViewWrapper) {
-                                    ViewGroup group = (ViewWrapper) childAt;
+                                // A row wrapped in a DragSortItemView is unwrapped to its first child.
+                                if (childAt instanceof DragSortItemView) {
+                                    ViewGroup group = (DragSortItemView) childAt;
                                     childAt = group.getChildAt(0);
                                 }
                                 if (childAt == null) {

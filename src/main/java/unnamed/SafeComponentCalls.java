@@ -149,14 +149,14 @@ public final class SafeComponentCalls {
                             builder.setOnlyAlertOnce(true);
                             builder.setAutoCancel(true);
                             builder.addAction(R.drawable.ic_action_forward_arrow, appContext.getString(R.string.bl_more), contentIntent);
-                            NotificationHelper2.prepareBuilder(109, builder);
+                            NotificationHelper2.notifyById(109, builder);
                             notification = builder.build();
                         }
                         catch (final Throwable ignored) {}
                     }
                     if (notification != null) {
-                        // Posted 1000 ms later under id 109, the same id passed to prepareBuilder.
-                        NotificationHelper2.notifyDelayed(109, notification, 1000L);
+                        // Posted 1000 ms later under id 109, the same id passed to notifyById.
+                        NotificationHelper2.postOrShow(109, notification, 1000L);
                     }
                 }
             }

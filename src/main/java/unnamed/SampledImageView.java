@@ -24,9 +24,9 @@ public final class SampledImageView extends FieldView {
 
     public SampledImageView(FragmentActivity activity, LifecycleOwner owner, RootLayout root) {
         super(activity, owner, root, true);
-        imageView = (ImageView) inflate(R.layout.field_ricon_image_view);
+        imageView = (ImageView) inflateRightIcon(R.layout.field_ricon_image_view);
         imageView.setVisibility(View.GONE);
-        initViews();
+        hideDragHandle();
     }
 
     public final void loadImage(Uri uri, String displayName, int maxEdgeDp) {
@@ -43,7 +43,7 @@ public final class SampledImageView extends FieldView {
         int targetPx = DisplayUtils.dpToPxInt(maxEdgeDp);
         InputStream in = null;
         try {
-            in = ContentStreams.openWallpaperStream(ctx, uri, displayName);
+            in = WallpaperUtils.openWallpaperStream(ctx, uri, displayName);
             BitmapFactory.Options probe = new BitmapFactory.Options();
             probe.inJustDecodeBounds = true;
             // Bounds-only pass; no pixels are allocated.
@@ -63,7 +63,7 @@ public final class SampledImageView extends FieldView {
             // The bounds pass consumed the stream, so it is closed and reopened for the real
             // decode.
             FileUtils.closeQuietly(in);
-            in = ContentStreams.openWallpaperStream(ctx, uri, displayName);
+            in = WallpaperUtils.openWallpaperStream(ctx, uri, displayName);
             Bitmap bmp = BitmapFactory.decodeStream(in, null, probe);
             imageView.setImageBitmap(bmp);
             imageView.setVisibility(View.VISIBLE);

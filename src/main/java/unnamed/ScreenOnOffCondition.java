@@ -65,7 +65,7 @@ public final class ScreenOnOffCondition extends ConditionBase {
     }
 
     @Override
-    public boolean isAvailable() {
+    public boolean isSupported() {
         return true;
     }
 
@@ -74,7 +74,7 @@ public final class ScreenOnOffCondition extends ConditionBase {
         try {
             final JSONObject json = new JSONObject();
             // "t" holds the type code; fromJson reads back only "scr".
-            json.put("t", getType());
+            json.put("t", getTypeTag());
             json.put("scr", flags);
             return json;
         } catch (JSONException e) {
@@ -84,7 +84,7 @@ public final class ScreenOnOffCondition extends ConditionBase {
     }
 
     @Override
-    public void appendDescription(int flags, BaseApp context, StringBuilder sb) {
+    public void describe(int flags, BaseApp context, StringBuilder sb) {
         final String value;
         // Zero flags means no option was chosen, and isValid rejects it.
         if (this.flags == 0) {
@@ -132,12 +132,12 @@ public final class ScreenOnOffCondition extends ConditionBase {
     }
 
     @Override
-    public String getType() {
+    public String getTypeTag() {
         return "sof";
     }
 
     @Override
-    public String getName() {
+    public String getTypeName() {
         return "ScreenOnOff";
     }
 
@@ -168,7 +168,7 @@ public final class ScreenOnOffCondition extends ConditionBase {
     }
 
     @Override
-    public void bindEditor(EditRuleWnd act, EditRuleWnd frag, View layout, Profile profile) {
+    public void bindView(EditRuleWnd act, EditRuleWnd frag, View layout, Profile profile) {
         final Object tag = layout.getTag();
         BoolListWidget filter;
         // The widget is cached on the layout tag, so entries and flags are built only once per
@@ -196,8 +196,8 @@ public final class ScreenOnOffCondition extends ConditionBase {
     }
 
     @Override
-    public void addFilters(RuleContext context, PrefSnapshot snapshot) {
+    public void scheduleNextTrigger(RuleContext context, PrefSnapshot snapshot) {
         // Marks the snapshot as depending on screen state.
-        snapshot.usesScreenState = true;
+        snapshot.setting13 = true;
     }
 }

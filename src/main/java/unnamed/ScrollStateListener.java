@@ -19,16 +19,13 @@ public final class ScrollStateListener implements AbsListView.OnScrollListener {
     public final void onScrollStateChanged(AbsListView view, int scrollState) {
         AppListFragment frag = fragment;
         // Images load again only after scrolling stops and the fragment is at least RESUMED. While
-        // the list moves, the runner is marked open unless force is set.
+        // the list moves, the loader's dispatch queue is paused.
         if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
-            if (frag.lifecycleRegistry.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
-                frag.imageLoader.start();
+            if (frag.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+                frag.imageLoader.resume();
             }
         } else {
-            SerialTaskRunner runner = frag.imageLoader.loader.runner;
-            if (!runner.force) {
-                runner.open = true;
-            }
+            frag.imageLoader.scheduler.dispatchQueue.pause();
         }
     }
 }

@@ -45,6 +45,18 @@ public final class SearchMenuItemListener implements MenuItem.OnActionExpandList
     }
 
     @Override
+    public final boolean onQueryTextChange(final String newText) {
+        // The typed text goes to the callback as it changes.
+        this.callback.report(newText);
+        return true;
+    }
+
+    @Override
+    public final boolean onQueryTextSubmit(final String query) {
+        return false;
+    }
+
+    @Override
     public final boolean onMenuItemActionExpand(final MenuItem menuItem) {
         this.callback.finish();
         this.setItemsVisible(false);

@@ -8,19 +8,19 @@ import androidx.lifecycle.LifecycleOwner;
 public final class SeekBarWidget extends ListPreferenceBase {
 
     /**
-     * Writes the chosen entry's value into the rule and marks the binding dirty.
+     * Writes the chosen entry's value into the action and marks the profile dirty.
      */
     @Override
     public final void onItemSelected(int n) {
-        ((SeekBarValue) this.rule).value = this.entryValueAt(n);
-        this.binding.dirty = true;
+        ((LocationModeCondition2) this.item).mode = this.entryValueAt(n);
+        this.profile.dirty = true;
     }
 
     @Override
-    public final void onBind(BaseAction action, Profile2 profile) {
-        super.onBind(action, profile);
+    public final void bind(BaseAction action, Profile2 profile) {
+        super.bind(action, profile);
         // Reselects the entry matching the stored value once the base bind is done.
-        this.selectIndex(this.findIndexOfValue(((SeekBarValue) this.rule).value));
+        this.selectIndex(this.findIndexOfValue(((LocationModeCondition2) this.item).mode));
     }
 
     public SeekBarWidget(Context context, LifecycleOwner owner, View view) {

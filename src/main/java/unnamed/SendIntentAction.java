@@ -57,7 +57,7 @@ public final class SendIntentAction extends BaseAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) App.getInstance()).getString(R.string.action_send_intent);
+        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_send_intent);
     }
 
     @Override
@@ -215,7 +215,7 @@ public final class SendIntentAction extends BaseAction {
 
     @Override
     public boolean isEnabled() {
-        final Context app = (CoreApp) App.getInstance();
+        final Context app = (CoreApp) BaseApp.getInstance();
         boolean ret;
         try {
             Intent intent = buildIntent();
@@ -229,13 +229,13 @@ public final class SendIntentAction extends BaseAction {
                     }
                     // A missing handler becomes a false result here, before startActivity can
                     // fail.
-                    if (intent.resolveActivity(((CoreApp) App.getInstance()).getPackageManager()) == null) {
+                    if (intent.resolveActivity(((CoreApp) BaseApp.getInstance()).getPackageManager()) == null) {
                         throw new IllegalArgumentException("no activity can handle intent: " + intent);
                     }
                     app.startActivity(intent);
                     break;
                 case 2:
-                    SafeComponentCalls.sendBroadcastSafely(app, intent);
+                    SafeComponentCalls.sendBroadcast(app, intent);
                     break;
                 default:
                     throw new IllegalArgumentException("unknown target type: " + TargetTypes.getTargetName(targetType));
@@ -268,12 +268,12 @@ public final class SendIntentAction extends BaseAction {
 
     @Override
     public String getDescription() {
-        return name.isEmpty() ? ((CoreApp) App.getInstance()).getString(R.string.not_specified) : name;
+        return name.isEmpty() ? ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified) : name;
     }
 
     @Override
     public void bindView(EditProfileWnd activity, int pos, EditProfileWnd parent, View view, Profile2 profile) {
-        position = pos;
+        type = pos;
         TextActionViewHolder holder;
         Object v = view.getTag();
         if (v instanceof TextActionViewHolder) {
@@ -286,7 +286,7 @@ public final class SendIntentAction extends BaseAction {
     }
 
     @Override
-    public void appendLogDescription(App app, StringBuilder sb) {
+    public void appendLogDescription(BaseApp app, StringBuilder sb) {
         // Each entry line ends with "$\n".
         sb.append(getLabel())
                 .append(", ").append(name).append("$\n")
@@ -410,7 +410,7 @@ public final class SendIntentAction extends BaseAction {
                             int type = obExtra.getInt("t");
                             extra = new Extra(type, key, value);
                         } catch (JSONException e) {
-                            App.reportException("parse send intent", e);
+                            BaseApp.reportException("parse send intent", e);
                             extra = null;
                         }
                         if (extra != null) {
@@ -461,7 +461,7 @@ public final class SendIntentAction extends BaseAction {
                 ret.categories = categories;
                 ret.flags = flags;
             } catch (JSONException e) {
-                App.reportException("parse send intent", e);
+                BaseApp.reportException("parse send intent", e);
                 ret = new SendIntentAction();
             }
         } else {
@@ -500,7 +500,7 @@ public final class SendIntentAction extends BaseAction {
             json.put("cg", new JSONArray(categories));
             json.put("fg", flags);
         } catch (JSONException e) {
-            App.reportException("send intent", e);
+            BaseApp.reportException("send intent", e);
             json = null;
         }
         return json;

@@ -87,7 +87,7 @@ public final class SendSmsAction extends BaseAction {
                 int maxSend = PrefWnd.getSendSmsMaxLimit(app);
                 // the counter only applies to the day it was stored for
                 long day = TimeFormat.startOfDay(System.currentTimeMillis());
-                KeyValueStore counter = StoreFactory.open(app, "misc", "sms");
+                JsonPrefs counter = CacheRegistry.getOrCreate(app, "misc", "sms");
                 int sentToday = day == counter.getLong(0L, "today") ? counter.getInt(0, "send_sms") : 0;
                 if (sentToday >= maxSend) {
                     AppLog.logInfo(app, "abort as we already sent " + maxSend + " SMS today");
@@ -111,15 +111,15 @@ public final class SendSmsAction extends BaseAction {
                             smsManager.sendMultipartTextMessage(phoneNumber, null, msgList, sentIntentList, deliveryIntentList);
                         }
                         long today = TimeFormat.startOfDay(System.currentTimeMillis());
-                        KeyValueStore store = StoreFactory.open(app, "misc", "sms");
-                        KeyValueStore.Editor editor = store.new Editor();
+                        JsonPrefs store = CacheRegistry.getOrCreate(app, "misc", "sms");
+                        JsonPrefs.Editor editor = store.new Editor();
                         if (today == store.getLong(0L, "today")) {
                             editor.putInt(store.getInt(0, "send_sms") + 1, "send_sms");
                         } else {
                             editor.putLong(today, "today");
                             editor.putInt(1, "send_sms");
                         }
-                        editor.save();
+                        editor.apply();
                         success = true;
                     } catch (Throwable ex) {
                     }
@@ -191,7 +191,7 @@ public final class SendSmsAction extends BaseAction {
     }
 
     @Override
-    public final void bindView(EditProfileWnd editWnd, int index, EditProfileWnd rootWnd, View container, Profile profile) {
+    public final void bindView(EditProfileWnd editWnd, int index, EditProfileWnd rootWnd, View container, Profile2 profile) {
         this.type = index;
 
         Object viewHolder = container.getTag();
@@ -212,7 +212,7 @@ public final class SendSmsAction extends BaseAction {
             synchronized (SendSmsAction.class) {
                 if (smsCapableCache == null) {
                     smsCapableCache = false;
-                    if (TelephonyHelper.hasTelephony()) {
+                    if (DeviceTelephony.hasTelephony()) {
                         smsCapableCache = ((CoreApp) BaseApp.getInstance()).getTelephonyManager().isSmsCapable();
                     }
                 }
@@ -231,7 +231,7 @@ public final class SendSmsAction extends BaseAction {
     }
 
     @Override
-    public final String getSummary() {
+    public final String getDescription() {
         Context context = (CoreApp) BaseApp.getInstance();
         String target;
         if (lastCaller) {
@@ -270,7 +270,7 @@ public final class SendSmsAction extends BaseAction {
     }
 
     @Override
-    public final BaseAction parse(JSONObject json) {
+    public final BaseAction parseJson(JSONObject json) {
         BaseAction action;
         if (json == null) {
             action = new SendSmsAction();

@@ -33,41 +33,41 @@ public final class SendSmsConfigFragment extends BaseCondFrg implements ListItem
     public TextBlockEditor messageField;
 
     @Override
-    public final void save() {
+    public final void saveConfig() {
         // The typed number is saved even when the last-caller switch is on; called is set after
         // init, as loadConfig also does.
         action.init(toField.getText().toString(), messageField.text, lastCallerField.switchView.isChecked());
-        called = true;
+        changed = true;
     }
 
     @Override
     public final void onItemChanged(ListItemHolder holder) {
-        Context ctx = getHostContext();
+        Context ctx = getContext();
         // Without a host context, changes are ignored.
         if (ctx == null)
             return;
         // Only the last-caller switch affects another field: while it is checked, the number field
         // is disabled.
         if (lastCallerField == holder) {
-            toField.setInputEnabled(!lastCallerField.switchView.isChecked());
+            toField.editText.setEnabled(!lastCallerField.switchView.isChecked());
         }
     }
 
     @Override
     public final void onCreate2(Bundle savedState) {
         super.onCreate2(savedState);
-        enableOptionsMenu();
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public final void inflateMenu(Menu menu, MenuInflater inflater) {
+    public final void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.config_send_sms_action_frg, menu);
     }
 
     @Override
-    public final View buildView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         FragmentActivity ctx = getHostActivity();
-        LifecycleOwner hLco = getLifecycleOwner();
+        LifecycleOwner hLco = getViewLifecycleOwner();
         RootLayout vwGrp = new RootLayout(ctx);
 
         {
@@ -88,7 +88,7 @@ public final class SendSmsConfigFragment extends BaseCondFrg implements ListItem
         {
             toField = new GroupViewBase(ctx, hLco, vwGrp);
             toField.setTitle(getString(R.string.fld_phone_number));
-            toField.setHint(getString(R.string.phone_number_hint));
+            toField.editText.setHint(getString(R.string.phone_number_hint));
             // The number is capped at 20 characters.
             toField.setMaxLength(20);
             toField.editText.setInputType(InputType.TYPE_CLASS_PHONE);
@@ -106,7 +106,7 @@ public final class SendSmsConfigFragment extends BaseCondFrg implements ListItem
                     // An empty field shows no error; any other text must pass
                     // PhoneNumberUtils.isWellFormedSmsAddress.
                     boolean ok = (s.length() == 0 || PhoneNumberUtils.isWellFormedSmsAddress(s.toString()));
-                    toField.inputLayout.setError(ok ? null : getString(R.string.bl_error));
+                    toField.editText.setError(ok ? null : getString(R.string.bl_error));
                 }
             });
         }
@@ -124,7 +124,7 @@ public final class SendSmsConfigFragment extends BaseCondFrg implements ListItem
 
         messageField = new TextBlockEditor(ctx, hLco, vwGrp);
         messageField.setTitle(getString(R.string.fld_message_title));
-        messageField.multiLine = true;
+        messageField.isSpecial = true;
         // The message is capped at 150 characters.
         messageField.maxLength = 150;
 
@@ -132,24 +132,24 @@ public final class SendSmsConfigFragment extends BaseCondFrg implements ListItem
     }
 
     @Override
-    public final void loadConfig(Bundle savedState) {
-        called = true;
+    public final void onActivityCreated(Bundle savedState) {
+        super.onActivityCreated(savedState);
         // The host context must be a ConfigActionWnd whose action is a SendSmsAction; otherwise
         // the cast throws ClassCastException.
-        action = (SendSmsAction)((ConfigActionWnd)getHostContext()).action;
+        action = (SendSmsAction)((ConfigActionWnd)getContext()).action;
 
         // The fields are created in buildView, so it must run before this.
         toField.setText(action.phoneNumber);
-        lastCallerField.setChecked(action.lastCaller);
+        lastCallerField.setCheckedState(action.lastCaller);
         messageField.setTextInternal(action.message);
     }
 
     @Override
-    public final boolean handleMenuItem(MenuItem item) {
+    public final boolean onOptionsItemSelected(MenuItem item) {
         // Returns true only for menu_pref; other items are left for other handlers.
         if (item.getItemId() == R.id.menu_pref) {
 
-            Context ctx = getHostContext();
+            Context ctx = getContext();
             Intent it = new Intent(ctx, PrefWnd.class);
             it.putExtra(PrefWnd.PREF_EXTRA_KEY, 3);
             ctx.startActivity(it);

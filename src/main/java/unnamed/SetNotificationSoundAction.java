@@ -10,10 +10,10 @@ import com.lorsaza.gphone.aprofile.R;
 
 import org.json.JSONObject;
 
-public final class SetNotificationSoundAction extends ProfileAction {
+public final class SetNotificationSoundAction extends SoundUriAction {
     public SetNotificationSoundAction(String str) {
         super(str);
-        this.enabled = true;
+        this.silent = true;
     }
 
     @Override

@@ -12,10 +12,10 @@ import java.util.Random;
 
 import org.json.JSONObject;
 
-public final class SetPhoneRingtoneAction extends ProfileAction {
+public final class SetPhoneRingtoneAction extends SoundUriAction {
 
     @Override
-    public final BaseAction fromJson(JSONObject json) {
+    public final BaseAction parseJson(JSONObject json) {
         String uri;
         if (json != null) {
             // optString yields an empty string for a missing key, so the default ringtone is used

@@ -3,24 +3,24 @@ package unnamed;
 import android.content.ContentResolver;
 
 public final class SettingsFlushTask extends TaskRunner.SimpleTaskListener {
-    public final ProcessPrefs.Store.BatchWriter owner;
+    public final MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter owner;
 
-    public SettingsFlushTask(ProcessPrefs.Store.BatchWriter owner) {
+    public SettingsFlushTask(MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter owner) {
         this.owner = owner;
     }
 
     @Override
     public final void onStart() {
-        ProcessPrefs.Store.BatchWriter writer = owner;
+        MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter writer = owner;
         try {
-            ProcessPrefs.Store store = writer.store;
+            MultiProcessPreferencesProvider.ProcessPrefs store = writer.prefs;
             synchronized (store) {
-                ContentResolver contentResolver = writer.store.context.getContentResolver();
+                ContentResolver contentResolver = writer.prefs.context.getContentResolver();
                 // write the pending values in one batch, then forget them
-                if (writer.pending.size() > 0) {
-                    ProcessPrefs.writeBatch(contentResolver,
-                            ProcessPrefs.buildUri(writer.store.authority, "key", "cs"), writer.pending);
-                    writer.pending.clear();
+                if (writer.pendingValues.size() > 0) {
+                    MultiProcessPreferencesProvider.bulkInsert(contentResolver,
+                            MultiProcessPreferencesProvider.buildUri(writer.prefs.prefsName, "key", "cs"), writer.pendingValues);
+                    writer.pendingValues.clear();
                 }
             }
         } catch (Exception e) {

@@ -76,7 +76,7 @@ public final class ShortcutCandidate {
                     intent = new Intent("android.intent.action.VIEW");
                     intent.putExtra("android.intent.extra.shortcut.INTENT", targetIntent);
                     intent.putExtra("android.intent.extra.shortcut.NAME", loadLabel);
-                    intent.putExtra(ExtraKeys.RESOLVE_INFO, resolveInfo);
+                    intent.putExtra("resolve_info", resolveInfo);
                 }
                 // label is the app's label looked up by package; name is the activity's own label.
                 return new ShortcutCandidate(packageName, PackageUtils.getAppLabel(fragmentActivity, packageName), loadLabel, loadIcon, intent);

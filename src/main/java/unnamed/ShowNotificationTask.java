@@ -9,7 +9,7 @@ import android.util.Pair;
  */
 public final class ShowNotificationTask extends TypedHolderBase {
     @Override
-    public void run2(Object state) {
+    public void accept(Object state) {
         Pair<Integer, Notification> data = (Pair<Integer, Notification>) state;
         if (data != null) {
             NotificationHelper2.showNotification(data.first, data.second, true);

@@ -6,11 +6,11 @@ import com.lorsaza.gphone.ap.main.CoreApp;
  * Supplies the lazily cached support flag for touch sounds, read from the settings package's
  * config_show_touch_sounds resource.
  */
-public final class ShowTouchSoundsDefault extends AbstractLambda implements NoArgFunction {
+public final class ShowTouchSoundsDefault extends Lambda implements Supplier {
     public static final ShowTouchSoundsDefault INSTANCE = new ShowTouchSoundsDefault(0);
 
     @Override
-    public Object invoke() {
+    public Object getValue() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         Boolean result = ResourceUtils.getBooleanResource(app,
                 "com.android.settings", "config_show_touch_sounds", false);

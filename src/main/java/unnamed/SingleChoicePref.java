@@ -100,7 +100,7 @@ public final class SingleChoicePref extends RiconSwitchHolder implements ListIte
 	}
 
 	@Override
-	public final void onBind() {
+	public final void onUpdate() {
 		if (null != this.itemActionListener) {
 			// With nothing selected at bind time, the listener is told the item was dismissed.
 			if (this.selectedIndex < 0)

@@ -127,7 +127,7 @@ public final class SleepTimeoutAction extends BaseAction {
 
     @Override
     public final void bindView(EditProfileWnd owner, int typeId, EditProfileWnd host,
-            View views, ProfileModel profile) {
+            View views, Profile2 profile) {
         this.type = typeId;
         Object tag = views.getTag();
         // The editor and its formatted choice list are built once per view and kept in the view

@@ -9,7 +9,7 @@ public final class SoundPrefTitle extends RingtoneActionFragment {
     public static final int DEFAULT_INDEX = 0;
 
     @Override
-    public final String getTitle() {
+    public final String getPickerTitle() {
         return getString(R.string.fld_sound_title);
     }
 }

@@ -4,5 +4,5 @@ package unnamed;
  * Single abstract method, so implementations can be written as lambdas.
  */
 public interface SourceProvider {
-    ixw getSource();
+    kotlin.coroutines.CoroutineContext getSource();
 }

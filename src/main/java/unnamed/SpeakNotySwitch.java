@@ -31,11 +31,11 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     @Override
     public final boolean apply() {
         final boolean value = this.enabled;
-        final PrefStore.ProcessPrefs prefs = VoiceReminderPrefs.getPrefs();
+        final MultiProcessPreferencesProvider.ProcessPrefs prefs = VoiceReminderPrefs.getPrefs();
         // getClass() throws NullPointerException when getPrefs returned null. That failure happens
         // before a writer is built.
         prefs.getClass();
-        final PrefStore.ProcessPrefs.BatchWriter batchWriter = new PrefStore.ProcessPrefs.BatchWriter(prefs);
+        final MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter batchWriter = new MultiProcessPreferencesProvider.ProcessPrefs.BatchWriter(prefs);
         // Same "sn" key that readCurrent reads. The two must stay identical.
         batchWriter.putBoolean("sn", value);
         batchWriter.commit();
@@ -81,11 +81,11 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
         Object viewHolder = rowView.getTag();
         // A recycled row keeps its holder only if the holder is of this type. A row last bound by
         // another action type gets a new holder.
-        if (!(viewHolder instanceof SpeakNotyViewHolder)) {
-            viewHolder = new SpeakNotyViewHolder(editor, parent, rowView);
+        if (!(viewHolder instanceof TextActionViewHolder)) {
+            viewHolder = new TextActionViewHolder(editor, parent, rowView);
             rowView.setTag(viewHolder);
         }
-        ((SpeakNotyViewHolder) viewHolder).bind(this, actionData);
+        ((TextActionViewHolder) viewHolder).bind(this, actionData);
     }
 
     // ---------------------------

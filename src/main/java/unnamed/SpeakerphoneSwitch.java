@@ -13,12 +13,12 @@ import org.json.JSONObject;
  * Action that turns the speakerphone on or off. It is stored under key "sps", with the wanted
  * state in the JSON field "so".
  */
-public final class SpeakerphoneSwitch extends SwitchSetting {
+public final class SpeakerphoneSwitch extends BaseToggleSetting {
 
-    public static final Lazy2 supported = new Lazy2<>(SpeakerphoneSupportSupplier.INSTANCE);
+    public static final SynchronizedLazy supported = new SynchronizedLazy<>(SpeakerphoneSupportSupplier.INSTANCE);
 
     public SpeakerphoneSwitch(boolean speakerOn){
-        this.speakerOn = speakerOn;
+        this.enabled = speakerOn;
     }
 
     /**
@@ -26,8 +26,8 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
      * the audio mode is IN_CALL or IN_COMMUNICATION afterwards.
      */
     @Override
-    public final boolean isEnabled() {
-        boolean on = this.speakerOn;
+    public final boolean apply() {
+        boolean on = this.enabled;
         CoreApp data = (CoreApp) BaseApp.getInstance();
         boolean ok = false;
         if (!((Boolean) supported.getValue()).booleanValue()) {
@@ -52,7 +52,7 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
                                 waitLogged = true;
                             }
 
-                            Sleeper.sleepIfNotMain(100L);
+                            SysUtil.sleepIfNotMain(100L);
                             if ((System.currentTimeMillis() - startMillis) >= 3000L){
                                 break;
                             }
@@ -102,27 +102,27 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
                     modeStr = "IN_COMMUNICATION";
                     break;
                 default:
-                    modeStr = StringFormatter.Format("UNKNOWN(", mode, ")");
+                    modeStr = StringUtils.format("UNKNOWN(", mode, ")");
                     break;
             }
         } else {
             modeStr = "nil";
         }
 
-        AppLog.logInfo((CoreApp) BaseApp.getInstance(), "set speakerphone " + (speakerOn ? "on" : "off") + (ok ? ", ok" : ", error") + ", cur mode is " + modeStr);
+        AppLog.logInfo((CoreApp) BaseApp.getInstance(), "set speakerphone " + (enabled ? "on" : "off") + (ok ? ", ok" : ", error") + ", cur mode is " + modeStr);
 
         return ok;
     }
 
     @Override
-    public final String getName() {
+    public final String getTitle() {
         String name = ((CoreApp) BaseApp.getInstance()).getString(R.string.action_speakerphone_switch);
 
         return name;
     }
 
     @Override
-    public final void onInit(PermissionCollector collector) {
+    public final void addPermissions(PermissionSet collector) {
         collector.addPermission("android.permission.MODIFY_AUDIO_SETTINGS");
         // MODIFY_PHONE_STATE is requested only from Q on, the same cut-off the support check uses.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -140,12 +140,12 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
      * 29+ without the permission yields current.
      */
     @Override
-    public final Feature getCondition() {
+    public final Feature getFeature() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         Feature condition;
         if (Build.VERSION.SDK_INT < 29){
             condition = Feature.sysNotSupported();
-        } else if (!PermissionUtil.allGranted(app, "android.permission.MODIFY_PHONE_STATE")){
+        } else if (!PermissionUtils.allGranted(app, "android.permission.MODIFY_PHONE_STATE")){
             condition = Feature.current();
         } else {
             condition = Feature.sysNotSupported();
@@ -155,12 +155,12 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
     }
 
     @Override
-    public final boolean isRunnable() {
+    public final boolean isSupported() {
         return (Boolean) supported.getValue();
     }
 
     @Override
-    public final Action parseJson(JSONObject json) {
+    public final BaseAction parseJson(JSONObject json) {
         SpeakerphoneSwitch result;
         // Missing or unparsable JSON falls back to speaker on.
         if (json == null) {
@@ -178,7 +178,7 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
     }
 
     @Override
-    public final Action copy() {
+    public final BaseAction invert() {
         // Reads the current speaker state, treated as off when unsupported. Returns null when it
         // already equals this action's state.
         boolean on = false;
@@ -188,11 +188,11 @@ public final class SpeakerphoneSwitch extends SwitchSetting {
                 on = audioManager.isSpeakerphoneOn();
             }
         }
-        return on != speakerOn ? new SpeakerphoneSwitch(on) : null;
+        return on != enabled ? new SpeakerphoneSwitch(on) : null;
     }
 
     @Override
-    public final String getLabel() {
+    public final String getTypeName() {
         return "SpeakerphoneSwitch";
     }
 }

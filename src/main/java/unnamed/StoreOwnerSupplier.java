@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
-public final class StoreOwnerSupplier extends FunctionBase implements Supplier {
+public final class StoreOwnerSupplier extends Lambda implements Supplier {
    public final Supplier fragmentSupplier;
 
    public StoreOwnerSupplier(FragmentSupplier fragmentSupplier) {
@@ -11,8 +11,8 @@ public final class StoreOwnerSupplier extends FunctionBase implements Supplier {
    }
 
    @Override
-   public final Object invoke() {
+   public final Object getValue() {
       // The cast holds because every Fragment is a ViewModelStoreOwner.
-      return (ViewModelStoreOwner)this.fragmentSupplier.invoke();
+      return (ViewModelStoreOwner)this.fragmentSupplier.getValue();
    }
 }

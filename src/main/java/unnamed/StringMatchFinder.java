@@ -33,7 +33,7 @@ public final class StringMatchFinder extends LambdaBase implements Function2 {
       // candidate can match at the very end.
       int startAt = startIndex < 0 ? 0 : startIndex;
       IntProgression rng = new IntRange(startAt, input.length(), 1);
-      int last = rng.last;
+      int last = rng.getLast();
       // Strings use String.regionMatches; other CharSequences go through TextSearch.regionMatches.
       if (input instanceof String)
       {
@@ -67,7 +67,7 @@ public final class StringMatchFinder extends LambdaBase implements Function2 {
           String needMatch = null;
           for (String other : collection)
           {
-            if (TextSearch.regionMatches(other, input, index, other.length(), ignoreCase))
+            if (StringSearchKt.regionMatchesImpl(other, input, index, other.length(), ignoreCase))
             {
               needMatch = other;
               break;
@@ -108,7 +108,7 @@ public final class StringMatchFinder extends LambdaBase implements Function2 {
           throw new IllegalArgumentException("Collection has more than one element.");
         }
       }
-      int index = TextSearch.indexOf(input, single, startIndex, false, 4);
+      int index = StringSearchKt.indexOfStringDefaults(input, single, startIndex, false, 4);
       found = index >= 0 ? new Pair<>(index, single) : null;
     }
     if (found == null) {
@@ -116,6 +116,6 @@ public final class StringMatchFinder extends LambdaBase implements Function2 {
     }
     // Returns index and match length, not the string. E.g. "cat" found at 4 gives (4, 3); no match
     // gives null.
-    return new Pair<>(found.first, found.second.length());
+    return new Pair<>(found.getFirst(), found.getSecond().length());
   }
 }

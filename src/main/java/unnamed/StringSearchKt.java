@@ -83,10 +83,8 @@ public class StringSearchKt extends StringUtils2 {
 
         final DelimitedSequence<IntRange> rangesSequence = delimitedRanges(receiver, delimiters, false, 0);
 
-        final RangeSequence ranges =
-                new RangeSequence(rangesSequence);
         // The size is only a capacity hint for the list.
-        final ArrayList<String> resultList = new ArrayList<String>(SequenceUtils.collectionSizeOrDefault(ranges));
+        final ArrayList<String> resultList = new ArrayList<String>(10);
 
         final Iterator<IntRange> it = rangesSequence.iterator();
         while (it.hasNext()) {
@@ -94,7 +92,7 @@ public class StringSearchKt extends StringUtils2 {
 
             // IntRange.last is inclusive, so adding 1 turns it into an exclusive end for
             // subSequence.
-            resultList.add(receiver.subSequence(item.first, item.last + 1).toString());
+            resultList.add(receiver.subSequence(item.getFirst(), item.getLast() + 1).toString());
         }
 
         return resultList;
@@ -194,9 +192,9 @@ public class StringSearchKt extends StringUtils2 {
                 // This range is inclusive. An empty receiver gives 0..-1, so the loop does not run
                 // and -1 is returned.
                 final IntRange indices = new IntRange(0, lastIndex(receiver), 1);
-                final IntProgressionIterator iterator = indices.iterator();
+                final IntProgressionIterator iterator = new IntProgressionIterator(indices.getFirst(), indices.getLast(), indices.getStep());
 
-                while (iterator.hasNext) {
+                while (iterator.hasNext()) {
                     index = iterator.nextInt();
 
                     final char charAt = receiver.charAt(index);
@@ -241,9 +239,9 @@ public class StringSearchKt extends StringUtils2 {
                     -1);
         }
 
-        final int step = indices.step;
-        final int last = indices.last;
-        final int first = indices.first;
+        final int step = indices.getStep();
+        final int last = indices.getLast();
+        final int first = indices.getFirst();
 
         if ((receiver instanceof String) && (other instanceof String)) {
             // An empty progression skips the scan and returns -1.

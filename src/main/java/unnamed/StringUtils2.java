@@ -55,15 +55,15 @@ public class StringUtils2 extends IntegerParser {
         int length = $this$isBlank.length();
         boolean blank = true;
         if (length != 0) {
-            fqz $this$all$iv = new qf(0, $this$isBlank.length() - 1, 1);
+            Iterable $this$all$iv = new kotlin.ranges.IntRange(0, $this$isBlank.length() - 1);
             if (!($this$all$iv instanceof Collection) || !((Collection) $this$all$iv).isEmpty()) {
-                gbh iterator = $this$all$iv.iterator();
+                IntProgressionIterator iterator = new IntProgressionIterator(0, $this$isBlank.length() - 1, 1);
                 char c;
                 do {
                     if (!iterator.hasRemaining) {
                         return blank;
                     }
-                    c = $this$isBlank.charAt(iterator.蘠());
+                    c = $this$isBlank.charAt(iterator.nextInt());
                 } while (Character.isWhitespace(c) || Character.isSpaceChar(c));
                 blank = false;
             }

@@ -1,12 +1,12 @@
 package unnamed;
 
-public abstract class SuspendLambdaBase extends ReleasableSubscription implements ResultContinuation<Object> {
+public abstract class SuspendLambdaBase extends ReleasableSubscription implements kotlin.jvm.internal.FunctionBase, kotlin.coroutines.jvm.internal.SuspendFunction {
     /**
      * Number of parameters the lambda takes; BroadcastGoAsync passes 2.
      */
     public final int arity;
 
-    public SuspendLambdaBase(int i, Continuation2<Object> continuation) {
+    public SuspendLambdaBase(int i, kotlin.coroutines.Continuation<Object> continuation) {
         super(continuation);
         this.arity = i;
     }
@@ -20,9 +20,8 @@ public abstract class SuspendLambdaBase extends ReleasableSubscription implement
     public final String toString() {
         // Without a completion the lambda is rendered through the reflection factory. Once bound
         // to a completion, the parent's toString is used.
-        if (this.completion == null) {
-            ReflectionHelper.reflectionFactory.getClass();
-            return ReflectionFactory.renderLambdaToString(this);
+        if (getCompletion() == null) {
+            return kotlin.jvm.internal.Reflection.renderLambdaToString(this);
         }
         return super.toString();
     }

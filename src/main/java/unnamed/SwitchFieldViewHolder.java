@@ -32,7 +32,7 @@ public final class SwitchFieldViewHolder extends FieldView {
         icon = (ImageView) ViewFinder.findView(vg, R.id.icon);
         onOffSwitch = (SwitchCompat) ViewFinder.findView(vg, R.id.onoff);
 
-        setupSwitch();
+        hideDragHandle();
         // The switch only displays state; it is not clickable, so tapping it does not toggle it.
         onOffSwitch.setClickable(false);
 

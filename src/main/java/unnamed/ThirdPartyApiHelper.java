@@ -37,7 +37,7 @@ public final class ThirdPartyApiHelper {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
 
         if (handler == null) {
-            Looper looper = HandlerThread2.instance.getMainLooper();
+            Looper looper = app.getMainLooper();
             if (looper != null) {
                 handler = new Handler(looper);
             }

@@ -7,7 +7,7 @@ import kotlin.coroutines.CoroutineContext;
  */
 public final class ThreadContextKt {
     //表示上下文中没有需要更新的线程元素
-    final public static cie NO_THREAD_ELEMENTS = new cie(6, "NO_THREAD_ELEMENTS");
+    final public static ClosedMarker NO_THREAD_ELEMENTS = new ClosedMarker(6, "NO_THREAD_ELEMENTS");
 
     /**
      * Null oldState means the thread elements are counted first. The result is NO_THREAD_ELEMENTS,

@@ -48,7 +48,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 	}
 
 	@Override
-	public final void saveChanges() {
+	public final void saveConfig() {
 		// The negation flag is written on every save, whether or not the list changed.
 		condition.negated = notLogicBox.isChecked();
 
@@ -60,7 +60,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 			condEvents.clear();
 			condEvents.addAll(events);
 		}
-		isModified = true;
+		changed = true;
 	}
 
 	public final void onEdit(int position) {
@@ -117,7 +117,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 			TimeEventCond.Event item = (TimeEventCond.Event) getItem(position);
 			// A null item leaves whatever text a recycled view already showed.
 			if (item != null) {
-				TextView title = (TextView) ViewFinder.find(convertView, R.id.title);
+				TextView title = (TextView) ViewFinder.findView(convertView, R.id.title);
 				title.setText(item.formatText(activity));
 			}
 			return convertView;
@@ -127,7 +127,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.config_comm_list_cond_frg, container, false);
-		notLogicBox = (CheckBox) ViewFinder.find(rootView, R.id.not_logic);
+		notLogicBox = (CheckBox) ViewFinder.findView(rootView, R.id.not_logic);
 		return rootView;
 	}
 
@@ -159,7 +159,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 
 	@Override
 	public final void onActivityCreated(Bundle savedInstanceState) {
-		isModified = true;
+		super.onActivityCreated(savedInstanceState);
 		FragmentActivity activity = getActivity();
 		// The host activity must be a ConfigConditionWnd holding a TimeEventCond, or these casts
 		// throw.
@@ -168,10 +168,10 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 
 		// Copied so that unsaved edits never touch the condition's own list.
 		events = new ArrayList<TimeEventCond.Event>(condition.events);
-		DragSortListView lv = (DragSortListView) ViewFinder.find(rootView, R.id.list);
+		DragSortListView lv = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
 		lv.setFloatAlpha(.8f);
 		lv.setDivider(null);
-		lv.setEmptyView(ViewFinder.find(rootView, R.id.empty));
+		lv.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
 		blBaseGgFrgWnd.AddFooterViewForFab(activity, lv);
 
 		adapter = new EventAdapter(activity);
@@ -186,7 +186,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 		lv.setOnTouchListener(new TouchForwarder(this));
 		lv.setOnItemClickListener(this);
 
-		ViewFinder.find(rootView, R.id.add).setOnClickListener(new View.OnClickListener() {
+		ViewFinder.findView(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View v) {
 				// The new blank event stays in the list and marks it dirty even if the editor

@@ -48,15 +48,15 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
 
         cond = (TimeSchedulerCond) ((ConfigConditionWnd) getActivity()).condition;
 
-        notCheckBox.setChecked(cond.not);
+        notCheckBox.setChecked(cond.inverted);
         schedulers = new ArrayList<>(cond.schedulers);
 
-        final DragSortListView dslv = (DragSortListView) ViewFinder.find(getView(), R.id.list);
+        final DragSortListView dslv = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
         dslv.setFloatAlpha(0.8f);
 
         dslv.setDivider(null);
 
-        dslv.setEmptyView(ViewFinder.find(getView(), R.id.empty));
+        dslv.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
 
         blBaseGgFrgWnd.AddFooterViewForFab(activity, dslv);
 
@@ -70,13 +70,13 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
 
         SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener(dslv, new DragCallback(this));
         touchController = touchListener;
-        ScrollStateListener scrollStateListener = new ScrollStateListener(touchListener);
+        ScrollStateListener2 scrollStateListener = new ScrollStateListener2(touchListener);
         dslv.setOnScrollListener(scrollStateListener);
 
         dslv.setOnTouchListener(new TouchRouter(this));
         dslv.setOnItemClickListener(this);
 
-        ViewFinder.find(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {
+        ViewFinder.findView(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
             public final void onClick(View v) {
                 modified = true;
@@ -90,7 +90,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
 
     @Override
     public final void onPause() {
-        cond.not = notCheckBox.isChecked();
+        cond.inverted = notCheckBox.isChecked();
         if (modified) {
             modified = false;
             ArrayList<Scheduler> list = cond.schedulers;
@@ -130,7 +130,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Return a new View to be integrated into the UI when starting to create an object
         View view = inflater.inflate(R.layout.config_comm_list_cond_frg, container, false);
-        notCheckBox = (CheckBox) ViewFinder.find(view, R.id.not_logic);
+        notCheckBox = (CheckBox) ViewFinder.findView(view, R.id.not_logic);
         return view;
     }
 
@@ -192,9 +192,9 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
                 ps = null;
             }
             if (ps != null) {
-                final TextView tv0 = (TextView) ViewFinder.find(rs, R.id.title);
+                final TextView tv0 = (TextView) ViewFinder.findView(rs, R.id.title);
                 tv0.setText(ps.formatRange(activity, Calendar.getInstance(), AppLocale.getCurrentLocale()));
-                final TextView tv1 = (TextView) ViewFinder.find(rs, R.id.desc);
+                final TextView tv1 = (TextView) ViewFinder.findView(rs, R.id.desc);
                 tv1.setText(ps.getDaysText(activity));
             }
 

@@ -92,11 +92,11 @@ public final class ToastAction extends BaseAction {
 	public void bindView(EditProfileWnd wnd, int type, EditProfileWnd host, View view, Profile2 profile) {
 		this.type = type;
 		Object holder = view.getTag();
-		if (!(holder instanceof ToastViewHolder)) {
-			holder = new ToastViewHolder(wnd, host, view);
+		if (!(holder instanceof TextActionViewHolder)) {
+			holder = new TextActionViewHolder(wnd, host, view);
 			view.setTag(holder);
 		}
-		((ToastViewHolder) holder).bind(this, profile);
+		((TextActionViewHolder) holder).bind(this, profile);
 	}
 
 	@Override

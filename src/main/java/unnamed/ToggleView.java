@@ -12,11 +12,11 @@ import androidx.lifecycle.LifecycleOwner;
 public final class ToggleView extends LifecycleView {
     @Override
     public final boolean isChecked() {
-        return ((WifiOptCondition) target).enabled;
+        return ((WifiOptCondition) condition).wifiOn;
     }
     @Override
     public final void setChecked(boolean value) {
-        ((WifiOptCondition) target).enabled = value;
+        ((WifiOptCondition) condition).wifiOn = value;
     }
 	public ToggleView(final Context context, final LifecycleOwner owner, final View root, int id) {
         super(context, owner, root, id);

@@ -8,7 +8,7 @@ import androidx.lifecycle.LifecycleOwner;
 public final class ToggleableView extends LifecycleView {
 
     @Override
-    public final boolean isExpanded() {
+    public final boolean isChecked() {
         ConditionBase cond = super.condition;
         if (cond == null) {
             cond = null;
@@ -19,7 +19,7 @@ public final class ToggleableView extends LifecycleView {
     }
 
     @Override
-    public final void setExpanded(boolean expanded) {
+    public final void setChecked(boolean expanded) {
         ConditionBase cond = super.condition;
         if (cond == null) {
             cond = null;

@@ -15,7 +15,7 @@ public final class TouchForwarder4 implements View.OnTouchListener {
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
 		final ProfileListFrg obj = this.delegate;
-		obj.touchListener.onTouch(view, event);
+		obj.floatManager.onTouch(view, event);
 		// Returning false leaves the event unconsumed, so the view still handles it after the
 		// delegate's listener.
 		return false;

@@ -28,7 +28,7 @@ public final class TouchRouter implements View.OnTouchListener {
 		// The float manager always sees the event first. The touch controller gets it only when
 		// the float manager did not consume it.
 		fbs.floatManager.onTouch(view, event);
-		if (!fbs.floatManager.consumed) {
+		if (!fbs.floatManager.dragStarted) {
 			consumed = fbs.touchController.onTouch(view, event);
 		}
 		return consumed;

@@ -10,7 +10,7 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.ConfigTriggerWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-public abstract class TriggerFieldView extends BaseViewHolder implements ListItemHolder.OnItemClickListener {
+public class TriggerFieldView extends BaseViewHolder implements ListItemHolder.OnItemClickListener {
     public BaseTrigger dialog;
     public Profile item;
 
@@ -29,11 +29,11 @@ public abstract class TriggerFieldView extends BaseViewHolder implements ListIte
 
     @Override
     public final void onItemClick2(ListItemHolder listItemHolder) {
-        Context context = this.hostContext;
+        Context context = this.context;
         // Clicks are ignored unless the host is a visible, valid AppBaseWnd.
         if ((context instanceof AppBaseWnd) && ((AppBaseWnd) context).IsVisible() && !((AppBaseWnd) context).IsWndInvalid()) {
             // Without permissions an error dialog is shown and the config screen is not opened.
-            if (!CoreApp.collectProfileData(this.item.id).hasPermissions(context)) {
+            if (!CoreApp.collectProfileData(this.item.id).areGranted(context)) {
                 DialogHostFragment.showIfActivity(context,
                         context.getString(R.string.bl_error),
                         context.getString(R.string.dlg_no_permissions_desc));
@@ -41,9 +41,9 @@ public abstract class TriggerFieldView extends BaseViewHolder implements ListIte
             }
             long j = this.item.id;
             Intent intent = new Intent(context, ConfigTriggerWnd.class);
-            intent.putExtra(ConfigTriggerWnd.EXTRA_PROFILE_ID, j);
+            intent.putExtra(ConfigTriggerWnd.RULE_ID_EXTRA, j);
             // The result comes back to the host's onActivityResult with request code 500.
-            intent.putExtra(ConfigTriggerWnd.EXTRA_FROM, "pod");
+            intent.putExtra(ConfigTriggerWnd.TRIGGER_PROFILE_EXTRA, "pod");
             ((AppBaseWnd) context).startActivityForResult(intent, 500);
         }
     }

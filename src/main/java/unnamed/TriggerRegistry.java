@@ -43,9 +43,9 @@ public final class TriggerRegistry {
                 retList.add(t);
             }
         } else {
-            retList = cec.圞(col);
+            retList = kotlin.collections.CollectionsKt.toList(col);
         }
-        return cec.鶺(retList, new Comparator<BaseTrigger>() {
+        return kotlin.collections.CollectionsKt.sortedWith(retList, new Comparator<BaseTrigger>() {
             @Override
             public int compare(BaseTrigger o1, BaseTrigger o2) {
                 return ColorUtilsHelper.nullSafeCompare(o1.getDescription(), o2.getDescription());

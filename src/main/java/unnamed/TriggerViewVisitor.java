@@ -3,6 +3,7 @@ package unnamed;
 import android.view.View;
 
 import com.lorsaza.gphone.ap.trigger.ui.EditTriggersWnd;
+import com.mobeta.android.dslv.DragSortItemView;
 import com.mobeta.android.dslv.DragSortListView;
 
 /**
@@ -33,19 +34,19 @@ public final class TriggerViewVisitor implements Transform {
             int pos = firstVisiblePos + i - headerViewsCount;
             if (pos >= 0 && adapter.getItem(pos) != null && "pod".equals(tag)) {
                 View childView = lstView.getChildAt(i);
-                if (childView instanceof ViewWrapper) {
+                if (childView instanceof DragSortItemView) {
                     // in case the row is wrapped
-                    childView = ((ViewWrapper) childView).getChildAt(0);
+                    childView = ((DragSortItemView) childView).getChildAt(0);
                 }
                 if (childView == null) {
                     // A missing child stops the scan for all remaining rows.
                     break;
                 }
-                // The row's tag must be a BaseCardView or null, or this cast throws.
-                BaseCardView viewTag = (BaseCardView) childView.getTag();
+                // The row's tag must be a ListItemHolder or null, or this cast throws.
+                ListItemHolder viewTag = (ListItemHolder) childView.getTag();
                 if (viewTag instanceof TriggerFieldView) {
-                    BaseCardView fieldView = (TriggerFieldView) viewTag;
-                    BaseCardView.OnItemClickListener onItemClickListener = fieldView.listener;
+                    ListItemHolder fieldView = (TriggerFieldView) viewTag;
+                    ListItemHolder.OnItemClickListener onItemClickListener = fieldView.listener;
                     if (onItemClickListener != null) {
                         onItemClickListener.onItemClick2(fieldView);
                     }

@@ -21,7 +21,7 @@ public final class TriggersTouchListener implements View.OnTouchListener {
         // scroll helper gets it.
         wnd.floatManager.onTouch(v, e);
 
-        boolean consumed = wnd.floatManager.consumed;
+        boolean consumed = wnd.floatManager.dragStarted;
         boolean handled = false;
         if (!consumed) {
             // The scroll helper only gets the event when the float manager did not consume it

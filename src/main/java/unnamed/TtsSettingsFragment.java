@@ -26,12 +26,12 @@ import java.util.Random;
  */
 public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHolder.OnItemClickListener {
     public static final int DEFAULT_INDEX;
-    public ChoicePreference audioStreamSelector;
+    public SingleChoicePref audioStreamSelector;
     public boolean ttsReady;
     public LifecycleGroupView testButton;
     public VoiceReminder actionConfig;
     public LifecycleGroupView settingsButton;
-    public ChoicePreference languageSelector;
+    public SingleChoicePref languageSelector;
     public Locale[] locales;
     public TextBlockEditor messageInput;
 
@@ -45,7 +45,7 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
      */
     public void onEventMainThread(TtsStateEvent event) {
         if (!ttsReady) {
-            Object state = BgTtsSrvc.serviceState;
+            Object state = BgTtsSrvc.initState;
             ttsReady = BgTtsSrvc.State.isReady();
             BgTtsSrvc.State.isReady();
             locales = BgTtsSrvc.availableLocales;
@@ -61,12 +61,12 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
     public final void saveConfig() {
         if (ttsReady) {
             String text = messageInput.text;
-            int languageIndex = languageSelector.selection;
+            int languageIndex = languageSelector.selectedIndex;
             Locale[] list = locales;
             // An empty locale list or an out-of-range selection saves a null locale.
             Locale locale = list != null && list.length != 0 && languageIndex >= 0 && languageIndex < list.length
                     ? list[languageIndex] : null;
-            int streamIndex = audioStreamSelector.selection;
+            int streamIndex = audioStreamSelector.selectedIndex;
             // audio stream types in the order of the stream titles
             int[] streams = {0, 2, 4, 3, 5, 1};
             // An out-of-range stream index stores 5. For example, index 3 (media) stores 3 and
@@ -74,7 +74,7 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
             actionConfig.init(text, locale, streamIndex >= 0 && streamIndex < 6 ? streams[streamIndex] : 5);
         }
         // Marked saved even when TTS is not ready, in which case nothing is written.
-        configSaved = true;
+        changed = true;
     }
 
     @Override
@@ -89,10 +89,10 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
     }
 
     public final void refreshViews() {
-        messageInput.setEnabled(ttsReady);
-        audioStreamSelector.setEnabled(ttsReady);
-        languageSelector.setEnabled(ttsReady);
-        testButton.setEnabled(ttsReady);
+        messageInput.setItemEnabled(ttsReady);
+        audioStreamSelector.setItemEnabled(ttsReady);
+        languageSelector.setItemEnabled(ttsReady);
+        testButton.setItemEnabled(ttsReady);
 
         String[] names = {
                 getString(R.string.fld_phone_call_title),
@@ -124,7 +124,7 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
                 }
             }
         }
-        audioStreamSelector.setSelection(selection);
+        audioStreamSelector.setSelectedIndex(selection);
 
         // The language list is rebuilt only when TTS is ready; otherwise the selector keeps its
         // earlier entries.
@@ -159,7 +159,7 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
                     }
                 }
             }
-            languageSelector.setSelection(selection);
+            languageSelector.setSelectedIndex(selection);
         }
     }
 
@@ -170,7 +170,7 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
 
         // Registration lets onEventMainThread receive TTS state changes.
         EventBusHolder.register(this);
-        Object state = BgTtsSrvc.serviceState;
+        Object state = BgTtsSrvc.initState;
         // If the service is not available yet, it is started and the fields stay disabled until a
         // TtsStateEvent reports it ready.
         if (BgTtsSrvc.State.isReady()) {
@@ -181,7 +181,7 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
             ttsReady = false;
             Intent intent = new Intent(activity, BgTtsSrvc.class);
             intent.setAction(BgTtsSrvc.ACTION_SPEAK);
-            SafeComponentCalls.startServiceSafely(activity, intent);
+            SafeComponentCalls.startService(activity, intent);
         }
 
         LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
@@ -189,10 +189,10 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
         messageInput.setTitle(getString(R.string.fld_message_title));
         messageInput.isSpecial = true;
 
-        audioStreamSelector = new ChoicePreference(activity, lifecycleOwner, root);
+        audioStreamSelector = new SingleChoicePref(activity, lifecycleOwner, root);
         audioStreamSelector.setTitle(getString(R.string.fld_audio_stream_title));
 
-        languageSelector = new ChoicePreference(activity, lifecycleOwner, root);
+        languageSelector = new SingleChoicePref(activity, lifecycleOwner, root);
         languageSelector.setTitle(getString(R.string.fld_language_title));
 
         settingsButton = new LifecycleGroupView(activity, lifecycleOwner, root);
@@ -220,13 +220,13 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
         if (holder == testButton) {
             if (ttsReady) {
                 String msg = messageInput.text;
-                int languageIndex = languageSelector.selection;
+                int languageIndex = languageSelector.selectedIndex;
                 Locale[] list = locales;
                 Locale lang = null;
                 if (list != null && list.length != 0 && languageIndex >= 0 && languageIndex < list.length) {
                     lang = list[languageIndex];
                 }
-                int streamIndex = audioStreamSelector.selection;
+                int streamIndex = audioStreamSelector.selectedIndex;
                 // audio stream types in the order of the stream titles
                 int[] streams = {0, 2, 4, 3, 5, 1};
                 int speed = 5;

@@ -99,7 +99,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                             .putExtra("app_name", app.getDisplayName())
                             .putExtra("cmd", "scf")
                             .putExtra("switch", enabled);
-                    sent = SafeComponentCalls.sendBroadcastSafely(app, intent);
+                    sent = SafeComponentCalls.sendBroadcast(app, intent);
                 }
 
 
@@ -139,7 +139,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                     Intent sendIntent = intent.setPackage(DataOnOffPackageLookup.findDataOnOffPackage())
                             .putExtra("pkg_name", app.getPackageName())
                             .putExtra("app_name", app.getDisplayName());
-                    sent = SafeComponentCalls.sendBroadcastSafely(app, sendIntent);
+                    sent = SafeComponentCalls.sendBroadcast(app, sendIntent);
                 }
                 StringBuilder sb2 = new StringBuilder();
                 sb2.append("enable 2 Battery ");

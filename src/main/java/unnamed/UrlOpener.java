@@ -20,14 +20,14 @@ public final class UrlOpener {
                 final CustomTabsIntent.Builder builder = new CustomTabsIntent.Builder();
                 final CustomTabColorSchemeParams.Builder colorParamsBuilder = new CustomTabColorSchemeParams.Builder();
 
-                int color = ThemeAttrs.resolveAttr(ctx, R.attr.colorPrimary, 0);
+                int color = ThemeAttrs2.resolveAttr(ctx, R.attr.colorPrimary, 0);
                 if (0 != color) {
                     // The high byte is forced to 0xFF so the color is fully opaque, e.g.
                     // 0x80336699 becomes 0xFF336699.
                     colorParamsBuilder.setToolbarColor(color);
                 }
 
-                color = ThemeAttrs.resolveAttr(ctx, R.attr.colorPrimaryDark, 0);
+                color = ThemeAttrs2.resolveAttr(ctx, R.attr.colorPrimaryDark, 0);
                 if (0 != color) {
                     colorParamsBuilder.setSecondaryToolbarColor(color);
                 }
@@ -62,7 +62,7 @@ public final class UrlOpener {
             return true;
         } catch (Exception e) {
             // Any failure to start the view intent ends here, and the caller gets false.
-            MessageDialogFragment.show(ctx,
+            MessageDialogFragment2.show(ctx,
                     ctx.getString(R.string.bl_error),
                     ctx.getString(R.string.bl_no_app_found));
             return false;

@@ -13,13 +13,13 @@ public class ValueHolder3 {
         this.source = null;
     }
 
-    public ValueHolder3(Source source) {
+    public ValueHolder3(Object source) {
         this.primary = new PairHolder();
         this.source = source;
     }
 
     /**
-     * Copies each PairItem's first and second values into two lists of the same size and order, so
+     * Copies each Pair2's first and second values into two lists of the same size and order, so
      * an index means the same item in both.
      */
     public ValueHolder3(List input) {
@@ -27,9 +27,9 @@ public class ValueHolder3 {
         this.primary = new ArrayList(input.size());
         this.secondary = new ArrayList(input.size());
         for (int i = 0; i < input.size(); i++) {
-            ((List) this.primary).add(((PairItem) input.get(i)).first.get());
-            ValueProvider pairItem = ((PairItem) input.get(i)).second;
-            ((List) this.secondary).add(pairItem.get());
+            ((List) this.primary).add(((ValueProvider) ((Pair2) input.get(i)).first).getValue());
+            ValueProvider pairItem = (ValueProvider) ((Pair2) input.get(i)).second;
+            ((List) this.secondary).add(pairItem.getValue());
         }
     }
 

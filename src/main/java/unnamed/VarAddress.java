@@ -11,7 +11,7 @@ public final class VarAddress {
 
     /**
      * Two instances are equal when both address and shortAddress match through
-     * EqualityUtils.areEqual.
+     * ObjectUtils.areEqual.
      */
     @Override
     public final boolean equals(Object other) {
@@ -20,7 +20,7 @@ public final class VarAddress {
         } else {
             if (other instanceof VarAddress) {
                 VarAddress that = (VarAddress) other;
-                if (EqualityUtils.areEqual(this.address, that.address) && EqualityUtils.areEqual(this.shortAddress, that.shortAddress)) {
+                if (ObjectUtils.areEqual(this.address, that.address) && ObjectUtils.areEqual(this.shortAddress, that.shortAddress)) {
                     return true;
                 }
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.os.VibrationEffect;
 import android.os.Vibrator;
 import android.provider.Settings;
 import android.view.View;
@@ -78,9 +79,9 @@ public final class VibrateAction extends BaseAction {
 	        if (DeviceInfoUtils.isAndroid13OrNewer()) {
 		        // respect the system "vibrate_on" setting
 		        if (1 == Settings.System.getInt(BaseApp.getInstance().getContentResolver(), "vibrate_on", 1)) {
-			        vib.vibrate(VibrationEffectHelper.createWaveform(pattern),
-					        VibrationAttributesHelper.build(VibrationAttributesHelper.setVibrationUsage(
-							        VibrationAttributesHelper.createVibrationAttributesBuilder())));
+			        vib.vibrate(VibrationEffect.createWaveform(pattern, -1),
+					        SystemApiHelper2.buildVibrationAttributes(SystemApiHelper2.setAccessibilityUsage(
+							        SystemApiHelper2.newVibrationAttributesBuilder())));
 		        }
 	        } else {
 		        // Repeat index -1 plays the pattern once without looping.
@@ -126,7 +127,7 @@ public final class VibrateAction extends BaseAction {
 		// Only the first duration is shown, so [100, 50] reads as "100" plus the millisecond unit.
 		int duration = durations.get(0);
 		TimeFormat.loadUnitStrings(app);
-		StringBuilder builder = TimeFormat.sharedBuilder;
+		StringBuilder builder = TimeFormat.builder;
 		builder.setLength(0);
 		builder.append(duration);
 		builder.append(' ');

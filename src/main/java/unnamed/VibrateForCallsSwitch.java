@@ -127,10 +127,10 @@ public final class VibrateForCallsSwitch extends BaseToggleSetting {
 						Vibrator vibrator = ((CoreApp) BaseApp.getInstance()).getVibrator();
 						if (DeviceInfoUtils.isAndroid13OrNewer()) {
 							// 33 = VibrationAttributes.USAGE_RINGTONE
-							strength = VibratorReflection.getVibrationIntensity(vibrator,
-									(Method) VibratorReflection.intensityForUsageMethod.getValue(), 33);
+							strength = VibratorReflection.invokeIntensity(vibrator,
+									(Method) VibratorReflection.defaultIntensity.getValue(), 33);
 						} else {
-							Method method = (Method) VibratorReflection.ringIntensityMethod.getValue();
+							Method method = (Method) VibratorReflection.ringIntensity.getValue();
 							strength = -1;
 							if (method != null) {
 								try {

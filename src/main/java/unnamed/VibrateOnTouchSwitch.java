@@ -134,7 +134,7 @@ final public class VibrateOnTouchSwitch extends BaseToggleSetting {
             // written as well.
             if (DeviceInfoUtils.isAndroid12OrNewer() && DeviceInfoUtils.isSamsung()) {
                 // Samsung uses VIB_FEEDBACK_MAGNITUDE vs HAPTIC_FEEDBACK_ENABLED
-                ok1 = SystemSettingWriter.putSystemSetting(
+                ok1 = SysUtil.putSystemSetting(
                         enabled ? 5 /* vibration magnitude */ : 0,
                         app, "VIB_FEEDBACK_MAGNITUDE",
                         "set vibrate on touch");
@@ -157,7 +157,7 @@ final public class VibrateOnTouchSwitch extends BaseToggleSetting {
         }
 
         app = (CoreApp)BaseApp.getInstance();
-        StatusLog.appendStatus(new StringBuilder("set vibrate on touch ")
+        StringUtils.appendLog(new StringBuilder("set vibrate on touch ")
                         .append(enabled?"on":"off"),
                 ok?", ok":", error", app);
         return ok;

@@ -12,14 +12,14 @@ public final class VibrateOptionsItem extends ListPreferenceBase {
 
 	@Override
 	public final void onItemSelected(int position) {
-		((RebootAction) action).reboot = (entryValueAt(position) == 1);
+		((RebootAction) item).reboot = (entryValueAt(position) == 1);
 		profile.dirty = true;
 	}
 
 	@Override
-	public final void onStateLoaded(Action action, Profile profile) {
-		super.onStateLoaded(action, profile);
+	public final void bind(BaseAction action, Profile2 profile) {
+		super.bind(action, profile);
 		// Maps the stored flag back to entry value 1 (true) or 2 (false).
-		selectIndex(findIndexOfValue(((RebootAction) this.action).reboot ? 1 : 2));
+		selectIndex(findIndexOfValue(((RebootAction) this.item).reboot ? 1 : 2));
 	}
 }

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
 
+import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.fragment.app.FragmentActivity;
 
@@ -11,12 +12,12 @@ public final class ViewHelper {
 
     /**
      * Focus can only be requested on an attached view. If not yet attached, the work is deferred
-     * to FocusOnAttachListener. 纇 runs only when requestFocus succeeds.
+     * to FocusOnAttachListener. The keyboard is shown only when requestFocus succeeds.
      */
     public static void showKeyboardWhenAttached(TextView view, FragmentActivity activity) {
         if (view.isAttachedToWindow()) {
             if (view.requestFocus()) {
-                new WindowInsetsControllerCompat(activity.getWindow(), view).纇();
+                new WindowInsetsControllerCompat(activity.getWindow(), view).show(WindowInsetsCompat.Type.ime());
             }
         } else {
             view.addOnAttachStateChangeListener(new FocusOnAttachListener(view, view, activity));

@@ -1,19 +1,18 @@
 package unnamed;
 
-import android.view.View;
-
+import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 public final class ViewLifecycleRemover extends Lambda implements Transform {
-    public final LazyDialogFragmentView<View> observer;
+    public final DefaultLifecycleObserver observer;
 
-    public ViewLifecycleRemover(LazyDialogFragmentView<View> LazyDialogFragmentView) {
+    public ViewLifecycleRemover(DefaultLifecycleObserver observer) {
         super(1);
-        this.observer = LazyDialogFragmentView;
+        this.observer = observer;
     }
 
     @Override
-    public final Object invoke(Object owner) {
+    public final Object apply(Object owner) {
         ((LifecycleOwner)owner).getLifecycle().addObserver(this.observer);
         return UnitValue.INSTANCE;
     }

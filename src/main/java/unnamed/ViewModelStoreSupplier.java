@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.lifecycle.ViewModelStoreOwner;
 
-public final class ViewModelStoreSupplier extends FunctionBase implements Supplier {
+public final class ViewModelStoreSupplier extends Lambda implements kotlin.jvm.functions.Function0 {
    public final ValueProvider ownerProvider;
 
    public ViewModelStoreSupplier(ValueProvider ownerProvider) {

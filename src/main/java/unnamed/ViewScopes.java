@@ -11,7 +11,7 @@ public final class ViewScopes {
         if (tag != null && tag instanceof SourceProvider) {
             return (SourceProvider) tag;
         }
-        final SessionHolder session = new SessionHolder(ContextChain.Defaults.plus(ColorUtilsHelper.createJob(), CoroutineContexts.mainNowContext));
+        final SessionHolder session = new SessionHolder(ColorUtilsHelper.createJob().plus(CoroutineContexts.mainNowContext));
         hostView.setTag(R.id.bl_view_scope, session);
         hostView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
             @Override

@@ -14,13 +14,14 @@ public final class VoiceReminderPrefs {
 
     public static final VoiceReminderPrefs INSTANCE = new VoiceReminderPrefs();
 
+    public static final String GLOBAL_PREFS_NAME = "voice_reminder_global";
     public static final ProfileStorage globalPrefs;
 
     static {
         Random random = CoreApp.random;
-        CoreApp app = (CoreApp) AppContextHolder.getApp();
+        CoreApp app = (CoreApp) BaseApp.getInstance();
         // Same preferences name that getPrefs uses.
-        globalPrefs = new ProfileStorage(app, "voice_reminder_global");
+        globalPrefs = new ProfileStorage(app, GLOBAL_PREFS_NAME);
     }
 
     public static int getReminderInterval() {
@@ -30,7 +31,7 @@ public final class VoiceReminderPrefs {
 
     public static int getStoredCount() {
         MultiProcessPreferencesProvider.ProcessPrefs prefs = getPrefs();
-        LocalPrefsStore localStore = prefs.localStore;
+        JsonPrefs localStore = prefs.delegate;
         // 5 is the default when the key is missing, the provider returns no row or the query
         // fails.
         int count = 5;
@@ -86,7 +87,7 @@ public final class VoiceReminderPrefs {
     public static MultiProcessPreferencesProvider.ProcessPrefs getPrefs() {
         Random random = CoreApp.random;
         // Looked up on every call; nothing is cached here.
-        return MultiProcessPreferencesManager.getProcessPreferences((CoreApp) AppContextHolder.getApp(), "voice_reminder_global");
+        return MultiProcessPreferencesManager.getProcessPreferences((CoreApp) BaseApp.getInstance(), GLOBAL_PREFS_NAME);
     }
 
 

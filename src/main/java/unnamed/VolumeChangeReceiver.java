@@ -22,12 +22,12 @@ public final class VolumeChangeReceiver extends BroadcastReceiver {
         // MIN_VALUE, so any real new volume counts as up.
         if (mStreamType != Integer.MIN_VALUE && mVolume != Integer.MIN_VALUE) {
             boolean volumeUp = mVolume > prevVolume;
-            VolumeMonitor.ChangeNotifier notifier = owner.notifier;
-            TaskQueue queue = TaskQueues.main;
-            VolumeMonitor.ChangeNotifier.Task task = notifier.task;
+            VolumeMonitor.ListenerHolder notifier = owner.holder;
+            MainThreadHandler queue = MainThreadScheduler.MAIN;
+            VolumeChangedHandler task = notifier.handler;
             // drop a pending notification and post a fresh one after 250 ms
-            queue.cancel(task);
-            queue.schedule(task, volumeUp, 250L);
+            queue.removeCallbacks(task);
+            queue.postDelayedWithToken(task, volumeUp, 250L);
         }
     }
 }

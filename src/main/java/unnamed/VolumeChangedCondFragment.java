@@ -69,11 +69,11 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
             target.clear();
             target.addAll(edited);
         }
-        saved = true;
+        changed = true;
     }
 
     @Override
-    public final void initViews(View view, Bundle savedInstanceState) {
+    public final void onViewCreated(View view, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
         // Without a host activity nothing is bound, and cond and ranges stay unset.
         if (activity == null) {
@@ -88,7 +88,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
         DragSortListView listView = (DragSortListView) requireViewById(R.id.list);
         listView.setFloatAlpha(0.8F);
         listView.setDivider(null);
-        listView.setEmptyView(ViewFinder.find(getView(), R.id.empty));
+        listView.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
         blBaseGgFrgWnd.AddFooterViewForFab(activity, listView);
         listView.setAdapter(adapter = new RangeAdapter(activity));
         listView.setFloatViewManager(floatViewManager = new FloatViewManager(activity, listView, adapter));
@@ -139,7 +139,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
     @Override
     public final android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.config_comm_list_cond_frg, container, false);
-        notLogicCheck = (CheckBox) ViewFinder.find(view, R.id.not_logic);
+        notLogicCheck = (CheckBox) ViewFinder.findView(view, R.id.not_logic);
         return view;
     }
 
@@ -152,7 +152,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
 
         @Override
         public final int getCount() {
-            // ranges is null until initViews() runs, so the list shows as empty until then.
+            // ranges is null until onViewCreated() runs, so the list shows as empty until then.
             ArrayList<VolumeChangedCond.Range> list = VolumeChangedCondFragment.this.ranges;
             if (list == null) {
                 return 0;
@@ -260,7 +260,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
                 return null;
             }
             View view = LayoutInflater.from(context).inflate(R.layout.config_volume_changed_cond_dlg, null, false);
-            typeSpinner = (Spinner) ViewFinder.find(view, R.id.type);
+            typeSpinner = (Spinner) ViewFinder.findView(view, R.id.type);
             VolumeCapabilities capabilities = VolumeCapabilities.getInstance();
             ArrayList<Integer> codes = typeCodes;
             // The order of codes fixes the spinner order and the order of both volume lists. Some

@@ -2,19 +2,18 @@ package unnamed;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
-import com.lorsaza.gphone.ap.srvc.BgSrvc$ServiceCallback;
 
 import java.util.Random;
 
 public final class VolumeChangedHandler extends ValueRunnable {
     @Override
-    public final void onValueChanged(Object value) {
+    public final void accept(Object value) {
         // true becomes 1 and false becomes -1. A null value, or a monitor not yet created, is
         // ignored.
         Boolean enabled = (Boolean) value;
         if (enabled != null && VolumeMonitor.instance != null) {
             VolumeMonitor.instance.volumeLevel = enabled.booleanValue() ? 1 : -1;
-            ((BgSrvc$ServiceCallback) VolumeMonitor.instance.service).getClass();
+            VolumeMonitor.instance.service.getClass();
             Random random = CoreApp.random;
             // The broadcast carries no extras. The level is available only through
             // VolumeMonitor.getVolumeLevel().

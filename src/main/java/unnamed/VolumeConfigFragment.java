@@ -65,7 +65,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
                 // fall back to the ring stream
                 streamCode = AudioManager.STREAM_RING;
             }
-            minVolume = VolumeCompat.getStreamVolumeSafe(audioMgr, streamCode);
+            minVolume = DeviceUtils2.getStreamVolumeSafe(audioMgr, streamCode);
             maxVolume = audioMgr.getStreamMaxVolume(streamCode);
             // Clamps the start value into the bar's range. For example, with min 1, max 7 and init
             // 9 the bar starts at 7.
@@ -160,7 +160,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
     public final MutableScatterMap<String, Integer> volumes = new MutableScatterMap<>();
 
     @Override
-    public void onSave() {
+    public void saveConfig() {
         // Starts from empty and re-adds only the checked rows, so unchecked streams drop out of
         // the config.
         volumes.clear();
@@ -171,7 +171,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         addCheckedVolume("n");
         addCheckedVolume("s");
         config.setVolumes(volumes.asMutableMap());
-        modified = true;
+        changed = true;
     }
 
     public static int getTitleResId(String key) {
@@ -248,7 +248,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         }
 
         boolean enable = volumes.contains(key);
-        row.setChecked(enable);
+        row.setCheckedState(enable);
         // Syncs the enabled state of the row's widgets with the new checkbox state.
         onItemChanged(row);
         int streamCode = VolumeSetting.streamIndex(key);
@@ -263,7 +263,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         } else {
             volume = audioMgr.getStreamVolume(streamCode);
         }
-        int minVol = VolumeCompat.getStreamVolumeSafe(audioMgr, streamCode);
+        int minVol = DeviceUtils2.getStreamVolumeSafe(audioMgr, streamCode);
         int maxVol = audioMgr.getStreamMaxVolume(streamCode);
         showVolume(row, volume, minVol, maxVol);
     }
@@ -300,7 +300,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         }
 
         if (row != null) {
-            boolean checked = row.checkBox.isChecked();
+            boolean checked = row.switchView.isChecked();
             View end = row.getLastTitleChild();
             if (end != null) {
                 end.setEnabled(checked);
@@ -319,7 +319,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
         row.tag = null;
         row.setTitle(title);
         row.setClickListener(this);
-        row.setItemCallback(this);
+        row.setListener(this);
         return row;
     }
 
@@ -358,7 +358,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
     public void addCheckedVolume(String key) {
         ItemHolder row = getRow(key);
         // Only checked rows are stored. The tag holds the Integer set by showVolume.
-        if (row != null && row.checkBox.isChecked()) {
+        if (row != null && row.switchView.isChecked()) {
             Integer volume = (Integer) row.tag;
             volumes.set(key, volume);
         }
@@ -377,7 +377,7 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
 
         // Only a checked row opens the dialog. Looking up the "SetVolDlgFrg" tag first stops
         // repeated taps from stacking a second dialog.
-        if (row != null && row.checkBox.isChecked()) {
+        if (row != null && row.switchView.isChecked()) {
             String streamKey = rowKey(item);
             int volume = (Integer) row.tag;
             final FragmentManager manager = getChildFragmentManager();

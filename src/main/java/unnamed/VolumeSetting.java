@@ -7,12 +7,12 @@ import android.os.Build;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.collection.ArraySet;
 import androidx.collection.MutableScatterMap;
 import androidx.collection.ScatterMap;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.mode.ui.EditProfileWnd;
-import com.lorsaza.gphone.ap.srvc.BtRecv;
 import com.lorsaza.gphone.ap.wnd.SetVolumeDummyWnd;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -46,7 +46,7 @@ public final class VolumeSetting extends BaseAction {
         if (volumes.isNotEmpty() && (DeviceInfoUtils.isOppo() || needsDummyWindow())) {
             Context context = (CoreApp) BaseApp.getInstance();
             ScatterMap<String, Integer>.MapWrapper wrapper = volumes.new MapWrapper();
-            LogWriter.logInfo(context, "set vol: request to start an activity, " + wrapper);
+            AppLog.logInfo(context, "set vol: request to start an activity, " + wrapper);
             // the volumes are set from a dummy activity, one extra per stream key
             Intent intent = new Intent(context, SetVolumeDummyWnd.class);
             for (Map.Entry<String, Integer> entry : wrapper.getEntries()) {
@@ -155,7 +155,7 @@ public final class VolumeSetting extends BaseAction {
             json.put("t", "vol");
             JSONObject vl = new JSONObject();
             if (volumes != null) {
-                volumes.forEach(new JsonEntryWriter(vl));
+                volumes.forEach(new JsonIntSetter(vl));
             }
             json.put("vl", vl);
             return json;
@@ -168,12 +168,12 @@ public final class VolumeSetting extends BaseAction {
     @Override
     public void bindView(EditProfileWnd editor, int index, EditProfileWnd owner, View view, Profile2 prf) {
         this.type = index;
-        ActionViewHolder holder;
+        TextActionViewHolder holder;
         Object tag = view.getTag();
-        if(tag instanceof ActionViewHolder ) {
-            holder = (ActionViewHolder) tag;
+        if(tag instanceof TextActionViewHolder ) {
+            holder = (TextActionViewHolder) tag;
         } else {
-            holder = new ActionViewHolder(editor, owner, view);
+            holder = new TextActionViewHolder(editor, owner, view);
             view.setTag(holder);
         }
         holder.bind(this, prf);
@@ -196,7 +196,7 @@ public final class VolumeSetting extends BaseAction {
     }
 
     public static boolean applyVolumes(ScatterMap.MapWrapper vol) {
-        LogWriter.logInfo((CoreApp) BaseApp.getInstance(), "-> before set vol: " +
+        AppLog.logInfo((CoreApp) BaseApp.getInstance(), "-> before set vol: " +
                 mapToJson((ScatterMap.MapWrapper) currentVolumes()) + ", ringer mode: " + RingerModeAction
                 .ringerModeToString(RingerModeAction.getCurrentRingerMode()));
         boolean err = false;
@@ -206,7 +206,7 @@ public final class VolumeSetting extends BaseAction {
             CoreApp 应用 = (CoreApp) BaseApp.getInstance();
             AudioManager am = 应用.getAudioManager();
             if (am == null) {
-                LogWriter.logInfo(应用, "set vol: check why AudioManager instance is null!");
+                AppLog.logInfo(应用, "set vol: check why AudioManager instance is null!");
                 err = true;
             } else {
                 try {
@@ -222,9 +222,10 @@ public final class VolumeSetting extends BaseAction {
                         arr = new String[]{"r", "s", "a", "n", "c", "m"};
                     }
 
-                    boolean btConnected = BtRecv.getConnectedDevice() != null;
+                    ArraySet btDevices = BluetoothUtil.getConnectedDevices();
+                    boolean btConnected = btDevices != null && !btDevices.isEmpty();
                     if (btConnected) {
-                        LogWriter.logInfo(应用, "-> bt is connected when changing volumes");
+                        AppLog.logInfo(应用, "-> bt is connected when changing volumes");
                     }
                     for (String key : arr) {
                         Integer value = (Integer) vol.get(key);
@@ -259,8 +260,8 @@ public final class VolumeSetting extends BaseAction {
         }
 
         CoreApp app = (CoreApp) BaseApp.getInstance();
-        LogWriter.logInfo(app, "set vol: " + mapToJson(vol) + (err ? ", error" : ""));
-        LogWriter.logInfo(app, "-> cur vol: " + mapToJson((ScatterMap.MapWrapper) currentVolumes())
+        AppLog.logInfo(app, "set vol: " + mapToJson(vol) + (err ? ", error" : ""));
+        AppLog.logInfo(app, "-> cur vol: " + mapToJson((ScatterMap.MapWrapper) currentVolumes())
                 + ", ringer mode: " + RingerModeAction.ringerModeToString(RingerModeAction.getCurrentRingerMode()));
         return !err;
     }

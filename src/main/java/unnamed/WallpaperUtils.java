@@ -25,7 +25,7 @@ public final class WallpaperUtils {
             return false;
         }
         if (Build.VERSION.SDK_INT >= 24) {
-            return instance.isWallpaperSupported() && WallpaperApi24.isSupported(instance);
+            return instance.isWallpaperSupported() && instance.isSetWallpaperAllowed();
         }
         return instance.isWallpaperSupported();
     }
@@ -110,10 +110,10 @@ public final class WallpaperUtils {
         File wallpaperFile = getWallpaperFile(app);
         JsonPrefs.Editor editor = CacheRegistry.getOrCreate(app, "jpref", "wallpaper").new Editor();
         if (wallpaperFile != null && wallpaperFile.getAbsolutePath().equals(path)) {
-            editor.remove2("path");
-            editor.remove2("real_path");
-            editor.remove2("w");
-            editor.remove2("h");
+            editor.remove("path");
+            editor.remove("real_path");
+            editor.remove("w");
+            editor.remove("h");
             wallpaperFile.delete();
         } else {
             instance = WallpaperManager.getInstance(app);
@@ -122,7 +122,7 @@ public final class WallpaperUtils {
                 try {
                     peekFastDrawable = instance.peekFastDrawable();
                 } catch (SecurityException e) {
-                    PermissionUtils.onPermissionDenied(app);
+                    DeviceInfoUtils.targetsAndroid13(app);
                     peekFastDrawable = null;
                 }
                 // Width and height are -1 when the drawable is unavailable, including after a

@@ -3,6 +3,8 @@ package unnamed;
 import android.content.Context;
 import android.util.SparseArray;
 
+import com.lorsaza.gphone.aprofile.R;
+
 /**
  * Per-widget appearance, stored under keys made of a fixed prefix plus the widget id.
  */
@@ -98,17 +100,17 @@ public class WidgetSettings {
     }
 
     public final void removeKeys(JsonPrefs.Editor editor) {
-        editor.remove2(prefKey(appWidgetId, "wid"));
-        editor.remove2(prefKey(appWidgetId, "bgc"));
-        editor.remove2(prefKey(appWidgetId, "icc"));
-        editor.remove2(prefKey(appWidgetId, "txc"));
-        editor.remove2(prefKey(appWidgetId, "slb"));
+        editor.remove(prefKey(appWidgetId, "wid"));
+        editor.remove(prefKey(appWidgetId, "bgc"));
+        editor.remove(prefKey(appWidgetId, "icc"));
+        editor.remove(prefKey(appWidgetId, "txc"));
+        editor.remove(prefKey(appWidgetId, "slb"));
     }
 
     public void load(final Context c, JsonPrefs prefs) {
         // Defaults are the accent color for the background, -1 for icon and text, and a border
         // shown. getInt takes the default first; getBoolean takes it second.
-        backgroundColor = prefs.getInt(ThemeColors.accentColor(c),
+        backgroundColor = prefs.getInt(ThemeAttrs2.resolveColor(c, R.attr.colorAccent, 0xff808080),
                 prefKey(appWidgetId, "bgc"));
         iconColor = prefs.getInt(-1, prefKey(appWidgetId, "icc"));
         textColor = prefs.getInt(-1, prefKey(appWidgetId, "txc"));

@@ -41,7 +41,7 @@ public final class WifiApHelper {
      * require entitlement checks, or anything throws.
      */
     public static boolean isProvisioningRequired(BaseApp c) {
-        int configId = ResourcesProvider.getArrayResourceId("config_mobile_hotspot_provision_app");
+        int configId = ResourceUtils.getArrayResourceId("config_mobile_hotspot_provision_app");
         if (configId != 0) {
             try {
                 String[] appNames = c.getResources().getStringArray(configId);
@@ -51,7 +51,7 @@ public final class WifiApHelper {
 
                 // The carrier config is read only when READ_PHONE_STATE is granted. If reading it
                 // fails, the array-length check still decides.
-                if (PermissionUtil.allGranted(c, "android.permission.READ_PHONE_STATE")) {
+                if (PermissionUtils.allGranted(c, "android.permission.READ_PHONE_STATE")) {
                     try {
                         CarrierConfigManager configManager = (CarrierConfigManager) c
                                 .getSystemService("carrier_config");
@@ -83,16 +83,16 @@ public final class WifiApHelper {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) {
             Context cxt = BaseApp.getInstance();
             if (cxt != null && (Build.VERSION.SDK_INT != Build.VERSION_CODES.N_MR1
-                    || PermissionUtil.allGranted(cxt, "android.permission.MANAGE_USERS"))) {
+                    || PermissionUtils.allGranted(cxt, "android.permission.MANAGE_USERS"))) {
                 ConnectivityManager cm = (ConnectivityManager) cxt.getSystemService(Context.CONNECTIVITY_SERVICE);
                 if (isEnable) {
                     TetheringUtil.loadStartTetheringMethods();
                     if (TetheringUtil.startTetheringMethod != null) {
-                        StartTetheringCallback callback = null;
+                        TetheringStartCallback callback = null;
                         // Below O the callback stays null.
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             try {
-                                callback = new StartTetheringCallback();
+                                callback = new TetheringStartCallback();
                             } catch (Exception e) {
                                 BaseApp.reportException("start wifi ap", e);
                             }
@@ -122,7 +122,7 @@ public final class WifiApHelper {
         // Reached below API 25, and also on API 25+ when tethering was skipped or failed.
         initReflection();
         if (setWifiApEnabledMethod == null) {
-            Log3.logEvent(BaseApp.getInstance(), "no setWifiApEnabled method");
+            RunLogHelper.logEvent(BaseApp.getInstance(), "no setWifiApEnabled method");
             return false;
         }
 
@@ -140,7 +140,7 @@ public final class WifiApHelper {
 
     public static boolean hasConnectivityInternalPermission(BaseApp c) {
         try {
-            return PermissionUtil.allGranted(c, "android.permission.CONNECTIVITY_INTERNAL");
+            return PermissionUtils.allGranted(c, "android.permission.CONNECTIVITY_INTERNAL");
         } catch (Throwable e) {
             return false;
         }

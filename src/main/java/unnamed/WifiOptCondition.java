@@ -37,17 +37,17 @@ public final class WifiOptCondition extends ConditionBase {
     }
 
     @Override
-    public final void addRequiredPermissions(PermissionSet permissionSet) {
+    public final void addPermissions(PermissionSet permissionSet) {
         permissionSet.addPermission("android.permission.ACCESS_WIFI_STATE");
     }
 
     @Override
-    public final boolean isAvailable() {
+    public final boolean isSupported() {
         return WifiSwitchCondition.hasWifiFeature();
     }
 
     /**
-     * "t" must equal getTypeKey() for this condition to be read back. Returns null if building the
+     * "t" must equal getTypeTag() for this condition to be read back. Returns null if building the
      * JSON fails.
      */
     @Override
@@ -64,7 +64,7 @@ public final class WifiOptCondition extends ConditionBase {
     }
 
     @Override
-    public final void appendDescription(int ind,
+    public final void describe(int ind,
                                         BaseApp app,
                                         StringBuilder sb) {
         StringUtils.appendField(ind, sb, ": ", "WifiOpt", ", ");
@@ -76,12 +76,12 @@ public final class WifiOptCondition extends ConditionBase {
      * Holds when the current Wi-Fi enabled state equals wifiOn, in either direction.
      */
     @Override
-    public final boolean isSatisfied() {
+    public final boolean matches() {
         return this.wifiOn == WifiSwitchCondition.isWifiEnabled();
     }
 
     @Override
-    public final String getTypeKey() {
+    public final String getTypeTag() {
         return "wfo";
     }
 
@@ -91,8 +91,8 @@ public final class WifiOptCondition extends ConditionBase {
     }
 
     @Override
-    public final String getStateLabel() {
-        Random random = CoreApp.RANDOM;
+    public final String getSummary() {
+        Random random = CoreApp.random;
         return ((CoreApp) BaseApp.getInstance()).getString(this.wifiOn ? R.string.on : R.string.off);
     }
 
@@ -122,14 +122,14 @@ public final class WifiOptCondition extends ConditionBase {
      * Sets setting20 on the snapshot whether wifiOn is true or false.
      */
     @Override
-    public final void applyTo(RuleContext ctx,
+    public final void scheduleNextTrigger(RuleContext ctx,
                               PrefSnapshot snap) {
         snap.setting20 = true;
     }
 
     @Override
-    public final String getConditionTitle() {
-        Random random = CoreApp.RANDOM;
+    public final String getTitle() {
+        Random random = CoreApp.random;
         return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_wifi_opt);
     }
 

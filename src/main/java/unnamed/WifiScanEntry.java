@@ -33,7 +33,7 @@ public final class WifiScanEntry {
 	public static long getLastScanTime() {
 		long jv;
 		synchronized (WifiScanEntry.class) {
-			jv = JsonPrefs.get((CoreApp) BaseApp.getInstance(), "jpref", "wifi_scan").getLong(0L, "ut");
+			jv = CacheRegistry.getOrCreate(BaseApp.getInstance(), "jpref", "wifi_scan").getLong(0L, "ut");
 		}
 		return jv;
 	}
@@ -45,7 +45,7 @@ public final class WifiScanEntry {
 	public static ArrayList<WifiScanEntry> loadScanResults() {
 		ArrayList<WifiScanEntry> srs = new ArrayList<>();
 		synchronized (WifiScanEntry.class) {
-			JSONArray jsa = JsonPrefs.get((CoreApp) BaseApp.getInstance(), "jpref", "wifi_scan").getJsonArray("sr");
+			JSONArray jsa = CacheRegistry.getOrCreate(BaseApp.getInstance(), "jpref", "wifi_scan").getJsonArray("sr");
 			if (jsa != null && jsa.length() > 0) {
 				for (int i = 0, cnt = jsa.length(); i < cnt; ++i) {
 					try {

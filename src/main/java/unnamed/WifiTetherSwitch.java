@@ -29,11 +29,11 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
             return false;
         }
         WifiManager wifiManager = ((CoreApp) BaseApp.getInstance()).getWifiManager();
-        WifiTetherControl.WifiHandler wifiHandler = WifiTetherControl.getHandler();
+        WifiUtil.WifiHandler wifiHandler = WifiUtil.getHandler();
         // A pending enable or disable overrides the system state. 100 means enabling and 101 means
         // disabling, the same codes applySwitch posts. A pending enable counts as on.
-        int state = wifiHandler.enablingTether.get() ? 100 : (wifiHandler.disablingTether.get() ? 101 : WifiTetherControl.getTetherState(wifiManager));
-        return state == TetherHelper.defaultState || state == TetherHelper.enablingState || state == 100;
+        int state = wifiHandler.enablingTether.get() ? 100 : (wifiHandler.disablingTether.get() ? 101 : WifiUtil.getTetherState(wifiManager));
+        return state == WifiApHelper.STATE_ENABLED || state == WifiApHelper.STATE_ENABLING || state == 100;
     }
 
     public WifiTetherSwitch(boolean enabled) {
@@ -58,7 +58,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
                     tetherSupported = false;
                 }
 
-                if (tetherSupported && TetherHelper.isProvisioningRequired(context) && !TetherHelper.hasConnectivityInternalPermission(context)) {
+                if (tetherSupported && WifiApHelper.isProvisioningRequired(context) && !WifiApHelper.hasConnectivityInternalPermission(context)) {
                     AppLog.logInfo(context, "wifi tether cannot be supported on a provisioning device!");
                     tetherSupported = false;
                 }
@@ -89,7 +89,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
             AppLog.logInfo(context, "wifi tether: system not support");
             success = false;
         } else if (Looper.myLooper() != Looper.getMainLooper()) {
-            Handler handler = WifiTetherControl.getHandler();
+            Handler handler = WifiUtil.getHandler();
             handler.removeMessages(100);
             handler.removeMessages(101);
             handler.removeMessages(1000);
@@ -98,7 +98,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
             success = true;
         } else {
             // On the main thread, queued on/off requests are dropped and the switch runs directly.
-            WifiTetherControl.WifiHandler wifiHandler = WifiTetherControl.getHandler();
+            WifiUtil.WifiHandler wifiHandler = WifiUtil.getHandler();
             wifiHandler.removeMessages(100);
             wifiHandler.removeMessages(101);
             if (enabled) {
@@ -166,7 +166,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
                         return Feature.sysNotSupported();
                     }
 
-                    if (TetherHelper.isProvisioningRequired(context) && !TetherHelper.hasConnectivityInternalPermission(context)) {
+                    if (WifiApHelper.isProvisioningRequired(context) && !WifiApHelper.hasConnectivityInternalPermission(context)) {
                         return Feature.current();
                     }
                 }

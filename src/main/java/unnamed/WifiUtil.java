@@ -94,10 +94,10 @@ public final class WifiUtil {
         if (AddonSettings.isModernDevice() && AddonSettings.isWifiAddonInstalled()) {
             if (AddonSettings.isWifiAddonInstalled()) {
                 final CoreApp app = (CoreApp) BaseApp.getInstance();
-                bRet = AddonClient.call(app, AddonContract.target("com.lorsaza.gphone.aprofile.addon.WiFiSettings"),
-                        "SetWiFiEnabled", enabled ? "1" : "0", AddonContract.options()).getBoolean(":rs", false);
+                bRet = ProviderCaller.call(app, IpcUriCache.getUri("com.lorsaza.gphone.aprofile.addon.WiFiSettings"),
+                        "SetWiFiEnabled", enabled ? "1" : "0", IpcUriCache.buildBundle()).getBoolean(":rs", false);
                 if (!bRet) {
-                    LogFile.writeLog(app, "SetWiFiEnabled:(add-on) failed to set(" + enabled + ")");
+                    AppLog.writeLog(app, "SetWiFiEnabled:(add-on) failed to set(" + enabled + ")");
                 }
             }
         } else {
@@ -214,7 +214,7 @@ public final class WifiUtil {
             }
             rs = (state == getWifiState(wm));
             if (!rs) {
-                LogFile.writeLog((CoreApp) BaseApp.getInstance(), "wifi is still not "
+                AppLog.writeLog((CoreApp) BaseApp.getInstance(), "wifi is still not "
                         + wifiStateName(state) + " after 10s");
             }
 
@@ -232,7 +232,7 @@ public final class WifiUtil {
             }
             rs = (state == getTetherState(wm));
             if (!rs) {
-                LogFile.writeLog((CoreApp) BaseApp.getInstance(), "wifi tether is still not "
+                AppLog.writeLog((CoreApp) BaseApp.getInstance(), "wifi tether is still not "
                         + tetherStateName(state) + " after 10s");
             }
         }
@@ -247,7 +247,7 @@ public final class WifiUtil {
             if (ts == WifiApHelper.STATE_ENABLED || ts == WifiApHelper.STATE_ENABLING) {
                 disablingTether.set(true);
                 rs = WifiApHelper.setApEnabled(wm, false);
-                LogFile.logInfo(app, "auto turn off wifi tether, ".concat(rs ? "ok" : "fail"));
+                AppLog.logInfo(app, "auto turn off wifi tether, ".concat(rs ? "ok" : "fail"));
                 waitTetherState(wm, WifiApHelper.STATE_DISABLED);
                 SysUtil.sleepIfNotMain(1000);
                 disablingTether.set(false);
@@ -255,7 +255,7 @@ public final class WifiUtil {
 
             enablingWifi.set(true);
             rs = setWifiEnabled(wm, true);
-            LogFile.logInfo(app, "turn on wifi, ".concat(rs ? "ok" : "fail"));
+            AppLog.logInfo(app, "turn on wifi, ".concat(rs ? "ok" : "fail"));
             if (rs) {
                 waitWifiState(wm, WifiManager.WIFI_STATE_ENABLED);
             }
@@ -272,21 +272,21 @@ public final class WifiUtil {
 
             int ts = getTetherState(wm);
             if (ts == WifiApHelper.STATE_ENABLED || ts == WifiApHelper.STATE_ENABLING) {
-                LogFile.writeLog(app, "abort due to wifi tether already on");
+                AppLog.writeLog(app, "abort due to wifi tether already on");
                 return true;
             }
 
             if (AirplaneMode.isSwitching()) {
-                LogFile.writeLog(app, "abort due to airplane is on");
+                AppLog.writeLog(app, "abort due to airplane is on");
                 return true;
             }
 
             final int ws = getWifiState(wm);
-            LogFile.logInfo(app, "wifi state:" + wifiStateName(ws));
+            AppLog.logInfo(app, "wifi state:" + wifiStateName(ws));
             if (ws == WifiManager.WIFI_STATE_ENABLED || ws == WifiManager.WIFI_STATE_ENABLING) {
                 disablingWifi.set(true);
                 rs = setWifiEnabled(wm, false);
-                LogFile.logInfo(app, "auto turn off wifi, ".concat(rs ? "ok" : "fail"));
+                AppLog.logInfo(app, "auto turn off wifi, ".concat(rs ? "ok" : "fail"));
                 JsonPrefs prefs = CacheRegistry.getOrCreate((CoreApp) BaseApp.getInstance(), "jpref", "wifi_util");
                 JsonPrefs.Editor editor = prefs.new Editor();
                 editor.putBoolean("wft", true);
@@ -298,7 +298,7 @@ public final class WifiUtil {
 
             enablingTether.set(true);
             rs = WifiApHelper.setApEnabled(wm, true);
-            LogFile.logInfo(app, "turn on wifi tether, ".concat(rs ? "ok" : "fail"));
+            AppLog.logInfo(app, "turn on wifi tether, ".concat(rs ? "ok" : "fail"));
             waitTetherState(wm, WifiApHelper.STATE_ENABLED);
             enablingTether.set(false);
             return rs;
@@ -312,13 +312,13 @@ public final class WifiUtil {
 
             int ts = getTetherState(wm);
             if (ts == WifiApHelper.STATE_DISABLED || ts == WifiApHelper.STATE_DISABLING) {
-                LogFile.writeLog(app, "abort due to wifi tether already off");
+                AppLog.writeLog(app, "abort due to wifi tether already off");
                 return true;
             }
 
             disablingTether.set(true);
             rs = WifiApHelper.setApEnabled(wm, false);
-            LogFile.logInfo(app, "turn off wifi tether, ".concat(rs ? "ok" : "fail"));
+            AppLog.logInfo(app, "turn off wifi tether, ".concat(rs ? "ok" : "fail"));
             waitTetherState(wm, WifiApHelper.STATE_DISABLED);
             disablingTether.set(false);
 
@@ -330,7 +330,7 @@ public final class WifiUtil {
                 editor.putBoolean("wft", false);
                 editor.apply();
                 boolean wifiOn = setWifiEnabled(wm, true);
-                LogFile.logInfo(app, "auto turn on wifi, ".concat(wifiOn ? "ok" : "fail"));
+                AppLog.logInfo(app, "auto turn on wifi, ".concat(wifiOn ? "ok" : "fail"));
                 waitWifiState(wm, WifiManager.WIFI_STATE_ENABLED);
                 // retry while Wi-Fi is still not on
                 for (int i = 2; i < 7; ++i) {
@@ -338,7 +338,7 @@ public final class WifiUtil {
                     if (getWifiState(wm) == WifiManager.WIFI_STATE_ENABLED)
                         break;
                     wifiOn = setWifiEnabled(wm, true);
-                    LogFile.logInfo(app, "auto turn on wifi #" + i + (wifiOn ? ", ok" : ", fail"));
+                    AppLog.logInfo(app, "auto turn on wifi #" + i + (wifiOn ? ", ok" : ", fail"));
                     if (waitWifiState(wm, WifiManager.WIFI_STATE_ENABLED))
                         break;
                 }
@@ -356,7 +356,7 @@ public final class WifiUtil {
 
             disablingWifi.set(true);
             rs = setWifiEnabled(wm, false);
-            LogFile.logInfo(app, "turn off wifi, ".concat(rs ? "ok" : "fail"));
+            AppLog.logInfo(app, "turn off wifi, ".concat(rs ? "ok" : "fail"));
             if (rs) {
                 waitWifiState(wm, WifiManager.WIFI_STATE_DISABLED);
             }
@@ -368,10 +368,10 @@ public final class WifiUtil {
             final CoreApp app = (CoreApp) BaseApp.getInstance();
             final WifiManager wm = app.getWifiManager();
             try {
-                LogFile.logInfo(app, "start to scan wifi aps");
+                AppLog.logInfo(app, "start to scan wifi aps");
                 final boolean rs = wm.startScan();
                 if (!rs) {
-                    LogFile.writeLog(app, "failed to start scan wifi aps");
+                    AppLog.writeLog(app, "failed to start scan wifi aps");
                     ConnRecv.sendAction(app, "com.lorsaza.gphone.ap.conn.WifiScanResultAvail");
                 }
                 return rs;
@@ -417,7 +417,7 @@ public final class WifiUtil {
     @NonNull
     public static WifiHandler getHandler() {
         if (instance == null) {
-            instance = new WifiHandler(MainThread.instance.getLooper());
+            instance = new WifiHandler(Looper.getMainLooper());
         }
         return instance;
     }
@@ -440,8 +440,8 @@ public final class WifiUtil {
         handler.removeMessages(1000);
 
         long delay = immediately ? 0 : 1000;
-        HandlerUtil.sendDelayed(handler, 300, delay);
-        HandlerUtil.sendDelayed(handler, 1000, ++delay);
+        handler.sendEmptyMessageDelayed(300, delay);
+        handler.sendEmptyMessageDelayed(1000, ++delay);
     }
 
     public static boolean canToggleInAirplane(CoreApp app) {
@@ -455,7 +455,7 @@ public final class WifiUtil {
             } catch (Throwable e) {
             }
             if (!ra && !ns) {
-                LogFile.writeLog(app, "enable the Root access setting for toggling wifi in the airplane mode");
+                AppLog.writeLog(app, "enable the Root access setting for toggling wifi in the airplane mode");
                 return false;
             }
         }
@@ -492,7 +492,7 @@ public final class WifiUtil {
             wifis = WifiScanEntry.loadScanResults();
         }
 
-        LogFile.logInfo(app, "get avail wifi ssids");
+        AppLog.logInfo(app, "get avail wifi ssids");
         WifiScanEntry.logScanResults(app, wifis);
         for (int i = 0, cnt = wifis.size(); i < cnt; ++i) {
             wife = wifis.get(i);
@@ -554,7 +554,7 @@ public final class WifiUtil {
                     }
                 }
                 if (ssids.size() > 0) {
-                    Collections.sort(ssids, new SsidComparator());
+                    Collections.sort(ssids);
                     new_ah = ColorUtilsHelper.md5OfString(ssids.toString());
                     if (new_ah == null)
                         new_ah = "";
@@ -575,7 +575,7 @@ public final class WifiUtil {
         }
 
         if (dump) {
-            LogFile.logInfo(ctx, "wifi scan data " + (updated ? "updated" : "not change"));
+            AppLog.logInfo(ctx, "wifi scan data " + (updated ? "updated" : "not change"));
         }
         if (updated) {
             WifiScanEntry.logScanResults(ctx, WifiScanEntry.fromScanResults(srs));

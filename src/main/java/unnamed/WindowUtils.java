@@ -61,8 +61,6 @@ public abstract class WindowUtils extends FragmentActivity implements DelayedPos
          resumed = ((BaseActivity2) activity).isPaused;
       } else if (activity instanceof BaseListActivity) {
          resumed = ((BaseListActivity) activity).isResumed;
-      } else if (activity instanceof BaseCompatActivity) {
-         resumed = ((BaseCompatActivity) activity).resumed;
       } else if (activity instanceof BaseExpandableListWnd) {
          resumed = ((BaseExpandableListWnd) activity).resumed;
       } else {

@@ -19,7 +19,7 @@ public final class ZenModeObserver extends Observer2 {
 
     @Override
     public final void onChange(boolean selfChange, Uri uri) {
-        Random random = CoreApp.sRandom;
+        Random random = CoreApp.random;
         Context app = (CoreApp) BaseApp.getInstance();
 
         int zenMode;
@@ -29,16 +29,16 @@ public final class ZenModeObserver extends Observer2 {
             zenMode = 0;
         }
 
-        zenMode = ZenModeUtil.mapInterruptionFilter(zenMode);
+        zenMode = DoNotDisturbUtil.mapInterruptionFilter(zenMode);
 
         AppLog.logInfo((CoreApp) BaseApp.getInstance(),
             "zen mode chg to " + RingerModeAction.ringerModeToString(zenMode));
 
         // reschedule the pending update so rapid changes are coalesced
-        RingerModeMonitor.Updater updater = owner.updater;
-        TaskHandler handler = MainThread.handler;
-        UpdateTask task = updater.updateTask;
-        handler.cancel(task);
-        handler.postDelayed(task, 400L);
+        RingerModeMonitor.ModeState updater = owner.modeState;
+        MainThreadHandler handler = ToggleState.DISABLED;
+        RingerModeObserver task = updater.fence;
+        handler.removeCallbacks(task);
+        handler.postDelayed2(task, 400L);
     }
 }

@@ -1,5 +1,6 @@
 package com.lorsaza.gphone.ap.QsTiles;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.graphics.drawable.Icon;
 import android.service.quicksettings.Tile;
@@ -12,14 +13,11 @@ import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.lorsaza.gphone.ap.wnd.ShowDialogDummyWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.AndroidApiCompat;
 import unnamed.CacheRegistry;
 import unnamed.JsonPrefs;
 import unnamed.LaunchFlags;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
-import unnamed.StringFormatter;
-import unnamed.WallpaperCompat;
 
 /**
  * Quick Settings tile that opens a dialog for the saved tap action and shows the last activated
@@ -38,8 +36,8 @@ public final class QuickProfileSwitchTileSrvc extends TileService {
             // The activity is started from a service context, so it needs FLAG_ACTIVITY_NEW_TASK.
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(ShowDialogDummyWnd.EXTRA_TYPE, 3);
-            PendingIntentActivityWrapper wrapper = new PendingIntentActivityWrapper(this, intent);
-            TileServiceCompat.startActivityAndCollapse(AndroidApiCompat.asTileService(this), wrapper);
+            PendingIntentActivityWrapper wrapper = new PendingIntentActivityWrapper(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT, false);
+            TileServiceCompat.startActivityAndCollapse(this, wrapper);
         } else {
             String savedTapAction = CacheRegistry.getOrCreate(this, "jpref", "tile_quick_profile_switch").getString("tat", "show_opts");
             long currentTime = CacheRegistry.getOrCreate(this, "jpref", "tile_quick_profile_switch").getLong(0L, "ct");
@@ -47,14 +45,14 @@ public final class QuickProfileSwitchTileSrvc extends TileService {
 
             // The saved tap action is converted to the target that ShowDialogDummyWnd receives
             // with dialog type 2.
-            int target = PrefWnd.getSnoozeSeconds(savedTapAction);
+            int target = PrefWnd.getTapActionValue(savedTapAction);
             Intent intent = new Intent(this, ShowDialogDummyWnd.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intent.putExtra(ShowDialogDummyWnd.EXTRA_TYPE, 2);
             intent.putExtra(ShowDialogDummyWnd.EXTRA_TARGET, target);
-            PendingIntentActivityWrapper wrapper = new PendingIntentActivityWrapper(this, intent);
+            PendingIntentActivityWrapper wrapper = new PendingIntentActivityWrapper(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT, false);
             // This launches the dialog and collapses the Quick Settings panel in the same call.
-            TileServiceCompat.startActivityAndCollapse(AndroidApiCompat.asTileService(this), wrapper);
+            TileServiceCompat.startActivityAndCollapse(this, wrapper);
         }
 
         String savedTapAction2 = CacheRegistry.getOrCreate(this, "jpref", "tile_quick_profile_switch").getString("tat", "show_opts");
@@ -76,7 +74,7 @@ public final class QuickProfileSwitchTileSrvc extends TileService {
     public final void onStartListening() {
         // The tile can be null when the service is not bound to one; nothing is updated in that
         // case.
-        Tile tile = AndroidApiCompat.getQsTile(this);
+        Tile tile = getQsTile();
 
         if
         (tile == null) {
@@ -88,23 +86,23 @@ public final class QuickProfileSwitchTileSrvc extends TileService {
         Profile2 profile = ProfileManager.getLastActivatedProfile(this);
 
         if (profile != null) {
-            WallpaperCompat.setStateActive(tile);
-            WallpaperCompat.setIcon(tile, Icon.createWithResource(this, profile.icon));
+            tile.setState(Tile.STATE_ACTIVE);
+            tile.setIcon(Icon.createWithResource(this, profile.icon));
             tile.setSubtitle(profile.name);
         } else {
-            WallpaperCompat.setStateInactive(tile);
-            WallpaperCompat.setIcon(tile, Icon.createWithResource(this, R.drawable.ic_action_exclamation));
-            tile.setSubtitle(StringFormatter.formatInactiveSubtitle(this));
+            tile.setState(Tile.STATE_INACTIVE);
+            tile.setIcon(Icon.createWithResource(this, R.drawable.ic_action_exclamation));
+            tile.setSubtitle(getString(R.string.last_activated_profile_none));
         }
 
-        String tileLabel = StringFormatter.formatTileLabel(this);
-        AndroidApiCompat.setTileLabel(tile, tileLabel);
+        String tileLabel = getString(R.string.app_name);
+        tile.setLabel(tileLabel);
 
         // The label is read back from the tile after being set, so both calls see the same value.
-        WallpaperCompat.setLabel(tile, AndroidApiCompat.getTileLabel(tile));
+        tile.setLabel(tile.getLabel());
 
         // None of the tile changes appear until updateTile is called.
-        WallpaperCompat.updateTile(tile);
+        tile.updateTile();
     }
 
     public static final int DEFAULT_FLAG;

@@ -5,7 +5,6 @@ import android.content.Context;
 import unnamed.CacheRegistry;
 import unnamed.JsonPrefs;
 import unnamed.WidgetSettings;
-import unnamed.WidgetSettingsPrefs;
 
 /**
  * Clears stored settings for each deleted widget id. It removes the settings' own keys plus the
@@ -22,7 +21,7 @@ final class DeleteWidgetsTask implements Runnable {
     @Override
     public void run() {
         for (final int appWidgetId : this.widgetIds) {
-            final WidgetSettings widgetSettings = new WidgetSettingsPrefs(this.appContext,
+            final WidgetSettings widgetSettings = new WidgetSettings(this.appContext,
                     CacheRegistry.getOrCreate(this.appContext, "jpref", "widget_quick_profile_switch"), appWidgetId);
             final JsonPrefs prefs = CacheRegistry.getOrCreate(this.appContext, "jpref", "widget_quick_profile_switch");
             final JsonPrefs.Editor prefEdit = prefs.new Editor();

@@ -116,7 +116,7 @@ public final class EnableRule1x1WidgetProvider extends AppWidgetProvider {
         // Putting the intent's URI form into its data makes it distinct. Otherwise PendingIntents
         // that differ only in extras would be treated as the same one.
         intent.setData(Uri.parse(intent.toUri(1)));
-        activityIntent = PendingIntents.activityIntent(context, intent);
+        activityIntent = PendingIntents.forActivity(context, intent);
         remoteViews.setOnClickPendingIntent(R.id.title, activityIntent);
         remoteViews.setOnClickPendingIntent(R.id.title_container, activityIntent);
 

@@ -91,10 +91,10 @@ public final class QuickProfileSwitch1x1WidgetProvider extends AppWidgetProvider
         // Intent.filterEquals ignores extras, so without this the PendingIntents of different
         // widgets would be merged.
         confIntent.setData(Uri.parse(confIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        final PendingIntent confWidgetIntent = PendingIntents.activityIntent(context, confIntent);
+        final PendingIntent confWidgetIntent = PendingIntents.forActivity(context, confIntent);
         // The snooze seconds for the widget's profile go to the dialog as its target, with dialog
         // type 2.
-        final int duration = PrefWnd.getSnoozeSeconds(settings.profileKey);
+        final int duration = PrefWnd.getTapActionValue(settings.profileKey);
         String key;
         final Class<ShowDialogDummyWnd> cls = ShowDialogDummyWnd.class;
         final Intent wndIntent = new Intent(context, cls);
@@ -105,7 +105,7 @@ public final class QuickProfileSwitch1x1WidgetProvider extends AppWidgetProvider
         key = ShowDialogDummyWnd.EXTRA_TARGET;
         wndIntent.putExtra(key, duration);
         wndIntent.setData(Uri.parse(wndIntent.toUri(Intent.URI_INTENT_SCHEME)));
-        final PendingIntent wndWidgetIntent = PendingIntents.activityIntent(context, wndIntent);
+        final PendingIntent wndWidgetIntent = PendingIntents.forActivity(context, wndIntent);
         LastActivatedProfile1x1WidgetProvider.updateViews(context, appWidgetManager, appWidgetId,
                                                           settings, confWidgetIntent, wndWidgetIntent);
     }

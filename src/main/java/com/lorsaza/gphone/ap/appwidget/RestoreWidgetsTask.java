@@ -5,7 +5,7 @@ import android.content.Context;
 import android.os.Bundle;
 
 import unnamed.AppLog;
-import unnamed.WidgetSettingsPrefs;
+import unnamed.WidgetSettings;
 
 /**
  * Handles a restore from backup. Stored settings are moved from the old widget ids to the new ones
@@ -28,7 +28,7 @@ final class RestoreWidgetsTask implements Runnable {
         // redrawn.
         try {
             // This must run first so that updateWidget below reads settings under the new ids.
-            WidgetSettingsPrefs.saveWidgets(this.appContext, this.oldWidgetIds, this.newWidgetIds);
+            WidgetSettings.saveWidgets(this.appContext, this.oldWidgetIds, this.newWidgetIds);
             final int[] appWidgetIds = QuickProfileSwitch1x1WidgetProvider.getWidgetIds(this.appContext);
             if (appWidgetIds == null || appWidgetIds.length <= QuickProfileSwitch1x1WidgetProvider.ZERO) {
                 return;

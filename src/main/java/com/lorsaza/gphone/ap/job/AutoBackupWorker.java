@@ -12,7 +12,7 @@ import com.lorsaza.gphone.base.work.WorkManagerHelper;
 import com.lorsaza.gphone.base.work.blBaseCoroutineWorker;
 
 import unnamed.AppLog;
-import unnamed.Continuation2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Runs the automatic backup of the app data.
@@ -45,7 +45,7 @@ public final class AutoBackupWorker extends blBaseCoroutineWorker {
 	}
 
 	@Override
-	public final Object runWork(Continuation2<? super Result> continuation) {
+	public final Object runWork(Continuation<? super Result> continuation) {
 		Context context = getApplicationContext();
 		final String LOG_TAG = "AutoBackupWorker";
 		// A refused run also cancels the scheduled work, so the job stops until it is scheduled
@@ -55,7 +55,7 @@ public final class AutoBackupWorker extends blBaseCoroutineWorker {
 			try {
 				// If the work manager cannot be obtained, the error is logged and the cancel is
 				// skipped.
-				workManager = WorkManagerHelper.getWorkManager(context);
+				workManager = WorkManagerHelper.getOrInitWorkManagerImpl(context);
 			} catch (Throwable th) {
 				AppLog.logError(context, LOG_TAG + " cancel err", th);
 			}

@@ -34,8 +34,8 @@ class ScanWifiApsPeriodicWorker(context: Context, parameters: WorkerParameters) 
 
         if (tags.contains(ScanWifiApsPeriodicWorker::class.java.simpleName)) {
             val snapshot = RuleManager.ProfileRegistryHolder.INSTANCE.buildSnapshot(false)
-            workWifiScan = snapshot.periodicWifiScan
-            workBtScan = snapshot.periodicBtScan
+            workWifiScan = snapshot.setting16
+            workBtScan = snapshot.setting17
         } else if (tags.contains("${ScanWifiApsPeriodicWorker::class.java.simpleName}_ScanWifiNow")) {
             workWifiScan = true
             workBtScan = false

@@ -6,7 +6,7 @@ import unnamed.Transform
 
 internal class FunctionObserver(private val function: Transform<Any?, Unit>) : Observer<Any?>, HolderProvider {
 
-    override val holder: Transform<Any?, Unit> = function
+    override fun getHolder(): Transform<*, *> = function
 
     override fun equals(other: Any?): Boolean {
         // Any observer exposing the same function as its holder counts as equal, so separate

@@ -108,7 +108,7 @@ public final class AddProfileShortcutWnd extends AppBaseWnd implements View.OnCl
         // Set first so that backing out or finishing early reports a cancel.
         setResult(RESULT_CANCELED);
         getView(R.id.okay).setOnClickListener(this);
-        profiles = ProfileManager.Holder.INSTANCE.getProfiles();
+        profiles = ProfileManager.SingletonHolder.INSTANCE.getProfiles();
         // With no profiles there is nothing to offer, so the screen closes with the canceled
         // result.
         if (profiles.size() == 0) {

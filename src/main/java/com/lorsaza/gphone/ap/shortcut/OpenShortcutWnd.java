@@ -73,7 +73,7 @@ public final class OpenShortcutWnd extends ThemedActivity {
             // Id 0 means the extra was absent; the index check catches a profile removed after its
             // shortcut was made.
             if (profileId != 0
-                    && ProfileManager.Holder.INSTANCE.indexOfProfile(profileId) >= 0) {
+                    && ProfileManager.SingletonHolder.INSTANCE.indexOfProfile(profileId) >= 0) {
                 SharedPreferences dpm = PreferenceManager.getDefaultSharedPreferences(this);
                 // "enable_rule" defaults to false, which runs the profile through executeAndNotify
                 // instead of executeNow.

@@ -59,8 +59,8 @@ public final class BgFenceSrvc extends BaseIntentService {
                     if (!BgPlaySrvc.hasActivityPermission((CoreApp) BaseApp.getInstance())) {
                         break;
                     }
-                    // The current activity is queried only when the stored location is stale.
-                    if (!BgPlaySrvc.AwarenessHelper.isLocationStale()) {
+                    // The current activity is queried only when the stored activity type is stale.
+                    if (!BgPlaySrvc.AwarenessHelper.canUpdateActivity()) {
                         break;
                     }
                     BgPlaySrvc.AwarenessHelper helper = BgPlaySrvc.AwarenessHelper.getInstance();

@@ -174,6 +174,8 @@ public final class BgSrvc extends BaseFeature {
             holder.btReceiver = new BtRecv();
             IntentFilter filter = new IntentFilter(
                     BluetoothAdapter.ACTION_STATE_CHANGED);
+            filter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_CONNECTED);
+            filter.addAction(android.bluetooth.BluetoothDevice.ACTION_ACL_DISCONNECTED);
             SafeComponentCalls.registerReceiver(this, holder.btReceiver, filter);
         }
 

@@ -9,20 +9,21 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.AppLog;
-import unnamed.BaseSrvc;
-import unnamed.ColorUtil;
-import unnamed.Handlers;
-import unnamed.NotifBuilder;
-import unnamed.NotifChannels;
-import unnamed.NotifUtil;
-import unnamed.SysInfo;
+import unnamed.BaseApp;
+import unnamed.BaseFeature;
+import unnamed.ChannelNotificationBuilder;
+import unnamed.ColorUtilsHelper;
+import unnamed.MainHandlerHolder;
+import unnamed.NotificationHelper;
+import unnamed.NotificationHelper2;
+import unnamed.SafeComponentCalls;
+import unnamed.SdkVersions;
 
-public final class PersBgSrvc extends BaseSrvc
+public final class PersBgSrvc extends BaseFeature
 {
     public PersBgSrvc()
     {
-        keepAlive = true;
-        persistent = true;
+        sticky = true; // killed to be recreated
     }
 
     public static long startTime;
@@ -39,7 +40,24 @@ public final class PersBgSrvc extends BaseSrvc
         }
     }
 
-    public static final class MySrvc extends BaseSrvc // create notification then close
+    /** Starts MySrvc, which takes over notification 206 and stops at once. */
+    public static final class StartTask implements Runnable
+    {
+        public final DelayedStart start;
+        public StartTask(final DelayedStart start)
+        {
+            this.start = start;
+        }
+
+        @Override
+        public final void run()
+        {
+            if (!start.cancelled)
+                SafeComponentCalls.startService(start.appContext, new Intent(start.appContext, MySrvc.class));
+        }
+    }
+
+    public static final class MySrvc extends BaseFeature // create notification then close
     {
         @Override
         public final void onCreate()
@@ -47,12 +65,12 @@ public final class PersBgSrvc extends BaseSrvc
             try {
                 final Notification no = new Notification();
                 // Only the first creation installs a notification; one already set is kept.
-                if (fgNotification == null)
+                if (notification == null)
                 {
                     // Id 206 is the same id that buildNotification and the outer service use.
-                    fgNotificationId = 206;
-                    fgNotification = no;
-                    fgHelper.startForeground(fgNotificationId, no);
+                    notificationId = 206;
+                    notification = no;
+                    startForeground(notificationId, no);
                 }
             } catch (Throwable t) {
             }
@@ -64,27 +82,26 @@ public final class PersBgSrvc extends BaseSrvc
     }
 
     public static boolean isPreMarshmallow(final Context context)
-    { return SysInfo.getSdkVersion(context) < 23; }
+    { return SdkVersions.getTargetSdk(context) < 23; }
 
     public static Notification buildNotification(final Context context, final boolean no_icon)
     {
         try {
-            final PendingIntent pi = NotifUtil.getPendingIntent(context, 0, 4);
-            final NotifBuilder b = new NotifBuilder(context, NotifChannels.Companion.getChannelId(context, "bl_run_job", null));
+            final PendingIntent pi = NotificationHelper2.createMainIntent(context, 0, 4);
+            final ChannelNotificationBuilder b = new ChannelNotificationBuilder(context, NotificationHelper.NotificationChannelHelper.ensureChannel(context, "bl_run_job", null));
             {
-                final Notification no = b.notification;
-                b.color = ColorUtil.getNotificationColor(context);
+                b.setColor(ColorUtilsHelper.primaryColor(context));
                 // With no_icon the icon is 0 instead of the transparent drawable.
-                no.icon = no_icon ? 0 : R.drawable.stat_transparent;
+                b.setSmallIcon(no_icon ? 0 : R.drawable.stat_transparent);
             }
-            b.setContentTitle(CoreApp.Companion.get().getAppName());
-            b.contentIntent = pi;
+            b.setContentTitle(((CoreApp) BaseApp.getInstance()).getDisplayName());
+            b.setContentIntent(pi);
             // Minimum priority and secret visibility keep it low-key and hidden on the lock
             // screen.
-            b.priority = Notification.PRIORITY_MIN;
-            b.visibility = Notification.VISIBILITY_SECRET;
-            b.notification.when = 0;
-            NotifUtil.prepare(206, b);
+            b.setPriority(Notification.PRIORITY_MIN);
+            b.setVisibility(Notification.VISIBILITY_SECRET);
+            b.setWhen(0);
+            NotificationHelper2.notifyById(206, b);
             return b.build();
         } catch (final Throwable t) {
             // Any failure while building returns null, so callers must accept a null notification.
@@ -100,11 +117,11 @@ public final class PersBgSrvc extends BaseSrvc
         AppLog.write(this, "pers_bg srvc: created");
         final boolean pre_marshmallow = isPreMarshmallow(this);
         // Only below API 23 is a foreground notification prepared. If building fails,
-        // fgNotification is left null.
+        // notification is left null.
         if (pre_marshmallow) try {
             final Notification no = buildNotification(this, false);
-            fgNotificationId = 206;
-            fgNotification = no;
+            notificationId = 206;
+            notification = no;
         } catch (final Throwable t) {
         }
         // the foreground notification is set before super.onCreate()
@@ -114,15 +131,8 @@ public final class PersBgSrvc extends BaseSrvc
             // DelayedStart holds the application context rather than this service.
             final DelayedStart ds = new DelayedStart(this);
             // run the start task 5 seconds later
-            Handlers.main.postDelayed(ds.task, 5000L);
+            MainHandlerHolder.mainHandler.handler.postDelayed(ds.task, 5000L);
         }
-    }
-
-    @Override
-    public final int onStartCommand(final Intent intent, final int flags, final int startId)
-    {
-        super.onStartCommand(intent, flags, startId);
-        return START_STICKY; // killed to be recreated
     }
 
     @Override

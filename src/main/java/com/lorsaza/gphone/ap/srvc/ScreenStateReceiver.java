@@ -58,7 +58,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     final int id = BgSrvc.actionIdMap.getOrDefault(action, -1);
 
                     if (id == -1) {
-                        RunLogHelper.logInfo(context, "error when mapping "
+                        RunLogHelper.logEvent(context, "error when mapping "
                                 + action + " to ID.");
                         return;
                     }
@@ -96,7 +96,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             if (null != mgr) {
                                 // The level is a fraction scaled by 100 and truncated, so 0.999
                                 // logs as 99%.
-                                RunLogHelper.logInfo(context, "power save mode: " + mgr.isPowerSaveMode() +
+                                RunLogHelper.logEvent(context, "power save mode: " + mgr.isPowerSaveMode() +
                                         ", cur pwr: " + BatteryUtil.getChargerName().toLowerCase() + ", " +
                                         (int) (BatteryUtil.getBatteryLevel() * 100.0F) +
                                         "%");
@@ -110,7 +110,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             PowerManager mgr = (PowerManager) app.getSystemService(
                                     Context.POWER_SERVICE);
                             if (null != mgr) {
-                                RunLogHelper.logInfo(context, "device idle mode: " + mgr.isDeviceIdleMode());
+                                RunLogHelper.logEvent(context, "device idle mode: " + mgr.isDeviceIdleMode());
                             }
                             break;
                         }

@@ -23,7 +23,7 @@ public final class AttachListener implements View.OnAttachStateChangeListener {
         // Removed before launching, so a later detach and re-attach does not start init again.
         anchor.removeOnAttachStateChangeListener(this);
         final SubsNoticeWebView view = webView;
-        DeviceUtils.launch(ViewScopes.of(view), null, null, new PageInitAction(view, null), 3);
+        DeviceUtils.launch(ViewScopes.getOrCreateScope(view), null, null, new PageInitAction(view, null), 3);
     }
 
     @Override

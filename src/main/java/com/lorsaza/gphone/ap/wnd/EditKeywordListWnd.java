@@ -137,7 +137,7 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -176,7 +176,7 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 	@Override
 	public final void onStateChanged(final boolean aShowing) {
 		if (aShowing) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 
@@ -269,7 +269,7 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 			final int padding = DisplayUtils.dpToPxInt(16);
 			view.setPadding(padding, padding, padding, 0);
 
-			final EditText editText = ViewFinder.findEditText(view, R.id.edit);
+			final EditText editText = ViewFinder.findView(view, R.id.edit);
 			editText.setFilters(new InputFilter[] { new InputFilter.LengthFilter(128) });
 			editText.setText(oldKeyword);
 			ViewHelper.showKeyboardWhenAttached(editText, ac);

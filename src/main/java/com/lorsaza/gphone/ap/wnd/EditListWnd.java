@@ -67,7 +67,7 @@ public final class EditListWnd extends AppBaseWnd
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 
 		super.onDestroy();
 	}
@@ -94,7 +94,7 @@ public final class EditListWnd extends AppBaseWnd
 	public final void onStateChanged(boolean foreground) {
 		if (foreground) {
 			// This registration is undone in onDestroy().
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 }

@@ -80,8 +80,9 @@ public final class LicRefreshTask extends ActivityTask {
         if (bestPurchase != null) {
             final String bestSku = bestPurchase.getPurchaseData();
             // A purchase with an unknown SKU is reported, but is still treated as purchased.
-            if (!LicWnd.isSubsSku(bestSku) && !LicWnd.isInAppSku(bestSku)) {
-                LicWnd.onUnknownSku(bestSku);
+            if (!LicWnd.isYearly(bestSku) && !LicWnd.isQuarterly(bestSku) && !LicWnd.isMonthly(bestSku)
+                    && !LicWnd.isLifetime(bestSku) && !LicWnd.isPromo(bestSku)) {
+                unnamed.BaseApp.reportException("unknown sku: " + bestSku, null);
             }
 
             // purchased.

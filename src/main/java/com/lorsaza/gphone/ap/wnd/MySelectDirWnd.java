@@ -22,9 +22,9 @@ public final class MySelectDirWnd extends SelectDirectoryWnd {
 				window.getStatusBarColor();
 			} catch (Throwable e) {}
 		}
-		int color = StatusBarColors.getColor(this);
+		int color = StatusBarColors.getStatusBarColor(this);
 		if (color != 0) {
-			SystemBars.applyColor(this, color);
+			SystemBars.setStatusBarColor(this, color);
 		}
 		super.onCreate(savedInstanceState);
 	}

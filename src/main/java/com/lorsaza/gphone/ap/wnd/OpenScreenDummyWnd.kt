@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import unnamed.AdActivityBase
-import unnamed.LockScreenHelper
+import unnamed.WindowFlags
 
 class OpenScreenDummyWnd : AdActivityBase() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -15,10 +15,10 @@ class OpenScreenDummyWnd : AdActivityBase() {
 
         lifecycleScope.launch {
             // From O_MR1 on, showing over the lock screen and turning the screen on go through
-            // LockScreenHelper; older releases get both as window flags instead.
+            // WindowFlags; older releases get both as window flags instead.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
-                LockScreenHelper.showWhenLocked(this@OpenScreenDummyWnd)
-                LockScreenHelper.turnScreenOn(this@OpenScreenDummyWnd)
+                WindowFlags.showOverLockForOpen(this@OpenScreenDummyWnd)
+                WindowFlags.turnOnScreenForOpen(this@OpenScreenDummyWnd)
                 window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON
                         or WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON)
             } else {

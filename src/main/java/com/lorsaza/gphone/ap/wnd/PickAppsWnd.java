@@ -131,7 +131,7 @@ public final class PickAppsWnd extends AppBaseWnd
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 
 		super.onDestroy();
 	}
@@ -160,7 +160,7 @@ public final class PickAppsWnd extends AppBaseWnd
 	@Override
 	public final void onStateChanged(boolean foreground) {
 		if (foreground) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 }

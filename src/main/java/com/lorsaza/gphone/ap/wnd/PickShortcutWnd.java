@@ -74,7 +74,7 @@ public final class PickShortcutWnd extends AppBaseWnd
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 
 		super.onDestroy();
 	}
@@ -103,7 +103,7 @@ public final class PickShortcutWnd extends AppBaseWnd
 	@Override
 	public final void onStateChanged(boolean foreground) {
 		if (foreground) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 }

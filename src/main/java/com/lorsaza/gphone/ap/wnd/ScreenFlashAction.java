@@ -1,12 +1,12 @@
 package com.lorsaza.gphone.ap.wnd;
 
-import unnamed.BaseLambda;
+import unnamed.Lambda;
 import unnamed.Transform;
 
 /**
  * Shared instance that stops every flash state it is given and always returns TRUE.
  */
-public final class ScreenFlashAction extends BaseLambda implements Transform {
+public final class ScreenFlashAction extends Lambda implements Transform {
     public static final ScreenFlashAction INSTANCE = new ScreenFlashAction(1);
 
     public ScreenFlashAction(int arity) {
@@ -14,7 +14,7 @@ public final class ScreenFlashAction extends BaseLambda implements Transform {
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Object apply(Object p1) {
         ScreenFlashWnd.FlashState state = (ScreenFlashWnd.FlashState) p1;
         state.stop();
         return Boolean.TRUE;

@@ -1,6 +1,6 @@
 package com.lorsaza.gphone.ap.wnd;
 
-import unnamed.BaseLambda;
+import unnamed.Lambda;
 import unnamed.ObjectUtils;
 import unnamed.Transform;
 
@@ -8,7 +8,7 @@ import unnamed.Transform;
  * Stops the flash state whose key matches the keyword and resumes any other. Returns whether it
  * stopped.
  */
-public final class ScreenFlashEqualsCheck extends BaseLambda implements Transform {
+public final class ScreenFlashEqualsCheck extends Lambda implements Transform {
     public final String keyword;
 
     public ScreenFlashEqualsCheck(String keyword) {
@@ -17,7 +17,7 @@ public final class ScreenFlashEqualsCheck extends BaseLambda implements Transfor
     }
 
     @Override
-    public final Object invoke(Object p1) {
+    public final Object apply(Object p1) {
         ScreenFlashWnd.FlashState state = (ScreenFlashWnd.FlashState) p1;
         boolean kill = ObjectUtils.areEqual(state.flashKey, keyword);
         if (kill) {

@@ -6,20 +6,23 @@ import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
 
+import androidx.tracing.Trace;
+
 import unnamed.BaseActivity;
-import unnamed.BrightnessUtils;
+import unnamed.BrightnessUtils2;
+import unnamed.NativeAdHolder;
 import unnamed.AppLog;
-import unnamed.ResultCallback;
-import unnamed.Scheduler;
-import unnamed.Strs;
+import unnamed.StringUtils;
+import unnamed.ToggleState;
+import unnamed.ValueRunnable;
 
 /**
  * 设置屏幕亮度。
  */
 public final class SetBrightnessDummyWnd extends BaseActivity {
-	public static final String EXTRA_BRIGHTNESS = Strs.concat(SetBrightnessDummyWnd.class.getName(), ".b1");
-	public static final String EXTRA_ADAPTIVE_LEVEL = Strs.concat(SetBrightnessDummyWnd.class.getName(), ".b2");
-	public static final String EXTRA_ADAPTIVE = Strs.concat(SetBrightnessDummyWnd.class.getName(), ".ab");
+	public static final String EXTRA_BRIGHTNESS = StringUtils.concat(SetBrightnessDummyWnd.class.getName(), ".b1");
+	public static final String EXTRA_ADAPTIVE_LEVEL = StringUtils.concat(SetBrightnessDummyWnd.class.getName(), ".b2");
+	public static final String EXTRA_ADAPTIVE = StringUtils.concat(SetBrightnessDummyWnd.class.getName(), ".ab");
 	public CallbackHolder callbackHolder;
 
 	@Override
@@ -41,7 +44,7 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 		if (null != callbackHolder) {
 			callbackHolder.pending = false;
 			// Cancels the queued retry so it never runs after the window is gone.
-			Scheduler.INSTANCE.cancel(callbackHolder.callback);
+			ToggleState.DISABLED.removeCallbacks(callbackHolder.callback);
 			callbackHolder = null;
 		}
 		super.onDestroy();
@@ -53,6 +56,17 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 		if (!applyIntent(intent, true)) {
 			finishIfIdle();
 		}
+	}
+
+	/** A dummy window shows no ads. */
+	@Override
+	public final String getAdUnitId() {
+		return null;
+	}
+
+	@Override
+	public final NativeAdHolder CreateAdManager() {
+		return null;
 	}
 
 	public final void finishIfIdle() {
@@ -75,7 +89,7 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 				// try to set immediately.
 				lp = getWindow().getAttributes();
 				// LayoutParams expects 0 to 1, so a percent of 50 becomes 0.5.
-				lp.screenBrightness = BrightnessUtils.toPercent(brightness) / 100.0F;
+				lp.screenBrightness = BrightnessUtils2.toPercent(brightness) / 100.0F;
 				getWindow().setAttributes(lp);
 			}
 
@@ -93,7 +107,7 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 			// Set before posting so finishIfIdle keeps the window open until the delayed retry has
 			// run.
 			callbackHolder.pending = true;
-			Scheduler.INSTANCE.postDelayed(callbackHolder.callback, ll, dl);
+			ToggleState.DISABLED.postDelayedWithToken(callbackHolder.callback, ll, dl);
 			return true;
 		}
 		return false;
@@ -106,7 +120,7 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 	}
 
 	public static final class CallbackHolder {
-		public final ResultCallback callback;
+		public final ValueRunnable callback;
 		/**
 		 * Held weakly so the queued callback does not keep a destroyed window alive.
 		 */
@@ -115,10 +129,10 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 
 		public CallbackHolder(SetBrightnessDummyWnd wnd) {
 			wndRef = new WeakReference<>(wnd);
-			callback = new ResultCallback() {
+			callback = new ValueRunnable() {
 
 				@Override
-				public final void onResult(Object ret) {
+				public final void accept(Object ret) {
 					final BrightnessRequest ll = (BrightnessRequest) ret;
 					// Cleared before the early returns so the final finishIfIdle can close the
 					// window.
@@ -127,7 +141,7 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 					final SetBrightnessDummyWnd wnd = wndRef.get();
 					if (null == wnd) return;
 					// try again
-					final boolean b = BrightnessUtils.setBrightness(wnd, ll.adaptive, ll.brightness, ll.adaptiveLevel, Float.NaN);
+					final boolean b = Trace.setAutoBrightness(wnd, ll.adaptive, ll.brightness, ll.adaptiveLevel);
 					if (!b) {
 						if (ll.adaptive) {
 							AppLog.write(wnd, "set adaptive brightness again: " + ll.adaptiveLevel

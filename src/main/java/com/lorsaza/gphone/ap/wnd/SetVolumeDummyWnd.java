@@ -20,7 +20,7 @@ import unnamed.TaskRunner;
 import unnamed.ToggleState;
 import unnamed.ValueRunnable;
 import unnamed.VolumeSetting;
-import unnamed.WindowHelper;
+import unnamed.WindowFlags;
 
 /**
  * Tiny window that queues volume commands from intents, runs them one at a time, and finishes
@@ -37,8 +37,8 @@ public final class SetVolumeDummyWnd extends AdActivityBase
 		super.onCreate(savedInstanceState);
 		final boolean api34Issue = VolumeSetting.needsDummyWindow();
 		if (api34Issue) {
-			WindowHelper.showOverKeyguard(this);
-			WindowHelper.wakeUpScreen(this);
+			WindowFlags.showOverLockForVolume(this);
+			WindowFlags.turnOnScreenForVolume(this);
 			final int flags = 1 << 0 /* WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON */
 					| 1 << 7 /* WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON */;
 			getWindow().addFlags(flags);
@@ -106,9 +106,9 @@ public final class SetVolumeDummyWnd extends AdActivityBase
 				{
 					final VolumeCommand msg = (VolumeCommand)o;
 					if (null != msg) {
-						final VolumeRestoreTask task = new VolumeRestoreTask(this, msg);
+						final VolumeRestoreTask task = new VolumeRestoreTask(Dispatcher.this, msg);
 						ActionExecutors.ActionWorkers.runQueued();
-						TaskRunner.executeTask(ActionExecutors.ActionWorkers.getExecutor(), new ActionExecutors.ActionWorkers.WorkerTask(task), 0);
+						TaskRunner.executeTask(ActionExecutors.ActionWorkers.getExecutor(), new ActionExecutors.ActionWorkers.ForwardingCallback(task), 0);
 					}
 				}
 

@@ -4,9 +4,9 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentResultListener;
 
-import unnamed.BundleHelper;
 import unnamed.ObjectUtils;
 import unnamed.Profile2;
+import unnamed.ProfileBundles;
 import unnamed.RunProfileQuestionDlgFrg;
 import unnamed.UiUtils;
 
@@ -22,7 +22,7 @@ public final class ShowDialogResultListener implements FragmentResultListener {
 
     @Override
     public final void onFragmentResult(String requestKey, Bundle result) {
-        final Profile2 profile = BundleHelper.getResult(result, requestKey,
+        final Profile2 profile = ProfileBundles.getProfileFromBundle(result, requestKey,
                 ShowDialogDummyWnd.ProfileListDialogFragment.class);
         // Without a profile, the window stays open.
         if (null == profile) {

@@ -38,7 +38,7 @@ public final class SubsNoticeWebView extends blNoLeakWebView implements blNoLeak
         // If the view is already attached, init launches now. Otherwise AttachListener launches it
         // on the first attach.
         if (isAttachedToWindow()) {
-            DeviceUtils.launch(ViewScopes.of(this), null, null, new PageInitAction(this, null), 3);
+            DeviceUtils.launch(ViewScopes.getOrCreateScope(this), null, null, new PageInitAction(this, null), 3);
         } else {
             addOnAttachStateChangeListener(new AttachListener(this, this));
         }

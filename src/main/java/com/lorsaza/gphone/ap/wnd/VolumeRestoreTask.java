@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.wnd;
 
+import androidx.collection.ScatterMap;
+
 import com.lorsaza.gphone.ap.main.CoreApp;
 
 import unnamed.ActionRegistry;
@@ -13,9 +15,9 @@ import unnamed.VolumeSetting;
  */
 public final class VolumeRestoreTask extends TaskRunner.SimpleTaskListener {
     public final SetVolumeDummyWnd.VolumeCommand callback;
-    public final SetVolumeDummyWndState parent;
+    public final SetVolumeDummyWnd.Dispatcher parent;
 
-    public VolumeRestoreTask(SetVolumeDummyWndState parent,
+    public VolumeRestoreTask(SetVolumeDummyWnd.Dispatcher parent,
                              SetVolumeDummyWnd.VolumeCommand callback) {
         this.parent = parent;
         this.callback = callback;
@@ -25,11 +27,11 @@ public final class VolumeRestoreTask extends TaskRunner.SimpleTaskListener {
     public final void onStart() {
         // On failure, an error is shown under the name of the "vol" action. Nothing is shown if
         // that action is not registered.
-        if (!VolumeSetting.applyVolumes(callback.extras)) {
+        if (!VolumeSetting.applyVolumes((ScatterMap.MapWrapper) callback.extras)) {
             final CoreApp app = (CoreApp) BaseApp.getInstance();
             final BaseAction action = ActionRegistry.actions.get("vol");
             if (action != null) {
-                BaseAction.showError(app, action.getName());
+                BaseAction.notifyExecError(app, action.getName());
             }
         }
     }
@@ -37,6 +39,6 @@ public final class VolumeRestoreTask extends TaskRunner.SimpleTaskListener {
     @Override
     public final void onFinish() {
         // This runs whether or not applying the volumes succeeded.
-        parent.setFinished(false);
+        parent.dispatchNext(false);
     }
 }

@@ -60,7 +60,7 @@ public class MyPlacePickerMapFrg extends SupportMapFragment {
 				// track whether the map is being touched; a delayed message is posted when the touch ends
 				final PlacePickerWnd wnd = (PlacePickerWnd) touchListener;
 				final int action = event.getAction();
-				final boolean touched = wnd.mapTouched;
+				final boolean touched = wnd.markerSelected;
 				boolean nowTouched = true;
 				// While touched, only up, cancel or outside clears the state. While untouched,
 				// only down or move sets it.
@@ -81,8 +81,8 @@ public class MyPlacePickerMapFrg extends SupportMapFragment {
 						wnd.handler.removeMessages(100);
 						wnd.handler.sendEmptyMessageDelayed(100, 300L);
 					}
-					wnd.mapTouched = nowTouched;
-					wnd.onMapTouchChanged();
+					wnd.markerSelected = nowTouched;
+					wnd.updateCenterMarker();
 				}
 			}
 			// The event is always passed on, so the map still gets every touch.

@@ -44,7 +44,7 @@ public final class EditDndBlockNotyWnd extends AppBaseWnd {
             Bundle args = new Bundle();
             // Flags reach the fragment only when it is first created. A restored fragment keeps
             // its own state.
-            args.putInt(DndBlockNotyFragment.StateKey, flags);
+            args.putInt(DndBlockNotyFragment.STATE_KEY, flags);
             f.setArguments(args);
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.container, f, fragmentKey);

@@ -61,6 +61,6 @@ public final class EditResultListener implements FragmentResultListener {
         // Reached when the profile, the extras or the JSON is missing, or when the JSON fails to
         // parse.
         EditProfileWnd wnd = this.wnd;
-        DialogHostFragment.show2(wnd, wnd.getString(R.string.bl_error), wnd.getString(R.string.status_failure));
+        DialogHostFragment.show(wnd, wnd.getString(R.string.bl_error), wnd.getString(R.string.status_failure));
     }
 }

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 import unnamed.BaseAction;
 import unnamed.DialogHelper;
 import unnamed.Profile2;
-import unnamed.ProfileBundles;
 import unnamed.ProfileManager;
+import unnamed.ProfilePickerDialog;
 
 /**
  * Popup menu for one action row: edit, duplicate, copy to profiles, delete. Unknown ids return
@@ -63,7 +63,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
             if (json != null) {
                 Bundle data = new Bundle();
                 data.putString("a", json.toString());
-                data.putBoolean(ProfileBundles.KEY_COPY, true);
+                data.putBoolean(ProfilePickerDialog.cancelKey, true);
                 ArrayList<Long> targetIds = new ArrayList<>();
                 // The source profile's id is always the first target id.
                 targetIds.add(Long.valueOf(srcProfileId));
@@ -72,7 +72,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                 if (!this.item.isSuppressed()) {
                     String actKey = this.item.getKey();
                     // other profiles that already hold an action with the same key
-                    for (Profile2 targetProfile : ProfileManager.Companion.instance.getProfiles()) {
+                    for (Profile2 targetProfile : ProfileManager.SingletonHolder.INSTANCE.getProfiles()) {
                         if (targetProfile.id != srcProfileId && targetProfile.findAction(actKey) != null) {
                             targetIds.add(Long.valueOf(targetProfile.id));
                         }
@@ -87,7 +87,7 @@ public final class ItemMenuClickListener implements PopupMenu.OnMenuItemClickLis
                     ids[i] = iterator.next().longValue();
                     i++;
                 }
-                data.putLongArray(ProfileBundles.KEY_TARGET_IDS, Arrays.copyOf(ids, size));
+                data.putLongArray(ProfilePickerDialog.profileKey, Arrays.copyOf(ids, size));
                 DialogHelper.showFragment(this.wnd, EditProfileWnd.ResultFragment.class, "com.lorsaza.gphone.ap.mode.ui.EditProfileWnd$aud", data);
             }
         } else if (id == R.id.menu_delete) {

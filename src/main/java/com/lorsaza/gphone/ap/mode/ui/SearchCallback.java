@@ -48,6 +48,6 @@ public final class SearchCallback implements Worker {
 
     @Override
     public final boolean isCancelled() {
-        return this.owner.searchHelper.worker != null;
+        return this.owner.searchTask.searchView != null;
     }
 }

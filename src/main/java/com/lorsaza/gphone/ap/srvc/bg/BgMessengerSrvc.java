@@ -9,11 +9,12 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.PowerManager;
 
+import com.lorsaza.gphone.ap.srvc.ScreenStateReceiver;
+
 import unnamed.AppLog;
-import unnamed.AppMode;
+import unnamed.ForegroundState;
 import unnamed.BaseFeature;
-import unnamed.BgSrvcRef;
-import unnamed.PowerSaveReceiver;
+import unnamed.FpMessenger;
 import unnamed.SafeComponentCalls;
 
 /**
@@ -21,7 +22,7 @@ import unnamed.SafeComponentCalls;
  * for power-save and device-idle mode changes.
  */
 public final class BgMessengerSrvc extends BaseFeature {
-    public static BgSrvcRef instance;
+    public static FpMessenger instance;
 
     public static final class IncomingHandler extends Handler {
         public IncomingHandler(Looper loop) {
@@ -34,7 +35,7 @@ public final class BgMessengerSrvc extends BaseFeature {
     }
 
     public final Messenger messenger = new Messenger(new IncomingHandler(Looper.getMainLooper()));
-    public PowerSaveReceiver powerSaveReceiver;
+    public ScreenStateReceiver powerSaveReceiver;
 
     @Override
     public IBinder onBind(Intent intent) {
@@ -45,13 +46,13 @@ public final class BgMessengerSrvc extends BaseFeature {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppLog.logInfo(this, "BgMsgSrvc created, app fg mode:" + AppMode.getForegroundMode());
+        AppLog.logInfo(this, "BgMsgSrvc created, app fg mode:" + ForegroundState.getMode());
 
-        powerSaveReceiver = new PowerSaveReceiver();
+        powerSaveReceiver = new ScreenStateReceiver();
         final IntentFilter filter = new IntentFilter();
         filter.addAction(PowerManager.ACTION_POWER_SAVE_MODE_CHANGED);
         filter.addAction(PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED);
-        SafeComponentCalls.registerReceiverSafely(this, powerSaveReceiver, filter);
+        SafeComponentCalls.registerReceiver(this, powerSaveReceiver, filter);
     }
 
     @Override
@@ -60,7 +61,7 @@ public final class BgMessengerSrvc extends BaseFeature {
         // Unregisters the receiver from onCreate before super.onDestroy runs; nothing is
         // unregistered when powerSaveReceiver is null.
         if (powerSaveReceiver != null) {
-            SafeComponentCalls.unregisterReceiverSafely(this, powerSaveReceiver);
+            SafeComponentCalls.unregisterReceiver(this, powerSaveReceiver);
         }
         super.onDestroy();
     }

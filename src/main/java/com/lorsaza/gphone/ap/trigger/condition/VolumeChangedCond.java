@@ -58,7 +58,7 @@ public final class VolumeChangedCond extends ConditionBase {
     }
 
     @Override
-    public final String getTag() {
+    public final String getTypeTag() {
         return "vlc";
     }
 
@@ -68,7 +68,7 @@ public final class VolumeChangedCond extends ConditionBase {
     }
 
     @Override
-    public final boolean isSet() {
+    public final boolean isValid() {
         return ranges.size() != 0;
     }
 
@@ -157,18 +157,18 @@ public final class VolumeChangedCond extends ConditionBase {
     }
 
     @Override
-    public final boolean isTimeBased() {
+    public final boolean isSupported() {
         return true;
     }
 
     @Override
-    public final void collectTriggers(RuleContext ruleContext, PrefSnapshot mine) {
+    public final void scheduleNextTrigger(RuleContext ruleContext, PrefSnapshot mine) {
         // Only sets a flag on the snapshot. No alarm is registered, unlike the time scheduler.
         mine.setting29 = true;
     }
 
     @Override
-    public final boolean isMatching() {
+    public final boolean matches() {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         final AudioManager am = app.getAudioManager();
         boolean originalMatch = false;
@@ -216,7 +216,7 @@ public final class VolumeChangedCond extends ConditionBase {
     }
 
     @Override
-    public final void bindEditView(EditRuleWnd editor, EditRuleWnd owner, View view, Profile profile) {
+    public final void bindView(EditRuleWnd editor, EditRuleWnd owner, View view, Profile profile) {
         Object tag = view.getTag();
         if (!(tag instanceof BtViewHolder)) {
             tag = new BtViewHolder(editor, owner, view);

@@ -15,7 +15,7 @@ public final class AddTriggersSearchListener implements Worker {
 
 	@Override
 	public void start() {
-		if (null != owner.contentView && null != owner.adapter) {
+		if (null != owner.getView() && null != owner.adapter) {
 			// A null constraint clears the filter, so the full list shows again. finish() does the
 			// same.
 			owner.adapter.getFilter().filter(null);
@@ -29,14 +29,14 @@ public final class AddTriggersSearchListener implements Worker {
 
 	@Override
 	public void report(String keyword) {
-		if (null != owner.contentView && null != owner.adapter) {
+		if (null != owner.getView() && null != owner.adapter) {
 			owner.adapter.getFilter().filter(keyword);
 		}
 	}
 
 	@Override
 	public void finish() {
-		if (null != owner.contentView && null != owner.adapter) {
+		if (null != owner.getView() && null != owner.adapter) {
 			owner.adapter.getFilter().filter(null);
 		}
 	}

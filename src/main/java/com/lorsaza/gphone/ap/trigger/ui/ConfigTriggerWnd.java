@@ -50,7 +50,7 @@ public class ConfigTriggerWnd extends AppBaseWnd implements
             if (0 == ruleId) {
                 break;
             }
-            if (null == (rule = RuleManager.Holder.INSTANCE.getProfile(ruleId))) {
+            if (null == (rule = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(ruleId))) {
                 break;
             }
             final String type = getIntent().getStringExtra(
@@ -112,7 +112,7 @@ public class ConfigTriggerWnd extends AppBaseWnd implements
     public final void onStateChanged(boolean appPaused) {
         // The listener is added only when the app pauses. onDestroy removes it again.
         if (appPaused) {
-            ActivityDispatcher.getInstance().addListener(this);
+            ActivityDispatcher.getInstance().listeners.add(this);
         }
     }
 

@@ -151,7 +151,7 @@ public final class EditBtDeviceListWnd extends AppBaseWnd implements
                     if (BluetoothUtil.hasBluetoothPermissions(EditBtDeviceListWnd.this, true, true)) {
                         Intent intent = new Intent(EditBtDeviceListWnd.this, PickAvailBtDeviceWnd.class);
                         if (adnArr != null) {
-                            intent.putExtra(PickAvailBtDeviceWnd.EXTRA_ADDED_DNS, adnArr);
+                            intent.putExtra(PickAvailBtDeviceWnd.EXTRA_ADNS, adnArr);
                         }
                         // Request code 100 is matched in onActivityResultFragments; any other code
                         // goes to the base class.
@@ -165,7 +165,7 @@ public final class EditBtDeviceListWnd extends AppBaseWnd implements
     @Override
     public void onDestroy() {
         // Matches the register call made in onStateChanged while an interstitial is showing.
-        ActivityDispatcher.getInstance().unregister(this);
+        ActivityDispatcher.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -198,7 +198,7 @@ public final class EditBtDeviceListWnd extends AppBaseWnd implements
     @Override
     public void onStateChanged(boolean interstitialAdShowing) {
         if (interstitialAdShowing) {
-            ActivityDispatcher.getInstance().register(this);
+            ActivityDispatcher.getInstance().listeners.add(this);
         }
     }
 

@@ -89,7 +89,7 @@ public final class EditCellTowerListWnd extends AppBaseWnd implements Interstiti
     @Override
     public void onDestroy() {
         // Matches the register call made in onStateChanged while an interstitial is showing.
-        ActivityDispatcher.getInstance().unregister(this);
+        ActivityDispatcher.getInstance().removeListener(this);
         super.onDestroy();
     }
 
@@ -152,7 +152,7 @@ public final class EditCellTowerListWnd extends AppBaseWnd implements Interstiti
     @Override
     public void onStateChanged(boolean isShowingAd) {
         if (isShowingAd) {
-            ActivityDispatcher.getInstance().register(this);
+            ActivityDispatcher.getInstance().listeners.add(this);
         }
     }
 

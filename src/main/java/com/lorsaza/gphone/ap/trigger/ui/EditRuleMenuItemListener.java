@@ -56,8 +56,8 @@ public final class EditRuleMenuItemListener implements PopupMenu.OnMenuItemClick
 	private void copyCondition(ConditionBase rule) {
 		// The duplicate is built from the source condition's JSON form and then set on the
 		// window's rule, which is flagged dirty.
-		ConditionBase rule2 = rule.cloneFromJson(rule.toJson());
-		wnd.rule.setCondition(rule2);
+		ConditionBase rule2 = rule.fromJson(rule.toJson());
+		wnd.rule.addCond(rule2);
 		wnd.rule.dirty = true;
 		// reload
 		wnd.conditionsAdapter.reload();
@@ -84,7 +84,7 @@ public final class EditRuleMenuItemListener implements PopupMenu.OnMenuItemClick
 			// Key "c" holds the condition JSON. EditRuleResultListener reads "c" back from the
 			// returned "a" bundle.
 			args.putString("c", json.toString());
-			args.putBoolean(AutoRuleDialog.copyModeKey, true);
+			args.putBoolean(AutoRuleDialog.cancelKey, true);
 			// the current rule is excluded from the targets
 			args.putLongArray(AutoRuleDialog.excludedRulesKey, new long[] {myRuleId});
 			// This tag string equals EditRuleWnd.ifx.class.getName(), the value

@@ -35,7 +35,7 @@ public final class EditRuleResultListener implements FragmentResultListener {
         // Accepted only when the key is ifx's class name and "r" is nonzero. An id of 0 selects no
         // rule.
         if (ObjectUtils.equals(requestKey, EditRuleWnd.ifx.class.getName()) && (myRuleId = result.getLong("r", 0)) != 0) {
-            rule = RuleManager.Holder.instance.getRuleReadOnly(myRuleId);
+            rule = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(myRuleId);
         } else {
             rule = null;
         }
@@ -43,14 +43,14 @@ public final class EditRuleResultListener implements FragmentResultListener {
         if (null != rule) {
             ConditionBase condition = resolveCondition(requestKey, result);
             if (null != condition) {
-                rule.setCondition(condition);
+                rule.addCond(condition);
                 rule.dirty = true;
                 return;
             }
         }
         // Every failure path gets this one generic error: wrong key, zero or unknown id, or a
         // missing or unparsable condition.
-        DialogHostFragment.showError(wnd, wnd.getString(R.string.bl_error), wnd.getString(R.string.status_failure));
+        DialogHostFragment.show(wnd, wnd.getString(R.string.bl_error), wnd.getString(R.string.status_failure));
     }
 
     private ConditionBase resolveCondition(String requestKey, Bundle data) {
@@ -66,7 +66,7 @@ public final class EditRuleResultListener implements FragmentResultListener {
             if (null != cg) {
                 try {
                     // Malformed JSON is treated as no condition and falls through to null.
-                    return ConditionBase.fromJson(new JSONObject(cg));
+                    return ConditionBase.parse(new JSONObject(cg));
                 } catch (JSONException ignored) {
                 }
             }

@@ -98,7 +98,7 @@ public final class EditTimeEventWnd extends AppBaseWnd
 	@Override
 	public final void onDestroy()
 	{
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -398,7 +398,7 @@ public final class EditTimeEventWnd extends AppBaseWnd
 	{
 		// Registered once added. onDestroy undoes it.
 		if (added){
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 

@@ -93,7 +93,7 @@ public final class EditTimeSchedulerWnd extends AppBaseWnd
 	@Override
 	public final void onDestroy()
 	{
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -268,7 +268,7 @@ public final class EditTimeSchedulerWnd extends AppBaseWnd
 			}
 
 			@Override
-			public final void onRepeatChanged(int repeat, Fragment parentFragment)
+			public final void onDaysPicked(int repeat, Fragment parentFragment)
 			{
 				SchedulerConfigFragment cfgFrg = (SchedulerConfigFragment)parentFragment;
 				// If none of the low seven bits is set, the choice is refused and days keeps its
@@ -297,7 +297,7 @@ public final class EditTimeSchedulerWnd extends AppBaseWnd
 	public final void onStateChanged(boolean added)
 	{
 		if (added){
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 

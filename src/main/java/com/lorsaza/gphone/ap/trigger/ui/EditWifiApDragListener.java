@@ -10,7 +10,7 @@ public final class EditWifiApDragListener implements DragSortListView.DropListen
 	}
 
 	/**
-	 * Reorders wnd.ssids. From 2 to 0 in [A,B,C] gives [C,A,B]: remove leaves [A,B], then C is
+	 * Reorders wnd.mSsids. From 2 to 0 in [A,B,C] gives [C,A,B]: remove leaves [A,B], then C is
 	 * inserted at 0.
 	 */
 	@Override
@@ -18,17 +18,17 @@ public final class EditWifiApDragListener implements DragSortListView.DropListen
 		if (from == to) {
 			return;
 		}
-		if (null == wnd.adapter) {
+		if (null == wnd.mAdapter) {
 			return;
 		}
 
-		int size = wnd.ssids.size();
+		int size = wnd.mSsids.size();
 		if (from >= 0 && from < size && to >= 0 && to < size && from != to) {
-			String ssid = wnd.ssids.remove(from);
-			wnd.ssids.add(to, ssid);
+			String ssid = wnd.mSsids.remove(from);
+			wnd.mSsids.add(to, ssid);
 		}
 		// The adapter is refreshed even when an index was out of range and the list stayed
 		// unchanged.
-		wnd.adapter.notifyDataSetChanged();
+		wnd.mAdapter.notifyDataSetChanged();
 	}
 }

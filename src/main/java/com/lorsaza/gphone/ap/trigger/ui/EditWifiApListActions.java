@@ -3,7 +3,7 @@ package com.lorsaza.gphone.ap.trigger.ui;
 import unnamed.SwipeDismissTouchListener;
 
 /**
- * Swipe-to-dismiss callback for the Wi-Fi list. Dismissed rows are removed from wnd.ssids.
+ * Swipe-to-dismiss callback for the Wi-Fi list. Dismissed rows are removed from wnd.mSsids.
  */
 public final class EditWifiApListActions implements
 		SwipeDismissTouchListener.DismissCallback {
@@ -17,8 +17,8 @@ public final class EditWifiApListActions implements
 	@Override
 	public boolean canDismiss(int position) {
 		// No swipe is allowed while the scroll helper has pending work.
-		return !(wnd.scrollHelper.pendingCount > 0)
-				&& position < wnd.adapter.getCount();
+		return !(wnd.mScrollHelper.pendingCount > 0)
+				&& position < wnd.mAdapter.getCount();
 	}
 
 	@Override
@@ -28,16 +28,16 @@ public final class EditWifiApListActions implements
 				remove(position);
 			}
 			// The adapter is notified once, after every position is handled.
-			wnd.adapter.notifyDataSetChanged();
+			wnd.mAdapter.notifyDataSetChanged();
 		}
 	}
 
 	private void remove(int position) {
-		int size = wnd.ssids.size();
+		int size = wnd.mSsids.size();
 		// Indexes outside the list are skipped.
 		if (position >= 0 && position < size) {
 			// remove
-			wnd.ssids.remove(position);
+			wnd.mSsids.remove(position);
 		}
 	}
 }

@@ -16,7 +16,7 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 
-import unnamed.AdManager;
+import unnamed.NativeAdHolder;
 import unnamed.ActivityDispatcher;
 import unnamed.AppBaseWnd;
 import unnamed.AdVisibilityController;
@@ -99,7 +99,7 @@ public final class EditWifiApListWnd extends AppBaseWnd implements InterstitialM
 		mListView.setAdapter(mAdapter);
 		mFloatManager = new FloatViewManager(this, mListView, mAdapter);
 		mListView.setFloatViewManager(mFloatManager);
-		mListView.setDropListener(new WifiApDropListener(this));
+		mListView.setDropListener(new EditWifiApDragListener(this));
 		mScrollHelper = new SwipeDismissTouchListener(mListView, new EditWifiApListActions(this));
 		mListView.setOnScrollListener(new ScrollStateListener2(mScrollHelper));
 		mListView.setOnTouchListener(new WifiApListTouchListener(this));
@@ -123,7 +123,7 @@ public final class EditWifiApListWnd extends AppBaseWnd implements InterstitialM
 
 	@Override
 	public final void onDestroy() {
-		ActivityDispatcher.getInstance().unregister(this);
+		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
 	}
 
@@ -147,12 +147,12 @@ public final class EditWifiApListWnd extends AppBaseWnd implements InterstitialM
 	@Override
 	public final void onStateChanged(boolean bind) {
 		if (bind) {
-			ActivityDispatcher.getInstance().register(this);
+			ActivityDispatcher.getInstance().listeners.add(this);
 		}
 	}
 
 	@Override
-	public final AdManager CreateAdManager() {
+	public final NativeAdHolder CreateAdManager() {
 		return new AdVisibilityController();
 	}
 
@@ -209,7 +209,7 @@ public final class EditWifiApListWnd extends AppBaseWnd implements InterstitialM
 			if (view == null) {
 				view = inflater.inflate(R.layout.simple_drag_list_item_1, parent, false);
 			}
-			final TextView text = (TextView) ViewFinder.find(view, R.id.title);
+			final TextView text = (TextView) ViewFinder.findView(view, R.id.title);
 			// getItem gives null outside 0..size-1, and TextView shows null as empty text.
 			text.setText((String) getItem(position));
 			return view;

@@ -297,7 +297,7 @@ final public class PickAvailBtDeviceWnd extends AppBaseWnd
 				}
 			}
 			if (warnIfEmpty && devices.isEmpty()) {
-				DialogHostFragment.showMessage(wnd, null, wnd.getString(R.string.no_bt_candidate));
+				DialogHostFragment.show(wnd, null, wnd.getString(R.string.no_bt_candidate));
 			}
 			setItems(devices);
 		}

@@ -31,17 +31,17 @@ public final class TriggerDeleteCallback implements SwipeDismissTouchListener.Di
 			// Each removal shifts later triggers down by one. Positions are applied to the list as
 			// it stands after the earlier removals.
 			for (int position : positions) {
-				final EditTriggersWnd.TriggerAdapter adapter = wnd.adapter;
+				final EditTriggersWnd.TriggersAdapter adapter = wnd.adapter;
 				if (position >= 0 && position < adapter.items.size()) {
-					final Profile profile = adapter.profile;
+					final Profile profile = adapter.trigger;
 					final List<BaseTrigger> triggers = profile.triggers;
 					// Positions are checked against the trigger list too, because the adapter
 					// items can outnumber the triggers.
 					if (position < triggers.size()) {
 						triggers.remove(position);
-						profile.modified = true;
+						profile.dirty = true;
 					}
-					adapter.refreshItems();
+					adapter.refresh();
 				}
 			}
 			// One notification after all removals, instead of one per position.

@@ -5,6 +5,7 @@ import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.annotation.Keep;
@@ -15,7 +16,6 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import unnamed.BaseApp;
-import unnamed.MainThread;
 
 public final class FlashlightControllerV23 {
 	public final String cameraId;
@@ -91,7 +91,7 @@ public final class FlashlightControllerV23 {
 
 		synchronized (this) {
 			if (handler == null) {
-				handler = new Handler(MainThread.INSTANCE.getLooper());
+				handler = new Handler(Looper.getMainLooper());
 			}
 		}
 		// Torch callbacks are delivered on the main looper.

@@ -17,11 +17,11 @@ import org.json.JSONObject;
  * Base for actions driven by a sound URI; subclasses decide which URIs are valid and the name used
  * in logs and error reports.
  */
-public abstract class ProfileAction extends BaseAction {
+public abstract class SoundUriAction extends BaseAction {
 	public String uri;
 	public boolean silent;
 
-	public ProfileAction(String uri) {
+	public SoundUriAction(String uri) {
 		this.uri = uri;
 	}
 
