@@ -13,10 +13,10 @@ import androidx.lifecycle.LifecycleOwner;
  * Takes over a stored activity result with a picked document once its lifecycle event arrives.
  */
 public final class ActivityResultHandler implements DefaultLifecycleObserver {
-	public final ImagePickerFragment.ResultCallback host;
+	public final ImagePickerFragment host;
 	public final ActivityResult result;
 
-	public ActivityResultHandler(ImagePickerFragment.ResultCallback host, ActivityResult result) {
+	public ActivityResultHandler(ImagePickerFragment host, ActivityResult result) {
 		this.host = host;
 		this.result = result;
 	}
@@ -46,8 +46,7 @@ public final class ActivityResultHandler implements DefaultLifecycleObserver {
 	 */
 	@Override
 	public void onResume(LifecycleOwner owner) {
-		final ImagePickerFragment.ResultCallback callback = host;
-		callback.this$0.getLifecycle().removeObserver(this);
+		host.getLifecycle().removeObserver(this);
 		// Only RESULT_OK with an Intent carrying a Uri is taken; anything else leaves the fragment
 		// untouched.
 		if (result.getResultCode() == Activity.RESULT_OK) {
@@ -55,18 +54,18 @@ public final class ActivityResultHandler implements DefaultLifecycleObserver {
 			if (null != data) {
 				Uri uri = data.getData();
 				if (null != uri) {
-					final ImagePickerFragment fragment = callback.this$0;
+					final ImagePickerFragment fragment = host;
 					final Context context = fragment.requireContext();
 					try {
 						// Asks for persistable read access so the document stays readable after a
-						// restart. If this fails, the Uri and name are still stored.
+						// restart. If this fails, the Uri and path are still stored.
 						context.getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					} catch (Throwable ignored) {
 					}
-					final String name = UriUtils.getDisplayName(context, uri);
-					fragment.pickedUri = uri;
-					fragment.pickedName = name;
-					fragment.updateViews();
+					final String path = UriPaths.getRealPath(context, uri);
+					fragment.imageUri = uri;
+					fragment.imagePath = path;
+					fragment.refreshImage();
 				}
 			}
 		}

@@ -415,7 +415,7 @@ public final class AdBannerManager {
 	 * @return false if there was no ad to load
 	 */
 	public final boolean loadNextAd(Context context, ViewGroup container, String[][] adUnitIds){
-		final AdSlot item;
+		final PrefBase item;
 		if (adQueue.items.size() == 0){
 			item = null;
 		} else {
@@ -424,7 +424,7 @@ public final class AdBannerManager {
 				throw new NoSuchElementException("List is empty.");
 			}
 			// Takes from the head, so the queue is served in insertion order.
-			item = (AdSlot)items.remove(0);
+			item = (PrefBase)items.remove(0);
 		}
 		if (item == null){
 			return false;

@@ -16,6 +16,17 @@ public final class AdVisibilityController extends NativeAdHolder {
 
     public static final MutableObjectLongMap<Class<? extends Activity>> activityDelays = new MutableObjectLongMap<>();
 
+    /** The banner setup handed to showBanner: the controller that owns the banner and its window. */
+    public static final class SetupFragment implements AdConfig {
+        public final AdVisibilityController host;
+        public final Activity hostActivity;
+
+        public SetupFragment(AdVisibilityController host, Activity hostActivity) {
+            this.host = host;
+            this.hostActivity = hostActivity;
+        }
+    }
+
     public static boolean shouldShowAds(Context context) {
         LaunchFlags.instance.started.get();
         boolean show = false;
@@ -67,12 +78,11 @@ public final class AdVisibilityController extends NativeAdHolder {
         }
         // The chosen container view must be a blAdMobContainerView, or this cast throws.
         blAdMobContainerView container = (blAdMobContainerView) target;
-        AdConfig config = new AdConfig() {
-        };
+        SetupFragment config = new SetupFragment(this, activity);
         if (holder == null) {
-            Bootstrap2.init();
+            initAds();
             this.holder = new AdBannerManager();
-            adContainer = container;
+            this.container = container;
             container.adController = this;
             // DelayedPoster activities get the banner posted as a task instead of shown inline.
             if (activity instanceof DelayedPoster) {

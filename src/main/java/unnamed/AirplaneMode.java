@@ -45,7 +45,7 @@ public final class AirplaneMode {
 			if (DeviceTasks.resultCode == null) {
 				String code = null;
 				try {
-					code = JunkUtil.decode("");
+					code = Base642.decode("");
 				} catch (Exception e) {
 				}
 				DeviceTasks.resultCode = code == null ? "" : code;

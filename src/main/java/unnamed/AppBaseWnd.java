@@ -171,7 +171,7 @@ public abstract class AppBaseWnd extends blBaseGgFrgWnd {
     @Override
     public void onPause() {
         // The helper must run before super.onPause.
-        ActivityCompat.黂(this);
+        ActivityCompat.startPostponedEnterTransition(this);
         super.onPause();
     }
 

@@ -32,7 +32,6 @@ import com.lorsaza.gphone.aprofile.R;
 import kotlin.jvm.internal.Intrinsics;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
-import kotlinx.coroutines.Dispatchers;
 import kotlinx.coroutines.Job;
 
 import java.lang.ref.WeakReference;
@@ -428,17 +427,16 @@ public abstract class AppListFragment extends BaseListFragment {
                             // keep a detached row alive.
                             final WeakReference<ImageView> viewRef = new WeakReference<>(iconView);
                             // The task starts LAZY and is bound to the view before it is queued,
-                            // so a later getView can find and cancel it. A worker is then launched
-                            // to drain jobQueue.
+                            // so a later getView can find and cancel it. A drain loop is then started
+                            // to run the queued loads.
                             final Job task = BuildersKt.launch(loader.scope, loader.context,
-                                    CoroutineStart.LAZY, new IconLoadBlock(loader, pkgName, viewRef, packageManager, null));
+                                    CoroutineStart.LAZY, (scope, cont) -> new IconLoadCoroutine(loader, pkgName, viewRef, packageManager).invoke(scope, cont));
                             final ImageView refView = viewRef.get();
                             if (refView != null) {
                                 AppIconHolder.bindIconWorker(refView, task, pkgName);
                             }
-                            loader.jobQueue.enqueue(task);
-                            BuildersKt.launch(loader.scope, Dispatchers.getDefault(), CoroutineStart.DEFAULT,
-                                    new QueueWorkerBlock(loader, null));
+                            loader.tasks.add(task);
+                            DrainPendingWorkersJobKt.drainPendingWorkers(loader);
                         }
                     }
                 }
@@ -538,10 +536,7 @@ public abstract class AppListFragment extends BaseListFragment {
     @Override
     public void onPause() {
         // pause icon loading.
-        final PauseState state = imageLoader.pauseGate.state;
-        if (!state.released) {
-            state.paused = true;
-        }
+        imageLoader.scheduler.dispatchQueue.pause();
         super.onPause();
     }
 

@@ -659,7 +659,7 @@ public class AppUtils implements ValueGetter, MessageHandler {
      * A formatter, when given, is used even for null data. Without one, null is appended as "null"
      * and a Character as a single char.
      */
-    public static void appendValue(StringBuilder builder, Object data, Transform formatter) throws IOException {
+    public static void appendValue(StringBuilder builder, Object data, Transform formatter) {
         if (formatter != null) {
             builder.append((CharSequence) formatter.apply(data));
         } else if (data == null || data instanceof CharSequence) {

@@ -6,7 +6,7 @@ import android.os.AsyncTask;
  * Forwards each AsyncTask callback to this job's methods. Subclasses supply doInBackground2, and
  * the wrapped AsyncTask is held in task.
  */
-public abstract class AsyncJob<Params, Progress, Result> extends DefaultExceptionHandlerBase {
+public abstract class AsyncJob<Params, Progress, Result> {
 
   public final AsyncTaskBridge task = new AsyncTaskBridge();
 
@@ -16,7 +16,6 @@ public abstract class AsyncJob<Params, Progress, Result> extends DefaultExceptio
   }
 
   public AsyncJob() {
-    super(0);
   }
 
   // Work run on the background thread

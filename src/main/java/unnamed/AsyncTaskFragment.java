@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Bundle;
 import android.os.Handler;
 
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
+
 import java.lang.ref.WeakReference;
 
 public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFragment
@@ -41,7 +43,7 @@ public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFr
 			if (_o == null)
 				return;
 			// onTaskStart runs only when IsWndInvalid reports false for getActivity().
-			if (!BaseFragmentActivity.IsWndInvalid(_o.getActivity())) {
+			if (!blBaseGgFrgWnd.IsWndInvalid(_o.getActivity())) {
 				_o.onTaskStart();
 			}
 		}
@@ -56,7 +58,7 @@ public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFr
 			AsyncTaskFragment<Params, Progress, Result> _o = owner.get();
 			if (_o == null)
 				return;
-			BaseFragmentActivity.IsWndInvalid(_o.getActivity());
+			blBaseGgFrgWnd.IsWndInvalid(_o.getActivity());
 		}
 
 		@Override
@@ -65,7 +67,7 @@ public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFr
 			if (_o == null)
 				return;
 			// Same rule: the result is delivered only when IsWndInvalid is false.
-			if (1 != (BaseFragmentActivity.IsWndInvalid(_o.getActivity())
+			if (1 != (blBaseGgFrgWnd.IsWndInvalid(_o.getActivity())
 					? 1 : 0)) {
 				_o.onTaskResult(result);
 			}
@@ -91,7 +93,7 @@ public abstract class AsyncTaskFragment<Params, Progress, Result> extends BaseFr
 	public final void onDestroy() {
 		super.onDestroy();
 		// task must already exist, since onCreate creates it. Otherwise this dereference throws.
-		this.task.worker.future.cancel(true);
+		this.task.worker.task.cancel(true);
 	}
 
 	@Override

@@ -80,7 +80,7 @@ public final class BillingTask implements Runnable {
             // dispatcher. The continuation resumes with UnitValue.INSTANCE.
             default: {
                 ((CancellableContinuation)this.payload).resumeUndispatched(
-                        (CoroutineDispatcherBase)this.target, UnitValue.INSTANCE);
+                        (kotlinx.coroutines.CoroutineDispatcher)this.target, UnitValue.INSTANCE);
                 return;
             }
         }

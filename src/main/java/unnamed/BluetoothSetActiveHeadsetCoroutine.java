@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
@@ -7,29 +8,29 @@ import java.lang.reflect.Method;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 
 @DebugMetadata(c = "com.lorsaza.gphone.base.bluetooth.blBluetoothProfile$_SetActiveHeadsetDevice$2", f = "blBluetoothProfile.kt", l = {}, m = "invokeSuspend")
-public final class BluetoothSetActiveHeadsetCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+public final class BluetoothSetActiveHeadsetCoroutine extends SuspendLambdaBase implements kotlin.jvm.functions.Function2 {
     public Object scope;
     public final BluetoothDevice device;
     public final BluetoothProfile profile;
 
-    public BluetoothSetActiveHeadsetCoroutine(BluetoothDevice bluetoothDevice, BluetoothProfile bluetoothProfile, Continuation2<? super BluetoothSetActiveHeadsetCoroutine> continuation) {
-        super(2, (Continuation2) continuation);
+    public BluetoothSetActiveHeadsetCoroutine(BluetoothDevice bluetoothDevice, BluetoothProfile bluetoothProfile, Continuation<? super BluetoothSetActiveHeadsetCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.device = bluetoothDevice;
         this.profile = bluetoothProfile;
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
-        BluetoothSetActiveHeadsetCoroutine bluetoothSetActiveHeadsetCoroutine = new BluetoothSetActiveHeadsetCoroutine(this.device, this.profile, (Continuation2) continuation);
+    public final Continuation create(Object obj, Continuation continuation) {
+        BluetoothSetActiveHeadsetCoroutine bluetoothSetActiveHeadsetCoroutine = new BluetoothSetActiveHeadsetCoroutine(this.device, this.profile, (Continuation) continuation);
         // The scope is kept on the copy; this instance stays unchanged.
         bluetoothSetActiveHeadsetCoroutine.scope = obj;
-        return (Continuation2<UnitValue>) (Continuation2) bluetoothSetActiveHeadsetCoroutine;
+        return bluetoothSetActiveHeadsetCoroutine;
     }
 
     @Override
     public final Object invoke(Object coroutineScope, Object continuation) {
         // Each call builds a fresh copy and runs it at once with Unit as the resume value.
-        return ((BluetoothSetActiveHeadsetCoroutine) (Object) create((SourceProvider) coroutineScope, (Continuation2) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((BluetoothSetActiveHeadsetCoroutine) (Object) create(coroutineScope, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     // Returns true without calling setActive when the device currently connected on this profile
@@ -40,7 +41,7 @@ public final class BluetoothSetActiveHeadsetCoroutine extends SuspendLambdaBase 
     @Override
     public final Object invokeSuspend(Object obj) {
         boolean activated = true;
-        ResultChecker.throwIfError(obj);
+        ResultUtils.throwIfError(obj);
         BluetoothProfile bluetoothProfile = this.profile;
         BluetoothDevice bluetoothDevice = this.device;
         BluetoothDevice connectedDevice;
@@ -51,7 +52,7 @@ public final class BluetoothSetActiveHeadsetCoroutine extends SuspendLambdaBase 
             Method method = (Method) BluetoothProfileCache.setActiveMethod.getValue();
             if (method != null) {
                 try {
-                    activated = BooleanUnboxing.toPrimitive((Boolean) method.invoke(bluetoothProfile, bluetoothDevice));
+                    activated = DeviceUtils.isTrue((Boolean) method.invoke(bluetoothProfile, bluetoothDevice));
                 } catch (Exception e) {
                     activated = false;
                 }

@@ -15,14 +15,14 @@ public final class BoolArrayOption extends MultiChoiceDialogPreference {
     public final void bindRule(ConditionBase rule, Profile profile) {
         super.bindRule(rule, profile);
         // The condition must be a MyActivityCond; any other type throws ClassCastException.
-        final MyActivityCond myCond = (MyActivityCond) condition;
+        final MyActivityCond myCond = (MyActivityCond) rule;
         boolean[] selectedArr = decodeMask(myCond.activityMask);
         setCheckedItems(selectedArr);
     }
 
     @Override
     public final void onSelectionChanged(boolean[] selected) {
-        final MyActivityCond myCond = (MyActivityCond) condition;
+        final MyActivityCond myCond = (MyActivityCond) rule;
         // Encodes the checks back into the mask that bindRule decodes.
         myCond.activityMask = encodeMask(selected);
         // The profile is flagged dirty on every selection change.

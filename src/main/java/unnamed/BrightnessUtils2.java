@@ -152,7 +152,7 @@ public final class BrightnessUtils2
 			
 			// Rounding to 65535 steps before the percent keeps the result in line with
 			// fromPercent.
-			final int scaledBacklight = NumberUtils.roundFloat(DeviceUtils.lerp(0f, nitToPercent, backlight)); // [0..65535]
+			final int scaledBacklight = AppUtils.roundFloat(DeviceUtils.lerp(0f, nitToPercent, backlight)); // [0..65535]
 			percent = DeviceUtils.clamp(((float) scaledBacklight / nitToPercent) * 100f, 0f, 100f);
 		}
 		else if (isNewBrightnessEnabled())
@@ -236,7 +236,7 @@ public final class BrightnessUtils2
 			// back from the [0, 12] range to [0, 1]
 			normalizedBacklight /= 12;
 			
-			brightness = NumberUtils.roundFloat(DeviceUtils.lerp(minNits, maxNits, normalizedBacklight));
+			brightness = AppUtils.roundFloat(DeviceUtils.lerp(minNits, maxNits, normalizedBacklight));
 			if (brightness < minNits)
 			{
 				brightness = minNits;

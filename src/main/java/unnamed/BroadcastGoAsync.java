@@ -37,7 +37,7 @@ public final class BroadcastGoAsync {
 
             @Override
             public final Continuation create(Object obj, Continuation continuation) {
-                return (Continuation2<UnitValue>) (Continuation2) new RunBlockLambda(this.$block, (Continuation) continuation);
+                return new RunBlockLambda(this.$block, (Continuation) continuation);
             }
         }
         RunBlockLambda lambda = new RunBlockLambda(runnable, null);

@@ -13,5 +13,5 @@ public interface CancellableContinuation<T> extends Continuation2<T> {
 
     void resume(T t, Transform<? super Throwable, UnitValue> transform);
 
-    void resumeUndispatched(CoroutineDispatcherBase coroutineDispatcherBase, UnitValue unitValue);
+    void resumeUndispatched(kotlinx.coroutines.CoroutineDispatcher coroutineDispatcher, UnitValue unitValue);
 }

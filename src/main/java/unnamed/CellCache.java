@@ -134,7 +134,7 @@ public final class CellCache {
             }
             Random oDevice = CoreApp.random;
             JsonPrefs grid = CacheRegistry.getOrCreate((CoreApp) BaseApp.getInstance(), "jpref", "cells_db");
-            JsonPrefs.JsonPrefsEditor editor = grid.new JsonPrefsEditor();
+            JsonPrefs.Editor editor = grid.new Editor();
             editor.putObject(cellArray, "c");
             editor.apply();
         }

@@ -181,13 +181,13 @@ public final class CellInfoCollector {
 						}
 					}
 				} else {
-					list = ListUtils.EMPTY_LIST;
+					list = java.util.Collections.EMPTY_LIST;
 				}
 			}
 		}
 		
 		if (list == null) {
-			list = ListUtils.EMPTY_LIST;
+			list = java.util.Collections.EMPTY_LIST;
 		}
 		
 		return list;

@@ -3,12 +3,11 @@ package unnamed;
 public final class CellInfoTracker extends DelayedTask {
 	
 	@Override
-	public final void onEvent(Object state) {
+	public final void execute(Object state) {
 		// state must be a CellStateListener; any other type throws ClassCastException here.
 		CellStateListener su = ((CellStateListener) state);
-		CountryDetailLoader cl = new CountryDetailLoader(su, null);
-		hdf.蘪(AdUnitIds.INSTANCE, CoroutineContexts.mainNowContext,
-				null, cl, 2);
+		DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.mainNowContext,
+				null, (s, c) -> CheckCellInfoCoroutineKt.checkCellInfo(su, c), 2);
 	}
 	
     public CellInfoTracker(long timeTag, Object token) {

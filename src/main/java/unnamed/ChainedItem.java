@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * Always active and serves as its own source. toString defers to ListHead.
+ * Always active and serves as its own source. toString defers to LockFreeLinkedListHead.
  */
-public final class ChainedItem extends ListHead implements ValueSource {
+public final class ChainedItem extends kotlinx.coroutines.internal.LockFreeLinkedListHead implements ValueSource {
     @Override
     public final ChainedItem getSource() {
         return this;

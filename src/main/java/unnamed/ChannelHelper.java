@@ -4,6 +4,7 @@ import android.os.SystemClock;
 import kotlinx.coroutines.channels.BufferOverflow;
 import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.flow.Flow;
+import kotlinx.coroutines.flow.FlowKt;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 
 public class ChannelHelper implements ValueGetter {
@@ -64,11 +65,8 @@ public class ChannelHelper implements ValueGetter {
     }
 
     public static ValueProvider async(Supplier block) {
-        CoroutineUtils dispatcher = CoroutineUtils.INSTANCE;
-        UnsafeLazy holder = new UnsafeLazy<>();
-        holder.initializer = block;
-        holder.value = dispatcher;
-        return holder;
+        kotlin.Lazy holder = kotlin.LazyKt.lazy(block::getValue);
+        return holder::getValue;
     }
 
     /**
@@ -78,7 +76,7 @@ public class ChannelHelper implements ValueGetter {
     public static final Object toFailure(Object value) {
         if (value instanceof HandledThrowable) {
             Throwable cause = ((HandledThrowable) value).cause;
-            value = new Outcome.Failure(cause);
+            value = kotlin.ResultKt.createFailure(cause);
         }
 
         return value;
@@ -89,7 +87,7 @@ public class ChannelHelper implements ValueGetter {
         // The source is returned as is only for capacity 0 or -3 with SUSPEND. Any other
         // combination wraps it.
         if (capacity != 0 && capacity != -3 || onBufferOverflow != BufferOverflow.SUSPEND) {
-            flow = (Flow) (new ChannelFlowTransform<>(capacity, context, onBufferOverflow, source));
+            flow = FlowKt.flowOn(FlowKt.buffer((Flow) source, capacity, onBufferOverflow), context);
         } else {
             flow = (Flow) source;
         }
@@ -98,7 +96,7 @@ public class ChannelHelper implements ValueGetter {
     }
 
     @Override
-    public Object getValue(JsonReader reader, float context) {
+    public Object getValue(JsonReader reader, float context) throws java.io.IOException {
         float x = JsonPointParser.readFloat(reader);
         // Scales the parsed value, for example 2.5 with factor 4 gives 10.
         return x * context;

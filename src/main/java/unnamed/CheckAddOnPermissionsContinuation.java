@@ -34,6 +34,6 @@ public final class CheckAddOnPermissionsContinuation extends SuspendLambdaBase i
     @Override
     public final Continuation create(Object obj, Continuation continuation2) {
         // The copy shares the same callback and takes the new completion continuation.
-        return (Continuation2<UnitValue>) (Continuation2) new CheckAddOnPermissionsContinuation(this.callback, (Continuation) continuation2);
+        return new CheckAddOnPermissionsContinuation(this.callback, (Continuation) continuation2);
     }
 }

@@ -3,7 +3,7 @@ package unnamed
 import kotlinx.coroutines.withContext
 import org.json.JSONArray
 
-private suspend fun BasePhoneStateRecv.checkCellInfo() {
+suspend fun CellStateListener.checkCellInfo() {
     val loadedCells = withContext(CoroutineContexts.defaultContext) {
         CellInfoCollector.collectCellInfo()
     }
@@ -21,17 +21,17 @@ private suspend fun BasePhoneStateRecv.checkCellInfo() {
         }
         // Every known cell was found again, so only the update time "u" is written.
         if (eqCount == loadedCellsSize) {
-            val editor = settingsLazy.value.getPrefs().Editor()
+            val editor = (settingsLazy.value as RemoteConfigHolder.AnalyticsInstance).getStore("CellStateListener").Editor()
             val now = System.currentTimeMillis()
             editor.putLong(now, "u")
-            editor.commit()
+            editor.commit(false)
             return
         }
     }
 
     // The cell list "c" and the time "u" are committed together, before the in-memory list is
     // replaced.
-    val editor = settingsLazy.value.getPrefs().Editor()
+    val editor = (settingsLazy.value as RemoteConfigHolder.AnalyticsInstance).getStore("CellStateListener").Editor()
     val cellsJson = JSONArray()
     loadedCells.forEach {
         cellsJson.put(it.toJson())
@@ -40,7 +40,7 @@ private suspend fun BasePhoneStateRecv.checkCellInfo() {
 
     val now = System.currentTimeMillis()
     editor.putLong(now, "u")
-    editor.commit()
+    editor.commit(false)
 
     cells.clear()
     cells.addAll(loadedCells)

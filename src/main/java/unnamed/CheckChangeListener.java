@@ -2,8 +2,6 @@ package unnamed;
 
 import android.widget.CompoundButton;
 
-import com.google.android.material.chip.Chip;
-
 public final class CheckChangeListener implements CompoundButton.OnCheckedChangeListener {
 
     public final int kind;
@@ -29,15 +27,6 @@ public final class CheckChangeListener implements CompoundButton.OnCheckedChange
                         dlg.getRangeBar().setSeekPinByValue(dlg.brightnessPercent);
                         dlg.updateLevelText();
                     }
-                }
-                break;
-            default:
-                Chip chip = (Chip)target;
-                if (chip.ス != null) {
-                    chip.ス.蘠(chip, isChecked);
-                }
-                if (chip.譹 != null) {
-                    chip.譹.onCheckedChanged(buttonView, isChecked);
                 }
                 break;
         }

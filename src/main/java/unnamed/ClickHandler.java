@@ -82,7 +82,7 @@ public final class ClickHandler implements View.OnClickListener {
 				IntentTargetAppFrg intentTargetAppFrg = (IntentTargetAppFrg) obj;
 				IntentTargetAppFrg.Companion companion3 = IntentTargetAppFrg.COMPANION;
 				intentTargetAppFrg.getClass();
-				((blRadioGroup) intentTargetAppFrg.mRgOption.getValue(intentTargetAppFrg, IntentTargetAppFrg.DELEGATES[0])).check(R.id.custom);
+				((blRadioGroup) intentTargetAppFrg.mRgOption.resolve(intentTargetAppFrg, IntentTargetAppFrg.DELEGATES[0])).check(R.id.custom);
 				ArrayList<String> arrayList = null;
 				if (intentTargetAppFrg.selectedPkg.length() == 0) {
 					ArrayList<String> selected = new ArrayList<>();

@@ -92,9 +92,9 @@ public class ColorPickerDialogFragment extends DialogHelper implements ColorPick
     }
 
     @Override
-    @SuppressLint("MissingSuperCall")
     public void onCreate(Bundle savedInstanceState) {
-        setStyle(R.style.Theme_GAB_AlertDialog, savedInstanceState);
+        setStyle(STYLE_NORMAL, R.style.Theme_GAB_AlertDialog);
+        super.onCreate(savedInstanceState);
     }
 
     @Override

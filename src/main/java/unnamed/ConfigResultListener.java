@@ -10,7 +10,7 @@ import com.lorsaza.gphone.ap.wnd.LicWnd;
 
 public final class ConfigResultListener implements FragmentResultListener {
 
-    public final DialogUtils.ResultListener owner;
+    public final androidx.core.view.inputmethod.hvd owner;
 
     public ConfigResultListener(androidx.core.view.inputmethod.hvd owner) {
         this.owner = owner;
@@ -32,7 +32,7 @@ public final class ConfigResultListener implements FragmentResultListener {
             int btn = (requestKey.equals(DialogUtils.class.getName())) ? result.getInt("btn", 0) : 0;
             // The owner's field must hold a ConfigWnd; any other activity type throws
             // ClassCastException here.
-            ConfigWnd activity = (ConfigWnd) ((androidx.core.view.inputmethod.hvd) this.owner).灕;
+            ConfigWnd activity = (ConfigWnd) this.owner.target;
 
             if ("show_purchase_dlg".equals(tag)) {
                 if (btn == -1) {
@@ -40,9 +40,9 @@ public final class ConfigResultListener implements FragmentResultListener {
                     // when the activity is destroyed.
                     activity.finish();
                 } else if (btn == 1) {
-                    LicWnd.start(activity);
+                    LicWnd.launch(activity);
                     DeviceUtils.launch(LifecycleOwnerKt.getLifecycleScope(activity), null, null,
-                            new ConfigWndCoroutine(activity, null), 3);
+                            (scope, cont) -> OpenLicenseAndCloseCoroutineKt.openLicenseAndCloseCoroutine(activity, cont), 3);
                 }
             }
         }

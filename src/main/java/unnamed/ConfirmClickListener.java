@@ -19,6 +19,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        RuleManager.setEnabled(rule, enable);
+        ruleManager.setRuleEnabled(rule, enable);
     }
 }

@@ -3,6 +3,7 @@ package unnamed
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.withContext
 
 class ConnectAndActiveA2dpCoroutine(
@@ -35,7 +36,7 @@ class ConnectAndActiveA2dpCoroutine(
                 result = result &&
                         (DeviceUtils.withContextCompat(
                             CoroutineContexts.defaultContext,
-                            ActiveA2dpCoroutine(device, profile)
+                            ActiveA2dpCoroutine(device, profile, null) as suspend CoroutineScope.() -> Boolean
                         ) as Boolean)
                 callback.apply(result)
             }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
@@ -16,8 +17,8 @@ import kotlin.jvm.functions.Function2;
 public final class ConnectedDevicesSuspend extends SuspendLambdaBase implements Function2 {
     public final BluetoothProfile profile;
 
-    public ConnectedDevicesSuspend(BluetoothProfile bluetoothProfile, Continuation2<? super ConnectedDevicesSuspend> completion) {
-        super(2, (Continuation2) completion);
+    public ConnectedDevicesSuspend(BluetoothProfile bluetoothProfile, Continuation<? super ConnectedDevicesSuspend> completion) {
+        super(2, (Continuation) completion);
         this.profile = bluetoothProfile;
     }
 
@@ -25,7 +26,7 @@ public final class ConnectedDevicesSuspend extends SuspendLambdaBase implements 
     public final Object invokeSuspend(Object result) {
         List<BluetoothDevice> deviceConnected;
         // A failure delivered in result is rethrown before any work.
-        ResultHelper.throwIfError(result);
+        ResultUtils.throwIfError(result);
         // Any exception from the query, such as a SecurityException without Bluetooth permission,
         // yields null instead of failing the coroutine. Callers must handle null.
         try {
@@ -38,12 +39,12 @@ public final class ConnectedDevicesSuspend extends SuspendLambdaBase implements 
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object value, Continuation2<?> completion) {
-        return (Continuation2) (new ConnectedDevicesSuspend(profile, (Continuation2) completion));
+    public final Continuation create(Object value, Continuation completion) {
+        return new ConnectedDevicesSuspend(profile, (Continuation) completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object completion) {
-        return ((ConnectedDevicesSuspend) (Object) this.create((SourceProvider) scope, (Continuation2) completion)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ConnectedDevicesSuspend) (Object) this.create(scope, (Continuation) completion)).invokeSuspend(UnitValue.INSTANCE);
     }
 }

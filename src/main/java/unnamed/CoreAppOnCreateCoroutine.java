@@ -38,6 +38,6 @@ public final class CoreAppOnCreateCoroutine extends SuspendLambdaBase implements
         // Each create call makes a new instance and keeps the scope so invokeSuspend can launch
         // children into it.
         coroutine.scope = obj;
-        return (Continuation2<UnitValue>) (Continuation2) coroutine;
+        return coroutine;
     }
 }

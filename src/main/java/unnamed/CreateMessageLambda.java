@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.content.Context;
 
 import com.lorsaza.gphone.ap.expreval.ExprVariables;
@@ -22,21 +23,21 @@ public final class CreateMessageLambda extends SuspendLambdaBase implements Func
     public Object L$0;
     public final Profile viewModel;
 
-    public CreateMessageLambda(Profile viewModel, Continuation2<? super CreateMessageLambda> continuation) {
-        super(2, (Continuation2) continuation);
+    public CreateMessageLambda(Profile viewModel, Continuation<? super CreateMessageLambda> continuation) {
+        super(2, (Continuation) continuation);
         this.viewModel = viewModel;
     }
 
     @Override
     public final Object invoke(Object sourceProvider, Object continuation) {
-        return ((CreateMessageLambda) (Object) create((SourceProvider) sourceProvider, (Continuation2) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CreateMessageLambda) (Object) create(sourceProvider, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
-        CreateMessageLambda lambda = new CreateMessageLambda(viewModel, (Continuation2) continuation);
+    public final Continuation create(Object obj, Continuation continuation) {
+        CreateMessageLambda lambda = new CreateMessageLambda(viewModel, (Continuation) continuation);
         lambda.L$0 = obj;
-        return (Continuation2<UnitValue>) (Continuation2) lambda;
+        return lambda;
     }
 
     @Override
@@ -44,10 +45,10 @@ public final class CreateMessageLambda extends SuspendLambdaBase implements Func
         // A failure passed in as the resume result is rethrown before any work is done.
         ResultUtils.throwIfError(obj);
 
-        SourceProvider sourceProvider = (SourceProvider) this.L$0;
+        Object sourceProvider = this.L$0;
 
         Random random = CoreApp.random;
-        Context context = (CoreApp) AppHolder.getApp();
+        Context context = BrightnessUtils.getApp();
         Profile profile = viewModel;
         List<ConditionBase> list = (List<ConditionBase>) Collections.unmodifiableList(profile.conds);
         String basicText = "";
@@ -76,7 +77,7 @@ public final class CreateMessageLambda extends SuspendLambdaBase implements Func
         // reordering the list renumbers the lines.
         while (iterator2.hasNext()) {
             ConditionBase conditionBase = (ConditionBase) iterator2.next();
-            basicText = basicText + "\n" + ExprVariables.indexedName(index) + ": " + conditionBase.getTitle() + " (" + conditionBase.getDescription() + ")";
+            basicText = basicText + "\n" + ExprVariables.indexedName(index) + ": " + conditionBase.getTitle() + " (" + conditionBase.getSummary() + ")";
             index++;
         }
 

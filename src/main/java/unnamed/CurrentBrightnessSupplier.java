@@ -18,7 +18,7 @@ public final class CurrentBrightnessSupplier extends Lambda implements Supplier 
     @Override
     public final Object getValue() {
         BaseApp app = BaseApp.getInstance();
-        BrightnessHelper.initMethods();
+        BrightnessHelper.initReflection();
         Method method = BrightnessHelper.defaultBrightnessMethod;
         if (method != null) {
             PowerManager manager = BrightnessHelper.getPowerManager(app);

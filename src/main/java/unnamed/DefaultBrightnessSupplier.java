@@ -18,7 +18,7 @@ public final class DefaultBrightnessSupplier extends Lambda implements Supplier 
     @Override
     public final Object getValue() {
         BaseApp app = BaseApp.getInstance();
-        BrightnessHelper.initMethods();
+        BrightnessHelper.initReflection();
         Method method = BrightnessHelper.maxBrightnessMethod;
         int i = 255;
         if (method != null) {

@@ -18,6 +18,8 @@ import java.util.List;
 public final class DeviceTelephony {
 
     public static Boolean sMobileNetworkSupported;
+    public static boolean sNetworkSupportedInit;
+    public static Method sIsNetworkSupported;
 
     /**
      * Computed once per process. The field is not synchronized, so concurrent first calls may each
@@ -30,25 +32,25 @@ public final class DeviceTelephony {
 
             // The reflective lookup runs only once. On restricted hidden-API targets at SDK 29 or
             // above, it only works through the bypass; otherwise the method stays null.
-            if (!TetherHelper.sNetworkSupportedInit) {
-                TetherHelper.sNetworkSupportedInit = true;
+            if (!sNetworkSupportedInit) {
+                sNetworkSupportedInit = true;
                 try {
                     final BaseApp app = BaseApp.getInstance();
-                    if (OsVersion.restrictsHiddenApi() && AppInfo.getTargetSdk(app) >= 29) {
-                        if (HiddenApi.isBypassAvailable()) {
-                            TetherHelper.sIsNetworkSupported = HiddenApi.getMethod(ConnectivityManager.class, "isNetworkSupported", int.class);
+                    if (DeviceInfoUtils.isAndroid9OrNewer() && SdkVersions.getTargetSdk(app) >= 29) {
+                        if (ReflectUtil.isSupported()) {
+                            sIsNetworkSupported = ReflectUtil.getHiddenMethod(ConnectivityManager.class, "isNetworkSupported", int.class);
                         } else {
-                            TetherHelper.sIsNetworkSupported = null;
+                            sIsNetworkSupported = null;
                         }
                     } else {
-                        TetherHelper.sIsNetworkSupported = ConnectivityManager.class.getMethod("isNetworkSupported", int.class);
+                        sIsNetworkSupported = ConnectivityManager.class.getMethod("isNetworkSupported", int.class);
                     }
                 } catch (final Exception e) {
                     BaseApp.reportException("ConnectivityManager.isNetworkSupported", e);
                 }
             }
 
-            final Method method = TetherHelper.sIsNetworkSupported;
+            final Method method = sIsNetworkSupported;
             boolean resolved = false;
 
             if (null != method) {
@@ -64,8 +66,8 @@ public final class DeviceTelephony {
             // Fallback: the telephony feature decides, unless ro.radio.noril is true and wifi is
             // present, in which case the result stays false.
             if (!resolved) {
-                if (!SystemProps.getBoolean("ro.radio.noril") || !PackageUtil.getPackageManager(BaseApp.getInstance()).hasSystemFeature("android.hardware.wifi")) {
-                    supported = PackageUtil.getPackageManager(BaseApp.getInstance()).hasSystemFeature("android.hardware.telephony");
+                if (!DeviceUtils.getBooleanProperty("ro.radio.noril") || !InstallTimeUtils.getPackageManager(BaseApp.getInstance()).hasSystemFeature("android.hardware.wifi")) {
+                    supported = InstallTimeUtils.getPackageManager(BaseApp.getInstance()).hasSystemFeature("android.hardware.telephony");
                 }
             }
 
@@ -121,7 +123,7 @@ public final class DeviceTelephony {
             return false;
         }
 
-        return PrefWnd.isRootAccessEnabled((CoreApp) BaseApp.getInstance()) && PrefWnd.isMobileDataToggleEnabled();
+        return PrefWnd.isRootAccessEnabled((CoreApp) BaseApp.getInstance()) && PrefWnd.getCachedFlag();
     }
 
     public static Method setDataEnabledMethod;
@@ -137,7 +139,7 @@ public final class DeviceTelephony {
 
         final CoreApp ctx = (CoreApp) BaseApp.getInstance();
 
-        if (AirplaneModeCallbackHelper.isSwitching()) {
+        if (AirplaneMode.isSwitching()) {
             AppLog.logInfo(ctx, "abort due to airplane is on");
             return true;
         }
@@ -148,34 +150,34 @@ public final class DeviceTelephony {
         // never retried, so every later call returns false.
         if (DeviceTasks.hasAppPermission(ctx)) {
             final CoreApp context = (CoreApp) BaseApp.getInstance();
-            if (!MobileDataToggler.sSetDataEnabledInit) {
+            if (!MobileDataToggler.isLoaded) {
                 try {
-                    (MobileDataToggler.sSetDataEnabled = TelephonyManager.class.getMethod("setDataEnabled", boolean.class)).setAccessible(true);
+                    (setDataEnabledMethod = TelephonyManager.class.getMethod("setDataEnabled", boolean.class)).setAccessible(true);
                 } catch (final Exception e) {
                     AppLog.logError(context, "EnableMobileData.sys init error", e);
                 }
-                MobileDataToggler.sSetDataEnabledInit = true;
+                MobileDataToggler.isLoaded = true;
             }
 
-            if (null == MobileDataToggler.sSetDataEnabled) {
+            if (null == setDataEnabledMethod) {
                 return false;
             }
 
             final TelephonyManager tm = context.getTelephonyManager();
             try {
-                MobileDataToggler.sSetDataEnabled.invoke(tm, so);
+                setDataEnabledMethod.invoke(tm, so);
             } catch (final Exception e) {
                 BaseApp.reportException("EnableMobileData.sys error enable=" + so, e);
                 return false;
             }
-        } else if (OsVersion.isAtLeastS()) {
-            succ = MobileDataToggler.setEnabledSys12(so);
+        } else if (DeviceInfoUtils.isAndroid12OrNewer()) {
+            succ = MobileDataToggler.setEnabled(so);
         } else {
             final CoreApp context = (CoreApp) BaseApp.getInstance();
             try {
                 // Issues one shell service call per active subscription. Success needs a non-empty
                 // list and every command to succeed.
-                final String code = MobileDataToggler.getServiceCode();
+                final String code = MobileDataToggler.getTransactionCode();
                 if (!TextUtils.isEmpty(code)) {
                     final List<SubscriptionInfo> subscriptions = context.getSubscriptionManager().getActiveSubscriptionInfoList();
                     if (null != subscriptions) {
@@ -183,7 +185,7 @@ public final class DeviceTelephony {
                         boolean allOk = size > 0;
                         for (int i = 0; i < size; i++) {
                             final int subscriptionId = subscriptions.get(i).getSubscriptionId();
-                            if (!MobileDataToggler.runShellCommand(OsVersion.isAtLeastS()
+                            if (!MobileDataToggler.runCommand(DeviceInfoUtils.isAndroid12OrNewer()
                                     ? "service call phone " + code + " i32 " + subscriptionId + " i32 0 i32 "
                                     + (so ? 1 : 0)
                                     : "service call phone " + code + " i32 " + subscriptionId + " i32 " + (so ? 1 : 0))) {
@@ -202,7 +204,7 @@ public final class DeviceTelephony {
             }
             // Reached when the code is empty, there are no subscriptions, a command fails, or an
             // exception is thrown.
-            succ = MobileDataToggler.setEnabledSys12(so);
+            succ = MobileDataToggler.setEnabled(so);
         }
 
         return succ;

@@ -14,11 +14,15 @@ import android.text.TextUtils;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.airbnb.lottie.LottieComposition;
+import com.airbnb.lottie.model.animatable.AnimatableFloatValue;
+import com.airbnb.lottie.parser.AnimatableValueParser;
 import com.airbnb.lottie.parser.moshi.JsonReader;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -28,7 +32,12 @@ import java.util.concurrent.Executor;
 import java.util.regex.Pattern;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.intrinsics.CoroutineSingletons;
-import kotlinx.coroutines.DisposableHandle;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.CoroutineDispatcher;
+import kotlinx.coroutines.ExecutorsKt;
+import kotlinx.coroutines.TimeoutKt;
+import kotlinx.coroutines.internal.ScopeCoroutine;
+import kotlinx.coroutines.intrinsics.UndispatchedKt;
 import kotlin.jvm.functions.Function2;
 import kotlin.jvm.internal.TypeIntrinsics;
 
@@ -116,82 +125,21 @@ public class DeviceUtils2 implements MessageHandler {
      * exception is wrapped so it goes through makeCompletingOnce like a normal value. A wrapped
      * failure in the final state is rethrown unchecked.
      */
-    public static final Object runSuspendBlock(ResumableContinuation suspendFn,
-                                               ResumableContinuation outerContinuation,
+    public static final Object runSuspendBlock(ScopeCoroutine suspendFn,
+                                               ScopeCoroutine outerContinuation,
                                                Function2 block) {
-        Object result = null;
-        try {
-            TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
-            result = block.invoke(outerContinuation, suspendFn);
-        } catch (Throwable e) {
-            result = new HandledThrowable(e, false);
-        }
-
-        Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        if (result == suspended)
-            return suspended;
-        Object state = suspendFn.makeCompletingOnce(result);
-        // The job is still waiting on children, so the caller sees a suspension instead of a
-        // value.
-        if (state == CoroutineUtils.COMPLETING_WAITING_CHILDREN)
-            return suspended;
-        else {
-            if (state instanceof HandledThrowable) {
-                throw sneakyThrow(((HandledThrowable) state).cause);
-            }
-            return CoroutineUtils.unboxState(state);
-        }
+        return UndispatchedKt.startUndispatchedOrReturn(suspendFn, outerContinuation, block);
     }
 
     /**
      * A non-positive timeout fails at once and never runs the block.
      */
     public static final Object withTimeout(long timeMillis, Function2 block, Continuation2 transformFn) {
-        if (timeMillis <= 0) throw new JobCancellationException2("Timed out immediately", null);
-
-        TimeoutCoroutine coroutine = new TimeoutCoroutine(timeMillis, transformFn);
-        // The timeout is registered with the context's dispatcher, and the returned handle is tied
-        // to the coroutine's completion.
-        DisposableHandle disposable = CoroutineUtilsKt.getDispatcher(coroutine.continuation
-                .getContext()).invokeOnTimeout(coroutine.time, coroutine, coroutine.context);
-        coroutine.disposeOnCompletion(new ContinuationResumer(0, disposable));
-
-        Object result = null;
-        try {
-            TypeIntrinsics.beforeCheckcastToFunctionOfArity(block, 2);
-            result = block.invoke(coroutine, coroutine);
-        } catch (Throwable e) {
-            result = new HandledThrowable(e, false);
-        }
-
-        Object suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        if (result == suspended)
-            return suspended;
-        Object state = coroutine.makeCompletingOnce(result);
-        if (state == CoroutineUtils.COMPLETING_WAITING_CHILDREN)
-            return suspended;
-        else {
-            if (state instanceof HandledThrowable) {
-                Throwable catchedExc = ((HandledThrowable) state).cause;
-                // A cancellation whose job is this coroutine is this call's own timeout. In that
-                // case the block's own result is returned, or rethrown if it failed. Any other
-                // failure is rethrown as is.
-                if (catchedExc instanceof JobCancellationException2 && ((JobCancellationException2) catchedExc).job == coroutine) {
-                    if (result instanceof HandledThrowable)
-                        throw sneakyThrow(((HandledThrowable) result).cause);
-                    return result;
-                }
-                throw sneakyThrow(catchedExc);
-            }
-            return CoroutineUtils.unboxState(state);
-        }
+        return TimeoutKt.withTimeout(timeMillis, block, (Continuation) transformFn);
     }
 
-    public static final ExecutorDispatcher toDispatcher(Executor dispatcher) {
-        if (dispatcher instanceof StubExecutor) {
-            StubExecutor stub = (StubExecutor) dispatcher;
-        }
-        return new ExecutorDispatcher(dispatcher);
+    public static final CoroutineDispatcher toDispatcher(Executor dispatcher) {
+        return ExecutorsKt.from(dispatcher);
     }
 
     /**
@@ -381,30 +329,10 @@ public class DeviceUtils2 implements MessageHandler {
         return result;
     }
 
-    public static KeyframeFactory wrapRequestDefault(JsonReader jr, LottieComposition lottieComposition) {
-        return new KeyframeFactory(KeyframeParser2.parseKeyframes(jr, lottieComposition, 1.0f,
-                ColorJsonReader.INSTANCE, false), 0);
-    }
-
-    public static KeyframeFactory wrapRequestUnscaled(JsonReader jr, LottieComposition lottieComposition) {
-        return new KeyframeFactory(KeyframeParser2.parseKeyframes(jr, lottieComposition, 1.0f,
-                AppUtils.INSTANCE, false), 2);
-    }
-
-    /**
-     * Only this variant scales values by display density; the other two use 1.0.
-     */
-    public static KeyframeFactory wrapRequestScaled(JsonReader jr, LottieComposition lottieComposition) {
-        return new KeyframeFactory(KeyframeParser2.parseKeyframes(jr, lottieComposition, PathUtils.getDensity(),
-                ScaledValueReader.instance, true), 3);
-    }
-
-    public static FloatKeyframes newImageRequest(JsonReader jr,
-                                                 LottieComposition lottieComposition,
-                                                 boolean scaled) {
-        float scale = scaled ? PathUtils.getDensity() : 1.0f;
-        return new FloatKeyframes(KeyframeParser2.parseKeyframes(jr,
-                lottieComposition, scale, ChannelHelper.instance, false));
+    public static AnimatableFloatValue newImageRequest(JsonReader jr,
+                                                       LottieComposition lottieComposition,
+                                                       boolean scaled) throws IOException {
+        return AnimatableValueParser.parseFloat(jr, lottieComposition, scaled);
     }
 
     /**

@@ -7,6 +7,8 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorsaza.gphone.aprofile.R;
+
 public class DialogHostFragment extends VibrateDialog {
     /**
      * Shows a message dialog from an activity or a fragment.
@@ -29,6 +31,6 @@ public class DialogHostFragment extends VibrateDialog {
     @Override
     @SuppressLint({"MissingSuperCall"})
     public final void onCreate(final Bundle savedInstanceState) {
-        this.initDialog(FragmentHelper.resolveId(this.getDialogType()), savedInstanceState);
+        this.initDialog(R.style.Theme_GAB_AlertDialog, savedInstanceState);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothProfile;
 
@@ -17,7 +18,7 @@ public final class DisconnectHeadsetCoroutine extends SuspendLambdaBase implemen
     public final BluetoothProfile profile;
     public final BluetoothDevice device;
 
-    public DisconnectHeadsetCoroutine(BluetoothDevice bluetoothDevice, BluetoothProfile bluetoothProfile, Continuation2 continuation) {
+    public DisconnectHeadsetCoroutine(BluetoothDevice bluetoothDevice, BluetoothProfile bluetoothProfile, Continuation continuation) {
         super(2, continuation);
         this.profile = bluetoothProfile;
         this.device = bluetoothDevice;
@@ -25,13 +26,13 @@ public final class DisconnectHeadsetCoroutine extends SuspendLambdaBase implemen
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((DisconnectHeadsetCoroutine) (Object) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((DisconnectHeadsetCoroutine) (Object) create(obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultUtils.throwIfError(obj);
-        SourceProvider sourceProvider = (SourceProvider) result;
+        Object sourceProvider = result;
         boolean success = false;
         // When the cache reports the profile unavailable for this device, nothing is called and
         // true is returned.
@@ -53,10 +54,10 @@ public final class DisconnectHeadsetCoroutine extends SuspendLambdaBase implemen
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         DisconnectHeadsetCoroutine disconnectHeadsetCoroutine = new DisconnectHeadsetCoroutine(device, profile, continuation);
         // The receiver is kept in result for invokeSuspend.
         disconnectHeadsetCoroutine.result = obj;
-        return (Continuation2<UnitValue>) (Continuation2) disconnectHeadsetCoroutine;
+        return disconnectHeadsetCoroutine;
     }
 }

@@ -3,7 +3,7 @@ package unnamed
 import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothProfile
 import android.content.Context
-import kotlinx.coroutines.withContext
+import kotlinx.coroutines.CoroutineScope
 
 suspend fun disconnectHeadsetDevice(
     context: Context,
@@ -17,12 +17,13 @@ suspend fun disconnectHeadsetDevice(
         if (profile == null) {
             result = false
         } else {
-            result = withContext(CoroutineContexts.defaultContext) {
+            result = DeviceUtils.withContextCompat(CoroutineContexts.defaultContext,
                 DisconnectHeadsetCoroutine(
                     device,
-                    profile
-                )
-            }
+                    profile,
+                    null
+                ) as suspend CoroutineScope.() -> Boolean
+            )
         }
 
         onResult.apply(result)

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -21,10 +20,10 @@ public final class DividerDecoration extends DividerItemDecoration {
     public boolean reverseLayout = false;
 
     @Override // androidx.recyclerview.widget.DividerItemDecoration
-    public final void 纇(Canvas canvas, RecyclerView recyclerView) {
+    public final void onDraw(Canvas canvas, RecyclerView recyclerView, RecyclerView.State state) {
         Drawable drawable;
         // Nothing is drawn without a layout manager or divider drawable.
-        if (recyclerView.getLayoutManager() != null && (drawable = this.蘠) != null) {
+        if (recyclerView.getLayoutManager() != null && (drawable = getDrawable()) != null) {
             int paddingRight;
             int paddingLeft;
             // Orientation 1 is vertical; any other value takes the horizontal path below.
@@ -87,13 +86,8 @@ public final class DividerDecoration extends DividerItemDecoration {
      * Only 0 and 1 are accepted; any other orientation throws after the drawable is read.
      */
     public DividerDecoration(FragmentActivity fragmentActivity, int i) {
-        TypedArray obtainStyledAttributes = fragmentActivity.obtainStyledAttributes(DividerItemDecoration.灕);
-        this.蘠 = obtainStyledAttributes.getDrawable(0);
-        obtainStyledAttributes.recycle();
-        if (i != 0 && i != 1) {
-            throw new IllegalArgumentException("Invalid orientation. It should be either HORIZONTAL or VERTICAL");
-        }
-        this.ڪ = i;
+        // The base reads the theme's listDivider drawable and rejects other orientations.
+        super(fragmentActivity, i);
         this.orientation = i;
     }
 }

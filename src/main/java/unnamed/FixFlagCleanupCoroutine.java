@@ -50,6 +50,6 @@ public final class FixFlagCleanupCoroutine extends SuspendLambdaBase implements 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
         // The scope argument is dropped because the body never uses it.
-        return (Continuation2<UnitValue>) (Continuation2) new FixFlagCleanupCoroutine(app, (Continuation) continuation);
+        return new FixFlagCleanupCoroutine(app, (Continuation) continuation);
     }
 }

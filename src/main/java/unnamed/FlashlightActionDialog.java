@@ -55,15 +55,15 @@ class FlashlightActionDialog extends BaseFlashlightDialog
     }
 
     @Override
-    public final void show(ListItemHolder tagHolder) {
-        // Nothing is shown when the camera is not ready or has no flash.
-        if (!isCameraReady()) {
+    public final void onItemClick2(ListItemHolder tagHolder) {
+        // Nothing is shown unless the window is usable and the profile's permissions are granted.
+        if (!isUsable()) {
             return;
         }
-        if (!isFlashAvailable()) {
+        if (!checkPermission()) {
             return;
         }
-        Context context = hostContext;
+        Context context = this.context;
 
         View v = LayoutInflater.from(context).inflate(R.layout.config_flashlight_action_dlg, null, false);
         flashRadio = (RadioButton)ViewFinder.findView(v, R.id.flash);
@@ -72,7 +72,7 @@ class FlashlightActionDialog extends BaseFlashlightDialog
         repeatCheckBox = (CheckBox)ViewFinder.findView(v, R.id.repeat_until_stop);
         timesText = (TextView)ViewFinder.findView(v, R.id.times);
 
-        FlashlightAction action = (FlashlightAction)this.action;
+        FlashlightAction action = (FlashlightAction)this.item;
 
         int mode = action.mode;
         int flashTimes = action.flashCount;
@@ -122,18 +122,18 @@ class FlashlightActionDialog extends BaseFlashlightDialog
 
         //---------------------
         AlertDialog.Builder bld = new AlertDialog.Builder(context);
-        CharSequence title = getDialogTitle();
+        CharSequence title = getTitleText();
         bld.setTitle(title);
         bld.setView(v);
         bld.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                // Clicks are ignored without a callback or action, or when the camera is no longer
-                // ready.
-                if (null == callback || null == FlashlightActionDialog.this.action) {
+                // Clicks are ignored without a profile or action, or when the window is no longer
+                // usable.
+                if (null == profile || null == FlashlightActionDialog.this.item) {
                     return;
                 }
-                if (!isCameraReady()) {
+                if (!isUsable()) {
                     return;
                 }
 
@@ -150,7 +150,7 @@ class FlashlightActionDialog extends BaseFlashlightDialog
                         :
                         1; // flash 1 time only
 
-                FlashlightAction action = (FlashlightAction)FlashlightActionDialog.this.action;
+                FlashlightAction action = (FlashlightAction)FlashlightActionDialog.this.item;
                 action.mode = mode;
                 // Choosing Off keeps the earlier count and repeat values, so reopening the dialog
                 // shows them again.
@@ -159,8 +159,8 @@ class FlashlightActionDialog extends BaseFlashlightDialog
                     action.repeatCount = repeat;
                 }
 
-                callback.changed = true;
-                commitAction(action.getDescription());
+                profile.dirty = true;
+                setSummary(action.getDescription());
             }
         });
         bld.setNegativeButton(android.R.string.cancel, null);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 import kotlinx.coroutines.CoroutineScope;
@@ -14,8 +15,8 @@ public final class GetProfileCoroutine extends SuspendLambdaBase implements Func
 
     public final BluetoothProfileCache cache;
 
-    public GetProfileCoroutine(int profile, Context context, BluetoothProfileCache cache, Continuation2<? super GetProfileCoroutine> c) {
-        super(2, (Continuation2) c);
+    public GetProfileCoroutine(int profile, Context context, BluetoothProfileCache cache, Continuation<? super GetProfileCoroutine> c) {
+        super(2, (Continuation) c);
         this.profile = profile;
         this.context = context;
         this.cache = cache;
@@ -25,16 +26,16 @@ public final class GetProfileCoroutine extends SuspendLambdaBase implements Func
     // kotlin.jvm.functions.Function2
     public final Object invoke(Object coroutineScope, Object continuation) {
         // Each call builds a fresh instance through create and runs its body at once.
-        return ((GetProfileCoroutine) (Object) create((CoroutineScope) coroutineScope, (Continuation2) continuation)).invokeSuspend(UnitValue.INSTANCE);
+        return ((GetProfileCoroutine) (Object) create((CoroutineScope) coroutineScope, (Continuation) continuation)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         // A failure handed in on resumption is rethrown before any work is done.
-        ResultHelper.throwIfError(result);
+        ResultUtils.throwIfError(result);
 
         boolean z = false;
-        BluetoothAdapter adapter = BluetoothAdapterProvider.getAdapter();
+        BluetoothAdapter adapter = Base64Utils.getAdapter();
         // The application context keeps the proxy binding off any activity. True only means the
         // request started, and the proxy arrives later through cache as listener. No adapter gives
         // false.
@@ -45,8 +46,8 @@ public final class GetProfileCoroutine extends SuspendLambdaBase implements Func
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
-        GetProfileCoroutine instance = new GetProfileCoroutine(this.profile, this.context, this.cache, (Continuation2<? super GetProfileCoroutine>) continuation);
-        return ( (Continuation2<UnitValue>) (Continuation2) instance);
+    public final Continuation create(Object obj, Continuation continuation) {
+        GetProfileCoroutine instance = new GetProfileCoroutine(this.profile, this.context, this.cache, (Continuation<? super GetProfileCoroutine>) continuation);
+        return instance;
     }
 }

@@ -39,7 +39,7 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
             @Override
             public final void onActivityResult(Object obj) {
                 ActivityResult activityResult = (ActivityResult) obj;
-                ImagePickerFragment.this.getLifecycle().addObserver(new ActivityResultHandler(this, activityResult));
+                ImagePickerFragment.this.getLifecycle().addObserver(new ActivityResultHandler(ImagePickerFragment.this, activityResult));
             }
         };
         // Launchers are registered in the constructor because registration must happen before the

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.view.ViewGroup;
 import kotlin.coroutines.jvm.internal.DebugMetadata;
 import kotlin.jvm.functions.Function2;
@@ -10,18 +11,18 @@ public final class InflateViewCoroutine extends SuspendLambdaBase implements Fun
     public final int resId;
     public final ViewGroup parent;
 
-    public InflateViewCoroutine(ContextLifecycleObserver contextLifecycleObserver, int i, ViewGroup viewGroup, Continuation2<? super InflateViewCoroutine> continuation) {
+    public InflateViewCoroutine(ContextLifecycleObserver contextLifecycleObserver, int i, ViewGroup viewGroup, Continuation<? super InflateViewCoroutine> continuation) {
+        super(2, (Continuation) continuation);
         this.lazyInflater = contextLifecycleObserver;
         this.resId = i;
         this.parent = viewGroup;
-        super(2, continuation);
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
         // Builds a fresh instance through create and runs it at once with Unit as the resumed
         // value. The first argument is cast but never used.
-        return ((InflateViewCoroutine) (Object) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((InflateViewCoroutine) (Object) create(obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
@@ -33,9 +34,9 @@ public final class InflateViewCoroutine extends SuspendLambdaBase implements Fun
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> completion) {
+    public final Continuation create(Object obj, Continuation completion) {
         // Copies the captured observer, resource id and parent into a new instance bound to
         // completion.
-        return (Continuation2<UnitValue>) (Continuation2) new InflateViewCoroutine(this.lazyInflater, this.resId, this.parent, (Continuation2<? super InflateViewCoroutine>) completion);
+        return new InflateViewCoroutine(this.lazyInflater, this.resId, this.parent, (Continuation<? super InflateViewCoroutine>) completion);
     }
 }

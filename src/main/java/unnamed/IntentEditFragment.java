@@ -24,10 +24,10 @@ import java.util.Set;
 
 public final class IntentEditFragment extends BaseCondFrg implements ListItemHolder.ItemActionListener, IntentTargetAppFrg.PickListener, IntentExtraEditDialog.OnExtraChangeListener {
     public static final int DEFAULT_INDEX = 0;
-    public ChoicePreference intentTypeField;
+    public SingleChoicePref intentTypeField;
     public GroupViewBase nameField;
     public ChipFieldView extrasSection;
-    public ChoicePreference actionField;
+    public SingleChoicePref actionField;
     public MultiChoiceField categoryField;
     public GroupViewBase customActionField;
     public GroupViewBase mimeField;
@@ -50,13 +50,9 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
 
     public IntentEditFragment() {
         // Lazily resolves the action being edited from the hosting window
-        final class ConfigGetter extends LambdaBase implements Producer {
-            public ConfigGetter() {
-                super(0);
-            }
-
+        final class ConfigGetter implements Supplier {
             @Override
-            public final Object invoke() {
+            public final Object getValue() {
                 // The host activity must be a ConfigActionWnd whose action is a SendIntentAction,
                 // or this cast throws on first access to the config.
                 return (SendIntentAction) ((ConfigActionWnd) IntentEditFragment.this.getActivity()).action;
@@ -64,7 +60,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         }
         configHolder = new SynchronizedLazy<>(new ConfigGetter());
 
-        CoreApp app = (CoreApp) AppHolder.getApp();
+        CoreApp app = (CoreApp) BaseApp.getInstance();
         ArrayList actionNameList = IntentConstants.actionNames;
         String none = app.getString(R.string.bl_none);
         // This writes the "none" and "custom" labels into slots 0 and 1 of the shared
@@ -79,8 +75,8 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         for (Object name : actionNameList) {
             // Names and values are filtered with the same SDK test, so their positions stay paired
             // and one selected index picks the same entry in both lists.
-            if (((Number) IntentConstants.actionMinSdk.get(actionIdx)).intValue() <= sdk
-                    && ((Number) IntentConstants.actionMaxSdk.get(actionIdx)).intValue() >= sdk) {
+            if (((Number) IntentConstants.actionMinSdks.get(actionIdx)).intValue() <= sdk
+                    && ((Number) IntentConstants.actionMaxSdks.get(actionIdx)).intValue() >= sdk) {
                 availableActionNames.add((String) name);
             }
             actionIdx++;
@@ -90,8 +86,8 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         ArrayList<String> availableActionValues = new ArrayList<>();
         actionIdx = 0;
         for (Object value : IntentConstants.actionValues) {
-            if (((Number) IntentConstants.actionMinSdk.get(actionIdx)).intValue() <= sdk
-                    && ((Number) IntentConstants.actionMaxSdk.get(actionIdx)).intValue() >= sdk) {
+            if (((Number) IntentConstants.actionMinSdks.get(actionIdx)).intValue() <= sdk
+                    && ((Number) IntentConstants.actionMaxSdks.get(actionIdx)).intValue() >= sdk) {
                 availableActionValues.add((String) value);
             }
             actionIdx++;
@@ -103,8 +99,8 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         int flagIdx = 0;
         for (Object name : IntentConstants.flagNames) {
             // Flags are checked only against a minimum SDK, while actions also have a maximum SDK.
-            if (((Number) IntentConstants.flagMinSdk.get(flagIdx)).intValue() <= sdk
-                    && (((Number) IntentConstants.flagTargets.get(flagIdx)).intValue() & 1) != 0) {
+            if (((Number) IntentConstants.flagMinSdks.get(flagIdx)).intValue() <= sdk
+                    && (((Number) IntentConstants.flagComponentTypes.get(flagIdx)).intValue() & 1) != 0) {
                 bit1Names.add((String) name);
             }
             flagIdx++;
@@ -115,8 +111,8 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         flagIdx = 0;
         for (Object value : IntentConstants.flagValues) {
             int flagValue = ((Number) value).intValue();
-            if (((Number) IntentConstants.flagMinSdk.get(flagIdx)).intValue() <= sdk
-                    && (((Number) IntentConstants.flagTargets.get(flagIdx)).intValue() & 1) != 0) {
+            if (((Number) IntentConstants.flagMinSdks.get(flagIdx)).intValue() <= sdk
+                    && (((Number) IntentConstants.flagComponentTypes.get(flagIdx)).intValue() & 1) != 0) {
                 bit1Values.add(Integer.valueOf(flagValue));
             }
             flagIdx++;
@@ -127,8 +123,8 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         ArrayList<String> bit2Names = new ArrayList<>();
         flagIdx = 0;
         for (Object name : IntentConstants.flagNames) {
-            if (((Number) IntentConstants.flagMinSdk.get(flagIdx)).intValue() <= sdk
-                    && (((Number) IntentConstants.flagTargets.get(flagIdx)).intValue() & 2) != 0) {
+            if (((Number) IntentConstants.flagMinSdks.get(flagIdx)).intValue() <= sdk
+                    && (((Number) IntentConstants.flagComponentTypes.get(flagIdx)).intValue() & 2) != 0) {
                 bit2Names.add((String) name);
             }
             flagIdx++;
@@ -139,8 +135,8 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         flagIdx = 0;
         for (Object value : IntentConstants.flagValues) {
             int flagValue = ((Number) value).intValue();
-            if (((Number) IntentConstants.flagMinSdk.get(flagIdx)).intValue() <= sdk
-                    && (((Number) IntentConstants.flagTargets.get(flagIdx)).intValue() & 2) != 0) {
+            if (((Number) IntentConstants.flagMinSdks.get(flagIdx)).intValue() <= sdk
+                    && (((Number) IntentConstants.flagComponentTypes.get(flagIdx)).intValue() & 2) != 0) {
                 bit2Values.add(Integer.valueOf(flagValue));
             }
             flagIdx++;
@@ -152,7 +148,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         for (Object name : IntentConstants.categoryNames) {
             // Categories are checked only against a minimum SDK. Names and values are filtered the
             // same way, so their indices stay aligned.
-            if (((Number) IntentConstants.categoryMinSdk.get(categoryIdx)).intValue() <= sdk) {
+            if (((Number) IntentConstants.categoryMinSdks.get(categoryIdx)).intValue() <= sdk) {
                 availableCategoryNames.add((String) name);
             }
             categoryIdx++;
@@ -162,7 +158,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         ArrayList<String> availableCategoryValues = new ArrayList<>();
         categoryIdx = 0;
         for (Object value : IntentConstants.categoryValues) {
-            if (((Number) IntentConstants.categoryMinSdk.get(categoryIdx)).intValue() <= sdk) {
+            if (((Number) IntentConstants.categoryMinSdks.get(categoryIdx)).intValue() <= sdk) {
                 availableCategoryValues.add((String) value);
             }
             categoryIdx++;
@@ -196,8 +192,8 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
     @SuppressLint("SetTextI18n")
     public static void setChipLabel(Chip chip, String key, String value) {
         int len = 16;
-        chip.setText(ObjectUtils.ellipsize(len, key) + ":"
-                + ObjectUtils.ellipsize(len, value));
+        chip.setText(TextFormatter.ellipsize(len, key) + ":"
+                + TextFormatter.ellipsize(len, value));
     }
 
     public final SendIntentAction getConfig() {
@@ -209,27 +205,27 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
      * as "no action" and position 1 as "custom", matching the labels set in the constructor.
      */
     @Override
-    public final void saveState() {
+    public final void saveConfig() {
         SendIntentAction cfg = getConfig();
 
-        String name = TextUtil.trim(nameField.getText()).toString();
+        String name = StringSearchKt.trim(nameField.getText()).toString();
         int selectedIndex = actionField.selectedIndex;
         String action;
         if (DEFAULT_INDEX == selectedIndex) {
             action = "";
         } else if (1 == selectedIndex) {
-            action = TextUtil.trim(customActionField.getText()).toString();
+            action = StringSearchKt.trim(customActionField.getText()).toString();
         } else {
             action = this.actionValues.get(selectedIndex);
         }
 
-        String data = TextUtil.trim(dataField.getText()).toString();
-        String mimeType = TextUtil.trim(mimeField.getText()).toString();
+        String data = StringSearchKt.trim(dataField.getText()).toString();
+        String mimeType = StringSearchKt.trim(mimeField.getText()).toString();
 
         int targetType = getIntentType();
         String packageName = this.packageName;
         String label = this.appLabel;
-        String className = TextUtil.trim(classNameField.getText()).toString();
+        String className = StringSearchKt.trim(classNameField.getText()).toString();
 
         ArrayList<SendIntentAction.Extra> extras = this.extras;
         // A set is used, so the same category selected twice is stored once.
@@ -276,13 +272,13 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
 
         cfg.flags = flags;
 
-        dirty = true;
+        changed = true;
     }
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FragmentActivity activity = getActivity();
-        LifecycleOwner lifecycleOwner = getLifecycleOwner();
+        LifecycleOwner lifecycleOwner = getViewLifecycleOwner();
         RootLayout rootLayout = new RootLayout(activity);
         LayoutInflater li = LayoutInflater.from(activity);
 
@@ -290,13 +286,13 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         GroupViewBase nameField = new GroupViewBase(activity, lifecycleOwner, rootLayout);
         nameField.setTitle(getString(R.string.fld_name_title));
         nameField.setMaxLength(64);
-        nameField.setValue(getConfig().name);
+        nameField.setText(getConfig().name);
         this.nameField = nameField;
         View fieldDivider = li.inflate(R.layout.field_divider, rootLayout, false);
         rootLayout.addView(fieldDivider);
 
         // Action
-        ChoicePreference actionField = new ChoicePreference(activity, lifecycleOwner, rootLayout);
+        SingleChoicePref actionField = new SingleChoicePref(activity, lifecycleOwner, rootLayout);
         actionField.setTitle(getString(R.string.intent_action));
         actionField.setEntries((CharSequence[]) actionNames);
         String action = getConfig().action;
@@ -311,21 +307,21 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
                 actionSelIndex = 1;
             }
         }
-        actionField.setSelection(actionSelIndex);
+        actionField.setSelectedIndex(actionSelIndex);
         this.actionField = actionField;
 
         // Custom Action
         GroupViewBase customActionField = new GroupViewBase(activity, lifecycleOwner, rootLayout);
         customActionField.setTitle(getString(R.string.intent_action));
         customActionField.setMaxLength(256);
-        customActionField.setPlaceholder("android.intent.action.CALL");
-        customActionField.setValue(getConfig().action);
+        customActionField.editText.setHint("android.intent.action.CALL");
+        customActionField.setText(getConfig().action);
         this.customActionField = customActionField;
 
         // The listener is attached only after customActionField exists, because onItemAction
         // writes to it. The direct call then sets its enabled state and text for the initial
         // selection.
-        this.actionField.listener = this;
+        this.actionField.itemActionListener = this;
         onItemAction(this.actionField, this.actionField.selectedIndex);
 
         // Data
@@ -341,15 +337,15 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         GroupViewBase dataField = new GroupViewBase(activity, lifecycleOwner, rootLayout);
         dataField.setTitle(getString(R.string.intent_data));
         dataField.setMaxLength(256);
-        dataField.setPlaceholder("tel:9999999999");
-        dataField.setValue(getConfig().data);
+        dataField.editText.setHint("tel:9999999999");
+        dataField.setText(getConfig().data);
         this.dataField = dataField;
 
         GroupViewBase mimeField = new GroupViewBase(activity, lifecycleOwner, rootLayout);
         mimeField.setTitle(getString(R.string.intent_mime));
         mimeField.setMaxLength(256);
-        mimeField.setPlaceholder("vnd.android.cursor.dir/calls");
-        mimeField.setValue(getConfig().mimeType);
+        mimeField.editText.setHint("vnd.android.cursor.dir/calls");
+        mimeField.setText(getConfig().mimeType);
         this.mimeField = mimeField;
 
         // Extras
@@ -393,7 +389,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         typeHeaderTv.setText(getString(R.string.intent_target));
         typeTopDivider.setVisibility(View.VISIBLE);
 
-        ChoicePreference intentTypeField = new ChoicePreference(activity, lifecycleOwner, rootLayout);
+        SingleChoicePref intentTypeField = new SingleChoicePref(activity, lifecycleOwner, rootLayout);
         intentTypeField.setTitle(getString(R.string.type));
         intentTypeField.setEntries((CharSequence[]) new String[]{
                 activity.getString(R.string.intent_activity),
@@ -408,7 +404,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         } else {
             intentTypeSelIdx = 0;
         }
-        intentTypeField.setSelection(intentTypeSelIdx);
+        intentTypeField.setSelectedIndex(intentTypeSelIdx);
         this.intentTypeField = intentTypeField;
 
         this.packageName = getConfig().packageName;
@@ -423,8 +419,8 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         GroupViewBase classNameField = new GroupViewBase(activity, lifecycleOwner, rootLayout);
         classNameField.setTitle(getString(R.string.intent_class));
         classNameField.setMaxLength(256);
-        classNameField.setPlaceholder("com.example.receiver");
-        classNameField.setValue(getConfig().className);
+        classNameField.editText.setHint("com.example.receiver");
+        classNameField.setText(getConfig().className);
         this.classNameField = classNameField;
 
         // Flags
@@ -462,7 +458,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         this.flagField = flagField;
 
         // Attached after flagField is built, because a type change rewrites flagField's entries.
-        this.intentTypeField.listener = this;
+        this.intentTypeField.itemActionListener = this;
 
         // Categories
         View categoryHeaderView = li.inflate(R.layout.field_section_text_view, rootLayout, false);
@@ -537,7 +533,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
         } else {
             SendIntentAction.Extra extra = this.extras.get(extraIdx);
             // Nothing changes when key, value and type all match the current entry.
-            if (!(EqualityUtils.areEqual(extra.key, key) && EqualityUtils.areEqual(extra.value, newValue) && extra.type == type)) {
+            if (!(ObjectUtils.areEqual(extra.key, key) && ObjectUtils.areEqual(extra.value, newValue) && extra.type == type)) {
                 this.extras.remove(extraIdx);
                 this.extras.add(extraIdx, new SendIntentAction.Extra(type, key, newValue));
                 extrasSection = this.extrasSection;
@@ -561,7 +557,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
     @Override
     public final void onItemAction(ListItemHolder item, int itemAction) {
         if (item == this.actionField) {
-            this.customActionField.setFieldEnabled(itemAction == 1);
+            this.customActionField.editText.setEnabled(itemAction == 1);
 
             String action;
             if (DEFAULT_INDEX == itemAction) {
@@ -576,7 +572,7 @@ public final class IntentEditFragment extends BaseCondFrg implements ListItemHol
                 action = "";
             }
 
-            this.customActionField.setValue(action);
+            this.customActionField.setText(action);
         } else if (item == this.intentTypeField) {
             // A type change swaps in the other flag list and clears the selection, because the old
             // indices point into a different list.

@@ -29,7 +29,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 		void onStateChanged(boolean preloaded);
 	}
 
-	public static volatile AppInterstitialManager instance;
+	public static volatile ActivityDispatcher instance;
 	public InterstitialAd ad = null;
 	public boolean loading = false, showing = false;
 	public long loadTimeMillis;
@@ -40,7 +40,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 	public final ArrayList<Listener> listeners = new ArrayList<>();
 
 	public InterstitialManager() {
-		Bootstrap2.init();
+		NativeAdHolder.initAds();
 
 		BaseApp app = BaseApp.getInstance();
 		if (app != null) {
@@ -49,7 +49,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 	}
 
 	public static void preloadAd() {
-		DeviceUtils.launch(AppScope.INSTANCE, CoroutineContexts.mainNowContext, null, new NotifyCheckListenersContinuation(2, null), 2);
+		DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.mainNowContext, null, new NotifyCheckListenersContinuation(2, null), 2);
 	}
 
 	@Override
@@ -98,7 +98,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 	}
 
 	public final void showIfAllowed(Activity activity) {
-		if (WindowUtils.isWndValid(activity)) {
+		if (!WindowUtils.IsWndInvalid(activity)) {
 			showAd(activity, true, true);
 		}
 	}
@@ -172,7 +172,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 					}
 
 					// 距上次显示太近了
-					PrefixedStore iadStore = PrefStores.Holder.INSTANCE.open("_AdmobIad");
+					PrefixedStore iadStore = RemoteConfigHolder.AnalyticsInstance.instance.getStore("_AdmobIad");
 					long lastShowTime = iadStore.getLong("lst");
 					long nowTime = System.currentTimeMillis();
 					long diff = nowTime - lastShowTime;
@@ -299,11 +299,11 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 				});
 
 				// Record time of showing
-				PrefixedStore iadStore = PrefStores.Holder.INSTANCE.open("_AdmobIad");
-				KeyValueStore.Editor editor = iadStore.new Editor();
+				PrefixedStore iadStore = RemoteConfigHolder.AnalyticsInstance.instance.getStore("_AdmobIad");
+				PrefixedStore.Editor editor = iadStore.new Editor();
 				// Written before show, so the five minute gap counts from this attempt even if
 				// show throws.
-				editor.setLong(System.currentTimeMillis(), "lst");
+				editor.putLong(System.currentTimeMillis(), "lst");
 				editor.commit(true);
 				BaseApp.getInstance().foregroundAccumulated = 0;
 
@@ -337,10 +337,10 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 				return;
 			}
 
-			InterstitialManager manager = AppInterstitialManager.getInstance();
+			InterstitialManager manager = ActivityDispatcher.getInstance();
 			// The activity must implement Listener, otherwise this cast throws.
 			Listener listener = (Listener)activity;
-			if (!BaseApp.getInstance().adsEnabled) {
+			if (!AdVisibilityController.shouldShowAds(activity)) {
 				return;
 			}
 			// Added only when not already on top, so consecutive resumes do not stack entries.

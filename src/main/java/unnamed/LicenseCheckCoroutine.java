@@ -32,6 +32,6 @@ public final class LicenseCheckCoroutine extends SuspendLambdaBase implements Fu
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return (Continuation2<UnitValue>) (Continuation2) new LicenseCheckCoroutine(app, (Continuation) continuation);
+        return new LicenseCheckCoroutine(app, (Continuation) continuation);
     }
 }

@@ -38,9 +38,9 @@ extends BaseConditionItemView {
 			return;
 		}
 		// The dialog gets the labels under "ent" and the current index under "pos". The pick
-		// returns under "pos" to restoreSelection.
-		ConfirmDialog.ShowHelper.show((AppBaseWnd) host, this,
-				getDisplayTitle().toString(), "brv$hvd", 
+		// returns under "pos" to onRestoreState.
+		ConfirmDialog.ShowHelper.show((AppBaseWnd) context, this,
+				getTitleText().toString(), "brv$hvd", 
 					new ChoiceDialog(),
 					BundleKt.bundleOf(
 							new Pair<>("ent", entries),
@@ -58,7 +58,7 @@ extends BaseConditionItemView {
 	}
 
 	@Override
-	public final void restoreSelection(Bundle state) {
+	public final void onRestoreState(Bundle state) {
 		if (state != null) {
 			// The default of -1 means no pick was made, so nothing changes.
 			int pos = state.getInt("pos", -1);
@@ -93,7 +93,7 @@ extends BaseConditionItemView {
 
 		@Override
 		public final Dialog onCreateDialog(Bundle savedInstanceState) {
-			Bundle args = requireArguments();
+			Bundle args = getRequiredArgs();
 			CharSequence[] entries = args
 					.getCharSequenceArray("ent");
 			int position = args
@@ -110,7 +110,7 @@ extends BaseConditionItemView {
 			int position = which;
 			// A tap reports the pick at once and closes the dialog, so no confirm button is
 			// needed.
-			ListItemHolder.postEvent(targetTag, 
+			ListItemHolder.postEvent(tag, 
 					BundleKt.bundleOf(new Pair<>("pos", position)));
 			dialog.dismiss();
 		}

@@ -7,6 +7,8 @@ import android.view.View;
 import androidx.core.os.BundleKt;
 import androidx.lifecycle.LifecycleOwner;
 
+import kotlin.Pair;
+
 public abstract class ListPreferenceBase extends BaseFlashlightDialog {
 	public CharSequence[] entries;
 	public int[] entryValues;
@@ -60,22 +62,22 @@ public abstract class ListPreferenceBase extends BaseFlashlightDialog {
 			return;
 		}
 		selectedIndex = index;
-		setSummaryText(entries[index].toString());
+		setSummary(entries[index].toString());
 	}
 
 	@Override
 	public final void onItemClick2(ListItemHolder itemHolder) {
-		if (!canOpen() || !isSupported()) {
+		if (!isUsable() || !checkPermission()) {
 			return;
 		}
 		showChoiceDialog();
 	}
 
 	public void showChoiceDialog() {
-		ConfirmDialog.ShowHelper.show((HostActivity) context, this, getTitleText().toString(), "ibn$hvd",
+		ConfirmDialog.ShowHelper.show((AppBaseWnd) context, this, getTitleText().toString(), "ibn$hvd",
 				new ListChoiceDialog(),
-				BundleKt.bundleOf(new Pair2<>("ent", entries == null ? null : entries),
-						new Pair2<>("pos", selectedIndex)));
+				BundleKt.bundleOf(new Pair<String, Object>("ent", entries == null ? null : entries),
+						new Pair<String, Object>("pos", selectedIndex)));
 	}
 
 	public abstract void onItemSelected(int index);
@@ -85,7 +87,7 @@ public abstract class ListPreferenceBase extends BaseFlashlightDialog {
 	 * subclass is notified.
 	 */
 	@Override
-	public void onRestoreInstanceState(Bundle savedInstanceState) {
+	public void onRestoreState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
 			int index = savedInstanceState.getInt("pos", -1);
 			if (index >= 0) {
@@ -114,7 +116,7 @@ public abstract class ListPreferenceBase extends BaseFlashlightDialog {
 		public final void onClick(android.content.DialogInterface dialog, int which) {
 			// The chosen index is posted under "pos", the same key the dialog reads its initial
 			// selection from.
-			ListItemHolder.postEvent(tag, BundleKt.bundleOf(new Pair2<>("pos", which)));
+			ListItemHolder.postEvent(tag, BundleKt.bundleOf(new Pair<>("pos", which)));
 			dialog.dismiss();
 		}
 

@@ -1,9 +1,11 @@
 package unnamed;
 
-import android.annotation.SuppressLint;
+import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,7 +29,7 @@ public class MessageDialogFragment extends BaseDialogFragment {
         MessageDialogFragment fragment = new MessageDialogFragment();
         // Set before DialogUtils.show so the flag is on the fragment when it is shown. The other
         // two factories keep the default cancelable setting.
-        fragment.setDialogCancelable(false);
+        fragment.setCancelable(false);
         return (MessageDialogFragment) DialogUtils.show(fragmentActivity, tag, title, message, btnPos, btnNeg,
                 btnNeu, fragment);
     }
@@ -63,17 +65,23 @@ public class MessageDialogFragment extends BaseDialogFragment {
                 message, btnPos, btnNeg, null, new MessageDialogFragment());
     }
 
-    /**
-     * super.onCreate is not called, so the lint check is suppressed. Setup goes through
-     * initFragment with the wrapped host instead. The method is final, so subclasses cannot change
-     * this.
-     */
-    @SuppressLint("MissingSuperCall")
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
-        Fragment frg = getHost();
-        FragmentWrapper fragmentWrapper = FragmentHelper.wrap(frg);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        Bundle args = requireArguments();
+        DialogInterface.OnClickListener listener = (dialog, which) -> DialogUtils.deliver(this,
+                which == DialogInterface.BUTTON_POSITIVE ? 1 : which == DialogInterface.BUTTON_NEGATIVE ? -1 : 0);
+        AlertDialog.Builder builder = new AlertDialog.Builder(requireContext())
+                .setTitle(args.getCharSequence(DialogUtils.TITLE))
+                .setMessage(args.getCharSequence(DialogUtils.MESSAGE));
+        if (args.getString(DialogUtils.POS) != null) builder.setPositiveButton(args.getString(DialogUtils.POS), listener);
+        if (args.getString(DialogUtils.NEG) != null) builder.setNegativeButton(args.getString(DialogUtils.NEG), listener);
+        if (args.getString(DialogUtils.NEU) != null) builder.setNeutralButton(args.getString(DialogUtils.NEU), listener);
+        return builder.create();
+    }
 
-        initFragment(fragmentWrapper, savedInstanceState);
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        super.onCancel(dialog);
+        DialogUtils.deliver(this, -1);
     }
 }

@@ -18,7 +18,7 @@ public final class MinBrightnessSupplier extends Lambda implements Supplier {
         if (DeviceInfoUtils.isAndroid12OrNewer()) {
             return 1;
         }
-        BrightnessHelper.initMethods();
+        BrightnessHelper.initReflection();
         if (BrightnessHelper.minBrightnessMethod != null) {
             PowerManager manager = BrightnessHelper.getPowerManager(app);
             try {

@@ -14,6 +14,6 @@ public final class MobileDataConnectTask extends ThrottledBoolean {
     @Override
     public final void onValueChanged() {
         CoreApp context = (CoreApp) BaseApp.getInstance();
-        ConnRecv.sendConnectionEvent(context, "com.lorsaza.gphone.ap.conn.MobileDataConnected", null, false);
+        ConnRecv.sendAction(context, "com.lorsaza.gphone.ap.conn.MobileDataConnected");
     }
 }

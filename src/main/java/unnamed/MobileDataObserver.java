@@ -77,8 +77,7 @@ public final class MobileDataObserver {
 					final boolean enabled = MobileDataChecker.isMobileDataOn();
 					final String action = enabled ? "com.lorsaza.gphone.ap.conn.MobileDataOptOn"
 							: "com.lorsaza.gphone.ap.conn.MobileDataOptOff";
-					ConnRecv.notifyAction(context, action, null, false);
-					ConnRecv.refreshState(context, null);
+					ConnRecv.sendAction(context, action);
 				}
 			}
 		};

@@ -22,11 +22,11 @@ public final class MobileDataToggler {
             }
         }
 
-        Random random = CoreApp.RANDOM;
+        Random random = CoreApp.random;
         CoreApp coreApp = (CoreApp) BaseApp.getInstance();
         try {
             Class[] paramTypes = new Class[0];
-            ReflectUtil.allowHiddenApi();
+            ReflectUtil.exemptHiddenApis();
             Method getITelephonyMethod = TelephonyManager.class.getDeclaredMethod("getITelephony", paramTypes);
             getITelephonyMethod.setAccessible(true);
             Object obj = getITelephonyMethod.invoke(coreApp.getTelephonyManager());

@@ -174,7 +174,7 @@ public abstract class NativeAdHolder {
 		adList.setLayoutTransition(transition);
 		View textAd = adList.findViewById(R.id.bl_my_banner_text_ad);
 		if (textAd != null) {
-			textAd.setOnClickListener(new TextAdClickListener(fragment, activity));
+			textAd.setOnClickListener(new PrefClickListener(fragment, activity));
 		}
 
 		ArrayList _items = new ArrayList();
@@ -188,14 +188,14 @@ public abstract class NativeAdHolder {
 				// 每次显示后的 1 分钟内不再显示
 				Class<?> wndClass = activity.getClass();
 				long now = System.currentTimeMillis();
-				MutableObjectLongMap map = AdVisibilityController.onceShowMap;
+				MutableObjectLongMap map = AdVisibilityController.activityDelays;
 				// A class not yet in the map counts as last shown at time 0, so it passes.
 				if (now < map.getOrDefault(wndClass, 0L) + 60000) {
 					break addOnce;
 				}
 				map.set(wndClass, now);
 			}
-			_items.add(new FloatBannerItem("", true));
+			_items.add(new NamedFlag("", true));
 		}
 
 		if (AdVisibilityController.shouldShowAds(activity)) {
@@ -217,7 +217,7 @@ public abstract class NativeAdHolder {
 				// ucn stays null when remote config is not ready or reading it throws.
 				if (remoteConfig != null && frc.ready) {
 					try {
-						ucn = remoteConfig.ڪ();
+						ucn = remoteConfig.getString("ucn");
 					} catch (Throwable e) {
 						ucn = null;
 					}
@@ -228,7 +228,7 @@ public abstract class NativeAdHolder {
 				_items.add(new BannerSlot(nativeBanner, -1, npHeight));
 			}
 		}
-		_items.add(new EditStringPref("", true));
+		_items.add(new StringBooleanPref("", true));
 
 		ItemListHolder ll = holder.adQueue;
 		// The queue is replaced, not appended, so repeated calls do not pile up items.

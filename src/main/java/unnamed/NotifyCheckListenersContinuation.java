@@ -64,7 +64,7 @@ public final class NotifyCheckListenersContinuation extends SuspendLambdaBase im
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        return (Continuation2<UnitValue>) (Continuation2) new NotifyCheckListenersContinuation(2, continuation);
+        return new NotifyCheckListenersContinuation(2, continuation);
     }
 
     public NotifyCheckListenersContinuation(int arity, Continuation continuation) {

@@ -11,6 +11,6 @@ public final class OwnerValueSupplier extends Lambda implements Supplier {
     @Override
     public final Object getValue() {
         // Reads through the data store on every call; nothing is cached here.
-        return owner.getDataStore().getValue();
+        return owner.getDataStore().getData();
     }
 }

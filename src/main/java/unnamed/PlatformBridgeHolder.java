@@ -11,7 +11,7 @@ public abstract class PlatformBridgeHolder {
 
     static {
         // an unknown API level falls back to the thread-local provider
-        Integer apiLevel = SdkInfo.Holder.apiLevel;
+        Integer apiLevel = SdkVersionHolder.SdkIntHolder.SDK_INT;
         // Chosen once at class load: RandomHolder applies only to known API levels below 34, and
         // level 34 and above gets the thread-local provider.
         instance = apiLevel != null && apiLevel.intValue() < 34 ? new RandomHolder() : (RandomProvider)(new ThreadLocalRandomProvider());

@@ -2,11 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
-import androidx.datastore.migrations.SharedPreferencesMigration;
 import androidx.datastore.preferences.SharedPreferencesMigrationKt;
 
 import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.List;
 
 /**
@@ -26,11 +24,10 @@ public final class PrefsMigrationFactory extends Lambda implements Transform {
 		final Context it = (Context) o;
 		final List migrations;
 		if (name != null) {
-			final LinkedHashSet keys = SharedPreferencesMigrationKt.蘠;
-			migrations = Collections.singletonList(new SharedPreferencesMigration<>(it, name,
-					SharedPreferencesMigrationKt.ڪ(keys), SharedPreferencesMigrationKt.蘠()));
+			migrations = Collections.singletonList(SharedPreferencesMigrationKt.SharedPreferencesMigration(it, name,
+					SharedPreferencesMigrationKt.getMIGRATE_ALL_KEYS()));
 		} else {
-			migrations = EmptyLists.INSTANCE;
+			migrations = Collections.emptyList();
 		}
 		return migrations;
 	}

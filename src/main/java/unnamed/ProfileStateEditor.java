@@ -24,34 +24,35 @@ import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.Pair;
+
 /**
  * Editor fragment for a profile-state condition. Edits go to the working copy in states and reach
  * the condition only in saveConfig.
  */
 public final class ProfileStateEditor extends BaseCondFrg implements AdapterView.OnItemClickListener, StateDialog.Listener {
-    public static final itc<Object>[] delegatedProperties;
+    public static final DelegateProperty<Object>[] delegatedProperties;
     public static final Companion Companion;
 
     public final ArrayList<ProfileState> states;
     public FloatViewManager floatViewManager;
     public boolean dirty;
     public SwipeDismissTouchListener dragTouchHelper;
-    public final dfj condLazy;
+    public final SynchronizedLazy condLazy;
 
     public final LazyFragmentView notLogicCheckBox;
 
     public final LazyFragmentView listView;
-    public final dfj adapterLazy;
+    public final SynchronizedLazy adapterLazy;
 
     static {
-        cau notLogicProp = new cau(ProfileStateEditor.class, "m_cbNotLogic", "getM_cbNotLogic()Landroid/widget/CheckBox;");
-        azk.蘠.getClass();
+        ReflectiveHandle notLogicProp = new ReflectiveHandle(ProfileStateEditor.class, "m_cbNotLogic", "getM_cbNotLogic()Landroid/widget/CheckBox;");
 
         // Index 0 is the not-logic checkbox and index 1 is the drag list. Every resolve call below
         // picks its view by this index, so the order must not change.
-        delegatedProperties = new itc[] { 
+        delegatedProperties = new DelegateProperty[] { 
             notLogicProp,
-            new cau(ProfileStateEditor.class, "m_lv", "getM_lv()Lcom/mobeta/android/dslv/DragSortListView;")
+            new ReflectiveHandle(ProfileStateEditor.class, "m_lv", "getM_lv()Lcom/mobeta/android/dslv/DragSortListView;")
         };
 
         Companion = new Companion();
@@ -59,14 +60,14 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
 
     public ProfileStateEditor() {
 
-        final class ConditionSupplier extends eou implements m {
+        final class ConditionSupplier extends Lambda implements Supplier {
 
             ConditionSupplier() {
                 super(0);
             }
 
             @Override
-            public final Object ڪ() {
+            public final Object getValue() {
                 // The cast requires requireActivity() to return a ConfigConditionWnd whose condition is a
                 // ProfileStateCond.
                 return (ProfileStateCond) ((ConfigConditionWnd) ProfileStateEditor.this.requireActivity()).condition;
@@ -74,24 +75,24 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
         }
 
         ConditionSupplier conditionSupplier = new ConditionSupplier();
-        this.condLazy = new dfj<>(conditionSupplier);
+        this.condLazy = new SynchronizedLazy<>(conditionSupplier);
         this.states = new ArrayList<>();
 
         notLogicCheckBox = Base64Utils.lazyView(com.lorsaza.gphone.aprofile.R.id.not_logic);
         listView = Base64Utils.lazyView(com.lorsaza.gphone.aprofile.R.id.list);
 
-        final class AdapterSupplier extends eou implements m {
+        final class AdapterSupplier extends Lambda implements Supplier {
 
             AdapterSupplier() {
                 super(0);
             }
 
             @Override
-            public final Object ڪ() {
+            public final Object getValue() {
                 Companion companion = ProfileStateEditor.Companion;
                 ProfileStateEditor instance = ProfileStateEditor.this;
 
-                itc<Object> prop = ProfileStateEditor.delegatedProperties[1];
+                DelegateProperty<Object> prop = ProfileStateEditor.delegatedProperties[1];
                 // Reads the StateAdapter back from the list, so getAdapter works only after
                 // onViewCreated has called setAdapter.
                 return (ProfileStateEditor.StateAdapter) ((DragSortListView) instance.listView.resolve(instance, prop)).getInputAdapter();
@@ -99,7 +100,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
         }
 
         AdapterSupplier adapterSupplier = new AdapterSupplier();
-        this.adapterLazy = new dfj<>(adapterSupplier);
+        this.adapterLazy = new SynchronizedLazy<>(adapterSupplier);
     }
 
     @Override
@@ -113,8 +114,8 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
         // refreshed.
         boolean result = index < 0 || index >= this.states.size();
 
-        long profileId = state.id;
-        boolean activated = state.activated;
+        long profileId = state.m_lId;
+        boolean activated = state.m_bActivated;
 
         // Stores a new ProfileState built from the id and flag, not the object the dialog passed
         // in.
@@ -131,7 +132,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
     public final void saveConfig() {
         ProfileStateCond condition = (ProfileStateCond) this.condLazy.getValue();
 
-        itc<Object> prop = ProfileStateEditor.delegatedProperties[0];
+        DelegateProperty<Object> prop = ProfileStateEditor.delegatedProperties[0];
         // The negation flag is written on every save. The state list is copied back only when
         // dirty.
         condition.negated = ((CheckBox) this.notLogicCheckBox.resolve(this, prop)).isChecked();
@@ -148,28 +149,28 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
         }
 
         // Set on every save, even when nothing changed.
-        this.configDirty = true;
+        this.changed = true;
     }
 
     @Override
     public final void onViewCreated(View view, Bundle savedState) {
         // Clearing first keeps a recreated view from duplicating entries.
         this.states.clear();
-        dfj condLazyLocal = this.condLazy;
+        SynchronizedLazy condLazyLocal = this.condLazy;
 
         // This is a copy. Drags, swipes and dialog edits change only states until saveConfig.
         this.states.addAll((Collection) ((ProfileStateCond) condLazyLocal.getValue()).profileStates);
         Context context = this.requireContext();
 
-        itc<Object> notLogicProp = ProfileStateEditor.delegatedProperties[0];
+        DelegateProperty<Object> notLogicProp = ProfileStateEditor.delegatedProperties[0];
         ((CheckBox) this.notLogicCheckBox.resolve(this, notLogicProp)).setChecked(((ProfileStateCond) condLazyLocal.getValue()).negated);
 
-        itc<Object> listProp = ProfileStateEditor.delegatedProperties[1];
+        DelegateProperty<Object> listProp = ProfileStateEditor.delegatedProperties[1];
         DragSortListView dragList = (DragSortListView) this.listView.resolve(this, listProp);
 
         dragList.setFloatAlpha(0.8F);
         dragList.setDivider(null);
-        dragList.setEmptyView(ViewFinder.findView(rootView, com.lorsaza.gphone.aprofile.R.id.empty));
+        dragList.setEmptyView(ViewFinder.findView(getView(), com.lorsaza.gphone.aprofile.R.id.empty));
 
 
         // Added before setAdapter, because ListView footers had to be added before the adapter on
@@ -192,8 +193,8 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
         SwipeDismissTouchListener touchHelper = new SwipeDismissTouchListener(dragList, new ItemRemovalListener(this));
         this.dragTouchHelper = touchHelper;
 
-        dragList.setOnScrollListener(new ScrollListener(touchHelper));
-        dragList.setOnTouchListener(new TouchDispatcher(this));
+        dragList.setOnScrollListener(new ScrollStateListener2(touchHelper));
+        dragList.setOnTouchListener(new TouchDispatcher(0, this));
         dragList.setOnItemClickListener(this);
 
 
@@ -215,13 +216,13 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
 
         if (!dialogShowing) {
             StateDialog dd = new StateDialog();
-            dd.isNew = true;
+            dd.setShowsDialog(true);
             dd.setTarget(-1, this);
 
             // "s" carries the state and "p" its index. The index comes back through
             // onStateChanged.
-            hnl as = new hnl<>("s", state);
-            hnl is = new hnl<>("p", index);
+            Pair as = new Pair<>("s", state);
+            Pair is = new Pair<>("p", index);
 
             Bundle args = BundleKt.bundleOf(as, is);
             dd.setArguments(args);
@@ -311,7 +312,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
                 String activatedText;
 
 
-                if (state.activated) {
+                if (state.m_bActivated) {
                     activatedText = context.getString(com.lorsaza.gphone.aprofile.R.string.activated);
                 } else {
                     activatedText = context.getString(com.lorsaza.gphone.aprofile.R.string.not_activated);

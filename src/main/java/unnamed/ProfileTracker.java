@@ -61,9 +61,9 @@ public final class ProfileTracker {
 		 * after the last one.
 		 */
 		public final void schedule() {
-			final TaskHandler handler = MainThreadHandler.INSTANCE;
+			final MainThreadHandler handler = ToggleState.DISABLED;
 			handler.removeCallbacks(task);
-			handler.postDelayed(task, 300L);
+			handler.postDelayed2(task, 300L);
 		}
 	}
 
@@ -72,9 +72,9 @@ public final class ProfileTracker {
 	 * never held together.
 	 */
 	public static ArraySet<Long> collectActiveIds(final ProfileTracker tracker) {
-		final ProfileRegistry registry = ProfileRegistry.Holder.INSTANCE;
+		final ProfileManager registry = ProfileManager.SingletonHolder.INSTANCE;
 		final ArraySet<Long> active = new ArraySet<>();
-		synchronized (registry.lock) {
+		synchronized (registry.profilesLock) {
 			for (Profile2 entry : registry.profiles) {
 				active.add(entry.id);
 			}
@@ -91,34 +91,34 @@ public final class ProfileTracker {
 		this.cleaner = new Updater();
 		// Registers with the event bus on construction; the shared instance lives in
 		// SingletonHolder.
-		AppEventBus.Holder.INSTANCE.register(this);
+		EventBusHolder.BusHolder.INSTANCE.register(this);
 	}
 
 	public static final class SingletonHolder {
 		public static final ProfileTracker INSTANCE = new ProfileTracker();
 	}
 
-	public void onEventMainThread(PrefChangedEvent ev) {
+	public void onEventMainThread(InstanceHolder2 ev) {
 		cleaner.schedule();
 	}
 
-	public void onEventMainThread(ProfileChangedEvent ev) {
+	public void onEventMainThread(ProfileChangeNotifier ev) {
 		cleaner.schedule();
 	}
 
-	public void onEventMainThread(RuleChangedEvent ev) {
+	public void onEventMainThread(ProfileHolder ev) {
 		cleaner.schedule();
 	}
 
-	public void onEventMainThread(ProfileListEvent ev) {
+	public void onEventMainThread(DataHolder ev) {
 		cleaner.schedule();
 	}
 
-	public void onEventMainThread(RuleListEvent ev) {
+	public void onEventMainThread(RuleSelectEvent ev) {
 		cleaner.schedule();
 	}
 
-	public void onEventMainThread(ActiveProfileEvent ev) {
+	public void onEventMainThread(ProfilesChangedEvent ev) {
 		cleaner.schedule();
 	}
 

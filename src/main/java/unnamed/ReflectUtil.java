@@ -2,10 +2,10 @@ package unnamed;
 
 import android.os.Build;
 
+import org.lsposed.hiddenapibypass.HiddenApiBypass;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Arrays;
-import java.util.HashSet;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 public final class ReflectUtil {
@@ -51,11 +51,7 @@ public final class ReflectUtil {
             try {
                 if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) {
                     String[] prefixes = {""};
-                    HashSet set = HiddenApiBypass.signaturePrefixes;
-                    set.addAll(Arrays.asList(prefixes));
-                    String[] allPrefixes = new String[set.size()];
-                    set.toArray(allPrefixes);
-                    HiddenApiBypass.setHiddenApiExemptions(allPrefixes);
+                    HiddenApiBypass.addHiddenApiExemptions(prefixes);
                 }
             } catch (Throwable err) {
                 // do nothing

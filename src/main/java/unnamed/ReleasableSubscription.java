@@ -35,7 +35,7 @@ public abstract class ReleasableSubscription extends ContinuationImpl implements
 			// interceptor comes from the stored scheduler.
 			if (subscription != null && subscription != this)
 				getScheduler().get(ContinuationInterceptor.Key)
-						.releaseInterceptedContinuation(subscription);
+						.releaseInterceptedContinuation((Continuation<?>) subscription);
 			// Always set, even when nothing was released, so the old continuation is not kept.
 			subscription = CompletedContinuation2.INSTANCE;
 		}

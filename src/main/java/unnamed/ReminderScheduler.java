@@ -28,7 +28,9 @@ public final class ReminderScheduler {
         // Clearing the prefs, dropping the cache entry and cancelling the timer all happen under
         // the registry lock, so ReminderTask.run never sees a partly removed entry.
         synchronized (reminderScheduler.lock) {
-            reminderScheduler.getPrefs(j, str).clear();
+            JsonPrefs.Editor editor = reminderScheduler.getPrefs(j, str).new Editor();
+            editor.clear();
+            editor.apply();
             String key = prefKey(j, str);
             reminderScheduler.cache.remove(key);
             reminderScheduler.lock.cancel(key);
@@ -61,9 +63,9 @@ public final class ReminderScheduler {
         }
         ((CoreApp) BaseApp.getInstance()).getClass();
         RuleManager ruleManager = RuleManager.ProfileRegistryHolder.INSTANCE;
-        boolean isRuleActive = ruleManager.isRuleActive(profileById);
+        boolean isRuleActive = ruleManager.isProfileActiveByRule(profileById);
         boolean isUserProfile = profileManager.isUserProfile(profileById);
-        boolean z = ruleManager.getRuleOf(profileById) != null;
+        boolean z = ruleManager.findPendingRule(profileById) != null;
         // Acts only for a user profile, an active rule, or a profile that has a rule. For "fsl",
         // the flashlight is on at even indexes and off at odd ones.
         if (isUserProfile || isRuleActive || z) {
@@ -172,7 +174,7 @@ public final class ReminderScheduler {
         }
 
         @Override
-        public final boolean equalsTask(RepeatTimerRegistry.TimedTask timedTask) {
+        public final boolean equals(RepeatTimerRegistry.TimedTask timedTask) {
             if (!(timedTask instanceof ReminderTask)) {
                 return false;
             }

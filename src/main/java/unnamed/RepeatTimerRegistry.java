@@ -58,7 +58,7 @@ public final class RepeatTimerRegistry {
             this.tokenMap = new MutableScatterMap<>();
             this.timeoutListener = new TypedHolderBase() {
                 @Override
-                public final void handle(final Object data) {
+                public final void accept(final Object data) {
                     final String id = (String) data;
                     if (id != null) {
                         RepeatTimerRegistry repeatTimerRegistry = RepeatTimerRegistry.this;
@@ -81,7 +81,7 @@ public final class RepeatTimerRegistry {
             };
             this.timerListener = new GenericCallbackBase() {
                 @Override
-                public final void execute() {
+                public final void run() {
                     RepeatTimerRegistry repeatTimerRegistry = RepeatTimerRegistry.this;
                     synchronized (repeatTimerRegistry) {
                         CpuWakeLock cpuWakeLock = repeatTimerRegistry.repeatTimer;
@@ -159,7 +159,7 @@ public final class RepeatTimerRegistry {
                 MainThreadHandler mainThreadHandler = ToggleState.DISABLED;
                 TypedHolderBase timeoutListener = taskCallbacks.timeoutListener;
                 String token = taskCallbacks.tokenMap.get(id);
-                mainThreadHandler.handler.removeCallbacks(timeoutListener, token);
+                mainThreadHandler.mainHandler.removeCallbacks(timeoutListener, token);
                 taskCallbacks.tokenMap.remove(id);
             }
             removeTask(id);

@@ -4,7 +4,7 @@ suspend fun requestReviewFlow() {
 
     // Skips if review info is cached or a request is already running.
     if (ReviewManager.reviewInfo != null) return
-    if (ReviewManager.isRequesting) return
+    if (ReviewManager.inProgress) return
 
     ReviewManager.requestReviewInfo(ReviewManager.instance)
 }

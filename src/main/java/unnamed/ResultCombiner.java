@@ -1,6 +1,7 @@
 package unnamed;
 
 import kotlin.jvm.functions.Function2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Returns the Boolean from Intrinsics.areEqual on the two arguments. The shared INSTANCE has arity

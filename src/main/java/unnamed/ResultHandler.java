@@ -123,7 +123,7 @@ public final class ResultHandler implements ComponentFactory, TemplateEngine.Res
                 PlayLocationClient client = (PlayLocationClient) target;
 
                 try {
-                    LocationSettingsResponse response = (LocationSettingsResponse)task.getResult(ApiException.class);
+                    LocationSettingsResponse response = (LocationSettingsResponse) ((Task<?>) task).getResult(ApiException.class);
                     // Settings are satisfied, so the result is 0 with no resolution.
                     client.getCallbacks().onPendingResult(0, null);
                 } catch (ApiException ex) {

@@ -26,7 +26,7 @@ public final class RoamingAvailability extends Lambda implements Supplier {
             return true;
         } else {
             // Settings.Panel exists only from Android 10, so older versions stop at false.
-            if (SdkLevel.isAtLeastQ()) {
+            if (DeviceInfoUtils.isAndroid10OrNewer()) {
                 final Intent panelIntent = new Intent();
                 panelIntent.setAction(Settings.Panel.ACTION_INTERNET_CONNECTIVITY);
                 panelIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.content.Context;
 
 import androidx.work.Constraints;
@@ -15,20 +16,20 @@ import kotlin.jvm.functions.Function2;
  * Coroutine body that queues one immediate run of ScanWifiApsPeriodicWorker under a unique work
  * name.
  */
-@CoroutineMetadata(c = "com.lorsaza.gphone.ap.job.ScanWifiApsPeriodicWorker$Companion$ScheduleOneTimeScanWifiWorkerNow$1", f = "ScanWifiApsPeriodicWorker.kt", l = {}, m = "invokeSuspend")
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.lorsaza.gphone.ap.job.ScanWifiApsPeriodicWorker$Companion$ScheduleOneTimeScanWifiWorkerNow$1", f = "ScanWifiApsPeriodicWorker.kt", l = {}, m = "invokeSuspend")
 public final class ScanWifiNowWorkScheduler extends SuspendLambdaBase implements Function2 {
     public final WorkManager workManager;
     public final Context context;
 
-    public ScanWifiNowWorkScheduler(WorkManager workManager, Context context, Continuation2<? super ScanWifiNowWorkScheduler> continuation) {
-        super(2, (Continuation2) continuation);
+    public ScanWifiNowWorkScheduler(WorkManager workManager, Context context, Continuation<? super ScanWifiNowWorkScheduler> continuation) {
+        super(2, (Continuation) continuation);
         this.workManager = workManager;
         this.context = context;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((ScanWifiNowWorkScheduler) (Object) create((SourceProvider) obj, (Continuation2) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ScanWifiNowWorkScheduler) (Object) create(obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
@@ -46,9 +47,9 @@ public final class ScanWifiNowWorkScheduler extends SuspendLambdaBase implements
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // The receiver argument is not kept; each launch gets a new instance with the same manager
         // and context.
-        return (Continuation2<UnitValue>) (Continuation2) new ScanWifiNowWorkScheduler(workManager, context, (Continuation2) continuation);
+        return new ScanWifiNowWorkScheduler(workManager, context, (Continuation) continuation);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.content.Context;
 
 import androidx.work.Constraints;
@@ -10,13 +11,13 @@ import androidx.work.WorkManager;
 import com.lorsaza.gphone.ap.job.GetCurLocationPeriodicWorker;
 import com.lorsaza.gphone.base.work.WorkManagerHelper;
 
-@CoroutineDebugInfo(c = "com.lorsaza.gphone.ap.job.GetCurLocationPeriodicWorker$Companion$ScheduleOneTimeWorkerNow$1", f = "GetCurLocationPeriodicWorker.kt", l = {}, m = "invokeSuspend")
+@kotlin.coroutines.jvm.internal.DebugMetadata(c = "com.lorsaza.gphone.ap.job.GetCurLocationPeriodicWorker$Companion$ScheduleOneTimeWorkerNow$1", f = "GetCurLocationPeriodicWorker.kt", l = {}, m = "invokeSuspend")
 public final class ScheduleNowWorkerLambda extends SuspendLambdaBase implements kotlin.jvm.functions.Function2 {
     public final WorkManager workManager;
     public final Context appContext;
 
-    public ScheduleNowWorkerLambda(WorkManager manager, Context context, Continuation2<? super ScheduleNowWorkerLambda> continuation) {
-        super(2, (Continuation2) continuation);
+    public ScheduleNowWorkerLambda(WorkManager manager, Context context, Continuation<? super ScheduleNowWorkerLambda> continuation) {
+        super(2, (Continuation) continuation);
         workManager = manager;
         appContext = context;
     }
@@ -24,13 +25,13 @@ public final class ScheduleNowWorkerLambda extends SuspendLambdaBase implements 
     @Override
     public final Object invoke(Object o, Object o1) {
         // Each invocation builds a fresh instance through create() and runs it with Unit.
-        return ((ScheduleNowWorkerLambda) (Object) create((SourceProvider) o, (Continuation2) o1)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ScheduleNowWorkerLambda) (Object) create(o, (Continuation) o1)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object o) {
         // A resumed failure result is rethrown here before any work is enqueued.
-        ResultChecks.throwIfError(o);
+        ResultUtils.throwIfError(o);
         // Empty constraints, so the run does not wait for network, charging or similar conditions.
         Constraints constraints = new Constraints.Builder().build();
         OneTimeWorkRequest request = (OneTimeWorkRequest) ((OneTimeWorkRequest.Builder) ((OneTimeWorkRequest.Builder) new OneTimeWorkRequest.Builder(GetCurLocationPeriodicWorker.class).addTag("GetCurLocationPeriodicWorker_Now")).setConstraints(constraints)).build();
@@ -43,7 +44,7 @@ public final class ScheduleNowWorkerLambda extends SuspendLambdaBase implements 
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object o, Continuation2<?> completion) {
-        return (Continuation2<UnitValue>) (Continuation2) new ScheduleNowWorkerLambda(workManager, appContext, (Continuation2) completion);
+    public final Continuation create(Object o, Continuation completion) {
+        return new ScheduleNowWorkerLambda(workManager, appContext, (Continuation) completion);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import kotlin.coroutines.Continuation;
 import android.content.Context;
 
 import androidx.work.Constraints;
@@ -17,15 +18,15 @@ public final class ScheduleOneTimeScanBtNow extends SuspendLambdaBase implements
     public final WorkManager $workManager;
     public final Context $context;
 
-    public ScheduleOneTimeScanBtNow(WorkManager workManager, Context context, Continuation2<? super ScheduleOneTimeScanBtNow> continuation) {
-        super(2, (Continuation2) continuation);
+    public ScheduleOneTimeScanBtNow(WorkManager workManager, Context context, Continuation<? super ScheduleOneTimeScanBtNow> continuation) {
+        super(2, (Continuation) continuation);
         this.$workManager = workManager;
         this.$context = context;
     }
 
     @Override
     public final Object invoke(Object sourceProvider, Object continuation2) {
-        return ((ScheduleOneTimeScanBtNow) create((SourceProvider) sourceProvider, (Continuation2) continuation2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((ScheduleOneTimeScanBtNow) create(sourceProvider, (Continuation) continuation2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override
@@ -48,9 +49,9 @@ public final class ScheduleOneTimeScanBtNow extends SuspendLambdaBase implements
     }
 
     @Override
-    public final Continuation2<UnitValue> create(Object obj, Continuation2<?> continuation) {
+    public final Continuation create(Object obj, Continuation continuation) {
         // Each invocation gets a fresh instance carrying the same captured work manager and
         // context.
-        return (Continuation2<UnitValue>) (Continuation2) new ScheduleOneTimeScanBtNow(this.$workManager, this.$context, (Continuation2) continuation);
+        return new ScheduleOneTimeScanBtNow(this.$workManager, this.$context, (Continuation) continuation);
     }
 }

@@ -32,7 +32,7 @@ public abstract class ScrollIndicatorDialogWnd extends DialogHelper
 	}
 
 	public static void setDontAskAgain(String id, boolean dontAskAgain) {
-		NamedPrefStore store = AppServices.RemoteConfigHolder.analyticsInstance.getStore("DontAskAgainDlgs");
+		NamedRequest store = RemoteConfigHolder.AnalyticsInstance.instance.getStore("DontAskAgainDlgs");
 		PrefixedStore.Editor prefStore = store.new Editor();
 		prefStore.putBoolean(id, dontAskAgain);
 		// The time the flag was set is stored under a key built from id and "_lct", or 0 when the
@@ -42,8 +42,8 @@ public abstract class ScrollIndicatorDialogWnd extends DialogHelper
 	}
 
 	@Override
-	public final void setupScrollIndicators() {
-		super.setupScrollIndicators();
+	public final void setupViews() {
+		super.setupViews();
 		// Runs once: initialized is set before any early return, so a missing view, scroll view or
 		// dialog is not retried later.
 		if (initialized == null) {
@@ -55,7 +55,7 @@ public abstract class ScrollIndicatorDialogWnd extends DialogHelper
 					ViewFinder.findView(contentView, R.id.scrollView);
 			if (scrollView == null)
 				return;
-			Dialog dialog = currentDialog;
+			Dialog dialog = this.dialog;
 			if (dialog == null)
 				return;
 
@@ -76,7 +76,7 @@ public abstract class ScrollIndicatorDialogWnd extends DialogHelper
 			View theUpIndicator = upIndicator;
 			scrollView.setOnScrollChangeListener(new NestedScrollView.OnScrollChangeListener() {
 				@Override
-				public void 蘠(NestedScrollView v) {
+				public void onScrollChange(NestedScrollView v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
 					updateScrollIndicators(ScrollIndicatorDialogWnd.this,
 							v, theUpIndicator, downIndicator);
 				}

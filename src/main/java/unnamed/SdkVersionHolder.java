@@ -2,7 +2,7 @@ package unnamed;
 
 import java.lang.reflect.Field;
 
-public final class SdkVersionHolder extends VersionHolderParent {
+public final class SdkVersionHolder {
     /**
      * Reads SDK_INT by reflection. It ends up null when the class or field cannot be read, the
      * value is not an Integer, or it is not positive.

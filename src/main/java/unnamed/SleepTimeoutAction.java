@@ -145,7 +145,7 @@ public final class SleepTimeoutAction extends BaseAction {
             editor.selectIndex(0);
             views.setTag(tag);
         }
-        ((SleepTimeoutEditor) tag).bindAction(this, profile);
+        ((SleepTimeoutEditor) tag).bind(this, profile);
     }
 
     @Override

@@ -40,7 +40,7 @@ public final class SleepTimeoutEditor extends ListPreferenceBase {
 
     @Override
     public void onItemSelected(int position) {
-        SleepTimeoutAction timeoutAction = (SleepTimeoutAction) action;
+        SleepTimeoutAction timeoutAction = (SleepTimeoutAction) item;
         long[] timeoutValues = getTimeoutValues();
         // Out-of-range positions fall back to the 5-second entry. The profile is marked dirty
         // either way.
@@ -50,10 +50,10 @@ public final class SleepTimeoutEditor extends ListPreferenceBase {
     }
 
     @Override
-    public void bindAction(final BaseAction action, final Profile2 profile) {
-        super.bindAction(action, profile);
+    public void bind(final BaseAction action, final Profile2 profile) {
+        super.bind(action, profile);
 
-        SleepTimeoutAction timeoutAction = (SleepTimeoutAction) this.action;
+        SleepTimeoutAction timeoutAction = (SleepTimeoutAction) this.item;
         long timeout = timeoutAction.timeoutMs;
         long[] ls = getTimeoutValues();
         int defaultIndex = 0;
@@ -73,9 +73,9 @@ public final class SleepTimeoutEditor extends ListPreferenceBase {
     }
 
     @Override
-    public void showDescription(String value) {
+    public void setSummary(String value) {
         // Wraps the chosen label in the sleep-timeout description string.
         value = context.getString(R.string.action_sleep_timeout_desc, value);
-        super.showDescription(value);
+        super.setSummary(value);
     }
 }

@@ -56,7 +56,7 @@ extends BaseDrawerActivity
 		if (GetResumeFragmentsCalledCount() == 2)
 		{
 			OneTimeTask oneTimeTask = OneTimeTask.INSTANCE;
-			TaskScheduler.schedule(this, new DelayedTask(5000L, this, null));
+			oneTimeTask.schedule(this, 5000L);
 		}
 	}
 

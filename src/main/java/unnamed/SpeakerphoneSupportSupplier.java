@@ -16,9 +16,9 @@ public final class SpeakerphoneSupportSupplier extends LambdaBase implements Sup
         CoreApp data = (CoreApp) BaseApp.getInstance();
 
         if (data.getAudioManager() == null) return false;
-        return MobileDataState.isVoiceCapable2()
+        return DeviceTelephony.isVoiceCapable2()
                 && (Build.VERSION.SDK_INT < 29
-                || PermissionUtil.allGranted( data, "android.permission.MODIFY_PHONE_STATE"));
+                || PermissionUtils.allGranted( data, "android.permission.MODIFY_PHONE_STATE"));
     }
 
     public SpeakerphoneSupportSupplier(int arg) {

@@ -8,7 +8,9 @@ import androidx.collection.ScatterSetKt;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.srvc.BgTtsSrvc;
 
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Comparator;
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -90,7 +92,7 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener {
                                     if ((255 & j) < 128) {
                                         // Each code is parsed back into a Locale, and the second
                                         // set deduplicates the parsed locales.
-                                        localeSet.add(LocaleUtils.parseLocale((String) elements[(group << 3) + slot]));
+                                        localeSet.add(AppUtils.parseLocale((String) elements[(group << 3) + slot]));
                                     }
                                     j >>= 8;
                                 }
@@ -108,10 +110,9 @@ public final class SpeechInitListener implements TextToSpeech.OnInitListener {
                     available = localeSet.getSize() != 0 ? localeSet.new SetWrapper() : null;
                 }
                 if (available != null && !available.isEmpty()) {
-                    Iterable iterable = (Iterable) CollectionUtils.asIterable(available);
-                    LocaleSelector selector = LocaleSelector.INSTANCE;
-                    // Sorted with the LocaleSelector comparator before conversion to an array.
-                    locales = (Locale[]) ((Collection) CollectionUtils.sortedWith(iterable, new SelectorComparator(selector, 0))).toArray(new Locale[0]);
+                    // Sorted by display name, the order in which the locale list shows them.
+                    locales = (Locale[]) available.toArray(new Locale[0]);
+                    Arrays.sort(locales, Comparator.comparing(AppLocale::getDisplayName));
                 } else {
                     locales = new Locale[0];
                 }

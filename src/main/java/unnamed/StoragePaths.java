@@ -146,13 +146,13 @@ public final class StoragePaths {
             return;
         }
         final String ownerClassName = Activity.class.getName();
-        firstDecoded = AppHelper.decode("DAERHBs", ownerClassName);
-        secondDecoded = AppHelper.decode("TgoBBEALCEECG19YLg8QRg", ownerClassName);
-        thirdDecoded = AppHelper.decode("TgMKBkAaAU0UAhUBIBARCg", ownerClassName);
-        fourthDecoded = AppHelper.decode("TgoBBEALCEECG19KLE4", ownerClassName);
-        AppHelper.decode("Th4WHQxGF0sNFl9DLhYaHQUdFQ0S", ownerClassName);
-        AppHelper.decode("BQsSGwwM", ownerClassName);
-        AppHelper.decode("DAERHBsMAA4OHlA", ownerClassName);
-        lastDecoded = AppHelper.decode("Th4WHQxGF0sNFl9DLhYaHQU", ownerClassName);
+        firstDecoded = Base642.decode("DAERHBs");
+        secondDecoded = Base642.decode("TgoBBEALCEECG19YLg8QRg");
+        thirdDecoded = Base642.decode("TgMKBkAaAU0UAhUBIBARCg");
+        fourthDecoded = Base642.decode("TgoBBEALCEECG19KLE4");
+        Base642.decode("Th4WHQxGF0sNFl9DLhYaHQUdFQ0S");
+        Base642.decode("BQsSGwwM");
+        Base642.decode("DAERHBsMAA4OHlA");
+        lastDecoded = Base642.decode("Th4WHQxGF0sNFl9DLhYaHQU");
     }
 }

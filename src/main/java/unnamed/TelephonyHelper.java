@@ -83,7 +83,7 @@ public final class TelephonyHelper {
     public static int getDefaultDataSubId(@NonNull BaseApp app) {
         if (PermissionUtils.allGranted(app, Manifest.permission.READ_PHONE_STATE)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                return AndroidApiCompat.getDefaultDataSubscriptionId();
+                return SubscriptionManager.getDefaultDataSubscriptionId();
         } else {
             Intent receiverIntent = null;
             try {
@@ -109,6 +109,7 @@ public final class TelephonyHelper {
 
     @Nullable
     public static Boolean cachedPhoneStateAccess;
+    public static Boolean tdscdmaSupported;
 
     public static boolean canAccessPhoneState() {
         if (cachedPhoneStateAccess != null) {
@@ -167,7 +168,7 @@ public final class TelephonyHelper {
     public static int getDefaultVoiceSubId(@NonNull BaseApp app) {
         if (PermissionUtils.allGranted(app, Manifest.permission.READ_PHONE_STATE)) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
-                return AndroidApiCompat.getDefaultVoiceSubscriptionId();
+                return SubscriptionManager.getDefaultVoiceSubscriptionId();
         } else {
             Intent receiverIntent = null;
             try {
@@ -235,16 +236,16 @@ public final class TelephonyHelper {
         } else {
             @NonNull final CoreApp app = (CoreApp) BaseApp.getInstance();
             boolean haveTdscdma;
-            if (DeviceFeatureCache.tdscdmaSupported != null) {
-                haveTdscdma = DeviceFeatureCache.tdscdmaSupported;
+            if (tdscdmaSupported != null) {
+                haveTdscdma = tdscdmaSupported;
             } else {
                 final Boolean cachedResult = ResourceUtils.getBooleanResource(app, "com.android.phone", "config_support_tdscdma", true);
                 if (cachedResult != null) {
-                    DeviceFeatureCache.tdscdmaSupported = cachedResult;
+                    tdscdmaSupported = cachedResult;
                 } else {
-                    DeviceFeatureCache.tdscdmaSupported = Boolean.FALSE;
+                    tdscdmaSupported = Boolean.FALSE;
                 }
-                haveTdscdma = DeviceFeatureCache.tdscdmaSupported;
+                haveTdscdma = tdscdmaSupported;
             }
             if (haveTdscdma) {
                 switch (dataNetType) {

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.InputFilter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -30,7 +31,7 @@ public final class TextBlockEditor extends LifecycleGroupView implements
     public boolean isSpecial;
     public int maxLength = 1024;
 
-    public TextBlockEditor(FragmentActivity context, LifecycleOwner lifecycleOwner, ItemBinding binding) {
+    public TextBlockEditor(FragmentActivity context, LifecycleOwner lifecycleOwner, ViewGroup binding) {
         super(context, lifecycleOwner, binding);
         // Registered through super, because the override below ignores every other listener.
         super.setClickListener(this);
@@ -94,7 +95,7 @@ public final class TextBlockEditor extends LifecycleGroupView implements
     }
 
     @Override
-    public final void onItemClick(ListItemHolder holder) {
+    public final void onItemClick2(ListItemHolder holder) {
         if (!(context instanceof AppBaseWnd))
             return;
         final Bundle bundle0 = new Bundle();

@@ -24,9 +24,9 @@ public final class TileProfileSpinnerListener implements AdapterView.OnItemSelec
         ConfigWnd configWnd = this.wnd;
         // Loads the saved settings first so save() writes the other fields back unchanged. Only
         // profile is then replaced by the selected value.
-        tileProfileConfig.profile = PrefsProvider.get(configWnd, "jpref", "tile_quick_profile_switch").getString("tat", "show_opts");
-        tileProfileConfig.time = PrefsProvider.get(configWnd, "jpref", "tile_quick_profile_switch").getLong(0L, "ct");
-        tileProfileConfig.flag = PrefsProvider.get(configWnd, "jpref", "tile_quick_profile_switch").getBoolean("ct", false);
+        tileProfileConfig.profile = CacheRegistry.getOrCreate(configWnd, "jpref", "tile_quick_profile_switch").getString("tat", "show_opts");
+        tileProfileConfig.time = CacheRegistry.getOrCreate(configWnd, "jpref", "tile_quick_profile_switch").getLong(0L, "ct");
+        tileProfileConfig.flag = CacheRegistry.getOrCreate(configWnd, "jpref", "tile_quick_profile_switch").getBoolean("ct", false);
         tileProfileConfig.profile = this.values[i];
         tileProfileConfig.save(configWnd);
     }

@@ -48,7 +48,7 @@ public final class TriggerRegistry {
         return kotlin.collections.CollectionsKt.sortedWith(retList, new Comparator<BaseTrigger>() {
             @Override
             public int compare(BaseTrigger o1, BaseTrigger o2) {
-                return ColorUtilsHelper.nullSafeCompare(o1.getDescription(), o2.getDescription());
+                return ColorUtilsHelper.nullSafeCompare((Comparable) o1.getDescription(), (Comparable) o2.getDescription());
             }
         });
     }

@@ -23,22 +23,22 @@ public final class VibrateActionDialog extends BaseFlashlightDialog {
 	public TextView levelText;
 
 	@Override
-	public void show(final ListItemHolder target) {
+	public void onItemClick2(final ListItemHolder target) {
         // No dialog is shown for an invalid action or missing permissions.
-        if (!isValidAction()) {
+        if (!isUsable()) {
             return;
         }
-		if (!checkPermissions()) {
+		if (!checkPermission()) {
 			return;
 		}
 
-		final ArrayList<Integer> currentDurations = ((VibrateAction) action).durations;
+		final ArrayList<Integer> currentDurations = ((VibrateAction) item).durations;
 		// Only the first duration is used. The level defaults to 50 when there is none.
 		int level = 50;
 		if (currentDurations.size() >= 1) {
 			level = currentDurations.get(0);
 		}
-		final View dlgView = LayoutInflater.from(baseContext).inflate(R.layout.config_vibrate_action_dlg, null, false);
+		final View dlgView = LayoutInflater.from(context).inflate(R.layout.config_vibrate_action_dlg, null, false);
         levelText = (TextView) ViewFinder.findView(dlgView, R.id.level_text);
         levelBar = (RangeBar) ViewFinder.findView(dlgView, R.id.level_bar);
 		levelBar.setRangeBarEnabled(false);
@@ -68,26 +68,26 @@ public final class VibrateActionDialog extends BaseFlashlightDialog {
 
 		levelText.setText(Integer.toString(getLevel()));
 
-		final AlertDialog.Builder builder = new AlertDialog.Builder(baseContext);
-        builder.setTitle(getDialogTitle());
+		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(getTitleText());
         builder.setView(dlgView);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(final DialogInterface dialog, final int which) {
-                // OK replaces the durations with a one-element list and marks the prefs as
-                // modified.
-                if (null == prefs || null == action) {
+                // OK replaces the durations with a one-element list and marks the profile as
+                // changed.
+                if (null == profile || null == item) {
                     return;
                 }
-                if (!isValidAction()) {
+                if (!isUsable()) {
                     return;
                 }
                 final ArrayList<Integer> durations = new ArrayList<>(1);
                 final int level = getLevel();
                 durations.add(level);
-                ((VibrateAction) action).durations = durations;
-                prefs.modified = true;
-                recordAction(action.getDescription());
+                ((VibrateAction) item).durations = durations;
+                profile.dirty = true;
+                setSummary(item.getDescription());
              }
         });
         builder.setNegativeButton(android.R.string.cancel, null);

@@ -62,7 +62,7 @@ public final class VoiceReminder extends BaseAction {
 
     @Override
     public final boolean isRunnable() {
-        return TtsUtils.hasTextToSpeech();
+        return DeviceUtils2.hasTextToSpeech();
     }
 
     @Override
@@ -133,7 +133,7 @@ public final class VoiceReminder extends BaseAction {
         }
         // Without a TTS engine nothing is spoken and false is returned. The log line below then
         // ends in ", error".
-        if (TtsUtils.hasTextToSpeech()) {
+        if (DeviceUtils2.hasTextToSpeech()) {
             BgTtsSrvc.speak((CoreApp) BaseApp.getInstance(), expTxt, locale,
                     VoiceReminderPrefs.mapIntervalCode(speed), false);
             res = true;
@@ -177,7 +177,7 @@ public final class VoiceReminder extends BaseAction {
 
     @Override
     public final void bindView(EditProfileWnd wnd, int mainId,
-                               EditProfileWnd parent, View v, Profile p) {
+                               EditProfileWnd parent, View v, Profile2 p) {
         type = mainId;
         TextActionViewHolder holder;
         final Object tag = v.getTag();

@@ -19,7 +19,7 @@ public final class WidgetSpinnerListener2 implements AdapterView.OnItemSelectedL
         // Positions index straight into values, so its order must match the spinner items; an
         // out-of-range position leaves the profile name unchanged.
         if (i >= 0 && i < values.length)
-            widget.settings.profileName = values[i];
+            widget.settings.tapAction = values[i];
     }
 
     @Override

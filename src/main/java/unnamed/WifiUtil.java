@@ -74,19 +74,19 @@ public final class WifiUtil {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             final CoreApp app = (CoreApp) BaseApp.getInstance();
             if (PrefWnd.isRootAccessEnabled(app)) {
-                if (RootApi.wifiCommand == null) {
+                if (DeviceTasks.pendingValue == null) {
                     String cmd = null;
                     try {
-                        cmd = RootCommandStore.lookup("");
+                        cmd = Base642.decode("");
                     } catch (Exception e) {
                     }
-                    RootApi.wifiCommand = cmd == null ? "" : cmd;
+                    DeviceTasks.pendingValue = cmd == null ? "" : cmd;
                 }
-                if (RootApi.wifiCommand.length() == 0) {
+                if (DeviceTasks.pendingValue.length() == 0) {
                     return bRet;
                 }
-                String[] cmds = {String.format(Locale.US, RootApi.wifiCommand, enabled ? "enable" : "disable")};
-                new RootApi.ShellTask(app, enabled).execute(cmds);
+                String[] cmds = {String.format(Locale.US, DeviceTasks.pendingValue, enabled ? "enable" : "disable")};
+                new DeviceTasks.SetWifiTask(app, enabled).execute(cmds);
                 return true;
             }
         }

@@ -2,6 +2,7 @@ package androidx.core.view.inputmethod;
 
 import android.content.ClipData;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -20,8 +21,6 @@ import com.lorsaza.gphone.ap.trigger.ui.PickCellTowerWnd;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.appyvet.rangebar.RangeBar;
 import com.google.android.datatransport.Transformer;
-import com.google.android.datatransport.runtime.TransportContext;
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.Uploader;
 import com.google.android.datatransport.runtime.scheduling.jobscheduling.WorkInitializer;
 import com.google.android.datatransport.runtime.scheduling.persistence.ClientHealthMetricsStore;
 import com.google.android.datatransport.runtime.scheduling.persistence.EventStore;
@@ -33,38 +32,35 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy;
 import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener;
-import com.google.firebase.crashlytics.internal.RemoteConfigDeferredProxy;
 import com.google.firebase.crashlytics.internal.common.SessionReportingCoordinator;
-import com.google.firebase.crashlytics.internal.common.Utils;
 import com.google.firebase.inject.Deferred;
 import com.google.firebase.inject.Provider;
 import com.google.firebase.remoteconfig.internal.ConfigContainer;
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop;
 import com.google.firebase.sessions.EventGDTLogger;
 import com.google.firebase.sessions.SessionEvent;
 import com.google.firebase.sessions.SessionEvents;
 
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.CountDownLatch;
 
-import unnamed.AsyncLoader;
-import unnamed.BrightnessDialogs;
-import unnamed.CancelableTask;
+import unnamed.ActivityResultHandler;
+import unnamed.AdaptiveBrightnessItem;
+import unnamed.AppLog;
+import unnamed.BrightnessActionDialog;
 import unnamed.ClickableSectionedAdapter;
 import unnamed.PlayLocationClient;
-import unnamed.MediaPickerFragment;
-import unnamed.MediaPickerFragment$PickTask;
-import unnamed.MessageUtils;
+import unnamed.ImagePickerFragment;
 import unnamed.ObjectUtils;
-import unnamed.PauseActions;
-import unnamed.RangeSettingDialog;
+import unnamed.PauseActionWnd;
 import unnamed.RootShell;
-import unnamed.TextEncoding;
 
 /**
  * Each instance runs one callback body, picked by kind. The target is cast to the type that body
  * expects, so a kind paired with a wrong target fails with ClassCastException.
  */
-public final class hvd implements InputConnectionCompat.OnCommitContentListener, CancelableTask.CancelListener, ClickableSectionedAdapter.OnItemClickListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.OnRangeBarChangeListener, ActivityResultCallback, FragmentResultListener, AsyncLoader.CancelListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
+public final class hvd implements InputConnectionCompat.OnCommitContentListener, ClickableSectionedAdapter.OnItemClickListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.OnRangeBarChangeListener, ActivityResultCallback, FragmentResultListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
     // Selects which of the callback bodies below runs for this instance.
     public final int kind;
     public final Object target;
@@ -81,27 +77,24 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     public final void onRangeChangeListener(RangeBar rangeBar, int i, int i2) {
         switch (this.kind) {
             case 4: {
-                BrightnessDialogs.AdaptiveBrightnessDialog dialog = (BrightnessDialogs.AdaptiveBrightnessDialog) this.target;
-                BrightnessDialogs.AdaptiveBrightnessDialog.Companion companion = BrightnessDialogs.AdaptiveBrightnessDialog.Companion;
+                AdaptiveBrightnessItem.AdaptiveBrightnessDialog dialog = (AdaptiveBrightnessItem.AdaptiveBrightnessDialog) this.target;
                 // autoAdjustment follows the slider only in adaptive mode. For example, 75 gives
                 // 0.5 and 0 gives -1.
-                if (dialog.adaptiveMode) {
+                if (dialog.adaptiveEnabled) {
                     // Maps the 0..100 slider value onto -1..1.
-                    dialog.autoAdjustment = dialog.getSliderValue() / 100.0F * 2.0F + -1.0F;
+                    dialog.brightnessAdjust = dialog.computeCurrentValue() / 100.0F * 2.0F + -1.0F;
                 }
                 // Level is stored in both modes before updateViews, so the views see the new
                 // values.
-                dialog.level = dialog.getSliderValue();
-                dialog.updateViews();
+                dialog.brightnessPercent = dialog.computeCurrentValue();
+                dialog.updateLevelText();
                 return;
             }
             case 5:
-                ((RangeSettingDialog) this.target).updateViews();
+                ((BrightnessActionDialog) this.target).updateLevelText();
                 return;
             default: {
-                PauseActions.PauseActionDlg dialog = (PauseActions.PauseActionDlg) this.target;
-                PauseActions.PauseActionDlg.Companion companion = PauseActions.PauseActionDlg.Companion;
-                dialog.updateViews();
+                ((PauseActionWnd.PauseActionDlg) this.target).updateDesc();
                 return;
             }
         }
@@ -111,10 +104,10 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     public final void handle(Provider provider) {
         switch (this.kind) {
             case 15:
-                CrashlyticsNativeComponentDeferredProxy.ڪ((CrashlyticsNativeComponentDeferredProxy) this.target, provider);
-                return;
+                // The served library runs this body itself; its proxy takes the component in a private field.
+                throw new UnsupportedOperationException("CrashlyticsNativeComponentDeferredProxy");
             default:
-                RemoteConfigDeferredProxy.蘠((CrashlyticsRemoteConfigListener) this.target, provider);
+                ((FirebaseRemoteConfigInterop) provider.get()).registerRolloutsStateSubscriber("firebase", (CrashlyticsRemoteConfigListener) this.target);
                 return;
         }
     }
@@ -123,19 +116,15 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     public final Object execute() {
         switch (this.kind) {
             case 11:
-                ((Uploader) this.target).鷈.纇();
+                ((ClientHealthMetricsStore) this.target).resetClientMetrics();
                 return null;
             case 12:
-                return ((ClientHealthMetricsStore) this.target).ڪ();
+                return ((ClientHealthMetricsStore) this.target).loadClientMetrics();
             case 13:
-                return ((EventStore) this.target).齯();
+                return ((EventStore) this.target).cleanUp();
             default: {
-                // Calls 灕.蘠 with 1 once for each context returned by ڪ.鶭(). If that returns
-                // nothing, nothing is called.
-                WorkInitializer initializer = (WorkInitializer) this.target;
-                for (TransportContext context : initializer.ڪ.鶭()) {
-                    initializer.灕.蘠(context, 1);
-                }
+                // Schedules every active transport context once, through the library's own entry.
+                ((WorkInitializer) this.target).ensureContextsScheduled();
                 return null;
             }
         }
@@ -146,8 +135,8 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
         Context context = (Context) this.target;
         // The flag is stored before the message is shown, whether permission was granted or
         // denied.
-        PrefWnd.setRootPermissionGranted(z);
-        MessageUtils.show(context, "root permission ".concat(z ? "granted" : "denied"));
+        PrefWnd.setCachedFlag(z);
+        AppLog.logInfo(context, "root permission ".concat(z ? "granted" : "denied"));
     }
 
     @Override // com.google.android.gms.tasks.OnCanceledListener
@@ -159,9 +148,11 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     public final Object then(Task task) {
         switch (this.kind) {
             case 17:
-                return SessionReportingCoordinator.ڪ((SessionReportingCoordinator) this.target, task);
+                // The served library runs this body itself; the coordinator's send handler is private.
+                throw new UnsupportedOperationException("SessionReportingCoordinator");
             default:
-                return Utils.ڪ((CountDownLatch) this.target, task);
+                ((CountDownLatch) this.target).countDown();
+                return null;
         }
     }
 
@@ -169,12 +160,13 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     public final void onActivityResult(Object obj) {
         switch (this.kind) {
             case 7: {
-                MediaPickerFragment fragment = (MediaPickerFragment) this.target;
+                ImagePickerFragment fragment = (ImagePickerFragment) this.target;
                 Uri uri = (Uri) obj;
-                int requestCode = MediaPickerFragment.REQUEST_PICK_MEDIA;
-                // The picked Uri goes to the fragment's executor instead of being handled in this
-                // callback.
-                fragment.executor.execute(new MediaPickerFragment$PickTask(fragment, uri));
+                // The picked Uri is taken over on the fragment's next resume, like a document
+                // picked through its other launcher.
+                if (uri != null) {
+                    fragment.getLifecycle().addObserver(new ActivityResultHandler(fragment, new ActivityResult(-1, new Intent().setData(uri))));
+                }
                 return;
             }
             default: {
@@ -183,7 +175,7 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
                 PermissionFragment.Companion companion = PermissionFragment.Companion;
                 // The view model is refreshed only when 欑 equals -1, the value of
                 // Activity.RESULT_OK. Other results change nothing.
-                if (result.欑 == -1) {
+                if (result.getResultCode() == -1) {
                     fragment.getViewModel().refresh();
                 }
                 return;
@@ -195,7 +187,6 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     public final Task then(Object obj) {
         ConfigFetchHandler.FetchResponse response = (ConfigFetchHandler.FetchResponse) this.target;
         ConfigContainer container = (ConfigContainer) obj;
-        int[] is = ConfigFetchHandler.襴;
         return Tasks.forResult(response);
     }
 
@@ -203,9 +194,8 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     public final void onFragmentResult(String str, Bundle bundle) {
         PickCellTowerWnd.CellTowerListFragment fragment = (PickCellTowerWnd.CellTowerListFragment) this.target;
         int i = PickCellTowerWnd.CellTowerListFragment.REQUEST_SELECT;
-        int i1 = PickCellTowerWnd.SelectionDialog.RESULT_SELECTION;
         // A result under any other key, or a bundle without "s", selects 0.
-        boolean z = ObjectUtils.areEqual(str, PickCellTowerWnd.SelectionDialog.class.getName());
+        boolean z = ObjectUtils.areEqual(str, PickCellTowerWnd.SortDialogFragment.class.getName());
         int i2 = 0;
         if (z) {
             i2 = bundle.getInt("s", 0);
@@ -214,7 +204,7 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
         Integer integer = data.getValue();
         // The selection is written only when no value is set yet or the new index differs.
         if (integer == null || i2 != integer.intValue()) {
-            data.飆(i2);
+            data.setValue(i2);
         }
     }
 
@@ -222,12 +212,8 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     public final Object apply(Object obj) {
         EventGDTLogger logger = (EventGDTLogger) this.target;
         SessionEvent event = (SessionEvent) obj;
-        int i = EventGDTLogger.ڪ;
-        // These getClass calls throw NullPointerException if the logger or holder is null.
-        logger.getClass();
-        SessionEvents.蘠.getClass();
-        // The serialized event is encoded with TextEncoding.DEFAULT_CHARSET.
-        return SessionEvents.ڪ.蘠(event).getBytes(TextEncoding.DEFAULT_CHARSET);
+        // The serialized event is encoded as UTF-8.
+        return SessionEvents.INSTANCE.getSESSION_EVENT_ENCODER$com_google_firebase_firebase_sessions().encode(event).getBytes(StandardCharsets.UTF_8);
     }
 
     @Override // androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener
@@ -238,11 +224,11 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
         // content is refused.
         if (i2 >= 25 && (i & 1) != 0) {
             try {
-                inputContentInfoCompat.蘠.纇();
+                inputContentInfoCompat.requestPermission();
             } catch (Exception unused) {
                 return false;
             }
-            Parcelable parcelable = (Parcelable) inputContentInfoCompat.蘠.ڪ();
+            Parcelable parcelable = (Parcelable) inputContentInfoCompat.unwrap();
             // The caller's bundle is copied rather than changed. A null bundle gets a fresh one.
             if (bundle == null) {
                 bundle = new Bundle();
@@ -253,6 +239,6 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
         }
         // Returns true only when performReceiveContent consumed everything, that is, returned
         // null.
-        return ViewCompat.performReceiveContent(view, new ContentInfoCompat.Builder(new ClipData(inputContentInfoCompat.蘠.蘠(), new ClipData.Item(inputContentInfoCompat.蘠.灕())), 2).setLinkUri(inputContentInfoCompat.蘠.齯()).setExtras(bundle).build()) == null;
+        return ViewCompat.performReceiveContent(view, new ContentInfoCompat.Builder(new ClipData(inputContentInfoCompat.getDescription(), new ClipData.Item(inputContentInfoCompat.getContentUri())), 2).setLinkUri(inputContentInfoCompat.getLinkUri()).setExtras(bundle).build()) == null;
     }
 }

@@ -25,7 +25,7 @@ import unnamed.ObjectUtils;
 import unnamed.BaseApp;
 import unnamed.TileProfileSpinnerListener;
 import unnamed.ValueProvider;
-import unnamed.ProfileSwitchFragment;
+import unnamed.DialogUtils;
 
 /**
  * Settings screen for the quick profile switch tile. It edits the saved tap action in the
@@ -60,10 +60,10 @@ public final class ConfigWnd extends AppBaseWnd {
             supportActionBar.setSubtitle(getString(R.string.pref_profile_quick_btn_title));
         }
 
-        // ProfileSwitchFragment posts its result under its class name. The key must match what
+        // DialogUtils posts the dialog result under its class name. The key must match what
         // that fragment sends.
         getSupportFragmentManager().setFragmentResultListener(
-                ProfileSwitchFragment.class.getName(), this, new ConfigResultListener(new hvd(1, this)));
+                DialogUtils.class.getName(), this, new ConfigResultListener(new hvd(1, this)));
 
         LaunchFlags instance = LaunchFlags.instance;
         instance.started.get();

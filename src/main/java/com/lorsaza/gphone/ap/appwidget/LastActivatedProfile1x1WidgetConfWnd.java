@@ -192,7 +192,7 @@ public class LastActivatedProfile1x1WidgetConfWnd
     public final void onColorPicked(ColorPickerDialogFragment What, int color) {
 
         // Tags that are not recognised leave the settings and preview unchanged.
-        String tag = What.tag;
+        String tag = What.getTag();
         if ("bgc_picker".equals(tag)) {
             prefs.backgroundColor = color;
         } else if

@@ -94,7 +94,7 @@ public final class QuickProfileSwitch1x1WidgetProvider extends AppWidgetProvider
         final PendingIntent confWidgetIntent = PendingIntents.forActivity(context, confIntent);
         // The snooze seconds for the widget's profile go to the dialog as its target, with dialog
         // type 2.
-        final int duration = PrefWnd.getTapActionValue(settings.profileKey);
+        final int duration = PrefWnd.getTapActionValue(settings.tapAction);
         String key;
         final Class<ShowDialogDummyWnd> cls = ShowDialogDummyWnd.class;
         final Intent wndIntent = new Intent(context, cls);

@@ -79,7 +79,7 @@ public final class ExprEvaluator extends DefaultExpr {
         parser.setVariable(name, valObj);
     }
     //
-    public static void validateExpression(final ExprEvaluator eval, final String expre, final int varCount) {
+    public static void validateExpression(final ExprEvaluator eval, final String expre, final int varCount) throws ExpressionEvaluatorException {
         try {
             final Parser p = eval.parser;
             final ArrayList<Token> tokens = p.tokenize(expre);

@@ -7,14 +7,14 @@ import androidx.work.WorkerParameters;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.srvc.BgPlaySrvc;
+import com.lorsaza.gphone.ap.srvc.SysRecv;
 import com.lorsaza.gphone.base.work.RandomProvider;
 import com.lorsaza.gphone.base.work.blBaseCoroutineWorker;
 
 import java.util.Set;
 
-import unnamed.Continuation2;
+import kotlin.coroutines.Continuation;
 import unnamed.ProcessUtils;
-import unnamed.RuleManager;
 
 public final class GetCurLocationPeriodicWorker extends blBaseCoroutineWorker {
 
@@ -23,18 +23,18 @@ public final class GetCurLocationPeriodicWorker extends blBaseCoroutineWorker {
 	}
 
 	@Override
-	public final Object runWork(Continuation2<? super Result> $completion) {
+	public final Object runWork(Continuation<? super Result> $completion) {
 		Context ctx = getApplicationContext();
 		Set<String> tags = RandomProvider.toSet(getTags());
 		boolean isBackgroundOperationNeeded = false;
-		// The periodic tag runs only when the loaded rule registry is enabled or collected items
-		// are pending. The "_Now" tag always runs.
+		// The periodic tag runs only when a rule's condition or a profile's action needs the
+		// location. The "_Now" tag always runs.
 		if (tags.contains("GetCurLocationPeriodicWorker")) {
-			boolean hasProfile = RuleManager.Registry.instance.load(false).enabled;
+			boolean hasProfile = SysRecv.getOptions().setting09;
 			if (hasProfile) {
 				isBackgroundOperationNeeded = true;
 			} else {
-				if (CoreApp.collectItems().pending) {
+				if (CoreApp.collectItems().value) {
 					isBackgroundOperationNeeded = true;
 				}
 			}

@@ -87,6 +87,8 @@ import kotlinx.coroutines.CoroutineScope;
 public final class CoreApp extends BaseApplication {
     public static final Random random = new Random();
     public LocalePrefs appInfo;
+    /** Whether a background process answers through MyBpIpcProvider; this manifest runs one process. */
+    public boolean enabled;
 
     static {
         CrashReporter logger = new AppLogHelper.MainLogger();

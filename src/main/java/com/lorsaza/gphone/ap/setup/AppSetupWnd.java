@@ -16,23 +16,19 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelLazy;
 
+import com.airbnb.lottie.LottieCompositionFactory;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
-
-import java.io.File;
 
 import unnamed.AppBaseWnd;
 import unnamed.AppHelpers;
 import unnamed.BaseApp;
 import unnamed.ChannelHelper;
-import unnamed.DbHolder;
 import unnamed.Lambda;
-import unnamed.MemoryCache;
 import unnamed.NativeAdHolder;
 import unnamed.ObjectUtils;
 import unnamed.ObserverWrapper;
 import unnamed.ReflectionHelper;
-import unnamed.ResultCache;
 import unnamed.SetupNavClickListener;
 import unnamed.SetupStep;
 import unnamed.SystemBars;
@@ -48,7 +44,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     public final ViewModelLazy viewModel;
     {
         final AppSetupWnd$FactoryProducer factoryProducer = new AppSetupWnd$FactoryProducer(this);
-        viewModel = new ViewModelLazy<>(
+        viewModel = new ViewModelLazy(
                 ReflectionHelper.createKotlinClass(StepViewModel.class),
                 new AppSetupWnd$StoreProducer(this),
                 factoryProducer,
@@ -93,7 +89,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
             }
 
             @Override
-            public final Object transform(Object value)
+            public final Object apply(Object value)
             {
                 final AppSetupWnd wnd = AppSetupWnd.this;
                 final SetupStep step = ((StepViewModel) wnd.viewModel.getValue()).stepState.getValue();
@@ -185,23 +181,8 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     @Override
     public final void onDestroy()
     {
-        MemoryCache.cache.clear();
-        ResultCache.instance.cache.evictAll();
-        File dir = DbHolder.getInstance(this).getDirectory();
-        if (dir.exists())
-        {
-            File[] files = dir.listFiles();
-            if (files != null && files.length > 0)
-            {
-                File[] delFiles = dir.listFiles();
-                for (File delFile : delFiles)
-                {
-                    delFile.delete();
-                }
-            }
-
-            dir.delete();
-        }
+        // Drops the animations loaded while the wizard ran, in memory and in the network cache
+        LottieCompositionFactory.clearCache(this);
 
         super.onDestroy();
     }
@@ -218,7 +199,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     }
 
     @Override
-    public final void setNextButtonText(String newText)
+    public final void setPositiveButton(String newText)
     {
         if (topView != null)
         {
@@ -228,7 +209,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     }
 
     @Override
-    public final void onStepChanged(Class<? extends BaseSetupFragment> cls)
+    public final void navigateTo(Class<? extends BaseSetupFragment> cls)
     {
         if (ObjectUtils.areEqual(cls, SetupFragment.class)
                 || ObjectUtils.areEqual(cls, PermissionFragment.class))
@@ -236,7 +217,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     }
 
     @Override
-    public final void setSubButtonText(String newText, boolean displayed)
+    public final void setNegativeButton(String newText, boolean displayed)
     {
         if (topView != null)
         {
@@ -297,7 +278,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
                 SetupStep next;
                 if (ordinal == 0 || ordinal == 1)
                 {
-                    if (!SetupFragment.PermissionChecks.isDescShown(app))
+                    if (!SetupFragment.PermissionChecks.isRequired(app))
                     {
                         next = SetupStep.SHOW_DESC_DONE;
                     }
@@ -308,7 +289,7 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
                 }
                 else if (ordinal == 2 || ordinal == 3)
                 {
-                    if (!PermissionFragment.PermissionHelper.isGranted(app))
+                    if (!PermissionFragment.PermissionHelper.isRequired(app))
                     {
                         next = SetupStep.REQUEST_PERMISSION_DONE;
                     }

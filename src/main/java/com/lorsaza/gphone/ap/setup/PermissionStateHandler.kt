@@ -51,7 +51,7 @@ class PermissionStateHandler(private val fragment: PermissionFragment) : Lambda(
                 val fgPrefs = context.getSharedPreferences("BgCmdFgSrvc", Context.MODE_PRIVATE)
                 val editor = fgPrefs.edit()
                 editor.putBoolean("s", true)
-                PrefsEditorUtil.save(editor)
+                PrefsEditorUtil.applyEdits(editor)
                 // App init is requested only when the worker state does not read 2.
                 if (InitAppWorker.state.get() != 2) {
                     InitAppWorker.requestInitApp(context, true)

@@ -41,7 +41,7 @@ public final class SetupSummaryFragment extends BaseSetupFragment {
 	 * Index order matters. onViewCreated pairs each entry with its view field, for example [4]
 	 * with stepShowDescIconView and [6] with stepRequestPermissionsIconView.
 	 */
-	public static final DelegateProperty<Object>[] PROPERTY_DELEGATES = {
+	public static final DelegateProperty<Object>[] PROPERTY_DELEGATES = new DelegateProperty[]{
 		new ReflectiveHandle(SetupSummaryFragment.class, "m_tvTitle", "getM_tvTitle()Landroid/widget/TextView;"),
 		new ReflectiveHandle(SetupSummaryFragment.class, "m_ivDone", "getM_ivDone()Landroid/widget/ImageView;"),
 		new ReflectiveHandle(SetupSummaryFragment.class, "m_vgItemsPanel", "getM_vgItemsPanel()Landroid/view/ViewGroup;"),
@@ -92,19 +92,19 @@ public final class SetupSummaryFragment extends BaseSetupFragment {
 		titleView.setVisibility(8);
 		// These checks run before the step-based branches, because the GET_STARTED and
 		// SHOW_DESC_DONE branches overwrite the same icons with a forward arrow.
-		if (!com.lorsaza.gphone.ap.setup.SetupFragment.PermissionChecks.isShowDescDone(context)) {
+		if (!com.lorsaza.gphone.ap.setup.SetupFragment.PermissionChecks.isRequired(context)) {
 			ImageView stepShowDescIconView = (ImageView) this.stepShowDescIconView.resolve(this, PROPERTY_DELEGATES[4]);
 			ImageViewCompat.setImageTintList(stepShowDescIconView, createIconTint());
 			stepShowDescIconView.setImageResource(R.drawable.ic_action_check_button_checked);
 		}
-		if (!com.lorsaza.gphone.ap.setup.PermissionFragment.PermissionHelper.isPermissionGranted(context)) {
+		if (!com.lorsaza.gphone.ap.setup.PermissionFragment.PermissionHelper.isRequired(context)) {
 			ImageView stepRequestPermissionsIconView = (ImageView) this.stepRequestPermissionsIconView.resolve(this, PROPERTY_DELEGATES[6]);
 			ImageViewCompat.setImageTintList(stepRequestPermissionsIconView, createIconTint());
 			stepRequestPermissionsIconView.setImageResource(R.drawable.ic_action_check_button_checked);
 		}
 		// The branches below run in sequence, and later ones override earlier ones. Their order
 		// decides the final title, icons and enabled states.
-		SetupStep setupStep = ((AppSetupWnd.StepViewModel) this.viewModel.getValue()).stepState.getStep();
+		SetupStep setupStep = ((AppSetupWnd.StepViewModel) this.viewModel.getValue()).stepState.getValue();
 		if (setupStep == SetupStep.GET_STARTED) {
 			TextView titleView2 = (TextView) this.titleView.resolve(this, PROPERTY_DELEGATES[0]);
 			Random random = CoreApp.random;

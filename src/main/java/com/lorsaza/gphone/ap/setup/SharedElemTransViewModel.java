@@ -34,7 +34,7 @@ public class SharedElemTransViewModel extends ViewModel {
 		IdProvider property = PROPERTY_DELEGATES[0];
 		// Fall back to the property name when no key is given
 		if (key == null) {
-			key = property.getName();
+			key = property.getId();
 		}
 		// The default is seeded only when no value is stored under the key. A restored value
 		// therefore survives recreation instead of being reset to false.

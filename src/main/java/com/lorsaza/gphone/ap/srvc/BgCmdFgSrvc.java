@@ -22,38 +22,41 @@ import com.lorsaza.gphone.base.work.WorkManagerHelper;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import unnamed.AppInfo;
-import unnamed.AppModules;
-import unnamed.AsyncUtil;
+import android.content.SharedPreferences;
+import android.os.SystemClock;
+
+import androidx.preference.PreferenceManager;
+
+import kotlinx.coroutines.GlobalScope;
+
+import unnamed.AlarmScheduler2;
+import unnamed.BaseApp;
 import unnamed.BaseJobSrvc;
-import unnamed.BgJobFallback;
-import unnamed.ConnTracker;
-import unnamed.DispatcherPool;
-import unnamed.Env;
-import unnamed.ErrLog;
-import unnamed.EventLog;
-import unnamed.InitJobFallback;
-import unnamed.NetCallback;
-import unnamed.NetCallbacks;
-import unnamed.NetUtil;
-import unnamed.NotyBuilder;
-import unnamed.NotyChannels;
-import unnamed.NotyColors;
-import unnamed.NotyHlp;
-import unnamed.PeriodicWorkTask;
-import unnamed.Platform;
+import unnamed.BluetoothScanner;
+import unnamed.ChannelNotificationBuilder;
+import unnamed.ColorUtilsHelper;
+import unnamed.ContextHolder;
+import unnamed.CoreAppCacheHelper;
+import unnamed.CoroutineContexts;
+import unnamed.CurrentSsidProvider;
+import unnamed.DeviceInfoUtils;
+import unnamed.DeviceUtils;
+import unnamed.MobileDataConnectTask;
+import unnamed.MobileDataObserver;
+import unnamed.NotificationHelper;
+import unnamed.NotificationHelper2;
+import unnamed.PrefSnapshot;
+import unnamed.PrefsEditorUtil;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
-import unnamed.RandomRuleTask;
-import unnamed.ScheduleWorkTask;
-import unnamed.Scopes;
-import unnamed.SrvcStarter;
-import unnamed.StateMonitor;
-import unnamed.StatusMgr;
-import unnamed.SysProp;
-import unnamed.Tasks;
-import unnamed.ThreadUtil;
-import unnamed.Triggers;
+import unnamed.QuickButtonsNotification;
+import unnamed.RunLogHelper;
+import unnamed.SdkVersions;
+import unnamed.SafeComponentCalls;
+import unnamed.ScanWifiNowWorkScheduler;
+import unnamed.ScheduleNowWorkerLambda;
+import unnamed.ScheduleOneTimeScanBtNow;
+import unnamed.TaskRunner;
 
 /*
  * Foreground service: perform initialize job
@@ -62,9 +65,10 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 
 	/**
 	 * Init progress: 0 means not started, 1 means initApp is running, and 2 means it has finished.
-	 * scheduleInit, initApp and onHandleIntent all depend on these three values.
+	 * scheduleInit, initApp and onHandleIntent all depend on these three values. It is the state of
+	 * InitAppWorker, so the startup sequence runs once per process whichever path starts it.
 	 */
-	final public static AtomicInteger initState = new AtomicInteger(0);
+	final public static AtomicInteger initState = InitAppWorker.state;
 	final public static String initAction = BgCmdFgSrvc.class.getName().concat(".InitAction");
 
 	public BgCmdFgSrvc() {
@@ -75,54 +79,54 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 	public static void scheduleInit(final Context ctx, final boolean bfb) {
 		// Nothing is scheduled when the platform is restricted, notifications are not allowed, and
 		// the "s" flag in the "BgCmdFgSrvc" prefs is unset.
-		if (Platform.isRestricted() && !NotyChannels.isAllowed(ctx)
+		if (DeviceInfoUtils.isAndroid13OrNewer() && !NotificationHelper.areNotificationsEnabled(ctx)
 				&& !ctx.getSharedPreferences("BgCmdFgSrvc", 0).getBoolean("s", false)) {
 			return;
 		}
 
 		if (bfb) {
 			boolean booted = true;
-			String strPro = SysProp.get("sys.boot_completed", null);
+			String strPro = DeviceUtils.getStringProperty("sys.boot_completed", null);
 			// If the property is missing, the device is treated as booted, so init still proceeds.
 			if (strPro == null) {
-				ErrLog.warn(Env.get(), "system property [sys.boot_completed] not found");
+				RunLogHelper.logEvent(BaseApp.getInstance(), "system property [sys.boot_completed] not found");
 			} else {
 				booted = strPro.equals("1");
 			}
 
 			if (!booted) {
-				EventLog.add(ctx, "in booting, init app ignored");
+				RunLogHelper.logEvent(ctx, "in booting, init app ignored");
 				return;
 			}
 		}
 
 		boolean inited = initState.get() == 2;
 		if (inited) {
-			EventLog.add(ctx, "init app called, ignored");
+			RunLogHelper.logEvent(ctx, "init app called, ignored");
 			return;
 		}
 
 		// initApp is posted straight away. The delayed job below starts this service only if
 		// initState is still 0, meaning the posted job has not begun. The delay is 500 ms when bfb
 		// is set and 50 ms otherwise.
-		Tasks.post(new Tasks.Job() {
+		TaskRunner.runAsync(new TaskRunner.SimpleTaskListener() {
 			@Override
-			public void run() {
-				initApp(CoreApp.getCtx());
+			public void onStart() {
+				initApp(BaseApp.getInstance());
 			}
 		});
 
-		Tasks.postDelayed(new Tasks.Job() {
+		TaskRunner.runDelayed(new TaskRunner.SimpleTaskListener() {
 			@Override
-			public void run() {
-				final CoreApp ctx = CoreApp.Holder.get();
+			public void onStart() {
+				final CoreApp ctx = ((CoreApp) BaseApp.getInstance());
 				final String action = initAction;
 				if (initState.get() == 0) {
 					final Intent intent = new Intent(ctx, BgCmdFgSrvc.class);
 					intent.setAction(action);
 
-					final InitJobFallback jobData = new InitJobFallback(ctx);
-					SrvcStarter.start(ctx, intent, jobData);
+					final ContextHolder jobData = new ContextHolder(ctx);
+					SafeComponentCalls.startForegroundService(ctx, intent, jobData);
 				}
 			}
 		}, bfb ? 500L : 50L);
@@ -136,39 +140,39 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 		}
 
 		// BgSrvc is started only from state 0, and is marked 1 before the start call.
-		if (BgSrvc.state.get() == 0) {
-			BgSrvc.state.set(1);
+		if (BgSrvc.serviceState.get() == 0) {
+			BgSrvc.serviceState.set(1);
 			final Intent intent = new Intent(ctx, BgSrvc.class);
-			final BgJobFallback jobData = new BgJobFallback(ctx);
-			SrvcStarter.start(ctx, intent, jobData);
+			final ContextHolder jobData = new ContextHolder(ctx);
+			SafeComponentCalls.startForegroundService(ctx, intent, jobData);
 		}
 
 		// snapshot the current connectivity
 		synchronized (ConnRecv.class) {
 			// With no active network, netType and connected keep their previous values. netDetail,
 			// the callback and the tracker are still set.
-			final NetworkInfo info = NetUtil.getActiveInfo();
+			final NetworkInfo info = CurrentSsidProvider.activeNetworkInfo();
 			if (info != null) {
-				ConnRecv.netType = info.getType();
-				ConnRecv.connected = info.isConnectedOrConnecting() ? 1 : 0;
+				ConnRecv.lastNetworkType = info.getType();
+				ConnRecv.networkConnected = info.isConnectedOrConnecting() ? 1 : 0;
 			}
-			ConnRecv.netDetail = NetUtil.getDetail();
-			NetCallbacks.register(new NetCallback(CoreApp.Holder.get()));
-			ConnRecv.tracker = new ConnTracker();
+			ConnRecv.currentSsid = CurrentSsidProvider.getCurrentSsid();
+			MobileDataObserver.registerObserver(new CoreAppCacheHelper(((CoreApp) BaseApp.getInstance())));
+			ConnRecv.mobileDataTask = new MobileDataConnectTask();
 		}
 
 		BtRecv.init();
 		// make sure the monitor singleton exists
-		final StateMonitor monitor = StateMonitor.Holder.INSTANCE;
-		BgSrvc.init();
+		final BluetoothScanner monitor = BluetoothScanner.SingletonHolder.INSTANCE;
+		BgSrvc.updateScreenState();
 
 		// If cancelAll throws, the exception is swallowed and the "hide all notifications" entry
 		// is not logged.
-		if (PrefWnd.isHideAllNotys(ctx)) {
-			EventLog.add(CoreApp.Holder.get(), "hide all notys");
+		if (PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("profile_noty_sticky", true)) {
+			RunLogHelper.logEvent(BaseApp.getInstance(), "hide all notys");
 			boolean hidden = false;
 			try {
-				final NotificationManager nm = CoreApp.Holder.get().getNotyMgr();
+				final NotificationManager nm = ((CoreApp) BaseApp.getInstance()).getNotificationManager();
 				if (nm != null) {
 					nm.cancelAll();
 				}
@@ -176,14 +180,14 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 			} catch (Exception ignored) {
 			}
 			if (hidden) {
-				EventLog.add(ctx, "hide all notifications");
+				RunLogHelper.logEvent(ctx, "hide all notifications");
 			}
 		}
 
-		final CoreApp app = CoreApp.Holder.get();
-		AppModules.Holder.INSTANCE.init(app);
+		final CoreApp app = ((CoreApp) BaseApp.getInstance());
+		AlarmScheduler2.Holder.instance.cancelAll(app);
 
-		SysRecv.register(app);
+		SysRecv.cancelAllAwAlarms(app);
 
 		boolean hasNewProfile = false;
 		final ProfileManager profMgr = ProfileManager.SingletonHolder.INSTANCE;
@@ -198,59 +202,57 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 			}
 		}
 
-		EventLog.add(ctx, "resume profile: ".concat(hasNewProfile ? "okay" : "no paused profile"));
+		RunLogHelper.logEvent(ctx, "resume profile: ".concat(hasNewProfile ? "okay" : "no paused profile"));
 
 		if (PrefWnd.isRuleEnabled(ctx)) {
 			SysRecv.checkAndRunRules("init profiles/rules");
 		}
 
-		NotyHlp.init(ctx);
-		NotyHlp.refresh();
+		NotificationHelper2.notifyRuleDisabled(ctx);
+		NotificationHelper2.scheduleNoActiveCheck();
 		ProfileManager.updateLastActivatedNotification(ctx);
 
-		StatusMgr.Holder.INSTANCE.setMode(PrefWnd.getStatusMode(ctx));
+		QuickButtonsNotification.Holder.instance.setRegistered(PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("noty_quick_btn_enable", false));
 
-		final Triggers sr = SysRecv.getTriggers();
-		if (sr.scheduleWork) {
+		final PrefSnapshot sr = SysRecv.getOptions();
+		if (sr.setting16) {
 			final WorkManagerImpl wm = WorkManagerHelper.getOrInitWorkManagerImpl(ctx);
-			AsyncUtil.launch(Scopes.GLOBAL, DispatcherPool.DEFAULT, new ScheduleWorkTask(wm, ctx, null), 2);
+			DeviceUtils.launch(GlobalScope.INSTANCE, CoroutineContexts.ioContext, null, new ScanWifiNowWorkScheduler(wm, ctx, null), 2);
 		}
 
-		if (sr.periodicWork) {
+		if (sr.setting17) {
 			final WorkManagerImpl wm = WorkManagerHelper.getOrInitWorkManagerImpl(ctx);
-			AsyncUtil.launch(Scopes.GLOBAL, DispatcherPool.DEFAULT, new PeriodicWorkTask(wm, ctx, null), 2);
+			DeviceUtils.launch(GlobalScope.INSTANCE, CoroutineContexts.ioContext, null, new ScheduleOneTimeScanBtNow(wm, ctx, null), 2);
 		}
 
-		// Random-rule work is scheduled when either the triggers or the random-rule config enables
-		// it.
-		boolean enableRandomRule = sr.randomRule;
+		// Location work is scheduled when either the options or an action of a profile needs it.
+		boolean enableRandomRule = sr.setting09;
 		if (!enableRandomRule) {
-			enableRandomRule = CoreApp.getRandomRuleCfg().enabled;
+			enableRandomRule = CoreApp.collectItems().value;
 		}
 
 		if (enableRandomRule) {
 			final WorkManagerImpl wm = WorkManagerHelper.getOrInitWorkManagerImpl(ctx);
-			AsyncUtil.launch(Scopes.GLOBAL, DispatcherPool.DEFAULT, new RandomRuleTask(wm, ctx, null), 2);
+			DeviceUtils.launch(GlobalScope.INSTANCE, CoroutineContexts.ioContext, null, new ScheduleNowWorkerLambda(wm, ctx, null), 2);
 		}
 
 		// The new-version notification is posted under id 100, and only when notifications are
 		// allowed.
-		if (PrefWnd.isNewVersionNoty(ctx)) {
-			if (NotyChannels.isAllowed(ctx)) {
-				final PendingIntent pi = NotyHlp.getPendingIntent(ctx, 0, 1);
-				final String chanName = NotyChannels.Creator.create(ctx, "bl_new_version",
-						ctx.getString(R.string.bl_noty_nv_title, CoreApp.Holder.get().getAppName()));
+		if (isNewVersionNoty(ctx)) {
+			if (NotificationHelper.areNotificationsEnabled(ctx)) {
+				final PendingIntent pi = NotificationHelper2.createMainIntent(ctx, 0, 1);
+				final String chanName = NotificationHelper.NotificationChannelHelper.ensureChannel(ctx, "bl_new_version",
+						ctx.getString(R.string.bl_noty_nv_title, ((CoreApp) BaseApp.getInstance()).getDisplayName()));
 
-				final NotyBuilder builder = new NotyBuilder(ctx, chanName);
-				builder.color = NotyColors.getAccent(ctx);
-				final Notification noty = builder.notification;
-				noty.icon = R.drawable.stat_star;
-				builder.setFlag(Notification.FLAG_AUTO_CANCEL, true);
-				builder.setFlag(Notification.FLAG_ONLY_ALERT_ONCE, true);
-				builder.setContentTitle(ctx.getString(R.string.bl_noty_nv_title, CoreApp.Holder.get().getAppName()));
+				final ChannelNotificationBuilder builder = new ChannelNotificationBuilder(ctx, chanName);
+				builder.setColor(ColorUtilsHelper.accentColor(ctx));
+				builder.setSmallIcon(R.drawable.stat_star);
+				builder.setAutoCancel(true);
+				builder.setOnlyAlertOnce(true);
+				builder.setContentTitle(ctx.getString(R.string.bl_noty_nv_title, ((CoreApp) BaseApp.getInstance()).getDisplayName()));
 				builder.setContentText(ctx.getString(R.string.bl_noty_nv_desc));
-				builder.contentIntent = pi;
-				noty.when = 0L;
+				builder.setContentIntent(pi);
+				builder.setWhen(0L);
 
 				try {
 					Bitmap largeIcon = null;
@@ -266,15 +268,28 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 				} catch (Exception ignored) {
 				}
 
-				NotyHlp.prepare(100, builder);
-				NotyHlp.show(100, builder);
+				NotificationHelper2.notifyById(100, builder);
+				NotificationHelper2.showSafely(100, builder);
 			}
 		}//end show notify upgrade new version
 
 		// State 2 is set last. The wait loop in onHandleIntent therefore ends only after every
 		// step above has run, and later scheduleInit calls are ignored from then on.
 		initState.set(2);
-		EventLog.add(ctx, "init app done");
+		RunLogHelper.logEvent(ctx, "init app done");
+	}
+
+	// On the first use the current version is recorded and notification 100 is cancelled, so no
+	// "new version" notice appears on a fresh install.
+	private static boolean isNewVersionNoty(final Context ctx) {
+		final SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
+		final int ver = Integer.parseInt(ctx.getString(R.string.app_version_code));
+		if (PrefWnd.getAppUseCount(ctx) <= 1) {
+			PrefsEditorUtil.applyEdits(sp.edit().putInt("last_ver", ver));
+			NotificationHelper2.cancelNotification(100);
+			return false;
+		}
+		return sp.getInt("last_ver", -1) < ver;
 	}
 
 	@Override
@@ -282,25 +297,24 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 		// On API 26+ with target SDK 26+, a foreground notification is built with id 202. If
 		// building it throws, fgNoty stays null and the service stops itself.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-			if (AppInfo.getTargetSdk(this) >= Build.VERSION_CODES.O) {
+			if (SdkVersions.getTargetSdk(this) >= Build.VERSION_CODES.O) {
 				// app target SDK >= 26
 				Notification notification = null;
 				try {
 					final int notifyId = 202;
-					final PendingIntent pi = NotyHlp.getPendingIntent(this, 0, 4);
-					final String chanName = NotyChannels.Creator.create(this, "bl_run_job", null);
+					final PendingIntent pi = NotificationHelper2.createMainIntent(this, 0, 4);
+					final String chanName = NotificationHelper.NotificationChannelHelper.ensureChannel(this, "bl_run_job", null);
 
-					final NotyBuilder builder = new NotyBuilder(this, chanName);
-					final Notification noty = builder.notification;
-					builder.color = NotyColors.getMuted(this);
-					noty.icon = R.drawable.stat_transparent;
-					builder.setContentTitle(CoreApp.Holder.get().getAppName());
-					builder.contentIntent = pi;
-					builder.priority = Notification.PRIORITY_MIN;
-					builder.visibility = Notification.VISIBILITY_SECRET;
-					noty.when = 0L;
+					final ChannelNotificationBuilder builder = new ChannelNotificationBuilder(this, chanName);
+					builder.setColor(ColorUtilsHelper.primaryColor(this));
+					builder.setSmallIcon(R.drawable.stat_transparent);
+					builder.setContentTitle(((CoreApp) BaseApp.getInstance()).getDisplayName());
+					builder.setContentIntent(pi);
+					builder.setPriority(Notification.PRIORITY_MIN);
+					builder.setVisibility(Notification.VISIBILITY_SECRET);
+					builder.setWhen(0L);
 
-					NotyHlp.prepare(notifyId, builder);
+					NotificationHelper2.notifyById(notifyId, builder);
 
 					notification = builder.build();
 				} catch (Throwable ignored) {
@@ -348,7 +362,7 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 
 			// wait for [initState == 2]
 			while (initState.get() != 2) {
-				ThreadUtil.sleep(100L);
+				SystemClock.sleep(100L);
 			}
 		}
 

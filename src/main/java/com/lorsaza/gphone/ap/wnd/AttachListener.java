@@ -6,6 +6,8 @@ import unnamed.DeviceUtils;
 import unnamed.PageInitAction;
 import unnamed.ViewScopes;
 
+import kotlinx.coroutines.CoroutineScopeKt;
+
 /**
  * Runs page init for the web view on its first attach to a window.
  */
@@ -23,7 +25,7 @@ public final class AttachListener implements View.OnAttachStateChangeListener {
         // Removed before launching, so a later detach and re-attach does not start init again.
         anchor.removeOnAttachStateChangeListener(this);
         final SubsNoticeWebView view = webView;
-        DeviceUtils.launch(ViewScopes.getOrCreateScope(view), null, null, new PageInitAction(view, null), 3);
+        DeviceUtils.launch(CoroutineScopeKt.CoroutineScope(ViewScopes.getOrCreateScope(view).getSource()), null, null, new PageInitAction(view, null), 3);
     }
 
     @Override

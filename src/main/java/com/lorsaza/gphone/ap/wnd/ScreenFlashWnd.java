@@ -181,7 +181,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 					started.set(true);
 					if (state.started.get() && state.active) {
 						state.active = false;
-						final Continuation2 cont = state.continuation;
+						final kotlin.coroutines.Continuation cont = state.continuation;
 						if (null != cont) {
 							cont.resumeWith(UnitValue.INSTANCE);
 						}
@@ -204,7 +204,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 					currentKey = tgtState.flashKey;
 					if (tgtState.started.get() && tgtState.active) {
 						tgtState.active = false;
-						final Continuation2 cont = tgtState.continuation;
+						final kotlin.coroutines.Continuation cont = tgtState.continuation;
 						if (null != cont) {
 							cont.resumeWith(UnitValue.INSTANCE);
 						}
@@ -275,7 +275,7 @@ public final class ScreenFlashWnd extends AppBaseWnd
 		public final ArrayList frames;
 		public int frameIndex;
 		public boolean active = true;
-		public CancellableContinuation<? super UnitValue> continuation;
+		public kotlin.coroutines.Continuation<? super UnitValue> continuation;
 
 		public FlashState(final LifecycleCoroutineScopeImpl owner, String flashKey , int freq, int repCount, int color)
 		{

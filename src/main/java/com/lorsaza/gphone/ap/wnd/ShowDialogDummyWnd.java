@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceManager;
 
-import com.lorsaza.gphone.ap.appwidget.Profile1x1WidgetConfWnd;
+import com.lorsaza.gphone.ap.appwidget.QuickProfileSwitch1x1WidgetConfWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.util.List;
@@ -30,7 +30,8 @@ import unnamed.RuleManager;
 import unnamed.SafeComponentCalls;
 import unnamed.StopProfileDialog;
 import unnamed.StringUtils;
-import unnamed.WidgetRuleStore;
+import unnamed.CacheRegistry;
+import unnamed.WidgetSettingsPrefs;
 import unnamed.WindowUtils;
 import unnamed.DeviceInfoUtils;
 import unnamed.UiUtils;
@@ -129,7 +130,7 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 			// that widget's configuration. The window finishes either way.
 			if (null == profile) {
 				if (fromWidget && 0 != widgetId) {
-					Intent configIntent = new Intent(this, Profile1x1WidgetConfWnd.class);
+					Intent configIntent = new Intent(this, QuickProfileSwitch1x1WidgetConfWnd.class);
 					configIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
 					configIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 					startActivity(configIntent);
@@ -149,7 +150,7 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 					// The tap action comes from the widget's rule or from the global preference,
 					// defaulting to "show_opts". It uses the same codes as handleNotyAction.
 					int current = PrefWnd.getTapActionValue(
-							fromWidget ? WidgetRuleStore.getRule(this, widgetId).tapAction
+							fromWidget ? new WidgetSettingsPrefs(this, CacheRegistry.getOrCreate(this, "jpref", "widget_quick_profile_switch"), widgetId).tapAction
 									: PreferenceManager.getDefaultSharedPreferences(this)
 											.getString("noty_quick_btn_tap_action", "show_opts"));
 					boolean haveRule = false;

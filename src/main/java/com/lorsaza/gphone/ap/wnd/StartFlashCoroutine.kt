@@ -6,6 +6,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.suspendCancellableCoroutine
 import kotlinx.coroutines.withContext
 import unnamed.CoroutineContexts
+import unnamed.UnitValue
 
 internal suspend fun startFlashCoroutine(
     flashRequest: ScreenFlashWnd.FlashState,
@@ -16,7 +17,7 @@ internal suspend fun startFlashCoroutine(
         // The index advances before the read, wrapping by frames.size: with 4 frames, index 3
         // moves to 0. Empty frames would divide by zero.
         flashRequest.frameIndex = (flashRequest.frameIndex + 1) % frames.size
-        val frameInt = frames[flashRequest.frameIndex]
+        val frameInt = frames[flashRequest.frameIndex] as Int
         // A negative frame value ends the pattern
         if (frameInt < 0) {
             withContext(CoroutineContexts.mainContext) {
@@ -32,7 +33,7 @@ internal suspend fun startFlashCoroutine(
                     // resumed.
                     if (flashRequest.active) {
                         // Suspend until the stored continuation is resumed
-                        suspendCancellableCoroutine { cont ->
+                        suspendCancellableCoroutine<UnitValue> { cont ->
                             flashRequest.continuation = cont
                         }
                     }

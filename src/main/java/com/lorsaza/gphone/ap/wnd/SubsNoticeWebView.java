@@ -14,6 +14,8 @@ import unnamed.PageInitAction;
 import unnamed.ThemeAttrs2;
 import unnamed.ViewScopes;
 
+import kotlinx.coroutines.CoroutineScopeKt;
+
 /**
  * A web view with a transparent background and JavaScript enabled. Page init runs once, as soon as
  * the view is attached to a window.
@@ -38,7 +40,7 @@ public final class SubsNoticeWebView extends blNoLeakWebView implements blNoLeak
         // If the view is already attached, init launches now. Otherwise AttachListener launches it
         // on the first attach.
         if (isAttachedToWindow()) {
-            DeviceUtils.launch(ViewScopes.getOrCreateScope(this), null, null, new PageInitAction(this, null), 3);
+            DeviceUtils.launch(CoroutineScopeKt.CoroutineScope(ViewScopes.getOrCreateScope(this).getSource()), null, null, new PageInitAction(this, null), 3);
         } else {
             addOnAttachStateChangeListener(new AttachListener(this, this));
         }

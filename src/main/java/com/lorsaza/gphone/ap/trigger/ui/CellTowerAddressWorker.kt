@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference
 
 import kotlinx.coroutines.withContext
 
-import unnamed.gnr
+import unnamed.CoroutineContexts
 
 class CellTowerAddressWorker(
     private val viewRef: WeakReference<TextView>,
@@ -17,7 +17,7 @@ class CellTowerAddressWorker(
     private val setter: PickCellTowerWnd.AddressResolver,
 ) {
     suspend fun run() {
-        val address = withContext(gnr.ڪ) {
+        val address = withContext(CoroutineContexts.ioContext) {
             // Already-resolved addresses are not geocoded again.
             if (!addressState.done) {
                 val pos = addressState.place
@@ -33,7 +33,7 @@ class CellTowerAddressWorker(
         // done stays false when geocoding yields nothing.
         address?.let {
             addressState.done = true
-            addressState.place.fromString(it)
+            addressState.place.setAddress(it)
         }
 
         // Skipped if the view was collected.

@@ -9,7 +9,7 @@ import unnamed.Lambda;
  * The current tower always sorts first. The rest are ordered by distance or by lastSeen, depending
  * on ascending.
  */
-public final class CellTowerComparator extends Lambda implements Function2<Object, Object, Object> {
+public final class CellTowerComparator extends Lambda implements Function2 {
     public final boolean ascending;
 
     public CellTowerComparator(final boolean ascending) {

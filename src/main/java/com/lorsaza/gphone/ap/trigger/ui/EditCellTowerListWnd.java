@@ -119,7 +119,7 @@ public final class EditCellTowerListWnd extends AppBaseWnd implements Interstiti
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 100) {
             if (resultCode == RESULT_OK) {
-                final String acts = PickCellTowerWnd.EXTRA_ACTS;
+                final String acts = PickCellTowerWnd.EXTRA_CELL_TOWERS;
                 // A null intent, or a null or empty string, adds nothing. indexOf keeps duplicates
                 // out.
                 String cellTower = data == null ? null : data.getStringExtra(acts);

@@ -125,7 +125,7 @@ public final class ReadNfcTagWnd extends ThemedActivity {
                 @Override
                 public final void onCreate2(Bundle savedInstanceState) {
                         super.onCreate2(savedInstanceState);
-                        initFragment();
+                        initialize();
                 }
 
                 @Override
@@ -137,9 +137,9 @@ public final class ReadNfcTagWnd extends ThemedActivity {
                                         String id = null;
                                         if (getActivity() != null) {
                                                 final NfcTagFragment nfcFragment = NfcTagFragment.find(getActivity());
-                                                // Only tag info from a pending NfcTagFragment is
+                                                // Only tag info from a successful NfcTagFragment read is
                                                 // saved.
-                                                if (nfcFragment != null && nfcFragment.pending) {
+                                                if (nfcFragment != null && nfcFragment.success) {
                                                         final NfcHelper.NfcTag tagInfo = nfcFragment.tagInfo;
                                                         if (tagInfo != null) {
                                                                 // Cleared first so only the newest tag stays stored.
@@ -162,7 +162,7 @@ public final class ReadNfcTagWnd extends ThemedActivity {
                                                 final Intent broadcast = new Intent(app, SysRecv.class);
                                                 broadcast.setAction("com.lorsaza.gphone.ap.srvc.NfcTagScanned");
                                                 broadcast.putExtra("id", id);
-                                                SafeComponentCalls.sendBroadcastSafely(app, broadcast);
+                                                SafeComponentCalls.sendBroadcast(app, broadcast);
                                         }
                                 }
                                 if (getActivity() != null) {

@@ -1,0 +1,96 @@
+package com.lorsaza.gphone.ap.main;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.lorsaza.gphone.ap.wnd.TopWndClickListener;
+import com.lorsaza.gphone.aprofile.R;
+
+import unnamed.PageChangeForwarder;
+import unnamed.ProfileListFragment;
+import unnamed.RuleListFragment;
+import unnamed.SlidingDrawerActivity;
+import unnamed.WeakActivityPagerAdapter;
+
+/**
+ * The launcher window: the app drawer around two tabs, the profile list and the rule list, and an
+ * add button that hands its tap to the tab shown. EXTRA_MODE is the index of the tab to show;
+ * other values leave the shown tab as it is. EXTRA_SOURCE tells which notification or widget
+ * opened the window.
+ */
+public final class MainWnd extends SlidingDrawerActivity {
+	public static final String EXTRA_MODE = MainWnd.class.getName() + ".mode";
+	public static final String EXTRA_SOURCE = MainWnd.class.getName() + ".src";
+	public static final int PAGE_PROFILES = 0, PAGE_RULES = 1;
+	public static int sState;
+
+	public ViewPager pager;
+	public PagerAdapter pagerAdapter;
+
+	public static final class PagerAdapter extends WeakActivityPagerAdapter {
+		public final String[] titles;
+
+		public PagerAdapter(Activity activity, FragmentManager fragmentManager) {
+			super(activity, fragmentManager);
+			titles = new String[] {activity.getString(R.string.page_profiles), activity.getString(R.string.page_auto_rules)};
+		}
+
+		@Override
+		public final int getCount() {
+			return titles.length;
+		}
+
+		@Override
+		public final Fragment getItem(int position) {
+			return PAGE_RULES == position ? new RuleListFragment() : new ProfileListFragment();
+		}
+
+		@Override
+		public final CharSequence getPageTitle(int position) {
+			return titles[position];
+		}
+	}
+
+	@Override
+	public Object CreateAdManager() {
+		return null;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.main_wnd);
+		SetSupportActionBar(R.id.toolbar_top);
+
+		pagerAdapter = new PagerAdapter(this, getSupportFragmentManager());
+		pager = requireView(R.id.pager);
+		pager.setAdapter(pagerAdapter);
+		pager.addOnPageChangeListener(new PageChangeForwarder(this));
+		((PagerSlidingTabStrip) requireView(R.id.tabs)).setViewPager(pager);
+		requireView(R.id.add).setOnClickListener(new TopWndClickListener(this));
+		// A recreated window keeps the tab it showed.
+		if (null == savedInstanceState) {
+			showMode(getIntent());
+		}
+	}
+
+	@Override
+	public void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		showMode(intent);
+	}
+
+	private void showMode(Intent intent) {
+		final int mode = null == intent ? -1 : intent.getIntExtra(EXTRA_MODE, -1);
+		if (0 <= mode && mode < pagerAdapter.getCount()) {
+			pager.setCurrentItem(mode);
+		}
+	}
+}

@@ -1,0 +1,102 @@
+package unnamed;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
+import com.lorsaza.gphone.ap.trigger.condition.SunriseCond.Scheduler;
+import com.lorsaza.gphone.ap.trigger.ui.ConfigConditionWnd;
+import com.lorsaza.gphone.aprofile.R;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+/**
+ * Editor of a sunrise condition ("srs"): its schedulers are edited on a working copy (add, swipe
+ * away through RemoveItemsListener) and written back on pause when changed is set.
+ */
+public final class ListState extends BaseCondFrg {
+    public SunriseCond cond;
+    public CheckBox notCheckBox;
+    public ArrayList<Scheduler> items;
+    public BaseAdapter adapter;
+    public SwipeDismissTouchListener swipeTouch;
+
+    @Override
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.config_comm_list_cond_frg, container, false);
+        notCheckBox = (CheckBox) ViewFinder.findView(view, R.id.not_logic);
+        return view;
+    }
+
+    @Override
+    public final void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        cond = (SunriseCond) ((ConfigConditionWnd) getActivity()).condition;
+        notCheckBox.setChecked(cond.invert);
+        items = new ArrayList<>(cond.schedulers);
+
+        final ListView lv = (ListView) ViewFinder.findView(getView(), R.id.list);
+        lv.setDivider(null);
+        lv.setEmptyView(ViewFinder.findView(getView(), R.id.empty));
+        adapter = new BaseAdapter() {
+            @Override
+            public int getCount() {
+                return items == null ? 0 : items.size();
+            }
+
+            @Override
+            public Object getItem(int position) {
+                return position >= 0 && position < getCount() ? items.get(position) : null;
+            }
+
+            @Override
+            public long getItemId(int position) {
+                return position;
+            }
+
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                final View rs = null != convertView ? convertView
+                        : LayoutInflater.from(getActivity()).inflate(R.layout.simple_drag_list_item_2, parent, false);
+                final Scheduler ps = (Scheduler) getItem(position);
+                if (ps != null) {
+                    ((TextView) ViewFinder.findView(rs, R.id.title)).setText(
+                            ps.getRangeText(getActivity(), Calendar.getInstance(), AppLocale.getCurrentLocale()));
+                    ((TextView) ViewFinder.findView(rs, R.id.desc)).setText(ps.getRepeatText(getActivity()));
+                }
+                return rs;
+            }
+        };
+        lv.setAdapter(adapter);
+        swipeTouch = new SwipeDismissTouchListener(lv, new RemoveItemsListener(this));
+        lv.setOnScrollListener(new ScrollStateListener2(swipeTouch));
+        lv.setOnTouchListener(swipeTouch);
+
+        ViewFinder.findView(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public final void onClick(View v) {
+                changed = true;
+                items.add(new Scheduler());
+                adapter.notifyDataSetChanged();
+            }
+        });
+    }
+
+    @Override
+    public final void onPause() {
+        cond.invert = notCheckBox.isChecked();
+        if (changed) {
+            changed = false;
+            cond.schedulers.clear();
+            cond.schedulers.addAll(items);
+        }
+        super.onPause();
+    }
+}
