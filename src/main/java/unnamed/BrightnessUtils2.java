@@ -127,13 +127,13 @@ public final class BrightnessUtils2
 	*/
 	public static float toPercent(int brightness)
 	{
-		final int min = BrightnessHelper.getDefaultBrightness();
+		final int min = BrightnessHelper.getMinBrightness();
 		final int max = BrightnessHelper.getMaxBrightness();
 		float percent = 0f;
 		
 		if (supportsNewCurve())
 		{
-			final int minNits = BrightnessHelper.getDefaultBrightness();
+			final int minNits = BrightnessHelper.getMinBrightness();
 			final int maxNits = (Build.VERSION.SDK_INT == Build.VERSION_CODES.S_V2) ? 158 : BrightnessHelper.getMaxBrightness();
 			final float nitToPercent = (1 << 16) - 1;
 			
