@@ -124,7 +124,7 @@ public final class AppUsageSwitch extends BaseToggleSetting {
 		
 		// The log entry is always written. With no uninstaller, nothing is sent and it logs ",
 		// error".
-		StringUtils.logAction(title, result ? ", ok" : ", error", coreApp2);
+		StringUtils.logResult(title, result ? ", ok" : ", error", coreApp2);
 		
 		return result;
 	}

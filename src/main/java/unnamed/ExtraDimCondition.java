@@ -55,7 +55,7 @@ final public class ExtraDimCondition extends BaseToggleSetting {
 		msg.append("set extra dim ");
 		msg.append(enabled ? "on" : "off");
 		// Logs, e.g., "set extra dim on, ok" or "set extra dim off, error".
-		StringUtils.appendAndLog(msg, rc ? ", ok" : ", error", app);
+		StringUtils.logResult(msg, rc ? ", ok" : ", error", app);
 		return rc;
 	}
 

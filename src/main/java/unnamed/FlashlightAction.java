@@ -112,7 +112,7 @@ public final class FlashlightAction extends BaseAction {
 			}
 		}
 		final CoreApp context = (CoreApp) BaseApp.getInstance();
-		StringUtils.log(desc.insert(0, "flashlight: "), ok ? "" : ", error", context);
+		StringUtils.logResult(desc.insert(0, "flashlight: "), ok ? "" : ", error", context);
 
 		return ok;
 	}

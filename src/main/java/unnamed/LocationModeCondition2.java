@@ -73,7 +73,7 @@ public final class LocationModeCondition2 extends BaseAction {
             }
         }
         // Logged even when location is unavailable. In that case ", error" is appended.
-        StringUtils.appendAndLog(new StringBuilder("set location mode: ").append(LocationModeHelper.locationModeName(this.mode)), success ? "" : ", error", (CoreApp) BaseApp.getInstance());
+        StringUtils.logResult(new StringBuilder("set location mode: ").append(LocationModeHelper.locationModeName(this.mode)), success ? "" : ", error", (CoreApp) BaseApp.getInstance());
         return success;
     }
 

@@ -98,7 +98,7 @@ public final class NfcSwitchAction extends BaseToggleSetting {
         }
         Random random = CoreApp.random;
         CoreApp context = (CoreApp) BaseApp.getInstance();
-        StringUtils.logAction(new StringBuilder("set nfc ").append(this.enabled ? "on" : "off"), (ok ? ", ok" : ", error"), context);
+        StringUtils.logResult(new StringBuilder("set nfc ").append(this.enabled ? "on" : "off"), (ok ? ", ok" : ", error"), context);
         return ok;
     }
 

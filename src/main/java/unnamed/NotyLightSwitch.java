@@ -69,7 +69,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
         }
         CoreApp app = (CoreApp) BaseApp.getInstance();
         // The outcome is logged on every call, including when the switch is unsupported.
-        StringUtils.appendLog(new StringBuilder("set noty light ").append(this.enabled ? "on" : "off"), applied ? ", ok" : ", error", app);
+        StringUtils.logResult(new StringBuilder("set noty light ").append(this.enabled ? "on" : "off"), applied ? ", ok" : ", error", app);
         return applied;
     }
 

@@ -125,7 +125,7 @@ public final class OpenShortcutsAction extends BaseAction {
                 }
             }
         }
-        StringUtils.logAction(new StringBuilder().append("open shortcuts: ").append(shortcuts),
+        StringUtils.logResult(new StringBuilder().append("open shortcuts: ").append(shortcuts),
                 result ? "": ", error",  (CoreApp) BaseApp.getInstance());
         return result;
     }

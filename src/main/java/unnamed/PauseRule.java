@@ -70,7 +70,7 @@ public final class PauseRule extends BaseAction {
             }
         }
         ProfileManager.scheduleNextWakeup(ctx);
-        StringUtils.log(new StringBuilder("pause: ").append(pauseMinutes).append("s for profile #").append(profile.id),
+        StringUtils.logResult(new StringBuilder("pause: ").append(pauseMinutes).append("s for profile #").append(profile.id),
                 ruleId == 0L ? "" : StringUtils.concatId(" by rule #", ruleId), ctx);
     }
 

@@ -388,7 +388,7 @@ public final class RuleManager {
             // logged but does not change it, and a rule with no end profile returns true.
             ok = ok2;
         } else {
-            StringUtils.logWithSuffix(new StringBuilder("don't activate the end profile of rule [")
+            StringUtils.logResult(new StringBuilder("don't activate the end profile of rule [")
                     .append(rule.name).append("] #").append(ruleId), " as it's not specifed", app);
         }
 

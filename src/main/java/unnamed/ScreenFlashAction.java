@@ -183,7 +183,7 @@ public final class ScreenFlashAction extends BaseAction {
             text = StringUtils.appendToBuilder(text, " REPEAT #").append(repeatCount).toString();
         }
         CoreApp coreApp = (CoreApp) BaseApp.getInstance();
-        StringUtils.logStatus(new StringBuilder("screenflash: ").append(text), enabled ? "" : ", error", coreApp);
+        StringUtils.logResult(new StringBuilder("screenflash: ").append(text), enabled ? "" : ", error", coreApp);
         return enabled;
     }
 

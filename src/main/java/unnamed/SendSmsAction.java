@@ -132,7 +132,7 @@ public final class SendSmsAction extends BaseAction {
         logStr.append(this.lastCaller ? "last caller" : TextFormatter.ellipsize(6, this.phoneNumber));
         logStr.append(" [");
         logStr.append(TextFormatter.ellipsize(8, this.message)).append("]");
-        StringUtils.logSmsResult(logStr, success ? "" : ", error", app);
+        StringUtils.logResult(logStr, success ? "" : ", error", app);
 
         return success;
     }

@@ -195,38 +195,6 @@ public final class StringUtils {
         AppLog.logInfo(ctx, sb.toString());
     }
 
-    public static void log(StringBuilder sb, String suffix, Context ctx) {
-        logResult(sb, suffix, ctx);
-    }
-
-    public static void logAction(StringBuilder sb, String suffix, Context ctx) {
-        logResult(sb, suffix, ctx);
-    }
-
-    public static void logStatus(StringBuilder sb, String suffix, Context ctx) {
-        logResult(sb, suffix, ctx);
-    }
-
-    public static void appendLog(StringBuilder sb, String suffix, Context ctx) {
-        logResult(sb, suffix, ctx);
-    }
-
-    public static void appendAndLog(StringBuilder sb, String suffix, Context ctx) {
-        logResult(sb, suffix, ctx);
-    }
-
-    public static void logWithSuffix(StringBuilder sb, String suffix, Context ctx) {
-        logResult(sb, suffix, ctx);
-    }
-
-    public static void logBuilder(StringBuilder sb, String suffix, Context ctx) {
-        logResult(sb, suffix, ctx);
-    }
-
-    public static void logSmsResult(StringBuilder sb, String suffix, Context ctx) {
-        logResult(sb, suffix, ctx);
-    }
-
     /** (a - b) * t + base: the linear step from b toward a, offset by base. */
     public static float interpolate(float a, float b, float t, float base) {
         return (a - b) * t + base;

@@ -38,7 +38,7 @@ public final class TouchSoundsSwitch extends BaseToggleSetting {
                 BaseApp.reportException("set touch sounds", e);
             }
         }
-        StringUtils.logAction(new StringBuilder().append("set touch sounds ").append(enabled ? "on": "off"),
+        StringUtils.logResult(new StringBuilder().append("set touch sounds ").append(enabled ? "on": "off"),
                 result ? ", ok": ", error", (CoreApp) BaseApp.getInstance());
         return result;
     }

@@ -113,7 +113,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                 CoreApp app = (CoreApp) BaseApp.getInstance();
 
                 String logText = sent ? ", ok" : ", error";
-                StringUtils.logStatus(sb, logText, app);
+                StringUtils.logResult(sb, logText, app);
 
                 // True means only that the broadcast was sent, not that the other app applied it.
                 return sent;
@@ -148,7 +148,7 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                 Random random2 = CoreApp.random;
                 CoreApp app = (CoreApp) BaseApp.getInstance();
 
-                StringUtils.logStatus(sb2, sent ? ", ok" : ", error", app);
+                StringUtils.logResult(sb2, sent ? ", ok" : ", error", app);
 
                 return sent;
             }

@@ -108,7 +108,7 @@ public final class VibrateAction extends BaseAction {
 	@Override
 	public boolean isEnabled() {
 		boolean rc = vibratePattern(durations);
-		StringUtils.logBuilder(new StringBuilder("vibrate: ").append(new JSONArray(durations)),
+		StringUtils.logResult(new StringBuilder("vibrate: ").append(new JSONArray(durations)),
 				rc ? "" : ", error", (CoreApp) BaseApp.getInstance());
 		return rc;
 	}

@@ -163,7 +163,7 @@ public final class VibrateForCallsSwitch extends BaseToggleSetting {
 		}
 		// Logs the requested state and the outcome, including when vibration is unsupported.
 		CoreApp logApp = (CoreApp) BaseApp.getInstance();
-		StringUtils.appendLog(new StringBuilder("set vibrate for calls ").append(enabled ? "on" : "off"),
+		StringUtils.logResult(new StringBuilder("set vibrate for calls ").append(enabled ? "on" : "off"),
 				ok ? ", ok" : ", error", logApp);
 		return ok;
 	}

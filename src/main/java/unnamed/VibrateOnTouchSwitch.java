@@ -157,7 +157,7 @@ final public class VibrateOnTouchSwitch extends BaseToggleSetting {
         }
 
         app = (CoreApp)BaseApp.getInstance();
-        StringUtils.appendLog(new StringBuilder("set vibrate on touch ")
+        StringUtils.logResult(new StringBuilder("set vibrate on touch ")
                         .append(enabled?"on":"off"),
                 ok?", ok":", error", app);
         return ok;

@@ -141,7 +141,7 @@ public final class VoiceReminder extends BaseAction {
             res = false;
         }
 
-        StringUtils.log(new StringBuilder("voice: ").append(TextFormatter.ellipsize(8, expTxt)),
+        StringUtils.logResult(new StringBuilder("voice: ").append(TextFormatter.ellipsize(8, expTxt)),
                 (res ? "" : ", error"), (CoreApp) BaseApp.getInstance());
 
         return res;

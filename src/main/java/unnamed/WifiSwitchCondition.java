@@ -75,7 +75,7 @@ public final class WifiSwitchCondition extends BaseToggleSetting {
         }
 
         CoreApp context = (CoreApp) BaseApp.getInstance();
-        StringUtils.appendLog(new StringBuilder("set wifi ").append(enabled ? "on" : "off"), success ? ", ok" : ", error", context);
+        StringUtils.logResult(new StringBuilder("set wifi ").append(enabled ? "on" : "off"), success ? ", ok" : ", error", context);
         return success;
     }
 

@@ -109,7 +109,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
         }
 
         CoreApp context = (CoreApp) BaseApp.getInstance();
-        StringUtils.appendLog((new StringBuilder()).append("set wifi tether ").append(enabled ? "on" : "off"), success ? ", ok" : ", error", context);
+        StringUtils.logResult((new StringBuilder()).append("set wifi tether ").append(enabled ? "on" : "off"), success ? ", ok" : ", error", context);
         return success;
     }
 
