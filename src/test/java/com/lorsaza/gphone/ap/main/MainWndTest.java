@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,8 +23,10 @@ import org.robolectric.Shadows;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 
 import unnamed.BaseApp;
+import unnamed.Profile;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
+import unnamed.RuleManager;
 
 /** J01 start, J02 main screen, J04 running a profile, through CoreApp and MainWnd as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +52,46 @@ public class MainWndTest {
 		String shown = texts(wnd.getWindow().getDecorView(), new StringBuilder()).toString();
 		assertTrue(shown, shown.contains("Profiles\n") && shown.contains("Rules\n"));
 		assertEquals(MainWnd.PAGE_PROFILES, wnd.pager.getCurrentItem());
+	}
+
+	private static String shownText(MainWnd wnd) {
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		View root = wnd.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 1080, 1920);
+		return texts(root, new StringBuilder()).toString();
+	}
+
+	@Test
+	public void savedProfileAndRuleAreListedAndAnEmptyRuleListShowsNoRow() {
+		Profile2 profile = ProfileManager.SingletonHolder.INSTANCE.addNewProfile();
+		profile.setName("Library");
+		profile.save();
+		MainWnd wnd = Robolectric.buildActivity(MainWnd.class).setup().get();
+		String shown = shownText(wnd);
+		assertTrue(shown, shown.contains("Library\n"));
+
+		RuleManager rules = RuleManager.ProfileRegistryHolder.INSTANCE;
+		Profile rule = rules.createRule(0, false, false);
+		rule.name = "Commute";
+		rule.dirty = true;
+		rule.saveIfDirty();
+		wnd.pager.setCurrentItem(MainWnd.PAGE_RULES);
+		assertTrue(shownText(wnd).contains("Commute\n"));
+
+		for (Profile each : new java.util.ArrayList<>(rules.getRules())) rules.deleteRule(each);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainWnd.class).putExtra(MainWnd.EXTRA_MODE, MainWnd.PAGE_RULES);
+		MainWnd empty = Robolectric.buildActivity(MainWnd.class, intent).setup().get();
+		shownText(empty);
+		for (androidx.fragment.app.Fragment f : empty.getSupportFragmentManager().getFragments()) {
+			if (f instanceof unnamed.RuleListFragment) {
+				RecyclerView list = f.requireView().findViewById(com.lorsaza.gphone.aprofile.R.id.list);
+				assertEquals(0, list.getAdapter().getItemCount());
+				assertEquals(0, list.getChildCount());
+				return;
+			}
+		}
+		throw new AssertionError("no rule list");
 	}
 
 	@Test
