@@ -31,6 +31,7 @@ public class AppStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		Installed.signed();
 		System.out.println("application: " + app.getClass().getName());
 		ActivityController<MainWnd> c = Robolectric.buildActivity(MainWnd.class).setup();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
