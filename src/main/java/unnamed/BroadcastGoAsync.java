@@ -24,7 +24,7 @@ public final class BroadcastGoAsync {
             public final Object invoke(Object obj, Object obj2) {
                 // Each invoke creates a fresh copy bound to the given continuation before running
                 // it.
-                return ((RunBlockLambda) (Object) create((SourceProvider) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+                return ((RunBlockLambda) (Object) create(obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
             }
 
             @Override

@@ -2,6 +2,8 @@ package com.lorsaza.gphone.ap.appwidget;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -25,7 +27,30 @@ import unnamed.WidgetSettings;
 /**
  * Draws the 1x1 widgets that show the last activated profile, in the colours of their settings.
  */
-public final class LastActivatedProfile1x1WidgetProvider {
+public final class LastActivatedProfile1x1WidgetProvider extends AppWidgetProvider {
+
+    @Override
+    public final void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+        for (int appWidgetId : appWidgetIds) {
+            updateWidget(context, appWidgetManager, appWidgetId);
+        }
+    }
+
+    /**
+     * The change broadcast of the last activated profile redraws every placed widget; the
+     * standard widget broadcasts go to the base class.
+     */
+    @Override
+    public final void onReceive(Context context, Intent intent) {
+        if (intent != null && "com.lorsaza.gphone.ap.ActionLastActivatedProfileChanged".equals(intent.getAction())) {
+            final AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
+            onUpdate(context, appWidgetManager, appWidgetManager.getAppWidgetIds(
+                    new ComponentName(context, LastActivatedProfile1x1WidgetProvider.class)));
+        } else {
+            super.onReceive(context, intent);
+        }
+    }
+
     /**
      * Redraws one widget from its settings in the "widget_last_activated_profile" store. A tap on
      * the icon opens the profile list with the tap action of the preferences.

@@ -1,0 +1,83 @@
+package com.lorsaza.gphone.ap.appwidget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
+import com.lorsaza.gphone.ap.srvc.InitAppWorker;
+import com.lorsaza.gphone.ap.wnd.PrefWnd;
+import com.lorsaza.gphone.aprofile.R;
+
+import unnamed.ProfileManager;
+
+/** J16 widgets: placed through ShadowAppWidgetManager, driven by the broadcasts the app and the system send. */
+@RunWith(RobolectricTestRunner.class)
+public class WidgetsTest {
+	/** The system's boot broadcast: SysRecv starts the app's init, and drops other events until it is done. */
+	static void boot(Application app) throws InterruptedException {
+		ShadowSystemProperties.override("sys.boot_completed", "1");
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		for (int i = 0; i < 400 && !InitAppWorker.isInitialized(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		assertTrue(InitAppWorker.isInitialized());
+	}
+
+	@Test
+	public void enableRuleWidgetClickTogglesRules() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		boot(app);
+		ShadowAppWidgetManager awm = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+		int id = awm.createWidget(EnableRule1x1WidgetProvider.class, R.layout.widget_enable_rule1x1);
+		boolean enabled = PrefWnd.isRuleEnabled(app);
+		for (int round = 0; round < 2; round++) {
+			awm.getViewFor(id).findViewById(R.id.icon_container).performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			enabled = !enabled;
+			assertEquals(enabled, PrefWnd.isRuleEnabled(app));
+			ImageView icon = awm.getViewFor(id).findViewById(R.id.icon);
+			assertEquals(enabled ? R.drawable.ic_action_toggle_on : R.drawable.ic_action_toggle_off,
+					Shadows.shadowOf(icon.getDrawable()).getCreatedFromResId());
+		}
+	}
+
+	@Test
+	public void lastActivatedWidgetShowsTheProfileJustRun() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowAppWidgetManager awm = Shadows.shadowOf(AppWidgetManager.getInstance(app));
+		int id = awm.createWidget(LastActivatedProfile1x1WidgetProvider.class, R.layout.widget_enable_rule1x1);
+		int quick = awm.createWidget(QuickProfileSwitch1x1WidgetProvider.class, R.layout.widget_enable_rule1x1);
+		Intent conf = new Intent(app, LastActivatedProfile1x1WidgetConfWnd.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+		Robolectric.buildActivity(LastActivatedProfile1x1WidgetConfWnd.class, conf).setup().pause();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ProfileManager pm = ProfileManager.SingletonHolder.INSTANCE;
+		for (String name : new String[] {"Meeting", "Normal"}) {
+			assertTrue(pm.runProfile(pm.findProfileByName(name), null, false, false));
+			Shadows.shadowOf(BgCmdSrvc.MessageHandler.getInstance().getLooper()).idle();
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+			assertEquals(name, ((TextView) awm.getViewFor(id).findViewById(R.id.title)).getText().toString());
+			// The quick-switch widget redraws off the main thread, through BroadcastGoAsync.
+			for (int i = 0; i < 40 && !name.equals(((TextView) awm.getViewFor(quick).findViewById(R.id.title)).getText().toString()); i++) Thread.sleep(50);
+			assertEquals(name, ((TextView) awm.getViewFor(quick).findViewById(R.id.title)).getText().toString());
+		}
+	}
+}
