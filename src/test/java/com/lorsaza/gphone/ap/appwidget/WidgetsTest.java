@@ -32,7 +32,7 @@ import unnamed.ProfileManager;
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 	/** The system's boot broadcast: SysRecv starts the app's init, and drops other events until it is done. */
-	static void boot(Application app) throws InterruptedException {
+	public static void boot(Application app) throws InterruptedException {
 		ShadowSystemProperties.override("sys.boot_completed", "1");
 		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
 		for (int i = 0; i < 400 && !InitAppWorker.isInitialized(); i++) {
