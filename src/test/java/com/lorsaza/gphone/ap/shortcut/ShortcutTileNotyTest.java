@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -102,7 +103,7 @@ public class ShortcutTileNotyTest {
 		spinner.setSelection(pm.indexOfProfile(pm.findProfileByName("Normal").id));
 		Profile2 chosen = (Profile2) spinner.getSelectedItem();
 		add.findViewById(R.id.okay).performClick();
-		assertEquals(android.app.Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(add).getResultCode());
 		Intent made = Shadows.shadowOf(add).getResultIntent();
 		assertEquals(chosen.name, made.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
 		Intent shortcut = made.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
