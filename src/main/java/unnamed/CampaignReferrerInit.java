@@ -32,7 +32,7 @@ public final class CampaignReferrerInit extends SuspendLambda implements Functio
 
     @Override
     public final Object invoke(Object obj, Object continuation) {
-        return ((CampaignReferrerInit) (Object) create((SourceProvider) obj, (Continuation) continuation))
+        return ((CampaignReferrerInit) (Object) create(obj, (Continuation) continuation))
                 .invokeSuspend(Unit.INSTANCE);
     }
 }

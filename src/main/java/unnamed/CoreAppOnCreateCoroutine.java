@@ -17,7 +17,7 @@ public final class CoreAppOnCreateCoroutine extends SuspendLambdaBase implements
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((CoreAppOnCreateCoroutine) create((SourceProvider) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((CoreAppOnCreateCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override

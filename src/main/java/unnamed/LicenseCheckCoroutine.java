@@ -17,7 +17,7 @@ public final class LicenseCheckCoroutine extends SuspendLambdaBase implements Fu
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        return ((LicenseCheckCoroutine) create((SourceProvider) obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
+        return ((LicenseCheckCoroutine) create(obj, (Continuation) obj2)).invokeSuspend(UnitValue.INSTANCE);
     }
 
     @Override

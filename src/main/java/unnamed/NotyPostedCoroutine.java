@@ -30,7 +30,7 @@ public final class NotyPostedCoroutine extends SuspendLambdaBase implements Func
 
     @Override
     public final Object invoke(Object p1, Object p2) {
-        return ((NotyPostedCoroutine)(Object)create((SourceProvider)p1, (Continuation)p2))
+        return ((NotyPostedCoroutine)(Object)create(p1, (Continuation)p2))
                 .invokeSuspend(UnitValue.INSTANCE);
     }
 
