@@ -33,12 +33,16 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
+import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.mode.ui.EditProfileWndTest;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
+import com.lorsaza.gphone.ap.srvc.InitAppWorker;
 import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
+import com.lorsaza.gphone.ap.srvc.SysRecv;
 import com.lorsaza.gphone.aprofile.R;
 
 /** J04: a profile runs and stops from MainWnd's list, its actions changing the device's settings. */
@@ -131,5 +135,66 @@ public class Profile2Test {
 		assertNull(Shadows.shadowOf(nm).getNotification(("profile_" + quiet.id).hashCode()));
 		// Stopped, it may run again at once.
 		assertEquals(0, pm.profileIndexMap.get(quiet.id));
+	}
+
+	@Test
+	public void storedFormRoundTripsAndBrokenFormsAreRefused() throws Exception {
+		Profile2 night = profile("Night", "{t:tos,ms:'Good night'}", "{t:pas,tm:5}", "{t:vol,vl:{r:0,m:3}}");
+		night.notify = false;
+		night.createdByRule = true;
+		JSONObject stored = night.toJson();
+		Profile2 read = Profile2.parseJson(stored.toString());
+		assertEquals(stored.toString(), read.toJson().toString());
+		assertFalse(read.dirty);
+		for (BaseAction a : read.actionList) assertEquals(read, a.state);
+
+		assertNull(Profile2.fromJson(night.id + 1, stored));
+		assertNull(Profile2.parseJson(""));
+		assertNull(Profile2.parseJson("{nm:"));
+		JSONObject noNotify = new JSONObject(stored.toString());
+		noNotify.remove("ni");
+		assertNull(Profile2.parseJson(noNotify.toString()));
+		// An action of a kind this version does not know is left out; the rest stay.
+		JSONObject unknownKind = new JSONObject(stored.toString());
+		unknownKind.getJSONArray("at").put(new JSONObject("{t:zzz}"));
+		assertEquals(3, Profile2.parseJson(unknownKind.toString()).actionList.size());
+	}
+
+	@Test
+	public void activationIsRefusedWithin550msAndActionsAfterAPauseRunLater() throws Exception {
+		// A booted device: the app handles its alarms once it has initialised on BOOT_COMPLETED.
+		ShadowSystemProperties.override("sys.boot_completed", "1");
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(new ComponentName(app, SysRecv.class)));
+		for (int i = 0; i < 500 && !InitAppWorker.isInitialized(); i++) {
+			Thread.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		Profile2 steps = profile("Steps", "{t:tos,ms:before}", "{t:pas,tm:2}", "{t:tos,ms:after}");
+		assertTrue(pm.runProfile(steps, null, false, false));
+		runCommands();
+		assertEquals(1, ShadowToast.shownToastCount());
+		assertEquals("before", ShadowToast.getTextOfLatestToast());
+
+		// Again at once: refused, nothing runs.
+		pm.runProfile(steps, null, false, false);
+		runCommands();
+		assertEquals(1, ShadowToast.shownToastCount());
+
+		// The actions after the pause wait for its alarm, 2 s on (by the wall clock the app reads
+		// and by the looper clock of the alarm).
+		assertEquals(1, ProfileTracker.SingletonHolder.INSTANCE.entries.size());
+		Thread.sleep(2100);
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		Shadows.shadowOf(GlobalWorker.handler.getLooper()).idle();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		runCommands();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertEquals("after", ShadowToast.getTextOfLatestToast());
+
+		// Past 550 ms from its last action the profile runs again.
+		ShadowSystemClock.advanceBy(Duration.ofMillis(600));
+		assertTrue(pm.runProfile(steps, null, false, false));
+		runCommands();
+		assertEquals(3, ShadowToast.shownToastCount());
 	}
 }

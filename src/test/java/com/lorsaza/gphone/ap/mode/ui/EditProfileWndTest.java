@@ -75,6 +75,7 @@ public class EditProfileWndTest {
 		MainWnd main = mc.get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		ActivityController<EditProfileWnd> ec = openNewProfile(main);
+		mc.pause().stop();
 		EditProfileWnd edit = ec.get();
 		edit.nameField.editText.setText("  Quiet work ");
 
@@ -95,6 +96,7 @@ public class EditProfileWndTest {
 
 		ec.pause().stop();
 		Shadows.shadowOf(main).receiveResult(edit.getIntent(), Shadows.shadowOf(edit).getResultCode(), Shadows.shadowOf(edit).getResultIntent());
+		mc.restart().resume();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 
 		// Saved under the trimmed name in the profile's file, with every picked kind.
@@ -106,7 +108,6 @@ public class EditProfileWndTest {
 		for (int i = 0; i < actions.length(); i++) savedKeys.append(actions.getJSONObject(i).getString("t")).append(' ');
 		for (String key : keys.split(" ")) assertTrue(savedKeys.toString(), savedKeys.toString().contains(key));
 		// MainWnd's profile list shows it, as a row of its own.
-		mc.pause().resume();
 		ProfileListFragment profiles = (ProfileListFragment) main.pagerAdapter.primaryFragment;
 		profiles.list.scrollToPosition(profiles.adapter.items.indexOf(profile));
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
