@@ -1,13 +1,13 @@
 package com.lorsaza.gphone.ap.mode.ui;
 
+import com.lorsaza.gphone.ap.main.Installed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.content.pm.Signature;
-import android.content.pm.SigningInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.util.ReflectionHelpers;
 
 import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.aprofile.R;
@@ -48,14 +47,12 @@ public class EditProfileWndTest {
 	}
 
 	/**
-	 * The app signed, as installed on a device (the profile list reads its signature), and the
+	 * The app signed, as installed on a device (Installed.signed), and the
 	 * Wi-Fi add-on app installed: on Android 10+ it is what switches Wi-Fi for the app.
 	 */
 	public static void installAsOnADevice() {
+		Installed.signed();
 		Application app = RuntimeEnvironment.getApplication();
-		PackageInfo self = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
-		self.signingInfo = ReflectionHelpers.callConstructor(SigningInfo.class);
-		Shadows.shadowOf(self.signingInfo).setSignatures(new Signature[] {new Signature("30820122")});
 		PackageInfo addon = new PackageInfo();
 		addon.packageName = "com.lorsaza.gphone.aprofile.addon.WiFiSettings";
 		Shadows.shadowOf(app.getPackageManager()).installPackage(addon);
