@@ -168,10 +168,10 @@ public final class NotyListenerSrvc extends NotificationListenerService {
             return null;
         }
         final CoreApp context = (CoreApp) CoreApp.getInstance();
-        // When configChanged is set, this process does not query the listener itself. It asks the
-        // process behind MyBpIpcProvider, whose reply carries a success flag under ":rs" and the
+        // When configChanged is set and a background process answers, this process does not query
+        // the listener itself. It asks the process behind MyBpIpcProvider, whose reply carries a success flag under ":rs" and the
         // notifications under "bs".
-        if (context.configChanged) {
+        if (context.configChanged && MyBpIpcProvider.isEnabled()) {
             if (MyBpIpcProvider.isEnabled()) {
                 final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
                 final Bundle rs = ProviderCaller.call(context, authority, "GetSnoozedNotifications", null, null);
@@ -225,7 +225,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
     @SuppressLint("AzSoft-WrongProcess")
     public static boolean isListenerConnected() {
         final CoreApp context = (CoreApp) CoreApp.getInstance();
-        if (context.configChanged) {
+        if (context.configChanged && MyBpIpcProvider.isEnabled()) {
             if (MyBpIpcProvider.isEnabled()) {
                 final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
                 final Bundle rs = ProviderCaller.call(context, authority, "IsNotificationListenerServiceConnected", null, null);
@@ -262,7 +262,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         }
         final CoreApp context = (CoreApp) CoreApp.getInstance();
         // Same proxy route and null rules as listSnoozedNotifications.
-        if (context.configChanged) {
+        if (context.configChanged && MyBpIpcProvider.isEnabled()) {
             if (MyBpIpcProvider.isEnabled()) {
                 final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
                 final Bundle rs = ProviderCaller.call(context, authority, "GetActiveNotifications", null, null);
