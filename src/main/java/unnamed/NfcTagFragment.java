@@ -94,7 +94,7 @@ public final class NfcTagFragment extends BaseAsyncTask {
 
     @Override
     public final Object runTask(final Object[] params) {
-        final Tag tag = ((Tag[])params)[0];
+        final Tag tag = (Tag) params[0];
         if (tag == null) {
             return Boolean.FALSE;
         }

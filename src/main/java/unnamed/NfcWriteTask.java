@@ -29,7 +29,7 @@ public final class NfcWriteTask extends BaseAsyncTask {
 
 	@Override
 	public final Object runTask(Object[] params) {
-		Tag tag = ((Tag[]) params)[0];
+		Tag tag = (Tag) params[0];
 		if (tag == null) {
 			return Boolean.FALSE;
 		}

@@ -1,0 +1,99 @@
+package com.lorsaza.gphone.ap.srvc;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
+import android.os.Looper;
+import android.telephony.TelephonyManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import com.lorsaza.gphone.ap.wnd.NfcTag.ReadNfcTagWnd;
+
+import unnamed.CallStateCondition;
+import unnamed.NfcHelper;
+import unnamed.NfcTagCondition;
+import unnamed.Profile;
+import unnamed.RuleManager;
+
+/** J15 NFC tags and the call-state and app-in-front conditions, fed by the system's events. */
+@RunWith(RobolectricTestRunner.class)
+public class ConditionEventsTest {
+
+	/** A tag as the NFC service hands it over: its id and the NDEF message written on it. */
+	private static Tag tag(byte[] id, String uri) {
+		Bundle ndef = new Bundle();
+		ndef.putParcelable("ndefmsg", new NdefMessage(NdefRecord.createUri(uri)));
+		ndef.putInt("ndefmaxlength", 128);
+		ndef.putInt("ndefcardstate", 2);
+		ndef.putInt("ndeftype", 2);
+		return Tag.createMockTag(id, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
+	}
+
+	/** Scans tag as the system does: ReadNfcTagWnd is started with NDEF_DISCOVERED. */
+	private static void scan(Application app, Tag tag, String uri) {
+		Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(uri)).setClass(app, ReadNfcTagWnd.class)
+				.putExtra(NfcAdapter.EXTRA_TAG, tag);
+		Robolectric.buildActivity(ReadNfcTagWnd.class, intent).setup();
+		for (int i = 0; i < 20; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
+		NotyListenerSrvcTest.settle();
+	}
+
+	@Test
+	public void scannedSavedTagSatisfiesItsNfcCondition() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		NotyListenerSrvcTest.bootWithRulesOn(app);
+		NfcHelper.NfcTag desk = new NfcHelper.NfcTag("0A0B0C0D", "aprofiles://tag/Desk", null);
+		Profile rule = NotyListenerSrvcTest.ruleFor(new NfcTagCondition(new ArrayList<>(Arrays.asList(desk))));
+		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
+		scan(app, tag(new byte[] {1, 2, 3, 4}, "aprofiles://tag/Car"), "aprofiles://tag/Car");
+		assertFalse(rm.isRunning(rule));
+		scan(app, tag(new byte[] {10, 11, 12, 13}, "aprofiles://tag/Desk"), "aprofiles://tag/Desk");
+		assertTrue(rm.isRunning(rule));
+	}
+
+	@Test
+	public void incomingCallFlipsTheCallStateCondition() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+		NotyListenerSrvcTest.bootWithRulesOn(app);
+		Profile rule = NotyListenerSrvcTest.ruleFor(new CallStateCondition(2));
+		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
+		NotyListenerSrvcTest.settle();
+		assertFalse(rm.isRunning(rule));
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Shadows.shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_RINGING, "555");
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
+		NotyListenerSrvcTest.settle();
+		assertTrue(rm.isRunning(rule));
+	}
+}
