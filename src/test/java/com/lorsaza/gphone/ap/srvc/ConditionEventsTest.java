@@ -1,11 +1,16 @@
 package com.lorsaza.gphone.ap.srvc;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.nfc.NdefMessage;
@@ -17,6 +22,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -29,6 +35,7 @@ import org.robolectric.Shadows;
 
 import com.lorsaza.gphone.ap.wnd.NfcTag.ReadNfcTagWnd;
 
+import unnamed.AppOpenedCondition;
 import unnamed.CallStateCondition;
 import unnamed.NfcHelper;
 import unnamed.NfcTagCondition;
@@ -94,6 +101,53 @@ public class ConditionEventsTest {
 		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
 				.putExtra(TelephonyManager.EXTRA_STATE, TelephonyManager.EXTRA_STATE_RINGING));
 		NotyListenerSrvcTest.settle();
+		assertNotNull(PhoneCallRecv.instance);
 		assertTrue(rm.isRunning(rule));
+	}
+
+	/** The companion app that tells the top app: it answers the app's ordered "get_top_app" broadcast. */
+	private static final class Companion extends BroadcastReceiver {
+		String topApp;
+		int calls;
+
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			calls++;
+			Bundle extras = new Bundle();
+			extras.putString("val", topApp);
+			setResult(Activity.RESULT_OK, null, extras);
+		}
+	}
+
+	@Test
+	public void appComingToTheFrontFlipsTheAppCondition() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		PackageInfo companionInfo = new PackageInfo();
+		companionInfo.packageName = "com.lorsaza.gphone.uninstaller";
+		companionInfo.versionCode = 4110;
+		Shadows.shadowOf(app.getPackageManager()).installPackage(companionInfo);
+		Companion companion = new Companion();
+		companion.topApp = "com.other";
+		app.createPackageContext(companionInfo.packageName, 0).registerReceiver(companion,
+				new IntentFilter("com.lorsaza.gphone.uninstaller.RemoteControlAction"), Context.RECEIVER_EXPORTED);
+		NotyListenerSrvcTest.bootWithRulesOn(app);
+		AppOpenedCondition cond = new AppOpenedCondition(true, new ArrayList<>(Arrays.asList("com.game")), new ArrayList<>(Arrays.asList("Game")));
+		Profile rule = NotyListenerSrvcTest.ruleFor(cond);
+		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
+		pump();
+		assertTrue(companion.calls > 0);
+		assertFalse(rm.isRunning(rule));
+		companion.topApp = "com.game";
+		app.sendBroadcast(new Intent().setClass(app, TopAppChangedRecv.class));
+		pump();
+		assertTrue(rm.isRunning(rule));
+	}
+
+	/** Lets the rule check wait on the companion's answer while the main thread delivers it. */
+	private static void pump() throws InterruptedException {
+		for (int i = 0; i < 400; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(25));
+			Thread.sleep(15);
+		}
 	}
 }
