@@ -143,6 +143,32 @@ public class ConditionEventsTest {
 		assertTrue(rm.isRunning(rule));
 	}
 
+	@Test
+	public void nfcCallAndAppConditionRules() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions("android.permission.READ_PHONE_STATE");
+		// a tag written by the app is known by the name in its URI, whatever its id; a plain tag by its id
+		NfcHelper.NfcTag.saveLastTag(0, "FF01", "aprofiles://tag/Desk", null);
+		assertTrue(new NfcTagCondition(new ArrayList<>(Arrays.asList(new NfcHelper.NfcTag("0A0B", "aprofiles://tag/Desk", null)))).matches());
+		assertFalse(new NfcTagCondition(new ArrayList<>(Arrays.asList(new NfcHelper.NfcTag("FF01", null, null)))).matches());
+		NfcHelper.NfcTag.saveLastTag(0, "FF01", null, null);
+		assertTrue(new NfcTagCondition(new ArrayList<>(Arrays.asList(new NfcHelper.NfcTag("FF01", null, null)))).matches());
+		// an empty list never holds; no list at all is not set up
+		assertFalse(new NfcTagCondition(new ArrayList<>()).matches());
+		assertFalse(new NfcTagCondition(null).isValid());
+		// call state bits: 1 idle, 2 ringing, 4 off-hook
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		assertTrue(new CallStateCondition(5).matches());
+		Shadows.shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK, "555");
+		assertTrue(new CallStateCondition(5).matches());
+		assertFalse(new CallStateCondition(2).matches());
+		// without the companion app no top app is known: only "leaves the front" holds
+		ArrayList<String> game = new ArrayList<>(Arrays.asList("com.game"));
+		assertFalse(new AppOpenedCondition(true, game, game).matches());
+		assertTrue(new AppOpenedCondition(false, game, game).matches());
+		assertFalse(new AppOpenedCondition(true, game, game).isValid());
+	}
+
 	/** Lets the rule check wait on the companion's answer while the main thread delivers it. */
 	private static void pump() throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
