@@ -37,8 +37,10 @@ import unnamed.ProfileManager;
 import unnamed.RuleManager;
 import unnamed.SpeakNotySwitch;
 
+/** J13 notification condition and J14 spoken notifications, through NotyListenerSrvc as the system binds and calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotyListenerSrvcTest {
+	/** Runs what is due on the main, worker and command threads while the clock moves past the app's 1 s debounces. */
 	static void settle() {
 		for (int i = 0; i < 5; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
