@@ -169,8 +169,8 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         }
         final CoreApp context = (CoreApp) CoreApp.getInstance();
         // When configChanged is set and a background process answers, this process does not query
-        // the listener itself. It asks the process behind MyBpIpcProvider, whose reply carries a success flag under ":rs" and the
-        // notifications under "bs".
+        // the listener itself. It asks the process behind MyBpIpcProvider, whose reply carries a
+        // success flag under ":rs" and the notifications under "bs".
         if (context.configChanged && MyBpIpcProvider.isEnabled()) {
             if (MyBpIpcProvider.isEnabled()) {
                 final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
