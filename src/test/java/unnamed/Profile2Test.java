@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lorsaza.gphone.ap.main.Installed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -33,16 +35,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.ShadowToast;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.mode.ui.EditProfileWndTest;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
-import com.lorsaza.gphone.ap.srvc.InitAppWorker;
 import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
-import com.lorsaza.gphone.ap.srvc.SysRecv;
 import com.lorsaza.gphone.aprofile.R;
 
 /** J04: a profile runs and stops from MainWnd's list, its actions changing the device's settings. */
@@ -163,12 +162,7 @@ public class Profile2Test {
 	@Test
 	public void activationIsRefusedWithin550msAndActionsAfterAPauseRunLater() throws Exception {
 		// A booted device: the app handles its alarms once it has initialised on BOOT_COMPLETED.
-		ShadowSystemProperties.override("sys.boot_completed", "1");
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setComponent(new ComponentName(app, SysRecv.class)));
-		for (int i = 0; i < 500 && !InitAppWorker.isInitialized(); i++) {
-			Thread.sleep(20);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		Installed.booted();
 		Profile2 steps = profile("Steps", "{t:tos,ms:before}", "{t:pas,tm:2}", "{t:tos,ms:after}");
 		assertTrue(pm.runProfile(steps, null, false, false));
 		runCommands();

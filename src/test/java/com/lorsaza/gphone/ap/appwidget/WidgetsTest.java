@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.appwidget;
 
+import com.lorsaza.gphone.ap.main.Installed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +21,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.InitAppWorker;
@@ -31,21 +32,10 @@ import unnamed.ProfileManager;
 /** J16 widgets: placed through ShadowAppWidgetManager, driven by the broadcasts the app and the system send. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
-	/** The system's boot broadcast: SysRecv starts the app's init, and drops other events until it is done. */
-	public static void boot(Application app) throws InterruptedException {
-		ShadowSystemProperties.override("sys.boot_completed", "1");
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-		for (int i = 0; i < 400 && !InitAppWorker.isInitialized(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(InitAppWorker.isInitialized());
-	}
-
 	@Test
 	public void enableRuleWidgetClickTogglesRules() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		boot(app);
+		Installed.booted();
 		ShadowAppWidgetManager awm = Shadows.shadowOf(AppWidgetManager.getInstance(app));
 		int id = awm.createWidget(EnableRule1x1WidgetProvider.class, R.layout.widget_enable_rule1x1);
 		boolean enabled = PrefWnd.isRuleEnabled(app);

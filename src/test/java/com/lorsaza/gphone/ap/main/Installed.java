@@ -5,15 +5,34 @@ import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 
+import android.content.Intent;
+import android.os.Looper;
+
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import com.lorsaza.gphone.ap.srvc.InitAppWorker;
+import com.lorsaza.gphone.ap.srvc.SysRecv;
 
 /**
- * What Robolectric's package manager leaves out of the app's install: a signing certificate, which
- * every installed package has and the lists read. It is a made-up certificate that matches none of
- * the app's signature checks.
+ * What Robolectric leaves out of a device the app is installed on: the package's signing certificate,
+ * which every installed package has and the lists read (a made-up one, which matches none of the
+ * app's signature checks), and a completed boot.
  */
 public final class Installed {
+	/** The device has booted: SysRecv starts the app's init on BOOT_COMPLETED and drops other events until it is done. */
+	public static void booted() throws InterruptedException {
+		Application app = RuntimeEnvironment.getApplication();
+		ShadowSystemProperties.override("sys.boot_completed", "1");
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, SysRecv.class));
+		for (int i = 0; i < 400 && !InitAppWorker.isInitialized(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(50);
+		}
+		if (!InitAppWorker.isInitialized()) throw new AssertionError("the app's init did not finish");
+	}
+
 	public static void signed() {
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo info = Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());

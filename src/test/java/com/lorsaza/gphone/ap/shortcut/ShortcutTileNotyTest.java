@@ -1,5 +1,6 @@
 package com.lorsaza.gphone.ap.shortcut;
 
+import com.lorsaza.gphone.ap.main.Installed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
 import com.lorsaza.gphone.ap.QsTiles.QuickProfileSwitchTileSrvc;
-import com.lorsaza.gphone.ap.appwidget.WidgetsTest;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.wnd.ShowDialogDummyWnd;
 import com.lorsaza.gphone.aprofile.R;
@@ -124,7 +124,7 @@ public class ShortcutTileNotyTest {
 	@Test
 	public void profileRunPostsLastActivatedAndQuickButtonsRunTheirProfiles() throws Exception {
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("noty_quick_btn_enable", true).commit();
-		WidgetsTest.boot(app);
+		Installed.booted();
 		settle();
 		NotificationManager nm = app.getSystemService(NotificationManager.class);
 		Notification quick = Shadows.shadowOf(nm).getNotification(205);

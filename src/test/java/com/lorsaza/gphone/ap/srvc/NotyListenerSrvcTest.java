@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.srvc;
 
+import com.lorsaza.gphone.ap.main.Installed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -27,7 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import unnamed.ConditionBase;
 import unnamed.GlobalWorker;
@@ -52,14 +53,8 @@ public class NotyListenerSrvcTest {
 
 	/** The device has booted (the app's init runs on BOOT_COMPLETED) and the user has switched rules on. */
 	static void bootWithRulesOn(Application app) throws InterruptedException {
-		ShadowSystemProperties.override("sys.boot_completed", "1");
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_rule", true).commit();
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setClass(app, SysRecv.class));
-		for (int i = 0; i < 100 && !InitAppWorker.isInitialized(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(InitAppWorker.isInitialized());
+		Installed.booted();
 	}
 
 	/** Posts a notification of pkg as the system does: it becomes active, then the listener hears of it. */
