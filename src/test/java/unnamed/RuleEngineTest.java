@@ -1,0 +1,123 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlarmManager;
+import android.app.Application;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.os.Looper;
+
+import androidx.preference.PreferenceManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
+import com.lorsaza.gphone.ap.srvc.BgSrvc;
+import com.lorsaza.gphone.ap.srvc.InitAppWorker;
+import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
+import com.lorsaza.gphone.ap.trigger.condition.TimeSchedulerCond;
+
+/** J06 the rule engine: system broadcasts and alarms → SysRecv → RuleManager → the rule's profile runs. */
+@RunWith(RobolectricTestRunner.class)
+public class RuleEngineTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+	private final RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
+	private final ProfileManager pm = ProfileManager.SingletonHolder.INSTANCE;
+
+	@Before
+	public void setUp() {
+		// The user has rules on, and the device has booted.
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_rule", true).commit();
+		ShadowSystemProperties.override("sys.boot_completed", "1");
+		ShadowAlarmManager.setAutoSchedule(true);
+		for (Profile r : new ArrayList<>(rm.getRules())) rm.deleteRule(r);
+	}
+
+	private void idle() {
+		for (int i = 0; i < 4; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			Shadows.shadowOf(BgCmdSrvc.MessageHandler.getInstance().getLooper()).idle();
+		}
+	}
+
+	private void battery(int level) {
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, level).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		idle();
+	}
+
+	/** The system's boot broadcast starts the app's init, which starts BgSrvc. */
+	private void boot() throws InterruptedException {
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
+		for (int i = 0; i < 100 && !InitAppWorker.isInitialized(); i++) {
+			Thread.sleep(50);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(InitAppWorker.isInitialized());
+		Intent started = Shadows.shadowOf(app).getNextStartedService();
+		assertEquals(BgSrvc.class.getName(), started.getComponent().getClassName());
+		Robolectric.buildService(BgSrvc.class, started).create().startCommand(0, 1);
+		idle();
+	}
+
+	private Profile rule(String name, Profile2 start, ConditionBase... conds) {
+		Profile rule = rm.createRule(0, false, false);
+		rule.name = name;
+		rule.profileStart = start.id;
+		for (ConditionBase c : conds) rule.addCond(c);
+		rule.dirty = true;
+		rule.setEnabled(true);
+		rule.saveIfDirty();
+		return rule;
+	}
+
+	private long lastProfile() {
+		Profile2 p = ProfileManager.getLastActivatedProfile(app);
+		return p == null ? 0 : p.id;
+	}
+
+	private static TimeSchedulerCond hoursFromNow(int from, int to) {
+		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		return new TimeSchedulerCond(TimeFormat.toSeconds((h + 24 + from) % 24, 0, 0), TimeFormat.toSeconds((h + 24 + to) % 24, 0, 0), 127);
+	}
+
+	@Test
+	public void batteryAndClockMeetingTheConditionsRunTheProfile() throws Exception {
+		Profile2 meeting = pm.findProfileByName("Meeting");
+		Profile2 night = pm.findProfileByName("Night");
+		Profile now = rule("Low battery now", meeting,
+				new BatteryLevelCond(new BatteryLevelCond.Range(0, 30), false), hoursFromNow(-1, 1));
+		// listed first, so it would win; but its time window is later today
+		Profile later = rule("Low battery later", night,
+				new BatteryLevelCond(new BatteryLevelCond.Range(0, 30), false), hoursFromNow(2, 3));
+		battery(80);
+		boot();
+		// The clock holds, the battery doesn't: nothing runs.
+		assertFalse(rm.isRunning(now));
+		assertNotEquals(meeting.id, lastProfile());
+		// The battery drops below 30 %: its alarm wakes the engine, which runs the rule whose window holds.
+		battery(20);
+		assertTrue(rm.isRunning(now));
+		assertFalse(rm.isRunning(later));
+		assertEquals(meeting.id, lastProfile());
+		// The battery is charged again: the rule stops.
+		battery(60);
+		assertFalse(rm.isRunning(now));
+	}
+}
