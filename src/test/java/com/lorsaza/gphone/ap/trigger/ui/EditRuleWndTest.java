@@ -1,0 +1,139 @@
+package com.lorsaza.gphone.ap.trigger.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.lorsaza.gphone.ap.main.MainWnd;
+import com.lorsaza.gphone.aprofile.R;
+
+import unnamed.ConditionBase;
+import unnamed.Profile;
+import unnamed.ProfileFile;
+import unnamed.RuleManager;
+
+/** J05 editing a rule from MainWnd's rules tab; J07 the expression editor. */
+@RunWith(RobolectricTestRunner.class)
+public class EditRuleWndTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static StringBuilder texts(View v, StringBuilder out) {
+		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+		}
+		return out;
+	}
+
+	private <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	@Test
+	public void ruleIsMadeInTheEditorSavedAndListed() {
+		Intent main = new Intent(app, MainWnd.class).putExtra(MainWnd.EXTRA_MODE, MainWnd.PAGE_RULES);
+		ActivityController<MainWnd> mc = Robolectric.buildActivity(MainWnd.class, main).setup();
+		idle();
+		mc.get().findViewById(R.id.add).performClick();
+		idle();
+		ActivityController<EditRuleWnd> ec = next(mc.get(), EditRuleWnd.class);
+		EditRuleWnd edit = ec.get();
+		idle();
+		// conditions: battery level and a time window
+		edit.findViewById(R.id.add).performClick();
+		ActivityController<AddConditionsWnd> ac = next(edit, AddConditionsWnd.class);
+		AddConditionsWnd add = ac.get();
+		idle();
+		AddConditionsWnd.ConditionsListFragment frag = add.conditionsFragment;
+		ListView list = frag.getListView();
+		for (String tag : new String[] {"btl", "scd"}) {
+			for (int i = 0; i < frag.conditions.size(); i++) {
+				if (frag.conditions.get(i).getTypeTag().equals(tag)) frag.onListItemClick(list, null, i, i);
+			}
+		}
+		add.findViewById(R.id.ok).performClick();
+		Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivityForResult().intent,
+				Shadows.shadowOf(add).getResultCode(), Shadows.shadowOf(add).getResultIntent());
+		idle();
+		// target profile
+		edit.findViewById(R.id.start_profile).performClick();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = dlg.getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if ("Meeting".equals(items.getItemAtPosition(i))) Shadows.shadowOf(items).performItemClick(i);
+		}
+		edit.nameEdit.setText("Low battery at night");
+		ec.pause().stop().destroy();
+		idle();
+		Profile rule = edit.rule;
+		assertEquals(2, rule.conds.size());
+		assertEquals("Meeting", rule.getStartProfile().name);
+		assertTrue(RuleManager.ProfileRegistryHolder.INSTANCE.getRules().contains(rule));
+		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		assertEquals("Low battery at night", saved.name);
+		assertEquals("btl", saved.conds.get(0).getTypeTag());
+		assertEquals("scd", saved.conds.get(1).getTypeTag());
+		assertEquals(rule.profileStart, saved.profileStart);
+		String shown = texts(mc.get().getWindow().getDecorView(), new StringBuilder()).toString();
+		assertTrue(shown, shown.contains("Low battery at night"));
+	}
+
+	@Test
+	public void expressionEditorRefusesAMalformedExpressionAndSavesAValidOne() {
+		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
+		Profile rule = rm.createRule(0, false, false);
+		for (String tag : new String[] {"btl", "scd", "tec"}) rule.addCond(unnamed.ConditionRegistry.types.get(tag).fromJson(null));
+		Intent intent = new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id);
+		EditRuleWnd edit = Robolectric.buildActivity(EditRuleWnd.class, intent).setup().get();
+		idle();
+		edit.findViewById(R.id.expression).performClick();
+		ActivityController<EditExprForRulesWnd> xc = next(edit, EditExprForRulesWnd.class);
+		EditExprForRulesWnd expr = xc.get();
+		// the default joins every condition with AND
+		assertEquals("c1 AND c2 AND c3", expr.exprField.getText().toString());
+		expr.enableSwitch.switchView.performClick();
+		for (String bad : new String[] {"c1 and (c2 or not c3", "c1 and c2", "c1 and c2 and c4 or c3", "c1 + c2 + c3"}) {
+			expr.exprField.setText(bad);
+			expr.checkButton.performClick();
+			assertEquals(bad, app.getString(R.string.bl_error), expr.checkResultView.getText().toString());
+			assertNotNull(bad, expr.exprField.editText.getError());
+			// leaving is held back while the expression is wrong
+			assertTrue(bad, expr.backCallback.isEnabled());
+		}
+		expr.exprField.setText("c1 and (c2 or not c3)");
+		expr.checkButton.performClick();
+		assertEquals(app.getString(android.R.string.ok), expr.checkResultView.getText().toString());
+		assertEquals(null, expr.exprField.editText.getError());
+		xc.pause().stop().destroy();
+		assertTrue(rule.useExpression);
+		assertEquals("c1 and (c2 or not c3)", rule.expression);
+		assertTrue(rule.checkExpression());
+	}
+}
