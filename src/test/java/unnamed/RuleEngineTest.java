@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlarmManager;
@@ -29,8 +30,12 @@ import org.robolectric.shadows.ShadowSystemProperties;
 
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
+import com.lorsaza.gphone.ap.srvc.CalendarEventChangedRecv;
 import com.lorsaza.gphone.ap.srvc.InitAppWorker;
 import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
+import com.lorsaza.gphone.ap.trigger.condition.CalendarEventCond;
+import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
+import com.lorsaza.gphone.ap.trigger.condition.TimeEventCond;
 import com.lorsaza.gphone.ap.trigger.condition.TimeSchedulerCond;
 
 /** J06 the rule engine: system broadcasts and alarms → SysRecv → RuleManager → the rule's profile runs. */
@@ -119,5 +124,69 @@ public class RuleEngineTest {
 		// The battery is charged again: the rule stops.
 		battery(60);
 		assertFalse(rm.isRunning(now));
+	}
+
+	/** J07: with the expression on, the rule follows it over its conditions c1..cN. */
+	@Test
+	public void ruleFollowsItsExpression() {
+		Profile rule = rule("Expr", pm.findProfileByName("Meeting"),
+				new BatteryLevelCond(new BatteryLevelCond.Range(0, 30), false), // c1 true at 20 %
+				hoursFromNow(2, 3), // c2 false
+				new BatteryLevelCond(new BatteryLevelCond.Range(50, 100), false)); // c3 false at 20 %
+		app.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+				.putExtra(BatteryManager.EXTRA_LEVEL, 20).putExtra(BatteryManager.EXTRA_SCALE, 100));
+		assertFalse("all conditions must hold without the expression", rule.matches());
+		rule.useExpression = true;
+		rule.expression = "c1 and (c2 or not c3)";
+		assertTrue(rule.matches());
+		rule.expression = "c1 and (c2 or c3)";
+		assertFalse(rule.matches());
+		rule.expression = "NOT c2 AND c1 == TRUE";
+		assertTrue(rule.matches());
+		// a malformed expression never matches, and the rule's setup is not complete with it
+		rule.expression = "c1 and (c2 or not c3";
+		assertFalse(rule.matches());
+		assertFalse(rule.checkExpression());
+		rule.expression = "";
+		assertFalse(rule.matches());
+	}
+
+	/** J08: time event, scheduler, sunrise/sunset and calendar conditions set alarms for their next check. */
+	@Test
+	public void timeConditionsScheduleTheirNextCheck() {
+		long now = System.currentTimeMillis();
+		long evStart = now + 3_600_000L, evEnd = now + 7_200_000L;
+		SunriseCond sun = new SunriseCond();
+		CalendarEventCond cal = new CalendarEventCond();
+		cal.events.set(0, new CalendarEventCond.CalEvent(new ArrayList<>(java.util.List.of(1L)), null, true, false, 1, 1, 1, 0, 0, false));
+		int h = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+		rule("Timed", pm.findProfileByName("Meeting"), new TimeEventCond(evStart, evEnd), hoursFromNow(2, 3), sun, cal);
+		rm.updateAlarms();
+		java.util.Set<Long> times = new java.util.HashSet<>();
+		java.util.Set<Integer> secondsOfDay = new java.util.HashSet<>();
+		for (ShadowAlarmManager.ScheduledAlarm a : Shadows.shadowOf((AlarmManager) app.getSystemService("alarm")).getScheduledAlarms()) {
+			times.add(a.getTriggerAtMs());
+			Calendar c = Calendar.getInstance();
+			c.setTimeInMillis(a.getTriggerAtMs());
+			secondsOfDay.add(TimeFormat.toSeconds(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), 0));
+			assertTrue(a.getTriggerAtMs() > now);
+		}
+		// time event: its start and end
+		assertTrue(times.toString(), times.contains(evStart) && times.contains(evEnd));
+		// scheduler: the start and end of its window
+		assertTrue(secondsOfDay.contains(TimeFormat.toSeconds((h + 2) % 24, 0, 0)));
+		assertTrue(secondsOfDay.contains(TimeFormat.toSeconds((h + 3) % 24, 0, 0)));
+		// sunrise/sunset: today's or tomorrow's sunrise and sunset at its place
+		int[] range = sun.schedulers.get(0).computeTimeRange();
+		assertTrue(secondsOfDay.toString() + " " + range[0], secondsOfDay.contains(range[0] / 60 * 60));
+		assertTrue(secondsOfDay.contains(range[1] / 60 * 60));
+		// calendar: a check within four hours, on the hour, and the calendar's changes are watched
+		Calendar in4h = Calendar.getInstance();
+		in4h.setTimeInMillis(now + 14_400_000L);
+		in4h.set(Calendar.MINUTE, 0);
+		in4h.set(Calendar.SECOND, 0);
+		in4h.set(Calendar.MILLISECOND, 0);
+		assertTrue(times.contains(in4h.getTimeInMillis()));
+		assertNotNull(CalendarEventChangedRecv.instance);
 	}
 }
