@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import com.lorsaza.gphone.ap.main.MainWnd;
+import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.ConditionBase;
@@ -58,6 +59,8 @@ public class EditRuleWndTest {
 
 	@Test
 	public void ruleIsMadeInTheEditorSavedAndListed() {
+		// the time window needs exact alarms ("Alarms & reminders"); the user has allowed them
+		org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		Intent main = new Intent(app, MainWnd.class).putExtra(MainWnd.EXTRA_MODE, MainWnd.PAGE_RULES);
 		ActivityController<MainWnd> mc = Robolectric.buildActivity(MainWnd.class, main).setup();
 		idle();
@@ -68,6 +71,7 @@ public class EditRuleWndTest {
 		idle();
 		// conditions: battery level and a time window
 		edit.findViewById(R.id.add).performClick();
+		ec.pause();
 		ActivityController<AddConditionsWnd> ac = next(edit, AddConditionsWnd.class);
 		AddConditionsWnd add = ac.get();
 		idle();
@@ -81,6 +85,25 @@ public class EditRuleWndTest {
 		add.findViewById(R.id.ok).performClick();
 		Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivityForResult().intent,
 				Shadows.shadowOf(add).getResultCode(), Shadows.shadowOf(add).getResultIntent());
+		ec.resume();
+		idle();
+		// the battery condition's editor: below 20 %
+		edit.conditionsList.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(edit.conditionsList).performItemClick(1);
+		ec.pause();
+		ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
+		idle();
+		unnamed.BatteryLevelListFrg frg = (unnamed.BatteryLevelListFrg) cc.get().getSupportFragmentManager().findFragmentByTag("cond");
+		ListView ranges = frg.getView().findViewById(R.id.list);
+		ranges.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(ranges).performItemClick(0);
+		idle();
+		AlertDialog rangeDlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		((com.appyvet.rangebar.RangeBar) rangeDlg.findViewById(R.id.battery_level_bar)).setRangePinsByValue(0, 20);
+		rangeDlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		cc.pause().stop().destroy();
+		ec.resume();
 		idle();
 		// target profile
 		edit.findViewById(R.id.start_profile).performClick();
@@ -98,7 +121,7 @@ public class EditRuleWndTest {
 		assertTrue(RuleManager.ProfileRegistryHolder.INSTANCE.getRules().contains(rule));
 		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
 		assertEquals("Low battery at night", saved.name);
-		assertEquals("btl", saved.conds.get(0).getTypeTag());
+		assertEquals(20, ((BatteryLevelCond) saved.conds.get(0)).ranges.get(0).high);
 		assertEquals("scd", saved.conds.get(1).getTypeTag());
 		assertEquals(rule.profileStart, saved.profileStart);
 		String shown = texts(mc.get().getWindow().getDecorView(), new StringBuilder()).toString();
@@ -137,3 +160,4 @@ public class EditRuleWndTest {
 		assertTrue(rule.checkExpression());
 	}
 }
+
