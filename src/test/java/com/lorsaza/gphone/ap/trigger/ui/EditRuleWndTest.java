@@ -57,6 +57,14 @@ public class EditRuleWndTest {
 		return Robolectric.buildActivity(cls, intent).setup();
 	}
 
+	/** The sub-window closed: its result reaches the host, which resumes. */
+	private static void back(ActivityController<?> host, Activity sub) {
+		Shadows.shadowOf(host.get()).receiveResult(Shadows.shadowOf(host.get()).getNextStartedActivityForResult().intent,
+				Shadows.shadowOf(sub).getResultCode(), Shadows.shadowOf(sub).getResultIntent());
+		host.resume();
+		idle();
+	}
+
 	@Test
 	public void ruleIsMadeInTheEditorSavedAndListed() {
 		// the time window needs exact alarms ("Alarms & reminders"); the user has allowed them
@@ -83,10 +91,21 @@ public class EditRuleWndTest {
 			}
 		}
 		add.findViewById(R.id.ok).performClick();
-		Shadows.shadowOf(edit).receiveResult(Shadows.shadowOf(edit).getNextStartedActivityForResult().intent,
-				Shadows.shadowOf(add).getResultCode(), Shadows.shadowOf(add).getResultIntent());
-		ec.resume();
+		back(ec, add);
+		// a trigger
+		edit.findViewById(R.id.triggers).performClick();
+		ec.pause();
+		ActivityController<EditTriggersWnd> tc = next(edit, EditTriggersWnd.class);
+		tc.get().findViewById(R.id.add).performClick();
+		tc.pause();
+		ActivityController<AddTriggersWnd> atc = next(tc.get(), AddTriggersWnd.class);
 		idle();
+		AddTriggersWnd.TriggersListFragment tf = atc.get().triggersFragment;
+		tf.onListItemClick(tf.getListView(), null, 0, 0);
+		atc.get().findViewById(R.id.ok).performClick();
+		back(tc, atc.get());
+		tc.pause().stop().destroy();
+		back(ec, tc.get());
 		// the battery condition's editor: below 20 %
 		edit.conditionsList.layout(0, 0, 1080, 1920);
 		Shadows.shadowOf(edit.conditionsList).performItemClick(1);
@@ -103,8 +122,7 @@ public class EditRuleWndTest {
 		rangeDlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		cc.pause().stop().destroy();
-		ec.resume();
-		idle();
+		back(ec, cc.get());
 		// target profile
 		edit.findViewById(R.id.start_profile).performClick();
 		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -124,6 +142,8 @@ public class EditRuleWndTest {
 		assertEquals(20, ((BatteryLevelCond) saved.conds.get(0)).ranges.get(0).high);
 		assertEquals("scd", saved.conds.get(1).getTypeTag());
 		assertEquals(rule.profileStart, saved.profileStart);
+		assertEquals(1, saved.triggers.size());
+		assertEquals(saved.triggers.get(0).getDescription(), edit.triggersSummary.getText().toString());
 		String shown = texts(mc.get().getWindow().getDecorView(), new StringBuilder()).toString();
 		assertTrue(shown, shown.contains("Low battery at night"));
 	}
