@@ -1,5 +1,7 @@
 package unnamed;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,14 +14,16 @@ import android.widget.TextView;
 import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
 import com.lorsaza.gphone.ap.trigger.condition.SunriseCond.Scheduler;
 import com.lorsaza.gphone.ap.trigger.ui.ConfigConditionWnd;
+import com.lorsaza.gphone.ap.trigger.ui.EditSunriseWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * Editor of a sunrise condition ("srs"): its schedulers are edited on a working copy (add, swipe
- * away through RemoveItemsListener) and written back on pause when changed is set.
+ * Editor of a sunrise condition ("srs"): its schedulers are edited on a working copy (add, edit in
+ * EditSunriseWnd, swipe away through RemoveItemsListener) and written back on pause when changed
+ * is set.
  */
 public final class ListState extends BaseCondFrg {
     public SunriseCond cond;
@@ -78,6 +82,7 @@ public final class ListState extends BaseCondFrg {
         swipeTouch = new SwipeDismissTouchListener(lv, new RemoveItemsListener(this));
         lv.setOnScrollListener(new ScrollStateListener2(swipeTouch));
         lv.setOnTouchListener(swipeTouch);
+        lv.setOnItemClickListener((parent, v, position, id) -> editScheduler(position));
 
         ViewFinder.findView(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -85,8 +90,35 @@ public final class ListState extends BaseCondFrg {
                 changed = true;
                 items.add(new Scheduler());
                 adapter.notifyDataSetChanged();
+                editScheduler(items.size() - 1);
             }
         });
+    }
+
+    public final void editScheduler(int index) {
+        if (index >= 0 && index < items.size()) {
+            final Intent intent = new Intent(getActivity(), EditSunriseWnd.class);
+            intent.putExtra(EditSunriseWnd.SCHEDULER_KEY, items.get(index));
+            intent.putExtra(EditSunriseWnd.INDEX_KEY, index);
+            startActivityForResult(intent, 100, null);
+        }
+    }
+
+    @Override
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != 100) {
+            super.onActivityResult(requestCode, resultCode, data);
+            return;
+        }
+        if (resultCode == Activity.RESULT_OK && data != null) {
+            final int index = data.getIntExtra(EditSunriseWnd.INDEX_KEY, -1);
+            final Scheduler ps = androidx.core.content.IntentCompat.getParcelableExtra(data, EditSunriseWnd.SCHEDULER_KEY, Scheduler.class);
+            if (ps != null && index >= 0 && index < items.size()) {
+                changed = true;
+                items.set(index, ps);
+                adapter.notifyDataSetChanged();
+            }
+        }
     }
 
     @Override

@@ -26,12 +26,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
+import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.ConditionBase;
 import unnamed.Profile;
 import unnamed.ProfileFile;
 import unnamed.RuleManager;
+import unnamed.TimeFormat;
 
 /** J05 editing a rule from MainWnd's rules tab; J07 the expression editor. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,5 +181,46 @@ public class EditRuleWndTest {
 		assertEquals("c1 and (c2 or not c3)", rule.expression);
 		assertTrue(rule.checkExpression());
 	}
-}
 
+	/** J08: a sunrise/sunset scheduler is edited in EditSunriseWnd; an empty range holds back leaving. */
+	@Test
+	public void sunriseSchedulerIsEditedAndAnEmptyRangeHeldBack() {
+		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
+		Profile rule = rm.createRule(0, false, false);
+		rule.addCond(new SunriseCond());
+		Intent intent = new Intent(app, ConfigConditionWnd.class).putExtra(ConfigConditionWnd.RULE_ID_EXTRA, rule.id)
+				.putExtra(ConfigConditionWnd.CONDITION_INDEX_EXTRA, 0);
+		ActivityController<ConfigConditionWnd> cc = Robolectric.buildActivity(ConfigConditionWnd.class, intent).setup();
+		idle();
+		ListView list = cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.list);
+		list.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(list).performItemClick(0);
+		cc.pause();
+		ActivityController<EditSunriseWnd> sc = next(cc.get(), EditSunriseWnd.class);
+		EditSunriseWnd wnd = sc.get();
+		idle();
+		EditSunriseWnd.Host host = (EditSunriseWnd.Host) wnd.getSupportFragmentManager().findFragmentByTag("config");
+		// the end becomes sunrise too: an empty range, and back is held
+		host.endField.rootView.performClick();
+		Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		idle();
+		assertTrue(wnd.backCallback.isEnabled());
+		// the end becomes 23:30
+		host.endField.rootView.performClick();
+		Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
+		idle();
+		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(23, 30);
+		picker.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(!wnd.backCallback.isEnabled());
+		wnd.finish();
+		sc.pause().stop().destroy();
+		back(cc, wnd);
+		cc.pause().stop().destroy();
+		SunriseCond.Scheduler s = ((SunriseCond) rule.conds.get(0)).schedulers.get(0);
+		assertEquals(4, s.endMode);
+		assertEquals(TimeFormat.toSeconds(23, 30, 0), s.endTime);
+		assertEquals(0, s.beginMode);
+	}
+}
