@@ -1,0 +1,226 @@
+package com.lorsaza.gphone.ap.trigger.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import com.lorsaza.gphone.ap.main.MainWnd;
+import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
+import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
+import com.lorsaza.gphone.aprofile.R;
+
+import unnamed.ConditionBase;
+import unnamed.Profile;
+import unnamed.ProfileFile;
+import unnamed.RuleManager;
+import unnamed.TimeFormat;
+
+/** J05 editing a rule from MainWnd's rules tab; J07 the expression editor. */
+@RunWith(RobolectricTestRunner.class)
+public class EditRuleWndTest {
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	private static void idle() {
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static StringBuilder texts(View v, StringBuilder out) {
+		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+		}
+		return out;
+	}
+
+	private <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
+		Intent intent = Shadows.shadowOf(from).getNextStartedActivity();
+		assertNotNull(intent);
+		assertEquals(cls.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(cls, intent).setup();
+	}
+
+	/** The sub-window closed: its result reaches the host, which resumes. */
+	private static void back(ActivityController<?> host, Activity sub) {
+		Shadows.shadowOf(host.get()).receiveResult(Shadows.shadowOf(host.get()).getNextStartedActivityForResult().intent,
+				Shadows.shadowOf(sub).getResultCode(), Shadows.shadowOf(sub).getResultIntent());
+		host.resume();
+		idle();
+	}
+
+	@Test
+	public void ruleIsMadeInTheEditorSavedAndListed() {
+		// the time window needs exact alarms ("Alarms & reminders"); the user has allowed them
+		org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		Intent main = new Intent(app, MainWnd.class).putExtra(MainWnd.EXTRA_MODE, MainWnd.PAGE_RULES);
+		ActivityController<MainWnd> mc = Robolectric.buildActivity(MainWnd.class, main).setup();
+		idle();
+		mc.get().findViewById(R.id.add).performClick();
+		idle();
+		ActivityController<EditRuleWnd> ec = next(mc.get(), EditRuleWnd.class);
+		EditRuleWnd edit = ec.get();
+		idle();
+		// conditions: battery level and a time window
+		edit.findViewById(R.id.add).performClick();
+		ec.pause();
+		ActivityController<AddConditionsWnd> ac = next(edit, AddConditionsWnd.class);
+		AddConditionsWnd add = ac.get();
+		idle();
+		AddConditionsWnd.ConditionsListFragment frag = add.conditionsFragment;
+		ListView list = frag.getListView();
+		for (String tag : new String[] {"btl", "scd"}) {
+			for (int i = 0; i < frag.conditions.size(); i++) {
+				if (frag.conditions.get(i).getTypeTag().equals(tag)) frag.onListItemClick(list, null, i, i);
+			}
+		}
+		add.findViewById(R.id.ok).performClick();
+		back(ec, add);
+		// a trigger
+		edit.findViewById(R.id.triggers).performClick();
+		ec.pause();
+		ActivityController<EditTriggersWnd> tc = next(edit, EditTriggersWnd.class);
+		tc.get().findViewById(R.id.add).performClick();
+		tc.pause();
+		ActivityController<AddTriggersWnd> atc = next(tc.get(), AddTriggersWnd.class);
+		idle();
+		AddTriggersWnd.TriggersListFragment tf = atc.get().triggersFragment;
+		tf.onListItemClick(tf.getListView(), null, 0, 0);
+		atc.get().findViewById(R.id.ok).performClick();
+		back(tc, atc.get());
+		tc.pause().stop().destroy();
+		back(ec, tc.get());
+		// the battery condition's editor: below 20 %
+		edit.conditionsList.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(edit.conditionsList).performItemClick(1);
+		ec.pause();
+		ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
+		idle();
+		unnamed.BatteryLevelListFrg frg = (unnamed.BatteryLevelListFrg) cc.get().getSupportFragmentManager().findFragmentByTag("cond");
+		ListView ranges = frg.getView().findViewById(R.id.list);
+		ranges.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(ranges).performItemClick(0);
+		idle();
+		AlertDialog rangeDlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		((com.appyvet.rangebar.RangeBar) rangeDlg.findViewById(R.id.battery_level_bar)).setRangePinsByValue(0, 20);
+		rangeDlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		cc.pause().stop().destroy();
+		back(ec, cc.get());
+		// target profile
+		edit.findViewById(R.id.start_profile).performClick();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = dlg.getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if ("Meeting".equals(items.getItemAtPosition(i))) Shadows.shadowOf(items).performItemClick(i);
+		}
+		edit.nameEdit.setText("Low battery at night");
+		ec.pause().stop().destroy();
+		idle();
+		Profile rule = edit.rule;
+		assertEquals(2, rule.conds.size());
+		assertEquals("Meeting", rule.getStartProfile().name);
+		assertTrue(RuleManager.ProfileRegistryHolder.INSTANCE.getRules().contains(rule));
+		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		assertEquals("Low battery at night", saved.name);
+		assertEquals(20, ((BatteryLevelCond) saved.conds.get(0)).ranges.get(0).high);
+		assertEquals("scd", saved.conds.get(1).getTypeTag());
+		assertEquals(rule.profileStart, saved.profileStart);
+		assertEquals(1, saved.triggers.size());
+		assertEquals(saved.triggers.get(0).getDescription(), edit.triggersSummary.getText().toString());
+		String shown = texts(mc.get().getWindow().getDecorView(), new StringBuilder()).toString();
+		assertTrue(shown, shown.contains("Low battery at night"));
+	}
+
+	@Test
+	public void expressionEditorRefusesAMalformedExpressionAndSavesAValidOne() {
+		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
+		Profile rule = rm.createRule(0, false, false);
+		for (String tag : new String[] {"btl", "scd", "tec"}) rule.addCond(unnamed.ConditionRegistry.types.get(tag).fromJson(null));
+		Intent intent = new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id);
+		EditRuleWnd edit = Robolectric.buildActivity(EditRuleWnd.class, intent).setup().get();
+		idle();
+		edit.findViewById(R.id.expression).performClick();
+		ActivityController<EditExprForRulesWnd> xc = next(edit, EditExprForRulesWnd.class);
+		EditExprForRulesWnd expr = xc.get();
+		// the default joins every condition with AND
+		assertEquals("c1 AND c2 AND c3", expr.exprField.getText().toString());
+		expr.enableSwitch.switchView.performClick();
+		for (String bad : new String[] {"c1 and (c2 or not c3", "c1 and c2", "c1 and c2 and c4 or c3", "c1 + c2 + c3"}) {
+			expr.exprField.setText(bad);
+			expr.checkButton.performClick();
+			assertEquals(bad, app.getString(R.string.bl_error), expr.checkResultView.getText().toString());
+			assertNotNull(bad, expr.exprField.editText.getError());
+			// leaving is held back while the expression is wrong
+			assertTrue(bad, expr.backCallback.isEnabled());
+		}
+		expr.exprField.setText("c1 and (c2 or not c3)");
+		expr.checkButton.performClick();
+		assertEquals(app.getString(android.R.string.ok), expr.checkResultView.getText().toString());
+		assertEquals(null, expr.exprField.editText.getError());
+		xc.pause().stop().destroy();
+		assertTrue(rule.useExpression);
+		assertEquals("c1 and (c2 or not c3)", rule.expression);
+		assertTrue(rule.checkExpression());
+	}
+
+	/** J08: a sunrise/sunset scheduler is edited in EditSunriseWnd; an empty range holds back leaving. */
+	@Test
+	public void sunriseSchedulerIsEditedAndAnEmptyRangeHeldBack() {
+		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
+		Profile rule = rm.createRule(0, false, false);
+		rule.addCond(new SunriseCond());
+		Intent intent = new Intent(app, ConfigConditionWnd.class).putExtra(ConfigConditionWnd.RULE_ID_EXTRA, rule.id)
+				.putExtra(ConfigConditionWnd.CONDITION_INDEX_EXTRA, 0);
+		ActivityController<ConfigConditionWnd> cc = Robolectric.buildActivity(ConfigConditionWnd.class, intent).setup();
+		idle();
+		ListView list = cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.list);
+		list.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(list).performItemClick(0);
+		cc.pause();
+		ActivityController<EditSunriseWnd> sc = next(cc.get(), EditSunriseWnd.class);
+		EditSunriseWnd wnd = sc.get();
+		idle();
+		EditSunriseWnd.Host host = (EditSunriseWnd.Host) wnd.getSupportFragmentManager().findFragmentByTag("config");
+		// the end becomes sunrise too: an empty range, and back is held
+		host.endField.rootView.performClick();
+		Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(0);
+		idle();
+		assertTrue(wnd.backCallback.isEnabled());
+		// the end becomes 23:30
+		host.endField.rootView.performClick();
+		Shadows.shadowOf(((AlertDialog) ShadowDialog.getLatestDialog()).getListView()).performItemClick(4);
+		idle();
+		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(23, 30);
+		picker.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertTrue(!wnd.backCallback.isEnabled());
+		wnd.finish();
+		sc.pause().stop().destroy();
+		back(cc, wnd);
+		cc.pause().stop().destroy();
+		SunriseCond.Scheduler s = ((SunriseCond) rule.conds.get(0)).schedulers.get(0);
+		assertEquals(4, s.endMode);
+		assertEquals(TimeFormat.toSeconds(23, 30, 0), s.endTime);
+		assertEquals(0, s.beginMode);
+	}
+}
