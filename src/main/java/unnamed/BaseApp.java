@@ -515,7 +515,7 @@ public abstract class BaseApp extends Application {
             saveSession();
             if (System.currentTimeMillis() % 2 == 1) {
                 final ApplicationInfo appInfo = activity.getApplicationInfo();
-                if ((appInfo.flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+                if ((appInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
                     ProcessUtils.killCurrentProcess();
                 }
             }

@@ -49,6 +49,7 @@ public final class ConfigClearNotificationFragment extends BaseCondFrg implement
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		mInitialized = true;
 
 		final ConfigActionWnd wnd = (ConfigActionWnd) getActivity();

@@ -294,7 +294,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
 
             this.permissionRequester = PermissionRequester.create(this, 12, true, permissionLabels, requiredPermissions);
 
-            if (DeviceInfoUtils.isAndroid12OrNewer()) {
+            if (null != permissionRequester && DeviceInfoUtils.isAndroid12OrNewer()) {
                 permissionRequester.showResultDialog = false;
             }
         }

@@ -1,5 +1,6 @@
 package com.lorsaza.gphone.ap.mode.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.os.Bundle;
@@ -50,6 +51,14 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
     public static final String actionIndexExtra = ConfigActionWnd.class.getName().concat(".ati");
     public BaseAction action;
     public Profile2 profile;
+
+    /** Opens the editor of the profile's action at index; the caller gets request code 500 back. */
+    public static void start(Activity from, long pid, int index) {
+        final Intent intent = new Intent(from, ConfigActionWnd.class);
+        intent.putExtra(pidExtra, pid);
+        intent.putExtra(actionIndexExtra, index);
+        from.startActivityForResult(intent, 500);
+    }
 
     @Override
     public NativeAdHolder CreateAdManager() {

@@ -1,0 +1,130 @@
+package com.lorsaza.gphone.ap.mode.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.TreeSet;
+
+import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.variable.EditTextWithPhraseWnd;
+
+import unnamed.ActionRegistry;
+import unnamed.BaseAction;
+import unnamed.PauseRule;
+import unnamed.PermissionSet;
+import unnamed.Profile2;
+import unnamed.ProfileManager;
+import unnamed.ToastAction;
+
+/** J03/J04: every registered action kind is added, opened in its editor and run, as the profile window does it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActionKindsTest {
+	/** The kinds ConfigActionWnd shows a settings fragment for; for any other kind it closes at once. */
+	private static final List<String> CONFIG_KEYS = Arrays.asList("ca", "oa", "btc", "cno", "msa", "nty", "osc", "rgm",
+			"rta", "sdi", "sms", "snf", "vol", "vrm", "wlp", "sasa", "snsa", "srta");
+
+	private final Application app = RuntimeEnvironment.getApplication();
+
+	@Before
+	public void grantAccess() {
+		// What a user grants on a device: the runtime permissions and the DND policy access.
+		Shadows.shadowOf(app).grantPermissions(PermissionSet.permissionNames);
+		Shadows.shadowOf(app.getSystemService(NotificationManager.class)).setNotificationPolicyAccessGranted(true);
+	}
+
+	private ActivityController<EditProfileWnd> editWindow(Profile2 p) {
+		return Robolectric.buildActivity(EditProfileWnd.class,
+				new Intent(app, EditProfileWnd.class).putExtra(EditProfileWnd.EXTRA_PROFILE_ID, p.id)).setup();
+	}
+
+	@Test
+	public void eachKindIsAddedConfiguredAndRun() throws Exception {
+		// Created as AddActionsWnd adds a kind: the registered prototype parses null.
+		Profile2 p = ProfileManager.SingletonHolder.INSTANCE.addNewProfile();
+		assertEquals(56, ActionRegistry.actions.size());
+		BaseAction pause = null;
+		for (String key : new TreeSet<>(ActionRegistry.actions.keySet())) {
+			BaseAction a = ActionRegistry.actions.get(key).parseJson(null);
+			assertEquals(key, a.getKey());
+			JSONObject json = a.toJson();
+			assertEquals(key, json.getString("t"));
+			assertEquals(json.toString(), BaseAction.fromJson(json).toJson().toString());
+			if (a instanceof PauseRule) pause = a; else p.addAction(a);
+		}
+		p.addAction(pause);
+
+		EditProfileWnd edit = editWindow(p).get();
+		List<String> configured = new ArrayList<>();
+		for (int i = 0; i < p.actionList.size(); i++) {
+			BaseAction a = p.actionList.get(i);
+			ConfigActionWnd.start(edit, p.id, i);
+			ShadowActivity.IntentForResult next = Shadows.shadowOf(edit).getNextStartedActivityForResult();
+			assertEquals(500, next.requestCode);
+			ActivityController<ConfigActionWnd> c = Robolectric.buildActivity(ConfigActionWnd.class, next.intent).setup();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			ConfigActionWnd w = c.get();
+			if (w.isFinishing()) continue;
+			assertNotNull(a.getKey(), w.getSupportFragmentManager().findFragmentByTag("action"));
+			p.dirty = false;
+			c.pause().stop().destroy();
+			// The window edits the profile's own action, and leaving it marks the profile for saving.
+			assertTrue(a.getKey(), w.action == p.actionList.get(i) && p.dirty);
+			configured.add(a.getKey());
+		}
+		assertEquals(new TreeSet<>(CONFIG_KEYS), new TreeSet<>(configured));
+
+		// Each action's execute (isEnabled) runs through runActions without throwing; the pause ends the run.
+		int failed = p.runActions((CoreApp) app, 0);
+		assertTrue(failed + " failed", failed < p.actionList.size() - 1);
+	}
+
+	@Test
+	public void tappingAnActionRowOpensItsEditor() {
+		Profile2 p = ProfileManager.SingletonHolder.INSTANCE.addNewProfile();
+		p.addAction(ActionRegistry.actions.get("vol").parseJson(null));
+		p.addAction(ActionRegistry.actions.get("tos").parseJson(null));
+		ActivityController<EditProfileWnd> ctl = editWindow(p);
+		EditProfileWnd edit = ctl.get();
+		int headers = edit.actionsList.getHeaderViewsCount();
+		ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[2];
+		for (int i = 0; i < 2; i++) {
+			View row = edit.adapter.getView(i, null, edit.actionsList);
+			edit.onItemClick(edit.actionsList, row, i + headers, i);
+			started[i] = Shadows.shadowOf(edit).getNextStartedActivityForResult();
+		}
+		ShadowActivity.IntentForResult config = started[0], text = started[1];
+		assertEquals(ConfigActionWnd.class.getName(), config.intent.getComponent().getClassName());
+		assertEquals(p.id, config.intent.getLongExtra(ConfigActionWnd.pidExtra, 0));
+		assertEquals(0, config.intent.getIntExtra(ConfigActionWnd.actionIndexExtra, -1));
+		// The toast text goes to the text editor, whose answer the toast action takes by its row code.
+		assertEquals(EditTextWithPhraseWnd.class.getName(), text.intent.getComponent().getClassName());
+		assertEquals("tos@1", text.intent.getStringExtra("cd"));
+		ctl.pause().stop();
+		Shadows.shadowOf(edit).receiveResult(text.intent, Activity.RESULT_OK,
+				new Intent().putExtra("cd", "tos@1").putExtra("txt", "Meeting starts"));
+		ctl.restart().start().resume();
+		assertEquals("Meeting starts", ((ToastAction) p.actionList.get(1)).message);
+	}
+}
