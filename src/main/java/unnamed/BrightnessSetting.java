@@ -314,7 +314,7 @@ public final class BrightnessSetting extends BaseAction {
                                 b ? "" : ", error"));
                     } else {
                         // need convert to int range
-                        final int min = BrightnessHelper.getDefaultBrightness();
+                        final int min = BrightnessHelper.getMinBrightness();
                         // Maps -1..1 onto min..max with rounding; with min 10 and max 255, an
                         // adjustment of 0 gives 0.5 * 245 + 10 + 0.5 = 133.
                         final int val = (int) ((autoBrtVal - (-1)) / 2f

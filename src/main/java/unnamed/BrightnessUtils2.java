@@ -81,7 +81,7 @@ public final class BrightnessUtils2
 					{
 						value = BrightnessHelper.getMinBrightness();
 					}
-					final int min = BrightnessHelper.getDefaultBrightness();
+					final int min = BrightnessHelper.getMinBrightness();
 					final int max = BrightnessHelper.getMaxBrightness();
 					cur = value - min;
 					range = max - min;
@@ -209,13 +209,13 @@ public final class BrightnessUtils2
 	*/
 	public static int fromPercent(float percent)
 	{
-		final int min = BrightnessHelper.getDefaultBrightness();
+		final int min = BrightnessHelper.getMinBrightness();
 		final int max = BrightnessHelper.getMaxBrightness();
 		int brightness = 0;
 		
 		if (supportsNewCurve())
 		{
-			final int minNits = BrightnessHelper.getDefaultBrightness();
+			final int minNits = BrightnessHelper.getMinBrightness();
 			final int maxNits = (Build.VERSION.SDK_INT == Build.VERSION_CODES.S_V2) ? 158 : BrightnessHelper.getMaxBrightness();
 			
 			final int nitToPercent = (1 << 16) - 1;
@@ -379,7 +379,7 @@ public final class BrightnessUtils2
 			RunLogHelper.logEvent(ctx, "check why the max brightness is " + maxBrightness + ", greater than 255!");
 		}
 		
-		final int min = BrightnessHelper.getDefaultBrightness();
+		final int min = BrightnessHelper.getMinBrightness();
 		final int max = BrightnessHelper.getMaxBrightness();
 		// Clamped into [min, max] before writing, so the logged percent matches what was stored.
 		if (brightness < min)

@@ -32,10 +32,10 @@ public final class CurrentBrightnessSupplier extends Lambda implements Supplier 
                 if (maxBrightnessSetting == 255) {
                     return Integer.valueOf(intValue);
                 }
-                int defaultBrightness = BrightnessHelper.getDefaultBrightness();
+                int minBrightness = BrightnessHelper.getMinBrightness();
                 // Rescales to 0..255 when the max setting is not 255. For example, value 600,
                 // default 100 and max 1100 gives 500/1000*255 = 127.
-                return Integer.valueOf((int) ((float) (intValue - defaultBrightness) / (maxBrightnessSetting - defaultBrightness) * 255.0f));
+                return Integer.valueOf((int) ((float) (intValue - minBrightness) / (maxBrightnessSetting - minBrightness) * 255.0f));
             } catch (Exception unused) {
             }
         }
