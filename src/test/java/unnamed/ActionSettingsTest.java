@@ -67,7 +67,9 @@ public class ActionSettingsTest {
 		assertEquals(SetVolumeDummyWnd.class.getName(), started.getComponent().getClassName());
 		assertEquals(7, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 		Robolectric.buildActivity(SetVolumeDummyWnd.class, started).setup();
-		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		// The window posts the command after 500 ms; it is applied on the action worker thread.
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+		for (int i = 0; i < 50 && am.getStreamVolume(AudioManager.STREAM_MUSIC) != 2; i++) Thread.sleep(100);
 		assertEquals(2, am.getStreamVolume(AudioManager.STREAM_MUSIC));
 	}
 
