@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -96,8 +97,21 @@ public class ActionKindsTest {
 		assertEquals(new TreeSet<>(CONFIG_KEYS), new TreeSet<>(configured));
 
 		// Each action's execute (isEnabled) runs through runActions without throwing; the pause ends the run.
+		// With the overlay permission granted, the screen flash and open-screen actions start their windows.
+		ShadowSettings.setCanDrawOverlays(true);
+		while (Shadows.shadowOf(app).getNextStartedActivity() != null) { }
 		int failed = p.runActions((CoreApp) app, 0);
 		assertTrue(failed + " failed", failed < p.actionList.size() - 1);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		List<String> windows = new ArrayList<>();
+		for (Intent in; (in = Shadows.shadowOf(app).getNextStartedActivity()) != null; ) {
+			if (in.getComponent() == null) continue;
+			Robolectric.buildActivity(Class.forName(in.getComponent().getClassName()).asSubclass(Activity.class), in).setup();
+			windows.add(in.getComponent().getShortClassName());
+		}
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(windows.toString(), windows.containsAll(Arrays.asList(
+				"com.lorsaza.gphone.ap.wnd.ScreenFlashWnd", "com.lorsaza.gphone.ap.wnd.OpenScreenDummyWnd")));
 	}
 
 	@Test
