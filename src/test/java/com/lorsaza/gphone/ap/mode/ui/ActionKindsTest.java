@@ -141,4 +141,24 @@ public class ActionKindsTest {
 		ctl.restart().start().resume();
 		assertEquals("Meeting starts", ((ToastAction) p.actionList.get(1)).message);
 	}
+
+	@Test
+	public void dndPrioritySettingsComeBackAsTheyWentIn() {
+		int mask = NotificationManager.Policy.PRIORITY_CATEGORY_CALLS | NotificationManager.Policy.PRIORITY_CATEGORY_REPEAT_CALLERS
+				| NotificationManager.Policy.PRIORITY_CATEGORY_MESSAGES | NotificationManager.Policy.PRIORITY_CATEGORY_EVENTS
+				| NotificationManager.Policy.PRIORITY_CATEGORY_CONVERSATIONS;
+		Intent in = new Intent(app, EditDndSettingsWnd.class).putExtra(EditDndSettingsWnd.EXTRA_GROUP, mask)
+				.putExtra(EditDndSettingsWnd.EXTRA_CALL, 1).putExtra(EditDndSettingsWnd.EXTRA_MESSAGE, 2)
+				.putExtra(EditDndSettingsWnd.EXTRA_SOUND, 0).putExtra(".v", 2);
+		EditDndSettingsWnd w = Robolectric.buildActivity(EditDndSettingsWnd.class, in).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		w.finish();
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(w).getResultCode());
+		Intent r = Shadows.shadowOf(w).getResultIntent();
+		assertEquals(mask, r.getIntExtra(EditDndSettingsWnd.EXTRA_GROUP, -1));
+		assertEquals(1, r.getIntExtra(EditDndSettingsWnd.EXTRA_CALL, -1));
+		assertEquals(2, r.getIntExtra(EditDndSettingsWnd.EXTRA_MESSAGE, -1));
+		assertEquals(0, r.getIntExtra(EditDndSettingsWnd.EXTRA_SOUND, -1));
+		assertEquals(2, r.getIntExtra(".v", -1));
+	}
 }
