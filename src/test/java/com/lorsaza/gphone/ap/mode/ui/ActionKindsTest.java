@@ -33,7 +33,6 @@ import com.lorsaza.gphone.ap.variable.EditTextWithPhraseWnd;
 
 import unnamed.ActionRegistry;
 import unnamed.BaseAction;
-import unnamed.PauseRule;
 import unnamed.PermissionSet;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
@@ -62,19 +61,37 @@ public class ActionKindsTest {
 
 	@Test
 	public void eachKindIsAddedConfiguredAndRun() throws Exception {
-		// Created as AddActionsWnd adds a kind: the registered prototype parses null.
+		// Added in AddActionsWnd: every row is tapped and OK pressed; the kinds this device can run are checkable.
 		Profile2 p = ProfileManager.SingletonHolder.INSTANCE.addNewProfile();
 		assertEquals(56, ActionRegistry.actions.size());
-		BaseAction pause = null;
-		for (String key : new TreeSet<>(ActionRegistry.actions.keySet())) {
-			BaseAction a = ActionRegistry.actions.get(key).parseJson(null);
-			assertEquals(key, a.getKey());
-			JSONObject json = a.toJson();
-			assertEquals(key, json.getString("t"));
-			assertEquals(json.toString(), BaseAction.fromJson(json).toJson().toString());
-			if (a instanceof PauseRule) pause = a; else p.addAction(a);
+		AddActionsWnd add = Robolectric.buildActivity(AddActionsWnd.class,
+				new Intent(app, AddActionsWnd.class).putExtra(AddActionsWnd.pidExtra, p.id)).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		AddActionsWnd.ActionListFragment list = add.actionsFragment;
+		assertEquals(56, list.adapter.getCount());
+		TreeSet<String> runnable = new TreeSet<>();
+		for (int i = 0; i < list.adapter.getCount(); i++) {
+			if (list.actions.get(i).isRunnable()) runnable.add(list.actions.get(i).getKey());
+			list.onListItemClick(list.getListView(), null, i, i);
 		}
-		p.addAction(pause);
+		add.okButton.performClick();
+		TreeSet<String> added = new TreeSet<>();
+		for (BaseAction a : p.actionList) added.add(a.getKey());
+		assertEquals(runnable, added);
+		assertTrue(added.toString(), added.containsAll(Arrays.asList("vol", "bns", "tos", "rgm", "rta", "snf")));
+		// The other kinds are made as the window makes them: the registered prototype parses null.
+		BaseAction pause = p.findAction("pas");
+		p.actionList.remove(pause);
+		for (String key : new TreeSet<>(ActionRegistry.actions.keySet())) {
+			if (!added.contains(key)) p.addAction(ActionRegistry.actions.get(key).parseJson(null));
+		}
+		p.addAction(pause != null ? pause : ActionRegistry.actions.get("pas").parseJson(null));
+		for (BaseAction a : p.actionList) {
+			JSONObject json = a.toJson();
+			assertEquals(a.getKey(), json.getString("t"));
+			assertEquals(json.toString(), BaseAction.fromJson(json).toJson().toString());
+		}
+		assertEquals(56, p.actionList.size());
 
 		EditProfileWnd edit = editWindow(p).get();
 		List<String> configured = new ArrayList<>();
