@@ -33,6 +33,7 @@ import com.lorsaza.gphone.ap.variable.EditTextWithPhraseWnd;
 
 import unnamed.ActionRegistry;
 import unnamed.BaseAction;
+import unnamed.NotificationHelper;
 import unnamed.PermissionSet;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
@@ -177,5 +178,13 @@ public class ActionKindsTest {
 		assertEquals(2, r.getIntExtra(EditDndSettingsWnd.EXTRA_MESSAGE, -1));
 		assertEquals(0, r.getIntExtra(EditDndSettingsWnd.EXTRA_SOUND, -1));
 		assertEquals(2, r.getIntExtra(".v", -1));
+
+		// The custom "block notifications" flags, edited in their own window, come back the same way.
+		int flags = NotificationHelper.FlagChecker.requiredFlags[1] | NotificationHelper.FlagChecker.requiredFlags[5];
+		EditDndBlockNotyWnd b = Robolectric.buildActivity(EditDndBlockNotyWnd.class, new Intent(app, EditDndBlockNotyWnd.class)
+				.putExtra(EditDndBlockNotyWnd.resultExtra, flags)).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		b.finish();
+		assertEquals(flags, Shadows.shadowOf(b).getResultIntent().getIntExtra(EditDndBlockNotyWnd.resultExtra, -1));
 	}
 }
