@@ -81,7 +81,7 @@ public final class BrightnessUtils2
 					{
 						value = BrightnessHelper.getMinBrightness();
 					}
-					final int min = BrightnessHelper.getDefaultBrightness();
+					final int min = BrightnessHelper.getMinBrightness();
 					final int max = BrightnessHelper.getMaxBrightness();
 					cur = value - min;
 					range = max - min;
