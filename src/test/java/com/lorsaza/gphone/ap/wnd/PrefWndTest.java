@@ -1,6 +1,7 @@
 package com.lorsaza.gphone.ap.wnd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +32,11 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import com.lorsaza.gphone.ap.io.LocalStorageBackupAgentSrvc;
+import com.lorsaza.gphone.ap.main.MainWnd;
 
 import java.io.File;
 
+import unnamed.FragmentHelper;
 import unnamed.Profile;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
@@ -178,5 +181,28 @@ public class PrefWndTest {
 		assertNotNull(reloaded.findProfileByName("Backed A"));
 		assertNotNull(reloaded.findProfileByName("Backed B"));
 		assertNotNull(new RuleManager().getRuleById(rule.id));
+	}
+
+	@Test
+	public void changedSettingsTakeEffect() {
+		PrefWnd wnd = Robolectric.buildActivity(PrefWnd.class).setup().get();
+		idle();
+		click(wnd, "Enable rules");
+		assertTrue(PrefWnd.isRuleEnabled(wnd));
+		boolean told = false;
+		for (Intent sent : Shadows.shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+			told |= "com.lorsaza.gphone.ap.ActionEnableRuleOptionChanged".equals(sent.getAction());
+		}
+		assertTrue(told);
+
+		assertFalse(FragmentHelper.isDarkTheme(Robolectric.buildActivity(MainWnd.class).setup().get()));
+		click(wnd, "Theme");
+		ListView themes = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		themes.performItemClick(themes.getChildAt(1), 1, 1);
+		idle();
+		// The main window comes to the front and is drawn with the dark theme.
+		Intent next = Shadows.shadowOf(wnd).getNextStartedActivity();
+		assertEquals(MainWnd.class.getName(), next.getComponent().getClassName());
+		assertTrue(FragmentHelper.isDarkTheme(Robolectric.buildActivity(MainWnd.class, next).setup().get()));
 	}
 }
