@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
@@ -204,5 +205,32 @@ public class PrefWndTest {
 		Intent next = Shadows.shadowOf(wnd).getNextStartedActivity();
 		assertEquals(MainWnd.class.getName(), next.getComponent().getClassName());
 		assertTrue(FragmentHelper.isDarkTheme(Robolectric.buildActivity(MainWnd.class, next).setup().get()));
+	}
+
+	@Test
+	public void permissionsWindowListsWhatTheItemsNeed() {
+		PrefWnd wnd = Robolectric.buildActivity(PrefWnd.class).setup().get();
+		idle();
+		click(wnd, "Permissions");
+		Intent next = Shadows.shadowOf(wnd).getNextStartedActivity();
+		ActivityController<ManagePermissionsWnd> ctl = Robolectric.buildActivity(ManagePermissionsWnd.class, next).setup();
+		ManagePermissionsWnd perms = ctl.get();
+		ListView list = perms.listView;
+		int settings = -1, calendar = -1;
+		for (int i = 0; i < perms.items.size(); i++) {
+			if (Manifest.permission.WRITE_SETTINGS.equals(perms.items.get(i).permission)) settings = i;
+			if (Manifest.permission.READ_CALENDAR.equals(perms.items.get(i).permission)) calendar = i;
+		}
+		// Each row names the actions and conditions that need the permission.
+		String row = list.getAdapter().getItem(settings).toString();
+		assertTrue(row, row.contains("\nActions: ") && row.contains("Brightness"));
+		assertTrue(list.getAdapter().getItem(calendar).toString().endsWith("Conditions: Calendar event"));
+		assertFalse(list.isItemChecked(calendar));
+		// Tapping a missing one asks the system for it; once granted the row is checked.
+		list.performItemClick(list.getChildAt(calendar), calendar, calendar);
+		assertEquals(Manifest.permission.READ_CALENDAR, Shadows.shadowOf(perms).getLastRequestedPermission().requestedPermissions[0]);
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
+		ctl.pause().resume();
+		assertTrue(list.isItemChecked(calendar));
 	}
 }
