@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -31,9 +32,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import com.lorsaza.gphone.ap.io.LocalStorageBackupAgentSrvc;
 import com.lorsaza.gphone.ap.main.MainWnd;
+import com.lorsaza.gphone.aprofile.R;
 
 import java.io.File;
 
@@ -232,5 +235,40 @@ public class PrefWndTest {
 		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR);
 		ctl.pause().resume();
 		assertTrue(list.isItemChecked(calendar));
+	}
+
+	private static void touch(View screen, int action, float x, float y) {
+		long now = android.os.SystemClock.uptimeMillis();
+		screen.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	@Test
+	public void draggingAProfileReordersTheListAndTheOrderPersists() {
+		EditListWnd wnd = Robolectric.buildActivity(EditListWnd.class).setup().get();
+		idle();
+		ListView list = wnd.findViewById(R.id.list);
+		ProfileManager pm = ProfileManager.SingletonHolder.INSTANCE;
+		Profile2 first = pm.getProfiles().get(0), second = pm.getProfiles().get(1);
+		View grip = list.getChildAt(0).findViewById(R.id.drag_handler);
+		int[] at = new int[2];
+		grip.getLocationOnScreen(at);
+		float x = at[0] + grip.getWidth() / 2f, y = at[1] + grip.getHeight() / 2f;
+		// The finger goes down on the first row's grip and moves one row down.
+		View screen = wnd.getWindow().getDecorView();
+		int rowHeight = list.getChildAt(0).getHeight();
+		touch(screen, MotionEvent.ACTION_DOWN, x, y);
+		for (int i = 1; i <= 10; i++) touch(screen, MotionEvent.ACTION_MOVE, x, y + rowHeight * 1.2f * i / 10);
+		touch(screen, MotionEvent.ACTION_UP, x, y + rowHeight * 1.2f);
+		// The row settles in its new place; the list animates it frame by frame.
+		for (int i = 0; i < 100; i++) {
+			ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
+			Shadows.shadowOf(Looper.getMainLooper()).runOneTask();
+		}
+		assertEquals(second.id, pm.getProfiles().get(0).id);
+		assertEquals(first.id, pm.getProfiles().get(1).id);
+		settle();
+		ProfileManager reloaded = new ProfileManager();
+		assertEquals(second.id, reloaded.getProfiles().get(0).id);
+		assertEquals(first.id, reloaded.getProfiles().get(1).id);
 	}
 }
