@@ -271,4 +271,16 @@ public class PrefWndTest {
 		assertEquals(second.id, reloaded.getProfiles().get(0).id);
 		assertEquals(first.id, reloaded.getProfiles().get(1).id);
 	}
+
+	@Test
+	public void aboutEntryShowsTheAboutPage() throws java.io.IOException {
+		PrefWnd wnd = Robolectric.buildActivity(PrefWnd.class).setup().get();
+		idle();
+		click(wnd, "About");
+		AboutWnd about = Robolectric.buildActivity(AboutWnd.class, Shadows.shadowOf(wnd).getNextStartedActivity()).setup().get();
+		String url = Shadows.shadowOf(about.webView).getLastLoadedUrl();
+		assertEquals("file:///android_asset/en/about.htm", url);
+		String page = new String(about.getAssets().open(url.substring("file:///android_asset/".length())).readAllBytes(), "UTF-8");
+		assertTrue(page, page.contains("<h3>Profiles</h3>"));
+	}
 }
