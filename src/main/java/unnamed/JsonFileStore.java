@@ -18,6 +18,8 @@ public class JsonFileStore {
 
     public final GzipTextFile file;
     public boolean disabled;
+    /** Counts the background saves, so that an older snapshot never overwrites a newer one. */
+    public long saveCount;
 
     public JsonFileStore(Context context, String blName, String fileName) {
         file = new GzipTextFile(context, blName, fileName);
@@ -127,8 +129,17 @@ public class JsonFileStore {
         if (json == null) {
             return false;
         }
-        // mask 3: default context and start
-        DeviceUtils.launch(AdUnitIds.globalScope, null, null, (s, c) -> save(json), 3);
+        final long count;
+        synchronized (file) {
+            count = ++saveCount;
+        }
+        // mask 3: default context and start. The saves run in parallel: one that starts after a
+        // newer one was queued skips its older snapshot.
+        DeviceUtils.launch(AdUnitIds.globalScope, null, null, (s, c) -> {
+            synchronized (file) {
+                return count == saveCount && save(json);
+            }
+        }, 3);
         return true;
     }
 

@@ -67,11 +67,9 @@ public class PrefWndBackupTest {
 		Profile2 a = pm.createProfile(0);
 		a.setName("Backed A");
 		a.save();
-		PrefWndTest.settle();
 		Profile2 b = pm.createProfile(0);
 		b.setName("Backed B");
 		b.save();
-		PrefWndTest.settle();
 		Profile rule = rm.createRule(0, false, false);
 		rule.name = "Backed rule";
 		rule.dirty = true;

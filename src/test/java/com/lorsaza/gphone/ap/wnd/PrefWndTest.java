@@ -75,7 +75,7 @@ public class PrefWndTest {
 		}
 	}
 
-	/** The stores write on background threads, each edit a moment after the one before, as a user makes them. */
+	/** The stores write their lists on background threads; lets those writes land. */
 	static void settle() {
 		try {
 			Thread.sleep(300);
