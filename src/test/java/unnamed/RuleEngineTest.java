@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lorsaza.gphone.ap.main.Installed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -31,7 +33,6 @@ import org.robolectric.shadows.ShadowSystemProperties;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
 import com.lorsaza.gphone.ap.srvc.CalendarEventChangedRecv;
-import com.lorsaza.gphone.ap.srvc.InitAppWorker;
 import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
 import com.lorsaza.gphone.ap.trigger.condition.CalendarEventCond;
 import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
@@ -69,12 +70,7 @@ public class RuleEngineTest {
 
 	/** The system's boot broadcast starts the app's init, which starts BgSrvc. */
 	private void boot() throws InterruptedException {
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName()));
-		for (int i = 0; i < 100 && !InitAppWorker.isInitialized(); i++) {
-			Thread.sleep(50);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(InitAppWorker.isInitialized());
+		Installed.booted();
 		Intent started = Shadows.shadowOf(app).getNextStartedService();
 		assertEquals(BgSrvc.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(BgSrvc.class, started).create().startCommand(0, 1);

@@ -24,6 +24,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import com.lorsaza.gphone.ap.main.Installed;
 import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
 import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
@@ -71,6 +72,7 @@ public class EditRuleWndTest {
 	public void ruleIsMadeInTheEditorSavedAndListed() {
 		// the time window needs exact alarms ("Alarms & reminders"); the user has allowed them
 		org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
+		Installed.signed();
 		Intent main = new Intent(app, MainWnd.class).putExtra(MainWnd.EXTRA_MODE, MainWnd.PAGE_RULES);
 		ActivityController<MainWnd> mc = Robolectric.buildActivity(MainWnd.class, main).setup();
 		idle();
