@@ -4,10 +4,10 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 
 public final class BluetoothSyncRegistrar {
     /**
-     * Registers a fresh instance on the event bus, then schedules the no-active check.
+     * Posts a fresh instance on the event bus, then schedules the no-active check.
      */
     public static void register() {
-        EventBusHolder.BusHolder.INSTANCE.register(new BluetoothSyncRegistrar());
+        EventBusHolder.BusHolder.INSTANCE.post(new BluetoothSyncRegistrar());
         CoreApp app = (CoreApp) BaseApp.getInstance();
         NotificationHelper2.scheduleNoActiveCheck();
     }

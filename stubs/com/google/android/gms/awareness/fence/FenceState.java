@@ -8,10 +8,10 @@ public final class FenceState {
     public static final int FALSE = 1;
     public static final int TRUE = 2;
 
-    static final String EXTRA_KEY = "com.google.android.gms.awareness.fence.key";
-    static final String EXTRA_CURRENT = "com.google.android.gms.awareness.fence.current";
-    static final String EXTRA_PREVIOUS = "com.google.android.gms.awareness.fence.previous";
-    static final String EXTRA_TIME = "com.google.android.gms.awareness.fence.time";
+    public static final String EXTRA_KEY = "com.google.android.gms.awareness.fence.key";
+    public static final String EXTRA_CURRENT = "com.google.android.gms.awareness.fence.current";
+    public static final String EXTRA_PREVIOUS = "com.google.android.gms.awareness.fence.previous";
+    public static final String EXTRA_TIME = "com.google.android.gms.awareness.fence.time";
 
     private final String fenceKey;
     private final int currentState;

@@ -1,0 +1,218 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.Manifest;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.telephony.CellInfo;
+import android.telephony.TelephonyManager;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.CellIdentityLteBuilder;
+import org.robolectric.shadows.CellInfoLteBuilder;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import com.lorsaza.gphone.ap.loc.Place;
+import com.google.android.gms.awareness.fence.FenceState;
+import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
+import com.lorsaza.gphone.ap.srvc.BgFenceSrvc;
+import com.lorsaza.gphone.ap.srvc.BgSrvc;
+import com.lorsaza.gphone.ap.srvc.InitAppWorker;
+
+/**
+ * J09–J12: place, Wi-Fi, Bluetooth and cell tower conditions flip on the system's events and the
+ * engine runs the rule's profile ("Meeting"); unlisted places, networks, devices and towers don't.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceRadioCondTest {
+	private Application app;
+	private Profile2 meeting;
+
+	@Before
+	public void bootWithRulesEnabled() throws Exception {
+		app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_PHONE_STATE);
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_rule", true).commit();
+		for (String feature : new String[] {PackageManager.FEATURE_BLUETOOTH, PackageManager.FEATURE_TELEPHONY,
+				PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_WIFI}) {
+			Shadows.shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
+		}
+		ShadowSystemProperties.override("sys.boot_completed", "1");
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		for (int i = 0; i < 200 && !InitAppWorker.isInitialized(); i++) {
+			Thread.sleep(20);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		Robolectric.buildService(BgSrvc.class).create();
+		meeting = ProfileManager.SingletonHolder.INSTANCE.findProfileByName("Meeting");
+	}
+
+	private void addRule(ConditionBase cond) {
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.conds.add(cond);
+		rule.profileStart = meeting.id;
+		rule.enabled = true;
+		rule.dirty = true;
+		rule.saveIfDirty();
+		settle();
+	}
+
+	/**
+	 * Lets the debounced rule check, the command thread and the background workers finish; the
+	 * main looper keeps running, since those threads wait on Play services callbacks delivered there.
+	 */
+	private boolean settle() {
+		for (int i = 0; i < 3; i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+			for (int j = 0; j < 100; j++) {
+				try {
+					Thread.sleep(10);
+				} catch (InterruptedException e) {
+					throw new RuntimeException(e);
+				}
+				Shadows.shadowOf(Looper.getMainLooper()).idle();
+				if (Shadows.shadowOf(BgCmdSrvc.MessageHandler.getInstance().getLooper()).isIdle()
+						&& Shadows.shadowOf(GlobalWorker.handler.getLooper()).isIdle()) {
+					break;
+				}
+			}
+		}
+		Profile2 last = ProfileManager.getLastActivatedProfile(app);
+		return last != null && last.id == meeting.id;
+	}
+
+	private void wifi(String ssid) {
+		NetworkInfo ni = ssid == null
+				? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED)
+				: ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		Shadows.shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(ni);
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = wm.getConnectionInfo();
+		Shadows.shadowOf(info).setSSID(ssid == null ? WifiManager.UNKNOWN_SSID : ssid);
+		Shadows.shadowOf(wm).setConnectionInfo(info);
+		app.sendBroadcast(new Intent(WifiManager.NETWORK_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_NETWORK_INFO, ni));
+	}
+
+	@Test
+	public void wifiConnectToAListedSsidRunsTheRuleProfile() {
+		addRule(new ConnCondition(true, false, new ArrayList<>(Arrays.asList("Home", "Office"))));
+		wifi("Cafe");
+		assertFalse(settle());
+		wifi(null);
+		wifi("Office");
+		assertTrue(settle());
+	}
+
+	@Test
+	public void bluetoothConnectOfAListedDeviceRunsTheRuleProfile() {
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Shadows.shadowOf(adapter).setEnabled(true);
+		BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
+		BluetoothDevice speaker = adapter.getRemoteDevice("00:11:22:33:44:66");
+		Shadows.shadowOf(car).setName("Car");
+		Shadows.shadowOf(speaker).setName("Speaker");
+		Shadows.shadowOf(adapter).setBondedDevices(new HashSet<>(Arrays.asList(car, speaker)));
+		addRule(new BtConnCondition(true, false, new ArrayList<>(Arrays.asList("Car", "Watch"))));
+		Shadows.shadowOf(speaker).setConnected(true);
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
+		assertFalse(settle());
+		Shadows.shadowOf(car).setConnected(true);
+		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
+		assertTrue(settle());
+	}
+
+	private static CellInfo lte(int ci, int tac) {
+		return CellInfoLteBuilder.newBuilder().setRegistered(true)
+				.setCellIdentity(CellIdentityLteBuilder.newBuilder().setMcc("310").setMnc("26").setCi(ci).setTac(tac).build()).build();
+	}
+
+	@Test
+	public void cellChangeToAListedTowerRunsTheRuleProfile() {
+		TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		Shadows.shadowOf(tm).setNetworkOperator("31026");
+		addRule(new CellTowerConnCondition(new ArrayList<>(Arrays.asList("LTE:31026:1234:77", "LTE:31026:1235:77")), true, false));
+		Shadows.shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(999, 5)));
+		assertFalse(settle());
+		Shadows.shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(1234, 77)));
+		assertTrue(settle());
+	}
+
+	private static Place place(String name, double lat, double lng, int radius) {
+		Place p = new Place();
+		p.name = name;
+		p.latitude = lat;
+		p.longitude = lng;
+		p.accuracy = radius;
+		return p;
+	}
+
+	/** The device is at lat/lng, and Awareness reports the place's fence as entered or left. */
+	private void moveTo(double lat, double lng, Place place, int state) {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(lat);
+		loc.setLongitude(lng);
+		loc.setAccuracy(20);
+		loc.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		String key = GeofenceRequest.keyForPlace(place);
+		Intent fired = new Intent(app, BgFenceSrvc.class).setAction("com.lorsaza.gphone.ap.srvc.AwarenessAlarm").putExtra("_id", key)
+				.putExtra(FenceState.EXTRA_KEY, key).putExtra(FenceState.EXTRA_CURRENT, state);
+		// An IntentService handles its intent on a worker thread; that thread waits for Play services
+		// callbacks on the main thread, so the main looper keeps running meanwhile.
+		BgFenceSrvc srvc = Robolectric.buildService(BgFenceSrvc.class, fired).create().get();
+		Thread worker = new Thread(() -> srvc.onHandleIntent(fired));
+		worker.start();
+		while (worker.isAlive()) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+	}
+
+	@Test
+	public void locationInsideAPlaceRadiusRunsTheRuleProfile() {
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Place home = place("Home", 25.0, 121.0, 200);
+		Place work = place("Work", 25.1, 121.1, 300);
+		addRule(new LocationCondition(new ArrayList<>(Arrays.asList(home, work)), true));
+		moveTo(25.05, 121.05, work, FenceState.FALSE);
+		assertFalse(settle());
+		moveTo(25.1005, 121.1, work, FenceState.TRUE);
+		assertTrue(settle());
+	}
+}
