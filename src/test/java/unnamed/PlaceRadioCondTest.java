@@ -29,7 +29,9 @@ import java.util.Collections;
 import java.util.HashSet;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,9 @@ import com.lorsaza.gphone.ap.srvc.InitAppWorker;
  * engine runs the rule's profile ("Meeting"); unlisted places, networks, devices and towers don't.
  */
 @RunWith(RobolectricTestRunner.class)
+// PhoneStateRecv listens through the telephony service of the first application in the process,
+// so the cell test runs first.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PlaceRadioCondTest {
 	private Application app;
 	private Profile2 meeting;
@@ -133,7 +138,7 @@ public class PlaceRadioCondTest {
 	}
 
 	@Test
-	public void bluetoothConnectOfAListedDeviceRunsTheRuleProfile() {
+	public void listedBluetoothDeviceConnectRunsTheRuleProfile() {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		Shadows.shadowOf(adapter).setEnabled(true);
 		BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
