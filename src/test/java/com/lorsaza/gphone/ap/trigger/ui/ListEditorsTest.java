@@ -1,16 +1,22 @@
 package com.lorsaza.gphone.ap.trigger.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,11 +27,21 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import com.lorsaza.gphone.ap.loc.Place;
 import com.lorsaza.gphone.aprofile.R;
 
+import unnamed.BtConnCondition;
+import unnamed.CellTowerConnCondition;
+import unnamed.ConditionBase;
+import unnamed.ConnCondition;
+import unnamed.LocationCondition;
+import unnamed.Profile;
+import unnamed.RuleManager;
+
 /**
- * J11/J12: the Wi-Fi, Bluetooth and cell tower list editors start empty and say so, take two
- * items from their pickers and hand both back to the condition's editor.
+ * J09–J12: the place, Wi-Fi, Bluetooth and cell tower condition editors show their items or say
+ * there are none; the list editors start empty and say so, take two items from their pickers and
+ * hand both back to the condition's editor.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListEditorsTest {
@@ -52,6 +68,83 @@ public class ListEditorsTest {
 		wnd.finish();
 		assertEquals(Activity.RESULT_OK, sa.getResultCode());
 		return wnd;
+	}
+
+	private static StringBuilder texts(View v, StringBuilder out) {
+		if (v instanceof TextView && v.isShown()) out.append(((TextView) v).getText()).append('\n');
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
+		}
+		return out;
+	}
+
+	/** What the condition's editor shows for each of the rule's conditions. */
+	private static List<String> editorTexts(Profile rule) {
+		List<String> shown = new ArrayList<>();
+		for (int i = 0; i < rule.conds.size(); i++) {
+			Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfigConditionWnd.class)
+					.putExtra(ConfigConditionWnd.RULE_ID_EXTRA, rule.id).putExtra(ConfigConditionWnd.CONDITION_INDEX_EXTRA, i);
+			ConfigConditionWnd wnd = Robolectric.buildActivity(ConfigConditionWnd.class, intent).setup().get();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			shown.add(texts(wnd.getWindow().getDecorView(), new StringBuilder()).toString());
+		}
+		return shown;
+	}
+
+	@Test
+	public void addConditionsWindowAddsTheRadioConditionsToTheRule() {
+		for (String feature : new String[] {PackageManager.FEATURE_BLUETOOTH, PackageManager.FEATURE_TELEPHONY, PackageManager.FEATURE_WIFI}) {
+			Shadows.shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(feature, true);
+		}
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddConditionsWnd.class).putExtra(AddConditionsWnd.EXTRA_RULE_ID, rule.id);
+		AddConditionsWnd wnd = Robolectric.buildActivity(AddConditionsWnd.class, intent).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		AddConditionsWnd.ConditionsListFragment frag = (AddConditionsWnd.ConditionsListFragment) wnd.getSupportFragmentManager()
+				.findFragmentByTag("ConditionsListFrg");
+		List<String> listed = new ArrayList<>();
+		for (ConditionBase c : frag.conditions) listed.add(c.getTypeTag());
+		assertTrue(listed.toString(), listed.contains("lcc"));
+		for (String tag : new String[] {"wfc", "btc", "ctc"}) {
+			frag.onListItemClick(frag.getListView(), null, listed.indexOf(tag), 0);
+		}
+		wnd.findViewById(R.id.ok).performClick();
+		List<String> added = new ArrayList<>();
+		for (ConditionBase c : rule.conds) added.add(c.getTypeTag());
+		assertEquals(new HashSet<>(Arrays.asList("wfc", "btc", "ctc")), new HashSet<>(added));
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(wnd).getResultCode());
+	}
+
+	@Test
+	public void conditionEditorsShowTheirTwoItemsOrSayThereAreNone() {
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.BLUETOOTH_CONNECT);
+		Place home = new Place(RuntimeEnvironment.getApplication());
+		home.name = "Home";
+		Place work = new Place(RuntimeEnvironment.getApplication());
+		work.name = "Work";
+		work.latitude = 25.1;
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.conds.add(new ConnCondition(true, false, null));
+		rule.conds.add(new BtConnCondition(true, false, null));
+		rule.conds.add(new CellTowerConnCondition(null, true, false));
+		rule.conds.add(new LocationCondition(null, true));
+		List<String> none = editorTexts(rule);
+		for (int i = 0; i < 3; i++) {
+			assertTrue(none.get(i), none.get(i).contains("Not specified"));
+		}
+		assertTrue(none.get(3), none.get(3).contains("No places"));
+		rule.conds.clear();
+		rule.conds.add(new ConnCondition(true, false, new ArrayList<>(Arrays.asList("Home", "Office"))));
+		rule.conds.add(new BtConnCondition(true, false, new ArrayList<>(Arrays.asList("Car", "Watch"))));
+		rule.conds.add(new CellTowerConnCondition(new ArrayList<>(Arrays.asList("LTE:31026:1234:77", "LTE:31026:1235:77")), true, false));
+		rule.conds.add(new LocationCondition(new ArrayList<>(Arrays.asList(home, work)), true));
+		List<String> two = editorTexts(rule);
+		String[][] expected = {{"Home", "Office"}, {"Car", "Watch"}, {"1234", "1235"}, {"Home", "Work"}};
+		for (int i = 0; i < 4; i++) {
+			for (String item : expected[i]) {
+				assertTrue(two.get(i), two.get(i).contains(item));
+			}
+		}
 	}
 
 	@Test
