@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
+import java.util.concurrent.FutureTask;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -219,5 +220,60 @@ public class PlaceRadioCondTest {
 		assertFalse(settle());
 		moveTo(25.1005, 121.1, work, FenceState.TRUE);
 		assertTrue(settle());
+	}
+	/** Location conditions ask Play services for fence states, which answer on the main thread. */
+	private static boolean onWorker(ConditionBase cond) throws Exception {
+		FutureTask<Boolean> task = new FutureTask<>(cond::matches);
+		new Thread(task).start();
+		while (!task.isDone()) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(5);
+		}
+		return task.get();
+	}
+
+	@Test
+	public void matchingRules() throws Exception {
+		// Wi-Fi: SSIDs match ignoring case; "not connected to" inverts; "any" ignores the list.
+		wifi("office");
+		assertTrue(new ConnCondition(true, false, new ArrayList<>(Arrays.asList("Home", "Office"))).matches());
+		assertFalse(new ConnCondition(false, false, new ArrayList<>(Arrays.asList("Home", "Office"))).matches());
+		assertTrue(new ConnCondition(true, true, null).matches());
+		assertFalse(new ConnCondition(true, false, null).matches());
+		wifi(null);
+		assertFalse(new ConnCondition(true, true, null).matches());
+		assertTrue(new ConnCondition(false, false, new ArrayList<>(Arrays.asList("Home"))).matches());
+
+		// Bluetooth: "disconnected from" holds while any listed device is not connected.
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+		Shadows.shadowOf(adapter).setEnabled(true);
+		BluetoothDevice car = adapter.getRemoteDevice("00:11:22:33:44:55");
+		Shadows.shadowOf(car).setName("Car");
+		Shadows.shadowOf(car).setConnected(true);
+		Shadows.shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(car)));
+		assertTrue(new BtConnCondition(false, false, new ArrayList<>(Arrays.asList("Car", "Watch"))).matches());
+		assertFalse(new BtConnCondition(false, false, new ArrayList<>(Collections.singletonList("Car"))).matches());
+		Shadows.shadowOf(adapter).setEnabled(false);
+		assertFalse(new BtConnCondition(true, false, new ArrayList<>(Collections.singletonList("Car"))).matches());
+
+		// Cell: no registered operator means not connected to any tower.
+		assertFalse(new CellTowerConnCondition(null, true, true).matches());
+
+		// Place: within means a distance up to the radius; "outside" inverts; no places never holds.
+		LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		Shadows.shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Location loc = new Location(LocationManager.GPS_PROVIDER);
+		loc.setLatitude(48.0);
+		loc.setLongitude(11.0);
+		loc.setAccuracy(10);
+		loc.setTime(System.currentTimeMillis());
+		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
+		Place near = place("Near", 48.001, 11.0, 0);
+		near.accuracy = (int) Math.ceil(near.distanceTo(48.0, 11.0));
+		Place tight = place("Tight", 48.001, 11.0, near.accuracy - 1);
+		assertTrue(onWorker(new LocationCondition(new ArrayList<>(Collections.singletonList(near)), true)));
+		assertFalse(onWorker(new LocationCondition(new ArrayList<>(Collections.singletonList(tight)), true)));
+		assertTrue(onWorker(new LocationCondition(new ArrayList<>(Collections.singletonList(tight)), false)));
+		assertFalse(onWorker(new LocationCondition(null, true)));
 	}
 }
