@@ -44,7 +44,8 @@ public final class ConditionRegistry {
         register("dtr", new DataRoamingCondition());
         register("dro", new DataRoamingCondition2());
         register("dck", new DockCondition());
-        register("lcc", new LocationCondition());
+        // An empty place list, not null: the template can be checked where places are supported.
+        register("lcc", new LocationCondition(new ArrayList<>(), true));
         register("lcm", new LocationModeCondition());
         register("mdo", new MobileDataCondition());
         register("mac", new MyActivityCond());
