@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lorsaza.gphone.ap.main.Installed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,14 +43,12 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.CellIdentityLteBuilder;
 import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import com.lorsaza.gphone.ap.loc.Place;
 import com.google.android.gms.awareness.fence.FenceState;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.BgFenceSrvc;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
-import com.lorsaza.gphone.ap.srvc.InitAppWorker;
 
 /**
  * J09–J12: place, Wi-Fi, Bluetooth and cell tower conditions flip on the system's events and the
@@ -72,12 +72,7 @@ public class PlaceRadioCondTest {
 				PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_WIFI}) {
 			Shadows.shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
 		}
-		ShadowSystemProperties.override("sys.boot_completed", "1");
-		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		for (int i = 0; i < 200 && !InitAppWorker.isInitialized(); i++) {
-			Thread.sleep(20);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-		}
+		Installed.booted();
 		Robolectric.buildService(BgSrvc.class).create();
 		meeting = ProfileManager.SingletonHolder.INSTANCE.findProfileByName("Meeting");
 	}

@@ -83,7 +83,7 @@ public class EditProfileWndTest {
 		AddActionsWnd.ActionListFragment list = add.actionsFragment;
 		String keys = "wfs rgm vol bns tos";
 		for (int i = 0; i < list.adapter.getCount(); i++) {
-			if (keys.contains(((BaseAction) list.adapter.getItem(i)).getKey())) {
+			if (java.util.Arrays.asList(keys.split(" ")).contains(((BaseAction) list.adapter.getItem(i)).getKey())) {
 				Shadows.shadowOf(list.listView).performItemClick(i);
 			}
 		}
