@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.wnd;
 
+import com.lorsaza.gphone.ap.main.Installed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,6 +18,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -83,6 +86,12 @@ public class PrefWndTest {
 			throw new AssertionError(e);
 		}
 		idle();
+	}
+
+	/** Installed as on a device: signed (the lists and editors hash the certificate). */
+	@Before
+	public void install() {
+		Installed.signed();
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.trigger.ui;
 
+import com.lorsaza.gphone.ap.main.Installed;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -18,6 +20,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -89,6 +92,12 @@ public class ListEditorsTest {
 			shown.add(texts(wnd.getWindow().getDecorView(), new StringBuilder()).toString());
 		}
 		return shown;
+	}
+
+	/** Installed as on a device: signed (the lists and editors hash the certificate). */
+	@Before
+	public void install() {
+		Installed.signed();
 	}
 
 	@Test
