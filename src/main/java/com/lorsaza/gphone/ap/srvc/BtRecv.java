@@ -14,7 +14,7 @@ import unnamed.BluetoothUtil;
 
 /**
  * Registered by BgSrvc for Bluetooth on/off changes, which it hands on to SysRecv as the
- * com.lorsaza.gphone.ap.conn.BtOptOn / BtOptOff broadcasts, and for device connections,
+ * com.lorsaza.gphone.ap.conn.BtOptOn / BtOptOff local broadcasts, and for device connections,
  * which refresh the connected devices and hand each change on as BtDeviceConnected /
  * BtDeviceDisconnected with the device's "name".
  */
@@ -71,7 +71,7 @@ public final class BtRecv extends BroadcastReceiver {
     }
 
     static void report(Context ctx, String action, BluetoothDevice device) {
-        ConnRecv.sendAction(ctx, action,
+        BgSrvc.sendLocalBroadcast(ctx, action,
                 new Intent().putExtra("name", BluetoothUtil.getDeviceIdentifier(device)));
     }
 
@@ -91,10 +91,10 @@ public final class BtRecv extends BroadcastReceiver {
         // Only the settled states are reported; turning on and off are skipped.
         switch (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.ERROR)) {
             case BluetoothAdapter.STATE_ON:
-                ConnRecv.sendAction(context, "com.lorsaza.gphone.ap.conn.BtOptOn", intent);
+                BgSrvc.sendLocalBroadcast(context, "com.lorsaza.gphone.ap.conn.BtOptOn", intent);
                 break;
             case BluetoothAdapter.STATE_OFF:
-                ConnRecv.sendAction(context, "com.lorsaza.gphone.ap.conn.BtOptOff", intent);
+                BgSrvc.sendLocalBroadcast(context, "com.lorsaza.gphone.ap.conn.BtOptOff", intent);
                 break;
         }
     }

@@ -8,11 +8,10 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import unnamed.MobileDataConnectTask;
-import unnamed.SafeComponentCalls;
 
 /**
  * Registered by BgSrvc for connectivity, Wi-Fi network state and Wi-Fi scan results. Changes are
- * handed on to SysRecv as com.lorsaza.gphone.ap.conn.* broadcasts addressed to it.
+ * handed on to SysRecv as com.lorsaza.gphone.ap.conn.* local broadcasts.
  */
 public final class ConnRecv extends BroadcastReceiver {
     /** sync on this (ConnRecv.class) */
@@ -78,15 +77,6 @@ public final class ConnRecv extends BroadcastReceiver {
     }
 
     public static void sendAction(Context context, String action) {
-        sendAction(context, action, null);
-    }
-
-    /** SysRecv's local filter lists no conn.* action: like BluetoothScanner, address SysRecv. */
-    public static void sendAction(Context context, String action, Intent extras) {
-        final Intent intent = new Intent(context, SysRecv.class).setAction(action);
-        if (extras != null) {
-            intent.replaceExtras(extras);
-        }
-        SafeComponentCalls.sendBroadcast(context, intent);
+        BgSrvc.sendLocalBroadcast(context, action, null);
     }
 }

@@ -172,21 +172,19 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         // the listener itself. It asks the process behind MyBpIpcProvider, whose reply carries a
         // success flag under ":rs" and the notifications under "bs".
         if (context.configChanged && MyBpIpcProvider.isEnabled()) {
-            if (MyBpIpcProvider.isEnabled()) {
-                final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
-                final Bundle rs = ProviderCaller.call(context, authority, "GetSnoozedNotifications", null, null);
-                // The class loader must be set before the array is read, or the
-                // SimpleStatusBarNotification entries cannot be unparcelled.
-                rs.setClassLoader(SimpleStatusBarNotification.class.getClassLoader());
-                if (rs.getBoolean(":rs", false)) {
-                    final Parcelable[] tmp = rs.getParcelableArray("bs");
-                    if (tmp != null) {
-                        final SimpleStatusBarNotification[] ret = new SimpleStatusBarNotification[tmp.length];
-                        for (int i = 0; i < tmp.length; ++i) {
-                            ret[i] = (SimpleStatusBarNotification) tmp[i];
-                        }
-                        return ret;
+            final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
+            final Bundle rs = ProviderCaller.call(context, authority, "GetSnoozedNotifications", null, null);
+            // The class loader must be set before the array is read, or the
+            // SimpleStatusBarNotification entries cannot be unparcelled.
+            rs.setClassLoader(SimpleStatusBarNotification.class.getClassLoader());
+            if (rs.getBoolean(":rs", false)) {
+                final Parcelable[] tmp = rs.getParcelableArray("bs");
+                if (tmp != null) {
+                    final SimpleStatusBarNotification[] ret = new SimpleStatusBarNotification[tmp.length];
+                    for (int i = 0; i < tmp.length; ++i) {
+                        ret[i] = (SimpleStatusBarNotification) tmp[i];
                     }
+                    return ret;
                 }
             }
             return null;
@@ -226,14 +224,11 @@ public final class NotyListenerSrvc extends NotificationListenerService {
     public static boolean isListenerConnected() {
         final CoreApp context = (CoreApp) CoreApp.getInstance();
         if (context.configChanged && MyBpIpcProvider.isEnabled()) {
-            if (MyBpIpcProvider.isEnabled()) {
-                final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
-                final Bundle rs = ProviderCaller.call(context, authority, "IsNotificationListenerServiceConnected", null, null);
-                // True only if the call succeeded and the other process reports its listener as
-                // connected.
-                return rs.getBoolean(":rs", false) && rs.getBoolean("c", false);
-            }
-            return false;
+            final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
+            final Bundle rs = ProviderCaller.call(context, authority, "IsNotificationListenerServiceConnected", null, null);
+            // True only if the call succeeded and the other process reports its listener as
+            // connected.
+            return rs.getBoolean(":rs", false) && rs.getBoolean("c", false);
         }
         synchronized (NotyListenerSrvc.class) {
             return connected;
@@ -263,19 +258,17 @@ public final class NotyListenerSrvc extends NotificationListenerService {
         final CoreApp context = (CoreApp) CoreApp.getInstance();
         // Same proxy route and null rules as listSnoozedNotifications.
         if (context.configChanged && MyBpIpcProvider.isEnabled()) {
-            if (MyBpIpcProvider.isEnabled()) {
-                final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
-                final Bundle rs = ProviderCaller.call(context, authority, "GetActiveNotifications", null, null);
-                rs.setClassLoader(SimpleStatusBarNotification.class.getClassLoader());
-                if (rs.getBoolean(":rs", false)) {
-                    final Parcelable[] tmp = rs.getParcelableArray("bs");
-                    if (tmp != null) {
-                        final SimpleStatusBarNotification[] ret = new SimpleStatusBarNotification[tmp.length];
-                        for (int i = 0; i < tmp.length; ++i) {
-                            ret[i] = (SimpleStatusBarNotification) tmp[i];
-                        }
-                        return ret;
+            final Uri authority = BpIpcProviderBase.getAuthorityUri(context);
+            final Bundle rs = ProviderCaller.call(context, authority, "GetActiveNotifications", null, null);
+            rs.setClassLoader(SimpleStatusBarNotification.class.getClassLoader());
+            if (rs.getBoolean(":rs", false)) {
+                final Parcelable[] tmp = rs.getParcelableArray("bs");
+                if (tmp != null) {
+                    final SimpleStatusBarNotification[] ret = new SimpleStatusBarNotification[tmp.length];
+                    for (int i = 0; i < tmp.length; ++i) {
+                        ret[i] = (SimpleStatusBarNotification) tmp[i];
                     }
+                    return ret;
                 }
             }
             return null;
