@@ -329,6 +329,21 @@ public final class SysRecv extends AbstractAction {
 
          filter.addAction("com.lorsaza.gphone.ap.srvc.PlaceAlarm");
          filter.addAction("com.lorsaza.gphone.ap.srvc.AwarenessAlarm");
+         // What ConnRecv and BtRecv hand on through BgSrvc.sendLocalBroadcast.
+         filter.addAction("com.lorsaza.gphone.ap.conn.WifiConnected");
+         filter.addAction("com.lorsaza.gphone.ap.conn.WifiDisconnected");
+         filter.addAction("com.lorsaza.gphone.ap.conn.WifiOptOn");
+         filter.addAction("com.lorsaza.gphone.ap.conn.WifiOptOff");
+         filter.addAction("com.lorsaza.gphone.ap.conn.WifiScanResultAvail");
+         filter.addAction("com.lorsaza.gphone.ap.conn.MobileDataConnected");
+         filter.addAction("com.lorsaza.gphone.ap.conn.MobileDataDisconnected");
+         filter.addAction("com.lorsaza.gphone.ap.conn.MobileDataOptOn");
+         filter.addAction("com.lorsaza.gphone.ap.conn.MobileDataOptOff");
+         filter.addAction("com.lorsaza.gphone.ap.conn.MobileDataRoamingChanged");
+         filter.addAction("com.lorsaza.gphone.ap.conn.BtDeviceConnected");
+         filter.addAction("com.lorsaza.gphone.ap.conn.BtDeviceDisconnected");
+         filter.addAction("com.lorsaza.gphone.ap.conn.BtOptOn");
+         filter.addAction("com.lorsaza.gphone.ap.conn.BtOptOff");
          LocalBroadcastManager.getInstance(context).registerReceiver(sysReceiver,
                filter);
       }
