@@ -57,7 +57,7 @@ public class ConditionEventsTest {
 	}
 
 	/** Scans tag as the system does: ReadNfcTagWnd is started with NDEF_DISCOVERED. */
-	private static void scan(Application app, Tag tag, String uri) {
+	private static void scan(Application app, Tag tag, String uri) throws InterruptedException {
 		Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(uri)).setClass(app, ReadNfcTagWnd.class)
 				.putExtra(NfcAdapter.EXTRA_TAG, tag);
 		Robolectric.buildActivity(ReadNfcTagWnd.class, intent).setup();

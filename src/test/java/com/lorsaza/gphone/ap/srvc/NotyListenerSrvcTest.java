@@ -41,9 +41,13 @@ import unnamed.SpeakNotySwitch;
 /** J13 notification condition and J14 spoken notifications, through NotyListenerSrvc as the system binds and calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotyListenerSrvcTest {
-	/** Runs what is due on the main, worker and command threads while the clock moves past the app's 1 s debounces. */
-	static void settle() {
+	/**
+	 * Runs what is due on the main, worker and command threads while the clock moves past the app's
+	 * 1 s debounces, giving the app's background threads a moment in each round.
+	 */
+	static void settle() throws InterruptedException {
 		for (int i = 0; i < 5; i++) {
+			Thread.sleep(50);
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
 			Shadows.shadowOf(GlobalWorker.handler.getLooper()).idle();
 			Shadows.shadowOf(BgCmdSrvc.MessageHandler.getInstance().getLooper()).idle();
