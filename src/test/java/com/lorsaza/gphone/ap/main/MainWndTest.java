@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -32,14 +30,6 @@ import unnamed.RuleManager;
 /** J01 start, J02 main screen, J04 running a profile, through CoreApp and MainWnd as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWndTest {
-	private static StringBuilder texts(View v, StringBuilder out) {
-		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-		}
-		return out;
-	}
-
 	@Before
 	public void install() {
 		Installed.signed();
@@ -55,7 +45,7 @@ public class MainWndTest {
 	public void mainWindowShowsTabsAndProfiles() {
 		MainWnd wnd = Robolectric.buildActivity(MainWnd.class).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		String shown = texts(wnd.getWindow().getDecorView(), new StringBuilder()).toString();
+		String shown = Screen.texts(wnd.getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Profiles\n") && shown.contains("Rules\n"));
 		assertEquals(MainWnd.PAGE_PROFILES, wnd.pager.getCurrentItem());
 	}
@@ -65,7 +55,7 @@ public class MainWndTest {
 		View root = wnd.getWindow().getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 1080, 1920);
-		return texts(root, new StringBuilder()).toString();
+		return Screen.texts(root);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.setup;
 
+import com.lorsaza.gphone.ap.main.Screen;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -9,10 +11,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,14 +27,6 @@ import unnamed.SetupStep;
 /** J22: the first-run wizard walks its steps to the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSetupWndTest {
-	private static String texts(View v, StringBuilder out) {
-		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-		}
-		return out.toString();
-	}
-
 	private static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 	}
@@ -51,7 +42,7 @@ public class AppSetupWndTest {
 		action.performClick();
 		idle();
 		// The description: Next marks it read, and the summary follows.
-		assertTrue(texts(wnd.getWindow().getDecorView(), new StringBuilder()).contains("A profile is a set of actions"));
+		assertTrue(Screen.texts(wnd.getWindow().getDecorView()).contains("A profile is a set of actions"));
 		action.performClick();
 		idle();
 		assertEquals(SetupStep.SHOW_DESC_DONE, steps.stepState.getValue());

@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.wnd;
 
+import com.lorsaza.gphone.ap.main.Screen;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -104,7 +106,7 @@ public class PrefWndBackupTest {
 		runStartedService();
 		String[] backups = folder.list();
 		assertEquals(1, backups.length);
-		String shown = PrefWndTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		String shown = Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Backed up to " + backups[0]));
 
 		rm.deleteRule(rule);

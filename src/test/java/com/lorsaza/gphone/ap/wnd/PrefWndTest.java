@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.wnd;
 
+import com.lorsaza.gphone.ap.main.Screen;
+
 import com.lorsaza.gphone.ap.main.Installed;
 
 import static org.junit.Assert.assertEquals;
@@ -39,19 +41,6 @@ import unnamed.FragmentHelper;
 @Config(qualifiers = "h4000dp")
 @RunWith(RobolectricTestRunner.class)
 public class PrefWndTest {
-	static String texts(View v) {
-		StringBuilder out = new StringBuilder();
-		texts(v, out);
-		return out.toString();
-	}
-
-	private static void texts(View v, StringBuilder out) {
-		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-		}
-	}
-
 	private static TextView find(View v, String text) {
 		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return (TextView) v;
 		if (v instanceof ViewGroup) {
@@ -66,7 +55,7 @@ public class PrefWndTest {
 	/** Clicks the list row (a preference, a dialog item) that shows the text. */
 	static void click(Activity wnd, String text) {
 		View v = find(wnd.getWindow().getDecorView(), text);
-		assertNotNull(text + " in " + texts(wnd.getWindow().getDecorView()), v);
+		assertNotNull(text + " in " + Screen.texts(wnd.getWindow().getDecorView()), v);
 		while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
 		v.performClick();
 		idle();

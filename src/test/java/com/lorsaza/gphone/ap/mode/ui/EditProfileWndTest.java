@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.mode.ui;
 
+import com.lorsaza.gphone.ap.main.Screen;
+
 import com.lorsaza.gphone.ap.main.Installed;
 
 import static org.junit.Assert.assertEquals;
@@ -9,9 +11,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -37,15 +36,6 @@ import unnamed.ProfileManager;
 /** J03: a profile is made from MainWnd's add button in EditProfileWnd, with kinds picked in AddActionsWnd. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileWndTest {
-	private static String texts(View v) {
-		StringBuilder out = new StringBuilder();
-		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) out.append(texts(((ViewGroup) v).getChildAt(i)));
-		}
-		return out.toString();
-	}
-
 	/**
 	 * The app signed, as installed on a device (Installed.signed), and the
 	 * Wi-Fi add-on app installed: on Android 10+ it is what switches Wi-Fi for the app.
@@ -108,7 +98,7 @@ public class EditProfileWndTest {
 		ProfileListFragment profiles = (ProfileListFragment) main.pagerAdapter.primaryFragment;
 		profiles.list.scrollToPosition(profiles.adapter.items.indexOf(profile));
 		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-		String shown = texts(profiles.list);
+		String shown = Screen.texts(profiles.list);
 		assertTrue(shown, shown.contains("Quiet work\n"));
 	}
 

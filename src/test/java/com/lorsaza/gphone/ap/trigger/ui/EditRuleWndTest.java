@@ -1,5 +1,7 @@
 package com.lorsaza.gphone.ap.trigger.ui;
 
+import com.lorsaza.gphone.ap.main.Screen;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -43,14 +42,6 @@ public class EditRuleWndTest {
 
 	private static void idle() {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static StringBuilder texts(View v, StringBuilder out) {
-		if (v instanceof TextView) out.append(((TextView) v).getText()).append('\n');
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out);
-		}
-		return out;
 	}
 
 	private <T extends Activity> ActivityController<T> next(Activity from, Class<T> cls) {
@@ -148,7 +139,7 @@ public class EditRuleWndTest {
 		assertEquals(rule.profileStart, saved.profileStart);
 		assertEquals(1, saved.triggers.size());
 		assertEquals(saved.triggers.get(0).getDescription(), edit.triggersSummary.getText().toString());
-		String shown = texts(mc.get().getWindow().getDecorView(), new StringBuilder()).toString();
+		String shown = Screen.texts(mc.get().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Low battery at night"));
 	}
 
