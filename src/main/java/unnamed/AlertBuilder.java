@@ -57,7 +57,7 @@ public class AlertBuilder {
         return i != -1 ? Integer.valueOf(ContextCompat.getColor(context, i)) : num;
     }
 
-    public void runAction(hif$hvd action) {
+    public void runAction(Runnable action) {
         action.run();
     }
 }

@@ -8,6 +8,6 @@ public final class AppScopes {
     /**
      * Lazily resolved application instance.
      */
-    public static final SynchronizedLazy appScope = new SynchronizedLazy<>(AppContextProvider.INSTANCE);
+    public static final SynchronizedLazy appScope = new SynchronizedLazy<>(AppContextProvider.INSTANCE::invoke);
 
 }

@@ -76,8 +76,8 @@ public final class CircleBadgeView extends View {
       if (str.length() > 4) {
         str = str.substring(0, 4);
       }
-      float sz = ActivityInitializer.dpToPx(8);
-      float maxSz = ActivityInitializer.dpToPx(15);
+      float sz = DisplayUtils.dpToPx(8);
+      float maxSz = DisplayUtils.dpToPx(15);
       float validW = rect.width();
       // Measuring at size 100 gives a ratio: size = width / measured * 100 * 0.75, clamped to
       // 8..15 dp. This makes the text fill three quarters of the icon width. E.g. width 40,
@@ -118,11 +118,11 @@ public final class CircleBadgeView extends View {
   public final void setup(Context context, float centerY, int iconColor, int textColor, float radius, int circleColor) {
     context.getResources();
     this.icon = context.getResources().getDrawable(R.drawable.rotate);
-    this.bottomOffset = ActivityInitializer.dpToPxInt(15);
+    this.bottomOffset = DisplayUtils.dpToPxInt(15);
     this.radius = radius;
-    this.textBaselineOffset = ActivityInitializer.dpToPxInt(3.5F);
-    this.strokeWidth = ActivityInitializer.dpToPxInt(0);
-    int textSize = ActivityInitializer.dpToPxInt(15);
+    this.textBaselineOffset = DisplayUtils.dpToPxInt(3.5F);
+    this.strokeWidth = DisplayUtils.dpToPxInt(0);
+    int textSize = DisplayUtils.dpToPxInt(15);
     this.textPaint = new Paint();
     textPaint.setColor(textColor);
     textPaint.setAntiAlias(true);
@@ -133,7 +133,7 @@ public final class CircleBadgeView extends View {
 
     this.colorFilter = new LightingColorFilter(iconColor, iconColor);
     // Touch radius is at least 32 dp, whatever strokeWidth is.
-    this.hitRadius = (int) Math.max(ActivityInitializer.dpToPx(32), strokeWidth);
+    this.hitRadius = (int) Math.max(DisplayUtils.dpToPx(32), strokeWidth);
     this.centerY = centerY;
   }
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Ignores the dismissal argument, always runs the callback, and returns UnitValue.
  */
-public final class ConsentDismissHandler extends Lambda implements ValueTransformer {
+public final class ConsentDismissHandler extends Lambda implements Transform {
     public final ConsentHelper.ConsentCallback callback;
 
     public ConsentDismissHandler(ConsentHelper.ConsentCallback callback) {

@@ -25,8 +25,8 @@ public final class ConsentFormListener implements ConsentForm.OnConsentFormDismi
             // Consent statuses 0, 2 and 3 allow ads; the status and time are saved with it.
             canShowAd = s == 2 || s == 3 || s == 0;
             BaseApp.getInstance();
-            final AppPrefs prefs = PrefStore.Holder.instance.named("_AdConset");
-            final BasePrefs.Editor editor = prefs.new Editor();
+            final NamedRequest prefs = RemoteConfigHolder.AnalyticsInstance.instance.getStore("_AdConset");
+            final PrefixedStore.Editor editor = prefs.new Editor();
             editor.putBoolean("r", canShowAd);
             editor.putInt(s, "s2");
             editor.putLong(System.currentTimeMillis(), "t");

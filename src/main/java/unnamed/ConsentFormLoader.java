@@ -17,7 +17,7 @@ public final class ConsentFormLoader implements UserMessagingPlatform.OnConsentF
     public final Activity activity;
     public final Transform callback;
 
-    public ConsentFormLoader(Activity activity, ConsentHelper.ResultCallback callback) {
+    public ConsentFormLoader(Activity activity, Transform callback) {
         this.activity = activity;
         this.callback = callback;
     }

@@ -55,14 +55,14 @@ public abstract class DelayedVisibilityFragment extends BaseResultFragment imple
         // Resets shown through onHide on every start.
         if (null != visibleFragment)
             visibleFragment.onHide();
-        visible = true;
+        super.onStart();
     }
     
     @Override
     public void onVisible() {
         final FragmentState visibility = visibilityState;
         // the fragment has reached the resumed state
-        if (visibility.fragment.欑 >= 7) {
+        if (visibility.fragment.isResumed()) {
             visibility.shown = true;
         }
     }

@@ -23,13 +23,13 @@ abstract public class DialogButtonLocker extends BaseDialogFragment3 {
 	@Override
 	public final void onDestroy() {
 		// Cancel the pending re-enable before teardown so it never runs on a destroyed fragment.
-		ToggleState.DISABLED.cancel(reEnableTask);
+		ToggleState.DISABLED.removeCallbacks(reEnableTask);
 		super.onDestroy();
 	}
 
 	public final void reEnableButtons() {
 		// Cancelling here means a manual call and the 3000 ms timer do not both run.
-		ToggleState.DISABLED.cancel(reEnableTask);
+		ToggleState.DISABLED.removeCallbacks(reEnableTask);
 		if (mainButton != null && mainButtonWasEnabled) {
 			mainButton.setEnabled(true);
 		}
@@ -66,7 +66,7 @@ abstract public class DialogButtonLocker extends BaseDialogFragment3 {
 			}
 
 			// Scheduled only for an AlertDialog; other dialogs are never locked.
-			ToggleState.DISABLED.schedule(reEnableTask, 3000);
+			ToggleState.DISABLED.postDelayed2(reEnableTask, 3000);
 		}
 	}
 }

@@ -33,7 +33,7 @@ public final class PendingUriObserver implements DefaultLifecycleObserver {
                 context.getContentResolver().takePersistableUriPermission(uri2, 1);
             } catch (Throwable th) {
             }
-            String resolve = UriNameResolver.resolve(context, uri2);
+            String resolve = UriPaths.getRealPath(context, uri2);
             imagePickerFragment.imageUri = uri2;
             imagePickerFragment.imagePath = resolve;
             imagePickerFragment.refreshImage();

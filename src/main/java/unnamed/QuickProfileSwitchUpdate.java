@@ -21,7 +21,7 @@ public final class QuickProfileSwitchUpdate extends GenericCallbackBase {
     }
 
     @Override
-    public final void execute() {
+    public final void run() {
         QuickProfileSwitch1x1WidgetProvider.updateWidget(this.context, this.appWidgetManager, this.widgetId);
     }
 }

@@ -12,7 +12,7 @@ public final class RootPermissionCallback implements RootShell.RootAccessCallbac
     @Override
     public final void onResult(boolean isGranted) {
         PrefWnd.setCachedFlag(isGranted);
-        Random random = CoreApp.RANDOM;
+        Random random = CoreApp.random;
         AppLog.logInfo((CoreApp) BaseApp.getInstance(), "top wnd: root permission " + (isGranted ? "granted" : "denied"));
         int counter = EventBusHolder.counter;
         EventBus bus = EventBusHolder.Holder.bus;

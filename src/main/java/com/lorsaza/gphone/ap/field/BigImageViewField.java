@@ -13,7 +13,7 @@ import com.lorsaza.gphone.aprofile.R;
 import java.io.InputStream;
 
 import unnamed.AppLog;
-import unnamed.ContentStreams;
+import unnamed.WallpaperUtils;
 import unnamed.DisplayUtils;
 
 public final class BigImageViewField extends BaseTextViewField {
@@ -49,11 +49,11 @@ public final class BigImageViewField extends BaseTextViewField {
             return true;
         }
 
-        final int maxSizePx = DisplayUtils.dpToPx(maxSizeDp);
+        final int maxSizePx = DisplayUtils.dpToPxInt(maxSizeDp);
         Bitmap bmp;
         InputStream is = null;
         try {
-            is = ContentStreams.open(context, uri, mime);
+            is = WallpaperUtils.openWallpaperStream(context, uri, mime);
             if (null != is) {
                 // First pass reads only the bounds to choose a sample size.
                 final BitmapFactory.Options options = new BitmapFactory.Options();
@@ -76,7 +76,7 @@ public final class BigImageViewField extends BaseTextViewField {
                     options.inSampleSize = 1;
                 // The bounds pass consumed the stream, so it is reopened for the real decode.
                 is.close();
-                is = ContentStreams.open(context, uri, mime);
+                is = WallpaperUtils.openWallpaperStream(context, uri, mime);
                 if (null != is) {
                     bmp = BitmapFactory.decodeStream(is, null, options);
                     imageView.setImageBitmap(bmp);

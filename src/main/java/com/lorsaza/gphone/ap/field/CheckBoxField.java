@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.CompoundButtonUtils;
+import unnamed.UiUtils;
 
 /**
  * Check box row in which a click anywhere on the row toggles the box.
@@ -22,7 +22,7 @@ public class CheckBoxField extends BaseTextViewField implements CompoundButton.O
         hideDragHandler();
 
         checkBox = inflateRightIcon(R.layout.field_ricon_check_box);
-        CompoundButtonUtils.configure(checkBox, false, false, false);
+        UiUtils.scheduleHighlight(checkBox, false, false, false);
 
         // Calls the base method directly because this class's override drops listeners; this makes
         // the row clickable with itself as the listener.

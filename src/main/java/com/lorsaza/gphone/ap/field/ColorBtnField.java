@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.widget.blColorBtn;
 
-import unnamed.ThemeColors;
+import unnamed.ColorUtilsHelper;
 
 public final class ColorBtnField extends BaseTextViewField {
 
@@ -23,7 +23,7 @@ public final class ColorBtnField extends BaseTextViewField {
         colorButton = inflateRightIcon(R.layout.field_ricon_color_btn);
         colorButton.initialize();
         // Starts at the theme default until setColor is called.
-        color = ThemeColors.getDefaultColor(context);
+        color = ColorUtilsHelper.primaryColor(context);
         colorButton.setColor(color);
     }
 

@@ -21,7 +21,7 @@ public class EditTextWithTitleField extends BaseTextViewField {
         hideDragHandler();
         hideRightIcon();
 
-        inputLayout = inflateSummary2(R.layout.field_edit_text_with_title);
+        inputLayout = inflateSummary2(R.layout.field_title_edit_text);
         editText = ViewFinder.findView(inputLayout, R.id.edit);
         // The field's title view acts as the label, so the input layout's floating hint is off.
         inputLayout.setHintEnabled(false);

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.ThemeColors;
+import unnamed.ColorUtilsHelper;
 
 public final class ImageViewField extends BaseTextViewField {
 
@@ -21,7 +21,7 @@ public final class ImageViewField extends BaseTextViewField {
 
         imageView = inflateRightIcon(R.layout.field_ricon_image_view);
 
-        final int color = ThemeColors.getIconTint(context);
+        final int color = ColorUtilsHelper.accentColor(context);
         // SRC_IN keeps the icon's shape from its alpha and paints every visible pixel in the theme
         // icon tint.
         imageView.setColorFilter(new PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN));

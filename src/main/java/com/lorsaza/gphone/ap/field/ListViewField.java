@@ -11,9 +11,9 @@ import android.view.ViewGroup;
 
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.ActivityUtils;
+import unnamed.WindowUtils;
 import unnamed.BaseActivity;
-import unnamed.BaseDialogFragment;
+import unnamed.BaseDialogFragment3;
 
 /**
  * Row that shows the selected entry of items as its summary and opens a single-choice picker when
@@ -111,7 +111,7 @@ public final class ListViewField extends TextViewField implements BaseField.OnFi
      * Posts the chosen position via {@link BaseField#postResult(String, Bundle)};
      * the field handles it in {@code BaseField#onRestoreState()}.
      */
-    public static final class ListPickerDialogFragment extends BaseDialogFragment {
+    public static final class ListPickerDialogFragment extends BaseDialogFragment3 {
 
         /**
          * One tag serves all pickers, so only one can be open at a time in an activity.
@@ -126,11 +126,11 @@ public final class ListViewField extends TextViewField implements BaseField.OnFi
                 return; // already shown
             }
 
-            if (ActivityUtils.isFinishing(activity)) {
+            if (WindowUtils.IsWndInvalid(activity)) {
                 return;
             }
 
-            BaseDialogFragment dialog = new ListPickerDialogFragment();
+            BaseDialogFragment3 dialog = new ListPickerDialogFragment();
             final Bundle args = new Bundle();
             args.putString("tit", title);
             args.putCharSequenceArray("ent", entries);
@@ -140,7 +140,7 @@ public final class ListViewField extends TextViewField implements BaseField.OnFi
             args.putString("pft", field.getFieldId());
             dialog.setArguments(args);
 
-            showDialog(activity, dialog, fragmentManager, TAG);
+            DialogShower.show(activity, dialog, fragmentManager, TAG);
         }
 
         @Override

@@ -7,7 +7,7 @@ import android.widget.CompoundButton;
 
 import com.lorsaza.gphone.aprofile.R;
 
-import unnamed.CompoundButtonUtils;
+import unnamed.UiUtils;
 
 /**
  * Title row with a switch in the right slot; attached chooses whether the row is added to parent
@@ -23,7 +23,7 @@ public class SwitchField extends BaseTextViewField implements CompoundButton.OnC
         hideDragHandler();
 
         switchView = inflateRightIcon(R.layout.field_ricon_switch);
-        CompoundButtonUtils.configure(switchView, false, false, false);
+        UiUtils.scheduleHighlight(switchView, false, false, false);
     }
 
     @Override
