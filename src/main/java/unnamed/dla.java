@@ -25,11 +25,12 @@ public final class dla extends BaseCondFrg {
     }
 
     @Override
-    public void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             hasResult = true;
             dismiss();
         }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     /** Closes the host window. */

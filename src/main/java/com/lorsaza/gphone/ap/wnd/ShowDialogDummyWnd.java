@@ -24,6 +24,7 @@ import unnamed.DialogCallbacks;
 import unnamed.DialogHelper;
 import unnamed.MessageDialogFragment;
 import unnamed.Profile2;
+import unnamed.ProfilePickerDialog;
 import unnamed.ProfileManager;
 import unnamed.RunProfileQuestionDlgFrg;
 import unnamed.RuleManager;
@@ -258,7 +259,7 @@ public final class ShowDialogDummyWnd extends AdActivityBase
 		}
 	}
 
-	public static final class ProfileListDialogFragment extends DialogHelper {
+	public static final class ProfileListDialogFragment extends ProfilePickerDialog {
 		public static final int DEFAULT_ID = 0;
 
 		@Override

@@ -10,7 +10,11 @@ import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
 import java.time.Duration;
 
@@ -25,6 +29,7 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.InitAppWorker;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
+import com.lorsaza.gphone.ap.wnd.ShowDialogDummyWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.ProfileManager;
@@ -51,7 +56,7 @@ public class WidgetsTest {
 	}
 
 	@Test
-	public void lastActivatedWidgetShowsTheProfileJustRun() throws Exception {
+	public void lastActivatedWidgetShowsTheProfileJustRunAndQuickSwitchRunsThePickedOne() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		ShadowAppWidgetManager awm = Shadows.shadowOf(AppWidgetManager.getInstance(app));
 		int id = awm.createWidget(LastActivatedProfile1x1WidgetProvider.class, R.layout.widget_enable_rule1x1);
@@ -69,5 +74,19 @@ public class WidgetsTest {
 			for (int i = 0; i < 40 && !name.equals(((TextView) awm.getViewFor(quick).findViewById(R.id.title)).getText().toString()); i++) Thread.sleep(50);
 			assertEquals(name, ((TextView) awm.getViewFor(quick).findViewById(R.id.title)).getText().toString());
 		}
+		// A tap on the quick switch lists the profiles; with rules off the picked one runs at once.
+		awm.getViewFor(quick).findViewById(R.id.icon_container).performClick();
+		ShowDialogDummyWnd wnd = Robolectric.buildActivity(ShowDialogDummyWnd.class,
+				Shadows.shadowOf(app).getNextStartedActivity()).setup().get();
+		ListView list = ((AlertDialog) ((DialogFragment) wnd.getSupportFragmentManager()
+				.findFragmentByTag("show_profile_list")).getDialog()).getListView();
+		assertEquals(pm.getProfiles().size(), list.getAdapter().getCount());
+		int meeting = pm.indexOfProfile(pm.findProfileByName("Meeting").id);
+		assertEquals("Meeting", ((TextView) list.getAdapter().getView(meeting, null, list)).getText().toString());
+		list.performItemClick(null, meeting, list.getAdapter().getItemId(meeting));
+		Shadows.shadowOf(BgCmdSrvc.MessageHandler.getInstance().getLooper()).idle();
+		Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("Meeting", ((TextView) awm.getViewFor(id).findViewById(R.id.title)).getText().toString());
+		assertTrue(wnd.isFinishing());
 	}
 }

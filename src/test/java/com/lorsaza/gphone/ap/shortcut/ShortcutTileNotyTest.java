@@ -2,6 +2,7 @@ package com.lorsaza.gphone.ap.shortcut;
 
 import com.lorsaza.gphone.ap.main.Installed;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -19,8 +20,12 @@ import android.os.Looper;
 import android.service.quicksettings.IQSService;
 import android.service.quicksettings.Tile;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.preference.PreferenceManager;
 
 import java.time.Duration;
@@ -87,12 +92,21 @@ public class ShortcutTileNotyTest {
 			assertEquals(name, tile.getQsTile().getSubtitle());
 			assertEquals(Tile.STATE_ACTIVE, tile.getQsTile().getState());
 		}
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_rule", true).commit();
 		tile.onClick();
 		Intent open = Shadows.shadowOf(host.started).getSavedIntent();
 		assertEquals(ShowDialogDummyWnd.class.getName(), open.getComponent().getClassName());
 		ShowDialogDummyWnd wnd = Robolectric.buildActivity(ShowDialogDummyWnd.class, open).setup().get();
 		settle();
-		assertNotNull(wnd.getSupportFragmentManager().findFragmentByTag("show_profile_list"));
+		ListView list = ((AlertDialog) ((DialogFragment) wnd.getSupportFragmentManager()
+				.findFragmentByTag("show_profile_list")).getDialog()).getListView();
+		assertEquals(pm.getProfiles().size(), list.getAdapter().getCount());
+		assertEquals("Meeting", ((TextView) list.getAdapter().getView(pm.indexOfProfile(pm.findProfileByName("Meeting").id), null, list)).getText().toString());
+		// with rules on and the tile's default "show_opts", picking a profile asks before it runs
+		list.performItemClick(null, 1, list.getAdapter().getItemId(1));
+		settle();
+		assertNotNull(wnd.getSupportFragmentManager().findFragmentByTag("run_profile"));
+		assertFalse(wnd.isFinishing());
 	}
 
 	@Test

@@ -1,5 +1,6 @@
 package com.lorsaza.gphone.ap.srvc;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -32,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
+import com.lorsaza.gphone.ap.wnd.NfcTag.AddNfcTagWnd;
 import com.lorsaza.gphone.ap.wnd.NfcTag.ReadNfcTagWnd;
 
 import unnamed.AppOpenedCondition;
@@ -61,6 +64,11 @@ public class ConditionEventsTest {
 		Intent intent = new Intent(NfcAdapter.ACTION_NDEF_DISCOVERED, Uri.parse(uri)).setClass(app, ReadNfcTagWnd.class)
 				.putExtra(NfcAdapter.EXTRA_TAG, tag);
 		Robolectric.buildActivity(ReadNfcTagWnd.class, intent).setup();
+		read();
+	}
+
+	/** Lets NfcTagFragment read the tag on its worker thread and hand the result back on the main thread. */
+	private static void read() throws InterruptedException {
 		for (int i = 0; i < 20; i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
 			try {
@@ -85,6 +93,23 @@ public class ConditionEventsTest {
 		assertFalse(rm.isRunning(rule));
 		scan(app, tag(new byte[] {10, 11, 12, 13}, "aprofiles://tag/Desk"), "aprofiles://tag/Desk");
 		assertTrue(rm.isRunning(rule));
+	}
+
+	@Test
+	public void addNfcTagWndReturnsTheTagTappedWhileItIsShown() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		ActivityController<AddNfcTagWnd> wnd = Robolectric.buildActivity(AddNfcTagWnd.class).setup();
+		// the system hands a tapped tag to the window in front through its foreground dispatch
+		wnd.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+				tag(new byte[] {10, 11, 12, 13}, "aprofiles://tag/Desk")));
+		read();
+		assertTrue(wnd.get().isFinishing());
+		assertEquals(Activity.RESULT_OK, Shadows.shadowOf(wnd.get()).getResultCode());
+		Intent result = Shadows.shadowOf(wnd.get()).getResultIntent();
+		assertEquals("0A0B0C0D", result.getStringExtra(AddNfcTagWnd.EXTRA_ID));
+		assertEquals("aprofiles://tag/Desk", result.getStringExtra(AddNfcTagWnd.EXTRA_NAME));
 	}
 
 	@Test
