@@ -7,6 +7,7 @@ import android.provider.Settings;
 import android.util.Pair;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.wnd.PrefWnd;
 
 import java.util.Locale;
 
@@ -425,4 +426,101 @@ public final class BrightnessUtils2
 		
 		return true;
 	}
+
+    public static boolean setAutoBrightness(Context wnd, boolean needAuto, int brightness, float adj) {
+        final CoreApp ctx = (CoreApp) wnd.getApplicationContext();
+        ContentResolver cr = ctx.getContentResolver();
+        boolean updated = true;
+        if (needAuto) {
+            if (canWriteSettings(ctx)) {
+                float level;
+                // adj is clamped to [-1, 1] before it is written.
+                if (adj < -1) {
+                    level = -1;
+                } else {
+                    level = adj;
+                }
+                if (level > 1) {
+                    level = 1;
+                }
+                // For this API 26 brand only, the clamped level is remapped from [-1, 1] to [0.4,
+                // 1.6]. For example, 0 becomes 0.4 + 1.2 × 0.5 = 1.0.
+                if (Build.VERSION.SDK_INT == 26 && "asus".equalsIgnoreCase(Build.BRAND)) {
+                    float percentage = toPercentFromAdj(level);
+                    percentage = percentage / 100.0f;
+                    float target = 0.4f + 1.2f * percentage;
+                    AppLog.log(ctx, "convert auto brightness from " + level + " to " + target);
+                    level = target;
+                }
+
+                if (PrefWnd.isRootAccessEnabled(ctx) && PrefWnd.getCachedFlag()) {
+                    String typeKey = "screen_auto_brightness_adj";
+                    // Locale.US keeps a dot as the decimal separator in the shell command whatever
+                    // the device locale is. This path reports success without waiting for the
+                    // command.
+                    String setCmd = String.format(Locale.US, "settings put system %s %f", typeKey, level);
+                    new DeviceTasks.SetSystemSettingTask(ctx, typeKey).execute(new String[]{setCmd});
+                    updated = true;
+                } else if (AddonSettings.isSysAddonInstalled()) {
+                    updated = AddonSettings.setSysSetting(level, "screen_auto_brightness_adj");
+                } else {
+                    try {
+                        updated = Settings.System.putFloat(cr, "screen_auto_brightness_adj", level);
+                    } catch (final Exception ex) {
+                        int sdkVer = Build.VERSION.SDK_INT;
+                        // Below API 23 an IllegalArgumentException is dropped silently. On 23+ the
+                        // private-secure-settings refusal is only logged, and every other failure
+                        // is reported. In all cases the write counts as failed.
+                        if (sdkVer >= 23 || !(ex instanceof IllegalArgumentException)) {
+                            String operation = "set brightness (SCREEN_AUTO_BRIGHTNESS_ADJ), " + level;
+                            if (sdkVer >= 23 && ex instanceof IllegalArgumentException && null != ex.getMessage()
+                                    && ex.getMessage().contains("You cannot change private secure settings")) {
+                                AppLog.log(ctx, operation);
+                            } else {
+                                BaseApp.reportException(operation, ex);
+                            }
+                        }
+                        updated = false;
+                    }
+                }
+                float percentage = toPercentFromAdj(level);
+                AppLog.log(ctx, String.format(Locale.US, "set SCREEN_AUTO_BRIGHTNESS_ADJ setting: %f(%f%%)%s"
+                        , level, percentage, updated ? "" : ", error"));
+
+                // On API 28+ the brightness value is written as well as the adjustment, and a
+                // failure there marks the whole call as failed.
+                if (Build.VERSION.SDK_INT >= 28 && !setBrightness(ctx, cr, fromPercent(toPercentFromAdj(adj)))) {
+                    updated = false;
+                }
+
+                if (DeviceInfoUtils.isSamsung()) {
+                    ContentResolver samsungCr = ctx.getContentResolver();
+                    boolean samsungUpdated;
+                    if (hasDetailSetting(ctx)) {
+                        // Maps adj -1..1 onto 0..200 rounded. For example, -1 gives 0, 0 gives 100
+                        // and 1 gives 200. readBrightnessState reverses this.
+                        int sysValue = (int) ((adj - -1.0f) / 2.0f * 200.0f + 0.5f);
+                        String typeKey = "auto_brightness_detail";
+                        samsungUpdated = SysUtil.putSystemSetting(sysValue, ctx, typeKey, "set brightness");
+                        percentage = toPercentFromAdj(adj);
+                        AppLog.log(ctx, String.format(Locale.US, "set SAMSUNG_AUTO_BRIGHTNESS setting: %d(%f%%)%s"
+                                , sysValue, percentage, samsungUpdated ? "" : ", error"));
+                    } else {
+                        int lowestLevel = BrightnessHelper.getMinBrightness();
+                        // Without the detail key, adj -1..1 is spread linearly over min..max
+                        // brightness and rounded.
+                        samsungUpdated = setBrightness(ctx, samsungCr,
+                                (int) ((adj - -1.0f) / 2.0f * (BrightnessHelper.getMaxBrightness() - lowestLevel) + lowestLevel + 0.5f));
+                    }
+                    if (!samsungUpdated) {
+                        updated = false;
+                    }
+                }
+            }
+        } else {
+            updated = setBrightness(ctx, cr, brightness);
+        }
+
+        return updated;
+    }
 }

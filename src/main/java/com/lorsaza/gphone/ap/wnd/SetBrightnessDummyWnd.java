@@ -6,8 +6,6 @@ import android.view.WindowManager;
 
 import java.lang.ref.WeakReference;
 
-import androidx.tracing.Trace;
-
 import unnamed.BaseActivity;
 import unnamed.BrightnessUtils2;
 import unnamed.NativeAdHolder;
@@ -141,7 +139,7 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 					final SetBrightnessDummyWnd wnd = wndRef.get();
 					if (null == wnd) return;
 					// try again
-					final boolean b = Trace.setAutoBrightness(wnd, ll.adaptive, ll.brightness, ll.adaptiveLevel);
+					final boolean b = BrightnessUtils2.setAutoBrightness(wnd, ll.adaptive, ll.brightness, ll.adaptiveLevel);
 					if (!b) {
 						if (ll.adaptive) {
 							AppLog.write(wnd, "set adaptive brightness again: " + ll.adaptiveLevel
