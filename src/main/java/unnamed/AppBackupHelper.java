@@ -12,9 +12,10 @@ import androidx.collection.ScatterSet;
 import androidx.collection.ScatterSetKt;
 
 import java.util.Arrays;
+import java.util.Iterator;
 
 /**
- * Before backing up, waits on pending jobs of any cached JsonPrefs whose path equals one of the
+ * Before backing up, waits on pending jobs of any cached JsonPrefs whose file name equals one of the
  * backup keys.
  */
 public final class AppBackupHelper extends FileBackupHelper {
@@ -27,7 +28,7 @@ public final class AppBackupHelper extends FileBackupHelper {
         this.backupKeys = ScatterSetKt.mutableScatterSetOf();
         int i = keys.length;
         for (int i2 = 0; i2 < i; i2++) {
-            this.backupKeys.ڪ(keys[i2]);
+            this.backupKeys.add(keys[i2]);
         }
     }
 
@@ -57,12 +58,12 @@ public final class AppBackupHelper extends FileBackupHelper {
                             // runs after the lock is released.
                             synchronized (instance.lock) {
                                 ScatterMap.MapWrapper values = instance.cache.new MapWrapper();
-                                ValueIterator it = (ValueIterator) values.values().iterator();
+                                Iterator<JsonPrefs> it = values.values().iterator();
                                 while (true) {
                                     if (it.hasNext()) {
                                         cleanup = (JsonPrefs) it.next();
                                         // Null values are skipped and the first path match wins.
-                                        if (cleanup != null && key.equals(cleanup.getPath())) {
+                                        if (cleanup != null && key.equals(cleanup.getFileName())) {
                                             break;
                                         }
                                     } else {

@@ -116,6 +116,15 @@ public class JsonFileStore {
         return GzipTextFile.getTempFile(file.file).getAbsolutePath();
     }
 
+    /**
+     * The plain form's name relative to the files dir, as FileBackupHelper names its files: e.g.
+     * "../app_jpref/widget_profile@x@".
+     */
+    public final String getFileName() {
+        final File plain = GzipTextFile.getTempFile(file.file);
+        return ".." + File.separator + plain.getParentFile().getName() + File.separator + plain.getName();
+    }
+
     public final boolean saveInBackground(JSONObject jn) {
         if (file == null || jn == null) {
             return false;

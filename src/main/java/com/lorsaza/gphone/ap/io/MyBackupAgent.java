@@ -10,7 +10,6 @@ import android.os.ParcelFileDescriptor;
 import androidx.preference.PreferenceManager;
 
 import java.io.File;
-import java.io.IOException;
 
 import unnamed.CacheRegistry;
 import unnamed.PrefsBackupAgent;
@@ -41,7 +40,7 @@ public final class MyBackupAgent extends PrefsBackupAgent {
 
 	@Override
 	public void onBackup(ParcelFileDescriptor oldState,
-	                     BackupDataOutput data, ParcelFileDescriptor newState) throws IOException {
+	                     BackupDataOutput data, ParcelFileDescriptor newState) {
 		// onBackup and onRestore hold the same monitor, so they never overlap.
 		synchronized (lock) {
 			super.onBackup(oldState, data, newState);
@@ -50,7 +49,7 @@ public final class MyBackupAgent extends PrefsBackupAgent {
 
 	@Override
 	public void onRestore(BackupDataInput data, int appVersionCode,
-	                      ParcelFileDescriptor newState) throws IOException {
+	                      ParcelFileDescriptor newState) {
 		synchronized (MyBackupAgent.lock) {
 			super.onRestore(data, appVersionCode, newState);
 		}
@@ -58,7 +57,7 @@ public final class MyBackupAgent extends PrefsBackupAgent {
 		// "sync_storage" is switched off.
 		final SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
 		editor.putBoolean("sync_storage", false);
-		PrefsEditorUtil.apply(editor);
+		PrefsEditorUtil.applyEdits(editor);
 	}
 
 	@Override
@@ -67,13 +66,13 @@ public final class MyBackupAgent extends PrefsBackupAgent {
 	}
 
 	@Override
-	public void onFullBackup(FullBackupDataOutput data) throws IOException {
+	public void onFullBackup(FullBackupDataOutput data) {
 		super.onFullBackup(data);
 	}
 
 	@Override
 	public void onRestoreFile(ParcelFileDescriptor data, long size,
-	                          File destination, int type, long mode, long mtime) throws IOException {
+	                          File destination, int type, long mode, long mtime) {
 		super.onRestoreFile(data, size, destination, type, mode, mtime);
 	}
 
