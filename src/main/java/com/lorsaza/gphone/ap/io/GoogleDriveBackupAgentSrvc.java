@@ -17,20 +17,20 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import unnamed.AppEventBus;
-import unnamed.BackupArchive;
 import unnamed.BackupEvents;
-import unnamed.BackupMeta;
-import unnamed.DataCache;
+import unnamed.ColorUtilsHelper;
+import unnamed.ConfigDataReader;
+import unnamed.ConfigDataWriter;
 import unnamed.AppLog;
 import unnamed.DriveBackupSrvc;
 import unnamed.DriveState;
-import unnamed.FileUtil;
-import unnamed.PrefUtil;
+import unnamed.EventBusHolder;
+import unnamed.PrefsEditorUtil;
+import unnamed.ProfileManager;
 import unnamed.RestartEvent;
 import unnamed.RestoreEvents;
-import unnamed.RestoreInput;
-import unnamed.ServiceUtil;
+import unnamed.RuleManager;
+import unnamed.SafeComponentCalls;
 
 /**
  * Backs up and restores the app's database files through Google Drive.
@@ -41,7 +41,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
      */
     public static void scheduleAutoBackup(final Context CONTEXT) {
         if (PrefWnd.isBackupEnabled(CONTEXT)) {
-            final String an = CoreApp.getInstance().getAccountName();
+            final String an = ((CoreApp) CoreApp.getInstance()).getAccountName();
             final Intent I = new Intent(CONTEXT, GoogleDriveBackupAgentSrvc.class);
             I.putExtra("an", an);
             I.setAction(DriveBackupSrvc.ACTION_BACKUP);
@@ -64,7 +64,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
             // user trigger restore
             final Intent I = new Intent(CONTEXT, GoogleDriveBackupAgentSrvc.class);
             I.setAction(DriveBackupSrvc.ACTION_RESTORE);
-            ServiceUtil.startService(CONTEXT, I);
+            SafeComponentCalls.startService(CONTEXT, I);
         }
     }
     /**
@@ -80,14 +80,13 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
      */
     static void resetSyncState() {
         final Context CONTEXT = CoreApp.getInstance();
-        CoreApp.clearCache();
-        CoreApp.getDataMgr().invalidate();
-        DataCache.reset();
+        ProfileManager.SingletonHolder.INSTANCE.restoreUserProfile();
+        RuleManager.ProfileRegistryHolder.INSTANCE.resetRunning();
         // Zeroes "lupdt" in both preference files after the caches above are cleared.
-        PrefUtil.apply(CONTEXT.getSharedPreferences("prof_mgr_pref", Context.MODE_PRIVATE).edit().putLong("lupdt", 0L));
-        PrefUtil.apply(CONTEXT.getSharedPreferences("rule_mgr_pref", Context.MODE_PRIVATE).edit().putLong("lupdt", 0L));
+        PrefsEditorUtil.applyEdits(CONTEXT.getSharedPreferences("prof_mgr_pref", Context.MODE_PRIVATE).edit().putLong("lupdt", 0L));
+        PrefsEditorUtil.applyEdits(CONTEXT.getSharedPreferences("rule_mgr_pref", Context.MODE_PRIVATE).edit().putLong("lupdt", 0L));
         // Posted last so every cache is already reset when the restart runs.
-        AppEventBus.get().post(new RestartEvent());
+        EventBusHolder.Holder.bus.post(new RestartEvent());
     }
     public GoogleDriveBackupAgentSrvc() {
         super(GoogleDriveBackupAgentSrvc.class.getName());
@@ -96,11 +95,11 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
     public final void onCreate() {
         super.onCreate();
         // Paired with unregister in onDestroy so the bus never holds a destroyed service.
-        AppEventBus.get().register(this, false, Integer.MIN_VALUE);
+        EventBusHolder.Holder.bus.register(this, Integer.MIN_VALUE);
     }
     @Override
     public final void onDestroy() {
-        AppEventBus.get().unregister(this);
+        EventBusHolder.Holder.bus.unregister(this);
         super.onDestroy();
     }
     public final void onEvent(final RestartEvent E) {
@@ -114,7 +113,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
         }
     }
     @Override
-    public final boolean performBackup(final ByteArrayInputStream IS, final BackupMeta DATA, final ByteArrayOutputStream OS) {
+    public final boolean performBackup(final ByteArrayInputStream IS, final ConfigDataWriter DATA, final ByteArrayOutputStream OS) {
         // Without a Drive connection it returns false and posts no result event.
         if (!DriveState.getInstance().connected) {
             return false;
@@ -122,25 +121,25 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
         if (PrefWnd.isBackupEnabled(GoogleDriveBackupAgentSrvc.this)) {
             final File DB_DIR = getDir("db", Context.MODE_PRIVATE);
             File[] files;
-            // A missing, unreadable or empty db directory all become null, so BackupArchive.backup
+            // A missing, unreadable or empty db directory all become null, so countChangedFiles
             // never receives an empty list.
             if (!DB_DIR.exists()) {
                 files = null;
             } else if (!DB_DIR.canRead()) {
                 files = null;
             } else {
-                files = FileUtil.listFiles(DB_DIR);
+                files = DB_DIR.listFiles();
                 if ((files == null) || (files.length == 0)) {
                     files = null;
                 }
             }
             final int CNT;
             if (files == null) {
-                CNT = BackupArchive.backup(this, IS, DATA, OS, null);
+                CNT = ColorUtilsHelper.countChangedFiles(this, DATA, null);
             } else {
                 final ArrayList<File> L = new ArrayList<>(files.length);
                 Collections.addAll(L, files);
-                CNT = BackupArchive.backup(this, IS, DATA, OS, L);
+                CNT = ColorUtilsHelper.countChangedFiles(this, DATA, L);
             }
             // A negative count means failure: -1 is posted and the backup reports false.
             if (CNT < 0) {
@@ -155,9 +154,9 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
         return false;
     }
     @Override
-    public final boolean performRestore(final RestoreInput IS, final ByteArrayOutputStream OS) {
+    public final boolean performRestore(final ConfigDataReader IS, final ByteArrayOutputStream OS) {
         if (PrefWnd.isRestoreEnabled(GoogleDriveBackupAgentSrvc.this)) {
-            final int CNT = BackupArchive.restore(this, IS, OS);
+            final int CNT = LocalStorageBackupAgentSrvc.performRestore(this, IS);
             // Same convention as backup: a negative count posts -1 and returns false.
             if (CNT < 0) {
                 AppLog.log(GoogleDriveBackupAgentSrvc.this, "error when restoring data");
@@ -174,7 +173,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
     
     @Override
     public final void registerBackupListener() {
-        final EventBus BUS = AppEventBus.get();
+        final EventBus BUS = EventBusHolder.Holder.bus;
         // Creates one shared Start event on first use and re-posts that same instance on later
         // calls.
         if (BackupEvents.start == null) {
@@ -184,7 +183,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
     }
     @Override
     public final void registerBackupProgressListener() {
-        final EventBus BUS = AppEventBus.get();
+        final EventBus BUS = EventBusHolder.Holder.bus;
         if (BackupEvents.progress == null) {
             BackupEvents.progress = new BackupEvents.Progress();
         }
@@ -192,7 +191,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
     }
     @Override
     public final void registerRestoreListener() {
-        final EventBus BUS = AppEventBus.get();
+        final EventBus BUS = EventBusHolder.Holder.bus;
         if (RestoreEvents.start == null) {
             RestoreEvents.start = new RestoreEvents.Start();
         }
@@ -200,7 +199,7 @@ public final class GoogleDriveBackupAgentSrvc extends DriveBackupSrvc {
     }
     @Override
     public final void registerRestoreProgressListener() {
-        final EventBus BUS = AppEventBus.get();
+        final EventBus BUS = EventBusHolder.Holder.bus;
         if (RestoreEvents.progress == null) {
             RestoreEvents.progress = new RestoreEvents.Progress();
         }

@@ -574,7 +574,7 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 			// Shares the backup monitor; the reader is closed while the monitor is still held.
 			synchronized (lock) {
 				final ConfigDataReader rConfigData = new ConfigDataReader(this, source);
-				rc = performRestore(rConfigData);
+				rc = performRestore(this, rConfigData);
 				rConfigData.close();
 			}
 			if (rc < 0) {
@@ -607,12 +607,12 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 		}
 	} // onHandleIntent
 
-	public final int performRestore(ConfigDataReader rConfigData) {
+	public static int performRestore(Context ctx, ConfigDataReader rConfigData) {
 		// An invalid reader returns -1 before any file is touched.
 		if (rConfigData.invalid) {
 			return (-1);
 		}
-		final File dataDir = this.getFilesDir();
+		final File dataDir = ctx.getFilesDir();
 		final File appDxDir = dataDir.getParentFile();
 		// Restored entries land under the parent of the files dir. For example,
 		// "file#shared_prefs/a.xml" ends up at <filesDir parent>/shared_prefs/a.xml. The temp

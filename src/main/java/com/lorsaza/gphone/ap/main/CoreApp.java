@@ -16,6 +16,8 @@ import android.text.TextUtils;
 import androidx.collection.MutableScatterSet;
 import androidx.work.impl.WorkManagerImpl;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.lorsaza.gphone.ap.expreval.ExprVariables;
 import com.lorsaza.gphone.ap.job.CheckDailyWorker;
 import com.lorsaza.gphone.ap.job.ScheduleCoroutineKt;
@@ -253,6 +255,12 @@ public final class CoreApp extends BaseApplication {
 
     public final String getDisplayName() {
         return getAppName(isMainProcess());
+    }
+
+    /** The Google account signed in on this device, or null when there is none. */
+    public final String getAccountName() {
+        final GoogleSignInAccount account = GoogleSignIn.getLastSignedInAccount(this);
+        return (account == null) ? null : account.getEmail();
     }
 
     public final NotificationManager getNotificationManager() {

@@ -371,6 +371,15 @@ public final class PrefWnd extends AppBaseWnd
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("sync_storage", false);
 	}
 
+	/** Backing up to Google Drive, like "sync_storage" for the storage, is on while "sync_drive" is. */
+	public static boolean isBackupEnabled(Context ctx) {
+		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("sync_drive", false);
+	}
+
+	public static boolean isRestoreEnabled(Context ctx) {
+		return isBackupEnabled(ctx);
+	}
+
 	public static boolean isRuleEnabled(Context ctx) {
 		return PreferenceManager.getDefaultSharedPreferences(ctx).getBoolean("enable_rule", false);
 	}
