@@ -10,7 +10,8 @@ import java.io.ByteArrayOutputStream;
 /**
  * Base of the Google Drive backup service: each backup or restore intent runs for the Google
  * account signed in now. Google Drive is reached only through a signed-in account; without one the
- * run is logged and ends.
+ * run is logged and ends. Google Sign-In is a stand-in here (stubs/) that never has an account, so
+ * no Drive transfer is built.
  */
 public abstract class DriveBackupSrvc extends BaseIntentService {
     public static final String ACTION_BACKUP = StringUtils.concat(DriveBackupSrvc.class.getName(), ".Backup");
