@@ -25,6 +25,7 @@ public abstract class BaseDialogFragment3 extends AppCompatDialogFragment {
 	public Dialog dialog;
 	/** Positive, negative and neutral button of an AlertDialog; null for other dialogs. */
 	public Button mainButton, rightButton, leftButton;
+	/** The target fragment, or the parent fragment for a dialog shown with none (a child dialog). */
 	public Fragment targetFragment;
 	public Bundle arguments;
 	public int themeResId;
@@ -185,7 +186,7 @@ public abstract class BaseDialogFragment3 extends AppCompatDialogFragment {
 		super.onCreate(savedInstanceState);
 		restored = savedInstanceState != null;
 		arguments = getArguments();
-		targetFragment = getTargetFragment();
+		targetFragment = findTargetFragment(true);
 		themeResId = getTheme();
 		requestKey = getTag();
 		restoreState(savedInstanceState);

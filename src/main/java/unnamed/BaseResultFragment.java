@@ -158,6 +158,10 @@ public abstract class BaseResultFragment extends Fragment {
         return getActivity();
     }
 
+    public final Context getHostContext() {
+        return getContext();
+    }
+
     /** Clears the stopped flag; a subclass calls it when it starts over. */
     public void initialize() {
         stopped = false;

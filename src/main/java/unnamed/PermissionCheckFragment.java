@@ -57,7 +57,7 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
     private static final int RQ_APP_NOTIFY_ACCESS = 10;
     private static final int RQ_APP_NOTIFY_POLICY_ACCESS = 11;
 
-    public final Map<String, CharSequence> permissionLabels = new MutableScatterMap<String, CharSequence>().asMap();
+    public final Map<String, CharSequence> permissionLabels = new MutableScatterMap<String, CharSequence>().asMutableMap();
 
     public boolean dialogShowing; // when false, onResume -> checkPermissions will be re-executed
     public boolean bgLocationPolicyShown, smsPolicyShown, fineLocationDialogShown, activityRecognitionShown;

@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -134,6 +135,29 @@ public class PrefWndTest {
 	}
 
 	@Test
+	public void editorsOpenAfterThePermissionsWindow() {
+		PrefWnd wnd = Robolectric.buildActivity(PrefWnd.class).setup().get();
+		idle();
+		click(wnd, "Permissions");
+		Robolectric.buildActivity(ManagePermissionsWnd.class, Shadows.shadowOf(wnd).getNextStartedActivity()).setup();
+		// A new profile and a new rule, from MainWnd's add button on each tab.
+		for (int page : new int[] {MainWnd.PAGE_PROFILES, MainWnd.PAGE_RULES}) {
+			MainWnd main = Robolectric.buildActivity(MainWnd.class, new Intent().putExtra(MainWnd.EXTRA_MODE, page)).setup().get();
+			idle();
+			main.findViewById(com.lorsaza.gphone.aprofile.R.id.add).performClick();
+			idle();
+			Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+			Class<? extends FragmentActivity> cls = page == MainWnd.PAGE_PROFILES
+					? com.lorsaza.gphone.ap.mode.ui.EditProfileWnd.class : com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd.class;
+			assertEquals(cls.getName(), next.getComponent().getClassName());
+			FragmentActivity editor = Robolectric.buildActivity(cls, next).setup().get();
+			idle();
+			assertFalse(editor.isFinishing());
+			assertNotNull(editor.getSupportFragmentManager().findFragmentByTag("CheckRequiredPermissionsFrg"));
+		}
+	}
+
+	@Test
 	public void aboutEntryShowsTheAboutPage() throws java.io.IOException {
 		PrefWnd wnd = Robolectric.buildActivity(PrefWnd.class).setup().get();
 		idle();
@@ -143,5 +167,19 @@ public class PrefWndTest {
 		assertEquals("file:///android_asset/en/about.htm", url);
 		String page = new String(about.getAssets().open(url.substring("file:///android_asset/".length())).readAllBytes(), "UTF-8");
 		assertTrue(page, page.contains("<h3>Profiles</h3>"));
+	}
+
+	@Test
+	public void aboutInTheDarkThemeAddsItsStyleSheet() throws java.io.IOException {
+		// The app follows the system theme, which is dark.
+		RuntimeEnvironment.setQualifiers("+night");
+		AboutWnd about = Robolectric.buildActivity(AboutWnd.class).setup().get();
+		android.webkit.WebView web = about.webView;
+		Shadows.shadowOf(web).getWebViewClient().onPageFinished(web, Shadows.shadowOf(web).getLastLoadedUrl());
+		String script = Shadows.shadowOf(web).getLastEvaluatedJavascript();
+		java.util.regex.Matcher css = java.util.regex.Pattern.compile("href='file:///android_asset/([^']+)'").matcher(script);
+		assertTrue(script, css.find());
+		String sheet = new String(about.getAssets().open(css.group(1)).readAllBytes(), "UTF-8");
+		assertTrue(sheet, sheet.contains("background-color"));
 	}
 }

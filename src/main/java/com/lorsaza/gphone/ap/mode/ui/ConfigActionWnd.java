@@ -19,9 +19,9 @@ import unnamed.ActivityDispatcher;
 import unnamed.AdVisibilityController;
 import unnamed.AppBaseWnd;
 import unnamed.AppHelpers;
-import unnamed.ActionSettingsFragment;
 import unnamed.AudioSettingsActionFragment;
 import unnamed.BaseAction;
+import unnamed.BaseCondFrg;
 import unnamed.ChannelSettingsFragment;
 import unnamed.ConfigActionFragment;
 import unnamed.ConfigClearNotificationFragment;
@@ -236,8 +236,8 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
             case "snf":{
                 FragmentManager fm = getSupportFragmentManager();
                 Fragment fragment = fm.findFragmentByTag(containerKey);
-                if (!(fragment instanceof ActionSettingsFragment)){
-                    ActionSettingsFragment f = new ActionSettingsFragment();
+                if (!(fragment instanceof FlashActionFragment)){
+                    FlashActionFragment f = new FlashActionFragment();
                     FragmentTransaction ft = fm.beginTransaction();
                     ft.add(R.id.container, f, containerKey);
                     AppHelpers.commitSafely(this, ft);
@@ -329,6 +329,16 @@ public final class ConfigActionWnd extends AppBaseWnd implements InterstitialMan
 
     @Override
     public void onClosed() {
+    }
+
+    @Override
+    public void onPause() {
+        // The editor writes its values back into the action when the window is left.
+        final Fragment fragment = getSupportFragmentManager().findFragmentByTag("action");
+        if (fragment instanceof BaseCondFrg){
+            ((BaseCondFrg) fragment).saveConfig();
+        }
+        super.onPause();
     }
 
     @Override

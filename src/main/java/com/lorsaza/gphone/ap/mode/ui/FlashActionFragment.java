@@ -49,7 +49,7 @@ public final class FlashActionFragment extends BaseCondFrg implements ColorPicke
     public final SynchronizedLazy<ScreenFlashAction> configHolder = new SynchronizedLazy<>(new Supplier() {
         @Override
         public final Object getValue() {
-            return (ScreenFlashAction) ((ConfigActionWnd) FlashActionFragment.this.getConfigWnd()).action;
+            return (ScreenFlashAction) ((ConfigActionWnd) FlashActionFragment.this.getHostActivity()).action;
         }
     });
     /**
@@ -117,7 +117,7 @@ public final class FlashActionFragment extends BaseCondFrg implements ColorPicke
     @Override
     public final void onColorPicked(ColorPickerDialogFragment dialog, int newColor) {
         // Only the picker tagged "color_picker" changes the colour button.
-        if (ObjectUtils.areEqual("color_picker", dialog.tag)) {
+        if (ObjectUtils.areEqual("color_picker", dialog.getTag())) {
             getColorButton().setColor(newColor);
         }
     }

@@ -16,6 +16,7 @@ import unnamed.AppBaseWnd;
 import unnamed.AppEnterExitFragment;
 import unnamed.AppHelpers;
 import unnamed.AppSession;
+import unnamed.BaseCondFrg;
 import unnamed.BatteryLevelListFrg;
 import unnamed.CalendarEventListFragment;
 import unnamed.ColorUtilsHelper;
@@ -302,6 +303,16 @@ public final class ConfigConditionWnd extends AppBaseWnd implements
             showAd("/Ad/Rule/ConfigCondition");
             ActivityDispatcher.postWithDelay(this);
         }
+    }
+
+    @Override
+    public final void onPause() {
+        // The editor writes its values back into the condition when the screen is left.
+        final Fragment frag = getSupportFragmentManager().findFragmentByTag("cond");
+        if (frag instanceof BaseCondFrg) {
+            ((BaseCondFrg) frag).saveConfig();
+        }
+        super.onPause();
     }
 
     @Override

@@ -8,9 +8,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Spinner;
 
+import androidx.appcompat.app.AlertDialog;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,14 +35,20 @@ import java.util.TreeSet;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.variable.EditTextWithPhraseWnd;
+import com.lorsaza.gphone.ap.wnd.ScreenFlashWnd;
+import com.lorsaza.gphone.aprofile.R;
+import com.lorsaza.gphone.base.widget.blColorBtn;
 
 import unnamed.ActionRegistry;
 import unnamed.BaseAction;
+import unnamed.ColorPickerDialogFragment;
 import unnamed.NotificationHelper;
 import unnamed.PermissionSet;
 import unnamed.Profile2;
+import unnamed.ProfileFile;
 import unnamed.ProfileManager;
 import unnamed.ToastAction;
+import unnamed.VolumeConfigFragment;
 
 /** J03/J04: every registered action kind is added, opened in its editor and run, as the profile window does it. */
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +69,94 @@ public class ActionKindsTest {
 	private ActivityController<EditProfileWnd> editWindow(Profile2 p) {
 		return Robolectric.buildActivity(EditProfileWnd.class,
 				new Intent(app, EditProfileWnd.class).putExtra(EditProfileWnd.EXTRA_PROFILE_ID, p.id)).setup();
+	}
+
+	/** A row of the profile window opens the action's editor (the profile window stops behind it). */
+	private ActivityController<ConfigActionWnd> openEditor(ActivityController<EditProfileWnd> e, int index) {
+		ConfigActionWnd.start(e.get(), e.get().profile.id, index);
+		e.pause().stop();
+		ActivityController<ConfigActionWnd> c = Robolectric.buildActivity(ConfigActionWnd.class,
+				Shadows.shadowOf(e.get()).getNextStartedActivityForResult().intent).setup();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		return c;
+	}
+
+	/** Back from the editor, in a device's order: it pauses, the profile window comes back, then the editor stops. */
+	private static void leave(ActivityController<ConfigActionWnd> c, ActivityController<EditProfileWnd> e) {
+		c.pause();
+		Shadows.shadowOf(e.get()).receiveResult(c.get().getIntent(), Activity.RESULT_CANCELED, null);
+		e.restart().start().resume();
+		c.stop().destroy();
+	}
+
+	private JSONArray savedActions(ActivityController<EditProfileWnd> e) throws Exception {
+		e.pause();
+		return new ProfileFile(0, app, "prof_" + e.get().profile.id).load().getJSONArray("at");
+	}
+
+	@Test
+	public void ringerModeAndVolumeEditsAreSaved() throws Exception {
+		Profile2 p = ProfileManager.SingletonHolder.INSTANCE.addNewProfile();
+		p.addAction(ActionRegistry.actions.get("rgm").parseJson(null));
+		p.addAction(ActionRegistry.actions.get("vol").parseJson(null));
+		ActivityController<EditProfileWnd> e = editWindow(p);
+		ActivityController<ConfigActionWnd> c = openEditor(e, 0);
+		c.get().findViewById(R.id.vibrate).performClick();
+		leave(c, e);
+		// The alarm row is switched on and set to its highest volume in the row's dialog.
+		c = openEditor(e, 1);
+		VolumeConfigFragment vol = (VolumeConfigFragment) c.get().getSupportFragmentManager().findFragmentByTag("action");
+		vol.alarmRow.switchView.performClick();
+		vol.alarmRow.rootView.performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		AlertDialog dlg = (AlertDialog) ((VolumeConfigFragment.VolumeDialogFragment) vol.getChildFragmentManager().findFragmentByTag("SetVolDlgFrg")).getDialog();
+		int max = app.getSystemService(AudioManager.class).getStreamMaxVolume(AudioManager.STREAM_ALARM);
+		((com.appyvet.rangebar.RangeBar) dlg.findViewById(R.id.vol_bar)).setSeekPinByValue(max);
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		leave(c, e);
+		JSONArray saved = savedActions(e);
+		assertEquals(1, saved.getJSONObject(0).getInt("md"));
+		assertEquals(max, saved.getJSONObject(1).getJSONObject("vl").getInt("a"));
+	}
+
+	@Test
+	public void screenFlashEditorTakesACountAndAColourAndItsTestFlashes() throws Exception {
+		ShadowSettings.setCanDrawOverlays(true);
+		Profile2 p = ProfileManager.SingletonHolder.INSTANCE.addNewProfile();
+		p.addAction(ActionRegistry.actions.get("snf").parseJson(null));
+		ActivityController<EditProfileWnd> e = editWindow(p);
+		ActivityController<ConfigActionWnd> c = openEditor(e, 0);
+		View editor = c.get().getSupportFragmentManager().findFragmentByTag("action").getView();
+		String shown = com.lorsaza.gphone.ap.main.Screen.texts(editor);
+		assertTrue(shown, shown.contains("Repeat until stopped") && shown.contains("Test"));
+		((Spinner) editor.findViewById(R.id.flash_count)).setSelection(4);
+		editor.findViewById(R.id.color).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ColorPickerDialogFragment picker = (ColorPickerDialogFragment) c.get().getSupportFragmentManager().findFragmentByTag("color_picker");
+		picker.hexInput.setText("0000FF");
+		((AlertDialog) picker.getDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0xFF0000FF, ((blColorBtn) editor.findViewById(R.id.color)).color);
+		// The test button flashes the screen with what the editor shows.
+		while (Shadows.shadowOf(app).getNextStartedActivity() != null) { }
+		editor.findViewById(R.id.test).performClick();
+		Intent test = Shadows.shadowOf(app).getNextStartedActivity();
+		ScreenFlashWnd flash = Robolectric.buildActivity(ScreenFlashWnd.class, test).setup().get();
+		ScreenFlashWnd.FlashState state = (ScreenFlashWnd.FlashState) ScreenFlashWnd.flashes.get(0);
+		assertEquals(0xFF0000FF, state.color);
+		assertEquals(5, test.getIntExtra("f", 0));
+		flash.finish();
+		leave(c, e);
+		JSONObject saved = savedActions(e).getJSONObject(0);
+		assertEquals(5, saved.getInt("fc"));
+		assertEquals(0xFF0000FF, saved.getInt("cl"));
+		// The saved profile runs the flash with them.
+		p.runActions((CoreApp) app, 0);
+		Intent run = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(ScreenFlashWnd.class.getName(), run.getComponent().getClassName());
+		assertEquals(5, run.getIntExtra("f", 0));
+		assertEquals(0xFF0000FF, run.getIntExtra("c", 0));
 	}
 
 	@Test

@@ -175,6 +175,34 @@ public class EditRuleWndTest {
 		assertTrue(rule.checkExpression());
 	}
 
+	@Test
+	public void notificationConditionEditorKeepsItsChangeInTheRule() throws Exception {
+		Installed.signed();
+		// the user has given the app notification access
+		android.provider.Settings.Secure.putString(app.getContentResolver(), "enabled_notification_listeners",
+				new android.content.ComponentName(app, com.lorsaza.gphone.ap.srvc.NotyListenerSrvc.class).flattenToString());
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.addCond(unnamed.ConditionRegistry.types.get("noty").fromJson(null));
+		Intent intent = new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id);
+		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, intent).setup();
+		EditRuleWnd edit = ec.get();
+		idle();
+		edit.conditionsList.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount());
+		ec.pause().stop();
+		ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
+		idle();
+		// "not" ticked; back as on a device: the editor pauses, the rule window comes back, the editor stops
+		((unnamed.NotificationCondFragment) cc.get().getSupportFragmentManager().findFragmentByTag("cond")).notLogicCheckBox.performClick();
+		cc.pause();
+		ec.restart();
+		back(ec, cc.get());
+		cc.stop().destroy();
+		ec.pause();
+		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		assertTrue(((unnamed.NotificationCondition) saved.conds.get(0)).negate);
+	}
+
 	/** J08: a sunrise/sunset scheduler is edited in EditSunriseWnd; an empty range holds back leaving. */
 	@Test
 	public void sunriseSchedulerIsEditedAndAnEmptyRangeHeldBack() {
