@@ -28,6 +28,15 @@ public final class ActionLog {
 			log.enabled = log.singleOnly;
 			return read;
 		}
+
+		/** Each flush of a written or cleared log tells the log window to load it again. */
+		@Override
+		public void onFlush() {
+			if (null == InstanceHolder.instance) {
+				InstanceHolder.instance = new InstanceHolder();
+			}
+			EventBusHolder.BusHolder.INSTANCE.post(InstanceHolder.instance);
+		}
 	}
 
 	/** One stored line: its text without the prefix, its time and date, and the error mark. */

@@ -84,6 +84,7 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 	
 	@Override
 	public void onDestroyView() {
+		super.onDestroyView();
 		// The refresh task is unposted before the references are dropped, so it cannot run against
 		// a destroyed view.
 		if (null != listView) {
@@ -100,7 +101,7 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 		super.onActivityCreated(savedInstanceState);
 		ensureInitialized();
 		listView = (ExpandableListView) contentView;
-		ViewCompat.奲(listView);
+		ViewCompat.setNestedScrollingEnabled(listView, true);
 		listView.setPadding(0, 0, 0, DisplayUtils.dpToPxInt(16));
 		listView.setClipToPadding(false);
 		listView.setDivider(null);
@@ -244,10 +245,10 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 			// The AppLogHelper class lock is held across the clear, the log line and the provider
 			// call, so other holders of that lock see all three together.
 			synchronized (AppLogHelper.class) {
-				RunLogHelper.clearLog(ctx);
+				RunLogHelper.attachWrapper(ctx);
 				AppLog.logInfo(ctx, "main log cleared");
                 if (MyBpIpcProvider.isEnabled()) {
-                    ProviderCaller.callProvider(ctx, BpIpcProviderBase.getAuthorityUri(ctx), "ClearBgLog", null, null);
+                    ProviderCaller.call(ctx, BpIpcProviderBase.getAuthorityUri(ctx), "ClearBgLog", null, null);
                 }
 			}
 			ActionLog.clear(ctx);
@@ -326,19 +327,19 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 	    }
 
 		@Override
-		public void onPostExecute(final Object result) {
+		public void onTaskResult(final Object result) {
 	    	@SuppressWarnings("unchecked")
 			final ArrayList<ArrayList<ActionLog.LogEntry>> groups = (ArrayList<ArrayList<ActionLog.LogEntry>>) result; 
 	    	// Cached before the owner check, so the result survives when no owner is available.
 	    	cachedGroups = groups;
-	        final UserLogFragment fragment = (UserLogFragment) getOwner(true);
+	        final UserLogFragment fragment = (UserLogFragment) getOwnerFragment(true);
 	        if (null != fragment) {
 		    	setLogGroups(fragment, groups);
 	        }
 		}
 
 	    @Override
-		public Object doInBackground(final Object[] params) {
+		public Object runTask(final Object... params) {
 	        final Random rnd = CoreApp.random;
 	        final CoreApp app = (CoreApp)BaseApp.getInstance();
 	        // Collects the log under the ActionLog class lock so the log cannot change

@@ -3,12 +3,16 @@ package com.lorsaza.gphone.ap.main;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
+import com.lorsaza.gphone.ap.setup.AppSetupWnd;
+import com.lorsaza.gphone.ap.wnd.EditListWnd;
 import com.lorsaza.gphone.ap.wnd.TopWndClickListener;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -16,18 +20,20 @@ import unnamed.PageChangeForwarder;
 import unnamed.ProfileListFragment;
 import unnamed.RuleListFragment;
 import unnamed.SlidingDrawerActivity;
+import unnamed.UserLogFragment;
 import unnamed.WeakActivityPagerAdapter;
 
 /**
- * The launcher window: the app drawer around two tabs, the profile list and the rule list, and an
- * add button that hands its tap to the tab shown. EXTRA_MODE is the index of the tab to show;
- * other values leave the shown tab as it is. EXTRA_SOURCE tells which notification or widget
- * opened the window.
+ * The launcher window: the app drawer around three tabs, the profile list, the rule list and the
+ * run log, and an add button that hands its tap to the tab shown. EXTRA_MODE picks the tab as its
+ * callers pass it: 1 profiles, 2 rules, 3 the log; other values leave the shown tab as it is.
+ * EXTRA_SOURCE tells which notification or widget opened the window. Until the setup wizard has
+ * finished (the "s" flag in the BgCmdFgSrvc preferences), the window opens it on top.
  */
 public final class MainWnd extends SlidingDrawerActivity {
 	public static final String EXTRA_MODE = MainWnd.class.getName() + ".mode";
 	public static final String EXTRA_SOURCE = MainWnd.class.getName() + ".src";
-	public static final int PAGE_PROFILES = 0, PAGE_RULES = 1;
+	public static final int PAGE_PROFILES = 0, PAGE_RULES = 1, PAGE_LOG = 2;
 	public static int sState;
 
 	public ViewPager pager;
@@ -38,7 +44,7 @@ public final class MainWnd extends SlidingDrawerActivity {
 
 		public PagerAdapter(Activity activity, FragmentManager fragmentManager) {
 			super(activity, fragmentManager);
-			titles = new String[] {activity.getString(R.string.page_profiles), activity.getString(R.string.page_auto_rules)};
+			titles = new String[] {activity.getString(R.string.page_profiles), activity.getString(R.string.page_auto_rules), activity.getString(R.string.page_run_log)};
 		}
 
 		@Override
@@ -48,6 +54,9 @@ public final class MainWnd extends SlidingDrawerActivity {
 
 		@Override
 		public final Fragment getItem(int position) {
+			if (PAGE_LOG == position) {
+				return new UserLogFragment();
+			}
 			return PAGE_RULES == position ? new RuleListFragment() : new ProfileListFragment();
 		}
 
@@ -77,7 +86,26 @@ public final class MainWnd extends SlidingDrawerActivity {
 		// A recreated window keeps the tab it showed.
 		if (null == savedInstanceState) {
 			showMode(getIntent());
+			if (!getSharedPreferences("BgCmdFgSrvc", MODE_PRIVATE).getBoolean("s", false)) {
+				startActivity(new Intent(this, AppSetupWnd.class));
+			}
 		}
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getMenuInflater().inflate(R.menu.main_wnd, menu);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (R.id.menu_edit_list == item.getItemId()) {
+			// The list shown is the one reordered: profiles, or else the rules.
+			startActivity(new Intent(this, EditListWnd.class).putExtra(EditListWnd.EXTRA_SHOW_DESC, PAGE_PROFILES == pager.getCurrentItem()));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	@Override
@@ -88,9 +116,9 @@ public final class MainWnd extends SlidingDrawerActivity {
 	}
 
 	private void showMode(Intent intent) {
-		final int mode = null == intent ? -1 : intent.getIntExtra(EXTRA_MODE, -1);
-		if (0 <= mode && mode < pagerAdapter.getCount()) {
-			pager.setCurrentItem(mode);
+		final int page = (null == intent ? -1 : intent.getIntExtra(EXTRA_MODE, -1)) - 1;
+		if (0 <= page && page < pagerAdapter.getCount()) {
+			pager.setCurrentItem(page);
 		}
 	}
 }

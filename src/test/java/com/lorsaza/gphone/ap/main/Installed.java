@@ -18,7 +18,8 @@ import com.lorsaza.gphone.ap.srvc.SysRecv;
 /**
  * What Robolectric leaves out of a device the app is installed on: the package's signing certificate,
  * which every installed package has and the lists read (a made-up one, which matches none of the
- * app's signature checks), and a completed boot.
+ * app's signature checks), and a completed boot; for tests that begin past the first run, the flag
+ * that the setup wizard leaves.
  */
 public final class Installed {
 	/** The device has booted: SysRecv starts the app's init on BOOT_COMPLETED and drops other events until it is done. */
@@ -31,6 +32,11 @@ public final class Installed {
 			Thread.sleep(50);
 		}
 		if (!InitAppWorker.isInitialized()) throw new AssertionError("the app's init did not finish");
+	}
+
+	/** The first-run wizard was finished before: its last step sets this flag, which MainWnd reads. */
+	public static void setUpDone() {
+		RuntimeEnvironment.getApplication().getSharedPreferences("BgCmdFgSrvc", 0).edit().putBoolean("s", true).commit();
 	}
 
 	public static void signed() {

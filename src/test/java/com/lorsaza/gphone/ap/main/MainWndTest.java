@@ -2,13 +2,19 @@ package com.lorsaza.gphone.ap.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.PowerManager;
+import android.widget.Button;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -19,15 +25,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 
+import com.lorsaza.gphone.ap.setup.AppSetupWnd;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
+import com.lorsaza.gphone.ap.wnd.EditListWnd;
+import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.BaseApp;
+import unnamed.EditRuleListFragment;
 import unnamed.Profile;
 import unnamed.Profile2;
+import unnamed.ProfileListFrg;
 import unnamed.ProfileManager;
 import unnamed.RuleManager;
+import unnamed.UserLogFragment;
 
-/** J01 start, J02 main screen, J04 running a profile, through CoreApp and MainWnd as the manifest joins them. */
+/** J01 start and first-run setup, J02 main screen, J24 reorder entry, J04 running a profile, through CoreApp and MainWnd as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWndTest {
 	@Before
@@ -76,7 +88,7 @@ public class MainWndTest {
 		assertTrue(shownText(wnd).contains("Commute\n"));
 
 		for (Profile each : new java.util.ArrayList<>(rules.getRules())) rules.deleteRule(each);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainWnd.class).putExtra(MainWnd.EXTRA_MODE, MainWnd.PAGE_RULES);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainWnd.class).putExtra(MainWnd.EXTRA_MODE, 2);
 		MainWnd empty = Robolectric.buildActivity(MainWnd.class, intent).setup().get();
 		shownText(empty);
 		for (androidx.fragment.app.Fragment f : empty.getSupportFragmentManager().getFragments()) {
@@ -90,11 +102,53 @@ public class MainWndTest {
 		throw new AssertionError("no rule list");
 	}
 
+	/** EXTRA_MODE as the notifications pass it: 2 from a rule's, 3 from a failed action's (BaseAction.notifyExecError). */
 	@Test
-	public void modeExtraOpensTheRulesTab() {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainWnd.class).putExtra(MainWnd.EXTRA_MODE, MainWnd.PAGE_RULES);
+	public void modeExtraOpensTheRulesTabOrTheLog() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainWnd.class).putExtra(MainWnd.EXTRA_MODE, 2);
 		MainWnd wnd = Robolectric.buildActivity(MainWnd.class, intent).setup().get();
 		assertEquals(MainWnd.PAGE_RULES, wnd.pager.getCurrentItem());
+		wnd = Robolectric.buildActivity(MainWnd.class, intent.putExtra(MainWnd.EXTRA_MODE, 3)).setup().get();
+		assertEquals(MainWnd.PAGE_LOG, wnd.pager.getCurrentItem());
+		assertTrue(wnd.pagerAdapter.primaryFragment instanceof UserLogFragment);
+	}
+
+	@Test
+	public void aFreshInstallOpensTheSetupWizardFirstAndOnceDoneTheMainWindowOnly() {
+		MainWnd wnd = Robolectric.buildActivity(MainWnd.class).setup().get();
+		Intent setup = Shadows.shadowOf(wnd).getNextStartedActivityForResult().intent;
+		assertEquals(AppSetupWnd.class.getName(), setup.getComponent().getClassName());
+		AppSetupWnd wizard = Robolectric.buildActivity(AppSetupWnd.class, setup).setup().get();
+		Button action = wizard.findViewById(R.id.action);
+		// Get started, Next, Next, Allow: the battery optimisation screen answers allowed; Continue.
+		for (int i = 0; i < 4; i++) {
+			action.performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		Context app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+		Shadows.shadowOf(wizard).receiveResult(Shadows.shadowOf(wizard).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		action.performClick();
+		assertTrue(wizard.isFinishing());
+
+		Robolectric.buildActivity(MainWnd.class).setup();
+		assertNull(Shadows.shadowOf(wnd).getNextStartedActivityForResult());
+	}
+
+	@Test
+	public void reorderEntryOpensTheListShown() {
+		Installed.setUpDone();
+		MainWnd wnd = Robolectric.buildActivity(MainWnd.class).setup().get();
+		for (int page : new int[] {MainWnd.PAGE_PROFILES, MainWnd.PAGE_RULES}) {
+			wnd.pager.setCurrentItem(page);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(Shadows.shadowOf(wnd).clickMenuItem(R.id.menu_edit_list));
+			EditListWnd edit = Robolectric.buildActivity(EditListWnd.class, Shadows.shadowOf(wnd).getNextStartedActivity()).setup().get();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Fragment list = edit.getSupportFragmentManager().findFragmentByTag("frg");
+			assertTrue(page == MainWnd.PAGE_PROFILES ? list instanceof ProfileListFrg : list instanceof EditRuleListFragment);
+		}
 	}
 
 	@Test

@@ -77,10 +77,11 @@ public class PrefWndTest {
 		idle();
 	}
 
-	/** Installed as on a device: signed (the lists and editors hash the certificate). */
+	/** Installed as on a device: signed (the lists and editors hash the certificate), set up. */
 	@Before
 	public void install() {
 		Installed.signed();
+		Installed.setUpDone();
 	}
 
 	@Test

@@ -37,11 +37,12 @@ import unnamed.ProfileManager;
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileWndTest {
 	/**
-	 * The app signed, as installed on a device (Installed.signed), and the
+	 * The app signed and set up, as installed on a device (Installed), and the
 	 * Wi-Fi add-on app installed: on Android 10+ it is what switches Wi-Fi for the app.
 	 */
 	public static void installAsOnADevice() {
 		Installed.signed();
+		Installed.setUpDone();
 		Application app = RuntimeEnvironment.getApplication();
 		PackageInfo addon = new PackageInfo();
 		addon.packageName = "com.lorsaza.gphone.aprofile.addon.WiFiSettings";

@@ -64,7 +64,9 @@ public class EditRuleWndTest {
 		// the time window needs exact alarms ("Alarms & reminders"); the user has allowed them
 		org.robolectric.shadows.ShadowAlarmManager.setCanScheduleExactAlarms(true);
 		Installed.signed();
-		Intent main = new Intent(app, MainWnd.class).putExtra(MainWnd.EXTRA_MODE, MainWnd.PAGE_RULES);
+		Installed.setUpDone();
+		// the rules tab, as a rule's notification opens it
+		Intent main = new Intent(app, MainWnd.class).putExtra(MainWnd.EXTRA_MODE, 2);
 		ActivityController<MainWnd> mc = Robolectric.buildActivity(MainWnd.class, main).setup();
 		idle();
 		mc.get().findViewById(R.id.add).performClick();
