@@ -104,13 +104,21 @@ public class MainWndTest {
 
 	/** EXTRA_MODE as the notifications pass it: 2 from a rule's, 3 from a failed action's (BaseAction.notifyExecError). */
 	@Test
-	public void modeExtraOpensTheRulesTabOrTheLog() {
+	public void modeExtraOpensTheRulesTabOrTheLog() throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainWnd.class).putExtra(MainWnd.EXTRA_MODE, 2);
 		MainWnd wnd = Robolectric.buildActivity(MainWnd.class, intent).setup().get();
 		assertEquals(MainWnd.PAGE_RULES, wnd.pager.getCurrentItem());
 		wnd = Robolectric.buildActivity(MainWnd.class, intent.putExtra(MainWnd.EXTRA_MODE, 3)).setup().get();
 		assertEquals(MainWnd.PAGE_LOG, wnd.pager.getCurrentItem());
-		assertTrue(wnd.pagerAdapter.primaryFragment instanceof UserLogFragment);
+		// The log loads in the background; this host can't keep it (the log store is MMKV, whose
+		// native library the JVM can't load), so the page shows its empty message, and clear runs.
+		View empty = ((UserLogFragment) wnd.pagerAdapter.primaryFragment).requireView().findViewById(R.id.empty);
+		for (int i = 0; i < 200 && !empty.isShown(); i++) {
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+		assertTrue(empty.isShown());
+		assertTrue(Shadows.shadowOf(wnd).clickMenuItem(R.id.menu_clear_log));
 	}
 
 	@Test
