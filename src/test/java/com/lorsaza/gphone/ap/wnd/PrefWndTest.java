@@ -141,9 +141,9 @@ public class PrefWndTest {
 		idle();
 		click(wnd, "Permissions");
 		Robolectric.buildActivity(ManagePermissionsWnd.class, Shadows.shadowOf(wnd).getNextStartedActivity()).setup();
-		// A new profile and a new rule, from MainWnd's add button on each tab.
+		// A new profile and a new rule, from MainWnd's add button on each tab (EXTRA_MODE is the page + 1).
 		for (int page : new int[] {MainWnd.PAGE_PROFILES, MainWnd.PAGE_RULES}) {
-			MainWnd main = Robolectric.buildActivity(MainWnd.class, new Intent().putExtra(MainWnd.EXTRA_MODE, page)).setup().get();
+			MainWnd main = Robolectric.buildActivity(MainWnd.class, new Intent().putExtra(MainWnd.EXTRA_MODE, page + 1)).setup().get();
 			idle();
 			main.findViewById(com.lorsaza.gphone.aprofile.R.id.add).performClick();
 			idle();
