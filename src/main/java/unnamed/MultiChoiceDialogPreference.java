@@ -173,7 +173,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
             final TypedArray attrs = context.obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
             // Falls back to the material multichoice row when the theme gives no layout. The
             // TypedArray must be recycled after reading.
-            final var multiChoiceItemLayout = attrs.getResourceId(5, R.layout.select_dialog_multichoice_material);
+            final var multiChoiceItemLayout = attrs.getResourceId(androidx.appcompat.R.styleable.AlertDialog_multiChoiceItemLayout, R.layout.select_dialog_multichoice_material);
             attrs.recycle();
 
             final var adapter = new CheckedListAdapter(context, multiChoiceItemLayout, entries, this);

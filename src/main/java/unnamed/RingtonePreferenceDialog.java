@@ -153,7 +153,7 @@ public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat {
         }
         TypedArray a = context.obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
         // The row layout comes from the dialog style attributes. It is 0 when the style sets none.
-        int layoutRes = a.getResourceId(7, 0);
+        int layoutRes = a.getResourceId(androidx.appcompat.R.styleable.AlertDialog_singleChoiceItemLayout, 0);
         a.recycle();
 
         ArrayAdapter<CharSequence> adapter = new RingtoneAdapter(context, layoutRes,

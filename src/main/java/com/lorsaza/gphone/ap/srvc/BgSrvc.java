@@ -207,6 +207,7 @@ public final class BgSrvc extends BaseFeature {
         IntentFilter connFilter = new IntentFilter();
         connFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         if (!targOBelow) {
+            connFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
             connFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
             connFilter.addAction(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         }

@@ -10,7 +10,7 @@ import android.net.wifi.WifiManager;
 import unnamed.MobileDataConnectTask;
 
 /**
- * Registered by BgSrvc for connectivity, Wi-Fi network state and Wi-Fi scan results. Changes are
+ * Registered by BgSrvc for connectivity, Wi-Fi on/off, network state and scan results. Changes are
  * handed on to SysRecv as com.lorsaza.gphone.ap.conn.* local broadcasts.
  */
 public final class ConnRecv extends BroadcastReceiver {
@@ -34,6 +34,17 @@ public final class ConnRecv extends BroadcastReceiver {
         switch (intent.getAction()) {
             case WifiManager.SCAN_RESULTS_AVAILABLE_ACTION:
                 sendAction(context, "com.lorsaza.gphone.ap.conn.WifiScanResultAvail");
+                break;
+            // Only the settled states are reported, as BtRecv does for Bluetooth.
+            case WifiManager.WIFI_STATE_CHANGED_ACTION:
+                switch (intent.getIntExtra(WifiManager.EXTRA_WIFI_STATE, WifiManager.WIFI_STATE_UNKNOWN)) {
+                    case WifiManager.WIFI_STATE_ENABLED:
+                        sendAction(context, "com.lorsaza.gphone.ap.conn.WifiOptOn");
+                        break;
+                    case WifiManager.WIFI_STATE_DISABLED:
+                        sendAction(context, "com.lorsaza.gphone.ap.conn.WifiOptOff");
+                        break;
+                }
                 break;
             case WifiManager.NETWORK_STATE_CHANGED_ACTION: {
                 NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);

@@ -39,10 +39,10 @@ abstract class BaseMultiSelectListCondField extends BaseCondField {
 		// Takes the multi-choice row layout from the themed AlertDialog style, falling back to
 		// select_dialog_multichoice_material when the theme gives none.
 		TypedArray ta = context.obtainStyledAttributes(
-				null, AppCompatRes.Styleable.AlertDialog,
+				null, androidx.appcompat.R.styleable.AlertDialog,
 				R.attr.alertDialogStyle, 0);
 		itemLayout = ta.getResourceId(
-				5, 
+				androidx.appcompat.R.styleable.AlertDialog_multiChoiceItemLayout,
 				R.layout.select_dialog_multichoice_material);
 		ta.recycle();
 	}
