@@ -20,6 +20,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.telephony.CellInfo;
 import android.telephony.TelephonyManager;
@@ -45,7 +46,10 @@ import org.robolectric.shadows.CellInfoLteBuilder;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import com.lorsaza.gphone.ap.loc.Place;
+import com.google.android.gms.awareness.SnapshotClient;
 import com.google.android.gms.awareness.fence.FenceState;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.BgFenceSrvc;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
@@ -53,6 +57,7 @@ import com.lorsaza.gphone.ap.srvc.BgSrvc;
 /**
  * J09–J12: place, Wi-Fi, Bluetooth and cell tower conditions flip on the system's events and the
  * engine runs the rule's profile ("Meeting"); unlisted places, networks, devices and towers don't.
+ * Wi-Fi on/off and the detected activity run the rule's profile and stop it ("Night").
  */
 @RunWith(RobolectricTestRunner.class)
 // PhoneStateRecv listens through the telephony service of the first application in the process,
@@ -61,30 +66,36 @@ import com.lorsaza.gphone.ap.srvc.BgSrvc;
 public class PlaceRadioCondTest {
 	private Application app;
 	private Profile2 meeting;
+	private final RuleManager rules = RuleManager.ProfileRegistryHolder.INSTANCE;
 
 	@Before
 	public void bootWithRulesEnabled() throws Exception {
 		app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
-				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_PHONE_STATE);
+				Manifest.permission.ACCESS_BACKGROUND_LOCATION, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.READ_PHONE_STATE, Manifest.permission.ACTIVITY_RECOGNITION);
 		PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("enable_rule", true).commit();
 		for (String feature : new String[] {PackageManager.FEATURE_BLUETOOTH, PackageManager.FEATURE_TELEPHONY,
 				PackageManager.FEATURE_LOCATION, PackageManager.FEATURE_WIFI}) {
 			Shadows.shadowOf(app.getPackageManager()).setSystemFeature(feature, true);
 		}
+		// the managers outlive each test's application: the rules of the tests before go
+		for (Profile r : new ArrayList<>(rules.getRules())) rules.deleteRule(r);
 		Installed.booted();
 		Robolectric.buildService(BgSrvc.class).create();
 		meeting = ProfileManager.SingletonHolder.INSTANCE.findProfileByName("Meeting");
 	}
 
-	private void addRule(ConditionBase cond) {
-		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+	private Profile addRule(ConditionBase cond) {
+		Profile rule = rules.createRule(0, false, false);
 		rule.conds.add(cond);
 		rule.profileStart = meeting.id;
+		// when the rule stops, "Night" runs
+		rule.profileEnd = ProfileManager.SingletonHolder.INSTANCE.findProfileByName("Night").id;
 		rule.enabled = true;
 		rule.dirty = true;
 		rule.saveIfDirty();
 		settle();
+		return rule;
 	}
 
 	/**
@@ -131,6 +142,28 @@ public class PlaceRadioCondTest {
 		wifi(null);
 		wifi("Office");
 		assertTrue(settle());
+	}
+
+	/** Wi-Fi is switched as the system does it: each state it passes through is announced by a sticky broadcast. */
+	private void wifiSwitch(int... states) {
+		WifiManager wm = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		for (int state : states) {
+			Intent changed = new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION).putExtra(WifiManager.EXTRA_PREVIOUS_WIFI_STATE, wm.getWifiState());
+			Shadows.shadowOf(wm).setWifiState(state);
+			app.sendStickyBroadcast(changed.putExtra(WifiManager.EXTRA_WIFI_STATE, state));
+		}
+	}
+
+	@Test
+	public void wifiTurnedOffAndOnStopsAndRunsTheRuleProfile() {
+		Profile rule = addRule(new WifiOptCondition(true));
+		assertTrue(rules.isRunning(rule));
+		wifiSwitch(WifiManager.WIFI_STATE_DISABLING, WifiManager.WIFI_STATE_DISABLED);
+		assertFalse(settle());
+		assertFalse(rules.isRunning(rule));
+		wifiSwitch(WifiManager.WIFI_STATE_ENABLING, WifiManager.WIFI_STATE_ENABLED);
+		assertTrue(settle());
+		assertTrue(rules.isRunning(rule));
 	}
 
 	@Test
@@ -185,7 +218,11 @@ public class PlaceRadioCondTest {
 		loc.setAccuracy(20);
 		loc.setTime(System.currentTimeMillis());
 		Shadows.shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, loc);
-		String key = GeofenceRequest.keyForPlace(place);
+		fence(GeofenceRequest.keyForPlace(place), state);
+	}
+
+	/** Awareness reports the fence's state to BgFenceSrvc. */
+	private void fence(String key, int state) {
 		Intent fired = new Intent(app, BgFenceSrvc.class).setAction("com.lorsaza.gphone.ap.srvc.AwarenessAlarm").putExtra("_id", key)
 				.putExtra(FenceState.EXTRA_KEY, key).putExtra(FenceState.EXTRA_CURRENT, state);
 		// An IntentService handles its intent on a worker thread; that thread waits for Play services
@@ -216,6 +253,31 @@ public class PlaceRadioCondTest {
 		moveTo(25.1005, 121.1, work, FenceState.TRUE);
 		assertTrue(settle());
 	}
+
+	/** The device detects the activity, and Awareness reports the activity fence as met. */
+	private void detect(int activity, String fence) {
+		SnapshotClient.setDetectedActivity(new ActivityRecognitionResult(new DetectedActivity(activity, 90), System.currentTimeMillis(), SystemClock.elapsedRealtime()));
+		fence(fence, FenceState.TRUE);
+	}
+
+	@Test
+	public void detectedActivityRunsAndStopsTheActivityRule() {
+		Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Profile rule = addRule(new MyActivityCond(4)); // driving
+		detect(DetectedActivity.IN_VEHICLE, PlaceFenceType.makeFilter(DetectedActivity.IN_VEHICLE, 1));
+		assertTrue(settle());
+		assertTrue(rules.isRunning(rule));
+		// the app asks for the activity at most once in 5 s
+		try {
+			Thread.sleep(5000);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		detect(DetectedActivity.WALKING, PlaceFenceType.makeFilter(DetectedActivity.IN_VEHICLE, 2));
+		assertFalse(settle());
+		assertFalse(rules.isRunning(rule));
+	}
+
 	/** Location conditions ask Play services for fence states, which answer on the main thread. */
 	private static boolean onWorker(ConditionBase cond) throws Exception {
 		FutureTask<Boolean> task = new FutureTask<>(cond::matches);
