@@ -30,6 +30,7 @@ import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.ConditionBase;
+import unnamed.MyActivityCond;
 import unnamed.Profile;
 import unnamed.ProfileFile;
 import unnamed.RuleManager;
@@ -173,6 +174,32 @@ public class EditRuleWndTest {
 		assertTrue(rule.useExpression);
 		assertEquals("c1 and (c2 or not c3)", rule.expression);
 		assertTrue(rule.checkExpression());
+	}
+
+	/** The my-activity condition's choice list: two activities ticked by taps stay in the rule. */
+	@Test
+	public void myActivityEditorKeepsTwoTappedActivities() {
+		Shadows.shadowOf(app).grantPermissions("android.permission.ACTIVITY_RECOGNITION", "com.google.android.gms.permission.ACTIVITY_RECOGNITION");
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.addCond(new MyActivityCond(0));
+		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
+		EditRuleWnd edit = ec.get();
+		idle();
+		edit.conditionsList.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount());
+		idle();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = dlg.findViewById(R.id.list);
+		items.layout(0, 0, 1080, 1920);
+		// walking and driving
+		Shadows.shadowOf(items).performItemClick(0);
+		Shadows.shadowOf(items).performItemClick(2);
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		ec.pause().stop().destroy();
+		idle();
+		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		assertEquals(1 | 4, ((MyActivityCond) saved.conds.get(0)).activityMask);
 	}
 
 	/** J08: a sunrise/sunset scheduler is edited in EditSunriseWnd; an empty range holds back leaving. */
