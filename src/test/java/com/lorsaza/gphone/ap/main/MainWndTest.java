@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
 
 import com.lorsaza.gphone.ap.setup.AppSetupWnd;
 import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
@@ -102,23 +103,39 @@ public class MainWndTest {
 		throw new AssertionError("no rule list");
 	}
 
-	/** EXTRA_MODE as the notifications pass it: 2 from a rule's, 3 from a failed action's (BaseAction.notifyExecError). */
+	/**
+	 * EXTRA_MODE as the notifications pass it: 2 from a rule's, 3 from a failed action's (BaseAction.notifyExecError).
+	 * The log is kept in MMKV, given by HostMmkv; this config has its own sandbox, so the app's log store opens in this test's data dir.
+	 */
+	@Config(shadows = HostMmkv.class, instrumentedPackages = "unnamed.MmkvStore")
 	@Test
-	public void modeExtraOpensTheRulesTabOrTheLog() throws InterruptedException {
+	public void modeExtraOpensTheRulesTabOrTheLogOfARunProfileWhichClearEmpties() throws InterruptedException {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainWnd.class).putExtra(MainWnd.EXTRA_MODE, 2);
 		MainWnd wnd = Robolectric.buildActivity(MainWnd.class, intent).setup().get();
 		assertEquals(MainWnd.PAGE_RULES, wnd.pager.getCurrentItem());
-		wnd = Robolectric.buildActivity(MainWnd.class, intent.putExtra(MainWnd.EXTRA_MODE, 3)).setup().get();
-		assertEquals(MainWnd.PAGE_LOG, wnd.pager.getCurrentItem());
-		// The log loads in the background; this host can't keep it (the log store is MMKV, whose
-		// native library the JVM can't load), so the page shows its empty message, and clear runs.
-		View empty = ((UserLogFragment) wnd.pagerAdapter.primaryFragment).requireView().findViewById(R.id.empty);
-		for (int i = 0; i < 200 && !empty.isShown(); i++) {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
+
+		ProfileManager pm = ProfileManager.SingletonHolder.INSTANCE;
+		assertTrue(pm.runProfile(pm.findProfileByName("Meeting"), null, false, false));
+		Shadows.shadowOf(BgCmdSrvc.MessageHandler.getInstance().getLooper()).idle();
+		MainWnd log = Robolectric.buildActivity(MainWnd.class, intent.putExtra(MainWnd.EXTRA_MODE, 3)).setup().get();
+		assertEquals(MainWnd.PAGE_LOG, log.pager.getCurrentItem());
+		// The log store writes in the background, and the page reloads after each flush: wait for the run's group with its action.
+		UserLogFragment page = (UserLogFragment) log.pagerAdapter.primaryFragment;
+		for (int i = 0; i < 100 && (page.groups.isEmpty() || page.groups.get(page.groups.size() - 1).size() < 2); i++) {
+			Thread.sleep(50);
+			shownText(log);
 		}
-		assertTrue(empty.isShown());
-		assertTrue(Shadows.shadowOf(wnd).clickMenuItem(R.id.menu_clear_log));
+		Shadows.shadowOf(log).clickMenuItem(R.id.menu_expand_all);
+		String shown = shownText(log);
+		assertTrue(shown, shown.contains("Run profile \"Meeting\"\n") && shown.contains("Action \"Ringer mode\" failed\n"));
+
+		View empty = page.requireView().findViewById(R.id.empty);
+		assertTrue(Shadows.shadowOf(log).clickMenuItem(R.id.menu_clear_log));
+		for (int i = 0; i < 100 && !empty.isShown(); i++) {
+			Thread.sleep(50);
+			shownText(log);
+		}
+		assertTrue(shownText(log), empty.isShown());
 	}
 
 	@Test
