@@ -313,8 +313,8 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
         @Override
         public final boolean isDefaultChecked(Object o) {
             final ConditionBase c = (ConditionBase)o;
-            // Only non-null templates whose isValid is true can be checked.
-            return (c != null) && c.isValid();
+            // A kind can be checked whenever this system supports it; the rule checks that it is filled in.
+            return (c != null) && c.isSupported();
         }
     }
 }
