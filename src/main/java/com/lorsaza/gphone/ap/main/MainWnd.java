@@ -19,6 +19,7 @@ import com.lorsaza.gphone.aprofile.R;
 import unnamed.PageChangeForwarder;
 import unnamed.ProfileListFragment;
 import unnamed.RuleListFragment;
+import unnamed.SetupStep;
 import unnamed.SlidingDrawerActivity;
 import unnamed.UserLogFragment;
 import unnamed.WeakActivityPagerAdapter;
@@ -27,8 +28,8 @@ import unnamed.WeakActivityPagerAdapter;
  * The launcher window: the app drawer around three tabs, the profile list, the rule list and the
  * run log, and an add button that hands its tap to the tab shown. EXTRA_MODE picks the tab as its
  * callers pass it: 1 profiles, 2 rules, 3 the log; other values leave the shown tab as it is.
- * EXTRA_SOURCE tells which notification or widget opened the window. Until the setup wizard has
- * finished (the "s" flag in the BgCmdFgSrvc preferences), the window opens it on top.
+ * EXTRA_SOURCE tells which notification or widget opened the window. While the setup wizard has a
+ * step left to show, the window opens it on top.
  */
 public final class MainWnd extends SlidingDrawerActivity {
 	public static final String EXTRA_MODE = MainWnd.class.getName() + ".mode";
@@ -86,7 +87,7 @@ public final class MainWnd extends SlidingDrawerActivity {
 		// A recreated window keeps the tab it showed.
 		if (null == savedInstanceState) {
 			showMode(getIntent());
-			if (!getSharedPreferences("BgCmdFgSrvc", MODE_PRIVATE).getBoolean("s", false)) {
+			if (AppSetupWnd.StepViewModel.resolveStep(SetupStep.GET_STARTED) != SetupStep.REQUEST_PERMISSION_DONE) {
 				startActivity(new Intent(this, AppSetupWnd.class));
 			}
 		}

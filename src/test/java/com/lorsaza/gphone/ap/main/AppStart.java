@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import com.lorsaza.gphone.ap.setup.AppSetupWnd;
@@ -33,10 +34,12 @@ import com.lorsaza.gphone.aprofile.R;
  * The app's start as its host gives it: CoreApp is made from the manifest, the launcher window is
  * launched and the main looper runs. On this fresh install it opens the setup wizard first, which is
  * tapped through; then prints what each page of the main window shows and writes target/start.png.
+ * MMKV, where the app keeps its run log, runs on HostMmkv, as the JVM can't load its native engine.
  * Run: mvn -q test -Dtest=AppStart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = HostMmkv.class, instrumentedPackages = "unnamed.MmkvStore")
 public class AppStart {
 	@Test
 	public void start() throws Exception {

@@ -157,8 +157,27 @@ public class MainWndTest {
 		action.performClick();
 		assertTrue(wizard.isFinishing());
 
-		Robolectric.buildActivity(MainWnd.class).setup();
-		assertNull(Shadows.shadowOf(wnd).getNextStartedActivityForResult());
+		Shadows.shadowOf((android.app.Application) app).clearNextStartedActivities();
+		MainWnd next = Robolectric.buildActivity(MainWnd.class).setup().get();
+		assertNull(Shadows.shadowOf(next).getNextStartedActivity());
+	}
+
+	/** Notifications on and battery optimisation already off: the wizard skips its permission page, and once done it doesn't open again. */
+	@Test
+	public void aWizardWithNoPermissionToAskOpensOnlyUntilDone() {
+		Context app = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIgnoringBatteryOptimizations(app.getPackageName(), true);
+		MainWnd wnd = Robolectric.buildActivity(MainWnd.class).setup().get();
+		AppSetupWnd wizard = Robolectric.buildActivity(AppSetupWnd.class, Shadows.shadowOf(wnd).getNextStartedActivity()).setup().get();
+		// Get started, Next, Continue
+		for (int i = 0; i < 3; i++) {
+			wizard.findViewById(R.id.action).performClick();
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertTrue(wizard.isFinishing());
+
+		MainWnd next = Robolectric.buildActivity(MainWnd.class).setup().get();
+		assertNull(Shadows.shadowOf(next).getNextStartedActivity());
 	}
 
 	@Test
