@@ -146,6 +146,48 @@ public class EditRuleWndTest {
 		assertTrue(shown, shown.contains("Low battery at night"));
 	}
 
+	/** Kinds that need filling in are ticked in the add list; the rule isn't enabled while the NFC condition has no tag. */
+	@Test
+	public void nfcTagAndOperatorAreTickedAndAnUnfilledRuleStaysOff() {
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.nfc", true);
+		Shadows.shadowOf(app).grantPermissions("android.permission.NFC", "android.permission.READ_PHONE_STATE");
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		Intent intent = new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id).putExtra(EditRuleWnd.EXTRA_ENABLE, true);
+		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, intent).setup();
+		EditRuleWnd edit = ec.get();
+		idle();
+		edit.findViewById(R.id.add).performClick();
+		ec.pause();
+		ActivityController<AddConditionsWnd> ac = next(edit, AddConditionsWnd.class);
+		idle();
+		AddConditionsWnd.ConditionsListFragment frag = ac.get().conditionsFragment;
+		for (String tag : new String[] {"nfct", "monc"}) {
+			for (int i = 0; i < frag.conditions.size(); i++) {
+				if (frag.conditions.get(i).getTypeTag().equals(tag)) frag.onListItemClick(frag.getListView(), null, i, i);
+			}
+		}
+		ac.get().findViewById(R.id.ok).performClick();
+		back(ec, ac.get());
+		assertEquals(2, rule.conds.size());
+		edit.conditionsList.layout(0, 0, 1080, 1920);
+		String shown = Screen.texts(edit.conditionsList);
+		for (ConditionBase c : rule.conds) assertTrue(shown, shown.contains(c.getTitle()));
+		edit.findViewById(R.id.start_profile).performClick();
+		ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		for (int i = 0; i < items.getCount(); i++) {
+			if ("Do nothing".equals(items.getItemAtPosition(i))) Shadows.shadowOf(items).performItemClick(i);
+		}
+		edit.finish();
+		ec.pause().stop().destroy();
+		assertTrue(!rule.enabled);
+		// filled in, the same rule is complete
+		for (ConditionBase c : rule.conds) {
+			if (c instanceof unnamed.NfcTagCondition) ((unnamed.NfcTagCondition) c).tags = new java.util.ArrayList<>();
+			else ((unnamed.OperatorNameCondition) c).names = new java.util.ArrayList<>(java.util.List.of("Vodafone"));
+		}
+		assertTrue(rule.isSetupComplete());
+	}
+
 	@Test
 	public void expressionEditorRefusesAMalformedExpressionAndSavesAValidOne() {
 		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;
