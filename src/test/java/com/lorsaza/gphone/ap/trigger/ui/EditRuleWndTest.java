@@ -8,8 +8,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.Parcel;
+import android.provider.CalendarContract;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -26,9 +33,11 @@ import org.robolectric.shadows.ShadowDialog;
 import com.lorsaza.gphone.ap.main.Installed;
 import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
+import com.lorsaza.gphone.ap.trigger.condition.CalendarEventCond;
 import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
 import com.lorsaza.gphone.aprofile.R;
 
+import unnamed.CalendarQueries;
 import unnamed.ConditionBase;
 import unnamed.Profile;
 import unnamed.ProfileFile;
@@ -272,5 +281,69 @@ public class EditRuleWndTest {
 		assertEquals(4, s.endMode);
 		assertEquals(TimeFormat.toSeconds(23, 30, 0), s.endTime);
 		assertEquals(0, s.beginMode);
+	}
+
+	/** The device's calendar provider: one synced calendar, hidden from the default choice. */
+	public static final class Calendars extends ContentProvider {
+		@Override public boolean onCreate() { return true; }
+		@Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+			MatrixCursor c = new MatrixCursor(CalendarQueries.CalendarInfo.PROJECTION);
+			c.addRow(new Object[] {7L, 0, "LOCAL", "Work", "me", "LOCAL"});
+			return c;
+		}
+		@Override public String getType(Uri u) { return null; }
+		@Override public Uri insert(Uri u, ContentValues v) { return null; }
+		@Override public int delete(Uri u, String s, String[] a) { return 0; }
+		@Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	/** The calendar condition: a calendar picked in its event's editor stays in the rule, which is then filled in. */
+	@Test
+	public void calendarEventEditorKeepsAPickedCalendar() {
+		Shadows.shadowOf(app).grantPermissions("android.permission.READ_CALENDAR");
+		Robolectric.setupContentProvider(Calendars.class, CalendarContract.AUTHORITY);
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.addCond(unnamed.ConditionRegistry.types.get("cde").fromJson(null));
+		assertTrue(!rule.conds.get(0).isValid());
+		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
+		EditRuleWnd edit = ec.get();
+		idle();
+		edit.conditionsList.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount());
+		ec.pause().stop();
+		ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
+		idle();
+		// the event's row opens its editor
+		ListView events = cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.list);
+		events.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(events).performItemClick(0);
+		cc.pause();
+		// the event goes to its editor through a parcel, as between a device's windows
+		Parcel parcel = Parcel.obtain();
+		Shadows.shadowOf(cc.get()).peekNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ActivityController<EditCalendarEventWnd> wc = Robolectric.buildActivity(EditCalendarEventWnd.class, Intent.CREATOR.createFromParcel(parcel)).setup();
+		idle();
+		// the calendars button: the picker lists the calendar; it is ticked and OK'd
+		wc.get().findViewById(R.id.calendars).performClick();
+		idle();
+		AlertDialog picker = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView cals = picker.getListView();
+		cals.measure(1080, 1920);
+		cals.layout(0, 0, 1080, 1920);
+		cals.getChildAt(0).performClick();
+		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		wc.get().finish();
+		wc.pause().stop().destroy();
+		back(cc, wc.get());
+		cc.pause();
+		ec.restart();
+		back(ec, cc.get());
+		cc.stop().destroy();
+		ec.pause();
+		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		assertEquals(java.util.List.of(7L), ((CalendarEventCond) saved.conds.get(0)).events.get(0).calendarIds);
+		assertTrue(saved.conds.get(0).isValid());
 	}
 }
