@@ -273,4 +273,38 @@ public class EditRuleWndTest {
 		assertEquals(TimeFormat.toSeconds(23, 30, 0), s.endTime);
 		assertEquals(0, s.beginMode);
 	}
+
+	/** The mobile-operator condition: a name added in the keyword list is kept in the saved rule. */
+	@Test
+	public void operatorNameEditorKeepsAnAddedName() {
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.addCond(unnamed.ConditionRegistry.types.get("monc").fromJson(null));
+		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
+		idle();
+		ec.get().conditionsList.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(ec.get().conditionsList).performItemClick(ec.get().conditionsList.getHeaderViewsCount());
+		ec.pause().stop();
+		ActivityController<ConfigConditionWnd> cc = next(ec.get(), ConfigConditionWnd.class);
+		idle();
+		cc.get().findViewById(R.id.keywords).performClick();
+		cc.pause();
+		ActivityController<com.lorsaza.gphone.ap.wnd.EditKeywordListWnd> kc = next(cc.get(), com.lorsaza.gphone.ap.wnd.EditKeywordListWnd.class);
+		kc.get().findViewById(R.id.add).performClick();
+		idle();
+		AlertDialog dlg = (AlertDialog) ShadowDialog.getLatestDialog();
+		((android.widget.EditText) dlg.findViewById(R.id.edit)).setText("Vodafone");
+		dlg.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		kc.get().finish();
+		kc.pause().stop().destroy();
+		back(cc, kc.get());
+		cc.pause();
+		ec.restart();
+		back(ec, cc.get());
+		cc.stop().destroy();
+		ec.pause();
+		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		assertEquals(java.util.Arrays.asList("Vodafone"), ((unnamed.OperatorNameCondition) saved.conds.get(0)).names);
+		assertTrue(saved.conds.get(0).isValid());
+	}
 }
