@@ -13,7 +13,7 @@ implements DialogInterface.OnClickListener {
 
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		Bundle args = requireArguments();
+		Bundle args = getRequiredArgs();
 		// A missing "pos" argument reads as 0, so the first entry is preselected.
 		CharSequence[] entries = args.getCharSequenceArray("ent");
 		int currentChoice = args.getInt("pos");

@@ -3,6 +3,7 @@ package com.lorsaza.gphone.ap.trigger.ui;
 import com.lorsaza.gphone.ap.main.Screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import com.lorsaza.gphone.ap.main.Installed;
 import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
+import com.lorsaza.gphone.ap.trigger.condition.ProfileStateCond;
+import com.lorsaza.gphone.ap.trigger.condition.RuleStateCond;
 import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -272,5 +275,54 @@ public class EditRuleWndTest {
 		assertEquals(4, s.endMode);
 		assertEquals(TimeFormat.toSeconds(23, 30, 0), s.endTime);
 		assertEquals(0, s.beginMode);
+	}
+
+	/** Issue 24: profile- and rule-state editors keep a profile or rule and its state picked in their dialogs. */
+	@Test
+	public void profileAndRuleStateEditorsKeepTheirPicksInTheRule() {
+		Profile other = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		other.name = "Other";
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.addCond(new ProfileStateCond());
+		rule.addCond(new RuleStateCond());
+		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
+		EditRuleWnd edit = ec.get();
+		idle();
+		String[][] picks = {{"Meeting", app.getString(R.string.not_activated)}, {"Other", app.getString(R.string.disabled)}};
+		for (int k = 0; k < 2; k++) {
+			edit.conditionsList.layout(0, 0, 1080, 1920);
+			Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount() + k);
+			ec.pause().stop();
+			ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
+			idle();
+			// a new entry; its dialog has a profile (rule) row and a state row, each picked from a list
+			cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.add).performClick();
+			idle();
+			android.app.Dialog entry = ShadowDialog.getLatestDialog();
+			android.view.ViewGroup rows = (android.view.ViewGroup) cc.get().getSupportFragmentManager().findFragmentByTag(k == 0 ? "hku" : "ipe").getView();
+			for (int r = 0; r < 2; r++) {
+				rows.getChildAt(r).performClick();
+				idle();
+				ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+				for (int i = 0; i < items.getCount(); i++) {
+					// a rule not yet set up is listed with a "❗" before its name
+					if (items.getItemAtPosition(i).toString().endsWith(picks[k][r])) Shadows.shadowOf(items).performItemClick(i);
+				}
+				idle();
+			}
+			entry.cancel();
+			idle();
+			cc.pause();
+			ec.restart();
+			back(ec, cc.get());
+			cc.stop().destroy();
+		}
+		ec.pause();
+		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		ProfileStateCond.ProfileState ps = ((ProfileStateCond) saved.conds.get(0)).profileStates.get(0);
+		assertEquals("Meeting", ps.findProfile().name);
+		assertFalse(ps.m_bActivated);
+		assertEquals(new RuleStateCond.RuleState(other.id, RuleStateCond.StateDisabled), ((RuleStateCond) saved.conds.get(1)).ruleStates.get(0));
+		assertTrue(saved.conds.get(0).isValid() && saved.conds.get(1).isValid());
 	}
 }
