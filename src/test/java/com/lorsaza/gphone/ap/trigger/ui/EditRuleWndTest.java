@@ -9,6 +9,12 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.nfc.NdefMessage;
+import android.nfc.NdefRecord;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.nfc.tech.TagTechnology;
+import android.os.Bundle;
 import android.os.Looper;
 import android.widget.ListView;
 
@@ -27,9 +33,12 @@ import com.lorsaza.gphone.ap.main.Installed;
 import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
 import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
+import com.lorsaza.gphone.ap.wnd.NfcTag.AddNfcTagWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.ConditionBase;
+import unnamed.NfcHelper;
+import unnamed.NfcTagCondition;
 import unnamed.Profile;
 import unnamed.ProfileFile;
 import unnamed.RuleManager;
@@ -272,5 +281,55 @@ public class EditRuleWndTest {
 		assertEquals(4, s.endMode);
 		assertEquals(TimeFormat.toSeconds(23, 30, 0), s.endTime);
 		assertEquals(0, s.beginMode);
+	}
+
+	/** The NFC-tag condition's editor: a tag tapped while AddNfcTagWnd is shown is added and stays in the rule. */
+	@Test
+	public void nfcTagEditorKeepsATagReadInAddNfcTagWnd() {
+		Shadows.shadowOf(app.getPackageManager()).setSystemFeature("android.hardware.nfc", true);
+		Shadows.shadowOf(NfcAdapter.getDefaultAdapter(app)).setEnabled(true);
+		NfcHelper.nfcSupported = null; // asked afresh, as on a device with NFC
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.addCond(new NfcTagCondition());
+		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
+		EditRuleWnd edit = ec.get();
+		idle();
+		edit.conditionsList.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount());
+		ec.pause().stop();
+		ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
+		idle();
+		// the add button opens AddNfcTagWnd, and the user taps the tag "Desk"
+		cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.add).performClick();
+		cc.pause();
+		Intent ai = Shadows.shadowOf(cc.get()).peekNextStartedActivity();
+		assertNotNull(ai);
+		ActivityController<AddNfcTagWnd> tc = Robolectric.buildActivity(AddNfcTagWnd.class, ai).setup();
+		Bundle ndef = new Bundle();
+		ndef.putParcelable("ndefmsg", new NdefMessage(NdefRecord.createUri("aprofiles://tag/Desk")));
+		ndef.putInt("ndefmaxlength", 128);
+		ndef.putInt("ndefcardstate", 2);
+		ndef.putInt("ndeftype", 2);
+		Tag tag = Tag.createMockTag(new byte[] {10, 11, 12, 13}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
+		tc.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		// the tag is read on a worker thread
+		for (int i = 0; i < 50 && !tc.get().isFinishing(); i++) {
+			idle();
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				break;
+			}
+		}
+		tc.pause().stop().destroy();
+		back(cc, tc.get());
+		cc.pause();
+		ec.restart();
+		back(ec, cc.get());
+		cc.stop().destroy();
+		ec.pause();
+		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		assertEquals("Desk", ((NfcTagCondition) saved.conds.get(0)).tags.get(0).name);
+		assertTrue(saved.conds.get(0).isValid());
 	}
 }
