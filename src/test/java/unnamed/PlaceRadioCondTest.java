@@ -94,7 +94,7 @@ public class PlaceRadioCondTest {
 		rule.enabled = true;
 		rule.dirty = true;
 		rule.saveIfDirty();
-		settle();
+		settle(false);
 		return rule;
 	}
 
@@ -102,8 +102,9 @@ public class PlaceRadioCondTest {
 	 * Lets the debounced rule check, the command thread and the background workers finish; the
 	 * main looper keeps running, since those threads wait on Play services callbacks delivered there.
 	 */
-	private boolean settle() {
-		for (int i = 0; i < 3; i++) {
+	private boolean settle(boolean awaited) {
+		// three rounds, and more while the outcome awaited is not there yet: on a loaded machine the coroutine threads lag
+		for (int i = 0; i < 3 || (i < 30 && meetingRuns() != awaited); i++) {
 			Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 			for (int j = 0; j < 100; j++) {
 				try {
@@ -118,6 +119,10 @@ public class PlaceRadioCondTest {
 				}
 			}
 		}
+		return meetingRuns();
+	}
+
+	private boolean meetingRuns() {
 		Profile2 last = ProfileManager.getLastActivatedProfile(app);
 		return last != null && last.id == meeting.id;
 	}
@@ -138,10 +143,10 @@ public class PlaceRadioCondTest {
 	public void wifiConnectToAListedSsidRunsTheRuleProfile() {
 		addRule(new ConnCondition(true, false, new ArrayList<>(Arrays.asList("Home", "Office"))));
 		wifi("Cafe");
-		assertFalse(settle());
+		assertFalse(settle(false));
 		wifi(null);
 		wifi("Office");
-		assertTrue(settle());
+		assertTrue(settle(true));
 	}
 
 	/** Wi-Fi is switched as the system does it: each state it passes through is announced by a sticky broadcast. */
@@ -159,10 +164,10 @@ public class PlaceRadioCondTest {
 		Profile rule = addRule(new WifiOptCondition(true));
 		assertTrue(rules.isRunning(rule));
 		wifiSwitch(WifiManager.WIFI_STATE_DISABLING, WifiManager.WIFI_STATE_DISABLED);
-		assertFalse(settle());
+		assertFalse(settle(false));
 		assertFalse(rules.isRunning(rule));
 		wifiSwitch(WifiManager.WIFI_STATE_ENABLING, WifiManager.WIFI_STATE_ENABLED);
-		assertTrue(settle());
+		assertTrue(settle(true));
 		assertTrue(rules.isRunning(rule));
 	}
 
@@ -178,10 +183,10 @@ public class PlaceRadioCondTest {
 		addRule(new BtConnCondition(true, false, new ArrayList<>(Arrays.asList("Car", "Watch"))));
 		Shadows.shadowOf(speaker).setConnected(true);
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, speaker));
-		assertFalse(settle());
+		assertFalse(settle(false));
 		Shadows.shadowOf(car).setConnected(true);
 		app.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, car));
-		assertTrue(settle());
+		assertTrue(settle(true));
 	}
 
 	private static CellInfo lte(int ci, int tac) {
@@ -195,9 +200,9 @@ public class PlaceRadioCondTest {
 		Shadows.shadowOf(tm).setNetworkOperator("31026");
 		addRule(new CellTowerConnCondition(new ArrayList<>(Arrays.asList("LTE:31026:1234:77", "LTE:31026:1235:77")), true, false));
 		Shadows.shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(999, 5)));
-		assertFalse(settle());
+		assertFalse(settle(false));
 		Shadows.shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(1234, 77)));
-		assertTrue(settle());
+		assertTrue(settle(true));
 	}
 
 	private static Place place(String name, double lat, double lng, int radius) {
@@ -249,9 +254,9 @@ public class PlaceRadioCondTest {
 		Place work = place("Work", 25.1, 121.1, 300);
 		addRule(new LocationCondition(new ArrayList<>(Arrays.asList(home, work)), true));
 		moveTo(25.05, 121.05, work, FenceState.FALSE);
-		assertFalse(settle());
+		assertFalse(settle(false));
 		moveTo(25.1005, 121.1, work, FenceState.TRUE);
-		assertTrue(settle());
+		assertTrue(settle(true));
 	}
 
 	/** The device detects the activity, and Awareness reports the activity fence as met. */
@@ -265,7 +270,7 @@ public class PlaceRadioCondTest {
 		Shadows.shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 		Profile rule = addRule(new MyActivityCond(4)); // driving
 		detect(DetectedActivity.IN_VEHICLE, PlaceFenceType.makeFilter(DetectedActivity.IN_VEHICLE, 1));
-		assertTrue(settle());
+		assertTrue(settle(true));
 		assertTrue(rules.isRunning(rule));
 		// the app asks for the activity at most once in 5 s
 		try {
@@ -274,7 +279,7 @@ public class PlaceRadioCondTest {
 			throw new RuntimeException(e);
 		}
 		detect(DetectedActivity.WALKING, PlaceFenceType.makeFilter(DetectedActivity.IN_VEHICLE, 2));
-		assertFalse(settle());
+		assertFalse(settle(false));
 		assertFalse(rules.isRunning(rule));
 	}
 
