@@ -81,6 +81,30 @@ public class EditRuleWndTest {
 		idle();
 	}
 
+	/** The rule window's condition row k opens its editor. */
+	private ActivityController<ConfigConditionWnd> openCondition(ActivityController<EditRuleWnd> ec, int k) {
+		ec.get().conditionsList.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(ec.get().conditionsList).performItemClick(ec.get().conditionsList.getHeaderViewsCount() + k);
+		ec.pause().stop();
+		ActivityController<ConfigConditionWnd> cc = next(ec.get(), ConfigConditionWnd.class);
+		idle();
+		return cc;
+	}
+
+	/** Back as on a device: the editor pauses, the rule window comes back, the editor stops. */
+	private static void closeCondition(ActivityController<EditRuleWnd> ec, ActivityController<ConfigConditionWnd> cc) {
+		cc.pause();
+		ec.restart();
+		back(ec, cc.get());
+		cc.stop().destroy();
+	}
+
+	/** The rule window pauses, which saves the rule; the rule as its file holds it. */
+	private Profile savedRule(ActivityController<EditRuleWnd> ec, Profile rule) {
+		ec.pause();
+		return Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+	}
+
 	@Test
 	public void ruleIsMadeInTheEditorSavedAndListed() {
 		// the time window needs exact alarms ("Alarms & reminders"); the user has allowed them
@@ -254,19 +278,11 @@ public class EditRuleWndTest {
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, intent).setup();
 		EditRuleWnd edit = ec.get();
 		idle();
-		edit.conditionsList.layout(0, 0, 1080, 1920);
-		Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount());
-		ec.pause().stop();
-		ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
-		idle();
-		// "not" ticked; back as on a device: the editor pauses, the rule window comes back, the editor stops
+		ActivityController<ConfigConditionWnd> cc = openCondition(ec, 0);
+		// "not" ticked
 		((unnamed.NotificationCondFragment) cc.get().getSupportFragmentManager().findFragmentByTag("cond")).notLogicCheckBox.performClick();
-		cc.pause();
-		ec.restart();
-		back(ec, cc.get());
-		cc.stop().destroy();
-		ec.pause();
-		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		closeCondition(ec, cc);
+		Profile saved = savedRule(ec, rule);
 		assertTrue(((unnamed.NotificationCondition) saved.conds.get(0)).negate);
 	}
 
@@ -363,11 +379,7 @@ public class EditRuleWndTest {
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
 		EditRuleWnd edit = ec.get();
 		idle();
-		edit.conditionsList.layout(0, 0, 1080, 1920);
-		Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount());
-		ec.pause().stop();
-		ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
-		idle();
+		ActivityController<ConfigConditionWnd> cc = openCondition(ec, 0);
 		// the event's row opens its editor
 		ListView events = cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.list);
 		events.layout(0, 0, 1080, 1920);
@@ -392,12 +404,8 @@ public class EditRuleWndTest {
 		wc.get().finish();
 		wc.pause().stop().destroy();
 		back(cc, wc.get());
-		cc.pause();
-		ec.restart();
-		back(ec, cc.get());
-		cc.stop().destroy();
-		ec.pause();
-		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		closeCondition(ec, cc);
+		Profile saved = savedRule(ec, rule);
 		assertEquals(java.util.List.of(7L), ((CalendarEventCond) saved.conds.get(0)).events.get(0).calendarIds);
 		assertTrue(saved.conds.get(0).isValid());
 	}
@@ -409,11 +417,7 @@ public class EditRuleWndTest {
 		rule.addCond(unnamed.ConditionRegistry.types.get("monc").fromJson(null));
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
 		idle();
-		ec.get().conditionsList.layout(0, 0, 1080, 1920);
-		Shadows.shadowOf(ec.get().conditionsList).performItemClick(ec.get().conditionsList.getHeaderViewsCount());
-		ec.pause().stop();
-		ActivityController<ConfigConditionWnd> cc = next(ec.get(), ConfigConditionWnd.class);
-		idle();
+		ActivityController<ConfigConditionWnd> cc = openCondition(ec, 0);
 		cc.get().findViewById(R.id.keywords).performClick();
 		cc.pause();
 		ActivityController<com.lorsaza.gphone.ap.wnd.EditKeywordListWnd> kc = next(cc.get(), com.lorsaza.gphone.ap.wnd.EditKeywordListWnd.class);
@@ -426,12 +430,8 @@ public class EditRuleWndTest {
 		kc.get().finish();
 		kc.pause().stop().destroy();
 		back(cc, kc.get());
-		cc.pause();
-		ec.restart();
-		back(ec, cc.get());
-		cc.stop().destroy();
-		ec.pause();
-		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		closeCondition(ec, cc);
+		Profile saved = savedRule(ec, rule);
 		assertEquals(java.util.Arrays.asList("Vodafone"), ((unnamed.OperatorNameCondition) saved.conds.get(0)).names);
 		assertTrue(saved.conds.get(0).isValid());
 	}
@@ -449,11 +449,7 @@ public class EditRuleWndTest {
 		idle();
 		String[][] picks = {{"Meeting", app.getString(R.string.not_activated)}, {"Other", app.getString(R.string.disabled)}};
 		for (int k = 0; k < 2; k++) {
-			edit.conditionsList.layout(0, 0, 1080, 1920);
-			Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount() + k);
-			ec.pause().stop();
-			ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
-			idle();
+			ActivityController<ConfigConditionWnd> cc = openCondition(ec, k);
 			// a new entry; its dialog has a profile (rule) row and a state row, each picked from a list
 			cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.add).performClick();
 			idle();
@@ -471,13 +467,9 @@ public class EditRuleWndTest {
 			}
 			entry.cancel();
 			idle();
-			cc.pause();
-			ec.restart();
-			back(ec, cc.get());
-			cc.stop().destroy();
+			closeCondition(ec, cc);
 		}
-		ec.pause();
-		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		Profile saved = savedRule(ec, rule);
 		ProfileStateCond.ProfileState ps = ((ProfileStateCond) saved.conds.get(0)).profileStates.get(0);
 		assertEquals("Meeting", ps.findProfile().name);
 		assertFalse(ps.m_bActivated);
@@ -496,11 +488,7 @@ public class EditRuleWndTest {
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
 		EditRuleWnd edit = ec.get();
 		idle();
-		edit.conditionsList.layout(0, 0, 1080, 1920);
-		Shadows.shadowOf(edit.conditionsList).performItemClick(edit.conditionsList.getHeaderViewsCount());
-		ec.pause().stop();
-		ActivityController<ConfigConditionWnd> cc = next(edit, ConfigConditionWnd.class);
-		idle();
+		ActivityController<ConfigConditionWnd> cc = openCondition(ec, 0);
 		// the add button opens AddNfcTagWnd, and the user taps the tag "Desk"
 		cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.add).performClick();
 		cc.pause();
@@ -525,12 +513,8 @@ public class EditRuleWndTest {
 		}
 		tc.pause().stop().destroy();
 		back(cc, tc.get());
-		cc.pause();
-		ec.restart();
-		back(ec, cc.get());
-		cc.stop().destroy();
-		ec.pause();
-		Profile saved = Profile.fromJson(rule.id, new ProfileFile(0, app, Profile.ruleTag(rule.id)).load());
+		closeCondition(ec, cc);
+		Profile saved = savedRule(ec, rule);
 		assertEquals("Desk", ((NfcTagCondition) saved.conds.get(0)).tags.get(0).name);
 		assertTrue(saved.conds.get(0).isValid());
 	}
