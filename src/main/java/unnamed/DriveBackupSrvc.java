@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Intent;
 
-import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.lorsaza.gphone.ap.main.CoreApp;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -43,7 +43,7 @@ public abstract class DriveBackupSrvc extends BaseIntentService {
             return;
         }
         final DriveState state = DriveState.getInstance();
-        state.connected = GoogleSignIn.getLastSignedInAccount(this) != null;
+        state.connected = ((CoreApp) getApplication()).getAccountName() != null;
         if (!state.connected) {
             AppLog.info(this, "no Google account signed in, " + action + " skipped");
         }
