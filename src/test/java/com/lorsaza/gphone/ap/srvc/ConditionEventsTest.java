@@ -50,7 +50,7 @@ import unnamed.RuleManager;
 public class ConditionEventsTest {
 
 	/** A tag as the NFC service hands it over: its id and the NDEF message written on it. */
-	private static Tag tag(byte[] id, String uri) {
+	public static Tag tag(byte[] id, String uri) {
 		Bundle ndef = new Bundle();
 		ndef.putParcelable("ndefmsg", new NdefMessage(NdefRecord.createUri(uri)));
 		ndef.putInt("ndefmaxlength", 128);

@@ -15,12 +15,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.nfc.NdefMessage;
-import android.nfc.NdefRecord;
 import android.nfc.NfcAdapter;
-import android.nfc.Tag;
-import android.nfc.tech.TagTechnology;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.Parcel;
 import android.provider.CalendarContract;
@@ -39,6 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import com.lorsaza.gphone.ap.main.Installed;
 import com.lorsaza.gphone.ap.main.MainWnd;
+import com.lorsaza.gphone.ap.srvc.ConditionEventsTest;
 import com.lorsaza.gphone.ap.trigger.condition.BatteryLevelCond;
 import com.lorsaza.gphone.ap.trigger.condition.CalendarEventCond;
 import com.lorsaza.gphone.ap.trigger.condition.ProfileStateCond;
@@ -228,7 +224,7 @@ public class EditRuleWndTest {
 		assertFalse(rule.enabled);
 		// filled in, the same rule is complete
 		for (ConditionBase c : rule.conds) {
-			if (c instanceof unnamed.NfcTagCondition) ((unnamed.NfcTagCondition) c).tags = new java.util.ArrayList<>();
+			if (c instanceof NfcTagCondition) ((NfcTagCondition) c).tags = new java.util.ArrayList<>();
 			else ((unnamed.OperatorNameCondition) c).names = new java.util.ArrayList<>(java.util.List.of("Vodafone"));
 		}
 		assertTrue(rule.isSetupComplete());
@@ -276,7 +272,6 @@ public class EditRuleWndTest {
 		rule.addCond(unnamed.ConditionRegistry.types.get("noty").fromJson(null));
 		Intent intent = new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id);
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, intent).setup();
-		EditRuleWnd edit = ec.get();
 		idle();
 		ActivityController<ConfigConditionWnd> cc = openCondition(ec, 0);
 		// "not" ticked
@@ -377,7 +372,6 @@ public class EditRuleWndTest {
 		rule.addCond(unnamed.ConditionRegistry.types.get("cde").fromJson(null));
 		assertTrue(!rule.conds.get(0).isValid());
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
-		EditRuleWnd edit = ec.get();
 		idle();
 		ActivityController<ConfigConditionWnd> cc = openCondition(ec, 0);
 		// the event's row opens its editor
@@ -445,7 +439,6 @@ public class EditRuleWndTest {
 		rule.addCond(new ProfileStateCond());
 		rule.addCond(new RuleStateCond());
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
-		EditRuleWnd edit = ec.get();
 		idle();
 		String[][] picks = {{"Meeting", app.getString(R.string.not_activated)}, {"Other", app.getString(R.string.disabled)}};
 		for (int k = 0; k < 2; k++) {
@@ -486,7 +479,6 @@ public class EditRuleWndTest {
 		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
 		rule.addCond(new NfcTagCondition());
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
-		EditRuleWnd edit = ec.get();
 		idle();
 		ActivityController<ConfigConditionWnd> cc = openCondition(ec, 0);
 		// the add button opens AddNfcTagWnd, and the user taps the tag "Desk"
@@ -495,13 +487,8 @@ public class EditRuleWndTest {
 		Intent ai = Shadows.shadowOf(cc.get()).peekNextStartedActivity();
 		assertNotNull(ai);
 		ActivityController<AddNfcTagWnd> tc = Robolectric.buildActivity(AddNfcTagWnd.class, ai).setup();
-		Bundle ndef = new Bundle();
-		ndef.putParcelable("ndefmsg", new NdefMessage(NdefRecord.createUri("aprofiles://tag/Desk")));
-		ndef.putInt("ndefmaxlength", 128);
-		ndef.putInt("ndefcardstate", 2);
-		ndef.putInt("ndeftype", 2);
-		Tag tag = Tag.createMockTag(new byte[] {10, 11, 12, 13}, new int[] {TagTechnology.NDEF}, new Bundle[] {ndef}, 0);
-		tc.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, tag));
+		tc.newIntent(new Intent(NfcAdapter.ACTION_TAG_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG,
+				ConditionEventsTest.tag(new byte[] {10, 11, 12, 13}, "aprofiles://tag/Desk")));
 		// the tag is read on a worker thread
 		for (int i = 0; i < 50 && !tc.get().isFinishing(); i++) {
 			idle();
