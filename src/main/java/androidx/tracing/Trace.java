@@ -797,8 +797,7 @@ public final class Trace {
     public static Set<String> getSerialNumbers() {
         PreferenceStore store = getBtScanStore();
         ArraySet<String> defaultSet = new ArraySet<>(0);
-        store.getStringSet("sn", defaultSet);
-        return defaultSet;
+        return store.getStringSet("sn", defaultSet);
     }
 
     public static Interpolator loadInterpolator(Context context, int id) {
