@@ -6,6 +6,7 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.creativewidgetworks.expressionparser.Parser;
 
 import java.math.BigDecimal;
+import java.util.Locale;
 import java.util.Stack;
 
 import org.json.JSONArray;
@@ -28,7 +29,7 @@ import unnamed.ValueType;
  */
 public class BaseExpr {
     /**
-     * GetAppVar lowercases the name with the current locale before the lookup. A null name, or a
+     * GetAppVar lowercases the name with the root locale before the lookup. A null name, or a
      * name with no value, is logged and throws error.invalid_variable.
      */
     public static final class AppVarFunctions {
@@ -46,7 +47,7 @@ public class BaseExpr {
         public ExprResult _GETAPPVAR(final Token code, final Stack<Token> parameterStack) throws MessageException {
             final String name = parameterStack.pop().getStringValue();
             if (name != null) {
-                final Object val = ExprVariables.AppVars.INSTANCE.get(name.toLowerCase(AppLocale.getCurrentLocale()));
+                final Object val = ExprVariables.AppVars.INSTANCE.get(name.toLowerCase(Locale.ROOT));
                 final ExprResult res = new ExprResult(code.text);
                 // Boxed Integer, Long, Float and Double values become BigDecimal numbers. Any
                 // other non-null value becomes a string whose number is zero.
