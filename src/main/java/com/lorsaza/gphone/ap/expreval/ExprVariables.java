@@ -86,7 +86,7 @@ public final class ExprVariables {
         } else {
           calendar.setTimeInMillis(System.currentTimeMillis());
         }
-        return calendar;
+        return (Calendar) calendar.clone();
       }
     }
 
