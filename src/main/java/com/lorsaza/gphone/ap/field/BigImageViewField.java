@@ -81,12 +81,21 @@ public final class BigImageViewField extends BaseTextViewField {
                     bmp = BitmapFactory.decodeStream(is, null, options);
                     imageView.setImageBitmap(bmp);
                     is.close();
-                    imageView.setVisibility(View.VISIBLE);
-                    return true;
+                    if (null != bmp) {
+                        imageView.setVisibility(View.VISIBLE);
+                        return true;
+                    }
                 }
             }
         } catch (Exception ex) {
             AppLog.error(context, "failed to set image by " + uri + " (" + mime + ")");
+        } finally {
+            if (null != is) {
+                try {
+                    is.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
         imageView.setVisibility(View.GONE);
         return false;
