@@ -251,6 +251,15 @@ public final class Place implements Parcelable {
 	}
 
 	@Override
+	public int hashCode() {
+		// Uses the same micro-degree rounding as isSameLocation, so equal places hash alike.
+		int result = accuracy;
+		result = 31 * result + (int)(latitude * 1E6 + 0.5);
+		result = 31 * result + (int)(longitude * 1E6 + 0.5);
+		return result;
+	}
+
+	@Override
 	public String toString() {
 		StringBuilder builder = new StringBuilder();
 		builder.append("Place[").append(name);
