@@ -185,7 +185,7 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 			}
 			if (selectedIdx == this.mapTypeValues.length) {
 				// Stored type not found.
-				selectedIdx = this.mapTypeValues[0];
+				selectedIdx = 0;
 			}
 
 			final AlertDialog.Builder b = new AlertDialog.Builder(ctx);
@@ -197,6 +197,8 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 
 	public static final class ReverseGeocodeTask extends BaseAsyncTask {
 		public android.location.Geocoder geocoder;
+		private double latitude;
+		private double longitude;
 
 		@Nullable
 		@Override
@@ -204,9 +206,8 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 			final FragmentActivity act = getActivity();
 			final PlacePickerWnd wnd = act instanceof PlacePickerWnd ? (PlacePickerWnd) act : null;
 			if (wnd != null && this.geocoder != null) {
-				// Reads the place coordinates when the worker runs, not when the lookup was
-				// scheduled, so the latest map position is geocoded.
-				return Place.reverseGeocodeAddress(this.geocoder, wnd.place.latitude, wnd.place.longitude);
+				// Uses the place coordinates taken on the main thread when the lookup started.
+				return Place.reverseGeocodeAddress(this.geocoder, this.latitude, this.longitude);
 			} else {
 				return null;
 			}
@@ -235,6 +236,8 @@ public final class PlacePickerWnd extends AppBaseWnd implements GoogleMap.OnCame
 					}
 				}
 
+				this.latitude = wnd.place.latitude;
+				this.longitude = wnd.place.longitude;
 				this.geocoder = wnd.geocoder;
 				wnd.addrText.setText(wnd.getString(R.string.bl_waiting));
 			}
