@@ -2,6 +2,7 @@ package com.lorsaza.gphone.ap.mode.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -278,6 +279,8 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
             try{
                 populateActions(savedInstanceState);
             } catch (Exception e){
+                Log.e("AddActionsWnd", "Could not build the action list", e);
+                requireActivity().finish();
             }
             applyState();
         }
@@ -303,7 +306,9 @@ public final class AddActionsWnd extends AppBaseWnd implements InterstitialManag
             final AddActionsWnd a = (AddActionsWnd) getActivity();
             // This runs after onActivityCreated, so the adapter already exists here unless
             // populateActions threw first.
-            a.okButton.setEnabled(adapter.selectedIds.size() > 0);
+            if (adapter != null){
+                a.okButton.setEnabled(adapter.selectedIds.size() > 0);
+            }
         }
 
     }
