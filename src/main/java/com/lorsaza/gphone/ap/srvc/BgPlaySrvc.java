@@ -160,7 +160,7 @@ public final class BgPlaySrvc extends BaseIntentService {
 		stopWatchdog();
 	}
 
-	public static void startWatchdog() {
+	public static synchronized void startWatchdog() {
 		if (null == watchdog) {
 			watchdog = new CountedWakeLock(60000L, "BgPlaySrvc");
 		}
