@@ -434,14 +434,15 @@ public final class BgSrvc extends BaseFeature {
     public static void updateForegroundMode(ContextWrapper ctx,
             boolean forceUpdate) {
         // This does nothing unless the service is running with a live instance.
-        if (serviceState.get() == 2 && null != instance) {
-            final int notiId = instance.notificationId;
-            int newNotiId = instance.getNotificationId();
+        final BgSrvc inst = instance;
+        if (serviceState.get() == 2 && null != inst) {
+            final int notiId = inst.notificationId;
+            int newNotiId = inst.getNotificationId();
 
             // Example: turning quick buttons on changes the id from 103 to 205. The old
             // notification is stopped and cancelled, then 205 is started in the foreground.
             if (newNotiId != notiId || forceUpdate) {
-                ForegroundService oldSvc = instance;
+                ForegroundService oldSvc = inst;
                 if (null != oldSvc.notification) {
                     RuleContext helper = oldSvc.foregroundHelper;
                     try {
@@ -460,8 +461,8 @@ public final class BgSrvc extends BaseFeature {
                     oldSvc.notification = null;
                 }
 
-                Notification noti = instance.buildNotification(false);
-                ForegroundService newSvc = instance;
+                Notification noti = inst.buildNotification(false);
+                ForegroundService newSvc = inst;
                 if (null == newSvc.notification) {
                     newSvc.notificationId = newNotiId;
                     newSvc.notification = noti;
