@@ -868,8 +868,8 @@ public final class SunriseCond
             }
          }
          // <consider Shift>
-         beginTime -= this.beginShift;
-         endTime += this.endShift;
+         beginTime = -1 == beginTime ? -1 : beginTime - this.beginShift;
+         endTime = -1 == endTime ? -1 : endTime + this.endShift;
          return new int[]{beginTime, endTime};
       }
 
