@@ -331,6 +331,9 @@ public final class TimeEventCond extends ConditionBase {
 				}
 			}
 		}
+		if (minTime == Long.MAX_VALUE) {
+			return null;
+		}
 		final CoreApp context = (CoreApp) BaseApp.getInstance();
 		return DateUtils.formatDateTime(context, minTime, DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_ABBREV_ALL);
 	}
