@@ -675,7 +675,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 								.equals(info.accountType) ? context
 								.getString(R.string.events) : info.accountName);
 						// Calendars named "LOCAL" show no summary line.
-						summary.setText(info.name.equals("LOCAL") ? null
+						summary.setText("LOCAL".equals(info.name) ? null
 								: info.accountType);
 						checkBox.setChecked(selectedIds.contains(info.calendarId));
 					}
