@@ -65,7 +65,7 @@ public final class EditTimeSchedulerWnd extends AppBaseWnd
 
 		setResult(RESULT_CANCELED);
 
-		Bundle extra = getIntent().getExtras();
+		Bundle extra = (savedInstanceState != null) ? savedInstanceState : getIntent().getExtras();
 		if (extra != null){
 			scheduler = BundleCompat.getParcelable(extra, SCHEDULER_KEY,
 				TimeSchedulerCond.Scheduler.class);
@@ -95,6 +95,14 @@ public final class EditTimeSchedulerWnd extends AppBaseWnd
 	{
 		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
+	}
+
+	@Override
+	public void onSaveInstanceState(@NonNull Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(SCHEDULER_KEY, scheduler);
+		outState.putInt(INDEX_KEY, index);
 	}
 
 	@Override
