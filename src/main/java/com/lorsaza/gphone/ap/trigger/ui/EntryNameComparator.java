@@ -12,10 +12,12 @@ public final class EntryNameComparator implements Comparator<CalendarQueries.Cal
 		// Orders entries by account type, ignoring case, then by account name.
 		int cmp = lhs.accountType.compareToIgnoreCase(rhs.accountType);
 		if (cmp == 0) {
-			// If either entry's account name equals its account type, the result is 1 whatever the
-			// argument order.
-			if (lhs.accountName.equals(lhs.accountType) || rhs.accountName.equals(rhs.accountType)) {
-				cmp = 1;
+			// If exactly one entry's account name equals its account type, that entry sorts after
+			// the other.
+			boolean lhsSame = lhs.accountName.equals(lhs.accountType);
+			boolean rhsSame = rhs.accountName.equals(rhs.accountType);
+			if (lhsSame != rhsSame) {
+				cmp = lhsSame ? 1 : -1;
 			} else {
 				cmp = lhs.accountName.compareToIgnoreCase(rhs.accountName);
 			}
