@@ -226,7 +226,11 @@ final public class PickWifiApWnd extends AppBaseWnd
 				ssid = (String) ada.getItem(pos);
 			}
 			if (null != ssid) {
-				((PickWifiApWnd) getContext()).ssidEdit.setText(ssid);
+				final PickWifiApWnd wnd = (PickWifiApWnd) getContext();
+				if (ssid.startsWith("(V) ") && wnd.selectedSsids.contains(ssid.substring(4))) {
+					ssid = ssid.substring(4);
+				}
+				wnd.ssidEdit.setText(ssid);
 			}
 		}
 
