@@ -5,6 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.Editable
 import android.text.InputFilter
+import android.text.SpannableStringBuilder
 import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
@@ -16,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.lorsaza.gphone.aprofile.R
 import com.lorsaza.gphone.base.gab.widget.blLinearLayoutManager
 import com.google.android.material.textfield.TextInputLayout
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import unnamed.ActivityDispatcher
@@ -37,6 +39,8 @@ class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
     private val previewTv get() = previewLazy.value
 
     private var code: String? = null
+
+    private var previewJob: Job? = null
 
     class PhraseListAdapter(wnd: EditTextWithPhraseWnd, callback: hvd) :
         ClickableSectionedAdapter<SectionedAdapter.SectionViewHolder>() {
@@ -158,10 +162,12 @@ class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
                 }
 
                 override fun afterTextChanged(ti: Editable?) {
-                    lifecycleScope.launch(CoroutineContexts.mainNowContext) {
+                    previewJob?.cancel()
+                    val snapshot = SpannableStringBuilder(editText.text)
+                    previewJob = lifecycleScope.launch(CoroutineContexts.mainNowContext) {
                         // Expand the phrases of the current text off the main thread for the preview
                         val expand = withContext(CoroutineContexts.defaultContext) {
-                            ExprEvaluator.INSTANCE.expand(editText.text)
+                            ExprEvaluator.INSTANCE.expand(snapshot)
                         }
                         previewTv.text = expand
                     }
