@@ -76,7 +76,7 @@ public final class AboutWnd extends AppBaseWnd implements blNoLeakWebView.PageLi
 				intent.putExtra(EXTRA_START_PAGE, startPage);
 			}
 		} else {
-			intent = null;
+			return;
 		}
 
 		activity.startActivityForResult(intent, requestCode);
