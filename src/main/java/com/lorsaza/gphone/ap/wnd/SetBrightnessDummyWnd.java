@@ -105,6 +105,7 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 			// Set before posting so finishIfIdle keeps the window open until the delayed retry has
 			// run.
 			callbackHolder.pending = true;
+			callbackHolder.latest = ll;
 			ToggleState.DISABLED.postDelayedWithToken(callbackHolder.callback, ll, dl);
 			return true;
 		}
@@ -124,6 +125,8 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 		 */
 		public final WeakReference<SetBrightnessDummyWnd> wndRef;
 		public boolean pending;
+		/** The most recently posted request; only its retry clears pending. */
+		public BrightnessRequest latest;
 
 		public CallbackHolder(SetBrightnessDummyWnd wnd) {
 			wndRef = new WeakReference<>(wnd);
@@ -132,9 +135,9 @@ public final class SetBrightnessDummyWnd extends BaseActivity {
 				@Override
 				public final void accept(Object ret) {
 					final BrightnessRequest ll = (BrightnessRequest) ret;
-					// Cleared before the early returns so the final finishIfIdle can close the
-					// window.
-					pending = false;
+					// Cleared for the latest request before the early returns so the final
+					// finishIfIdle can close the window.
+					if ((null == ll) || (ll == latest)) pending = false;
 					if (null == ll) return;
 					final SetBrightnessDummyWnd wnd = wndRef.get();
 					if (null == wnd) return;
