@@ -13,6 +13,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkQuery
 import androidx.work.impl.WorkManagerImpl
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.currentCoroutineContext
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
 import unnamed.BaseApp
@@ -170,6 +172,7 @@ object WorkManagerHelper {
 			return if (infos.isNotEmpty()) infos else null
 		}
 		catch (e: Exception) {
+			currentCoroutineContext().ensureActive()
 			return null
 		}
 	}
