@@ -70,16 +70,17 @@ public abstract class AdLoadController extends WeakHandle implements AdLoadCallb
     }
 
     /**
-     * Consumes one entry per call and returns true only if that entry was type 5 and a load
-     * started. adTypes must be set beforehand.
+     * Consumes entries until one is type 5 and a load started, then returns true; returns false
+     * once no entry is left. adTypes must be set beforehand.
      */
     public final boolean loadNextType() {
         if (active) return false;
-        if (index >= adTypes.size()) return false;
-        int type = adTypes.get(index++);
-        if (type == 5) {
-            requestLoad(type, false);
-            return true;
+        while (index < adTypes.size()) {
+            int type = adTypes.get(index++);
+            if (type == 5) {
+                requestLoad(type, false);
+                return true;
+            }
         }
         return false;
     }
