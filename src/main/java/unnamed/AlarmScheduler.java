@@ -111,6 +111,7 @@ public final class AlarmScheduler {
             try {
                 intent.send();
                 int alarmId = nextId;
+                if (nextId == Integer.MAX_VALUE) nextId = 1879048192; else ++nextId;
                 AppLog.logTimed((CoreApp) BaseApplication.getInstance(), "add lt-alarm #" + toHex(alarmId), now);
                 return alarmId;
             } catch (PendingIntent.CanceledException e) {
