@@ -120,7 +120,7 @@ public abstract class AppDrawerWindow extends blBaseGgFrgWnd implements DrawerLa
             boolean z = item != null && item.getItemId() == 0;
             // The indicator view's presence tells which layout a recycled row came from. A row of
             // the other kind is inflated again.
-            if (view != null && ((view.findViewById(R.id.apdw_menurowindicator) != null) != z)) {
+            if (view != null && ((view.findViewById(R.id.apdw_menurowindicator) != null) == z)) {
                 view = null;
             }
             if (view == null) {
@@ -211,7 +211,9 @@ public abstract class AppDrawerWindow extends blBaseGgFrgWnd implements DrawerLa
                 view.setVisibility(0);
                 if (!item2.isVisible()) {
                     view.setVisibility(8);
-                    viewHolder.indicator.setVisibility(8);
+                    if (viewHolder.indicator != null) {
+                        viewHolder.indicator.setVisibility(8);
+                    }
                     viewHolder.icon.setVisibility(8);
                     viewHolder.title.setVisibility(8);
                 }
