@@ -361,6 +361,8 @@ object AppHelpers {
                 reader.close()
             } catch (th2: Throwable) {
             }
+        } finally {
+            process.destroy()
         }
         return null
     }
