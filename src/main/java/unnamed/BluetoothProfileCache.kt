@@ -97,15 +97,22 @@ object BluetoothProfileCache : BluetoothProfile.ServiceListener {
                 }
             }
             // The proxy may have come during the request; observing hands over the current value.
-            suspendCancellableCoroutine { cont ->
-                data.observeForever(object : Observer<BluetoothProfile> {
-                    override fun onChanged(value: BluetoothProfile) {
-                        if (value !== Sentinel) {
-                            unregister(this)
-                            cont.resume(value)
+            var observer: Observer<BluetoothProfile>? = null
+            try {
+                suspendCancellableCoroutine<BluetoothProfile> { cont ->
+                    val o = object : Observer<BluetoothProfile> {
+                        override fun onChanged(value: BluetoothProfile) {
+                            if (value !== Sentinel) {
+                                unregister(this)
+                                cont.resume(value)
+                            }
                         }
                     }
-                })
+                    observer = o
+                    data.observeForever(o)
+                }
+            } finally {
+                observer?.let { data.removeObserver(it) }
             }
         }
 
