@@ -69,7 +69,9 @@ public final class BluetoothScanner {
         if (!AppHelpers.isScreenInteractive()) {
             timeoutTimer.acquire();
         }
-        foundDevices.clear();
+        synchronized (foundDevices) {
+            foundDevices.clear();
+        }
         // Listeners see an empty set before any new result arrives.
         notifyResults();
         if (adapter == null) {
@@ -113,17 +115,21 @@ public final class BluetoothScanner {
                     }
                 }
                 Context app = BaseApp.getInstance();
-                AppLog.logInfo(app, "bt_scan: found " + foundDevices.size() + " bt devices - " + foundDevices);
+                ArraySet<String> found;
+                synchronized (foundDevices) {
+                    found = new ArraySet<>(foundDevices);
+                }
+                AppLog.logInfo(app, "bt_scan: found " + found.size() + " bt devices - " + found);
                 JsonPrefs prefs = CacheRegistry.getOrCreate(BaseApp.getInstance(), "jpref", "bt_scan");
                 ArraySet<String> loadedSet = new ArraySet<>();
                 prefs.readStringList("sn", loadedSet);
                 // The stored list is rewritten only when the set changed, but "ut" is always
                 // refreshed, so unchanged results still count as fresh.
-                boolean sbdc = !loadedSet.equals(foundDevices);
+                boolean sbdc = !loadedSet.equals(found);
                 JsonPrefs editPrefs = CacheRegistry.getOrCreate(BaseApp.getInstance(), "jpref", "bt_scan");
                 JsonPrefs.Editor editor = editPrefs.new Editor();
                 if (sbdc) {
-                    editor.putList("sn", foundDevices);
+                    editor.putList("sn", found);
                 }
                 editor.putLong(System.currentTimeMillis(), "ut");
                 editor.apply();
@@ -171,7 +177,9 @@ public final class BluetoothScanner {
                     return;
                 }
                 AppLog.logInfo(ctx, "bt_scan: le scan [" + BluetoothUtil.getDeviceIdentifier(device) + ']');
-                foundDevices.add(id);
+                synchronized (foundDevices) {
+                    foundDevices.add(id);
+                }
                 notifyResults();
             }
         };
