@@ -499,7 +499,7 @@ public final class BrightnessUtils2
                     if (hasDetailSetting(ctx)) {
                         // Maps adj -1..1 onto 0..200 rounded. For example, -1 gives 0, 0 gives 100
                         // and 1 gives 200. readBrightnessState reverses this.
-                        int sysValue = (int) ((adj - -1.0f) / 2.0f * 200.0f + 0.5f);
+                        int sysValue = (int) ((level - -1.0f) / 2.0f * 200.0f + 0.5f);
                         String typeKey = "auto_brightness_detail";
                         samsungUpdated = SysUtil.putSystemSetting(sysValue, ctx, typeKey, "set brightness");
                         percentage = toPercentFromAdj(adj);
