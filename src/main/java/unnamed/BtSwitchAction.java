@@ -92,10 +92,11 @@ public final class BtSwitchAction extends BaseToggleSetting {
             if (Feature.AddonFeature.instance == null) {
                 synchronized (Feature.AddonFeature.class) {
                     if (Feature.AddonFeature.instance == null) {
-                        Feature.AddonFeature.instance = new Feature.AddonFeature();
-                        Feature.SpecificAppFeature addon = Feature.AddonFeature.instance;
+                        Feature.AddonFeature created = new Feature.AddonFeature();
+                        Feature.SpecificAppFeature addon = created;
                         addon.packageName = "com.lorsaza.gphone.aprofile.addon.BtSettings";
                         addon.label = "BtSettings - aProfiles AddOn";
+                        Feature.AddonFeature.instance = created;
                     }
                 }
             }
