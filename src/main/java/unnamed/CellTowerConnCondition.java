@@ -196,16 +196,17 @@ public final class CellTowerConnCondition extends ConditionBase {
             } else {
                 if (!connectedCells.isEmpty()) {
                     if (deviceNames != null) {
+                        match = true;
                         for (String device : deviceNames) {
                             for (String cell : connectedCells) {
-                                // True once some cell lacks some name. For example, cells ["A",
-                                // "B"] with names ["A"] match, because "B" lacks "A".
-                                if (!cell.contains(device)) {
-                                    match = true;
+                                // False once some cell contains some name. For example, cells ["A",
+                                // "B"] with names ["A"] do not match, because "A" contains "A".
+                                if (cell.contains(device)) {
+                                    match = false;
                                     break;
                                 }
                             }
-                            if (match) {
+                            if (!match) {
                                 break;
                             }
                         }
