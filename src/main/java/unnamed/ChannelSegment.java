@@ -121,8 +121,8 @@ public final class ChannelSegment<E> extends ListenerParam<ChannelSegment<E>> {
                 continue;
             }
 
-            // The cell already finished, was poisoned, or the channel closed; nothing to cancel.
-            if (state == ChannelSegments.POISONED || state == ChannelSegments.DONE_RCV) {
+            // The cell already finished, was buffered, was poisoned, or the channel closed; nothing to cancel.
+            if (state == ChannelSegments.POISONED || state == ChannelSegments.DONE_RCV || state == ChannelSegments.BUFFERED) {
                 return;
             }
 
