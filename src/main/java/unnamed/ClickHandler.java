@@ -84,7 +84,7 @@ public final class ClickHandler implements View.OnClickListener {
 				intentTargetAppFrg.getClass();
 				((blRadioGroup) intentTargetAppFrg.mRgOption.resolve(intentTargetAppFrg, IntentTargetAppFrg.DELEGATES[0])).check(R.id.custom);
 				ArrayList<String> arrayList = null;
-				if (intentTargetAppFrg.selectedPkg.length() == 0) {
+				if (intentTargetAppFrg.selectedPkg.length() != 0) {
 					ArrayList<String> selected = new ArrayList<>();
 					selected.add(intentTargetAppFrg.selectedPkg);
 					arrayList = selected;
