@@ -126,7 +126,6 @@ public final class ColorPickerPreferenceDialog extends PreferenceDialogFragmentC
 		colorPickerView.setAlphaSliderText(preference.alphaChannelText);
 
 		final int sliderTrackerColor = preference.sliderColor;
-		colorPickerView.setSliderTrackerColor(sliderTrackerColor);
 		if (sliderTrackerColor != -1) {
 			colorPickerView.setSliderTrackerColor(sliderTrackerColor);
 		}
