@@ -153,9 +153,9 @@ object ColorUtilsHelper : Transformer<Any, Any> {
     }
 
     @JvmStatic
-    fun shadeColor(color: Int, fraction: Float): Int {
+    fun shadeColor(color: Int, fraction: Float): Int = synchronized(ColorUtilsHelper::class.java) {
         // Lightens in CIE Lab: L moves toward 100 by the clamped fraction. For example, L=50 with
-        // 0.5 gives 75.
+        // 0.5 gives 75. Locks the class because labScratch is shared across calls.
         val fraction = fraction.coerceIn(0.1f..0.95f)
         val scratch = labScratch ?: DoubleArray(3).also { labScratch = it }
         ColorUtils.colorToLAB(color, scratch)
@@ -165,7 +165,7 @@ object ColorUtilsHelper : Transformer<Any, Any> {
         scratch[0] = 100 * result
         val rgbColor = ColorUtils.LABToColor(scratch[0], scratch[1], scratch[2])
         // Alpha of the input is dropped; the result is always opaque.
-        return Color.argb(255, Color.red(rgbColor), Color.green(rgbColor), Color.blue(rgbColor))
+        Color.argb(255, Color.red(rgbColor), Color.green(rgbColor), Color.blue(rgbColor))
     }
 
     @JvmField
