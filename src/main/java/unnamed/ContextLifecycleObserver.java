@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleEventObserver;
 import androidx.lifecycle.LifecycleOwner;
 import kotlinx.coroutines.ChildJob;
-import kotlin.jvm.internal.FunctionBase;
+import kotlin.jvm.internal.Lambda;
 
 /**
  * Ties a coroutine scope and a lazily built inflater to the given context; the scope's job is
@@ -24,7 +24,7 @@ public final class ContextLifecycleObserver implements LifecycleEventObserver {
     public final Context context;
 
     public ContextLifecycleObserver(Context baseContext) {
-        final class InflaterFactory extends FunctionBase implements ValueSupplier {
+        final class InflaterFactory extends Lambda implements ValueSupplier {
             InflaterFactory() {
                 super(0);
             }
