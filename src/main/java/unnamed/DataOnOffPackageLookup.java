@@ -48,9 +48,10 @@ public abstract class DataOnOffPackageLookup extends BaseToggleSetting {
         if (Feature.ProfileFeature.instance == null) {
             synchronized (Feature.ProfileFeature.class) {
                 if (Feature.ProfileFeature.instance == null) {
-                    Feature.ProfileFeature.instance = new Feature.ProfileFeature();
-                    Feature.ProfileFeature.instance.packageName = "com.lorsaza.gphone.aDataOnOff";
-                    Feature.ProfileFeature.instance.label = "2 Battery";
+                    Feature.ProfileFeature feature = new Feature.ProfileFeature();
+                    feature.packageName = "com.lorsaza.gphone.aDataOnOff";
+                    feature.label = "2 Battery";
+                    Feature.ProfileFeature.instance = feature;
                 }
             }
         }
