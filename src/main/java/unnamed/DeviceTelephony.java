@@ -87,11 +87,12 @@ public final class DeviceTelephony {
         if (null == sVoiceCapable) {
             synchronized (TelephonyHelper.class) {
                 if (null == sVoiceCapable) {
-                    sVoiceCapable = Boolean.FALSE;
+                    boolean capable = false;
                     if (hasTelephony()) {
                         final TelephonyManager tm = ((CoreApp) BaseApp.getInstance()).getTelephonyManager();
-                        sVoiceCapable = tm.isVoiceCapable();
+                        capable = tm.isVoiceCapable();
                     }
+                    sVoiceCapable = capable;
                 }
             }
         }
