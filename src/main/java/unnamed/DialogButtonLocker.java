@@ -11,6 +11,7 @@ abstract public class DialogButtonLocker extends BaseDialogFragment3 {
 	 * button the subclass disabled stays disabled.
 	 */
 	public boolean mainButtonWasEnabled, leftButtonWasEnabled, rightButtonWasEnabled;
+	private boolean buttonsLocked;
 	public final ScheduledTask reEnableTask = new ScheduledTask() {
 		@Override
 		public void run() {
@@ -30,6 +31,7 @@ abstract public class DialogButtonLocker extends BaseDialogFragment3 {
 	public final void reEnableButtons() {
 		// Cancelling here means a manual call and the 3000 ms timer do not both run.
 		ToggleState.DISABLED.removeCallbacks(reEnableTask);
+		buttonsLocked = false;
 		if (mainButton != null && mainButtonWasEnabled) {
 			mainButton.setEnabled(true);
 		}
@@ -46,6 +48,9 @@ abstract public class DialogButtonLocker extends BaseDialogFragment3 {
 		super.onStart();
 
 		if (dialog instanceof AlertDialog) {
+			if (buttonsLocked) {
+				reEnableButtons();
+			}
 			if (mainButton != null) {
 				mainButtonWasEnabled = mainButton.isEnabled();
 				if (mainButtonWasEnabled) {
@@ -67,6 +72,7 @@ abstract public class DialogButtonLocker extends BaseDialogFragment3 {
 
 			// Scheduled only for an AlertDialog; other dialogs are never locked.
 			ToggleState.DISABLED.postDelayed2(reEnableTask, 3000);
+			buttonsLocked = true;
 		}
 	}
 }
