@@ -150,6 +150,8 @@ public final class DndBlockNotyFragment extends BaseCondFrg implements blRadioGr
         // The radio group is checked before its listener is attached, so this first selection does
         // not call onCheckedChanged.
         optionsGroup.check(checkedId);
+        ViewFinder.setEnabledRecursive(customOptions, checkedId == R.id.custom);
+        customOptions.setEnabled(checkedId == R.id.custom);
         optionsGroup.listener = this;
 
         scrOnList.setOnCheckedChangeListener(this);
