@@ -16,6 +16,10 @@ public final class ExpandOnDragCallback extends BottomSheetBehavior.BottomSheetC
     }
 
     @Override
+    public final void onSlide(View bottomSheet, float slideOffset) {
+    }
+
+    @Override
     public final void onStateChanged(View bottomSheet, int newState) {
         // As soon as a drag starts the sheet is set to expanded, so it cannot be dragged partway.
         if (newState == BottomSheetBehavior.STATE_DRAGGING) {
