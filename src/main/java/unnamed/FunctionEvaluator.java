@@ -39,9 +39,10 @@ public final class FunctionEvaluator {
                 }
                 String msg = e.getMessage();
                 if (msg == null) {
-                    msg = e.getCause().getMessage();
+                    Throwable cause = e.getCause() != null ? e.getCause() : e;
+                    msg = cause.getMessage();
                     if (msg == null) {
-                        msg = e.getCause().toString();
+                        msg = cause.toString();
                     }
                 }
                 throw new ExpressionEvaluatorException(msg, e);
