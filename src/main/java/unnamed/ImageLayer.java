@@ -63,7 +63,7 @@ public final class ImageLayer extends BaseLayer {
                 }
                 Context context2 = assetManager.context;
                 // Drop the asset manager once the host view's context has changed
-                if ((context != null || context2 != null) && !context2.equals(context)) {
+                if ((context != null || context2 != null) && (context2 == null || !context2.equals(context))) {
                     lottieDrawable.imageAssetManager = null;
                 }
             }
@@ -122,6 +122,11 @@ public final class ImageLayer extends BaseLayer {
                         } catch (IllegalArgumentException e) {
                             SeenTagRegistry.markSeenWithError("Unable to decode image.", e);
                             return bitmap;
+                        } finally {
+                            try {
+                                open.close();
+                            } catch (IOException ignored) {
+                            }
                         }
                         // A failed decode is not cached, so the next call tries again.
                         if (decoded == null) {
