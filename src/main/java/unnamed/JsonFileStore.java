@@ -98,6 +98,9 @@ public class JsonFileStore {
         try {
             osw.flush();
         } catch (Throwable e) {
+            FileUtils.closeQuietly(osw);
+            FileUtils.closeQuietly(fileOutputStream);
+            return false;
         }
 
         try {
