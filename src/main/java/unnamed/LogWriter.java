@@ -131,7 +131,7 @@ public abstract class LogWriter {
     // Returns:
     // - String: formatted message text
     // ---------------------------
-    public final String formatMessage(String prefix, Throwable e,
+    public final synchronized String formatMessage(String prefix, Throwable e,
             boolean includeStackTrace) {
         final StringBuilder sb = this.lineBuilder;
         // The shared buffer is cleared before each use. toString copies the text out, so reusing
@@ -163,7 +163,7 @@ public abstract class LogWriter {
             }
             // This is the cause of the unwrapped target if there was one, otherwise the cause of
             // e.
-            final Throwable cause = e.getCause();
+            final Throwable cause = e != null ? e.getCause() : null;
             if (cause != null) {
                 sb.append("\n---\n");
                 sb.append("cause e=");
