@@ -55,6 +55,7 @@ public final class MainDispatchers {
                 dispatcher = factory.createDispatcher(factories);
             } catch (Throwable th) {
                 factory.hintOnError();
+                throw new IllegalStateException("Failed to create the Main dispatcher", th);
             }
         }
         if (dispatcher == null) {
