@@ -18,6 +18,6 @@ public final class MainHandlerWrapper {
 
     public final <T> boolean post(ValueRunnable<T> task, T arg, long delay) {
         // The arg becomes the message token of the post.
-        return HandlerCompat.postDelayed(this.handler, task, arg, 0L);
+        return HandlerCompat.postDelayed(this.handler, task, arg, delay);
     }
 }
