@@ -177,6 +177,7 @@ public final class MmkvStore {
       try {
         ms = SingletonHolder.instance;
         mh = null;
+        Throwable openError = null;
         if (ms.initialized) {
           // Remembered so the logger can attribute messages when no handle matches.
           ms.defaultMmapId = mmapId;
@@ -188,7 +189,7 @@ public final class MmkvStore {
             // concrete path.
             mh = new MmkvHandle(mmkv, mmapId, rootPath != null ? rootPath : getRootDir(BaseApp.getInstance()));
           } catch (Exception e) {
-            // do nothing
+            openError = e;
           }
         }
         // Sets bit 1 on failure and adds nothing on success.
@@ -197,13 +198,13 @@ public final class MmkvStore {
           instances.set(key, mh);
           return mh;
         }
-        ex = null;
+        ex = openError;
       } catch (Throwable e) {
         ex = e;
       }
       // Reached only on failure. Reports the thrown exception, or a new one describing the library
       // and app state.
-      String msg = "Failed to create mmkv for " + mmapId + ", load .so " + (ms.initialized ? "ok" : "fail") + ", app created=" + BaseApp.isCreated();
+      String msg = "Failed to create mmkv for " + mmapId + ", load .so " + (ms != null && ms.initialized ? "ok" : "fail") + ", app created=" + BaseApp.isCreated();
       BaseApp.reportException(null, ex == null ? new Exception(msg) : ex);
       return null;
     }
