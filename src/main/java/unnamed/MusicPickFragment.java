@@ -117,8 +117,9 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 					Random random = CoreApp.random;
 					CoreApp app = (CoreApp) BaseApp.getInstance();
 					String metaTitle;
+					MediaMetadataRetriever retriever = null;
 					try {
-						MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+						retriever = new MediaMetadataRetriever();
 						retriever.setDataSource(app, parsedUri);
 						metaTitle = retriever.extractMetadata(
 								MediaMetadataRetriever.METADATA_KEY_TITLE);
@@ -126,6 +127,13 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 						// If the metadata cannot be read, the title is the URI string. An empty
 						// metadata title leaves the title as pickedUri.
 						metaTitle = parsedUri.toString();
+					} finally {
+						if (retriever != null) {
+							try {
+								retriever.release();
+							} catch (Throwable e) {
+							}
+						}
 					}
 					if (!TextUtils.isEmpty(metaTitle)) {
 						title = metaTitle;
