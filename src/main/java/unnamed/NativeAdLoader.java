@@ -143,6 +143,7 @@ public final class NativeAdLoader extends AdListener implements NativeAd.OnNativ
 
     @Override
     public final void onNativeAdLoaded(NativeAd nativeAd) {
+        AdRequestQueue.updateLoadState(false, true);
         state = 2;
         AdLoadCallback l = listener;
         if( null != l ) {
