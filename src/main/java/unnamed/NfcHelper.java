@@ -224,8 +224,10 @@ public final class NfcHelper {
                         "tag".equals(u.getAuthority())) {
                     String path = u.getLastPathSegment();
                     try {
-                        path = URLDecoder.decode(path, "UTF-8");
-                    } catch (UnsupportedEncodingException ignored) {
+                        if (path != null) {
+                            path = URLDecoder.decode(path, "UTF-8");
+                        }
+                    } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
                     }
                     if (!TextUtils.isEmpty(path)) {
                         aliasName = path;
