@@ -342,7 +342,7 @@ public final class NotificationHelper2 {
     final boolean profilesBundled = isNougatOrLater() && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("profile_noty_bundle", true);
     final boolean lastProfileBundled = isNougatOrLater() && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_last_activated_profile_enable", true)
       && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_last_activated_profile_bundle", true);
-    final boolean quickBtnsBundled = isNougatOrLater() && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_quick_btn_bundle", false)
+    final boolean quickBtnsBundled = isNougatOrLater() && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_quick_btn_enable", false)
       && PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_quick_btn_bundle", false);
     switch (id) {
       case NOTY_ENABLE_RULE_DISABLED:
