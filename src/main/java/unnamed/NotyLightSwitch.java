@@ -52,9 +52,9 @@ public final class NotyLightSwitch extends BaseToggleSetting {
             CoreApp app = (CoreApp) BaseApp.getInstance();
             // Each vendor stores the notification light switch under its own system setting key
             if (LedNotificationChecker.hasMissedEventLed(app)) {
-                // The || chain stops at the first key written successfully. Later keys are written
-                // only if the earlier ones fail.
-                if (SysUtil.putSystemSetting(value, app, "led_indicator_charing", "set noty light") || SysUtil.putSystemSetting(value, app, "led_indicator_low_battery", "set noty light") || SysUtil.putSystemSetting(value, app, "led_indicator_missed_event", "set noty light") || SysUtil.putSystemSetting(value, app, "led_indicator_voice_recording", "set noty light")) {
+                // The | chain writes every key, whether or not earlier writes succeed. The result
+                // is true if any write succeeds.
+                if (SysUtil.putSystemSetting(value, app, "led_indicator_charing", "set noty light") | SysUtil.putSystemSetting(value, app, "led_indicator_low_battery", "set noty light") | SysUtil.putSystemSetting(value, app, "led_indicator_missed_event", "set noty light") | SysUtil.putSystemSetting(value, app, "led_indicator_voice_recording", "set noty light")) {
                     applied = true;
                 }
             }
