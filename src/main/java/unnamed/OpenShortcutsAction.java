@@ -92,7 +92,8 @@ public final class OpenShortcutsAction extends BaseAction {
                         }
                     }
                 } catch (Exception e) {
-                    // a lookup error is only logged, the remaining shortcuts still run
+                    // a lookup error marks the action as failed, the remaining shortcuts still run
+                    failed = true;
                     BaseApp.reportException(
                             new StringBuilder().append("failed to get shortcut launch intent:").
                                     append(s.name).toString(), e);
