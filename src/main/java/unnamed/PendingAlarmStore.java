@@ -34,7 +34,7 @@ public final class PendingAlarmStore {
         final var editor = prefs.edit();
 
         Set<String> ids;
-        var idList = ids = new MutableScatterSet<String>().asMutableSet();
+        var idList = ids = SingletonHolder.INSTANCE.alarmIds;
         // An empty set stores null under "aids", which SharedPreferences treats as removing the
         // key.
         if (!ids.isEmpty()) {
