@@ -113,7 +113,7 @@ public final class PeriodicTrigger extends BaseTrigger {
 					nextEvent += interval * q;
 				}
 			} else {
-				nextEvent -= interval;
+				nextEvent -= ((nextEvent - curCal + interval - 1) / interval) * interval;
 			}
 			lastTime = nextEvent;
 			applyRule();
