@@ -403,11 +403,11 @@ public final class PermissionCheckFragment extends BaseCondFrg implements Permis
 
     @Override
     public final void onDialogCancelled(String tag) {
-        // Only the two access dialogs have a cancel button. Cancelling re-runs the checks without
-        // opening settings.
+        // Only the two access dialogs have a cancel button. Cancelling ends the flow as not
+        // granted without opening settings.
         if (TAG_NOTY_ACCESS.equals(tag) || TAG_NOTY_POLICY_ACCESS.equals(tag)) {
             dialogShowing = false;
-            checkPermissions();
+            notifyResult(false);
         }
     }
 
