@@ -44,6 +44,11 @@ public final class PermissionSet {
 	}
 
 	@Override
+	public int hashCode(){
+		return permissions.hashCode();
+	}
+
+	@Override
 	public String toString() {
 		return permissions.toString();
 	}
