@@ -166,7 +166,7 @@ public final class PermissionUtils {
                 }
                 // The default mode defers to the ordinary permission check.
                 if (mode == AppOpsManager.MODE_DEFAULT) {
-                    if (context.checkCallingPermission(Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED) {
+                    if (ContextCompat.checkSelfPermission(context, Manifest.permission.PACKAGE_USAGE_STATS) == PackageManager.PERMISSION_GRANTED) {
                         isGranted = true;
                     }
                 } else if (mode == AppOpsManager.MODE_ALLOWED) {
