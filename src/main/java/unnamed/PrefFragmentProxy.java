@@ -121,6 +121,8 @@ public class PrefFragmentProxy {
 
     public PrefFragmentProxy host;
 
+    private boolean busStopped;
+
     /**
      * super marks the callback as called; the fragment manager throws if a lifecycle override
      * left that unmarked.
@@ -654,7 +656,11 @@ public class PrefFragmentProxy {
     @Override
     public final void onStart() {
       super.onStart();
-      this.getHelper();
+      PrefFragmentProxy helper = this.getHelper();
+      if (busStopped && helper != null) {
+        busStopped = false;
+        EventBusHolder.BusHolder.INSTANCE.register((PrefWnd.PrefsFragment) helper);
+      }
     }
 
     /**
@@ -679,6 +685,7 @@ public class PrefFragmentProxy {
         if (screen != null) {
           if ("backup_group".equals(screen.getKey())) {
             EventBusHolder.BusHolder.INSTANCE.unregister(prefHost);
+            busStopped = true;
           }
         }
       }
