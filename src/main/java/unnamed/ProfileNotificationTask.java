@@ -33,7 +33,7 @@ public final class ProfileNotificationTask extends ScheduledTask {
         if ((!NotificationHelper2.isNougatOrLater() || !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("profile_noty_bundle", true))
                 && (!NotificationHelper2.isNougatOrLater() || !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_last_activated_profile_enable", true)
                 || !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_last_activated_profile_bundle", true))
-                && (!NotificationHelper2.isNougatOrLater() || !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_quick_btn_bundle", false)
+                && (!NotificationHelper2.isNougatOrLater() || !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_quick_btn_enable", false)
                 || !PreferenceManager.getDefaultSharedPreferences(app).getBoolean("noty_quick_btn_bundle", false))) {
             // The condition above mirrors the three bundle flags in applyChannelSettings; the two
             // must stay in agreement.
