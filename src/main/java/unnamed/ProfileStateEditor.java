@@ -241,7 +241,8 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
     }
 
     public final StateAdapter getAdapter() {
-        return (StateAdapter) this.adapterLazy.getValue();
+        DelegateProperty<Object> prop = ProfileStateEditor.delegatedProperties[1];
+        return (StateAdapter) ((DragSortListView) this.listView.resolve(this, prop)).getInputAdapter();
     }
 
     public static final class Companion {
