@@ -55,8 +55,8 @@ public final class ProgressDialog2 extends SafeAlertDialog
 			}
 		}
 		if (progress > 0) {
-			// Progress is applied only while attached, that is, between onStart and onStop.
-			if (attached)
+			// Progress is applied once the progress bar exists.
+			if (progressBar != null)
 				progressBar.setProgress(progress);
 			else
 				progress = progress;
