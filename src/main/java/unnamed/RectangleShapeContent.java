@@ -39,7 +39,7 @@ public final class RectangleShapeContent implements ActionFactory {
     public String toString() {
         switch(this.type) {
             case 0:
-                return "RectangleShape{position=" + this.position + ", size=" + (ItemList)this.size + '}';
+                return "RectangleShape{position=" + this.position + ", size=" + (Vec2)this.size + '}';
             default:
                 return super.toString();
         }
