@@ -184,7 +184,9 @@ public class RingtonePreferenceDialog extends PreferenceDialogFragmentCompat {
                         ringtoneManager.stopPreviousRingtone();
                     } else {
                         Ringtone ringtone = ringtoneManager.getRingtone(ringtoneIndex);
-                        ringtone.play();
+                        if (ringtone != null) {
+                            ringtone.play();
+                        }
                     }
                 }
             }
