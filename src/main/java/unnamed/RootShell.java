@@ -100,7 +100,6 @@ public final class RootShell {
             // On IOException or interrupt this is skipped and -1 is returned.
             suProcess.waitFor();
             exitCode = suProcess.exitValue();
-            suProcess.destroy();
         } catch (final IOException e) {
             RunLogHelper.logError(BaseApp.getInstance(), "run root cmd", e, false);
         } catch (final InterruptedException e) {
@@ -117,6 +116,9 @@ public final class RootShell {
                     is.close();
                 }
             } catch (final Exception e) {}
+            if (suProcess != null) {
+                suProcess.destroy();
+            }
         }
 
         return exitCode;
