@@ -302,8 +302,10 @@ public final class RuleManager {
             editor.putString("rrids", null);
         } else {
             final JSONArray json = new JSONArray();
-            for (final long id : runningIds) {
-                json.put(id);
+            synchronized (runningIds) {
+                for (final long id : runningIds) {
+                    json.put(id);
+                }
             }
             editor.putString("rrids", json.toString());
         }
@@ -576,15 +578,17 @@ public final class RuleManager {
         sb.append("\nrules\n=======================\n");
         if (runningIds.size() > 0) {
             sb.append("running id/start time:$\n");
-            for (final Long id : runningIds) {
-                sb.append('#').append(id).append(':');
-                final long startTime = getStartTime(id);
-                if (startTime == 0) {
-                    sb.append("no start time");
-                } else {
-                    sb.append(TimeFormat.formatDateTime(startTime));
+            synchronized (runningIds) {
+                for (final Long id : runningIds) {
+                    sb.append('#').append(id).append(':');
+                    final long startTime = getStartTime(id);
+                    if (startTime == 0) {
+                        sb.append("no start time");
+                    } else {
+                        sb.append(TimeFormat.formatDateTime(startTime));
+                    }
+                    sb.append("$\n");
                 }
-                sb.append("$\n");
             }
         } else {
             sb.append("running:nil$\n");
@@ -634,16 +638,19 @@ public final class RuleManager {
     public final Profile createRule(int position, boolean startable, boolean saveMode) {
         // The id is taken before the counter advances. For example, with "nrid" at 10005 the rule
         // gets 10005 and 10006 is stored.
-        final Profile rule = new Profile(nextRuleId.get());
-        rule.deleteOnStop = startable;
-        rule.deleteStartProfileOnStop = startable && saveMode;
-        rule.dirty = true;
-        rule.saveIfDirty();
+        final Profile rule;
+        synchronized (nextRuleId) {
+            rule = new Profile(nextRuleId.get());
+            rule.deleteOnStop = startable;
+            rule.deleteStartProfileOnStop = startable && saveMode;
+            rule.dirty = true;
+            rule.saveIfDirty();
 
-        nextRuleId.incrementAndGet();
-        final JsonPrefs.Editor editor = profileStorage.new Editor();
-        editor.putLong(nextRuleId.get(), "nrid");
-        editor.apply();
+            nextRuleId.incrementAndGet();
+            final JsonPrefs.Editor editor = profileStorage.new Editor();
+            editor.putLong(nextRuleId.get(), "nrid");
+            editor.apply();
+        }
 
         synchronized (rules) {
             // The position is clamped to the list. For example, -1 becomes 0, and 99 with three
