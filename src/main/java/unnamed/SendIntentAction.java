@@ -222,9 +222,9 @@ public final class SendIntentAction extends BaseAction {
             switch (targetType) {
                 case 1:
                     // Starting an activity from the application context may throw without
-                    // FLAG_ACTIVITY_NEW_TASK. It is added only when no flags were set, so user
-                    // flags that lack it can make this return false.
-                    if (intent.getFlags() == 0) {
+                    // FLAG_ACTIVITY_NEW_TASK. It is added whenever it is missing, alongside any
+                    // user flags.
+                    if ((intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) == 0) {
                         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
                     // A missing handler becomes a false result here, before startActivity can
