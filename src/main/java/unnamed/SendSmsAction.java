@@ -79,6 +79,7 @@ public final class SendSmsAction extends BaseAction {
                         phoneNumber = number;
                     }
                 } catch (Throwable ex) {
+                    AppLog.logInfo(app, "send sms error: cannot read last caller: " + ex);
                 }
             }
             if (TextUtils.isEmpty(phoneNumber)) {
@@ -122,6 +123,7 @@ public final class SendSmsAction extends BaseAction {
                         editor.apply();
                         success = true;
                     } catch (Throwable ex) {
+                        AppLog.logInfo(app, "send sms error: " + ex);
                     }
                 }
             }
@@ -211,10 +213,11 @@ public final class SendSmsAction extends BaseAction {
         if (smsCapableCache == null) {
             synchronized (SendSmsAction.class) {
                 if (smsCapableCache == null) {
-                    smsCapableCache = false;
+                    boolean capable = false;
                     if (DeviceTelephony.hasTelephony()) {
-                        smsCapableCache = ((CoreApp) BaseApp.getInstance()).getTelephonyManager().isSmsCapable();
+                        capable = ((CoreApp) BaseApp.getInstance()).getTelephonyManager().isSmsCapable();
                     }
+                    smsCapableCache = capable;
                 }
             }
         }
