@@ -17,6 +17,7 @@ import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.json.JSONException;
@@ -237,6 +238,11 @@ public final class SetWallpaperAction extends BaseAction {
                             // copyPaths is set without checking how the copy task turns out.
                             TaskRunner.runOnMain(new DescriptorCopyTask(wpFd, destFile));
                             copyPaths = new String[]{Uri.fromFile(destFile).toString(), destFile.getAbsolutePath()};
+                        } else {
+                            try {
+                                wpFd.close();
+                            } catch (IOException e4) {
+                            }
                         }
                     }
                 } else {
