@@ -99,6 +99,7 @@ final public class ShapeDrawer extends BaseLayer {
         if (property == LottieProperty.COLOR_FILTER) {
             if (callback == null) {
                 colorFilter = null;
+                paint.setColorFilter(null);
             } else {
                 colorFilter = new ValueCallbackKeyframeAnimation<>(callback, null);
             }
