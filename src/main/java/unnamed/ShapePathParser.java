@@ -75,8 +75,8 @@ public final class ShapePathParser implements ValueGetter {
       PointF cp1 = outTangents.get(i - 1);
       PointF cp2 = inTangents.get(i);
 
-      PointF shapeCp1 = FloatUtils.midpoint(previousVertex, cp1);
-      PointF shapeCp2 = FloatUtils.midpoint(vertex, cp2);
+      PointF shapeCp1 = addPoints(previousVertex, cp1);
+      PointF shapeCp2 = addPoints(vertex, cp2);
       points.add(new PointTriple(shapeCp1, shapeCp2, vertex));
     }
     // A closed shape adds one more segment from the last vertex back to the first, giving n
@@ -88,11 +88,15 @@ public final class ShapePathParser implements ValueGetter {
       PointF cp1 = outTangents.get(length - 1);
       PointF cp2 = inTangents.get(0);
 
-      PointF shapeCp1 = FloatUtils.midpoint(previousVertex, cp1);
-      PointF shapeCp2 = FloatUtils.midpoint(vertex, cp2);
+      PointF shapeCp1 = addPoints(previousVertex, cp1);
+      PointF shapeCp2 = addPoints(vertex, cp2);
       points.add(new PointTriple(shapeCp1, shapeCp2, vertex));
     }
 
     return new ShapeData(initialPoint, closed, points);
+  }
+
+  private static PointF addPoints(PointF p1, PointF p2) {
+    return new PointF(p1.x + p2.x, p1.y + p2.y);
   }
 }
