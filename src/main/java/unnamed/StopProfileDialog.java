@@ -44,7 +44,7 @@ public class StopProfileDialog extends BaseDialogFragment3 {
 
     @Override
     public final void markResumed() {
-        dismissed = true;
+        dismissed = false;
     }
 
     @Override
