@@ -19,7 +19,7 @@ public final class SunTimesComputer {
      */
     public void compute(double latitude, double longitude, long timeMillis) {
         // days since J2000.0, at the mean solar noon of that longitude
-        final double n = Math.round(timeMillis / 86400000.0 + 2440587.5 - 2451545.0 + 0.0008 - longitude / 360.0);
+        final double n = Math.round(timeMillis / 86400000.0 + 2440587.5 - 2451545.0 + 0.0008);
         final double jStar = n - longitude / 360.0;
         final double m = Math.toRadians((357.5291 + 0.98560028 * jStar) % 360.0);
         final double c = 1.9148 * Math.sin(m) + 0.02 * Math.sin(2 * m) + 0.0003 * Math.sin(3 * m);
