@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public final class SynchronizedLazy2<T> implements ValueProvider<T>, Serializable {
     public Supplier<? extends T> initializer;
-    public Object value;
+    public Object value = CoroutineUtils.UNINITIALIZED;
 
     @SuppressWarnings("unchecked")
     @Override
