@@ -23,7 +23,8 @@ import java.util.List;
 public final class SystemApiHelper2 {
 
     public static void resetSystemBarsAppearance(WindowInsetsController wic) {
-        wic.setSystemBarsAppearance(0, 0);
+        wic.setSystemBarsAppearance(0, WindowInsetsController.APPEARANCE_LIGHT_STATUS_BARS
+                | WindowInsetsController.APPEARANCE_LIGHT_NAVIGATION_BARS);
     }
 
     public static void setLightStatusBars(WindowInsetsController wic) {
