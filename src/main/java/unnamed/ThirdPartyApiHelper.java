@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -37,7 +38,9 @@ public final class ThirdPartyApiHelper {
         final CoreApp app = (CoreApp) BaseApp.getInstance();
 
         if (handler == null) {
-            Looper looper = app.getMainLooper();
+            HandlerThread thread = new HandlerThread("ThirdPartyApiHelper");
+            thread.start();
+            Looper looper = thread.getLooper();
             if (looper != null) {
                 handler = new Handler(looper);
             }
