@@ -67,7 +67,7 @@ public final class TouchSoundsSwitch extends BaseToggleSetting {
 
     @Override
     public String getTypeName() {
-        return "DialPadTonesSwitch";
+        return "TouchSoundsSwitch";
     }
 
     @Override
