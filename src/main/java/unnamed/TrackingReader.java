@@ -29,10 +29,10 @@ public final class TrackingReader extends ModifierSource<SharedFlowImpl<?>> {
             return false;
         }
 
-        final var index = flow.minCollectorIndex;
-        if (index < flow.replayIndex) {
-            // replayIndex is never allowed to stay above the smallest collector index.
-            flow.replayIndex = index;
+        final var index = flow.replayIndex;
+        if (index < flow.minCollectorIndex) {
+            // The smallest collector index is never allowed to stay above replayIndex.
+            flow.minCollectorIndex = index;
         }
 
         // 记住索引
