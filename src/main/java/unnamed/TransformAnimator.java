@@ -184,14 +184,14 @@ public final class TransformAnimator {
         } else if (obj == Constants.FLOAT_12 && this.startOpacity != null) {
             bck<?, Float> baseKeyframeAnimation8 = this.startOpacity;
             if (baseKeyframeAnimation8 == null) {
-                this.startOpacity = new StaticKeyframeAnimation<>(valueHolder3, 100);
+                this.startOpacity = new StaticKeyframeAnimation<>(valueHolder3, Float.valueOf(100.0f));
             } else {
                 baseKeyframeAnimation8.襴(valueHolder3);
             }
         } else if (obj == Constants.FLOAT_12_1 && this.endOpacity != null) {
             bck<?, Float> baseKeyframeAnimation9 = this.endOpacity;
             if (baseKeyframeAnimation9 == null) {
-                this.endOpacity = new StaticKeyframeAnimation<>(valueHolder3, 100);
+                this.endOpacity = new StaticKeyframeAnimation<>(valueHolder3, Float.valueOf(100.0f));
             } else {
                 baseKeyframeAnimation9.襴(valueHolder3);
             }
