@@ -271,7 +271,8 @@ public abstract class WindowUtils extends FragmentActivity implements DelayedPos
       outState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
       try {
          super.onSaveInstanceState(outState);
-      } catch (Throwable ignored) {
+      } catch (Throwable e) {
+         BaseApp.reportException("onSaveInstanceState err:", e);
       }
    }
 
