@@ -66,7 +66,7 @@ public final class SampledImageView extends FieldView {
             in = WallpaperUtils.openWallpaperStream(ctx, uri, displayName);
             Bitmap bmp = BitmapFactory.decodeStream(in, null, probe);
             imageView.setImageBitmap(bmp);
-            imageView.setVisibility(View.VISIBLE);
+            imageView.setVisibility(null != bmp ? View.VISIBLE : View.GONE);
         } catch (Exception ignore) {
             // Any failure hides the view. The width and height may still hold the probed size if
             // the failure came after probing.
