@@ -91,7 +91,7 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 		// Set before any early exit so that closing without a valid event reports RESULT_CANCELED.
 		setResult(RESULT_CANCELED);
 
-		final Bundle extras = getIntent().getExtras();
+		final Bundle extras = null != savedInstanceState ? savedInstanceState : getIntent().getExtras();
 		if (null != extras) {
 			event = BundleCompat.getParcelable(extras, EXTRA_EVENT,
 					CalendarEventCond.CalEvent.class);
@@ -122,6 +122,13 @@ public final class EditCalendarEventWnd extends AppBaseWnd implements
 	public final void onDestroy() {
 		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
+	}
+
+	@Override
+	public final void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(EXTRA_EVENT, event);
+		outState.putInt(EXTRA_INDEX, eventIndex);
 	}
 
 	public static final class CalendarEventConfigFrg extends BaseCondFrg implements
