@@ -69,7 +69,7 @@ public final class EditTimeEventWnd extends AppBaseWnd
 		// Set first so any exit before a valid event is loaded reports a cancel.
 		setResult(RESULT_CANCELED);
 
-		Bundle extra = getIntent().getExtras();
+		Bundle extra = (savedInstanceState != null) ? savedInstanceState : getIntent().getExtras();
 		if (extra != null){
 			event = BundleCompat.getParcelable(extra, EVENT_KEY, TimeEventCond.Event.class);
 			index = extra.getInt(INDEX_KEY, -1);
@@ -100,6 +100,14 @@ public final class EditTimeEventWnd extends AppBaseWnd
 	{
 		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
+	}
+
+	@Override
+	public final void onSaveInstanceState(@NonNull Bundle outState)
+	{
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(EVENT_KEY, event);
+		outState.putInt(INDEX_KEY, index);
 	}
 
 	@Override
