@@ -60,7 +60,7 @@ public final class EditSunriseWnd extends AppBaseWnd implements InterstitialMana
 		SetSupportActionBar(R.id.toolbar_top);
 		setResult(RESULT_CANCELED);
 
-		final Bundle extra = getIntent().getExtras();
+		final Bundle extra = savedInstanceState != null ? savedInstanceState : getIntent().getExtras();
 		if (extra != null) {
 			scheduler = BundleCompat.getParcelable(extra, SCHEDULER_KEY, SunriseCond.Scheduler.class);
 			index = extra.getInt(INDEX_KEY, -1);
@@ -89,6 +89,13 @@ public final class EditSunriseWnd extends AppBaseWnd implements InterstitialMana
 	public final void onDestroy() {
 		ActivityDispatcher.getInstance().removeListener(this);
 		super.onDestroy();
+	}
+
+	@Override
+	public final void onSaveInstanceState(@NonNull Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable(SCHEDULER_KEY, scheduler);
+		outState.putInt(INDEX_KEY, index);
 	}
 
 	@Override
