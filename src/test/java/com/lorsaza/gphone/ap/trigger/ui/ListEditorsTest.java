@@ -7,8 +7,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.Manifest;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,6 +165,25 @@ public class ListEditorsTest {
 				new Intent(RuntimeEnvironment.getApplication(), EditWifiApListWnd.class)).setup();
 		EditWifiApListWnd wnd = pickTwo(c, PickWifiApWnd.class, PickWifiApWnd.EXTRA_SSID, "Home", "Office");
 		assertEquals(Arrays.asList("Home", "Office"), Shadows.shadowOf(wnd).getResultIntent().getStringArrayListExtra(EditWifiApListWnd.EXTRA_SSIDS));
+	}
+
+	/** A network the editor already lists is marked in the picker; tapping it returns its bare name. */
+	@Test
+	public void wifiPickerReturnsAMarkedNetworkWithoutItsMark() {
+		WifiManager wm = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		wm.setWifiEnabled(false);
+		WifiConfiguration home = new WifiConfiguration();
+		home.SSID = "\"Home\"";
+		wm.addNetwork(home);
+		PickWifiApWnd wnd = Robolectric.buildActivity(PickWifiApWnd.class, new Intent(RuntimeEnvironment.getApplication(), PickWifiApWnd.class)
+				.putExtra(PickWifiApWnd.EXTRA_ASSIDS, new String[] {"Home"})).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		ListView list = wnd.listFragment.getListView();
+		list.layout(0, 0, 1080, 1920);
+		assertEquals("(V) Home", list.getAdapter().getItem(0));
+		Shadows.shadowOf(list).performItemClick(0);
+		wnd.findViewById(R.id.ok).performClick();
+		assertEquals("Home", Shadows.shadowOf(wnd).getResultIntent().getStringExtra(PickWifiApWnd.EXTRA_SSID));
 	}
 
 	@Test
