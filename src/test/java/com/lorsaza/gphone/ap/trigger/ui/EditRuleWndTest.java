@@ -40,6 +40,7 @@ import com.lorsaza.gphone.ap.trigger.condition.CalendarEventCond;
 import com.lorsaza.gphone.ap.trigger.condition.ProfileStateCond;
 import com.lorsaza.gphone.ap.trigger.condition.RuleStateCond;
 import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
+import com.lorsaza.gphone.ap.trigger.condition.TimeSchedulerCond;
 import com.lorsaza.gphone.ap.wnd.NfcTag.AddNfcTagWnd;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -347,6 +348,44 @@ public class EditRuleWndTest {
 		assertEquals(4, s.endMode);
 		assertEquals(TimeFormat.toSeconds(23, 30, 0), s.endTime);
 		assertEquals(0, s.beginMode);
+	}
+
+	/** J08: a time scheduler's edit outlives its window being recreated, as on rotation. */
+	@Test
+	public void timeSchedulerEditOutlivesRecreation() {
+		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
+		rule.addCond(new TimeSchedulerCond(TimeFormat.toSeconds(8, 0, 0), TimeFormat.toSeconds(17, 0, 0), 127));
+		Intent intent = new Intent(app, ConfigConditionWnd.class).putExtra(ConfigConditionWnd.RULE_ID_EXTRA, rule.id)
+				.putExtra(ConfigConditionWnd.CONDITION_INDEX_EXTRA, 0);
+		ActivityController<ConfigConditionWnd> cc = Robolectric.buildActivity(ConfigConditionWnd.class, intent).setup();
+		idle();
+		ListView list = cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.list);
+		list.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(list).performItemClick(0);
+		cc.pause();
+		// the scheduler reaches its window through a parcel, and again when the system recreates it
+		Parcel parcel = Parcel.obtain();
+		Shadows.shadowOf(cc.get()).peekNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		ActivityController<EditTimeSchedulerWnd> tc = Robolectric.buildActivity(EditTimeSchedulerWnd.class, Intent.CREATOR.createFromParcel(parcel)).setup();
+		idle();
+		EditTimeSchedulerWnd.SchedulerConfigFragment frg = (EditTimeSchedulerWnd.SchedulerConfigFragment) tc.get().getSupportFragmentManager().findFragmentByTag("config");
+		frg.beginTimeField.rootView.performClick();
+		idle();
+		android.app.TimePickerDialog picker = (android.app.TimePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateTime(9, 30);
+		picker.getButton(android.app.TimePickerDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		android.os.Bundle state = new android.os.Bundle();
+		tc.pause().saveInstanceState(state).stop().destroy();
+		parcel.setDataPosition(0);
+		tc = Robolectric.buildActivity(EditTimeSchedulerWnd.class, Intent.CREATOR.createFromParcel(parcel)).setup(state);
+		idle();
+		tc.get().finish();
+		tc.pause().stop().destroy();
+		back(cc, tc.get());
+		cc.pause().stop().destroy();
+		assertEquals(TimeFormat.toSeconds(9, 30, 0), ((TimeSchedulerCond) rule.conds.get(0)).schedulers.get(0).startTime);
 	}
 
 	/** The device's calendar provider: one synced calendar, hidden from the default choice. */
