@@ -14,7 +14,9 @@ public final class AddToSetAction extends TaskRunner.SimpleTaskListener {
      */
     @Override
     public final void onStart() {
-        this.owner.foundDevices.add(name);
+        synchronized (this.owner.foundDevices) {
+            this.owner.foundDevices.add(name);
+        }
         this.owner.notifyResults();
     }
 }
