@@ -203,6 +203,10 @@ public class PlaceRadioCondTest {
 		assertFalse(settle(false));
 		Shadows.shadowOf(tm).setAllCellInfo(Collections.singletonList(lte(1234, 77)));
 		assertTrue(settle(true));
+		// "Disconnected from" a listed tower fails while the device is on it, also beside an unlisted one.
+		Shadows.shadowOf(tm).setAllCellInfo(Arrays.asList(lte(1234, 77), lte(999, 5)));
+		assertTrue(settle(true));
+		assertFalse(new CellTowerConnCondition(new ArrayList<>(Collections.singletonList("LTE:31026:1234:77")), false, false).matches());
 	}
 
 	private static Place place(String name, double lat, double lng, int radius) {
