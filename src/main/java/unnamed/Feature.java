@@ -206,11 +206,12 @@ public abstract class Feature {
         if (SysSettingsFeature.instance == null) {
             synchronized (SysSettingsFeature.class) {
                 if (SysSettingsFeature.instance == null) {
-                    SysSettingsFeature.instance = new SysSettingsFeature();
+                    SysSettingsFeature feature = new SysSettingsFeature();
                     // packageName is used by onAction to open the store page; label fills the text
                     // from describe.
-                    SysSettingsFeature.instance.packageName = "com.lorsaza.gphone.aprofile.addon.SysSettings";
-                    SysSettingsFeature.instance.label = "SysSettings - aProfiles AddOn";
+                    feature.packageName = "com.lorsaza.gphone.aprofile.addon.SysSettings";
+                    feature.label = "SysSettings - aProfiles AddOn";
+                    SysSettingsFeature.instance = feature;
                 }
             }
         }
@@ -254,9 +255,10 @@ public abstract class Feature {
         if (AppUsageFeature.instance == null) {
             synchronized (AppUsageFeature.class) {
                 if (AppUsageFeature.instance == null) {
-                    AppUsageFeature.instance = new AppUsageFeature();
-                    AppUsageFeature.instance.packageName = "com.lorsaza.gphone.uninstaller";
-                    AppUsageFeature.instance.label = "App Usage";
+                    AppUsageFeature feature = new AppUsageFeature();
+                    feature.packageName = "com.lorsaza.gphone.uninstaller";
+                    feature.label = "App Usage";
+                    AppUsageFeature.instance = feature;
                 }
             }
         }
@@ -267,9 +269,10 @@ public abstract class Feature {
         if (WiFiSettingsFeature.instance == null) {
             synchronized (WiFiSettingsFeature.class) {
                 if (WiFiSettingsFeature.instance == null) {
-                    WiFiSettingsFeature.instance = new WiFiSettingsFeature();
-                    WiFiSettingsFeature.instance.packageName = "com.lorsaza.gphone.aprofile.addon.WiFiSettings";
-                    WiFiSettingsFeature.instance.label = "WiFiSettings - aProfiles AddOn";
+                    WiFiSettingsFeature feature = new WiFiSettingsFeature();
+                    feature.packageName = "com.lorsaza.gphone.aprofile.addon.WiFiSettings";
+                    feature.label = "WiFiSettings - aProfiles AddOn";
+                    WiFiSettingsFeature.instance = feature;
                 }
             }
         }
