@@ -1,6 +1,7 @@
 package com.lorsaza.gphone.ap.mode.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -285,5 +286,14 @@ public class ActionKindsTest {
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		b.finish();
 		assertEquals(flags, Shadows.shadowOf(b).getResultIntent().getIntExtra(EditDndBlockNotyWnd.resultExtra, -1));
+	}
+
+	@Test
+	public void dndBlockNotyOpenedOnMuteLocksTheCustomBoxes() {
+		// No flags open on "mute": the custom boxes stay locked until custom is chosen.
+		EditDndBlockNotyWnd b = Robolectric.buildActivity(EditDndBlockNotyWnd.class, new Intent(app, EditDndBlockNotyWnd.class)
+				.putExtra(EditDndBlockNotyWnd.resultExtra, 0)).setup().get();
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(b.findViewById(R.id.scr_on_badge).isEnabled());
 	}
 }
