@@ -36,13 +36,16 @@ public final class RuleMenuClickListener implements PopupMenu.OnMenuItemClickLis
             CoreApp app = (CoreApp) BaseApp.getInstance();
             // The copy takes the current next id; the counter is then advanced and committed under
             // "nrid" so the id is not reused.
-            Profile copy = new Profile(store.nextRuleId.get(), rule);
-            copy.saveIfDirty();
-            store.nextRuleId.incrementAndGet();
-            // persist the next rule id
-            JsonPrefs.Editor editor = store.profileStorage.new Editor();
-            editor.putLong(store.nextRuleId.get(), "nrid");
-            editor.apply();
+            final Profile copy;
+            synchronized (store.nextRuleId) {
+                copy = new Profile(store.nextRuleId.get(), rule);
+                copy.saveIfDirty();
+                store.nextRuleId.incrementAndGet();
+                // persist the next rule id
+                JsonPrefs.Editor editor = store.profileStorage.new Editor();
+                editor.putLong(store.nextRuleId.get(), "nrid");
+                editor.apply();
+            }
             // insert the copy right after the original rule
             synchronized (store.rules) {
                 int index = store.indexOfRule(rule);
