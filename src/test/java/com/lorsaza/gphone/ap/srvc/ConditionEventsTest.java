@@ -194,6 +194,13 @@ public class ConditionEventsTest {
 		assertFalse(new AppOpenedCondition(true, game, game).isValid());
 	}
 
+	@Test
+	public void tagNamedWithAPercentSignOrWithNoNameIsRead() {
+		// the app writes the name "100%" as aprofiles://tag/100%25; a tag with no name is known by its id
+		assertEquals("100%", new NfcHelper.NfcTag("0A0B", "aprofiles://tag/100%25", null).name);
+		assertEquals("0A0B", new NfcHelper.NfcTag("0A0B", "aprofiles://tag", null).name);
+	}
+
 	/** Lets the rule check wait on the companion's answer while the main thread delivers it. */
 	private static void pump() throws InterruptedException {
 		for (int i = 0; i < 400; i++) {
