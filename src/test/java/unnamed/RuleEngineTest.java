@@ -19,6 +19,7 @@ import androidx.preference.PreferenceManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -184,5 +185,25 @@ public class RuleEngineTest {
 		in4h.set(Calendar.MILLISECOND, 0);
 		assertTrue(times.contains(in4h.getTimeInMillis()));
 		assertNotNull(CalendarEventChangedRecv.instance);
+	}
+
+	/** J08: a periodic trigger on a grid from 09:00, started at about 06:00, counts its last run from 06:00. */
+	@Test
+	public void periodicTriggerStartedBeforeItsStartTimeKeepsItsLastRunPast() {
+		TimeZone zone = TimeZone.getDefault();
+		int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+		int offset = ((6 - utcHour) % 24 + 24) % 24;
+		TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset > 12 ? offset - 24 : offset)));
+		try {
+			Calendar start = Calendar.getInstance();
+			start.set(Calendar.HOUR_OF_DAY, 9);
+			start.set(Calendar.MINUTE, 0);
+			PeriodicTrigger trigger = new PeriodicTrigger(3_600_000L, start.getTimeInMillis(), true);
+			trigger.updateJson(false);
+			long now = System.currentTimeMillis();
+			assertTrue(trigger.lastTime <= now && trigger.lastTime > now - 3_600_000L);
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 }
