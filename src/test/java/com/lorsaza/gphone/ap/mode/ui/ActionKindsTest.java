@@ -35,15 +35,18 @@ import java.util.List;
 import java.util.TreeSet;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
+import com.lorsaza.gphone.ap.main.MainWnd;
 import com.lorsaza.gphone.ap.variable.EditTextWithPhraseWnd;
 import com.lorsaza.gphone.ap.wnd.ScreenFlashWnd;
 import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.widget.blColorBtn;
 
 import unnamed.ActionRegistry;
+import unnamed.AppShortcut;
 import unnamed.BaseAction;
 import unnamed.ColorPickerDialogFragment;
 import unnamed.NotificationHelper;
+import unnamed.OpenShortcutsAction;
 import unnamed.PermissionSet;
 import unnamed.Profile2;
 import unnamed.ProfileFile;
@@ -295,5 +298,14 @@ public class ActionKindsTest {
 				.putExtra(EditDndBlockNotyWnd.resultExtra, 0)).setup().get();
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 		assertFalse(b.findViewById(R.id.scr_on_badge).isEnabled());
+	}
+
+	@Test
+	public void shortcutsActionFailsWhenAShortcutsAppIsGone() {
+		AppShortcut home = new AppShortcut(new Intent(app, MainWnd.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK),
+				"Home", null, app.getPackageName(), MainWnd.class.getName());
+		AppShortcut gone = new AppShortcut(new Intent(Intent.ACTION_MAIN).setPackage("com.gone"), "Gone", null, "com.gone", "com.gone.Main");
+		assertFalse(new OpenShortcutsAction(new ArrayList<>(Arrays.asList(home, gone))).isEnabled());
+		assertEquals(MainWnd.class.getName(), Shadows.shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 }
