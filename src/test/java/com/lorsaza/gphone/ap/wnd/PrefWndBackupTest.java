@@ -126,4 +126,29 @@ public class PrefWndBackupTest {
 		assertNotNull(new RuleManager().getRuleById(rule.id));
 	}
 
+	@Test
+	public void backupScreenLeftForTheFolderPickerStillReportsTheBackup() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PrefWnd.class).putExtra(PrefWnd.PREF_EXTRA_KEY, 2);
+		ActivityController<PrefWnd> ctl = Robolectric.buildActivity(PrefWnd.class, open).setup();
+		PrefWnd wnd = ctl.get();
+		PrefWndTest.idle();
+		PrefWndTest.click(wnd, "Back up to storage");
+		PrefWndTest.click(wnd, "Backup folder");
+		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
+		folder.mkdirs();
+		Intent picked = Shadows.shadowOf(wnd).getNextStartedActivityForResult().intent;
+		// The picker covers the screen, which stops; the screen starts again when the picker returns.
+		ctl.pause().stop();
+		Shadows.shadowOf(wnd).receiveResult(picked, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(folder))
+				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
+		ctl.restart().start().resume();
+		PrefWndTest.idle();
+		Shadows.shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+
+		PrefWndTest.click(wnd, "Back up now");
+		runStartedService();
+		String shown = Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(shown, shown.contains("Backed up to " + folder.list()[0]));
+	}
 }
