@@ -50,4 +50,14 @@ public class SunTimesCalculatorTest {
         assertNear(utc(2024, Calendar.DECEMBER, 21, 8, 4), sunEvent(51.48, noon, true));
         assertNear(utc(2024, Calendar.DECEMBER, 21, 15, 54), sunEvent(51.48, noon, false));
     }
+
+    @Test
+    public void farEastPlaceGetsTheTimesOfItsOwnDay() {
+        // Tokyo (35.68 N, 139.69 E) at local noon of 21 June, 03:00 UTC: sunrise about 04:25 and
+        // sunset about 19:00 local time.
+        SunTimesComputer computer = new SunTimesComputer();
+        computer.compute(35.68, 139.69, utc(2024, Calendar.JUNE, 21, 3, 0));
+        assertNear(utc(2024, Calendar.JUNE, 20, 19, 25), computer.sunrise);
+        assertNear(utc(2024, Calendar.JUNE, 21, 10, 0), computer.sunset);
+    }
 }
