@@ -100,4 +100,14 @@ public class ActionSettingsTest {
 		}
 		assertEquals("", bad.toString());
 	}
+
+	@Test
+	public void anActivityIntentWithItsOwnFlagsStillStartsANewTask() throws Exception {
+		BaseAction a = parse("{\"t\":\"sdi\",\"nm\":\"edit\",\"tg\":1,\"ac\":\"\",\"dt\":\"\",\"mm\":\"\","
+				+ "\"pa\":\"" + app.getPackageName() + "\",\"an\":\"\",\"cs\":\"com.lorsaza.gphone.ap.mode.ui.EditProfileWnd\","
+				+ "\"es\":[],\"fg\":" + Intent.FLAG_ACTIVITY_CLEAR_TOP + "}");
+		assertTrue(a.isEnabled());
+		Intent started = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK, started.getFlags());
+	}
 }
