@@ -78,7 +78,7 @@ public final class AdaptiveBrightnessItem extends BaseFlashlightDialog {
             adaptiveBrightness.setOnCheckedChangeListener(new CheckChangeListener(0, this));
             RangeBar rangeBar = getRangeBar();
             rangeBar.setRangeBarEnabled(false);
-            rangeBar.setOnRangeBarChangeListener(new androidx.core.view.inputmethod.hvd(4, this));
+            rangeBar.setOnRangeBarChangeListener(new androidx.core.view.inputmethod.TargetCallback(4, this));
 
             TextView notSupportReason = (TextView)notSupportReasonView.resolve(this, PROPERTIES[1]);
             String reason = BrightnessSetting.getUnsupportedReason(requireContext());

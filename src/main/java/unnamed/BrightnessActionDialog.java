@@ -58,7 +58,7 @@ public final class BrightnessActionDialog extends BaseFlashlightDialog implement
         // The bar starts disabled; only checking manual enables it.
         rangeBar.setRangeBarEnabled(false);
         rangeBar.setSeekPinByValue(value);
-        rangeBar.setOnRangeBarChangeListener(new androidx.core.view.inputmethod.hvd(5, this));
+        rangeBar.setOnRangeBarChangeListener(new androidx.core.view.inputmethod.TargetCallback(5, this));
         // Listeners are attached first, so this initial check already sets the bar's enabled
         // state.
         if (isAuto)

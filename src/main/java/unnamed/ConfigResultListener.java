@@ -10,9 +10,9 @@ import com.lorsaza.gphone.ap.wnd.LicWnd;
 
 public final class ConfigResultListener implements FragmentResultListener {
 
-    public final androidx.core.view.inputmethod.hvd owner;
+    public final androidx.core.view.inputmethod.TargetCallback owner;
 
-    public ConfigResultListener(androidx.core.view.inputmethod.hvd owner) {
+    public ConfigResultListener(androidx.core.view.inputmethod.TargetCallback owner) {
         this.owner = owner;
     }
 

@@ -145,7 +145,7 @@ public final class DelegatingRunnable implements Runnable {
                 return;
             case 5: {
                 WorkInitializer initializer = (WorkInitializer) this.target;
-                androidx.core.view.inputmethod.hvd commander = new androidx.core.view.inputmethod.hvd(14, initializer);
+                androidx.core.view.inputmethod.TargetCallback commander = new androidx.core.view.inputmethod.TargetCallback(14, initializer);
                 initializer.纇.蘠(commander);
                 return;
             }

@@ -34,7 +34,7 @@ public final class ImagePickerFragment extends BaseCondFrg implements ListItemHo
     public final ActivityResultLauncher<Intent> pickImageLauncher;
 
     public ImagePickerFragment() {
-        registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new androidx.core.view.inputmethod.hvd(7, this));
+        registerForActivityResult(new ActivityResultContracts.PickVisualMedia(), new androidx.core.view.inputmethod.TargetCallback(7, this));
         ActivityResultCallback activityResultCallback = new ActivityResultCallback() {
             @Override
             public final void onActivityResult(Object obj) {

@@ -89,7 +89,7 @@ public final class PauseActionWnd extends BaseFlashlightDialog {
             final RangeBar rangeBar = getRangeBar();
             // Single-pin mode, so only the right index carries the value.
             rangeBar.setRangeBarEnabled(false);
-            rangeBar.setOnRangeBarChangeListener(new androidx.core.view.inputmethod.hvd(6, this));
+            rangeBar.setOnRangeBarChangeListener(new androidx.core.view.inputmethod.TargetCallback(6, this));
             // On recreation the bar keeps its restored position; the arguments only set the first
             // one.
             if (!restored)

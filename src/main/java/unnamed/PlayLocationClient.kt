@@ -4,7 +4,7 @@ import android.annotation.SuppressLint
 import android.app.PendingIntent
 import android.content.Context
 import android.location.Location
-import androidx.core.view.inputmethod.hvd
+import androidx.core.view.inputmethod.TargetCallback
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd
 import com.google.android.gms.location.FusedLocationProviderClient
 import com.google.android.gms.location.LocationRequest
@@ -56,7 +56,7 @@ class PlayLocationClient(
         if (null != client) {
             val task = client.getCurrentLocation(Priority.PRIORITY_BALANCED_POWER_ACCURACY, CancellationTokenSource().token)
             task.addOnCompleteListener(ResultHandler(1, callback) as OnCompleteListener<Location>)
-            task.addOnCanceledListener(hvd(2, callback))
+            task.addOnCanceledListener(TargetCallback(2, callback))
         } else {
             scope.launch(CoroutineContexts.mainNowContext) {
                 callback.onLocation(null)

@@ -88,7 +88,7 @@ public abstract class SectionedAdapter<VH extends SectionedAdapter.SectionViewHo
 
             if (callback != null) {
                 ClickableSectionedAdapter thisAdapter = (ClickableSectionedAdapter) this;
-				EditTextWithPhraseWnd target = (EditTextWithPhraseWnd) ((androidx.core.view.inputmethod.hvd) callback).target;
+				EditTextWithPhraseWnd target = (EditTextWithPhraseWnd) ((androidx.core.view.inputmethod.TargetCallback) callback).target;
 				EditTextWithPhraseWnd.PhraseItemHolder pholder = (EditTextWithPhraseWnd.PhraseItemHolder) holder;
 				String text = ((EditTextWithPhraseWnd.PhraseListAdapter) thisAdapter).formatItem(position);
                 // Null or empty formatted text inserts nothing.

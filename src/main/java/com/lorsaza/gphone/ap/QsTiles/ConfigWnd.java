@@ -8,7 +8,7 @@ import android.widget.Spinner;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.core.content.IntentCompat;
-import androidx.core.view.inputmethod.hvd;
+import androidx.core.view.inputmethod.TargetCallback;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
@@ -63,7 +63,7 @@ public final class ConfigWnd extends AppBaseWnd {
         // DialogUtils posts the dialog result under its class name. The key must match what
         // that fragment sends.
         getSupportFragmentManager().setFragmentResultListener(
-                DialogUtils.class.getName(), this, new ConfigResultListener(new hvd(1, this)));
+                DialogUtils.class.getName(), this, new ConfigResultListener(new TargetCallback(1, this)));
 
         LaunchFlags instance = LaunchFlags.instance;
         instance.started.get();

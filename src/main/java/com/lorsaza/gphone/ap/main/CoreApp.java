@@ -375,7 +375,7 @@ public final class CoreApp extends BaseApplication {
             DeviceUtils.launch(AdUnitIds.globalScope, CoroutineContexts.defaultContext, null, new CoreAppOnCreateCoroutine(this, null), 2);
             boolean rootAccess = PrefWnd.isRootAccessEnabled(CoreApp.this);
             if (rootAccess) {
-                androidx.core.view.inputmethod.hvd callback = new androidx.core.view.inputmethod.hvd(3, CoreApp.this);
+                androidx.core.view.inputmethod.TargetCallback callback = new androidx.core.view.inputmethod.TargetCallback(3, CoreApp.this);
                 new RootShell.RootAccessTask(callback).execute(new Void[0]);
             } else {
                 PrefWnd.setCachedFlag(false);

@@ -11,7 +11,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
-import androidx.core.view.inputmethod.hvd
+import androidx.core.view.inputmethod.TargetCallback
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.RecyclerView
 import com.lorsaza.gphone.aprofile.R
@@ -42,7 +42,7 @@ class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
 
     private var previewJob: Job? = null
 
-    class PhraseListAdapter(wnd: EditTextWithPhraseWnd, callback: hvd) :
+    class PhraseListAdapter(wnd: EditTextWithPhraseWnd, callback: TargetCallback) :
         ClickableSectionedAdapter<SectionedAdapter.SectionViewHolder>() {
 
         private val items = ArrayList<String>()
@@ -200,7 +200,7 @@ class EditTextWithPhraseWnd : AppBaseWnd(), InterstitialManager.Listener {
         // keyword. It is attached back on the main context.
         lifecycleScope.launch(CoroutineContexts.mainNowContext) {
             val adapter = withContext(CoroutineContexts.defaultContext) {
-                PhraseListAdapter(this@EditTextWithPhraseWnd, hvd(10, this@EditTextWithPhraseWnd))
+                PhraseListAdapter(this@EditTextWithPhraseWnd, TargetCallback(10, this@EditTextWithPhraseWnd))
             }
             listView.adapter = adapter
         }

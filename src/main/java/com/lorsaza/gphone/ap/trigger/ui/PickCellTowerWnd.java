@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.view.inputmethod.hvd;
+import androidx.core.view.inputmethod.TargetCallback;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.LifecycleOwnerKt;
 import androidx.lifecycle.MutableLiveData;
@@ -223,7 +223,7 @@ public final class PickCellTowerWnd extends AppBaseWnd implements InterstitialMa
         @Override
         public void onViewCreated(View view, Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
-            getChildFragmentManager().setFragmentResultListener(SortDialogFragment.class.getName(), getViewLifecycleOwner(), new hvd(0, this));
+            getChildFragmentManager().setFragmentResultListener(SortDialogFragment.class.getName(), getViewLifecycleOwner(), new TargetCallback(0, this));
             setEmptyText(getString(R.string.cell_tower_none));
             adapter = new AddressResolver(this);
             loadTowers();

@@ -60,7 +60,7 @@ import unnamed.RootShell;
  * Each instance runs one callback body, picked by kind. The target is cast to the type that body
  * expects, so a kind paired with a wrong target fails with ClassCastException.
  */
-public final class hvd implements InputConnectionCompat.OnCommitContentListener, ClickableSectionedAdapter.OnItemClickListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.OnRangeBarChangeListener, ActivityResultCallback, FragmentResultListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
+public final class TargetCallback implements InputConnectionCompat.OnCommitContentListener, ClickableSectionedAdapter.OnItemClickListener, OnCanceledListener, RootShell.RootAccessCallback, RangeBar.OnRangeBarChangeListener, ActivityResultCallback, FragmentResultListener, SynchronizationGuard.CriticalSection, Deferred.DeferredHandler, Continuation, SuccessContinuation, Transformer {
     // Selects which of the callback bodies below runs for this instance.
     public final int kind;
     public final Object target;
@@ -68,7 +68,7 @@ public final class hvd implements InputConnectionCompat.OnCommitContentListener,
     /**
      * The caller must pair kind with a target of the type used by that kind's branch.
      */
-    public hvd(int i, Object obj) {
+    public TargetCallback(int i, Object obj) {
         this.kind = i;
         this.target = obj;
     }
