@@ -173,7 +173,7 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
                 PermissionFragment fragment = (PermissionFragment) this.target;
                 ActivityResult result = (ActivityResult) obj;
                 PermissionFragment.Companion companion = PermissionFragment.Companion;
-                // The view model is refreshed only when 欑 equals -1, the value of
+                // The view model is refreshed only when the result code equals -1, the value of
                 // Activity.RESULT_OK. Other results change nothing.
                 if (result.getResultCode() == -1) {
                     fragment.getViewModel().refresh();
@@ -220,7 +220,7 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
     public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
         View view = (View) this.target;
         int i2 = Build.VERSION.SDK_INT;
-        // On API 25 and up with bit 0 of the flags set, 蘠.纇() runs first. If it throws, the
+        // On API 25 and up with bit 0 of the flags set, requestPermission() runs first. If it throws, the
         // content is refused.
         if (i2 >= 25 && (i & 1) != 0) {
             try {
