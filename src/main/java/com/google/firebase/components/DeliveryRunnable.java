@@ -10,36 +10,36 @@ import java.util.Map;
  * Runnable whose action depends on kind: 0 resolves an OptionalProvider, 1 feeds a LazySet, and
  * any other value hands an event to a handler.
  */
-public final class aud implements Runnable {
-	public final int 欑;
-	public final Object ء;
-	public final Object 觺;
+public final class DeliveryRunnable implements Runnable {
+	public final int kind;
+	public final Object target;
+	public final Object value;
 
-	public aud(Object target, int kind, Object value) {
-		this.欑 = kind;
-		this.ء = target;
-		this.觺 = value;
+	public DeliveryRunnable(Object target, int kind, Object value) {
+		this.kind = kind;
+		this.target = target;
+		this.value = value;
 	}
 
-	private final void 蘠() {
+	private final void setOptionalProvider() {
 		// Only the first provide() succeeds; a later call throws.
-		((OptionalProvider) this.ء).set((Provider) this.觺);
+		((OptionalProvider) this.target).set((Provider) this.value);
 	}
 
 	@Override
 	public final void run() {
-		switch (this.欑) {
+		switch (this.kind) {
 			case 0:
-				蘠();
+				setOptionalProvider();
 				return;
 			case 1:
 				// Until the set is materialised the provider is queued. Afterwards its value is
 				// added directly.
-				((LazySet) this.ء).add((Provider) this.觺);
+				((LazySet) this.target).add((Provider) this.value);
 				return;
 			default:
-				Map.Entry entry = (Map.Entry) this.ء;
-				Event event = (Event) this.觺;
+				Map.Entry entry = (Map.Entry) this.target;
+				Event event = (Event) this.value;
 				((EventHandler) entry.getKey()).handle(event);
 				return;
 		}
