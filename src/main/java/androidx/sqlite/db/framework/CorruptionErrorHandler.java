@@ -16,21 +16,21 @@ import unnamed.ObjectUtils;
  * Database corruption handler. It closes the open connection and hands every affected database
  * file path to the callback's static 蘠.
  */
-public final class hvd implements DatabaseErrorHandler {
+public final class CorruptionErrorHandler implements DatabaseErrorHandler {
 
-    public final SupportSQLiteOpenHelper.Callback 蘠;
-    public final FrameworkSQLiteOpenHelper.DBRefHolder ڪ;
+    public final SupportSQLiteOpenHelper.Callback callback;
+    public final FrameworkSQLiteOpenHelper.DBRefHolder dbRef;
 
-    public hvd(
+    public CorruptionErrorHandler(
             SupportSQLiteOpenHelper.Callback callback,
             FrameworkSQLiteOpenHelper.DBRefHolder holder) {
-        this.蘠 = callback;
-        this.ڪ = holder;
+        this.callback = callback;
+        this.dbRef = holder;
     }
 
     @Override
     public final void onCorruption(SQLiteDatabase dbObj) {
-        FrameworkSQLiteOpenHelper.DBRefHolder holder = this.ڪ;
+        FrameworkSQLiteOpenHelper.DBRefHolder holder = this.dbRef;
         FrameworkSQLiteDatabase dB = holder.蘠;
         // The cached wrapper is reused only if it wraps this same SQLiteDatabase; otherwise a
         // fresh wrapper replaces it in the holder.
@@ -40,7 +40,7 @@ public final class hvd implements DatabaseErrorHandler {
         }
         SQLiteDatabase sqLiteDatabase = dB.欑;
         boolean open = sqLiteDatabase.isOpen();
-        SupportSQLiteOpenHelper.Callback callback = this.蘠;
+        SupportSQLiteOpenHelper.Callback callback = this.callback;
         // A database that is already closed is not queried for attached databases. Only its own
         // path is reported, and only when it is non-null.
         if (!open) {
