@@ -26,13 +26,13 @@ import unnamed.AsyncJob;
  * Each instance runs one body, picked by kind. Target and extra must have the types that body
  * casts to.
  */
-public final class hvd implements SynchronizationGuard.CriticalSection, Continuation {
+public final class TargetContinuation implements SynchronizationGuard.CriticalSection, Continuation {
     // Selects which of the callback bodies below runs for this instance.
     public final int kind;
     public final Object target;
     public final Object extra;
 
-    public hvd(Object obj, int i, Object obj2) {
+    public TargetContinuation(Object obj, int i, Object obj2) {
         this.kind = i;
         this.target = obj;
         this.extra = obj2;
