@@ -55,7 +55,7 @@ import com.lorsaza.gphone.ap.srvc.BgFenceSrvc;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
 
 /**
- * J09–J12: place, Wi-Fi, Bluetooth and cell tower conditions flip on the system's events and the
+ * Place, Wi-Fi, Bluetooth and cell tower conditions flip on the system's events and the
  * engine runs the rule's profile ("Meeting"); unlisted places, networks, devices and towers don't.
  * Wi-Fi on/off and the detected activity run the rule's profile and stop it ("Night").
  */

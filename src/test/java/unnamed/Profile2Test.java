@@ -44,7 +44,7 @@ import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
 import com.lorsaza.gphone.aprofile.R;
 
-/** J04: a profile runs and stops from MainWnd's list, its actions changing the device's settings. */
+/** A profile runs and stops from MainWnd's list, its actions changing the device's settings. */
 @RunWith(RobolectricTestRunner.class)
 public class Profile2Test {
 	/** The Wi-Fi add-on app's provider: it switches Wi-Fi for the app on Android 10+. */

@@ -40,7 +40,7 @@ import com.lorsaza.gphone.ap.trigger.condition.SunriseCond;
 import com.lorsaza.gphone.ap.trigger.condition.TimeEventCond;
 import com.lorsaza.gphone.ap.trigger.condition.TimeSchedulerCond;
 
-/** J06 the rule engine: system broadcasts and alarms → SysRecv → RuleManager → the rule's profile runs. */
+/** The rule engine: system broadcasts and alarms → SysRecv → RuleManager → the rule's profile runs. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleEngineTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -123,7 +123,7 @@ public class RuleEngineTest {
 		assertFalse(rm.isRunning(now));
 	}
 
-	/** J07: with the expression on, the rule follows it over its conditions c1..cN. */
+	/** With the expression on, the rule follows it over its conditions c1..cN. */
 	@Test
 	public void ruleFollowsItsExpression() {
 		Profile rule = rule("Expr", pm.findProfileByName("Meeting"),
@@ -148,7 +148,7 @@ public class RuleEngineTest {
 		assertFalse(rule.matches());
 	}
 
-	/** J08: time event, scheduler, sunrise/sunset and calendar conditions set alarms for their next check. */
+	/** Time event, scheduler, sunrise/sunset and calendar conditions set alarms for their next check. */
 	@Test
 	public void timeConditionsScheduleTheirNextCheck() {
 		long now = System.currentTimeMillis();

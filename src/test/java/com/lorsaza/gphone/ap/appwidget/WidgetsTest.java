@@ -34,7 +34,7 @@ import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.ProfileManager;
 
-/** J16 widgets: placed through ShadowAppWidgetManager, driven by the broadcasts the app and the system send. */
+/** Widgets: placed through ShadowAppWidgetManager, driven by the broadcasts the app and the system send. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetsTest {
 	@Test

@@ -40,7 +40,7 @@ import unnamed.ProfileManager;
 import unnamed.RuleManager;
 import unnamed.UserLogFragment;
 
-/** J01 start and first-run setup, J02 main screen, J24 reorder entry, J04 running a profile, through CoreApp and MainWnd as the manifest joins them. */
+/** Start and first-run setup, the main screen, the reorder entry and running a profile, through CoreApp and MainWnd as the manifest joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWndTest {
 	@Before

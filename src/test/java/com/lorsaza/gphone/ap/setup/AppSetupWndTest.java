@@ -24,7 +24,7 @@ import com.lorsaza.gphone.aprofile.R;
 
 import unnamed.SetupStep;
 
-/** J22: the first-run wizard walks its steps to the summary. */
+/** The first-run wizard walks its steps to the summary. */
 @RunWith(RobolectricTestRunner.class)
 public class AppSetupWndTest {
 	private static void idle() {

@@ -45,7 +45,7 @@ import com.lorsaza.gphone.aprofile.R;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
 
-/** J17 tile, J18 shortcuts, J26 notifications, started the way the system starts them. */
+/** The tile, shortcuts and notifications, started the way the system starts them. */
 @RunWith(RobolectricTestRunner.class)
 public class ShortcutTileNotyTest {
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import unnamed.NfcTagCondition;
 import unnamed.Profile;
 import unnamed.RuleManager;
 
-/** J15 NFC tags and the call-state and app-in-front conditions, fed by the system's events. */
+/** NFC tags and the call-state and app-in-front conditions, fed by the system's events. */
 @RunWith(RobolectricTestRunner.class)
 public class ConditionEventsTest {
 

@@ -38,7 +38,7 @@ import unnamed.ProfileManager;
 import unnamed.RuleManager;
 import unnamed.SpeakNotySwitch;
 
-/** J13 notification condition and J14 spoken notifications, through NotyListenerSrvc as the system binds and calls it. */
+/** The notification condition and spoken notifications, through NotyListenerSrvc as the system binds and calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class NotyListenerSrvcTest {
 	/**

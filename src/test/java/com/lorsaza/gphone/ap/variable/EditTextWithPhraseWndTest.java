@@ -18,7 +18,7 @@ import org.robolectric.Shadows;
 
 import com.lorsaza.gphone.aprofile.R;
 
-/** J27: the text editor inserts a {variable} from its list and returns the text. */
+/** The text editor inserts a {variable} from its list and returns the text. */
 @RunWith(RobolectricTestRunner.class)
 public class EditTextWithPhraseWndTest {
 	@Test

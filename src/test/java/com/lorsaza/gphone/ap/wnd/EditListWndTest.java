@@ -19,7 +19,7 @@ import com.lorsaza.gphone.aprofile.R;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
 
-/** J24: reordering profiles by dragging in EditListWnd (its own JVM: the managers are singletons). */
+/** Reordering profiles by dragging in EditListWnd (its own JVM: the managers are singletons). */
 @RunWith(RobolectricTestRunner.class)
 public class EditListWndTest {
 	private static void touch(View screen, int action, float x, float y) {

@@ -31,7 +31,7 @@ import java.util.Collections;
 import unnamed.LaunchFlags;
 import unnamed.PurchaseRecord;
 
-/** J21: the licence screen over the real billing client, and LicWnd's purchase ranking and expiry rules. */
+/** The licence screen over the real billing client, and LicWnd's purchase ranking and expiry rules. */
 @RunWith(RobolectricTestRunner.class)
 public class LicWndTest {
 	private static final long DAY = 86400000L;

@@ -36,7 +36,7 @@ import unnamed.Profile2;
 import unnamed.ProfileManager;
 import unnamed.RuleManager;
 
-/** J19: a backup to a picked folder and a restore from it, through PrefWnd's backup screen (its own JVM: the managers are singletons). */
+/** A backup to a picked folder and a restore from it, through PrefWnd's backup screen (its own JVM: the managers are singletons). */
 // A tall screen, so that the settings list lays out all its rows.
 @Config(qualifiers = "h4000dp")
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import com.lorsaza.gphone.ap.main.MainWnd;
 
 import unnamed.FragmentHelper;
 
-/** Issue 10: settings (J20), the permission list (J23) and About (J25), as PrefWnd's entries start them. */
+/** Settings, the permission list and About, as PrefWnd's entries start them. */
 // A tall screen, so that the settings list lays out all its rows.
 @Config(qualifiers = "h4000dp")
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import unnamed.ProfileManager;
 import unnamed.ToastAction;
 import unnamed.VolumeConfigFragment;
 
-/** J03/J04: every registered action kind is added, opened in its editor and run, as the profile window does it. */
+/** Every registered action kind is added, opened in its editor and run, as the profile window does it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionKindsTest {
 	/** The kinds ConfigActionWnd shows a settings fragment for; for any other kind it closes at once. */

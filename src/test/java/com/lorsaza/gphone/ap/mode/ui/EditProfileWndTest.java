@@ -33,7 +33,7 @@ import unnamed.ProfileFile;
 import unnamed.ProfileListFragment;
 import unnamed.ProfileManager;
 
-/** J03: a profile is made from MainWnd's add button in EditProfileWnd, with kinds picked in AddActionsWnd. */
+/** A profile is made from MainWnd's add button in EditProfileWnd, with kinds picked in AddActionsWnd. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileWndTest {
 	/**

@@ -54,7 +54,7 @@ import unnamed.RuleManager;
 import unnamed.TimeFormat;
 import unnamed.MyActivityCond;
 
-/** J05 editing a rule from MainWnd's rules tab; J07 the expression editor. */
+/** Editing a rule from MainWnd's rules tab; the expression editor. */
 @RunWith(RobolectricTestRunner.class)
 public class EditRuleWndTest {
 	private final Application app = RuntimeEnvironment.getApplication();
@@ -308,7 +308,7 @@ public class EditRuleWndTest {
 		assertEquals(1 | 4, ((MyActivityCond) saved.conds.get(0)).activityMask);
 	}
 
-	/** J08: a sunrise/sunset scheduler is edited in EditSunriseWnd; an empty range holds back leaving. */
+	/** A sunrise/sunset scheduler is edited in EditSunriseWnd; an empty range holds back leaving. */
 	@Test
 	public void sunriseSchedulerIsEditedAndAnEmptyRangeHeldBack() {
 		RuleManager rm = RuleManager.ProfileRegistryHolder.INSTANCE;

@@ -45,7 +45,7 @@ import unnamed.Profile;
 import unnamed.RuleManager;
 
 /**
- * J09–J12: the place, Wi-Fi, Bluetooth and cell tower condition editors show their items or say
+ * The place, Wi-Fi, Bluetooth and cell tower condition editors show their items or say
  * there are none; the list editors start empty and say so, take two items from their pickers and
  * hand both back to the condition's editor.
  */
