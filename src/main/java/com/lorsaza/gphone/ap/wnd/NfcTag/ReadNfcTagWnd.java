@@ -31,7 +31,7 @@ import unnamed.ThemedActivity;
 public final class ReadNfcTagWnd extends ThemedActivity {
 
         public boolean needsIntentHandling;
-        public hvd readFragment;
+        public ReadResultFragment readFragment;
 
         @Override
         public String getAdUnitId() {
@@ -63,10 +63,10 @@ public final class ReadNfcTagWnd extends ThemedActivity {
                 final FragmentManager fm = getSupportFragmentManager();
                 // A fixed tag lets the fragment restored after recreation be found instead of
                 // added again.
-                final String tag = "com.lorsaza.gphone.ap.wnd.NfcTag.ReadNfcTagWnd$hvd";
-                hvd f = (hvd) fm.findFragmentByTag(tag);
+                final String tag = "com.lorsaza.gphone.ap.wnd.NfcTag.ReadNfcTagWnd$ReadResultFragment";
+                ReadResultFragment f = (ReadResultFragment) fm.findFragmentByTag(tag);
                 if (f == null) {
-                        f = new hvd();
+                        f = new ReadResultFragment();
                         final FragmentTransaction ft = fm.beginTransaction();
                         ft.add(0, f, tag);
                         AppHelpers.commitSafely(this, ft);
@@ -100,7 +100,7 @@ public final class ReadNfcTagWnd extends ThemedActivity {
                 if (intent == null) {
                         return;
                 }
-                // Without hvd nothing can receive the result, so the intent is dropped.
+                // Without ReadResultFragment nothing can receive the result, so the intent is dropped.
                 if (readFragment == null) {
                         return;
                 }
@@ -120,7 +120,7 @@ public final class ReadNfcTagWnd extends ThemedActivity {
          * Fragment with no view (container 0) that receives the read result and finishes the
          * activity.
          */
-        public static final class hvd extends BaseCondFrg {
+        public static final class ReadResultFragment extends BaseCondFrg {
 
                 @Override
                 public final void onCreate2(Bundle savedInstanceState) {
@@ -174,7 +174,7 @@ public final class ReadNfcTagWnd extends ThemedActivity {
         }
 
         /**
-         * Shared by handleIntent and hvd.onActivityResult to match the read result.
+         * Shared by handleIntent and ReadResultFragment.onActivityResult to match the read result.
          */
         static final int REQUEST_CODE = 100;
 }
