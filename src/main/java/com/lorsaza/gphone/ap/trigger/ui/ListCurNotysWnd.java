@@ -28,7 +28,7 @@ import unnamed.PackageUtils;
 
 /**
  * Shows the app label and title of each active notification as one scrollable text, filled by the
- * hvd fragment.
+ * NotificationsLoader fragment.
  */
 public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialManager.Listener {
 
@@ -49,14 +49,14 @@ public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialMan
 			final FragmentManager fm = getSupportFragmentManager();
 			// Because the tag is fixed, a fragment already present is found again. It then only
 			// redraws into the new TextView instead of being added a second time.
-			final Fragment fragment = fm.findFragmentByTag("com.lorsaza.gphone.ap.trigger.ui.ListCurNotysWnd$hvd");
+			final Fragment fragment = fm.findFragmentByTag("com.lorsaza.gphone.ap.trigger.ui.ListCurNotysWnd$NotificationsLoader");
 			if (fragment == null) {
-				final hvd df = new hvd();
+				final NotificationsLoader df = new NotificationsLoader();
 				final FragmentTransaction ft = fm.beginTransaction();
-				ft.add(0, df, "com.lorsaza.gphone.ap.trigger.ui.ListCurNotysWnd$hvd");
+				ft.add(0, df, "com.lorsaza.gphone.ap.trigger.ui.ListCurNotysWnd$NotificationsLoader");
 				AppHelpers.commitAllowingStateLossSafely(this, ft);
 			} else {
-				((hvd) fragment).updateView();
+				((NotificationsLoader) fragment).updateView();
 			}
 		}
 	}
@@ -97,7 +97,7 @@ public final class ListCurNotysWnd extends AppBaseWnd implements InterstitialMan
 	public final void onClosed() {
 	}
 
-	public static class hvd extends BaseAsyncTask<Void, Void, SimpleStatusBarNotification[]> {
+	public static class NotificationsLoader extends BaseAsyncTask<Void, Void, SimpleStatusBarNotification[]> {
 		public static final int DEFAULT_INDEX = 0;
 		public SimpleStatusBarNotification[] notifications;
 		public boolean hasData;
