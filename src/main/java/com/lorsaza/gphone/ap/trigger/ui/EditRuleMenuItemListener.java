@@ -87,10 +87,10 @@ public final class EditRuleMenuItemListener implements PopupMenu.OnMenuItemClick
 			args.putBoolean(AutoRuleDialog.cancelKey, true);
 			// the current rule is excluded from the targets
 			args.putLongArray(AutoRuleDialog.excludedRulesKey, new long[] {myRuleId});
-			// This tag string equals EditRuleWnd.ifx.class.getName(), the value
+			// This tag string equals EditRuleWnd.CopyToRuleDialog.class.getName(), the value
 			// EditRuleResultListener compares requestKey against.
-			DialogHelper.showFragment(wnd, EditRuleWnd.ifx.class,
-					"com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd$ifx", args);
+			DialogHelper.showFragment(wnd, EditRuleWnd.CopyToRuleDialog.class,
+					"com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd$CopyToRuleDialog", args);
 		}
 	}
 

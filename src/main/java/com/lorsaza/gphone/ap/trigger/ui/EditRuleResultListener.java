@@ -18,7 +18,7 @@ import unnamed.Profile;
 import unnamed.RuleManager;
 
 /**
- * Applies a condition returned by the ifx dialog to the rule whose id comes back under "r".
+ * Applies a condition returned by CopyToRuleDialog to the rule whose id comes back under "r".
  */
 public final class EditRuleResultListener implements FragmentResultListener {
     public final EditRuleWnd wnd;
@@ -32,9 +32,9 @@ public final class EditRuleResultListener implements FragmentResultListener {
         String key = AutoRuleDialog.excludedRulesKey;
         long myRuleId;
         Profile rule;
-        // Accepted only when the key is ifx's class name and "r" is nonzero. An id of 0 selects no
+        // Accepted only when the key is CopyToRuleDialog's class name and "r" is nonzero. An id of 0 selects no
         // rule.
-        if (ObjectUtils.equals(requestKey, EditRuleWnd.ifx.class.getName()) && (myRuleId = result.getLong("r", 0)) != 0) {
+        if (ObjectUtils.equals(requestKey, EditRuleWnd.CopyToRuleDialog.class.getName()) && (myRuleId = result.getLong("r", 0)) != 0) {
             rule = RuleManager.ProfileRegistryHolder.INSTANCE.getRuleById(myRuleId);
         } else {
             rule = null;
@@ -55,7 +55,7 @@ public final class EditRuleResultListener implements FragmentResultListener {
 
     private ConditionBase resolveCondition(String requestKey, Bundle data) {
         BaseBundle extras;
-        if (ObjectUtils.equals(requestKey, EditRuleWnd.ifx.class.getName())) {
+        if (ObjectUtils.equals(requestKey, EditRuleWnd.CopyToRuleDialog.class.getName())) {
             // The condition JSON sits under "c" inside the nested "a" bundle.
             extras = data.getBundle("a");
         } else {

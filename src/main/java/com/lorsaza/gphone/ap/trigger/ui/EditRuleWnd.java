@@ -180,7 +180,7 @@ public final class EditRuleWnd extends AppBaseWnd implements AdapterView.OnItemC
 
 		ViewHelper.whenPreDraw(getWindow().getDecorView(), v -> new RuleWndAction(this, 1).invoke(v));
 
-		getSupportFragmentManager().setFragmentResultListener(ifx.class.getName(), this,
+		getSupportFragmentManager().setFragmentResultListener(CopyToRuleDialog.class.getName(), this,
 				new EditRuleResultListener(this));
 	}
 
@@ -449,7 +449,7 @@ public final class EditRuleWnd extends AppBaseWnd implements AdapterView.OnItemC
 	}
 
 	/** The rule picker of "copy to": its result comes back to EditRuleResultListener. */
-	public static final class ifx extends AutoRuleDialog {
+	public static final class CopyToRuleDialog extends AutoRuleDialog {
 	}
 
 	public static final class ConditionListAdapter extends BaseAdapter {
