@@ -29,7 +29,7 @@ import unnamed.TextUtil;
 import unnamed.ViewFinder;
 
 /**
- * Field holding a block of text that is edited in the wq dialog. The edited value comes back
+ * Field holding a block of text that is edited in EditTextDialog. The edited value comes back
  * through onDialogResult under "cnt".
  */
 public final class EditTextBlockField extends TextField implements FieldDialogs.FieldListener,
@@ -86,13 +86,13 @@ public final void onStop(@NonNull LifecycleOwner owner) {
 
       // Set args
       final var data = new Bundle();
-      // These keys ("cnt", "spe", "mc") must match the ones read in wq.onCreateDialog.
+      // These keys ("cnt", "spe", "mc") must match the ones read in EditTextDialog.onCreateDialog.
       data.putString("cnt", text);
       data.putBoolean("spe", allowSpecial);
       data.putInt("mc", maxLength);
 
       // Show dialog
-      FieldDialogFrg.Launcher.show((BaseWnd) context, this, getTitle(), "com.lorsaza.gphone.ap.field.EditTextBlockField$wq", new wq(), data);
+      FieldDialogFrg.Launcher.show((BaseWnd) context, this, getTitle(), "com.lorsaza.gphone.ap.field.EditTextBlockField$EditTextDialog", new EditTextDialog(), data);
    }
 
    public final void setText(@NonNull String newVal) {
@@ -122,7 +122,7 @@ public final void onStop(@NonNull LifecycleOwner owner) {
     * Dialog for editing the text. OK posts the edited text under "cnt" with dialogKey. The neutral
     * button opens EditTextWithPhraseWnd instead.
     */
-   public static final class wq extends FieldDialogFrg implements DialogInterface.OnClickListener, View.OnClickListener {
+   public static final class EditTextDialog extends FieldDialogFrg implements DialogInterface.OnClickListener, View.OnClickListener {
 
       public int maxLength;
       public EditText editText;
