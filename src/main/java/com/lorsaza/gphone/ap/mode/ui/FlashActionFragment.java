@@ -62,7 +62,7 @@ public final class FlashActionFragment extends BaseCondFrg implements ColorPicke
     public final LazyFragmentView testButton = Base64Utils.lazyView(R.id.test);
 
     public final ScreenFlashAction getConfig() {
-        return (ScreenFlashAction) this.configHolder.getValue();
+        return this.configHolder.getValue();
     }
 
     public final blColorBtn getColorButton() {

@@ -118,8 +118,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
                         if (id == null) {
                             continue;
                         }
-                        final ConditionBase template = (ConditionBase)
-                                conditionsFragment.conditions.get(id);
+                        final ConditionBase template = conditionsFragment.conditions.get(id);
                         if (template != null) {
                             rule.addCond(template.fromJson(null));
                             rule.dirty = true;
@@ -140,8 +139,7 @@ public class AddConditionsWnd extends AppBaseWnd  implements InterstitialManager
                             continue;
                         }
                         final ConditionBase template
-                                = (ConditionBase)
-                                conditionsFragment.conditions.get(id);
+                                = conditionsFragment.conditions.get(id);
                         if (template == null) {
                             break;
                         }

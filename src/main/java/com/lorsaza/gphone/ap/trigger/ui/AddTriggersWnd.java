@@ -19,7 +19,6 @@ import androidx.fragment.app.FragmentTransaction;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.util.ArrayList;
-import java.util.List;
 import java.util.Locale;
 
 import unnamed.AppBaseWnd;
@@ -118,8 +117,7 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
                         if (id == null) {
                             continue;
                         }
-                        final BaseTrigger template = (BaseTrigger)
-                                triggersFragment.triggers.get(id);
+                        final BaseTrigger template = triggersFragment.triggers.get(id);
                         if (template != null) {
                             final BaseTrigger t =
                                     template.fromJson(null);
@@ -144,8 +142,7 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
                             continue;
                         }
                         final BaseTrigger template
-                                = (BaseTrigger)
-                                triggersFragment.triggers.get(id);
+                                = triggersFragment.triggers.get(id);
                         if (template == null) {
                             break;
                         }
@@ -234,7 +231,7 @@ public class AddTriggersWnd extends AppBaseWnd implements InterstitialManager.Li
             // Types are matched by exact runtime class, so a subclass counts as its own type. A
             // rule that already holds one trigger of class X is offered every registered type
             // except X.
-            for (BaseTrigger t : (List<BaseTrigger>) TriggerRegistry.getTriggers(false)) {
+            for (BaseTrigger t : TriggerRegistry.getTriggers(false)) {
                 // skip trigger types the rule already has
                 boolean exists = false;
                 for (BaseTrigger t2 : rule.triggers) {

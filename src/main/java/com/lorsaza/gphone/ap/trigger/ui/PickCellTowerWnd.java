@@ -49,7 +49,6 @@ import unnamed.DeviceUtils;
 import unnamed.DialogClickHandler;
 import unnamed.GeoFenceEntry;
 import unnamed.InterstitialManager;
-import unnamed.LogEventKey;
 import unnamed.NativeAdHolder;
 import unnamed.SynchronizedLazy;
 
@@ -256,7 +255,7 @@ public final class PickCellTowerWnd extends AppBaseWnd implements InterstitialMa
             final float[] distance = new float[1];
             for (GeoFenceEntry e : entries) {
                 Location.distanceBetween(newest.latitude, newest.longitude, e.latitude, e.longitude, distance);
-                adapter.items.add(new AddressState(e, distance[0], currentCells.contains((LogEventKey) e.place)));
+                adapter.items.add(new AddressState(e, distance[0], currentCells.contains(e.place)));
             }
             sortTowers();
         }
