@@ -33,8 +33,8 @@ public class DragGripView extends View {
 		int color = attrs.getColor(1, 858993459);
 		attrs.recycle();
 		Resources resources = getResources();
-		this.ridgeSize = (float) resources.getDimensionPixelSize(R.dimen.dslv_ext_drag_grip_ridge_size);
-		this.ridgeGap = (float) resources.getDimensionPixelSize(R.dimen.dslv_ext_drag_grip_ridge_gap);
+		this.ridgeSize = resources.getDimensionPixelSize(R.dimen.dslv_ext_drag_grip_ridge_size);
+		this.ridgeGap = resources.getDimensionPixelSize(R.dimen.dslv_ext_drag_grip_ridge_gap);
 		Paint gripPaint = new Paint();
 		this.paint = gripPaint;
 		gripPaint.setColor(color);
@@ -52,22 +52,22 @@ public class DragGripView extends View {
 		int horizontalGravity = this.gravity & 7;
 		float left;
 		if (horizontalGravity == 1) {
-			left = ((float) getPaddingLeft()) + ((((float) (this.viewWidth - getPaddingLeft() - getPaddingRight())) - gripWidth) / 2.0f);
+			left = getPaddingLeft() + (((this.viewWidth - getPaddingLeft() - getPaddingRight()) - gripWidth) / 2.0f);
 		} else if (horizontalGravity != 5) {
-			left = (float) getPaddingLeft();
+			left = getPaddingLeft();
 		} else {
 			// Right alignment measures from getWidth(), while centring uses the cached viewWidth.
-			left = ((float) (getWidth() - getPaddingRight())) - gripWidth;
+			left = (getWidth() - getPaddingRight()) - gripWidth;
 		}
 		// Counts the rows that fit the padded height, with one gap fewer than rows. Height 40, no
 		// padding, size 4 and gap 2 give (40 + 2) / 6 = 7.
-		int rows = (int) ((((float) (this.viewHeight - (getPaddingTop() + getPaddingBottom()))) + gap) / (size + gap));
-		float paddingTop = (float) getPaddingTop();
+		int rows = (int) (((this.viewHeight - (getPaddingTop() + getPaddingBottom())) + gap) / (size + gap));
+		float paddingTop = getPaddingTop();
 		// Centres the block of rows vertically inside the padding.
-		float top = (((((float) this.viewHeight) - (((float) getPaddingTop()) + ((float) getPaddingBottom()))) - (((size + gap) * rows) - gap)) / 2.0f) + paddingTop;
+		float top = (((this.viewHeight - (getPaddingTop() + getPaddingBottom())) - (((size + gap) * rows) - gap)) / 2.0f) + paddingTop;
 		for (int row = 0; row < rows; row++) {
 			for (int column = 0; column < 2; column++) {
-				this.rect.set((((float) column) * (size + gap)) + left, (((float) row) * (size + gap)) + top, (((float) column) * (size + gap)) + left + size, (((float) row) * (size + gap)) + top + size);
+				this.rect.set((column * (size + gap)) + left, (row * (size + gap)) + top, (column * (size + gap)) + left + size, (row * (size + gap)) + top + size);
 				canvas.drawOval(this.rect, this.paint);
 			}
 		}
