@@ -35,9 +35,8 @@ public class DragGripView extends View {
 		Resources resources = getResources();
 		this.ridgeSize = resources.getDimensionPixelSize(R.dimen.dslv_ext_drag_grip_ridge_size);
 		this.ridgeGap = resources.getDimensionPixelSize(R.dimen.dslv_ext_drag_grip_ridge_gap);
-		Paint gripPaint = new Paint();
-		this.paint = gripPaint;
-		gripPaint.setColor(color);
+		this.paint = new Paint();
+		this.paint.setColor(color);
 	}
 
 	@Override
