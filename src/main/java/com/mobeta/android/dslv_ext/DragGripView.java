@@ -7,6 +7,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.View;
 
 import com.lorsaza.gphone.aprofile.R;
@@ -23,13 +24,13 @@ public class DragGripView extends View {
 	public final float ridgeSize;
 	public int viewHeight;
 	public int viewWidth;
-	public int gravity = 3;
+	public int gravity = Gravity.LEFT;
 
 	public DragGripView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet, 0);
 		TypedArray attrs = context.obtainStyledAttributes(attributeSet, ATTRS);
-		// The default 3 takes the left branch in onDraw, since 3 & 7 is neither 1 nor 5.
-		this.gravity = attrs.getInteger(0, 3);
+		// The default LEFT takes the left branch in onDraw.
+		this.gravity = attrs.getInteger(0, Gravity.LEFT);
 		int color = attrs.getColor(1, 858993459);
 		attrs.recycle();
 		Resources resources = getResources();
@@ -47,12 +48,12 @@ public class DragGripView extends View {
 		// Two columns with one gap between them. For example, size 4 and gap 2 give 2 * 6 - 2 = 10
 		// px.
 		float gripWidth = (2.0f * (size + gap)) - gap;
-		// horizontal gravity: 1 = center, 5 = right, anything else = left
-		int horizontalGravity = this.gravity & 7;
+		// horizontal gravity: center, right, anything else = left
+		int horizontalGravity = this.gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
 		float left;
-		if (horizontalGravity == 1) {
+		if (horizontalGravity == Gravity.CENTER_HORIZONTAL) {
 			left = getPaddingLeft() + (((this.viewWidth - getPaddingLeft() - getPaddingRight()) - gripWidth) / 2.0f);
-		} else if (horizontalGravity != 5) {
+		} else if (horizontalGravity != Gravity.RIGHT) {
 			left = getPaddingLeft();
 		} else {
 			// Right alignment measures from getWidth(), while centring uses the cached viewWidth.
