@@ -1,5 +1,6 @@
 package androidx.core.view.inputmethod;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -165,7 +166,7 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
                 // The picked Uri is taken over on the fragment's next resume, like a document
                 // picked through its other launcher.
                 if (uri != null) {
-                    fragment.getLifecycle().addObserver(new ActivityResultHandler(fragment, new ActivityResult(-1, new Intent().setData(uri))));
+                    fragment.getLifecycle().addObserver(new ActivityResultHandler(fragment, new ActivityResult(Activity.RESULT_OK, new Intent().setData(uri))));
                 }
                 return;
             }
@@ -173,9 +174,9 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
                 PermissionFragment fragment = (PermissionFragment) this.target;
                 ActivityResult result = (ActivityResult) obj;
                 PermissionFragment.Companion companion = PermissionFragment.Companion;
-                // The view model is refreshed only when the result code equals -1, the value of
+                // The view model is refreshed only when the result code equals
                 // Activity.RESULT_OK. Other results change nothing.
-                if (result.getResultCode() == -1) {
+                if (result.getResultCode() == Activity.RESULT_OK) {
                     fragment.getViewModel().refresh();
                 }
                 return;
@@ -220,9 +221,9 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
     public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
         View view = (View) this.target;
         int i2 = Build.VERSION.SDK_INT;
-        // On API 25 and up with bit 0 of the flags set, requestPermission() runs first. If it throws, the
+        // On API 25 and up with the read-permission flag set, requestPermission() runs first. If it throws, the
         // content is refused.
-        if (i2 >= 25 && (i & 1) != 0) {
+        if (i2 >= 25 && (i & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfoCompat.requestPermission();
             } catch (Exception unused) {
@@ -239,6 +240,6 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
         }
         // Returns true only when performReceiveContent consumed everything, that is, returned
         // null.
-        return ViewCompat.performReceiveContent(view, new ContentInfoCompat.Builder(new ClipData(inputContentInfoCompat.getDescription(), new ClipData.Item(inputContentInfoCompat.getContentUri())), 2).setLinkUri(inputContentInfoCompat.getLinkUri()).setExtras(bundle).build()) == null;
+        return ViewCompat.performReceiveContent(view, new ContentInfoCompat.Builder(new ClipData(inputContentInfoCompat.getDescription(), new ClipData.Item(inputContentInfoCompat.getContentUri())), ContentInfoCompat.SOURCE_INPUT_METHOD).setLinkUri(inputContentInfoCompat.getLinkUri()).setExtras(bundle).build()) == null;
     }
 }
