@@ -173,7 +173,6 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
             default: {
                 PermissionFragment fragment = (PermissionFragment) this.target;
                 ActivityResult result = (ActivityResult) obj;
-                PermissionFragment.Companion companion = PermissionFragment.Companion;
                 // The view model is refreshed only when the result code equals
                 // Activity.RESULT_OK. Other results change nothing.
                 if (result.getResultCode() == Activity.RESULT_OK) {
@@ -194,7 +193,6 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
     @Override // androidx.fragment.app.FragmentResultListener
     public final void onFragmentResult(String str, Bundle bundle) {
         PickCellTowerWnd.CellTowerListFragment fragment = (PickCellTowerWnd.CellTowerListFragment) this.target;
-        int i = PickCellTowerWnd.CellTowerListFragment.REQUEST_SELECT;
         // A result under any other key, or a bundle without "s", selects 0.
         boolean z = ObjectUtils.areEqual(str, PickCellTowerWnd.SortDialogFragment.class.getName());
         int i2 = 0;
@@ -220,10 +218,9 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
     @Override // androidx.core.view.inputmethod.InputConnectionCompat.OnCommitContentListener
     public final boolean onCommitContent(InputContentInfoCompat inputContentInfoCompat, int i, Bundle bundle) {
         View view = (View) this.target;
-        int i2 = Build.VERSION.SDK_INT;
         // On API 25 and up with the read-permission flag set, requestPermission() runs first. If it throws, the
         // content is refused.
-        if (i2 >= 25 && (i & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
+        if (Build.VERSION.SDK_INT >= 25 && (i & InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION) != 0) {
             try {
                 inputContentInfoCompat.requestPermission();
             } catch (Exception unused) {
