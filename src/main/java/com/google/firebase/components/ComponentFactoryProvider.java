@@ -13,11 +13,9 @@ public final class ComponentFactoryProvider implements Provider {
 
 	@Override
 	public final Object get() {
-		ComponentRuntime componentRuntime = this.runtime;
-		componentRuntime.getClass();
-		Component component = this.component;
+		this.runtime.getClass();
 		// Every get() calls the factory again, so each call yields a new result built against a
 		// RestrictedComponentContainer for this component.
-		return component.getFactory().create(new RestrictedComponentContainer(component, componentRuntime));
+		return this.component.getFactory().create(new RestrictedComponentContainer(this.component, this.runtime));
 	}
 }
