@@ -84,7 +84,7 @@ public final class ProcessUtils {
     public static void restartApp(Context context) {
         // Static read that makes sure the phoenix receiver class is initialized
         final int pid = android.os.Process.myPid();
-        int receiverValue = blProcessPhoenixReceiver.蘠;
+        int receiverValue = blProcessPhoenixReceiver.INIT_MARKER;
         // A pid of 0 can't identify a process, so no broadcast is sent and the activity is not
         // finished.
         if (pid == 0) {

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 
 public final class blProcessPhoenixReceiver extends BroadcastReceiver {
-	public static final int 蘠;
+	public static final int INIT_MARKER;
 
 	static {
-		蘠 = 0;
+		INIT_MARKER = 0;
 	}
 
 	@Override
