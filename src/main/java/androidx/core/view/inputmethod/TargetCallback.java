@@ -69,9 +69,9 @@ public final class TargetCallback implements InputConnectionCompat.OnCommitConte
     /**
      * The caller must pair kind with a target of the type used by that kind's branch.
      */
-    public TargetCallback(int i, Object obj) {
-        this.kind = i;
-        this.target = obj;
+    public TargetCallback(int kind, Object target) {
+        this.kind = kind;
+        this.target = target;
     }
 
     @Override // com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener

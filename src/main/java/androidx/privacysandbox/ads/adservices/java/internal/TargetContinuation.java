@@ -32,10 +32,10 @@ public final class TargetContinuation implements SynchronizationGuard.CriticalSe
     public final Object target;
     public final Object extra;
 
-    public TargetContinuation(Object obj, int i, Object obj2) {
-        this.kind = i;
-        this.target = obj;
-        this.extra = obj2;
+    public TargetContinuation(Object target, int kind, Object extra) {
+        this.kind = kind;
+        this.target = target;
+        this.extra = extra;
     }
 
     /**
