@@ -280,8 +280,8 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 				@Override
 				public final void onClick(@NonNull final DialogInterface dialog, final int which) {
 					final Fragment ft = KeywordEditDialog.this;
-					final EditKeywordListWnd ay = (EditKeywordListWnd) ft.getActivity();
-					if (ay == null) {
+					final EditKeywordListWnd wnd = (EditKeywordListWnd) ft.getActivity();
+					if (wnd == null) {
 						return;
 					}
 
@@ -292,28 +292,28 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 					// exact and case-sensitive, after trimming.
 					if (pos < 0) { // add new one
 						if (!TextUtils.isEmpty(newKeyword)
-								&& ay.keywords.indexOf(newKeyword) < 0) {
-							ay.keywords.add(newKeyword);
+								&& wnd.keywords.indexOf(newKeyword) < 0) {
+							wnd.keywords.add(newKeyword);
 						}
 					} else { // update or remove existing one
 						// A position beyond the current list is stale, so nothing changes and no
 						// refresh is issued.
-						if (pos >= ay.keywords.size()) {
+						if (pos >= wnd.keywords.size()) {
 							return;
 						}
 
 						// Clearing the text deletes the keyword at that position.
 						if (TextUtils.isEmpty(newKeyword)) {
-							final int size = ay.keywords.size();
+							final int size = wnd.keywords.size();
 							if (pos >= 0 && pos < size) {
-								ay.keywords.remove(pos);
+								wnd.keywords.remove(pos);
 							}
-						} else if (ay.keywords.indexOf(newKeyword) < 0) {
-							ay.keywords.set(pos, newKeyword);
+						} else if (wnd.keywords.indexOf(newKeyword) < 0) {
+							wnd.keywords.set(pos, newKeyword);
 						}
 					}
 					// The list is redrawn after any add, rename or removal.
-					ay.adapter.notifyDataSetChanged();
+					wnd.adapter.notifyDataSetChanged();
 				}
 			});
 			builder.setNegativeButton(android.R.string.cancel, null);
