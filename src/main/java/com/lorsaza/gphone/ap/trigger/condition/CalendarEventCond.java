@@ -79,10 +79,10 @@ public final class CalendarEventCond extends ConditionBase {
 				BaseApp.reportException("parse calendar event condition", e);
 			}
 		}
-		final CalendarEventCond woi = new CalendarEventCond(0);
-		woi.events = ces;
-		woi.negate = negate;
-		return woi;
+		final CalendarEventCond cond = new CalendarEventCond(0);
+		cond.events = ces;
+		cond.negate = negate;
+		return cond;
 	}
 
 	@Override
