@@ -76,7 +76,7 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 		redeliver = true;
 	}
 
-	public static void scheduleInit(final Context ctx, final boolean bfb) {
+	public static void scheduleInit(final Context ctx, final boolean checkBooted) {
 		// Nothing is scheduled when the platform is restricted, notifications are not allowed, and
 		// the "s" flag in the "BgCmdFgSrvc" prefs is unset.
 		if (DeviceInfoUtils.isAndroid13OrNewer() && !NotificationHelper.areNotificationsEnabled(ctx)
@@ -84,7 +84,7 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 			return;
 		}
 
-		if (bfb) {
+		if (checkBooted) {
 			boolean booted = true;
 			String strPro = DeviceUtils.getStringProperty("sys.boot_completed", null);
 			// If the property is missing, the device is treated as booted, so init still proceeds.
@@ -107,7 +107,7 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 		}
 
 		// initApp is posted straight away. The delayed job below starts this service only if
-		// initState is still 0, meaning the posted job has not begun. The delay is 500 ms when bfb
+		// initState is still 0, meaning the posted job has not begun. The delay is 500 ms when checkBooted
 		// is set and 50 ms otherwise.
 		TaskRunner.runAsync(new TaskRunner.SimpleTaskListener() {
 			@Override
@@ -129,7 +129,7 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 					SafeComponentCalls.startForegroundService(ctx, intent, jobData);
 				}
 			}
-		}, bfb ? 500L : 50L);
+		}, checkBooted ? 500L : 50L);
 	}
 
 	static public void initApp(final Context ctx) {
