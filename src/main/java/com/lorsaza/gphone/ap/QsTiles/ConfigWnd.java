@@ -12,6 +12,7 @@ import androidx.core.view.inputmethod.TargetCallback;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
 import unnamed.AppBaseWnd;
 import unnamed.CacheRegistry;
@@ -26,6 +27,8 @@ import unnamed.BaseApp;
 import unnamed.TileProfileSpinnerListener;
 import unnamed.ValueProvider;
 import unnamed.DialogUtils;
+import unnamed.Lambda;
+import unnamed.Supplier;
 
 /**
  * Settings screen for the quick profile switch tile. It edits the saved tap action in the
@@ -36,7 +39,7 @@ public final class ConfigWnd extends AppBaseWnd {
     /**
      * The spinner is looked up lazily, so it must not be read before setContentView.
      */
-    public final ValueProvider tapActionSpinner = ChannelHelper.async(new ConfigWnd$TapActionLookup(this));
+    public final ValueProvider tapActionSpinner = ChannelHelper.async(new TapActionLookup(this));
 
     @Override
     public final NativeAdHolder CreateAdManager() {
@@ -130,5 +133,24 @@ public final class ConfigWnd extends AppBaseWnd {
 
     static {
         DEFAULT_INDEX = 0;
+    }
+
+    /**
+     * Supplier that looks up the tap action spinner on demand. requireView needs the content view to
+     * be set first.
+     */
+    public static final class TapActionLookup extends Lambda implements Supplier {
+
+        public final blBaseGgFrgWnd wnd;
+
+        public TapActionLookup(blBaseGgFrgWnd wnd) {
+            super(0);
+            this.wnd = wnd;
+        }
+
+        @Override
+        public final Object getValue() {
+            return wnd.requireView(R.id.tap_action);
+        }
     }
 }
