@@ -7,6 +7,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
 
+import androidx.activity.ComponentActivity;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -19,6 +20,7 @@ import androidx.lifecycle.ViewModelLazy;
 import com.airbnb.lottie.LottieCompositionFactory;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
 import unnamed.AppBaseWnd;
 import unnamed.AppHelpers;
@@ -31,6 +33,7 @@ import unnamed.ObserverWrapper;
 import unnamed.ReflectionHelper;
 import unnamed.SetupNavClickListener;
 import unnamed.SetupStep;
+import unnamed.Supplier;
 import unnamed.SystemBars;
 import unnamed.Transform;
 import unnamed.UnitValue;
@@ -43,14 +46,14 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     public View topView;
     public final ViewModelLazy viewModel;
     {
-        final AppSetupWnd$FactoryProducer factoryProducer = new AppSetupWnd$FactoryProducer(this);
+        final FactoryProducer factoryProducer = new FactoryProducer(this);
         viewModel = new ViewModelLazy(
                 ReflectionHelper.createKotlinClass(StepViewModel.class),
-                new AppSetupWnd$StoreProducer(this),
+                new StoreProducer(this),
                 factoryProducer,
-                new AppSetupWnd$CreationExtrasProducer(this));
-        actionButton = ChannelHelper.async(new AppSetupWnd$ActionButtonLookup(this));
-        subActionButton = ChannelHelper.async(new AppSetupWnd$SubActionButtonLookup(this));
+                new CreationExtrasProducer(this));
+        actionButton = ChannelHelper.async(new ActionButtonLookup(this));
+        subActionButton = ChannelHelper.async(new SubActionButtonLookup(this));
     }
 
     @Override
@@ -309,6 +312,91 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
                 }
                 step = next;
             }
+        }
+    }
+
+    public static final class FactoryProducer extends Lambda implements Supplier
+    {
+        public final ComponentActivity activity;
+
+        public FactoryProducer(ComponentActivity var1)
+        {
+            super(0);
+            this.activity = var1;
+        }
+
+        @Override
+        public final Object getValue()
+        {
+            return this.activity.getDefaultViewModelProviderFactory();
+        }
+    }
+
+    public static final class StoreProducer extends Lambda implements Supplier
+    {
+        public final ComponentActivity activity;
+
+        public StoreProducer(ComponentActivity var1)
+        {
+            super(0);
+            this.activity = var1;
+        }
+
+        @Override
+        public final Object getValue()
+        {
+            return this.activity.getViewModelStore();
+        }
+    }
+
+    public static final class CreationExtrasProducer extends Lambda implements Supplier
+    {
+        public final ComponentActivity activity;
+
+        public CreationExtrasProducer(ComponentActivity var1)
+        {
+            super(0);
+            this.activity = var1;
+        }
+
+        @Override
+        public final Object getValue()
+        {
+            return this.activity.getDefaultViewModelCreationExtras();
+        }
+    }
+
+    public static final class ActionButtonLookup extends Lambda implements Supplier
+    {
+        public final blBaseGgFrgWnd wnd;
+
+        public ActionButtonLookup(blBaseGgFrgWnd var1)
+        {
+            super(0);
+            this.wnd = var1;
+        }
+
+        @Override
+        public final Object getValue()
+        {
+            return this.wnd.requireView(R.id.action);
+        }
+    }
+
+    public static final class SubActionButtonLookup extends Lambda implements Supplier
+    {
+        public final blBaseGgFrgWnd wnd;
+
+        public SubActionButtonLookup(blBaseGgFrgWnd var1)
+        {
+            super(0);
+            this.wnd = var1;
+        }
+
+        @Override
+        public final Object getValue()
+        {
+            return this.wnd.requireView(R.id.sub_action);
         }
     }
 }
