@@ -319,10 +319,10 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     {
         public final ComponentActivity activity;
 
-        public FactoryProducer(ComponentActivity var1)
+        public FactoryProducer(ComponentActivity activity)
         {
             super(0);
-            this.activity = var1;
+            this.activity = activity;
         }
 
         @Override
@@ -336,10 +336,10 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     {
         public final ComponentActivity activity;
 
-        public StoreProducer(ComponentActivity var1)
+        public StoreProducer(ComponentActivity activity)
         {
             super(0);
-            this.activity = var1;
+            this.activity = activity;
         }
 
         @Override
@@ -353,10 +353,10 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     {
         public final ComponentActivity activity;
 
-        public CreationExtrasProducer(ComponentActivity var1)
+        public CreationExtrasProducer(ComponentActivity activity)
         {
             super(0);
-            this.activity = var1;
+            this.activity = activity;
         }
 
         @Override
@@ -370,10 +370,10 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     {
         public final blBaseGgFrgWnd wnd;
 
-        public ActionButtonLookup(blBaseGgFrgWnd var1)
+        public ActionButtonLookup(blBaseGgFrgWnd wnd)
         {
             super(0);
-            this.wnd = var1;
+            this.wnd = wnd;
         }
 
         @Override
@@ -387,10 +387,10 @@ public final class AppSetupWnd extends AppBaseWnd implements BaseSetupFragment.N
     {
         public final blBaseGgFrgWnd wnd;
 
-        public SubActionButtonLookup(blBaseGgFrgWnd var1)
+        public SubActionButtonLookup(blBaseGgFrgWnd wnd)
         {
             super(0);
-            this.wnd = var1;
+            this.wnd = wnd;
         }
 
         @Override
