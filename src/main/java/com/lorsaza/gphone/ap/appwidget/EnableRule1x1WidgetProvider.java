@@ -115,7 +115,7 @@ public final class EnableRule1x1WidgetProvider extends AppWidgetProvider {
         intent.putExtra(MainWnd.EXTRA_MODE, 1);
         // Putting the intent's URI form into its data makes it distinct. Otherwise PendingIntents
         // that differ only in extras would be treated as the same one.
-        intent.setData(Uri.parse(intent.toUri(1)));
+        intent.setData(Uri.parse(intent.toUri(Intent.URI_INTENT_SCHEME)));
         activityIntent = PendingIntents.forActivity(context, intent);
         remoteViews.setOnClickPendingIntent(R.id.title, activityIntent);
         remoteViews.setOnClickPendingIntent(R.id.title_container, activityIntent);
@@ -129,9 +129,9 @@ public final class EnableRule1x1WidgetProvider extends AppWidgetProvider {
 
         // The data includes the widget id, so each widget instance gets its own broadcast
         // PendingIntent.
-        intent2.setData(Uri.parse(intent2.toUri(1)));
+        intent2.setData(Uri.parse(intent2.toUri(Intent.URI_INTENT_SCHEME)));
 
-        remoteViews.setOnClickPendingIntent(R.id.icon_container, PendingIntent.getBroadcast(context, 0, intent2, 201326592));
+        remoteViews.setOnClickPendingIntent(R.id.icon_container, PendingIntent.getBroadcast(context, 0, intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 
         manager.updateAppWidget(appWidgetId, remoteViews);
     }

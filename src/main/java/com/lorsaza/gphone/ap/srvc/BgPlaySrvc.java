@@ -359,10 +359,10 @@ public final class BgPlaySrvc extends BaseIntentService {
 							final Intent alarmIntent = new Intent(app, BgFenceSrvc.class);
 							alarmIntent.setAction("com.lorsaza.gphone.ap.srvc.AwarenessAlarm");
 							alarmIntent.putExtra("_id", fenceKey);
-							alarmIntent.setData(Uri.parse(alarmIntent.toUri(1)));
+							alarmIntent.setData(Uri.parse(alarmIntent.toUri(Intent.URI_INTENT_SCHEME)));
 							// FLAG_UPDATE_CURRENT | FLAG_MUTABLE, or FLAG_UPDATE_CURRENT only
 							final PendingIntent pendingIntent = PendingIntent.getService(app, 0, alarmIntent,
-									DeviceInfoUtils.isAndroid12OrNewer() ? 167772160 : 134217728);
+									DeviceInfoUtils.isAndroid12OrNewer() ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE : PendingIntent.FLAG_UPDATE_CURRENT);
 							final AwarenessFence fence = alarm.toFence();
 							// The fence key is the matcher id, so removeFenceIds can later address
 							// the fence by the same string.
