@@ -87,9 +87,9 @@ public final class SetupSummaryFragment extends BaseSetupFragment {
 	public final void onViewCreated(View rootView, Bundle savedInstanceState) {
 		Context context = requireContext();
 		TextView titleView = (TextView) this.titleView.resolve(this, PROPERTY_DELEGATES[0]);
-		// The title starts hidden (8 is View.GONE). Only the GET_STARTED branch and the final-step
+		// The title starts hidden. Only the GET_STARTED branch and the final-step
 		// branch below show it again.
-		titleView.setVisibility(8);
+		titleView.setVisibility(View.GONE);
 		// These checks run before the step-based branches, because the GET_STARTED and
 		// SHOW_DESC_DONE branches overwrite the same icons with a forward arrow.
 		if (!com.lorsaza.gphone.ap.setup.SetupFragment.PermissionChecks.isRequired(context)) {
@@ -109,7 +109,7 @@ public final class SetupSummaryFragment extends BaseSetupFragment {
 			TextView titleView2 = (TextView) this.titleView.resolve(this, PROPERTY_DELEGATES[0]);
 			Random random = CoreApp.random;
 			titleView2.setText(getString(R.string.bl_welcome_use_app, ((CoreApp) BaseApp.getInstance()).getDisplayName()));
-			titleView2.setVisibility(0);
+			titleView2.setVisibility(View.VISIBLE);
 			ImageView stepShowDescIconView2 = (ImageView) this.stepShowDescIconView.resolve(this, PROPERTY_DELEGATES[4]);
 			ImageViewCompat.setImageTintList(stepShowDescIconView2, createIconTint());
 			stepShowDescIconView2.setImageResource(R.drawable.ic_action_forward_arrow);
@@ -128,15 +128,15 @@ public final class SetupSummaryFragment extends BaseSetupFragment {
 			}
 		}
 		// At REQUEST_PERMISSION_DONE and after, the title switches to the done text and the items
-		// panel is hidden (8 is GONE). The done image is shown (0 is VISIBLE).
+		// panel is hidden. The done image is shown.
 		if (setupStep.compareTo(SetupStep.REQUEST_PERMISSION_DONE) >= 0) {
 			TextView titleView4 = (TextView) this.titleView.resolve(this, PROPERTY_DELEGATES[0]);
 			titleView4.setText(getString(R.string.bl_setup_done));
-			titleView4.setVisibility(0);
+			titleView4.setVisibility(View.VISIBLE);
 			((ImageView) this.stepRequestPermissionsIconView.resolve(this, PROPERTY_DELEGATES[6])).setEnabled(false);
 			((TextView) this.stepRequestPermissionsView.resolve(this, PROPERTY_DELEGATES[5])).setEnabled(false);
-			((ViewGroup) this.itemsPanel.resolve(this, PROPERTY_DELEGATES[2])).setVisibility(8);
-			((ImageView) this.doneView.resolve(this, PROPERTY_DELEGATES[1])).setVisibility(0);
+			((ViewGroup) this.itemsPanel.resolve(this, PROPERTY_DELEGATES[2])).setVisibility(View.GONE);
+			((ImageView) this.doneView.resolve(this, PROPERTY_DELEGATES[1])).setVisibility(View.VISIBLE);
 		}
 	}
 
