@@ -16,8 +16,6 @@ import androidx.lifecycle.ViewModelLazy;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
-
 import unnamed.Base64Utils;
 import unnamed.BaseApp;
 import unnamed.ColorUtilsHelper;
@@ -107,7 +105,6 @@ public final class SetupSummaryFragment extends BaseSetupFragment {
 		SetupStep setupStep = ((AppSetupWnd.StepViewModel) this.viewModel.getValue()).stepState.getValue();
 		if (setupStep == SetupStep.GET_STARTED) {
 			TextView titleView2 = (TextView) this.titleView.resolve(this, PROPERTY_DELEGATES[0]);
-			Random random = CoreApp.random;
 			titleView2.setText(getString(R.string.bl_welcome_use_app, ((CoreApp) BaseApp.getInstance()).getDisplayName()));
 			titleView2.setVisibility(View.VISIBLE);
 			ImageView stepShowDescIconView2 = (ImageView) this.stepShowDescIconView.resolve(this, PROPERTY_DELEGATES[4]);
