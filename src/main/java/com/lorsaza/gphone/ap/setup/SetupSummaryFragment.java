@@ -107,9 +107,9 @@ public final class SetupSummaryFragment extends BaseSetupFragment {
 			TextView titleView2 = (TextView) this.titleView.resolve(this, PROPERTY_DELEGATES[0]);
 			titleView2.setText(getString(R.string.bl_welcome_use_app, ((CoreApp) BaseApp.getInstance()).getDisplayName()));
 			titleView2.setVisibility(View.VISIBLE);
-			ImageView stepShowDescIconView2 = (ImageView) this.stepShowDescIconView.resolve(this, PROPERTY_DELEGATES[4]);
-			ImageViewCompat.setImageTintList(stepShowDescIconView2, createIconTint());
-			stepShowDescIconView2.setImageResource(R.drawable.ic_action_forward_arrow);
+			ImageView stepShowDescIconView = (ImageView) this.stepShowDescIconView.resolve(this, PROPERTY_DELEGATES[4]);
+			ImageViewCompat.setImageTintList(stepShowDescIconView, createIconTint());
+			stepShowDescIconView.setImageResource(R.drawable.ic_action_forward_arrow);
 		}
 		// compareTo follows SetupStep's declaration order. Every step from SHOW_DESC_DONE onward
 		// disables the show-desc row.
@@ -119,9 +119,9 @@ public final class SetupSummaryFragment extends BaseSetupFragment {
 			// The permission row is marked as the next step only at exactly SHOW_DESC_DONE. Later
 			// steps disable it below instead.
 			if (setupStep == SetupStep.SHOW_DESC_DONE) {
-				ImageView stepRequestPermissionsIconView2 = (ImageView) this.stepRequestPermissionsIconView.resolve(this, PROPERTY_DELEGATES[6]);
-				ImageViewCompat.setImageTintList(stepRequestPermissionsIconView2, createIconTint());
-				stepRequestPermissionsIconView2.setImageResource(R.drawable.ic_action_forward_arrow);
+				ImageView stepRequestPermissionsIconView = (ImageView) this.stepRequestPermissionsIconView.resolve(this, PROPERTY_DELEGATES[6]);
+				ImageViewCompat.setImageTintList(stepRequestPermissionsIconView, createIconTint());
+				stepRequestPermissionsIconView.setImageResource(R.drawable.ic_action_forward_arrow);
 			}
 		}
 		// At REQUEST_PERMISSION_DONE and after, the title switches to the done text and the items
