@@ -95,15 +95,10 @@ public final class QuickProfileSwitch1x1WidgetProvider extends AppWidgetProvider
         // The snooze seconds for the widget's profile go to the dialog as its target, with dialog
         // type 2.
         final int duration = PrefWnd.getTapActionValue(settings.tapAction);
-        String key;
-        final Class<ShowDialogDummyWnd> cls = ShowDialogDummyWnd.class;
-        final Intent wndIntent = new Intent(context, cls);
-        final int flags = 268435456;
-        wndIntent.setFlags(flags);
-        key = ShowDialogDummyWnd.EXTRA_TYPE;
-        wndIntent.putExtra(key, 2);
-        key = ShowDialogDummyWnd.EXTRA_TARGET;
-        wndIntent.putExtra(key, duration);
+        final Intent wndIntent = new Intent(context, ShowDialogDummyWnd.class);
+        wndIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        wndIntent.putExtra(ShowDialogDummyWnd.EXTRA_TYPE, 2);
+        wndIntent.putExtra(ShowDialogDummyWnd.EXTRA_TARGET, duration);
         wndIntent.setData(Uri.parse(wndIntent.toUri(Intent.URI_INTENT_SCHEME)));
         final PendingIntent wndWidgetIntent = PendingIntents.forActivity(context, wndIntent);
         LastActivatedProfile1x1WidgetProvider.updateViews(context, appWidgetManager, appWidgetId,
