@@ -533,9 +533,9 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 		rMgr.resetRunning();
 
 		// The "lupdt" values are zeroed before the restart event is posted.
-		PrefsEditorUtil.applyEdits(ctx.getSharedPreferences("prof_mgr_pref", 0).edit()
+		PrefsEditorUtil.applyEdits(ctx.getSharedPreferences("prof_mgr_pref", Context.MODE_PRIVATE).edit()
 				.putLong("lupdt", 0L));
-		PrefsEditorUtil.applyEdits(ctx.getSharedPreferences("rule_mgr_pref", 0).edit()
+		PrefsEditorUtil.applyEdits(ctx.getSharedPreferences("rule_mgr_pref", Context.MODE_PRIVATE).edit()
 				.putLong("lupdt", 0L));
 
 		EventBusHolder.Holder.bus.post(new RestartEvent());

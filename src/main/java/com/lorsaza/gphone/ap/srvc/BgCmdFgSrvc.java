@@ -80,7 +80,7 @@ public final class BgCmdFgSrvc extends BaseJobSrvc {
 		// Nothing is scheduled when the platform is restricted, notifications are not allowed, and
 		// the "s" flag in the "BgCmdFgSrvc" prefs is unset.
 		if (DeviceInfoUtils.isAndroid13OrNewer() && !NotificationHelper.areNotificationsEnabled(ctx)
-				&& !ctx.getSharedPreferences("BgCmdFgSrvc", 0).getBoolean("s", false)) {
+				&& !ctx.getSharedPreferences("BgCmdFgSrvc", Context.MODE_PRIVATE).getBoolean("s", false)) {
 			return;
 		}
 

@@ -232,7 +232,7 @@ public final class BgCmdSrvc extends BaseJobSrvc {
 				ProfileManager.SingletonHolder.INSTANCE.getClass();
 
 				// ids of the rules that were running before
-				final SharedPreferences pref = appCtx.getSharedPreferences("rule_mgr_pref", 0);
+				final SharedPreferences pref = appCtx.getSharedPreferences("rule_mgr_pref", Context.MODE_PRIVATE);
 				List<Long> rridLst = new LinkedList<>();
 				// "rrids" holds a JSON array of rule ids. Non-numeric entries become 0. On a parse
 				// error, the ids read before the error are still used.
