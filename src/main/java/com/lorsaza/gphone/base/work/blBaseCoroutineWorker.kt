@@ -23,10 +23,10 @@ abstract class blBaseCoroutineWorker(context: Context, workerParams: WorkerParam
 	final override suspend fun doWork(): Result {
 		val name = this::class.java.simpleName
 		val fullWorkName = RandomProvider.getWorkName(name, tags)
-		val ft = runAttemptCount
+		val attempt = runAttemptCount
 		// runAttemptCount is zero on the first run, so only retries are logged.
-		if (ft != 0)
-			RunLogHelper.logEvent(applicationContext, "worker $fullWorkName(#$id) $ft run attempt")
+		if (attempt != 0)
+			RunLogHelper.logEvent(applicationContext, "worker $fullWorkName(#$id) $attempt run attempt")
 
 		try {
 			GlobalScope.launch(Dispatchers.Default) {
