@@ -74,7 +74,7 @@ public final class CorruptionErrorHandler implements DatabaseErrorHandler {
             // unchecked.
             if (list != null) {
                 for (Pair<String, String> pair : list) {
-                    String str = (String) pair.second;
+                    String str = pair.second;
                     callback.getClass();
                     SupportSQLiteOpenHelper.Callback.蘠(str);
                 }
