@@ -25,7 +25,7 @@ import unnamed.NfcTagFragment;
 import unnamed.NfcTagWriteFragment;
 import unnamed.NfcWriteTask;
 import unnamed.StringUtils;
-import unnamed.dla;
+import unnamed.AddNfcTagFragment;
 
 /**
  * Activity that listens for NFC tags while in the foreground. It returns the scanned tag's id,
@@ -38,12 +38,12 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
         public static final String EXTRA_MESSAGE = StringUtils.format(AddNfcTagWnd.class.getName(), ".m");
 
         public NfcAdapter nfcAdapter;
-        public dla nfcFragment;
+        public AddNfcTagFragment nfcFragment;
 
         @Override
         public void finish() {
-                // The result defaults to cancelled. It is replaced below only when dla has a
-                // result and NfcTagFragment holds tag info, so backing out never reports a tag.
+                // The result defaults to cancelled. It is replaced below only when AddNfcTagFragment
+                // has a result and NfcTagFragment holds tag info, so backing out never reports a tag.
                 setResult(RESULT_CANCELED);
 
                 if (nfcFragment != null && nfcFragment.hasResult) {
@@ -96,11 +96,11 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
                 }
 
                 final FragmentManager supportFragmentManager = getSupportFragmentManager();
-                // After recreation the fragment manager restores dla under its tag, so reuse that
-                // copy instead of adding a second one.
-                dla fragment = (dla) supportFragmentManager.findFragmentByTag("dla");
+                // After recreation the fragment manager restores AddNfcTagFragment under its tag, so
+                // reuse that copy instead of adding a second one.
+                AddNfcTagFragment fragment = (AddNfcTagFragment) supportFragmentManager.findFragmentByTag("dla");
                 if (fragment == null) {
-                        fragment = new dla();
+                        fragment = new AddNfcTagFragment();
                         final FragmentTransaction transaction = supportFragmentManager.beginTransaction();
                         transaction.add(R.id.container, fragment, "dla");
                         AppHelpers.commitSafely(this, transaction);
@@ -154,8 +154,8 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
                         return;
                 }
 
-                // When dla is absent or not visible, the tag goes to the write fragment (tag "ggm")
-                // instead of being read here.
+                // When AddNfcTagFragment is absent or not visible, the tag goes to the write fragment
+                // (tag "ggm") instead of being read here.
                 if (nfcFragment == null || !nfcFragment.isVisible()) {
                         final Fragment found = getSupportFragmentManager().findFragmentByTag("ggm");
                         final NfcTagWriteFragment writeFragment = (found instanceof NfcTagWriteFragment ? (NfcTagWriteFragment) found : null);
@@ -197,7 +197,7 @@ public final class AddNfcTagWnd extends AppBaseWnd implements InterstitialManage
                         return;
                 }
 
-                final dla fragment = nfcFragment;
+                final AddNfcTagFragment fragment = nfcFragment;
                 if (NfcAdapter.ACTION_NDEF_DISCOVERED.equals(action)
                         || NfcAdapter.ACTION_TAG_DISCOVERED.equals(action)
                         || NfcAdapter.ACTION_TECH_DISCOVERED.equals(action)) {

@@ -15,7 +15,7 @@ import com.lorsaza.gphone.aprofile.R;
  * Main fragment of AddNfcTagWnd: asks for a tag and receives the read result (request code 101),
  * after which the window closes and returns the tag read by NfcTagFragment.
  */
-public final class dla extends BaseCondFrg {
+public final class AddNfcTagFragment extends BaseCondFrg {
     /** Set once a tag was read successfully. */
     public boolean hasResult;
 
