@@ -1,57 +1,57 @@
 package unnamed;
 
 /**
- * Holds either a plain value or a failure marker. An hvd value prints as "Closed(cause)", and
+ * Holds either a plain value or a failure marker. A Closed value prints as "Closed(cause)", and
  * anything else prints as "Value(...)".
  */
-public final class ii<T> {
+public final class ChannelResult<T> {
 
     /**
      * Shared marker instance, which prints as "Failed".
      */
-    public static final aud ڪ = new aud();
+    public static final Failed failed = new Failed();
 
-    public final Object 蘠;
+    public final Object holder;
     
 
 
-    public ii(Object value) {
+    public ChannelResult(Object value) {
         super();
 
 
-        this.蘠 = value;
+        this.holder = value;
     }
 
     public final boolean equals(Object obj) {
-        return obj instanceof ii && esp.蘠(this.蘠, ((ii) obj).蘠);
+        return obj instanceof ChannelResult && esp.蘠(this.holder, ((ChannelResult) obj).holder);
     }
 
-    public static final class hvd extends aud {
-        public final Throwable 蘠;
+    public static final class Closed extends Failed {
+        public final Throwable cause;
 
 
-        public hvd(Throwable cause) {
+        public Closed(Throwable cause) {
             super();
 
 
-            this.蘠 = cause;
+            this.cause = cause;
         }
 
         public final boolean equals(Object obj) {
-            return obj instanceof hvd && esp.蘠(this.蘠, ((hvd) obj).蘠);
+            return obj instanceof Closed && esp.蘠(this.cause, ((Closed) obj).cause);
         }
 
         public final String toString() {
             StringBuilder sb = new StringBuilder();
             sb.append("Closed").append('(');
 
-            Throwable e = this.蘠;
+            Throwable e = this.cause;
             sb.append(e).append(')');
             return sb.toString();
         }
 
         public final int hashCode() {
-            Throwable e = this.蘠;
+            Throwable e = this.cause;
             int result = 0;
             // A null cause hashes to 0, matching the null-value case of the outer class.
             if (e != null) {
@@ -62,18 +62,18 @@ public final class ii<T> {
         }
     }
 
-    public static class aud {
+    public static class Failed {
         public String toString() {
             return "Failed";
         }
     }
 
     public final String toString() {
-        Object value = this.蘠;
+        Object value = this.holder;
         String result;
 
-        // An hvd is printed as is, without the Value(...) wrapper.
-        if (value instanceof hvd) {
+        // A Closed is printed as is, without the Value(...) wrapper.
+        if (value instanceof Closed) {
             result = value.toString();
         } else {
             result = "Value(" + value + ')';
@@ -83,7 +83,7 @@ public final class ii<T> {
     }
 
     public final int hashCode() {
-        Object value = this.蘠;
+        Object value = this.holder;
         if (value == null) {
             return 0;
         }
