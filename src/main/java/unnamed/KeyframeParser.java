@@ -13,29 +13,29 @@ import java.lang.ref.WeakReference;
  * Reads one keyframe from a token reader and caches bezier interpolators under a hash of their
  * control points.
  */
-public final class awv
+public final class KeyframeParser
 {
 	/**
-	 * Created lazily in 蘠 and always accessed under the awv.class lock.
+	 * Created lazily in interpolatorFor and always accessed under the KeyframeParser.class lock.
 	 */
-	public static SparseArrayCompat<WeakReference<Interpolator>> ڪ;
-	public static final LinearInterpolator 蘠 = new LinearInterpolator();
+	public static SparseArrayCompat<WeakReference<Interpolator>> pathInterpolatorCache;
+	public static final LinearInterpolator LINEAR_INTERPOLATOR = new LinearInterpolator();
 
 	/**
 	 * Names of the fields matched while reading.
 	 */
-	public static final iad.hvd 灕 = iad.hvd.蘠(
+	public static final iad.hvd NAMES = iad.hvd.蘠(
 			"t", "s", "e", "o", "i", "h", "to", "ti"
 	);
-	public static final iad.hvd 纇 = iad.hvd.蘠("x", "y");
+	public static final iad.hvd INTERPOLATOR_NAMES = iad.hvd.蘠("x", "y");
 
 	/**
 	 * Three forms. Not animated gives a plain value. Animated reads time, start, end, tangents,
 	 * hold and the to/ti points. splitDimensions additionally allows separate x and y curves.
 	 */
-	public static <T> cyj<T> ڪ(iad reader, cpg context, float scale, hbv<T> parser, boolean animated, boolean splitDimensions) {
-		LinearInterpolator linear = 蘠;
-		iad.hvd keyNames = 灕;
+	public static <T> cyj<T> parseKeyframe(iad reader, cpg context, float scale, hbv<T> parser, boolean animated, boolean splitDimensions) {
+		LinearInterpolator linear = LINEAR_INTERPOLATOR;
+		iad.hvd keyNames = NAMES;
 		if (animated && splitDimensions) {
 			reader.ڪ();
 			PointF inSecond = null;
@@ -54,7 +54,7 @@ public final class awv
 				int index = reader.ス(keyNames);
 				iad.aud beginObject = iad.aud.BEGIN_OBJECT;
 				iad.aud number = iad.aud.NUMBER;
-				iad.hvd axisNames = 纇;
+				iad.hvd axisNames = INTERPOLATOR_NAMES;
 				switch (index) {
 					case 0:
 						time = (float) reader.欑();
@@ -193,12 +193,12 @@ public final class awv
 				firstInterpolator = null;
 				secondInterpolator = null;
 			} else if (outPoint != null && inPoint != null) {
-				interpolator = 蘠(outPoint, inPoint);
+				interpolator = interpolatorFor(outPoint, inPoint);
 				firstInterpolator = null;
 				secondInterpolator = null;
 			} else if (outFirst != null && outSecond != null && inFirst != null && inSecond != null) {
-				firstInterpolator = 蘠(outFirst, inFirst);
-				secondInterpolator = 蘠(outSecond, inSecond);
+				firstInterpolator = interpolatorFor(outFirst, inFirst);
+				secondInterpolator = interpolatorFor(outSecond, inSecond);
 				interpolator = null;
 			} else {
 				firstInterpolator = null;
@@ -236,7 +236,7 @@ public final class awv
 						endValue = parser.纇(reader, scale);
 						break;
 					case 3:
-						// Tangent points are read unscaled, since 蘠 clamps x to [-1, 1].
+						// Tangent points are read unscaled, since interpolatorFor clamps x to [-1, 1].
 						outPoint = due.ڪ(reader, 1.0F);
 						break;
 					case 4:
@@ -262,7 +262,7 @@ public final class awv
 				endValue = startValue;
 				interpolator = linear;
 			} else if (outPoint != null && inPoint != null) {
-				interpolator = 蘠(outPoint, inPoint);
+				interpolator = interpolatorFor(outPoint, inPoint);
 			} else {
 				interpolator = linear;
 			}
@@ -277,18 +277,18 @@ public final class awv
 	}
 
 	/**
-	 * Uses the same lock as the lookup in 蘠.
+	 * Uses the same lock as the lookup in interpolatorFor.
 	 */
-	public static void 灕(int hashCode, WeakReference<Interpolator> interpolator) {
-		synchronized (awv.class) {
-			ڪ.饖(hashCode, interpolator);
+	public static void putInterpolator(int hashCode, WeakReference<Interpolator> interpolator) {
+		synchronized (KeyframeParser.class) {
+			pathInterpolatorCache.饖(hashCode, interpolator);
 		}
 	}
 
 	/**
 	 * Clamps the passed points in place: x to [-1, 1] and y to [-100, 100].
 	 */
-	public static Interpolator 蘠(PointF controlPoint1, PointF controlPoint2) {
+	public static Interpolator interpolatorFor(PointF controlPoint1, PointF controlPoint2) {
 		controlPoint1.x = aik.ڪ(controlPoint1.x, -1.0F, 1.0F);
 		controlPoint1.y = aik.ڪ(controlPoint1.y, -100.0F, 100.0F);
 		controlPoint2.x = aik.ڪ(controlPoint2.x, -1.0F, 1.0F);
@@ -316,11 +316,11 @@ public final class awv
 			hashCode = (int) (hashCode * 31 * y2);
 		}
 		WeakReference<Interpolator> ref;
-		synchronized (awv.class) {
-			if (ڪ == null) {
-				ڪ = new SparseArrayCompat<>();
+		synchronized (KeyframeParser.class) {
+			if (pathInterpolatorCache == null) {
+				pathInterpolatorCache = new SparseArrayCompat<>();
 			}
-			ref = ڪ.纇(hashCode);
+			ref = pathInterpolatorCache.纇(hashCode);
 		}
 		Interpolator interpolator;
 		if (ref != null) {
@@ -344,7 +344,7 @@ public final class awv
 				}
 			}
 			try {
-				灕(hashCode, new WeakReference<>(interpolator));
+				putInterpolator(hashCode, new WeakReference<>(interpolator));
 			} catch (ArrayIndexOutOfBoundsException e) {
 				// ignored; the interpolator is returned uncached
 			}
