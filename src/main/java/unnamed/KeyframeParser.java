@@ -34,8 +34,6 @@ public final class KeyframeParser
 	 * hold and the to/ti points. splitDimensions additionally allows separate x and y curves.
 	 */
 	public static <T> cyj<T> parseKeyframe(iad reader, cpg context, float scale, hbv<T> parser, boolean animated, boolean splitDimensions) {
-		LinearInterpolator linear = LINEAR_INTERPOLATOR;
-		iad.hvd keyNames = NAMES;
 		if (animated && splitDimensions) {
 			reader.ڪ();
 			PointF inSecond = null;
@@ -51,10 +49,7 @@ public final class KeyframeParser
 			float time = 0.0F;
 			T endValue = null;
 			while (reader.ァ()) {
-				int index = reader.ス(keyNames);
-				iad.aud beginObject = iad.aud.BEGIN_OBJECT;
-				iad.aud number = iad.aud.NUMBER;
-				iad.hvd axisNames = INTERPOLATOR_NAMES;
+				int index = reader.ス(NAMES);
 				switch (index) {
 					case 0:
 						time = (float) reader.欑();
@@ -67,14 +62,14 @@ public final class KeyframeParser
 						break;
 					case 3:
 						// either one point or separate "x" and "y" values per dimension
-						if (reader.鸀() == beginObject) {
+						if (reader.鸀() == iad.aud.BEGIN_OBJECT) {
 							reader.ڪ();
 							float xFirst = 0.0F;
 							float yFirst = 0.0F;
 							float xSecond = 0.0F;
 							float ySecond = 0.0F;
 							while (reader.ァ()) {
-								int axis = reader.ス(axisNames);
+								int axis = reader.ス(INTERPOLATOR_NAMES);
 								if (axis != 0) {
 									if (axis != 1) {
 										reader.爢();
@@ -83,14 +78,14 @@ public final class KeyframeParser
 									// A single number feeds both curves. Otherwise a nested
 									// sequence is read, and its second number, if missing, copies
 									// the first.
-									if (reader.鸀() == number) {
+									if (reader.鸀() == iad.aud.NUMBER) {
 										ySecond = (float) reader.欑();
 										yFirst = ySecond;
 										continue;
 									}
 									reader.蘠();
 									yFirst = (float) reader.欑();
-									if (reader.鸀() == number) {
+									if (reader.鸀() == iad.aud.NUMBER) {
 										ySecond = (float) reader.欑();
 									} else {
 										ySecond = yFirst;
@@ -98,14 +93,14 @@ public final class KeyframeParser
 									reader.灕();
 									continue;
 								}
-								if (reader.鸀() == number) {
+								if (reader.鸀() == iad.aud.NUMBER) {
 									xSecond = (float) reader.欑();
 									xFirst = xSecond;
 									continue;
 								}
 								reader.蘠();
 								xFirst = (float) reader.欑();
-								if (reader.鸀() == number) {
+								if (reader.鸀() == iad.aud.NUMBER) {
 									xSecond = (float) reader.欑();
 								} else {
 									xSecond = xFirst;
@@ -122,37 +117,37 @@ public final class KeyframeParser
 						}
 						continue;
 					case 4:
-						if (reader.鸀() == beginObject) {
+						if (reader.鸀() == iad.aud.BEGIN_OBJECT) {
 							reader.ڪ();
 							float xFirst = 0.0F;
 							float yFirst = 0.0F;
 							float xSecond = 0.0F;
 							float ySecond = 0.0F;
 							while (reader.ァ()) {
-								int axis = reader.ス(axisNames);
+								int axis = reader.ス(INTERPOLATOR_NAMES);
 								if (axis != 0) {
 									if (axis != 1) {
 										reader.爢();
-									} else if (reader.鸀() == number) {
+									} else if (reader.鸀() == iad.aud.NUMBER) {
 										ySecond = (float) reader.欑();
 										yFirst = ySecond;
 									} else {
 										reader.蘠();
 										yFirst = (float) reader.欑();
-										if (reader.鸀() == number) {
+										if (reader.鸀() == iad.aud.NUMBER) {
 											ySecond = (float) reader.欑();
 										} else {
 											ySecond = yFirst;
 										}
 										reader.灕();
 									}
-								} else if (reader.鸀() == number) {
+								} else if (reader.鸀() == iad.aud.NUMBER) {
 									xSecond = (float) reader.欑();
 									xFirst = xSecond;
 								} else {
 									reader.蘠();
 									xFirst = (float) reader.欑();
-									if (reader.鸀() == number) {
+									if (reader.鸀() == iad.aud.NUMBER) {
 										xSecond = (float) reader.欑();
 									} else {
 										xSecond = xFirst;
@@ -182,7 +177,7 @@ public final class KeyframeParser
 						break;
 				}
 			}
-			Interpolator interpolator = linear;
+			Interpolator interpolator = LINEAR_INTERPOLATOR;
 			reader.纇();
 			Interpolator firstInterpolator;
 			Interpolator secondInterpolator;
@@ -225,7 +220,7 @@ public final class KeyframeParser
 			PointF tiPoint = null;
 			T endValue = null;
 			while (reader.ァ()) {
-				switch (reader.ス(keyNames)) {
+				switch (reader.ス(NAMES)) {
 					case 0:
 						time = (float) reader.欑();
 						break;
@@ -260,11 +255,11 @@ public final class KeyframeParser
 			Interpolator interpolator;
 			if (hold) {
 				endValue = startValue;
-				interpolator = linear;
+				interpolator = LINEAR_INTERPOLATOR;
 			} else if (outPoint != null && inPoint != null) {
 				interpolator = interpolatorFor(outPoint, inPoint);
 			} else {
-				interpolator = linear;
+				interpolator = LINEAR_INTERPOLATOR;
 			}
 			cyj<T> keyframe = new cyj<>(context, startValue, endValue, interpolator, time, null);
 			keyframe.黂 = toPoint;
