@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public final class KeyframeParser2 {
+public final class KeyframesParser {
     public static final JsonReader.Options KEY = JsonReader.Options.of("k");
 
     /**
