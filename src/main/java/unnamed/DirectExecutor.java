@@ -5,9 +5,9 @@ import java.util.concurrent.Executor;
 /**
  * Runs each task synchronously on the calling thread; any exception reaches the caller.
  */
-public final class DirectExecutor2 implements Executor {
+public final class DirectExecutor implements Executor {
 
-  public static final DirectExecutor2 INSTANCE;
+  public static final DirectExecutor INSTANCE;
 
   @Override
   public final void execute(final Runnable runnable) {
@@ -15,7 +15,7 @@ public final class DirectExecutor2 implements Executor {
   }
 
   static {
-    DirectExecutor2 instance = new DirectExecutor2();
+    DirectExecutor instance = new DirectExecutor();
     INSTANCE = instance;
   }
 }
