@@ -61,7 +61,7 @@ public final class ActionRegistry {
         register("ear", new EnableRule());
         register("fsl", new FlashlightAction());
         register("snf", new ScreenFlashAction());
-        register("gps", new LocationModeCondition2());
+        register("gps", new LocationModeAction());
         register("rgm", new RingerModeAction());
         register("sasa", new SetAlarmSoundAction(null));
         register("snsa", new SetNotificationSoundAction(null));

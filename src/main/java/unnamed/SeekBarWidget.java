@@ -12,7 +12,7 @@ public final class SeekBarWidget extends ListPreferenceBase {
      */
     @Override
     public final void onItemSelected(int n) {
-        ((LocationModeCondition2) this.item).mode = this.entryValueAt(n);
+        ((LocationModeAction) this.item).mode = this.entryValueAt(n);
         this.profile.dirty = true;
     }
 
@@ -20,7 +20,7 @@ public final class SeekBarWidget extends ListPreferenceBase {
     public final void bind(BaseAction action, Profile2 profile) {
         super.bind(action, profile);
         // Reselects the entry matching the stored value once the base bind is done.
-        this.selectIndex(this.findIndexOfValue(((LocationModeCondition2) this.item).mode));
+        this.selectIndex(this.findIndexOfValue(((LocationModeAction) this.item).mode));
     }
 
     public SeekBarWidget(Context context, LifecycleOwner owner, View view) {

@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * Action that writes Settings.Secure "location_mode". Mode values are 3 high accuracy, 2 battery
  * saving, 1 device only, 0 off. The default is 0.
  */
-public final class LocationModeCondition2 extends BaseAction {
+public final class LocationModeAction extends BaseAction {
     public int mode;
 
-    public LocationModeCondition2() {
+    public LocationModeAction() {
         this(0);
     }
 
-    public LocationModeCondition2(int i) {
+    public LocationModeAction(int i) {
         this.mode = i;
     }
 
@@ -166,7 +166,7 @@ public final class LocationModeCondition2 extends BaseAction {
     @Override
     public final BaseAction parseJson(JSONObject json) {
         if (json == null) {
-            return new LocationModeCondition2();
+            return new LocationModeAction();
         }
         try {
             int mode = 0;
@@ -175,10 +175,10 @@ public final class LocationModeCondition2 extends BaseAction {
             } else {
                 mode = json.getInt("md");
             }
-            return new LocationModeCondition2(mode);
+            return new LocationModeAction(mode);
         } catch (JSONException e) {
             BaseApp.reportException("parse location mode", e);
-            return new LocationModeCondition2();
+            return new LocationModeAction();
         }
     }
 
@@ -187,7 +187,7 @@ public final class LocationModeCondition2 extends BaseAction {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         int currentMode = LocationModeHelper.getLocationMode(app);
         if (currentMode != this.mode) {
-            return new LocationModeCondition2(currentMode);
+            return new LocationModeAction(currentMode);
         }
         return null;
     }
