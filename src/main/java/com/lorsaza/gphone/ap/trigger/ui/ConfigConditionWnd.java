@@ -23,7 +23,7 @@ import unnamed.ColorUtilsHelper;
 import unnamed.ConditionBase;
 import unnamed.ConfigCondListFrg;
 import unnamed.ConnectionConditionFragment;
-import unnamed.ConnectionConditionFragment2;
+import unnamed.BtConnConditionFragment;
 import unnamed.InterstitialManager;
 import unnamed.LaunchFlags;
 import unnamed.ListState;
@@ -132,10 +132,10 @@ public final class ConfigConditionWnd extends AppBaseWnd implements
                 }
             } else if (condType.equals("btc")) {
                 fm = getSupportFragmentManager();
-                if ((ConnectionConditionFragment2) fm.findFragmentByTag("cond") == null) {
+                if ((BtConnConditionFragment) fm.findFragmentByTag("cond") == null) {
                     AppHelpers.commitSafely(this, fm.beginTransaction()
                             .add(R.id.container,
-                                    new ConnectionConditionFragment2(), "cond"));
+                                    new BtConnConditionFragment(), "cond"));
                 }
             } else if (condType.equals("ctc")) {
                 fm = getSupportFragmentManager();

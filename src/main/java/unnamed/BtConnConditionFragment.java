@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Four radios cover connected or not connected, each for any or specified devices. updateRadios
  * keeps exactly one of them checked.
  */
-public class ConnectionConditionFragment2 extends BaseCondFrg implements CompoundButton.OnCheckedChangeListener,
+public class BtConnConditionFragment extends BaseCondFrg implements CompoundButton.OnCheckedChangeListener,
         View.OnClickListener {
     public static final int NONE = 0;
     public BtConnCondition condition;
