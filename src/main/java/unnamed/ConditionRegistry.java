@@ -42,7 +42,7 @@ public final class ConditionRegistry {
         register("cag", new ChargerCondition());
         register("wfc", new ConnCondition());
         register("dtr", new DataRoamingCondition());
-        register("dro", new DataRoamingCondition2());
+        register("dro", new DataRoamingOptCondition());
         register("dck", new DockCondition());
         // An empty place list, not null: the template can be checked where places are supported.
         register("lcc", new LocationCondition(new ArrayList<>(), true));

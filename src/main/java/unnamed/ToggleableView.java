@@ -13,8 +13,8 @@ public final class ToggleableView extends LifecycleView {
         if (cond == null) {
             cond = null;
         }
-        DataRoamingCondition2 c = (DataRoamingCondition2) cond;
-        // Requires a non-null DataRoamingCondition2; otherwise the cast or field access throws.
+        DataRoamingOptCondition c = (DataRoamingOptCondition) cond;
+        // Requires a non-null DataRoamingOptCondition; otherwise the cast or field access throws.
         return c.enabled;
     }
 
@@ -24,7 +24,7 @@ public final class ToggleableView extends LifecycleView {
         if (cond == null) {
             cond = null;
         }
-        DataRoamingCondition2 c = (DataRoamingCondition2) cond;
+        DataRoamingOptCondition c = (DataRoamingOptCondition) cond;
         // The state lives in the condition's enabled flag, not in the view.
         c.enabled = expanded;
     }

@@ -14,7 +14,7 @@ import org.json.JSONObject;
 /**
  * Rule condition - data roaming option.
  */
-public final class DataRoamingCondition2 extends ConditionBase {
+public final class DataRoamingOptCondition extends ConditionBase {
 
 	/**
 	 * True: data roaming on.
@@ -24,7 +24,7 @@ public final class DataRoamingCondition2 extends ConditionBase {
 	/**
 	 * Create condition state: data roaming on.
 	 */
-	public DataRoamingCondition2() {
+	public DataRoamingOptCondition() {
 		// By default the condition expects roaming to be on.
 		this(true);
 	}
@@ -32,7 +32,7 @@ public final class DataRoamingCondition2 extends ConditionBase {
 	/**
 	 * Create condition state.
 	 */
-	public DataRoamingCondition2(final boolean enabled) {
+	public DataRoamingOptCondition(final boolean enabled) {
 		this.enabled = enabled;
 	}
 
@@ -80,13 +80,13 @@ public final class DataRoamingCondition2 extends ConditionBase {
 		// A null object, or a missing or invalid "dro", yields the default condition (roaming on).
 		// Parse failures are reported.
 		if (null == json) {
-            return new DataRoamingCondition2();
+            return new DataRoamingOptCondition();
 		}
 		try {
-			return new DataRoamingCondition2(json.getBoolean("dro"));
+			return new DataRoamingOptCondition(json.getBoolean("dro"));
 		} catch (JSONException e) {
             BaseApp.reportException("parse data roaming opt condition", e);
-            return new DataRoamingCondition2();
+            return new DataRoamingOptCondition();
 		}
 	}
 
