@@ -77,7 +77,7 @@ public final class DisplayUtils {
             final WindowMetrics currentMetrics = NewApiCompat.getCurrentMetrics((WindowManager) obj2);
             final WindowInsets windowInsets = NewApiCompat.getWindowInsets(currentMetrics);
             final Insets insets = windowInsets.getInsetsIgnoringVisibility(NewApiCompat.getNavigationBarsType() | SystemApiHelper2.displayCutoutType());
-            final int horizontal = AndroidApiCompat2.getLeft(insets) + CompatAccessors.getInsetsRight(insets);
+            final int horizontal = Api29Compat.getLeft(insets) + CompatAccessors.getInsetsRight(insets);
             final int vertical = CompatAccessors.getInsetsTop(insets) + CompatAccessors.getInsetsBottom(insets);
             final Rect rect = SystemApiHelper2.getBounds(currentMetrics);
             pt.x = rect.width() - horizontal;

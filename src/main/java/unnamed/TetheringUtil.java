@@ -82,7 +82,7 @@ final public class TetheringUtil {
 			// global DATA_ROAMING setting is read, defaulting to 0. Any exception yields false.
 			if (DeviceInfoUtils.targetsAndroid13(ctx)) {
 				TelephonyManager telMgr = ctx.getSystemService(TelephonyManager.class);
-				return (AndroidApiCompat2.isDataRoaming(telMgr));
+				return (Api29Compat.isDataRoaming(telMgr));
 			}
 			return (Settings.Global.getInt(ctx.getContentResolver(), Settings.Global.DATA_ROAMING, 0) != 0);
 		} catch (Exception ignored) {

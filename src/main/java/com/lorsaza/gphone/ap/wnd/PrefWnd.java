@@ -60,7 +60,7 @@ import unnamed.ActionLog;
 import unnamed.ActivityDispatcher;
 import unnamed.AdVisibilityController;
 import unnamed.AlarmScheduler2;
-import unnamed.AndroidApiCompat2;
+import unnamed.Api29Compat;
 import unnamed.AppBaseWnd;
 import unnamed.AppLocale;
 import unnamed.AppLocaleConfig;
@@ -1107,7 +1107,7 @@ public final class PrefWnd extends AppBaseWnd
 								StorageVolume primaryVolume = SystemApiHelper.getPrimaryStorageVolume(pStorageMgr);
 
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-									intent = AndroidApiCompat2.createOpenTreeIntent(primaryVolume);
+									intent = Api29Compat.createOpenTreeIntent(primaryVolume);
 								}
 								else {
 									// On Android 7 to 9, a removable primary volume is addressed

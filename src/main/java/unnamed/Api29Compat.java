@@ -16,7 +16,7 @@ import android.view.accessibility.AccessibilityManager;
  * Each method wraps a single platform call and needs an API level that has that method, so callers
  * check the device version before using it.
  */
-public final class AndroidApiCompat2 {
+public final class Api29Compat {
    public static void setViewAlpha(View view, float alpha) {
       view.setTransitionAlpha(alpha);
    }
