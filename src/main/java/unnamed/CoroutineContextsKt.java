@@ -96,7 +96,7 @@ public final class CoroutineContextsKt {
                 }
             }
         }
-        EmptyContext2 emptyContext2 = EmptyContext2.INSTANCE;
+        EmptyCoroutineContext emptyContext2 = EmptyCoroutineContext.INSTANCE;
         CoroutineContext fold = (CoroutineContext) context.fold(emptyContext2, new PipelineReplacer());
         if (containsInContext2) {
             // Only the Pipeline elements of context2 that were not matched are still in the holder

@@ -86,7 +86,7 @@ public abstract class CoroutineDispatcherBase extends ContextElement implements 
         } else {
             // Removing the interceptor key leaves an empty context, since this element is the only
             // one.
-            return ContinuationInterceptor.Key == key ? EmptyContext2.INSTANCE : this;
+            return ContinuationInterceptor.Key == key ? EmptyCoroutineContext.INSTANCE : this;
         }
     }
 

@@ -26,7 +26,7 @@ public final class LimitedDispatcher extends CoroutineDispatcherBase implements 
                 try {
                     this.currentTask.run();
                 } catch (Throwable th) {
-                    ThrowableUtils.handleCoroutineException(EmptyContext2.INSTANCE, th);
+                    ThrowableUtils.handleCoroutineException(EmptyCoroutineContext.INSTANCE, th);
                 }
                 Runnable runnable = LimitedDispatcher.this.takeTask();
                 if (runnable == null) {

@@ -8,8 +8,8 @@ import kotlin.jvm.functions.Function2;
  * Context with no elements: get always returns null, fold returns its initial value, minusKey
  * returns itself, and plus returns the other context. This makes it the identity for plus.
  */
-public final class EmptyContext2 implements CoroutineContext, Serializable {
-    public static final EmptyContext2 INSTANCE = new EmptyContext2();
+public final class EmptyCoroutineContext implements CoroutineContext, Serializable {
+    public static final EmptyCoroutineContext INSTANCE = new EmptyCoroutineContext();
 
     @Override
     public <R> R fold(R initial, Function2<? super R, ? super CoroutineContext.Element, ? extends R> function) {
