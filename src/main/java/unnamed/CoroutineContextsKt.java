@@ -96,12 +96,11 @@ public final class CoroutineContextsKt {
                 }
             }
         }
-        EmptyCoroutineContext emptyContext2 = EmptyCoroutineContext.INSTANCE;
-        CoroutineContext fold = (CoroutineContext) context.fold(emptyContext2, new PipelineReplacer());
+        CoroutineContext fold = (CoroutineContext) context.fold(EmptyCoroutineContext.INSTANCE, new PipelineReplacer());
         if (containsInContext2) {
             // Only the Pipeline elements of context2 that were not matched are still in the holder
             // here.
-            valueHolder.value = (CoroutineContext) valueHolder.value.fold(emptyContext2, ContextElementFolder.INSTANCE);
+            valueHolder.value = (CoroutineContext) valueHolder.value.fold(EmptyCoroutineContext.INSTANCE, ContextElementFolder.INSTANCE);
         }
         // The rest of context2 is added last, so it wins over fold on equal keys.
         return fold.plus(valueHolder.value);
