@@ -38,7 +38,7 @@ public abstract class ChannelFlowTransform2<S, T> extends ChannelFlow<T> {
                 result = this.collectFrom(collector, continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
             } else if (ObjectUtils.areEqual(newContext.get(ContinuationInterceptor2.Key.INSTANCE), collectContext.get(ContinuationInterceptor2.Key.INSTANCE))) {
-                FlowCollector safeCollector = !(collector instanceof FlowCollectorAdapter2) && !(collector instanceof SafeCollector) ? new UndispatchedContextCollector<>(collector, continuation.getContext()) : collector;
+                FlowCollector safeCollector = !(collector instanceof SendingCollector) && !(collector instanceof SafeCollector) ? new UndispatchedContextCollector<>(collector, continuation.getContext()) : collector;
                 result = DeviceUtils2.withContext(newContext, safeCollector, newContext.fold(0, ElementCounter.INSTANCE), new CollectWithContextCoroutine((ChannelFlowTransform2<Object, Object>) this, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
             }
@@ -54,7 +54,7 @@ public abstract class ChannelFlowTransform2<S, T> extends ChannelFlow<T> {
     public final Object emitTo(SubscriberInterface<? super T> subscriber, Continuation2<? super UnitValue> continuation) {
         // A subscriber is adapted into a collector. A non-suspended result is always reported as
         // UnitValue, as in collectInternal.
-        Object result = this.collectFrom(new FlowCollectorAdapter2<>(subscriber), continuation);
+        Object result = this.collectFrom(new SendingCollector<>(subscriber), continuation);
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
     }
 

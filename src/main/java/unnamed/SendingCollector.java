@@ -6,10 +6,10 @@ import kotlinx.coroutines.flow.FlowCollector;
 /**
  * Forwards each emitted value to a channel.
  */
-public final class FlowCollectorAdapter2<T> implements FlowCollector<T> {
+public final class SendingCollector<T> implements FlowCollector<T> {
     public final MessageChannel<T> delegate;
 
-    public FlowCollectorAdapter2(MessageChannel<? super T> delegate) {
+    public SendingCollector(MessageChannel<? super T> delegate) {
         this.delegate = (MessageChannel<T>) delegate;
     }
 
