@@ -11,7 +11,7 @@ import kotlinx.coroutines.flow.FlowCollector;
  * Flow wrapper whose output type matches its input; collecting forwards straight to the wrapped
  * flow.
  */
-public final class ChannelFlowTransform<T> extends ChannelFlowTransform2<T, T> {
+public final class ChannelFlowTransform<T> extends ChannelFlowOperator<T, T> {
     @Override
     public final ChannelFlow<T> fuse(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
         // Fusing keeps the same upstream flow and only changes context, capacity and overflow

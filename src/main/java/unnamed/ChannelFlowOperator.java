@@ -11,10 +11,10 @@ import kotlinx.coroutines.flow.internal.SafeCollector;
 /**
  * Base class for flows that are collected from an upstream flow.
  */
-public abstract class ChannelFlowTransform2<S, T> extends ChannelFlow<T> {
+public abstract class ChannelFlowOperator<S, T> extends ChannelFlow<T> {
     public final Flow<S> upstream;
 
-    public ChannelFlowTransform2(int capacity, CoroutineContext context, BufferOverflow onBufferOverflow, Flow upstream2) {
+    public ChannelFlowOperator(int capacity, CoroutineContext context, BufferOverflow onBufferOverflow, Flow upstream2) {
         super(context, capacity, onBufferOverflow);
         this.upstream = upstream2;
     }
@@ -39,7 +39,7 @@ public abstract class ChannelFlowTransform2<S, T> extends ChannelFlow<T> {
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
             } else if (ObjectUtils.areEqual(newContext.get(ContinuationInterceptor2.Key.INSTANCE), collectContext.get(ContinuationInterceptor2.Key.INSTANCE))) {
                 FlowCollector safeCollector = !(collector instanceof SendingCollector) && !(collector instanceof SafeCollector) ? new UndispatchedContextCollector<>(collector, continuation.getContext()) : collector;
-                result = DeviceUtils2.withContext(newContext, safeCollector, newContext.fold(0, ElementCounter.INSTANCE), new CollectWithContextCoroutine((ChannelFlowTransform2<Object, Object>) this, null), continuation);
+                result = DeviceUtils2.withContext(newContext, safeCollector, newContext.fold(0, ElementCounter.INSTANCE), new CollectWithContextCoroutine((ChannelFlowOperator<Object, Object>) this, null), continuation);
                 return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
             }
         }
