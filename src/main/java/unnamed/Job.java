@@ -39,7 +39,7 @@ public interface Job extends CoroutineContext.Element {
 
     final class DefaultImpls {
         // Bit 1 of mask drops onCancelling, bit 2 sets invokeImmediately.
-        public static DisposableHandle 蘠(Job job, boolean onCancelling, Function1<? super Throwable, Unit> handler, int mask) {
+        public static DisposableHandle invokeOnCompletion(Job job, boolean onCancelling, Function1<? super Throwable, Unit> handler, int mask) {
             // For example, mask 3 registers with onCancelling false and invokeImmediately true,
             // whatever was passed.
             return job.invokeOnCompletion((mask & 1) != 0 ? false : onCancelling, (mask & 2) != 0, handler);
@@ -50,6 +50,6 @@ public interface Job extends CoroutineContext.Element {
      * The single shared key instance for looking up a Job in a context.
      */
     final class Key implements CoroutineContext.Key<Job> {
-        public static final Job.Key 欑 = new Job.Key();
+        public static final Job.Key INSTANCE = new Job.Key();
     }
 }
