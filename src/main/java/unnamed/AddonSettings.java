@@ -73,7 +73,7 @@ public final class AddonSettings {
         }
 
         boolean result = false;
-        PackageManager pkgMgr = ((CoreApp) BaseApp.getInstance()).getPackageManager();
+        PackageManager pkgMgr = BaseApp.getInstance().getPackageManager();
         try {
             PackageInfo pInfo = pkgMgr.getPackageInfo("com.lorsaza.gphone.aprofile.addon.SysSettings", 0);
             if (null != pInfo) {

@@ -64,7 +64,7 @@ public final class AirplaneMode {
 		boolean on = false;
 
 		try {
-			on = Settings.Global.getInt(((CoreApp) BaseApp.getInstance()).getContentResolver(),
+			on = Settings.Global.getInt(BaseApp.getInstance().getContentResolver(),
 					Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
 		} catch (Throwable e) {
 		}

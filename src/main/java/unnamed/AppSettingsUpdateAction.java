@@ -20,7 +20,7 @@ public final class AppSettingsUpdateAction extends SwitchAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_ap_switch);
+        return BaseApp.getInstance().getString(R.string.action_ap_switch);
     }
 
     @Override
@@ -43,7 +43,7 @@ public final class AppSettingsUpdateAction extends SwitchAction {
 
     @Override
     public boolean isRunnable() {
-        return settingsIntent().resolveActivity(((CoreApp) BaseApp.getInstance()).getPackageManager()) != null;
+        return settingsIntent().resolveActivity(BaseApp.getInstance().getPackageManager()) != null;
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class AutoRotateScreenAction extends BaseToggleSetting {
     @Override
     @NotNull
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_auto_rotate_screen);
+        return BaseApp.getInstance().getString(R.string.action_auto_rotate_screen);
     }
 
     @Override
@@ -108,7 +108,7 @@ public final class AutoRotateScreenAction extends BaseToggleSetting {
         boolean enabled = true;
         try {
             // An absent setting reads as 0, meaning off. Only an exception keeps the assumed on.
-            if (Settings.System.getInt(((CoreApp) BaseApp.getInstance()).getContentResolver(),
+            if (Settings.System.getInt(BaseApp.getInstance().getContentResolver(),
                     Settings.System.ACCELEROMETER_ROTATION, 0) == 0) {
                 enabled = false;
             }

@@ -32,7 +32,7 @@ public final class AutoSyncSwitch extends BaseToggleSetting {
 
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_auto_sync_switch);
+        return BaseApp.getInstance().getString(R.string.action_auto_sync_switch);
     }
 
     @Override

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.mode.ui.EditProfileWnd;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -88,7 +87,7 @@ public abstract class BaseToggleSetting extends BaseAction {
 
     @Override
     public String getDescription() {
-        return ((CoreApp) BaseApp.getInstance()).getString(enabled ? R.string.on : R.string.off);
+        return BaseApp.getInstance().getString(enabled ? R.string.on : R.string.off);
     }
 
     @Override

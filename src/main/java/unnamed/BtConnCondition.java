@@ -274,7 +274,7 @@ public final class BtConnCondition extends ConditionBase {
     @NonNull
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_bt_conn);
+        return BaseApp.getInstance().getString(R.string.cond_bt_conn);
     }
 
 }

@@ -50,7 +50,7 @@ public final class BtOptionCondition extends ConditionBase {
     @Override
     public String getSummary() {
         Random random = CoreApp.random;
-        return ((CoreApp) BaseApp.getInstance()).getString(this.enabled ? R.string.on : R.string.off);
+        return BaseApp.getInstance().getString(this.enabled ? R.string.on : R.string.off);
     }
 
     @Override
@@ -119,6 +119,6 @@ public final class BtOptionCondition extends ConditionBase {
     @Override
     public String getTitle() {
         Random random = CoreApp.random;
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_bt_opt);
+        return BaseApp.getInstance().getString(R.string.cond_bt_opt);
     }
 }

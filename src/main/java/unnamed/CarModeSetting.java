@@ -21,7 +21,7 @@ public final class CarModeSetting extends BaseToggleSetting {
 
     /** Whether the current UI mode type is car; false when UiModeManager is unavailable. */
     public static boolean isUiModeCar() {
-        final UiModeManager uiMode = (UiModeManager) ((CoreApp) BaseApp.getInstance()).getSystemService(Context.UI_MODE_SERVICE);
+        final UiModeManager uiMode = (UiModeManager) BaseApp.getInstance().getSystemService(Context.UI_MODE_SERVICE);
         return null != uiMode && uiMode.getCurrentModeType() == Configuration.UI_MODE_TYPE_CAR;
     }
 
@@ -54,7 +54,7 @@ public final class CarModeSetting extends BaseToggleSetting {
 
     @Override
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_car_mode);
+        return BaseApp.getInstance().getString(R.string.action_car_mode);
     }
 
     @Override
@@ -69,7 +69,7 @@ public final class CarModeSetting extends BaseToggleSetting {
 
     @Override
     public final boolean isSupported() {
-        return null != ((CoreApp) BaseApp.getInstance()).getSystemService(Context.UI_MODE_SERVICE);
+        return null != BaseApp.getInstance().getSystemService(Context.UI_MODE_SERVICE);
     }
 
     @Override

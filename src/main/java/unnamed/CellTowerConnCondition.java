@@ -135,7 +135,7 @@ public final class CellTowerConnCondition extends ConditionBase {
         // Falls back to the not-specified string when deviceNames is null, or when joinLimited
         // yields null.
         if (names == null) {
-            names = ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
+            names = BaseApp.getInstance().getString(R.string.not_specified);
         }
         return names;
     }
@@ -270,6 +270,6 @@ public final class CellTowerConnCondition extends ConditionBase {
 
     @Override
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_cell_tower_conn);
+        return BaseApp.getInstance().getString(R.string.cond_cell_tower_conn);
     }
 }

@@ -105,7 +105,7 @@ public final class ClearAllNotificationAction extends BaseAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_clear_all_notifications);
+        return BaseApp.getInstance().getString(R.string.action_clear_all_notifications);
     }
 
     /**

@@ -38,7 +38,7 @@ public final class ColorModeAction extends BaseAction {
 
 	@Override
 	public final String getName() {
-		return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_display_color_mode);
+		return BaseApp.getInstance().getString(R.string.action_display_color_mode);
 	}
 
 	@Override

@@ -43,13 +43,13 @@ public final class ConfigState extends BaseAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_close_apps);
+        return BaseApp.getInstance().getString(R.string.action_close_apps);
     }
 
     @Override
     public String getDescription() {
         if (AppHelpers.isNullOrEmpty(this.labels)) {
-            return ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
+            return BaseApp.getInstance().getString(R.string.not_specified);
         }
         return TextFormatter.joinLimited(this.labels);
     }

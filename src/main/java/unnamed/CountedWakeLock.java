@@ -29,7 +29,7 @@ public final class CountedWakeLock extends WakeLockHolder {
                 PowerManager.WakeLock wakeLock = this.wakeLock;
                 if (wakeLock == null) {
                     if (wakeLock == null) {
-                        this.wakeLock = createWakeLock((PowerManager) ((CoreApp) BaseApp.getInstance()).getSystemService("power"));
+                        this.wakeLock = createWakeLock((PowerManager) BaseApp.getInstance().getSystemService("power"));
                     }
                     // The timed acquire lets the platform release this hold once timeoutMillis has
                     // passed.

@@ -110,7 +110,7 @@ public final class DarkThemeAction extends BaseToggleSetting {
 
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_dark_theme);
+        return BaseApp.getInstance().getString(R.string.action_dark_theme);
     }
 
     @Override

@@ -14,7 +14,7 @@ public abstract class DataOnOffPackageLookup extends BaseToggleSetting {
      */
     public static String findDataOnOffPackage() {
         Random random = CoreApp.random;
-        PackageManager packageManager = ((CoreApp) BaseApp.getInstance()).getPackageManager();
+        PackageManager packageManager = BaseApp.getInstance().getPackageManager();
         String[] strArr = {"com.lorsaza.gphone.aDataOnOff.pro", "com.lorsaza.gphone.aDataOnOff", "com.lorsaza.gphone.aDataOnOff.debug"};
         for (int i = 0; i < 3; i++) {
             String str = strArr[i];

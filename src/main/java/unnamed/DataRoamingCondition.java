@@ -72,7 +72,7 @@ final public class DataRoamingCondition extends ConditionBase {
 	@Override
 	public String getTitle() {
 		Random random = CoreApp.random;
-		return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_data_roaming);
+		return BaseApp.getInstance().getString(R.string.cond_data_roaming);
 	}
 
 	@Override
@@ -97,7 +97,7 @@ final public class DataRoamingCondition extends ConditionBase {
 	@Override
 	public String getSummary() {
 		Random random = CoreApp.random;
-		return ((CoreApp) BaseApp.getInstance()).getString(roaming ? R.string.bl_yes : R.string.bl_no);
+		return BaseApp.getInstance().getString(roaming ? R.string.bl_yes : R.string.bl_no);
 	}
 
 	@Override

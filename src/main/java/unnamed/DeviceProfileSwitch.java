@@ -19,7 +19,7 @@ public final class DeviceProfileSwitch extends BaseToggleSetting {
 
     /** The live system value; a missing setting counts as off. */
     public static boolean isOn() {
-        return Settings.System.getInt(((CoreApp) BaseApp.getInstance()).getContentResolver(), "dtmf_tone", 0) != 0;
+        return Settings.System.getInt(BaseApp.getInstance().getContentResolver(), "dtmf_tone", 0) != 0;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class DeviceProfileSwitch extends BaseToggleSetting {
 
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_dial_pad_tones_switch);
+        return BaseApp.getInstance().getString(R.string.action_dial_pad_tones_switch);
     }
 
     @Override

@@ -104,7 +104,7 @@ public final class DeviceTelephony {
 
     public static boolean hasTelephony() {
         if (null == sTelephonyFeature) {
-            final PackageManager pm = ((CoreApp) BaseApp.getInstance()).getPackageManager();
+            final PackageManager pm = BaseApp.getInstance().getPackageManager();
             // Any one of the three telephony features counts.
             sTelephonyFeature = pm.hasSystemFeature(PackageManager.FEATURE_TELEPHONY)
                     || pm.hasSystemFeature("android.hardware.telephony.cdma")

@@ -178,7 +178,7 @@ public final class DockCondition extends ConditionBase {
 
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_dock);
+        return BaseApp.getInstance().getString(R.string.cond_dock);
     }
 
     @Override

@@ -77,7 +77,7 @@ final public class ExtraDimCondition extends BaseToggleSetting {
 	@Override
 	public String getTitle() {
 		Random random = CoreApp.random;
-		return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_extra_dim_switch);
+		return BaseApp.getInstance().getString(R.string.action_extra_dim_switch);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public final class FlashlightAction extends BaseAction {
 
 	@Override
 	public String getName() {
-		return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_flashlight);
+		return BaseApp.getInstance().getString(R.string.action_flashlight);
 	}
 
 	@Override

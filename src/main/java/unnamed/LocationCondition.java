@@ -470,7 +470,7 @@ public final class LocationCondition extends ConditionBase {
 
     @Override
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_location);
+        return BaseApp.getInstance().getString(R.string.cond_location);
     }
 
     /**

@@ -79,7 +79,7 @@ public final class LocationModeAction extends BaseAction {
 
     @Override
     public final String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_location_mode);
+        return BaseApp.getInstance().getString(R.string.action_location_mode);
     }
 
     @Override
