@@ -7,7 +7,6 @@ public abstract class BaseTimestampProvider extends MainDispatcherBase implement
   @Override
   public DisposableHandle getInterval(final long timeMillis, final TimeoutCoroutine block, final CoroutineContext coroutineContext) {
     // Timeouts are delegated to DefaultDelay rather than scheduled by this dispatcher itself.
-    final DisposableHandle disposableHandle = DefaultDelay.INSTANCE.invokeOnTimeout(timeMillis, block, coroutineContext);
-    return disposableHandle;
+    return DefaultDelay.INSTANCE.invokeOnTimeout(timeMillis, block, coroutineContext);
   }
 }

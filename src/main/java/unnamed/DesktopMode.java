@@ -20,8 +20,7 @@ public final class DesktopMode {
     public static boolean checked;
 
     public static boolean isSupported() {
-        boolean ret = DeviceInfoUtils.isSamsung() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
-        return ret;
+        return DeviceInfoUtils.isSamsung() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     public static boolean initReflection(BaseApp ctx) {

@@ -47,7 +47,6 @@ public final class GetProfileCoroutine extends SuspendLambdaBase implements Func
 
     @Override
     public final Continuation create(Object obj, Continuation continuation) {
-        GetProfileCoroutine instance = new GetProfileCoroutine(this.profile, this.context, this.cache, (Continuation<? super GetProfileCoroutine>) continuation);
-        return instance;
+        return new GetProfileCoroutine(this.profile, this.context, this.cache, (Continuation<? super GetProfileCoroutine>) continuation);
     }
 }

@@ -25,14 +25,12 @@ public final class HandlerFactory {
             // Below API 28, tries the three-argument constructor with async set to true, and falls
             // back to a plain handler if it is missing.
             Constructor<Handler> asyncConstructor = Handler.class.getDeclaredConstructor(Looper.class, Handler.Callback.class, boolean.class);
-            Handler handler = asyncConstructor.newInstance(looper, null, Boolean.TRUE);
-            return handler;
+            return asyncConstructor.newInstance(looper, null, Boolean.TRUE);
         } catch (NoSuchMethodException hiddenAsyncConstructorException) {
             // the async constructor is not available; fall back to a plain handler
         }
 
-        Handler handler = new Handler(looper);
-        return handler;
+        return new Handler(looper);
     }
 
     private static volatile Choreographer choreographer;

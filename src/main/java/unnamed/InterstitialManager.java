@@ -93,8 +93,7 @@ public abstract class InterstitialManager extends InterstitialAdLoadCallback {
 		final ArrayList<Listener> list = listeners;
 		int n = list.size();
 		// Null when the list is empty, which makes showAd refuse.
-		Listener listener = n > 0 ? list.get(n - 1) : null;
-		return listener;
+		return n > 0 ? list.get(n - 1) : null;
 	}
 
 	public final void showIfAllowed(Activity activity) {
