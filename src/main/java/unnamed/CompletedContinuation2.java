@@ -26,7 +26,6 @@ public final class CompletedContinuation2 implements Continuation2<Object> {
    }
 
    static {
-      CompletedContinuation2 instance = new CompletedContinuation2();
-      INSTANCE = instance;
+      INSTANCE = new CompletedContinuation2();
    }
 }

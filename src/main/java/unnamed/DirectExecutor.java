@@ -15,7 +15,6 @@ public final class DirectExecutor implements Executor {
   }
 
   static {
-    DirectExecutor instance = new DirectExecutor();
-    INSTANCE = instance;
+    INSTANCE = new DirectExecutor();
   }
 }
