@@ -73,7 +73,7 @@ public final class AttachStateObserver implements View.OnAttachStateChangeListen
         }
     }
 
-    public final void onEventMainThread(Label event) {
+    public final void onEventMainThread(DialogCloseEvent event) {
         if (ObjectUtils.areEqual(event.text, currentKey)) {
             View root = binding.rootView;
             if (root.isAttachedToWindow() && binding.rootView.getVisibility() == 0

@@ -14,7 +14,7 @@ public abstract class BaseDialogFragment4 extends BaseDialogFragment2 {
 	@Override
 	public final void onCancel(DialogInterface dialog) {
 		final String tg = dialogTag;
-		Label evtParam = new Label(tg == null ? null : tg);
+		DialogCloseEvent evtParam = new DialogCloseEvent(tg == null ? null : tg);
 		// dialogTag is null until onCreate has run.
 		EventBusHolder.Holder.INSTANCE.post(evtParam);
 	}

@@ -70,7 +70,7 @@ public abstract class ConfirmDialog extends BaseDialogFragment3 {
         if (tag == null) {
             tag = null;
         }
-        EventBusHolder.BusHolder.INSTANCE.post(new Label(tag));
+        EventBusHolder.BusHolder.INSTANCE.post(new DialogCloseEvent(tag));
     }
 
     public final static class ShowHelper {
