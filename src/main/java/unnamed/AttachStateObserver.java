@@ -60,7 +60,7 @@ public final class AttachStateObserver implements View.OnAttachStateChangeListen
         ObjectUtils.areEqual(event.text, currentKey);
     }
 
-    public final void onEventMainThread(ActionPayload payload) {
+    public final void onEventMainThread(DialogResultEvent payload) {
         if (ObjectUtils.areEqual(payload.action, currentKey)) {
             View root = binding.rootView;
             // Acts only when the view is attached, VISIBLE (0), at least STARTED, and in a valid

@@ -185,6 +185,6 @@ public abstract class ListItemHolder implements View.OnClickListener {
     public static void postEvent(String action, Bundle params) {
         int tagKey = AttachStateObserver.TAG_KEY;
         // Events go to the single EventBusHolder instance.
-        EventBusHolder.BusHolder.INSTANCE.post(new ActionPayload(action, params));
+        EventBusHolder.BusHolder.INSTANCE.post(new DialogResultEvent(action, params));
     }
 }

@@ -16,7 +16,7 @@ import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 import com.mobeta.android.dslv_ext.DragGripView;
 
-import unnamed.ActionPayload;
+import unnamed.DialogResultEvent;
 import unnamed.BaseActivity;
 import unnamed.EventBusHolder;
 import unnamed.ViewFinder;
@@ -126,7 +126,7 @@ public abstract class BaseField implements View.OnClickListener, LifecycleObserv
      * Every registered field receives every result; only the one whose tag equals event.action
      * restores from it, and nothing runs while the activity is finishing.
      */
-    public final void onEventMainThread(final ActionPayload event) {
+    public final void onEventMainThread(final DialogResultEvent event) {
         if (blBaseGgFrgWnd.IsWndInvalid(context)) {
             return;
         }
@@ -139,7 +139,7 @@ public abstract class BaseField implements View.OnClickListener, LifecycleObserv
     }
 
     public static void postResult(final String fieldId, final Bundle pairs) {
-        EventBusHolder.Holder.INSTANCE.post(new ActionPayload(fieldId, pairs));
+        EventBusHolder.Holder.INSTANCE.post(new DialogResultEvent(fieldId, pairs));
     }
 
     // Protected commands
