@@ -19,7 +19,7 @@ public final class DeviceProfileSwitch extends BaseToggleSetting {
 
     /** The live system value; a missing setting counts as off. */
     public static boolean isOn() {
-        return Settings.System.getInt(BaseApp.getInstance().getContentResolver(), "dtmf_tone", 0) != 0;
+        return Settings.System.getInt(BaseApp.getInstance().getContentResolver(), Settings.System.DTMF_TONE_WHEN_DIALING, 0) != 0;
     }
 
     @Override
