@@ -139,7 +139,7 @@ public final class SystemBars {
      * The real screen size is converted to dp by dividing by density. For example, 1080x2400 px at
      * density 2.625 gives about 411x914 dp, so the shortest side is 411, below 600.
      */
-    public static boolean isTablet(Context context) {
+    public static boolean isNavigationBarAtBottom(Context context) {
         Point shortDip = new Point();
         DisplayUtils.getRealSize2(context, shortDip);
         float screenWidth = shortDip.x;
@@ -181,11 +181,11 @@ public final class SystemBars {
     }
 
     /**
-     * True only on devices accepted by isTablet whose layout extends behind a navigation bar that
-     * is present. A missing window gives false.
+     * True only when the navigation bar is present and at the bottom and the layout extends
+     * behind it. A missing window gives false.
      */
     public static boolean isNavigationBarLightMode(Activity activity) {
-        if (SystemBars.isTablet(activity)) {
+        if (SystemBars.isNavigationBarAtBottom(activity)) {
             Window window = activity.getWindow();
             if (window == null) {
                 return false;
