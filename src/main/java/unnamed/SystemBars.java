@@ -184,7 +184,7 @@ public final class SystemBars {
      * True only when the navigation bar is present and at the bottom and the layout extends
      * behind it. A missing window gives false.
      */
-    public static boolean isNavigationBarLightMode(Activity activity) {
+    public static boolean drawsBehindBottomNavigationBar(Activity activity) {
         if (SystemBars.isNavigationBarAtBottom(activity)) {
             Window window = activity.getWindow();
             if (window == null) {
