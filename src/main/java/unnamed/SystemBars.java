@@ -54,7 +54,7 @@ public final class SystemBars {
             translucent = (currentWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
                     || translucentAttr;
         }
-        if (!translucent && !isStatusBarTranslucent(activity)) {
+        if (!translucent && !drawsSystemBarBackgrounds(activity)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         window.setStatusBarColor(color);
@@ -64,7 +64,7 @@ public final class SystemBars {
      * True when the window already has FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS. The window must not be
      * null, since it is not checked here.
      */
-    public static boolean isStatusBarTranslucent(Activity activity) {
+    public static boolean drawsSystemBarBackgrounds(Activity activity) {
         final Window window = activity.getWindow();
         final WindowManager.LayoutParams attrs = window.getAttributes();
         int mask = WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
@@ -174,7 +174,7 @@ public final class SystemBars {
             translucent = (currentWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0
                     || translucentAttr;
         }
-        if (!translucent && !isStatusBarTranslucent(activity)) {
+        if (!translucent && !drawsSystemBarBackgrounds(activity)) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
         window.setNavigationBarColor(color);

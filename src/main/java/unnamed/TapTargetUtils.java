@@ -111,7 +111,7 @@ public final class TapTargetUtils {
             paint.setColor(color);
             
             Rect rect = null;
-            if (SystemBars.isStatusBarTranslucent(activity)) {
+            if (SystemBars.drawsSystemBarBackgrounds(activity)) {
                 final int sbh = SystemBars.getStatusBarHeight(activity);
                 if (sbh > 0) {
                     final Point screenSize = new Point();
