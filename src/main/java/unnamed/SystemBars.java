@@ -45,13 +45,12 @@ public final class SystemBars {
         if (window == null) {
             return;
         }
-        final Window currentWindow = activity.getWindow();
         boolean translucent = false;
-        if (currentWindow != null) {
+        if (window != null) {
             TypedArray array = activity.obtainStyledAttributes(new int[]{android.R.attr.windowTranslucentStatus});
             boolean translucentAttr = array.getBoolean(0, false);
             array.recycle();
-            translucent = (currentWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
+            translucent = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS) != 0
                     || translucentAttr;
         }
         if (!translucent && !drawsSystemBarBackgrounds(activity)) {
@@ -165,13 +164,12 @@ public final class SystemBars {
         if (window == null) {
             return;
         }
-        final Window currentWindow = activity.getWindow();
         boolean translucent = false;
-        if (currentWindow != null) {
+        if (window != null) {
             TypedArray array = activity.obtainStyledAttributes(new int[]{android.R.attr.windowTranslucentNavigation});
             boolean translucentAttr = array.getBoolean(0, false);
             array.recycle();
-            translucent = (currentWindow.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0
+            translucent = (window.getAttributes().flags & WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION) != 0
                     || translucentAttr;
         }
         if (!translucent && !drawsSystemBarBackgrounds(activity)) {
