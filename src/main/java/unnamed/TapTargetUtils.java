@@ -103,8 +103,8 @@ public final class TapTargetUtils {
         public Field topBoundaryField;
         public Field bottomBoundaryField;
         
-        public ClippedTapTargetView(Activity activity, final ViewGroup classNameSrc, ViewGroup parent, final TapTarget name, final TargetListener msgName) {
-            super(activity, classNameSrc, parent, name, msgName);
+        public ClippedTapTargetView(Activity activity, final ViewGroup parent, ViewGroup boundingParent, final TapTarget target, final TargetListener listener) {
+            super(activity, parent, boundingParent, target, listener);
             // About 20% black normally; fully transparent under the dynamic system color theme.
             final int color = DynamicColors.isDynamicColorAvailable() && ThemeAttrs2.getBooleanAttr(R.attr.blIsDynamicSysColorTheme, activity, false) ? Color.TRANSPARENT : 0x33000000;
             paint.setStyle(Paint.Style.FILL);
