@@ -210,7 +210,7 @@ public final class TapTargetUtils {
      */
     public static boolean showTapTarget(final Activity a, boolean checkOnce, final String id
             , final View target, final String title, final String desc
-            , boolean dismissIfCancelled, final int gravity
+            , boolean transparentTarget, final int gravity
             , final TapTargetUtils.OnDismissedListener callback) {
         if (WindowUtils.IsWndInvalid(a)) {
             return false;
@@ -287,7 +287,7 @@ public final class TapTargetUtils {
             options.outerCircleColorInt(tintRes);
             options.targetCircleColorInt(iconTint);
             options.descriptionTextAlpha(0.9f);
-            options.transparentTarget(dismissIfCancelled);
+            options.transparentTarget(transparentTarget);
             options.targetRadius(minHeight);
             final TargetListener onClick = new TargetListener(id, callback);
             
