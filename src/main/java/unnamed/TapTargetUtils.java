@@ -244,12 +244,12 @@ public final class TapTargetUtils {
             }
         }
         
-        // compute the minHeight
-        int minHeight = computeRadius(target.getWidth(), target.getHeight());
+        // compute the target radius
+        int targetRadius = computeRadius(target.getWidth(), target.getHeight());
         // accent color of the theme
-        final int tintRes = ThemeAttrs2.resolveColor(a, R.attr.colorAccent, 0xff808080);
+        final int accentColor = ThemeAttrs2.resolveColor(a, R.attr.colorAccent, 0xff808080);
         // invert the tint to the icon color
-        final int iconTint = ColorUtilsHelper.isDarkColor(tintRes) ? Color.WHITE : Color.BLACK;
+        final int iconTint = ColorUtilsHelper.isDarkColor(accentColor) ? Color.WHITE : Color.BLACK;
         
         try {
             TapTarget options;
@@ -279,16 +279,16 @@ public final class TapTargetUtils {
                 }
                 options = TapTarget.forBounds(tr, title, desc);
                 // The radius is recomputed from the narrowed bounds, not the full target.
-                minHeight = computeRadius(tr.width(), tr.height());
+                targetRadius = computeRadius(tr.width(), tr.height());
             }
 
             options.drawShadow(true);
             options.tintTarget(true);
-            options.outerCircleColorInt(tintRes);
+            options.outerCircleColorInt(accentColor);
             options.targetCircleColorInt(iconTint);
             options.descriptionTextAlpha(0.9f);
             options.transparentTarget(transparentTarget);
-            options.targetRadius(minHeight);
+            options.targetRadius(targetRadius);
             final TargetListener onClick = new TargetListener(id, callback);
             
             if (a == null) {
