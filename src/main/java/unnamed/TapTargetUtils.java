@@ -299,7 +299,7 @@ public final class TapTargetUtils {
 
             ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            ViewGroup androidContent = (ViewGroup) decorView.findViewById(android.R.id.content);
+            ViewGroup androidContent = decorView.findViewById(android.R.id.content);
             // Added to the decor view with MATCH_PARENT, so it covers the whole window and not
             // only the content view.
             ClippedTapTargetView tapTargetView = new ClippedTapTargetView(a, decorView, androidContent
