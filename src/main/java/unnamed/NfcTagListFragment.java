@@ -123,7 +123,7 @@ public final class NfcTagListFragment extends BaseCondFrg {
 		list.setDropListener(new ReorderListener(this));
 		dragScroller = new SwipeDismissTouchListener(list, new DeleteSelectionListener(this));
 		list.setOnScrollListener(new ScrollStateListener2(dragScroller));
-		list.setOnTouchListener(new TouchForwarder2(this));
+		list.setOnTouchListener(new NfcTagListTouchListener(this));
 
 		final View fab = ViewFinder.findView(getView(), R.id.add);
 		fab.setOnClickListener(new View.OnClickListener() {

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class TouchForwarder2 implements View.OnTouchListener {
+public final class NfcTagListTouchListener implements View.OnTouchListener {
     public final NfcTagListFragment target;
 
-    public TouchForwarder2(NfcTagListFragment target) {
+    public NfcTagListTouchListener(NfcTagListFragment target) {
         this.target = target;
     }
 
