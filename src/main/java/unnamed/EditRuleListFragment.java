@@ -207,6 +207,6 @@ public final class EditRuleListFragment extends BaseCondFrg {
     @Override
     public final void onActivityCreated(Bundle savedState) {
         super.onActivityCreated(savedState);
-        listView.setOnTouchListener(new TouchForwarder3(this));
+        listView.setOnTouchListener(new EditRuleListTouchListener(this));
     }
 }

@@ -3,10 +3,10 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class TouchForwarder3 implements View.OnTouchListener {
+public final class EditRuleListTouchListener implements View.OnTouchListener {
     public final EditRuleListFragment delegate;
 
-    public TouchForwarder3(EditRuleListFragment delegate) {
+    public EditRuleListTouchListener(EditRuleListFragment delegate) {
         this.delegate = delegate;
     }
 
