@@ -45,7 +45,7 @@ public final class ProfileListFrg extends BaseCondFrg {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Attached here, after onCreateView has assigned listView.
-        listView.setOnTouchListener(new TouchForwarder4(this));
+        listView.setOnTouchListener(new ProfileListTouchListener(this));
     }
 
     @Override

@@ -3,12 +3,12 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class TouchForwarder4 implements View.OnTouchListener {
+public final class ProfileListTouchListener implements View.OnTouchListener {
     @SuppressWarnings("all")
 	public final ProfileListFrg delegate;
 
 	@SuppressWarnings("all")
-	public TouchForwarder4(ProfileListFrg delegate) {
+	public ProfileListTouchListener(ProfileListFrg delegate) {
 		this.delegate = delegate;
 	}
 
