@@ -95,7 +95,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
         listView.setDropListener(new RangeDragListener(this));
         SwipeDismissTouchListener touchListener = touchHandler = new SwipeDismissTouchListener(listView, new ItemRemovalListener2(this));
         listView.setOnScrollListener(new ScrollStateListener2(touchListener));
-        listView.setOnTouchListener(new TouchForwarder5(this));
+        listView.setOnTouchListener(new VolumeChangedListTouchListener(this));
         listView.setOnItemClickListener(this);
         requireViewById(R.id.add).setOnClickListener(new View.OnClickListener() {
                 @Override

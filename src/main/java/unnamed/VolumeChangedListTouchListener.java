@@ -3,10 +3,10 @@ package unnamed;
 import android.view.MotionEvent;
 import android.view.View;
 
-public final class TouchForwarder5 implements View.OnTouchListener {
+public final class VolumeChangedListTouchListener implements View.OnTouchListener {
     public final VolumeChangedCondFragment owner;
 
-    public TouchForwarder5(VolumeChangedCondFragment volumeChangedCondFragment) {
+    public VolumeChangedListTouchListener(VolumeChangedCondFragment volumeChangedCondFragment) {
         this.owner = volumeChangedCondFragment;
     }
 
