@@ -14,8 +14,7 @@ public final class ProfileListTouchListener implements View.OnTouchListener {
 
 	@Override
 	public final boolean onTouch(View view, MotionEvent event) {
-		final ProfileListFrg obj = this.delegate;
-		obj.floatManager.onTouch(view, event);
+		this.delegate.floatManager.onTouch(view, event);
 		// Returning false leaves the event unconsumed, so the view still handles it after the
 		// delegate's listener.
 		return false;
