@@ -77,7 +77,7 @@ public final class ShortcutListFragment extends BaseCondFrg {
 		listView.setAdapter(adapter);
 		floatViewManager = new FloatViewManager(activity, listView, adapter);
 		listView.setFloatViewManager(floatViewManager);
-		listView.setDropListener(new ReorderListener2(this));
+		listView.setDropListener(new ShortcutReorderListener(this));
 		scrollTouchHelper = new SwipeDismissTouchListener(listView, new AdapterDismissListener(this));
         listView.setOnScrollListener(new ScrollStateListener2(scrollTouchHelper));
         listView.setOnTouchListener(new DualTouchListener(this));

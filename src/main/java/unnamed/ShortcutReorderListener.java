@@ -8,11 +8,11 @@ import java.util.ArrayList;
  * 重新排序监听器
  * 处理列表项的拖拽重排序
  */
-public final class ReorderListener2 implements DragSortListView.DropListener {
+public final class ShortcutReorderListener implements DragSortListView.DropListener {
 
 	public final ShortcutListFragment owner;
 
-	public ReorderListener2(ShortcutListFragment owner) {
+	public ShortcutReorderListener(ShortcutListFragment owner) {
 		this.owner = owner;
 	}
 
