@@ -30,7 +30,7 @@ import unnamed.ProfileManager;
 import unnamed.TaskRunner;
 import unnamed.WidgetSettings;
 import unnamed.WidgetSettingsPrefs;
-import unnamed.WidgetSpinnerListener2;
+import unnamed.QuickSwitchWidgetSpinnerListener;
 
 /**
  * Configuration screen for the quick profile switch widget: its tap action, colours and title,
@@ -101,7 +101,7 @@ public final class QuickProfileSwitch1x1WidgetConfWnd extends BaseComponent
         final Spinner spinner = (Spinner) getView(R.id.tap_action);
         spinner.setAdapter(adapter);
         spinner.setSelection(Arrays.asList(values).indexOf(settings.tapAction));
-        spinner.setOnItemSelectedListener(new WidgetSpinnerListener2(this, values));
+        spinner.setOnItemSelectedListener(new QuickSwitchWidgetSpinnerListener(this, values));
 
         refreshColorButtons();
         updatePreview();

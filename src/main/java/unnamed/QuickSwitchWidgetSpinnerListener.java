@@ -5,11 +5,11 @@ import android.widget.AdapterView;
 
 import com.lorsaza.gphone.ap.appwidget.QuickProfileSwitch1x1WidgetConfWnd;
 
-public final class WidgetSpinnerListener2 implements AdapterView.OnItemSelectedListener {
+public final class QuickSwitchWidgetSpinnerListener implements AdapterView.OnItemSelectedListener {
     public final QuickProfileSwitch1x1WidgetConfWnd widget;
     public final String[] values;
 
-    public WidgetSpinnerListener2(QuickProfileSwitch1x1WidgetConfWnd widget, String[] values) {
+    public QuickSwitchWidgetSpinnerListener(QuickProfileSwitch1x1WidgetConfWnd widget, String[] values) {
         this.widget = widget;
         this.values = values;
     }
