@@ -45,7 +45,7 @@ public final class Base64Utils {
 
     /** A dialog fragment's view with the given id, looked up on first use. */
     public static LazyDialogFragmentView viewById(int id) {
-        return new LazyDialogFragmentView(new ViewFinder2(id));
+        return new LazyDialogFragmentView(new DialogViewFinder(id));
     }
 
     public static LazyDialogFragmentView bindView(int id) {

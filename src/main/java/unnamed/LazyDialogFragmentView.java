@@ -14,7 +14,7 @@ public final class LazyDialogFragmentView<T extends View> implements Resolver, D
     public final Transform<DialogFragment, T> viewFactory;
     public Object cachedView;
 
-    public LazyDialogFragmentView(ViewFinder2 viewFactory) {
+    public LazyDialogFragmentView(DialogViewFinder viewFactory) {
         cachedView = LazyFragmentView.Uninitialized.UNINITIALIZED;
         this.viewFactory = fragment -> (T) viewFactory.invoke(fragment);
     }

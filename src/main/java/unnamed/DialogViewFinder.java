@@ -10,10 +10,10 @@ import kotlin.jvm.functions.Function1;
  * Looks up a view by id in a dialog fragment, searching the dialog when one exists and the root
  * view otherwise.
  */
-public final class ViewFinder2 extends Lambda implements Function1 {
+public final class DialogViewFinder extends Lambda implements Function1 {
     public final int viewId;
 
-    public ViewFinder2(int viewId) {
+    public DialogViewFinder(int viewId) {
         super(1);
         this.viewId = viewId;
     }
