@@ -40,7 +40,7 @@ public final class MobileDataObserver {
 			// The same observer is registered on name+'0', name+'1' and the name itself. A failure
 			// is reported and skips the remaining registrations.
 			final ContentResolver cr = context.getContentResolver();
-			final Observer2 observer = helper.observer;
+			final MainThreadContentObserver observer = helper.observer;
 			// mobile_data0
 			{
 				String type = mobileDataSetting;
@@ -65,7 +65,7 @@ public final class MobileDataObserver {
 
 		public Boolean lastState;
 
-		public final Observer2 observer = new Observer2() {
+		public final MainThreadContentObserver observer = new MainThreadContentObserver() {
 			@Override
 			public void onChange(boolean deep, Uri cookie) {
 				final Context context = MobileDataReceiver.this.context;

@@ -4,7 +4,7 @@ import android.net.Uri;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 
-public abstract class SettingObserver extends Observer2 {
+public abstract class SettingObserver extends MainThreadContentObserver {
     public Object lastValue;
 
     @Override

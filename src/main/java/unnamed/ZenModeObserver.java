@@ -9,7 +9,7 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import java.util.Random;
 import androidx.annotation.MainThread;
 
-public final class ZenModeObserver extends Observer2 {
+public final class ZenModeObserver extends MainThreadContentObserver {
     public final RingerModeMonitor owner;
 
     public ZenModeObserver(RingerModeMonitor owner) {

@@ -8,8 +8,8 @@ import android.os.Looper;
  * Base of the app's content observers (settings, zen mode, mobile data). Changes are delivered on
  * the main thread.
  */
-public abstract class Observer2 extends ContentObserver {
-    public Observer2() {
+public abstract class MainThreadContentObserver extends ContentObserver {
+    public MainThreadContentObserver() {
         super(new Handler(Looper.getMainLooper()));
     }
 }
