@@ -17,7 +17,7 @@ public final class QuickSwitchWidgetSpinnerListener implements AdapterView.OnIte
     @Override
     public final void onItemSelected(AdapterView<?> adapterView, View view, int i, long j) {
         // Positions index straight into values, so its order must match the spinner items; an
-        // out-of-range position leaves the profile name unchanged.
+        // out-of-range position leaves the tap action unchanged.
         if (i >= 0 && i < values.length)
             widget.settings.tapAction = values[i];
     }
