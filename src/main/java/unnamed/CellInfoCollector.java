@@ -20,6 +20,8 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Pair;
+
 public final class CellInfoCollector {
 	public static List<LogEventKey> collectCellInfo() {
 		CoreApp app = (CoreApp) BaseApp.getInstance();
@@ -49,7 +51,7 @@ public final class CellInfoCollector {
 						if (cellInfo.isRegistered()) {
 							if (cellInfo instanceof CellInfoGsm) {
 								CellIdentityGsm cellIdentityGsm = ((CellInfoGsm) cellInfo).getCellIdentity();
-								Pair2 pair;
+								Pair pair;
 								
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 									// MCC, or -1
@@ -65,18 +67,18 @@ public final class CellInfoCollector {
 									if (mnc == null) {
 										mnc = -1;
 									}
-									pair = new Pair2<>(mcc, mnc);
+									pair = new Pair<>(mcc, mnc);
 								} else {
-									pair = new Pair2<>(cellIdentityGsm.getMcc(), cellIdentityGsm.getMnc());
+									pair = new Pair<>(cellIdentityGsm.getMcc(), cellIdentityGsm.getMnc());
 								}
 								
-								key = new LogEventKey(EventType.GSM, ((Number) pair.first).intValue(), ((Number) pair.second).intValue(), cellIdentityGsm.getCid(), cellIdentityGsm.getLac(), -1 /*psc*/);
+								key = new LogEventKey(EventType.GSM, ((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue(), cellIdentityGsm.getCid(), cellIdentityGsm.getLac(), -1 /*psc*/);
 							} else if (cellInfo instanceof CellInfoCdma) {
 								CellIdentityCdma cellIdentityCdma = ((CellInfoCdma)cellInfo).getCellIdentity();
 								key = new LogEventKey(EventType.CDMA, -1 /*mcc*/, cellIdentityCdma.getSystemId(), cellIdentityCdma.getBasestationId(), cellIdentityCdma.getNetworkId(), -1 /*psc*/);
 							} else if (cellInfo instanceof CellInfoLte) {
 								CellIdentityLte cellIdentityLte = ((CellInfoLte) cellInfo).getCellIdentity();
-								Pair2 pair;
+								Pair pair;
 								
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 									// MCC, or -1
@@ -92,15 +94,15 @@ public final class CellInfoCollector {
 									if (mnc == null) {
 										mnc = -1;
 									}
-									pair = new Pair2<>(mcc, mnc);
+									pair = new Pair<>(mcc, mnc);
 								} else {
-									pair = new Pair2<>(cellIdentityLte.getMcc(), cellIdentityLte.getMnc());
+									pair = new Pair<>(cellIdentityLte.getMcc(), cellIdentityLte.getMnc());
 								}
 								
-								key = new LogEventKey(EventType.LTE, ((Number) pair.first).intValue(), ((Number) pair.second).intValue(), cellIdentityLte.getCi(), cellIdentityLte.getTac(), 0 /*psc*/);
+								key = new LogEventKey(EventType.LTE, ((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue(), cellIdentityLte.getCi(), cellIdentityLte.getTac(), 0 /*psc*/);
 							} else if (cellInfo instanceof CellInfoWcdma) {
 								CellIdentityWcdma cellIdentityWcdma = ((CellInfoWcdma) cellInfo).getCellIdentity();
-								Pair2 pair;
+								Pair pair;
 								
 								if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 									// MCC, or -1
@@ -116,12 +118,12 @@ public final class CellInfoCollector {
 									if (mnc == null) {
 										mnc = -1;
 									}
-									pair = new Pair2<>(mcc, mnc);
+									pair = new Pair<>(mcc, mnc);
 								} else {
-									pair = new Pair2<>(cellIdentityWcdma.getMcc(), cellIdentityWcdma.getMnc());
+									pair = new Pair<>(cellIdentityWcdma.getMcc(), cellIdentityWcdma.getMnc());
 								}
 								
-								key = new LogEventKey(EventType.WCDMA, ((Number) pair.first).intValue(), ((Number) pair.second).intValue(), cellIdentityWcdma.getCid(), cellIdentityWcdma.getLac(), cellIdentityWcdma.getPsc());
+								key = new LogEventKey(EventType.WCDMA, ((Number) pair.getFirst()).intValue(), ((Number) pair.getSecond()).intValue(), cellIdentityWcdma.getCid(), cellIdentityWcdma.getLac(), cellIdentityWcdma.getPsc());
 							} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 								
 								if (CompatAccessors.isTdscdmaCell(cellInfo)) {

@@ -3,6 +3,8 @@ package unnamed;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Pair;
+
 public class ValueHolder3 {
     public Object secondary;
     public final Object source;
@@ -19,7 +21,7 @@ public class ValueHolder3 {
     }
 
     /**
-     * Copies each Pair2's first and second values into two lists of the same size and order, so
+     * Copies each Pair's first and second values into two lists of the same size and order, so
      * an index means the same item in both.
      */
     public ValueHolder3(List input) {
@@ -27,8 +29,8 @@ public class ValueHolder3 {
         this.primary = new ArrayList(input.size());
         this.secondary = new ArrayList(input.size());
         for (int i = 0; i < input.size(); i++) {
-            ((List) this.primary).add(((ValueProvider) ((Pair2) input.get(i)).first).getValue());
-            ValueProvider pairItem = (ValueProvider) ((Pair2) input.get(i)).second;
+            ((List) this.primary).add(((ValueProvider) ((Pair) input.get(i)).getFirst()).getValue());
+            ValueProvider pairItem = (ValueProvider) ((Pair) input.get(i)).getSecond();
             ((List) this.secondary).add(pairItem.getValue());
         }
     }

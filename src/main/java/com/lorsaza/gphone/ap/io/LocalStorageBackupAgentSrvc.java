@@ -41,6 +41,7 @@ import java.util.Locale;
 import java.util.Random;
 import java.util.TimeZone;
 
+import kotlin.Pair;
 import kotlinx.coroutines.CoroutineScope;
 
 import unnamed.RuleManager;
@@ -63,7 +64,6 @@ import unnamed.ItemComparator;
 import unnamed.EventBusHolder;
 import unnamed.DeviceUtils;
 import unnamed.ResultHolder;
-import unnamed.Pair2;
 import unnamed.ConfigDataWriter;
 import unnamed.ColorUtilsHelper;
 import unnamed.JsonPrefs;
@@ -213,10 +213,10 @@ public final class LocalStorageBackupAgentSrvc extends BaseIntentService {
 			} else {
 				if (AutoBackupWorker.AutoBackupGate.isAllowed(ctx, null)) {
 					try {
-						final Pair2[] inputPairs = new Pair2[] {new Pair2<>("st", 300000L)};
+						final Pair[] inputPairs = new Pair[] {new Pair<>("st", 300000L)};
 						final Data.Builder dataBuilder = new Data.Builder();
-						final Pair2 inputPair = inputPairs[0];
-						dataBuilder.put((String) inputPair.first, inputPair.second);
+						final Pair inputPair = inputPairs[0];
+						dataBuilder.put((String) inputPair.getFirst(), inputPair.getSecond());
 						final Data inputData = dataBuilder.build();
 						final Constraints constraints = new Constraints.Builder().build();
 						final OneTimeWorkRequest.Builder requestBuilder =
