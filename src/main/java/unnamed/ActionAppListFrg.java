@@ -187,7 +187,7 @@ public final class ActionAppListFrg extends BaseCondFrg {
         lv.setFloatViewManager(floatManager);
         lv.setDropListener(new DragDropListener(this));
         scrollHelper = new SwipeDismissTouchListener(lv, new ListItemRemover(this));
-        lv.setOnScrollListener(new ScrollStateListener2(scrollHelper));
+        lv.setOnScrollListener(new SwipeDismissScrollListener(scrollHelper));
         lv.setOnTouchListener(new ChainedTouchListener(this));
 
         ViewFinder.findView(contentView, R.id.add).setOnClickListener(

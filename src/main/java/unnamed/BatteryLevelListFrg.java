@@ -127,7 +127,7 @@ public final class BatteryLevelListFrg extends BaseCondFrg
 
 		dragSorter = new SwipeDismissTouchListener(
 				list, new ListDismissCallback(this));
-		list.setOnScrollListener(new ScrollStateListener2(dragSorter));
+		list.setOnScrollListener(new SwipeDismissScrollListener(dragSorter));
 		list.setOnTouchListener(new DualTouchListener2(this));
 
 		list.setOnItemClickListener(this);

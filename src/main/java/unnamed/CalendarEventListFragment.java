@@ -114,7 +114,7 @@ public final class CalendarEventListFragment extends BaseCondFrg implements Adap
         list.setFloatViewManager(floatViewManager);
         list.setDropListener(new ReorderDropListener(this));
         sortController = new SwipeDismissTouchListener(list, new DragCallbackImpl(this));
-        list.setOnScrollListener(new ScrollStateListener2(sortController));
+        list.setOnScrollListener(new SwipeDismissScrollListener(sortController));
         list.setOnTouchListener(new VibrateTouchListener(this));
         list.setOnItemClickListener(this);
 

@@ -104,7 +104,7 @@ public final class ConfigCondListFrg extends BaseCondFrg implements AdapterView.
         lvTarget.setFloatViewManager(floatManager);
         lvTarget.setDropListener(new DragMoveListener2(1, this));
         autoScroller = new SwipeDismissTouchListener(lvTarget, new ItemRemovalCallback(this));
-        lvTarget.setOnScrollListener(new ScrollStateListener2(autoScroller));
+        lvTarget.setOnScrollListener(new SwipeDismissScrollListener(autoScroller));
         lvTarget.setOnTouchListener(new TouchDispatcher(1, this));
         lvTarget.setOnItemClickListener(this);
         requireViewById(R.id.add).setOnClickListener(new ClickHandler(5, this));

@@ -80,7 +80,7 @@ public final class ListState extends BaseCondFrg {
         };
         lv.setAdapter(adapter);
         swipeTouch = new SwipeDismissTouchListener(lv, new RemoveItemsListener(this));
-        lv.setOnScrollListener(new ScrollStateListener2(swipeTouch));
+        lv.setOnScrollListener(new SwipeDismissScrollListener(swipeTouch));
         lv.setOnTouchListener(swipeTouch);
         lv.setOnItemClickListener((parent, v, position, id) -> editScheduler(position));
 

@@ -270,7 +270,7 @@ public final class LocationCondFragment extends BaseCondFrg
 
 		SwipeDismissTouchListener scrollListener = new SwipeDismissTouchListener(this.listView, new AdapterSelectionListener(this));
 		this.scrollListener = scrollListener;
-		this.listView.setOnScrollListener(new ScrollStateListener2(scrollListener));
+		this.listView.setOnScrollListener(new SwipeDismissScrollListener(scrollListener));
 		this.listView.setOnTouchListener(new LocationCondTouchListener(this));
 
 		this.listView.setOnItemClickListener(this);

@@ -122,7 +122,7 @@ public final class NfcTagListFragment extends BaseCondFrg {
 		list.setFloatViewManager(floatManager);
 		list.setDropListener(new ReorderListener(this));
 		dragScroller = new SwipeDismissTouchListener(list, new DeleteSelectionListener(this));
-		list.setOnScrollListener(new ScrollStateListener2(dragScroller));
+		list.setOnScrollListener(new SwipeDismissScrollListener(dragScroller));
 		list.setOnTouchListener(new NfcTagListTouchListener(this));
 
 		final View fab = ViewFinder.findView(getView(), R.id.add);

@@ -193,7 +193,7 @@ public final class ProfileStateEditor extends BaseCondFrg implements AdapterView
         SwipeDismissTouchListener touchHelper = new SwipeDismissTouchListener(dragList, new ItemRemovalListener(this));
         this.dragTouchHelper = touchHelper;
 
-        dragList.setOnScrollListener(new ScrollStateListener2(touchHelper));
+        dragList.setOnScrollListener(new SwipeDismissScrollListener(touchHelper));
         dragList.setOnTouchListener(new TouchDispatcher(0, this));
         dragList.setOnItemClickListener(this);
 

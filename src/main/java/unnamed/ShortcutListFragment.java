@@ -79,7 +79,7 @@ public final class ShortcutListFragment extends BaseCondFrg {
 		listView.setFloatViewManager(floatViewManager);
 		listView.setDropListener(new ShortcutReorderListener(this));
 		scrollTouchHelper = new SwipeDismissTouchListener(listView, new AdapterDismissListener(this));
-        listView.setOnScrollListener(new ScrollStateListener2(scrollTouchHelper));
+        listView.setOnScrollListener(new SwipeDismissScrollListener(scrollTouchHelper));
         listView.setOnTouchListener(new DualTouchListener(this));
 
 		ViewFinder.findView(getView(), R.id.add).setOnClickListener(new View.OnClickListener() {

@@ -182,7 +182,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 		dragController = new SwipeDismissTouchListener(
 			lv,
 			new SwipeDismissCallback(this));
-		lv.setOnScrollListener(new ScrollStateListener2(dragController));
+		lv.setOnScrollListener(new SwipeDismissScrollListener(dragController));
 		lv.setOnTouchListener(new TouchForwarder(this));
 		lv.setOnItemClickListener(this);
 

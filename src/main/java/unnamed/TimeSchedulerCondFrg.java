@@ -70,7 +70,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
 
         SwipeDismissTouchListener touchListener = new SwipeDismissTouchListener(dslv, new DragCallback(this));
         touchController = touchListener;
-        ScrollStateListener2 scrollStateListener = new ScrollStateListener2(touchListener);
+        SwipeDismissScrollListener scrollStateListener = new SwipeDismissScrollListener(touchListener);
         dslv.setOnScrollListener(scrollStateListener);
 
         dslv.setOnTouchListener(new TouchRouter(this));

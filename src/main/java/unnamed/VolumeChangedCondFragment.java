@@ -94,7 +94,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
         listView.setFloatViewManager(floatViewManager = new FloatViewManager(activity, listView, adapter));
         listView.setDropListener(new RangeDragListener(this));
         SwipeDismissTouchListener touchListener = touchHandler = new SwipeDismissTouchListener(listView, new ItemRemovalListener2(this));
-        listView.setOnScrollListener(new ScrollStateListener2(touchListener));
+        listView.setOnScrollListener(new SwipeDismissScrollListener(touchListener));
         listView.setOnTouchListener(new VolumeChangedListTouchListener(this));
         listView.setOnItemClickListener(this);
         requireViewById(R.id.add).setOnClickListener(new View.OnClickListener() {

@@ -42,7 +42,7 @@ import unnamed.FloatViewManager;
 import unnamed.InterstitialManager;
 import unnamed.KeywordListTouchListener;
 import unnamed.NativeAdHolder;
-import unnamed.ScrollStateListener2;
+import unnamed.SwipeDismissScrollListener;
 import unnamed.SwipeDismissTouchListener;
 import unnamed.ViewFinder;
 import unnamed.ViewHelper;
@@ -123,7 +123,7 @@ public class EditKeywordListWnd extends AppBaseWnd implements AdapterView.OnItem
 		listView.setDropListener(new KeywordDragListener(this));
 
 		dragScroller = new SwipeDismissTouchListener(listView, new EditKeywordSelection(this));
-		listView.setOnScrollListener(new ScrollStateListener2(dragScroller));
+		listView.setOnScrollListener(new SwipeDismissScrollListener(dragScroller));
 		listView.setOnTouchListener(new KeywordListTouchListener(this));
 
 		getView(R.id.add).setOnClickListener(new View.OnClickListener() {

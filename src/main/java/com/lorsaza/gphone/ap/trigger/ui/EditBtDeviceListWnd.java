@@ -27,7 +27,7 @@ import unnamed.DeviceTouchListener;
 import unnamed.FloatViewManager;
 import unnamed.InterstitialManager;
 import unnamed.NativeAdHolder;
-import unnamed.ScrollStateListener2;
+import unnamed.SwipeDismissScrollListener;
 import unnamed.SwipeDismissTouchListener;
 import unnamed.ViewFinder;
 
@@ -129,7 +129,7 @@ public final class EditBtDeviceListWnd extends AppBaseWnd implements
         listView.setFloatViewManager(floatViewManager);
         listView.setDropListener(new EditBtDeviceDragListener(this));
         scrollHelper = new SwipeDismissTouchListener(listView, new EditBtDeviceListActions(this));
-        listView.setOnScrollListener(new ScrollStateListener2(scrollHelper));
+        listView.setOnScrollListener(new SwipeDismissScrollListener(scrollHelper));
         listView.setOnTouchListener(new DeviceTouchListener(this));
 
         View addBtn = requireView(R.id.add);

@@ -25,7 +25,7 @@ import unnamed.DragMoveListener2;
 import unnamed.FloatViewManager;
 import unnamed.InterstitialManager;
 import unnamed.NativeAdHolder;
-import unnamed.ScrollStateListener2;
+import unnamed.SwipeDismissScrollListener;
 import unnamed.SwipeDismissTouchListener;
 import unnamed.TouchDispatcher;
 import unnamed.ValueProvider;
@@ -81,7 +81,7 @@ public final class EditCellTowerListWnd extends AppBaseWnd implements Interstiti
         // in.
         getListView().setDropListener(new DragMoveListener2(2, this));
         scrollHelper = new SwipeDismissTouchListener(getListView(), new EditCellTowerListActions(this));
-        getListView().setOnScrollListener(new ScrollStateListener2(scrollHelper));
+        getListView().setOnScrollListener(new SwipeDismissScrollListener(scrollHelper));
         getListView().setOnTouchListener(new TouchDispatcher(2, this));
         requireView(R.id.add).setOnClickListener(new ClickHandler(6, this));
     }

@@ -50,7 +50,7 @@ import unnamed.Profile2;
 import unnamed.ProfileManager;
 import unnamed.RuleManager;
 import unnamed.RuleWndAction;
-import unnamed.ScrollStateListener2;
+import unnamed.SwipeDismissScrollListener;
 import unnamed.ScrollToLastConditionItem;
 import unnamed.SwipeDismissTouchListener;
 import unnamed.ViewFinder;
@@ -167,7 +167,7 @@ public final class EditRuleWnd extends AppBaseWnd implements AdapterView.OnItemC
 		conditionsList.setFloatViewManager(floatViewManager);
 		conditionsList.setDropListener(new EditRuleDragListener(this));
 		dragController = new SwipeDismissTouchListener(conditionsList, new EditRuleListActions(this));
-		conditionsList.setOnScrollListener(new ScrollStateListener2(dragController));
+		conditionsList.setOnScrollListener(new SwipeDismissScrollListener(dragController));
 		conditionsList.setOnTouchListener(new EditRuleTouchListener(this));
 		refreshHeader();
 

@@ -32,7 +32,7 @@ import unnamed.ViewHelper;
 import unnamed.ListItemHolder;
 import unnamed.TriggerViewVisitor;
 import unnamed.TriggerFieldView;
-import unnamed.ScrollStateListener2;
+import unnamed.SwipeDismissScrollListener;
 
 /**
  * Edits the trigger list of one rule whose id arrives in EXTRA_RID. The window closes itself when
@@ -117,7 +117,7 @@ public final class EditTriggersWnd extends AppBaseWnd implements AdapterView.OnI
 		listView.setFloatViewManager(floatManager);
 		listView.setDropListener(new EditTriggersDragListener(this));
 		scrollHelper = new SwipeDismissTouchListener(listView, new TriggerDeleteCallback(this));
-		listView.setOnScrollListener(new ScrollStateListener2(scrollHelper));
+		listView.setOnScrollListener(new SwipeDismissScrollListener(scrollHelper));
 		listView.setOnTouchListener(new TriggersTouchListener(this));
 
 		getView(R.id.add).setOnClickListener(new View.OnClickListener() {

@@ -25,7 +25,7 @@ import unnamed.InterstitialManager;
 import unnamed.ViewFinder;
 import unnamed.SwipeDismissTouchListener;
 import unnamed.WifiApListTouchListener;
-import unnamed.ScrollStateListener2;
+import unnamed.SwipeDismissScrollListener;
 
 /**
  * Edits an ordered list of SSIDs passed in EXTRA_SSIDS and hands the list back under the same key
@@ -101,7 +101,7 @@ public final class EditWifiApListWnd extends AppBaseWnd implements InterstitialM
 		mListView.setFloatViewManager(mFloatManager);
 		mListView.setDropListener(new EditWifiApDragListener(this));
 		mScrollHelper = new SwipeDismissTouchListener(mListView, new EditWifiApListActions(this));
-		mListView.setOnScrollListener(new ScrollStateListener2(mScrollHelper));
+		mListView.setOnScrollListener(new SwipeDismissScrollListener(mScrollHelper));
 		mListView.setOnTouchListener(new WifiApListTouchListener(this));
 
 		requireView(R.id.add).setOnClickListener(new View.OnClickListener() {

@@ -2,11 +2,11 @@ package unnamed;
 
 import android.widget.AbsListView;
 
-public final class ScrollStateListener2 implements AbsListView.OnScrollListener {
+public final class SwipeDismissScrollListener implements AbsListView.OnScrollListener {
 
     public final SwipeDismissTouchListener owner;
 
-    public ScrollStateListener2(SwipeDismissTouchListener owner) {
+    public SwipeDismissScrollListener(SwipeDismissTouchListener owner) {
         this.owner = owner;
     }
 
