@@ -240,7 +240,7 @@ public final class SetBtConnRule extends BaseAction {
 							} else {
 								callback.apply(Boolean.FALSE);
 							}
-							ChannelHelper.waitUntil(0L, 3000L, new ResetFlagAction(done), new ValueProvider2(done), 1);
+							ChannelHelper.waitUntil(0L, 3000L, new ResetFlagAction(done), new FlagValueSupplier(done), 1);
 							toggleOk = result.value;
 						}
 					} else {

@@ -1,9 +1,9 @@
 package unnamed;
 
-public final class ValueProvider2 extends Lambda implements Supplier {
+public final class FlagValueSupplier extends Lambda implements Supplier {
     public final BooleanHolder provider;
 
-    public ValueProvider2(BooleanHolder booleanHolder) {
+    public FlagValueSupplier(BooleanHolder booleanHolder) {
         super(0);
         this.provider = booleanHolder;
     }
