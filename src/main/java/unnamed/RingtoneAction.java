@@ -32,7 +32,7 @@ public final class RingtoneAction extends SoundUriAction {
     }
 
     @Override
-    public String getName2() {
+    public String getLogName() {
         return "play ringtone";
     }
 

@@ -27,7 +27,7 @@ public final class SetAlarmSoundAction extends SoundUriAction {
     }
 
     @Override
-    public final String getName2() {
+    public final String getLogName() {
         return "set alarm sound";
     }
 

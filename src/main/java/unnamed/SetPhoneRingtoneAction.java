@@ -84,7 +84,7 @@ public final class SetPhoneRingtoneAction extends SoundUriAction {
     }
 
     @Override
-    public final String getName2() {
+    public final String getLogName() {
         return "set phone ringtone";
     }
 

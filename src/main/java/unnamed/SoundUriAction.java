@@ -33,7 +33,7 @@ public abstract class SoundUriAction extends BaseAction {
 
 		CoreApp app = (CoreApp) BaseApp.getInstance();
 		String msg = isValid ? "" : ", error";
-		StringUtils.logResult(new StringBuilder().append(getName2()).append(": ")
+		StringUtils.logResult(new StringBuilder().append(getLogName()).append(": ")
 				.append(TextUtils.isEmpty(uri) ? "null" : uri), msg, app);
 
 		return isValid;
@@ -46,7 +46,7 @@ public abstract class SoundUriAction extends BaseAction {
 
 	public abstract boolean isValid(String uri);
 
-	public abstract String getName2();
+	public abstract String getLogName();
 
 	@Override
 	public final void bindView(EditProfileWnd wnd, int idx, EditProfileWnd settings,
@@ -75,7 +75,7 @@ public abstract class SoundUriAction extends BaseAction {
 			}
 			return ringtone.getTitle(app);
 		} catch (Exception e) {
-			BaseApp.reportException(getName2(), e);
+			BaseApp.reportException(getLogName(), e);
 		}
 		// Reached only after an exception; it shows the raw URI, or the not-specified label when
 		// it is null.
@@ -90,7 +90,7 @@ public abstract class SoundUriAction extends BaseAction {
 			json.put("su", uri);
 			return json;
 		} catch (JSONException e) {
-			BaseApp.reportException(getName2(), e);
+			BaseApp.reportException(getLogName(), e);
 		}
 		return null;
 	}
