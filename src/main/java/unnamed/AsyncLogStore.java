@@ -198,7 +198,7 @@ public abstract class AsyncLogStore extends LogWriter {
 									// Cancelling first means a burst of writes collapses into one
 									// rotate, run 150 ms after the last one.
 									handler.removeCallbacks(flushTask);
-									handler.postDelayed2(flushTask, 150L);
+									handler.postDelayed(flushTask, 150L);
 								}
 							}
 						}
@@ -253,7 +253,7 @@ public abstract class AsyncLogStore extends LogWriter {
 
 				final MainThreadHandler handler = ToggleState.DISABLED;
 				handler.removeCallbacks(store.flushTask);
-				handler.postDelayed2(store.flushTask, 150L);
+				handler.postDelayed(store.flushTask, 150L);
 				return;
 			}
 		}

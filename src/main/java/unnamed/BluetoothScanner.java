@@ -340,7 +340,7 @@ public final class BluetoothScanner {
         // The pending task is removed before posting, so repeated calls collapse into one run,
         // either at once or after 1000 ms.
         handler.removeCallbacks(task);
-        handler.postDelayed2(task, noDelay ? 0L : 1000L);
+        handler.postDelayed(task, noDelay ? 0L : 1000L);
     }
 
     public void notifyResults() {

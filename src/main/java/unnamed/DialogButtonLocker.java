@@ -71,7 +71,7 @@ abstract public class DialogButtonLocker extends BaseDialogFragment3 {
 			}
 
 			// Scheduled only for an AlertDialog; other dialogs are never locked.
-			ToggleState.DISABLED.postDelayed2(reEnableTask, 3000);
+			ToggleState.DISABLED.postDelayed(reEnableTask, 3000);
 			buttonsLocked = true;
 		}
 	}

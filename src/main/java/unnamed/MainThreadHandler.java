@@ -19,7 +19,7 @@ public class MainThreadHandler {
         return mainHandler;
     }
 
-    public final boolean postDelayed2(final ScheduledTask task, final long delayMillis) {
+    public final boolean postDelayed(final ScheduledTask task, final long delayMillis) {
         return getHandler().postDelayed(task, delayMillis);
     }
 
@@ -36,6 +36,6 @@ public class MainThreadHandler {
      * Posted with zero delay.
      */
     public final void post(final ScheduledTask r) {
-        postDelayed2(r, 0);
+        postDelayed(r, 0);
     }
 }

@@ -63,7 +63,7 @@ public final class ProfileTracker {
 		public final void schedule() {
 			final MainThreadHandler handler = ToggleState.DISABLED;
 			handler.removeCallbacks(task);
-			handler.postDelayed2(task, 300L);
+			handler.postDelayed(task, 300L);
 		}
 	}
 

@@ -266,7 +266,7 @@ public final class QuickButtonsNotification {
 
         public final void schedule() {
             ToggleState.DISABLED.removeCallbacks(task);
-            ToggleState.DISABLED.postDelayed2(task, 500L);
+            ToggleState.DISABLED.postDelayed(task, 500L);
         }
     }
 }

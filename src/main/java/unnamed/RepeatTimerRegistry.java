@@ -179,7 +179,7 @@ public final class RepeatTimerRegistry {
                 TaskCallbacks taskCallbacks = this.callbacks;
                 MainThreadHandler mainThreadHandler = ToggleState.DISABLED;
                 mainThreadHandler.removeCallbacks(taskCallbacks.timerListener);
-                mainThreadHandler.postDelayed2(taskCallbacks.timerListener, 500L);
+                mainThreadHandler.postDelayed(taskCallbacks.timerListener, 500L);
             }
         }
     }

@@ -37,7 +37,7 @@ public final class RingerModeReceiver extends BroadcastReceiver {
             // Cancelling first means a burst of broadcasts leads to a single refresh, 400 ms after
             // the last one.
             scheduler.removeCallbacks(task);
-            scheduler.postDelayed2(task, 400L);
+            scheduler.postDelayed(task, 400L);
         } else if (NotificationManager.ACTION_INTERRUPTION_FILTER_CHANGED.equals(action)) {
             mode = DoNotDisturbUtil.getInterruptionFilter();
             // map the filter to a mode value for the log
@@ -73,7 +73,7 @@ public final class RingerModeReceiver extends BroadcastReceiver {
             final MainThreadHandler scheduler = ToggleState.DISABLED;
             final RingerModeObserver task = refresher.fence;
             scheduler.removeCallbacks(task);
-            scheduler.postDelayed2(task, 400L);
+            scheduler.postDelayed(task, 400L);
         }
     }
 }

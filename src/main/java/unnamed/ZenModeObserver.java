@@ -39,6 +39,6 @@ public final class ZenModeObserver extends MainThreadContentObserver {
         MainThreadHandler handler = ToggleState.DISABLED;
         RingerModeObserver task = updater.fence;
         handler.removeCallbacks(task);
-        handler.postDelayed2(task, 400L);
+        handler.postDelayed(task, 400L);
     }
 }

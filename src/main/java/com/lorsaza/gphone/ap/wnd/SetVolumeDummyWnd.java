@@ -141,7 +141,7 @@ public final class SetVolumeDummyWnd extends AdActivityBase
 				} else {
 					running = false;
 				}
-				ToggleState.DISABLED.postDelayed2(finisher, 500);
+				ToggleState.DISABLED.postDelayed(finisher, 500);
 			}
 		}
 
