@@ -4,7 +4,7 @@ import java.util.Random;
 
 public abstract class RandomProvider extends PlatformBridgeHolder {
 
-    public final int nextInt2() {
+    public final int nextInt() {
         // Any int, negatives included, from the subclass's Random.
         return getRandom().nextInt();
     }
