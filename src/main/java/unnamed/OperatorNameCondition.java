@@ -137,7 +137,7 @@ public final class OperatorNameCondition extends ConditionBase {
 
    @Override
    public boolean isSupported() {
-      return TelephonyHelper.getPhoneType2() == 1;
+      return TelephonyHelper.getPhoneType() == 1;
    }
 
    @Override

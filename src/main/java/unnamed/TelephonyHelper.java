@@ -97,7 +97,7 @@ public final class TelephonyHelper {
         return -1;
     }
 
-    public static int getPhoneType2() {
+    public static int getPhoneType() {
         int phoneType = TelephonyManager.PHONE_TYPE_NONE;
         try {
             final TelephonyManager manager = ((CoreApp) BaseApp.getInstance()).getTelephonyManager();
@@ -207,7 +207,7 @@ public final class TelephonyHelper {
 
     //#region Preferred Network
     public static boolean isNetworkModeSwitchable() {
-        final int phoneType = getPhoneType2();
+        final int phoneType = getPhoneType();
         if (phoneType != TelephonyManager.PHONE_TYPE_GSM && phoneType != TelephonyManager.PHONE_TYPE_CDMA) {
             return (false);
         }
