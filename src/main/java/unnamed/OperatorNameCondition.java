@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.content.Context;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
@@ -137,7 +138,7 @@ public final class OperatorNameCondition extends ConditionBase {
 
    @Override
    public boolean isSupported() {
-      return TelephonyHelper.getPhoneType() == 1;
+      return TelephonyHelper.getPhoneType() == TelephonyManager.PHONE_TYPE_GSM;
    }
 
    @Override
