@@ -114,7 +114,7 @@ public final class NearWifiCond extends ConditionBase {
         }
         actionHolder.addPermission("android.permission.ACCESS_WIFI_STATE");
         // Added only from API 28 onward.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             actionHolder.addPermission("android.permission.CHANGE_WIFI_STATE");
         }
     }

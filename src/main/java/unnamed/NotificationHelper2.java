@@ -112,7 +112,7 @@ public final class NotificationHelper2 {
      */
     @SuppressLint("WrongConstant")
     public static String createChannel(Context cw, String id) {
-      if (Build.VERSION.SDK_INT < 26) {
+      if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
         return id;
       }
       if (isKnownChannel(id)) {
@@ -128,7 +128,7 @@ public final class NotificationHelper2 {
         final NotificationChannel c = NotificationApiHelper.createLowChannel(id, NotificationHelper2.getChannelTitle(cw, id));
         NotificationApiHelper.disableBadge(c);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
           // the action group is created only once
           boolean registered;
           synchronized (NotificationHelper.NotificationChannelHelper.class) {
@@ -141,7 +141,7 @@ public final class NotificationHelper2 {
             AppLocale.getCurrentLocale();
             final NotificationChannelGroup g = NotificationApiHelper.createChannelGroup(cw.getString(R.string.fld_actions_title)
               + " (" + cw.getString(R.string.action_notification) + ")");
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
               ((NotificationManager) cw.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannelGroup(g);
             }
           }
@@ -467,7 +467,7 @@ public final class NotificationHelper2 {
     if (!isNougatOrLater()) {
       return;
     }
-    if (Build.VERSION.SDK_INT >= 24) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
       final GlobalWorker handler = GlobalWorker.INSTANCE;
       final ProfileNotificationTask upd = ProfileNotifier.instance.updater;
       handler.removeCallbacks(upd);

@@ -14,7 +14,7 @@ extends ProviderCaller
 	{
 		// Snoozed notifications are read only on API 26 and up. Older releases get null instead of
 		// a bundle.
-		if (Build.VERSION.SDK_INT >= 26)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
 		{
 			SimpleStatusBarNotification[] b2 = NotyListenerSrvc.listSnoozedNotifications();
 			Bundle b = new Bundle();

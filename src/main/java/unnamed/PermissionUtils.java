@@ -114,7 +114,7 @@ public final class PermissionUtils {
             return false;
         }
 
-        if (Build.VERSION.SDK_INT == 23) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             int myUid = android.os.Process.myUid();
             String packageName = context.getPackageName();
             try {

@@ -14,7 +14,7 @@ public final class PipSupport {
      * flag. A package that is not found gives false.
      */
     public static boolean hasPictureInPictureActivity(Context context, String packageName) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 final PackageManager pm = InstallTimeUtils.getPackageManager(context);
                 final PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
@@ -40,7 +40,7 @@ public final class PipSupport {
      * or any exception gives false.
      */
     public static boolean isPictureInPictureAllowed(Context context) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final int uid = Process.myUid();
             final String opStr = AppOpsManager.OPSTR_PICTURE_IN_PICTURE;
             final String pkgName = context.getPackageName();

@@ -115,7 +115,7 @@ public final class ProcessUtils {
 
                     // On API 28 and up the name comes from ApiCompat.processName(). Older versions
                     // search the running-process list for this pid.
-                    if (Build.VERSION.SDK_INT >= 28) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                         processName = ApiCompat.processName();
 
                     } else {

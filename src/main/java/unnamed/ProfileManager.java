@@ -274,7 +274,7 @@ public final class ProfileManager
 
         // The hide action goes through the notification listener service, so it is offered only on
         // API 26+ with supported devices and granted notification access.
-        if (Build.VERSION.SDK_INT >= 26 && NotificationAccess.isSupportedDevice() && NotyListenerSrvc.isNotificationAccessGranted(ctx)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NotificationAccess.isSupportedDevice() && NotyListenerSrvc.isNotificationAccessGranted(ctx)) {
             String sHide = ctx.getString(R.string.bl_hide);
             Intent intent = new Intent(ctx, NotyListenerSrvc.class);
             intent.setAction(NotyListenerSrvc.ACTION_SNOOZE_LAST_ACTIVATED_PROFILE_NOTIFICATION);

@@ -25,7 +25,7 @@ public final class ProfileNotificationTask extends ScheduledTask {
 
     @Override
     public void run() {
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             return;
         }
         CoreApp app = (CoreApp) BaseApp.getInstance();

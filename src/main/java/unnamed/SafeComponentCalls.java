@@ -65,7 +65,7 @@ public final class SafeComponentCalls {
         try {
             // The ContextCompat path is used only when both the device SDK and the app's target
             // SDK are at least 34.
-            if (Build.VERSION.SDK_INT >= 34 && SdkVersions.getTargetSdk(context) >= 34) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE && SdkVersions.getTargetSdk(context) >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                 return ContextCompat.registerReceiver(context, receiver, filter, ContextCompat.RECEIVER_EXPORTED);
             }
             if (DeviceInfoUtils.isAndroid8OrNewer()) {

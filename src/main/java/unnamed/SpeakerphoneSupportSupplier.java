@@ -17,7 +17,7 @@ public final class SpeakerphoneSupportSupplier extends LambdaBase implements Sup
 
         if (data.getAudioManager() == null) return false;
         return DeviceTelephony.isVoiceCapable2()
-                && (Build.VERSION.SDK_INT < 29
+                && (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q
                 || PermissionUtils.allGranted( data, "android.permission.MODIFY_PHONE_STATE"));
     }
 

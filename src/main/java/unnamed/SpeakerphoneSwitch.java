@@ -143,7 +143,7 @@ public final class SpeakerphoneSwitch extends BaseToggleSetting {
     public final Feature getFeature() {
         CoreApp app = (CoreApp) BaseApp.getInstance();
         Feature condition;
-        if (Build.VERSION.SDK_INT < 29){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q){
             condition = Feature.sysNotSupported();
         } else if (!PermissionUtils.allGranted(app, "android.permission.MODIFY_PHONE_STATE")){
             condition = Feature.current();

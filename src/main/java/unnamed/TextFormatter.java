@@ -112,7 +112,7 @@ public final class TextFormatter {
         // Units are 1000 on API 26+ and 1024 before. 1500 bytes with i = 2 give "1.5" and "1.46"
         // respectively.
         float f2 = (float) 1024;
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             f2 = (float) 1000;
         }
         String str2;

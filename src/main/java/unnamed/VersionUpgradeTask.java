@@ -18,7 +18,7 @@ public final class VersionUpgradeTask extends TaskRunner.SimpleTaskListener {
         PackageInfo packageInfo = PackageUtils2.getPackageInfo2(app, app.getPackageName());
         // From API 28 this uses the long version code, and before that the int versionCode. It is
         // 0 when package info is unavailable.
-        long longVersionCode = (packageInfo != null ? Build.VERSION.SDK_INT >= 28 ? packageInfo.getLongVersionCode() : packageInfo.versionCode : 0);
+        long longVersionCode = (packageInfo != null ? Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? packageInfo.getLongVersionCode() : packageInfo.versionCode : 0);
         PrefixedStore fetchStore = RemoteConfigHolder.AnalyticsInstance.instance.getStore("_Analytics");
         long j = fetchStore.getLong("lvc2");
         // A stored value of 0 means "lvc2" is unset, so the older int key "lvc" is read instead.

@@ -24,7 +24,7 @@ public final class WallpaperUtils {
         if (instance == null) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return instance.isWallpaperSupported() && instance.isSetWallpaperAllowed();
         }
         return instance.isWallpaperSupported();
@@ -97,7 +97,7 @@ public final class WallpaperUtils {
             return false;
         }
         // Setting needs API 24 or higher on top of support.
-        return Build.VERSION.SDK_INT >= 24;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.N;
     }
 
     /**

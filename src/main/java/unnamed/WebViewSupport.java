@@ -14,7 +14,7 @@ public final class WebViewSupport {
             String processSuffix;
             String processSuffix2;
             // WebView.setDataDirectorySuffix exists only from API 28, so older releases skip this.
-            if (Build.VERSION.SDK_INT < 28) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 return;
             }
             if (ProcessUtils.isBackgroundOrMainProcess(context)) {

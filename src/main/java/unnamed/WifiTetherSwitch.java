@@ -44,7 +44,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
     public static boolean isTetherSupported() {
         CoreApp context = (CoreApp) BaseApp.getInstance();
         // On API 25 without MANAGE_USERS, this returns false before anything is cached.
-        if (Build.VERSION.SDK_INT == 25 && !PermissionUtils.allGranted(context, "android.permission.MANAGE_USERS")) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1 && !PermissionUtils.allGranted(context, "android.permission.MANAGE_USERS")) {
             return false;
         } else if (!WifiSwitchCondition.hasWifiFeature()) {
             return false;
@@ -143,7 +143,7 @@ public final class WifiTetherSwitch extends BaseToggleSetting {
     @SuppressLint("MissingPermission")
     public final Feature getFeature() {
         // Same API 25 permission gate as isTetherSupported.
-        if (Build.VERSION.SDK_INT == 25) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.N_MR1) {
             CoreApp context = (CoreApp) BaseApp.getInstance();
             if (!PermissionUtils.allGranted(context, "android.permission.MANAGE_USERS")) {
                 return Feature.current();
