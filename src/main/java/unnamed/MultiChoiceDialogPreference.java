@@ -37,7 +37,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
             for (int i = 0, n = checkedItems.length; i < n; i++) {
                 final boolean isChecked = checkedItems[i];
                 if (isChecked) {
-                    selected.add((this.entries == null ? null : this.entries)[i].toString());
+                    selected.add(this.entries[i].toString());
                 }
             }
         }
@@ -50,7 +50,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
     public final void setCheckedItems(boolean[] checkedItems) {
         // An array whose length does not match entries is ignored silently, leaving the old
         // selection.
-        if (checkedItems.length != (this.entries == null ? null : this.entries).length)
+        if (checkedItems.length != this.entries.length)
             return;
 
         this.checkedItems = checkedItems;
@@ -63,10 +63,10 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
      * overlapping values such as {1, 3} with mask 3 check both.
      */
     public final boolean[] decodeMask(int mask) {
-        final int n = (this.entries == null ? null : this.entries).length;
+        final int n = this.entries.length;
         final var checkedItems = new boolean[n];
         for (int i = 0; i < n; i++) {
-            final int val = (this.entryValues == null ? null : this.entryValues)[i];
+            final int val = this.entryValues[i];
             checkedItems[i] = (mask & val) == val;
         }
 
@@ -83,7 +83,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
         int encoded = 0;
         for (int i = 0, n = mask.length; i < n; i++) {
             if (mask[i]) {
-                encoded |= this.entryValues == null ? null : this.entryValues[i];
+                encoded |= this.entryValues[i];
             }
         }
 
@@ -125,7 +125,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
         // Keys "m", "e" and "s" must match those read in onCreateDialog.
         final Bundle args = BundleKt.bundleOf(new Pair[]{
                 new Pair<>("m", title2),
-                new Pair<>("e", entries == null ? null : entries),
+                new Pair<>("e", entries),
                 new Pair<>("s", checkedItems)});
         ConfirmDialog.ShowHelper.show(host, this, title, "ebi$hvd", dialog, args);
     }
@@ -141,7 +141,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
             super.onSaveInstanceState(outState);
             // Saving "s" lets a recreated dialog keep in-progress ticks rather than the original
             // selection.
-            outState.putBooleanArray("s", checkedItems == null ? null : checkedItems);
+            outState.putBooleanArray("s", checkedItems);
         }
 
         @SuppressLint("PrivateResource")
@@ -167,7 +167,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
 
             this.listView = (ListView) ViewFinder.findView(view, R.id.list);
 
-            final var listView = this.listView == null ? null : this.listView;
+            final var listView = this.listView;
             listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);
 
             final TypedArray attrs = context.obtainStyledAttributes(null, androidx.appcompat.R.styleable.AlertDialog, R.attr.alertDialogStyle, 0);
@@ -182,7 +182,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
             listView.setOnItemClickListener(new ListItemClickListener(this));
 
             final var alert = new AlertDialog.Builder(this.getHostContext());
-            alert.setTitle(title == null ? null : title);
+            alert.setTitle(title);
             alert.setView(view);
             alert.setPositiveButton(R.string.bl_close, null);
             return alert.create();

@@ -521,7 +521,7 @@ public class PrefFragmentProxy {
             selLang.setOnPreferenceClickListener(frag);
 
             AppLocale m = ((CoreApp) BaseApp.getInstance()).appInfo;
-            Locale loc = (m == null ? null : m).getLocale();
+            Locale loc = m.getLocale();
             if (loc != null) {
               String s = AppLocale.getDisplayName(loc);
               selLang.setSummary(s);
