@@ -26,7 +26,7 @@ import kotlin.Pair;
  */
 public abstract class MultiChoiceDialogPreference extends BaseConditionItemView {
     public boolean[] checkedItems;
-    public CharSequence title2;
+    public CharSequence message;
     public CharSequence[] entries;
     public int[] entryValues;
 
@@ -124,7 +124,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
         final MultiChoiceDialogFragment dialog = new MultiChoiceDialogFragment();
         // Keys "m", "e" and "s" must match those read in onCreateDialog.
         final Bundle args = BundleKt.bundleOf(new Pair[]{
-                new Pair<>("m", title2),
+                new Pair<>("m", message),
                 new Pair<>("e", entries),
                 new Pair<>("s", checkedItems)});
         ConfirmDialog.ShowHelper.show(host, this, title, "ebi$hvd", dialog, args);
