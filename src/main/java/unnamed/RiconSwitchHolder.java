@@ -10,7 +10,7 @@ import androidx.lifecycle.LifecycleOwner;
 import com.lorsaza.gphone.aprofile.R;
 
 public class RiconSwitchHolder extends FieldView implements CompoundButton.OnCheckedChangeListener {
-    public ItemCallback listener3;
+    public ItemCallback changeListener;
     /**
      * Field initialisers run after the super constructor returns, so the switch is inflated before
      * initView.
@@ -26,7 +26,7 @@ public class RiconSwitchHolder extends FieldView implements CompoundButton.OnChe
     @Override
     public final void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
         // With no listener set, checked changes are ignored.
-        ItemCallback itemCallback = this.listener3;
+        ItemCallback itemCallback = this.changeListener;
         if (itemCallback != null) {
             itemCallback.onItemChanged(this);
         }
@@ -47,7 +47,7 @@ public class RiconSwitchHolder extends FieldView implements CompoundButton.OnChe
      * report nothing.
      */
     public final void setListener(ItemCallback itemCallback) {
-        this.listener3 = itemCallback;
+        this.changeListener = itemCallback;
         this.switchView.setOnCheckedChangeListener(this);
     }
 }
