@@ -6,12 +6,10 @@ import android.content.Intent;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.srvc.bg.BgMessengerSrvc;
 
-import java.util.Random;
 
 public final class MessengerBinder extends TaskRunner.SimpleTaskListener {
     @Override
     public final void onStart() {
-        Random random = CoreApp.random;
         Context context = (CoreApp) BaseApp.getInstance();
 
         // Created once and kept in BgMessengerSrvc.instance, so repeated binds reuse the same

@@ -6,7 +6,6 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
-import java.util.Random;
 
 public final class MobileDataToggler {
     public static boolean isLoaded;
@@ -22,7 +21,6 @@ public final class MobileDataToggler {
             }
         }
 
-        Random random = CoreApp.random;
         CoreApp coreApp = (CoreApp) BaseApp.getInstance();
         try {
             Class[] paramTypes = new Class[0];

@@ -18,7 +18,6 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.mode.ui.ConfigActionWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 /**
  * Page for the music action: the first row picks an audio file, and the second row plays the
@@ -114,7 +113,6 @@ public class MusicPickFragment extends BaseCondFrg implements ListItemHolder.OnI
 				String title = pickedUri;
 				if (!TextUtils.isEmpty(pickedUri)) {
 					Uri parsedUri = Uri.parse(pickedUri);
-					Random random = CoreApp.random;
 					CoreApp app = (CoreApp) BaseApp.getInstance();
 					String metaTitle;
 					MediaMetadataRetriever retriever = null;

@@ -6,7 +6,6 @@ import android.os.Looper;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -42,7 +41,6 @@ public final class NfcSwitchAction extends BaseToggleSetting {
      * matches. Returns false if the request fails or the state never arrives.
      */
     public static boolean setNfcAndWait(boolean enabled) {
-        Random random = CoreApp.random;
         CoreApp context = (CoreApp) BaseApp.getInstance();
         boolean ok = NfcHelper.setNfcEnabled(enabled);
         if (!ok) {
@@ -67,7 +65,6 @@ public final class NfcSwitchAction extends BaseToggleSetting {
      * Requires both the hardware check and DeviceTasks.hasPermission to pass.
      */
     public static boolean isNfcSupported() {
-        Random random = CoreApp.random;
         CoreApp context = (CoreApp) BaseApp.getInstance();
         if (!NfcHelper.isNfcSupported()) {
             return false;
@@ -81,12 +78,10 @@ public final class NfcSwitchAction extends BaseToggleSetting {
         boolean ok;
         boolean isSupported = isNfcSupported();
         if (!isSupported) {
-            Random random = CoreApp.random;
             AppLog.logInfo((CoreApp) BaseApp.getInstance(), "nfc switch: system not support");
             ok = false;
         } else if (Looper.myLooper() == Looper.getMainLooper()) {
             // on the main thread the change is not waited for
-            Random random = CoreApp.random;
             CoreApp context = (CoreApp) BaseApp.getInstance();
             ok = NfcHelper.setNfcEnabled(enabled);
         } else {
@@ -96,7 +91,6 @@ public final class NfcSwitchAction extends BaseToggleSetting {
                 ok = setNfcAndWait(enabled);
             }
         }
-        Random random = CoreApp.random;
         CoreApp context = (CoreApp) BaseApp.getInstance();
         StringUtils.logResult(new StringBuilder("set nfc ").append(this.enabled ? "on" : "off"), (ok ? ", ok" : ", error"), context);
         return ok;
@@ -104,7 +98,6 @@ public final class NfcSwitchAction extends BaseToggleSetting {
 
     @Override
     public final String getTitle() {
-        Random random = CoreApp.random;
         CoreApp context = (CoreApp) BaseApp.getInstance();
         return context.getString(R.string.action_nfc_switch);
     }

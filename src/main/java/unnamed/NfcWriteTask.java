@@ -19,7 +19,6 @@ import com.lorsaza.gphone.aprofile.R;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.util.Random;
 
 /**
  * Writes a URI for profile "n" onto the tag passed in "t", reports the outcome, and notifies the
@@ -51,7 +50,6 @@ public final class NfcWriteTask extends BaseAsyncTask {
 			}
 			NdefRecord record = NdefRecord.createUri("aprofiles://tag/" + encodeId);
 			boolean written = false;
-			Random random = CoreApp.random;
 			final NdefRecord prefixRecord = NdefRecord
 					.createApplicationRecord(((CoreApp) BaseApp.getInstance()).getPackageName());
 			// The first try writes the URI together with an application record. If that fails, it
@@ -92,7 +90,6 @@ public final class NfcWriteTask extends BaseAsyncTask {
 		// With no activity, or with a ThemedActivity, the result is shown as a toast; otherwise it
 		// is shown as an in-activity message.
 		if (activity == null || activity instanceof ThemedActivity) {
-			Random random = CoreApp.random;
 			final CoreApp mApp = (CoreApp) BaseApp.getInstance();
 			AppUtils.showToast(Toast.LENGTH_LONG, mApp, 
 					mApp.getString(result ? R.string.status_success 

@@ -7,7 +7,6 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,7 +24,6 @@ public final class NotyLightSwitch extends BaseToggleSetting {
      * access plus the cached flag. In every other case the result is false.
      */
     public static boolean canSwitchLight() {
-        Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
         boolean available = LedNotificationChecker.isLedAvailable(app);
         boolean result = false;
@@ -45,10 +43,8 @@ public final class NotyLightSwitch extends BaseToggleSetting {
         boolean available = canSwitchLight();
         boolean applied = false;
         if (!available) {
-            Random random = CoreApp.random;
             AppLog.logInfo((CoreApp) BaseApp.getInstance(), "noty light: system not support");
         } else {
-            Random random = CoreApp.random;
             CoreApp app = (CoreApp) BaseApp.getInstance();
             // Each vendor stores the notification light switch under its own system setting key
             if (LedNotificationChecker.hasMissedEventLed(app)) {
@@ -75,7 +71,6 @@ public final class NotyLightSwitch extends BaseToggleSetting {
 
     @Override
     public final String getTitle() {
-        Random random = CoreApp.random;
         return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_notification_light_switch);
     }
 
@@ -92,7 +87,6 @@ public final class NotyLightSwitch extends BaseToggleSetting {
 
     @Override
     public final Feature getFeature() {
-        Random random = CoreApp.random;
         if (LedNotificationChecker.isLedAvailable((CoreApp) BaseApp.getInstance())) {
             return Feature.sysSettings();
         }
@@ -130,7 +124,6 @@ public final class NotyLightSwitch extends BaseToggleSetting {
 
     @Override
     public final BaseAction invert() {
-        Random random = CoreApp.random;
         Context context = (CoreApp) BaseApp.getInstance();
         boolean samsung = LedNotificationChecker.hasMissedEventLed(context);
         boolean enabled = true;

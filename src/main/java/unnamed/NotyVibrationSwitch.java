@@ -9,7 +9,6 @@ import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.lang.reflect.Method;
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -32,7 +31,6 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
         public static int getIntensity() {
             int i = -1;
             if (isVibratorAvailable()) {
-                Random random = CoreApp.random;
                 ContentResolver contentResolver = BaseApp.getInstance().getContentResolver();
                 // Samsung on Android 12 or newer keeps the value under its own key, with 5 as the
                 // default.
@@ -71,7 +69,6 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
          */
         public static boolean isVibratorAvailable() {
             if (DeviceInfoUtils.isAndroid10OrNewer()) {
-                Random random = CoreApp.random;
                 CoreApp coreApp = (CoreApp) BaseApp.getInstance();
                 Vibrator vibrator = coreApp.getVibrator();
                 if (vibrator != null && vibrator.hasVibrator()) {
@@ -104,7 +101,6 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
     public final boolean apply() {
         boolean correct;
         boolean z = this.enabled;
-        Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
         // Turning off writes 0; turning on writes the stored intensity.
         int i = z ? this.intensity : 0;
@@ -129,7 +125,6 @@ public final class NotyVibrationSwitch extends BaseToggleSetting {
 
     @Override
     public final String getTitle() {
-        Random random = CoreApp.random;
         return BaseApp.getInstance().getString(R.string.action_noty_vibration_switch);
     }
 

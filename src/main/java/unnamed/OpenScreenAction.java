@@ -9,7 +9,6 @@ import com.lorsaza.gphone.ap.mode.ui.EditProfileWnd;
 import com.lorsaza.gphone.ap.wnd.OpenScreenDummyWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -28,7 +27,6 @@ public final class OpenScreenAction extends BaseAction {
    public final boolean isEnabled() {
       // Checking also launches the screen activity when shouldSkipCheck passes. The result is
       // logged as ok or error and returned.
-      Random random = CoreApp.random;
       Context context = (CoreApp)BaseApp.getInstance();
       boolean started = ColorUtilsHelper.shouldSkipCheck((CoreApp)BaseApp.getInstance());
       if (started) {
@@ -43,7 +41,6 @@ public final class OpenScreenAction extends BaseAction {
 
    @Override
    public final String getName() {
-      Random random = CoreApp.random;
       CoreApp app = (CoreApp)BaseApp.getInstance();
       return app.getString(R.string.action_open_screen);
    }
@@ -90,7 +87,6 @@ public final class OpenScreenAction extends BaseAction {
       // The overlay permission is added only on Android 10 or newer, and only under the same
       // shouldSkipCheck condition that isRunnable uses.
       if (DeviceInfoUtils.isAndroid10OrNewer()) {
-         Random random = CoreApp.random;
          if (ColorUtilsHelper.shouldSkipCheck((CoreApp)BaseApp.getInstance())) {
             permissions.addPermission("android.permission.SYSTEM_ALERT_WINDOW");
          }
@@ -109,7 +105,6 @@ public final class OpenScreenAction extends BaseAction {
 
    @Override
    public final boolean isRunnable() {
-      Random random = CoreApp.random;
       return ColorUtilsHelper.shouldSkipCheck((CoreApp)BaseApp.getInstance());
    }
 

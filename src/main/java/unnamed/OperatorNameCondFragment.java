@@ -17,7 +17,6 @@ import com.lorsaza.gphone.ap.wnd.EditKeywordListWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Edits the negation flag and the keyword list of the condition held by the host
@@ -72,7 +71,6 @@ public final class OperatorNameCondFragment extends BaseCondFrg implements View.
 				}
 				TextView view = this.keywordsButton;
 				OperatorNameCondition current = this.condition;
-				Random random = CoreApp.random;
 				Context context = (CoreApp) BaseApp.getInstance();
 				ArrayList<String> list = current.names;
 				// A null keyword list is shown as the "not specified" text.
@@ -90,7 +88,6 @@ public final class OperatorNameCondFragment extends BaseCondFrg implements View.
 		this.notLogicCheckBox.setChecked(this.condition.negated);
 		TextView view = this.keywordsButton;
 		OperatorNameCondition current = this.condition;
-		Random random = CoreApp.random;
 		Context context = (CoreApp) BaseApp.getInstance();
 		ArrayList<String> list = current.names;
 		view.setText(list == null ? context.getString(R.string.not_specified) : TextFormatter.joinLimited(list));

@@ -10,7 +10,6 @@ import com.lorsaza.gphone.ap.loc.Place;
 import com.lorsaza.gphone.ap.main.CoreApp;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -53,7 +52,6 @@ public final class PlaceManager {
         public static final PlaceManager instance;
         static {
             PlaceManager m = new PlaceManager();
-            Random random = CoreApp.random;
             CoreApp app = (CoreApp) BaseApp.getInstance();
 
             keyBuilder = new StringBuilder(32);

@@ -16,7 +16,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.Random;
 import java.util.Set;
 
 import org.json.JSONArray;
@@ -57,7 +56,6 @@ public final class Profile2 {
 		this.id = id;
 		this.name = "";
 		this.icon = ActionIconCodes.idOf("nom");
-		Random random = CoreApp.random;
 		this.color = ContextCompat.getColor((CoreApp) BaseApp.getInstance(), R.color.color_light_primary);
 		this.notify = true;
 		this.createdByRule = false;
@@ -82,7 +80,6 @@ public final class Profile2 {
 	public static Profile2 createRestorePoint(ArrayList<BaseAction> arrayList) {
 		Profile2 profile = new Profile2(1L, arrayList);
 		StringBuilder sb = new StringBuilder();
-		Random random = CoreApp.random;
 		sb.append(((CoreApp) BaseApp.getInstance()).getString(R.string.profile_restore_previous));
 		sb.insert(0, "* ");
 		profile.setName(sb.toString());
@@ -110,7 +107,6 @@ public final class Profile2 {
 	 * null are skipped. The result is not dirty because it matches what was stored.
 	 */
 	public static Profile2 fromJson(long id, JSONObject jSONObject) {
-		Random random = CoreApp.random;
 		CoreApp mainApplication = (CoreApp) BaseApp.getInstance();
 		Profile2 profile = new Profile2(id, null);
 		try {
@@ -216,7 +212,6 @@ public final class Profile2 {
 	public final int activate(CoreApp mainApplication, long ruleId) {
 		int result = 1;
 		final long uptimeMillis = SystemClock.elapsedRealtime();
-		Random random = CoreApp.random;
 		ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
 		long profileId = this.id;
 		long lastRunTime = 0L;
@@ -266,7 +261,6 @@ public final class Profile2 {
 	 */
 	public final boolean stop(Profile profile) {
 		boolean stopped = false;
-		Random random = CoreApp.random;
 		CoreApp mainApplication = (CoreApp) BaseApp.getInstance();
 		long profileId = this.id;
 		if (profile == null) {
@@ -438,7 +432,6 @@ public final class Profile2 {
 			for (BaseAction action : actions) {
 				boolean stopped = action.canRunInBackground();
 				if (!stopped) {
-					Random random = CoreApp.random;
 					ActionLog.logError((CoreApp) BaseApp.getInstance(), (int) R.string.log_stop_action_err, action.getName());
 				}
 				if (!stopped) {
@@ -446,7 +439,6 @@ public final class Profile2 {
 				}
 			}
 		}
-		Random random = CoreApp.random;
 		// runActions records the current elapsed time for this id here; stopping records 0.
 		ProfileManager.SingletonHolder.INSTANCE.mapProfileIndex(this.id, 0L);
 		if (failed > 0) {
@@ -465,7 +457,6 @@ public final class Profile2 {
 	 */
 	public final void save() {
 		if (this.dirty) {
-			Random random = CoreApp.random;
 			CoreApp instance = (CoreApp) BaseApp.getInstance();
 			String fileName = "prof_" + this.id;
 			if (new ProfileFile(0, instance, fileName).write(toJson())) {
@@ -490,7 +481,6 @@ public final class Profile2 {
 		int failed;
 		int total;
 		if (size > 0) {
-			Random random = CoreApp.random;
 			ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
 			BaseAction[] actions;
 			synchronized (this.actionList) {
@@ -507,7 +497,6 @@ public final class Profile2 {
 				profileManager.mapProfileIndex(profileId, SystemClock.elapsedRealtime());
 				if (!(action instanceof PauseRule)) {
 					boolean succeeded = action.isEnabled();
-					Random random1 = CoreApp.random;
 					CoreApp mainApplication2 = (CoreApp) BaseApp.getInstance();
 					if (succeeded) {
 						ActionLog.logAction(mainApplication2, R.string.log_exec_action, action.getName());
@@ -600,7 +589,6 @@ public final class Profile2 {
 			}
 			action.onInit(permissionSet);
 		}
-		Random random = CoreApp.random;
 		return permissionSet.areGranted((CoreApp) BaseApp.getInstance());
 	}
 }

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 
-import java.util.Random;
 
 public final class ProfileChangeNotifier {
     public static boolean scheduled;
@@ -21,7 +20,6 @@ public final class ProfileChangeNotifier {
         // scheduled is static and is never reset here, so the launch below happens at most once
         // per process.
         if (!scheduled) {
-            Random rand = CoreApp.random;
             CoreApp context = (CoreApp) BaseApp.getInstance();
             context.loadSession();
             if (context.sessionCount > 10) {
@@ -34,7 +32,6 @@ public final class ProfileChangeNotifier {
             }
         }
 
-        Random rand = CoreApp.random;
         Context context = (CoreApp) BaseApp.getInstance();
         String action = "com.lorsaza.gphone.ap.evt.ActionProfileContentChanged";
         Intent intent = new Intent(action);

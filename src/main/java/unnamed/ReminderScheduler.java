@@ -6,7 +6,6 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Steps through a stored list of intervals for each profile id and action key. "i" holds the
@@ -17,7 +16,6 @@ public final class ReminderScheduler {
     public final MutableScatterMap<String, JsonPrefs> cache;
 
     public ReminderScheduler() {
-        Random random = CoreApp.random;
         ((CoreApp) BaseApp.getInstance()).getClass();
         this.lock = RepeatTimerRegistry.InstanceHolder.INSTANCE;
         this.cache = new MutableScatterMap<>();
@@ -44,7 +42,6 @@ public final class ReminderScheduler {
     }
 
     public static void fire(ReminderScheduler reminderScheduler, long j, String str) {
-        Random random = CoreApp.random;
         CoreApp coreApp = (CoreApp) BaseApp.getInstance();
         coreApp.getClass();
         ProfileManager profileManager = ProfileManager.SingletonHolder.INSTANCE;
@@ -105,7 +102,6 @@ public final class ReminderScheduler {
         JsonPrefs jsonPrefs = map.get(key);
         // Cached per key, so repeated calls share one JsonPrefs until cancel removes it.
         if (jsonPrefs == null) {
-            Random random = CoreApp.random;
             CoreApp coreApp = (CoreApp) BaseApp.getInstance();
             jsonPrefs = new JsonPrefs(coreApp, "misc", prefKey(j, str));
             map.put(key, jsonPrefs);

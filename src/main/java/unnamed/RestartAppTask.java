@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.jakewharton.processphoenix.ProcessPhoenix;
 
-import java.util.Random;
 
 /**
  * Restarts the process with the package's launch intent when one exists, otherwise with the
@@ -14,7 +13,6 @@ import java.util.Random;
 public final class RestartAppTask extends TaskRunner.SimpleTaskListener {
     @Override
     public final void onStart() {
-        Random r = CoreApp.random;
         CoreApp context = (CoreApp) BaseApp.getInstance();
         try {
             final Intent intent = InstallTimeUtils.getPackageManager(context)

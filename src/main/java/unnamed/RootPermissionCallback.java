@@ -5,14 +5,12 @@ import com.lorsaza.gphone.ap.wnd.PrefWnd;
 
 import de.greenrobot.event.EventBus;
 
-import java.util.Random;
 
 public final class RootPermissionCallback implements RootShell.RootAccessCallback {
 
     @Override
     public final void onResult(boolean isGranted) {
         PrefWnd.setCachedFlag(isGranted);
-        Random random = CoreApp.random;
         AppLog.logInfo((CoreApp) BaseApp.getInstance(), "top wnd: root permission " + (isGranted ? "granted" : "denied"));
         int counter = EventBusHolder.counter;
         EventBus bus = EventBusHolder.Holder.bus;

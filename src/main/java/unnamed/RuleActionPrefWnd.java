@@ -21,7 +21,6 @@ import com.lorsaza.gphone.base.widget.constraint.blRadioGroup;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Random;
 import kotlin.Pair;
 
 /**
@@ -52,7 +51,6 @@ public final class RuleActionPrefWnd extends BaseFlashlightDialog {
 
         public EnableRuleDialog() {
             super();
-            Random random = CoreApp.random;
             CoreApp app = (CoreApp) BaseApp.getInstance();
             final List<Profile> profileList = new ArrayList<>(RuleManager.ProfileRegistryHolder.INSTANCE.getRules());
             rules = profileList;

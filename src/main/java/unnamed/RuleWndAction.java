@@ -12,7 +12,6 @@ import com.mobeta.android.dslv.DragSortItemView;
 import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.Map;
-import java.util.Random;
 import kotlin.Unit;
 
 /**
@@ -40,7 +39,6 @@ public final class RuleWndAction implements kotlin.jvm.functions.Function1<Objec
                 DragSortListView listView = wnd.conditionsList;
                 String str = wnd.pendingConditionTag;
                 adapter.getClass();
-                Random random = CoreApp.random;
                 ((CoreApp) BaseApp.getInstance()).getClass();
                 Map<String, ConditionBase> map = ConditionRegistry.types;
                 ConditionBase condition = map.get(str);

@@ -8,7 +8,6 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.wnd.PrefWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -35,7 +34,6 @@ public final class SetPhoneRingtoneAction extends SoundUriAction {
     public static String getDefaultRingtoneUri() {
         String defRingtone = "";
         try {
-            Random instance = CoreApp.random;
             Uri uri = RingtoneManager.getActualDefaultRingtoneUri((CoreApp) BaseApp.getInstance(), 1);
             if (uri != null) {
                 defRingtone = uri.toString();
@@ -74,7 +72,6 @@ public final class SetPhoneRingtoneAction extends SoundUriAction {
 
     @Override
     public final String getName() {
-        Random instance = CoreApp.random;
         {
             CoreApp context = (CoreApp) BaseApp.getInstance();
             {
@@ -99,7 +96,6 @@ public final class SetPhoneRingtoneAction extends SoundUriAction {
         if (!DeviceTelephony.hasTelephony()) {
             return false;
         }
-        Random rand = CoreApp.random;
         CoreApp context = (CoreApp) BaseApp.getInstance();
         try {
             // An empty URI is passed as null, which clears the default ringtone.

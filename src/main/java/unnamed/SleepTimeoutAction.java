@@ -8,7 +8,6 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.mode.ui.EditProfileWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,14 +37,12 @@ public final class SleepTimeoutAction extends BaseAction {
 
     @Override
     public final String getName() {
-        final Random random = CoreApp.random;
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         return app.getString(R.string.action_sleep_timeout);
     }
 
     @Override
     public final String getDescription() {
-        final Random random = CoreApp.random;
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         return TimeFormat.formatDuration(app, timeoutMs, 0,
                 Integer.MAX_VALUE);
@@ -68,7 +65,6 @@ public final class SleepTimeoutAction extends BaseAction {
     @Override
     public final boolean isEnabled() {
         boolean succ = false;
-        final Random random = CoreApp.random;
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         final ContentResolver cr = app.getContentResolver();
         try {
@@ -109,7 +105,6 @@ public final class SleepTimeoutAction extends BaseAction {
 
     @Override
     public final BaseAction copy() {
-        final Random random = CoreApp.random;
         final CoreApp app = (CoreApp) BaseApp.getInstance();
         final ContentResolver cr = app.getContentResolver();
         long timeout = 15000L;

@@ -12,7 +12,6 @@ import android.os.SystemClock;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 
-import java.util.Random;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -34,7 +33,6 @@ public final class ThirdPartyApiHelper {
      */
     public static Object[] sendCommand(final String toPkgName, final String toComponentName, final String permission,
                                             String command, Bundle bundle, final String key1, final String key2) {
-        Random random = CoreApp.random;
         final CoreApp app = (CoreApp) BaseApp.getInstance();
 
         if (handler == null) {

@@ -18,7 +18,6 @@ import com.lorsaza.gphone.ap.srvc.BgTtsSrvc;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Configures a voice reminder: message text, audio stream and language, plus a test button and a
@@ -248,7 +247,6 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
                     // An empty or whitespace-only message is replaced by the "not specified" text
                     // so the test still speaks.
                     if (TextUtils.isEmpty(msg) || TextUtils.isEmpty(msg.trim())) {
-                        Random random = CoreApp.random;
                         msg = ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
                     }
                     if (null == lang) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +86,6 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                 // Broadcasts only when the companion package is found. Otherwise sent stays false
                 // and the attempt is logged as an error.
                 if (DataOnOffPackageLookup.findDataOnOffPackage() != null) {
-                    Random random = CoreApp.random;
                     CoreApp app = (CoreApp) BaseApp.getInstance();
 
                     // The extras name the calling app. "cmd" selects the screen filter command and
@@ -109,7 +107,6 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                 // example "set 2 Battery scf on, ok".
                 sb.append(state = this.enabled ? "on" : "off");
 
-                Random random = CoreApp.random;
                 CoreApp app = (CoreApp) BaseApp.getInstance();
 
                 String logText = sent ? ", ok" : ", error";
@@ -131,7 +128,6 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                         action = "com.lorsaza.gphone.aDataOnOff.DisableAppAction";
                     }
 
-                    Random random2 = CoreApp.random;
 
                     CoreApp app = (CoreApp) BaseApp.getInstance();
 
@@ -145,7 +141,6 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
                 sb2.append("enable 2 Battery ");
                 sb2.append(state = this.enabled ? "on" : "off");
 
-                Random random2 = CoreApp.random;
                 CoreApp app = (CoreApp) BaseApp.getInstance();
 
                 StringUtils.logResult(sb2, sent ? ", ok" : ", error", app);
@@ -159,12 +154,10 @@ public final class TwoBatterySwitch extends DataOnOffPackageLookup {
         String title;
         switch (this.kind) {
             case 0:
-                Random rand = CoreApp.random;
                 CoreApp app = (CoreApp) BaseApp.getInstance();
                 title = app.getString(R.string.action_2battery_screen_filter);
                 break;
             default:
-                Random random = CoreApp.random;
                 CoreApp defaultApp = (CoreApp) BaseApp.getInstance();
                 title = defaultApp.getString(R.string.action_enable_2battery);
                 break;

@@ -29,7 +29,6 @@ import com.lorsaza.gphone.ap.wnd.AppLogWnd;
 import com.lorsaza.gphone.aprofile.R;
 
 import java.util.ArrayList;
-import java.util.Random;
 
 /**
  * Shows the action log as an expandable list. In each inner list, entry 0 is the group header and
@@ -340,7 +339,6 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 
 	    @Override
 		public Object runTask(final Object... params) {
-	        final Random rnd = CoreApp.random;
 	        final CoreApp app = (CoreApp)BaseApp.getInstance();
 	        // Collects the log under the ActionLog class lock so the log cannot change
 	        // mid-collection.

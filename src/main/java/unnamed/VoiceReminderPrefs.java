@@ -8,7 +8,6 @@ import com.lorsaza.gphone.ap.util.MultiProcessPreferencesManager;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 public final class VoiceReminderPrefs {
 
@@ -18,7 +17,6 @@ public final class VoiceReminderPrefs {
     public static final ProfileStorage globalPrefs;
 
     static {
-        Random random = CoreApp.random;
         CoreApp app = (CoreApp) BaseApp.getInstance();
         // Same preferences name that getPrefs uses.
         globalPrefs = new ProfileStorage(app, GLOBAL_PREFS_NAME);
@@ -85,7 +83,6 @@ public final class VoiceReminderPrefs {
     }
 
     public static MultiProcessPreferencesProvider.ProcessPrefs getPrefs() {
-        Random random = CoreApp.random;
         // Looked up on every call; nothing is cached here.
         return MultiProcessPreferencesManager.getProcessPreferences((CoreApp) BaseApp.getInstance(), GLOBAL_PREFS_NAME);
     }

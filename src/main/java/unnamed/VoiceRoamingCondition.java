@@ -6,7 +6,6 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -86,7 +85,6 @@ public final class VoiceRoamingCondition extends Condition {
 
     @Override // unnamed.Condition
     public final String getSummary() {
-        Random random = CoreApp.random;
         return ((CoreApp) BaseApp.getInstance()).getString(this.roaming ? R.string.bl_yes : R.string.bl_no);
     }
 
@@ -97,14 +95,12 @@ public final class VoiceRoamingCondition extends Condition {
 
     @Override // unnamed.Condition
     public final String getTitle() {
-        Random random = CoreApp.random;
         return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_roaming);
     }
 
     @Override // unnamed.Condition
     public final boolean isMatching() {
         boolean isRoaming;
-        Random random = CoreApp.random;
         isRoaming = BooleanConverter.isRoaming((CoreApp) BaseApp.getInstance());
         // With roaming false, this matches only while the device is not roaming.
         return this.roaming == isRoaming;

@@ -30,7 +30,6 @@ import com.mobeta.android.dslv.DragSortListView;
 
 import java.util.ArrayList;
 import java.util.Locale;
-import java.util.Random;
 
 /**
  * Edits the volume ranges of a VolumeChangedCond. Changes go to a working copy and reach the
@@ -306,7 +305,6 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
                     public final void onNothingSelected(AdapterView<?> parent) {
                     }
                 });
-            Random random = CoreApp.random;
             AudioManager manager = (AudioManager) ((CoreApp) BaseApp.getInstance()).getAudioManager();
             // Both volume lists are filled in the same order as codes. They must be filled before
             // applyTicks() runs below.

@@ -3,7 +3,6 @@ package unnamed;
 import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.srvc.BgSrvc;
 
-import java.util.Random;
 
 public final class VolumeChangedHandler extends ValueRunnable {
     @Override
@@ -14,7 +13,6 @@ public final class VolumeChangedHandler extends ValueRunnable {
         if (enabled != null && VolumeMonitor.instance != null) {
             VolumeMonitor.instance.volumeLevel = enabled.booleanValue() ? 1 : -1;
             VolumeMonitor.instance.service.getClass();
-            Random random = CoreApp.random;
             // The broadcast carries no extras. The level is available only through
             // VolumeMonitor.getVolumeLevel().
             BgSrvc.sendLocalBroadcast((CoreApp) BaseApp.getInstance(), "com.lorsaza.gphone.ap.BgSrvc.VolumeChanged", null);

@@ -6,7 +6,6 @@ import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd;
 import com.lorsaza.gphone.aprofile.R;
 
-import java.util.Random;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -92,7 +91,6 @@ public final class WifiOptCondition extends ConditionBase {
 
     @Override
     public final String getSummary() {
-        Random random = CoreApp.random;
         return ((CoreApp) BaseApp.getInstance()).getString(this.wifiOn ? R.string.on : R.string.off);
     }
 
@@ -129,7 +127,6 @@ public final class WifiOptCondition extends ConditionBase {
 
     @Override
     public final String getTitle() {
-        Random random = CoreApp.random;
         return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_wifi_opt);
     }
 

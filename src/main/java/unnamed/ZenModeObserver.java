@@ -6,7 +6,6 @@ import android.provider.Settings;
 
 import com.lorsaza.gphone.ap.main.CoreApp;
 
-import java.util.Random;
 import androidx.annotation.MainThread;
 
 public final class ZenModeObserver extends MainThreadContentObserver {
@@ -19,7 +18,6 @@ public final class ZenModeObserver extends MainThreadContentObserver {
 
     @Override
     public final void onChange(boolean selfChange, Uri uri) {
-        Random random = CoreApp.random;
         Context app = (CoreApp) BaseApp.getInstance();
 
         int zenMode;
