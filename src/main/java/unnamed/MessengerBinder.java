@@ -3,14 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.content.Intent;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.srvc.bg.BgMessengerSrvc;
 
 
 public final class MessengerBinder extends TaskRunner.SimpleTaskListener {
     @Override
     public final void onStart() {
-        Context context = (CoreApp) BaseApp.getInstance();
+        Context context = BaseApp.getInstance();
 
         // Created once and kept in BgMessengerSrvc.instance, so repeated binds reuse the same
         // connection object.

@@ -15,7 +15,6 @@ import android.widget.CheckBox;
 import android.widget.CompoundButton;
 import android.widget.RadioGroup;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.ConfigConditionWnd;
 import com.lorsaza.gphone.ap.trigger.ui.ListCurNotysWnd;
 import com.lorsaza.gphone.ap.wnd.EditKeywordListWnd;
@@ -159,14 +158,14 @@ public final class NotificationCondFragment extends BaseCondFrg implements Radio
     }
 
     public void updateAppsText() {
-        final Context context = (CoreApp) BaseApp.getInstance();
+        final Context context = BaseApp.getInstance();
         final ArrayList<String> names = condition.appNames;
         // Shows not_specified when the condition has no app names.
         appsListButton.setText(null != names && names.size() != 0 ? TextFormatter.joinLimited(condition.appNames) : context.getString(R.string.not_specified));
     }
 
     public void updateKeywordsText() {
-        final Context context = (CoreApp) BaseApp.getInstance();
+        final Context context = BaseApp.getInstance();
         final ArrayList<String> keywords = condition.keywords;
         // Only null shows not_specified; onActivityResult never stores an empty list.
         keywordsListButton.setText(null == keywords ? context.getString(R.string.not_specified) : TextFormatter.joinLimited(keywords));

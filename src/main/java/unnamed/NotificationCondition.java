@@ -240,7 +240,7 @@ public final class NotificationCondition extends ConditionBase {
    @Override
    @NotNull
    public final String getSummary() {
-      Context context = (CoreApp) BaseApp.getInstance();
+      Context context = BaseApp.getInstance();
       String ret;
       // Keyword-free summaries list app names, and keyword summaries read "apps [keywords]". The ⊗
       // prefix marks negation.

@@ -48,7 +48,7 @@ public final class NotificationHelper2 {
   public static final ScheduledTask noActiveRuleTask = new ScheduledTask() {
     @Override
     public void run() {
-      Context context = (CoreApp) BaseApp.getInstance();
+      Context context = BaseApp.getInstance();
       if ((PrefWnd.isRuleEnabled(context) && PreferenceManager.getDefaultSharedPreferences(context).getBoolean("notify_no_active_rule", false))
         && RuleManager.ProfileRegistryHolder.INSTANCE.runningIds.size() <= 0) {
         // With notifications disabled this returns without cancelling, so a notice already shown

@@ -124,7 +124,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
 
     @Override
     public final BaseAction invert() {
-        Context context = (CoreApp) BaseApp.getInstance();
+        Context context = BaseApp.getInstance();
         boolean samsung = LedNotificationChecker.hasMissedEventLed(context);
         boolean enabled = true;
         boolean current = false;

@@ -11,7 +11,6 @@ import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.ConfigConditionWnd;
 import com.lorsaza.gphone.ap.wnd.EditKeywordListWnd;
 import com.lorsaza.gphone.aprofile.R;
@@ -71,7 +70,7 @@ public final class OperatorNameCondFragment extends BaseCondFrg implements View.
 				}
 				TextView view = this.keywordsButton;
 				OperatorNameCondition current = this.condition;
-				Context context = (CoreApp) BaseApp.getInstance();
+				Context context = BaseApp.getInstance();
 				ArrayList<String> list = current.names;
 				// A null keyword list is shown as the "not specified" text.
 				view.setText(list == null ? context.getString(R.string.not_specified) : TextFormatter.joinLimited(list));
@@ -88,7 +87,7 @@ public final class OperatorNameCondFragment extends BaseCondFrg implements View.
 		this.notLogicCheckBox.setChecked(this.condition.negated);
 		TextView view = this.keywordsButton;
 		OperatorNameCondition current = this.condition;
-		Context context = (CoreApp) BaseApp.getInstance();
+		Context context = BaseApp.getInstance();
 		ArrayList<String> list = current.names;
 		view.setText(list == null ? context.getString(R.string.not_specified) : TextFormatter.joinLimited(list));
 	}

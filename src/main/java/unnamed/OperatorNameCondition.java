@@ -106,7 +106,7 @@ public final class OperatorNameCondition extends ConditionBase {
    @Override
    public String getSummary() {
       String description;
-      Context context = (CoreApp) BaseApp.getInstance();
+      Context context = BaseApp.getInstance();
       ArrayList<String> names = this.names;
       if (names == null) {
          description = context.getString(R.string.not_specified);

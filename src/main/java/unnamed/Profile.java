@@ -334,7 +334,7 @@ final public class Profile {
      * only when there is exactly one condition.
      */
     public final void showNotification() {
-        final Context c = (CoreApp) BaseApp.getInstance();
+        final Context c = BaseApp.getInstance();
 
         if (notify && !PreferenceManager.getDefaultSharedPreferences(c).getBoolean("profile_noty_force_hide", false)) {
             if (!NotificationHelper.areNotificationsEnabled(c)) {

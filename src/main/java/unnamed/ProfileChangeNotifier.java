@@ -32,7 +32,7 @@ public final class ProfileChangeNotifier {
             }
         }
 
-        Context context = (CoreApp) BaseApp.getInstance();
+        Context context = BaseApp.getInstance();
         String action = "com.lorsaza.gphone.ap.evt.ActionProfileContentChanged";
         Intent intent = new Intent(action);
         // Limits the broadcast to this app's own receivers.

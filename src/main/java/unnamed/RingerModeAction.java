@@ -87,13 +87,13 @@ public final class RingerModeAction extends BaseAction {
 
     @Override
     public final String getName() {
-        Context context = (CoreApp) BaseApp.getInstance();
+        Context context = BaseApp.getInstance();
         return context.getString(R.string.action_ringer_mode);
     }
 
     @Override
     public final String getDescription() {
-        Context context = (CoreApp) BaseApp.getInstance();
+        Context context = BaseApp.getInstance();
         int res;
         switch (mode) {
             case AudioManager.RINGER_MODE_SILENT:

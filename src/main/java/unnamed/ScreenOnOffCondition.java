@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -143,13 +142,13 @@ public final class ScreenOnOffCondition extends ConditionBase {
 
     @Override
     public String getTitle() {
-        final Context ctx = (CoreApp) BaseApp.getInstance();
+        final Context ctx = BaseApp.getInstance();
         return ctx.getString(R.string.cond_screen_on);
     }
 
     @Override
     public String getSummary() {
-        final Context context = (CoreApp) BaseApp.getInstance();
+        final Context context = BaseApp.getInstance();
         // Summary uses the same bit rule as appendDescription, with localised labels.
         if (flags == 0) {
             return context.getString(R.string.not_specified);

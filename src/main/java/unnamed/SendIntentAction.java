@@ -215,7 +215,7 @@ public final class SendIntentAction extends BaseAction {
 
     @Override
     public boolean isEnabled() {
-        final Context app = (CoreApp) BaseApp.getInstance();
+        final Context app = BaseApp.getInstance();
         boolean ret;
         try {
             Intent intent = buildIntent();

@@ -235,7 +235,7 @@ public final class SendSmsAction extends BaseAction {
 
     @Override
     public final String getDescription() {
-        Context context = (CoreApp) BaseApp.getInstance();
+        Context context = BaseApp.getInstance();
         String target;
         if (lastCaller) {
             target = context.getString(R.string.last_caller);

@@ -39,7 +39,7 @@ public final class SetBtConnRule extends BaseAction {
 
 	@Override
 	public String getName() {
-		final Context ctx = (CoreApp) BaseApp.getInstance();
+		final Context ctx = BaseApp.getInstance();
 		return ctx.getString(R.string.cond_bt_conn);
 	}
 
@@ -321,7 +321,7 @@ public final class SetBtConnRule extends BaseAction {
 	@Override
 	public String getDescription() {
 		String desc;
-		final Context ctx = (CoreApp) BaseApp.getInstance();
+		final Context ctx = BaseApp.getInstance();
 		// An empty name is shown as "not specified". disconnectAll is only consulted when not
 		// connecting.
 		if (connect) {

@@ -66,7 +66,7 @@ public final class SetWallpaperAction extends BaseAction {
 
     @Override
     public String getDescription() {
-        Context context = (CoreApp) BaseApp.getInstance();
+        Context context = BaseApp.getInstance();
         if (TextUtils.isEmpty(this.imagePath)) {
             return context.getString(R.string.not_specified);
         } else {

@@ -44,7 +44,7 @@ public final class VolumeSetting extends BaseAction {
     @Override
     public boolean isEnabled() {
         if (volumes.isNotEmpty() && (DeviceInfoUtils.isOppo() || needsDummyWindow())) {
-            Context context = (CoreApp) BaseApp.getInstance();
+            Context context = BaseApp.getInstance();
             ScatterMap<String, Integer>.MapWrapper wrapper = volumes.new MapWrapper();
             AppLog.logInfo(context, "set vol: request to start an activity, " + wrapper);
             // the volumes are set from a dummy activity, one extra per stream key

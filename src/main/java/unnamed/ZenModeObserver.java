@@ -18,7 +18,7 @@ public final class ZenModeObserver extends MainThreadContentObserver {
 
     @Override
     public final void onChange(boolean selfChange, Uri uri) {
-        Context app = (CoreApp) BaseApp.getInstance();
+        Context app = BaseApp.getInstance();
 
         int zenMode;
         try {
