@@ -41,7 +41,7 @@ public final class MobileDataChecker extends BaseToggleSetting {
 
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_mobile_data_switch);
+        return BaseApp.getInstance().getString(R.string.action_mobile_data_switch);
     }
 
     @Override

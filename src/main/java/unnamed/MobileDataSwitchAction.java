@@ -22,7 +22,7 @@ public final class MobileDataSwitchAction extends SwitchAction {
 
     @Override
     public final String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_mobile_data_switch);
+        return BaseApp.getInstance().getString(R.string.action_mobile_data_switch);
     }
 
     @Override

@@ -55,7 +55,7 @@ public final class NearWifiCond extends ConditionBase {
     // ---------------------------
     @Override
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_near_wifi);
+        return BaseApp.getInstance().getString(R.string.cond_near_wifi);
     }
 
     // ---------------------------

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -71,12 +70,12 @@ public final class NfcTagCondition extends ConditionBase implements Flag {
     }
 
     @Override public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_nfc_tag);
+        return BaseApp.getInstance().getString(R.string.cond_nfc_tag);
     }
 
     @Override public String getSummary() {
         if (tags == null) {
-            return ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
+            return BaseApp.getInstance().getString(R.string.not_specified);
         }
         // The summary lists at most the first four tag names. For example, six tags give four
         // names to joinLimited.

@@ -51,7 +51,7 @@ public final class NfcWriteTask extends BaseAsyncTask {
 			NdefRecord record = NdefRecord.createUri("aprofiles://tag/" + encodeId);
 			boolean written = false;
 			final NdefRecord prefixRecord = NdefRecord
-					.createApplicationRecord(((CoreApp) BaseApp.getInstance()).getPackageName());
+					.createApplicationRecord(BaseApp.getInstance().getPackageName());
 			// The first try writes the URI together with an application record. If that fails, it
 			// waits 300 ms and writes the URI alone.
 			final NdefMessage prefixMsg = new NdefMessage(new NdefRecord[] { record, prefixRecord });

@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.view.View;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.srvc.NotyListenerSrvc;
 import com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd;
 import com.lorsaza.gphone.ap.util.SimpleStatusBarNotification;
@@ -285,7 +284,7 @@ public final class NotificationCondition extends ConditionBase {
    @Override
    @NotNull
    public final String getTitle() {
-      return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_notification);
+      return BaseApp.getInstance().getString(R.string.cond_notification);
    }
 
    @Override

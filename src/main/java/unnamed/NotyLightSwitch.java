@@ -71,7 +71,7 @@ public final class NotyLightSwitch extends BaseToggleSetting {
 
     @Override
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_notification_light_switch);
+        return BaseApp.getInstance().getString(R.string.action_notification_light_switch);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class NotyRingAction extends BaseToggleSetting {
 
     /** The live system value; a missing setting counts as off. */
     public static boolean isOn() {
-        return Settings.System.getInt(((CoreApp) BaseApp.getInstance()).getContentResolver(), "notifications_use_ring_volume", 0) != 0;
+        return Settings.System.getInt(BaseApp.getInstance().getContentResolver(), "notifications_use_ring_volume", 0) != 0;
     }
 
     @Override
@@ -36,7 +36,7 @@ public final class NotyRingAction extends BaseToggleSetting {
 
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_ring_noty_switch);
+        return BaseApp.getInstance().getString(R.string.action_ring_noty_switch);
     }
 
     @Override

@@ -245,13 +245,13 @@ public final class OpenAppsAction extends BaseAction {
 
     @Override
     public final String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_apps);
+        return BaseApp.getInstance().getString(R.string.action_apps);
     }
 
     @Override
     public final String getDescription() {
         if (AppHelpers.isNullOrEmpty(this.activityNames)) {
-            return ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
+            return BaseApp.getInstance().getString(R.string.not_specified);
         }
         return TextFormatter.joinLimited(this.activityNames);
     }

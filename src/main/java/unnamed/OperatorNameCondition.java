@@ -128,7 +128,7 @@ public final class OperatorNameCondition extends ConditionBase {
 
    @Override
    public String getTitle() {
-      return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_operator_name);
+      return BaseApp.getInstance().getString(R.string.cond_operator_name);
    }
 
    @Override

@@ -77,7 +77,7 @@ public final class PeriodicTrigger extends BaseTrigger {
 
 	@Override
 	public String getDescription() {
-		return ((CoreApp) BaseApp.getInstance()).getString(R.string.trig_periodic);
+		return BaseApp.getInstance().getString(R.string.trig_periodic);
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public final class PowerProfileAction extends BaseToggleSetting {
 
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_power_saver_switch);
+        return BaseApp.getInstance().getString(R.string.action_power_saver_switch);
     }
 
     @Override
@@ -85,7 +85,7 @@ public final class PowerProfileAction extends BaseToggleSetting {
 
     @Override
     public BaseAction invert() {
-        PowerManager pm = (PowerManager) ((CoreApp) BaseApp.getInstance()).getSystemService(Context.POWER_SERVICE);
+        PowerManager pm = (PowerManager) BaseApp.getInstance().getSystemService(Context.POWER_SERVICE);
         boolean now = pm != null && pm.isPowerSaveMode();
         return now != this.enabled ? new PowerProfileAction(now) : null;
     }

@@ -60,7 +60,7 @@ final public class Profile {
      */
     public Profile(long id, Profile other) {
         this.id = id;
-        name = ((CoreApp) BaseApp.getInstance()).getString(R.string.copy_of, other.name);
+        name = BaseApp.getInstance().getString(R.string.copy_of, other.name);
         icon = other.icon;
         bgColor = other.bgColor;
         notify = other.notify;

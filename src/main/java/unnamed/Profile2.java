@@ -80,7 +80,7 @@ public final class Profile2 {
 	public static Profile2 createRestorePoint(ArrayList<BaseAction> arrayList) {
 		Profile2 profile = new Profile2(1L, arrayList);
 		StringBuilder sb = new StringBuilder();
-		sb.append(((CoreApp) BaseApp.getInstance()).getString(R.string.profile_restore_previous));
+		sb.append(BaseApp.getInstance().getString(R.string.profile_restore_previous));
 		sb.insert(0, "* ");
 		profile.setName(sb.toString());
 		return profile;

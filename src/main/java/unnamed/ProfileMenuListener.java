@@ -8,7 +8,6 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 
@@ -61,7 +60,7 @@ public final class ProfileMenuListener implements PopupMenu.OnMenuItemClickListe
             // The copy takes the current counter value as its id. The counter is advanced only
             // afterwards.
             final Profile2 copy = new Profile2(manager.nextProfileId.get(), Profile2.copyActions(prof.actionList));
-            copy.name = ((CoreApp) BaseApp.getInstance()).getString(R.string.copy_of, prof.name);
+            copy.name = BaseApp.getInstance().getString(R.string.copy_of, prof.name);
             copy.icon = prof.icon;
             copy.color = prof.color;
             copy.notify = prof.notify;

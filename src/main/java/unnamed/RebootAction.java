@@ -120,12 +120,12 @@ public final class RebootAction extends BaseAction {
 
     @Override
     public final String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_reboot);
+        return BaseApp.getInstance().getString(R.string.action_reboot);
     }
 
     @Override
     public final String getDescription() {
-        return ((CoreApp) BaseApp.getInstance()).getString(this.reboot ? R.string.reboot : R.string.shutdown);
+        return BaseApp.getInstance().getString(this.reboot ? R.string.reboot : R.string.shutdown);
     }
 
     @Override

@@ -48,7 +48,7 @@ public final class RingerModeCondition extends ConditionBase
 	@Override
 	public final String getTitle()
 	{
-		return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_ringer_mode);
+		return BaseApp.getInstance().getString(R.string.cond_ringer_mode);
 	}
 	
 	@Override

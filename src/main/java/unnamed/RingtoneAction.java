@@ -3,7 +3,6 @@ package unnamed;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.aprofile.R;
 
 import org.json.JSONObject;
@@ -23,7 +22,7 @@ public final class RingtoneAction extends SoundUriAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_ringtone);
+        return BaseApp.getInstance().getString(R.string.action_ringtone);
     }
 
     @Override

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.provider.Settings;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 
 public final class RoamingAvailability extends Lambda implements Supplier {
     public static final RoamingAvailability instance = new RoamingAvailability(0);
@@ -18,7 +17,7 @@ public final class RoamingAvailability extends Lambda implements Supplier {
      * what can be opened.
      */
     @Override public final Object getValue() {
-        final PackageManager pm = ((CoreApp) BaseApp.getInstance()).getPackageManager();
+        final PackageManager pm = BaseApp.getInstance().getPackageManager();
         final Intent intent = new Intent();
         intent.setAction(Settings.ACTION_DATA_ROAMING_SETTINGS);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -9,7 +9,6 @@ import android.view.View;
 
 import androidx.collection.ScatterSetKt;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.mode.ui.EditProfileWnd;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -57,7 +56,7 @@ public final class SendIntentAction extends BaseAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_send_intent);
+        return BaseApp.getInstance().getString(R.string.action_send_intent);
     }
 
     @Override
@@ -229,7 +228,7 @@ public final class SendIntentAction extends BaseAction {
                     }
                     // A missing handler becomes a false result here, before startActivity can
                     // fail.
-                    if (intent.resolveActivity(((CoreApp) BaseApp.getInstance()).getPackageManager()) == null) {
+                    if (intent.resolveActivity(BaseApp.getInstance().getPackageManager()) == null) {
                         throw new IllegalArgumentException("no activity can handle intent: " + intent);
                     }
                     app.startActivity(intent);
@@ -268,7 +267,7 @@ public final class SendIntentAction extends BaseAction {
 
     @Override
     public String getDescription() {
-        return name.isEmpty() ? ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified) : name;
+        return name.isEmpty() ? BaseApp.getInstance().getString(R.string.not_specified) : name;
     }
 
     @Override

@@ -146,7 +146,7 @@ public final class SendSmsAction extends BaseAction {
 
     @Override
     public final String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_send_sms);
+        return BaseApp.getInstance().getString(R.string.action_send_sms);
     }
 
     @Override

@@ -23,7 +23,7 @@ public final class SetAlarmSoundAction extends SoundUriAction {
 
     @Override
     public final String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_alarm_sound);
+        return BaseApp.getInstance().getString(R.string.action_alarm_sound);
     }
 
     @Override

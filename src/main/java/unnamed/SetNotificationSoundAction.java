@@ -23,7 +23,7 @@ public final class SetNotificationSoundAction extends SoundUriAction {
 
     @Override
     public final String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_notification_sound);
+        return BaseApp.getInstance().getString(R.string.action_notification_sound);
     }
 
     @Override

@@ -81,7 +81,7 @@ public final class SetWallpaperAction extends BaseAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_wallpaper);
+        return BaseApp.getInstance().getString(R.string.action_wallpaper);
     }
 
     @Override

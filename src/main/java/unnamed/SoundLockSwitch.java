@@ -19,7 +19,7 @@ public final class SoundLockSwitch extends BaseToggleSetting {
 
     /** The live system value; a missing setting counts as off. */
     public static boolean isOn() {
-        return Settings.System.getInt(((CoreApp) BaseApp.getInstance()).getContentResolver(), "lockscreen_sounds_enabled", 0) != 0;
+        return Settings.System.getInt(BaseApp.getInstance().getContentResolver(), "lockscreen_sounds_enabled", 0) != 0;
     }
 
     @Override
@@ -32,7 +32,7 @@ public final class SoundLockSwitch extends BaseToggleSetting {
 
     @Override
     public String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_screen_lock_sounds_switch);
+        return BaseApp.getInstance().getString(R.string.action_screen_lock_sounds_switch);
     }
 
     @Override

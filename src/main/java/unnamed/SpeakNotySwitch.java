@@ -61,7 +61,7 @@ public final class SpeakNotySwitch extends BaseToggleSetting {
     // ---------------------------
     @Override
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_speak_noty_switch);
+        return BaseApp.getInstance().getString(R.string.action_speak_noty_switch);
     }
 
     // ---------------------------

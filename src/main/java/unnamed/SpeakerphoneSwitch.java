@@ -116,7 +116,7 @@ public final class SpeakerphoneSwitch extends BaseToggleSetting {
 
     @Override
     public final String getTitle() {
-        String name = ((CoreApp) BaseApp.getInstance()).getString(R.string.action_speakerphone_switch);
+        String name = BaseApp.getInstance().getString(R.string.action_speakerphone_switch);
 
         return name;
     }

@@ -69,7 +69,7 @@ public final class ToastAction extends BaseAction {
 
 	@Override
 	public String getName() {
-		return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_toast);
+		return BaseApp.getInstance().getString(R.string.action_toast);
 	}
 
 	@Override
@@ -102,7 +102,7 @@ public final class ToastAction extends BaseAction {
 	@Override
 	public String getDescription() {
 		if (TextUtils.isEmpty(message)) {
-			return ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
+			return BaseApp.getInstance().getString(R.string.not_specified);
 		} else {
 			return TextFormatter.ellipsize(8, message);
 		}

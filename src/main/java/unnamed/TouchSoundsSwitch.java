@@ -91,7 +91,7 @@ public final class TouchSoundsSwitch extends BaseToggleSetting {
     public BaseAction invert() {
         // An unsupported system counts as off, whatever the stored setting says.
         final boolean systemNow = systemSupported.getValue().booleanValue() &&
-                Settings.System.getInt(((CoreApp) BaseApp.getInstance()).getContentResolver(),
+                Settings.System.getInt(BaseApp.getInstance().getContentResolver(),
                         android.provider.Settings.System.SOUND_EFFECTS_ENABLED, 0) != 0;
         // Returns null when the system already matches this action. Otherwise it returns a switch
         // holding the current system state.

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.mode.ui.ConfigActionWnd;
 import com.lorsaza.gphone.ap.srvc.BgTtsSrvc;
 import com.lorsaza.gphone.aprofile.R;
@@ -247,7 +246,7 @@ public final class TtsSettingsFragment extends BaseCondFrg implements ListItemHo
                     // An empty or whitespace-only message is replaced by the "not specified" text
                     // so the test still speaks.
                     if (TextUtils.isEmpty(msg) || TextUtils.isEmpty(msg.trim())) {
-                        msg = ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
+                        msg = BaseApp.getInstance().getString(R.string.not_specified);
                     }
                     if (null == lang) {
                         // use current locale if user not choice a language

@@ -115,7 +115,7 @@ public final class VibrateAction extends BaseAction {
 
 	@Override
 	public String getName() {
-		return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_vibrate);
+		return BaseApp.getInstance().getString(R.string.action_vibrate);
 	}
 
 	@Override

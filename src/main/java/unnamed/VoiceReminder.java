@@ -48,7 +48,7 @@ public final class VoiceReminder extends BaseAction {
 
     @Override
     public final String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_voice_reminder);
+        return BaseApp.getInstance().getString(R.string.action_voice_reminder);
     }
 
     @Override
@@ -56,7 +56,7 @@ public final class VoiceReminder extends BaseAction {
         if (!TextUtils.isEmpty(text)) {
             return TextFormatter.ellipsize(16, text);
         } else {
-            return ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
+            return BaseApp.getInstance().getString(R.string.not_specified);
         }
     }
 
@@ -236,7 +236,7 @@ public final class VoiceReminder extends BaseAction {
     public final void init(final String txt, final Locale l, int s) {
         String normTxt = txt != null ? txt.trim() : null;
         if (TextUtils.isEmpty(normTxt)) {
-            normTxt = ((CoreApp) BaseApp.getInstance()).getString(R.string.not_specified);
+            normTxt = BaseApp.getInstance().getString(R.string.not_specified);
         }
         final Locale normLoc = l != null ? l : AppLocale.getCurrentLocale();
 

@@ -85,7 +85,7 @@ public final class VoiceRoamingCondition extends Condition {
 
     @Override // unnamed.Condition
     public final String getSummary() {
-        return ((CoreApp) BaseApp.getInstance()).getString(this.roaming ? R.string.bl_yes : R.string.bl_no);
+        return BaseApp.getInstance().getString(this.roaming ? R.string.bl_yes : R.string.bl_no);
     }
 
     @Override // unnamed.Condition
@@ -95,7 +95,7 @@ public final class VoiceRoamingCondition extends Condition {
 
     @Override // unnamed.Condition
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_roaming);
+        return BaseApp.getInstance().getString(R.string.cond_roaming);
     }
 
     @Override // unnamed.Condition

@@ -63,7 +63,7 @@ public final class VolumeSetting extends BaseAction {
 
     @Override
     public String getName() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.action_volume);
+        return BaseApp.getInstance().getString(R.string.action_volume);
     }
 
     @Override

@@ -2,7 +2,6 @@ package unnamed;
 
 import android.view.View;
 
-import com.lorsaza.gphone.ap.main.CoreApp;
 import com.lorsaza.gphone.ap.trigger.ui.EditRuleWnd;
 import com.lorsaza.gphone.aprofile.R;
 
@@ -91,7 +90,7 @@ public final class WifiOptCondition extends ConditionBase {
 
     @Override
     public final String getSummary() {
-        return ((CoreApp) BaseApp.getInstance()).getString(this.wifiOn ? R.string.on : R.string.off);
+        return BaseApp.getInstance().getString(this.wifiOn ? R.string.on : R.string.off);
     }
 
     /**
@@ -127,7 +126,7 @@ public final class WifiOptCondition extends ConditionBase {
 
     @Override
     public final String getTitle() {
-        return ((CoreApp) BaseApp.getInstance()).getString(R.string.cond_wifi_opt);
+        return BaseApp.getInstance().getString(R.string.cond_wifi_opt);
     }
 
     public WifiOptCondition(boolean wifiOn) {
