@@ -165,7 +165,7 @@ public abstract class MultiChoiceDialogPreference extends BaseConditionItemView 
                 lbMsg.setText(message);
             }
 
-            this.listView = (ListView) ViewFinder.findView(view, R.id.list);
+            this.listView = ViewFinder.findView(view, R.id.list);
 
             final var listView = this.listView;
             listView.setChoiceMode(AbsListView.CHOICE_MODE_MULTIPLE);

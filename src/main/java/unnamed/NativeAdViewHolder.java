@@ -30,8 +30,8 @@ public final class NativeAdViewHolder implements View.OnClickListener {
       this.adPlacement = adPlacement;
       this.adSource = adSource;
       this.root = root;
-      this.icon = (ImageView) ViewFinder.findView(root, R.id.icon);
-      this.title = (TextView) ViewFinder.findView(root, R.id.title);
+      this.icon = ViewFinder.findView(root, R.id.icon);
+      this.title = ViewFinder.findView(root, R.id.title);
       ViewFinder.findView(root, R.id.panel_inner);
       this.adHandle = null;
    }

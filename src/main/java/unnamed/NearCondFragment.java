@@ -49,12 +49,12 @@ public final class NearCondFragment extends BaseCondFrg implements
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View v = inflater.inflate(R.layout.config_comm_near_cond_frg, container, false);
-		availAny = (RadioButton) ViewFinder.findView(v, R.id.avail_any);
-		availSpecified = (RadioButton) ViewFinder.findView(v, R.id.avail_specified);
-		availDevices = (Button) ViewFinder.findView(v, R.id.avail_devices);
-		notAvail = (RadioButton) ViewFinder.findView(v, R.id.not_avail);
-		notAvailSpecified = (RadioButton) ViewFinder.findView(v, R.id.not_avail_specified);
-		notAvailDevices = (Button) ViewFinder.findView(v, R.id.not_avail_devices);
+		availAny = ViewFinder.findView(v, R.id.avail_any);
+		availSpecified = ViewFinder.findView(v, R.id.avail_specified);
+		availDevices = ViewFinder.findView(v, R.id.avail_devices);
+		notAvail = ViewFinder.findView(v, R.id.not_avail);
+		notAvailSpecified = ViewFinder.findView(v, R.id.not_avail_specified);
+		notAvailDevices = ViewFinder.findView(v, R.id.not_avail_devices);
 
 		availAny.setOnCheckedChangeListener(this);
 		availSpecified.setOnCheckedChangeListener(this);

@@ -110,7 +110,7 @@ public final class NfcTagListFragment extends BaseCondFrg {
 		} else {
 			tags = new ArrayList<NfcHelper.NfcTag>(tags);
 		}
-		list = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
+		list = ViewFinder.findView(getView(), R.id.list);
 		list.setFloatAlpha(0.8f);
 		list.setDivider(null);
 		list.setEmptyView(ViewFinder.findView(getView(), R.id.empty));

@@ -38,8 +38,8 @@ public final class NfcTagWriteFragment extends BaseCondFrg implements View.OnCli
         // Reset on each view creation so a recreated view does not keep an earlier success.
         tagWritten = false;
         final View v = inflater.inflate(R.layout.add_nfc_tag_write_frg, container, false);
-        final TextView msgText = (TextView) ViewFinder.findView(v, R.id.write);
-        cancelButton = (Button) ViewFinder.findView(v, R.id.cancel);
+        final TextView msgText = ViewFinder.findView(v, R.id.write);
+        cancelButton = ViewFinder.findView(v, R.id.cancel);
         cancelButton.setOnClickListener(this);
         final Bundle data = getArguments();
         // Without arguments, tagName stays null and the layout's own message text remains.

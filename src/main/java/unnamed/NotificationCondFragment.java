@@ -48,11 +48,11 @@ public final class NotificationCondFragment extends BaseCondFrg implements Radio
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.config_notification_cond_frg, container, false);
-        notLogicCheckBox = (CheckBox) ViewFinder.findView(view, R.id.not_logic);
-        appsOptions = (RadioGroup) ViewFinder.findView(view, R.id.apps_opts);
-        appsListButton = (Button) ViewFinder.findView(view, R.id.apps_list);
-        keywordsCheckBox = (CheckBox) ViewFinder.findView(view, R.id.keywords);
-        keywordsListButton = (Button) ViewFinder.findView(view, R.id.keywords_list);
+        notLogicCheckBox = ViewFinder.findView(view, R.id.not_logic);
+        appsOptions = ViewFinder.findView(view, R.id.apps_opts);
+        appsListButton = ViewFinder.findView(view, R.id.apps_list);
+        keywordsCheckBox = ViewFinder.findView(view, R.id.keywords);
+        keywordsListButton = ViewFinder.findView(view, R.id.keywords_list);
         appsOptions.setOnCheckedChangeListener(this);
         appsListButton.setOnClickListener(this);
         keywordsCheckBox.setOnCheckedChangeListener(this);

@@ -46,8 +46,8 @@ public final class OperatorNameCondFragment extends BaseCondFrg implements View.
 	@Override
 	public final View onCreateView(final LayoutInflater layoutInflater, final ViewGroup viewGroup, final Bundle bundle) {
 		final View inflate = layoutInflater.inflate(R.layout.config_operator_name_cond_frg, viewGroup, false);
-		this.notLogicCheckBox = (CheckBox) ViewFinder.findView(inflate, R.id.not_logic);
-		(this.keywordsButton = (Button) ViewFinder.findView(inflate, R.id.keywords)).setOnClickListener((View.OnClickListener) this);
+		this.notLogicCheckBox = ViewFinder.findView(inflate, R.id.not_logic);
+		(this.keywordsButton = ViewFinder.findView(inflate, R.id.keywords)).setOnClickListener((View.OnClickListener) this);
 		return inflate;
 	}
 

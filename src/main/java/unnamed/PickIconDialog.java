@@ -66,7 +66,7 @@ public final class PickIconDialog extends BaseDialogFragment3 {
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.pick_icon_dlg, container, false);
-        gridView = (GridView) ViewFinder.findView(view, R.id.icons);
+        gridView = ViewFinder.findView(view, R.id.icons);
         adapter = new IconAdapter(getActivity());
         gridView.setAdapter(adapter);
 

@@ -29,7 +29,7 @@ public final class ProfileListFrg extends BaseCondFrg {
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         Context ctx = inflater.getContext();
         View v = inflater.inflate(R.layout.edit_profile_list_frg, container, false);
-        listView = (DragSortListView) ViewFinder.findView(v, R.id.list);
+        listView = ViewFinder.findView(v, R.id.list);
         listView.setFloatAlpha(0.8F);
         listView.setDivider(null);
         adapter = new ProfileAdapter(this);
@@ -115,8 +115,8 @@ public final class ProfileListFrg extends BaseCondFrg {
             if (convertView == null) {
                 view = inflater.inflate(R.layout.edit_profile_list_item, parent, false);
                 cache = new ViewHolder();
-                cache.title = (TextView) ViewFinder.findView(view, R.id.title);
-                cache.icon = (RunningIconView) ViewFinder.findView(view, R.id.btn);
+                cache.title = ViewFinder.findView(view, R.id.title);
+                cache.icon = ViewFinder.findView(view, R.id.btn);
                 ViewFinder.findView(view, R.id.drag_handler);
                 view.setTag(cache);
             } else {

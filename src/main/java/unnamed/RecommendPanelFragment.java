@@ -37,8 +37,8 @@ public class RecommendPanelFragment extends BaseResultFragment implements View.O
 			final ViewGroup container, final Bundle savedInstanceState) {
 		rootView = inflater.inflate(R.layout.had_list_items_panel, container,
 				false);
-		titleView = (TextView) ViewFinder.findView(rootView, R.id.panel_title);
-		bigImage = (ImageView) ViewFinder.findView(rootView, R.id.big);
+		titleView = ViewFinder.findView(rootView, R.id.panel_title);
+		bigImage = ViewFinder.findView(rootView, R.id.big);
 		titleView.setText(R.string.bl_recommend_you);
 
 		// getInt yields 0 for a missing key, so 0 means unset. An image resource takes precedence

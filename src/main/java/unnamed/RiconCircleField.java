@@ -18,8 +18,8 @@ public final class RiconCircleField extends FieldView {
 		super(activity, lifecycleOwner, fieldListView, true);
 
 		ViewGroup layout = (ViewGroup) inflateRightIcon(R.layout.field_ricon_circle_icon);
-		bgView = (ImageView) ViewFinder.findView(layout, R.id.bg);
-		iconView = (ImageView) ViewFinder.findView(layout, R.id.icon);
+		bgView = ViewFinder.findView(layout, R.id.bg);
+		iconView = ViewFinder.findView(layout, R.id.icon);
 
 		hideDragHandle();
 		// This applies color as it stands after hideDragHandle.

@@ -102,11 +102,11 @@ public final class RingerModeActionFragment extends BaseCondFrg
         final Context context = requireActivity();
         final ConfigActionWnd wnd = (ConfigActionWnd) context;
         config = (RingerModeAction) wnd.action;
-        options = (blRadioGroup) ViewFinder.findView(view, R.id.options);
-        priorityOnlyOptions = (blRadioGroup) ViewFinder.findView(view, R.id.priority_only_options);
-        priorityOnlySys = (RadioButton) ViewFinder.findView(view, R.id.priority_only_sys);
-        priorityOnlyCustom = (RadioButton) ViewFinder.findView(view, R.id.priority_only_custom);
-        priorityOnlySettings = (Button) ViewFinder.findView(view, R.id.priority_only_settings);
+        options = ViewFinder.findView(view, R.id.options);
+        priorityOnlyOptions = ViewFinder.findView(view, R.id.priority_only_options);
+        priorityOnlySys = ViewFinder.findView(view, R.id.priority_only_sys);
+        priorityOnlyCustom = ViewFinder.findView(view, R.id.priority_only_custom);
+        priorityOnlySettings = ViewFinder.findView(view, R.id.priority_only_settings);
         // Below API 28 the system/custom choice is hidden and its group gets no listener or check.
         customSupported = false;
         if (RingerModeAction.isApi28OrLater()) {

@@ -147,9 +147,9 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         final Context c = inflater.getContext();
         View v = inflater.inflate(R.layout.rule_list_frg, viewGroup, false);
-        recyclerView = (RecyclerView) ViewFinder.findView(v, R.id.list);
+        recyclerView = ViewFinder.findView(v, R.id.list);
 
-        disabledMsgView = (TextView) ViewFinder.findView(v, R.id.msg_rule_disabled);
+        disabledMsgView = ViewFinder.findView(v, R.id.msg_rule_disabled);
         // The banner is shown only while rules are turned off in preferences; tapping it opens
         // PrefWnd so they can be turned back on.
         disabledMsgView.setVisibility(PrefWnd.isRuleEnabled(getActivity()) ? View.GONE : View.VISIBLE);
@@ -422,9 +422,9 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
 
         public RuleHolder(View itemView, RuleAdapter.ItemClickListener listener) {
             super(itemView);
-            titleView = (TextView) ViewFinder.findView(itemView, R.id.title);
-            summaryView = (TextView) ViewFinder.findView(itemView, R.id.summary);
-            iconView = (RunningIconView) ViewFinder.findView(itemView, R.id.btn);
+            titleView = ViewFinder.findView(itemView, R.id.title);
+            summaryView = ViewFinder.findView(itemView, R.id.summary);
+            iconView = ViewFinder.findView(itemView, R.id.btn);
             overflowView = ViewFinder.findView(itemView, R.id.overflow);
             UiUtils.scheduleHighlight(iconView, false, false, true);
             UiUtils.scheduleHighlight(overflowView, true, true, true);

@@ -541,53 +541,53 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
         final View vg = LayoutInflater.from(ctx).inflate(R.layout.run_profile_question_dlg_frg, null, false);
         final FragmentActivity wrapCtx = getActivity();
 
-        btn5Min = (Button) ViewFinder.findView(vg, R.id.min_5);
+        btn5Min = ViewFinder.findView(vg, R.id.min_5);
         btn5Min.setText(TimeFormat.formatDuration(wrapCtx, 300000L, 0, Integer.MAX_VALUE));
         btn5Min.setOnClickListener(this);
 
-        btn10Min = (Button) ViewFinder.findView(vg, R.id.min_10);
+        btn10Min = ViewFinder.findView(vg, R.id.min_10);
         btn10Min.setText(TimeFormat.formatDuration(wrapCtx, 600000L, 0, Integer.MAX_VALUE));
         btn10Min.setOnClickListener(this);
 
-        btn15Min = (Button) ViewFinder.findView(vg, R.id.min_15);
+        btn15Min = ViewFinder.findView(vg, R.id.min_15);
         btn15Min.setText(TimeFormat.formatDuration(wrapCtx, 900000L, 0, Integer.MAX_VALUE));
         btn15Min.setOnClickListener(this);
 
-        btn30Min = (Button) ViewFinder.findView(vg, R.id.min_30);
+        btn30Min = ViewFinder.findView(vg, R.id.min_30);
         btn30Min.setText(TimeFormat.formatDuration(wrapCtx, 1800000L, 0, Integer.MAX_VALUE));
         btn30Min.setOnClickListener(this);
 
-        btn1Hour = (Button) ViewFinder.findView(vg, R.id.min_60);
+        btn1Hour = ViewFinder.findView(vg, R.id.min_60);
         btn1Hour.setText(TimeFormat.formatDuration(wrapCtx, 3600000L, 0, Integer.MAX_VALUE));
         btn1Hour.setOnClickListener(this);
 
-        btn2Hours = (Button) ViewFinder.findView(vg, R.id.min_120);
+        btn2Hours = ViewFinder.findView(vg, R.id.min_120);
         btn2Hours.setText(TimeFormat.formatDuration(wrapCtx, 7200000L, 0, Integer.MAX_VALUE));
         btn2Hours.setOnClickListener(this);
 
-        btn4Hours = (Button) ViewFinder.findView(vg, R.id.min_240);
+        btn4Hours = ViewFinder.findView(vg, R.id.min_240);
         btn4Hours.setText(TimeFormat.formatDuration(wrapCtx, 14400000L, 0, Integer.MAX_VALUE));
         btn4Hours.setOnClickListener(this);
 
-        btn8Hours = (Button) ViewFinder.findView(vg, R.id.min_480);
+        btn8Hours = ViewFinder.findView(vg, R.id.min_480);
         btn8Hours.setText(TimeFormat.formatDuration(wrapCtx, 28800000L, 0, Integer.MAX_VALUE));
         btn8Hours.setOnClickListener(this);
 
-        btn1Week = (Button) ViewFinder.findView(vg, R.id.day_7);
+        btn1Week = ViewFinder.findView(vg, R.id.day_7);
         btn1Week.setText(TimeFormat.formatDuration(wrapCtx, 604800000L, 0, Integer.MAX_VALUE));
         btn1Week.setOnClickListener(this);
 
-        btn9999Days = (Button) ViewFinder.findView(vg, R.id.day_9999);
+        btn9999Days = ViewFinder.findView(vg, R.id.day_9999);
         btn9999Days.setText(TimeFormat.formatDuration(wrapCtx, 863913600000L, 0, Integer.MAX_VALUE));
         btn9999Days.setOnClickListener(this);
 
-        pickDurationBtn = (Button) ViewFinder.findView(vg, R.id.pick_duration);
+        pickDurationBtn = ViewFinder.findView(vg, R.id.pick_duration);
         pickDurationBtn.setOnClickListener(this);
 
-        pickTimeBtn = (Button) ViewFinder.findView(vg, R.id.pick_time);
+        pickTimeBtn = ViewFinder.findView(vg, R.id.pick_time);
         pickTimeBtn.setOnClickListener(this);
 
-        startTimeBtn = (Button) ViewFinder.findView(vg, R.id.start_time);
+        startTimeBtn = ViewFinder.findView(vg, R.id.start_time);
         startTimeBtn.setOnClickListener(this);
 
         startTimeGroup = ViewFinder.findView(vg, R.id.start_time_group);
@@ -595,10 +595,10 @@ public class RunProfileQuestionDlgFrg extends BaseDialogFragment3 implements Vie
         // The start-time row is hidden whatever moreShown is, after its text has been set.
         startTimeGroup.setVisibility(View.GONE);
 
-        moreBtn = (Button) ViewFinder.findView(vg, R.id.more);
+        moreBtn = ViewFinder.findView(vg, R.id.more);
         moreBtn.setOnClickListener(this);
 
-        executeActionsBtn = (Button) ViewFinder.findView(vg, R.id.execute_actions);
+        executeActionsBtn = ViewFinder.findView(vg, R.id.execute_actions);
         executeActionsBtn.setOnClickListener(this);
 
         executeActionsDesc = ViewFinder.findView(vg, R.id.execute_actions_desc);

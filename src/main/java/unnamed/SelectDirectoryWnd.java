@@ -56,7 +56,7 @@ public class SelectDirectoryWnd extends blBaseGgFrgWnd {
 			final SelectDirectoryWnd thiz = (SelectDirectoryWnd) getActivity();
 			final View contentView = thiz.getLayoutInflater().inflate(
 					R.layout.gab_select_dir_create_folder_dlg, null, false);
-			mFolderNameEdit = (EditText) ViewFinder.findView(contentView, R.id.folder_name);
+			mFolderNameEdit = ViewFinder.findView(contentView, R.id.folder_name);
 			mFolderNameEdit.setText(defaultFolderName);
 			ViewHelper.showKeyboardWhenAttached(mFolderNameEdit, thiz);
 

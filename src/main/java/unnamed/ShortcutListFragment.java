@@ -68,7 +68,7 @@ public final class ShortcutListFragment extends BaseCondFrg {
 		}
 
 		FragmentActivity activity = getActivity();
-		DragSortListView listView = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
+		DragSortListView listView = ViewFinder.findView(getView(), R.id.list);
 		listView.setFloatAlpha(0.8F);
         listView.setDivider(null);
         listView.setEmptyView(ViewFinder.findView(getView(), R.id.empty));

@@ -267,9 +267,9 @@ public abstract class ShortcutListFragment2 extends BaseListFragment {
                 convertView = inflater.inflate(R.layout.shortcut_config_list_item, parent, false);
 
                 holder = new ViewHolder();
-                holder.iconView = (ImageView) ViewFinder.findView(convertView, R.id.icon);
-                holder.titleView = (TextView) ViewFinder.findView(convertView, R.id.title);
-                holder.descView = (TextView) ViewFinder.findView(convertView, R.id.desc);
+                holder.iconView = ViewFinder.findView(convertView, R.id.icon);
+                holder.titleView = ViewFinder.findView(convertView, R.id.title);
+                holder.descView = ViewFinder.findView(convertView, R.id.desc);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();

@@ -206,7 +206,7 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                     }
                 }
             });
-            final TextView vCurrentEndTime = (TextView) ViewFinder.findView(vLayout, R.id.cur_end_time);
+            final TextView vCurrentEndTime = ViewFinder.findView(vLayout, R.id.cur_end_time);
             {
                 // Stays 0 when no single-event time condition is found, so the text then shows the
                 // epoch instant.
@@ -382,7 +382,7 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                         DialogShower.show(getActivity(), dlgFrg, fragMgr, "TimePickerDlgFrg");
                     }
                 });
-                final TextView vCurrentEndTime = (TextView) ViewFinder.findView(vLayout, R.id.cur_end_time);
+                final TextView vCurrentEndTime = ViewFinder.findView(vLayout, R.id.cur_end_time);
                 {
                     // Stays 0 without a single-event time condition, and the pending time then
                     // starts at 0 as well.
@@ -409,7 +409,7 @@ public class StopProfileDialog extends BaseDialogFragment3 {
                     vCurrentEndTime.setText(DateUtils.formatDateTime(context, originalEndTime,
                             DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL));
                 }
-                newEndTimeView = (TextView) ViewFinder.findView(vLayout, R.id.new_end_time);
+                newEndTimeView = ViewFinder.findView(vLayout, R.id.new_end_time);
                 // originalEndTime must already be set here, because it is the fallback when
                 // nothing was saved.
                 if (savedInstanceState != null) {

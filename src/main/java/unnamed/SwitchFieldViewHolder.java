@@ -27,10 +27,10 @@ public final class SwitchFieldViewHolder extends FieldView {
         // All four views below are looked up in this right-icon layout and cast to their expected
         // types.
         @SuppressLint("InflateParams") ViewGroup vg = (ViewGroup) inflateRightIcon(R.layout.field_ricon_circle_icon_with_switch);
-        iconBox = (ViewGroup) ViewFinder.findView(vg, R.id.icon_box);
-        background = (ImageView) ViewFinder.findView(vg, R.id.bg);
-        icon = (ImageView) ViewFinder.findView(vg, R.id.icon);
-        onOffSwitch = (SwitchCompat) ViewFinder.findView(vg, R.id.onoff);
+        iconBox = ViewFinder.findView(vg, R.id.icon_box);
+        background = ViewFinder.findView(vg, R.id.bg);
+        icon = ViewFinder.findView(vg, R.id.icon);
+        onOffSwitch = ViewFinder.findView(vg, R.id.onoff);
 
         hideDragHandle();
         // The switch only displays state; it is not clickable, so tapping it does not toggle it.

@@ -183,9 +183,9 @@ public final class TextBlockEditor extends LifecycleGroupView implements
 
             Context context1 = getHostContext();
             final View inflate = LayoutInflater.from(context1).inflate(R.layout.field_edit_text_block_dlg, null, false);
-            TextInputLayout til = (TextInputLayout) ViewFinder.findView(inflate, R.id.edit_parent);
+            TextInputLayout til = ViewFinder.findView(inflate, R.id.edit_parent);
             til.setCounterMaxLength(maxLength);
-            editText = (EditText) ViewFinder.findView(inflate, R.id.edit);
+            editText = ViewFinder.findView(inflate, R.id.edit);
             editText.setHint(title);
             // Filters also apply to setText below, so longer incoming text is cut to maxLength.
             editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(maxLength)});

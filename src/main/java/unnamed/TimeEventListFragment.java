@@ -117,7 +117,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 			TimeEventCond.Event item = (TimeEventCond.Event) getItem(position);
 			// A null item leaves whatever text a recycled view already showed.
 			if (item != null) {
-				TextView title = (TextView) ViewFinder.findView(convertView, R.id.title);
+				TextView title = ViewFinder.findView(convertView, R.id.title);
 				title.setText(item.formatText(activity));
 			}
 			return convertView;
@@ -127,7 +127,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.config_comm_list_cond_frg, container, false);
-		notLogicBox = (CheckBox) ViewFinder.findView(rootView, R.id.not_logic);
+		notLogicBox = ViewFinder.findView(rootView, R.id.not_logic);
 		return rootView;
 	}
 
@@ -168,7 +168,7 @@ public final class TimeEventListFragment extends BaseCondFrg implements AdapterV
 
 		// Copied so that unsaved edits never touch the condition's own list.
 		events = new ArrayList<TimeEventCond.Event>(condition.events);
-		DragSortListView lv = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
+		DragSortListView lv = ViewFinder.findView(getView(), R.id.list);
 		lv.setFloatAlpha(.8f);
 		lv.setDivider(null);
 		lv.setEmptyView(ViewFinder.findView(getView(), R.id.empty));

@@ -51,7 +51,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
         notCheckBox.setChecked(cond.inverted);
         schedulers = new ArrayList<>(cond.schedulers);
 
-        final DragSortListView dslv = (DragSortListView) ViewFinder.findView(getView(), R.id.list);
+        final DragSortListView dslv = ViewFinder.findView(getView(), R.id.list);
         dslv.setFloatAlpha(0.8f);
 
         dslv.setDivider(null);
@@ -130,7 +130,7 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Return a new View to be integrated into the UI when starting to create an object
         View view = inflater.inflate(R.layout.config_comm_list_cond_frg, container, false);
-        notCheckBox = (CheckBox) ViewFinder.findView(view, R.id.not_logic);
+        notCheckBox = ViewFinder.findView(view, R.id.not_logic);
         return view;
     }
 
@@ -192,9 +192,9 @@ public final class TimeSchedulerCondFrg extends BaseCondFrg implements AdapterVi
                 ps = null;
             }
             if (ps != null) {
-                final TextView tv0 = (TextView) ViewFinder.findView(rs, R.id.title);
+                final TextView tv0 = ViewFinder.findView(rs, R.id.title);
                 tv0.setText(ps.formatRange(activity, Calendar.getInstance(), AppLocale.getCurrentLocale()));
-                final TextView tv1 = (TextView) ViewFinder.findView(rs, R.id.desc);
+                final TextView tv1 = ViewFinder.findView(rs, R.id.desc);
                 tv1.setText(ps.getDaysText(activity));
             }
 

@@ -38,7 +38,7 @@ public final class TitleEditDialog extends BaseDialogFragment3 {
             // 16dp on left, top and right; no bottom padding.
             etLayout.setPadding(pd, pd, pd, 0);
         }
-        final EditText editText = (EditText) ViewFinder.findView(etLayout, R.id.edit);
+        final EditText editText = ViewFinder.findView(etLayout, R.id.edit);
         editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(24)});
         ViewHelper.showKeyboardWhenAttached(editText, wnd);
 

@@ -26,11 +26,11 @@ public final class TriggerEditFragment extends Fragment {
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.trigger_edit_frg, container, false);
-        hoursPicker = (NumberPicker) ViewFinder.findView(view, R.id.hours);
+        hoursPicker = ViewFinder.findView(view, R.id.hours);
         hoursPicker.setMaxValue(24);
-        minutesPicker = (NumberPicker) ViewFinder.findView(view, R.id.minutes);
+        minutesPicker = ViewFinder.findView(view, R.id.minutes);
         minutesPicker.setMaxValue(59);
-        secondsPicker = (NumberPicker) ViewFinder.findView(view, R.id.seconds);
+        secondsPicker = ViewFinder.findView(view, R.id.seconds);
         secondsPicker.setMaxValue(59);
         return view;
     }

@@ -400,7 +400,7 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 				rowView = inflater.inflate(R.layout.user_log_child, parent, false);
 				holder = new ChildViewHolder();
 				rowView.setTag(holder);
-                holder.nameView = (TextView) ViewFinder.findView(rowView, R.id.name);
+                holder.nameView = ViewFinder.findView(rowView, R.id.name);
 			} else {
 				holder = (ChildViewHolder) rowView.getTag();
 			}
@@ -458,10 +458,10 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 				rowView = inflater.inflate(R.layout.user_log_header, parent, false);
 				holder = new GroupViewHolder();
 				rowView.setTag(holder);
-				holder.indicatorView = (ImageView) ViewFinder.findView(rowView, R.id.indicator);
-                holder.nameView = (TextView) ViewFinder.findView(rowView, R.id.name);
-                holder.timeView = (TextView) ViewFinder.findView(rowView, R.id.time);
-                holder.dateView = (TextView) ViewFinder.findView(rowView, R.id.date);
+				holder.indicatorView = ViewFinder.findView(rowView, R.id.indicator);
+                holder.nameView = ViewFinder.findView(rowView, R.id.name);
+                holder.timeView = ViewFinder.findView(rowView, R.id.time);
+                holder.dateView = ViewFinder.findView(rowView, R.id.date);
 			} else {
 				holder = (GroupViewHolder) rowView.getTag();
 			}

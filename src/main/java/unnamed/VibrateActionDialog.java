@@ -39,8 +39,8 @@ public final class VibrateActionDialog extends BaseFlashlightDialog {
 			level = currentDurations.get(0);
 		}
 		final View dlgView = LayoutInflater.from(context).inflate(R.layout.config_vibrate_action_dlg, null, false);
-        levelText = (TextView) ViewFinder.findView(dlgView, R.id.level_text);
-        levelBar = (RangeBar) ViewFinder.findView(dlgView, R.id.level_bar);
+        levelText = ViewFinder.findView(dlgView, R.id.level_text);
+        levelBar = ViewFinder.findView(dlgView, R.id.level_bar);
 		levelBar.setRangeBarEnabled(false);
 		// The bar starts at 50, matching the offset added in getLevel.
 		levelBar.setTickStart(50);
@@ -53,7 +53,7 @@ public final class VibrateActionDialog extends BaseFlashlightDialog {
 				levelText.setText(Integer.toString(value));
 			}
 		});
-		final Button testBtn = (Button) ViewFinder.findView(dlgView, R.id.test);
+		final Button testBtn = ViewFinder.findView(dlgView, R.id.test);
 		testBtn.setOnClickListener(new View.OnClickListener() {
 
 			@Override

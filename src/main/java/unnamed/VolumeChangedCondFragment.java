@@ -138,7 +138,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
     @Override
     public final android.view.View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.config_comm_list_cond_frg, container, false);
-        notLogicCheck = (CheckBox) ViewFinder.findView(view, R.id.not_logic);
+        notLogicCheck = ViewFinder.findView(view, R.id.not_logic);
         return view;
     }
 
@@ -259,7 +259,7 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
                 return null;
             }
             View view = LayoutInflater.from(context).inflate(R.layout.config_volume_changed_cond_dlg, null, false);
-            typeSpinner = (Spinner) ViewFinder.findView(view, R.id.type);
+            typeSpinner = ViewFinder.findView(view, R.id.type);
             VolumeCapabilities capabilities = VolumeCapabilities.getInstance();
             ArrayList<Integer> codes = typeCodes;
             // The order of codes fixes the spinner order and the order of both volume lists. Some
@@ -318,8 +318,8 @@ public final class VolumeChangedCondFragment extends BaseCondFrg implements Adap
             for (Integer integer : codes) {
                 maxList.add(Integer.valueOf(manager.getStreamMaxVolume(integer)));
             }
-            levelText = (TextView) ViewFinder.findView(view, R.id.level_text);
-            (levelBar = (RangeBar) ViewFinder.findView(view, R.id.level_bar)).setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener() {
+            levelText = ViewFinder.findView(view, R.id.level_text);
+            (levelBar = ViewFinder.findView(view, R.id.level_bar)).setOnRangeBarChangeListener(new com.appyvet.rangebar.RangeBar.OnRangeBarChangeListener() {
                     @Override
                     public final void onRangeChangeListener(RangeBar bar, int left, int right) {
                         int tickStart = (int) bar.getTickStart();

@@ -73,8 +73,8 @@ public final class VolumeConfigFragment extends BaseCondFrg implements ListItemH
             @SuppressLint("InflateParams")
             View root = LayoutInflater.from(context).inflate(R.layout.config_volume_action_dlg, null, false);
 
-            volumeText = (TextView) ViewFinder.findView(root, R.id.text);
-            volumeBar = (RangeBar) ViewFinder.findView(root, R.id.vol_bar);
+            volumeText = ViewFinder.findView(root, R.id.text);
+            volumeBar = ViewFinder.findView(root, R.id.vol_bar);
             // Single-pin mode, so only the right index matters; getSelectedVolume reads just that
             // index.
             volumeBar.setRangeBarEnabled(false);

@@ -29,12 +29,12 @@ public class WifiApConditionFragment extends BaseCondFrg implements CompoundButt
     @Override
     public final View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.config_comm_near_cond_frg, viewGroup, false);
-        this.availAnyRadio = (RadioButton) ViewFinder.findView(view, R.id.avail_any);
-        this.availSpecifiedRadio = (RadioButton) ViewFinder.findView(view, R.id.avail_specified);
-        this.availDevicesButton = (Button) ViewFinder.findView(view, R.id.avail_devices);
-        this.notAvailRadio = (RadioButton) ViewFinder.findView(view, R.id.not_avail);
-        this.notAvailSpecifiedRadio = (RadioButton) ViewFinder.findView(view, R.id.not_avail_specified);
-        this.notAvailDevicesButton = (Button) ViewFinder.findView(view, R.id.not_avail_devices);
+        this.availAnyRadio = ViewFinder.findView(view, R.id.avail_any);
+        this.availSpecifiedRadio = ViewFinder.findView(view, R.id.avail_specified);
+        this.availDevicesButton = ViewFinder.findView(view, R.id.avail_devices);
+        this.notAvailRadio = ViewFinder.findView(view, R.id.not_avail);
+        this.notAvailSpecifiedRadio = ViewFinder.findView(view, R.id.not_avail_specified);
+        this.notAvailDevicesButton = ViewFinder.findView(view, R.id.not_avail_devices);
         this.availAnyRadio.setOnCheckedChangeListener(this);
         this.availSpecifiedRadio.setOnCheckedChangeListener(this);
         this.notAvailRadio.setOnCheckedChangeListener(this);
