@@ -23,14 +23,14 @@ public final class NextJobIdCallable implements Callable<Object> {
 
     @Override
     public final Object call() {
-        final WorkDatabase WN = idGenerator.workDatabase;
-        Long nextId = WN.preferenceDao().getLongValue("next_job_scheduler_id");
+        final WorkDatabase workDatabase = idGenerator.workDatabase;
+        Long nextId = workDatabase.preferenceDao().getLongValue("next_job_scheduler_id");
         // With no stored preference the sequence starts at 0.
         int id = nextId != null ? (int) nextId.longValue() : 0;
         // Wrapping at Integer.MAX_VALUE keeps the stored successor from overflowing to a negative
         // value.
         int nextJobSchedulerIdValue = id == Integer.MAX_VALUE ? 0 : id + 1;
-        WN.preferenceDao().insertPreference(
+        workDatabase.preferenceDao().insertPreference(
                 new Preference("next_job_scheduler_id", (long) nextJobSchedulerIdValue));
 
         if ((minId <= id) &&
@@ -40,7 +40,7 @@ public final class NextJobIdCallable implements Callable<Object> {
 
         // out of range: restart from minId
         nextJobSchedulerIdValue = minId + 1;
-        WN.preferenceDao().insertPreference(
+        workDatabase.preferenceDao().insertPreference(
                 new Preference("next_job_scheduler_id", (long) nextJobSchedulerIdValue));
         return minId;
     }
