@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public final class SynchronizedLazy2<T> implements ValueProvider<T>, Serializable {
+public final class UnsafeLazy<T> implements ValueProvider<T>, Serializable {
     public Supplier<? extends T> initializer;
     public Object value = CoroutineUtils.UNINITIALIZED;
 
