@@ -221,8 +221,7 @@ public final class RuleListFragment extends BaseCondFrg implements ViewBinder {
         scheduleRefresh();
     }
 
-    public void onEventMainThread(ProfileHolder profileNew) {
-        Profile rule = profileNew.profile;
+    public void onEventMainThread(ProfileHolder event) {
         scheduleRefresh();
     }
 
