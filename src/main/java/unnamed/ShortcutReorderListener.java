@@ -5,8 +5,7 @@ import com.mobeta.android.dslv.DragSortListView;
 import java.util.ArrayList;
 
 /**
- * 重新排序监听器
- * 处理列表项的拖拽重排序
+ * Moves a shortcut to the row where it is dropped after a drag.
  */
 public final class ShortcutReorderListener implements DragSortListView.DropListener {
 
