@@ -139,13 +139,13 @@ public final class SystemBars {
      * density 2.625 gives about 411x914 dp, so the shortest side is 411, below 600.
      */
     public static boolean isNavigationBarAtBottom(Context context) {
-        Point shortDip = new Point();
-        DisplayUtils.getRealSize2(context, shortDip);
-        float screenWidth = shortDip.x;
+        Point realSize = new Point();
+        DisplayUtils.getRealSize2(context, realSize);
+        float screenWidth = realSize.x;
         if (DisplayUtils.density != 1.0f) {
             screenWidth /= DisplayUtils.density;
         }
-        float screenHeight = shortDip.y;
+        float screenHeight = realSize.y;
         if (DisplayUtils.density != 1.0f) {
             screenHeight /= DisplayUtils.density;
         }
