@@ -264,15 +264,15 @@ public final class TapTargetUtils {
                 target.getLocationOnScreen(pos);
                 // For LEFT or RIGHT the bounds keep min(192 dp, target width) from that edge. A
                 // 300 dp wide target gets 192 dp, while a 100 dp target keeps all 100 dp.
-                final int tPadding = DisplayUtils.dpToPxInt(192);
+                final int maxBoundsWidth = DisplayUtils.dpToPxInt(192);
                 final Rect tr = new Rect(pos[0], pos[1], pos[0] + tw, pos[1] + th);
                 if (Gravity.LEFT == (Gravity.HORIZONTAL_GRAVITY_MASK & gravity)) {
-                    tr.right = tr.left + tPadding;
+                    tr.right = tr.left + maxBoundsWidth;
                     if (tr.width() > tw) {
                         tr.right = tr.left + tw;
                     }
                 } else if (Gravity.RIGHT == (Gravity.HORIZONTAL_GRAVITY_MASK & gravity)) {
-                    tr.left = tr.right - tPadding;
+                    tr.left = tr.right - maxBoundsWidth;
                     if (tr.width() > tw) {
                         tr.left = tr.right - tw;
                     }
