@@ -628,6 +628,20 @@ public final class RuleManager {
     }
 
     /**
+     * Takes the next rule id and stores the advanced counter under "nrid", under one lock so two
+     * callers never get the same id.
+     */
+    public final long takeRuleId() {
+        synchronized (nextRuleId) {
+            final long id = nextRuleId.getAndIncrement();
+            final JsonPrefs.Editor editor = profileStorage.new Editor();
+            editor.putLong(nextRuleId.get(), "nrid");
+            editor.apply();
+            return id;
+        }
+    }
+
+    /**
      * Creates a rule with the next free id and inserts it into the list of rules.
      * @param position The position that where the rule will be inserted, clamped to the list.
      * @param startable Marks the rule as startable.
@@ -638,19 +652,11 @@ public final class RuleManager {
     public final Profile createRule(int position, boolean startable, boolean saveMode) {
         // The id is taken before the counter advances. For example, with "nrid" at 10005 the rule
         // gets 10005 and 10006 is stored.
-        final Profile rule;
-        synchronized (nextRuleId) {
-            rule = new Profile(nextRuleId.get());
-            rule.deleteOnStop = startable;
-            rule.deleteStartProfileOnStop = startable && saveMode;
-            rule.dirty = true;
-            rule.saveIfDirty();
-
-            nextRuleId.incrementAndGet();
-            final JsonPrefs.Editor editor = profileStorage.new Editor();
-            editor.putLong(nextRuleId.get(), "nrid");
-            editor.apply();
-        }
+        final Profile rule = new Profile(takeRuleId());
+        rule.deleteOnStop = startable;
+        rule.deleteStartProfileOnStop = startable && saveMode;
+        rule.dirty = true;
+        rule.saveIfDirty();
 
         synchronized (rules) {
             // The position is clamped to the list. For example, -1 becomes 0, and 99 with three

@@ -36,16 +36,8 @@ public final class RuleMenuClickListener implements PopupMenu.OnMenuItemClickLis
             CoreApp app = (CoreApp) BaseApp.getInstance();
             // The copy takes the current next id; the counter is then advanced and committed under
             // "nrid" so the id is not reused.
-            final Profile copy;
-            synchronized (store.nextRuleId) {
-                copy = new Profile(store.nextRuleId.get(), rule);
-                copy.saveIfDirty();
-                store.nextRuleId.incrementAndGet();
-                // persist the next rule id
-                JsonPrefs.Editor editor = store.profileStorage.new Editor();
-                editor.putLong(store.nextRuleId.get(), "nrid");
-                editor.apply();
-            }
+            Profile copy = new Profile(store.takeRuleId(), rule);
+            copy.saveIfDirty();
             // insert the copy right after the original rule
             synchronized (store.rules) {
                 int index = store.indexOfRule(rule);
