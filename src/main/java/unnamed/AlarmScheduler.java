@@ -110,8 +110,7 @@ public final class AlarmScheduler {
         } else {
             try {
                 intent.send();
-                int alarmId = nextId;
-                if (nextId == Integer.MAX_VALUE) nextId = 1879048192; else ++nextId;
+                int alarmId = takeNextId();
                 AppLog.logTimed((CoreApp) BaseApplication.getInstance(), "add lt-alarm #" + toHex(alarmId), now);
                 return alarmId;
             } catch (PendingIntent.CanceledException e) {
@@ -151,8 +150,7 @@ public final class AlarmScheduler {
             return intents.keyAt(existingIntentIndex);
         }
 
-        int alarmId = nextId;
-        if (nextId == Integer.MAX_VALUE) nextId = 1879048192; else ++nextId;
+        int alarmId = takeNextId();
 
         // The first alarm takes the wake lock before it is stored.
         if (intents.size() == 0) startTimer();
@@ -188,6 +186,13 @@ public final class AlarmScheduler {
         // Drops a queued release so it cannot free the lock that is taken next.
         GlobalWorker.INSTANCE.removeCallbacks(onTimerTick);
         timer.acquire();
+    }
+
+    /** Hands out the next alarm id; after Integer.MAX_VALUE the ids start again at 1879048192. */
+    private int takeNextId() {
+        int alarmId = nextId;
+        if (nextId == Integer.MAX_VALUE) nextId = 1879048192; else ++nextId;
+        return alarmId;
     }
 
     public final synchronized void decrementId(int alarmId) {
