@@ -187,7 +187,7 @@ public class RuleEngineTest {
 		assertNotNull(CalendarEventChangedRecv.instance);
 	}
 
-	/** J08: a periodic trigger on a grid from 09:00, started at about 06:00, counts its last run from 06:00. */
+	/** A periodic trigger on a grid from 09:00, started at about 06:00, counts its last run from 06:00. */
 	@Test
 	public void periodicTriggerStartedBeforeItsStartTimeKeepsItsLastRunPast() {
 		TimeZone zone = TimeZone.getDefault();

@@ -53,6 +53,16 @@ public class PrefWndBackupTest {
 		return (AlertDialog) ((DialogFragment) wnd.getSupportFragmentManager().findFragmentByTag("igk")).getDialog();
 	}
 
+	/** Opens the settings on the storage backup screen, with storage mounted. */
+	private static ActivityController<PrefWnd> openBackupScreen() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), PrefWnd.class).putExtra(PrefWnd.PREF_EXTRA_KEY, 2);
+		ActivityController<PrefWnd> ctl = Robolectric.buildActivity(PrefWnd.class, open).setup();
+		PrefWndTest.idle();
+		PrefWndTest.click(ctl.get(), "Back up to storage");
+		return ctl;
+	}
+
 	/** Opens the restore entry's list of backups and returns its rows. */
 	private static String restoreList(PrefWnd wnd) {
 		PrefWndTest.click(wnd, "Restore");
@@ -78,12 +88,8 @@ public class PrefWndBackupTest {
 		rule.saveIfDirty();
 		PrefWndTest.settle();
 
-				ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), PrefWnd.class).putExtra(PrefWnd.PREF_EXTRA_KEY, 2);
-		ActivityController<PrefWnd> ctl = Robolectric.buildActivity(PrefWnd.class, open).setup();
+		ActivityController<PrefWnd> ctl = openBackupScreen();
 		PrefWnd wnd = ctl.get();
-		PrefWndTest.idle();
-		PrefWndTest.click(wnd, "Back up to storage");
 		// The folder comes from the system's tree picker.
 		PrefWndTest.click(wnd, "Backup folder");
 		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
@@ -128,12 +134,8 @@ public class PrefWndBackupTest {
 
 	@Test
 	public void backupScreenLeftForTheFolderPickerStillReportsTheBackup() {
-		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		Intent open = new Intent(RuntimeEnvironment.getApplication(), PrefWnd.class).putExtra(PrefWnd.PREF_EXTRA_KEY, 2);
-		ActivityController<PrefWnd> ctl = Robolectric.buildActivity(PrefWnd.class, open).setup();
+		ActivityController<PrefWnd> ctl = openBackupScreen();
 		PrefWnd wnd = ctl.get();
-		PrefWndTest.idle();
-		PrefWndTest.click(wnd, "Back up to storage");
 		PrefWndTest.click(wnd, "Backup folder");
 		File folder = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked");
 		folder.mkdirs();

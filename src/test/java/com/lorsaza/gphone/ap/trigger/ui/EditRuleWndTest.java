@@ -350,7 +350,19 @@ public class EditRuleWndTest {
 		assertEquals(0, s.beginMode);
 	}
 
-	/** J08: a time scheduler's edit outlives its window being recreated, as on rotation. */
+	/** Taps the first row of a condition window's list and returns the editor intent it started, in a parcel. */
+	private static Parcel openFirstRow(ActivityController<ConfigConditionWnd> cc) {
+		ListView list = cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.list);
+		list.layout(0, 0, 1080, 1920);
+		Shadows.shadowOf(list).performItemClick(0);
+		cc.pause();
+		Parcel parcel = Parcel.obtain();
+		Shadows.shadowOf(cc.get()).peekNextStartedActivity().writeToParcel(parcel, 0);
+		parcel.setDataPosition(0);
+		return parcel;
+	}
+
+	/** A time scheduler's edit outlives its window being recreated, as on rotation. */
 	@Test
 	public void timeSchedulerEditOutlivesRecreation() {
 		Profile rule = RuleManager.ProfileRegistryHolder.INSTANCE.createRule(0, false, false);
@@ -359,14 +371,8 @@ public class EditRuleWndTest {
 				.putExtra(ConfigConditionWnd.CONDITION_INDEX_EXTRA, 0);
 		ActivityController<ConfigConditionWnd> cc = Robolectric.buildActivity(ConfigConditionWnd.class, intent).setup();
 		idle();
-		ListView list = cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.list);
-		list.layout(0, 0, 1080, 1920);
-		Shadows.shadowOf(list).performItemClick(0);
-		cc.pause();
 		// the scheduler reaches its window through a parcel, and again when the system recreates it
-		Parcel parcel = Parcel.obtain();
-		Shadows.shadowOf(cc.get()).peekNextStartedActivity().writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
+		Parcel parcel = openFirstRow(cc);
 		ActivityController<EditTimeSchedulerWnd> tc = Robolectric.buildActivity(EditTimeSchedulerWnd.class, Intent.CREATOR.createFromParcel(parcel)).setup();
 		idle();
 		EditTimeSchedulerWnd.SchedulerConfigFragment frg = (EditTimeSchedulerWnd.SchedulerConfigFragment) tc.get().getSupportFragmentManager().findFragmentByTag("config");
@@ -413,15 +419,8 @@ public class EditRuleWndTest {
 		ActivityController<EditRuleWnd> ec = Robolectric.buildActivity(EditRuleWnd.class, new Intent(app, EditRuleWnd.class).putExtra(EditRuleWnd.TAG, rule.id)).setup();
 		idle();
 		ActivityController<ConfigConditionWnd> cc = openCondition(ec, 0);
-		// the event's row opens its editor
-		ListView events = cc.get().getSupportFragmentManager().findFragmentByTag("cond").getView().findViewById(R.id.list);
-		events.layout(0, 0, 1080, 1920);
-		Shadows.shadowOf(events).performItemClick(0);
-		cc.pause();
-		// the event goes to its editor through a parcel, as between a device's windows
-		Parcel parcel = Parcel.obtain();
-		Shadows.shadowOf(cc.get()).peekNextStartedActivity().writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
+		// the event's row opens its editor, its intent passed through a parcel as between a device's windows
+		Parcel parcel = openFirstRow(cc);
 		ActivityController<EditCalendarEventWnd> wc = Robolectric.buildActivity(EditCalendarEventWnd.class, Intent.CREATOR.createFromParcel(parcel)).setup();
 		idle();
 		// the calendars button: the picker lists the calendar; it is ticked and OK'd
