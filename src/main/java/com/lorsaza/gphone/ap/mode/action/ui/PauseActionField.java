@@ -73,7 +73,7 @@ public final class PauseActionField extends BaseClickActionField {
 
                 ((PauseAction) action).setPauseSeconds(getPauseSeconds());
                 editor.changed = true;
-                PauseActionField.this.showEditDialog(action.getField());
+                setSummary(action.getSummary());
             }
         }).setNegativeButton(android.R.string.cancel, null).show();
     }
