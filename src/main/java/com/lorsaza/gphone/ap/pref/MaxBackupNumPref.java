@@ -13,7 +13,6 @@ public final class MaxBackupNumPref extends ProgressPref implements ProgressPref
     static
     {
         BasePreferenceFragment2.DIALOG_FRAGMENTS.put(MaxBackupNumPref.class, ProgressPrefDialog.class);
-        DEFAULT_VALUE = 30;
     }
 
     public MaxBackupNumPref(Context context, AttributeSet attrs)
@@ -22,6 +21,7 @@ public final class MaxBackupNumPref extends ProgressPref implements ProgressPref
         min = 3;
         max = 100;
         marker = this;
+        setDefaultValue(30);
     }
 
     public MaxBackupNumPref(Context context, AttributeSet attrs, int defStyleAttr)
@@ -30,5 +30,6 @@ public final class MaxBackupNumPref extends ProgressPref implements ProgressPref
         min = 3;
         max = 100;
         marker = this;
+        setDefaultValue(30);
     }
 }
