@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -7,8 +8,8 @@ import androidx.appcompat.widget.ActionMenuView;
 import androidx.appcompat.widget.Toolbar;
 
 public final class WidthFixingToolbar extends Toolbar {
-    protected WidthFixingToolbar() {
-        super(null, null);
+    protected WidthFixingToolbar(Context context) {
+        super(context, null);
     }
 
     @Override
