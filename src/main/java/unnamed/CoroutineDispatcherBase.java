@@ -1,8 +1,10 @@
 package unnamed;
 
 import java.util.concurrent.atomic.AtomicReferenceFieldUpdater;
+import kotlin.coroutines.AbstractCoroutineContextKey;
 import kotlin.coroutines.ContinuationInterceptor;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.CoroutineContextImplKt;
 import kotlinx.coroutines.Unconfined;
 
 /**
@@ -60,13 +62,10 @@ public abstract class CoroutineDispatcherBase extends ContextElement implements 
 
     @Override
     public final <E extends CoroutineContext.Element> E get(CoroutineContext.Key<E> key) {
-        if (key instanceof SelectClauseBase) {
-            SelectClauseBase selectClause = (SelectClauseBase) key;
-            CoroutineContext.Key ownKey = getKey();
-            if (ownKey == selectClause || ownKey == null) {
-                throw null;
-            }
-            return null;
+        if (key instanceof AbstractCoroutineContextKey) {
+            // A polymorphic key resolves to this dispatcher when the interceptor key is its base
+            // and its cast accepts this dispatcher.
+            return CoroutineContextImplKt.getPolymorphicElement(this, key);
         } else {
             // For a plain key, only the interceptor key resolves, and it resolves to this
             // dispatcher.
@@ -76,13 +75,9 @@ public abstract class CoroutineDispatcherBase extends ContextElement implements 
 
     @Override
     public final CoroutineContext minusKey(CoroutineContext.Key<?> key) {
-        if (key instanceof SelectClauseBase) {
-            SelectClauseBase selectClause = (SelectClauseBase) key;
-            CoroutineContext.Key ownKey = getKey();
-            if (ownKey == selectClause || ownKey == null) {
-                throw null;
-            }
-            return this;
+        if (key instanceof AbstractCoroutineContextKey) {
+            // A polymorphic key removes this dispatcher exactly when it finds it.
+            return get(key) != null ? EmptyCoroutineContext.INSTANCE : this;
         } else {
             // Removing the interceptor key leaves an empty context, since this element is the only
             // one.
