@@ -8,6 +8,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.Stack;
 
 public final class FileUtils {
@@ -163,6 +164,7 @@ public final class FileUtils {
 				return;
 
 			Stack<File> stack = new Stack<File>();
+			HashSet<File> listed = new HashSet<File>();
 			stack.push(rootDir);
 
 			while (!stack.isEmpty()) {
@@ -178,7 +180,8 @@ public final class FileUtils {
 					} catch (Throwable e) {
 					}
 
-					if (list != null && list.length > 0) {
+					// a folder is listed once, so a child that can't be deleted is not pushed again
+					if (list != null && list.length > 0 && listed.add(file)) {
 						for (File child : list) {
 							stack.push(child);
 						}

@@ -3,6 +3,7 @@ package com.lorsaza.gphone.ap.wnd;
 import com.lorsaza.gphone.ap.main.Screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +32,7 @@ import com.lorsaza.gphone.ap.io.LocalStorageBackupAgentSrvc;
 
 import java.io.File;
 
+import unnamed.FileUtils;
 import unnamed.Profile;
 import unnamed.Profile2;
 import unnamed.ProfileManager;
@@ -152,5 +154,23 @@ public class PrefWndBackupTest {
 		runStartedService();
 		String shown = Screen.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(shown, shown.contains("Backed up to " + folder.list()[0]));
+	}
+
+	/** A leftover restore folder holding a file that can't be deleted (say, by its permissions) is wiped as far as it goes, and the wipe ends. */
+	@Test
+	public void restoreTempFolderWipeEndsWhenAFileWontDelete() throws Exception {
+		File tmp = new File(RuntimeEnvironment.getApplication().getFilesDir(), ".bl_restore_tmp");
+		tmp.mkdirs();
+		final File stuck = new File(tmp, "stuck") {
+			@Override public boolean delete() { return false; }
+		};
+		File leftover = new File(tmp.getPath()) {
+			@Override public File[] listFiles() { return new File[] {stuck}; }
+		};
+		Thread wipe = new Thread(() -> FileUtils.deleteRecursively(leftover));
+		wipe.setDaemon(true);
+		wipe.start();
+		wipe.join(10000);
+		assertFalse(wipe.isAlive());
 	}
 }
