@@ -1,10 +1,7 @@
 package unnamed;
 
-import android.os.Looper;
-
 /**
- * Default handler. Only main-thread crashes traced to activity handling or frame drawing reach the
- * previous handler, and other uncaught exceptions are dropped.
+ * Default handler. Every uncaught exception reaches the previous handler.
  */
 public final class ActivityCrashHandler implements Thread.UncaughtExceptionHandler {
     public volatile Thread.UncaughtExceptionHandler previousHandler;
@@ -67,12 +64,9 @@ public final class ActivityCrashHandler implements Thread.UncaughtExceptionHandl
     @Override
     public final void uncaughtException(Thread thread, Throwable throwable) {
         try {
-            if (Looper.getMainLooper().getThread() == thread
-                    && isActivityCrash(throwable)) {
-                synchronized (ActivityCrashHandler.class) {
-                    if (previousHandler != null) {
-                        previousHandler.uncaughtException(thread, throwable);
-                    }
+            synchronized (ActivityCrashHandler.class) {
+                if (previousHandler != null) {
+                    previousHandler.uncaughtException(thread, throwable);
                 }
             }
         } catch (Throwable th) {

@@ -31,6 +31,7 @@ import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.wnd.EditListWnd;
 import com.lorsaza.gphone.aprofile.R;
 
+import unnamed.ActivityCrashHandler;
 import unnamed.BaseApp;
 import unnamed.EditRuleListFragment;
 import unnamed.Profile;
@@ -52,6 +53,20 @@ public class MainWndTest {
 	public void startMakesCoreAppTheApplication() {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof CoreApp);
 		assertSame(RuntimeEnvironment.getApplication(), BaseApp.getInstance());
+	}
+
+	/** The crash handler the app installs passes a worker thread's uncaught exception to the default it replaced. */
+	@Test
+	public void workerCrashReachesThePreviousHandler() throws Exception {
+		final Throwable[] passed = new Throwable[1];
+		final RuntimeException crash = new IllegalStateException("worker");
+		ActivityCrashHandler handler = new ActivityCrashHandler();
+		handler.previousHandler = (t, e) -> passed[0] = e;
+		Thread worker = new Thread(() -> { throw crash; });
+		worker.setUncaughtExceptionHandler(handler);
+		worker.start();
+		worker.join();
+		assertSame(crash, passed[0]);
 	}
 
 	@Test
