@@ -32,7 +32,7 @@ public final class HtmlTextConverter {
 
             int maxAppendLength = maxLength - textBuilder.length();
             if (charSeq.length() > maxAppendLength) {
-                textBuilder.append(charSeq.substring(0, maxAppendLength)).append("...");
+                textBuilder.append(charSeq.substring(0, Math.max(maxAppendLength, 0))).append("...");
                 throw new SAXException();
             }
 
