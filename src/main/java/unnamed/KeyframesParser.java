@@ -6,12 +6,15 @@ public final class KeyframesParser {
     public static final JsonReader.Options KEY = JsonReader.Options.of("k");
 
     /**
-     * The list must hold at least one keyframe, since the last element is always read.
+     * An empty list, as parsed from an empty keyframe array or an object without one, is left as it is.
      */
     public static void setupKeyframes(ArrayList keyframes) {
         // Each keyframe ends where the next one starts; a missing end value
         // is taken from the next keyframe's start value.
         int keyframesSize = keyframes.size();
+        if (keyframesSize == 0) {
+            return;
+        }
         for (int i = 0; i < keyframesSize - 1; i++) {
             Keyframe keyframe = (Keyframe) keyframes.get(i);
             Keyframe nextKeyframe = (Keyframe) keyframes.get(i + 1);
