@@ -91,8 +91,8 @@ public final class EllipseShape implements PathContent, BaseKeyframeAnimation.An
       } else {
         this.path.reset();
         ShapeContentSpec d = this.shapeData;
-        // A reversed shape yields an empty path, which is still cached as valid.
-        if (d.reversed) {
+        // A hidden shape yields an empty path, which is still cached as valid.
+        if (d.hidden) {
             this.pathValid = true;
             return this.path;
         } else {
@@ -104,7 +104,7 @@ public final class EllipseShape implements PathContent, BaseKeyframeAnimation.An
             Path p = this.path;
             p.reset();
             // 0.55228 places the cubic control points so the curves approximate an ellipse
-            if (d.hidden) {
+            if (d.reversed) {
                 p.moveTo(0.0F,-semiMinorAxis);
                 p.cubicTo(0.0F - (float) 0.55228 * semiMajorAxis,-semiMinorAxis,-semiMajorAxis,-semiMinorAxis * (float)0.55228,-semiMajorAxis,0.0F);
                 p.cubicTo(-semiMajorAxis,0.0F + (float)0.55228 * semiMinorAxis,0.0F - (float)0.55228 * semiMajorAxis,semiMinorAxis,0.0F,semiMinorAxis);
