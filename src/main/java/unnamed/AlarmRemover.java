@@ -35,6 +35,10 @@ public final class AlarmRemover implements Transform {
             // A missing trigger time is logged as 0.
             AppLog.logTimed(this.app, sb.toString(), triggerTime == null ? 0L : triggerTime.longValue());
             alarmScheduler.removeAlarm(intValue);
+            // Once the last alarm is gone, the wake lock is released 500 ms later.
+            if (alarmScheduler.intents.size() == 0) {
+                alarmScheduler.scheduleTick();
+            }
             return null;
         }
         return null;

@@ -187,6 +187,18 @@ public class RuleEngineTest {
 		assertNotNull(CalendarEventChangedRecv.instance);
 	}
 
+	/** An in-process alarm that no rule wants any more is dropped, and its wake lock is let go. */
+	@Test
+	public void droppingTheLastLocalAlarmReleasesItsWakeLock() {
+		AppHelpers.scheduleLocalTimeAlarm((com.lorsaza.gphone.ap.main.CoreApp) app, System.currentTimeMillis() + 30_000L);
+		android.os.PowerManager.WakeLock lock = AlarmScheduler.Holder.INSTANCE.timer.wakeLock;
+		assertTrue(lock.isHeld());
+		rm.updateAlarms();
+		Shadows.shadowOf(GlobalWorker.handler.getLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, AlarmScheduler.Holder.INSTANCE.intents.size());
+		assertFalse(lock.isHeld());
+	}
+
 	/** A periodic trigger on a grid from 09:00, started at about 06:00, counts its last run from 06:00. */
 	@Test
 	public void periodicTriggerStartedBeforeItsStartTimeKeepsItsLastRunPast() {
