@@ -69,7 +69,6 @@ public abstract class BaseTimerFragment extends BaseResultFragment {
 		}
 	}
 
-	@Override
 	public final void 鐶() {
 		requireActivity();
 		throw null;
