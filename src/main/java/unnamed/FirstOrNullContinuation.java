@@ -12,10 +12,10 @@ public final class FirstOrNullContinuation<T> extends ReleasableSubscription {
 
    // Not meant to be called; always throws.
    public FirstOrNullContinuation() {
+      super(null);
       if (true) {
          throw null;
       }
-      super(null);
    }
 
    public FirstOrNullContinuation(Continuation completion) {
