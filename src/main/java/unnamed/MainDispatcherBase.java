@@ -5,7 +5,7 @@ public abstract class MainDispatcherBase extends CoroutineDispatcherBase {
     @Override
     public String toString() {
         // Only the shared main instance and its immediate variant get readable names.
-        final MainDispatcherBase main = MainDispatchers.shared;
+        final MainDispatcherBase main = MainDispatchers.mainDispatcher;
         String name;
         if (this == main) {
             name = "Dispatchers.Main";
