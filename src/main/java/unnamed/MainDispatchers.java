@@ -2,17 +2,16 @@ package unnamed;
 
 import java.util.Iterator;
 import java.util.List;
-import kotlinx.coroutines.MainCoroutineDispatcher;
 import kotlin.sequences.Sequence;
 import kotlin.sequences.SequencesKt;
 
 public final class MainDispatchers {
 
-    public static final MainCoroutineDispatcher mainDispatcher;
+    public static final MainDispatcherBase mainDispatcher;
 
     static {
         int coreCount = CpuInfo.coreCount;
-        MainCoroutineDispatcher dispatcher = null;
+        MainDispatcherBase dispatcher = null;
         String property = null;
         try {
             property = System.getProperty("kotlinx.coroutines.fast.service.loader");
