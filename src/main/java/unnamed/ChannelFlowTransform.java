@@ -16,19 +16,19 @@ public final class ChannelFlowTransform<T> extends ChannelFlowOperator<T, T> {
     public final ChannelFlow<T> fuse(CoroutineContext context, int capacity, BufferOverflow onBufferOverflow) {
         // Fusing keeps the same upstream flow and only changes context, capacity and overflow
         // policy.
-        return new ChannelFlowTransform<>(capacity, context, onBufferOverflow, this.channel);
+        return new ChannelFlowTransform<>(capacity, context, onBufferOverflow, this.upstream);
     }
 
     @Override
     public final Object collectFrom(FlowCollector<? super T> collector, Continuation2<? super UnitValue> continuation) {
-        Object result = this.channel.collectInternal(collector, continuation);
+        Object result = this.upstream.collect(collector, continuation);
         // The suspend marker must pass through unchanged; any other result becomes Unit.
         return result == CoroutineSingletons.COROUTINE_SUSPENDED ? result : UnitValue.INSTANCE;
     }
 
     @Override
     public final Flow<T> getChannel() {
-        return this.channel;
+        return this.upstream;
     }
 
     public ChannelFlowTransform(int capacity, CoroutineContext context, BufferOverflow onBufferOverflow, Flow channel) {
