@@ -5,9 +5,9 @@ import kotlin.coroutines.CoroutineContext;
 
 public final class SemaphoreSegment extends ListenerParam<SemaphoreSegment> {
     /**
-     * Holds SemaphoreConfig.slotCount slots, indexed from 0 to that count minus one.
+     * Holds SemaphoreConfig.SEGMENT_SIZE slots, indexed from 0 to that count minus one.
      */
-    public final AtomicReferenceArray slots = new AtomicReferenceArray<>(SemaphoreConfig.slotCount);
+    public final AtomicReferenceArray slots = new AtomicReferenceArray<>(SemaphoreConfig.SEGMENT_SIZE);
 
     public SemaphoreSegment(long id, SemaphoreSegment prev, int pointers) {
         super(id, prev, pointers);
@@ -20,7 +20,7 @@ public final class SemaphoreSegment extends ListenerParam<SemaphoreSegment> {
 
     @Override
     public int getSegmentSize() {
-        return SemaphoreConfig.slotCount;
+        return SemaphoreConfig.SEGMENT_SIZE;
     }
 
     @Override
