@@ -25,9 +25,9 @@ public final class SemaphoreSegment extends ListenerParam<SemaphoreSegment> {
 
     @Override
     public void onCancellation(int index, CoroutineContext context) {
-        // A cleared slot holds CLOSED_MARKER rather than null, and the segment then runs its
+        // A cleared slot holds CANCELLED rather than null, and the segment then runs its
         // cleanup.
-        Object obj = SemaphoreConfig.CLOSED_MARKER;
+        Object obj = SemaphoreConfig.CANCELLED;
         slots.set(index, obj);
         onSlotCleaned();
     }
