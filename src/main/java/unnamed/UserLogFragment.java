@@ -66,7 +66,7 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 
 	/**
 	 * Each event cancels any pending refresh and posts it again 1 s later, so a burst of events
-	 * causes a single reload. Nothing happens once the view or task has been cleared.
+	 * causes a single reload. Nothing happens while there is no view.
 	 */
 	public void onEventMainThread(final InstanceHolder dummy) {
 		if (null != listView) {
@@ -84,11 +84,10 @@ public final class UserLogFragment extends BaseLogFragment implements ViewBinder
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
-		// The refresh task is unposted before the references are dropped, so it cannot run against
-		// a destroyed view.
+		// The refresh task is unposted before the view is dropped, so it cannot run against a
+		// destroyed view. The task itself stays for the view made next.
 		if (null != listView) {
 			listView.removeCallbacks(refreshTask);
-		    refreshTask = null;
 			listView = null;
 		}
 		// Set even when no view was ever created.

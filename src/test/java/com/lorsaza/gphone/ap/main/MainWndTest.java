@@ -31,6 +31,7 @@ import com.lorsaza.gphone.ap.srvc.BgCmdSrvc;
 import com.lorsaza.gphone.ap.wnd.EditListWnd;
 import com.lorsaza.gphone.aprofile.R;
 
+import unnamed.ActionLog;
 import unnamed.ActivityCrashHandler;
 import unnamed.BaseApp;
 import unnamed.EditRuleListFragment;
@@ -151,6 +152,27 @@ public class MainWndTest {
 			shownText(log);
 		}
 		assertTrue(shownText(log), empty.isShown());
+	}
+
+	/** Away to the profiles tab and back, the log page's view is made anew without onCreate: a line logged then still shows. */
+	@Config(shadows = HostMmkv.class, instrumentedPackages = "unnamed.MmkvStore")
+	@Test
+	public void theLogPageStillReloadsOnceItsViewIsMadeAgain() throws InterruptedException {
+		// The log store is opened once a process: one an earlier test opened lies in that test's data dir.
+		ActionLog.Holder.INSTANCE.crashReporter.handler.store = null;
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainWnd.class).putExtra(MainWnd.EXTRA_MODE, 3);
+		MainWnd wnd = Robolectric.buildActivity(MainWnd.class, intent).setup().get();
+		wnd.pager.setCurrentItem(MainWnd.PAGE_PROFILES, false);
+		shownText(wnd);
+		wnd.pager.setCurrentItem(MainWnd.PAGE_LOG, false);
+		shownText(wnd);
+		ActionLog.write(wnd, "Back on the log");
+		String shown = shownText(wnd);
+		for (int i = 0; i < 100 && !shown.contains("Back on the log\n"); i++) {
+			Thread.sleep(50);
+			shown = shownText(wnd);
+		}
+		assertTrue(shown, shown.contains("Back on the log\n"));
 	}
 
 	@Test
